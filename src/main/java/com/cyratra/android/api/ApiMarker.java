@@ -1,0 +1,5 @@
+package com.cyratra.android.api;
+
+// Marker interface.
+public interface ApiMarker {
+}

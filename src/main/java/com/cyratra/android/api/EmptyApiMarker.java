@@ -1,0 +1,7 @@
+package com.cyratra.android.api;
+
+/**
+ * Empty marker interface.
+ */
+public interface EmptyApiMarker {
+}

@@ -1,0 +1,8 @@
+package com.cyratra.android.api;
+
+/**
+ * Second marker
+ */
+public interface EmptyApiMarkerTwo {
+
+}

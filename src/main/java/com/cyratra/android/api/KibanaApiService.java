@@ -1,0 +1,15 @@
+package com.cyratra.android.api;
+
+import com.google.gson.JsonObject;
+
+import retrofit2.Call;
+
+/**
+ * Retrofit service that sends one JSON event body to the /putes/mobile path.
+ */
+interface KibanaApiService {
+    @retrofit2.b.n("/putes/mobile")
+    Call<Void> sendEvent(
+            @retrofit2.b.a_2 JsonObject body
+    );
+}

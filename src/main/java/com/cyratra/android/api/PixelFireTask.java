@@ -1,0 +1,20 @@
+package com.cyratra.android.api;
+
+/**
+ * Runnable that hands a stored pixel URL to the monitor through mTaboolaApi.
+ */
+class PixelFireTask implements Runnable {
+    
+    final TBPublisherApi api;
+    final okhttp3.D url;
+
+    PixelFireTask(TBPublisherApi api, okhttp3.D url) {
+        this.api = api;
+        this.url = url;
+    }
+
+    @Override
+    public void run() {
+        api.mTaboolaApi.sendUrlToMonitor(url);
+    }
+}

@@ -1,0 +1,7 @@
+package com.cyratra.android.js;
+
+/*
+ * Marker interface.
+ */
+public interface JsMarkerInterface {
+}

@@ -1,0 +1,14 @@
+package via.rider.activities;
+
+import java.util.HashMap;
+
+/* package */ class AddProfileTypeEventMap extends HashMap<String, String> {
+
+    /* package */ final AddProfileActivity activity;
+
+    /* package */ AddProfileTypeEventMap(AddProfileActivity activity) {
+        this.activity = activity;
+        // The profile type is always "Business".
+        put("profile_type", "Business");
+    }
+}

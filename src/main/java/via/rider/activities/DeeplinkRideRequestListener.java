@@ -1,0 +1,50 @@
+package via.rider.activities;
+
+import android.text.TextUtils;
+
+import via.rider.listeners.AddressCallback;
+import via.rider.model.AddressEntity2;
+import via.rider.model.ProposalDeeplink;
+
+class DeeplinkRideRequestListener implements AddressCallback {
+
+    final MapActivity activity;
+    final ProposalDeeplink deeplink;
+
+    DeeplinkRideRequestListener(MapActivity activity, ProposalDeeplink deeplink){
+        this.activity = activity;
+        this.deeplink = deeplink;
+    }
+
+    @Override
+    public void onDeeplinkRideResolved(AddressEntity2 addressEntity) {
+        // The destination is updated first; dropoffLatLng is read only after onDestinationChanged
+        // returns.
+        activity.onDestinationChanged(addressEntity);
+        activity.getRideRequestController().setDropoffLatLng(activity.dropoffLatLng);
+        activity.getRideRequestController().requestRide(activity.dropoffLatLng, "", false, 0, () -> {
+            // A pickup deeplink keeps its own address. A dropoff uses the resolved name and falls
+            // back to the deeplink address when that name is null or empty.
+            if (deeplink.isPickup()) {
+                activity.getPickupDropoffController().setAddress(deeplink.getAddress());
+            } else {
+                activity.getPickupDropoffController().setAddress(
+                        !TextUtils.isEmpty(addressEntity.getName()) ? addressEntity.getName()
+                                : deeplink.getAddress());
+            }
+            // Stored before branching, so each path below can reach the pending deeplink.
+            activity.pendingDeeplink = deeplink;
+            activity.sendAnalyticsEvent("Request ride", null);
+            // A scheduled ride goes to validation first. When on-demand booking is blocked, only
+            // ride details are refreshed. Otherwise a proposal is requested.
+            if (activity.rideController != null
+                    && activity.rideController.getScheduledRide() != null) {
+                activity.requestPrescheduledRideValidation2(false);
+            } else if (activity.featureToggles.shouldBlockOnDemandBooking()) {
+                activity.refreshRideDetails();
+            } else {
+                activity.requestProposal2("setDeeplinkDropoff");
+            }
+        });
+    }
+}

@@ -1,0 +1,25 @@
+package via.rider.activities;
+
+import via.rider.callbacks.ResultCallback;
+import via.rider.frontend.entity.auth.Credentials;
+import via.rider.manager.RideApi;
+import via.rider.model.FailureInvestigation;
+import via.rider.util.BackgroundExecutor;
+
+class MapRequestCallback implements ResultCallback<Credentials> {
+    final MapActivity mapActivity;
+
+    MapRequestCallback(MapActivity mapActivity2) {
+        this.mapActivity = mapActivity2;
+    }
+
+    @Override
+    public void onResult(Credentials credentials) {
+        // Location is sent only while BackgroundExecutor is running, otherwise null.
+        // firstHeartBeat is read here and then cleared.
+        RideApi.getInstance().sendHeartBeat(this.mapActivity, credentials, this.mapActivity.firstHeartBeat, this.mapActivity.getCityId2(), BackgroundExecutor.getInstance().isRunning() ? this.mapActivity.currentLocation : null, this.mapActivity.proposalId, false, new FailureInvestigation(MapActivity.class, "sendHeartBeat"), this.mapActivity.new RideRequestSuccessCallback(), this.mapActivity.new RideRequestErrorCallback());
+        // Cleared after the request is issued, so only the first heartbeat after it was set
+        // carries true.
+        this.mapActivity.firstHeartBeat = false;
+    }
+}

@@ -1,0 +1,108 @@
+package via.rider.activities;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.annotation.Nullable;
+
+import via.rider.components.BaseComponentView;
+import via.rider.components.CustomTextView;
+
+import viavan.rider.R;
+
+/**
+ * Payment summary component. The views are bound in initViews from the layout returned by
+ * getLayoutResourceId.
+ */
+public class ProfilePaymentView extends BaseComponentView {
+
+    private CustomTextView creditCardInfoView;
+    private CustomTextView corporateCCNameView;
+    private View paymentContentLayout;
+    private CustomTextView creditCardNameView;
+
+    /**
+     * Visibility values 0 and 8 are View.VISIBLE and View.GONE. When z is true, only the corporate
+     * name shows. Otherwise card info shows, and card name shows only if z2 is also true.
+     */
+    public void setCorporatePaymentVisibility(boolean z, boolean z2) {
+        int i;
+        corporateCCNameView.setVisibility(z ? 0 : 8);
+        CustomTextView customTextView = creditCardNameView;
+        // Corporate mode always hides the card name, so (true, true) hides it and (false, true)
+        // shows it.
+        if (z2 && !z) {
+            i = 0;
+        } else {
+            i = 8;
+        }
+        customTextView.setVisibility(i);
+        creditCardInfoView.setVisibility(z ? 8 : 0);
+    }
+
+    @Override
+    protected int getLayoutResourceId() {
+        return R.layout.payment_component;
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+        this.creditCardInfoView = (CustomTextView) findViewById(R.id.tvProfileCCInfo);
+        this.corporateCCNameView = (CustomTextView) findViewById(R.id.tvCCName);
+        this.paymentContentLayout = findViewById(R.id.flPaymentContent);
+        this.creditCardNameView = (CustomTextView) findViewById(R.id.tvProfileCCName);
+    }
+
+    @Override // via.rider.components.BaseComponentView
+    public void setFullWidth(boolean isFullWidth) {
+        super.setFullWidth(isFullWidth);
+        if (isFullWidth) {
+            // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. The params object is changed in place, so
+            // the new width applies on the next layout pass.
+            this.paymentContentLayout.getLayoutParams().width = -1;
+        } else {
+            this.paymentContentLayout.getLayoutParams().width = -2;
+        }
+    }
+
+    public void setCreditCardNameVisible(boolean isVisible) {
+        this.creditCardNameView.setVisibility(isVisible ? 0 : 8);
+    }
+
+    public void setCorporateCCName(@Nullable String label) {
+        this.corporateCCNameView.setText(label);
+    }
+
+    /**
+     * Expects a View visibility constant such as View.VISIBLE or View.GONE, not a boolean.
+     */
+    public void setCreditCardIconVisibility(int visible) {
+        this.creditCardIconView.setVisibility(visible);
+    }
+
+    public void setCreditCardInfo(@Nullable String creditCardInfo) {
+        this.creditCardInfoView.setText(creditCardInfo);
+    }
+
+    public void setCreditCardName(@Nullable String name) {
+        this.creditCardNameView.setText(name);
+    }
+
+    public ProfilePaymentView(Context context) {
+        super(context);
+    }
+
+    public ProfilePaymentView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+
+    public ProfilePaymentView(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+    }
+
+    public ProfilePaymentView(Context context, AttributeSet attributeSet, int i, int i2) {
+        super(context, attributeSet, i, i2);
+    }
+}

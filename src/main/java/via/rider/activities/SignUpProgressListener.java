@@ -1,0 +1,26 @@
+package via.rider.activities;
+
+import via.rider.callbacks.ProgressListener;
+import via.rider.util.KeyboardUtils;
+
+class SignUpProgressListener implements ProgressListener {
+    final SignUpActivity signUpActivity;
+
+    SignUpProgressListener(SignUpActivity signUpActivity2) {
+        this.signUpActivity = signUpActivity2;
+    }
+
+    @Override
+    public void onFinish() {
+        this.signUpActivity.showProgress(false);
+    }
+
+    /**
+     * The keyboard is hidden at the moment progress is shown. onFinish hides only the progress.
+     */
+    @Override
+    public void onStart() {
+        KeyboardUtils.hideKeyboard(this.signUpActivity);
+        this.signUpActivity.showProgress(true);
+    }
+}

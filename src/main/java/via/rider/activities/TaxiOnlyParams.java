@@ -1,0 +1,15 @@
+package via.rider.activities;
+
+import java.util.HashMap;
+
+class TaxiOnlyParams extends HashMap<String, String> {
+    final MapActivity activity;
+
+    TaxiOnlyParams(MapActivity owner) {
+        activity = owner;
+        // "True" only when both dropoff and pickup are taxi-only. Values are strings, not
+        // booleans.
+        put("is_taxi_only", activity.getZoneHelper().isTaxiOnly(activity.dropoffLatLng) &&
+                activity.getZoneHelper().isTaxiOnly(activity.pickupLatLng) ? "True" : "False");
+    }
+}

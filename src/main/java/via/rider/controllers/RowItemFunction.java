@@ -1,0 +1,22 @@
+package via.rider.controllers;
+
+import com.zopim.android.sdk.model.items.RowItem;
+
+import f.b.c.g_2;
+
+/**
+ * Stateless, so one shared instance serves all callers. apply hands the item to
+ * ZendeskSupportActionsController and returns the same item.
+ */
+public final class RowItemFunction implements g_2<RowItem, RowItem> {
+    public static final RowItemFunction INSTANCE = new RowItemFunction();
+
+    private RowItemFunction() {
+    }
+
+    @Override
+    public final RowItem apply(RowItem it) {
+        ZendeskSupportActionsController.access$3900(it);
+        return it;
+    }
+}

@@ -1,0 +1,17 @@
+package via.rider.listeners;
+
+import via.rider.frontend.error.APIError;
+import via.rider.frontend.response.CancelRideResponse;
+
+/**
+ * Cancel ride result and error listener
+ */
+public interface ResultErrorListener2 {
+
+    /**
+     * Receives the cancel-ride response on success; onError carries failures instead.
+     */
+    void onResult(CancelRideResponse cancelRideResponse);
+
+    void onError(APIError apiError);
+}

@@ -1,0 +1,12 @@
+package via.rider.model.list;
+
+/**
+ * A header row is always enabled and never carries a SupportAction type.
+ */
+public class HeaderPaymentMethod extends PaymentMethodBase implements com.brandongogetap.stickyheaders.a.a_2 {
+    //////////////// Constructor ////////////////
+    public HeaderPaymentMethod() {
+        super(true, null);
+    }
+
+}

@@ -1,0 +1,200 @@
+package via.rider.model.payments;
+
+import androidx.annotation.NonNull;
+
+import f.b.u;
+
+import java.io.IOException;
+
+import via.rider.activities.ViaRiderActivity;
+import via.rider.components.payment.creditcard.CreditCardData;
+import via.rider.frontend.ApiProvider;
+import via.rider.frontend.entity.card.EncryptedCardDetails;
+import via.rider.frontend.entity.payment.PaymentMethodType;
+import via.rider.frontend.entity.payment.PaymentProviderType;
+import via.rider.frontend.entity.payment.PaymentReturnInfo;
+import via.rider.frontend.entity.payment.PaymentSetup;
+import via.rider.util.AccountUtils;
+import via.rider.util.Logger;
+import via.rider.util.XmlBuilder;
+
+/**
+ * The {@link CreditGuardPaymentProvider} is the implementation of the {@link PaymentProvider} interface for Credit-Guard.
+ * <p>
+ * It describes the Credit-Guard payment providers specific logic and flow, exposed as generic methods defined by the interface.
+ */
+public class CreditGuardPaymentProvider
+    implements PaymentProvider {
+    //////////////// Singleton instance ////////////////
+    private static CreditGuardPaymentProvider instance = null;
+
+    private static final Logger log = Logger.create(CreditGuardPaymentProvider.class);
+
+    /**
+     * Created lazily on the first call. Later calls return the same instance.
+     */
+    public static CreditGuardPaymentProvider getInstance() {
+        if (instance == null) {
+            instance = new CreditGuardPaymentProvider();
+        }
+
+        return instance;
+    }
+
+
+    ////////////// Override Methods ///////////////
+    @Override
+    public u<String> requestPaymentNonce(final ViaRiderActivity activity,
+                                                              final PaymentNonceRequest paymentNonceRequest,
+                                                              final PaymentMethodType paymentMethodType, u<PaymentSetup> singleSetup) {
+        // Returns null rather than a u, so callers must check the result before chaining on it.
+        log.warning("requestPaymentNonce was called unexpectedly!!  not supported by Credit Guard!!");
+        return null;
+    }
+
+    /**
+     * @param activity - the ViaRiderActivity context
+     * @param paymentMethodType - The required payment method type to check if can be added.
+     */
+    @Override
+    public u<Boolean> canAddPaymentMethod(final ViaRiderActivity activity, final PaymentMethodType paymentMethodType,
+                                                           u<PaymentSetup> singleSetup) {
+        log.debug("canAddPaymentMethod start");
+
+        // A null paymentMethodType makes this switch throw NullPointerException.
+        switch (paymentMethodType) {
+            // A card can always be added. Voucher, Opal Pay and cash are offered only while not
+            // yet on the account.
+            case CREDIT_CARD:
+                log.debug(String.format("canAddPaymentMethod payment type is %s, so returning true", paymentMethodType));
+                return u.a(true);
+
+            case VOUCHER:
+            case OPAL_PAY:
+            case CASH:
+                log.debug(String.format("canAddPaymentMethod, type is %1$s, return %2$s",
+                        paymentMethodType,
+                        !AccountUtils.isPaymentMethodAdded(paymentMethodType)));
+                return u.a(!AccountUtils.isPaymentMethodAdded(paymentMethodType));
+            // PayPal, Google Pay, Opal Connect and unlisted types are never offered by this
+            // provider.
+            case PAYPAL:
+            case GOOGLE_PAY:
+            case OPAL_CONNECT:
+            default:
+                log.debug(String.format("canAddPaymentMethod - default - payment type is %s, so returning false",
+                        paymentMethodType));
+                return u.a(false);
+        }
+    }
+
+
+    @Override
+    public u<PaymentReturnInfo> fetchClientToken(final ViaRiderActivity activity,
+                                                                      final String token) {
+        // The token is wrapped as given, and the other two PaymentReturnInfo fields are null.
+        return u.a(new PaymentReturnInfo(token, null, null));
+
+    }
+
+    @Override
+    public u<String> getPaymentStringForPaymentMethod(final ViaRiderActivity activity,
+                                                           final PaymentMethodType paymentMethodType,
+                                                           final CreditCardData creditCardObject,
+                                                      u<PaymentSetup> singleSetup) {
+
+        // Every payment method type takes the card request path, so creditCardObject must be
+        // non-null.
+        return singleSetup
+                .a(
+                        setup ->
+                                requestCreditGuardNonce(
+                                        setup.getApiUrl(), setup.getPaymentSession(),
+                                        setup.getTerminalNumber(),
+
+                                        setup
+                                                .getCurrencyName(),
+                                        setup.getProviderLocale(),
+                                        creditCardObject));
+    }
+
+    private u<String> requestCreditGuardNonce(
+            final String apiUrl, final String paymentSession, final String terminalNumber,
+            final String currency, final String lang, final CreditCardData creditCardData) {
+
+        return u.a(
+                (f.b.x<String>) emitter -> {
+                    // buildCreditGuardRequest can throw IOException. It is thrown from the emitter
+                    // lambda, not passed through the callback.
+                    String requestString = buildCreditGuardRequest(creditCardData, terminalNumber, currency, lang);
+
+                // Posts the XML to the setup's apiUrl under its paymentSession. The callback
+                // reports the outcome to the emitter.
+                ApiProvider.getInstance().getViaAPI().requestCreditGuardPayment(apiUrl, paymentSession,
+                        requestString).a(new CreditGuardResponseCallback(this, emitter));
+            });
+    }
+
+    /**
+     * Tags close in the reverse order of opening: doDeal, then request, then ashrait.
+     */
+    private String buildCreditGuardRequest(CreditCardData creditCardData, String terminalNumber, String currency, String lang) throws IOException {
+        XmlBuilder xmlBuilder = new XmlBuilder("");
+        xmlBuilder.openTag("ashrait");
+        xmlBuilder.openTag("request");
+        xmlBuilder.addElement("command", "doDeal");
+        xmlBuilder.addElement("version", "2000");
+        xmlBuilder.addElement("language", lang);
+        xmlBuilder.addElement("mayBeDuplicate", 0);
+        xmlBuilder.openTag("doDeal");
+        xmlBuilder.addElement("terminalNumber", terminalNumber);
+        // This reads getNumber, whereas the Braintree provider reads getPlainNumber.
+        xmlBuilder.addElement("cardNo", creditCardData.getCardNumber().getNumber());
+        xmlBuilder.addElement("last4D", creditCardData.getCardNumber().getLastFourDigits());
+        // Slashes are stripped from the expiration text, so "12/25" becomes "1225".
+        xmlBuilder.addElement("cardExpiration", creditCardData.getExpiration().toString().replace("/", ""));
+        xmlBuilder.addElement("cvv", creditCardData.getCvv().toString());
+        xmlBuilder.addElement("transactionType", "Debit");
+        xmlBuilder.addElement("creditType", "RegularCredit");
+        xmlBuilder.addElement("currency", currency);
+        xmlBuilder.addElement("transactionCode", "Phone");
+        xmlBuilder.addElement("validation", "AutoCommHold");
+        // The total is the fixed string "100" for every request, whatever the setup or the card.
+        xmlBuilder.addElement("total", "100");
+        xmlBuilder.closeTag("doDeal");
+        xmlBuilder.closeTag("request");
+        xmlBuilder.closeTag("ashrait");
+        return xmlBuilder.toString();
+    }
+
+    @Override
+    public PaymentIdType getPaymentIdType(PaymentMethodType paymentMethodType) {
+        // A null type compares unequal to CREDIT_CARD, so it yields NONE without throwing.
+        log.debug("getPaymentIdType paymentMethodType is CREDIT_CARD = " + PaymentMethodType.CREDIT_CARD.equals(paymentMethodType));
+        return PaymentMethodType.CREDIT_CARD.equals(paymentMethodType) ?
+                PaymentIdType.VISIBLE_DATA : PaymentIdType.NONE ;
+    }
+
+    @Override
+    public u<String> verifyWith3ds(final ViaRiderActivity activity, final String passedNonce, final ThreeDsEventTracker threeDS, u<PaymentSetup> singleSetup) {
+        // The nonce is returned exactly as passed, null included. The setup data is not consulted.
+        return u.a(passedNonce);
+    }
+
+    @Override
+    public PaymentProviderType getProviderType() {
+        return PaymentProviderType.CREDIT_GUARD;
+    }
+
+    @Override
+    public u<EncryptedCardDetails> getEncryptedCreditCard(ViaRiderActivity activity, CreditCardData creditCardObject, u<PaymentSetup> singleSetup) {
+        // Returns null rather than a u.
+        return null;
+    }
+
+    @Override
+    public boolean requiresNonce(@NonNull PaymentMethodType paymentMethodType) {
+        // Credit Guard sends visible card data, so no payment method type needs a nonce.
+        return false;
+    }
+}
