@@ -1,194 +1,1426 @@
 package via.rider.activities;
 
+import android.animation.ArgbEvaluator;
+import android.animation.ValueAnimator;
+import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
+import android.location.Address;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.view.Display;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.core.app.TaskStackBuilder;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.transition.AutoTransition;
+import androidx.transition.TransitionManager;
+import androidx.transition.TransitionSet;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.maps.android.PolyUtil;
+import com.google.maps.android.SphericalUtil;
+import com.leanplum.Leanplum;
 import com.mparticle.MParticle;
+import core.data.analytics.api.domain.InteractionType;
+import java.math.BigDecimal;
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Currency;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import via.rider.RiderConstants;
 import via.rider.ViaRiderApplication;
 import via.rider.activities.helpers.battery.BatteryModeHelper;
+import via.rider.activities.viewmodels.route.WalkingRouteData;
+import via.rider.activities.viewmodels.route.WalkingRouteViewModel;
+import via.rider.analytics.EventTracker;
+import via.rider.analytics.event.signup.LogoutSuccessEvent;
+import via.rider.analytics.screen.ScreenName;
+import via.rider.components.CustomButton;
 import via.rider.components.DialogCallback;
+import via.rider.components.DrawerToggle;
 import via.rider.components.GenericBottomSheetView;
+import via.rider.components.GenericDialog;
 import via.rider.components.InRideLocationButton;
 import via.rider.components.MapToolbar;
 import via.rider.components.MapWrapperLayout;
+import via.rider.components.MessageDialog;
+import via.rider.components.ToolbarView;
+import via.rider.components.ViaDialog;
 import via.rider.components.ViaDrawerLayout;
+import via.rider.components.ViaDrawerToggle;
+import via.rider.components.analytics.AnalyticsScreen;
+import via.rider.components.bottomsheet.BottomSheetContent;
+import via.rider.components.buttons.BottomButtonType;
+import via.rider.components.icons.ProposalButtonStyle;
+import via.rider.components.map.AcceptedProposalView;
+import via.rider.components.map.DropoffSuggestionsView;
+import via.rider.components.map.ExpenseCodeMandatoryView;
+import via.rider.components.map.InRideView;
+import via.rider.components.map.MarkerView;
 import via.rider.components.map.PassengersBubble;
+import via.rider.components.map.PickupDropoffAddressView;
+import via.rider.components.map.SuggestedProposalView;
+import via.rider.components.map.SupportActionsView;
+import via.rider.components.map.SupportMenuView;
+import via.rider.components.passengers.PassengersDrawer;
 import via.rider.components.support.TripSupportButton;
+import via.rider.components.timepicker.timeslots.RideSchedule;
+import via.rider.components.timepicker.timeslots.TimeSlotsPicker;
 import via.rider.components.timepicker.timeslots.TimeslotSelection;
+import via.rider.config.FeatureFlags;
+import via.rider.config.SeasonalIconType;
+import via.rider.controllers.AcceptedProposalController;
 import via.rider.controllers.BookingController;
+import via.rider.controllers.BottomButtonsController;
+import via.rider.controllers.DropoffSuggestionsController;
 import via.rider.controllers.InRideController;
 import via.rider.controllers.MapButtonsController;
+import via.rider.controllers.MapEventsController;
+import via.rider.controllers.MapMarkersController;
+import via.rider.controllers.MapUiController;
+import via.rider.controllers.MarkersController;
+import via.rider.controllers.PassengerSelectionController;
 import via.rider.controllers.PickupController;
+import via.rider.controllers.PickupDropoffController;
 import via.rider.controllers.PickupDropoffPresenter;
 import via.rider.controllers.PrebookedController;
+import via.rider.controllers.ProposalController;
+import via.rider.controllers.ResizableViewController;
 import via.rider.controllers.RideController;
 import via.rider.controllers.RideMarkerPresenter;
 import via.rider.controllers.RideStateController;
 import via.rider.controllers.RideViews;
 import via.rider.controllers.ScreenController;
+import via.rider.controllers.SuggestedProposalController;
+import via.rider.controllers.ToolbarController;
 import via.rider.controllers.ZendeskSupportActionsController;
 import via.rider.controllers.map.LocationController;
+import via.rider.controllers.map.MapCameraListener;
+import via.rider.controllers.map.MapPresenter;
+import via.rider.controllers.map.ProposalMapController;
 import via.rider.controllers.map.RideProposalController;
+import via.rider.core.booking.preschedule.PrescheduleTimetable;
+import via.rider.dialog.ActionDialog;
 import via.rider.dialog.AnnouncementDialog;
-import via.rider.dialog.CallPermissionDialog;
+import via.rider.dialog.CallDriverDialog;
 import via.rider.dialog.ConfirmDialog;
 import via.rider.dialog.ConfirmDialog2;
 import via.rider.dialog.ConfirmationDialog;
 import via.rider.dialog.EmailAnnouncementDialog;
 import via.rider.dialog.EtaDelayDialog;
 import via.rider.dialog.FeedbackDialog;
-import via.rider.dialog.InfoBottomSheetDialog;
+import via.rider.dialog.FeedbackOptionsDialog;
+import via.rider.dialog.InfoDialog;
+import via.rider.dialog.ManualSelectionDialog;
+import via.rider.dialog.ManualSelectionWelcomeDialog;
+import via.rider.dialog.PermissionPopupDialog;
+import via.rider.dialog.PreScheduleConfirmationDialog;
 import via.rider.dialog.PricingInfoDialog;
 import via.rider.dialog.ProposalDialog;
+import via.rider.dialog.ProposalExpiredDialog;
+import via.rider.dialog.PublicTransportDialog;
 import via.rider.dialog.RatingDialog;
-import via.rider.dialog.SdkEventsTestListener;
 import via.rider.dialog.ServiceErrorDialog;
+import via.rider.dialog.TravelReasonDialog;
+import via.rider.dialog.VoucherAnnouncementDialog;
+import via.rider.dialog.WidgetDialog;
+import via.rider.eventbus.event.AcceptProposalEvent;
+import via.rider.eventbus.event.AcceptProposalFailedEvent;
+import via.rider.eventbus.event.AcceptedProposalShownEvent;
+import via.rider.eventbus.event.AcceptedProposalViewVisibilityEvent;
+import via.rider.eventbus.event.AccountLoadedEvent;
+import via.rider.eventbus.event.AddressChangedEvent;
+import via.rider.eventbus.event.AddressSelectedEvent;
+import via.rider.eventbus.event.AllCameraMoveListenersCalledEvent;
+import via.rider.eventbus.event.AutocompleteZoomModeCancelEvent;
+import via.rider.eventbus.event.BoardRideClickedEvent;
+import via.rider.eventbus.event.BookRideButtonEvent;
+import via.rider.eventbus.event.BookingPhase;
+import via.rider.eventbus.event.BookingState;
+import via.rider.eventbus.event.BookingStatus;
+import via.rider.eventbus.event.BottomSheetAction;
 import via.rider.eventbus.event.BottomSheetState;
+import via.rider.eventbus.event.BuyMoreRidesEvent;
+import via.rider.eventbus.event.BuyViaPassEvent;
+import via.rider.eventbus.event.CallDriverEvent;
+import via.rider.eventbus.event.CancelAcceptedProposalEvent;
+import via.rider.eventbus.event.CancelProposalEvent;
+import via.rider.eventbus.event.CancelRequestEvent;
+import via.rider.eventbus.event.CenterOnCurrentLocationEvent;
+import via.rider.eventbus.event.ChangePassengersConfirmEvent;
+import via.rider.eventbus.event.ChangePassengersEvent;
+import via.rider.eventbus.event.ChangePassengersStartEvent;
+import via.rider.eventbus.event.CollapseProfilePaymentHideEvent;
+import via.rider.eventbus.event.ConfirmProposalButtonTextEvent;
+import via.rider.eventbus.event.ConfirmProposalClickEvent;
+import via.rider.eventbus.event.CurrentLocationButtonClickEvent;
+import via.rider.eventbus.event.DropoffMarkerClickEvent;
+import via.rider.eventbus.event.EmailVerificationWarningEvent;
+import via.rider.eventbus.event.EstimateNewRideEvent;
+import via.rider.eventbus.event.FareInfoEvent;
+import via.rider.eventbus.event.GetPreschedulingTimeslotsEvent;
+import via.rider.eventbus.event.GoToFavoritesSelectedEvent;
+import via.rider.eventbus.event.HideDropoffSuggestionsEvent;
+import via.rider.eventbus.event.InRideSheetState;
+import via.rider.eventbus.event.InRideSupportButtonClickEvent;
+import via.rider.eventbus.event.InRideViewVisibilityChangeEvent;
+import via.rider.eventbus.event.InboxCountChangeEvent;
+import via.rider.eventbus.event.JourneyCountEvent;
+import via.rider.eventbus.event.LogoutEvent;
 import via.rider.eventbus.event.MapOverlayEvent;
+import via.rider.eventbus.event.MapPaddingEvent;
+import via.rider.eventbus.event.MarkerUpdateEvent;
+import via.rider.eventbus.event.NavigationDrawerClosedEvent;
+import via.rider.eventbus.event.NavigationDrawerOpenedEvent;
+import via.rider.eventbus.event.NextJourneysCountChangeEvent;
+import via.rider.eventbus.event.NoAvailableDriverEvent;
+import via.rider.eventbus.event.OpenStreetViewEvent;
+import via.rider.eventbus.event.PassengerCountChangedEvent;
+import via.rider.eventbus.event.PassengersCountEvent;
+import via.rider.eventbus.event.PendingProposalEvent;
+import via.rider.eventbus.event.PickupAddressClickEvent;
+import via.rider.eventbus.event.PickupDropoffPaddingsEvent;
+import via.rider.eventbus.event.ProposalAnimationEndEvent;
+import via.rider.eventbus.event.ProposalChangedEvent;
+import via.rider.eventbus.event.ProposalTimerFinishedEvent;
+import via.rider.eventbus.event.RefreshEmailVerificationEvent;
+import via.rider.eventbus.event.ResetPickupCameraChangeEvent;
+import via.rider.eventbus.event.RideBookedEvent;
+import via.rider.eventbus.event.RideFlowState;
+import via.rider.eventbus.event.RideMode;
+import via.rider.eventbus.event.RideScheduleTimeSetEvent;
+import via.rider.eventbus.event.RideSupplierEvent;
+import via.rider.eventbus.event.RidesChangedEvent;
+import via.rider.eventbus.event.ServiceAreaChangedEvent;
+import via.rider.eventbus.event.ServiceAreasFetchedEvent;
+import via.rider.eventbus.event.SetDropoffBlockingEvent;
+import via.rider.eventbus.event.SetPickupBlockingEvent;
+import via.rider.eventbus.event.ShowAdditionalMessagesEvent;
+import via.rider.eventbus.event.ShowBoardingPassEvent;
+import via.rider.eventbus.event.ShowExpirySecondsEvent;
+import via.rider.eventbus.event.ShowMenuInToolbarEvent;
+import via.rider.eventbus.event.ShowSchedulerEvent;
+import via.rider.eventbus.event.ShowWalkingRouteEvent;
+import via.rider.eventbus.event.SuggestionSelectedEvent;
+import via.rider.eventbus.event.TippingInfoEvent;
+import via.rider.eventbus.event.TryBookingAgainEvent;
+import via.rider.eventbus.event.UpdateMapOverlayEvent;
+import via.rider.eventbus.event.UserInactivityEvent;
+import via.rider.eventbus.event.VoucherCodeErrorEvent;
+import via.rider.eventbus.event.WaitForRideZoomEvent;
+import via.rider.eventbus.event.ZoomModeCancelEvent;
+import via.rider.events.navigation.LiveSupportCallPopupConfirmEvent;
+import via.rider.events.navigation.MapActivityBrowseEvent;
+import via.rider.exception.CrashReporter;
 import via.rider.fragments.MapFragment;
-import via.rider.frontend.callbacks.ErrorListener;
-import via.rider.frontend.callbacks.ResponseListener;
+import via.rider.fragments.MapOverlayFragment;
+import via.rider.fragments.MapPreparationListener;
+import via.rider.fragments.RiderMapFragment;
+import via.rider.fragments.menu.MenuListener;
+import via.rider.fragments.support.SupportFragmentListener;
+import via.rider.frontend.RetryPolicy;
+import via.rider.frontend.entity.address.GeocodedAddress;
+import via.rider.frontend.entity.announcement.ButtonAction;
+import via.rider.frontend.entity.announcement.EmailVerificationAnnouncement;
+import via.rider.frontend.entity.auth.Credentials;
+import via.rider.frontend.entity.auth.RiderIdentity;
+import via.rider.frontend.entity.charge.RideCharge;
+import via.rider.frontend.entity.client.AddressLookup;
+import via.rider.frontend.entity.location.CityInfo;
+import via.rider.frontend.entity.location.CoordinatePair;
 import via.rider.frontend.entity.location.DeducedLocation;
-import via.rider.frontend.entity.location.RouteInfo;
+import via.rider.frontend.entity.location.LocationModel;
+import via.rider.frontend.entity.location.LocationType;
+import via.rider.frontend.entity.location.ManualSelectionGroup;
+import via.rider.frontend.entity.location.PlaceEntity;
+import via.rider.frontend.entity.location.PlaceLocation;
+import via.rider.frontend.entity.location.RideLocation;
+import via.rider.frontend.entity.location.ServicePolygon;
+import via.rider.frontend.entity.location.WalkingLocation;
+import via.rider.frontend.entity.location.WalkingPathRoute;
+import via.rider.frontend.entity.location.Zone;
+import via.rider.frontend.entity.location.ZoneDetails;
+import via.rider.frontend.entity.payment.PaymentInfo;
+import via.rider.frontend.entity.payment.PaymentNonce;
+import via.rider.frontend.entity.persona.Persona;
+import via.rider.frontend.entity.proposal.Proposal;
+import via.rider.frontend.entity.request.RequestReason;
+import via.rider.frontend.entity.ride.Announcement;
 import via.rider.frontend.entity.ride.AnnouncementAction;
-import via.rider.frontend.entity.ride.EmailVerificationAnnouncement;
+import via.rider.frontend.entity.ride.ConfirmationType;
+import via.rider.frontend.entity.ride.DirectionsEntity;
+import via.rider.frontend.entity.ride.DoEtaText;
+import via.rider.frontend.entity.ride.FeedbackOptions;
+import via.rider.frontend.entity.ride.LocationDetails;
+import via.rider.frontend.entity.ride.ManualSelectionOption;
+import via.rider.frontend.entity.ride.PassengerCountChangeInfo;
+import via.rider.frontend.entity.ride.Popup;
+import via.rider.frontend.entity.ride.PopupAction;
+import via.rider.frontend.entity.ride.PopupActionType;
 import via.rider.frontend.entity.ride.Product;
+import via.rider.frontend.entity.ride.ProposalDetails;
+import via.rider.frontend.entity.ride.ProposalEntry;
+import via.rider.frontend.entity.ride.ProposalErrorInfo;
+import via.rider.frontend.entity.ride.ProposalRequestBody;
 import via.rider.frontend.entity.ride.ProposalType;
+import via.rider.frontend.entity.ride.RideAcceptInfo;
+import via.rider.frontend.entity.ride.RideData;
+import via.rider.frontend.entity.ride.RideDetails;
+import via.rider.frontend.entity.ride.RideInfo;
+import via.rider.frontend.entity.ride.RideOption;
+import via.rider.frontend.entity.ride.RideProposal;
 import via.rider.frontend.entity.ride.RideStatus;
+import via.rider.frontend.entity.ride.RideStatusInfo;
 import via.rider.frontend.entity.ride.RideSupplier;
+import via.rider.frontend.entity.ride.RideType;
+import via.rider.frontend.entity.ride.ServiceType;
+import via.rider.frontend.entity.ride.WhitelistLocation;
+import via.rider.frontend.entity.ride.WhitelistedLocation;
+import via.rider.frontend.entity.ride.schedule.GroupMetadata;
+import via.rider.frontend.entity.ride.schedule.RecurringSeries;
+import via.rider.frontend.entity.ride.schedule.RidePricingDescriptor;
+import via.rider.frontend.entity.ride.schedule.RideSearchDescriptor;
+import via.rider.frontend.entity.ride.schedule.ScheduledRide;
+import via.rider.frontend.entity.rider.RiderProfile;
+import via.rider.frontend.entity.rider.menu.MenuEntry;
+import via.rider.frontend.entity.support.SupportAction;
+import via.rider.frontend.entity.support.TripSupport;
+import via.rider.frontend.entity.support.actions.TripSupportAction;
+import via.rider.frontend.entity.support.common.actions.SupportActionId;
 import via.rider.frontend.entity.verification.VerificationState;
+import via.rider.frontend.entity.wav.WavConfiguration;
 import via.rider.frontend.entity.wav.WavInfo;
+import via.rider.frontend.entity.zone.ServiceZone;
 import via.rider.frontend.error.APIError;
+import via.rider.frontend.error.AirportServiceInactive;
 import via.rider.frontend.error.AuthError;
+import via.rider.frontend.error.CantProposalSmallVanWithCommuterBenefitsError;
+import via.rider.frontend.error.CreditCardInvalid;
+import via.rider.frontend.error.DoubleBookingError;
+import via.rider.frontend.error.NoSuchRide;
+import via.rider.frontend.error.OriginDestinationInDifferentAirports;
+import via.rider.frontend.error.OriginDestinationInSameAirport;
+import via.rider.frontend.error.OriginInvalid;
+import via.rider.frontend.error.PaymentError;
+import via.rider.frontend.error.PreScheduleProposalFailed;
+import via.rider.frontend.error.PrescheduledRideError;
+import via.rider.frontend.error.PrescheduledRideOverbookingError;
+import via.rider.frontend.error.PrescheduledRideTimeslotError;
+import via.rider.frontend.error.ProposalAcceptanceRefused;
+import via.rider.frontend.error.RideRequestRefused;
+import via.rider.frontend.error.RideStatusError;
 import via.rider.frontend.error.TException;
+import via.rider.frontend.error.UnsupportedAppVersion;
+import via.rider.frontend.error.VoucherCodeError;
+import via.rider.frontend.geoapi.GeocodeRequest2;
+import via.rider.frontend.listener.ErrorListener;
+import via.rider.frontend.listener.ResponseListener;
+import via.rider.frontend.model.passengers.PlusOneType;
+import via.rider.frontend.request.AcceptProposalRequest;
+import via.rider.frontend.request.AccountRequest;
+import via.rider.frontend.request.BaseRequest;
+import via.rider.frontend.request.BoardRideRequest;
+import via.rider.frontend.request.BookPrescheduledRecurringRideRequest;
+import via.rider.frontend.request.CancelRideRequest;
+import via.rider.frontend.request.GetEnjoyTheRideStringsRequest;
+import via.rider.frontend.request.GetFeedbackParamsRequest;
+import via.rider.frontend.request.GetShareConfigurationRequest;
+import via.rider.frontend.request.GetTripSupportActionsRequest;
+import via.rider.frontend.request.ManualSelectionWhitelistsRequest;
+import via.rider.frontend.request.PassengerCountChangeEstimateRequest;
+import via.rider.frontend.request.PassengerCountChangeRequest;
+import via.rider.frontend.request.PoiListRequest;
+import via.rider.frontend.request.PopupRequest;
+import via.rider.frontend.request.PostRideTipRequest;
 import via.rider.frontend.request.ProposalRequest;
+import via.rider.frontend.request.ResendVerificationEmailRequest;
+import via.rider.frontend.request.UpdatePersonaRequest;
 import via.rider.frontend.request.ValidateRecurringPreScheduledRideRequest;
+import via.rider.frontend.request.params.TravelReasonsParams;
+import via.rider.frontend.request2.PoiRequest;
+import via.rider.frontend.request2.TravelReasonsRequest;
+import via.rider.frontend.response.AcceptProposalResponse;
+import via.rider.frontend.response.AccountResponse;
 import via.rider.frontend.response.AccountResponse2;
+import via.rider.frontend.response.ActionsList;
+import via.rider.frontend.response.CancelRideResponse;
+import via.rider.frontend.response.CancellationDetailsResponse;
+import via.rider.frontend.response.EnjoyTheRideStringsResponse;
+import via.rider.frontend.response.GetAccountResponse;
+import via.rider.frontend.response.GetRideDetailsResponse;
 import via.rider.frontend.response.HeartBeatResponse;
+import via.rider.frontend.response.ManualSelectionWhitelistsResponse;
+import via.rider.frontend.response.PassengerCountResponse;
+import via.rider.frontend.response.PopupResponse;
+import via.rider.frontend.response.PostRideDataResponse;
+import via.rider.frontend.response.PrescheduledBookResponse;
 import via.rider.frontend.response.PricingInfoResponse;
-import via.rider.listeners.ApiAvailableTask;
+import via.rider.frontend.response.ProposalsResponse;
+import via.rider.frontend.response.RecurringSeriesBookResponse;
+import via.rider.frontend.response.RideFeedbackDetailsResponse;
+import via.rider.frontend.response.RideFeedbackResponse;
+import via.rider.frontend.response.ServiceAreaResponse;
+import via.rider.frontend.response.StatusResponse;
+import via.rider.frontend.response.WidgetResponse;
+import via.rider.interfaces.ActivityListener;
+import via.rider.interfaces.AddressResultCallback;
+import via.rider.interfaces.AddressSearchListener;
+import via.rider.interfaces.ApiAvailableTask;
+import via.rider.interfaces.ConnectionListener;
+import via.rider.interfaces.DropoffListener;
+import via.rider.interfaces.GeocodeCallback;
+import via.rider.interfaces.MapCallback;
+import via.rider.interfaces.MapCallbacks;
+import via.rider.interfaces.MapEventListener;
+import via.rider.interfaces.MapEventsListener;
+import via.rider.interfaces.MapScreenCallback;
+import via.rider.interfaces.MapStateListener;
+import via.rider.interfaces.MapTouchListener;
+import via.rider.interfaces.MapZoomListener;
+import via.rider.interfaces.ProgressHost;
+import via.rider.interfaces.RideScreen;
+import via.rider.interfaces.SearchView;
+import via.rider.listeners.AddressCallback;
+import via.rider.listeners.AddressEventListener;
+import via.rider.listeners.AddressSelectionListener;
 import via.rider.listeners.ApiRetrofitClient;
+import via.rider.listeners.BookingListener;
+import via.rider.listeners.MapInteractionListener;
+import via.rider.listeners.MapScreenCallbacks;
+import via.rider.listeners.MapScreenListener;
+import via.rider.listeners.PermissionListener;
+import via.rider.listeners.ResultCallback;
+import via.rider.listeners.RideEventsListener;
 import via.rider.listeners.RideFlowListener;
+import via.rider.listeners.RideUpdateListener;
 import via.rider.listeners.RouteListener;
+import via.rider.logic.RidePassengerController;
+import via.rider.managers.AccountLoader;
+import via.rider.managers.AppConfigManager;
+import via.rider.managers.AppModeManager;
+import via.rider.managers.BatteryEfficientModeManager;
 import via.rider.managers.BatteryInfo;
 import via.rider.managers.BatteryModeManager;
+import via.rider.managers.BatteryPromptPreferences;
+import via.rider.managers.ControllerRegistry;
+import via.rider.managers.FeatureToggles;
+import via.rider.managers.HeartbeatScheduler;
+import via.rider.managers.PlusOneManager;
+import via.rider.managers.RideApi;
+import via.rider.managers.RideStateManager;
+import via.rider.managers.RideStatusManager;
 import via.rider.managers.RideTracker;
+import via.rider.managers.SessionManager;
+import via.rider.managers.TabbedTimeslots;
 import via.rider.managers.TripDataStore;
+import via.rider.model.AddressEntity;
+import via.rider.model.AddressEntity2;
+import via.rider.model.AddressSuggestion;
+import via.rider.model.AddressType;
 import via.rider.model.BatteryEfficientMode;
+import via.rider.model.BatteryEfficientModeReason;
+import via.rider.model.CallerInfo;
+import via.rider.model.CameraFocusType;
+import via.rider.model.CameraZoom;
+import via.rider.model.FailureInvestigation;
+import via.rider.model.Favorite;
+import via.rider.model.FavoriteLocation;
+import via.rider.model.LastProposalInfo;
+import via.rider.model.LocationButtonState;
+import via.rider.model.LocationButtonType;
+import via.rider.model.MapAction;
+import via.rider.model.MapRoute;
 import via.rider.model.MarkerType;
+import via.rider.model.MenuItemType;
+import via.rider.model.Place;
+import via.rider.model.ProposalDeeplink;
+import via.rider.model.RecentExpenseCode;
+import via.rider.model.RideFeedbackParcel;
 import via.rider.model.RideSearchState;
+import via.rider.model.RideState;
+import via.rider.model.RiderStatus;
+import via.rider.model.SavedPlace;
+import via.rider.model.SelectionMode;
+import via.rider.model.SuggestionItem;
+import via.rider.model.SuggestionType;
+import via.rider.model.UserHelpInfo;
+import via.rider.model.ZoomOrigin;
+import via.rider.model.payments.NonceCreationException;
+import via.rider.model.payments.PaymentDetails;
 import via.rider.repository.ABTestingRepository;
+import via.rider.repository.AccountResponseRepository;
+import via.rider.repository.AddressHistoryRepository;
 import via.rider.repository.AppsFlyerEventsRepository;
 import via.rider.repository.BaseRepository;
 import via.rider.repository.EmailVerificationRepository;
+import via.rider.repository.ExpenseCodesRepository;
+import via.rider.repository.FavoritesAddressRepository;
 import via.rider.repository.LastFeedbackRepository;
 import via.rider.repository.LastProposalInfoRepository;
 import via.rider.repository.MainActionsRepository;
+import via.rider.repository.PoiRepository;
 import via.rider.repository.PricingBreakdownRepository;
 import via.rider.repository.RateRepository;
 import via.rider.repository.RecentExpenseCodeRepository;
 import via.rider.repository.RideCounterRepository;
 import via.rider.repository.RideFeedbackRepository;
 import via.rider.repository.RideProposalRepository;
+import via.rider.repository.SearchedAddressRepository;
+import via.rider.repository.SeasonalConfigRepository;
 import via.rider.repository.TravelReasonRepository;
 import via.rider.repository.UserHelpInfoRepository;
 import via.rider.repository.ZoomTrackingRepository;
+import via.rider.repository.entities.PoiEntity;
+import via.rider.seasonal.SeasonalIcon;
+import via.rider.services.EventTimer;
+import via.rider.services.FetchRecommendationsCallback;
 import via.rider.support.model.SupportStage;
+import via.rider.tracking.radar.RadarTracker;
 import via.rider.util.AccountUtils;
+import via.rider.util.AddressAnalytics;
 import via.rider.util.Analytics;
+import via.rider.util.AnalyticsLogger;
+import via.rider.util.AnalyticsUtils;
+import via.rider.util.AppInboxBadgeHelper;
 import via.rider.util.BackgroundExecutor;
 import via.rider.util.BatteryUtils;
+import via.rider.util.BookingFlowUtils;
+import via.rider.util.BookingTracker;
+import via.rider.util.CollectionUtils;
+import via.rider.util.DateFormatter;
+import via.rider.util.DeepLinkIntentFactory;
+import via.rider.util.DeviceInfoFactory;
 import via.rider.util.DialogUtils;
+import via.rider.util.DropoffTapMatcher;
 import via.rider.util.EmailSender;
+import via.rider.util.ErrorAnnouncementHandler;
+import via.rider.util.FeedbackUtils;
+import via.rider.util.KeyboardUtils;
+import via.rider.util.KioskTimeoutManager;
+import via.rider.util.KioskUtils;
+import via.rider.util.LocationUtils;
 import via.rider.util.Logger;
+import via.rider.util.Maybe;
 import via.rider.util.NetworkUtils;
+import via.rider.util.NullSafe;
 import via.rider.util.Optional;
+import via.rider.util.OptionalValue;
+import via.rider.util.PassengerCountFormatter;
 import via.rider.util.PermissionHelper;
+import via.rider.util.PhotoUtils;
+import via.rider.util.SafeCall;
+import via.rider.util.SafeGetter;
+import via.rider.util.ServiceUtils;
+import via.rider.util.StateReporter;
+import via.rider.util.ThreadUtils;
+import via.rider.util.TrackingUtils;
 import via.rider.util.UiUtils;
-import via.rider.util.location.address.AddressCallback;
+import via.rider.util.WavUtils;
+import via.rider.util.address.finder.AddressRequest;
+import via.rider.util.address.listener.AddressResolveListener;
+import via.rider.util.geocoding.GeocodeRequest;
+import via.rider.util.geocoding.SelectionParams;
+import via.rider.util.geocoding.reverse.AddressFinder;
+import via.rider.util.geocoding.reverse.AddressFinderOptions;
+import viavan.rider.R;
 
 public class MapActivity extends AddressSearchActivity
-        implements ApiRetrofitClient, MapFragment.MapPreparationListener, ApiAvailableTask, RouteListener, RideFlowListener {
+        implements ApiRetrofitClient,
+                MapFragment.MapPreparationListener,
+                ApiAvailableTask,
+                RouteListener,
+                RideFlowListener,
+                RideUpdateListener,
+                SupportFragmentListener,
+                BookingListener,
+                MapEventListener,
+                PermissionListener,
+                MapCallback,
+                MapScreenCallbacks,
+                RideScreen,
+                ConnectionListener,
+                ActivityListener,
+                RiderMapFragment.MapPreparationListener,
+                MapStateListener,
+                MapPreparationListener,
+                AddressSelectionListener,
+                MapInteractionListener,
+                MapCallbacks,
+                MapFragment.Listener,
+                MenuListener,
+                MapEventsListener,
+                DropoffListener,
+                ProgressHost,
+                MapScreenListener,
+                MapOverlayFragment.MapPreparationListener,
+                MapTouchListener,
+                AddressEventListener,
+                MapScreenCallback,
+                AddressSearchListener,
+                MapZoomListener,
+                RideEventsListener {
 
     /**
-     * Rethrowing the error dispatches on its runtime type. The first matching catch wins, so the
-     * specific handlers must stay above the APIError catch.
+     * AuthError goes to AuthErrorHandler. Every other APIError shows an error dialog. The
+     * AuthError catch must stay before the APIError catch.
      */
     class ApiErrorListener implements ErrorListener {
+
         @Override
-        public void onErrorResponse(APIError error) {
+        public void onErrorResponse(APIError e) {
             try {
-                throw error;
-            } catch (AuthError e) {
-                AuthErrorHandler.handleAuthError(MapActivity.this, e);
-            } catch (APIError e) {
-                MapActivity.this.showApiError(e, new ApiErrorDismissListener(this));
+                throw e;
+            } catch (AuthError error) {
+                AuthErrorHandler.handle(MapActivity.this, error);
+            } catch (APIError error) {
+                showErrorDialog(error, new ErrorDismissClickListener(this));
             }
         }
     }
 
     class ProposalResponseListener implements ResponseListener<HeartBeatResponse> {
+
         @Override
         public void onResponse(HeartBeatResponse response) {
             handleHeartBeatResponse(response);
-            // Reads rideUpdateForced when the response arrives, not when the request was sent.
-            notifyRideUpdate(response, rideUpdateForced);
+            // handleHeartBeatResponse must run first: it sets rideStatusChanged, which
+            // notifyRideUpdate reads.
+            notifyRideUpdate(response, rideStatusChanged);
         }
     }
 
-    /**
-     * Re-enables the pickup and dropoff views and clears the dropoff location before looking at
-     * the error type. The screen is unlocked whichever branch runs, including the silent return
-     * below.
-     */
     class BookFlowErrorListener implements ErrorListener {
+
         @Override
         public void onErrorResponse(APIError error) {
-            log.info("BOOK_FLOW, Enable top view clicks 19");
+            log.debug("BOOK_FLOW, Enable top view clicks 19");
+            // Views are re-enabled and the chosen dropoff zone is cleared before dispatching, even
+            // when no dialog is shown.
             enableViewsAfterPickupDropoffSet();
-            MapActivity activity = MapActivity.this;
-            activity.dropoffLocation = null;
+            dropoffLocation = null;
+
+            // The error is rethrown so the catch clauses can choose a handler by runtime type.
+            // Order matters: the specific types come first, and the final APIError clause takes
+            // everything else.
             try {
                 throw error;
-            } catch (AuthError e) {
-                AuthErrorHandler.handleAuthError(activity, e);
-            } catch (TException e) {
-                // A TException with no message is dropped with no dialog and no trip state shown.
-                if (TextUtils.isEmpty(e.getMessage())) {
-                    return;
+            } catch (AuthError authError) {
+                BaseActivity.showInvalidAuthErrorDialog(MapActivity.this, authError);
+            } catch (TException te) {
+                // A TException with an empty message shows neither the trip state nor a dialog.
+                if (!TextUtils.isEmpty(te.getMessage())) {
+                    showTripStateIfNeeded();
+                    showApiErrorDialog(te, null);
                 }
-                showTripStateIfNeeded();
-                showThrowable((Throwable) e, (DialogInterface.OnClickListener) null);
-            } catch (APIError e) {
-                activity.handleBookingFailure(null, null);
+            } catch (APIError apiError) {
+                showConfirmDialog(null, null);
             }
         }
     }
 
-    protected static final Logger log = Logger.forClass(MapActivity.class);
+    protected interface ResultCallback2 {
+        void onSuccess();
+
+        void onFailure();
+    }
+
+  class DefaultErrorListener implements ErrorListener {
+    @Override
+    public void onErrorResponse(APIError error) {
+      // Rethrowing sorts the error by subtype. Auth failures go to the auth handler, and every
+      // other APIError gets the generic dialog with a retry option.
+      try {
+        throw error;
+      } catch (AuthError e) {
+        AuthErrorHandler.handle(MapActivity.this, e);
+      } catch (APIError exception) {
+        showApiErrorDialog(exception, new RetryListener(this));
+      }
+    }
+  }
+
+  class RideDetailsResponseListener implements ResponseListener<GetRideDetailsResponse> {
+    @Override
+    public void onResponse(GetRideDetailsResponse ride) {
+      handleCurrentRide(ride);
+      onRideStatusChanged(ride, wasRideStatusChanged);
+    }
+  }
+
+  class BookErrorListener implements ErrorListener {
+    @Override
+    public void onErrorResponse(APIError error) {
+      // Views are re-enabled and the dropoff is cleared before sorting the error, so every failure
+      // path leaves the booking screen usable again.
+      log.debug("BOOK_FLOW, Enable top view clicks 19");
+      enableViewsAfterPickupDropoffSet();
+      dropoffLocation = null;
+      try {
+        throw error;
+      } catch (AuthError exception) {
+        AuthErrorHandler.handle(MapActivity.this, exception);
+      } catch (TException exception) {
+        // A TException with an empty message shows nothing. The views are still re-enabled above.
+        if (!TextUtils.isEmpty(exception.getMessage())) {
+          showTripStateIfNeeded();
+          showErrorDialog(exception, null);
+        }
+      } catch (APIError exception) {
+        // Any other API error is passed to the nonce failure handler with no dialog arguments.
+        handleNonceFailure(null, null);
+      }
+    }
+  }
+
     /**
-     * volatile so a write made on one thread is seen by readers on other threads.
+     * Two outcomes for a confirmation step: confirm and negative.
      */
-    public static volatile boolean active = false;
+    protected interface ActionCallback {
+        void onConfirm();
+        void onNegative();
+    }
+
+    private class BookPrescheduledRideListener implements ResponseListener<PrescheduledBookResponse> {
+        @Override
+        public void onResponse(PrescheduledBookResponse type) {
+            log.debug("OnBookPrescheduledRideResponseListener.onResponse()");
+
+            // A null response, a missing map controller or no selected schedule is each routed to
+            // the preschedule error path with a bare APIError.
+            if (type == null || getMapController() == null || rideController.getSelectedSchedule() == null) {
+                new PrescheduleErrorListener().onErrorResponse(new APIError());
+            } else {
+                // The prescheduled booking result is rewrapped as a ProposalsResponse so the
+                // regular booking listener can handle it. Only the UUID, proposal and pricing
+                // message come from the server. The currency code is always that of Locale.US,
+                // which is "USD".
+                ProposalsResponse pricingProposalResponse = new ProposalsResponse(type.getUUID(), type.getProposal(), null, null, type.getPricingMessage(), Currency.getInstance(Locale.US).getCurrencyCode(), 0, null, null);
+                new BookRideResponseListener().onResponse(pricingProposalResponse);
+            }
+        }
+    }
+
+    /**
+     * This handles a failed cancel request. Auth errors are routed to AuthErrorHandler, and other
+     * errors get a generic dialog.
+     */
+    protected class CancelRideErrorListener implements ErrorListener
+    {
+        @Override
+        public void onErrorResponse(APIError error)
+        {
+            getRequestTracker().trackCancelRideError(error);
+            hideProgressLayout2();
+
+            // An error dialog is shown only while a current ride exists. Without one, the failure
+            // is only tracked.
+            if (getRideStateManager().getCurrentRide() != null)
+            {
+                // Rethrown to dispatch on the concrete error type
+                try {
+                    throw error;
+                }
+                catch (AuthError e)
+                {
+                    AuthErrorHandler.handle(MapActivity.this, e);
+                } catch (APIError e) {
+                    log.debug("Cancel ride error");
+                    showErrorDialog((Throwable) e, (DialogInterface.OnClickListener) null);
+                }
+            }
+
+            // This reset runs even when no current ride exists, which is also when no error dialog
+            // is shown.
+            heartbeatScheduler.setActiveRides((List) null);
+
+            passengersController.setPassengerCount(1);
+        }
+    }
+
+    private class EnjoyTheRideErrorListener implements ErrorListener {
+        private Activity activity;
+
+        private EnjoyTheRideErrorListener(Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onErrorResponse(APIError error) {
+            hideProgressLayout2();
+            getControllersHub().onError(error);
+            // The error is rethrown only to reach the typed catch. Since its static type is
+            // APIError, every error ends in the dialog branch.
+            try {
+                throw error;
+            }
+            catch (APIError e) {
+                log.error("OnGetEnjoyTheRideScreenStringsError APIError: " + e.getClass().toString() + ": " + e.getMessage());
+                showErrorDialog((Throwable) e, (DialogInterface.OnClickListener) null);
+            }
+        }
+    }
+
+    private class EnjoyTheRideStringsListener implements ResponseListener<EnjoyTheRideStringsResponse> {
+        @Override
+        public void onResponse(EnjoyTheRideStringsResponse response) {
+            getControllersHub().onEnjoyTheRideStrings(response);
+            hideProgressLayout2();
+        }
+    }
+
+    class HeartBeatResponseListener implements ResponseListener<HeartBeatResponse> {
+        @Override
+        public void onResponse(HeartBeatResponse response) {
+            // The heartbeat is handled before ride-update listeners are notified. Listeners get
+            // the current skip flag.
+            MapActivity.this.handleHeartBeatResponse(response);
+            MapActivity activity = MapActivity.this;
+            activity.notifyRideUpdate(response, activity.skipRideUpdate);
+        }
+    }
+
+    class RideFeedbackResponseListener implements ResponseListener<RideFeedbackDetailsResponse> {
+
+        @Override
+        public void onResponse(RideFeedbackDetailsResponse rideFeedbackDetailsResponse) {
+            // Any open feedback dialog is closed before the result is shown, but only while the
+            // activity is not finishing.
+            if (!isFinishing() && feedbackDialog != null && feedbackDialog.isShowing()) {
+                feedbackDialog.dismiss();
+            }
+            // Only non-empty feedback text is shown. Otherwise the case is recorded as a failure
+            // investigation.
+            if (rideFeedbackDetailsResponse.getFeedbackText() != null && !TextUtils.isEmpty(rideFeedbackDetailsResponse.getFeedbackText())) {
+                DialogUtils.showMessage(
+                        MapActivity.this,
+                        rideFeedbackDetailsResponse.getFeedbackText(),
+                        new RideFeedbackDetailsClickListener(this));
+            } else {
+                MapActivity.this.logFailureInvestigation(new FailureInvestigation(RideFeedbackResponseListener.class, "OnRideFeedbackDetailsResponse::else"));
+            }
+        }
+    }
+
+    /**
+     * Views are re-enabled and currentBookingRequest is cleared before the error is dispatched, so
+     * every failure path, including auth errors, leaves the screen usable and a new booking can
+     * start.
+     */
+    class BookingErrorListener implements ErrorListener {
+
+        @Override
+        public void onErrorResponse(APIError e) {
+            log.info("BOOK_FLOW, Enable top view clicks 19");
+            enableViewsAfterPickupDropoffSet();
+            currentBookingRequest = null;
+            try {
+                // Rethrowing and catching sorts the error by type. A TException with an empty
+                // message shows nothing. Any other APIError goes to handleBookingFailure with no
+                // details.
+                throw e;
+            } catch (AuthError error) {
+                AuthErrorHandler.handle(MapActivity.this, error);
+            } catch (TException error) {
+                if (!TextUtils.isEmpty(error.getMessage())) {
+                    showTripStateIfNeeded();
+                    showErrorDialog((Throwable) error, (DialogInterface.OnClickListener) null);
+                }
+            } catch (APIError error) {
+                handleBookingFailure(null, null);
+            }
+        }
+    }
+
+    public interface Action2 {
+
+        void method();
+    }
+
+    protected class RideErrorHandler implements ErrorListener {
+
+        @Override
+        public void onErrorResponse(APIError error) {
+            // The progress layout is hidden before any dialog appears. Catch order picks the
+            // listener by the most specific error type.
+            hideProgressLayout2();
+            try {
+                throw error;
+            } catch (AuthError e) {
+                BaseActivity.showInvalidAuthErrorDialog(MapActivity.this, e);
+            } catch (NoSuchRide e) {
+                DialogUtils.showMessageDialog(MapActivity.this, e.getMessage(), new NoSuchRideDialogListener(this));
+            } catch (RideStatusError e) {
+                DialogUtils.showMessageDialog(MapActivity.this, e.getMessage(), new RideStatusErrorDialogListener(this));
+            } catch (TException e) {
+                showApiErrorDialog(e, new CancelRideClickListener(this));
+            } catch (APIError e) {
+                showApiErrorDialog(e, new CancelRideDialogClickListener(this));
+            }
+        }
+    }
+
+    public interface SimpleAction {
+
+        void method();
+    }
+
+    protected class MapRideErrorListener implements ErrorListener {
+
+        @Override
+        public void onErrorResponse(APIError error) {
+            // The progress layout is hidden before any dialog, whatever the error type.
+            hideProgressLayout2();
+            try {
+                // Rethrowing lets the catch clauses dispatch on the error's type; the clauses are
+                // tried top to bottom, so the more specific types must stay above APIError, which
+                // takes everything else.
+                throw error;
+            } catch (AuthError e) {
+                AuthErrorHandler.handle(MapActivity.this, e);
+            } catch (NoSuchRide e) {
+                DialogUtils.showMessageDialog(MapActivity.this, e.getMessage(), new NoSuchRideClickListener(this));
+            } catch (RideStatusError e) {
+                DialogUtils.showMessageDialog(MapActivity.this, e.getMessage(), new RideStatusErrorClickListener(this));
+            } catch (TException e) {
+                showErrorDialog(e, new CancelRideClickListener(this));
+            } catch (APIError e) {
+                showErrorDialog(e, new CancelRideDialogClickListener(this));
+            }
+        }
+    }
+
+    class RideFeedbackDetailsResponseListener implements ResponseListener<RideFeedbackDetailsResponse> {
+        @Override
+        public void onResponse(RideFeedbackDetailsResponse response) {
+            // The progress dialog is dismissed only while the activity is not finishing and the
+            // dialog is showing.
+            if (!MapActivity.this.isFinishing() && MapActivity.this.feedbackProgressDialog != null
+                    && MapActivity.this.feedbackProgressDialog.isShowing()) {
+                MapActivity.this.feedbackProgressDialog.dismiss();
+            }
+            // Null or empty feedback text reloads the session data instead of showing a dialog.
+            if (response.getFeedbackText() != null && !TextUtils.isEmpty(response.getFeedbackText())) {
+                DialogUtils.showMessageDialog(MapActivity.this, response.getFeedbackText(),
+                        new FeedbackTextDialogListener(this));
+            } else {
+                MapActivity.this.loadSessionData(new FailureInvestigation(RideFeedbackDetailsResponseListener.class,
+                        "OnRideFeedbackDetailsResponse::else"));
+            }
+        }
+    }
+
+    class HeartbeatResponseListener implements ResponseListener<HeartBeatResponse> {
+        @Override
+        public void onResponse(HeartBeatResponse response) {
+            // The received hook runs before processing, and forceHeartbeatUpdate is read when the
+            // response arrives, not when the request was sent.
+            MapActivity.this.onHeartbeatReceived(response);
+            MapActivity activity = MapActivity.this;
+            activity.processHeartbeat(response, activity.forceHeartbeatUpdate);
+        }
+    }
+
+    class StatusResponseListener implements ResponseListener<StatusResponse> {
+        @Override
+        public void onResponse(StatusResponse response) {
+            MapActivity.this.handleStatusResponse(response);
+            MapActivity activity = MapActivity.this;
+            activity.updateStatus(response, activity.currentStatusSource);
+        }
+    }
+
+    public class AddressFinderCallback implements AddressCallback {
+
+        @Override
+        public void onAddressFound(AddressEntity2 addressEntity2) {
+            // Address results are ignored during a ride.
+            if (isDuringRide2()) {
+                return;
+            }
+            ServicePolygon whitelistZone;
+            // The zone comes from the dropoff marker when one is shown, otherwise from the polygon
+            // at the camera.
+            if(getMapFragment() != null && getMapFragment().getDropoffMarker() != null) {
+                //check whether marker stop in whitelist area
+                whitelistZone = findZoneForLocation(getMapFragment().getDropoffMarker().getPosition(), getMapFragment().getWhitelistPolygons());
+            } else {
+                whitelistZone = getServicePolygonAtCamera();
+            }
+            // Manual-selection zones need a server check. The dropoff zone and active route are
+            // set only when the service is active.
+            if (isManualWhitelistSelected(whitelistZone)) {
+                log.debug("onSetDropOffBlocking isPolygonManualSelectionWhitelistZone true");
+                ServicePolygon finalWhitelistZone = whitelistZone;
+                withCredentials(credentials -> new ManualSelectionWhitelistsRequest(credentials, finalWhitelistZone.getId(),
+                        getCityId(), getClientDetails(), LocationType.DROPOFF, response -> {
+                            if (response.isServiceActive()) {
+                                try {
+                                    dropoffLocation = finalWhitelistZone;
+                                    activeRoute = LocationType.DROPOFF;
+                                    handleManualSelection(finalWhitelistZone, response);
+                                } catch (NullPointerException nullPointerException) {
+                                    log.debug("BOOK_FLOW, Enable top view clicks 8");
+                                    enableViewsAfterPickupDropoffSet();
+                                    log.error("onSetDropOffBlocking ManualSelectionWhitelistsResponse nullPointerException\n" + nullPointerException.getStackTrace());
+                                }
+                            } else {
+                                log.debug("BOOK_FLOW, Enable top view clicks 9");
+                                dropoffLocation = null;
+                                enableViewsAfterPickupDropoffSet();
+                                showConfirmDialog(response.getServiceInactiveErrorHeader(), response.getServiceInactiveErrorBody());
+                            }
+                        }, new BookFlowErrorListener()).send());
+            } else {
+                log.debug("onSetDropOffBlocking isPolygonManualSelectionWhitelistZone false");
+                // The stored dropoff position is refreshed only when a dropoff is already set or
+                // none has been recorded yet.
+                if (getPickupDropoffController().isDropoffSet() || dropoffLatLng == null) {
+                    log.debug("1CLICK_STEP2, dropoff = " + dropoffLatLng + "; isSet = " + getPickupDropoffController().isDropoffSet());
+                    if (getMapFragment() != null && getMapFragment().getDropoffMarker() != null) {
+                        dropoffLatLng = getMapFragment().getDropoffMarker().getPosition();
+                        destinationLatLng = getMapFragment().getDropoffMarker().getPosition();
+                    } else {
+                        dropoffLatLng = googleMap.getCameraPosition().target;
+                        destinationLatLng = googleMap.getCameraPosition().target;
+                    }
+                }
+                // Any active route other than PICKUP is cleared.
+                if (activeRoute != null && !activeRoute.equals(LocationType.PICKUP)) {
+                    activeRoute = null;
+                }
+
+                // Address fallbacks: the full address falls back to currentAddress. The short
+                // address and proposal address fall back to the full address.
+                destinationAddress = TextUtils.isEmpty(addressEntity2.getAddress()) ? currentAddress : addressEntity2.getAddress();
+                log.debug("GEOCODER_CHECK 2, mDestinationAddress = " + destinationAddress);
+
+                destinationShortAddress = TextUtils.isEmpty(addressEntity2.getShortAddress()) ? destinationAddress : addressEntity2.getShortAddress();
+                addressLine3 = TextUtils.isEmpty(addressEntity2.getProposalAddress()) ? destinationAddress : addressEntity2.getProposalAddress();
+
+                setDropOff2(false, new AddressEntity2(destinationAddress, destinationShortAddress, addressLine3), "MapActivity AddressFinderCallback");
+            }
+        }
+    }
+
+    /**
+     * The rebook choice and passenger count are captured when the cancel is requested, because the
+     * activity state may change before the response arrives.
+     */
+    protected class CancelRideResponseListener implements ResponseListener<CancelRideResponse>
+    {
+        private boolean isRebook;
+        private int passengerCount;
+
+        CancelRideResponseListener(boolean isRebook, int passengerCount)
+        {
+            this.isRebook = isRebook;
+            this.passengerCount = passengerCount;
+        }
+
+        @Override
+        public void onResponse(CancelRideResponse response)
+        {
+            hideCancelProgress();
+            getRequestTracker().trackCancelRide(response);
+            hideProgressLayout2();
+
+            // Set before branching so the flag reflects this response in both paths.
+            rebookFlag = isRebook;
+
+            // A rebook keeps the passenger count captured when the cancel was requested. The state
+            // is reset and a heartbeat is sent before the new proposal request goes out, so the
+            // new request starts from a clean ride state.
+            if (isRebook)
+            {
+                passengersController.setPassengerCount(passengerCount);
+                resetRideState();
+                sendImportantHeartbeat(false);
+                resetState("OnCancelRideResponse + isRebook");
+                runWithCredentials(credentials -> sendProposalRequest(credentials, isRebook, passengerCount));
+            }
+            else
+            {
+                if (getRideStateManager().getCurrentRide() != null)
+                {
+                    log.debug("BOOK_FLOW, clearRideRepositories() 2");
+                    clearRepositories();
+                    showRideSheet();
+                    log.debug("onCancelRideResponse sending important hearbeat");
+                    setRideType(RideSupplier.VIA);
+                }
+                // Both paths of a plain cancel clear the active rides from the scheduler and
+                // return the passenger count to 1.
+                heartbeatScheduler.setActiveRides((List) null);
+                passengersController.setPassengerCount(1);
+            }
+        }
+    }
+
+    /**
+     * This handles a failure when fetching cancellation status or fees. A RideStatusError shows
+     * its message, and other errors offer an extra heartbeat on dismissal.
+     */
+    protected class CancelRideStatusErrorListener implements ErrorListener
+    {
+        @Override
+        public void onErrorResponse(APIError error)
+        {
+            hideCancelProgress();
+            hideProgressLayout2();
+
+            // Clicks and bottom buttons are re-enabled before any dialog opens, so the user can
+            // act again whatever the error type.
+            setProposalClicksEnabled(true);
+
+            getRequestTracker().trackCancellationFeeError(error);
+
+            getBottomButtonsController().setButtonsEnabled(true);
+
+            try {
+                throw error;
+            } catch (AuthError e) {
+                AuthErrorHandler.handle(MapActivity.this, e);
+            } catch (RideStatusError e) {
+                DialogUtils.showMessage(MapActivity.this, e.getMessage(), new RideStatusErrorClickListener(this));
+            } catch (APIError e) {
+                showErrorDialog(e, (dialog, which) -> {
+                    log.debug("Cancel ride error, calling sendExtraHeartbeat() 12");
+                    sendExtraHeartbeat();
+                });
+            }
+        }
+    }
+
+    /**
+     * This shows the cancel confirmation once the fee details arrive. A null response is
+     * tolerated.
+     */
+    protected class CancellationFeeListener implements ResponseListener<CancellationDetailsResponse>
+    {
+        @Override
+        public void onResponse(CancellationDetailsResponse response)
+        {
+            hideProgressLayout2();
+            getRequestTracker().trackCancellationFee(response);
+
+            setProposalClicksEnabled(true);
+
+            String message;
+            // The message and title are filled in alternately. With a fee explanation, the dialog
+            // has that text as its message and an empty title. Without one, it has the default
+            // cancel title and an empty message.
+            if (response != null && response.getCancellation() != null && response.getCancellation().getFeeExplanation() != null)
+            {
+                message = response.getCancellation().getFeeExplanation();
+            } else
+            {
+                message = "";
+
+            }
+            String title;
+            // TextUtils.isEmpty treats null as empty, so a null fee explanation also gets the
+            // default title. A null response or cancellation leaves both title and message empty.
+            if (response != null && response.getCancellation() != null &&
+                    TextUtils.isEmpty(response.getCancellation().getFeeExplanation()))
+            {
+                title = getResources().getString(R.string.cancel_ride_dialog_title);
+            } else
+            {
+                title = "";
+            }
+
+            // Yes resets the ride session. No only re-enables the bottom buttons that were
+            // disabled while the fee was fetched.
+            cancelRideDialog = DialogUtils.showConfirmationDialog(MapActivity.this,
+                    title,
+                    message,
+                    getString(R.string.yes),
+                    (dialog, which) -> resetRideSession(),
+                    getString(R.string.no),
+                    (dialog, which) -> getBottomButtonsController().setButtonsEnabled(true), false);
+        }
+    }
+
+    /**
+     * Successful booking is the only place in these listeners where rideBooked becomes true and
+     * rideState becomes REQUESTED_RIDE.
+     */
+    protected class BookRideResponseListener implements ResponseListener<ProposalsResponse>
+    {
+        @Override
+        public void onResponse(ProposalsResponse response)
+        {
+            // Cleared first so the pending flag never outlives this response, even though the
+            // later steps depend on the response contents.
+            bookingRequestPending = false;
+            log.debug("BOOK_FLOW, Enable top view clicks 3");
+            setCurrentDialog(null);
+
+            Map<String, String> proposalParams = bookingParams.getTrackingParams();
+            // The uuid is added to the tracking params only when it is non-empty.
+            if(!TextUtils.isEmpty(response.getUUID())) {
+                proposalParams.put("uuid", response.getUUID());
+            }
+
+            putProposalTrackingParams(proposalParams, dropoffLatLng);
+
+            handleProposalsResponse(response, "");
+            hideProgressLayout2();
+            if (MapActivity.this.mapFragment != null) { MapActivity.this.mapFragment.setMapClickable(true); }
+
+            updateRideAddresses(originAddressForProposal, addressLine3);
+            bookFlowWaiting = false;
+            getRequestTracker().trackBookRide(response);
+            // These flags move the flow into the requested-ride state only after the proposals
+            // have been handled and the addresses updated.
+            rideBooked = true;
+            MapActivity.this.updateRideFlowState(false);
+            rideState = RideState.REQUESTED_RIDE;
+            bookingInProgress = false;
+        }
+    }
+
+    private class PrescheduleErrorListener implements ErrorListener
+    {
+        @Override
+        public void onErrorResponse(APIError error)
+        {
+            // This mirrors the booking error reset but leaves the ride request and
+            // bookingConfirmed as they are. It also handles PreScheduleProposalFailed as a plain
+            // message.
+            log.debug("BOOK_FLOW, Enable top view clicks 5");
+            enableViewsAfterPickupDropoffSet();
+            pickupController.restorePickup();
+            getPickupDropoffController().showProgress(false);
+            if (MapActivity.this.mapFragment != null) { MapActivity.this.mapFragment.setMapClickable(true); }
+
+            setDropoffEnabled(false);
+
+            hideProgressLayout2();
+
+            try
+            {
+                throw error;
+            } catch (PreScheduleProposalFailed | OriginDestinationInSameAirport | OriginDestinationInDifferentAirports | AuthError e)
+            {
+                DialogUtils.showMessage(MapActivity.this, e.getMessage(), (dialog, which) -> showRideSheet());
+            } catch (AirportServiceInactive e)
+            {
+                DialogUtils.showMessage(MapActivity.this, e.getMessage(), (dialog, which) -> dropRepositories());
+            } catch (OriginInvalid e)
+            {
+                DialogUtils.showMessage(MapActivity.this, e.getMessage(), (dialog, which) -> resetPickupState());
+            } catch (CreditCardInvalid | PaymentError e)
+            {
+                handlePaymentError(e);
+            } catch (APIError e)
+            {
+                showErrorDialog(e, (dialog, which) -> showRideSheetIfNotRiding());
+            }
+        }
+    }
+
+    /**
+     * This handles a failed dropoff lookup. Auth errors go to AuthErrorHandler, and other
+     * non-TException errors show a generic location error.
+     */
+    class BookFlowErrorListenerCallback implements ErrorListener
+    {
+        @Override
+        public void onErrorResponse(APIError error) {
+            log.debug("BOOK_FLOW, Enable top view clicks 19");
+            enableViewsAfterPickupDropoffSet();
+
+            // The dropoff is cleared for every error type before dispatching.
+            dropoffLocation = null;
+
+            try {
+                throw error;
+            } catch (AuthError e) {
+                AuthErrorHandler.handle(MapActivity.this, e);
+            } catch (TException e) {
+                // A TException with an empty message is ignored without a dialog, and the dropoff
+                // selection is not cleared.
+                if (!TextUtils.isEmpty(e.getMessage())) {
+                    clearDropoffSelection();
+                    showErrorDialog((Throwable) e, (DialogInterface.OnClickListener) null);
+                }
+            } catch (APIError e) {
+                showLocationError(null, null);
+            }
+        }
+    }
+
+    /**
+     * A successful feedback submission marks the feedback as sent, then decides between the
+     * details options and the rate prompt.
+     */
+    protected class RideFeedbackListener implements ResponseListener<RideFeedbackResponse>
+    {
+        private long feedbackId;
+
+        public RideFeedbackListener(long feedbackId)
+        {
+            this.feedbackId = feedbackId;
+        }
+        @Override
+        public void onResponse(RideFeedbackResponse response)
+        {
+            rideFeedbackRepository.setFeedbackSent(feedbackId);
+            feedbackResponseText = null;
+            hideProgressLayout2();
+            feedbackSent = true;
+
+            // The help info update is skipped when no credentials are stored.
+            Optional<Credentials> credentials = MapActivity.this.credentialsRepository.getCredentials();
+            if(credentials.isPresent() )
+            {
+                long userId = credentials.get().getId();
+                UserHelpInfo userHelpInfo = userHelpInfoRepository.getUserHelpInfoById(userId);
+                if (userHelpInfo != null)
+                {
+                    // Setting -1 clears the stored feedback ride id for this user once the
+                    // feedback has been accepted.
+                    userHelpInfo.setFeedbackRideId(-1L);
+                    userHelpInfoRepository.updateUserHelpInfo(userId, userHelpInfo);
+                }
+            }
+
+            if (!TextUtils.isEmpty(response.getFeedbackResponseText()))
+            {
+                feedbackResponseText = response.getFeedbackResponseText();
+                // feedbackRating is unboxed here and at the rate checks below, so it must be set
+                // before this response arrives; a null rating would throw NullPointerException.
+                if (feedbackRating > 0 && response.getRiderFeedbackDetailsOptions() != null &&
+                        response.getRiderFeedbackDetailsOptions().getOptions() != null
+                    )
+                {
+                    log.info("Ride feedback message = " + feedbackResponseText);
+                    onRideFeedbackResult(feedbackId, response.getRiderFeedbackDetailsOptions(), false);
+                } else
+                {
+                    // Here the rate window counts as shown only for a 5 rating when the rate
+                    // prompt has not been selected before. The thank-you dialog appears only in
+                    // that case.
+                    boolean hasRateWindowAppeared = feedbackRating == 5 && !rateRepository.isSelected();
+                    onRideFeedbackResult(feedbackId, response.getRiderFeedbackDetailsOptions(), hasRateWindowAppeared);
+                    if (hasRateWindowAppeared)
+                    {
+                        DialogUtils.showInfoDialog(MapActivity.this, getString(R.string.rate_thank_you),
+                                response.getFeedbackResponseText(), getString(R.string.ok));
+                    }
+                }
+            } else {
+                // With no response text, any rating of 5 counts as the rate window having
+                // appeared, whatever the rate repository says.
+                boolean hasRateWindowAppeared = feedbackRating == 5;
+                onRideFeedbackResult(feedbackId, response.getRiderFeedbackDetailsOptions(), hasRateWindowAppeared);
+            }
+        }
+    }
+
+    class RideFeedbackDetailsErrorListener implements ErrorListener
+    {
+        @Override
+        public void onErrorResponse(APIError error)
+        {
+            try {
+                throw error;
+            } catch (AuthError e) {
+                AuthErrorHandler.handle(MapActivity.this, e);
+            } catch (APIError e) {
+                showErrorDialog(e, new RideFeedbackDetailsErrorClickListener(this));
+            }
+        }
+    }
+
+    class HeartBeatErrorListener implements ErrorListener
+    {
+        @Override
+        public void onErrorResponse(APIError error)
+        {
+            // Both helpers are null-checked, so a heartbeat error arriving while these are
+            // unavailable is still dispatched.
+            if (getRequestTracker() != null)
+            {
+                getRequestTracker().trackHeartbeatError(error);
+            }
+
+            if (getRideStateManager() != null)
+            {
+                getRideStateManager().onHeartbeatError(error);
+            }
+
+            try {
+                throw error;
+            }
+            catch (AuthError e)
+            {
+                // The heartbeat is stopped before auth handling so polling does not continue with
+                // rejected credentials.
+                stopHeartbeat();
+                AuthErrorHandler.handle(MapActivity.this, e);
+            }
+            catch (UnsupportedAppVersion e)
+            {
+                // Errors other than auth are only logged. The heartbeat keeps running and no
+                // dialog is shown.
+                log.error("MapActivity.OnHeartBeatError UnsupportedAppVersion: " + e.getMessage());
+            }
+            catch (TException e)
+            {
+                log.error("MapActivity.OnHeartBeatError TException: " + e.getMessage());
+            }
+            catch (APIError e)
+            {
+                log.error("MapActivity.OnHeartBeatError APIError: " + e.getClass().toString() + ": " + e.getMessage());
+            }
+        }
+    }
+
     protected BookingController bookingController;
     private AnimationDrawable loadingAnimation;
     protected PickupController pickupController;
@@ -221,7 +1453,7 @@ public class MapActivity extends AddressSearchActivity
     protected String promoCode;
     private AppsFlyerEventsRepository appsFlyerEventsRepository;
     private RateRepository rateRepository;
-    DialogCallback genericDialog;
+    protected GenericDialog genericDialog;
     private LastFeedbackRepository lastFeedbackRepository;
     protected DialogCallback cancelProposalDialog;
     RideFeedbackRepository rideFeedbackRepository;
@@ -230,9 +1462,9 @@ public class MapActivity extends AddressSearchActivity
     private RecentExpenseCodeRepository recentExpenseCodeRepository;
     protected DialogCallback pickupPopup;
     private LastProposalInfoRepository lastProposalInfoRepository;
-    protected InfoBottomSheetDialog bottomSheetDialog;
+    protected ManualSelectionDialog bottomSheetDialog;
     private TripDataStore tripDataStore;
-    private ConfirmDialog confirmDialog;
+    private ConfirmationDialog confirmDialog;
     ProposalDialog announcementDialog;
     TravelReasonRepository travelReasonRepository;
     private ServiceErrorDialog serviceErrorDialog;
@@ -240,15 +1472,16 @@ public class MapActivity extends AddressSearchActivity
     protected List<View> overlayViews;
     RatingDialog ratingDialog;
     private EtaDelayDialog etaDelayDialog;
-    private DialogCallback noShowDialog;
+    private MessageDialog noShowDialog;
     private RelativeLayout mapLayout;
     @Nullable
     protected LatLng originLatLng;
     private DialogCallback cancelRideDialog;
     private ImageView clockIcon;
+    /* Map fields */
     @Nullable
     protected LatLng destinationLatLng;
-    protected CallPermissionDialog callPermissionDialog;
+    protected CallDriverDialog callPermissionDialog;
     View mapOverlay;
     protected String originAddress;
     private PricingInfoDialog pricingInfoDialog;
@@ -263,6 +1496,9 @@ public class MapActivity extends AddressSearchActivity
     protected String destinationShortAddress;
     private ProposalRequest proposalRequest;
     private String pendingMessage;
+    /**
+     * Null until a proposal id is known.
+     */
     protected Long proposalId;
     ValidateRecurringPreScheduledRideRequest rideSession;
     double distanceTravelled;
@@ -282,17 +1518,87 @@ public class MapActivity extends AddressSearchActivity
     private String pickupTimeText;
     protected DeducedLocation pickupLocation;
     protected ProposalType proposalType;
-    protected DeducedLocation dropoffLocation;
+    protected ServicePolygon dropoffLocation;
     private BatteryModeHelper batteryModeController;
     protected ViaDrawerLayout drawerLayout;
     private ZendeskSupportActionsController supportActionsController;
     protected MapToolbar mapToolbar;
     private LocationCallback locationCallback;
-    private SdkEventsTestListener expiredDialog;
+    private ProposalExpiredDialog expiredDialog;
     private LatLng dropoffEndLatLng;
     private LatLng dropoffStartLatLng;
     private long lastUpdateTime;
     private boolean rebookRequested;
+    Handler handler2;
+    protected PrebookedController rideController;
+    protected View contentView;
+    protected BottomButtonsController bottomButtonsController;
+    private RideViews mapListener;
+    private RideStateController expenseCodeMandatoryController;
+    FeedbackDialog rideDialog;
+  ViaDialog confirmationDialog;
+    private HeartbeatScheduler heartbeatScheduler;
+    private ConfirmDialog confirmDialog2;
+  InfoDialog infoDialog;
+  private WidgetDialog mapDialog;
+    protected String originAddressForProposal;
+    protected String addressLine3;
+  double totalFare;
+    private String etaDescription;
+    private String bookingPickupHeader;
+    private String bookingEtaHeader;
+    private String bookingCostHeader;
+    private String lastErrorMessage;
+  protected RideInfo rideInfo;
+    private RideProposalController cameraListener;
+    Handler handler;
+    private String acceptProposalMessage;
+    protected Integer feedbackRating;
+    protected DrawerToggle drawerToggle;
+    private PublicTransportDialog publicTransportDialog;
+    protected String currentAddress;
+    private String pickupAddressName;
+    private String dropoffAddressName;
+    private AnnouncementDialog announcementDialog2;
+    protected DropoffSuggestionsController dropoffSuggestionsController;
+    protected ProposalController proposalController;
+    protected View bottomLayout;
+    protected MapMarkersController mapMarkersController;
+    private MapEventsController mapEventsController;
+    private String pickupAddressText;
+    private ZendeskSupportActionsController zendeskSupportActionsController;
+    protected DialogCallback dropoffMarker;
+    protected List<View> views;
+    boolean destinationFromGps;
+    protected PricingBreakdownRepository mPricingBreakdownRepository;
+    protected InRideLocationButton mInRideLocationButton;
+    protected ABTestingRepository mABTestingRepository;
+    protected RideMarkerPresenter mRideMarkerPresenter;
+    FeedbackDialog mRideDialog;
+    DialogCallback mMapController;
+    @Nullable
+    protected LatLng mOriginLatLng;
+    @Nullable
+    protected LatLng mDestinationLatLng;
+    boolean manualPickupSelected;
+    protected PlaceEntity mPickupLocation;
+    protected PlaceEntity mDropoffLocation;
+    private String searchQuery;
+    private String pickupDescription;
+    private String dropoffDescription;
+    DialogCallback mapController;
+    private boolean tripSupportEventSent;
+    protected View mapOverlayView;
+    protected MapUiController mapUiController;
+    protected List<View> mapControlViews;
+    protected PassengerSelectionController passengerSelectionController;
+    private String cachedText;
+    protected String feedbackResponseText;
+    protected static final Logger log = Logger.forClass(MapActivity.class);
+    /**
+     * volatile makes a write from one thread visible to reads from others without locking.
+     */
+    public volatile static boolean active = false;
     private PermissionHelper permissionHelper = new PermissionHelper();
     private Optional<EmailVerificationAnnouncement> pendingEmailAnnouncement = Optional.empty();
     private Optional<String> welcomeMessage = Optional.empty();
@@ -308,19 +1614,23 @@ public class MapActivity extends AddressSearchActivity
     protected boolean pickupAddedToRequest = true;
     protected boolean dropoffAddedToRequest = true;
     private String cancelReasonText = "Other";
+    /**
+     * "N/A" means no favorite and is restored whenever a lookup finds none.
+     */
     private String originFavoriteLabel = "N/A";
     private String destinationFavoriteLabel = "N/A";
-    protected RouteInfo activeRoute = null;
+    protected LocationType activeRoute = null;
     protected boolean bookingInProgress = false;
     boolean canRemoveProposal = true;
     private boolean heartbeatStarted = false;
     volatile boolean heartbeatPending = false;
     protected boolean cancelProposalShown = false;
     protected boolean proposalAccepted = false;
-    /**
-     * Heartbeat interval in milliseconds: 30000 ms is 30 seconds.
-     */
-    protected int heartbeatDelay = 30000;
+  /**
+   * 30000 is the idle interval; the handlers below compare against this same value before
+   * resetting it.
+   */
+  protected int heartbeatDelay = 30000;
     protected boolean etaAvailable = false;
     private boolean bubbleContainsUser = false;             // whether the user has touched/dragged the map
     protected boolean feedbackSent = false;
@@ -341,6 +1651,9 @@ public class MapActivity extends AddressSearchActivity
     private boolean rideUpdateForced = false;
     private RideStatus pendingRideRequest = null;
     protected boolean bookFlowWaiting = false;
+    /**
+     * Also used as the re-entry guard in openSearchForDriverActivity.
+     */
     protected boolean favoritesOpen = false;
     private boolean logoutPending = false;
     private int mapZoomLevel = 0;
@@ -349,7 +1662,7 @@ public class MapActivity extends AddressSearchActivity
     private boolean cameraMoving = false;
     private BottomSheetState bottomSheetState = BottomSheetState.COLLAPSE;
     /**
-     * Defaults to the US dollar code, "USD".
+     * Defaults to USD until a proposals response supplies its own currency code.
      */
     String currencyCode = Currency.getInstance(Locale.US).getCurrencyCode();
     private boolean rebookFlag = false;
@@ -364,7 +1677,6 @@ public class MapActivity extends AddressSearchActivity
      * 5 * 1000 = 5000 ms, so location updates for the walking path come every 5 seconds.
      */
     private static final long walkingIntervalMillis = 5 * 1000;
-
     // Opens support for the current screen stage, or the menu when support is not available
     private View.OnClickListener supportClickListener = view -> {
         // Without a network, a no-connection dialog is shown and support is not opened.
@@ -413,6 +1725,131 @@ public class MapActivity extends AddressSearchActivity
             updateMapControls();
         }
     };
+    private boolean mapInitialized = false;
+    protected boolean rideInProgress = false;
+  private String cancelReason = "Other";
+    /**
+     * Starts as true.
+     */
+    boolean hasPendingBook = true;
+  private boolean heartbeatStopped = false;
+  /**
+   * Volatile so a write on one thread is seen by the next read on another.
+   */
+  volatile boolean requestInProgress = false;
+    /**
+     * Volatile because the flag is read and written from more than one thread.
+     */
+    volatile boolean heartbeatActive = false;
+    /**
+     * Gates walking-path updates: none are requested while this is false.
+     */
+    boolean dialogVisible = false;
+    private long lastClickTime = 0;
+  boolean cancelAcknowledged = false;
+  public boolean pendingCancellation = false;
+    private boolean wasRideStatusChanged = false;
+  private boolean screenInitialized = false;
+  private boolean rebooking = false;
+    private Runnable heartbeatRunnable = new HeartbeatRunnable(this);
+    private boolean bookingInProgress2 = false;
+    private boolean pendingRefresh = false;
+    private boolean boardedDropoffShown = false;
+    protected boolean proposalVisible = false;
+    public boolean launchedExternally = false;
+    private boolean forceRideUpdate = false;
+    private Maybe<String> destinationAddresses = Maybe.empty();
+    protected RideSearchState bookingParams2 = new RideSearchState();
+    private long lastRequestTime = 0L;
+    private Maybe<Announcement> clearDestinationAddress = Maybe.empty();
+    protected boolean isBookingFlowActive = false;
+    private boolean isProposalUpdate = false;
+    // Used as the top bar menu listener in kiosk mode
+    private View.OnClickListener menuClickListener = view -> {
+        // Without a connection nothing else happens. A shown back button takes priority over
+        // loading the profile. Loading the profile is skipped while a booking is in progress.
+        if (!NetworkUtils.isConnected(this)) {
+            DialogUtils.showNoConnectionDialog((Activity) this);
+            return;
+        }
+        if (bookingController.isBackButtonShown()) {
+            onBackButtonClicked();
+        } else if (!proposalController.isBookingInProgress()) {
+            loadProfilePaymentAccount();
+        }
+    };
+    private Optional<String> pendingAddress = Optional.empty();
+    protected boolean activityResumed = false;
+    /**
+     * Volatile so that a write from one thread is seen by reads on another.
+     */
+    volatile boolean proposalRequestInProgress = false;
+    protected boolean extremePricing = false;
+    private boolean skipRideUpdate = false;
+    private RideStatus currentRideStatus = null;
+    private AddressResolveListener pickupAddressResolveListener = new PickupAddressResolveListener(this);
+    private ProposalMapController.ProposalEvents.Callback proposalRouteCallback = this::refreshProposalRoute;
+    private boolean autocompleteCleared = false;
+    private Optional<RideData> rideData = Optional.empty();
+    private Optional<String> originAddressOption = Optional.empty();
+    /**
+     * volatile makes writes visible to other threads without locking.
+     */
+    volatile boolean pendingUpdate = false;
+    /**
+     * Runs only while pickup/dropoff can be edited. Touching an expanded bubble moves one page
+     * back and a collapsed one moves one page forward.
+     */
+    private MapWrapperLayout.OnInfoWindowTouchListener infoWindowTouchListener = expanded -> {
+        if (isPickupDropoffEditable()) {
+            bubbleContainsUser = true;
+
+            moveMapPage(!expanded);
+            refreshWalkingMap();
+        }
+    };
+    protected boolean addPickupAddress = true;
+    protected boolean addDropoffAddress = true;
+    private String etaLabel = "N/A";
+    protected boolean requestPending = false;
+    private boolean navigationPending = false;
+    private Optional<String> originAddresses = Optional.empty();
+    MarkerType mActiveLocationType = MarkerType.PICKUP;
+    protected LocationType mActiveRoute = null;
+    protected boolean proposalPending = false;
+    private boolean mBubbleContainsUser = false;
+    boolean feedbackShown = false;
+    public boolean proposalShown = false;
+    protected boolean hasDropoffHistory = true;
+    protected ZoneDetails serviceZone = null;
+    private boolean pendingDropoffUpdate = false;
+    public boolean rideAccepted = false;
+    private boolean rideScreenActive = false;
+    private Optional<EmailVerificationAnnouncement> emailVerificationAnnouncement = Optional.empty();
+    volatile boolean stateUpdatePending = false;
+    boolean disableSubmit_DIBS = false;
+    volatile boolean heartbeatRequested = false;
+    protected boolean viewsDisabled = false;
+    protected boolean proposalDisplayed = false;
+    private boolean rideStatusChanged = false;
+    private Runnable heartbeatRunnable2 = new HeartbeatRunnable(this);
+    private boolean stateRestored = false;
+    protected boolean prescheduleBookingInProgress = false;
+    public boolean wasHeartbeatSkipped = false;
+    private Optional<RideOption> selectedRideOption = Optional.empty();
+    private Optional<String> selectedRideOptionLabel = Optional.empty();
+    private boolean pickupConfirmed = false;
+    private boolean walkingRouteVisible = false;
+    protected boolean dropoffChecked = false;
+    protected boolean heartbeatRestarted = false;
+    boolean ignoreOneHeartbeatResponse = false;
+    private boolean noShowReset = false;
+    private Optional<ProposalErrorInfo> destinationAddressOptional = Optional.empty();
+    TabbedTimeslots pendingRideInfo = new TabbedTimeslots();
+    protected boolean rideBooked = false;
+    protected boolean bookingConfirmed = false;
+    protected boolean bookingRequestPending = false;
+    private boolean heartbeatForced = false;
 
     /**
      * pendingMessage is cleared only when a button is clicked, and the screen is then redrawn for
@@ -833,5 +2270,8393 @@ public class MapActivity extends AddressSearchActivity
             mapName = "in_ride";
         }
         return mapName;
+    }
+
+  private void syncMapPresenter() {
+    if (getMapPresenter() != null) {
+      getMapPresenter().setRideController(rideController, selectedRideType);
+    }
+  }
+
+  private List<Favorite> loadFavorites() {
+    return favoritesRepository.getFavoritesList();
+  }
+
+  private void resetForNewRide() {
+    resetBookingState();
+    getAcceptedProposalController().hideAcceptedProposal();
+    getAcceptedProposalController().resetViews();
+    setRideType(RideType.VIA);
+    resetPickupState();
+    log.debug("Calling sendExtraHeartbeat() 8");
+    sendExtraHeartbeat2();
+  }
+
+  private int getInfoWindowHeight() {
+    if (contentView == null) {
+      return 0;
+    } else {
+      // Returns a height only while the selected marker's info window is open; otherwise 0.
+      if (getMapPresenter().getSelectedMarker() != null && getMapPresenter().getSelectedMarker().isInfoWindowShown()) {
+        return contentView.getHeight();
+      }
+      return 0;
+    }
+  }
+
+  private void updateScreenForAcceptedState() {
+    log.debug("CHECK_ACCEPTED_FLOW, updateScreenForAcceptedState");
+    setupMap();
+    // The state is switched to ACCEPTED_RIDE before the dialogs and layouts are hidden, and only
+    // then are the ride route and driver marker drawn.
+    rideState = RideState.ACCEPTED_RIDE;
+    getBottomButtonsController().setBookingState(via.rider.eventbus.event.BookingEventType.BOOKED);
+    getBottomButtonsController().setButtonType(BottomButtonsController.ButtonType.NO_BUTTON);
+    mapPopupActive = true;
+    if (passengersController != null) {
+      passengersController.setAddButtonVisibility(View.GONE);
+      passengersController.setRemoveButtonVisibility(View.GONE);
+      passengersController.setCountVisibility(View.GONE);
+      passengersController.setBubbleVisibility(View.GONE);
+    }
+    resetOverlays();
+    startLocationUpdates();
+    hideAllLayouts();
+    hideDialogs();
+    if (getMapPresenter() != null) {
+      getMapPresenter().hideEtaMarker();
+      getMapPresenter().hideProposalRoute();
+      getMapPresenter().hideWalkingPath();
+      getMapPresenter().refreshVanMarkers();
+      getMapPresenter().showRideRoute();
+      getMapPresenter().showDriverMarker();
+    }
+  }
+
+  final LatLng getDriverPosition() {
+    // Assumes a marker is selected; there is no null check here.
+    return getMapPresenter().getSelectedMarker().getPosition();
+  }
+
+  private TimeSlotsPicker getTimeslotsView() {
+    return rideController != null ? rideController.getTimeSlotsPicker() : null;
+  }
+
+  private int getTripSupportCount() {
+    return tripSupportButton != null ? tripSupportButton.getCount(true) : 0;
+  }
+
+  private WavInfo getWavInfo2() {
+    GetAccountResponse settings = ViaRiderApplication.getInstance().getSettingsManager().getCachedAccount();
+    // Uses the cached account first and falls back to the persisted account data when nothing is
+    // cached.
+    return settings == null
+        ? NullSafe.get(() -> ViaRiderApplication.getInstance().getSettingsManager().getPersistedData().getAccountResponse().getWavInfo())
+        : settings.getWavInfo();
+  }
+
+  private void showBatteryEfficientPrompt() {
+    // The prompt shows at most once. The flag is set when the dialog is shown, not when it is
+    // answered, so dismissing it also counts. With mode NONE the flag stays unset, and the check
+    // repeats on the next call.
+    if (!BatteryPromptPreferences.getInstance().wasPromptShown()) {
+      BatteryEfficientMode mode = getBatteryEfficientMode();
+      if (!BatteryEfficientMode.NONE.equals(mode)) {
+        DialogUtils.showTwoButtonDialog(
+            this,
+            mode.getDescription(this),
+            getString(viavan.rider.R.string.yes_turn_on),
+            (dialog, which) -> {
+              startBatteryEfficientMode2(mode);
+              AnalyticsUtils.logEvent(
+                  "battery_efficient_mode_turned_on",
+                  MParticle.EventType.Transaction,
+                  new BatteryModeTurnedOnParams(this, mode));
+            },
+            getString(viavan.rider.R.string.no_thanks),
+            (dialog, which) -> stopBatteryEfficientMode(),
+            true);
+        BatteryPromptPreferences.getInstance().setPromptShown(true);
+        AnalyticsUtils.logEvent(
+            "battery_efficient_mode_popup_shown",
+            MParticle.EventType.Other,
+            new BatteryModePopupShownParams(this, mode));
+      } else {
+        stopBatteryEfficientMode();
+      }
+    }
+  }
+
+  private void showRideInfoLayout() {
+    showPickupLayout(true);
+  }
+
+  private void hideAllLayouts() {
+    log.debug("Hide all layouts except ride info");
+    for (View view : overlayViews) {
+      view.setVisibility(View.GONE);
+    }
+    getAcceptedProposalController().setVisible(false);
+    getSuggestionsController().hide();
+    log.debug("1CLICK_STEP2, Hide dropoff suggestions list: Hide all layouts");
+    pickupController.hideDropoffSuggestions();
+  }
+
+  private void clearMapMarkers() {
+    if (getMapPresenter() != null) {
+      getMapPresenter().clearMarkers();
+    }
+  }
+
+  private void resetBookingState() {
+    mapPopupActive = false;
+    if (getMapPresenter() != null) {
+      getMapPresenter().clearRoute();
+      getMapPresenter().clearWayPoints();
+    }
+    getAcceptedProposalController().setProposal(null);
+    routeManager.clear();
+  }
+
+  private void initPassengerBubble() {
+    int cachedValue = PlusOneManager.countPassengers(heartbeatScheduler.getCachedPlusOneTypes(this));
+    // A cached count of 0 means no plus-one types are loaded yet, so they are fetched. Loading is
+    // shown through the third callback and hidden on both success and failure.
+    if (cachedValue == 0) {
+      heartbeatScheduler.loadPlusOneTypes(
+          this,
+          data -> {
+            log.verbose("initPassengerBubble: Got passenger count");
+            passengersController.hideLoading();
+            passengersController.setPassengerCount(data.getPlusOneType());
+          },
+          error -> {
+            log.exception("initPassengerBubble: Failed to get passenger count", error);
+            passengersController.hideLoading();
+          },
+          result -> passengersController.showLoading());
+    } else {
+      passengersController.setPassengerCount(cachedValue);
+    }
+  }
+
+  final boolean isRideDialogShowing() {
+    // Reads the field once, so the null check and isShowing test the same dialog.
+    Dialog dialog = rideDialog;
+    return dialog != null && dialog.isShowing();
+  }
+
+  final boolean isWalkingMapActivatedInPolygon() {
+    log.debug("isWalkingMapActivatedInPolygon called");
+    MapPresenter mapPresenter = getMapPresenter();
+    if (mapPresenter != null && getMapPresenter().getSelectedMarker() != null) {
+      LatLng position = getMapPresenter().getSelectedMarker().getPosition();
+      if (position != null) {
+        ServiceZone zone = findZone(position);
+        log.debug("isWalkingMapActivatedInPolygon inside if returning "
+            + (zone != null && zone.showWalkingMap()));
+        return zone != null && zone.showWalkingMap();
+      }
+    }
+    log.debug("isWalkingMapActivatedInPolygon returning false");
+    return false;
+  }
+
+  private void trackWaitForRideImpression() {
+    AnalyticsUtils.logEvent("wait_for_ride_impression", MParticle.EventType.Other, new WaitForRideImpressionParams(this));
+  }
+
+  final void refreshRideControllerWhenReady() {
+    runWhenMapReady(result -> rideController.refresh());
+  }
+
+  private void onEmptyRideDetails() {
+    log.debug("HB_RIDE_STATUS, onEmptyRideDetails");
+    rideInProgress = false;
+    // The heartbeat interval is reset only when it differs from the 30000 idle value used
+    // elsewhere.
+    if (heartbeatDelay != 30000) {
+      setHeartbeatInterval(30000, "No Ride");
+    }
+    if (getMapPresenter() != null && !rideController.isScheduledRideMode()) {
+      getMapPresenter().resetToCurrentLocation();
+    }
+    // Ride cleanup is skipped while a ride dialog is open or when no ride id is stored; in those
+    // cases only the rebooking flag is cleared.
+    Dialog dialog = rideDialog;
+    if (dialog != null && dialog.isShowing() || rideRepository.getRideId() == null
+        || rideRepository.getRideId().equals(Maybe.empty())) {
+      rebooking = false;
+    } else {
+      // -1 marks "no id". isPresent is checked first, so orElse(null) is never the value unboxed
+      // here.
+      long rideId;
+      if (rideRepository.getRideId().isPresent()) {
+        rideId = rideRepository.getRideId().orElse(null);
+      } else {
+        rideId = -1L;
+      }
+      if (rideId != -1L) {
+        // Records the finished ride as the user's last ride, updating the stored help info or
+        // creating it for a first ride.
+        Maybe<Credentials> credentials = credentialsRepository.getCredentials();
+        if (credentials.isPresent()) {
+          long userId = credentials.get().getId();
+          UserHelpInfo userHelpInfo = userHelpInfoRepository.getUserHelpInfoById(userId);
+          if (userHelpInfo != null) {
+            userHelpInfo.setLastRideId(rideId);
+            userHelpInfoRepository.updateUserHelpInfo(userId, userHelpInfo);
+          } else {
+            UserHelpInfo newUserHelpInfo = new UserHelpInfo(userId);
+            newUserHelpInfo.setLastRideId(rideId);
+            userHelpInfoRepository.add(newUserHelpInfo);
+          }
+        }
+      }
+      setRideType(RideType.VIA);
+      inRideController.setRideEnded(true);
+      // During a rebook, pickup state, passenger count and plus-one types are kept, and the flag
+      // is consumed so it applies only once.
+      if (!rebooking) {
+        resetPickupState();
+        if (passengersController != null) {
+          passengersController.setPassengerCount(1);
+        }
+        heartbeatScheduler.setPlusOneTypes(null);
+      } else {
+        log.debug("Rebooking state");
+        rebooking = false;
+      }
+      appsFlyerEventsRepository.drop();
+      resetRideViews();
+    }
+    // Runs in every case, including skipped cleanup. Map gestures stay off while in scheduled ride
+    // mode.
+    setPendingRequests(0);
+    setMapGesturesEnabled(!rideController.isScheduledRideMode());
+  }
+
+  private void showNonceGenerationError() {
+    genericDialog = DialogUtils.showMessageDialog(this, getString(viavan.rider.R.string.gpay_error_booking_generate_nonce), (dialog, which) -> {
+      dropoffLocation = null;
+      bookingStarted = false;
+      restoreBookingScreen();
+    });
+  }
+
+  private void onCancelRideConfirmed() {
+    getAcceptedProposalController().onRideCancelled();
+    clearMapMarkers();
+    resetBookingState();
+    // Markers and booking state are cleared before the network check. Without a connection the map
+    // stays cleared, but proposalId is kept and no proposals are refetched.
+    if (!NetworkUtils.isNetworkAvailable(this)) {
+      DialogUtils.showNoInternetDialog(this, null);
+      return;
+    }
+    proposalId = null;
+    showProgressLayout2();
+    clearPendingRide();
+    // With no passengers controller, the refresh requests one passenger.
+    refreshProposals(false, passengersController != null ? passengersController.getPassengerCount() : 1);
+    setPendingRequests(0);
+    logAnalyticsEvent("Cancel_ride_confirmed");
+  }
+
+  private void resetPickup() {
+    // Does nothing while the bottom button is in the DROPOFF state.
+    if (!getBottomButtonsController().getButtonType().equals(BottomButtonsController.ButtonType.DROPOFF)) {
+      showRideInfoLayout();
+      pickupLatLng = null;
+      log.debug("CHECK_DO_DUPLICAION, 9. mPickupLatLng = " + pickupLatLng);
+      // A stored ride is marked ended and dropped only when a non-empty ride id exists.
+      if (rideRepository.getRideId() != null && !rideRepository.getRideId().equals(Maybe.empty())) {
+        inRideController.setRideEnded(true);
+        rideRepository.drop();
+      }
+      showTripStateIfNeeded();
+    }
+  }
+
+  private void onRideStatusCancelled() {
+    log.debug("HB_RIDE_STATUS, onRideStatusCancelled, mWasRideStatusChanged = " + wasRideStatusChanged);
+    // && binds tighter than ||, so this runs in two cases: the status really changed and no
+    // cancellation has been acknowledged, or it did not change but an earlier call deferred it.
+    // Example: the first unchanged report only sets pendingCancellation; the next unchanged report
+    // does the reset and clears the flag.
+    if (wasRideStatusChanged && !cancelAcknowledged || !wasRideStatusChanged && pendingCancellation) {
+      log.debug("HB_RIDE_STATUS, !SKIP onRideStatusCancelled");
+      rideState = RideState.NONE;
+      proposalId = null;
+      resetRideScreen(true);
+      setPassengerCount(0);
+      pendingCancellation = false;
+      rideInProgress = false;
+      setRideType(RideType.VIA);
+      clearPendingRide();
+      appsFlyerEventsRepository.drop();
+      resetRideViews();
+      BaseRepository repository = rideRepository;
+      if (repository != null) {
+        repository.drop();
+      }
+      if (getMapPresenter() != null) {
+        getMapPresenter().clearRide();
+      }
+      if (heartbeatDelay != 30000) {
+        setHeartbeatInterval(30000, "Ride Canceled");
+      }
+    } else {
+      log.debug("HB_RIDE_STATUS, SKIP onRideStatusCancelled");
+      // Defers the reset to the next call. Because pendingCancellation is public, other code can
+      // also make the next unchanged report apply the cancellation.
+      pendingCancellation = true;
+    }
+  }
+
+  private void onRideStatusPickupMissed() {
+    log.debug("HB_RIDE_STATUS, onRideStatusPickupMissed, mWasRideStatusChanged = " + wasRideStatusChanged);
+    // Acts only on a real status change, so repeated missed-pickup reports do not reset the screen
+    // again.
+    if (wasRideStatusChanged) {
+      rideState = RideState.NONE;
+      proposalId = null;
+      rideInProgress = false;
+      setRideType(RideType.VIA);
+      setPassengerCount(0);
+      resetRideScreen(true);
+      clearPendingRide();
+      appsFlyerEventsRepository.drop();
+      showRideInfoLayout();
+      rideRepository.drop();
+      if (getMapPresenter() != null) {
+        getMapPresenter().clearRide();
+      }
+      BaseRepository repository = rideRepository;
+      if (repository != null) {
+        repository.drop();
+      }
+      sendExtraHeartbeat2();
+    }
+  }
+
+  private void onRideStatusReassigned() {
+    log.debug("HB_RIDE_STATUS, onRideStatusReassigned, mWasRideStatusChanged = " + wasRideStatusChanged);
+    // Only a real status change resets the views and pickup state.
+    if (wasRideStatusChanged) {
+      resetRideViews();
+      resetPickupState();
+      rideInProgress = false;
+    }
+  }
+
+  private void handleIntentPage() {
+    // "zopim_chat_page" opens chat directly; any other page goes through the deep link factory,
+    // and pendingIntentPage is set only when the factory returns an intent.
+    String page = getIntent().getStringExtra("page");
+    if (!TextUtils.isEmpty(page)) {
+      if (page.equals("zopim_chat_page")) {
+        supportActionsController.openChat(null);
+      } else {
+        Intent intent = new DeepLinkIntentFactory().createIntent(
+            this,
+            page,
+            getIntent().getStringExtra("promo_code"),
+            getIntent().getStringExtra("purchase_subscription_id"),
+            getIntent().getStringExtra("~campaign"),
+            AppConfigManager.Holder.getInstance(),
+            appConfig.isInboxEnabled(),
+            featureFlags.allowPreschedulingRides());
+        if (intent != null) {
+          pendingIntentPage = true;
+          startPageIntent(intent);
+        }
+      }
+      // Extras are removed after handling, so a later pass over the same intent does not open the
+      // page again.
+      getIntent().removeExtra("page");
+      getIntent().removeExtra("promo_code");
+      getIntent().removeExtra("purchase_subscription_id");
+    }
+  }
+
+  private void showPromoDialog() {
+    WidgetResponse widgetResponse = ViaRiderApplication.getInstance().getSettingsManager().getWidgetResponse();
+    if (permissionState.isGranted()) {
+      // isFinishing is checked again before show because setupMap and the dialog setup run in
+      // between.
+      if (!isFinishing() && widgetResponse != null) {
+        setupMap();
+        mapDialog = new WidgetDialog(this, widgetResponse);
+        mapDialog.setRideCost(getRideCostAsDouble());
+        mapDialog.setPassengerCount(passengersController.getPassengerCount());
+        // The price estimate is set only when an origin marker exists; otherwise the dialog shows
+        // without it.
+        if (getMapPresenter().getOriginMarker() != null) {
+          mapDialog.setPriceEstimate(
+              calculateExtraPrice(
+                  getMapPresenter().getOriginMarker().getPosition(),
+                  getMapPresenter().getDropoffPosition()));
+        }
+        if (!isFinishing()) {
+          mapDialog.show();
+        }
+      }
+    }
+  }
+
+  private void removeVanMarkers2() {
+    log.debug("removeVanMarkers()");
+    if (getMapPresenter() != null) {
+      getMapPresenter().removeVanMarkers();
+    }
+    // Returns the location button to its plain LOCATION state along with removing the vans.
+    locationButton.setTag(LocationButtonState.LOCATION);
+    locationButton.setImageResource(viavan.rider.R.drawable.bg_focus_map_btn);
+    dialogVisible = false;
+    hideOverlays();
+    hideRouteOverlay();
+    if (getMapPresenter() != null) {
+      getMapPresenter().refreshVanMarkers();
+    }
+  }
+
+  final void requestShareConfiguration() {
+    log.debug("Requesting share configuration");
+    // Progress is turned on here; none of the callbacks below turn it off.
+    setProgressVisible(true);
+    BaseRequest request = new GetShareConfigurationRequest(
+        getAuthParams(),
+        getDeviceId(), getVersion(),
+        Arrays.asList("contact_us_email_address"),
+        response -> {
+          log.debug("Share configuration received");
+          // A null response, a missing configuration or an error all pass null, so
+          // showSupportEmail must handle a missing address.
+          if (response != null && response.getShareConfiguration() != null) {
+            showSupportEmail((String) response.getShareConfiguration().get("contact_us_email_address"));
+          } else {
+            showSupportEmail(null);
+          }
+        },
+        error -> {
+          log.debug("Share configuration: error " + error.getMessage());
+          showSupportEmail(null);
+        });
+    request.send();
+  }
+
+  private void requestResendVerificationEmail() {
+    Maybe<Credentials> credentialsOptional = credentialsRepository.getCredentials();
+    // Progress is shown before the login check, so the logged-out branch leaves it visible.
+    showProgressLayout2();
+    if (credentialsOptional.isPresent()) {
+      Credentials credentials = null;
+      if (credentialsOptional.isPresent()) {
+        credentials = credentialsOptional.get();
+      }
+      BaseRequest request = new ResendVerificationEmailRequest(
+          credentials,
+          getDeviceId(),
+          getVersion(),
+          response -> {
+            log.info("requestResendVerificationEmail SUCCEED");
+            if (ViaRiderApplication.getInstance().getSettingsManager().getCachedAccount().getRiderAccount() != null) {
+              ViaRiderApplication.getInstance().getSettingsManager().getCachedAccount().getRiderAccount()
+                  .setEmailVerificationState(response.getEmailVerificationState());
+            }
+            // On success the verification banner is hidden and the resend is recorded; the cached
+            // account is updated only when it has a rider account.
+            emailVerificationView.setVisibility(View.GONE);
+            emailVerificationRepository.setEmailResent(true);
+          },
+          error -> {
+            log.info("requestResendVerificationEmail onErrorResponse: " + error.getMessage());
+            hideProgressLayout2();
+            showErrorDialog(error, null);
+          });
+      request.send();
+    } else {
+      log.error("requestResendVerificationEmail was called while user is not logged in");
+    }
+  }
+
+  final void showTripStateIfNeeded() {
+    RideStatus bookingState = RideStatusManager.getInstance().getStatus();
+    // Pickup state is reset for any status other than ACCEPTED or BOARDED, including a null
+    // status, because equals on the constant returns false for null.
+    if (!(RideStatus.ACCEPTED.equals(bookingState) || RideStatus.BOARDED.equals(bookingState))) {
+      resetPickupState();
+    }
+  }
+
+  private void resetRideState2() {
+    clearPendingRide();
+    setPassengerCount(0);
+    removeVanMarkers2();
+    rideState = RideState.NONE;
+    showRideInfoLayout();
+    getMapPresenter().resetMap();
+    awaitingProposal = false;
+    forceCancel = false;
+  }
+
+  private void restartHeartBeat2() {
+    log.debug("restartHeartBeat()");
+    heartbeatStopped = false;
+    // Removes any queued heartbeat before asking for a new one, so two runnables never run in
+    // parallel on this handler.
+    if (handler2 != null) {
+      handler2.removeCallbacks(heartbeatRunnable);
+    }
+    updateRidingHeartbeat(false);
+  }
+
+  final void sendExtraHeartbeat2() {
+    restartHeartBeat2();
+  }
+
+  /**
+   * heartbeatActive stops a second heartbeat loop from starting.
+   */
+  final void startHeartbeatIfIdle() {
+    if (!heartbeatActive) {
+      prepareHeartbeat();
+      startHeartbeat(new HeartbeatCallback(this));
+    }
+  }
+
+  private void refreshPassengersIfVisible() {
+    if (isInForeground() && passengersController != null) {
+      refreshPassengers();
+    }
+  }
+
+  private void showWaitingForProposals() {
+    disableMapOverlay();
+    selectedRideType = RideType.VIA;
+    applyRideType(selectedRideType);
+    rideController.prepareForProposals();
+    enableViewsAfterPickupDropoffSet();
+    pickupController.disable();
+    getMapPresenter().setBottomPadding(0);
+    getPickupDropoffController().collapse();
+    pickupController.hideDropoffSuggestions();
+    hideDialogs();
+    getPickupDropoffController().setClickable(false);
+    if (getMapPresenter().getLocationMarker() != null) {
+      getMapPresenter().getLocationMarker().setVisible(true);
+    }
+    // Marks booking as started and locks map gestures, passenger editing and bottom buttons until
+    // proposals arrive.
+    bookingStarted = true;
+    setMapGesturesEnabled(false);
+    passengersController.disableEditing();
+    bottomButtonsController.disableButtons();
+    // The controller gets origin, destination, addresses and ride type before the presenter enters
+    // the waiting state, which receives this controller.
+    rideController.setOrigin(originLatLng);
+    rideController.setDestination(dropoffLatLng);
+    LastProposalInfo lastProposalInfo = lastProposalInfoRepository.getLastProposalInfo();
+    String lastOrigin = lastProposalInfo != null ?
+            lastProposalInfoRepository.getLastProposalInfo().getOrigin() : null;
+    String lastDestination = lastProposalInfoRepository.getLastProposalInfo() != null ?
+            lastProposalInfoRepository.getLastProposalInfo().getDestination() : null;
+    log.debug("ADDRESS_ISSUES, lastOrigin = " + lastOrigin + ", origin = " + originAddressForProposal
+            + ", lastDestination = " + lastDestination + ", destination = " + addressLine3);
+    // Empty addresses fall back to the last stored proposal's origin and destination, which may
+    // still be null.
+    originAddressForProposal = !TextUtils.isEmpty(originAddressForProposal) ? originAddressForProposal : lastOrigin;
+    addressLine3 = !TextUtils.isEmpty(addressLine3) ? addressLine3 : lastDestination;
+    rideController.setOriginAddress(originAddressForProposal);
+    rideController.setDestinationAddress(addressLine3);
+    rideController.setRideType(selectedRideType);
+    rideController.showProposalsLoading();
+    if (getMapPresenter() != null) {
+      setupMap();
+      ViaRiderApplication.getInstance().getEventLogger().log(String.format("setWaitingForProposalsState: mOriginLatLng = %1$s, mDropoffLatLng = %2$s", originLatLng, destinationLatLng));
+      getMapPresenter().showWaitingForProposals(true, selectedRideType, getRideStateFlag(), rideController, getPickupDropoffState());
+    }
+    syncMapPresenter();
+    scheduleStateRefresh();
+  }
+
+    /**
+     * A ride counts as in progress exactly when rideState holds a ride id.
+     */
+    protected boolean isDuringRide2() {
+        Optional<Long> rideIdOptional = rideState.getRideId();
+        log.info("BOOK_FLOW, isDuringRide = " + rideIdOptional.isPresent());
+        return rideIdOptional.isPresent();
+    }
+
+    /**
+     * Returns true only when the activity is already destroyed, the
+     * "ignore_parallel_proposal_requests" A/B flag is on, and less than 3000 ms have passed since
+     * lastClickTime. In every other case it reports to the error reporter, except when not
+     * destroyed, and returns false.
+     */
+    private boolean shouldPreventParallelProposal() {
+
+        boolean abBooleanEnabled = abTestingRepository.isABBooleanEnabled("ignore_parallel_proposal_requests");
+
+        if (destroyed) {
+
+
+            if (abBooleanEnabled) {
+                //How much time has passed?
+                long timeElapsed = System.currentTimeMillis() - lastClickTime;
+
+                //Was is bellow 3 seconds?
+                if (timeElapsed < TimeUnit.SECONDS.toMillis(3)) {
+                    log.debug("We have succesfully prevented a parallel proposal request.");
+                    ViaRiderApplication.getInstance().getErrorReporter().report("We have succesfully prevented a parallel proposal request.");
+                    return true;
+                } else {
+                    log.debug("We have a parallel proposal that was triggered and not stopped, because it's NOT within the 3 seconds range");
+                    ViaRiderApplication.getInstance().getErrorReporter().report("We have a parallel proposal that was triggered and not stopped, because it's NOT within the 3 seconds range");
+                    return false;
+                }
+
+            } else {
+                log.error("We have a parallel proposal that was triggered and not stopped due to leanplum var. This user MAY experience a UI issue.");
+                ViaRiderApplication.getInstance().getErrorReporter().report("We have a parallel proposal that was triggered and not stopped due to leanplum var. This user MAY experience a UI issue.");
+            }
+
+        }
+
+        return false;
+    }
+
+    /**
+     * False when the inbox is disabled or the unread count is zero or less.
+     */
+    private boolean hasInboxBadge() {
+        boolean hasInboxBadge = false;
+        if (ToolbarTitles.isInboxEnabled()) {
+            int unreadCount = AppInboxBadgeHelper.countUnreadInboxMessages();
+            log.info("INBOX_CHECK, setToolBarBadge2 = " + unreadCount);
+            if (unreadCount > 0) {
+                hasInboxBadge = true;
+            }
+        }
+        return hasInboxBadge;
+    }
+
+    protected void disableViewsForPickupDropoff() {
+        log.info("SUGGESTIONS_ISSUES, disableViewsWhileSettingPickupDropoff");
+        getPickupDropoffController().disableViewClicks2();
+        getMapPresenter().disableMapInteraction();
+        pickupController.disableViews();
+        rideController.disableRideViews();
+    }
+
+    protected void clearProposalState() {
+        showProgressLayout2();
+    }
+
+    protected void enableViewsAfterPickupDropoffSet() {
+
+        log.info("SUGGESTIONS_ISSUES, enableViewsAfterPickupDropoffSet");
+        getPickupDropoffController().enableViewClicks2();
+        if (getMapPresenter() != null) {
+            getMapPresenter().enableMapInteraction();
+        }
+        pickupController.enableViews();
+        getBottomButtonsController().setPickUpEnabled(true);
+        getBottomButtonsController().setDropOffEnabled(true);
+        getBottomButtonsController().setConfirmEnabled(true);
+
+        getBottomButtonsController().setConfirmEnabled(true);
+        rideController.enableRideViews();
+    }
+
+    public void resetAcceptedProposal() {
+        getAcceptedProposalController().hideAcceptedProposal();
+        bookingController.setBookingState(false, false, false);
+    }
+
+    /**
+     * Created lazily from the inflated layout, so it must not be called before the content view is
+     * set.
+     */
+    public RideController getAcceptedProposalController() {
+        if (acceptedProposalController == null) {
+            AcceptedProposalView acceptedProposalView = (AcceptedProposalView) findViewById(R.id.accepted_proposal_layout);
+            acceptedProposalController = new RideController(acceptedProposalView, findViewById(R.id.ivWfrSupportCenterBtn));
+        }
+
+        return acceptedProposalController;
+    }
+
+    public void showLoadingState() {
+        // Shows loading by switching the wheelchair-accessible button into its loading state.
+        updateWavButton(true);
+    }
+
+    public void loadProfilePaymentAccount() {
+        log.info("PROFILES, getAccountDataForProfilePaymentView");
+        bookingController.setBookingEnabled(true);
+        if (rideController.isTimerRunning()) {
+            rideController.setRideEnabled(true);
+        }
+        loadSessionData(new FailureInvestigation(MapActivity.class, "getAccountDataForProfilePaymentView"));
+    }
+
+    /**
+     * Each repository is dropped only if it was created. Ride repositories are cleared only when
+     * rideState exists. The heartbeat is stopped before the home screen restarts.
+     */
+    protected void dropRepositories() {
+        if (rideCounterRepository != null)
+            rideCounterRepository.drop();
+        if (credentialsRepository != null)
+            credentialsRepository.drop();
+        if (recentRideRepository != null)
+            recentRideRepository.drop();
+        if (rideState != null) {
+            log.info("BOOK_FLOW, clearRideRepositories() 3");
+            clearRepositories();
+        }
+
+        stopHeartbeat();
+        log.warn("stopHeartbeat before star");
+
+        UiUtils.restartHome(this);
+    }
+
+    /**
+     * Starts from the status bar height and adds the booking top offset when the booking
+     * controller exists. For example, 63 px plus 120 px gives 183.
+     */
+    public int getMapTopOffset() {
+        //Map padding top included in the offset
+        int offset = UiUtils.getStatusBarHeight(this);
+        if (bookingController != null)
+            offset += bookingController.getTopOffset();
+        return offset;
+    }
+
+    public void resetViewsState() {
+        getBottomButtonsController().hideButtons();
+        rideController.cancelTimer();
+    }
+
+    /**
+     * The bottom offset also starts from the status bar height, not a navigation bar height.
+     */
+    public int getMapBottomOffset() {
+        int offset = UiUtils.getStatusBarHeight(this);
+        if (bookingController != null)
+            offset += bookingController.getBottomOffset();
+        return offset;
+    }
+
+    /**
+     * Created once on first call. This needs bookingController to be non-null and creates the
+     * accepted proposal controller as a side effect.
+     */
+    public BottomButtonsController getBottomButtonsController() {
+        if (bottomButtonsController == null) {
+
+            bottomButtonsController = new BottomButtonsController(
+                    (CustomButton) findViewById(R.id.pick_up_button),
+                    (CustomButton) findViewById(R.id.drop_off_button),
+                    (CustomButton) findViewById(R.id.confirm_proposal_button),
+                    bookingController.getButtonTopOffset(),
+                    getAcceptedProposalController().getCancelView(),
+                    getAcceptedProposalController().getSupportCenterView(),
+                    (RelativeLayout) findViewById(R.id.bottomButtonsLayout));
+
+        }
+        return bottomButtonsController;
+    }
+
+    public void showDialog() {
+        runWithCredentials(new ShowDialogAction(this));
+    }
+
+    public RideStateController getExpenseCodeMandatoryController() {
+        if (expenseCodeMandatoryController == null) {
+
+            ExpenseCodeMandatoryView expenseCodeMandatoryView = (ExpenseCodeMandatoryView) findViewById(R.id.expenseCodeMandatoryView);
+            expenseCodeMandatoryController = new RideStateController(this, expenseCodeMandatoryView);
+        }
+        return expenseCodeMandatoryController;
+    }
+
+    public MarkerType getAddressMode() {
+        return activeLocationType;
+    }
+
+    /**
+     * Measures with the full screen width as exact and the screen height as an upper bound. This
+     * gives a height even before the layout has been laid out, for example a 1080 x 1920 screen
+     * measures at width 1080 with height capped at 1920.
+     */
+    public int getBottomButtonsHeight() {
+        View bottomButtonsLayout = findViewById(R.id.bottomButtonsLayout);
+        Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        Point point = new Point();
+        display.getSize(point);
+        bottomButtonsLayout.measure(View.MeasureSpec.makeMeasureSpec(point.x, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(point.y, View.MeasureSpec.AT_MOST));
+        return bottomButtonsLayout.getMeasuredHeight();
+    }
+
+    /**
+     * The map top offset is added to the stacked view heights. When booking is allowed it counts
+     * the dropoff view plus pickup height, otherwise the pickup view alone.
+     */
+    public int getPickupDropoffHeight() {
+        int bottomSpace = getMapTopOffset();
+        int bottomHeight;
+        if (getPickupDropoffController().isBookingAllowed()) {
+            bottomHeight = getPickupDropoffController().getDropoffViewHeight2() + pickupController.getPickupHeight();
+        } else {
+            bottomHeight = getPickupDropoffController().getPickupViewHeight2();
+        }
+
+        return bottomHeight + bottomSpace;
+    }
+
+    /**
+     * Stays null until mapPresenter exists, and creation is retried on each call. Callers that
+     * dereference the result directly need the map to be ready first.
+     */
+    public PickupDropoffPresenter getPickupDropoffController() {
+        if (pickupDropoffController == null && mapPresenter != null) {
+            pickupDropoffController = new PickupDropoffPresenter((PickupDropoffAddressView) findViewById(R.id.pickupDropoffView), mapPresenter);
+        }
+        return pickupDropoffController;
+    }
+
+    protected RideSupplier getServiceType() {
+        return serviceType;
+    }
+
+    /**
+     * Likewise stays null until googleMap is set, and then is created once.
+     */
+    public RideProposalController getMapController() {
+        if (cameraListener == null && googleMap != null) {
+            cameraListener = new RideProposalController(this, googleMap);
+        }
+        return cameraListener;
+    }
+
+    protected ServicePolygon getServicePolygonAtCamera() {
+        LatLng cameraTarget = getMapPresenter().getCameraTarget();
+        log.info("getServicePolygonOnCameraLocation cameraTarget=" + cameraTarget);
+        return findServicePolygon(cameraTarget);
+    }
+
+    @Override
+    public void refreshMapState() {
+        super.refreshMapState();
+
+        getMapPresenter().setBottomPadding(getBottomButtonsController().getBottomHeight());
+    }
+
+    /**
+     * The package extra wins over the web URL extra, and nothing opens when both are null or
+     * empty.
+     */
+    protected void handleWavAppExtras() {
+        String linkName = !TextUtils.isEmpty(getIntent().getStringExtra("via.rider.activities.MapActivity.WAV_APP_PACKAGE_EXTRA")) ?
+                getIntent().getStringExtra("via.rider.activities.MapActivity.WAV_APP_PACKAGE_EXTRA") :
+                !TextUtils.isEmpty(getIntent().getStringExtra("via.rider.activities.MapActivity.WAV_APP_WEB_URL_EXTRA")) ?
+                        getIntent().getStringExtra("via.rider.activities.MapActivity.WAV_APP_WEB_URL_EXTRA") :
+                        null;
+        if (linkName != null) {
+            EmailSender.openWavApp(this, TextUtils.isEmpty(getIntent().getStringExtra("via.rider.activities.MapActivity.WAV_APP_PACKAGE_EXTRA")) &&
+                            TextUtils.isEmpty(getIntent().getStringExtra("via.rider.activities.MapActivity.WAV_APP_WEB_URL_EXTRA")) ?
+                            "com.example.wavapp" : getIntent().getStringExtra("via.rider.activities.MapActivity.WAV_APP_PACKAGE_EXTRA"),
+                    getIntent().getStringExtra("via.rider.activities.MapActivity.WAV_APP_WEB_URL_EXTRA"));
+        }
+        // Both extras are removed whatever happened, so handling the same intent again does not
+        // reopen the app.
+        getIntent().removeExtra("via.rider.activities.MapActivity.WAV_APP_PACKAGE_EXTRA");
+        getIntent().removeExtra("via.rider.activities.MapActivity.WAV_APP_WEB_URL_EXTRA");
+    }
+
+    /**
+     * Reset the google map camera
+     */
+    public void resetMapCamera() {
+        if (getMapPresenter() != null) {
+            getMapPresenter().resetCamera();
+        }
+    }
+
+    /**
+     * Returns null for any marker type other than pickup and dropoff.
+     */
+    @Override
+    protected String getCurrentAddress() {
+        if (MarkerType.PICKUP.equals(activeLocationType)) {
+            return pickupAddress;
+        } else if (MarkerType.DROPOFF.equals(activeLocationType)) {
+            return destinationAddress;
+        }
+        return null;
+    }
+
+    protected void hideProgressLayout2() {
+        log.info("hideProgressLayout()");
+        progressLayout.setVisibility(View.GONE);
+
+        // Clearing the background with 0 first matters because setBackgroundResource skips the
+        // reload when given the id already set. Setting it again then yields a fresh loader
+        // drawable.
+        if (loadingAnimation != null) {
+            loadingAnimation.stop();
+        }
+        if (loaderImage != null) {
+            loaderImage.setBackgroundResource(0);
+
+            loaderImage.setBackgroundResource(R.drawable.marker_loader);
+        }
+    }
+
+    protected void hideLoadingState() {
+        hideProgressLayout2();
+    }
+
+    @Override
+    public InRideLocationButton getInRideLocationButton() {
+        return inRideLocationButton;
+    }
+
+    public void resetRideState() {
+        if (getMapPresenter() != null) {
+            getMapPresenter().resetCameraBounds();
+        }
+        // The ride controller may not exist yet, so its timer is reset only when present.
+        if (rideController != null)
+            rideController.resetTimer();
+    }
+
+    /**
+     * True only when both origin and destination markers exist, pickup is set, email verification
+     * is pending and booking is allowed. Any missing piece gives false.
+     */
+    public boolean isPickupDropoffEditable() {
+        return (getMapPresenter() != null && getMapPresenter().getOriginMarker() != null && (getMapPresenter().getDestinationMarker() != null) &&
+                (getPickupDropoffController() != null && getPickupDropoffController().isPickupSet() && getPickupDropoffController().isEmailVerificationPending() && getPickupDropoffController().isBookingAllowed()));
+    }
+
+    @Override
+    protected void onPauseCleanup() {
+        // Zoom mode is cancelled on pause only while addresses are editable and the bubble does
+        // not contain the user.
+        if (isPickupDropoffEditable() && !bubbleContainsUser) {
+            onAutocompleteZoomModeCancelEvent(new ZoomModeCancelEvent(true));
+        }
+
+        hideMapPopup();
+        hideEtaInfo();
+        hideSuggestions();
+        log.info("BOOK_FLOW, disableViewsWhileSettingPickupDropoff 1");
+        disableViewsForPickupDropoff();
+
+
+        // Bottom actions are hidden after the views are disabled, so nothing stays clickable while
+        // paused.
+        getBottomButtonsController().setActionsVisible(false);
+
+    }
+
+    @Override
+    protected void onCameraIdle() {
+        super.onCameraIdle();
+        log.info("onCameraChangeFinished");
+        log.info("BOOK_FLOW, Enable top view clicks 25 (should solve the issue that happened when clicking on the marker but then doing something that cancels the map movement before the action is finished)");
+        // Re-enabling here recovers the views when a map movement started from a marker tap is
+        // cancelled before it finishes.
+        enableViewsAfterPickupDropoffSet();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void acceptProposalEvent(AcceptProposalEvent event) {
+        log.info("EXPENSE_CODE, acceptProposalEvent");
+        KeyboardUtils.hideKeyboard(this);
+        showProgressLayout2();
+        // The ride is booked before the recent expense code is saved or cleared.
+        bookRide();
+        // The code is saved only when the event and the ride controller both carry a name, the
+        // ride controller has a value, and passengersController exists. Otherwise null is saved,
+        // which clears the stored code.
+        if (event.getExpenseCodeName() != null && rideController != null && rideController.getExpenseCodeName() != null
+                && rideController.getExpenseCodeValue() != null && passengersController != null) {
+            log.info("EXPENSE_CODE, save recent expense code");
+            recentExpenseCodeRepository.save(new RecentExpenseCode(rideController.getExpenseCodeName(), rideController.getExpenseCodeValue(), event.getExpenseCodeName(), event.getExpenseCodeValue()));
+        } else {
+            log.info("EXPENSE_CODE, clear recent expense code");
+            recentExpenseCodeRepository.save(null);
+        }
+
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void askDriverToCall(CallDriverEvent data) {
+        runWithCredentials(new CallDriverAction(this));
+    }
+
+    @Override
+    public void resetMapZoom() {
+        // A padding of 0 returns the map to its unpadded zoom.
+        setMapPaddings(0);
+    }
+
+    /**
+     * Only acts while a ride is active and both the pickup and driver markers exist. Otherwise, if
+     * the accepted proposal is showing, the paddings go back to their defaults.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void changeMapPaddingsInRide(MapPaddingEvent data) {
+        if (inRideController.isRideActive()) {
+            int padTop = getMapPresenter().getTopPadding();
+            int inTop = getMapPresenter().getTopInset();
+            int padBottom = getMapPresenter().getBottomPadding();
+            int inBottom = getMapPresenter().getBottomInset();
+
+            int pad = Math.max(padTop, inTop);
+            int bottom = inRideController.getBottomTotalHeight();
+
+            // The top padding is the in-ride top padding plus the larger of the map's top padding
+            // and top inset, plus the booking top offset, minus the map_offset_top dimension.
+            int top = inRideController.getTopPadding() + pad + (bookingController != null ? bookingController.getTopOffset() : 0) -
+                    getResources().getDimensionPixelOffset(R.dimen.map_offset_top);
+
+            if (getMapPresenter().getPickupMarker() != null &&
+                    getMapPresenter().getDriverMarker() != null) {
+
+                // computeHeading gives degrees clockwise from north, in the range -180 to 180,
+                // from the pickup towards the driver. An absolute value above 90 puts the driver
+                // in the southern half around the pickup.
+                double heading = SphericalUtil.computeHeading(getMapPresenter().getPickupMarker().getPosition(), getMapPresenter().getDriverMarker().getPosition());
+                boolean isHeading = Math.abs(heading) > 90;
+
+                int bottomOffset = Math.max(padBottom, inBottom);
+
+                int left = 0;
+
+                // the horizontal offset depends on where the shown info window lies relative to the heading
+                if (bottomOverlayView != null && getMapPresenter().getDriverMarker() != null &&
+                        getMapPresenter().getDriverMarker().isInfoWindowShown()) {
+                    // Heading bands: 90 < |h| <= 145 shifts by half the overlay width, and |h| >
+                    // 145 by half the bottom offset. In the northern half the overlay height is
+                    // also added to the top. There, |h| >= 45 shifts by half the width and |h| <
+                    // 45 by half the bottom offset. For example, a heading of 120 with a 400 px
+                    // overlay gives left = 200.
+                    if (isHeading) {
+                        if (Math.abs(heading) <= 145) {
+                            left = bottomOverlayView.getWidth() / 2;
+                        } else {
+                            left = bottomOffset / 2;
+                        }
+                    } else {
+                        top += bottomOverlayView.getHeight();
+                        if (Math.abs(heading) >= 45) {
+                            left = bottomOverlayView.getWidth() / 2;
+                        } else {
+                            left = bottomOffset / 2;
+                        }
+                    }
+
+                } else {
+                    log.info("BOARDING_CHECK, changeMapPaddingsInRide, mDropffEtaInfoWindow = " + bottomOverlayView + ", doMarker = " + getMapPresenter().getDriverMarker());
+                    left = bottomOffset / 2;
+                }
+
+
+                log.info("BOARDING_CHECK, changeMapPaddingsInRide, , bottom = " + bottom + ", top = " + top + ", offset = " + left + ", heading = " + heading);
+
+                // The bottom padding also grows by getTripSupportCount().
+                getMapPresenter().setPadding(top, bottom + getTripSupportCount());
+                getMapPresenter().setInfoOffset(left);
+                getMapPresenter().updateRoute(getMapPresenter().getPickupMarker().getPosition(), getMapPresenter().getDriverMarker().getPosition());
+
+            }
+
+        } else if (acceptedProposalController.isVisible()) {
+            getMapPresenter().resetMapPaddings();
+        }
+
+    }
+
+    @Override
+    protected void refreshBottomButtons() {
+        getBottomButtonsController().refreshButtons();
+    }
+
+    @Override
+    protected void setupMap() {
+        super.setupMap();
+        if (googleMap != null) {
+            getMapPresenter().setMap(googleMap);
+
+            googleMap.setOnMapClickListener(latLng -> {
+                if (mapPopupActive)
+                    hideMapPopup();
+                if (etaAvailable)
+                    hideEtaInfo();
+                if (isPickupDropoffEditable()) {
+                    hideSuggestions();
+                }
+            });
+
+            setupMapListeners();
+
+            // The popup is hidden, after a 20 ms delay, only when the closing marker is the one
+            // currently holding the info window.
+            googleMap.setOnInfoWindowCloseListener(marker -> {
+                log.info("InfoWindow: onClose");
+                if (mapPopupActive && getMapPresenter().getInfoWindowMarker() != null && marker.getId().equals(getMapPresenter().getInfoWindowMarker().getId()))
+                    UiUtils.postDelayed(this::hideMapPopup, 20L);
+            });
+            googleMap.setInfoWindowAdapter(new MapInfoWindowAdapter(this));
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void getMaskedPhoneNumber(RideSupplierEvent data) {
+
+        // Shared taxi asks for call permission directly. Every other supplier goes through
+        // runWithCredentials first.
+        if (data.getRideSupplier() == RideSupplier.SHARED_TAXI) {
+            requestCallPermission(null, data.getRideSupplier());
+        } else {
+            runWithCredentials(new PhoneNumberAction(this, data));
+        }
+
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void getTippingInfo(TippingInfoEvent data) {
+        log.info("TIPPING_DEBUG, getTippingInfo: " + data);
+        runWithCredentials(new TippingInfoAction(this, data));
+    }
+
+    /**
+     * Logout runs only once booking has started. Before that it just sets logoutPending.
+     */
+    public void logout() {
+        if (bookingStarted) {
+            logoutPending = false;
+            EventTracker.track(new LogoutSuccessEvent());
+            // -1 stands for "no ride". When a ride id is present it is unboxed from the Optional.
+            long rideId = rideState.getRideId().isPresent() ? (Long) rideState.getRideId().orElse(null) : -1L;
+            if (rideId != -1L) {
+                // The ride id is saved into the user's help info, creating the entry if none
+                // exists. This happens before the credentials repository is dropped below, because
+                // the user id comes from those credentials.
+                Optional<Credentials> credentialsOptional = credentialsRepository.getCredentials();
+                if (credentialsOptional.isPresent()) {
+                    long riderUserId = credentialsOptional.get().getId();
+                    UserHelpInfo userHelpInfo = userHelpInfoRepository.getUserHelpInfoById(riderUserId);
+                    if (userHelpInfo != null) {
+                        userHelpInfo.setRideId(rideId);
+                        userHelpInfoRepository.updateUserHelpInfo(riderUserId, userHelpInfo);
+
+                    } else {
+                        UserHelpInfo userHelpInfo2 = new UserHelpInfo(riderUserId);
+                        userHelpInfo2.setRideId(rideId);
+                        userHelpInfoRepository.add(userHelpInfo2);
+                    }
+                }
+            }
+
+            new AddressHistoryRepository(this).clearDB();
+            mainActionsRepository.setLogout(true);
+            credentialsRepository.drop();
+            log.info("BOOK_FLOW, clearRideRepositories() 5");
+            clearRepositories();
+            rideCounterRepository.drop();
+
+            recentRideRepository.drop();
+            new ExpenseCodesRepository().clear();
+
+            emailVerificationRepository.setEmailResent(false);
+            log.info("BOOK_FLOW, cancel timer 7");
+            rideController.cancelTimer();
+            log.info("Calling sendExtraHeartbeat() 5");
+            sendExtraHeartbeat2();
+
+
+            // The app's launch intent is started with FLAG_ACTIVITY_CLEAR_TOP, so the stack
+            // restarts after the local data is wiped.
+            Intent i = getBaseContext().getPackageManager()
+                    .getLaunchIntentForPackage(getBaseContext().getPackageName());
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(i);
+
+            Leanplum.forceContentUpdate();
+        } else {
+            logoutPending = true;
+        }
+    }
+
+    @Override
+    public AddressType getLocationType() {
+        return getPickupDropoffController().getPickupAddressType();
+    }
+
+    //mParticle Event
+    public void logSetPickupEvent() {
+        Map<String, String> eventAttributes = new HashMap<>();
+
+        if (getGoogleMapController() != null && pickupLatLng != null) {
+            // The attribute map is replaced only when both the map controller and a pickup point
+            // exist. Otherwise a plain empty map is used.
+            eventAttributes = new PickupEventAttributes(this);
+        }
+        // Outside kiosk mode the literal string "NULL" is sent, not a missing value.
+        eventAttributes.put("source", FeatureFlags.KioskMode.isEnabled() ? "kiosk" : "NULL");
+        eventAttributes.put("live_support_icon_state", tripSupportButton.getIconStateForMParticle());
+
+        // Origin coordinates and polygon id are added only when set.
+        if (originLatLng != null) {
+            eventAttributes.put("origin_lat", String.valueOf(originLatLng.latitude));
+            eventAttributes.put("origin_long", String.valueOf(originLatLng.longitude));
+        }
+        if (originPolygonId != null) {
+            eventAttributes.put("origin_polygon_id", String.valueOf(originPolygonId));
+        }
+
+        Analytics.logEventWithAttributes("requested ride - set pickup",
+                MParticle.EventType.Other, eventAttributes);
+    }
+
+    @Override
+    public AddressType getActiveAddressType() {
+        return getPickupDropoffController().getAddressType();
+    }
+
+    public boolean isCustomAddress() {
+        // Reports false whenever either controller is missing.
+        if (getPickupDropoffController() != null && getBottomButtonsController() != null) {
+            return getPickupDropoffController().isCustomAddress();
+        }
+        return false;
+    }
+
+    @Override
+    public ImageView getToolbarLogo() {
+        return bookingController != null ? bookingController.getLogoView() : null;
+    }
+
+    public void openTypeInSearch() {
+
+        // Dropoff is checked first. With neither marker selected, no input method is recorded.
+        if (passengersController.isDropoffSelected()) {
+            bookingParams.setDropoffInputMethod("type in");
+        } else if (passengersController.isPickupSelected()) {
+            bookingParams.setPickupInputMethod("type in");
+        }
+
+        getPickupDropoffController().expand();
+        getBottomButtonsController().setExpanded(true);
+        setSearchMode(isPickupDropoffMode());
+
+    }
+
+    public void onRideFeedbackResultFailed() {
+        // Dismissal is skipped while the activity is finishing.
+        if (!isFinishing() && isFeedbackDialogShowing()) {
+            rideDialog.dismiss();
+        }
+
+        KeyboardUtils.hideKeyboard(this);
+        // The rating is reset to 0, not null, before the feedback state is cleared and session
+        // data reloaded.
+        feedbackRating = 0;
+        resetFeedbackState();
+        loadSessionData(new FailureInvestigation(MapActivity.class, "onRideFeedbackResultFailed"));
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onAcceptedProposalShown(AcceptedProposalShownEvent event) {
+        log.debug("PROFILES, onAcceptedProposalShown(): bottomViewHeight = " + event.getBottomViewHeight());
+        if (getAcceptedProposalViewController().isShown()) {
+            log.debug("PROFILES, onAcceptedProposalShown(), getGoogleMapController().setMapPadding");
+            // Map padding changes only while the accepted-proposal view is shown. The overlay and
+            // trip support margins below are updated on every event.
+            getGoogleMapController().setMapPadding(event.getTopViewHeight() + getMapTopOffset(), event.getBottomViewHeight() + getTripSupportCount());
+        }
+
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mapOverlayLayout.getLayoutParams();
+        int bottom = event.getBottomViewHeight();
+
+        log.debug("PROFILES, onAcceptedProposalShown(): bottom = " + bottom);
+        params.setMargins(0, params.topMargin, 0, bottom);
+        mapOverlayLayout.setLayoutParams(params);
+
+        // Update trip support margin
+        RelativeLayout.LayoutParams toPassParams = (RelativeLayout.LayoutParams) tripSupportButton.getLayoutParams();
+        // Trip support reuses the overlay's top margin and bottom, so both stay aligned above the
+        // bottom view.
+        toPassParams.setMargins(0, params.topMargin, 0, bottom);
+        tripSupportButton.setLayoutParams(toPassParams);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onAcceptedProposalViewVisibilityEvent(AcceptedProposalViewVisibilityEvent event) {
+        // In kiosk mode top views are disabled while the view is visible. Hiding it unpauses and
+        // restarts the inactivity check. Outside kiosk mode top views are always enabled.
+        if (FeatureFlags.KioskMode.isEnabled()) {
+            setTopViewsEnabled(!event.isVisible());
+            bookingController.onShowMenuInToolbarEvent(new ShowMenuInToolbarEvent(event.isVisible()));
+            if (!event.isVisible()) {
+                KioskTimeoutManager.getInstance().unlockPause();
+                KioskTimeoutManager.getInstance().scheduleInactivityCheck();
+            }
+        } else {
+            setTopViewsEnabled(true);
+        }
+        // An impression is tracked on every event that reports the view visible.
+        if (event.isVisible()) {
+            trackRideImpression();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        log.debug("onActivityResult()");
+        switch (requestCode) {
+            // favorite location added
+            case 5:
+                if (resultCode == RESULT_OK) {
+                    FavoriteLocation favoriteLocation = (FavoriteLocation) data.getSerializableExtra("result.favorite.extra");
+                    HashMap<String, String> attributes = new HashMap<>();
+                    attributes.put("favorite_option", "Dropoff suggestion bar");
+                    // Favorite type 1 is logged as Work, 2 as Home, and anything else as Other.
+                    switch (favoriteLocation.getType()) {
+                        case 1:
+                            attributes.put("favorite_type", "Work");
+                            break;
+                        case 2:
+                            attributes.put("favorite_type", "Home");
+                            break;
+                        default:
+                            attributes.put("favorite_type", "Other");
+                            break;
+                    }
+                    Analytics.logEventWithAttributes("addfavorite", MParticle.EventType.Other, attributes);
+
+                }
+                break;
+            case 20:
+                if (resultCode == RESULT_OK) {
+                    log.debug("PROFILES, CHANGE_PAYMENT_METHOD_REQUEST_CODE");
+                    refreshPaymentMethod(false);
+                }
+                break;
+            case 9:
+                log.debug("SHARED_TAXI_LOG, SEARCH_FOR_DRIVER_REQUEST_CODE");
+
+                log.debug("BOOK_FLOW, enable confirm proposal button, SearchForDriverActivity result");
+                favoritesOpen = false;
+                if (resultCode == RESULT_CANCELED) {
+                    // On cancel the selected proposal is restored to the buttons before the ride
+                    // repository is dropped.
+                    dropoffBlocked = true;
+                    awaitingProposal = false;
+                    getBottomButtonsController().restoreProposal(rideController.getSelectedProposal());
+                    rideRepository.drop();
+                    log.debug("mRideRepository.drop() called in onActivityResult. case RiderConsts.SEARCH_FOR_DRIVER_REQUEST_CODE. resultCode == RESULT_CANCELED");
+
+                    // The error path needs the extra both present and true. It resets views,
+                    // reroutes, then shows the supplied message.
+                    if (data != null && data.hasExtra("gotFTTGError") && data.getBooleanExtra("gotFTTGError", false)) {
+                        log.debug("BOOK_FLOW, cancel timer, Stop the timer: we got an error AND there\u2019s only 1 proposal, send the user back to setting dropoff");
+                        resetViewsState();
+                        String message = data.getStringExtra("noAvailableDriverMessage");
+
+                        routeFromIntent(data);
+                        DialogUtils.showMessageDialog(this, message, null);
+
+                    } else if (bookFlowWaiting && rideController.getProposalCount() > 1) {
+                        showProposalExpiredDialog();
+                        log.debug("BOOK_FLOW, keep the user on the proposal screen and show proposal expired popup");
+
+                    } else {
+                        log.debug("BOOK_FLOW, keep the timer and keep the user on the proposal screen");
+                        routeFromIntent(data);
+                        resetViewsState();
+                    }
+
+                } else if (resultCode != 3) {
+                    log.debug("case RiderConsts.SEARCH_FOR_DRIVER_REQUEST_CODE. else part");
+                    proposalId = null;
+                    proposalType = null;
+                    log.debug("BOOK_FLOW, cancel timer, IMMEDIATE type");
+                    updateRidingHeartbeat(true);
+                    resetViewsState();
+                    resetRideState();
+                    getExpenseCodeMandatoryController().reset();
+                    HeartBeatResponse heartBeatResponse = (HeartBeatResponse) data.getSerializableExtra("heartBeat");
+                    RideSupplier rideSupplier = (RideSupplier) data.getSerializableExtra("rideSupplier");
+                    boolean showBoardingPass = data.getBooleanExtra("showBoardingPass", false);
+                    log.debug("ACCEPTED_PROPOSAL, search for driver handleAcceptedProposal: " + rideSupplier);
+
+                    if (heartBeatResponse != null) {
+                        // The passenger-count flag stays null, not false, when the heartbeat
+                        // carries no change info.
+                        refreshBookingState(heartBeatResponse.getCurrentRideDetails(), true, rideSupplier, showBoardingPass, (heartBeatResponse.getPassengerCountChangeInfo() == null) ? null : Boolean.valueOf(heartBeatResponse.getPassengerCountChangeInfo().isPassengerCountChangeEnabled()));
+                        log.debug("VanMarker: update markers from SearchingForDriverActivity");
+                        notifyRideUpdate(heartBeatResponse, true);
+                        updateBoardingPass(heartBeatResponse, heartBeatResponse.getCurrentRideDetails());
+                    }
+
+                    if (heartBeatResponse != null && !TextUtils.isEmpty(heartBeatResponse.getLongEtaDissMsg())) {
+                        log.debug("onActivityResult() after driver accept calling showEtaDelayDialog");
+                        showEtaDelayDialog2(heartBeatResponse.getLongEtaDissMsg(), rideSupplier);
+                    }
+                    if (!TextUtils.isEmpty(acceptProposalMessage)) {
+                        showAcceptProposalMessage();
+                    }
+                }
+
+                // Runs for every result code of this request, so proposal clicks are never left
+                // disabled after returning.
+                setProposalClicksEnabled(true);
+                break;
+
+            case 7:
+            case 8:
+            case 10:
+                if (resultCode == RESULT_OK) {
+                    String balanceMessage = data.getStringExtra("via.rider.activities.RideCreditActivity.EXTRA_RIDE_CREDIT_BALANCE");
+                    showTripMessage(balanceMessage);
+                }
+                break;
+            case 11:
+            case 12:
+                // Drawers close only when the extra is present and true. Other results leave them
+                // as they are.
+                if (resultCode == RESULT_OK && data != null && data.hasExtra("via.rider.activities.MyNextJourneysActivity.SET_PICKUP_TIME_EXTRA") && data.getBooleanExtra("via.rider.activities.MyNextJourneysActivity.SET_PICKUP_TIME_EXTRA", false)) {
+                    if (drawerLayout != null && drawerLayout.isAnyDrawerOpen()) {
+                        drawerLayout.closeDrawers();
+                    }
+                }
+                break;
+
+            case 3124:
+                if (resultCode == RESULT_OK) {
+                    log.debug("CHECK_LOGOUT, logout");
+                    logout();
+                }
+                break;
+
+            case 14:
+                if (resultCode == RESULT_OK) {
+                    loadSessionData(new FailureInvestigation(MapActivity.class, "onActivityResult"));
+                }
+                break;
+
+            // prescheduled ride timetable
+            case 15: {
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
+
+                final long rideTime = data.getLongExtra("public_transport_ride_timestamp", -1L);
+                final long rideEndTime = data.getLongExtra("public_transport_ride_end_timestamp", -1L);
+                final long walkingTimeToWlp = data.getLongExtra("walking_time_to_wlp", 0L);
+                // Walking time arrives in seconds and the ride times in milliseconds, so only the
+                // walk is converted. For example, rideTime 1,000,000 ms and 300 s of walking give
+                // 1,000,000 - 300,000 = 700,000 ms. With no walking extra the default 0 leaves the
+                // timestamp equal to rideTime.
+                final long proposalTimestamp = rideTime - TimeUnit.SECONDS.toMillis(walkingTimeToWlp);
+
+                // A missing ride timestamp falls back to -1, so the range is flagged unset
+                // (rideTime > 0 is false) rather than rejected.
+                rideController.setTimetableRange(new PrescheduleTimetable.PrescheduleTimetableRange(rideTime > 0L, rideTime, rideEndTime));
+                // The preschedule time is applied only in the callback, after the booking proposal
+                // has been posted.
+                postBookProposal(result -> rideController.setPrescheduleTime(proposalTimestamp));
+            }
+            break;
+
+            default:
+        }
+
+        // Every request code, including unmatched ones, is also passed on to the superclass after
+        // local handling.
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onAddressChanged(AddressChangedEvent event) {
+        // Address changes are ignored outside pickup/dropoff mode, and for types other than PICKUP
+        // and DROPOFF.
+        if (isPickupDropoffMode()) {
+            final AddressType type = event.getAddressType();
+            if (type == AddressType.PICKUP) {
+                getBottomButtonsController().setPickupAddress(event.getAddress());
+            } else if (type == AddressType.DROPOFF) {
+                getBottomButtonsController().setDropoffAddress(event.getAddress());
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onAllCameraMoveListenersCalled(AllCameraMoveListenersCalledEvent event) {
+        log.debug("CAM_LISTENER, AllCameraMoveListenersCalledEvent");
+        if (Wa() && getGoogleMapController() != null) {
+            // The cast selects the executeWhenAvailable overload taking ApiAvailableTask, since
+            // this activity implements several interfaces.
+            getGoogleMapController().executeWhenAvailable((ApiAvailableTask) this);
+        }
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        updateToolbarState(0);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onAutocompleteZoomModeCancelEvent(AutocompleteZoomModeCancelEvent event) {
+        log.debug("AUTOCOMPLETE_ZOOM, onAutocompleteZoomModeCancelEvent");
+
+        if (Wa()) {
+            log.debug("AUTOCOMPLETE_ZOOM, AutocompleteZoomModeCancelEvent");
+            getPickupDropoffController().setAutocompleteZoomMode(false);
+            getGoogleMapController().exitAutocompleteZoom();
+            restoreMapControls();
+
+            if (event.shouldRestoreMarkers()) {
+                if (passengersController != null) {
+                    passengersController.resetMarkers();
+                    // Markers are hidden when the map controller is missing or the pickup is not
+                    // visible.
+                    int visibility = getGoogleMapController() == null || !getGoogleMapController().isPickupVisible() ? View.INVISIBLE : View.VISIBLE;
+
+                    passengersController.setVisibility(visibility);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        log.debug("onBackPressed()");
+
+        // Back presses are handled by the first matching branch only, in priority order: drawers,
+        // expanded sheet, expanded accepted proposal, cancel-proposal screen, dropoff step,
+        // in-ride sheet, then the exit prompt. If none matches, the press is consumed and the
+        // superclass is never called.
+        RideFlowState rideState = getBottomButtonsController().getRideFlowState();
+
+        if (drawerLayout != null && drawerLayout.isAnyDrawerOpen()) {
+            drawerLayout.closeDrawers();
+        } else if (bottomSheetView != null && bottomSheetView.isExpanded()) {
+            bottomSheetView.setState(BottomSheetBehavior.STATE_HIDDEN);
+        } else if (acceptedProposalController.isExpanded()) {
+            acceptedProposalController.collapse();
+        } else if (cancelProposalShown) {
+            // With an active proposal, expiry also requires a non-null result for
+            // PendingProposalEvent. Without an active proposal, the cancel path runs with a null
+            // argument.
+            if (rideController != null && rideController.hasActiveProposal()) {
+                if (ViaRiderApplication.getInstance().getEventBus().a(PendingProposalEvent.class) != null) {
+                    expireProposal();
+                }
+            } else {
+                onCancelProposal(null);
+            }
+        } else if (rideState.equals(RideFlowState.PU_DO) && activeLocationType.equals(MarkerType.DROPOFF)) {
+            returnToPickupSelection();
+        } else if (inRideController != null && rideState.equals(RideFlowState.BOOKED) &&
+                (inRideController.isSheetExpanded() || bottomSheetState.equals(InRideSheetState.EXPAND))) {
+            // A fully expanded sheet is collapsed before any expanded details are.
+            if (inRideController.isSheetExpanded()) {
+                inRideController.setSheetState(BottomSheetBehavior.STATE_COLLAPSED);
+            } else if (bottomSheetState.equals(InRideSheetState.EXPAND)) {
+                inRideController.collapseDetails();
+            }
+        } else if ((rideState.equals(RideFlowState.PU_DO) && activeLocationType.equals(MarkerType.PICKUP)) ||
+                (rideState.equals(RideFlowState.BOOKED))) {
+
+            // Any outstanding proposal request is cancelled before finish() closes the screen.
+            DialogInterface.OnClickListener yesButtonListener = (dialog, which) -> {
+
+                if (proposalRequest != null) {
+                    log.debug("CHECK_DO_ISSUE, Cancel ProposalRequest, isCancelled = " + proposalRequest.isCancelled() + ", isExecuted = " + proposalRequest.isExecuted());
+                    proposalRequest.cancel();
+                }
+                finish();
+            };
+
+            DialogUtils.showDialog(this, getString(viavan.rider.R.string.wish_to_exit), getString(viavan.rider.R.string.yes),
+                    yesButtonListener, getString(viavan.rider.R.string.no), null, true);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onBoardRideClicked(BoardRideClickedEvent event) {
+
+        // Offline, no request is sent and the board progress indicator is turned off so the button
+        // is usable again.
+        if (!NetworkUtils.isNetworkConnected(this)) {
+            DialogUtils.showNoNetworkDialog((Activity) this, (DialogInterface.OnClickListener) null);
+            getAcceptedProposalViewController().setProgressVisible(false);
+            return;
+        }
+        log.debug("onBoardRideClicked()");
+        scheduleStateRefresh();
+        KeyboardUtils.hideKeyboard(this);
+
+        // The repository ride id may be absent, in which case null is sent.
+        sendWithProgress(progress -> new BoardRideRequest(getUserId(), getRideId(), (Long) rideRepository.getRideId().orElse(null),
+                getRideSupplier(), response -> {
+            Announcement announcement = response.getAnnouncement();
+            if (announcement != null && announcement.isValid()) {
+                new AnnouncementDialog(MapActivity.this, announcement, null).show();
+            }
+            getAcceptedProposalViewController().setProgressVisible(false);
+            sendExtraHeartbeat2();
+
+            hideProgressLayout2();
+
+        }, error -> {
+            // Rethrowing dispatches on the error subtype. The specific catches must stay ahead of
+            // APIError, and progress is hidden on every error path.
+            try {
+                throw error;
+            } catch (AuthError e2) {
+                SessionExpiredHandler.handle(this, e2);
+            } catch (RideStatusError e2) {
+                DialogUtils.showMessageDialog(this, e2.getMessage(), (dialog, which) -> {
+                });
+            } catch (APIError e2) {
+                showErrorDialog(e2, (dialog, which) -> {
+                    log.debug("Cancel ride error, calling sendExtraHeartbeat() 12");
+                    sendExtraHeartbeat2();
+                });
+            }
+            hideProgressLayout2();
+        }).send());
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onBuyViaPass(BuyViaPassEvent event) {
+        startViaPassActivity(null);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCancelAcceptedProposal(CancelAcceptedProposalEvent event) {
+
+        // Offline, the buttons are re-enabled and nothing is cancelled.
+        if (!NetworkUtils.isNetworkConnected(this)) {
+            DialogUtils.showNoNetworkDialog((Activity) this, (DialogInterface.OnClickListener) null);
+            getBottomButtonsController().setButtonsEnabled(true);
+            return;
+        }
+
+        reportUserAction("Cancel_ride_request");
+        // Without a stored ride id, cancelling is purely local: repositories and pickup are reset
+        // and a heartbeat is sent. With an id, a state refresh is scheduled instead.
+        if (!rideRepository.getRideId().isPresent()) {
+            log.warn("onCancelAcceptedProposal ! mRideRepository.getRideId().isPresent()");
+            log.debug("BOOK_FLOW, clearRideRepositories() 4");
+            clearRideRepositories();
+            resetPickupState();
+            log.debug("Calling sendExtraHeartbeat() 4");
+            sendExtraHeartbeat2();
+        } else {
+            log.debug("onCancelAcceptedProposal()");
+            scheduleStateRefresh();
+            resetPickupLocation();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCancelProposal(CancelProposalEvent event) {
+        log.debug("showCancelRequestDialogifPossible()");
+        // While a ride is showing, this event only reopens the cancel dialog when a sticky
+        // CancelRequestEvent is still posted. It never falls through to the proposal cancel below.
+        if (rideController != null && rideController.isShowing()) {
+            if (ViaRiderApplication.getInstance().getEventBus().getStickyEvent(CancelRequestEvent.class) != null) {
+                showCancelRequestDialog();
+            }
+            return;
+        }
+        // The flag is set further down just before cancellation starts, so a second cancel event
+        // arriving meanwhile is dropped.
+        if (bookingInProgress2) {
+            return;
+        }
+
+        // A pending proposal is cancelled through the controller and returns early, so the
+        // "proposal cancelled" analytics event is not logged on this path.
+        if (getExpenseCodeMandatoryController().isProposalPending()) {
+            if (getExpenseCodeMandatoryController().requiresCancelConfirmation()) {
+                confirmCancelProposal(isCanceled -> {
+                    // The expense codes, bottom buttons and ride state are reset only when the
+                    // user confirms. Declining leaves everything as it was.
+                    if (isCanceled) {
+                        log.debug("BOOK_FLOW, confirm cancel proposal: confirmed. Hide expense codes");
+                        getExpenseCodeMandatoryController().hideExpenseCodes();
+                        getBottomButtonsController().disableBottomButtons();
+
+                        if (getRideController() != null) {
+                            getRideController().clearRideState();
+                        }
+                    }
+                });
+            } else if (getExpenseCodeMandatoryController().isCancellable()) {
+                getExpenseCodeMandatoryController().cancelProposal();
+            }
+
+            return;
+        }
+
+        final Map<String, String> params = new HashMap<>();
+        // Each attribute is added only when known, so the event may be logged with an empty map.
+        if (rideDetails.getRideId().isPresent()) {
+            params.put("ride_id", String.valueOf(rideDetails.getRideId().orElse(null)));
+        }
+        if (RideApi.getInstance().getRideStatus() != null) {
+            params.put("ride_status", RideApi.getInstance().getRideStatus().name());
+        }
+        Analytics.logEventWithAttributes("proposal cancelled", MParticle.EventType.Transaction, params);
+
+        // The flag is set before the cancel flow starts so the guard above sees it.
+        bookingInProgress2 = true;
+        confirmCancelProposal((ResultCallback<Boolean>) null);
+    }
+
+    @Subscribe
+    public void onCenterOnCurrentLocationCalled(CenterOnCurrentLocationEvent event) {
+        // Only a pickup marker records the current location as the search source. A dropoff marker
+        // leaves it unchanged.
+        if (activeLocationType.equals(MarkerType.PICKUP)) {
+            bookingParams2.setSource("current location");
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onChangeConfirmProposalButtonText(ConfirmProposalButtonTextEvent event) {
+        getBottomButtonsController();
+        event.getText();
+        throw null;
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onChangePassengersConfirm(ChangePassengersConfirmEvent event) {
+        String newCount = PassengerCountFormatter.format(event.getNewPassengers());
+        String oldCount = PassengerCountFormatter.format(event.getOldPassengers());
+
+        // With plus-one types disabled every confirm is logged. With them enabled, it is logged
+        // only when the formatted count changed, for example "2" to "3".
+        if (!featureFlags.isPlusOneTypesEnabled() || !newCount.equals(oldCount)) {
+            logPassengerChangeEvent("change_pax_confirm",
+                    event.getPreviousSelection(),
+                    event.getCurrentSelection(),
+                    (Long) rideDetails.getRideId().orElse(null),
+                    null,
+                    null,
+                    PassengerCountFormatter.format(event.getNewPassengers()),
+                    PassengerCountFormatter.format(event.getOldPassengers()));
+        }
+
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onChangePassengersStart(final ChangePassengersStartEvent event) {
+        Long rideId = (Long) rideDetails.getRideId().orElse(null);
+        String passengerCount = PassengerCountFormatter.format(event.getPlusOneTypes());
+        Analytics.logEventWithAttributes("change_pax_start", MParticle.EventType.Transaction,
+                new ChangePaxStartAttributes(this, event, passengerCount, rideId));
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onChangePlusOneTypeEvent(PassengerCountChangedEvent event) {
+        List<PlusOneType> pavList = heartbeatScheduler.getCurrentPlusOneTypes();
+
+        // An empty cached list falls back to the loaded types, so the start event below still
+        // carries a label.
+        if (CollectionUtils.isCollectionEmpty(pavList)) {
+            pavList = heartbeatScheduler.loadPlusOneTypes(this);
+        }
+        // The start event is logged before the fetch, so it is recorded even if the fetch then
+        // fails.
+        onChangePassengersStart(new ChangePassengersStartEvent(HeartbeatScheduler.labelFor(pavList), pavList));
+
+        final PassengersDrawer passengersDrawer = new PassengersDrawer(this);
+
+        heartbeatScheduler.fetchPlusOneTypes(this, response -> {
+            log.debug("ChangePassengers: OnResponse");
+            passengersController.showBubble();
+
+            passengersDrawer.showPassengers(response, heartbeatScheduler.getCurrentPlusOneTypes())
+                    .setCloseListener(v -> {
+                        // The field is read once into a local, so the null check and the hide call
+                        // act on the same sheet.
+                        GenericBottomSheetView sheetView = bottomSheetView;
+                        if (sheetView != null) {
+                            sheetView.hide();
+                        }
+                    }).setSelectionCallback(pickedVehicles -> confirmPassengers(pickedVehicles, response.getPlusOneType()));
+
+            showBottomSheet(passengersDrawer, response);
+
+            Analytics.logEventWithAttributes("change_pax_drawer_impression", MParticle.EventType.Other, new RideIdProperties(this));
+        }, volleyError -> {
+            log.error("ChangePassengers: onErrorResponse", volleyError);
+            // The bubble is shown again on failure as well as on success, so it does not stay
+            // hidden after an error.
+            showErrorDialog(volleyError, (dialog, which) -> {
+                passengersController.showBubble();
+                bottomSheetView.setState(5);
+            });
+        }, result -> passengersController.hideBubble());
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onChoosePersona(@NonNull Persona event) {
+        log.debug("Persona changed, sending HB");
+        // A persona change is sent to the server at once instead of waiting for the next scheduled
+        // heartbeat.
+        sendExtraHeartbeat();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCollapseProfilePaymentHide(CollapseProfilePaymentHideEvent event) {
+        bookingController.updateVisibility(false, true, false);
+    }
+
+    // Reconfigures the drawer toggle after a configuration change such as a locale change
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        log.debug("LocaleChange: onConfigurationChanged");
+        if (drawerToggle != null) {
+            drawerToggle.onConfigurationChanged(newConfig);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onConfirmProposalClick(ConfirmProposalClickEvent event) {
+        // For public transport with no pickup set, the booking goes through the dialog instead of
+        // being booked here.
+        if (RideSupplier.PUBLIC_TRANSPORT.equals(rideSupplier) && !rideController.isPickupSet()) {
+            ProposalEntry proposal = rideController.getProposalEntry();
+            // A dialog shown on a finishing activity would have no valid window, so nothing is
+            // shown then.
+            if (!isFinishing() && proposal != null) {
+
+                logMParticleEvent("BookRide", (Map) new ProposalCostParams(this, proposal));
+                publicTransportDialog = new PublicTransportDialog(this, proposal.getProposal().getRideInfo().getPublicTransportInfo(), proposal.getProposal().getRideInfo().getPickup().getLocation().getDescription(),
+                        new PublicTransportCallback(this));
+                publicTransportDialog.show();
+            }
+        } else {
+            if (!rideController.isPriceUnchanged() && !getExpenseCodeMandatoryController().isExpenseCodeRequired()) {
+                // no expense code is needed, so the proposal is accepted right away
+                getBottomButtonsController().lockBottomButtons();
+                // The waiting flag, locked buttons and disabled proposal clicks are all set before
+                // bookRide, so a second tap cannot start another booking.
+                awaitingProposal = true;
+                log.debug("BOOK_FLOW, acceptProposalPriceDecrease: disable confirm proposal button click");
+                showProgressLayout();
+                setProposalClicksEnabled(false);
+                bookRide();
+            } else if (expenseCodeMandatoryController.isExpenseCodeRequired()) {
+                TransitionSet transition = new AutoTransition();
+                // The expense code list is left out of the animation and is not animated with the
+                // layout.
+                transition.excludeTarget(R.id.rvExpenseCodes, true);
+
+                // The delayed transition must begin before the ride and state are cleared so those
+                // view changes are animated.
+                TransitionManager.beginDelayedTransition(findViewById(R.id.rideFlowLayout), transition);
+                rideController.clearRide();
+                resetRideState();
+                RecentExpenseCode expenseCode = recentExpenseCodeRepository.getRecentExpenseCode();
+
+                // the recent expense code is reused only for the same pickup and dropoff
+                boolean isRequestTheSame = rideController != null && expenseCode != null
+                        && null != passengersController
+                        && rideController.getPickupLatLng() != null
+                        && rideController.getPickupLatLng().latitude == expenseCode.getPickupLatLng().latitude
+                        && rideController.getPickupLatLng().longitude == expenseCode.getPickupLatLng().longitude
+                        && rideController.getDropoffLatLng() != null
+                        && rideController.getDropoffLatLng().latitude == expenseCode.getDropoffLatLng().latitude
+                        && rideController.getDropoffLatLng().longitude == expenseCode.getDropoffLatLng().longitude;
+
+                log.debug("EXPENSE_CODE, isRequestTheSame = " + isRequestTheSame);
+
+                // Passing null clears any code left from an earlier request.
+                getExpenseCodeMandatoryController().setExpenseCode(isRequestTheSame ? expenseCode : null);
+
+                handleMapAction(MapAction.ORIGIN_DESTINATION, false);
+
+                if (getRideController() != null) {
+                    getRideController().refreshRideState();
+                }
+            }
+        }
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        SeasonalConfigRepository.getInstance().setAppLoaded(this);
+        super.onCreate(savedInstanceState);
+        log.debug("1CLICK_STEP2, onCreate() MapActivity");
+
+        rideProposalRepository = new RideProposalRepository(this);
+        abTestingRepository = new ABTestingRepository(this);
+        emailVerificationRepository = new EmailVerificationRepository(this);
+        // The email-resent flag is reset on every creation of this screen.
+        emailVerificationRepository.setEmailResent(false);
+        recentExpenseCodeRepository = new RecentExpenseCodeRepository(this);
+        lastProposalInfoRepository = new LastProposalInfoRepository(this);
+        travelReasonRepository = new TravelReasonRepository(this);
+        supportActionsController = new ZendeskSupportActionsController(this);
+        supportActionsController.init();
+
+        heartbeatScheduler = new HeartbeatScheduler();
+
+        mapOverlay = findViewById(viavan.rider.R.id.mapShadow);
+        bottomSheetView = findViewById(viavan.rider.R.id.bsGenericBottomSheet);
+
+        tripSupportButton = findViewById(viavan.rider.R.id.supportCenterBtn);
+        tripSupportButton.setOnClickListener(new SupportButtonClickListener(this));
+
+        // Booking params are enabled only while the BOOKING_PARAMS flag is on. Otherwise they keep
+        // their default state.
+        if (FeatureFlags.BOOKING_PARAMS.isEnabled()) {
+            if (bookingParams != null) {
+                bookingParams.setEnabled(true);
+            }
+        }
+
+        rideFeedbackRepository = new RideFeedbackRepository(this);
+
+        handleIntentPage();
+
+        // Radar tracking runs once per creation. It needs both repositories present, the
+        // credentials check to pass and a non-empty last login email. Otherwise only the
+        // repository values are logged.
+        if(credentialsRepository != null &&
+                credentialsRepository.getCredentials().c() &&
+                loginEmailRepository != null &&
+        !TextUtils.isEmpty(loginEmailRepository.getLastLoginEmail()) ) {
+
+            // The credentials payload is cast to RiderIdentity, and its numeric id becomes the
+            // tracking user id as a string.
+            String userId = String.valueOf(((RiderIdentity) credentialsRepository.getCredentials().b()).getId());
+            RadarTracker radar = new RadarTracker(this);
+            radar.trackOnce(this, userId, TrackingUtils.getDescription(this));
+        }
+        else {
+            log.debug("Radar, not doing trackOnce. " + "mCredentialsRepository = " + credentialsRepository + "; mLoginEmailRepository = " + loginEmailRepository);
+        }
+
+        log.debug("onCreate()");
+
+        // init of the navigation drawer
+        drawerLayout = (ViaDrawerLayout) findViewById(viavan.rider.R.id.drawerLayout);
+
+        // lay the content out behind the status bar
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        // Because content lays out behind the status bar, the bar colour is set explicitly here.
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, viavan.rider.R.color.status_bar_color));
+
+        // init of the top toolbar
+        bookingController = new ToolbarController((ToolbarView) findViewById(viavan.rider.R.id.toolbar));
+        bookingController.setOnDrawerToggleListener(new DrawerToggleListener(this));
+        initToolbar();
+        drawerToggle = new ViaDrawerToggle(this, drawerLayout, viavan.rider.R.string.drawer_open,
+                viavan.rider.R.string.drawer_close);
+        drawerLayout.setDrawerListener(drawerToggle);
+        // The drawer indicator is turned off, so opening the drawer depends on the toolbar's menu
+        // click listener.
+        drawerToggle.setDrawerIndicatorEnabled(false);
+
+        mapListener = new ResizableViewController(id,
+                (RelativeLayout) findViewById(viavan.rider.R.id.rlResizableView));
+        getControllersHub().register(mapListener);
+
+        rideController = new SuggestedProposalController(this,
+                (SuggestedProposalView) findViewById(viavan.rider.R.id.describe_proposal_layout));
+        // The suggested proposal controller is registered in both the global registry and this
+        // screen's hub.
+        ControllerRegistry.getInstance().register(rideController);
+        getControllersHub().register(rideController);
+
+        getControllersHub().register(getExpenseCodeMandatoryController());
+
+        AcceptedProposalView acceptedProposalParent = (AcceptedProposalView) findViewById(viavan.rider.R.id.accepted_proposal_layout);
+        acceptedProposalController = new AcceptedProposalController(
+                acceptedProposalParent, findViewById(viavan.rider.R.id.ivWfrSupportCenterBtn));
+        getControllersHub().register(getAcceptedProposalController());
+
+        pickupController = new DropoffSuggestionsController(
+                (DropoffSuggestionsView) findViewById(viavan.rider.R.id.dropoff_suggestions_layout));
+        pickupController.setListener(this);
+        getControllersHub().register(pickupController);
+
+        bottomButtonsController = new BottomButtonsController(
+                (CustomButton) findViewById(viavan.rider.R.id.pick_up_button),
+                (CustomButton) findViewById(viavan.rider.R.id.drop_off_button),
+                (CustomButton) findViewById(viavan.rider.R.id.confirm_proposal_button),
+                bookingController.getActionButton(),
+                getAcceptedProposalController().getLeftButton(),
+                getAcceptedProposalController().getRightButton(),
+                (RelativeLayout) findViewById(viavan.rider.R.id.bottomButtonsLayout));
+        getBottomButtonsController().setProgressView(findViewById(viavan.rider.R.id.proposalProgress));
+        getControllersHub().register(getBottomButtonsController());
+
+        inRideLocationButton = (InRideLocationButton) findViewById(viavan.rider.R.id.ivInRideLocation);
+        inRideLocationButton.setButtonType(LocationButtonType.CURRENT_CAR_LOCATION);
+        pricingBreakdownRepository = new PricingBreakdownRepository(this);
+        userHelpInfoRepository = new UserHelpInfoRepository(this);
+        zoomTrackingRepository = new ZoomTrackingRepository(this);
+
+        // mapInitialized starts false on each creation and is not set to true here.
+        mapInitialized = false;
+        // The status extra is read only on a fresh start. When the activity is recreated, the
+        // status falls back to NONE. Enum valueOf throws IllegalArgumentException if the string
+        // matches no RiderStatus constant.
+        if ((savedInstanceState == null) && getIntent().hasExtra("via.rider.activities.MapActivity.RIDER_STATUS_EXTRA")) {
+            riderStatus = RiderStatus.valueOf(getIntent().getStringExtra("via.rider.activities.MapActivity.RIDER_STATUS_EXTRA"));
+        } else {
+            riderStatus = RiderStatus.NONE;
+        }
+        log.debug("ViaRiderApplication, onCreate(): mRiderStatus = " + riderStatus);
+
+        RideSupplier rideSupplier = (RideSupplier) getIntent().getSerializableExtra("rideSupplier");
+        // When searching for a driver, the proposal id is refreshed from the repository first, so
+        // the search screen gets the stored id rather than a null field.
+        if (riderStatus == RiderStatus.SEARCHING_FOR_DRIVER) {
+            // Start SearchForDriverActivity if needed.
+            log.debug("onCreate() opening SeachForDriverActivity");
+            proposalId = rideProposalRepository.updateProposalId(proposalId);
+            openSearchForDriverActivity(proposalId, rideSupplier, forceSearch, false, true, true);
+        } else {
+            handleIntentPage();
+        }
+
+        // At most one start message is taken, in this order: email verification announcement,
+        // welcome message, message to rider. The first two are skipped once the welcome message
+        // has been shown.
+        if (getIntent().hasExtra("via.rider.activities.MapActivity.EMAIL_VERIFICATION_ANNOUNCEMENT_EXTRA") &&
+            !credentialsRepository.isWelcomeMessageShown()) {
+            clearDestinationAddress = Maybe.of((Announcement)
+                    getIntent().getSerializableExtra("via.rider.activities.MapActivity.EMAIL_VERIFICATION_ANNOUNCEMENT_EXTRA"));
+            // Each extra is removed after it is read. A recreated activity keeps the same intent,
+            // so leaving the extra in place would queue the message again.
+            getIntent().removeExtra("via.rider.activities.MapActivity.EMAIL_VERIFICATION_ANNOUNCEMENT_EXTRA");
+        } else if (getIntent().hasExtra("via.rider.activities.MapActivity.WELCOME_MESSAGE_EXTRA") &&
+            !credentialsRepository.isWelcomeMessageShown()){
+            welcomeMessage = Maybe.of(getIntent().getStringExtra("via.rider.activities.MapActivity.WELCOME_MESSAGE_EXTRA"));
+            getIntent().removeExtra("via.rider.activities.MapActivity.WELCOME_MESSAGE_EXTRA");
+        } else if (getIntent().hasExtra("via.rider.activities.MapActivity.MESSAGE_TO_RIDER_EXTRA")){
+            destinationAddresses = Maybe.of((String)getIntent().getStringExtra("via.rider.activities.MapActivity.MESSAGE_TO_RIDER_EXTRA"));
+            getIntent().removeExtra("via.rider.activities.MapActivity.MESSAGE_TO_RIDER_EXTRA");
+        }
+        pickupDropoffController = new PickupDropoffController(
+                (PickupDropoffAddressView) findViewById(viavan.rider.R.id.pickupDropoffView), mapFragment);
+        getControllersHub().register(getPickupDropoffController());
+
+
+        inRideController = new InRideController(
+                (InRideView) findViewById(viavan.rider.R.id.spread_the_love_layout), bookingController);
+        getControllersHub().register(inRideController);
+
+        passengersController = new MarkersController(
+                (MarkerView) findViewById(viavan.rider.R.id.cvMarkersView));
+        getControllersHub().register(passengersController);
+
+        rideCounterRepository = new RideCounterRepository(this);
+        appsFlyerEventsRepository = new AppsFlyerEventsRepository(this);
+        mainActionsRepository = new MainActionsRepository(this);
+
+        log.debug("Rides count = " + rideCounterRepository.getFinishedRidesCount());
+        log.debug("Last balance = " + rideCounterRepository.getLastBalanceValue());
+
+        handler2 = new Handler();
+
+        currentAddress = null;
+        initViews();
+        initListeners();
+
+        log.debug("GEOCODER_CHECK 5, mDestinationAddress = " + destinationAddress);
+
+        loaderImage = findViewById(viavan.rider.R.id.mapMarkerLoader);
+        // Overlay views are kept in a dedicated list type bound to this activity.
+        overlayViews = new OverlayViewsList(this);
+
+        // The extra defaults to false, so the account is loaded unless the activity was started
+        // explicitly in no-internet mode.
+        if (!getIntent().getBooleanExtra("via.rider.activities.MapActivity.EXTRA_START_NO_INTERNET", false)) {
+            withCredentials(action -> new AccountLoader().load(MapActivity.this, action, false, null));
+        }
+
+        // The screen starts in pickup mode, and the marker type and address type are both set to
+        // pickup so they agree.
+        setLocationType(MarkerType.PICKUP);
+        getPickupDropoffController().setAddressType(AddressType.PICKUP);
+
+        // The strings request is sent only when connected. The progress layout shown here is
+        // hidden by both the response listener and the error listener.
+        if (!NetworkUtils.isConnected(this)) {
+            log.debug("1CLICK_STEP2, not connected");
+            DialogUtils.showNoInternetDialog((Activity) this, (DialogInterface.OnClickListener) null);
+        }
+        else {
+            showProgressLayout2();
+            new GetEnjoyTheRideStringsRequest(getWhoAmI(), getCurrentCityId(), getClientDetails(),
+                    new EnjoyTheRideStringsListener(),
+                    new EnjoyTheRideErrorListener(this)).send();
+        }
+
+        rateRepository = new RateRepository(this);
+        lastFeedbackRepository = new LastFeedbackRepository(this);
+
+        // The bubble layouts are inflated without a parent, so their root layout params apply only
+        // once they are attached. Locale layout direction lets the pickup bubble mirror in
+        // right-to-left locales.
+        contentView = getLayoutInflater().inflate(viavan.rider.R.layout.bubble_pu_eta, null);
+        contentView.setLayoutDirection(View.LAYOUT_DIRECTION_LOCALE);
+        bottomOverlayView = getLayoutInflater().inflate(viavan.rider.R.layout.bubble_do_eta, null);
+        pickupEtaText = contentView.findViewById(viavan.rider.R.id.tvText);
+        dropoffEtaText = bottomOverlayView.findViewById(viavan.rider.R.id.tvDropffETAText);
+
+        passengersBubble = new PassengersBubble(this);
+
+        // Controllers are notified of activity creation only after all of them above have been
+        // registered.
+        getControllersHub().onActivityCreated();
+
+        bookingController.init();
+        bookingController.setOnBookRideClickListener(bookRideClickListener);
+        bookingController.setOnMenuClickListener(menuClickListener);
+
+        log.debug("RIDER_PROFILE, set cached account response");
+        // The cached account response is pushed into the settings manager before the fresh load
+        // returns. The profile payment view starts hidden and disabled.
+        AccountResponse cachedAccountResponse = new AccountResponseRepository(this).getAccountResponse();
+        ViaRiderApplication.getInstance().getSettingsManager().setAccountResponse(cachedAccountResponse);
+        showProfilePaymentView(false);
+        setProfilePaymentViewEnabled(false);
+
+        clockIcon = contentView.findViewById(viavan.rider.R.id.ivClockIcon);
+        mapLayout = contentView.findViewById(viavan.rider.R.id.rlTaxiHat);
+
+        // The inbox badge is shown or removed; GONE is used rather than INVISIBLE, so it takes no
+        // space.
+        bookingController.setInboxBadgeVisibility(hasInboxBadge() ? View.VISIBLE : View.GONE);
+
+        // The bottom sheet state always starts collapsed on creation.
+        bottomSheetState = BottomSheetAction.COLLAPSE;
+
+        // The view model is scoped to this activity, so it outlives configuration changes. The
+        // observers are tied to this lifecycle and stop once it is destroyed.
+        batteryModeController = ViewModelProviders.of(this).get(WalkingRouteViewModel.class);
+        WalkingRouteData routeLiveData = batteryModeController.getRouteData();
+
+        routeLiveData
+                .getPickupRoute()
+                .observe(this,
+                        pickupLocationRoute -> {
+                            log.debug("Pickup Walking Route Change Observed");
+                            // A route can arrive while no map fragment is available. In that case
+                            // the route is dropped rather than drawn.
+                            if (getMapFragment() != null)
+                                getMapFragment().showPickupWalkingRoute(pickupLocationRoute);
+                        });
+
+        routeLiveData
+                .getDropoffRoute()
+                .observe(this,
+                        dropOffLocationRoute -> {
+                            log.debug("Dropoff Walking Route Change Observed");
+                            if (getMapFragment() != null)
+                                getMapFragment().showDropoffWalkingRoute(dropOffLocationRoute, routeLiveData);
+                        });
+
+        // Markers and heartbeat items both start as null lists.
+        passengersController.setMarkers((List) null);
+        heartbeatScheduler.setItems((List) null);
+
+        // The passenger bubble is set up at launch only when the config asks for the plus-one
+        // types call.
+        if (configRepository.isCallPlusOneTypesOnLaunch()) {
+            initPassengerBubble();
+        }
+
+        bookingController.setOnWavClickListener(view -> {
+
+            RiderProfile riderProfile = ViaRiderApplication.getInstance().getSettingsManager().getAccountResponse()
+                    .getRiderAccount().getRiderProfile();
+            // The target WAV state is the inverse of the current one. The success callback stores
+            // the returned WAV info. On error, the hub is notified and the error is shown. The
+            // last callback sets the button back to the state it had before the tap.
+            boolean isWAVEnabled = !bookingController.isWavEnabled();
+            WavUtils.toggleWav(this,
+                    bookingController.getWavButton(),
+                    riderProfile,
+                    wavRepository,
+                    isWAVEnabled,
+                    (successResponse) -> bookingController.setWavInfo(successResponse.getWavInfo()),
+                    errorResponse -> { getControllersHub().onWavError(errorResponse);bookingController.showWavError(errorResponse);} ,
+                    () -> bookingController.setWavEnabled(!isWAVEnabled),
+                    WavUtils.Source.MAP );
+        });
+    }
+
+    @Override
+    public void onCreateSupportNavigateUpTaskStack(TaskStackBuilder builder) {
+        super.onCreateSupportNavigateUpTaskStack(builder);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCurrentLocationButtonClick(CurrentLocationButtonClickEvent event) {
+        if (getAcceptedProposalController().isExpanded()) {
+            // While the accepted proposal sheet is expanded, the sheet is moved to state 4 first.
+            // Any camera move is left to LocationCollapseCallback rather than done here.
+            getAcceptedProposalController().setBottomSheetState(4, new LocationCollapseCallback(this));
+        } else {
+            getMapFragment().moveToCurrentLocation();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        log.debug("cancel timer");
+        // Searched addresses are cleared before the base class tears down.
+        new SearchedAddressRepository().clear();
+        super.onDestroy();
+
+        log.debug("BOOK_FLOW, cancel timer 6");
+
+        // Every release below is null-guarded, because these fields can still be null if onCreate
+        // stopped early. The session is marked inactive last.
+        if (getControllersHub() != null) {
+            getControllersHub().onActivityDestroyed();
+        }
+
+        if (bookingController != null) {
+            bookingController.onDestroy();
+        }
+
+        if (getMapFragment() != null) {
+            getMapFragment().release();
+        }
+
+        if (rideController != null) {
+            rideController.release();
+        }
+
+        SessionManager.getInstance().setActive(false);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onDropoffMarkerClick(DropoffMarkerClickEvent event) {
+        showPromoDialog();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEstimateNewRide(EstimateNewRideEvent event) {
+        // The progress layout is hidden on both success and failure.
+        showProgressLayout2();
+        new PassengerCountChangeEstimateRequest(event.getPassengerCount(),
+                (Long) rideRepository.getRideId().orElse(null),
+                getWhoAmI(),
+                cityRepository.getCity().getCityId(),
+                getClientDetails(),
+                estimateResponse -> {
+                    log.debug("PassengerCountChangeEstimateRequest, SUCCESS");
+                    hideProgressLayout2();
+                    // The dialog type depends on the response. A successful response with an
+                    // announcement body gets a PASSENGERS_ESTIMATE dialog. An unsuccessful one
+                    // with a body gets PASSENGERS_UPDATE_POSSIBLE. With no body, or an empty body,
+                    // the passengers are updated directly with no dialog.
+                    if (estimateResponse.isSuccess() && estimateResponse.getAnnouncement() != null && !TextUtils.isEmpty(estimateResponse.getAnnouncement().getBody())) {
+                        announcementDialog2 = new AnnouncementDialog(
+                                this,
+                                ActionDialog.SignupDialogType.PASSENGERS_ESTIMATE,
+                                estimateResponse.getAnnouncement(),
+                                new EstimateConfirmListener(this, event, estimateResponse));
+                        announcementDialog2.show();
+                    } else if (estimateResponse.getAnnouncement() != null && !TextUtils.isEmpty(estimateResponse.getAnnouncement().getBody())) {
+                        announcementDialog2 = new AnnouncementDialog(
+                                this,
+                                ActionDialog.SignupDialogType.PASSENGERS_UPDATE_POSSIBLE,
+                                estimateResponse.getAnnouncement(),
+                                new PaymentDialogListener(this, event));
+                        announcementDialog2.show();
+                    }else {
+                        getAcceptedProposalController().updatePassengers(event.getPassengers());
+                    }
+                },
+                error -> {
+                    log.debug("PassengerCountChangeEstimateRequest, FAIL");
+                    hideProgressLayout2();
+                    // On failure, the error dialog's listener gets the original event, so the same
+                    // passenger count can be requested again.
+                    DialogUtils.showErrorDialog(this,
+                            error.getMessage(),
+                            new EstimateRetryListener(this, event));
+                }).send();
+    }
+
+    /**
+     * Priority 1 delivers this before subscribers of the same event that use the default priority.
+     * Account state is therefore stored here before they run.
+     */
+    @Subscribe(priority = 1, threadMode = ThreadMode.MAIN)
+    public void onGetAccountResponse(GetAccountResponse accountResponse) {
+        handleProfileDeeplink(accountResponse.getMessage());
+        CrashReporter crashReporter = ViaRiderApplication.getInstance().getCrashReporter();
+        crashReporter.setCustomKey("rider_id", getRider().getId());
+        crashReporter.setCustomKey("email", accountResponse.getRiderAccount().getRiderProfile().getContact().getEmail());
+        // && binds tighter than ||, so this reads as (options non-null and non-empty) OR an active
+        // subscription exists. An empty options list with an active subscription still counts as
+        // available.
+        riderSettings.setViaPassAvailable(accountResponse.getSubscriptionPurchaseOptions() != null
+                && !accountResponse.getSubscriptionPurchaseOptions().isEmpty()
+                || accountResponse.getRiderAccount().getActiveSubscription() != null);
+        crashReporter.setUserEmail(accountResponse.getRiderAccount().getRiderProfile().getContact().getEmail());
+        if (getRider() != null) {
+            crashReporter.setUserId(String.valueOf(getRider().getId()));
+        }
+        ViaRiderApplication.getInstance().getAccountManager().setRiderAccount(accountResponse.getRiderAccount());
+        updateDrawerProfile(accountResponse.getRiderAccount().getRiderProfile());
+        if (FeatureFlags.LEANPLUM.isEnabled()) {
+            updateLeanplumProfile(accountResponse.getRiderAccount().getRiderProfile());
+        }
+        updateAnalyticsProfile(accountResponse.getRiderAccount().getRiderProfile());
+        updateRiderProfile(accountResponse.getRiderAccount().getRiderProfile());
+        setRiderId(getRider().getId());
+        log.debug("Rides count = " + rideCounterRepository.getFinishedRidesCount());
+        log.debug("Balance = " + accountResponse.getRiderAccount().getAccountBalance().getBalanceRideCredit());
+        showBalance(accountResponse.getRiderAccount().getAccountBalance().getBalanceAsString());
+        getMenuController().setAccount(accountResponse);
+        bookingController.setAccount(accountResponse);
+        bookingController.updateState(isRideInProgress(), false, false);
+        // Kiosk mode swaps in menuClickListener. It handles back navigation and profile loading
+        // instead of the regular book-ride action.
+        if (KioskUtils.isKioskMode()) {
+            bookingController.setMenuClickListener(menuClickListener);
+        } else {
+            bookingController.setMenuClickListener(bookRideClickListener);
+        }
+        if (getPickupDropoffController() != null && accountResponse.getRiderAccount().getEmailVerificationState() != null) {
+            getPickupDropoffController().setEmailWarning(accountResponse.getRiderAccount().getEmailVerificationState().getWarningTitle());
+        }
+        showEmailVerificationIfNeeded();
+        // The event is posted before onAccountLoaded runs, so other subscribers see the account
+        // already stored in the account manager.
+        ViaRiderApplication.getInstance().getEventBus().post(new AccountLoadedEvent());
+        onAccountLoaded();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onGetPreschedulingTimeslots(GetPreschedulingTimeslotsEvent timeslotsEvent) {
+        setDropoffSuggestionsEnabled(true);
+        requestPreschedulingTimeslots(new PreschedulingTimeslotsCallback(this));
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onGoToFavoritesSelected(GoToFavoritesSelectedEvent favoritesEvent) {
+        // Favorites open 300 ms after the event rather than immediately.
+        new Handler().postDelayed(new OpenFavoritesRunnable(this), 300L);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onHideDropoffSuggestions(HideDropoffSuggestionsEvent hideEvent) {
+        log.debug("1CLICK_STEP2, Hide dropoff suggestions, not enough items");
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onInRideSupportButtonClick(InRideSupportButtonClickEvent inRideSupportEvent) {
+        log.debug("SupportCenter: Requesting support actions");
+        SupportActionsView supportActionsView = new SupportActionsView(this).setLoading(true);
+        RideStatus status;
+        GetTripSupportActionsRequest request;
+        // When no ride status is known yet, -1 is sent in place of an ordinal. Both callbacks wait
+        // 1000 ms before updating the sheet.
+        request = new GetTripSupportActionsRequest(getRider(), getCityId(), getClientDetails(), "1", getRider().getId(),
+                (status = currentRideStatus) == null ? -1 : status.ordinal(),
+                supportActions -> UiUtils.postDelayed(() -> {
+                    log.debug("SupportCenter: support actions received");
+                    setSupportActions(supportActions);
+                    showSupportActions(supportActionsView, supportActions);
+                }, 1000L),
+                error -> UiUtils.postDelayed(() -> {
+                    log.error("SupportCenter: support actions error", error);
+                    showSupportActions(supportActionsView, null);
+                }, 1000L));
+        // The sheet is wired to the request and shown in its loading state before the request is
+        // sent. The delayed callbacks then always find the sheet in place.
+        bottomSheetView.setListener(new SupportSheetListener(this, request));
+        bottomSheetView.setContent(supportActionsView).setCancelable(true).setDraggable(false).setDimBackground(true).setVisible(true);
+        request.send();
+        trackEvent("live_support_icon_click", (HashMap) null);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onInRideViewVisibilityChange(InRideViewVisibilityChangeEvent visibilityEvent) {
+        if (visibilityEvent.isVisible()) {
+            tripSupportButton.setVisibility(View.GONE);
+            setMapPaddings(0);
+        } else {
+            HeartBeatResponse response = RideStateManager.getInstance().getLastHeartBeatResponse();
+            // A missing heartbeat passes null trip support to the button. Map paddings are reset
+            // only if the button reports that it was shown.
+            tripSupportButton.bind(response != null ? response.getTripSupport() : null, shown -> {
+                if (shown) {
+                    setMapPaddings(0);
+                }
+            });
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onInboxCountChange(InboxCountChangeEvent inboxEvent) {
+        bookingController.setBadgeVisibility(hasInboxBadge() ? View.VISIBLE : View.GONE);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onLogout(LogoutEvent logoutEvent) {
+        log.debug("onLogoutEvent");
+        DialogUtils.showDialog(this, getString(viavan.rider.R.string.logout_message), getString(viavan.rider.R.string.logout_yes),
+                (dialog, which) -> {
+            KioskTimeoutManager.getInstance().stopUserInactivityMonitoring();
+            logout();
+        }, getString(viavan.rider.R.string.logout_no), null, false);
+    }
+
+    @Override
+    public void onMapLoaded() {
+        // The field is copied to a local before the null check. Markers are refreshed before the
+        // superclass handles the loaded map.
+        MapMarkersController markersController = mapMarkersController;
+        if (markersController != null) {
+            markersController.refresh();
+        }
+        super.onMapLoaded();
+    }
+
+    @Override
+    public void onMapReady(GoogleMap googleMap) {
+        super.onMapReady(googleMap);
+        // The camera listener is created after the superclass has set up the map, even when no
+        // presenter exists to receive it.
+        cameraListener = new MapCameraListener(this, mapFragment);
+        if (getMapPresenter() != null) {
+            getMapPresenter().setMapEventsController(mapEventsController);
+            getMapPresenter().setBottomButtonsController(getBottomButtonsController());
+            getMapPresenter().setRouteListener((RouteListener) this);
+            getMapPresenter().setCameraListener(cameraListener);
+            getMapPresenter().setProposalCallback(proposalRouteCallback, new ProposalMapCallbackListener(this));
+        }
+        // Deferred until the map controller is ready. Only an ACCEPTED ride shows the walking
+        // route here.
+        getMapController().runWhenReady(() -> {
+            if (RideStateManager.getInstance().getRideStatus() != null) {
+                switch (RideStateManager.getInstance().getRideStatus()) {
+                    case ACCEPTED:
+                        onShowWalkingRoute(new ShowWalkingRouteEvent());
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onNavigationDrawerClosed(NavigationDrawerClosedEvent drawerEvent) {
+        if (getPickupDropoffController().isViewReady()) {
+            getPickupDropoffController().onDrawerClosed();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onNavigationDrawerOpened(NavigationDrawerOpenedEvent drawerEvent) {
+        if (getPickupDropoffController().isViewReady()) {
+            getPickupDropoffController().onDrawerOpened();
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        log.debug("1CLICK_STEP2, onNewIntent(" + intent + ")");
+        String page = intent.getStringExtra("page");
+        // The chat page extra takes precedence. Only intents without it are checked for a proposal
+        // deeplink, and a null deeplink is ignored.
+        if (!TextUtils.isEmpty(page) && page.equals("zopim_chat_page")) {
+            zendeskSupportActionsController.openChat((SupportAction) null);
+        } else {
+            ProposalDeeplink deeplink = readProposalDeeplink(intent);
+            if (deeplink != null) {
+                handleProposalDeeplink(deeplink);
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onNextJourneysCountChange(NextJourneysCountChangeEvent journeyEvent) {
+        log.debug("Prescheduled rides count change. New value = " + journeyEvent.getCount());
+        // The badge stays visible if there is an inbox badge. Without one, it is visible only when
+        // prescheduling is allowed and the count is above zero. No inbox badge, prescheduling
+        // allowed, count 0 gives GONE; count 2 gives VISIBLE.
+        bookingController.setBadgeVisibility(!hasInboxBadge() && (!serviceAreaSettings.allowPreschedulingRides() || journeyEvent.getCount() <= 0) ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The flag is cleared after the superclass pause, so code reading it treats the screen as
+        // no longer in the foreground.
+        activityResumed = false;
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPickupAddressClick(PickupAddressClickEvent pickupEvent) {
+        switch (pickupEvent.getPickupState()) {
+            case PICKUP_NOT_SET:
+                setTopViewsEnabled(false);
+                getBottomButtonsController().resetPickupButton();
+                onPickupNotSet();
+                break;
+            case PICKUP_SET:
+                openAddressSearch(true, true);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // The drawer indicator is synced after the state has been restored. This is skipped when
+        // no toggle exists.
+        ActionBarDrawerToggle toggle = this.drawerToggle;
+        if (toggle != null) {
+            toggle.syncState();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onProposalAnimationEnd(ProposalAnimationEndEvent animationEvent) {
+        // With no suggested proposal, the regular proposal list and route are shown. A suggested
+        // proposal is refreshed only when the animation that ended was not the spinner.
+        if (!proposalController.hasSuggestedProposal()) {
+            proposalController.clearSuggestedProposal();
+            if (getMapPresenter() != null) {
+                refreshProposalRoute();
+                getMapPresenter().showProposals(false, rideType, getMapBottomOffset(), proposalController, getExpenseCodeMandatoryController());
+            }
+        } else if (!SuggestedProposalView.ViewType.SPINNER.equals(animationEvent.getViewType())) {
+            proposalController.refreshSuggestedProposal();
+            showSuggestedProposal(proposalController.getSuggestedProposal(), false);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onProposalChanged(ProposalChangedEvent proposalEvent) {
+        setProposalClicksEnabled(true);
+        resetProposalState();
+        boolean sharedTaxiChanged;
+        // This is computed before setRideType overwrites rideType. It is true only when the type
+        // really changes and one side is SHARED_TAXI. SHARED_TAXI to any other type gives true.
+        // Changing between two non-shared-taxi types gives false.
+        if (rideType != proposalEvent.getRideType() && (rideType == RideType.SHARED_TAXI || proposalEvent.getRideType() == RideType.SHARED_TAXI)) {
+            sharedTaxiChanged = true;
+        } else {
+            sharedTaxiChanged = false;
+        }
+        setRideType(proposalEvent.getRideType());
+        // The price is shown only when it is non-null and above zero. A price of 0.0 or a negative
+        // value hides the price instead.
+        if (proposalController.getPrice() != null && !(proposalController.getPrice() <= 0.0)) {
+            getBottomButtonsController().showPrice(proposalController.getPriceText());
+        } else {
+            getBottomButtonsController().hidePrice();
+        }
+        if (!proposalController.hasSuggestedProposal()) {
+            proposalController.clearSuggestedProposal();
+            if (getMapPresenter() != null) {
+                refreshProposalRoute();
+                getMapPresenter().showProposals(sharedTaxiChanged, rideType, getMapBottomOffset(), proposalController, getExpenseCodeMandatoryController());
+            }
+        } else {
+            proposalController.refreshSuggestedProposal();
+            showSuggestedProposal(proposalController.getSuggestedProposal(), sharedTaxiChanged);
+        }
+        mapPopupActive = true;
+        updateProposalViews();
+        proposalId = proposalEvent.getProposalId();
+        extremePricing = proposalEvent.isExtremePricing();
+        driverArrived = proposalEvent.isDriverArrived();
+        proposalType = proposalEvent.getProposalType();
+        lastErrorMessage = proposalEvent.getErrorMessage();
+        etaDescription = proposalEvent.getEtaDescription();
+        driverName = proposalEvent.getDriverName();
+        bookingPickupHeader = proposalEvent.getPickupHeader();
+        bookingEtaHeader = proposalEvent.getEtaHeader();
+        bookingCostHeader = proposalEvent.getCostHeader();
+        showProposalTypeLabel(proposalEvent.isExtremePricing(), proposalEvent.getRideType());
+        setProposalByType(rideType);
+    }
+
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onProposalTimerFinished(ProposalTimerFinishedEvent timerEvent) {
+        log.debug("BOOK_FLOW, onProposalTimerFinished: confirmProposalExpired");
+        getBottomButtonsController().hidePrice();
+        Analytics.logEvent("cancel proposal by allowing time to lapse");
+        ProposalController controller = proposalController;
+        if (controller == null || !controller.isProposalShown()) {
+            // A sticky event is still delivered to subscribers that register after it was posted.
+            // While a proposal is shown, this branch is skipped. onRideScheduleTimeSet then looks
+            // for the sticky event when it restores the previous proposal.
+            ViaRiderApplication.getInstance().getEventBus().removeStickyEvent((Object) ProposalTimerFinishedEvent.class);
+            onProposalExpired();
+        }
+        // The dialog is dismissed only while the activity is alive. The reference is dropped
+        // either way, so a finishing activity does not hold on to it.
+        if (!isFinishing()) {
+            Dialog dialog = this.expiredDialog;
+            if (dialog != null && dialog.isShowing()) {
+                this.expiredDialog.dismissDialog();
+            }
+        }
+        this.expiredDialog = null;
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onRefreshEmailVerification(RefreshEmailVerificationEvent refreshEvent) {
+        log.debug("EMAIL_VERIFICATION, RefreshEmailVerificationEvent");
+        showProgressLayout();
+        // The progress layout is hidden from the response callback of the account request.
+        requestAccount(new CallerInfo(MapActivity.class, "onRefreshEmailVerification"), response -> hideProgressLayout());
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onResetPickupCameraChange(ResetPickupCameraChangeEvent cameraEvent) {
+        switch (cameraEvent.getType()) {
+            case RESET_PICKUP_ANIMATION_FINISHED:
+                log.debug("BOOK_FLOW, enableGestures 2");
+                getMapPresenter().enableGestures();
+                // The map is reset to dropoff selection only when a pickup is set and the ride is
+                // not already accepted. Otherwise only gestures are re-enabled.
+                if (getPickupDropoffController().getPickupState() != PickupDropoffController.PickupState.PICKUP_NOT_SET && !RideState.ACCEPTED_RIDE.equals(rideState)) {
+                    getMapPresenter().hideWalkingRoute();
+                    getMapPresenter().hideDropoffMarker();
+                    getMapPresenter().hidePickupRadius();
+                    getMapPresenter().clearPolylines();
+                    getMapPresenter().hideEtaLabel();
+                    getMapPresenter().hideProposalMarkers();
+                    setLocationType(MarkerType.DROPOFF);
+                    log.debug("1CLICK_STEP2, state = dropoff reset after animation");
+                    log.debug("DROPOFF BLOCKED set dropoff state to reset in onResetPickupCameraChange");
+                    getPickupDropoffController().setDropoffState(PickupDropoffController.DropoffState.DROPOFF_RESET);
+                    mapMarkersController.updateDropoffMarker(0);
+                    refreshWalkingMap();
+                    mapMarkersController.updatePickupMarker(0);
+                }
+                break;
+            // Cancelled and finished animations both mark the dropoff as set. Only a finished
+            // animation also moves the pickup and, if asked, the camera.
+            case SET_PICKUP_ANIMATION_CANCELLED:
+                log.debug("1CLICK_STEP2, onCancel() animation");
+                log.debug("BOOK_FLOW, enableGestures 3");
+                getMapPresenter().enableGestures();
+                log.debug("DROPOFF BLOCKED set dropoff state to true in onResetPickupCameraChange:SET_PICKUP_ANIMATION_CANCELLED");
+                getPickupDropoffController().setDropoffState(PickupDropoffController.DropoffState.DROPOFF_SET);
+                tryToShowDropoffSuggestions();
+                break;
+            case SET_PICKUP_ANIMATION_FINISHED:
+                log.debug("1CLICK_STEP2, onFinish()");
+                log.debug("BOOK_FLOW, enableGestures 4");
+                getMapPresenter().enableGestures();
+                log.debug("DROPOFF BLOCKED set dropoff state to true in onResetPickupCameraChange:SET_PICKUP_ANIMATION_FINISHED");
+                getPickupDropoffController().setDropoffState(PickupDropoffController.DropoffState.DROPOFF_SET);
+                tryToShowDropoffSuggestions();
+                onPickupLocationChanged(cameraEvent.getLatLng());
+                if (cameraEvent.shouldMoveCamera() && getMapPresenter() != null) {
+                    getMapPresenter().showPickupPin(true);
+                    moveCameraTo(cameraEvent.getLatLng());
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        log.debug("CHECK_LOGOUT, resume");
+        log.debug(String.format("onResume()"));
+        activityResumed = true;
+        ViaRiderApplication.getInstance().onMainScreenResumed();
+        if (getMapPresenter() != null) {
+            getMapPresenter().resume();
+        }
+        // Dropoff suggestions are checked again on every resume, and only while a map presenter
+        // exists.
+        if (getPickupDropoffController().shouldShowDropoffSuggestions() && getMapPresenter() != null) {
+            log.debug("1CLICK_STEP2, Check need to show dropoff suggestions");
+            dropoffSuggestionsController.checkDropoffSuggestions(getMapPresenter().getPickupLatLng(), pickupLocation,
+                    getMapPresenter().getDropoffLatLng(), latLng -> getMapPresenter().showDropoffSuggestion(latLng));
+        }
+        // A logout that was deferred while the activity was in the background is carried out on
+        // the next resume.
+        if (logoutPending) {
+            logout();
+        }
+        // A waiting book flow resumes only while favorites are closed and no inactivity dialog is
+        // up. Otherwise it stays waiting for a later resume.
+        if (bookFlowWaiting && !favoritesOpen && !KioskTimeoutManager.getInstance().isInactivityDialogShowing()) {
+            resumeBookingFlow();
+        }
+        updateRoute(false);
+        if (FeatureFlags.LEANPLUM.isEnabled()) {
+            Leanplum.forceContentUpdate();
+        }
+        updateMenuState();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onRideScheduleTimeSet(RideScheduleTimeSetEvent scheduleEvent) {
+        // There are three outcomes. A new time starts validation. A cleared time on a ride that
+        // was neither scheduled nor changed restores the previous proposal. Any other case cancels
+        // the book flow.
+        if (scheduleEvent.getScheduledTime() != null) {
+            setRideScheduleTime(scheduleEvent.getScheduledTime(), scheduleEvent.getTimeslot());
+            resetViewsState();
+            requestPrescheduledRideValidation(false);
+        } else if (!proposalController.isScheduledRide() && !proposalController.isScheduleChanged()) {
+            log.debug("Prescheduling: keep showing previous proposal");
+            ProposalController controller = proposalController;
+            if (controller != null && controller.isProposalShown()) {
+                proposalController.restorePreviousProposal();
+                // The timer may have finished while the previous proposal was replaced. If so, the
+                // restored proposal is expired straight away.
+                if (ViaRiderApplication.getInstance().getEventBus().getStickyEvent(ProposalTimerFinishedEvent.class) != null) {
+                    onProposalExpired();
+                }
+            }
+        } else {
+            resetViewsState();
+            cancelBookFlow("onRideScheduleTimeSet");
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onServiceAreasFetched(ServiceAreasFetchedEvent serviceAreasEvent) {
+        log.debug("onServiceAreasFetched");
+        onShowWalkingRoute(new ShowWalkingRouteEvent());
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSetDropoffBlocking(SetDropoffBlockingEvent dropoffEvent) {
+        // The dropoff is re-selected from the stored destination fields, which may still be null
+        // if none was set.
+        onDropoffSelected(new AddressEntity(destinationAddress, destinationShortAddress, addressLine3));
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSetPickupBlocking(SetPickupBlockingEvent pickupEvent) {
+        log.debug("ADDRESS_ISSUES, onSetPickupBlocking(), empty address, latLng: cameraTarget: " + getMapPresenter().getCameraTarget());
+        AddressCallback addressCallback = this::applyPickupLocation;
+        // The pickup is resolved from the current camera target. The result is applied through
+        // applyPickupLocation.
+        resolveAddress(new AddressRequest(getMapPresenter().getCameraTarget(), AddressType.PICKUP,
+                getServiceAreaId(getServicePolygonAtCamera()), addressCallback), pickupAddressResolveListener);
+        onPickupButtonPressed();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onShowAdditionalMessages(ShowAdditionalMessagesEvent messagesEvent) {
+        log.debug("WELCOME_MESSAGE, show additional messages 4");
+        showAdditionalMessages();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onShowBoardingPass(ShowBoardingPassEvent boardingEvent) {
+        log.debug(String.format("onShowBoardingPass, and mBoardingPassDialog is %1$s", this.boardingPassDialog));
+        Dialog dialog = this.boardingPassDialog;
+        // The dialog is shown only if it exists and is not already showing. Loading is cleared
+        // after show so the visible dialog leaves its loading state.
+        if (dialog != null && !dialog.isShowing()) {
+            this.boardingPassDialog.show();
+            this.boardingPassDialog.setLoading(false);
+        }
+    }
+
+    protected void showManualSelectionWelcomeDialogIfNeeded() {
+        log.info("BOOK_FLOW, check ManualSelectionWelcomeDialog: mOriginLatLng = " + originLatLng);
+        // The dialog is considered only when the origin is known and more than one product is
+        // offered.
+        if (originLatLng != null && availableProducts != null && availableProducts.size() > 1) {
+            PlaceLocation place = findPlaceForLocation(originLatLng);
+            if (place != null && place.isManualWhitelistSelection()
+                    && pickupLocation != null && !TextUtils.isEmpty(pickupLocation.getLabel())) {
+                // Any dialog already showing is dismissed first, so at most one instance is on
+                // screen.
+                if (confirmDialog != null && confirmDialog.isShowing()) {
+                    confirmDialog.dismiss();
+                }
+                confirmDialog = ManualSelectionWelcomeDialog.create(this, pickupLocation);
+                // The dialog is created even when finishing, but shown only while the activity is
+                // alive.
+                if (!isFinishing()) {
+                    log.info("BOOK_FLOW, show ManualSelectionWelcomeDialog");
+                    confirmDialog.show();
+                }
+            }
+        }
+    }
+
+    protected void showRideSheet() {
+        resetDropOff2(true);
+    }
+
+    public void showRideSheetIfNotRiding() {
+        // ACCEPTED and BOARDED count as riding. During a ride, the sheet is left as it is.
+        if (!RideStatus.ACCEPTED.equals(RideApi.getInstance().getStatus()) && !RideStatus.BOARDED.equals(RideApi.getInstance().getStatus())) {
+            showRideSheet();
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        log.info("onStart()");
+        // An important heartbeat is sent on every start, flagged with whether a ride is in
+        // progress.
+        clicksEnabled = true;
+        boolean isDuringRide = isDuringRide2();
+        updateRidingHeartbeat(isDuringRide);
+        sendImportantHeartbeat(isDuringRide);
+        log.info("onStart sending important hearbeat");
+        Analytics.trackLocation("AldabexSDK: report location from onStart", clientConfig.isFortedSdkEnabled());
+    }
+
+    @Override
+    protected void onStop() {
+        log.info("onStop()");
+        // Clicks are disabled and the heartbeat stops before the superclass stops the activity.
+        clicksEnabled = false;
+        stopHeartbeat();
+        super.onStop();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onShowExpirySeconds(ShowExpirySecondsEvent event) {
+        // The sheet is refreshed only while the ride controller is not active.
+        if (!rideController.isActive()) {
+            refreshRideSheet(false);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onShowScheduler(ShowSchedulerEvent event) {
+        Intent intent = new Intent(this, SchedulePickerActivity.class);
+        // Schedule extras are added only when a schedule exists. The result comes back with
+        // request code 11.
+        if (rideController != null && rideController.getRideSchedule() != null) {
+            intent.putExtra("via.rider.activities.MyNextJourneysActivity.EXTRA_ORIGIN", "book_ride");
+            intent.putExtra("via.rider.activities.SchedulePickerActivity.EXTRA_RIDE_SCHEDULE", rideController.getRideSchedule());
+        }
+        startSlideActivityForResult(intent, 11);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onShowWalkingRoute(ShowWalkingRouteEvent event) {
+        log.info("onShowWalkingRoute() called");
+        // The walking route is computed on the background executor, off the main thread.
+        BackgroundExecutor.getInstance().execute(new ShowWalkingRouteRunnable(this));
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onStartDropoffSuggestions(PickupDropoffPresenter.DropoffState event) {
+        onSearchPressed();
+        setSuggestionsVisible(false);
+        getBottomButtonsController().refresh();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSuggestionSelected(final SuggestionSelectedEvent event) {
+        log.info("BOOK_FLOW, disableViewsWhileSettingPickupDropoff 2");
+        // Views are disabled before anything else. They are re-enabled only by later
+        // pickup/dropoff handling.
+        disableViewsForPickupDropoff();
+        // Only logged when a place is present. The code below reads the place without this check.
+        if (event.getSuggestion() != null && event.getSuggestion().getPlace() != null) {
+            SavedPlace place = event.getSuggestion().getPlace();
+            String logMessage = "type = " + event.getSuggestion().getType()
+                    + ", name = " + place.getName()
+                    + ", shortAddress = " + place.getShortAddress()
+                    + ", lat = " + place.getLat()
+                    + ", lng = " + place.getLng()
+                    + ", desc = " + place.getDescription();
+            log.info("CHECK_DO_ISSUE, onSuggestionSelected: " + logMessage);
+        }
+        int index = event.getIndex();
+        // Auto-follow is turned off so the camera stays on the chosen destination instead of
+        // following the user.
+        autoFollowEnabled = false;
+        // Only favorites of kind 1 or 2 are checked for a missing name. Named ones continue like
+        // any other suggestion.
+        if (event.getSuggestion().getType() == SuggestionType.SUGGESTION_TYPE_FAVORITE_ELEMENT
+                && (event.getSuggestion().getPlace().getKind() == 2
+                || event.getSuggestion().getPlace().getKind() == 1)) {
+            // Unnamed home/work favorites are handled after a short delay
+            if (TextUtils.isEmpty(event.getSuggestion().getPlace().getName())) {
+                // Returns before the marker, proposal and camera steps below. The delayed runnable
+                // gets the suggestion instead.
+                new Handler().postDelayed(new EnableTopViewClicksRunnable(this, event.getSuggestion()), 300L);
+                return;
+            }
+        }
+
+        passengersController.setDropoffMarkerVisible(View.VISIBLE);
+        // The passengers bubble stays invisible until the map fragment exists and is ready.
+        passengersController.setPassengersBubbleVisible(getMapFragment() == null || !getMapFragment().isReady() ? View.INVISIBLE : View.VISIBLE);
+        log.info("1CLICK_STEP2, Hide dropoff suggestions list: Get proposal");
+        pickupController.requestProposal();
+
+        LatLng destination = new LatLng(
+                event.getSuggestion().getPlace().getLat(),
+                event.getSuggestion().getPlace().getLng());
+        // Non-favorite suggestions reset the label so a previous favorite name does not carry
+        // over.
+        if (event.getSuggestion().getType() == SuggestionType.SUGGESTION_TYPE_FAVORITE_ELEMENT) {
+            this.destinationFavoriteLabel = event.getSuggestion().getPlace().getName();
+        } else {
+            this.destinationFavoriteLabel = "N/A";
+        }
+
+        bookingParams.setSuggestion(event.getSuggestion(), index);
+
+        // Airport and manual suggestions inside a known zone take the zone proposal path and
+        // return early. Outside any zone, the camera moves once without a description and then
+        // again below with the description.
+        if (event.getSuggestion().getType() == SuggestionType.SUGGESTION_TYPE_AIRPORT_ELEMENT
+                || event.getSuggestion().getType() == SuggestionType.SUGGESTION_TYPE_MANUAL_ELEMENT) {
+            PlaceLocation zone = findZoneForLocation(destination, getMapFragment().getZones());
+            if (zone != null) {
+                fetchZoneProposal(zone,
+                        new ServiceAreaResponseCallback(this, destination),
+                        new ServiceAreaFailureCallback(this, destination));
+                return;
+            }
+            animateCameraTo(destination, (String) null);
+        }
+
+        animateCameraTo(destination, event.getSuggestion().getPlace().getDescription());
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onTippingActionEventListener(BottomSheetState event) {
+        // Other states leave bottomSheetState unchanged.
+        switch (event) {
+            case EXPAND:
+                bottomSheetState = BottomSheetState.EXPAND;
+                break;
+            case COLLAPSE:
+                bottomSheetState = BottomSheetState.COLLAPSE;
+                break;
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onTryBookingAgainEvent(TryBookingAgainEvent event) {
+        // The pending proposal is cleared and booking reset before a new request. A scheduled ride
+        // is revalidated instead of re-proposed.
+        awaitingProposal = false;
+        rideController.resetBooking();
+        setProposalClicksEnabled(true);
+        if (rideController != null && rideController.getRideSchedule() != null) {
+            requestPrescheduledRideValidation2(false);
+        } else {
+            // A shown mandatory expense code panel is hidden with an animated transition before a
+            // new proposal is requested.
+            if (getExpenseCodeMandatoryController().isShown()) {
+                TransitionManager.beginDelayedTransition((ViewGroup) findViewById(R.id.rideFlowLayout));
+                getExpenseCodeMandatoryController().hide();
+            }
+            requestProposal2("onTryBookingAgainEvent");
+        }
+
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onUpdateBookRideButton(BookRideButtonEvent event) {
+        getBottomButtonsController().setButtonState(event.isEnabled());
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onUpdateEmailVerificationWarning(EmailVerificationWarningEvent event) {
+        // The warning check runs 150 ms later rather than immediately.
+        UiUtils.postDelayed2(() -> showEmailVerificationIfNeeded(), 150L);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onUpdateMapOverlay(MapOverlayEvent event) {
+        // Colours swap with the direction: showing fades transparent to dark over 150 ms, and
+        // hiding fades back.
+        int fromColor = getResources().getColor(event.isShown() ? R.color.transparent : R.color.dark_bg_color);
+        int toColor = getResources().getColor(event.isShown() ? R.color.dark_bg_color : R.color.transparent);
+        ValueAnimator backgroundColorAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), fromColor, toColor);
+        backgroundColorAnimator.addUpdateListener(
+                animator -> mapOverlay.setBackgroundColor((Integer) animator.getAnimatedValue())
+        );
+        backgroundColorAnimator.addListener(new MarkerAnimationListener(this, event, toColor));
+        backgroundColorAnimator.setDuration(150);
+
+        // Hiding is skipped while the accepted proposal controller is blocked. Showing always goes
+        // ahead. The animation runs only when visibility actually changes, so repeated events do
+        // not replay it.
+        if (event.isShown() || !getAcceptedProposalController().isBlocked()) {
+            if ((event.isShown() && mapOverlay.getVisibility() != View.VISIBLE)
+                    || (!event.isShown() && mapOverlay.getVisibility() == View.VISIBLE)) {
+                if (event.isShown()) {
+                    // The overlay must be visible before the fade-in starts. On hide, the listener
+                    // receives toColor and runs at the end of the animation.
+                    mapOverlay.setVisibility(View.VISIBLE);
+                }
+                backgroundColorAnimator.start();
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onUpdateMarkersState(MarkerUpdateEvent event) {
+        if (getMapFragment() != null) {
+            getMapFragment().updateMarkers(event);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onUpdatePassengersCountPostBooking(final PassengersCountEvent event) {
+        showProgressLayout2();
+        // Progress is shown and the update time is recorded before the request is sent. Both
+        // callbacks hide the progress again.
+        lastUpdateTime = System.currentTimeMillis();
+        new PassengerCountChangeRequest(event.getCount(),
+                event.getNewCount(),
+                rideRepository.getRideId().orElse(null),
+                getCredentials(),
+                getCityId2(),
+                getGeocoder(),
+                response -> {
+                    log.info("PassengerCountChangeUpdateRequest, SUCCESS");
+                    hideProgressLayout2();
+                    // A change that is not possible and has an announcement gets the "impossible"
+                    // dialog. Any other announcement gets the "possible" dialog. With no
+                    // announcement, the new count is applied directly.
+                    if (response.isSuccess() && !response.isPossible()
+                            && response.getAnnouncement() != null && !TextUtils.isEmpty(response.getAnnouncement().getBody())) {
+                        announcementDialog2 = new AnnouncementDialog(this,
+                                ActionDialog.SignupDialogType.PASSENGERS_UPDATE_IMPOSSIBLE,
+                                response.getAnnouncement(),
+                                new ImpossibleCountCallback(this, event, response));
+                        announcementDialog2.show();
+                    } else if (response.getAnnouncement() != null && !TextUtils.isEmpty(response.getAnnouncement().getBody())) {
+                        announcementDialog2 = new AnnouncementDialog(this,
+                                ActionDialog.SignupDialogType.PASSENGERS_UPDATE_POSSIBLE,
+                                response.getAnnouncement(),
+                                new NewCountCallback(this, response, event));
+                        announcementDialog2.show();
+                    } else {
+                        getAcceptedProposalController().setPassengerCount(response.getNewCount());
+                    }
+                }, error -> {
+                    log.info("PassengerCountChangeUpdateRequest, FAIL");
+                    hideProgressLayout2();
+                    DialogUtils.showMessage(MapActivity.this,
+                            error.getMessage(), (dialog, which) -> {
+                                // On failure, the count shown goes back to the count from before
+                                // the change request.
+                                getAcceptedProposalController().setPassengerCount(event.getCount());
+                            });
+                }
+        ).send();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onUpdatePickupDropoffMapPaddingsEvent(PickupDropoffPaddingsEvent event) {
+        // Paddings are reset to 0 only while the pickup/dropoff controller is active.
+        if (getPickupDropoffController() != null && getPickupDropoffController().isActive()) {
+            log.info("AUTOCOMPLETE_ZOOM, onUpdatePickupDropoffMapPaddingsEvent");
+            setMapPaddings(0);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onUserInactivityDialogHidden(UserInactivityEvent event) {
+        // The inactivity timer restarts only while the booking flow is waiting.
+        if (bookFlowWaiting) {
+            resetInactivityTimer();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onWaitForRideInitialZoom(WaitForRideZoomEvent event) {
+        if (RideStatus.ACCEPTED.equals(RideApi.getInstance().getStatus())) {
+            log.info("showWaitForRideInitialLocation");
+            getMapFragment().setInfoWindowOffset(getInfoWindowHeight());
+            log.info("SHARED_TAXI_LOG, info window offset = " + getInfoWindowHeight());
+            getMapFragment().refreshInfoWindow();
+        }
+    }
+
+    /**
+     * No threadMode, so EventBus calls this on the posting thread, not necessarily the main
+     * thread.
+     */
+    @Subscribe
+    public void onZoomInProposalModeClicked(RideDetails event) {
+        if (getMapFragment() == null || rideController == null) {
+            return;
+        }
+        if (event.isProposalZoom()) {
+            Map<String, String> logData = new HashMap<>();
+            // Pickup-origin zooms log "origin" for shared taxi, the origin value at zoom level 20
+            // or more, and "pickup" below that. Analytics fire only for proposal zooms, but
+            // handleMapAction always runs.
+            if (ZoomOrigin.ORIGIN_PICKUP.equals(event.getOrigin())) {
+                if (rideSupplier == RideSupplier.SHARED_TAXI) {
+                    logData.put("zoom_mode", "origin");
+                } else if (rideController.getZoomLevel() >= 20) {
+                    logData.put("zoom_mode", event.getOrigin().getValue());
+                } else {
+                    logData.put("zoom_mode", "pickup");
+                }
+            } else {
+                logData.put("zoom_mode", event.getOrigin().getValue());
+            }
+            logData.put("ride_screen", "proposal");
+            logData.put("proposal_id", String.valueOf(proposalId));
+            Analytics.logEventWithAttributes("zoom_click", MParticle.EventType.Other, logData);
+        }
+        handleMapAction(event.getOrigin(), false);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void openStreetView(OpenStreetViewEvent event) {
+        Intent streetViewActivity = new Intent(this, StreetViewActivity.class);
+        streetViewActivity.putExtra("via.rider.activities.StreetViewActivity.EXTRA_STREETVIEW_CONFIG", event);
+        startSlideActivity(streetViewActivity);
+    }
+
+    public void setPickUpLocation() {
+        log.info("onSetPickUp()");
+        setupMap();
+
+        final LatLng mapCenter = getMapFragment().getCameraTarget();
+        // The city is fetched for the camera center before the pickup place is resolved.
+        fetchCity(new CoordinatePair(mapCenter.latitude, mapCenter.longitude),
+                new FailureInvestigation(MapActivity.class, "onSetPickUp"));
+        PlaceLocation config = null;
+        if (getMapFragment() != null) {
+            config = getMapFragment().findPlaceLocation(getMapFragment().getCameraTarget());
+        }
+        // The zone lookup at the camera center goes through SafeCall.
+        originPolygonId = SafeCall.call(() -> getMapFragment().mapHelper.findZoneAt(mapCenter, true).getId());
+
+        // A matching place shows its ride details. Otherwise the pickup location and active route
+        // are cleared, and the raw camera target becomes the origin.
+        if (config != null) {
+            log.info("onSetPickUp isPolygonManualSelectionWhitelistZone true");
+            showRideDetailsFor(config);
+        } else {
+            log.info("onSetPickUp isPolygonManualSelectionWhitelistZone false");
+            pickupLocation = null;
+            activeRoute = null;
+            pickupLatLng = getMapFragment().getCameraTarget();
+            setOriginLatLng(getMapFragment().getCameraTarget(), "onSetPickup");
+            log.info("1CLICK_STEP2, Try to set pickup, onSetPickUp");
+
+            // While the pickup/dropoff controller is animating, setting the pickup waits for the
+            // transition listener.
+            if (getPickupDropoffController().isAnimating()) {
+                getPickupDropoffController().addListener(new MapTransitionListener(this));
+            } else {
+                setPickUp(false);
+            }
+        }
+
+        // With the flag on, the search bar opens and views are re-enabled right after the pickup
+        // is set.
+        if (FeatureFlags.autoOpenSearchBar.isEnabled()) {
+            onSearchPressed();
+            log.info("autoOpenSearchBarWhenDo was true, opening searchbar");
+            enableViewsAfterPickupDropoffSet();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void prescheduledRideCanceled(RidesChangedEvent event) {
+        showTripStateIfNeeded();
+    }
+
+    @Override
+    public SearchView getSearchView() {
+        return getPickupDropoffController().getSearchView();
+    }
+
+    @Override
+    protected void onSearchPressed() {
+        super.onSearchPressed();
+        // Auto-follow is turned off and the pickup reset whenever search opens.
+        autoFollowEnabled = false;
+        pickupController.resetPickup();
+    }
+
+    public void resetPickupState() {
+        resetPickupLocation(false, true);
+    }
+
+    public void startPickupSearch() {
+        LatLng centerPoint = null;
+        if (getMapFragment().getPickupMarker() != null) {
+            centerPoint = getMapFragment().getPickupMarker().getPosition();
+        }
+        // A search runs only when a pickup marker exists. The zoom is truncated to an int.
+        if (centerPoint != null) {
+            searchNearby(centerPoint, destinationAddress, false, (int) getMapFragment().getZoom(), new MapViewRefresher(this));
+        }
+    }
+
+    public void startViaPassActivity(View v) {
+        ensureConnected(isConnected -> {
+            // ViaPass opens only when connected (request code 10). Buy-rides (request code 8)
+            // opens whatever isConnected reports.
+            if (isConnected) {
+                startSlideActivityForResult(new Intent(MapActivity.this, ViaPassActivity.class), 10);
+            }
+        }, v);
+    }
+
+    public void startBuyRidesActivity(View v) {
+        ensureConnected(isConnected -> startSlideActivityForResult(new Intent(MapActivity.this, RideCreditActivity.class), 8), v);
+    }
+
+    protected void onPickupButtonPressed() {
+        log.info("1CLICK_STEP2, Pickup pressed");
+        if (pickupAllowed) {
+            log.info("BOOK_EVENT, save time");
+            RideTracker.getInstance().track("BookRide");
+            // When offline, a dialog is shown and the method returns without setting the pickup.
+            // The button is disabled if a ride exists and otherwise left clickable.
+            if (!NetworkUtils.isNetworkConnected(this)) {
+                DialogUtils.showNoConnectionDialog((Activity) this, (DialogInterface.OnClickListener) null);
+                if (rideRepository.getRideId().isPresent()) {
+                    log.info("REFACT_BOOK, disable pickup button, prev state enable = " + getBottomButtonsController().isPickupEnabled());
+                    getBottomButtonsController().setPickupEnabled(false);
+                } else {
+                    log.info("BOOK_FLOW, onSetPickupBlocking, setPickupButtonClickable = true");
+                    getBottomButtonsController().setPickupClickable(true);
+                }
+
+                if (!NetworkUtils.isNetworkConnected(this)) {
+                    log.info("BOOK_FLOW, onSetPickupBlocking (no connection), setPickupButtonClickable = true");
+                    getBottomButtonsController().setPickupClickable(true);
+                }
+                return;
+            }
+            log.info("BOOK_FLOW, onSetPickupBlocking (2), setPickupButtonClickable = true");
+            getBottomButtonsController().setPickupClickable(true);
+
+            // Auto-follow is turned on again only after the pickup is set.
+            setPickUpLocation();
+            autoFollowEnabled = true;
+        } else {
+            // When pickup is not allowed, the button is only made clickable again.
+            log.info("BOOK_FLOW, onSetPickupBlocking (3), setPickupButtonClickable = true");
+            getBottomButtonsController().setPickupClickable(true);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void showFareInfoPopup(FareInfoEvent event) {
+        // Progress is shown first. The callback receives the event.
+        showProgressLayout2();
+        showFareInfo(new RideRequestCallback(this, event));
+    }
+
+    /**
+     * Does nothing unless both a selected and a pending persona exist. The request sends the
+     * pending persona's id, and progress shown here is hidden again on both success and error.
+     */
+    public void refreshPersona() {
+        final Persona account = AccountUtils.getSelectedPersona();
+        final Persona oldPersona = AccountUtils.getPendingPersona();
+        if (oldPersona != null && account != null) {
+            bookingController.showProgress();
+            rideController.setProgressVisible(true);
+            // The screen name comes from the first active controller in this order:
+            // pickup/dropoff, accepted proposal, in-ride, ride controller. NotAvailable is used
+            // when none is active.
+            ScreenName screen = ScreenName.NotAvailable;
+            if (getPickupDropoffController().isActive()) {
+                if (getPickupDropoffController().isPickupSet()) {
+                    screen = ScreenName.SetDropoff;
+                } else {
+                    screen = ScreenName.SetPickup;
+                }
+            } else if (getAcceptedProposalController().isActive()) {
+                screen = ScreenName.WaitForRide;
+            } else if (inRideController.isActive()) {
+                screen = ScreenName.InRide;
+            } else if (rideController.isActive()) {
+                screen = ScreenName.Proposal;
+            }
+
+            AccountUtils.trackPersonaChange(account, oldPersona, screen, RideApi.getInstance().getSessionId());
+            new UpdatePersonaRequest(getRequestAuth(), getRequestClientInfo(), getRequestCityInfo(), oldPersona.getPersonaId(),
+                    response -> {
+                        bookingController.hideProgress();
+                        rideController.setProgressVisible(false);
+                        onChoosePersona(response.getPersonas());
+                        ViaRiderApplication.getInstance().getSettingsManager().setPersonas(response.getPersonas());
+                        // Passing true can trigger new proposal requests in showProfilePaymentView
+                        // when a proposal is active.
+                        showProfilePaymentView(true);
+                        UiUtils.refreshViews();
+                    }, error -> {
+                        bookingController.hideProgress();
+                        rideController.setProgressVisible(false);
+                        try {
+                            throw error;
+                        } catch (AuthError ae) {
+                            AuthErrorHandler.handle(this, ae);
+                        } catch (APIError e1) {
+                            showApiError((Throwable) error, (DialogInterface.OnClickListener) null);
+                        }
+                    }).send();
+        }
+    }
+
+    /**
+     * Shows at most one ride credit dialog per call and then stores the current balance as the
+     * last balance. The next call compares against that value, so a balance that drops from above
+     * zero to zero or below is noticed exactly once. Example: last balance 2.0, current 0.0,
+     * finished rides above the threshold gives the "goes to zero" dialog; on the next call the
+     * last balance is already 0.0 and nothing is shown.
+     */
+    protected void checkRideCredit() {
+        AccountResponse2 accountResponse = ViaRiderApplication.getInstance().getSettingsManager().getAccountResponse();
+
+        if (accountResponse != null) {
+            Optional<Credentials> creditsOptional = accountRepository.getCredentials();
+
+            // -1 marks "no credentials". With it the shown-flag is never stored, so the first
+            // dialog can come up again on a later call.
+            long credId = -1;
+
+            UserHelpInfo userHelpInfo = null;
+
+            boolean helpInfoFlag = false;
+
+            if (creditsOptional.isPresent()) {
+                Credentials credentials = creditsOptional.get();
+                credId = credentials.getId();
+
+                userHelpInfo = userHelpInfoRepository.getUserHelpInfoById(credId);
+
+                if (userHelpInfo != null) {
+                    helpInfoFlag = userHelpInfo.isCreditDialogShown();
+                }
+            }
+
+            log.debug("CHECK rides count: waiveSurchargeThreshold = " + accountResponse.getWaiveSurchargeThreshold() +
+                    ", finished count = " + rideCounterRepository.getFinishedRidesCount() +
+                    ", last balance = " + rideCounterRepository.getLastBalanceValue() +
+                    ", current balance = " + accountResponse.getRiderAccount().getAccountBalance().getBalanceRideCredit());
+
+            // With an active subscription no dialog is shown, but the last balance below is still
+            // updated.
+            if (accountResponse.getRiderAccount().getActiveSubscription() == null) {
+
+                // A threshold of 0 turns both dialogs off. The first dialog needs the finished
+                // count to equal the threshold exactly. Example: threshold 5 fires only after the
+                // fifth finished ride, never at four or six.
+                if (accountResponse.getWaiveSurchargeThreshold() != 0 && rideCounterRepository.getFinishedRidesCount() == accountResponse.getWaiveSurchargeThreshold()) {
+                    if (!helpInfoFlag && accountResponse.getRiderAccount().getAccountBalance().getBalanceRideCredit() <= 0.0) {
+                        log.debug("Show: Completed " + accountResponse.getWaiveSurchargeThreshold() + " rides and credit balance is 0");
+
+                        // The shown-flag is stored before the city config is checked. A city with
+                        // ride credit disabled still marks the dialog as shown, so it will not
+                        // appear later if the setting changes.
+                        if (credId != -1) {
+                            if (userHelpInfo != null) {
+                                userHelpInfo.setCreditDialogShown(true);
+
+                                userHelpInfoRepository.updateUserHelpInfo(credId, userHelpInfo);
+                            } else {
+                                userHelpInfo = new UserHelpInfo(credId);
+                                userHelpInfo.setCreditDialogShown(true);
+
+                                userHelpInfoRepository.add(userHelpInfo);
+                            }
+                        }
+
+                        if (getCityConfig().isRideCreditEnabled()) {
+                            DialogUtils.showConfirmDialog(this, String.format(getString(viavan.rider.R.string.credit_balance_is_zero), accountResponse.getWaiveSurchargeThreshold()),
+                                    getString(viavan.rider.R.string.credit_balance_buy), new BuyRidesDialogClickListener(this),
+                                    getString(viavan.rider.R.string.credit_balance_no), null, false);
+                        }
+                    }
+                } else if (accountResponse.getWaiveSurchargeThreshold() != 0 && (rideCounterRepository.getFinishedRidesCount() > accountResponse.getWaiveSurchargeThreshold())) {
+                    // This branch needs a positive last balance and a flag that has not been set
+                    // yet. The flag is set even when ride credit is disabled for the city, so the
+                    // dialog is skipped for good in that case.
+                    if (rideCounterRepository.getLastBalanceValue() > 0.0 && !rideCounterRepository.isBalanceGoesToZeroShown()) {
+                        if (accountResponse.getRiderAccount().getAccountBalance().getBalanceRideCredit() <= 0.0) {
+                            log.debug("Credit balance goes to 0");
+                            log.info("Show: waiveSurchargeThreshold = " + accountResponse.getWaiveSurchargeThreshold() +
+                                    ", finished count = " + rideCounterRepository.getFinishedRidesCount() +
+                                    " last balance = " + rideCounterRepository.getLastBalanceValue());
+
+                            rideCounterRepository.setBalanceGoesToZeroShown(true);
+
+                            if (getCityConfig().isRideCreditEnabled()) {
+                                DialogUtils.showConfirmDialog(this, getString(viavan.rider.R.string.credit_balance_goes_to_zero),
+                                        getString(viavan.rider.R.string.credit_balance_buy), new BuyRidesDialogListener(this),
+                                        getString(viavan.rider.R.string.credit_balance_no), new BalanceDialogListener(this), false);
+                            }
+                        }
+                    }
+                }
+            } else {
+                log.debug("RIDE_MSG, showBuyRideCreditDialog, Active subscription exists");
+            }
+
+            log.debug("Last balance = " + rideCounterRepository.getLastBalanceValue());
+            log.debug("setLastBalance = " + accountResponse.getRiderAccount().getAccountBalance().getBalanceRideCredit());
+
+            // This runs on every path, including the subscription path, so the stored value always
+            // reflects the most recent account response.
+            rideCounterRepository.setLastBalanceValue(accountResponse.getRiderAccount().getAccountBalance().getBalanceRideCredit());
+        }
+    }
+
+    /**
+     * Moves one page from the value returned by getPassengersCount2. This is a no-op while
+     * passengersController is null.
+     */
+    public void moveMapPage(boolean right) {
+        if (passengersController != null) {
+            final int curentIndex = passengersController.getPassengersCount2();
+            if (right) {
+                passengersController.selectPage(curentIndex + 1, true, false);
+            } else {
+                passengersController.selectPage(curentIndex - 1, true, false);
+            }
+        }
+    }
+
+    /**
+     * pickupLatLng must be set before this is called, because it is read for logging without a
+     * null check.
+     */
+    public void setPickUp(boolean cameraAction) {
+        log.debug("1CLICK_STEP2, Hide dropoff suggestions list: set pickup");
+        pickupController.hideSuggestions();
+        // An existing route is refreshed before markers and the camera are switched to the
+        // dropoff.
+        if (getGoogleMapController().isRouteShown()) {
+            refreshRoute(null, true, new FailureInvestigation(MapActivity.class, "setPickUp "));
+        }
+        logRequestedRidePickup();
+        setupMap();
+        log.debug("pickup set: " + pickupLatLng.toString());
+        currentAddress = null;
+        this.getPickupDropoffController().setDropoffIndex(0);
+        this.getPickupDropoffController().setDropoffEnabled(true);
+        this.getPickupDropoffController().setDropoffAddress2(getString(viavan.rider.R.string.dropoff_default_address));
+        // The active address type is switched to DROPOFF on both controllers before
+        // refreshAddressMarker, so the marker is drawn for the dropoff.
+        this.getPickupDropoffController().setActiveAddressType(AddressType.DROPOFF);
+        // 4 is View.INVISIBLE: the container keeps its layout space while hidden.
+        passengersController.setContainerVisibility(4);
+        getGoogleMapController().setActiveAddressType(AddressType.DROPOFF);
+        this.getGoogleMapController().refreshAddressMarker();
+        // The origin is read from the camera target before moveToDropoff moves the camera.
+        // Swapping these two calls would store the dropoff camera position as the origin.
+        setOriginLatLng(getGoogleMapController().getCameraTarget(), "setPickUp");
+        getGoogleMapController().onPickupSet();
+        this.getPickupDropoffController().setPickupState(PickupDropoffPresenter.PickupState.PICKUP_SET);
+        log.debug("DROPOFF BLOCKED set dropoff state to false in setPickUp");
+        this.getPickupDropoffController().setDropoffState(PickupDropoffPresenter.DropoffState.DROPOFF_NOT_SET);
+        pickupController.setSuggestionsEnabled(false);
+        setMapPaddings(0);
+        this.getPickupDropoffController().setPickupEditable(false);
+        getGoogleMapController().resetRoute();
+        getGoogleMapController().moveToDropoff(cameraAction, this);
+        setLocationType(MarkerType.DROPOFF);
+        // 0 is View.VISIBLE, here and for the count below.
+        passengersController.setButtonVisibility(0);
+        refreshWalkingMap();
+        passengersController.setCountVisibility(0);
+        getBottomButtonsController().setMode(BottomButtonsController.Mode.DROPOFF);
+        hideProgressLayout2();
+        // Map gestures stay disabled after the pickup is fixed. mapFragment may still be null at
+        // this point.
+        if (mapFragment != null) {
+            mapFragment.disableGestures(true);
+        }
+        log.debug("ADDRESS_ISSUES, setPickUp, origin = " + pickupAddress + ", originForProposal = " + originAddressForProposal +
+                ", destination = " + destinationAddress + ", destinationForProposal = " + addressLine3);
+    }
+
+    public void refreshMapControls() {
+        if (getGoogleMapController() != null) {
+            if (isPickupDropoffEditable()) {
+                updatePassengerControls();
+                updateInfoWindowTouch();
+            }
+
+            // Markers and bottom padding are refreshed even when addresses are not editable. Only
+            // the passenger controls and info window touch depend on editability.
+            getGoogleMapController().refreshMarkers();
+            getGoogleMapController().setBottomPadding(getInfoWindowHeight());
+        }
+    }
+
+    protected void updateInfoWindowTouch() {
+        if (mapWrapperLayout != null && googleMap != null) {
+            // Info window clicks are always cleared first. A touch listener is attached again only
+            // while addresses are editable.
+            mapWrapperLayout.setInfoWindowClickable(false);
+            googleMap.setOnInfoWindowClickListener(null);
+            if (isPickupDropoffEditable()) {
+                mapWrapperLayout.setInfoWindowTouchistener(infoWindowTouchListener);
+            } else {
+                mapWrapperLayout.setInfoWindowTouchistener(null);
+            }
+        }
+    }
+
+    public void clearDestinationAddress() {
+        log.debug("CHECK_ORIGIN_ADDRESS, clearDestinationAddress");
+        destinationAddress = null;
+        destinationShortAddress = null;
+        addressLine3 = null;
+    }
+
+    public void clearOriginAddress() {
+        log.debug("CHECK_ORIGIN_ADDRESS, clearOriginAddress");
+        pickupAddress = null;
+        dropoffAddress = null;
+        originAddressForProposal = null;
+    }
+
+    public void refreshEtaDisplay() {
+        if (etaAvailable && getGoogleMapController() != null) {
+            getGoogleMapController().refreshEta();
+        }
+    }
+
+    protected void onBookButtonPressed() {
+        log.debug("BOOK_FLOW, no button 1");
+        // While a proposal is still awaited, only forceCancel is set and no dialog is shown.
+        if (!awaitingProposal) {
+            bookingInProgress = false;
+            // The current dialog is replaced with none after 500 ms rather than right away.
+            ThreadUtils.runDelayed(() -> MapActivity.this.replaceDialog((DialogCallback) null), 500L);
+            bookFlowWaiting = true;
+            log.debug("BOOK_FLOW, mIsSearchingForDriver = " + favoritesOpen);
+            // The expired dialog is not shown while favoritesOpen is true or while the kiosk
+            // inactivity dialog is up. bookFlowWaiting then stays true.
+            if (!favoritesOpen && !KioskTimeoutManager.getInstance().isInactivityDialogShowing()) {
+                showProposalExpiredDialog();
+            }
+        } else {
+            log.debug("BOOK_FLOW, no button 1 - the popoup is not shown");
+            forceCancel = true;
+        }
+    }
+
+    public void refreshTrackingViews() {
+        if (getGoogleMapController() != null) {
+            getGoogleMapController().updateTrackingViews();
+            getGoogleMapController().updateRouteViews();
+            getGoogleMapController().setBottomPadding(getInfoWindowHeight());
+        }
+    }
+
+    protected void showProposalExpiredDialog() {
+        // Nothing happens right after the app returns from background. bookFlowWaiting is cleared
+        // only when the dialog is actually shown.
+        if (!ViaRiderApplication.getInstance().isReturnedFromBackground()) {
+            bookFlowWaiting = false;
+            // Both open dialogs are closed first, so the expired dialog is the only one on screen.
+            if (genericDialog != null && genericDialog.isShowing()) {
+                genericDialog.close();
+            }
+
+            if (dropoffMarker != null && dropoffMarker.isShowing()) {
+                dropoffMarker.close();
+            }
+
+            genericDialog = DialogUtils.showConfirmDialog(this, getString(viavan.rider.R.string.proposal_expired), getString(viavan.rider.R.string.yes),
+                    (DialogInterface dialog, int which) -> {
+                        log.debug("BOOK_FLOW, proposal expired dialog. click on 'request new'");
+                        // A scheduled ride is validated again; otherwise a fresh proposal is
+                        // requested. Markers are reset in both cases.
+                        if (rideController != null && rideController.getScheduledRide() != null) {
+                            requestPrescheduledRideValidation2(false);
+                        } else {
+                            requestProposal2("showProposalFinishedPopup");
+                        }
+                        if (getGoogleMapController() != null) {
+                            getGoogleMapController().resetMarkers();
+                        }
+                    }, getString(viavan.rider.R.string.no), (DialogInterface dialog, int which) -> {
+                        // Declining drops the pending dropoff and the cancel-proposal state before
+                        // the ride sheet is shown.
+                        dropoffLocation = null;
+                        cancelProposalShown = false;
+                        log.debug("BOOK_FLOW, confirmProposalExpired: hideCancelProposalButton");
+                        showRideSheetIfNotRiding();
+                    }, false);
+        }
+    }
+
+    private void updateAcceptedRideIssue(boolean clockVisible) {
+        String issue = getAcceptedProposalController().getPickupEtaMessage();
+        // An empty ETA message leaves the views unchanged.
+        if (!TextUtils.isEmpty(issue)) {
+            log.debug("CHECK_ACCEPTED_RIDE_ISSUE: " + issue);
+
+            boolean isInShareTaxi = getAcceptedProposalController().getRideSupplier() == RideSupplier.SHARED_TAXI;
+            pickupEtaText.setText(issue);
+            // The map layout is shown only for a shared taxi ride and is gone otherwise.
+            mapLayout.setVisibility(isInShareTaxi ? View.VISIBLE : View.GONE);
+
+            clockIcon.setImageResource(isInShareTaxi ? viavan.rider.R.drawable.ic_pu_clock_st : viavan.rider.R.drawable.ic_pu_clock);
+            clockIcon.setVisibility(clockVisible ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    final void onCameraPermissionResult(boolean approved) {
+        Analytics.logEvent("camera_permission_result", MParticle.EventType.Transaction, new ApproveDismissProperties(this, approved));
+    }
+
+    /**
+     * Resets the booking views only for NONE on the first call after start. activityPrepared is
+     * set for every rider status.
+     */
+    final void prepareActivity(boolean justStarted) {
+        log.debug(String.format("prepareActivity() -- %s", riderStatus));
+        ProposalDeeplink deeplink = readProposalDeeplink(getIntent());
+        switch (riderStatus) {
+            case NONE:
+                if (justStarted) {
+                    // The search start time is taken when a fresh booking screen is prepared.
+                    bookingParams.setStartTime(System.currentTimeMillis());
+                    log.debug("IN_RIDE, hide in prepareActivity");
+                    resetViewsState();
+                    if (getGoogleMapController() != null) {
+                        getGoogleMapController().resetMarkers();
+                    }
+                    this.showRideInfoLayout();
+                    if (getGoogleMapController() != null) {
+                        getGoogleMapController().prepareMap();
+                    }
+
+                    passengersController.setCountVisibility(View.GONE);
+                    passengersController.setLabelVisibility(View.GONE);
+                    passengersController.setContainerVisibility(View.VISIBLE);
+
+                    boolean isControllerVisible = getGoogleMapController() != null && getGoogleMapController().isReady();
+                    // INVISIBLE rather than GONE keeps the button's space when the map is not
+                    // ready and the flag is off.
+                    passengersController.setButtonVisibility((isControllerVisible || FeatureFlags.PASSENGERS_BUTTON.isEnabled()) ? View.VISIBLE : View.INVISIBLE);
+                    setLocationType(MarkerType.PICKUP);
+
+                    refreshWalkingMap();
+                    if (getGoogleMapController() != null) {
+                        getGoogleMapController().setActiveAddressType(AddressType.PICKUP);
+                        getGoogleMapController().refreshAddressMarker();
+                    }
+                    setLocationType(MarkerType.PICKUP);
+
+                    log.debug("1CLICK_STEP2, set pickup controller prepare activity");
+
+                    // The pickup controller is reset before the deeplink is applied, so the reset
+                    // cannot wipe what the deeplink sets.
+                    pickupController.reset();
+
+                    if (deeplink != null) {
+                        handleDeeplink2(deeplink);
+                    }
+
+                    getBottomButtonsController().setMode(BottomButtonsController.Mode.PICKUP);
+                    getPickupDropoffController().setActiveAddressType(AddressType.PICKUP);
+                    getPickupDropoffController().updateAddressViews();
+
+                    refreshBatteryMode();
+
+                    if (getMapController() != null) {
+                        getMapController().refresh();
+                    }
+
+                } else {
+                    log.debug(String.format("prepareActivity() -- %s break", riderStatus));
+                }
+                break;
+            case ACCEPTED_RIDE:
+                log.debug("1CLICK_STEP2, rider status = ACCEPTED_RIDE");
+                // The heartbeat is sent for every ACCEPTED_RIDE prepare, whether or not a deeplink
+                // is present.
+                sendImportantHeartbeat(isDuringRide2());
+
+                log.debug("prepareActivity sending important hearbeat");
+
+                if (deeplink != null && deeplink.hasRideStatus()) {
+                    if (getIntent().hasExtra("via.rider.activities.MapActivity.RIDE_STATUS_EXTRA")) {
+                        // valueOf throws for a string that is not a RideStatus constant. The extra
+                        // is removed right after it is read, so its message is shown once per
+                        // intent.
+                        RideStatus status = RideStatus.valueOf(getIntent().getStringExtra("via.rider.activities.MapActivity.RIDE_STATUS_EXTRA"));
+                        getIntent().removeExtra("via.rider.activities.MapActivity.RIDE_STATUS_EXTRA");
+                        if (status != null) {
+                            if (RideStatus.ACCEPTED.equals(status)) {
+                                showErrorDialog(getString(viavan.rider.R.string.deeplinking_already_in_pickup_msg));
+                            } else if (RideStatus.BOARDED.equals(status)) {
+                                showErrorDialog(getString(viavan.rider.R.string.deeplinking_already_in_ride_msg));
+                            }
+                        }
+                    }
+                }
+                break;
+
+            case REQUESTED_RIDE:
+                log.debug("1CLICK_STEP2, rider status = REQUESTED_RIDE");
+                break;
+            default:
+                break;
+        }
+
+        log.debug("SEARCHING MADDNESS mIsActivityPrepared = true");
+        activityPrepared = true;
+
+        boolean inPickupNotSetMode = getPickupDropoffController() != null
+                && getPickupDropoffController().isActive()
+                && getPickupDropoffController().getPickupState() == PickupDropoffPresenter.PickupState.PICKUP_NOT_SET;
+
+        log.debug("CHECK_CURRENT_LOCATION, prepareActivity, mWasCenteredOnStartLocation = " + bookingPaused +
+                ", mWasMapTouched = " + cameraMoving + ", isInPuNotSetMode = " + inPickupNotSetMode +
+                ", googleMapController = " + getGoogleMapController());
+
+        // Centering on the start location happens only when bookingPaused and cameraMoving are
+        // false, pickup is not set, the map controller exists and no deeplink is being handled.
+        if (!bookingPaused && !cameraMoving && inPickupNotSetMode && getGoogleMapController() != null && deeplink == null) {
+            log.debug("CHECK_CURRENT_LOCATION, prepareActivity, centerOnStartLocation");
+            // The current-location extras are removed so a later prepare cannot act on them again.
+            getIntent().removeExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LAT");
+            getIntent().removeExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LNG");
+
+            centerOnStartLocation();
+        }
+
+        // Setting this after the check keeps any later call from centering the map again.
+        bookingPaused = true;
+    }
+
+    @Override
+    protected void onInternetConnected() {
+        // Base handling runs before the heartbeat is sent.
+        super.onInternetConnected();
+        log.debug("RIDER_PROFILE, BOOK_FLOW, onInternetConnected()");
+
+        log.debug("onInternetConnected sending important hearbeat isDuringRide()=" + isDuringRide2());
+
+        sendImportantHeartbeat(isDuringRide2());
+
+        reportFailure(new FailureInvestigation(MapActivity.class, "onInternetConnected"));
+    }
+
+    @Override
+    public void onMapControllerReady() {
+        if (getGoogleMapController() != null) {
+            // Ride views and bottom buttons are handed over only once the map controller exists,
+            // since getGoogleMapController may return null before that.
+            getGoogleMapController().setRideViews(mapListener);
+            getGoogleMapController().setBottomButtonsController(getBottomButtonsController());
+        }
+    }
+
+    public void showProfilePaymentView(boolean noPayment) {
+        log.debug("PROFILES, showProfilePaymentView");
+
+        bookingController.updateProfilePaymentView(isRideInProgress(), false, noPayment);
+
+        if (rideController != null) {
+            log.debug("CHECK_NEW_PROPOSAL, update proposal profile view");
+
+            rideController.updateProfileView();
+
+            // A new proposal is requested only when the ride controller is active, noPayment is
+            // true and on-demand booking is not blocked.
+            if (rideController.isActive() && noPayment && !serviceSettings.shouldBlockOnDemandBooking()) {
+                log.debug("CHECK_NEW_PROPOSAL, switch profiles, request new proposals");
+                requestProposal2("showProfilePaymentView, switch profiles");
+            }
+        }
+
+        if (expenseCodeMandatoryController != null && expenseCodeMandatoryController.isActive()) {
+            // The keyboard is hidden before proposals are requested again for the expense profile.
+            if (noPayment) {
+                log.debug("CHECK_NEW_PROPOSAL, update from expense profile view");
+                KeyboardUtils.hideKeyboard(this);
+                requestProposal2("showProfilePaymentView, updates expenses");
+            }
+        }
+    }
+
+    /**
+     * The old flag is logged before it is overwritten. Switching from disabled to enabled stops
+     * the running heartbeat first. The runnable is started directly only on the first call,
+     * because heartbeatStarted guards it.
+     */
+    private void updateRidingHeartbeat(boolean enabled) {
+        log.debug("mIsEnabledRidingHeartbeat = " + heartbeatEnabled);
+        if (!heartbeatEnabled && enabled) {
+            stopHeartbeat();
+        }
+        heartbeatEnabled = enabled;
+        if (!heartbeatStarted) {
+            log.debug("startHeartBeat()");
+            heartbeatRunnable.run();
+            heartbeatStarted = true;
+        }
+    }
+
+    private void requestCameraPermission(@NonNull ResultCallback<Boolean> callback) {
+        if (!PermissionHelper.hasPermissions(this,
+            PermissionHelper.CAMERA_PERMISSIONS)) {
+            AnalyticsLogger.logEvent("camera_permission_impression", MParticle.EventType.Other, new CameraPermissionEventData(this));
+            // Shows the rationale popup before any system request. Its actions are Dismiss and
+            // Continue, in that order. The dialog listener passes the result on to callback.
+            new PermissionPopupDialog(this,
+                ViaDialog.DialogType.QR_CODE_PERMISSION,
+                new Popup(123L,
+                    getString(viavan.rider.R.string.qr_scan_permission_message),
+                    Arrays.asList(new PopupAction(getString(viavan.rider.R.string.dismiss),
+                        PopupActionType.DISMISS,
+                        null), new PopupAction(getString(viavan.rider.R.string.continue_btn),
+                        PopupActionType.OPEN_CAMERA_PERMISSION,
+                        null)),
+                    null,
+                    getString(viavan.rider.R.string.qr_scan_permission_title),
+                    true),
+                new CameraPermissionDialogListener(this,
+                    callback)).show();
+        } else {
+            // With the permission already held, the callback gets true at once and no popup
+            // appears.
+            callback.onResult(true);
+        }
+    }
+
+    private double getRideCostAsDouble(RideStatus rideStatus) {
+        // Costs above zero are treated as cents and divided by 100, so 1250 becomes 12.5. Zero and
+        // negative values are returned unchanged, without dividing.
+        return BigDecimal.valueOf(rideStatus.getRideCost() > 0 ? ((double) rideStatus.getRideCost()) / 100 : rideStatus.getRideCost()).doubleValue();
+    }
+
+    private void setProposalClicksEnabled(boolean enabled) {
+        log.debug("CHECK_PRICING_BREAKDOWN, enableProposalClicks = " + enabled);
+        if (rideController != null) {
+            rideController.setProposalClicksEnabled(enabled);
+        }
+        if (getBottomButtonsController() != null) {
+            getBottomButtonsController().setProposalClicksEnabled(enabled);
+        }
+    }
+
+    public void setProfilePaymentViewEnabled(boolean enabled) {
+        log.debug("PROFILES, enableProfilePaymentView = " + enabled);
+        bookingController.setProfilePaymentViewEnabled(enabled);
+    }
+
+    /**
+     * Returns the screen to dropoff selection. It clears the route and markers, resets buttons,
+     * padding and timers, restores the pickup address and restarts the heartbeat.
+     */
+    protected void resetDropOff2(boolean animate) {
+        if (getPickupDropoffPresenter() != null) {
+            getPickupDropoffPresenter().clearRoute();
+            getPickupDropoffPresenter().clearWalkingPaths();
+            getPickupDropoffPresenter().clearEtaMarker();
+            getPickupDropoffPresenter().hideProposalMarkers();
+            getPickupDropoffPresenter().hideDropoffMarker();
+        }
+
+        destinationFromGps = false;
+        setMapGesturesEnabled(true);
+
+        clearBookingInProgress();
+
+        log.debug("PADDING, reset map padding in dropoff");
+
+        destinationButtonsClickable = false;
+        setMapPaddings(0);
+        resetMapState();
+
+        bottomButtonsController.reset();
+        log.debug("BOOK_FLOW, resetDropOff, prev button type = " + getBottomButtonsController().getPreviousButtonType());
+        log.debug("BOOK_FLOW, cancel timer 3");
+        rideController.cancelTimer();
+        log.debug("1CLICK_STEP2, Show dropoff suggestions, reset dropoff");
+        pickupController.showDropoffSuggestions(getPickupDropoffPresenter().getMap(), pickupLocation,
+            getPickupDropoffPresenter().getZoom(), lng -> getPickupDropoffPresenter().moveCameraTo(lng));
+
+        rideState = RideState.NONE;
+
+        showRideInfoLayout();
+
+        getBottomButtonsController().setButtonType(BottomButtonsController.ButtonType.DROPOFF);
+
+        bookingController.setBottomOffset(getMapBottomOffset2(), true, false);
+
+        // The origin marker is redrawn because the presenter's overlays were cleared above.
+        if (originLatLng != null) {
+            getPickupDropoffPresenter().drawOriginMarker(originLatLng);
+        }
+        setSelectionMode(SelectionMode.DROPOFF);
+        getPickupDropoffController().setAddressType(AddressType.DROPOFF);
+
+        // Uses dropoffLatLng while it is still set; it is cleared near the end of this method.
+        if (dropoffLatLng != null) {
+            log.debug("resetDropOff() latLng: " + dropoffLatLng.latitude + "," + dropoffLatLng.longitude);
+            animateCameraTo(dropoffLatLng, getCurrentAddress());
+        }
+
+        removeVanMarkers2();
+
+        getPickupDropoffController().disableFavoriteButton();
+
+        getPickupDropoffController().setDropoffEta(0);
+        getPickupDropoffController().setDropoffSuggestionsVisible(true);
+
+        log.debug("1CLICK_STEP2, Show dropoff suggestions, reset dropoff");
+        pickupController.showDropoffSuggestions(getPickupDropoffPresenter().getMap(), pickupLocation,
+            getPickupDropoffPresenter().getZoom(), lng -> getPickupDropoffPresenter().moveCameraTo(lng));
+
+
+        // A cached pickup address is reused; only when it is empty is the position reverse
+        // geocoded.
+        if (pickupLatLng != null) {
+            if (!TextUtils.isEmpty(pickupAddress)) {
+                getPickupDropoffController().setPickupAddress(pickupAddress);
+            } else {
+                AddressResultCallback addressCallback = location -> {
+                    log.debug("GEOCODER_CHECK, resetDropOff, setLocation: PU = " + location.getAddress());
+                    onPickupAddressResolved(location);
+                };
+                geocode(new GeocodeRequest(pickupLatLng, AddressType.PICKUP, isExactLocation(getPickupLocation()), addressCallback),
+                    this.addressCallback);
+            }
+        }
+
+        setServiceType(ServiceType.VIA);
+        getPickupDropoffPresenter().setAddressType(AddressType.DROPOFF);
+        getPickupDropoffPresenter().showCenterPin();
+        getPickupDropoffController().setPickupState(PickupDropoffController.PickupState.PICKUP_SET);
+        // The camera animates back to the old dropoff only when one exists and animation was asked
+        // for. The route is drawn from the start and end that the animation reports. Otherwise the
+        // passenger count is reset to 0.
+        if (dropoffLatLng != null && animate) {
+            log.debug("1CLICK_STEP2, state = resetDropoff");
+            log.debug("DROPOFF BLOCKED set dropoff state to false in resetDropOff");
+            log.debug("BOOK_FLOW, disableGestures 1");
+            getPickupDropoffController().setDropoffState(PickupDropoffController.DropoffState.DROPOFF_NOT_SET);
+            getPickupDropoffPresenter().disableGestures();
+            getPickupDropoffPresenter().animateToLocation(dropoffLatLng, (start, end) -> {
+                this.dropoffStartLatLng = start;
+                this.dropoffEndLatLng = end;
+                drawRoute(start, end);
+            });
+        } else {
+            passengersController.updatePassengers(0);
+        }
+
+        // Cleared only after every use above, so the next dropoff starts empty.
+        dropoffLatLng = null;
+        pendingDeeplink = null;
+
+        log.debug("resetDropoff - calling restartHeartBeat()");
+        restartHeartBeat2();
+        showLoadingState();
+    }
+
+    /**
+     * The transition must begin before the hide so the change is animated.
+     */
+    public void updateRideFlowState(boolean showPrivateRide) {
+        if (getExpenseCodeMandatoryController().isVisible()) {
+            TransitionManager.beginDelayedTransition((ViewGroup) findViewById(viavan.rider.R.id.rideFlowLayout));
+            getExpenseCodeMandatoryController().hide();
+        }
+        if (showPrivateRide) {
+            rideController.showPrivateRide();
+        } else {
+            rideController.showSharedRide();
+        }
+        mapListener.setRideMode(RideMode.PROPOSAL);
+        scheduleStateRefresh();
+    }
+
+    /**
+     * An invalid link always shows an error. With an active ride, the message depends on whether
+     * pickup is in progress. With no active ride, the link is processed directly only when no
+     * request layout or proposal is visible. A proposal already opened from a link is never
+     * replaced. Any other proposal is replaced only when genericDialog is showing; otherwise the
+     * link is dropped without a message.
+     */
+    private void handleDeeplink2(@NonNull ProposalDeeplink proposalDeeplink) {
+        if (proposalDeeplink == null || !proposalDeeplink.isValid()) {
+            showErrorDialog(getString(viavan.rider.R.string.deeplinking_wrong_link_msg));
+            return;
+        }
+        if (isRideActive()) {
+            if (getAcceptedProposalController() != null && getAcceptedProposalController().isPickupInProgress()) {
+                showErrorDialog(getString(viavan.rider.R.string.deeplinking_already_in_pickup_msg));
+            } else {
+                showErrorDialog(getString(viavan.rider.R.string.deeplinking_already_in_ride_msg));
+            }
+        } else {
+            if (rideRequestLayout.getVisibility() != View.VISIBLE && !rideController.isProposalShown()) {
+                processProposalDeeplink(proposalDeeplink);
+            } else if (rideController.isDeeplinkProposal()) {
+                showErrorDialog(getString(viavan.rider.R.string.deeplinking_already_in_proposal_msg));
+            } else {
+                if (genericDialog != null && genericDialog.isShowing()) {
+                    genericDialog.dismissSafely();
+                    cancelProposalShown = false;
+                    getBottomButtonsController().reset();
+                    resetPickupState();
+                    processProposalDeeplink(proposalDeeplink);
+                }
+            }
+        }
+    }
+
+    /**
+     * Expects overlayViews and the accepted-proposal controller to be non-null. Booking state and
+     * markers are reset only on request.
+     */
+    private void hideAllLayouts(boolean resetMapMarkers) {
+        log.debug("Hide all layouts");
+        for (View view : this.overlayViews) {
+            view.setVisibility(View.GONE);
+        }
+
+        getAcceptedProposalController().hideViews(true);
+
+        getRideFlowController().hideAll();
+
+        if (getPickupDropoffPresenter() != null) {
+            getPickupDropoffPresenter().hideOverlays();
+        }
+
+        if (resetMapMarkers) {
+            resetBookingState();
+            clearMapMarkers();
+        }
+    }
+
+    @Override
+    public void setNavigationPending() {
+        // Once set, the flag stays true; nothing in this class clears it.
+        if (navigationPending) return;
+        navigationPending = true;
+    }
+
+    protected void setPickupEnabled(boolean b) {
+        rideController.setPickupEnabled(b);
+    }
+
+    public void updateWavButton(boolean show) {
+        if (!show) {
+            bookingController.setWavButtonVisible(false);
+        } else {
+            // Falls back to false if any part of the configuration chain fails.
+            boolean isWavView = (Boolean) SafeGetter.get(() -> getAppConfiguration().getAppConfigurationMap().shouldDisplayWavToggleInMap(), false);
+            RideMode rideMode = getBottomButtonsController().getRideMode();
+            // The WAV toggle is shown only in PU_DO or NONE mode and only when WAV info exists.
+            final boolean showWavView = isWavView &&
+                getBottomButtonsController() != null && (RideMode.PU_DO.equals(rideMode) || RideMode.NONE.equals(rideMode));
+
+            WavConfiguration wavInfo = getWavInfo2();
+            if (bookingController != null) {
+                log.debug("Show Wav button " + (showWavView && wavInfo != null));
+                bookingController.showWavButton(showWavView && wavInfo != null, wavInfo);
+            }
+        }
+    }
+
+    public void setTopViewsEnabled(boolean enabled) {
+        drawerLayout.setSwipeEnabled(enabled);
+        drawerToggle.setToggleEnabled(enabled);
+    }
+
+    @SuppressLint("MissingPermission")
+    private void sendFeedbackEmail(String emailAddress) {
+        log.debug("Send Feedback. emailAddress = " + emailAddress);
+        // Request code 2. The email flow runs whatever the result, and the grant result is passed
+        // along.
+        permissionHelper.requestPermissionsWithRationale(this,
+            getString(viavan.rider.R.string.permission_storage_prompt_for_logs),
+            2,
+            authorized -> FeedbackUtils.sendFeedbackEmail(credentialsRepository.getCredentials(), emailAddress, getDeviceInfo(),
+                intent -> {
+                    // Progress is hidden before launching the email app, so it is also hidden when
+                    // no app handles the intent.
+                    showProgress(false);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(this,
+                            getString(viavan.rider.R.string.couldnt_start_email_app),
+                            Toast.LENGTH_LONG)
+                            .show();
+                    }
+                },
+                authorized),
+            "android.permission.WRITE_EXTERNAL_STORAGE");
+    }
+
+    final void setDropoffSuggestionsEnabled(boolean enabled) {
+        if (rideController != null) {
+            rideController.setDropoffSuggestionsEnabled(enabled);
+        }
+    }
+
+    @SuppressLint("MissingPermission")
+    public void setMapGesturesEnabled(boolean enabled) {
+        // Only the my-location layer is toggled, and only when location permission is held;
+        // otherwise nothing changes.
+        if (getPickupDropoffPresenter() != null && PermissionHelper.hasPermissions(this, PermissionHelper.LOCATION_PERMISSIONS)) {
+            getPickupDropoffPresenter().setMyLocationEnabled(enabled);
+        }
+    }
+
+    private void askCameraPermission(ResultCallback<Boolean> callback) {
+        permissionHelper.requestPermissions(this, 8, callback, PermissionHelper.CAMERA_PERMISSIONS);
+    }
+
+    private void showErrorDialog(@NonNull String message) {
+        // The previous dialog is dismissed before the field is replaced, so at most one stays
+        // referenced.
+        if (genericDialog != null && genericDialog.isShowing()) {
+            genericDialog.dismissSafely();
+        }
+        genericDialog = DialogUtils.showInfoDialog(this, message);
+    }
+
+    /**
+     * proposalId is cleared first, so no return path below keeps a stale id.
+     */
+    final void requestPrescheduledRideValidation2(final boolean isGeneratedFromDeeplink) {
+        proposalId = null;
+        if (!NetworkUtils.isNetworkAvailable(this)) {
+            DialogUtils.showNoNetworkDialog(this, (dialog, id) -> {
+                resetRequestProgress();
+                log.debug("requestPrescheduledRideValidation, Enable top view clicks 23");
+                enableViewsAfterPickupDropoffSet();
+            });
+            return;
+        }
+        log.debug("requestPrescheduledRideValidation()");
+        // Both ends must be set, or the views are re-enabled and no request is made.
+        if (pickupLatLng == null || dropoffLatLng == null) {
+            log.debug("requestPrescheduledRideValidation, Enable top view clicks 2");
+            enableViewsAfterPickupDropoffSet();
+            return;
+        }
+
+        getPickupDropoffController().setRequestInProgress(true);
+        // The old pricing breakdown is dropped before the new passenger count is saved, so no
+        // count from an earlier request survives.
+        pricingBreakdownRepository.drop();
+        pricingBreakdownRepository.savePassengersCount(passengersController.getPassengersCount());
+        bookingParams.setLocations(getPickupDropoffController(), pickupLatLng, dropoffLatLng);
+        bookingParams.setPassengersCount(passengerCount);
+        Map<String, String> params = bookingParams.toMap();
+
+        // True only when this request came from a pending deeplink.
+        params.put("is_generated_by_deeplink", String.valueOf(pendingDeeplink != null));
+        // Outside kiosk mode the source is the literal string "NULL", not a null value.
+        final String source = AppModeManager.Kiosk.isActive() ? "kiosk" : "NULL";
+        params.put("source", source);
+        // Polygon ids are sent only when known.
+        if (this.originPolygonId != null) {
+            params.put("origin_polygon_id", String.valueOf(originPolygonId));
+        }
+        if (this.destinationPolygonId != null) {
+            params.put("destination_polyogn_id", String.valueOf(destinationPolygonId));
+        }
+        AnalyticsLogger.logEvent("requested ride - set pickup and drop off", MParticle.EventType.Transaction, params);
+
+        // These flags are read after setLocations, which they depend on.
+        addPickupAddress = bookingParams.shouldAddPickupAddress();
+        log.debug("requestPrescheduledRideValidation, add pickup address = " + addPickupAddress + "; " + pickupLatLng);
+        addDropoffAddress = bookingParams.shouldAddDropoffAddress();
+        log.debug("requestPrescheduledRideValidation, add dropoff address = " + addDropoffAddress + "; " + dropoffLatLng);
+
+        // Dropoff geocoding starts only once pickup has resolved, and the resolved pickup position
+        // is handed to its callback.
+        resolvePickup(latLng -> {
+            log.debug("BOOK_FLOW, disableViewsWhileSettingPickupDropoff 6");
+            disableViewsForPickupDropoff();
+            clearProposalState();
+            geocode(new GeocodeRequest(dropoffLatLng, AddressType.PRESCHEDULED_DROPOFF, false,
+                new PrescheduledDropoffAddressCallback(this, latLng)),
+                addressCallback);
+        });
+    }
+
+    /**
+     * Checked in priority order: van, then ETA marker, then center pin. Returns null when no case
+     * matches or the marker is null.
+     */
+    protected View getMarkerInfoView(Marker marker) {
+        if (marker != null) {
+            log.debug("CHECK_ACCEPTED_RIDE_ISSUE: " + marker.getId());
+        }
+        if (marker != null) {
+            if (getPickupDropoffPresenter().getVanMarker() != null && marker.getId().equals(getPickupDropoffPresenter().getVanMarker().getId()) && getAcceptedProposalController().isVanInfoShown()) {
+                updateAcceptedRideIssue(getAcceptedProposalController().getAcceptedRide());
+                markerInfoHelper.bindInfoWindow(marker,
+                    contentView);
+                return contentView;
+            } else if (getPickupDropoffPresenter().getEtaMarker() != null && marker.getId().equals(getPickupDropoffPresenter().getEtaMarker().getId()) && etaAvailable) {
+                markerInfoHelper.bindInfoWindow(marker,
+                    bottomOverlayView);
+                return bottomOverlayView;
+            } else if (isPickupDropoffEditable() && isFarFromFavorites(getPickupDropoffPresenter().getCenterMarker().getPosition())) {
+                markerInfoHelper.bindInfoWindow(marker,
+                    passengersBubble);
+                return passengersBubble;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void onHelpCenterClicked() {
+        AnalyticsLogger.logEvent("help_center_click", MParticle.EventType.Transaction, new HelpCenterEventData(this));
+    }
+
+    @Override
+    public void onDropoffSelectionChanged(boolean dropoffMode) {
+        // Reads the controller's dropoff mode, not the dropoffMode argument.
+        if (getPickupDropoffController().isDropoffMode()) {
+            pickupController.refreshSuggestions(latLng -> getPickupDropoffPresenter().moveCameraTo(latLng));
+            if (!isPickupDropoffEditable()) {
+                getBottomButtonsController().setButtonsEnabled(true);
+            }
+        }
+        setCenterPinVisible(true);
+        // The button type follows activeLocationType.
+        getBottomButtonsController().setButtonType(activeLocationType.equals(SelectionMode.DROPOFF) ? BottomButtonsController.ButtonType.DROPOFF : BottomButtonsController.ButtonType.PICKUP);
+    }
+
+    /**
+     * heartbeatPending is volatile and is set before the start call, so the thread that runs the
+     * heartbeat sees the request.
+     */
+    protected void sendImportantHeartbeat(boolean enabledRidingHeartbeat) {
+        heartbeatEnabled = enabledRidingHeartbeat;
+        heartbeatPending = true;
+        log.debug("sendImportantHeartbeat sending Heartbeat");
+        startHeartbeatIfIdle();
+    }
+
+    private void showGenericCallDialog(String phoneNumber) {
+        // A null or empty number shows no dialog.
+        if (!TextUtils.isEmpty(phoneNumber)) {
+            DialogUtils.showConfirmationDialog(this,
+                getString(viavan.rider.R.string.generic_call_dialog_text, phoneNumber),
+                getString(viavan.rider.R.string.call_driver_positive),
+                (dialogInterface, i) -> {
+                    EventTracker.track(new LiveSupportCallPopupConfirmEvent(getEventType(), "success", phoneNumber));
+                    makeGenericCall(phoneNumber);
+                },
+                getString(viavan.rider.R.string.cancel),
+                (dialogInterface, i) -> {
+                    log.debug("Generic call: negative click " + phoneNumber);
+                    EventTracker.track(new LiveSupportCallPopupConfirmEvent(getEventType(), "fail", phoneNumber));
+                },
+                false);
+        }
+    }
+
+    @SuppressLint("MissingPermission")
+    private void makeGenericCall(String phoneNumber) {
+        log.debug("Generic call: making call to " + phoneNumber);
+        // With the call permission granted the number is dialled directly. Without it, the dialer
+        // opens with the number prefilled, which needs no permission.
+        permissionHelper.requestPermissions(this, 4, isAuthorized -> {
+            Intent callIntent = new Intent(isAuthorized ?
+                Intent.ACTION_CALL : Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
+            callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(callIntent);
+        }, PermissionHelper.CALL_PHONE_PERMISSIONS);
+    }
+
+    private void reportDropoffLatLngMismatch(final String reason) {
+        ABTestingRepository abTestingRepository = new ABTestingRepository(ViaRiderApplication.getInstance());
+        // Uses 300 when the experiment variable is unset, and reports the value with the event.
+        int animationDuration = abTestingRepository.getABIntegerVariable("delay_reset_dropoff_anim", 300);
+        AnalyticsLogger.logEvent("set_dropoff_latlng_mismatch_proposal", MParticle.EventType.Other, new DropoffMismatchEventData(this, reason, animationDuration));
+    }
+
+    private void postBook(@NonNull Credentials credentials) {
+        this.requestBooking(credentials, "post_book",
+                new PostBookCallback(this), true);
+    }
+
+    @Override
+    protected void updateMarkersState(boolean enabled) {
+        super.updateMarkersState(enabled);
+        // During a ride the caller's flag is replaced by whether the destination marker is on
+        // screen. super has already received the original value.
+        if (isDuringRide()) {
+            enabled = isVisibleOnMap(getMapHelper().getDestinationMarker().getPosition());
+        }
+        mRideMarkerPresenter.setMarkersEnabled(enabled);
+        mRideMarkerPresenter.setMarkersClickable(enabled);
+        getPickupDropoffController().setEnabled(enabled);
+
+        // The center pin is only touched in pickup or dropoff mode with a pickup or dropoff active
+        // type, and never while the ride is accepted. KEEP_PIN_VISIBLE keeps it shown even when
+        // markers are disabled.
+        if ((mRideMarkerPresenter.isPickupMode() || mRideMarkerPresenter.isDropoffMode()) && (mActiveLocationType.equals(MarkerType.PICKUP) || mActiveLocationType.equals(MarkerType.DROPOFF))) {
+            if (!RideState.ACCEPTED_RIDE.equals(rideState)) {
+                mRideMarkerPresenter.setCenterPinVisibility((enabled || FeatureToggles.KEEP_PIN_VISIBLE.isEnabled()) ? View.VISIBLE : View.INVISIBLE);
+            }
+        }
+
+        getBottomButtonsController().updateState(enabled, getMapHelper().getZoomLevel(), getMapHelper().getBearing());
+
+        // When disabled, the bottom addresses are cleared. When enabled, they are refreshed from
+        // the pickup and dropoff controller.
+        if (!enabled) {
+            getBottomButtonsController().clearAddresses();
+        } else {
+            getBottomButtonsController().setPickupInfo(getPickupDropoffController().getPickupInfo());
+            getBottomButtonsController().setDropoffInfo(getPickupDropoffController().getDropoffInfo());
+        }
+    }
+
+    @Override
+    public void onAddressesCleared() {
+        super.onAddressesCleared();
+        // Favorite labels are left untouched while a ride, an accepted proposal or the expense
+        // code flow is active. Otherwise the pickup state decides which one is reset: origin
+        // before pickup is set, destination after.
+        if (!rideController.isActive() && !getAcceptedProposalController().isActive()
+                && !getExpenseCodeMandatoryController().isActive()) {
+            if (getPickupDropoffController().getState() != PickupDropoffPresenter.PickupState.PICKUP_SET) {
+                log.info("CHECK_MPARTICLE, reset original fav label");
+                originFavoriteLabel = "N/A";
+            } else {
+                log.info("CHECK_MPARTICLE, reset destination fav label");
+                destinationFavoriteLabel = "N/A";
+            }
+        }
+
+    }
+
+    private ProposalDeeplink readProposalDeeplink(Intent intent) {
+        if (intent != null) {
+            if (intent.hasExtra("proposal_deeplink_extra")) {
+                // The extra is removed once read, so a redelivered intent does not replay the
+                // deeplink. With no intent or no extra, the previously stored deeplink is
+                // returned.
+                proposalDeeplink = intent.getParcelableExtra("proposal_deeplink_extra");
+                intent.removeExtra("proposal_deeplink_extra");
+            }
+        }
+        return proposalDeeplink;
+    }
+
+    @Override
+    public void onMapMoveStarted(boolean isCancelable) {
+        super.onMapMoveStarted(isCancelable);
+        disableMapOverlay();
+    }
+
+    @Override
+    public void onMapTouch(float x, float y) {
+        super.onMapTouch(x, y);
+        // Touching the map stops auto-follow and marks the camera as moving.
+        autoFollowEnabled = false;
+        cameraMoving = true;
+        bookingParams.update(mRideMarkerPresenter);
+
+        if (isDuringRide()) {
+            // Both hit rectangles use the origin drawable's size, so the destination marker is
+            // assumed to be the same size.
+            int markerOriginHeight = ResourcesCompat.getDrawable(ViaRiderApplication.getInstance().getResources(),
+                    R.drawable.marker_origin, null).getIntrinsicHeight();
+            int markerOriginWidth = ResourcesCompat.getDrawable(ViaRiderApplication.getInstance().getResources(),
+                    R.drawable.marker_origin, null).getIntrinsicWidth();
+
+            // Passing 0 for both specs means UNSPECIFIED, so the bubble reports its wanted size
+            // even before it has been laid out.
+            passengersBubble.measure(0, 0);
+            int bubbleHeight = passengersBubble.getMeasuredHeight();
+            int bubbleWidth = passengersBubble.getMeasuredWidth();
+
+            Point originMarkerPoint = getMapHelper().toScreenPoint(getMapHelper().getOriginMarker());
+            Point destinationPoint = getMapHelper().toScreenPoint(getMapHelper().getDestinationMarker());
+
+            if (originMarkerPoint != null && destinationPoint != null) {
+                // Hit areas of both markers and of the passengers bubble above the destination marker
+                Rect originMarkerRect = new Rect(originMarkerPoint.x - markerOriginWidth / 2,
+                        originMarkerPoint.y - markerOriginHeight,
+                        originMarkerPoint.x + markerOriginWidth / 2,
+                        originMarkerPoint.y);
+                Rect destinationMarkerRect = new Rect(destinationPoint.x - markerOriginWidth / 2,
+                        destinationPoint.y - markerOriginHeight,
+                        destinationPoint.x + markerOriginWidth / 2,
+                        destinationPoint.y);
+                Rect bubbleRect = new Rect(destinationPoint.x - bubbleWidth / 2,
+                        destinationPoint.y - markerOriginHeight - bubbleHeight,
+                        destinationPoint.x + bubbleWidth / 2,
+                        destinationPoint.y - markerOriginHeight);
+                // The cast truncates toward zero, so 12.9 becomes 12.
+                int intX = (int) x;
+                int intY = (int) y;
+
+                if (originMarkerRect.contains(intX, intY)) {
+                    mBubbleContainsUser = true;
+                } else if (destinationMarkerRect.contains(intX, intY)) {
+                    mBubbleContainsUser = true;
+                } else if (getMapHelper().getDestinationMarker() != null && isVisibleOnMap(getMapHelper().getDestinationMarker().getPosition()) && bubbleRect.contains(intX, intY)) {
+                    mBubbleContainsUser = true;
+                } else {
+                    mBubbleContainsUser = false;
+                }
+            } else {
+                mBubbleContainsUser = false;
+            }
+        }
+    }
+
+    private void showConfirmDialog(@Nullable String title, @Nullable String message) {
+        // The dialog is created even while finishing but shown only otherwise. A touch outside
+        // cancels it.
+        confirmDialog = new ConfirmationDialog(this, this::showTripStateIfNeeded, title, message);
+        if (!isFinishing()) {
+            confirmDialog.setCanceledOnTouchOutside(true);
+            confirmDialog.show();
+        }
+    }
+
+    private void trackRideEvent(String eventName) {
+        Map<String, String> params = new HashMap<>();
+        // ride_id and ride_status are added only when known. The route flags are "yes" or "no".
+        if (currentRideRepository.getRideId().isPresent()) {
+            params.put("ride_id", String.valueOf(currentRideRepository.getRideId().orElse(null)));
+        }
+        if (RideStatusManager.getInstance().getRideStatus() != null) {
+            params.put("ride_status", RideStatusManager.getInstance().getRideStatus().name());
+        }
+        if (getRideProposalController() != null) {
+            params.put("is_route_shown", getRideProposalController().isRouteShown() ? "yes" : "no");
+            params.put("is_route_tasks_shown", !cameraListener.areRouteTasksShown() ? "no" : "yes");
+        }
+        Analytics.logEventWithParams(eventName, MParticle.EventType.Transaction, params);
+    }
+
+    private void setOriginLatLng(LatLng latLng, String place) {
+        // The same message goes to both the error reporter and the local log.
+        String message = String.format("Setting mOriginLatLng with %s for %s", latLng, place);
+        ViaRiderApplication.getInstance().getErrorReporter().log(message);
+        log.info(message);
+        mOriginLatLng = latLng;
+    }
+
+    private void setDeeplinkPickup(@NonNull ProposalDeeplink deeplink) {
+        // Pickup state is cleared and pickupLatLng is set before the asynchronous lookup, because
+        // the callback reads pickupLatLng.
+        mPickupLocation = null;
+        mActiveRoute = null;
+        pickupLatLng = deeplink.getPickupLatLng();
+        setOriginLatLng(deeplink.getPickupLatLng(), "setDeeplinkPickup");
+
+        AddressCallback callback = address -> {
+            applyPickupLocation(address);
+            setOriginLatLng(pickupLatLng, "setDeeplinkPickup mPickupLatLng");
+            getMapHelper().setOriginPosition(pickupLatLng);
+            // The pickup text and the deeplink handling wait until the camera move finishes.
+            getMapHelper().moveCamera(pickupLatLng, "", false, 0, () -> {
+                if (deeplink.shouldUsePickupAddress()) {
+                    getPickupDropoffController().setPickupText(deeplink.getPickupAddress());
+                } else {
+                    // The geocoded address is used unless it is empty, in which case the
+                    // deeplink's own address is used.
+                    getPickupDropoffController().setPickupText(!TextUtils.isEmpty(address.getAddress()) ? address.getAddress() : deeplink.getPickupAddress());
+                }
+
+                handleDeeplink(deeplink);
+            });
+        };
+
+        resolveAddress(new SelectionParams(pickupLatLng, AddressType.PICKUP, false, callback), addressCallback);
+    }
+
+    private void setDeeplinkDropoff2(@NonNull ProposalDeeplink deeplink) {
+        // Both dropoffLatLng and mDestinationLatLng take the deeplink point before the address is
+        // resolved.
+        awaitingProposal = false;
+        getPickupDropoffController().setMode(0);
+        getPickupDropoffController().setClickable(true);
+        mDropoffLocation = null;
+        mActiveRoute = null;
+        dropoffLatLng = deeplink.getDropoffLatLng();
+        mDestinationLatLng = deeplink.getDropoffLatLng();
+        log.info("setDeeplinkDropoff() mAddressType=DROPOFF latLng: " + dropoffLatLng);
+        getPickupDropoffController().setAddressType(AddressType.DROPOFF);
+
+        DeeplinkRideRequestListener listener = new DeeplinkRideRequestListener(this, deeplink);
+        SelectionParams params = new SelectionParams(dropoffLatLng, AddressType.DROPOFF, false, listener);
+        resolveAddress(params, addressCallback);
+    }
+
+    private void openFavoritesFromSuggestions(int addressType) {
+        Intent intent = new Intent(this, FavoritePickupDropoffActivity.class);
+        // Request code 5 identifies this result. The current location travels as separate lat and
+        // lng extras.
+        intent.putExtra("extra.favorite.action", 1);
+        intent.putExtra("extra.favorite.address.type", addressType);
+        intent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LAT", getCurrentLocation().getLat());
+        intent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LNG", getCurrentLocation().getLng());
+        intent.putExtra("extra.start.from.suggestions.bar", true);
+        startActivityForResultAnimated(intent, 5, R.anim.start_activity_slide_up, R.anim.activity_hold);
+    }
+
+    public void openNextJourneys(View origin, Date date, RecurringSeries repeat, ArrayList<ScheduledRide> rides, String shortAddress) {
+        runIfAllowed(success -> {
+            if (success) {
+                Intent intent = new Intent(this, MyNextJourneysActivity.class);
+                // This counts as during a proposal only when the ride controller is active and no
+                // date was given.
+                boolean isDuringProposal = rideController.isActive() && date == null;
+                intent.putExtra("via.rider.activities.MyNextJourneysActivity.IS_DURING_PROPOSAL_EXTRA", isDuringProposal);
+
+                if (date != null) {
+                    // The date travels as epoch milliseconds.
+                    intent.putExtra("via.rider.activities.MyNextJourneysActivity.SET_DATE_EXTRA", date.getTime());
+                }
+
+                intent.putExtra("via.rider.activities.MyNextJourneysActivity.ORIGIN_EXTRA", shortAddress);
+
+                if (repeat != null) {
+                    // A single series is wrapped in a list to match the extra's list form.
+                    ArrayList<RecurringSeries> repeats = new ArrayList<>();
+                    repeats.add(repeat);
+                    intent.putExtra("via.rider.activities.MyNextJourneysActivity.PRE_SCHEDULE_SERIES_EXTRA", repeats);
+                }
+
+                // Rides are only attached when the list is non-null and non-empty.
+                if (!CollectionUtils.isEmpty(rides)) {
+                    intent.putExtra("via.rider.activities.MyNextJourneysActivity.PRE_SCHEDULE_RIDES_EXTRA", rides);
+                }
+
+                // Request code 12 identifies this result.
+                startSlideActivityForResult(intent, 12);
+                // The analytics event is logged only when runIfAllowed reported success.
+                Analytics.logEvent("clickedonnextrides", "device_id",
+                        DeviceInfoFactory.getDeviceId(this), MParticle.EventType.Navigation);
+            }
+        }, origin);
+    }
+
+    protected void handleRideDetails(RideDetails rideDetails) {
+        showRideDetails(rideDetails);
+    }
+
+    public void handleProfileDeeplink(String originName) {
+        // A non-empty name schedules the welcome message after 1600 ms. Otherwise the profile
+        // extra is consumed, so the already-logged-in notice shows once.
+        if (!TextUtils.isEmpty(originName)) {
+            originAddresses = Optional.of(originName);
+            UiUtils.runDelayed(new WelcomeMessageRunnable(this), 1600L);
+        } else {
+            if (getIntent().hasExtra("profile_deeplink_extra")) {
+                getIntent().removeExtra("profile_deeplink_extra");
+                DialogUtils.showInfo(this, getString(R.string.signup_deeplink_already_logged_msg));
+            }
+        }
+    }
+
+    protected void updateRideAddresses(String originAddress, String destinationAddress) {
+        // time is null when there is no controller or no scheduled time.
+        String time = rideController != null && rideController.getScheduledTime() != null ? DateFormatter.format(this, rideController.getScheduledTime(), false) : null;
+        // With more than one service the map's bottom offset is used instead of the default
+        // margin.
+        int screenBottomMargin = ServiceUtils.getServiceCount() > 1 ? getMapBottomOffset() : UiUtils.getDefaultBottomMargin(this);
+        log.info("ADDRESS_ISSUES, origin = " + originAddress + ", destinationAddress = " + destinationAddress);
+        rideController.setRideDetails(mActiveRoute, originAddress, destinationAddress, mPickupLocation,
+                mDropoffLocation, time, screenBottomMargin, mOriginLatLng, mDestinationLatLng);
+
+        // Map padding is copied only when a map helper exists.
+        if (getMapHelper() != null) {
+            rideController.setMapPadding(getMapHelper().getMapPadding());
+        }
+    }
+
+    protected void showRideRefused(RideRequestRefused error) {
+        DialogUtils.showMessage(this, error.getMessage(), new RideRefusedClickListener(this, error));
+    }
+
+    @SuppressLint("CheckResult")
+    final void setPickupDropoff(LatLng latLng, String address) {
+        if (mRideMarkerPresenter.isPickupMode()) {
+            setMarkerLocation(latLng, MarkerType.PICKUP);
+
+            log.info("1CLICK_STEP2, setPickupDropoff pickup");
+            onPickupButtonPressed();
+            log.info("BOOK_FLOW, Enable top view clicks 10");
+            enableViewsAfterPickupDropoffSet();
+        } else {
+            // A dropoff is only accepted when an origin marker exists at a different position. A
+            // point equal to the pickup just re-enables the buttons.
+            if (getMapHelper().getOriginMarker() != null && !getMapHelper().getOriginMarker().getPosition().equals(latLng) && mRideMarkerPresenter.isDropoffMode()) {
+                setMarkerLocation(latLng, MarkerType.DROPOFF);
+                log.info("1CLICK_STEP2, setPickupDropoff dropoff");
+
+                // A single string fills all three address fields.
+                AddressEntity2 addressEntity = new AddressEntity2(address, address, address);
+                applyDropoffLocation(addressEntity);
+            } else {
+                log.info("BOOK_FLOW, setPickupDropoff, setPickupDropoffButtonsClickable = true");
+                getBottomButtonsController().setPickupDropoffButtonsClickable(true);
+                log.info("BOOK_FLOW, Enable top view clicks 11");
+                enableViewsAfterPickupDropoffSet();
+            }
+        }
+    }
+
+    private void reportDropoffMismatch(LatLng current, LatLng newLatLng) {
+        ABTestingRepository repository = new ABTestingRepository(ViaRiderApplication.getInstance());
+        // This falls back to 300 when the AB variable is absent.
+        int delay = repository.getABIntegerVariable("delay_reset_dropoff_anim", 300);
+        DropoffParams params = new DropoffParams(this, current, newLatLng, delay);
+        Analytics.logEventWithParams("set_dropoff_latlng_mismatch", MParticle.EventType.Other, params);
+    }
+
+    private void processProposalDeeplink(@NonNull ProposalDeeplink deeplink) {
+        log.info("processProposalDeeplink");
+        drawerLayout.closeDrawers();
+        // The drawer and the ride dialog are closed, and pins and the proposal state cleared,
+        // before the deeplink runs under the ride check.
+        if (bubbleContainsUser()) {
+            mRideDialog.close();
+        }
+        mRideMarkerPresenter.setPickupPinVisibility(View.GONE);
+        mRideMarkerPresenter.setDropoffPinVisibility(View.GONE);
+        clearProposalState();
+        mRideMarkerPresenter.setCenterPinVisibility(View.GONE);
+        mRideMarkerPresenter.setPassengers(deeplink.getPassengers());
+        runWithRideCheck(new ProposalDeeplinkCallback(this, deeplink), false, new FailureInvestigation(MapActivity.class, "processProposalDeeplink"));
+    }
+
+    public void applyPickupLocation(AddressEntity2 address) {
+        String defaultAddress = getString(R.string.pickup_default_address);
+
+        // The pickup placeholder text is never stored as an address. It clears the origin instead.
+        if (defaultAddress.equals(address.getAddress())) {
+            clearOriginAddress();
+            getPickupDropoffController().setPickupText(defaultAddress);
+        } else {
+            pickupAddress = address.getAddress();
+            dropoffAddress = address.getShortAddress();
+            originAddressForProposal = address.getAddressForProposal();
+
+            log.info("ADDRESS_ISSUES, origin = " + pickupAddress
+                    + ", originShort = " + dropoffAddress
+                    + ", originForProposal = " + originAddressForProposal);
+            getPickupDropoffController().setPickupText(pickupAddress);
+        }
+        // The proposal origin is pushed to the ride controller only while it is active.
+        if (rideController.isActive()) {
+            rideController.setOriginForProposal(originAddressForProposal);
+            syncMapPresenter();
+        }
+    }
+
+    protected void sendProposalRequest(Credentials credentials, boolean isPrebook, int day) {
+        if (isProposalRequestBlocked()) {
+            return;
+        }
+        // lastClickTime records when the request was sent.
+        destroyed = true;
+        lastClickTime = System.currentTimeMillis();
+        log.debug("proposal is starting");
+        Analytics.logFlag("AldabexSDK: request proposal, report location", featureFlags.isFortedSdkEnabled());
+        LastProposalInfo lastProposalInfo;
+        // A prebook reuses the saved last proposal with the new day offset and restores
+        // coordinates and addresses from it. Otherwise a new one is built from the current
+        // markers, with the passenger count defaulting to 1 when there is no presenter.
+        if (isPrebook && lastProposalInfoRepository.getLastProposalInfo() != null) {
+            lastProposalInfo = lastProposalInfoRepository.getLastProposalInfo();
+            lastProposalInfo.setDayOffset(day);
+            pickupLatLng = new LatLng(lastProposalInfo.getOrigin().getLatLng().getLat(),
+                    lastProposalInfo.getOrigin().getLatLng().getLng());
+            dropoffLatLng = new LatLng(lastProposalInfo.getDestination().getLatLng().getLat(),
+                    lastProposalInfo.getDestination().getLatLng().getLng());
+            pickupAddress = lastProposalInfo.getOrigin().getGeocodedAddress();
+            destinationAddress = lastProposalInfo.getDestination().getGeocodedAddress();
+            originAddressForProposal = lastProposalInfo.getOriginDescription();
+            addressLine3 = lastProposalInfo.getDestinationDescription();
+        } else {
+            lastProposalInfo = new LastProposalInfo(buildProposalLocation(mOriginLatLng,
+                    getPickupDropoffController().getPickupInfo(), manualPickupSelected),
+                    buildProposalLocation(mDestinationLatLng, getPickupDropoffController().getDropoffInfo(), destinationFromGps),
+                    mRideMarkerPresenter != null ? mRideMarkerPresenter.getPassengersCount() : 1,
+                    originAddressForProposal, addressLine3);
+        }
+        // It is saved before sending, so a later prebook can rebuild the same trip even if this
+        // request fails.
+        lastProposalInfoRepository.save(lastProposalInfo);
+        // The heartbeat stops before the proposal is requested.
+        stopHeartbeat();
+        proposalRequest = new ProposalRequest(
+                credentials, getRequestContext(), new ProposalRequestBody(credentials.getId(),
+                lastProposalInfo.getOrigin(), lastProposalInfo.getDestination(),
+                lastProposalInfo.getPassengersCount(), null, null, null, heartbeatScheduler.getSessionInfo(this)),
+                null, getProposalOptions(), true, true,
+                mABTestingRepository.getABValuesMap(),
+                true, true, true, true, true, true, new ProposalReceivedListener(), new ProposalErrorListener());
+        proposalRequest.setFailureInvestigation(new FailureInvestigation(MapActivity.class, "sendProposalRequest"));
+        proposalRequest.send();
+    }
+
+    protected void handleManualSelection(PlaceEntity location, ManualSelectionWhitelistsResponse response) {
+        // When the dropoff does not need manual selection, the first whitelist location replaces
+        // the dropoff coordinates. A null or empty list changes nothing.
+        if (response.isShowManualSelectionAtDropoff()) {
+            showManualSelection(LocationType.DROPOFF,
+                    response.getLocations());
+        } else if (response.getLocations() != null && response.getLocations().size() > 0) {
+            WhitelistLocation whitelistLocation = (WhitelistLocation) response.getLocations().get(0);
+            dropoffLatLng = new LatLng(whitelistLocation.getLatlng().getLat(), whitelistLocation.getLatlng().getLng());
+            mDestinationLatLng = new LatLng(whitelistLocation.getLatlng().getLat(), whitelistLocation.getLatlng().getLng());
+            addressLine3 = location.getLabel();
+            destinationAddress = location.getLabel();
+            log.info("GEOCODER_CHECK, mDestinationAddress = " + destinationAddress);
+            getPickupDropoffController().setDropoffText(location.getLabel());
+            // The active type must be DROPOFF before setDropOff2 runs.
+            getParamsHolder().setActiveAddressType(AddressType.DROPOFF);
+            setDropOff2(true, new AddressEntity2(), "handleManualSelectionWhitelistsResponse");
+        }
+    }
+
+    protected void resetState(String stateMessage) {
+        // Loading is hidden and the flow state reset before the controller resets, and a state
+        // refresh is then scheduled.
+        StateReporter.report(stateMessage);
+        hideLoadingState();
+        updateRideFlowState(false);
+        rideController.reset();
+        scheduleStateRefresh();
+    }
+
+    private void routeFromIntent(Intent intent) {
+        // A missing extra counts as false. A null intent also shows the ride sheet.
+        if (intent != null && intent.getBooleanExtra("startFromSplash", false)) {
+            resetPickupState();
+        } else {
+            showRideSheet();
+        }
+    }
+
+    public void showOriginAndDestination(LatLng destination) {
+        log.debug("CHECK_DO_ISSUE, showOriginAndDestination");
+        BottomButtonsController buttonsController = this.getBottomButtonsController();
+        buttonsController.setBookButtonVisible(false);
+        bubbleContainsUser = false;
+        this.getMapFragment().setMapListener(this);
+
+        int destPinIntrinsicHeight = ResourcesCompat.getDrawable(ViaRiderApplication.getInstance().getResources(), R.drawable.marker_origin, null).getIntrinsicHeight();
+        // Measuring with 0,0 (unspecified) gives the bubble a size before it is laid out, so its
+        // height and width can feed the padding.
+        passengersBubble.measure(0, 0);
+        int bubbleheight = passengersBubble.getMeasuredHeight();
+        int buttonHeight = getBottomButtonsHeight();
+        // The route is inset by at least half the bubble width, or by the bottom buttons if those
+        // are taller.
+        int offset = Math.max(passengersBubble.getMeasuredWidth() / 2, buttonHeight);
+        double heading = 0;
+        // Without both points the heading stays 0 and the northward branch is used.
+        if ((originLatLng != null) && (destination != null)) {
+            heading = SphericalUtil.computeHeading(originLatLng, destination);
+        }
+        int additionalTopPadding = 0;
+        // Leave room above the route for the destination pin, and for the bubble when heading north
+        if (Math.abs(heading) < 90) {
+            additionalTopPadding = destPinIntrinsicHeight + bubbleheight - offset;
+        } else if (Math.abs(heading) > 90) {
+            additionalTopPadding = destPinIntrinsicHeight - offset;
+        }
+        int topPadding = additionalTopPadding;
+        log.debug("AUTOCOMPLETE_ZOOM, heading = " + heading +
+                ", additionalTopPadding = " + additionalTopPadding + ", offset = " + offset);
+        setMapPaddings(topPadding);
+        passengersController.setBubbleVisibility(View.GONE);
+        passengersController.setCounterVisibility(View.GONE);
+
+        this.getMapFragment().setDestination(destination);
+        getPickupDropoffController().setRouteShown(true);
+        this.refreshTopViews();
+
+        // Zooming runs last, after the paddings, destination and route flag are set, so the fit
+        // uses them.
+        this.getMapFragment().zoomToRoute(originLatLng, destination, offset, new OriginDestinationCallback(this));
+    }
+
+    private void handleCurrentRide(HeartBeatResponse heartBeatResponse) {
+        if (heartBeatResponse != null && heartBeatResponse.getCurrentRideDetails() != null && heartBeatResponse.getCurrentRideDetails().getRideStatus() != null) {
+            RideDetails currentRide = heartBeatResponse.getCurrentRideDetails();
+            // Status handlers run whether or not the ride screen is active. The POI, flag and
+            // dialog cleanup below apply only while it is active.
+            switch (currentRide.getRideStatus()) {
+                case CANCELLED: {
+                    this.onRideStatusCancelled();
+                    break;
+                }
+                case ACCEPTED: {
+                    PassengerCountChangeInfo passengerCountChangeInfo = heartBeatResponse.getPassengerCountChangeInfo();
+                    // Passenger count changes are allowed only when the response carries change
+                    // info that enables them.
+                    this.onRideStatusAccepted(currentRide,
+                            heartBeatResponse.getRideSupplier(),
+                            heartBeatResponse.getBoardingPass() != null,
+                            passengerCountChangeInfo != null ? passengerCountChangeInfo.isPassengerCountChangeEnabled() : false);
+
+                    break;
+                }
+                case BOARDED: {
+                    this.onRideStatusBoarded(currentRide, heartBeatResponse.getTaboolaNewsfeedConfig());
+                    break;
+                }
+                case PICKUP_MISSED: {
+                    this.onRideStatusPickupMissed();
+                    break;
+                }
+                case NO_SHOW: {
+                    this.onRideStatusNoShow(currentRide);
+                    break;
+                }
+                case REASSIGN: {
+                    this.onRideStatusReassigned();
+                    break;
+                }
+                default:
+                    break;
+            }
+
+            if (rideScreenActive) {
+                // POI mode 1 is used for accepted rides, and for boarded rides when the config
+                // allows it; every other status gets 0.
+                if (currentRide.getRideStatus().equals(RideStatus.ACCEPTED)
+                        || (currentRide.getRideStatus().equals(RideStatus.BOARDED) && riderConfig.isShowPoiDuringRide())) {
+                    setPoiMode(1);
+                } else {
+                    setPoiMode(0);
+                }
+                // rideAccepted is kept for ACCEPTED and CANCELLED and reset for every other
+                // status.
+                if (!currentRide.getRideStatus().equals(RideStatus.ACCEPTED) && !currentRide.getRideStatus().equals(RideStatus.CANCELLED)) {
+                    rideAccepted = false;
+                }
+                // Leaving ACCEPTED clears the saved expense code and closes the cancel and
+                // announcement dialogs. The fields are nulled so they are not closed twice.
+                if (!currentRide.getRideStatus().equals(RideStatus.ACCEPTED)) {
+                    log.debug("EXPENSE_CODE, clear recent expense code");
+                    recentExpenseCodeRepository.save(null);
+
+                    if (cancelRideDialog != null) {
+                        cancelRideDialog.hide();
+                        cancelRideDialog = null;
+                    }
+
+                    if (announcementDialog != null) {
+                        announcementDialog.close();
+                        announcementDialog = null;
+                    }
+                }
+            }
+
+            // The boarding pass is updated for any known status, even when the ride screen is not
+            // active.
+            updateBoardingPass(heartBeatResponse, currentRide);
+        }
+    }
+
+    /**
+     * Set the popup and markers according to the rider type
+     *
+     * @param rideSupplier - current ride supplier
+     */
+    private void setProposalByType(RideSupplier rideSupplier) {
+        // With no map fragment nothing changes, and the supplier is not passed to the bottom
+        // buttons either.
+        if (getMapFragment() != null) {
+            // rideSupplier must not be null, since a switch on a null enum throws
+            // NullPointerException.
+            switch (rideSupplier) {
+                case VIA_PRIVATE:
+                case VIA:
+                case FLEX:
+                    // Without a scheduled time the on-demand style is used; with one, the
+                    // prebooked style.
+                    if (rideController.getScheduledTime() == null) {
+                        setPopupContent(ProposalButtonStyle.VIA_PROPOSAL.getTextRes(),
+                                ProposalButtonStyle.VIA_PROPOSAL.getIconRes(),
+                                ProposalButtonStyle.VIA_PROPOSAL.getTextColor());
+                    } else {
+                        setPopupContent(ProposalButtonStyle.PREBOOKED_PROPOSAL.getTextRes(),
+                                ProposalButtonStyle.PREBOOKED_PROPOSAL.getIconRes(),
+                                ProposalButtonStyle.PREBOOKED_PROPOSAL.getTextColor());
+                    }
+
+                    // Only these suppliers refresh the proposal button here.
+                    getBottomButtonsController().updateProposalButton();
+
+                    getMapFragment().setPickupMarkerIcon(SeasonalConfigRepository.getInstance().getIcon(SeasonalIconType.PICKUP_MARKER));
+                    getMapFragment().setOriginMarkerIcon(SeasonalConfigRepository.getInstance().getIcon(SeasonalIconType.ORIGIN_PIN));
+                    getMapFragment().setDropoffMarkerIcon(SeasonalConfigRepository.getInstance().getIcon(SeasonalIconType.DROPOFF_MARKER));
+                    break;
+                case VIA_EXPRESS:
+
+                    setPopupContent(ProposalButtonStyle.VIA_EXPRESS_PROPOSAL.getTextRes(),
+                            ProposalButtonStyle.VIA_EXPRESS_PROPOSAL.getIconRes(),
+                            ProposalButtonStyle.VIA_EXPRESS_PROPOSAL.getTextColor());
+
+                    getMapFragment().setPickupMarkerIcon(SeasonalConfigRepository.getInstance().getIcon(SeasonalIconType.VIA_EXPRESS_MARKER));
+                    getMapFragment().setOriginMarkerIcon(SeasonalConfigRepository.getInstance().getIcon(SeasonalIconType.ORIGIN_PIN));
+                    getMapFragment().setDropoffMarkerIcon(SeasonalConfigRepository.getInstance().getIcon(SeasonalIconType.VIA_EXPRESS_DROPOFF_MARKER));
+                    break;
+                case SHARED_TAXI:
+                    setPopupContent(ProposalButtonStyle.SHARED_TAXI_PROPOSAL.getTextRes(),
+                            ProposalButtonStyle.SHARED_TAXI_PROPOSAL.getIconRes(),
+                            ProposalButtonStyle.SHARED_TAXI_PROPOSAL.getTextColor());
+
+                    getMapFragment().setPickupMarkerIcon(SeasonalConfigRepository.getInstance().getIcon(SeasonalIconType.SHARED_TAXI_MARKER));
+                    getMapFragment().setOriginMarkerIcon(SeasonalConfigRepository.getInstance().getIcon(SeasonalIconType.MARKER_ORIGIN_TAXI));
+                    getMapFragment().setDropoffMarkerIcon(SeasonalConfigRepository.getInstance().getIcon(SeasonalIconType.DROPOFF_MARKER));
+                    break;
+                case PUBLIC_TRANSPORT:
+                    setPopupContent(ProposalButtonStyle.PUBLIC_TRANSPORT_PROPOSAL.getTextRes(),
+                            ProposalButtonStyle.PUBLIC_TRANSPORT_PROPOSAL.getIconRes(),
+                            ProposalButtonStyle.PUBLIC_TRANSPORT_PROPOSAL.getTextColor());
+                    getMapFragment().setPickupMarkerIcon(SeasonalConfigRepository.getInstance().getIcon(SeasonalIconType.PUBLIC_TRANSPORT_MARKER));
+                    getMapFragment().setOriginMarkerIcon(SeasonalConfigRepository.getInstance().getIcon(SeasonalIconType.ORIGIN_PIN));
+                    getMapFragment().setDropoffMarkerIcon(SeasonalConfigRepository.getInstance().getIcon(SeasonalIconType.DROPOFF_MARKER));
+                    break;
+            }
+            getBottomButtonsController().setRideSupplier(rideSupplier);
+        }
+    }
+
+    public void setMapPaddings(int additionalTopPadding) {
+        // The map is inset below the pickup/drop-off views and above the bottom and support
+        // buttons.
+        int topPadding = getPickupDropoffHeight() + additionalTopPadding;
+        int buttonHeight = getBottomButtonsHeight();
+        int suppportBtnHeight = getTripSupportCount();
+        if (getMapFragment() != null) {
+            getMapFragment().setPaddings(topPadding, buttonHeight + suppportBtnHeight);
+        }
+
+        int notchHeight = 0;
+        int bottomPadding = buttonHeight;
+        if (passengersController != null) {
+            // Until the map has a height, the passengers view keeps the map's top padding and a
+            // bottom padding of just the buttons.
+            if (getMapHeight() > 0) {
+                // The passengers view is pushed up to centre it in the free space. With a 1600px
+                // map, 300px buttons and 200px top, the remainder is 1100 and the bottom padding
+                // becomes 300 + 550 = 850. Integer division drops odd pixels.
+                int remainingSize = getMapHeight() - buttonHeight - topPadding;
+                bottomPadding = bottomPadding + remainingSize / 2;
+                if (navigationBarHeight > 0) {
+                    bottomPadding += navigationBarHeight;
+                }
+                // Display cutouts exist only from API 28, and root insets may be null before the
+                // view is attached.
+                if (Build.VERSION.SDK_INT >= 28) { //Build.VERSION_CODES.P
+                    if (getWindow().getDecorView().getRootWindowInsets() != null && getWindow().getDecorView().getRootWindowInsets().getDisplayCutout() != null) {
+                        notchHeight = getWindow().getDecorView().getRootWindowInsets().getDisplayCutout().getSafeInsetTop();
+                        if (notchHeight > 0) {
+                            bottomPadding += notchHeight / 2;
+                        }
+                    }
+                }
+                // The top inset is zeroed, so the centring above is done through the bottom
+                // padding alone.
+                topPadding = 0;
+            }
+            // Only half the support button height is added here, while the map takes all of it.
+            passengersController.setPaddings(topPadding, bottomPadding + suppportBtnHeight / 2);
+        }
+
+        log.debug("AUTOCOMPLETE_ZOOM, topPaddings = " + topPadding +
+                ", bottomPaddings = " + bottomPadding +
+                ", supportBtnHeight = " + suppportBtnHeight +
+                ", mNavigationBarHeight = " + navigationBarHeight +
+                ", notchHeight = " + notchHeight);
+    }
+
+    /**
+     * Save location to history, unless it is close to a favorite.
+     * History entries close to the new location are replaced.
+     *
+     * @param latLng  - latitude and longitude of the requested address
+     * @param address - description of the address
+     * @param subTitle - the subtitle of the address
+     */
+    protected void saveToHistory(LatLng latLng, String address, String subTitle) {
+
+        if ((latLng != null)) {
+            Location location = new Location("");
+            location.setLatitude(latLng.latitude);
+            location.setLongitude(latLng.longitude);
+            // Locations near a favorite are never stored, and nearby history is left as it is.
+            if (!isFarFromFavorites(location)) {
+                return;
+            }
+            // An empty or null address saves nothing and deletes nothing.
+            if ((address != null && !address.isEmpty())) {
+                for (SavedPlace place : historyRepository.getHistory()) {
+                    Location location1 = new Location("");
+                    location1.setLatitude(place.getLatitude());
+                    location1.setLongitude(place.getLongitude());
+                    float result = location1.distanceTo(location);
+                    // The threshold is RiderConstants.defaultIntervalSeconds, compared with the
+                    // distance in meters from distanceTo.
+                    if (result < RiderConstants.defaultIntervalSeconds.intValue()) {
+                        log.debug("FILTER_SUGGESTIONS, DELETE, distance = " + result + ", Description = " + place.getDescription());
+                        // Entries are removed by description, so any entry with the same
+                        // description goes too.
+                        historyRepository.delete(place.getDescription());
+                    }
+                }
+                SavedPlace savedPlace = new SavedPlace(latLng.latitude, latLng.longitude, address, subTitle);
+                log.debug("FILTER_SUGGESTIONS, ADD, description = " + address);
+                historyRepository.add(savedPlace);
+            }
+        }
+    }
+
+    /**
+     * Shows Eta delay dialog to the user
+     * @param etaDescription    - The description of the Eta that is showed to the user
+     * @param rideSupplier      - The supplier (VIA, VIA_EXPRESS etc.)
+     */
+    private void showEtaDelayDialog(@NonNull String etaDescription, @Nullable RideSupplier rideSupplier) {
+        // Only one ETA delay dialog is shown at a time, and never on a finishing activity.
+        if (etaDelayDialog != null && etaDelayDialog.isShowing() || isFinishing()) {
+            log.debug("showEtaDelayDialog() not showing EtaDelayDialog. mEtaDelayDialog=" + etaDelayDialog);
+            return;
+        }
+        log.debug("showEtaDelayDialog() instantiating EtaDelayDialog()");
+        etaDelayDialog = new EtaDelayDialog(this,  etaDescription, rideSupplier);
+        // The dialog cannot be dismissed with back or an outside tap.
+        etaDelayDialog.setCancelable(false);
+        if (!isFinishing()) {
+            log.debug("showEtaDelayDialog() showing EtaDelayDialog()");
+            etaDelayDialog.show();
+        } else {
+            log.e("showEtaDelayDialog() not showing EtaDelayDialog(). activity is finishing");
+        }
+    }
+
+    /**
+     * Handles the trip action.
+     * Determines the action ID and handles the logic depending on it
+     *
+     * @param tripSupportAction - The action itself
+     */
+    private void handleTripAction(@Nullable TripSupportAction tripSupportAction) {
+        if (tripSupportAction == null || tripSupportAction.getActionId() == null) {
+            return;
+        }
+
+        switch (tripSupportAction.getActionId()) {
+            case CallDriver:
+                // A missing action, parameter or phone number becomes an empty string, which shows
+                // the "impossible" message.
+                String phoneNumber = SafeCall.getOrDefault(() -> tripSupportAction.getAction().getTripActionParameters().getMaskedPhone(), "");
+
+                if (!TextUtils.isEmpty(phoneNumber)) {
+                    showGenericCallDialog(phoneNumber);
+                } else {
+                    DialogUtils.showMessage(this, getString(R.string.call_driver_impossible));
+                }
+                break;
+            case OpenChat:
+                supportActionsController.openChat(tripSupportAction.getItemTitle(), tripSupportAction.getAction().getTripActionParameters());
+                break;
+            case OpenFAQ:
+                // FAQ opens only when the action and its parameters are present.
+                if (tripSupportAction.getAction() != null && tripSupportAction.getAction().getTripActionParameters() != null) {
+                    supportActionsController.openFaq(tripSupportAction.getAction().getTripActionParameters().getHelpCenterUrl(),
+                            tripSupportAction.getAction().getTripActionParameters().getCategoryId());
+                }
+                break;
+            case OpenHelpCenter:
+                openSupportCenter((View) null, "live_support", false);
+                break;
+            case NativeWeb:
+                // A missing link anywhere in the chain yields null, and nothing is launched.
+                final String url = SafeCall.getOrNull(() -> tripSupportAction.getAction().getTripActionParameters().getEnrichmentData().getUrl());
+
+                if (!TextUtils.isEmpty(url)) {
+                    // Progress is shown only around the launch call and hidden right after it
+                    // returns.
+                    setProgressVisible(true);
+                    launchActivity(new Intent(MapActivity.this, SupportCenterWebViewActivity.class) {{
+                        putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_URL_TO_LOAD", url);
+                        putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_ACTIVITY_TITLE", MapActivity.this.getString(R.string.support_title));
+                    }});
+                    setProgressVisible(false);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Set pick-up and drop-off addresses
+     */
+
+    public void setDropOff(boolean isDO, AddressEntity addressEntity, String address) {
+        AddressAnalytics.trackSelection(address, isDO);
+
+        // Offline, views are re-enabled and the flow stops; the dialog button hides the progress
+        // layout.
+        if (!NetworkUtils.isNetworkConnected(this)) {
+            DialogUtils.showNoConnectionDialog(this, (dialog, which) -> hideProgressLayout());
+            log.debug("BOOK_FLOW, Enable top view clicks 17");
+            enableViewsAfterPickupDropoffSet();
+            return;
+        }
+
+        // Without a pickup there is nothing to route, so only the views are restored.
+        if (pickupLatLng == null) {
+            enableViewsAfterPickupDropoffSet();
+            return;
+        }
+
+        log.debug("setDropOff()");
+        setupMap();
+
+        log.debug("dropoff set:" + dropoffLatLng);
+
+        String actionName = "Request ride";
+        Map extras = null;
+        // Taxi-only extras go with the analytics event only when the map and both points exist.
+        if (getMapFragment() != null && dropoffLatLng != null && pickupLatLng != null) {
+            extras = new TaxiOnlyParams(this);
+        }
+        trackAnalyticsEvent(actionName, extras);
+
+        // A drop-off without address text is geocoded first. The callback carries on the flow, so
+        // nothing below runs on this pass.
+        if (TextUtils.isEmpty(addressEntity.getAddress())) {
+            SelectionParams params = new SelectionParams(dropoffLatLng, AddressType.DROPOFF, false, new DropoffAddressCallback(this, isDO));
+            resolveAddress(params, addressCallback);
+            return;
+        }
+
+        onDropoffAddressSelected(isDO, addressEntity);
+
+        currentAddress = null;
+        log.debug("BOOK_FLOW, no button 4");
+        getBottomButtonsController().setState(BottomButtonsController.State.ACCEPTING_PROPOSAL);
+
+        getMapFragment().hideCenterPin();
+        getMapFragment().removeRoute();
+
+        // Scheduled rides are validated instead of requesting a proposal.
+        if (rideController != null && rideController.getScheduledTime() != null) {// If it's a prescheduled ride
+            requestPrescheduledRideValidation(true);
+            return;
+        }
+
+        // When on-demand booking is blocked, ride details are refreshed instead of asking for a
+        // proposal.
+        if (riderConfig.shouldBlockOnDemandBooking()) {
+            refreshRideDetails();
+        } else {
+            requestProposal("setDropOff");
+        }
+    }
+
+    private void onDropoffSetForPrescheduledRide(ResultCallback<Boolean> whatToDo) {
+        // Any previous proposal is cleared before the checks, so an early return still leaves no
+        // stale proposal.
+        proposalId = null;
+        proposalType = null;
+
+        if (!NetworkUtils.isNetworkConnected(this)) {
+            DialogUtils.showNoConnectionDialog(this, (dialog, which) -> {
+                showRideSheetIfNotRiding();
+                enableViewsAfterPickupDropoffSet();
+            });
+            return;
+        }
+
+        // Both points are needed to fetch preschedule options.
+        if (pickupLatLng == null || dropoffLatLng == null) {
+            log.debug("BOOK_FLOW, Enable top view clicks 2");
+            enableViewsAfterPickupDropoffSet();
+            return;
+        }
+
+        getPickupDropoffController().setLoading(true);
+
+        // Pricing is reset before the new passenger count is saved, so the count survives the
+        // reset.
+        pricingBreakdownRepository.drop();
+        pricingBreakdownRepository.savePassengersCount(passengersController.getPassengersCount());
+
+        // Booking params are updated before the two drop-off flags are read from them.
+        bookingParams.update(getPickupDropoffController(), pickupLatLng, dropoffLatLng);
+        bookingParams.setPassengerCount(passengerCount);
+        hasDropoffHistory = bookingParams.hasDropoffHistory();
+        dropoffAddedToRequest = bookingParams.isDropoffAddedToRequest();
+        disableViewsForPickupDropoff();
+        // Views are disabled and state cleared before the async fetch. The callback gets whatToDo
+        // to decide the next step.
+        clearVariables("onDropoffSetForPrescheduledRide");
+
+        PrescheduleCallback prescheduleCallback = new PrescheduleCallback(this, whatToDo);
+        fetchPrescheduleOptions(prescheduleCallback);
+    }
+
+    private boolean isFarFromFavorites(Location location) {
+        List<Place> favorites = loadFavorites();
+
+        // With no favorites every location counts as far.
+        for (Place currentFavorite : favorites) {
+            SavedPlace savedPlace = currentFavorite;
+            Location locationToConsider = new Location("");
+            locationToConsider.setLatitude(savedPlace.getLatitude());
+            locationToConsider.setLongitude(savedPlace.getLongitude());
+            float result = locationToConsider.distanceTo(location);
+            // Uses the same distance threshold as saveToHistory.
+            if (result < RiderConstants.defaultIntervalSeconds.intValue()) {
+                log.debug("FILTER_SUGGESTIONS, FAVORITES, distance = " + result);
+                return false;
+            }
+        }
+        return true;
+    }
+
+    protected void setRideType(RideSupplier rideType) {
+        currentRideSupplier = rideType;
+    }
+
+    @Override
+    protected void setAddressByLocation(LatLng latLng) {
+        log.debug("ADDRESS_ISSUES, setAddressByLocation() latLng: latLng: " + latLng);
+        // While pickup/drop-off is being edited, map moves do not overwrite the address.
+        if (isPickupDropoffEditable()) return;
+        boolean puDoPhase = mapListener != null
+                && mapListener.getBookingPhase() == BookingPhase.PU_DO;
+        boolean zoomed = getPickupDropoffController() != null
+                && getPickupDropoffController().isZoomed();
+
+        // In preschedule mode only a zoomed map resolves addresses.
+        if (rideController.isPrescheduleMode() && !zoomed) return;
+
+        if (puDoPhase || zoomed) {
+            // The marker type is taken at request time, not when the address arrives
+            MarkerType locationType = activeLocationType;
+            SelectionParams params = new SelectionParams(latLng, locationType.getAddressType(),
+                    isInsidePolygon(getServicePolygon()), address -> {
+                log.debug("GEOCODER_CHECK, setAddressByLocation, onAddress");
+                // Marker types other than pickup and drop-off ignore the result.
+                if (MarkerType.PICKUP.equals(locationType)) {
+                    log.debug("GEOCODER_CHECK, setAddressByLocation, PU = " + address.getAddress());
+                    setPickupAddress(address);
+                } else if (MarkerType.DROPOFF.equals(locationType)) {
+                    log.debug("GEOCODER_CHECK, setAddressByLocation, DO = " + address.getAddress());
+                    setDropoffAddress(address);
+                }
+            });
+            resolveAddress(params, addressCallback);
+        }
+    }
+
+    private void showRideDetailsFor(ServicePolygon servicePolygon) {
+        onDropoffSelected(new PickupRideCallback(this, servicePolygon));
+    }
+
+    @Override
+    public void setProgressVisible(boolean toShow) {
+        findViewById(R.id.rlSimpleProgress).setVisibility(((toShow) ? View.VISIBLE : View.GONE));
+    }
+
+    /**
+     * Starts a proposal request for the current pickup and dropoff. Without a network connection
+     * or without both points, it returns early and re-enables the top views, on dialog dismissal
+     * in the first case.
+     */
+    protected void requestProposal2(String bookDialogPath) {
+
+        BookingTracker.setBookDialogPath(bookDialogPath);
+
+        // The previous proposal is cleared before any early return, so a stale id or type never
+        // survives a new request.
+        this.proposalId = null;
+        this.proposalType = null;
+
+        if (!NetworkUtils.isNetworkConnected(MapActivity.this)) {
+            DialogUtils.showNoConnectionDialog(MapActivity.this, (dialog, which) -> {
+                showRideSheetIfNotRiding();
+                log.debug("BOOK_FLOW, Enable top view clicks 1");
+                enableViewsAfterPickupDropoffSet();
+            });
+            return;
+        }
+
+        log.debug("requestProposal()");
+
+        if (pickupLatLng == null || dropoffLatLng == null) {
+            log.debug("BOOK_FLOW, Enable top view clicks 2");
+            enableViewsAfterPickupDropoffSet();
+            return;
+        }
+
+        // The mismatch check runs only when the recorded end point is still the current dropoff.
+        // Both points are cleared afterwards, so each recorded pair is checked at most once.
+        if (dropoffStartLatLng != null && dropoffEndLatLng != null && dropoffEndLatLng.equals(dropoffLatLng)) {
+            double distance = SphericalUtil.computeDistanceBetween(dropoffStartLatLng, dropoffLatLng);
+
+            // A dropoff that drifted past the threshold is reverse-geocoded and reported. A
+            // geocoding failure still reports, with a null address.
+            if (distance > RiderConstants.DROPOFF_MISMATCH_DISTANCE.intValue()) {
+
+                AddressFinder addressFinder = new AddressFinder(MapActivity.this, new AddressFinderOptions(true));
+
+                addressFinder.find(new AddressRequest(dropoffLatLng, AddressType.DROPOFF),
+                        result -> reportDropoffLatLngMismatch(result.getAddress().getFullAddress()),
+                        error -> reportDropoffLatLngMismatch(null)
+                        );
+            }
+            dropoffStartLatLng = null;
+            dropoffEndLatLng = null;
+        }
+
+        BookingTracker.setOrigin(originLatLng);
+        getPickupDropoffController().setProposalRequested(true);
+
+        // Drops the stored breakdown before saving the new passenger count, so the count is not
+        // merged into a previous booking's data.
+        pricingBreakdownRepository.drop();
+        pricingBreakdownRepository.savePassengersCount(passengersController.getPassengersCount2());
+
+        bookingParams.update(getPickupDropoffController(), pickupLatLng, dropoffLatLng);
+        bookingParams.setPassengerCount(passengerCount);
+
+        // These flags are read after bookingParams.update so they reflect the points just set.
+        hasDropoffHistory = bookingParams.shouldAddPickupAddress();
+        log.debug("1CLICK_STEP2, add pickup address = " + hasDropoffHistory + "; " + pickupLatLng);
+        dropoffAddedToRequest = bookingParams.shouldAddDropoffAddress();
+        log.debug("1CLICK_STEP2, add dropoff address = " + dropoffAddedToRequest + "; " + dropoffLatLng);
+
+        // The request is sent only through the credentials callback.
+        runWithCredentials(new ProposalRequestCallback(this));
+    }
+
+    /**
+     * Wires the OK button to the given callback through PopupOkClickListener.
+     */
+    private DialogCallback showPopupDialog(PopupResponse popupResponse, ActionCallback callback) {
+        return DialogUtils.showMessageDialog(this,
+                popupResponse.getPopupHeader(),
+                popupResponse.getPopupMessage(),
+                getString(R.string.okay),
+                new PopupOkClickListener(this, callback));
+    }
+
+    public void putProposalTrackingParams(Map<String, String> attributes, LatLng origin) {
+
+        if (getGoogleMapController() != null) {
+            // is_taxi_only is sent only when both the map controller and the origin exist.
+            if (origin != null){
+                attributes.put("is_taxi_only", getGoogleMapController().isTaxiOnly(origin) ? "True" : "False");
+            }
+        }
+
+        attributes.put("is_generated_by_deeplink", String.valueOf(deeplink != null));
+        // Outside kiosk mode the source is the literal string "NULL", not an absent value.
+        String labSourceActual = FeatureFlags.KioskMode.isEnabled() ? "kiosk" : "NULL";
+        attributes.put("source", labSourceActual);
+        GeocodedAddress.StopLocation stopLocation = getParamsHolder().getGoogleLocationType(AddressType.DROPOFF);
+        if (stopLocation != null){
+            attributes.put("google_location_type", stopLocation.name());
+        }
+        if (originPolygonId != null){
+            attributes.put("origin_polygon_id", String.valueOf(originPolygonId));
+        }
+
+        if (destinationPolygonId != null){
+            attributes.put("destination_polyogn_id", String.valueOf(destinationPolygonId));
+        }
+
+        Analytics.logEventWithAttributes("requested ride - set pickup and drop off", MParticle.EventType.Transaction, attributes);
+
+    }
+
+    /**
+     * Rounds to one decimal with DecimalFormat's default HALF_EVEN mode. For example, 5000 m /
+     * 1609.344 is 3.1068, which returns 3.1.
+     */
+    private double distanceInMiles(LatLng src, LatLng dst) {
+        DecimalFormat df = new DecimalFormat("#.#");
+        double distanceInMeters = SphericalUtil.computeDistanceBetween(src, dst);
+        // 1609.344 meters in a mile
+        return Double.valueOf(df.format(distanceInMeters / 1609.344));
+    }
+
+    private void handleAcceptProposalResponse(@NonNull Credentials credentials,
+                                              @NonNull AcceptProposalResponse response) {
+
+        // In kiosk mode, a booking starts the wait-after-booking timer.
+        if (FeatureFlags.KioskMode.isEnabled()) {
+            KioskTimeoutManager.getInstance().startWaitAfterBookingTimer();
+        }
+
+        // Stores the response and marks the booking BOOKED before the proposal type decides which
+        // path follows.
+        getRideStateController().setAcceptProposalResponse(response);
+        getBottomButtonsController().setBookingStatus(BookingStatus.BOOKED);
+
+        if (rideController != null) {
+            proposalType = rideController.getProposalType();
+        }
+
+        log.debug("HB_ISSUE, proposal_type = " + proposalType);
+        // Posts a RideBookedEvent with a null ride id when the response has no ride details.
+        ViaRiderApplication.getInstance().getEventBus().post(
+                    new RideBookedEvent(response.getRideDetails() != null ?
+                            response.getRideDetails().getRideId() : null));
+
+        setMapGesturesEnabled(true);
+        acceptProposalMessage = response.getAcceptProposalMessage();
+
+        // Only a non-PENDING proposal, with forceSearch off, moves the screen into the
+        // accepted-ride state. Otherwise this method only stores the response and collapses the
+        // sheet.
+        if (rideController != null && !rideController.getProposalType().equals(ProposalType.PENDING) && !forceSearch) {
+
+            log.debug("BOOK_FLOW, cancel timer, IMMEDIATE type");
+
+            resetViewsState();
+
+            // Coordinates are overwritten only when the response has both origin and destination.
+            // Otherwise the values chosen before booking are kept.
+            if (response.getRideDetails() != null && response.getRideDetails().getRideInfo() != null &&
+                    response.getRideDetails().getRideInfo().getOrigin() != null &&
+                    response.getRideDetails().getRideInfo().getDestination() != null) {
+                setOriginLatLng(LocationUtils.toLatLng(response.getRideDetails().getRideInfo().getOrigin()), "handleAcceptProposalResponse");
+                pickupLatLng = LocationUtils.toLatLng(response.getRideDetails().getRideInfo().getPickup().getLocation());
+                dropoffLatLng = LocationUtils.toLatLng(response.getRideDetails().getRideInfo().getDropoff().getLocation());
+                destinationLatLng = LocationUtils.toLatLng(response.getRideDetails().getRideInfo().getDestination());
+            }
+
+            log.debug("ACCEPTED_PROPOSAL, AcceptProposalResponse handleAcceptedProposal: " + response.getRideSupplier());
+            refreshBookingState(response.getRideDetails(), true, response.getRideSupplier(), false, null);
+
+            log.debug("BOOK_FLOW, showCancelAcceptedRideButton");
+            rideState = RideState.ACCEPTED_RIDE;
+
+
+            if (response.getRideDetails() != null && response.getRideSupplier() != null) {
+                log.debug("VanMarker: update markers");
+                // Builds a heartbeat from only the UUID, ride details and supplier, so that
+                // markers redraw from the accept response right away.
+                HeartBeatResponse hbResponse = new HeartBeatResponse(
+                        response.getUUID(), response.getRideDetails(), null,
+                        null, null, null,
+                        null, null, null,
+                        response.getRideSupplier(), null, null,
+                        null, null, null,
+                        null, null, null);
+                notifyRideUpdate(hbResponse, true);
+            }
+
+            // If the accepted-ride view is already showing, an important heartbeat is sent instead
+            // of showing it again.
+            if (!getAcceptedProposalController().isShown()) {
+                getAcceptedProposalController().show();
+            } else {
+                log.debug("sendAcceptedProposalRequest sending important hearbeat");
+                sendImportantHeartbeat(isDuringRide2());
+            }
+
+            // A non-empty accept message clears the pending message. Only an empty one goes on to
+            // postBookProposal.
+            if (!TextUtils.isEmpty(acceptProposalMessage)) {
+                clearPendingMessage();
+            } else {
+                postBookProposal(credentials);
+            }
+
+            // Accepted rides poll at the battery mode interval when battery-efficient is on, and
+            // at 10000 otherwise.
+            if (BatteryModeManager.getInstance().isBatteryEfficient()) {
+                changeHeartbeatDelay(BatteryModeManager.HeartbeatInterval.WFR_VAN_FAR.getDelay(), "Proposal Accepted Battery Efficient");
+            } else {
+                changeHeartbeatDelay(10000, "Proposal Accepted");
+            }
+        }
+
+        // Runs on every path, including the PENDING and forceSearch paths.
+        bottomSheetState = BottomSheetState.COLLAPSE;
+    }
+
+    public void setDropoffMarkerIcon(RideSupplier rideSupplier) {
+        if (getGoogleMapController() != null) {
+
+            // The switch throws NullPointerException on a null supplier. Suppliers not listed
+            // leave the current dropoff icon unchanged.
+            switch (rideSupplier) {
+                case VIA:
+                case VIA_PRIVATE:
+                case FLEX:
+                    getGoogleMapController().setDropoffIcon(
+                            SeasonalConfigRepository.getInstance().getIcon(SeasonalIcon.DROPOFF_MARKER));
+                    break;
+
+                // Only VIA_EXPRESS gets its own dropoff marker. The other listed suppliers share
+                // DROPOFF_MARKER.
+                case VIA_EXPRESS:
+                    getGoogleMapController().setDropoffIcon(
+                            SeasonalConfigRepository.getInstance().getIcon(SeasonalIcon.VIA_EXPRESS_DROPOFF_MARKER));
+                    break;
+
+                case SHARED_TAXI:
+                    getGoogleMapController().setDropoffIcon(SeasonalConfigRepository.getInstance().getIcon(SeasonalIcon.DROPOFF_MARKER));
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Impressions are tracked on a new thread, off the caller's thread. currencyCode is replaced
+     * on that thread before any impression reads it.
+     */
+    public void handleProposalsResponse(final ProposalsResponse response, String googleAddress) {
+
+        new Thread(() -> {
+            currencyCode = response.getCurrencyCode();
+
+            String activeProposalDoEtaExperimentName = new ABTestingRepository(this).
+                    getABStringVariable("proposalDropoffETA");
+            // Position follows list order, starting at 0.
+            int proposalPosition = 0;
+            // A proposal list takes priority. A single proposal is tracked only when there is no
+            // list and it carries an id, and it is always reported at position 0.
+            if(response.getProposals() != null) {
+                for (ProposalEntry proposal : response.getProposals()) {
+                    // Counts as QR only if the van has a QR code and the badge is displayed. A
+                    // missing badge flag counts as false.
+                    boolean isQr = SafeCall.of(() -> proposal.getProposal().getRideInfo().getVanInfo().getQrCode()).isPresent();
+                    Boolean isQrBadgeDisplayed = SafeCall.getOrDefault(() -> proposal.getProposal().isQrBadgeDisplayed(), false);
+                    trackProposalImpression(proposal.getProposal(), proposal.getRideSupplier(), proposal.isWav(), proposal.getProposal().isLowEmission(), proposal.getDoEtaInfo() != null ? proposal.getDoEtaInfo().isDoEtaPredicatedByAlgo() : null, proposal.getDoEtaInfo() != null ? proposal.getDoEtaInfo().getDoEtaTexts() : null, activeProposalDoEtaExperimentName, proposalPosition, isQr && isQrBadgeDisplayed);
+                    proposalPosition++;
+                }
+            } else if(response.getProposal() != null && response.getProposal().getProposalId() != null) {
+                log.debug("MPARTICLE_CHECK, is single proposal");
+                trackProposalImpression(response.getProposal(), response.getRideSupplier(), false, false, null, null, null, 0, false);
+            }
+        }).start();
+    }
+
+    private void confirmCancelProposal(@Nullable final ResultCallback<Boolean> callback) {
+        log.debug("BOOK_FLOW, confirm cancel proposal");
+
+        // On "yes", in-flight proposal and validation requests are cancelled and all proposal
+        // state is reset before the callback gets true. On "no", only bookingInProgress is
+        // cleared. cancelProposalShown stays as it was, and the callback gets false.
+        cancelProposalDialog = DialogUtils.showConfirmationDialog(this, getString(R.string.proposal_cancelled),
+                getString(R.string.yes), (dialogInterface, i) -> {
+
+                    log.debug("BOOK_FLOW, confirm cancel proposal: confirmed.");
+
+                    if (proposalRequest != null) {
+
+                        log.debug("CHECK_DO_ISSUE, Cancel ProposalRequest, isCancelled = " + proposalRequest.isCancelled()
+                                + ", isExecuted = " + proposalRequest.isExecuted());
+
+                        proposalRequest.cancel();
+                    }
+
+                    if (rideSession != null) {
+
+                        log.debug("CHECK_DO_ISSUE, Cancel ValidatePrescheduledRecurringSeriesRideRequest, isCancelled = " + rideSession.isCancelled()
+                                + ", isExecuted = " + rideSession.isExecuted());
+                        rideSession.cancel();
+                    }
+
+                    proposalId = null;
+                    proposalType = null;
+                    getBottomButtonsController().resetState();
+
+                    log.debug("BOOK_FLOW, cancel timer 5");
+                    // rideController is dereferenced here, so this dialog expects it to be set.
+                    rideController.cancelTimer();
+
+                    showRideSheet();
+
+                    bookingInProgress = false;
+                    cancelProposalShown = false;
+
+                    if (callback != null) {
+                        callback.onResult(true);
+                    }
+
+                }, getString(R.string.no), (dialogInterface, i) -> {
+
+                    log.debug("BOOK_FLOW, confirm cancel proposal: declined.");
+                    bookingInProgress = false;
+                    if (forceCancel) {
+                        showRideSheetIfNotRiding();
+                    }
+                    if (callback != null) {
+                        callback.onResult(false);
+                    }
+
+                }, false);
+
+    }
+
+    public void onDestinationChanged(AddressEntity addressEntity) {
+
+        String dropoffMarkerLocation = getString(R.string.dropoff_marker_location);
+
+        // The placeholder label means no real destination, so the stored destination is cleared
+        // and only the label is shown.
+        if (dropoffMarkerLocation.equals(addressEntity.getFullAddress())) {
+            clearDestinationAddress();
+            getPickupDropoffController().setDestinationText(dropoffMarkerLocation);
+        } else {
+            destinationAddress = addressEntity.getFullAddress();
+            destinationShortAddress = addressEntity.getShortAddress();
+            addressLine3 = addressEntity.getProposalAddress();
+
+            log.debug("ADDRESS_ISSUES, destination = " + destinationAddress + ", destinationShort = " + destinationShortAddress + ", destinationForProposal = " + addressLine3);
+
+            getPickupDropoffController().setDestinationText(destinationAddress);
+        }
+
+        // Pushes the destination into an active proposal so it matches what is displayed.
+        if (rideController.isActive()) {
+            rideController.setDestinationForProposal(addressLine3);
+            syncMapPresenter();
+        }
+    }
+
+    private void trackProposalImpression(Proposal proposal, RideSupplier rideSupplier, boolean isWav,
+                                         boolean isLowEmission, Boolean isDoEtaPredicatedByAlgo, List<DoEtaText> doEatTextList,
+                                         String activeProposalDoEtaExperimentName, int proposalPosition, boolean isQr) {
+
+        long currentTimestamp = System.currentTimeMillis();
+
+        Map<String, String> attributes = new HashMap<>();
+        attributes.put("proposal_id", String.valueOf(proposal.getProposalId()));
+        if (rideSupplier != null) {
+            attributes.put("ride_supplier", String.valueOf(rideSupplier.name().toLowerCase()));
+        }
+        Double puEtaTime = proposal.getRideInfo().getPickup().getEtaTime();
+        if (puEtaTime != null) {
+            // ETA is in seconds; the difference is converted to minutes
+            long diff = puEtaTime.longValue() * 1000L - currentTimestamp;
+
+            double min = diff / 60000.0;
+            String etaTime = String.format(Locale.ENGLISH, getResources().getString(R.string.proposal_pu_eta_formatter), min);
+            attributes.put("pu_eta", etaTime);
+
+            log.debug("CHECK_TIME, current = " + currentTimestamp + ", puETA = " + puEtaTime + ", min = " + etaTime + ", str = " + proposal.getRideInfo().getPickup().getEtaDescription());
+        }
+
+        attributes.put("walking_distance", String.valueOf(proposal.getRideInfo().getPickup().getWalkingDistanceInMeters()));
+        if (!TextUtils.isEmpty(proposal.getRideInfo().getTollRoadText())) {
+            attributes.put("toll_cost", proposal.getRideInfo().getTollRoadText());
+        }
+        attributes.put("is_qr",isQr ? "Yes" : "No");
+        attributes.put("is_wav", isWav ? "True" : "False");
+        attributes.put("ride_cost", String.valueOf(getRideCostAsDouble(proposal.getRideInfo())));
+        attributes.put("ride_cost_currency", currencyCode);
+        attributes.put("proposal_position", String.valueOf(proposalPosition));
+
+        // Original price is in cents and is truncated to an int before dividing, so 1250 becomes
+        // 12.5. SafeCall leaves the attribute out when any link of the chain is null.
+        Optional<Double> originalPrice = SafeCall.of(() -> proposal.getRideInfo().getOriginalPrice().intValue() / 100.0);
+        if (originalPrice.isPresent()) {
+            attributes.put("original_ride_cost", String.valueOf(originalPrice.get()));
+        }
+        attributes.put("lp_proposal_original_price", (new ABTestingRepository(this).
+                isABBooleanEnabled("proposalOriginalPrice")) ? "Yes" : "No");
+        attributes.put("is_low_emission", (isLowEmission) ? "Yes" : "No");
+
+        if (!TextUtils.isEmpty(activeProposalDoEtaExperimentName)) {
+            // Only the first DO ETA text whose name matches the active experiment is reported.
+            if (doEatTextList != null && !doEatTextList.isEmpty()) {
+                for (DoEtaText doEatText : doEatTextList) {
+                    if (doEatText.getName().equals(activeProposalDoEtaExperimentName)) {
+                        attributes.put("do_eta_key", activeProposalDoEtaExperimentName);
+                        attributes.put("do_eta_value", doEatText.getText());
+                        break;
+                    }
+                }
+            }
+        }
+
+        if (isDoEtaPredicatedByAlgo != null)
+            attributes.put("is_do_eta_predicted_by_algo", isDoEtaPredicatedByAlgo ? "True" : "False");
+
+        // Reported as "No" when there is no rideController.
+        attributes.put("is_prescehduled", (rideController != null) && rideController.isPrescheduled() ? "Yes" : "No");
+
+        Analytics.logEventWithAttributes("proposal_impression", MParticle.EventType.Other, attributes);
+    }
+
+    private void handleAcceptedProposal(RideDetails rideDetails,
+                                        RideSupplier rideSupplier,
+                                        boolean isWav,
+                                        Boolean doEtaPredicatedByAlgo) {
+
+        if (rideDetails != null && rideDetails.getRideId() != null) {
+            log.debug( "handleAcceptedProposal saving ride Id: " + rideDetails.getRideId());
+            // The ride id is saved before any UI work, so it is stored even if later steps fail.
+            rideIdRepository.save(rideDetails.getRideId());
+        }
+
+        if (rideDetails != null) {
+
+            RideInfo rideInfo = rideDetails.getRideInfo();
+
+            RideLocation dropoff = rideInfo.getDropoff().getLocation();
+
+            LatLng dropoffPosition;
+            // Falls back to the dropoff chosen before booking when the ride details carry no
+            // dropoff coordinates.
+            if (dropoff != null && dropoff.getLatlng() != null) {
+                dropoffPosition = new LatLng(dropoff.getLatlng().getLat(), dropoff.getLatlng().getLng());
+            } else {
+                dropoffPosition = dropoffLatLng;
+            }
+
+            log.debug("ACCEPTED: dropoffPosition = " + dropoffPosition);
+
+            if (dropoffPosition != null && getGoogleMapController() != null) {
+                getGoogleMapController().showDropoffMarker(dropoffPosition);
+            }
+
+            Integer qrCode = SafeCall.getOrNull(() -> rideInfo.getVanInfo().getQrCode());
+
+            getAcceptedProposalController().bind(rideInfo, rideSupplier,
+                    this, rideDetails.getRideId(), rideDetails.isShowMaskedPhone(), isWav, doEtaPredicatedByAlgo, qrCode,
+                    callback -> MapActivity.this.requestCameraPermission(callback));
+
+            // Each camera prompt is shown at most once, because its flag is set before the
+            // request. The first prompt comes after booking. A later one comes before boarding,
+            // only after a van-is-here timestamp exists, and that one turns QR scanning off once
+            // it answers.
+            if(qrCode != null) {
+                if(!PermissionHelper.isCameraDialogShownAfterBooking()) {
+                    PermissionHelper.setCameraDialogShownAfterBooking(true);
+                    MapActivity.this.requestCameraPermission(is -> {});
+                } else if(!PermissionHelper.isCameraDialogShownBeforeBoarding() && rideDetails.getVanIsHereNotificationTs() > 0) {
+                    PermissionHelper.setCameraDialogShownBeforeBoarding(true);
+                    MapActivity.this.requestCameraPermission(is -> getAcceptedProposalController().setQrScanEnabled(false));
+                }
+            }
+
+            setRideType(rideSupplier);
+
+            updateRideSupplierUi(rideSupplier);
+
+            RideLocation pickupLocation = rideInfo.getPickup().getLocation();
+
+            LatLng pickupPosition;
+
+            if (getGoogleMapController() != null) {
+
+                // Same fallback for pickup, to pickupLatLng.
+                if (pickupLocation != null && pickupLocation.getLatlng() != null) {
+                    pickupPosition = new LatLng(pickupLocation.getLatlng().getLat(), pickupLocation.getLatlng().getLng());
+
+                } else {
+                    pickupPosition = pickupLatLng;
+                }
+
+                getGoogleMapController().showPickupMarker(pickupPosition, rideSupplier, isDuringRide2());
+
+                // Only an explicit zero seconds-to-no-show flags the issue. A null value counts as
+                // no issue.
+                updateAcceptedRideIssue(rideInfo.getSecondsToNoShow() != null
+                        && rideInfo.getSecondsToNoShow() == 0);
+
+                onAcceptedRideDisplayed();
+            }
+
+        }
+
+        // If binding did not leave the accepted-ride view showing, map ride mode and accepted
+        // state are reset.
+        if (!getAcceptedProposalController().isShown()) {
+            log.debug("TRACKING_WAIT_FOR_RIDE, getGoogleMapController().resetRideMode()");
+            getGoogleMapController().resetRideMode();
+            resetAcceptedProposal();
+        }
+    }
+
+    @Override
+    public void onAddressSelected(SuggestionItem item) {
+        super.onAddressSelected(item);
+        disableMapOverlay();
+    }
+
+    @Override
+    protected void onCameraPositionChanged(CameraPosition position) {
+        super.onCameraPositionChanged(position);
+        getPickupDropoffController().setCameraMoved(true);
+    }
+
+    /**
+     * Origin is set again after setPickUp(true), so it ends equal to pickupLatLng.
+     */
+    private void setPickupFromManualSelection(ManualSelectionOption option, ManualSelectionGroup group) {
+        setOriginLatLng(new LatLng(option.getLatlng().getLat(), option.getLatlng().getLng()), "setPickupFromManualSelection");
+        pickupLatLng = new LatLng(option.getLatlng().getLat(), option.getLatlng().getLng());
+        getPickupDropoffController().setPickupText(group.getLabel() + ", " + option.getLabel());
+        log.debug("1CLICK_STEP2, Try to set pickup, selectedManualSelectionDialog");
+        // Marks the pickup as manually chosen before setPickUp(true) runs.
+        manualPickupSelected = true;
+        setPickUp(true);
+        setOriginLatLng(pickupLatLng, "setPickupFromManualSelection (mPickupLatLng)");
+    }
+
+    protected void handleHeartBeatResponse(HeartBeatResponse response) {
+        log.debug("processHeartBeatResponse 1");
+
+        if (response != null && response.getPrescheduledRidesCount() != null) {
+            int passengerRequestsCount = response.getPrescheduledRidesCount();
+            log.debug("Prescheduled rides from HB response: count = " + passengerRequestsCount +
+                    ("; old count = " + passengerRequestCount));
+
+            // The journey count event is posted only when the count differs from the last
+            // heartbeat, not on every response.
+            if (passengerRequestsCount != passengerRequestCount) {
+                passengerRequestCount = passengerRequestsCount;
+                ViaRiderApplication.getInstance()
+                        .getEventBus()
+                        .post(new JourneyCountEvent(passengerRequestCount));
+            }
+        }
+
+        if (!inRideController.isInRide()) {
+            TripSupport tripSupport =
+                    response != null ? response.getTripSupport() : null;
+            tripSupportButton.setTripSupport(tripSupport, visible -> {
+                if (visible) {
+                    setMapPaddings(0);
+                }
+            });
+            // The browse event is tracked at most once per activity instance, on the first
+            // heartbeat outside a ride.
+            if (!tripSupportEventSent) {
+                EventTracker.track(new MapActivityBrowseEvent(
+                        tripSupportButton.getIconStateForMParticle(),
+                        featureToggles.isGoogleProxyEnabled()
+                ));
+                tripSupportEventSent = true;
+            }
+        } else {
+            tripSupportButton.setVisibility(View.GONE);
+        }
+
+
+        // From here on the response is dereferenced without a null check, unlike the guarded reads
+        // above, so the ride-status and pending-status logic needs a non-null response.
+        RideDetails currentRideDetails = response.getCurrentRideDetails();
+        RideStatus currentRideStatus = currentRideDetails != null ? currentRideDetails.getRideStatus() : null;
+        ViaRiderActivity.setRideCost(
+                currentRideDetails != null && currentRideDetails.getRideInfo() != null ?
+                        currentRideDetails.getRideInfo().getRideCost() :
+                        null
+        );
+
+        if (currentRideDetails != null && currentRideDetails.getRideId() != null) {
+            setLastKnownRideId(currentRideDetails.getRideId().longValue());
+
+            rideDetailsRepository.save(currentRideDetails);
+        }
+
+
+        if (response != null && !TextUtils.isEmpty(response.getLongEtaDissMsg())) {
+            log.debug("processHeartBeatResponse() calling showEtaDelayDialog");
+            showEtaDelayDialog(response.getLongEtaDissMsg(), response.getRideSupplier());
+        }
+
+        rideStatusChanged = false;
+        // pendingRideRequest holds the status seen on the previous heartbeat, so rideStatusChanged
+        // is true only on the first heartbeat after RideApi reports a different status; it is
+        // cleared first so a call with no change leaves it false.
+        if (!Objects.equals(pendingRideRequest, RideApi.getInstance().getRideStatus())) {
+            log.debug("HB_RIDE_STATUS, old_status = " + pendingRideRequest + ", new_status = " + currentRideStatus);
+            rideStatusTracker.setCurrentRideStatus(currentRideStatus);
+            rideStatusChanged = true;
+        }
+        // Updated after the comparison so the next heartbeat compares against this one.
+        pendingRideRequest = RideApi.getInstance().getRideStatus();
+
+        if (response.getPendingRideStatus() != null &&
+                response.getPendingRideStatus().equals(RideStatus.SEARCHING_FOR_DRIVER)) {
+
+            // active is static and set before opening, so later heartbeats that still report
+            // SEARCHING_FOR_DRIVER do not open the search screen again; nothing opens before the
+            // activity is prepared.
+            if (!active && activityPrepared) {
+                log.debug("OnHeartBeatResponse opening SearchForDriverActivity");
+
+                proposalId = rideProposalRepository.updateProposalId(proposalId);
+                active = true;
+                openSearchForDriverActivity(proposalId, response.getRideSupplier(), false, false, true, true);
+            }
+        } else if (response.getPendingRideStatus() != null && response.getPendingRideStatus().equals(RideStatus.NO_AVAILABLE_DRIVER)) {
+            log.debug("CHECK_NO_AVAILABLE_DRIVER, in map activity");
+            ViaRiderApplication.getInstance().getEventBus().post(new NoAvailableDriverEvent(response.getNoAvailableDriverMessage()));
+            // The event is posted on every such heartbeat, but the dialog shows only while the
+            // stored proposal timestamp is under 7 apart from now; dropping the proposal first
+            // keeps later heartbeats from showing it again.
+            if (DateFormatter.getDifference(rideProposalRepository.getRideProposalTimestamp().longValue(), System.currentTimeMillis()) < 7L) {
+                log.debug("CHECK_NO_AVAILABLE_DRIVER, show dialog in map activity");
+                rideProposalRepository.drop();
+                DialogUtils.showMessageDialog(this, response.getNoAvailableDriverMessage(),
+                        new NoAvailableDriverClickListener(this));
+            }
+
+            // Stop the timer: we got an error AND there’s only 1 proposal, send the user back to setting dropoff
+            if (!(rideController.getProposalCount() >= 2)) {
+                log.debug("BOOK_FLOW, processHeartBeatResponse, cancel timer, Stop the timer: we got an error AND there\u2019s only 1 proposal, send the user back to setting dropoff");
+                resetViewsState();
+                proposalId = null;
+                rideState = RideState.NONE;
+                clearRepositories();
+
+                // With no proposals the flow returns to pickup; with exactly one it returns to the
+                // ride sheet. Two or more proposals skip this reset.
+                if (rideController.getProposalCount() == 0) {
+                    resetPickupState();
+                } else {
+                    showRideSheet();
+                }
+                refreshBatteryMode();
+            }
+        } else {
+            if (response.getFeedbackRide() != null) {
+                showFeedbackIfNeeded(buildFeedbackParcel(response));
+            } else if (lastFeedbackRepository.getPendingFeedbackRideId() != null) {
+                lastFeedbackRepository.clearPendingFeedbackRideId();
+                EmailSender.send(this);
+            }
+
+            if (currentRideDetails == null) {
+                clearCurrentRide();
+                if (rideStatusChanged) {
+                    Analytics.trackLocation("AldabexSDK: report location when ride is finished", featureToggles.isFortedSdkEnabled());
+                }
+                if (!rideController.isActive() && getMapHelper() != null) {
+                    getMapHelper().clearRideMarkers();
+                }
+                // This return and the one for missing ride info both skip the disableSubmit_DIBS
+                // reset at the end of the method.
+                return;
+            }
+
+            if (getMapHelper() != null) {
+                getMapHelper().onRideInProgress();
+            }
+
+            setSearchMode(false);
+
+            // A heartbeat carrying a ride while heartbeats were off turns them back on and resets
+            // the booking state once; a cancelled ride's id is not saved.
+            if (!heartbeatEnabled) {
+                heartbeatEnabled = true;
+                if (!currentRideDetails.getRideStatus().equals(RideStatus.CANCELLED)) {
+                    rideRepository.save(currentRideDetails.getRideId());
+                }
+
+                resetRideState();
+                getExpenseCodeMandatoryController().reset();
+
+                cancelProposalShown = false;
+                log.debug("BOOK_FLOW, cancel timer 4");
+                resetViewsState();
+            }
+
+            RideInfo rideInfo = currentRideDetails.getRideInfo();
+            if (rideInfo == null) {
+                return;
+            }
+            batteryModeController.getMapMode().setShowWalkToDestination(rideInfo.isShowWalkToDestination());
+            // Each coordinate is read in its own SafeCall.get, so the four lookups are independent
+            // of one another.
+            setOriginLatLng(
+                    SafeCall.get(() -> rideInfo.getOrigin().getLatlng().getGoogleStyleLatLng()),
+                    "processHeartBeatResponse");
+            destinationLatLng = SafeCall.get(() -> rideInfo.getDestination().getLatlng().getGoogleStyleLatLng());
+            dropoffLatLng = SafeCall.get(() -> rideInfo.getDropoff().getLocation().getLatlng().getGoogleStyleLatLng());
+            pickupLatLng = SafeCall.get(() -> rideInfo.getPickup().getLocation().getLatlng().getGoogleStyleLatLng());
+
+            log.debug("CHECK_MPARTICLE, set dropoff = " + dropoffLatLng);
+            log.debug("CHECK_MPARTICLE, set pickup = " + pickupLatLng);
+
+            handleCurrentRide(response);
+        }
+        disableSubmit_DIBS = false;
+
+        log.debug("ViaRiderApplication, HeartBeatResponse: mRideStatus =" + rideState);
+    }
+
+    protected void showFeedbackIfNeeded(RideFeedbackParcel rideFeedbackParcel) {
+
+        if ((rideDialog != null && rideDialog.isShowing()) || isFinishing()) {
+            return;
+        }
+
+        // Feedback params are requested only for a ride that is neither the last one shown nor
+        // already sent; getLastRideId is expected to be non-null here.
+        if (!lastFeedbackRepository.getLastRideId().equals(rideFeedbackParcel.getRideId()) &&
+                !rideFeedbackRepository.isFeedbackSent(rideFeedbackParcel.getRideId())) {
+            runWithCredentials(credentials -> new GetFeedbackParamsRequest(credentials, getRiderId(), getCityId(), rideFeedbackParcel.getRideId(),
+                    response -> {
+                        log.debug("GetFeedbackParamsRequest response received");
+
+                        showRateYourRideDialog(response, rideFeedbackParcel);
+                    },
+                    error -> log.debug("GetFeedbackParamsRequest response error " + error))
+                    .send());
+        } else if (lastFeedbackRepository.getPendingFeedbackRideId() != null) { //pending feedback has not been sent yet
+            EmailSender.send(this);
+        }
+        // Reached on every path past the guard, so a pending feedback id is cleared even when a
+        // request was sent.
+        lastFeedbackRepository.clearPendingFeedbackRideId();
+    }
+
+    protected void showRateYourRideDialog(PostRideDataResponse response, RideFeedbackParcel rideFeedbackParcel) {
+
+        if ((rideDialog != null && rideDialog.isShowing()) || isFinishing()) {
+            log.debug(String.format("showRateYourRideDialog: isFinishing = %1$s, mRateYourRideDialog != null && mRateYourRideDialog.isShowing() = %2$s", isFinishing(), rideDialog != null && rideDialog.isShowing()));
+            return;
+        }
+
+        // Recorded before showing so that repeated heartbeats for the same ride do not request
+        // feedback again.
+        lastFeedbackRepository.setLastRideId(rideFeedbackParcel.getRideId());
+
+        rideDialog = new FeedbackDialog(MapActivity.this, response, new RideReviewCallback(this, rideFeedbackParcel));
+
+        // Not cancelable, so it closes only through the review callback.
+        rideDialog.setCancelable(false);
+        rideDialog.setRideId(rideFeedbackParcel.getRideId());
+        // Checked again because the activity may have started finishing since the guard above.
+        if (!isFinishing()) {
+            log.debug("showRateYourRideDialog: showing");
+            rideDialog.show();
+            Analytics.logEvent("ride_review_impression", MParticle.EventType.Other,
+                    new MapRideParams(MapActivity.this, rideFeedbackParcel));
+        }
+    }
+
+    @Override
+    public void onCameraChanged(@NonNull CameraPosition cameraPosition) {
+        super.onCameraChanged(cameraPosition);
+        mapWrapperLayout.refreshInfoWindow();
+
+        if (cameraListener != null && mapWrapperLayout != null) {
+            Rect ibox = mapWrapperLayout.getInfoWindowRect();
+
+            Rect destinationPopupRect = mapWrapperLayout.getMarkerRect(getMapHelper().getDestinationMarker());
+            Rect dropOffPopupRect = mapWrapperLayout.getMarkerRect(getMapHelper().getDropoffMarker());
+            Rect pickupPopupRect = mapWrapperLayout.getMarkerRect(getMapHelper().getPickupMarker());
+
+            // Excluded areas are collected in a fixed order (info window, pickup, destination,
+            // dropoff); markers without a rect on screen are left out.
+            List<Rect> rectList = new ArrayList<>();
+            if (ibox != null) {
+                rectList.add(ibox);
+            }
+            if (pickupPopupRect != null) {
+                rectList.add(pickupPopupRect);
+            }
+            if (destinationPopupRect != null) {
+                rectList.add(destinationPopupRect);
+            }
+            if (dropOffPopupRect != null) {
+                rectList.add(dropOffPopupRect);
+            }
+
+            // The array is presized to the list, so toArray fills it in place.
+            Rect[] rects = new Rect[rectList.size()];
+            rects = rectList.toArray(rects);
+            cameraListener.setExcludedAreas(rects);
+        }
+
+        if (isPickupDropoffEditable()) {
+            if (!isCameraOnPin(getMapHelper().getCenterPin().getPosition())) {
+                resetMapCamera();
+            } else {
+                restoreDropoffPin();
+            }
+        }
+        if (passengersController != null && getMapHelper() != null && cameraPosition != null && cameraPosition.target != null) {
+            // while editing pickup/dropoff the center pin position is used instead of the camera target
+            LatLng pos = isPickupDropoffEditable() ? getMapHelper().getCenterPin().getPosition() : cameraPosition.target;
+            // Availability is requested for these five suppliers on every camera change.
+            getMapHelper().requestAvailability(pos, new PickupConfirmCallback(this, pos), RideSupplier.SHARED_TAXI, RideSupplier.FLEX, RideSupplier.VIA, RideSupplier.VIA_EXPRESS, RideSupplier.VIA_PRIVATE);
+        }
+    }
+
+    protected void sendRideRequest(boolean isCancelReasonRequired, int cnt) {
+        runWithCredentials(credentials -> {
+            // The ride id may be null when none is stored; it is passed as is.
+            new CancelRideRequest(credentials, getRiderId(), rideRepository.getRideId().orElse(null), getCityId(), getServiceType(), new CancelRideResponseListener(isCancelReasonRequired, cnt), new CancelRideErrorListener()).send();
+        });
+    }
+
+    /**
+     * While heartbeats are enabled, every credentialed call first resets the ride state and
+     * expense-code controller as a side effect.
+     */
+    protected void runWithCredentials(ResultCallback<Credentials> callback) {
+        if (heartbeatEnabled) {
+            resetRideState();
+            getExpenseCodeMandatoryController().reset();
+
+            log.debug("BOOK_FLOW, no button 2");
+        }
+        Optional<Credentials> optionalCredentials = credentialsRepository.getCredentials();
+        if (optionalCredentials.isPresent()) {
+            callback.onResult(optionalCredentials.get());
+        } else {
+            // Without credentials the callback is never invoked; heartbeats stop and the app
+            // returns to home.
+            log.debug(String.format("auth credentials not found"));
+            stopHeartbeat();
+            UiUtils.restartHome(this);
+        }
+    }
+
+    @Override
+    public void onApiClientConnectionFailed(ConnectionResult connectionResult) {
+        super.onApiClientConnectionFailed(connectionResult);
+        stopLocationUpdates();
+        log.debug("BOOK_FLOW, onApiClientConnectionFailed");
+    }
+
+    @Override
+    public void onApiClientConnected(Bundle bundle) {
+        super.onApiClientConnected(bundle);
+        log.debug("CHECK_CURRENT_LOCATION, onApiClientConnected, mIsFirstEntryFlag = " + hasPendingBook);
+
+        if (NetworkUtils.isConnected(this)) {
+            // The destination marker position, when present, is passed to the location request;
+            // otherwise null is passed.
+            requestCurrentLocation(getMapHelper() != null && getMapHelper().getDestinationMarker() != null ?
+                            LocationUtils.fromLatLng(getMapHelper().getDestinationMarker().getPosition()) :
+                            null,
+                    new CurrentLocationCallback(this), new FailureInvestigation(MapActivity.class, "onApiClientConnected"));
+        } else {
+            setOfflineMode(true);
+        }
+
+        // Location updates that were running are stopped and started again after the client
+        // reconnects.
+        if (walkingPathUpdating) {
+            stopLocationUpdates();
+            walkingPathUpdating = false;
+            startLocationUpdates();
+        }
+    }
+
+    private void animateCameraTo(LatLng cameraTarget, String marketTitle) {
+        // Gestures are turned off before the camera moves; ActionFinishedCallback receives the
+        // same title.
+        mapWrapperLayout.setGesturesEnabled(false);
+        moveCameraTo(cameraTarget, marketTitle, true, 13, new ActionFinishedCallback(this, marketTitle));
+    }
+
+    public void showTripMessage(String message) {
+        getAcceptedProposalController().showMessage(message);
+    }
+
+    private void requestPoiOverlay(@NonNull PoiRepository poiRepository) {
+        // Sent only when the POI overlay toggle is on, with up to 10 retries; auth errors go to
+        // the shared handler and any other error is only logged.
+        if (featureToggles.isShowPoiOverlay()) {
+            new PoiListRequest(new PoiRequest(
+                    getAuthData(), getRiderId().longValue(), getCityId(), poiRepository.getAvailablePoiTypes()),
+                    poiResponse -> {
+                        log.info("getPoiRequest:poiResponse: " + poiResponse.toString());
+                        poiRepository.onGetPoiResponse(poiResponse);
+                    },
+                    error -> {
+                        try {
+                            throw error;
+                        } catch (AuthError e) {
+                            AuthErrorHandler.handle(this, e);
+                        } catch (Exception e) {
+                            log.error("getPoiRequest:error", error);
+                        }
+                    }
+            ).setRetryPolicy(
+                    RetryPolicy.newBuilder().withMaxRetries(10).build()
+            ).send();
+        }
+    }
+
+    public void onDropoffSelected(AddressSuggestion suggestion) {
+        lastSelectedAddress = null;
+        log.debug("1CLICK_STEP2, Dropoff pressed");
+        if (getPickupDropoffController().isInDropoffMode()) {
+            enableDropoffSelection(true);
+        }
+
+        // Pending proposal and forced cancel flags are cleared for every new dropoff attempt,
+        // including ones that return early below.
+        awaitingProposal = false;
+        forceCancel = false;
+        LatLng mapCameraTargetLatLng = getMapHelper().getCameraTarget();
+        PoiEntity poiEntity = getMapHelper().getPoiAt(mapCameraTargetLatLng);
+        destinationPolygonId = SafeCall.get(() ->
+                getMapHelper().polygons.findPolygon(mapCameraTargetLatLng, true).getId());
+
+        // A transit-timetable POI under the camera opens the timetable instead of setting a
+        // dropoff, before any other check.
+        if (DropoffTapMatcher.matchesDropoffAction(poiEntity, "public_transit_timetable")) {
+            openPublicTransitTimetable(poiEntity);
+            return;
+        }
+
+        // The camera may not have reached the dropoff yet; views are re-enabled so the user can
+        // try again.
+        if (!getPickupDropoffController().isDropoffSet()) {
+            log.debug("BOOK_FLOW, Dropoff is not set yet (e.g., camera is not moved to dropoff yet)");
+            log.debug("BOOK_FLOW, Enable top view clicks 15");
+            enableViewsAfterPickupDropoffSet();
+            return;
+        }
+
+        if (autoFollowEnabled) {
+            log.debug("BOOK_FLOW, Enable top view clicks 6");
+            bookingParams.setPinMoveReason("automatic_pin_move");
+            // A camera target more than 1E06 from the user, in the units getDistanceFromUser
+            // returns, is rejected as too far.
+            if (LocationUtils.getDistanceFromUser(toLocation(getMapHelper().getCameraTarget())) > 1E06) {
+                onDropoffTooFar();
+                enableViewsAfterPickupDropoffSet();
+                return;
+            }
+            autoFollowEnabled = true;
+        }
+
+        // From here the bottom buttons are disabled, so each early exit below must enable them
+        // again.
+        passengersController.setPickupMarkerVisible(View.GONE);
+        getBottomButtonsController().setEnabled(false);
+
+        if (!NetworkUtils.isConnected(this)) {
+            DialogUtils.showNoNetworkDialog(this, null);
+            log.debug("BOOK_FLOW, Enable top view clicks 7");
+            enableViewsAfterPickupDropoffSet();
+            getBottomButtonsController().setEnabled(true);
+            return;
+        }
+        if (overlayFragment != null) {
+            overlayFragment.setVisible(false);
+        }
+
+        log.debug("BOOK_FLOW, disableViewsWhileSettingPickupDropoff 5");
+        disableViewsForPickupDropoff();
+        if (isPickupDropoffEditable()) {
+            log.debug("CHECK_DO_ISSUE, isInAutocompleteZoomMode()");
+            getPickupDropoffController().setAutocompleteZoomMode(false);
+            resetMapCamera();
+        } else {
+            log.debug("CHECK_DO_ISSUE, setDestinationMarker = " + getMapHelper().getCameraTarget());
+            getMapHelper().setDestinationMarker(getMapHelper().getCameraTarget());
+            getMapHelper().getCenterPin().setVisible(false);
+        }
+
+        // Without a place id the address is resolved from the camera target in the current service
+        // polygon; a suggestion with a place id is used directly.
+        if (TextUtils.isEmpty(suggestion.getPlaceId())) {
+            log.debug("duplicate address investigation! onSetDropoffBlocking() latLng: cameraTarget: " + getMapHelper().getCameraTarget());
+            SelectionParams selectionParams =
+                    new SelectionParams(
+                            getMapHelper().getCameraTarget(),
+                            AddressType.DROPOFF,
+                            getPolygonId(getServicePolygonAtCamera()),
+                            new AddressFinderCallback());
+            log.debug("onSetDropoffBlocking() calling resolveAddress with params " + selectionParams);
+            resolveAddress(selectionParams, addressCallback);
+        } else {
+            new MapActivity.AddressFinderCallback().onAddressFound(suggestion);
+        }
+    }
+
+    @Override
+    protected void onMarkerSelected(LatLng latLng, String keyMarketId, String label) {
+        // Favorite markers are applied only inside the permitted zone; tapping one stops auto
+        // follow either way.
+        if (getMapHelper().isFavoriteMarker(latLng)) {
+            log.debug("onMarkerSelected() favorite marker selected: LatLng: " + latLng + " markerId: " + keyMarketId + " address: " + label);
+            if (mapPopupActive) {
+                hideMapPopup();
+            }
+            if (etaAvailable) {
+                hideEta();
+            }
+            if (isPickupDropoffEditable()) {
+                restoreDropoffPin();
+            }
+            checkLocationChanged(getMapHelper().getLastLocation());
+            autoFollowEnabled = false;
+            if (getMapHelper().isInPermittedZone(latLng)) {
+                log.debug("onMarkerSelected() location in permitted zone");
+
+                int serviceId = getMapHelper().getServiceId(keyMarketId);
+                bookingParams.setSelectedMarker(serviceId, activeLocationType);
+                if (getAddressMode().equals(MarkerType.PICKUP)) {
+                    log.debug("onMarkerSelected() favorite: locationSelectionState is PICKUP");
+                    // In pickup mode the label fills all three address fields of the suggestion.
+                    applyPickupLocation(new AddressSuggestion(label, label, label));
+                }
+                setPickupDropoff(latLng, label);
+            }
+        } else if (getMapHelper().isPoiMarker(latLng)) {
+            log.debug("onMarkerSelected() poi marker selected: LatLng: " + latLng + " markerId: " + keyMarketId + " address: " + label);
+
+            PoiEntity poiEntity = getMapHelper().getPoiMarkerEntity(latLng);
+
+            // The timetable shortcut applies only while choosing a dropoff; in pickup mode the POI
+            // is selected as usual.
+            if (activeLocationType == MarkerType.DROPOFF && DropoffTapMatcher.matchesDropoffAction(poiEntity, "public_transit_timetable")) {
+                openPublicTransitTimetable(poiEntity);
+                return;
+            }
+
+            getMapHelper().selectPoiMarker(latLng, activeLocationType, new PoiMarkerSelectionCallback(
+                    this,
+                    latLng,
+                    label));
+        }
+
+    }
+
+    private void updateFavoriteLabel(LatLng position, MarkerType origin) {
+        SavedPlace favorite = FavoritesAddressRepository.getInstance().getFavorite(position.latitude,
+                position.longitude);
+        // Only pickup and dropoff markers update a label; any other type is ignored. With no
+        // favorite at the position, or one with an empty name, the label is "N/A".
+        if (origin == MarkerType.PICKUP) {
+            originFavoriteLabel = favorite != null && !TextUtils.isEmpty(favorite.getName())
+                    ? favorite.getName() : "N/A";
+            log.debug("CHECK_MPARTICLE, origin fav label = " + originFavoriteLabel);
+        } else if (origin == MarkerType.DROPOFF) {
+            destinationFavoriteLabel = favorite != null && !TextUtils.isEmpty(favorite.getName())
+                    ? favorite.getName() : "N/A";
+            log.debug("CHECK_MPARTICLE, destination fav label = " + destinationFavoriteLabel);
+        }
+    }
+
+    private boolean isLocationAccurate(Location location, int desiredAccuracy) {
+        // A null location counts as inaccurate. Location.getAccuracy() is a radius in meters, and
+        // the limit is inclusive: accuracy 20 with desiredAccuracy 20 passes, 20.5 fails.
+        return location != null && location.getAccuracy() <= desiredAccuracy;
+    }
+
+    private void loadSessionData(@NonNull FailureInvestigation failureInvestigation) {
+        loadSessionData(failureInvestigation, null);
+    }
+
+    private void loadSessionData(@NonNull FailureInvestigation failureInvestigation, @Nullable ResponseListener<AccountResponse2> responseListener) {
+         new AccountRequest(getCredentials(),
+                getCityId(), getRiderId(),false, accountResponse -> { ViaRiderApplication.getInstance().getSettingsManager().setAccountResponse(accountResponse);
+             ViaRiderApplication.getInstance().getEventBus().post(accountResponse);
+             // The listener is optional. On success it receives the account after it is stored in
+             // settings and posted on the event bus.
+             if (responseListener != null) {
+                 responseListener.onResponse(accountResponse);
+             }
+         }, apiError -> {
+            getErrorTracker().trackAccountError(apiError);
+         bookingController.onAccountError(apiError);
+         // On error the listener gets null instead, after the error is tracked and passed to the
+         // booking controller, so listeners must handle a null account.
+         if (responseListener != null) {
+             responseListener.onResponse(null);
+         }
+        }).setFailureInvestigation(failureInvestigation).send();
+
+    }
+
+    private void geocodeAddress(String address, GeocodeCallback callback) {
+        new GeocodeRequest2(address, getString(R.string.string_google_maps_api_key))
+                .createRequest(new MapSuccessCallback(this, callback),
+                        new MapErrorCallback(this, callback)).send();
+    }
+
+    // This method is used to clear the EditText Dropoff Focus whenever the user taps the map screen
+    @Override
+    public void onMapTouch() {
+        if (getSearchBar() != null) {
+            // On a map touch, a focused dropoff field loses focus, autocomplete collapses and the
+            // pickup search restarts, except when bubbleContainsUser is set.
+            if (isDropoffFocused() && !bubbleContainsUser) {
+                getSearchBar().clearFocus(this);
+                log.debug("AUTOCOMPLETE_ZOOM, onMapTouch");
+                getAutocompleteController().setExpanded(false);
+                startPickupSearch();
+            }
+            // bubbleContainsUser is consumed by one touch, so it holds off the reset only once.
+            if (bubbleContainsUser) {
+                bubbleContainsUser = false;
+            }
+        }
+    }
+
+    private void handleDeeplink(@NonNull ProposalDeeplink deeplink) {
+        // A coordinate takes precedence over an address. An address is geocoded asynchronously and
+        // its callback continues the flow; with neither, the last known location becomes the
+        // dropoff.
+        if (deeplink.getLatLng() != null) {
+            setDeeplinkDropoff2(deeplink);
+        } else if (!TextUtils.isEmpty(deeplink.getAddress())) {
+            geocodeAddress(deeplink.getAddress(), new DeeplinkLocationCallback(this, deeplink));
+        } else {
+            deeplink.setLatLng(LocationUtils.toLatLng(getLastLocation()));
+            setDeeplinkDropoff2(deeplink);
+        }
+    }
+
+    /**
+     * Shows the announcement dialog unless one is already showing.
+     */
+    private void showAnnouncementDialog(EmailVerificationAnnouncement announcement) {
+        Dialog dialog = announcementDialog;
+        // && binds tighter than ||, so this returns when a dialog is already showing or when the
+        // activity is finishing.
+        if (dialog != null && dialog.isShowing() || isFinishing()) {
+            return;
+        }
+        announcementDialog = new ProposalDialog(this, announcement, new AnnouncementDialogListener(this));
+        // The dialog cannot be dismissed by back or an outside touch.
+        announcementDialog.setCancelable(false);
+        if (!isFinishing()) {
+            announcementDialog.show();
+        }
+    }
+
+    public boolean isManualWhitelistSelected(LocationModel origin) {
+        return origin != null && origin.isManualWhitelistSelection();
+    }
+
+    protected void fetchPricingPopup(Credentials credentials, String showMethod, ActionCallback callback, boolean doDismissErrorDialogFlow) {
+        if (NetworkUtils.isNetworkConnected(this)) {
+            showProgressLayout2();
+            new PopupRequest(credentials,
+                    getCityId(), getRiderId(),
+                    popupResponse -> {
+                        // A popup is shown only when the message and show method are both
+                        // non-empty and the show method equals the one requested. Anything else,
+                        // and any request error, continues through callback.onNegative().
+                        if (!TextUtils.isEmpty(popupResponse.getPopupMessage())
+                                && !TextUtils.isEmpty(popupResponse.getShowMethod())
+                                && popupResponse.getShowMethod().equals(showMethod)) {
+                            // Only a "post_book" popup with doDismissErrorDialogFlow set uses
+                            // showPopupDialog; every other match gets the confirm/cancel pricing
+                            // dialog. Either way the result is kept in cancelProposalDialog.
+                            cancelProposalDialog = (popupResponse.getShowMethod().equals("post_book")
+                                    && doDismissErrorDialogFlow)
+                                    ? showPopupDialog(popupResponse, callback) : buildPricingDialog(popupResponse, callback);
+
+                        } else {
+                            // in case the response is empty, proceed the flow without a popup
+                            callback.onNegative();
+                        }
+                    }, apiError -> callback.onNegative()).send();
+        } else {
+            // Offline, the callback is never called. Tapping the dialog returns to a state with no
+            // proposal: the pickup button is re-enabled and reset, proposal id and type are
+            // cleared, proposals are dropped and both booking flags are cleared.
+            DialogUtils.showNoConnectionRetryDialog(this, (dialog, which) -> {
+                log.debug("BOOK_FLOW, getPricingPopup (no connection), setPickupButtonClickable = true");
+                getBottomButtonsController().setPickupButtonClickable(true);
+                this.proposalId = null;
+                this.proposalType = null;
+                getBottomButtonsController().resetPickupButton();
+                rideController.clearProposals();
+                bookingInProgress = false;
+                cancelProposalShown = false;
+                showRideSheetIfNotRiding();
+            });
+        }
+    }
+
+    private void requestCallPermission(final String number, RideSupplier supplier) {
+        // Without the CALL_PHONE permission the call waits on a non-cancelable dialog, which dials
+        // the number it returns with the same supplier.
+        if (PermissionHelper.hasPermission(this, "android.permission.CALL_PHONE")) {
+            callDriverNumber(number, supplier);
+        } else {
+            callPermissionDialog = new CallDriverDialog(this, number, supplier, phone -> callDriverNumber(phone, supplier));
+            callPermissionDialog.setCancelable(false);
+            if(!isFinishing()) {
+                callPermissionDialog.show();
+            }
+        }
+    }
+
+    public void setupSupportMenu(@NonNull SupportMenuView supportMenuView, @Nullable ActionsList actionsList) {
+        // Impressions are tracked only when an action list exists, and a null list shows the
+        // fallback. In both cases the sheet is made hideable with the state listener.
+        if (actionsList != null) {
+            supportMenuView.setActions(actionsList, supportAction -> {
+                        log.debug("SupportCenter: support action item click");
+                        handleSupportAction(supportAction);
+                        trackSupportEvent("live_support_menu_click",
+                                new SupportActionParams(this, supportAction, actionsList));
+                    }).setEmptyState(false);
+            trackSupportEvent("live_support_menu_impression", new ActionsListEventMap(this, actionsList));
+        } else {
+            supportMenuView.showFallback(true, new NoSupportActionsListener(this));
+        }
+        bottomSheetView.setHideable(true)
+            .setStateListener(new SupportSheetStateListener(this));
+    }
+
+    private DialogCallback buildPricingDialog(PopupResponse response, ActionCallback callback) {
+         return DialogUtils.showDialog(this,
+                 response.getPopupHeader(),
+                 response.getPopupMessage(),
+                 getString(R.string.confirm), new PricingConfirmListener(this, callback),
+                 getString(R.string.cancel_ride), new PricingCancelListener(this, callback), false);
+
+    }
+
+    private void confirmPassengers(@Nullable List<PlusOneType> passengerPlusOnes,
+                                   @Nullable List<PlusOneType> passengerTags) {
+        log.debug("ChangePassengers: confirmation button click");
+        List<PlusOneType> savedPlusOnes = passengersController.getSelectedPlusOnes();
+        // A non-empty saved plus-one selection replaces the passengerTags argument, so the tags
+        // passed in are used only when nothing was saved.
+        if (!CollectionUtils.isCollectionEmpty(savedPlusOnes)) {
+            passengerTags = savedPlusOnes;
+        }
+        // The event takes the tags first and the plus-ones second, and goes out before the
+        // plus-ones are stored in either controller.
+        onChangePassengersConfirm(new ChangePassengersEvent(
+                RidePassengerController.describe(passengerTags),
+                RidePassengerController.describe(passengerPlusOnes),
+                passengerTags,
+                passengerPlusOnes)
+        );
+        passengerSelectionController.setPlusOnes(passengerPlusOnes);
+        passengersController.saveSelectedPlusOnes(passengerPlusOnes);
+        bottomSheetView.setState(BottomSheetBehavior.STATE_HIDDEN);
+    }
+
+    @Override
+    public void onMenuItemClick(MenuItemType type, @Nullable MenuEntry menuEntry) {
+        // Only these menu items need the network. Offline they show the no-connection dialog and
+        // do nothing else, while every other item still runs offline.
+        if (!NetworkUtils.isNetworkConnected(this)
+                && (type == MenuItemType.EDIT_PROFILE || type == MenuItemType.RIDE_CREDIT
+                || type == MenuItemType.BILLING || type == MenuItemType.VIAPASS
+                || type == MenuItemType.SCHEDULED_RIDES || type.equals(MenuItemType.FEEDBACK))) {
+            DialogUtils.showNoConnectionDialog(MapActivity.this);
+        } else {
+            switch (type) {
+                case EDIT_PROFILE:
+                    Analytics.logEvent("Clicked on Edit Profile");
+                    startSlideActivityForResult(new Intent(this, ProfileActivity.class), 3124);
+                    break;
+                case FAVORITES:
+                    Analytics.logEvent("Clicked on Favorites");
+                    openFavorites();
+                    break;
+                case PROMO_CODES:
+                    // Request code 7 is also used when the voucher error dialog opens promo codes,
+                    // so both results return with the same code.
+                    startSlideActivityForResult(new Intent(this, PromoCodesActivity.class), 7);
+                    break;
+                case SHARE:
+                    Analytics.logEvent("Clicked on Share");
+                    openShareScreen();
+                    break;
+                case FREE_RIDES:
+                    Analytics.logEvent("Clicked on Free Rides");
+                    openShareScreen();
+                    break;
+                case RIDE_CREDIT:
+                    Analytics.logEvent("Clicked on Ride Credit");
+                    startBuyRidesActivity(null);
+                    break;
+                case VIAPASS:
+                    Analytics.logEvent("Clicked on ViaPass");
+                    startViaPassActivity(null);
+                    break;
+                case BILLING:
+                    if (FeatureFlags.Billing.isEnabled()) {
+                        Analytics.logEvent("Clicked on Billing");
+                        // Corporate and sponsored riders go to the credit card screen; everyone
+                        // else gets the payment methods screen for the current account's persona.
+                        // With the billing flag off, nothing happens.
+                        if (AccountUtils.isCorporateRider() || AccountUtils.isSponsoredRider()) {
+                            startSlideActivity(new Intent(MapActivity.this, EditCreditCardActivity.class));
+                        } else {
+                            Analytics.logInteraction(InteractionType.TAP, "ADD_PAYMENT_METHOD");
+                            Intent intent = new Intent(MapActivity.this, EditPaymentMethodsActivity.class);
+                            intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_ACCESS_FROM_SCREEN",
+                                    ScreenName.Billing);
+                            intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_PROFILE_ID",
+                                    AccountUtils.getCurrentAccount().getPersonaId());
+                            intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_USER_PROFILE",
+                                    ViaRiderApplication.getInstance().getSettingsManager().getUserProfile());
+                            MapActivity.this.startSlideActivityForResult(intent, 14);
+                        }
+                    }
+                    break;
+                case RIDE_HISTORY:
+                    Analytics.logEvent("Clicked on History");
+                    Intent intent = new Intent(this, HistoryActivity.class);
+                    // Reorder-to-front brings an existing history activity forward instead of
+                    // stacking a second one.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    startSlideActivity(intent);
+                    break;
+                case INBOX:
+                    int unreadCount = AppInboxBadgeHelper.countUnreadInboxMessages();
+                    Analytics.logEventWithAttributes(
+                            "notification_center_menu_click", MParticle.EventType.Navigation,
+                            new InboxEventAttributes(this, unreadCount));
+                    log.debug("INBOX_CHECK, MPARTICLE_EVENT_NOTIFICATIONS_CENTER_CLICKED = " + unreadCount);
+                    startSlideActivity(new Intent(this, InboxActivity.class));
+                    break;
+                case SCHEDULED_RIDES:
+                    openNextJourneys(null, null, null, null, "menu");
+                    break;
+                case FEEDBACK:
+                    requestShareConfiguration();
+                    break;
+                case HELP_CENTER:
+                // Both items open the same support center.
+                case CONTACT_US:
+                    openSupportCenter((View) null, "menu", true);
+                    break;
+                case EXTERNAL_APP_LINK:
+                    // SafeCall turns a null menuEntry or missing action data into null, and a null
+                    // or empty package name falls back to the one in the string resources.
+                    String packageName = SafeCall.getOrNull(() -> menuEntry.getActionData().getPackageName());
+                    // Launch the external app by package name, falling back to the one defined in strings
+                    EmailSender.open(MapActivity.this, TextUtils.isEmpty(packageName)
+                            ? getString(R.string.action_external_app_packagename) : packageName, null);
+                    break;
+                case URL:
+                    if (menuEntry != null) {
+                        EmailSender.open(MapActivity.this, null, menuEntry.getActionData().getUrl());
+                    } else {
+                        log.error("URL menu item is null");
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    private void showBottomSheet(@NonNull BottomSheetContent sheetContent,
+                                 @NonNull PassengerCountResponse response) {
+        // A positive peek height shows the fade, skips only the hidden state and opens from hidden
+        // to collapsed. Zero or less hides the fade, also skips collapsed and opens from collapsed
+        // to expanded.
+        int peekHeight = sheetContent.getPeekHeight();
+        if (peekHeight > 0) {
+            bottomSheetView.showFade(
+                    getResources().getDimensionPixelSize(R.dimen.button_padding),
+                    getResources().getDimensionPixelSize(R.dimen.passenger_plus_one_type_height),
+                    R.drawable.bottomsheet_white_fade);
+        } else {
+            bottomSheetView.hideFade();
+        }
+
+        bottomSheetView
+                .setSkipStates(peekHeight > 0 ? new int[]{BottomSheetBehavior.STATE_HIDDEN} :
+                        new int[]{BottomSheetBehavior.STATE_HIDDEN, BottomSheetBehavior.STATE_COLLAPSED})
+                .setDimBackground(true)
+                .setHideable(true)
+                .setCancelableOnTouchOutside(false)
+                .setFitToContents(true)
+                .setContent(sheetContent, null,
+                        peekHeight,false,
+                        peekHeight > 0 ? BottomSheetBehavior.STATE_HIDDEN : BottomSheetBehavior.STATE_COLLAPSED,
+                        peekHeight > 0 ? BottomSheetBehavior.STATE_COLLAPSED : BottomSheetBehavior.STATE_EXPANDED,
+                        false)
+                .setDimBackground(false)
+                .setStateListener(new BottomSheetStateCallback(this, sheetContent, response))
+                .show();
+    }
+
+    public void setPopupContent(int title, int iconHash, int color) {
+        getBottomButtonsController().setButtonText(getString(title));
+        getBottomButtonsController().setButtonIcon(iconHash);
+        // Title and color are resource ids resolved here; iconHash is passed on unchanged.
+        getBottomButtonsController().setButtonColor(ContextCompat.getColor(this, color));
+    }
+
+    /**
+     * Sends the accept proposal request. A pending proposal or a forced search opens the
+     * search for driver screen first.
+     *
+     * @param proposalId       Proposal to accept
+     * @param paymentInfo      payment details
+     * @param ascHandler       what to do once the request succeeds
+     */
+    private void confirmAcceptProposal(@NonNull Credentials credentials,
+                                       @NonNull Long proposalId,
+                                       @NonNull RideSupplier rideSupplier,
+                                       @Nullable PaymentInfo paymentInfo,
+                                       @NonNull ResponseListener<AcceptProposalResponse> ascHandler) {
+
+        // Any previously accepted proposal state is reset before a new acceptance starts.
+        if (getAcceptedProposalController() != null) {
+            getAcceptedProposalController().reset();
+        }
+
+        // Pending proposals and forced searches open the search-for-driver screen before the
+        // accept request is sent, and bookingInProgress is cleared here rather than on success.
+        // The proposalId field is refreshed through the repository and passed to that screen,
+        // while the request below still sends the proposalId parameter.
+        if (rideController.getCurrentProposalType().equals(ProposalType.PENDING) || forceSearch) {
+            log.debug("confirmAcceptProposal opening SearchForDriverActivity");
+            this.bookingInProgress = false;
+            this.proposalId = rideProposalRepository.updateProposalId(this.proposalId);
+            openSearchForDriverActivity(this.proposalId, rideSupplier, forceSearch,
+                    !rideController.getProposal(this.proposalId).getProposalType().equals(ProposalType.PENDING), false, false);
+        }
+
+        new AcceptProposalRequest(
+                credentials, getCityId(),
+                proposalId, rideSupplier,
+                getRiderId(),
+                paymentInfo, getExpenseCodeMandatoryController().getExpenseCode(),
+                getExpenseCodeMandatoryController().getExpenseReason(),
+                ascHandler,
+                apiError -> {
+                    getErrorTracker().trackAcceptProposalError(apiError);
+                    bookingInProgress = false;
+                    hideProgressLayout2();
+
+                    log.debug("OnAcceptProposalError: start single heartbeat");
+                    // A zero delay still goes through the handler queue, so the single heartbeat
+                    // runs after this callback returns rather than inline.
+                    handler2.postDelayed(heartbeatRunnable2, 0L);
+
+                    ViaRiderApplication.getInstance().getEventBus().post(new AcceptProposalFailedEvent());
+                    // Error types are checked in this order and only the first match runs. Every
+                    // branch runs after the shared steps above, which always clear
+                    // bookingInProgress, hide the progress layout, schedule a heartbeat and post
+                    // AcceptProposalFailedEvent.
+                    if (apiError instanceof AuthError) {
+                        log.debug("BOOK_FLOW, cancel timer, OnAcceptProposalError");
+                        resetViewsState();
+                        AuthErrorHandler.handle(this, (AuthError) apiError);
+                    } else if (apiError instanceof ProposalAcceptanceRefused) {
+                        log.error("BOOK_FLOW, cancel timer, OnAcceptProposalError, ProposalAcceptanceRefused (FTTG): " + apiError.getMessage() + " AND there\u2019s only 1 proposal ");
+                        DialogUtils.showDialog(this,
+                                null, apiError.getMessage(),
+                                getString(R.string.try_again), (dialog, which) -> onTryBookingAgainEvent(null),
+                                getString(R.string.cancel), (dialog, which) -> {
+                                    // Cancel clears the dropoff and re-enables proposal clicks so
+                                    // the rider can choose again; try again hands off to
+                                    // onTryBookingAgainEvent with no event.
+                                    dropoffLocation = null;
+                                    resetViewsState();
+                                    showRideSheet();
+                                    setProposalClicksEnabled(true);
+                                }, false);
+                    } else if (apiError instanceof CantProposalSmallVanWithCommuterBenefitsError) {
+                        DialogUtils.showMessageDialog(MapActivity.this, apiError.getMessage(), (dialog, which) -> {
+                            // check how many active proposals
+                            if (rideController.getProposalCount() == 1) {
+                                log.error("BOOK_FLOW, cancel timer, OnAcceptProposalError, CantProposalSmallVanWithCommuterBenefitsError: " + apiError.getMessage());
+                                resetViewsState();
+                                showRideSheet();
+                            } else {
+                                setProposalClicksEnabled(true);
+                            }
+                        });
+                    } else if (apiError instanceof DoubleBookingError) {
+                        log.debug("BOOK_FLOW, DoubleBookingError");
+                        showErrorDialog((Throwable) apiError, (DialogInterface.OnClickListener) null);
+                    } else if (apiError instanceof VoucherCodeError) {
+                        ViaRiderApplication.getInstance().getEventBus().post(new VoucherCodeErrorEvent());
+                        // With no announcement, only VoucherCodeErrorEvent is posted and no dialog
+                        // is shown.
+                        if (apiError.getAnnouncement() != null) {
+                            final VoucherAnnouncementDialog voucherAnnouncementDialog = new VoucherAnnouncementDialog(this, apiError.getAnnouncement(), buttonAction -> {
+                                if (ButtonAction.OPEN_PROMO.equals(buttonAction)) {
+                                    startSlideActivityForResult(new Intent(MapActivity.this, PromoCodesActivity.class), 7);
+                                } else if (ButtonAction.OPEN_BILLING.equals(buttonAction)) {
+                                    startSlideActivity(new Intent(MapActivity.this, EditCreditCardActivity.class));
+                                }
+                                showRideSheetIfNotRiding();
+                            });
+                            // Cancelling and dismissing both bring back the ride sheet.
+                            voucherAnnouncementDialog.setOnCancelListener(dialog -> showRideSheet());
+                            voucherAnnouncementDialog.setOnDismissListener(dialog -> showRideSheet());
+                            voucherAnnouncementDialog.show();
+                        }
+                    } else {
+                        log.debug("BOOK_FLOW, cancel timer, OnAcceptProposalError");
+                        // The announcement handler gets the error first; the view reset and
+                        // generic error dialog run only when it returns false.
+                        if (!ErrorAnnouncementHandler.handleApiError(this, apiError, new ErrorCallback(this))) {
+                            resetViewsState();
+                            showErrorDialog(apiError, (dialog, which) -> showRideSheetIfNotRiding());
+                        }
+                    }
+
+                }).setFailureInvestigation(new FailureInvestigation(MapActivity.class, "confirmAcceptProposal")).send();
+    }
+
+    private void bookPrescheduledRecurringRide(
+            String travelNote,
+            @NonNull Date pickupStartTime,
+            @NonNull Date pickupEndTime,
+            @NonNull Date repeatUntilTime
+    ) {
+        log.debug("BOOK_FLOW, cancel timer 12, BookPrescheduledRecurringRideRequest");
+        cancelProposalTimer();
+
+        prescheduleBookingInProgress = true;
+        Credentials rideCredit = getCredentials();
+        Long rideId = getRideId();
+        // Epoch milliseconds become whole seconds by integer division, which truncates. For
+        // example, 90_500 ms becomes 90 s.
+        Long startSeconds = pickupStartTime.getTime() / 1000;
+        Long endSeconds = pickupEndTime.getTime() / 1000;
+        GroupMetadata groupMetadata = new GroupMetadata(startSeconds, endSeconds, travelNote);
+        RideLocation pickupRideLocation = createRideLocation(
+                pickupLatLng,
+                TextUtils.isEmpty(pickupAddress) ? rideController.getPickupAddress() : pickupAddress,
+                manualPickupSelected
+        );
+        RideLocation dropoffRideLocation = createRideLocation(
+                dropoffLatLng,
+                TextUtils.isEmpty(destinationAddress) ? rideController.getDropoffAddress() : destinationAddress,
+                destinationFromGps
+        );
+        Integer passengerCount = passengersController.getPassengersCount();
+        RidePricingDescriptor ridePricingDescriptor = rideController.getSelectedSchedule().getPricingDescriptor();
+        List<RideCharge> rideCardCharges = heartbeatScheduler.getCharges(this);
+        String lastTravelReason = travelReasonRepository.getLastTravelReason();
+        RideSearchDescriptor rideSearchDescriptor = new RideSearchDescriptor(
+                pickupRideLocation,
+                dropoffRideLocation,
+                passengerCount,
+                ridePricingDescriptor,
+                rideCardCharges,
+                lastTravelReason);
+        Long repeatUntilTimeSeconds = repeatUntilTime.getTime() / 1000;
+        AddressLookup addressLookup = getAddressLookup();
+        ResponseListener<RecurringSeriesBookResponse> responseListener = response -> {
+            log.debug("BookPrescheduledRecurringSeriesRideRequest response = " + response);
+            prescheduleBookingInProgress = false;
+            getBottomButtonsController().reset();
+            bookingInProgress = false;
+            if (response != null) {
+                // The JourneyCountEvent is posted only when the series reports at least one ride.
+                if (response.getPrescheduledRecurringSeriesRides() != null && response.getPrescheduledRecurringSeries().getRidesNumber() > 0) {
+                    ViaRiderApplication.getInstance().getEventBus().post(new JourneyCountEvent(response.getPrescheduledRecurringSeries().getRidesNumber()));
+                }
+                log.debug("OnBookPrescheduledRideResponseListener.onResponse() showing scheduled ride details");
+                if (getMapController() != null) {
+                    // The passenger count goes back to 1 for the next booking, but only while a
+                    // map controller exists.
+                    passengersController.setPassengersCount(1);
+                }
+                // Charges are cleared so they do not carry over into the next booking.
+                heartbeatScheduler.setCharges(null);
+                hideProgressLayout();
+                rideState = RideState.NONE;
+                setBookingProgressVisible(false);
+                hideBookingProgress();
+                // With no title, the series details open at once. With a title, the confirmation
+                // dialog shows first, and the details open on dismissal only when the confirmation
+                // type is RESERVED.
+                if (TextUtils.isEmpty(response.getTitle())) {
+                    showRecurringRideDetails(null, pickupStartTime, response.getPrescheduledRecurringSeries(), response.getPrescheduledRecurringSeriesRides(), "book_ride");
+                } else {
+                    Dialog dialog = new PreScheduleConfirmationDialog(this, response);
+                    dialog.setOnDismissListener(di -> {
+                        if (ConfirmationType.RESERVED.equals(response.getConfirmationType())) {
+                            showRecurringRideDetails(null, pickupStartTime, response.getPrescheduledRecurringSeries(), response.getPrescheduledRecurringSeriesRides(), "book_ride");
+                        }
+                    });
+                    dialog.show();
+                    logPrescheduleImpression(response);
+                }
+            }
+        };
+        ErrorListener errorListener = error -> {
+            prescheduleBookingInProgress = false;
+            getBookingAnalytics().logBookingFailure(error);
+            getBookingAnalytics().logError(error);
+            log.debug("BOOK_FLOW, Enable top view clicks 21");
+            enableTopViewClicks();
+            pickupController.refresh();
+            getMapController().setBookingMode(false);
+            bookingInProgress = false;
+            MapFragment fragment = mapFragment;
+            if (fragment != null) {
+                fragment.setClickable(true);
+            }
+            setBookingProgressVisible(false);
+            hideBookingProgress();
+            // The three prescheduled-ride error types reset the preschedule flow once the dialog
+            // is clicked. Every other error resets the whole booking flow.
+            if (error instanceof PrescheduledRideError || error instanceof PrescheduledRideOverbookingError || error instanceof PrescheduledRideTimeslotError) {
+                DialogUtils.showErrorDialog(this, error.getMessage(), (dialog, which) -> resetPrescheduleFlow());
+            } else {
+                showError(error, (dialog, which) -> resetBookingFlow());
+            }
+        };
+
+        BookPrescheduledRecurringRideRequest bookPrescheduledRecurringRideRequest = new BookPrescheduledRecurringRideRequest(rideCredit, rideId, groupMetadata, rideSearchDescriptor, repeatUntilTimeSeconds, addressLookup, responseListener, errorListener);
+        bookPrescheduledRecurringRideRequest.send();
+    }
+
+    private void logPrescheduleImpression(RecurringSeriesBookResponse response) {
+        // RESERVED logs the confirmation impression, and any other confirmation type, including
+        // null, logs the reservation impression.
+        String eventName = ConfirmationType.RESERVED.equals(response.getConfirmationType()) ? "prescheduled_ride_confirmation_impression" : "prescheduled_ride_reservation_impression";
+        Map<String, String> eventData = new HashMap<String, String>();
+        eventData.put("origin", "book_ride");
+
+        // Each timestamp key is added only when its value is non-null, so absent values are left
+        // out of the event rather than sent as "null".
+        if (response.getPickupStartTimestamp() != null) {
+            eventData.put("pickup_start_time", String.valueOf(response.getPickupStartTimestamp()));
+        }
+
+        if (response.getPickupEndTimestamp() != null) {
+            eventData.put("pickup_end_time", String.valueOf(response.getPickupEndTimestamp()));
+        }
+
+        if (response.getDropoffStartTimestamp() != null) {
+            eventData.put("dropoff_start_time", String.valueOf(response.getDropoffStartTimestamp()));
+        }
+
+        if (response.getDropoffEndTimestamp() != null) {
+            eventData.put("dropoff_end_time", String.valueOf(response.getDropoffEndTimestamp()));
+        }
+
+        if (response.getPrescheduledRecurringSeries() != null) {
+            eventData.put("preschedule_request_id", String.valueOf(response.getPrescheduledRecurringSeries().getId()));
+        }
+
+        Analytics.logEventWithAttributes(eventName, MParticle.EventType.Other, eventData);
+    }
+
+    @Override
+    public void onSuggestedAddressSelected(AddressSelectedEvent event) {
+        if (event != null && event.isValid()) {
+            SavedPlace savedPlace = event.getPlace();
+            LatLng latLng = new LatLng(savedPlace.getLatitude(), savedPlace.getLongitude());
+            // Look up a whitelisted location off the main thread, then handle the selection on the main thread
+            f.b.o.a((f.b.q<OptionalValue<WhitelistLocation>>) emitter -> {
+                emitter.a(OptionalValue.ofNullable(findWhitelistLocation(latLng)));
+            }).b(f.b.g.b_2.a()).a(f.b.a.b.b_2.a()).f(location -> handleSuggestedAddress(location.isPresent() ? location.get() : null, event));
+        }
+    }
+
+    private void handleSuggestedAddress(WhitelistLocation loc, AddressSelectedEvent event) {
+        boolean isManual;
+        boolean isAddress;
+        Place selectedAddress = event.getPlace();
+        int suggestionIndex = selectedAddress.getIndex();
+        isManual = event.isManual();
+        isAddress = event.isAddress();
+        // A suggestion counts as predefined only when it is neither manual nor an address.
+        boolean isPredefined = !isManual && !isAddress;
+        LatLng addressLatLng = new LatLng(selectedAddress.getLatitude(), selectedAddress.getLongitude());
+
+        log.debug("suggestedAddressEvent: " + event);
+        // The exact flag is stored only for the marker type being edited, and the other side's
+        // flag is kept.
+        switch (activeLocationType) {
+            case PICKUP:
+                manualPickupSelected = event.isExact();
+                break;
+            case DROPOFF:
+                destinationFromGps = event.isExact();
+                break;
+            default:
+                break;
+        }
+
+        // The whitelist label is shown only for address events whose lookup returned a manual
+        // whitelist selection. Otherwise the short address is used, falling back to the full
+        // address when it is empty.
+        if (event.isAddress() && isManualWhitelistSelected(loc)) {
+            showAddressLabel(loc.getLabel());
+        } else {
+            showAddressLabel(TextUtils.isEmpty(selectedAddress.getShortAddress()) ? selectedAddress.getAddress() : selectedAddress.getShortAddress());
+        }
+
+        log.debug("Address Suggestions: Center on location: " + addressLatLng);
+        // When the bottom selection is DROPOFF, dropoffLocation takes the lookup result, which is
+        // null when no whitelist location matched.
+        if (getBottomButtonsController().getSelection() == BottomButtonsController.Selection.DROPOFF) {
+            dropoffLocation = loc;
+        }
+
+        // A manual selection locks the pickup and dropoff buttons. Any other selection disables
+        // the pin and, when a map layer exists, registers an AddressSelectionMapCallback.
+        if (isManual) {
+            log.debug("BOOK_FLOW, activity result, setPickupDropoffButtonsClickable = false");
+            getBottomButtonsController().setPickupDropoffButtonsClickable(false);
+        } else {
+            getMapController().setPinEnabled(false);
+            if (getMapLayer() != null) {
+                getMapLayer().addMapCallback(new AddressSelectionMapCallback(this));
+            }
+        }
+
+        log.debug("1CLICK_STEP2, Search with result");
+        pickupController.onAddressSearched();
+
+        String addressMainText = selectedAddress.getAddress();
+        String addressTitle = TextUtils.isEmpty(selectedAddress.getName()) ? addressMainText : selectedAddress.getName();
+
+        String localAddress = null;
+        if (MarkerType.PICKUP.equals(activeLocationType)) {
+            getAddressTypeController().setAddressType(AddressType.PICKUP);
+            applyPickupLocation(new AddressEntity2(addressMainText, addressTitle, addressTitle));
+            localAddress = pickupAddress;
+        } else if (MarkerType.DROPOFF.equals(activeLocationType)) {
+            // The POI is looked up before onDestinationChanged so the timetable check below uses
+            // the tapped coordinates.
+            PoiEntity poiEntity = getMapLayer().findPoi(addressLatLng);
+            getAddressTypeController().setAddressType(AddressType.DROPOFF);
+            onDestinationChanged(new AddressEntity2(addressMainText, addressTitle, addressTitle));
+            localAddress = destinationAddress;
+
+            if (DropoffTapMatcher.matches(poiEntity, "public_transit_timetable")) {
+                openPublicTransitTimetable(poiEntity);
+                // A transit-timetable stop hands off to the timetable screen and returns here, so
+                // the map update, selection tracking, search-box analytics, setAddressSelected and
+                // the bottom-button sync below never run for it.
+                return;
+            }
+        }
+        // This copy is effectively final so the createLocation callback can capture it.
+        final String finalActiveAddress = localAddress;
+
+        getMapController().update();
+
+        log.debug("GEOCODER_CHECK 1, mDestinationAddress = " + destinationAddress);
+        // When a route is already on screen, an address event only re-frames origin and
+        // destination, and selection tracking happens immediately.
+        if (getMapController().isRouteShown() && event.isAddress()) {
+            showOriginAndDestination(addressLatLng);
+            bookingParams.trackSelection(isManual, isAddress, isPredefined, suggestionIndex, activeLocationType);
+        } else {
+            if (getMapController().isRouteShown()) {
+                getMapController().setRouteShown(false);
+                getMapLayer().clearRoute();
+                restoreMapControls();
+
+                // After 150 ms the passenger container becomes VISIBLE (0). The button is set to
+                // INVISIBLE (4) when there is no map layer or its passengers button is disabled.
+                UiUtils.postDelayed(() -> {
+                    passengersController.setContainerVisibility(0);
+                    passengersController.setButtonVisibility(getMapLayer() == null || !getMapLayer().isPassengersButtonEnabled() ? 4 : 0);
+                }, 150L);
+            }
+
+            // Manual whitelist selections are shown with a wider zoom than regular addresses
+            int zoomLevel = loc != null && loc.isManualWhitelistSelection() ? 13 : 17;
+            boolean finalIsPredefined = isPredefined;
+            // Selection tracking and the manual pickup/dropoff update wait until createLocation
+            // has placed the location.
+            createLocation(addressLatLng, finalActiveAddress, true, zoomLevel, () -> {
+                bookingParams.trackSelection(isManual, isAddress, finalIsPredefined, suggestionIndex, activeLocationType);
+                if (isManual) {
+                    log.debug("1CLICK_STEP2, onActivityResult");
+                    setPickupDropoff(addressLatLng, finalActiveAddress);
+                }
+                getMapController().onLocationSet();
+                updateForLocation(getMapLayer().getCenter());
+            });
+        }
+
+        if (event.getPlace() != null) {
+            // Analytics are logged on a separate thread so the map flow here is not held up.
+            new Thread(() -> {
+                HashMap<String, String> analyticsData = new HashMap<>();
+                analyticsData.put("last_address_input", event.getLastInput());
+                analyticsData.put("address_selected", event.getPlace().getAddress());
+
+                // The direction is dropoff if either the marker type or the bottom selection says
+                // so. used_suggestion is "1" only when the marker type itself matches.
+                if (activeLocationType.equals(MarkerType.DROPOFF) || getBottomButtonsController().getSelection().equals(BottomButtonsController.Selection.DROPOFF)) {
+                    analyticsData.put("direction", "dropoff");
+                    analyticsData.put("used_suggestion", activeLocationType.equals(MarkerType.DROPOFF) ? "1" : "0");
+                    Analytics.logEventWithAttributes("search_box", MParticle.EventType.Transaction, analyticsData);
+                } else if (activeLocationType.equals(MarkerType.PICKUP) || getBottomButtonsController().getSelection().equals(BottomButtonsController.Selection.PICKUP)) {
+                    analyticsData.put("direction", "pickup");
+                    analyticsData.put("used_suggestion", activeLocationType.equals(MarkerType.PICKUP) ? "1" : "0");
+                    Analytics.logEventWithAttributes("search_box", MParticle.EventType.Transaction, analyticsData);
+                }
+            }).start();
+        }
+
+        setAddressSelected(true);
+
+        // The bottom selection is synced to the marker type being edited, and anything other than
+        // DROPOFF counts as PICKUP.
+        getBottomButtonsController().setSelection(activeLocationType.equals(MarkerType.DROPOFF) ? BottomButtonsController.Selection.DROPOFF : BottomButtonsController.Selection.PICKUP);
+    }
+
+    private void openPublicTransitTimetable(PoiEntity poiEntity) {
+        // The destination and the dropoff both take the POI's position before the timetable opens,
+        // and its result returns under request code 15.
+        destinationLatLng = poiEntity.getLatLng();
+        dropoffLatLng = poiEntity.getLatLng();
+        startActivityForResult(PublicTransportTimetableActivity.createIntent(this, poiEntity), 15);
+    }
+
+    private ValidateRecurringPreScheduledRideRequest createBookRideRequest(
+            Credentials rideCredit,
+            AddressEntity2 currentDropoffLocation,
+            final DirectionsEntity directions,
+            String origin
+    ) {
+        Long pickupTime;
+        Long dropoffTime;
+        Long repeatUntilTime;
+        // Without a selected schedule, the pickup, dropoff and repeat-until times are all null.
+        if (rideController != null && rideController.getSelectedSchedule() != null) {
+            RideSchedule schedule = rideController.getSelectedSchedule();
+            pickupTime = schedule.getStartTime() != null ? Long.valueOf(schedule.getStartTime().getTime() / 1000) : null;
+            dropoffTime = schedule.getEndTime() != null ? Long.valueOf(schedule.getEndTime().getTime() / 1000) : null;
+            // A schedule with no repeat-until date uses the current time in seconds.
+            repeatUntilTime = schedule.getRepeatUntil() != null ? schedule.getRepeatUntil().getTime() / 1000 : new Date().getTime() / 1000;
+        } else {
+            pickupTime = dropoffTime = repeatUntilTime = null;
+        }
+        Long rideId = getRideId();
+        GroupMetadata groupMetadata = new GroupMetadata(pickupTime, dropoffTime, origin);
+        RideLocation pickupRideLocation = createRideLocation(
+                pickupLatLng,
+                getMapController().getPickupAddress(),
+                manualPickupSelected
+        );
+        RideLocation dropoffRideLocation = createRideLocation(
+                dropoffLatLng,
+                TextUtils.isEmpty(currentDropoffLocation.getAddress()) ? getMapController().getDropoffAddress() : currentDropoffLocation.getAddress(),
+                destinationFromGps
+        );
+        Integer passengerCount = passengersController.getPassengersCount();
+        RidePricingDescriptor ridePricingDescriptor = rideController.getSelectedSchedule().getPricingDescriptor();
+        List<RideCharge> rideCardCharges = heartbeatScheduler.getCharges(this);
+        String lastTravelReason = travelReasonRepository.getLastTravelReason();
+        RideSearchDescriptor rideSearchDescriptor = new RideSearchDescriptor(
+                pickupRideLocation,
+                dropoffRideLocation,
+                passengerCount,
+                ridePricingDescriptor,
+                rideCardCharges,
+                lastTravelReason);
+        AddressLookup addressLookup = getAddressLookup();
+        BookPrescheduledRideListener listener = new BookPrescheduledRideListener();
+        PrescheduleErrorListener errorListener = new PrescheduleErrorListener();
+        return new ValidateRecurringPreScheduledRideRequest(rideCredit, rideId, groupMetadata, rideSearchDescriptor, repeatUntilTime, addressLookup, listener, errorListener);
+    }
+
+    private void showTravelReasonPopup(TravelReasonDialog.Listener listener) {
+        new TravelReasonsRequest(new TravelReasonsParams(getCredentials(), getRideId(), getAddressLookup()),
+                response -> new TravelReasonDialog(this, response.getDialogTitle(), response.getTravelReasonDetailsList(), listener).show(),
+                error -> {
+                    log.debug("showTravelReasonPopup: error while getting travel reasons from server", error);
+                    resetBookingFlow();
+                    enableTopViewClicks();
+                }).send();
+    }
+
+    protected void refreshBookingState(RideProposal proposal, boolean showSheet, LocationDetails location, boolean refinedFeatureSupported, Boolean splitPaymentSupported) {
+        // Map overlays, proposals and route views are cleared before the accepted proposal is
+        // applied, and the ride sheet opens only when showSheet is true.
+        clearMapOverlays();
+        hideProposals();
+        resetRouteViews();
+        handleAcceptedProposal(proposal, location, refinedFeatureSupported, splitPaymentSupported);
+        if (showSheet) {
+            showRideSheet();
+        }
+    }
+
+    private void replaceDialog(@Nullable DialogCallback replacement) {
+        // The old dialog is dismissed only while the activity is not finishing and the dialog is
+        // showing. A null replacement just clears the field.
+        if (!isFinishing() && cancelProposalDialog != null && cancelProposalDialog.isShowing()) {
+            cancelProposalDialog.dismissSafely();
+        }
+
+        cancelProposalDialog = replacement;
+    }
+
+    private void showAnnouncementOrError(TException e) {
+        // Without an announcement, the error dialog resets the booking flow on click. With one,
+        // the skip-billing announcement dialog is shown instead.
+        if (e.getAnnouncement() == null) {
+            showError(e, (dialog, which) -> resetBookingFlow());
+        } else {
+            DialogUtils.showAnnouncementDialog(
+                this,
+                e.getAnnouncement(),
+                ActionDialog.SignupDialogType.SKIP_BILLING_PROPOSAL,
+                new SkipBillingProposalClickListener(this)
+            );
+        }
+    }
+
+    protected void requestPaymentNonce(ResultCallback<PaymentNonce> onNonceResult) {
+
+        ProposalDetails proposalResponse = rideController.getProposal(proposalId);
+
+        // distanceTravelled is set to the proposal's ride cost as a double.
+        distanceTravelled = getRideCostAsDouble(proposalResponse.getProposal().getRideInfo());
+        showNonceProgress();
+        bookingInProgress2 = false;
+        // The proposal timer is paused before nonce creation starts.
+        rideController.pauseProposalTimer();
+        addDisposable(createNonce(
+            new PaymentDetails(
+                proposalResponse.getProposal().getRideInfo().getRideCost().intValue(),
+                proposalResponse.getCurrency(),
+                false,
+                false
+            ),
+            RequestReason.BOOK_RIDE,
+            String.valueOf(proposalResponse.getProposal().getProposalId())
+        ).a(
+            () -> {
+                rideController.resumeProposalTimer();
+            }
+        ).a(
+            result -> {
+                log.debug("Braintree: onNonceCreated()");
+                // With a nonce present, the proposal is checked before the callback gets the
+                // result. With no nonce, the callback gets null right away.
+                if (result.isPresent()) {
+                    validateNonce(result.get().getNonce(), nonce -> onNonceResult.onResult(result.get()));
+                } else {
+                    onNonceResult.onResult(null);
+                }
+            },
+            throwable -> {
+                log.error("Braintree: onNonceCreateError()");
+                // A result code is passed only for NonceCreationException. Any other throwable
+                // passes null and ends in the generic nonce error dialog.
+                handleNonceFailure(throwable, throwable instanceof NonceCreationException ? ((NonceCreationException) throwable).getResultCode() : null);
+            }
+        ));
+    }
+
+    private void validateNonce(@NonNull String nonce, @NonNull ResultCallback<String> onValidNonce) {
+        bookingInProgress2 = true;
+        // The proposal is expired unless it is still active or a prescheduled one that has not expired
+        final boolean proposalNotExpired = !(!rideController.hasActiveProposal()
+                && (rideController.hasActiveProposal() || rideController.isProposalExpired() || !rideController.isPrescheduleMode()));
+        // For example, with no active proposal in preschedule mode and not expired, booking goes
+        // on. With no active proposal outside preschedule mode, it stops. On the stopped path
+        // onValidNonce is never called, so the caller's result callback never fires.
+        if (proposalNotExpired) {
+            onValidNonce.onResult(nonce);
+        } else {
+            log.debug("Braintree: onNonceCreated(), proposal expired");
+            hideBookingProgress();
+            awaitingProposal = false;
+            resetViewsState();
+            setProposalClicksEnabled(true);
+        }
+    }
+
+    private void handleNonceFailure(@Nullable Throwable throwable, @Nullable Integer resultCode) {
+        bookingInProgress2 = true;
+        hideBookingProgress();
+        awaitingProposal = false;
+
+        // A non-null result code is treated as a cancelled nonce. Outside preschedule mode, or
+        // with forceCancel set, the views are reset. Otherwise the selected schedule stays shown
+        // in the bottom buttons.
+        if (resultCode != null) {
+            log.error("Braintree: nonce was cancelled");
+            if (!rideController.isPrescheduleMode()) {
+                resetViewsState();
+            } else if (forceCancel) {
+                resetViewsState();
+            } else {
+                getBottomButtonsController().showSchedule(rideController.getSelectedSchedule());
+            }
+        } else {
+            log.error("Unable to generate nonce");
+            showNonceErrorDialog();
+        }
+        // Proposal clicks are re-enabled after either branch.
+        setProposalClicksEnabled(true);
+    }
+
+    protected void logMParticleEvent(String eventName, Map<String, String> m) {
+        LinkedHashMap<String, String> eventInfo = new LinkedHashMap<>();
+        // Without both pickup and dropoff, no event is logged at all.
+        if (pickupLatLng == null || dropoffLatLng == null) {
+            return;
+        }
+        eventInfo.put("origin_lat", String.valueOf(pickupLatLng.latitude));
+        eventInfo.put("origin_long", String.valueOf(pickupLatLng.longitude));
+        eventInfo.put("destination_lat", String.valueOf(dropoffLatLng.latitude));
+        eventInfo.put("destination_long", String.valueOf(dropoffLatLng.longitude));
+        eventInfo.put("n_passengers", String.valueOf(passengersController.getPassengersCount2()));
+        eventInfo.put("city_id", String.valueOf(getCityId()));
+        eventInfo.put("is_generated_by_deeplink", String.valueOf(proposalDeeplink != null));
+        if (proposalDeeplink != null) {
+            eventInfo.put("referrer", proposalDeeplink.h());
+            eventInfo.put("quote_price_in_cents", String.valueOf(proposalDeeplink.g()));
+            eventInfo.put("quote_eta_in_minutes", String.valueOf(proposalDeeplink.c()));
+        }
+        if (rideSupplier != null) {
+            eventInfo.put("ride_supplier", rideSupplier.toString());
+        }
+
+        // The first matching rule wins. A manual-whitelist origin zone beats a manual-whitelist
+        // destination zone. "In city" means the dropoff lies inside the origin zone polygon,
+        // tested with rhumb lines because geodesic is false. The result is stored in
+        // cancelReasonText and stays there after this call.
+        Zone origin = getZoneForLocation(pickupLatLng);
+        Zone destination = getZoneForLocation(dropoffLatLng);
+        if (origin != null && origin.isManualWhitelistSelection()) {
+            cancelReasonText = "From airport";
+        } else if (destination != null && destination.isManualWhitelistSelection()) {
+            cancelReasonText = "To airport";
+        } else if (origin != null && PolyUtil.containsLocation(dropoffLatLng, origin.getGoogleTypLatLngList(), false)) {
+            cancelReasonText = "In city";
+        } else {
+            cancelReasonText = "Other";
+        }
+
+        if (cancelReasonText != null) {
+            eventInfo.put("request_type", cancelReasonText);
+        } else {
+            eventInfo.put("request_type", "N/A");
+        }
+
+        eventInfo.put("origin_favorite_label", originFavoriteLabel);
+        eventInfo.put("destination_favorite_label", destinationFavoriteLabel);
+
+        AccountResponse2 riderInfoResponse = ViaRiderApplication.getInstance().getSettingsManager().getAccount();
+        if (riderInfoResponse != null) {
+            eventInfo.put("credit_remaining", String.valueOf(riderInfoResponse.getRiderAccount().getAccountBalance().getBalanceRideCredit()));
+        }
+
+        // The timing, proposal_id and proposal_type attributes are added only for "BookRide". A
+        // null proposalId is written as the text "null", and proposal types other than the two
+        // below add no proposal_type key.
+        if ("BookRide".equals(eventName)) {
+            String time = EventTimer.getInstance().getElapsedTimeText("BookRide");
+            if (time != null) {
+                eventInfo.put("time to book a ride", time);
+            }
+            eventInfo.put("proposal_id", String.valueOf(proposalId));
+            if (proposalType != null) {
+                if (proposalType == ProposalType.IMMEDIATE) {
+                    eventInfo.put("proposal_type", "immediate");
+                } else if (proposalType == ProposalType.PENDING) {
+                    eventInfo.put("proposal_type", "pending");
+                }
+            }
+            log.debug("BOOK_EVENT, id = " + proposalId + "; type = " + proposalType + "; time = " + EventTimer.getInstance().getElapsedTime("BookRide"));
+        }
+        log.debug("CHECK_MPARTICLE, property = " + eventName + "; eventInfo = " + eventInfo);
+
+        // The caller's entries are added last, so any key they share with the built-in attributes
+        // overrides it.
+        if (m != null && !m.isEmpty()) {
+            eventInfo.putAll(m);
+        }
+
+        Analytics.logEventWithAttributes(
+                eventName,
+                MParticle.EventType.Transaction,
+                eventInfo
+        );
+    }
+
+    protected void showLocationSelection(LocationType type, List<WhitelistedLocation> locations) {
+        LatLng tabCenter = getMapFragment().getCameraTarget();
+        // The pin marker position is preferred. The camera target is used when there is no pin.
+        LatLng coordinates = getMapFragment() != null && getMapFragment().getPinMarker() != null
+                ? getMapFragment().getPinMarker().getPosition() : tabCenter;
+        Zone currentLocation = getZoneForLocation(coordinates);
+        log.debug("1CLICK_STEP2, Try to set " + type.name() + ", openManualSelectionDialog");
+        boolean selectionHandled = false;
+        // Selection goes ahead only while the activity is alive, the list is not empty and the pin
+        // or camera point falls inside a known zone.
+        if (!isFinishing() && locations != null && !locations.isEmpty() && currentLocation != null) {
+            // Several locations open the picker dialog. A single location is applied directly with
+            // no dialog.
+            if (locations.size() > 1) {
+                bottomSheetDialog = ManualSelectionDialog.create(this, locations, type, currentLocation, new ManualSelectionListener(this, currentLocation, type));
+                bottomSheetDialog.setCanceledOnTouchOutside(true);
+                if (!isFinishing()) {
+                    bottomSheetDialog.show();
+                }
+                selectionHandled = true;
+            } else if (locations.size() != 1) {
+                log.debug("BOOK_FLOW, Enable top view clicks 22");
+            } else {
+                WhitelistedLocation location = locations.get(0);
+                if (location != null && location.getLatlng() != null) {
+                    if (type.equals(LocationType.PICKUP)) {
+                        setPickupFromManualSelection(location, currentLocation);
+                    } else {
+                        setDropoffFromManualSelection(location, currentLocation);
+                    }
+                }
+                selectionHandled = true;
+            }
+        } else {
+            log.debug("BOOK_FLOW, Enable top view clicks 16");
+        }
+        // When no selection path took over, views are re-enabled and progress is hidden so the
+        // screen is not left blocked.
+        if (!selectionHandled) {
+            enableViewsAfterPickupDropoffSet();
+            hideProgressLayout2();
+        }
+    }
+
+    private void setDropoffFromManualSelection(WhitelistedLocation item, Zone location) {
+        // Dropoff and destination are set to the same whitelisted point. The address joins the
+        // zone and item labels, for example "Zone A, Gate 3".
+        dropoffLatLng = new LatLng(item.getLatlng().getLat(), item.getLatlng().getLng());
+        destinationLatLng = new LatLng(item.getLatlng().getLat(), item.getLatlng().getLng());
+        addressLine3 = location.getLabel();
+        destinationAddress = location.getLabel() + ", " + item.getLabel();
+        log.debug("GEOCODER_CHECK, mDestinationAddress = " + destinationAddress);
+        getPickupDropoffController().setDropoffAddress(destinationAddress);
+        destinationFromGps = true;
+        getAddressBar().setSelectedAddressType(AddressType.DROPOFF);
+        setDropOff2(true, new AddressEntity2(), "setDropoffFromManualSelection");
+    }
+
+    public void resetPickupLocation(boolean skipPickupReset, boolean isMapClicked) {
+        BookingFlowUtils.reset();
+        manualPickupSelected = false;
+        destinationFromGps = false;
+        if (getMapFragment() != null) {
+            getMapFragment().clearRoutes();
+        }
+        resetPinImage();
+        this.bottomButtonsController.reset();
+        clearDropoffMarker();
+        setPinVisible(true);
+        getBottomButtonsController().setVisible(true);
+        getBottomButtonsController().setButtonState(BottomButtonsController.ButtonState.PICKUP);
+
+        bookingController.updateState(isRideInProgress(), true, false);
+
+        log.debug("BOOK_FLOW, PICKUP_SET");
+        log.debug("PADDING, reset map padding in pickup");
+        setMapBottomPadding(0);
+        resetBookingViews();
+        removeVanMarkers2();
+        bookingParams.setStartTime(System.currentTimeMillis());
+        bookingParams.setSource("map pin");
+        destinationFavoriteLabel = "N/A";
+        // Integer.MIN_VALUE sits below any real minute count.
+        this.lastEtaMinutes = Integer.MIN_VALUE;
+        log.debug("BOOK_FLOW, cancel timer 2");
+
+        rideController.cancelTimer();
+        rideState = RideState.NONE;
+
+        this.resetMapGestureListener();
+
+        if (getMapFragment() != null) {
+            getMapFragment().clearMarkers();
+            setActiveLocationType(MarkerType.PICKUP);
+            refreshWalkingMap();
+            getMapFragment().setPinAddressType(AddressType.PICKUP);
+            getMapFragment().showPin();
+        }
+        getPickupDropoffController().reset();
+
+        getBottomButtonsController().setButtonState(BottomButtonsController.ButtonState.PICKUP);
+
+        getBottomButtonsController().setEnabled(true);
+        getPickupDropoffController().setAddressType(AddressType.PICKUP);
+        getPickupDropoffController().setTitle(viavan.rider.R.string.set_pickup_location_title);
+        getPickupDropoffController().setDropoffVisibility(View.GONE);
+        getPickupDropoffController().setDropoffAddress("");
+
+        this.autoFollowEnabled = false;
+
+        log.debug("1CLICK_STEP2, Hide dropoff suggestions list: Reset pickup");
+
+        this.pickupController.hideSuggestions();
+        this.passengersController.setBookedViewVisibility(View.GONE);
+        this.passengersController.setSummaryVisibility(View.GONE);
+        this.passengersController.setSelectorVisibility(View.VISIBLE);
+        this.passengersController.setCounterVisibility(View.VISIBLE);
+        getPickupDropoffController().setPickupState(PickupDropoffPresenter.PickupState.PICKUP_NOT_SET);
+        this.originFavoriteLabel = "N/A";
+
+        setMapBottomPadding(0);
+
+        // With a known origin, the pickup is reset in place, and the camera moves to it at zoom 17
+        // only for a map click. Otherwise the user location is looked up first.
+        if (originLatLng != null) {
+            if (isMapClicked) {
+                moveCamera(originLatLng, true, 17);
+            }
+            setPickupPosition((LatLng) null, "resetPickup");
+        } else {
+            this.findUserLocation();
+            if (isMapClicked) {
+                moveCameraToUserLocation(true, 17);
+            }
+        }
+
+        // skipPickupReset keeps the ride controller state and the current button text.
+        if (!skipPickupReset) {
+            rideController.reset();
+            if (getBottomButtonsController() != null) {
+                getBottomButtonsController().setButtonText(getString(BottomButtonType.VIA_PROPOSAL.getTextRes()));
+            }
+        }
+
+        log.debug("BOOK_FLOW, Enable top view clicks 24");
+        enableViewsAfterPickupDropoffSet();
+
+        proposalDeeplink = null;
+
+        // The heartbeat is restarted only after the ride state, labels and deeplink have all been
+        // reset.
+        log.debug("resetPickup - calling restartHeartBeat()");
+        restartHeartBeat2();
+        showLoadingState();
+    } // resetPickupLocation()
+
+    protected via.rider.frontend.entity.location.Location createLocation(@NonNull LatLng coordinates, String label, boolean whitelisted) {
+        if (coordinates != null) {
+            return new via.rider.frontend.entity.location.Location(new CoordinatePair(coordinates.latitude, coordinates.longitude), null, label, whitelisted);
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * A delay equal to the current one is a no-op, so repeated heartbeats asking for the same rate
+     * do not restart the heartbeat. Values are milliseconds, so 10000 is 10 seconds.
+     */
+    private void changeHeartbeatDelay(final int newHeartbeatDelay, String changeReason) {
+        log.debug("changeHeartBeatDelay() newHeartbeatDelay=" + newHeartbeatDelay + " changeReason=" + changeReason);
+        if (this.heartbeatDelay != newHeartbeatDelay) {
+            this.heartbeatDelay = newHeartbeatDelay;
+            this.restartHeartBeat2();
+        }
+    }
+
+    private void updateBoardingPass(HeartBeatResponse response, RideDetails details) {
+        if (response.getBoardingPass() != null) {
+            boolean boardingPassCreated = false;
+            if (boardingPassDialog == null) {
+                boardingPassDialog = new ConfirmDialog2(this);
+                boardingPassCreated = true;
+            }
+            if (details.getRideInfo() != null) {
+                boardingPassDialog.setBoardingPass(response.getBoardingPass(), details.getRideInfo().getVanInfo());
+            }
+            // A null popUpDisplay counts as false. The pass content is still refreshed above
+            // before this early return.
+            if (response.getBoardingPass().popUpDisplay() == null || !response.getBoardingPass().popUpDisplay()) {
+                return;
+            }
+            // Only a freshly created dialog or one not currently displayed is shown, so repeated
+            // heartbeats do not reopen a visible boarding pass.
+            if (boardingPassCreated || !boardingPassDialog.isDisplayed()) {
+                boardingPassDialog.setAutoDismiss(true);
+                boardingPassDialog.display(true);
+            }
+        } else {
+            // When a response has no boarding pass, the dialog reference is dropped, and the next
+            // pass builds a new dialog.
+            boardingPassDialog = null;
+        }
+    }
+
+    private void onRideStatusAccepted(RideDetails details, RideAcceptInfo acceptInfo, boolean ignoreRideETA, boolean hasBooked) {
+        log.debug("HB_RIDE_STATUS, onRideStatusAccepted, mWasRideStatusChanged = " + wasRideStatusChanged);
+        final long hbTime = RideApi.getInstance().getLastHeartbeatTime();
+        log.debug("PassengerCountChangeUpdate, onRideStatusAccepted: hbTime = " + hbTime + ", updateTime = " + lastUpdateTime);
+        // The passenger count counts as updated only when the last heartbeat is newer than
+        // lastUpdateTime.
+        getAcceptedProposalController().setPassengerCountUpdated(hbTime > lastUpdateTime);
+
+        // The new-ride reset runs in two cases: on a status change that is not being ignored, or
+        // on an unchanged status when an earlier accepted response was skipped.
+        if ((wasRideStatusChanged && !ignoreOneHeartbeatResponse) || (!wasRideStatusChanged && wasHeartbeatSkipped)) {
+            log.debug("HB_RIDE_STATUS, onRideStatusAccepted: mIgnoreOneHeartbeatResponse = " + ignoreOneHeartbeatResponse + ", mWasHeartbeatSkiped = " + wasHeartbeatSkipped);
+            wasHeartbeatSkipped = false;
+            bookingStarted = true;
+            proposalId = null;
+            resetForNewRide();
+            hideProgressLayout2();
+            showBatteryEfficientPrompt();
+        }
+
+        // update HB according to the battery efficient mode and whether the van is far away or close
+        if (!FetchRecommendationsCallback.getInstance().isBatteryEfficientModeOn()) {
+            if (this.heartbeatDelay != 10000) {
+                changeHeartbeatDelay(10000, "Ride Accepted");
+            }
+        } else {
+            try {
+                // Despite the name, this is milliseconds until pickup. getInternalEta() is
+                // multiplied by 1000, so it is treated as epoch seconds. Example: an ETA of
+                // 1,700,000,120 s at a current time of 1,700,000,000,000 ms gives 120,000 ms.
+                long vanDistance = details.getRideInfo().getPickup().getInternalEta() * 1000L - System.currentTimeMillis();
+
+                if (vanDistance > FetchRecommendationsCallback.HeartbeatDelay.WFR_VAN_CLOSE.getDelay() && this.heartbeatDelay != FetchRecommendationsCallback.HeartbeatDelay.WFR_VAN_FAR.getDelay()) {
+                    changeHeartbeatDelay(FetchRecommendationsCallback.HeartbeatDelay.WFR_VAN_FAR.getDelay(), "Ride Accepted - Battery Efficient - van far");
+                } else if (vanDistance <= FetchRecommendationsCallback.HeartbeatDelay.WFR_VAN_FAR.getDelay() && this.heartbeatDelay != FetchRecommendationsCallback.HeartbeatDelay.WFR_VAN_CLOSE.getDelay()) {
+                    changeHeartbeatDelay(FetchRecommendationsCallback.HeartbeatDelay.WFR_VAN_CLOSE.getDelay(), "Ride Accepted - Battery Efficient - van close");
+                }
+            } catch (NullPointerException e) {
+                changeHeartbeatDelay(10000, "Ride Accepted - battery efficient mode - NullPointerException: " + e.getMessage());
+            }
+        }
+
+        setMapGesturesEnabled(true);
+        // When this response is ignored, wasHeartbeatSkipped is set so that the next accepted
+        // response runs the reset branch above even if the ride status did not change. That flag
+        // is cleared again inside that branch.
+        if (!ignoreOneHeartbeatResponse) {
+            log.debug("HB_RIDE_STATUS, !SKIP onRideStatusAccepted");
+            showAcceptedRide(details, acceptInfo, ignoreRideETA, hasBooked);
+        } else {
+            log.debug("HB_RIDE_STATUS, SKIP onRideStatusAccepted");
+            wasHeartbeatSkipped = true;
+        }
+    }
+
+    private void onRideStatusBoarded(RideDetails details, RideStatusInfo statusInfo) {
+        log.debug("HB_RIDE_STATUS, onRideStatusBoarded, mWasRideStatusChanged = " + wasRideStatusChanged);
+        // The dropoff ETA is shown only when positive. Otherwise etaAvailable is cleared.
+        if (dropoffEtaText != null) {
+            Double eta = details.getRideInfo().getDropoff().getEtaTime();
+            if (eta != null && eta > 0.0) {
+                String time = DateFormatter.formatEta(eta);
+                dropoffEtaText.setText(time);
+                etaAvailable = true;
+                log.debug("onRideStatusBoarded, time = " + time);
+            } else {
+                etaAvailable = false;
+            }
+            updateWalkingRoute();
+        }
+
+        dismissDialog();
+        setMapGesturesEnabled(false);
+
+        // The one-time boarding setup runs only on the heartbeat where the status changed. The
+        // heartbeat rate and map updates below run on every boarded heartbeat.
+        if (wasRideStatusChanged) {
+            Analytics.trackLocation("AldabexSDK: rider boarded, report location", appConfig.isFortedSdkEnabled());
+            rideState = RideState.ACCEPTED_RIDE;
+            proposalId = null;
+            bookingStarted = true;
+            getBottomButtonsController().setBookingState(BookingState.BOOKED);
+            getBottomButtonsController().setButtonState(BottomButtonsController.ButtonState.NO_BUTTON);
+            updateRideSupplier(rideSupplier);
+            //appsflyer: rider boards
+            if (!appsFlyerEventsRepository.isAccepted()) {
+                appsFlyerEventsRepository.setAccepted(true);
+            }
+            pickupController.onRideBoarded();
+            cancelReverseGeocoding();
+            stopLocationUpdates();
+            hideAllLayouts(!etaAvailable);
+            dialogVisible = false;
+            enableBatteryMode();
+            if (getMapFragment() != null) {
+                getMapFragment().onRideBoarded();
+            }
+
+            setupMap();
+
+            Analytics.logEventWithAttributes(
+                    "In Ride Screen Opened",
+                    MParticle.EventType.Other,
+                    new LiveSupportParams(this, details, statusInfo)
+            );
+
+            showBatteryEfficientPrompt();
+        }
+        // change heartbeat rate to 10 seconds after the ride has started
+        if (!FetchRecommendationsCallback.getInstance().isBatteryEfficientModeOn()) {
+            if (this.heartbeatDelay != 10000) {
+                changeHeartbeatDelay(10000, "Ride Boarded");
+            }
+        } else {
+            if (this.heartbeatDelay != FetchRecommendationsCallback.HeartbeatDelay.BOARDED.getDelay()) {
+                changeHeartbeatDelay(FetchRecommendationsCallback.HeartbeatDelay.BOARDED.getDelay(), "Ride Boarded - battery efficient");
+            }
+        }
+
+        if (getMapFragment() != null) {
+            LatLng dropoffPosition;
+            // Prefer the dropoff sent with the ride info, and fall back to the locally chosen
+            // dropoffLatLng.
+            RideLocation dropoff = details.getRideInfo().getDropoff().getLocation();
+            if (dropoff != null && dropoff.getLatlng() != null)
+                dropoffPosition = new LatLng(dropoff.getLatlng().getLat(), dropoff.getLatlng().getLng());
+            else
+                dropoffPosition = dropoffLatLng;
+            log.debug("BOARDED: dropoffPosition = " + dropoffPosition);
+
+            if (dropoffPosition != null) {
+                getMapFragment().setDropoffPosition(dropoffPosition);
+                updateWalkingRoute();
+                changeMapPaddingsInRide(null);
+            }
+            // fetch walking directions from the dropoff to the destination
+            if (getMapFragment().getWalkingRouteDrawer().isEnabledFor(dropoffLatLng) && batteryModeController.getDirectionsFetcher().isEnabled()) {
+                if (this.dropoffLatLng != null && this.destinationLatLng != null) {
+                    batteryModeController.getDirectionsFetcher().fetch(this, new WalkingLocation(this.dropoffLatLng, this.destinationLatLng));
+                } else {
+                    log.warning("Could not fetch dropoff walking directions, dropoff=" + this.dropoffLatLng + ", destination=" + this.destinationLatLng);
+                }
+            }
+        }
+        enableBatteryMode();
+    } // onRideStatusBoarded()
+
+    private void onRideStatusNoShow(RideDetails details)
+    {
+        log.debug("HB_RIDE_STATUS, onRideStatusNoShow, mWasRideStatusChanged = " + wasRideStatusChanged);
+        if (wasRideStatusChanged) {
+            rideState = RideState.NONE;
+            proposalId = null;
+            bookingStarted = false;
+            activeLocationType = MarkerType.PICKUP;
+            getBottomButtonsController().setButtonState(BottomButtonsController.ButtonState.PICKUP);
+            refreshWalkingMap();
+            this.resetPinImage();
+            appsFlyerEventsRepository.drop();
+            clearMapMarkers();
+            this.resetMapGestureListener();
+            clearRepositories();
+            setMapBottomPadding(0);
+
+            // With no no-show message, the reset happens at once. Otherwise it waits until the
+            // dialog button is pressed.
+            if (TextUtils.isEmpty(details.getNoShowMessage())) {
+                resetAfterNoShow();
+            } else {
+                // This avoids stacking a second no-show dialog while one from an earlier heartbeat
+                // is still showing.
+                if (noShowDialog == null || !noShowDialog.isShowing()) {
+                    noShowDialog = DialogUtils.showMessageDialog(this, details.getNoShowMessage(), (dialogInterface, which) -> resetAfterNoShow());
+                }
+            }
+        }
+
+        // Any open dialog is dismissed on every no-show heartbeat, not only on the status change.
+        dismissDialog();
+    }
+
+    /**
+     * Each receiver is null-checked on its own, so a missing one does not stop the others from
+     * getting the heartbeat.
+     */
+    private void notifyRideUpdate(HeartBeatResponse response, boolean rideChanged) {
+        if (getRideInfoPresenter() != null) {
+            getRideInfoPresenter().onHeartBeat(response, rideChanged);
+        }
+
+        if (getMapFragment() != null) {
+            getMapFragment().onHeartBeat(response, rideChanged);
+        }
+
+        if (getMapController() != null) {
+            getMapController().onHeartBeat(response, rideChanged);
+        }
+    }
+
+    /**
+     * This returns null when there is no ride to rate. The driver and van ids are null when
+     * details or ride info are missing.
+     */
+    protected RideFeedbackParcel buildFeedbackParcel(HeartBeatResponse response) {
+        if (response == null || response.getFeedbackRide() == null) {
+            return null;
+        }
+
+        RideDetails details = response.getCurrentRideDetails();
+        return new RideFeedbackParcel(
+                response.getFeedbackRide(),
+                details != null && details.getRideInfo() != null ? details.getRideInfo().getDriverId() : null,
+                details != null && details.getRideInfo() != null ? details.getRideInfo().getVanId() : null,
+                details != null ? details.getEndRideFeedbackMessage() : null,
+                response.getRideSupplier()
+        );
+    }
+
+    @Override
+    public void onAddressResolved(String fullAddress) {
+        /** update the pickup / dropoff label ONLY when needed **/
+        currentAddress = fullAddress;
+        if (getPickupDropoffController() == null) {
+            return;
+        }
+        switch (activeLocationType) {
+            case PICKUP:
+                getPickupDropoffController().setPickupAddress(fullAddress);
+                break;
+
+            // The dropoff label changes only while the dropoff row is shown. Other marker types
+            // are ignored.
+            case DROPOFF:
+                if (getPickupDropoffController().isDropoffShown()) {
+                    getPickupDropoffController().setDropoffAddress(fullAddress);
+                }
+                break;
+            default:
+        }
+    }
+
+    private void postRideEvent(long vanId, String driverId) {
+        requestCurrentLocation(new LocationReportCallback(this, vanId, driverId));
+    }
+
+    public void openSupportCenter(View source, String refID, boolean requireConnection) {
+        ResultCallback<Boolean> callback = result -> {
+            if (result) {
+                openActivity(SupportCenterActivity.createIntent(this, refID));
+            }
+        };
+
+        // Without requireConnection, the support center opens with no network check.
+        if (requireConnection) {
+            ensureConnected(callback, source);
+        } else {
+            callback.onResult(true);
+        }
+    }
+
+    private void ensureConnected(@NonNull ResultCallback<Boolean> callback, View source) {
+        // The source view stays unclickable while the no-connection dialog is up, which blocks
+        // repeated taps. It is re-enabled when the dialog button is pressed, and the callback then
+        // gets false.
+        if (!NetworkUtils.isNetworkConnected(MapActivity.this)) {
+            if (source != null) {
+                source.setClickable(false);
+            }
+            DialogUtils.showNoConnectionDialog(this, (dlg, which) -> {
+                if (source != null) {
+                    source.setClickable(true);
+                }
+                callback.onResult(false);
+            });
+        } else {
+            callback.onResult(true);
+        }
+    }
+
+    private void onRideFeedbackResult(long time, FeedbackOptions options, boolean showingRate) {
+        if (isDialogShowing() && !rideDialog.isDismissing()) {
+            rideDialog.close();
+        }
+        KeyboardUtils.hideKeyboard(this);
+        onDropoffCheck();
+        // The second operand makes this read as (dialog showing) || finishing. Either condition
+        // keeps a second options dialog from being created.
+        if (feedbackDialog != null && feedbackDialog.isShowing() || isFinishing()) {
+            trackFailure(new FailureInvestigation(MapActivity.class, "onRideFeedbackResult::mSuggestionDialog.isShowing"));
+        }
+        else if (options != null && options.getOptions() != null && feedbackRating != null && feedbackRating != 0) {
+            feedbackDialog = new FeedbackOptionsDialog(this, options, new FeedbackOptionsListener(this, time));
+            feedbackDialog.setCancelable(false);
+            new Handler().postDelayed(new ShowMapDialogRunnable(this), 200L);
+        } else if (!showingRate) {
+            log.info("Ride feedback message = " + feedbackResponseText);
+            trackFailure(new FailureInvestigation(MapActivity.class, "onRideFeedbackResult::!showingRate"));
+        }
+        // The rating is cleared on every path. A later call without a new rating therefore cannot
+        // open the options dialog again.
+        feedbackRating = 0;
+    }
+
+    /**
+     * Runs only while dialogVisible is true. When currentLoc is null it falls back to the map's
+     * my-location. Failures there are swallowed, leaving the location unknown.
+     */
+    private void updateWalkingPathToPickup(LatLng dest, LatLng currentLoc, FailureInvestigation failureInvestigation) {
+        log.debug("updateWalkingPathToPickup called");
+        if (!dialogVisible) {
+            log.debug("updateWalkingPathToPickup No need to update path");
+            return;
+        }
+
+        LatLng currentLatLng = currentLoc;
+        try {
+            if (currentLoc == null) {
+                log.debug("updateWalkingPathToPickup currentLoc == null");
+                setupMap();
+                Location currentLocation = googleMap.getMyLocation();
+                if (currentLocation != null) {
+                    currentLatLng = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
+                }
+            }
+        } catch (Exception e) {
+            log.debug("updateWalkingPathToPickup Unable to get my location from map");
+        }
+        log.debug("updateWalkingPathToPickup WALKIN_PATH: current loc" + (currentLatLng == null ? "not known" : currentLatLng.latitude + "," + currentLatLng.longitude));
+
+        // No request is made offline or without a known current location. The destination is first
+        // snapped by the map controller when one exists.
+        if (NetworkUtils.isNetworkConnected(this) && currentLatLng != null) {
+            if (getMapController() != null) {
+                dest = getMapController().adjustPickupLocation(dest);
+            }
+
+            log.debug("updateWalkingPathToPickup making walking path request");
+            batteryModeController.getWalkingPathLoader().load(this, new WalkingPathRoute(currentLatLng, dest));
+        }
+    }
+
+    @Override
+    public void onMapCameraZoomChanged(@NonNull CameraZoom newZoom) {
+        log.debug("NEW MAP CAMERA ZOOM VALUE: " + newZoom.name());
+    }
+
+    /**
+     * favoritesOpen is set before the launch and works as a re-entry guard. A second call, or a
+     * call while clicks are disabled, only re-enables the proposal button and returns.
+     */
+    protected void openSearchForDriverActivity(Long proposalId, RideSupplier proposalRideSupplier, boolean isFollowCar, boolean isDynamicETA, boolean isFares, boolean startSendingHeartbeat) {
+        log.debug("HB_ISSUE, openSearchForDriverActivity, startSendingHeartbeat = " + startSendingHeartbeat);
+        if (!clicksEnabled || favoritesOpen) {
+            log.debug("BOOK_FLOW, enable confirm proposal button, openSearchForDriverActivity");
+            setProposalClicksEnabled(true);
+            return;
+        }
+        favoritesOpen = true;
+        Intent intent = new Intent(this, SearchingForDriverActivity.class);
+        intent.putExtra("proposalId", proposalId);
+        intent.putExtra("rideSupplier", proposalRideSupplier);
+        intent.putExtra("isViaVanWaitingForDriver", isFollowCar);
+        intent.putExtra("isArtificialWait", isDynamicETA);
+        intent.putExtra("rideCost", lastErrorMessage);
+        intent.putExtra("etaDescription", etaDescription);
+        intent.putExtra("pickupLocation", driverName);
+        intent.putExtra("bookingPickupHeader", bookingPickupHeader);
+        intent.putExtra("bookingEtaHeader", bookingEtaHeader);
+        intent.putExtra("bookingCostHeader", bookingCostHeader);
+        intent.putExtra("canCancelRide", isFares);
+        intent.putExtra("start_sending_heartbeat", startSendingHeartbeat);
+
+        // startFromSplash is forwarded once and then removed from this activity's intent, so later
+        // launches do not carry it again.
+        if (getIntent().getBooleanExtra("startFromSplash", false)) {
+            intent.putExtra("startFromSplash", true);
+            getIntent().removeExtra("startFromSplash");
+        }
+        hideProgressLayout2();
+        Bitmap currentMap = PhotoUtils.captureViewBitmap((RelativeLayout) findViewById(R.id.rlMapLayout));
+        // A mutable copy of the captured map view is cached before the transition, for the next
+        // screen to use.
+        ViaRiderActivity.setCachedBitmap(Bitmap.createBitmap(currentMap.copy(currentMap.getConfig(), true)));
+        log.debug("Starting intent SearchingForDriverActivity");
+        // Request code 9 is what onActivityResult will see for this launch.
+        startActivityForResult(intent, 9);
+        overridePendingTransition(R.anim.start_activity_alpha_enter, R.anim.start_activity_alpha_exit);
+    }
+
+    private void fetchRideProposal(ServicePolygon zone, ResponseListener<ManualSelectionWhitelistsResponse> responseListener, BookFlowErrorListener errorListener) {
+        withCredentials(new RideDropoffCallback(this, zone, responseListener, errorListener));
+    }
+
+    /**
+     * Manual-selection whitelist zones are checked first, so they win over any other zone that
+     * overlaps the same point. Otherwise the first containing zone in list order is returned. Null
+     * or empty input gives null.
+     */
+    private ServicePolygon findZoneForLocation(LatLng latLng, List<ServicePolygon> zones) {
+        if (latLng != null && zones != null && !zones.isEmpty()) {
+            for (ServicePolygon zone : zones) {
+                // The geodesic flag is false, so polygon edges are treated as straight lines in
+                // the map projection, not as great-circle arcs.
+                if (isManualWhitelistSelected(zone) && PolyUtil.containsLocation(latLng, zone.getGoogleTypLatLngList(), false))
+                    return zone;
+            }
+
+            for (ServicePolygon zone : zones) {
+                if (PolyUtil.containsLocation(latLng, zone.getGoogleTypLatLngList(), false))
+                    return zone;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A non-empty customTip is read as a decimal amount and converted to minor units by
+     * multiplying by 100. The int cast truncates toward zero, so "2.5" gives 250 and "1.999" gives
+     * 199. Text that is not a number makes Float.parseFloat throw.
+     */
+    private void submitTipping(@Nullable Integer selectedPath, @Nullable Integer tipValue, @Nullable String customTip, @NonNull String currencyCode) {
+        log.debug("POST RIDE TIPPING_DEBUG, selectedValue =  " + selectedPath);
+        withCredentials(credentials -> {
+            if (!TextUtils.isEmpty(customTip)) {
+                addDisposable(createPaymentNonce(new PaymentDetails((int) (Float.parseFloat(customTip) * 100), currencyCode, false, true), RequestReason.TIP, null)
+                        .doFinally(() -> {
+                            hideProgressLayout2();
+                            if (isDialogShowing()) {
+                                rideDialog.setProgressVisible(false);
+                                rideDialog.closeDialog();
+                            }
+                        })
+                        .subscribe(nonce -> sendPostRideTip(credentials, selectedPath, tipValue, nonce.orElse(null)),
+                                error -> {
+                                    log.error("Unable to generate nonce");
+                                    // A NonceCreationException that carries an error code gets no
+                                    // generic dialog here. Any other non-null error does.
+                                    if(error != null && !(error instanceof NonceCreationException && ((NonceCreationException) error).getErrorCode() != null)) {
+                                        DialogUtils.showMessageDialog(this, getString(R.string.gpay_regular_error));
+                                    }
+                                }));
+            } else {
+                // With no custom tip there is no nonce step, so the dialog is closed before the
+                // request is sent.
+                if (isDialogShowing()) {
+                    rideDialog.setProgressVisible(false);
+                    rideDialog.closeDialog();
+                }
+                sendPostRideTip(credentials, selectedPath, tipValue, null);
+            }
+        });
+    }
+
+    private void sendPostRideTip(@NonNull Credentials credentials, @Nullable Integer selectedPath, @Nullable Integer tipValue, @Nullable PaymentInfo paymentCredentials) {
+        PostRideTipRequest request = new PostRideTipRequest(credentials, getCityId(), getClientDetails(),
+                tipValue != null ? null : selectedPath, tipValue, paymentCredentials, response -> {
+            log.debug("POST RIDE TIPPING_DEBUG, response = " + response);
+            if (isDialogShowing()) {
+                rideDialog.closeDialog();
+            }
+        }, error -> {
+            if (isDialogShowing()) {
+                rideDialog.showTipError();
+            }
+            log.error("POST RIDE TIPPING_DEBUG, error = " + error);
+            if(error != null){
+                showApiErrorDialog(error, null);
+            }
+        });
+        request.send();
+    }
+
+    /**
+     * Fields are recomputed only when no dropoff is set yet. Otherwise the previous
+     * destinationAddress is applied again unchanged.
+     */
+    protected void updateDestinationAddresses(boolean dropoffSet, AddressEntity2 value) {
+        if (!dropoffSet) {
+            log.debug("CHECK_ORIGIN_ADDRESS, destination = " + value.getAddress() + ", destinationShort = " + value.getShortAddress() + ", destinationForProposal = " + value.getProposalAddress() + ", current = " + currentAddress);
+
+            destinationAddress = TextUtils.isEmpty(value.getAddress()) ? currentAddress : value.getAddress();
+            destinationShortAddress = TextUtils.isEmpty(value.getShortAddress()) ? destinationAddress : value.getShortAddress();
+            addressLine3 = TextUtils.isEmpty(value.getProposalAddress()) ? destinationAddress : value.getProposalAddress();
+        }
+        getPickupDropoffController().setDropoffAddress(destinationAddress);
+    }
+
+    /**
+     * The map fragment is updated before ServiceAreaChangedEvent is posted.
+     */
+    @Override
+    public void onRideUpdated(ServiceAreaResponse serviceAreaResponse) {
+        if(getMapFragment() != null) {
+            getMapFragment().onServiceAreaUpdated(serviceAreaResponse);
+        }
+        ViaRiderApplication.getInstance().getEventBus().post(new ServiceAreaChangedEvent());
+    }
+
+    /**
+     * Check order decides the screen name. Shared VIA or FLEX rides come first. SHARED_TAXI
+     * applies whether shared or not. A prebooked time applies only to the remaining suppliers.
+     * rideSupplier must be non-null, because equals is called on it.
+     */
+    private void updateProposalScreenName(boolean sharedRide, RideSupplier rideSupplier) {
+        if (sharedRide && (rideSupplier.equals(RideSupplier.VIA) || rideSupplier.equals(RideSupplier.FLEX))) {
+            getBottomButtonsController().setScreenName(getString(AnalyticsScreen.VIA_SHARED_PROPOSAL.getNameResId()));
+        } else if (rideSupplier.equals(RideSupplier.SHARED_TAXI)) {
+            getBottomButtonsController().setScreenName(getString(AnalyticsScreen.SHARED_TAXI_PROPOSAL.getNameResId()));
+        } else if (rideController.getPrebookedTime() != null) {
+            getBottomButtonsController().setScreenName(getString(AnalyticsScreen.PREBOOKED_PROPOSAL.getNameResId()));
+        } else if (RideSupplier.PUBLIC_TRANSPORT.equals(rideSupplier)) {
+            getBottomButtonsController().setScreenName(getString(AnalyticsScreen.PUBLIC_TRANSPORT_PROPOSAL.getNameResId()));
+        } else {
+            getBottomButtonsController().setScreenName(getString(AnalyticsScreen.VIA_PROPOSAL.getNameResId()));
+        }
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_map;
+    }
+
+    @Override
+    public int getMenuId() {
+        return 0;
+    }
+
+    @Override
+    public int getMapViewId() {
+        return R.id.map;
+    }
+
+    @Override
+    public void onCameraMoveStarted(int reason) {
+
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onBuyMoreRides(BuyMoreRidesEvent event) {
+    }
+
+    /**
+     * Only one proposal dialog is shown at a time, and none while finishing. It cannot be
+     * dismissed with back.
+     */
+    private void showEmailVerificationDialog(ProposalErrorInfo errorCapability) {
+        if(errorDialog != null && errorDialog.isShowing() || isFinishing()) {
+            return;
+        }
+        errorDialog = new ProposalDialog(this, errorCapability,
+                new ProposalDialogListener(this));
+        errorDialog.setCancelable(false);
+        if(!isFinishing()) {
+            errorDialog.show();
+        }
+    }
+
+    /**
+     * Nothing is logged or dialed for a null or empty number. rideSupplier must be non-null,
+     * because equals and name are called on it.
+     */
+    @SuppressLint("MissingPermission")
+    private void callDriverNumber(String callDriverNumber, RideSupplier rideSupplier) {
+        if (!TextUtils.isEmpty(callDriverNumber)) {
+            Map<String, String> info = new HashMap<>();
+            if (rideSupplier == RideSupplier.SHARED_TAXI) {
+                info.put("ask_for_call", TextUtils.isEmpty(callDriverNumber) ? "no" : "yes");
+                info.put("provider", "sharedtaxi");
+            } else {
+                info.put("make_the_call", TextUtils.isEmpty(callDriverNumber) ? "no" : "yes");
+                info.put("provider", "via");
+            }
+            if (rideRepository != null && rideRepository.getRideId().isPresent()) {
+                info.put("ride_id", String.valueOf(rideRepository.getRideId().orElse(null)));
+            }
+            // The timestamp uses the device's default time zone and locale.
+            info.put("masked_number_clicked_ts", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            info.put("call_driver_clicked_page", "wait for ride");
+            // This put overwrites the earlier ask_for_call entry, so the final value is "True" for
+            // SHARED_TAXI and "False" otherwise.
+            info.put("ask_for_call", rideSupplier.equals(RideSupplier.SHARED_TAXI) ? "True" : "False");
+            info.put("ride_supplier", rideSupplier.name());
+            Analytics.logEventWithAttributes("DriverMaskedNumber", MParticle.EventType.Navigation, info);
+            makeGenericCall(callDriverNumber);
+        }
+    }
+
+    @Override
+    public void onSearchTextChanged(Editable s) {
+        getPickupDropoffController().onSearchTextChanged(s);
+    }
+
+    @Override
+    public void showAddressSuggestions(ArrayList<Address> addresses) {
+        getPickupDropoffController().showAddressSuggestions(addresses);
+    }
+
+    /**
+     * The superclass connects first. The overlay is then enabled before the update event is
+     * handled, so the event is not ignored.
+     */
+    @Override
+    public void onConnected(GoogleApiClient googleApiClient, CityInfo cityInfo) {
+        super.onConnected(googleApiClient, cityInfo);
+        bookingController.setOverlayEnabled(true);
+        onUpdateMapOverlay(new UpdateMapOverlayEvent(true));
+    }
+
+    @Override
+    public void onRouteChanged(@NonNull MapRoute route, @Nullable LatLng origin, @Nullable LatLng destination) {
+        if(getMapController() != null) {
+            getMapController().showRoute(route);
+        }
+    }
+
+    /**
+     * The presenter's marker type is kept in step with activeLocationType.
+     */
+    public void setLocationType(MarkerType type) {
+        activeLocationType = type;
+        passengersController.setMarkerType(activeLocationType);
+    }
+
+    /**
+     * setupMap runs first so the fragment and map are ready. Focus types other than the two
+     * handled are no-ops.
+     */
+    private void handleMapAction(CameraFocusType type, boolean flag) {
+        setupMap();
+        switch (type) {
+            case ORIGIN_PICKUP:
+                // The pickup zoom reads originLatLng, which may be null.
+                getMapFragment().zoomToPickup(originLatLng, mapPadding, getMapBottomOffset(), rideController);
+                break;
+            case ORIGIN_DESTINATION:
+                getMapFragment().zoomToOriginAndDestination(flag, mapPadding,
+                        getMapBottomOffset(), rideController, getExpenseCodeMandatoryController());
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void startBatteryEfficientMode2(BatteryEfficientModeReason reason) {
+        log.debug("startBatteryEfficientMode() batteryEfficientModeReason=" + reason);
+        BatteryEfficientModeManager.getInstance().setEnabled(true);
+    }
+
+    @Override
+    protected void prepareIntent(Intent intent, int pickupLat, int pickupLng, int fromGroupRidePosition) {
+        // The extra is added before the superclass fills in the rest of the intent.
+        intent.putExtra("via.rider.activities.ViaRiderActivity.EXTRA_STARTED_IN_RIDE", destinationButtonsClickable);
+        super.prepareIntent(intent, pickupLat, pickupLng, fromGroupRidePosition);
+    }
+
+    /**
+     * The phase follows from rideId: 42 gives "wfr", while null gives "set_pu_do". In that case
+     * ride_id is the string "null", because String.valueOf is used.
+     */
+    private void trackPaxChange(String eventName, int origPax, int newPax,
+                                Long rideId, Long proposalPrice, String from_page, String origPaxTypes, String newPaxTypes) {
+
+        Map<String, String> params = new HashMap<>();
+        params.put("orig_pax", String.valueOf(origPax));
+        params.put("new_pax", String.valueOf(newPax));
+        params.put("ride_id", String.valueOf(rideId));
+        params.put("phase", rideId != null ? "wfr" : "set_pu_do");
+
+        // Optional attributes are added only when non-empty, so absent keys mean no value was
+        // given.
+        if(!TextUtils.isEmpty(origPaxTypes)) {
+            params.put("orig_pax_types", origPaxTypes);
+        }
+
+        if(!TextUtils.isEmpty(newPaxTypes)) {
+            params.put("new_pax_types", newPaxTypes);
+        }
+
+        if(!TextUtils.isEmpty(from_page)) {
+            params.put("user_selection", from_page);
+        }
+        if (proposalPrice != null) {
+            params.put("new_proposal_price", String.valueOf(proposalPrice));
+        }
+        Analytics.logEventWithAttributes(eventName, MParticle.EventType.Transaction, params);
+    }
+
+    private void logSetPrescheduledRide(RideSchedule ride, String proposalsProvider) {
+        Analytics.logEventWithAttributes("set_prescheduled_ride", MParticle.EventType.Other, new PrescheduledRideAttributes(this, proposalsProvider, ride));
+    }
+
+    /**
+     * Timeslots are loaded for the current origin and destination. Either may be null.
+     */
+    private void loadTimeslots(TabbedTimeslots.TimeslotCallback timeslotCallback) {
+        pendingRideInfo.loadTimeslots(this, LocationUtils.toLatLngEntity(originLatLng), LocationUtils.toLatLngEntity(destinationLatLng), timeslotCallback);
+    }
+
+    /**
+     * Only the first OpenChat action is used. A missing parameter path yields an empty chat key
+     * instead of an exception.
+     */
+    private void handleSupportActions(@Nullable ActionsList actionsList) {
+        if(actionsList == null || CollectionUtils.isCollectionEmpty(actionsList.getSupportActionsList())) {
+            return;
+        }
+        for(SupportAction actionDetails : actionsList.getSupportActionsList()) {
+            if(SupportActionId.OpenChat.equals(actionDetails.getActionId())) {
+                chatConfiguration.setZopimChatAccountKey(SafeCall.getOrDefault(() -> actionDetails.getAction().getTripActionParameters().getZopimChatAccountKey(), ""));
+                break;
+            }
+        }
+    }
+
+    private void sendAnalyticsEvent(@NonNull String eventName, @Nullable HashMap<String, String> params) {
+        Analytics.logEventWithAttributes(eventName, MParticle.EventType.Other, new EventAttributesProvider(this, params));
     }
 }
