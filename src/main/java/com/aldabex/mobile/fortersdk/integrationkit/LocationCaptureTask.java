@@ -2,7 +2,7 @@ package com.aldabex.mobile.fortersdk.integrationkit;
 
 import android.content.Context;
 
-import sdk.internal.core.tracking.reporting.CrashReporter;
+import core.tracking.mobile.sdk.engine.CrashReporter;
 import sdk.internal.core.tracking.reporting.EventManager;
 import sdk.internal.core.tracking.events.LocationEvent;
 import sdk.internal.core.tracking.events.Session;

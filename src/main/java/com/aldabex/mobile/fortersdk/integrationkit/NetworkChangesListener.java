@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 
 import com.aldabex.mobile.fortersdk.utils.AppStateTracker;
 
-import sdk.internal.core.tracking.reporting.CrashReporter;
+import core.tracking.mobile.sdk.engine.CrashReporter;
 
 /**
  * Listens for connectivity broadcasts. Each instance registers at most once, guarded by the

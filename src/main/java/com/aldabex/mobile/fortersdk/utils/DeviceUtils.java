@@ -40,7 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sdk.core.remote.debug.reporting.CrashReporter;
+import core.tracking.mobile.sdk.engine.CrashReporter;
 import sdk.core.remote.debug.reporting.RemoteLogger;
 
 /**

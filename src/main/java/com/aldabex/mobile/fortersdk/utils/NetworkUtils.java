@@ -166,9 +166,9 @@ public abstract class NetworkUtils {
     public static String getNetworkType(@NonNull Context context) {
         try {
             // Wi-Fi is checked first, so when both checks pass the result is "WiFi".
-            if (com.aldabex.mobile.fortersdk.integrationkit.NetworkUtils.isWifiConnected(context))
+            if (com.aldabex.mobile.fortersdk.integrationkit.ConnectivityUtils.isWifiConnected(context))
                 return "WiFi";
-            else if (com.aldabex.mobile.fortersdk.integrationkit.NetworkUtils.isMobileConnected(
+            else if (com.aldabex.mobile.fortersdk.integrationkit.ConnectivityUtils.isMobileConnected(
                     context)) return "DATA";
             // "OFFLINE" means neither check passed; "FAILURE" only when a check threw.
             return "OFFLINE";

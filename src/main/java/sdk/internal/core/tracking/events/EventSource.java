@@ -1,0 +1,6 @@
+package sdk.internal.core.tracking.events;
+
+/** Where a tracked event comes from. */
+public enum EventSource {
+    APP
+}
