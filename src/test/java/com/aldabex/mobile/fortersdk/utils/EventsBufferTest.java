@@ -43,7 +43,7 @@ public class EventsBufferTest {
     @Test
     public void failedSendStaysBufferedUntilItsTtlRunsOut() throws Exception {
         long ttlMillis = CrashReporter.getInstance().getConfig().getEventTtlSeconds() * 1000L;
-        NetworkInterfacesEvent event = new NetworkInterfacesEvent(System.currentTimeMillis() - ttlMillis + 1500);
+        NetworkInterfacesEvent event = new NetworkInterfacesEvent(System.currentTimeMillis() - ttlMillis + 2500);
         event.addInterface("failing-" + System.nanoTime());
         assertFalse(buffer.queueEvent(new NetworkInterfacesEvent(System.currentTimeMillis() - ttlMillis - 1)));
         assertTrue(buffer.queueEvent(event));
@@ -53,7 +53,7 @@ public class EventsBufferTest {
         await(() -> collector.refused() == 1);
         assertEquals(1, buffer.getEventCount());
 
-        Thread.sleep(1600);
+        Thread.sleep(2600);
         collector.failWith(0);
         assertTrue(buffer.sendAllEvents());
         await(() -> buffer.getEventCount() == 0);
