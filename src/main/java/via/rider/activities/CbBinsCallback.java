@@ -2,7 +2,7 @@ package via.rider.activities;
 
 import java.util.ArrayList;
 
-import via.rider.frontend.c.ResponseListener;
+import via.rider.frontend.listener.ResponseListener;
 import via.rider.frontend.response.CardBinsResponse;
 
 class CbBinsCallback implements ResponseListener<CardBinsResponse> {

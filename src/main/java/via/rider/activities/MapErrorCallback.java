@@ -3,7 +3,7 @@ package via.rider.activities;
 import androidx.annotation.Nullable;
 
 import via.rider.listeners.LocationCallback;
-import via.rider.frontend.listeners.ErrorListener;
+import via.rider.frontend.listener.ErrorListener;
 import via.rider.frontend.error.APIError;
 
 /**

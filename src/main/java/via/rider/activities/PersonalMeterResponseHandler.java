@@ -1,6 +1,6 @@
 package via.rider.activities;
 
-import via.rider.frontend.listeners.ResponseListener;
+import via.rider.frontend.listener.ResponseListener;
 import via.rider.frontend.response.PersonalMeterInfoResponse;
 
 class PersonalMeterResponseHandler implements ResponseListener<PersonalMeterInfoResponse> {

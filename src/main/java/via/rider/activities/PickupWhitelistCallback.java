@@ -1,7 +1,7 @@
 package via.rider.activities;
 
 import via.rider.frontend.a.i.LocationType;
-import via.rider.frontend.c.ResponseListener;
+import via.rider.frontend.listener.ResponseListener;
 import via.rider.frontend.response.ManualSelectionWhitelistsResponse;
 
 class PickupWhitelistCallback implements ResponseListener<ManualSelectionWhitelistsResponse> {

@@ -1,6 +1,6 @@
 package via.rider.activities;
 
-import via.rider.frontend.listeners.ErrorListener;
+import via.rider.frontend.listener.ErrorListener;
 import via.rider.frontend.error.APIError;
 
 class RideRequestErrorHandler implements ErrorListener {

@@ -2,7 +2,7 @@ package via.rider.activities;
 
 import android.view.View;
 
-import via.rider.frontend.callback.ResponseListener;
+import via.rider.frontend.listener.ResponseListener;
 import via.rider.frontend.response.RiderAccountUpdateResponse;
 import via.rider.util.AlertUtils;
 

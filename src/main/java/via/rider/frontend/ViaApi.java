@@ -11,11 +11,11 @@ import retrofit2.http.Url;
 import via.rider.frontend.request.support.ActionRequest;
 import via.rider.frontend.request.support.ActionVariantRequest;
 import via.rider.frontend.request.support.BasicVersionedRequest;
-import via.rider.frontend.request2.AcceptProposalRequest;
-import via.rider.frontend.request2.AddCreditCardRequest;
-import via.rider.frontend.request2.AddPersonaRequest;
+import via.rider.frontend.request.body.AcceptProposalRequestBody;
+import via.rider.frontend.request.body.AddCreditCardRequestBody;
+import via.rider.frontend.request.body.AddPersonaRequestBody;
 import via.rider.frontend.request2.RideFeedbackRequest;
-import via.rider.frontend.request2.BoardRideRequest;
+import via.rider.frontend.request.body.BoardRideRequest;
 import via.rider.frontend.request2.BookRecurringRequest;
 import via.rider.frontend.request2.CancelRecurringRequest;
 import via.rider.frontend.request2.CancelRideRequest;
@@ -36,26 +36,26 @@ import via.rider.frontend.request2.EstimatePassengerCountRequest;
 import via.rider.frontend.request2.FeatureToggleRequest;
 import via.rider.frontend.request.body.FeatureToggleStateRequest;
 import via.rider.frontend.request2.ContactRequest;
-import via.rider.frontend.request.body.CancellationDetailsRequest;
+import via.rider.frontend.request2.RideSupplierRequest;
 import via.rider.frontend.request2.LocationRequest;
 import via.rider.frontend.request2.RideRequest;
-import via.rider.frontend.request2.ConfigurationRequest;
+import via.rider.frontend.request.body.ConfigurationRequestBody;
 import via.rider.frontend.request2.ExtendedSubscriptionRequest;
 import via.rider.frontend.request2.NoncePaymentTokenRequest;
-import via.rider.frontend.request2.PassengersTypesRequest;
+import via.rider.frontend.request.body.PassengersTypesRequestBody;
 import via.rider.frontend.request2.PoiRequest;
-import via.rider.frontend.request2.PaymentHistoryRequest;
+import via.rider.frontend.request.body.PaymentHistoryRequest;
 import via.rider.frontend.request2.PersonalMeterInfoRequestBody;
 import via.rider.frontend.request2.PrescheduledRidesRequest;
-import via.rider.frontend.request2.PrescheduledTimeslotsRequest;
-import via.rider.frontend.request2.PrescheduledTimeslotsMethodsRequest;
-import via.rider.frontend.request2.PriceBreakdownRequest;
+import via.rider.frontend.request.body.PrescheduledTimeslotsRequestBody;
+import via.rider.frontend.request.body.PrescheduledTimeslotsMethodsRequestBody;
+import via.rider.frontend.request.body.PriceBreakdownRequestBody;
 import via.rider.frontend.request2.ProposalsRequest;
 import via.rider.frontend.request2.PublicTransitRequest;
 import via.rider.frontend.request2.RideFeedbackDetailsRequest;
 import via.rider.frontend.request2.RideDetailsRequest;
 import via.rider.frontend.request2.SSOLoginRequest;
-import via.rider.frontend.request2.ServiceAreaRequest;
+import via.rider.frontend.request.body.ServiceAreaRequest;
 import via.rider.frontend.request2.AutoRefillRequest;
 import via.rider.frontend.request2.AutoRenewRequest;
 import via.rider.frontend.request2.StartVerificationRequest;
@@ -69,12 +69,12 @@ import via.rider.frontend.request2.ValidateEmailRequest;
 import via.rider.frontend.request2.AppConfigRequest;
 import via.rider.frontend.request2.PassengerCountUpdateRequestBody;
 import via.rider.frontend.request2.TimeoutHeartBeatRequest;
-import via.rider.frontend.request2.LoginRequest;
+import via.rider.frontend.request.body.LoginRequest;
 import via.rider.frontend.request2.PurchaseRequest;
 import via.rider.frontend.request2.ManualSelectionRequest;
 import via.rider.frontend.request2.RemoveCreditCardRequest;
 import via.rider.frontend.request2.ShareRequest;
-import via.rider.frontend.request2.RouteRequest;
+import via.rider.frontend.request.body.RouteRequestBody;
 import via.rider.frontend.request2.GoogleRequest;
 import via.rider.frontend.response.AccountCheckResponse;
 import via.rider.frontend.response.AccountResponse;
@@ -162,16 +162,16 @@ public interface ViaApi {
     Call<LoginResponse> login(@Body LoginRequest loginRequest);
 
     @POST("/ops/rider/proposal/accept")
-    Call<AcceptProposalResponse> acceptProposal(@Body AcceptProposalRequest request);
+    Call<AcceptProposalResponse> acceptProposal(@Body AcceptProposalRequestBody request);
 
     /**
      * Adding and editing a card both return CreditCardResponse.
      */
     @POST("/account/rider/credit_card/add")
-    Call<CreditCardResponse> addCreditCard(@Body AddCreditCardRequest addCreditCardRequest);
+    Call<CreditCardResponse> addCreditCard(@Body AddCreditCardRequestBody addCreditCardRequest);
 
     @POST("/account/rider/persona/add")
-    Call<AddPersonaResponse> addPersonaRequest(@Body AddPersonaRequest request);
+    Call<AddPersonaResponse> addPersonaRequest(@Body AddPersonaRequestBody request);
 
     @POST("/ops/rider/ride/feedback")
     Call<RideFeedbackResponse> addRideFeedback(@Body RideFeedbackRequest request);
@@ -285,7 +285,7 @@ public interface ViaApi {
     Call<AvailablePaymentMethodsResponse> getAvailablePaymentMethods(@Body CityScopedRequest request);
 
     @POST("/ops/rider/ride/cancel/fee")
-    Call<CancellationDetailsResponse> getCancellationDetails(@Body CancellationDetailsRequest request);
+    Call<CancellationDetailsResponse> getCancellationDetails(@Body RideSupplierRequest request);
 
     @POST("/ops/rider/city/get")
     Call<CityResponse> getCity(@Body LocationRequest request);
@@ -294,7 +294,7 @@ public interface ViaApi {
     Call<CardBinsResponse> getCommuterBenefits(@Body CityScopedRequest request);
 
     @POST("/account/general/config/get")
-    Call<ConfigurationResponse> getConfiguration(@Body ConfigurationRequest configurationRequest);
+    Call<ConfigurationResponse> getConfiguration(@Body ConfigurationRequestBody configurationRequest);
 
     /**
      * This goes through the backend path above rather than to Google directly. Unlike
@@ -340,7 +340,7 @@ public interface ViaApi {
     Call<Object> getNoncePaymentToken(@Body NoncePaymentTokenRequest request);
 
     @POST("/rider/trip/plusonetypes/get")
-    Call<PassengerCountResponse> getPassengersTypes(@Body PassengersTypesRequest request);
+    Call<PassengerCountResponse> getPassengersTypes(@Body PassengersTypesRequestBody request);
 
     @POST("/ops/rider/payment/history")
     Call<PaymentHistoryResponse> getPaymentHistory(@Body PaymentHistoryRequest paymentHistoryRequest);
@@ -371,13 +371,13 @@ public interface ViaApi {
     Call<Object> getPrescheduledRides(@Body PrescheduledRidesRequest prescheduledRidesRequest);
 
     @POST("/ops/rider/proposal/prescheduled/timeslots")
-    Call<PrescheduledSlotsResponse> getPrescheduledTimeslots(@Body PrescheduledTimeslotsRequest request);
+    Call<PrescheduledSlotsResponse> getPrescheduledTimeslots(@Body PrescheduledTimeslotsRequestBody request);
 
     @POST("/rider/trip/timeslots_methods")
-    Call<PrescheduledTimeslotsMethodsResponse> getPrescheduledTimeslotsMethods(@Body PrescheduledTimeslotsMethodsRequest request);
+    Call<PrescheduledTimeslotsMethodsResponse> getPrescheduledTimeslotsMethods(@Body PrescheduledTimeslotsMethodsRequestBody request);
 
     @POST("/ops/rider/payment/breakdown")
-    Call<PriceBreakdownResponse> getPriceBreakdown(@Body PriceBreakdownRequest priceBreakdownRequest);
+    Call<PriceBreakdownResponse> getPriceBreakdown(@Body PriceBreakdownRequestBody priceBreakdownRequest);
 
     @POST("/account/rider/pricing/info")
     Call<PricingInfoResponse> getPricingInfo(@Body CityScopedRequest request);
@@ -407,7 +407,7 @@ public interface ViaApi {
     Call<Object> getRidesSummary(@Body CityScopedRequest request);
 
     @POST("/ops/rider/route/get")
-    Call<RouteResponse> getRoute(@Body RouteRequest request);
+    Call<RouteResponse> getRoute(@Body RouteRequestBody request);
 
     @POST("/account/rider/sso_login_url/get")
     Call<LoginUrlResponse> getSSOLoginUrl(@Body SSOLoginRequest request);

@@ -19,7 +19,7 @@ import via.rider.ViaRiderApplication;
 import via.rider.callbacks.GeocodeListener;
 import via.rider.frontend.entity.city.CityInfo;
 import via.rider.frontend.entity.places.PlacePrediction;
-import via.rider.frontend.listeners.ResponseListener;
+import via.rider.frontend.listener.ResponseListener;
 import via.rider.frontend.geoapi.ProxyRequestFactory;
 import via.rider.frontend.geoapi.AutocompleteRequestFactory;
 import via.rider.frontend.response.AutocompleteResponse;

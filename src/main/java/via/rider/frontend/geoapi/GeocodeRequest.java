@@ -27,8 +27,7 @@ class GeocodeRequest extends BaseNetworkRequest<GeocodeResponse, GeocodeBody> {
                    String address,
                    ResponseListener<GeocodeResponse> listener,
                    ErrorListener errorListener) {
-        // GeocodeBody takes the address first, the reverse of this constructor's parameters.
-        super(new GeocodeBody(address, googleApiKey), listener, errorListener);
+        super(new GeocodeBody(googleApiKey, address), listener, errorListener);
     }
 
     @NonNull

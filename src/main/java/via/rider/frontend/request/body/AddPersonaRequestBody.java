@@ -1,0 +1,28 @@
+package via.rider.frontend.request.body;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import via.rider.frontend.model.address.AddressLookup;
+import via.rider.frontend.model.auth.Credentials;
+import via.rider.frontend.model.persona.PersonaDetails;
+import via.rider.frontend.request2.CityScopedRequest;
+
+public class AddPersonaRequestBody extends CityScopedRequest {
+
+    private final PersonaDetails mPersonaDetails;
+
+    @JsonCreator
+    public AddPersonaRequestBody(
+            @JsonProperty("whos_asking") Credentials whosAsking,
+            @JsonProperty("persona_details") PersonaDetails personaDetails,
+            @JsonProperty("city_id") Long cityId,
+            @JsonProperty("client_details") AddressLookup clientDetails) {
+        super(whosAsking, cityId, clientDetails);
+        mPersonaDetails = personaDetails;
+    }
+
+    @JsonProperty("persona_details")
+    public PersonaDetails getPersonaDetails() {
+        return mPersonaDetails;
+    }
+}

@@ -1,0 +1,18 @@
+package via.rider.frontend.request.body;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import via.rider.frontend.model.address.AddressLookup;
+import via.rider.frontend.model.auth.Credentials;
+import via.rider.frontend.request2.CityScopedRequest;
+
+public class PassengersTypesRequestBody extends CityScopedRequest {
+
+    @JsonCreator
+    public PassengersTypesRequestBody(
+            @JsonProperty("whos_asking") Credentials whosAsking,
+            @JsonProperty("city_id") Long cityId,
+            @JsonProperty("client_details") AddressLookup clientDetails) {
+        super(whosAsking, cityId, clientDetails);
+    }
+}

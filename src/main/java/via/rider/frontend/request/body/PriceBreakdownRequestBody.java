@@ -1,0 +1,27 @@
+package via.rider.frontend.request.body;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import via.rider.frontend.model.address.AddressLookup;
+import via.rider.frontend.model.auth.Credentials;
+import via.rider.frontend.request2.CityScopedRequest;
+
+public class PriceBreakdownRequestBody extends CityScopedRequest {
+
+    private final Long mRideId;
+
+    @JsonCreator
+    public PriceBreakdownRequestBody(
+            @JsonProperty("whos_asking") Credentials whosAsking,
+            @JsonProperty("city_id") Long cityId,
+            @JsonProperty("client_details") AddressLookup clientDetails,
+            @JsonProperty("ride_id") Long rideId) {
+        super(whosAsking, cityId, clientDetails);
+        mRideId = rideId;
+    }
+
+    @JsonProperty("ride_id")
+    public Long getRideId() {
+        return mRideId;
+    }
+}

@@ -1,0 +1,21 @@
+package via.rider.frontend.request.body;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import via.rider.frontend.entity.auth.Credentials;
+import via.rider.frontend.entity.client.AddressLookup;
+import via.rider.frontend.request2.CityScopedRequest;
+
+/**
+ * Asks for the service area polygons of the city.
+ */
+public class ServiceAreaRequest extends CityScopedRequest {
+
+    @JsonCreator
+    public ServiceAreaRequest(@JsonProperty("whos_asking") Credentials whosAsking,
+                              @JsonProperty("city_id") Long cityId,
+                              @JsonProperty("client_details") AddressLookup clientDetails) {
+        super(whosAsking, cityId, clientDetails);
+    }
+}

@@ -1,0 +1,63 @@
+package via.rider.frontend.response;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import java.util.List;
+
+public class PrescheduledSlotsResponse extends ApiResponse {
+
+    private final String mPrescheduledSelectorHeader;
+    private final String mPrescheduledSelectorSubHeader;
+    private final String mPrescheduledSelectorCallToAction;
+    private final String mMPrescheduledSelectorAction;
+    private final Long mTimeslotDurationSec;
+    private final List<Long> mTimeslotOpeningTs;
+
+    @JsonCreator
+    public PrescheduledSlotsResponse(
+            @JsonProperty("uuid") String uuid,
+            @JsonProperty("prescheduled_selector_header") String prescheduledSelectorHeader,
+            @JsonProperty("prescheduled_selector_sub_header") String prescheduledSelectorSubHeader,
+            @JsonProperty("prescheduled_selector_call_to_action") String prescheduledSelectorCallToAction,
+            @JsonProperty("prescheduled_selector_action") String prescheduledSelectorAction,
+            @JsonProperty("timeslot_duration_sec") Long timeslotDurationSec,
+            @JsonProperty("timeslot_opening_ts") List<Long> timeslotOpeningTs) {
+        super(uuid);
+        mPrescheduledSelectorHeader = prescheduledSelectorHeader;
+        mPrescheduledSelectorSubHeader = prescheduledSelectorSubHeader;
+        mPrescheduledSelectorCallToAction = prescheduledSelectorCallToAction;
+        mMPrescheduledSelectorAction = prescheduledSelectorAction;
+        mTimeslotDurationSec = timeslotDurationSec;
+        mTimeslotOpeningTs = timeslotOpeningTs;
+    }
+
+    @JsonProperty("prescheduled_selector_header")
+    public String getPrescheduledSelectorHeader() {
+        return mPrescheduledSelectorHeader;
+    }
+
+    @JsonProperty("prescheduled_selector_sub_header")
+    public String getPrescheduledSelectorSubHeader() {
+        return mPrescheduledSelectorSubHeader;
+    }
+
+    @JsonProperty("prescheduled_selector_call_to_action")
+    public String getPrescheduledSelectorCallToAction() {
+        return mPrescheduledSelectorCallToAction;
+    }
+
+    @JsonProperty("prescheduled_selector_action")
+    public String getmPrescheduledSelectorAction() {
+        return mMPrescheduledSelectorAction;
+    }
+
+    @JsonProperty("timeslot_duration_sec")
+    public Long getTimeslotDurationSec() {
+        return mTimeslotDurationSec;
+    }
+
+    @JsonProperty("timeslot_opening_ts")
+    public List<Long> getTimeslotOpeningTs() {
+        return mTimeslotOpeningTs;
+    }
+}

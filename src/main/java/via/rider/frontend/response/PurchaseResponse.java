@@ -1,0 +1,22 @@
+package via.rider.frontend.response;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+public class PurchaseResponse extends ApiResponse {
+
+    private final String mMessage;
+
+    @JsonCreator
+    public PurchaseResponse(
+            @JsonProperty("uuid") String uuid,
+            @JsonProperty("message") String message) {
+        super(uuid);
+        mMessage = message;
+    }
+
+    @JsonProperty("message")
+    public String getMessage() {
+        return mMessage;
+    }
+}

@@ -1,0 +1,41 @@
+package via.rider.settings;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import viavan.rider.R;
+
+/**
+ * App-wide settings: the backend server URL and the Google web API URL. A value stored in the
+ * preferences wins over the built-in resource.
+ */
+public class AppSettings {
+
+    static final String PREFS = "app_settings";
+    public static final String KEY_SERVER_URL = "server_url";
+    public static final String KEY_GOOGLE_API_URL = "google_api_url";
+
+    private static AppSettings sInstance;
+    private final Context mContext;
+    private final SharedPreferences mPrefs;
+
+    private AppSettings(Context context) {
+        mContext = context.getApplicationContext();
+        mPrefs = mContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    public static synchronized AppSettings getInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new AppSettings(context);
+        }
+        return sInstance;
+    }
+
+    public String getServerUrl() {
+        return mPrefs.getString(KEY_SERVER_URL, mContext.getString(R.string.server_url));
+    }
+
+    public String getGoogleApiUrl() {
+        return mPrefs.getString(KEY_GOOGLE_API_URL, mContext.getString(R.string.google_api_url));
+    }
+}
