@@ -4,7 +4,7 @@ import io.card.payment.CreditCard;
 
 import java.util.List;
 
-import via.rider.frontend.entity.geo.CoordinatePair;
+import via.rider.frontend.entity.location.CoordinatePair;
 
 public class RiderConstants {
 

@@ -40,13 +40,13 @@ import via.rider.components.payment.addpaymentmethod.AvailablePaymentMethodsView
 import via.rider.components.payment.creditcard.CreditCardData;
 import via.rider.components.payment.creditcard.CreditCardView;
 import via.rider.features.FeatureFlags;
-import via.rider.frontend.entity.payment.PaymentRequest;
-import via.rider.frontend.entity.paymentmethod.BillingType;
-import via.rider.frontend.entity.paymentmethod.PaymentMethod;
-import via.rider.frontend.entity.paymentmethod.PaymentMethodType;
-import via.rider.frontend.entity.paymentmethod.PaymentNonce;
+import via.rider.frontend.entity.creditcard.PaymentRequest;
+import via.rider.frontend.entity.payment.BillingType;
+import via.rider.frontend.entity.payment.PaymentMethod;
+import via.rider.frontend.entity.payment.PaymentMethodType;
+import via.rider.frontend.entity.payment.PaymentNonce;
 import via.rider.frontend.entity.signup.AddressInfo;
-import via.rider.frontend.entity.signup.PhoneDetails;
+import via.rider.frontend.entity.phone.PhoneDetails;
 import via.rider.frontend.entity.signup.SignupRequest;
 import via.rider.frontend.entity.announcement.EmailVerificationAnnouncement;
 import via.rider.frontend.entity.account.AccountCreationRequest;
@@ -723,8 +723,8 @@ public class AddPaymentMethodActivity extends PaymentBaseActivity implements Vie
         AddressInfo addressInfo = new AddressInfo(accountInfo.getAddressLine1(), accountInfo.getAddressLine2(), null);
 
         return new PaymentRequest(addressInfo,
-                creditCardData.getCardNumber().toString(),
                 creditCardData.getExpiryDate().getFormatted(),
+                creditCardData.getCardNumber().toString(),
                 null,
                 false,
                 creditCardData.getCvv(),

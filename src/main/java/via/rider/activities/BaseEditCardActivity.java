@@ -29,7 +29,7 @@ import via.rider.ViaRiderApplication;
 import via.rider.adapters.PaymentMethodsAdapter;
 import via.rider.analytics.screen.ScreenName;
 import via.rider.frontend.entity.account.RiderAccount;
-import via.rider.frontend.entity.action.RequestReason;
+import via.rider.frontend.entity.request.RequestReason;
 import via.rider.frontend.entity.payment.PaymentInfo;
 import via.rider.frontend.entity.payment.PaymentMethodDetails;
 import via.rider.frontend.entity.payment.PaymentMethodType;

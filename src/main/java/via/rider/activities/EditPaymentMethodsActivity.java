@@ -37,7 +37,7 @@ import via.rider.components.payment.addpaymentmethod.AddPaymentMethodListener;
 import via.rider.components.payment.creditcard.CreditCardData;
 import via.rider.components.payment.creditcard.CreditCardView;
 import via.rider.frontend.entity.creditcard.PaymentRequest;
-import via.rider.frontend.entity.payment.PaymentCard;
+import via.rider.frontend.entity.payment.PaymentMethodDetails;
 import via.rider.frontend.entity.payment.PaymentMethod;
 import via.rider.frontend.entity.payment.PaymentMethodType;
 import via.rider.frontend.entity.payment.PaymentNonce;
@@ -160,8 +160,8 @@ public class EditPaymentMethodsActivity extends PaymentBaseActivity implements A
      * Read from the intent on each call rather than kept in a field. Returns null when not
      * editing.
      */
-    private PaymentCard getCardToEdit() {
-        return getIntent().hasExtra(EXTRA_CARD_TO_EDIT) ? (PaymentCard) getIntent().getSerializableExtra(EXTRA_CARD_TO_EDIT) : null;
+    private PaymentMethodDetails getCardToEdit() {
+        return getIntent().hasExtra(EXTRA_CARD_TO_EDIT) ? (PaymentMethodDetails) getIntent().getSerializableExtra(EXTRA_CARD_TO_EDIT) : null;
     }
 
     @Nullable

@@ -32,7 +32,7 @@ import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.entity.payment.BillingType;
 import via.rider.frontend.entity.payment.PaymentMethodType;
 import via.rider.frontend.entity.phone.PhoneDetails;
-import via.rider.frontend.entity.rider.AccountCreationRequest;
+import via.rider.frontend.entity.account.AccountCreationRequest;
 import via.rider.frontend.entity.rider.PhoneUpdateRequest;
 import via.rider.frontend.entity.verification.VerificationType;
 import via.rider.frontend.entity.verification.WebViewState;

@@ -1,6 +1,6 @@
 package via.rider.activities;
 
-import via.rider.frontend.entity.location.LocationDetails;
+import via.rider.frontend.entity.location.RideLocation;
 import via.rider.frontend.entity.ride.RideDetails;
 import via.rider.frontend.entity.ride.RideStatus;
 import via.rider.frontend.listener.ResponseListener;
@@ -32,7 +32,7 @@ class HeartBeatResponseHandler implements ResponseListener<HeartBeatResponse> {
 
             RideStatus rideStatus = rideDetails.getRideStatus();
 
-            LocationDetails pickupLocation = rideDetails.getRideInfo().getPickup().getLocation();
+            RideLocation pickupLocation = rideDetails.getRideInfo().getPickup().getLocation();
 
             // Only an ACCEPTED ride keeps Street View open. Any other status finishes the
             // activity.

@@ -3,7 +3,7 @@ package via.rider.activities;
 import java.util.HashMap;
 
 import via.rider.frontend.entity.general.FeedConfig;
-import via.rider.frontend.entity.general.RideDetails;
+import via.rider.frontend.entity.ride.RideDetails;
 
 /**
  * Analytics attributes for live support, computed once in the constructor; later changes to the

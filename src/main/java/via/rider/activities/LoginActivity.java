@@ -37,7 +37,7 @@ import via.rider.components.CustomEditText;
 import via.rider.components.CustomTextView;
 import via.rider.components.TextChangeListener;
 import via.rider.config.FeatureFlags;
-import via.rider.frontend.entity.auth.Integration;
+import via.rider.frontend.entity.login.Integration;
 import via.rider.frontend.entity.location.CoordinatePair;
 import via.rider.frontend.error.APIError;
 import via.rider.frontend.error.AuthError;

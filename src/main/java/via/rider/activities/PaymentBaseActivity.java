@@ -23,15 +23,15 @@ import via.rider.cache.PaymentMethodCache;
 import via.rider.components.payment.creditcard.CreditCardData;
 import via.rider.controllers.PaymentMethodController;
 import via.rider.frontend.entity.auth.Credentials;
-import via.rider.frontend.entity.checkout.PaymentRequest;
-import via.rider.frontend.entity.common.RequestReason;
+import via.rider.frontend.entity.creditcard.PaymentRequest;
+import via.rider.frontend.entity.request.RequestReason;
 import via.rider.frontend.entity.payment.PaymentInfo;
 import via.rider.frontend.entity.payment.PaymentMethod;
 import via.rider.frontend.entity.payment.PaymentMethodType;
 import via.rider.frontend.entity.payment.PaymentNonce;
-import via.rider.frontend.entity.payment.PaymentProviderType;
+import via.rider.frontend.entity.payment.PaymentProviderEnum;
 import via.rider.frontend.entity.payment.PaymentSelection;
-import via.rider.frontend.entity.payment.PaymentSessionData;
+import via.rider.frontend.entity.payment.PaymentReturnInfo;
 import via.rider.frontend.entity.payment.PaymentSetup;
 import via.rider.frontend.request.AvailablePaymentMethodsRequest;
 import via.rider.frontend.request.CreatePaymentSessionRequest;
@@ -189,7 +189,7 @@ public abstract class PaymentBaseActivity extends BaseToolbarActivity {
         // Either value may be null. A null method type makes requestNonce treat the payment as not
         // payable by nonce.
         PaymentMethodType paymentMethodType = SafeCall.get(() -> paymentSelection.getPaymentMethod());
-        PaymentProviderType paymentProvider = SafeCall.get(() -> paymentSelection.getPaymentProviderType());
+        PaymentProviderEnum paymentProvider = SafeCall.get(() -> paymentSelection.getPaymentProviderType());
         PaymentHandler paymentHandler = PaymentHandlerFactory.getPaymentHandler(paymentProvider);
         return requestNonce(paymentNonceRequest, paymentMethodType, requestReason, tripId, paymentProvider, paymentHandler);
     }
@@ -222,14 +222,14 @@ public abstract class PaymentBaseActivity extends BaseToolbarActivity {
     protected u<Optional<PaymentInfo>> requestNonceForProvider(PaymentNonceRequest paymentNonceRequest,
                                                                PaymentMethodType paymentMethodType,
                                                                RequestReason requestReason,
-                                                               String tripId, PaymentProviderType paymentProvider) {
+                                                               String tripId, PaymentProviderEnum paymentProvider) {
         PaymentHandler paymentHandler = PaymentHandlerFactory.getPaymentHandler(paymentProvider);
         return requestNonce(paymentNonceRequest, paymentMethodType, requestReason, tripId, paymentProvider, paymentHandler);
     }
 
     protected u<Optional<PaymentInfo>> requestNonce(PaymentNonceRequest paymentNonceRequest,
                                                     PaymentMethodType paymentMethodType, RequestReason requestReason,
-                                                    String tripId, PaymentProviderType paymentProvider, PaymentHandler paymentHandler) {
+                                                    String tripId, PaymentProviderEnum paymentProvider, PaymentHandler paymentHandler) {
         // Computed up front, before either branch, because it decides whether any network work is
         // set up at all.
         boolean isVerify3DS2 = controller.shouldVerifyWith3ds2(paymentNonceRequest, this);
@@ -290,7 +290,7 @@ public abstract class PaymentBaseActivity extends BaseToolbarActivity {
     private u<Optional<PaymentInfo>> requestNonceIfAuthorized
             (Optional<PaymentInfo> zb, PaymentMethodType paymentMethodType,
              RequestReason requestReason, String tripId, u<PaymentSetup> paymentClientData,
-             PaymentProviderType paymentProvider, PaymentHandler paymentHandler) {
+             PaymentProviderEnum paymentProvider, PaymentHandler paymentHandler) {
             // 3DS runs only when the vault step returned a nonce. Otherwise zb passes through
             // unchanged, including when it is empty.
             return zb.isPresent() && controller.isPaymentMethodRequire3ds(paymentMethodType, paymentHandler)
@@ -304,7 +304,7 @@ public abstract class PaymentBaseActivity extends BaseToolbarActivity {
      * tripId is stored as the transaction id; getPaymentMethodForInit passes null here.
      */
     private ThreeDsEventTracker buildPaymentRequest(RequestReason reason,
-                                                    String tripId, PaymentProviderType provider) {
+                                                    String tripId, PaymentProviderEnum provider) {
         ThreeDsEventTracker request = new ThreeDsEventTracker();
         request.setReason(reason);
         request.setProvider(provider);
@@ -367,7 +367,7 @@ public abstract class PaymentBaseActivity extends BaseToolbarActivity {
                                                       boolean requireNonce) {
         // The provider comes from the given payment method, not from the saved selection that
         // requestPaymentNonce uses.
-        PaymentProviderType paymentProviderType = paymentMethod.getPaymentProviderType();
+        PaymentProviderEnum paymentProviderType = paymentMethod.getPaymentProviderType();
         PaymentHandler paymentHandler = PaymentHandlerFactory.getPaymentHandler(paymentProviderType);
         // Both the 3DS tracker and the client-data request use ADD_PAYMENT_METHOD and carry no
         // trip id.
@@ -402,7 +402,7 @@ public abstract class PaymentBaseActivity extends BaseToolbarActivity {
             // emitter runs.
             f.b.i_2<Optional<Credentials>> credentialsSingle =
                     getAuthCredentialsOrGoToLogin(isCredentialsRequired);
-            final u<PaymentSessionData> paymentSessionDataSingle =
+            final u<PaymentReturnInfo> paymentSessionDataSingle =
                     controller.getPaymentClientToken(this, paymentUserId,paymentHandler);
             // waits for both the credentials and the client token before building the request body
             emitter.onSuccess(u.a(credentialsSingle.d(), paymentSessionDataSingle,

@@ -2,7 +2,7 @@ package via.rider.activities;
 
 import via.rider.callback.ResultCallback;
 import via.rider.frontend.entity.auth.Credentials;
-import via.rider.frontend.entity.ride.LocationType;
+import via.rider.frontend.entity.location.LocationType;
 import via.rider.frontend.entity.ride.RideInfo;
 import via.rider.frontend.request.ManualSelectionWhitelistsRequest;
 

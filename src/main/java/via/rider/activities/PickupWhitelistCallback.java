@@ -1,6 +1,6 @@
 package via.rider.activities;
 
-import via.rider.frontend.a.i.LocationType;
+import via.rider.frontend.entity.location.LocationType;
 import via.rider.frontend.c.ResponseListener;
 import via.rider.frontend.response.ManualSelectionWhitelistsResponse;
 

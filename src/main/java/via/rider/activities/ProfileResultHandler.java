@@ -1,7 +1,7 @@
 package via.rider.activities;
 
 import via.rider.listeners.CityLoadCallback;
-import via.rider.frontend.entities.location.CoordinatePair;
+import via.rider.frontend.entity.location.CoordinatePair;
 import via.rider.model.FailureInvestigation;
 import via.rider.util.BackgroundExecutor;
 

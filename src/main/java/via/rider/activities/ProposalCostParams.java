@@ -2,7 +2,7 @@ package via.rider.activities;
 
 import java.util.HashMap;
 
-import via.rider.frontend.entity.ride.ProposalDetails;
+import via.rider.frontend.entity.ride.ProposalEntry;
 import via.rider.util.SafeCall;
 import via.rider.util.Optional;
 
@@ -11,9 +11,9 @@ import via.rider.util.Optional;
  */
 class ProposalCostParams extends HashMap<String, String> {
     final MapActivity mapActivity;
-    final ProposalDetails proposal;
+    final ProposalEntry proposal;
 
-    ProposalCostParams(MapActivity mapActivity, ProposalDetails proposal) {
+    ProposalCostParams(MapActivity mapActivity, ProposalEntry proposal) {
         this.mapActivity = mapActivity;
         this.proposal = proposal;
 

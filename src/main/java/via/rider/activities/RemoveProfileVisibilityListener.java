@@ -2,7 +2,7 @@ package via.rider.activities;
 
 import android.view.View;
 
-import via.rider.frontend.entities.profile.ProfileType;
+import via.rider.frontend.entity.persona.PersonaType;
 import via.rider.util.AccountUtils;
 import via.rider.util.KeyboardUtils2;
 import via.rider.util.UiUtils;
@@ -21,7 +21,7 @@ class RemoveProfileVisibilityListener implements KeyboardUtils2.KeyboardListener
     public void onKeyboardVisibilityChanged(boolean opened, int keyboardHeight) {
         // Applies only to non-personal profiles on business accounts; in any other case the
         // buttons stay as they are.
-        if (activity.profileFlowType.getProfileType() != ProfileType.PERSONAL && AccountUtils.isBusinessAccount()) {
+        if (activity.profileFlowType.getProfileType() != PersonaType.PERSONAL && AccountUtils.isBusinessAccount()) {
             if (opened) {
                 activity.findViewById(R.id.btnRemoveProfileFake).setVisibility(View.GONE);
                 activity.findViewById(R.id.btnRemoveProfile).setVisibility(View.VISIBLE);

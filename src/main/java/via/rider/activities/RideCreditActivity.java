@@ -37,12 +37,12 @@ import via.rider.features.FeatureFlags;
 import via.rider.frontend.entity.balance.AccountBalance;
 import via.rider.frontend.entity.payment.PaymentInfo;
 import via.rider.frontend.entity.payment.PaymentMethodType;
-import via.rider.frontend.entity.payment.RiderPaymentMethod;
-import via.rider.frontend.entity.profile.PersonaType;
-import via.rider.frontend.entity.profile.RiderProfile;
+import via.rider.frontend.entity.payment.PaymentMethodDetails;
+import via.rider.frontend.entity.persona.PersonaType;
+import via.rider.frontend.entity.persona.PersonaInfo;
 import via.rider.frontend.entity.purchase.BuyRidesInfo;
 import via.rider.frontend.entity.purchase.CreditPurchaseOption;
-import via.rider.frontend.entity.purchase.RequestReason;
+import via.rider.frontend.entity.request.RequestReason;
 import via.rider.frontend.error.APIError;
 import via.rider.frontend.error.CreditCardInvalid;
 import via.rider.frontend.error.PaymentError;
@@ -202,7 +202,7 @@ public class RideCreditActivity extends BaseActivity implements View.OnClickList
         // client callbacks.
         progressLayout.setVisibility(View.VISIBLE);
 
-        RiderProfile accountData = AccountUtils.getCurrentProfile();
+        PersonaInfo accountData = AccountUtils.getCurrentProfile();
         if (accountData != null) {
             // Applies persona-dependent colors and enabled state before any account data arrives.
             onPersonaChanged(accountData.getPersonaType());
@@ -720,7 +720,7 @@ public class RideCreditActivity extends BaseActivity implements View.OnClickList
                             }
                         }
 
-                        RiderProfile accountData = AccountUtils.getCurrentProfile();
+                        PersonaInfo accountData = AccountUtils.getCurrentProfile();
                         if (accountData != null) {
                             // Re-derived from the current profile before the adapter is built, so
                             // the adapter starts in the right enabled state.
@@ -802,7 +802,7 @@ public class RideCreditActivity extends BaseActivity implements View.OnClickList
     private void updateProfilesInfo() {
         // Dereferences the current profile without a check, so a profile must exist before this
         // runs.
-        RiderPaymentMethod defaultPaymentMethod = AccountUtils.findPaymentMethod(AccountUtils.getCurrentProfile().getDefaultPaymentMethodId());
+        PaymentMethodDetails defaultPaymentMethod = AccountUtils.findPaymentMethod(AccountUtils.getCurrentProfile().getDefaultPaymentMethodId());
 
         // A personal profile whose default payment method is a voucher gets the voucher warning,
         // which takes priority over the profiles hint.

@@ -2,9 +2,9 @@ package via.rider.activities;
 
 import java.util.Comparator;
 
-import via.rider.frontend.entities.payments.RideItem;
+import via.rider.frontend.entity.payment.PaymentMethodDetails;
 
-class RideIdComparator implements Comparator<RideItem> {
+class RideIdComparator implements Comparator<PaymentMethodDetails> {
 
     final BaseEditCardActivity owner;
 
@@ -13,7 +13,7 @@ class RideIdComparator implements Comparator<RideItem> {
     }
 
     @Override
-    public int compare(RideItem first, RideItem second) {
+    public int compare(PaymentMethodDetails first, PaymentMethodDetails second) {
         // Compares ride items by the difference of their ids, cut to an int.
         return Long.valueOf(first.getId() - second.getId()).intValue();
     }

@@ -2,7 +2,7 @@ package via.rider.activities;
 
 import via.rider.eventbus.event.RideRequestEvent;
 import via.rider.listeners.ResultCallback;
-import via.rider.frontend.entities.auth.Credentials;
+import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.request.PersonalMeterInfoRequest;
 
 class RideRequestCallback implements ResultCallback<Credentials> {

@@ -2,16 +2,16 @@ package via.rider.activities;
 
 import java.util.HashMap;
 
-import via.rider.frontend.entity.support.actions.SupportAction;
+import via.rider.frontend.entity.support.actions.TripSupportAction;
 import via.rider.frontend.response.ActionsList;
 
 class SupportActionParams extends HashMap<String, String> {
 
     final MapActivity activity;
-    final SupportAction action;
+    final TripSupportAction action;
     final ActionsList supportContent;
 
-    SupportActionParams(MapActivity activity, SupportAction action,
+    SupportActionParams(MapActivity activity, TripSupportAction action,
                         ActionsList supportContent) {
         this.activity = activity;
         this.action = action;

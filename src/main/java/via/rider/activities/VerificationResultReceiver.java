@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import via.rider.frontend.entity.account.PhoneDetails;
+import via.rider.frontend.entity.phone.PhoneDetails;
 import via.rider.frontend.response.WebViewResponse;
 
 /**

@@ -41,16 +41,15 @@ import via.rider.interfaces.SubscriptionSelectionListener;
 import via.rider.fragments.ActiveSubscriptionFragment;
 import via.rider.fragments.SubscriptionDetailsFragment;
 import via.rider.fragments.SubscriptionsListFragment;
-import via.rider.frontend.entity.payment.PaymentDetails;
 import via.rider.frontend.entity.payment.PaymentInfo;
-import via.rider.frontend.entity.profile.PersonaType;
-import via.rider.frontend.entity.profile.UserProfile;
+import via.rider.frontend.entity.persona.PersonaType;
+import via.rider.frontend.entity.persona.PersonaInfo;
 import via.rider.frontend.entity.subscription.ActiveSubscription;
-import via.rider.frontend.entity.subscription.BuySubscriptionInfo;
-import via.rider.frontend.entity.subscription.PurchaseOption;
-import via.rider.frontend.entity.subscription.RequestReason;
-import via.rider.frontend.entity.account.Account;
-import via.rider.frontend.entity.account.AccountBalance;
+import via.rider.frontend.entity.subscription.SubscriptionBuyInfo;
+import via.rider.frontend.entity.subscription.SubscriptionOption;
+import via.rider.frontend.entity.request.RequestReason;
+import via.rider.frontend.entity.account.RiderAccount;
+import via.rider.frontend.entity.balance.AccountBalance;
 import via.rider.frontend.listener.ErrorListener;
 import via.rider.frontend.listener.ResponseListener;
 import via.rider.frontend.error.APIError;
@@ -111,7 +110,7 @@ public class ViaPassActivity extends BaseActivity implements View.OnClickListene
     private SubscriptionsListFragment subscriptionListFragment;
     private SubscriptionDetailsFragment subscriptionDetailsFragment;
 
-    private LinkedHashMap<Integer, PurchaseOption> purchaseOptions;
+    private LinkedHashMap<Integer, SubscriptionOption> purchaseOptions;
 
     private Boolean isPurchaseInProgress = false;
     ActiveSubscription activeSubscription;
@@ -325,7 +324,7 @@ public class ViaPassActivity extends BaseActivity implements View.OnClickListene
 
         progressLayout.setVisibility(View.VISIBLE);
 
-        UserProfile profile = AccountUtils.getCurrentProfile();
+        PersonaInfo profile = AccountUtils.getCurrentProfile();
         // With no current profile, purchasing stays enabled; otherwise only a personal persona may
         // purchase.
         if (profile != null) {

@@ -35,7 +35,7 @@ import okhttp3.Response;
 
 import org.json.JSONObject;
 
-import via.rider.frontend.entity.general.EmailVerificationAnnouncement;
+import via.rider.frontend.entity.announcement.EmailVerificationAnnouncement;
 import via.rider.frontend.entity.general.LoginErrorResponse;
 import via.rider.frontend.entity.login.ExistingRiderAccount;
 import via.rider.frontend.entity.login.NewRiderAccount;

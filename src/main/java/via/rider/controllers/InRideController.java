@@ -28,7 +28,7 @@ import via.rider.eventbus.event.InRideVisibilityEvent;
 import via.rider.eventbus.event.TipSelectedEvent;
 import via.rider.eventbus.event.TippingErrorEvent;
 import via.rider.frontend.entity.auth.Credentials;
-import via.rider.frontend.entity.ride.CurrentRideDetails;
+import via.rider.frontend.entity.ride.RideDetails;
 import via.rider.frontend.entity.ride.PersonalMeter;
 import via.rider.frontend.entity.ride.RideInfo;
 import via.rider.frontend.entity.ride.RideStatus;
@@ -253,7 +253,7 @@ public class InRideController extends BasePresenter<InRideView> implements Payme
     public void onStateChanged(HeartBeatResponse rideDetailsResponse, boolean zoomModeAllowed) {
         this.rideDetails = rideDetailsResponse;
         this.zoomModeAllowed = zoomModeAllowed;
-        CurrentRideDetails rideState = rideDetails.getCurrentRideDetails();
+        RideDetails rideState = rideDetails.getCurrentRideDetails();
         Long ridId = null;
         RideInfo rideInfo = null;
         // Support is off exactly while boarded. Any other or missing status turns it back on.
@@ -328,7 +328,7 @@ public class InRideController extends BasePresenter<InRideView> implements Payme
      * Called on every heartbeat and tipping response, so credentials are validated each time. The
      * view is shown, and InRideViewShownEvent posted, only when it is currently hidden.
      */
-    private void updateForRideDetails(CurrentRideDetails rideState){
+    private void updateForRideDetails(RideDetails rideState){
         if (zoomModeAllowed) {
             getView().setInRideZoomModeButtonVisibility(View.VISIBLE);
         }

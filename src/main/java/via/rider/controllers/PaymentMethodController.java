@@ -18,15 +18,15 @@ import java.util.List;
 import via.rider.activities.PaymentBaseActivity;
 import via.rider.activities.ViaRiderActivity;
 import via.rider.components.payment.creditcard.CreditCardData;
-import via.rider.frontend.entity.creditcard.EncryptedCardDetails;
+import via.rider.frontend.entity.card.EncryptedCardDetails;
 import via.rider.frontend.entity.creditcard.PaymentRequest;
 import via.rider.frontend.entity.creditcard.PaymentRequestBody;
-import via.rider.frontend.entity.payment.ClientTokenResult;
+import via.rider.frontend.entity.payment.PaymentReturnInfo;
 import via.rider.frontend.request2.CreateSessionRequest;
 import via.rider.frontend.entity.payment.PaymentInfo;
 import via.rider.frontend.entity.payment.PaymentMethod;
 import via.rider.frontend.entity.payment.PaymentNonce;
-import via.rider.frontend.entity.payment.PaymentSetup;
+import via.rider.frontend.entity.payment.PaymentMethodType;
 import via.rider.frontend.entity.request.RequestReason;
 import via.rider.frontend.request.body.PaymentClientRequestBody;
 import via.rider.frontend.response.AvailablePaymentMethodsResponse;
@@ -94,7 +94,7 @@ public class PaymentMethodController {
      * Builds the client request body for ADD_PAYMENT_METHOD, then turns it into a session request
      * through the activity.
      */
-    private u<CreateSessionRequest> getEncryptedCardPayment(PaymentBaseActivity activity, String paymentViewType, boolean lowcVouchersEnabled, PaymentHandler paymentHandler, PaymentSetup paymentSetup) {
+    private u<CreateSessionRequest> getEncryptedCardPayment(PaymentBaseActivity activity, String paymentViewType, boolean lowcVouchersEnabled, PaymentHandler paymentHandler, PaymentMethodType paymentSetup) {
         return activity.getPaymentClientReqBody(paymentViewType, lowcVouchersEnabled, RequestReason.ADD_PAYMENT_METHOD, null, null, paymentHandler, paymentSetup)
                 .a((g_2<PaymentClientRequestBody, u<CreateSessionRequest>>) activity::getPaymentClientData);
     }
@@ -106,10 +106,10 @@ public class PaymentMethodController {
      */
     private List<PaymentMethod> getFallbackPaymentMethods2(@Nullable List<PaymentMethod> availablePaymentMethodsInfoListFromResponse) {
         log.warning("something went wrong. getFallbackPaymentMethods()");
-        String creditCardTitle = AccountUtils.getPaymentMethodTitle(PaymentSetup.CREDIT_CARD);
-        PaymentMethod matchingPaymentMethod = findMatchingPaymentMethod(new PaymentMethod(PaymentSetup.CREDIT_CARD, creditCardTitle, "", "", false, null, false, null), availablePaymentMethodsInfoListFromResponse);
+        String creditCardTitle = AccountUtils.getPaymentMethodTitle(PaymentMethodType.CREDIT_CARD);
+        PaymentMethod matchingPaymentMethod = findMatchingPaymentMethod(new PaymentMethod(PaymentMethodType.CREDIT_CARD, creditCardTitle, "", "", false, null, false, null), availablePaymentMethodsInfoListFromResponse);
         return matchingPaymentMethod != null
-                ? Collections.singletonList(new PaymentMethod(PaymentSetup.CREDIT_CARD, creditCardTitle, "", "", false, null, false, matchingPaymentMethod.getPaymentProviderType()))
+                ? Collections.singletonList(new PaymentMethod(PaymentMethodType.CREDIT_CARD, creditCardTitle, "", "", false, null, false, matchingPaymentMethod.getPaymentProviderType()))
                 : Collections.emptyList();
     }
 
@@ -128,7 +128,7 @@ public class PaymentMethodController {
         return null;
     }
 
-    public u<ClientTokenResult> fetchClientToken(ViaRiderActivity activity, String clientToken, PaymentHandler paymentHandler) {
+    public u<PaymentReturnInfo> fetchClientToken(ViaRiderActivity activity, String clientToken, PaymentHandler paymentHandler) {
         return paymentHandler.fetchClientToken(activity, clientToken);
     }
 
@@ -144,7 +144,7 @@ public class PaymentMethodController {
 
         // The id type comes from the handler for the method's provider type, not from the
         // paymentHandler argument, which is used only for 3DS on the string path.
-        PaymentSetup paymentSetup = paymentMethodInfo.getPaymentMethodType();
+        PaymentMethodType paymentSetup = paymentMethodInfo.getPaymentMethodType();
         final PaymentHandler.PaymentIdType paymentIdType = getPaymentProcessor(paymentMethodInfo).getPaymentIdType(paymentSetup);
 
         // CREDIT_CARD encrypts card data, and NONCE and VISIBLE_DATA fetch a payment string. Any
@@ -216,7 +216,7 @@ public class PaymentMethodController {
     private u<PaymentNonce> getPaymentStringMethod(ViaRiderActivity activity, PaymentMethod paymentMethodInfo,
                                                    CreditCardData creditCardData, @Nullable Long preAuthAmount,
                                                    PaymentHandler.PaymentIdType paymentIdType, Boolean isDefault, ThreeDsEventTracker threeDsEventTracker,
-                                                   u<CreateSessionRequest> createSessionRequestObservable, PaymentSetup paymentSetup,
+                                                   u<CreateSessionRequest> createSessionRequestObservable, PaymentMethodType paymentSetup,
                                                    PaymentHandler paymentHandler) {
 
         log.debug("getPaymentStringObservable is called");
@@ -281,7 +281,7 @@ public class PaymentMethodController {
      * @return a Single with an Optional PaymentInfo, which is empty when there is no payment handler
      */
     public u<Optional<PaymentInfo>> requestNonce(@NonNull ViaRiderActivity activity, @NonNull PaymentNonceRequest paymentNonceRequest,
-                                                @Nullable PaymentSetup paymentSetup, @Nullable PaymentHandler paymentHandler, @NonNull u<CreateSessionRequest> createSessionRequestObservable) {
+                                                @Nullable PaymentMethodType paymentSetup, @Nullable PaymentHandler paymentHandler, @NonNull u<CreateSessionRequest> createSessionRequestObservable) {
 
         log.debug("requestPaymentNonce is called");
 
@@ -314,7 +314,7 @@ public class PaymentMethodController {
     /**
      * Verification is tied to whether the handler requires a nonce for this setup.
      */
-    public boolean isPaymentMethodRequire3ds(PaymentSetup paymentMethod, PaymentHandler paymentHandler){
+    public boolean isPaymentMethodRequire3ds(PaymentMethodType paymentMethod, PaymentHandler paymentHandler){
         boolean isNeedVerify = paymentHandler.requiresNonce(paymentMethod);
         log.info("isPaymentMethodRequire3ds: " + isNeedVerify);
         return isNeedVerify;

@@ -11,7 +11,7 @@ import java.util.Map;
 import via.rider.ViaRiderApplication;
 import via.rider.adapters.ProposalAdapter;
 import via.rider.eventbus.event.SdkMonitorPlacementTask;
-import via.rider.frontend.model.ride.ItemClickMonitorTask;
+import via.rider.frontend.entity.ride.ProposalEntry;
 import via.rider.util.SafeCall;
 
 /**
@@ -26,7 +26,7 @@ class ProposalClickListener implements ProposalAdapter.OnProposalClickListener {
     }
 
     @Override
-    public void onProposalClick(final ItemClickMonitorTask event, final int position) {
+    public void onProposalClick(final ProposalEntry event, final int position) {
         bookingController.proposalVisited = true;
 
         final HashMap<String, String> here = new HashMap<>();
@@ -42,7 +42,7 @@ class ProposalClickListener implements ProposalAdapter.OnProposalClickListener {
     }
 
     @Override
-    public void onProposalInfoClick(final ItemClickMonitorTask event, final int position) {
+    public void onProposalInfoClick(final ProposalEntry event, final int position) {
         AccessibilityManager accessibilityManager = (AccessibilityManager) ViaRiderApplication.getInstance().getSystemService(Context.ACCESSIBILITY_SERVICE);
         // With touch exploration on, only a placement task is posted. No logging is done and no
         // info is shown.

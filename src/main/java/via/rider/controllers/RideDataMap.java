@@ -2,7 +2,7 @@ package via.rider.controllers;
 
 import java.util.HashMap;
 
-import via.rider.frontend.model.ride.NotifyVisibleCallback;
+import via.rider.frontend.entity.ride.RideInfo;
 
 /**
  * String map of the ride, rider and driver ids. A null rideId is stored as the text "null" rather
@@ -13,9 +13,9 @@ class RideDataMap extends HashMap<String, String> {
     final RideController bookingController;
 
     final Long rideId;
-    final NotifyVisibleCallback rideData;
+    final RideInfo rideData;
 
-    RideDataMap(RideController bookingController, Long rideId, NotifyVisibleCallback rideData) {
+    RideDataMap(RideController bookingController, Long rideId, RideInfo rideData) {
         this.bookingController = bookingController;
         this.rideId = rideId;
         this.rideData = rideData;

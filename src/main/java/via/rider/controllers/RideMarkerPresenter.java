@@ -14,7 +14,7 @@ import via.rider.eventbus.event.MarkerUpdateEvent;
 import via.rider.eventbus.event.PassengerCountChangedEvent;
 import via.rider.listeners.StateListener;
 import via.rider.frontend.entity.ride.RideStatus;
-import via.rider.frontend.entity.passenger.PlusOneType;
+import via.rider.frontend.model.passengers.PlusOneType;
 import via.rider.frontend.error.APIError;
 import via.rider.frontend.response.HeartBeatResponse;
 import via.rider.tasks.ApiAvailableTask;

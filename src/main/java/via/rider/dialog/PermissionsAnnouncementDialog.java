@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
-import via.rider.frontend.entity.ride.EmailVerificationAnnouncement;
+import via.rider.frontend.entity.announcement.EmailVerificationAnnouncement;
 
 import viavan.rider.R;
 

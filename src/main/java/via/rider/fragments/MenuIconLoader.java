@@ -9,8 +9,8 @@ import java.util.List;
 
 import via.rider.ViaRiderApplication;
 import via.rider.components.dynamicmenu.MenuItemView;
-import via.rider.frontend.entity.dynamicmenu.model.MenuEntry;
-import via.rider.frontend.entity.dynamicmenu.model.MenuMetadata;
+import via.rider.frontend.entity.rider.menu.MenuEntry;
+import via.rider.frontend.entity.rider.menu.MenuMetadata;
 import via.rider.repository.DynamicMenuRepository;
 import via.rider.util.Logger;
 

@@ -59,7 +59,7 @@ import via.rider.frontend.entity.rider.PhoneUpdateRequest;
 import via.rider.frontend.entity.rider.menu.MenuEntry;
 import via.rider.frontend.entity.rider.menu.MenuMetadata;
 import via.rider.frontend.entity.auth.Credentials;
-import via.rider.frontend.entity.email.EmailVerificationStatus;
+import via.rider.frontend.entity.account.EmailVerificationStatus;
 import via.rider.frontend.response.AccountResponse2;
 import via.rider.managers.FeatureFlags;
 import via.rider.managers.RideApi;

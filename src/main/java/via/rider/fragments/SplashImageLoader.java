@@ -8,8 +8,8 @@ import c.b.a.j_2;
 
 import via.rider.activities.HomeActivity;
 import via.rider.data.common.DateRange;
-import via.rider.frontend.api.splash.SplashImage;
-import via.rider.frontend.api.splash.SplashMetadata;
+import via.rider.frontend.entity.splash.SplashImage;
+import via.rider.frontend.entity.splash.SplashMetadata;
 import via.rider.util.Logger;
 
 /**

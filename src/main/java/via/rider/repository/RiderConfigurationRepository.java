@@ -15,8 +15,8 @@ import java.util.concurrent.TimeUnit;
 
 import via.rider.ViaRiderApplication;
 import via.rider.fragments.MenuIconLoader;
-import via.rider.frontend.entity.config.menu.MenuEntry;
-import via.rider.frontend.entity.config.menu.MenuMetadata;
+import via.rider.frontend.entity.rider.menu.MenuEntry;
+import via.rider.frontend.entity.rider.menu.MenuMetadata;
 import via.rider.frontend.entity.config.AppConfiguration;
 import via.rider.frontend.entity.config.RiderLinks;
 import via.rider.frontend.entity.splash.SplashMetadata;

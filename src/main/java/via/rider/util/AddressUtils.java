@@ -17,7 +17,7 @@ import java.util.Locale;
 
 import via.rider.ViaRiderApplication;
 import via.rider.callbacks.GeocodeListener;
-import via.rider.frontend.entity.city.CityInfo;
+import via.rider.frontend.entity.location.CityInfo;
 import via.rider.frontend.entity.places.PlacePrediction;
 import via.rider.frontend.listeners.ResponseListener;
 import via.rider.frontend.geoapi.ProxyRequestFactory;

@@ -6,7 +6,7 @@ import via.rider.RiderConstants;
 import via.rider.activities.ViaRiderActivity;
 import via.rider.frontend.ConfigFeature;
 import via.rider.frontend.entity.auth.Credentials;
-import via.rider.frontend.entity.client.AddressLookup;
+import via.rider.frontend.model.address.AddressLookup;
 import via.rider.frontend.error.APIError;
 import via.rider.frontend.request.AccountRequest;
 import via.rider.frontend.request.FeatureToggleRequest;

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.provider.Settings;
 
 import via.rider.features.FeatureFlags;
-import via.rider.frontend.entity.client.AddressLookup;
+import via.rider.frontend.model.address.AddressLookup;
 import via.rider.frontend.entity.client.AppInfo;
 import via.rider.frontend.entity.client.AppType;
 import via.rider.frontend.entity.client.PlatformType;

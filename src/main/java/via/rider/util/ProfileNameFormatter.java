@@ -2,8 +2,8 @@ package via.rider.util;
 
 import android.content.Context;
 
-import via.rider.frontend.entity.configuration.AppConfiguration;
-import via.rider.frontend.entity.profile.AddressInfo;
+import via.rider.frontend.entity.config.AppConfiguration;
+import via.rider.frontend.entity.signup.AddressInfo;
 import via.rider.repository.RiderConfigurationRepository;
 
 import viavan.rider.R;

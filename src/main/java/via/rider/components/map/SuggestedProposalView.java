@@ -55,7 +55,7 @@ import via.rider.eventbus.event.ViewTypeChangedEvent;
 import via.rider.frontend.entity.proposal.PriceBreakdown;
 import via.rider.frontend.entity.proposal.PriceCategory;
 import via.rider.frontend.entity.proposal.PriceOption;
-import via.rider.frontend.entity.proposal.RideSupplier;
+import via.rider.frontend.entity.ride.RideSupplier;
 import via.rider.frontend.error.APIError;
 import via.rider.frontend.error.ServiceInactiveError;
 import via.rider.interfaces.ResultCallback;

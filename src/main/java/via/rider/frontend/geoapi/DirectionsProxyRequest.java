@@ -7,7 +7,7 @@ import com.google.android.gms.maps.model.LatLng;
 import retrofit2.Call;
 import via.rider.frontend.ApiProvider;
 import via.rider.frontend.entity.auth.Credentials;
-import via.rider.frontend.entity.client.AddressLookup;
+import via.rider.frontend.model.address.AddressLookup;
 import via.rider.frontend.listener.ErrorListener;
 import via.rider.frontend.listener.ResponseListener;
 import via.rider.frontend.request2.DirectionsBody;

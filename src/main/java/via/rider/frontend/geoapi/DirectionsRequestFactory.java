@@ -4,7 +4,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import via.rider.events.navigation.LocationApisResponseEvent;
 import via.rider.frontend.entity.auth.Credentials;
-import via.rider.frontend.entity.client.AddressLookup;
+import via.rider.frontend.model.address.AddressLookup;
 import via.rider.frontend.listener.ErrorListener;
 import via.rider.frontend.listener.ResponseListener;
 import via.rider.frontend.response.DirectionsResponse;

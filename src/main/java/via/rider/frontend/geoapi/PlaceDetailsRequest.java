@@ -1,9 +1,9 @@
 package via.rider.frontend.geoapi;
 
 import via.rider.events.navigation.LocationApisResponseEvent;
-import via.rider.frontend.entity.address.AddressLookup;
+import via.rider.frontend.model.address.AddressLookup;
 import via.rider.frontend.entity.auth.Credentials;
-import via.rider.frontend.entity.google.GeocodeStatus;
+import via.rider.frontend.entity.geocode.GeocodeStatus;
 import via.rider.frontend.listener.ErrorListener;
 import via.rider.frontend.listener.ResponseListener;
 import via.rider.frontend.response.PlaceDetailsResponse;

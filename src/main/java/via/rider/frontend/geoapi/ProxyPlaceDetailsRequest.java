@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import retrofit2.Call;
 
 import via.rider.frontend.ApiProvider;
-import via.rider.frontend.entity.address.AddressLookup;
+import via.rider.frontend.model.address.AddressLookup;
 import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.listener.ErrorListener;
 import via.rider.frontend.listener.ResponseListener;

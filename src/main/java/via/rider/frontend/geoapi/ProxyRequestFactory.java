@@ -5,7 +5,7 @@ import via.rider.analytics.EventTracker;
 import via.rider.events.navigation.LocationApisResponseEvent;
 import via.rider.analytics.format.FlagFormatter;
 import via.rider.frontend.entity.auth.Credentials;
-import via.rider.frontend.entity.client.AddressLookup;
+import via.rider.frontend.model.address.AddressLookup;
 import via.rider.frontend.listener.ErrorListener;
 import via.rider.frontend.listener.ResponseListener;
 import via.rider.frontend.request.BaseNetworkRequest;

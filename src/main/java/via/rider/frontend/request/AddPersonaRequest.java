@@ -8,8 +8,8 @@ import via.rider.frontend.RetryPolicy;
 import via.rider.frontend.listener.ErrorListener;
 import via.rider.frontend.listener.ResponseListener;
 import via.rider.frontend.model.address.AddressLookup;
-import via.rider.frontend.model.auth.Credentials;
-import via.rider.frontend.model.persona.PersonaDetails;
+import via.rider.frontend.entity.auth.Credentials;
+import via.rider.frontend.entity.persona.PersonaInfo;
 import via.rider.frontend.request.body.AddPersonaRequestBody;
 import via.rider.frontend.response.AddPersonaResponse;
 
@@ -18,7 +18,7 @@ import via.rider.frontend.response.AddPersonaResponse;
  */
 public class AddPersonaRequest extends BaseNetworkRequest<AddPersonaResponse, AddPersonaRequestBody> {
 
-    public AddPersonaRequest(Credentials credentials, PersonaDetails personaDetails, Long cityId, AddressLookup cityAddressLookup, ResponseListener<AddPersonaResponse> listener, ErrorListener errorListener) {
+    public AddPersonaRequest(Credentials credentials, PersonaInfo personaDetails, Long cityId, AddressLookup cityAddressLookup, ResponseListener<AddPersonaResponse> listener, ErrorListener errorListener) {
         super(new AddPersonaRequestBody(credentials, personaDetails, cityId, cityAddressLookup), listener, errorListener);
 
         // Initial delay 3, at most 2 retries, multiplier 2. If each delay doubles the previous

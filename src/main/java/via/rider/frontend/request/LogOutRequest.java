@@ -7,7 +7,7 @@ import via.rider.frontend.ApiProvider;
 import via.rider.frontend.listener.ErrorListener;
 import via.rider.frontend.listener.ResponseListener;
 import via.rider.frontend.model.address.AddressLookup;
-import via.rider.frontend.model.auth.Credentials;
+import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.request2.CityScopedRequest;
 import via.rider.frontend.response.LogoutResponse;
 

@@ -7,8 +7,8 @@ import via.rider.frontend.ApiProvider;
 import via.rider.frontend.listener.ErrorListener;
 import via.rider.frontend.listener.ResponseListener;
 import via.rider.frontend.model.address.AddressLookup;
-import via.rider.frontend.model.auth.Credentials;
-import via.rider.frontend.model.location.CoordinatePair;
+import via.rider.frontend.entity.auth.Credentials;
+import via.rider.frontend.entity.location.CoordinatePair;
 import via.rider.frontend.request.body.PrescheduledTimeslotsMethodsRequestBody;
 import via.rider.frontend.response.PrescheduledTimeslotsMethodsResponse;
 

@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.List;
 
-import via.rider.frontend.entity.passenger.PlusOneType;
+import via.rider.frontend.model.passengers.PlusOneType;
 
 /**
  * Passenger count options: titles, maximum passenger count and plus-one types.

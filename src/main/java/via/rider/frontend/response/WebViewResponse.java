@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import via.rider.frontend.entity.webview.WebViewState;
+import via.rider.frontend.entity.verification.WebViewState;
 
 public class WebViewResponse extends ApiResponse {
 

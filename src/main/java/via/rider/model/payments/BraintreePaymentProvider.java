@@ -26,7 +26,7 @@ import via.rider.components.braintree.listeners.NonceListenerHolder;
 import via.rider.components.payment.creditcard.CreditCardData;
 import via.rider.frontend.entity.card.EncryptedCardDetails;
 import via.rider.frontend.entity.payment.PaymentMethodType;
-import via.rider.frontend.entity.payment.PaymentProviderType;
+import via.rider.frontend.entity.payment.PaymentProviderEnum;
 import via.rider.frontend.entity.payment.PaymentReturnInfo;
 import via.rider.frontend.entity.payment.PaymentSetup;
 import via.rider.listeners.NonceListener;
@@ -601,8 +601,8 @@ public class BraintreePaymentProvider
   }
 
   @Override
-  public PaymentProviderType getProviderType() {
-    return PaymentProviderType.BRAINTREE;
+  public PaymentProviderEnum getProviderType() {
+    return PaymentProviderEnum.BRAINTREE;
   }
 
   /**

@@ -11,7 +11,7 @@ import via.rider.components.payment.creditcard.CreditCardData;
 import via.rider.frontend.ApiProvider;
 import via.rider.frontend.entity.card.EncryptedCardDetails;
 import via.rider.frontend.entity.payment.PaymentMethodType;
-import via.rider.frontend.entity.payment.PaymentProviderType;
+import via.rider.frontend.entity.payment.PaymentProviderEnum;
 import via.rider.frontend.entity.payment.PaymentReturnInfo;
 import via.rider.frontend.entity.payment.PaymentSetup;
 import via.rider.util.AccountUtils;
@@ -182,8 +182,8 @@ public class CreditGuardPaymentProvider
     }
 
     @Override
-    public PaymentProviderType getProviderType() {
-        return PaymentProviderType.CREDIT_GUARD;
+    public PaymentProviderEnum getProviderType() {
+        return PaymentProviderEnum.CREDIT_GUARD;
     }
 
     @Override

@@ -8,7 +8,7 @@ import via.rider.activities.ViaRiderActivity;
 import via.rider.components.payment.creditcard.CreditCardData;
 import via.rider.frontend.entity.card.EncryptedCardDetails;
 import via.rider.frontend.entity.payment.PaymentMethodType;
-import via.rider.frontend.entity.payment.PaymentProviderType;
+import via.rider.frontend.entity.payment.PaymentProviderEnum;
 import via.rider.frontend.entity.payment.PaymentReturnInfo;
 import via.rider.frontend.entity.payment.PaymentSetup;
 import via.rider.util.AccountUtils;
@@ -129,8 +129,8 @@ public class OpalConnectPaymentProvider
     }
 
     @Override
-    public PaymentProviderType getProviderType() {
-        return PaymentProviderType.OPAL_CONNECT;
+    public PaymentProviderEnum getProviderType() {
+        return PaymentProviderEnum.OPAL_CONNECT;
     }
 
     @Override

@@ -8,7 +8,7 @@ import via.rider.activities.ViaRiderActivity;
 import via.rider.components.payment.creditcard.CreditCardData;
 import via.rider.frontend.entity.card.EncryptedCardDetails;
 import via.rider.frontend.entity.payment.PaymentMethodType;
-import via.rider.frontend.entity.payment.PaymentProviderType;
+import via.rider.frontend.entity.payment.PaymentProviderEnum;
 import via.rider.frontend.entity.payment.PaymentReturnInfo;
 import via.rider.frontend.entity.payment.PaymentSetup;
 
@@ -69,7 +69,7 @@ public interface PaymentProvider {
     /**
      * Each provider returns its own fixed constant here.
      */
-    PaymentProviderType getProviderType();
+    PaymentProviderEnum getProviderType();
 
     /**
      * An implementation may return null instead of a u, so callers must check the result before

@@ -5,7 +5,7 @@ import com.mparticle.MParticle;
 import java.util.ArrayList;
 
 import via.rider.analytics.BaseEvent;
-import via.rider.frontend.entity.timetable.TimetableItem;
+import via.rider.frontend.entity.ride.TimetableItem;
 import via.rider.frontend.response.PublicTransportTimetableResponse;
 
 public class PublicTransportTimetableImpressionEvent extends BaseEvent {

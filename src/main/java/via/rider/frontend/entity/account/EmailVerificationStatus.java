@@ -1,0 +1,5 @@
+package via.rider.frontend.entity.account;
+
+public enum EmailVerificationStatus {
+    VERIFIED, NOT_VERIFIED
+}

@@ -1,0 +1,31 @@
+package via.rider.frontend.entity.announcement;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import java.io.Serializable;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class ActionData implements Serializable {
+    @JsonProperty("url")
+    private String mUrl;
+    @JsonProperty("package_name")
+    private String mPackageName;
+
+    @JsonCreator
+    public ActionData(@JsonProperty("url") String url,
+                      @JsonProperty("package_name") String packageName) {
+        mUrl = url;
+        mPackageName = packageName;
+    }
+
+    @JsonProperty("url")
+    public String getUrl() {
+        return mUrl;
+    }
+
+    @JsonProperty("package_name")
+    public String getPackageName() {
+        return mPackageName;
+    }
+}

@@ -1,0 +1,5 @@
+package via.rider.frontend.entity.client;
+
+public enum PlatformType {
+    ANDROID
+}

@@ -1,0 +1,31 @@
+package via.rider.frontend.entity.config;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import java.io.Serializable;
+import via.rider.frontend.entity.splash.SplashMetadata;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class AppConfiguration implements Serializable {
+    @JsonProperty("splash_metadata")
+    private SplashMetadata mSplashMetaData;
+    @JsonProperty("swap_first_last_names")
+    private boolean mSwapFirstLastNames;
+
+    @JsonCreator
+    public AppConfiguration(@JsonProperty("splash_metadata") SplashMetadata splashMetaData,
+                            @JsonProperty("swap_first_last_names") boolean swapFirstLastNames) {
+        mSplashMetaData = splashMetaData;
+        mSwapFirstLastNames = swapFirstLastNames;
+    }
+
+    @JsonProperty("splash_metadata")
+    public SplashMetadata getSplashMetaData() {
+        return mSplashMetaData;
+    }
+
+    public boolean shouldSwapFirstLastNames() {
+        return mSwapFirstLastNames;
+    }
+}

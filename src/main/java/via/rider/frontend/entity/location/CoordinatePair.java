@@ -1,0 +1,59 @@
+package via.rider.frontend.entity.location;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.google.android.gms.maps.model.LatLng;
+import java.io.Serializable;
+
+/**
+ * A latitude/longitude pair as the server writes it.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class CoordinatePair implements Serializable {
+    @JsonProperty("lat")
+    private double mLat;
+    @JsonProperty("lng")
+    private double mLng;
+
+    @JsonCreator
+    public CoordinatePair(@JsonProperty("lat") double lat,
+                          @JsonProperty("lng") double lng) {
+        mLat = lat;
+        mLng = lng;
+    }
+
+    @JsonProperty("lat")
+    public double getLat() {
+        return mLat;
+    }
+
+    @JsonProperty("lng")
+    public double getLng() {
+        return mLng;
+    }
+
+    @JsonIgnore
+    public LatLng getGoogleStyleLatLng() {
+        return new LatLng(mLat, mLng);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof CoordinatePair)) return false;
+        CoordinatePair that = (CoordinatePair) o;
+        return Double.compare(that.mLat, mLat) == 0 && Double.compare(that.mLng, mLng) == 0;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * Double.hashCode(mLat) + Double.hashCode(mLng);
+    }
+
+    @Override
+    public String toString() {
+        return mLat + "," + mLng;
+    }
+}

@@ -1,0 +1,44 @@
+package via.rider.frontend.entity.login;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import java.io.Serializable;
+import via.rider.frontend.entity.general.LoginErrorResponse;
+
+/**
+ * What the web login page returns: an existing account, a new one, or an error.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class RiderAccountData implements Serializable {
+    @JsonProperty("existing_rider_account")
+    private ExistingRiderAccount mExistingRiderAccount;
+    @JsonProperty("new_rider_account")
+    private NewRiderAccount mNewRiderAccount;
+    @JsonProperty("error")
+    private LoginErrorResponse mError;
+
+    @JsonCreator
+    public RiderAccountData(@JsonProperty("existing_rider_account") ExistingRiderAccount existingRiderAccount,
+                            @JsonProperty("new_rider_account") NewRiderAccount newRiderAccount,
+                            @JsonProperty("error") LoginErrorResponse error) {
+        mExistingRiderAccount = existingRiderAccount;
+        mNewRiderAccount = newRiderAccount;
+        mError = error;
+    }
+
+    @JsonProperty("existing_rider_account")
+    public ExistingRiderAccount getExistingRiderAccount() {
+        return mExistingRiderAccount;
+    }
+
+    @JsonProperty("new_rider_account")
+    public NewRiderAccount getNewRiderAccount() {
+        return mNewRiderAccount;
+    }
+
+    @JsonProperty("error")
+    public LoginErrorResponse getError() {
+        return mError;
+    }
+}

@@ -1,0 +1,31 @@
+package via.rider.frontend.entity.payment;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import java.io.Serializable;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class PaymentSelection implements Serializable {
+    @JsonProperty("payment_method")
+    private PaymentMethodType mPaymentMethod;
+    @JsonProperty("payment_provider")
+    private PaymentProviderEnum mPaymentProviderType;
+
+    @JsonCreator
+    public PaymentSelection(@JsonProperty("payment_method") PaymentMethodType paymentMethod,
+                            @JsonProperty("payment_provider") PaymentProviderEnum paymentProviderType) {
+        mPaymentMethod = paymentMethod;
+        mPaymentProviderType = paymentProviderType;
+    }
+
+    @JsonProperty("payment_method")
+    public PaymentMethodType getPaymentMethod() {
+        return mPaymentMethod;
+    }
+
+    @JsonProperty("payment_provider")
+    public PaymentProviderEnum getPaymentProviderType() {
+        return mPaymentProviderType;
+    }
+}

@@ -1,0 +1,80 @@
+package via.rider.frontend.entity.payment;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.JsonNode;
+import java.io.Serializable;
+
+/**
+ * The payment provider's session data for adding or using a payment method.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class PaymentSetup implements Serializable {
+    @JsonProperty("client_token")
+    private String mClientToken;
+    @JsonProperty("payment_session")
+    private String mPaymentSession;
+    @JsonProperty("api_url")
+    private String mApiUrl;
+    @JsonProperty("terminal_number")
+    private String mTerminalNumber;
+    @JsonProperty("provider_locale")
+    private String mProviderLocale;
+    @JsonProperty("client_encryption_key")
+    private String mClientEncryptionKey;
+    @JsonProperty("payment_action")
+    private JsonNode mPaymentAction;
+
+    @JsonCreator
+    public PaymentSetup(@JsonProperty("client_token") String clientToken,
+                        @JsonProperty("payment_session") String paymentSession,
+                        @JsonProperty("api_url") String apiUrl,
+                        @JsonProperty("terminal_number") String terminalNumber,
+                        @JsonProperty("provider_locale") String providerLocale,
+                        @JsonProperty("client_encryption_key") String clientEncryptionKey,
+                        @JsonProperty("payment_action") JsonNode paymentAction) {
+        mClientToken = clientToken;
+        mPaymentSession = paymentSession;
+        mApiUrl = apiUrl;
+        mTerminalNumber = terminalNumber;
+        mProviderLocale = providerLocale;
+        mClientEncryptionKey = clientEncryptionKey;
+        mPaymentAction = paymentAction;
+    }
+
+    @JsonProperty("client_token")
+    public String getClientToken() {
+        return mClientToken;
+    }
+
+    @JsonProperty("payment_session")
+    public String getPaymentSession() {
+        return mPaymentSession;
+    }
+
+    @JsonProperty("api_url")
+    public String getApiUrl() {
+        return mApiUrl;
+    }
+
+    @JsonProperty("terminal_number")
+    public String getTerminalNumber() {
+        return mTerminalNumber;
+    }
+
+    @JsonProperty("provider_locale")
+    public String getProviderLocale() {
+        return mProviderLocale;
+    }
+
+    @JsonProperty("client_encryption_key")
+    public String getClientEncryptionKey() {
+        return mClientEncryptionKey;
+    }
+
+    @JsonProperty("payment_action")
+    public JsonNode getPaymentAction() {
+        return mPaymentAction;
+    }
+}

@@ -1,0 +1,38 @@
+package via.rider.frontend.entity.poi;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import java.io.Serializable;
+
+/**
+ * A kind of point of interest and the size of its map icon.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class PoiType implements Serializable {
+    @JsonProperty("name")
+    private String mName;
+    @JsonProperty("icon_width")
+    private int mIconWidth;
+    @JsonProperty("icon_height")
+    private int mIconHeight;
+
+    @JsonCreator
+    public PoiType(@JsonProperty("name") String name,
+                   @JsonProperty("icon_width") int iconWidth,
+                   @JsonProperty("icon_height") int iconHeight) {
+        mName = name;
+        mIconWidth = iconWidth;
+        mIconHeight = iconHeight;
+    }
+
+    @JsonProperty("icon_width")
+    public int getIconWidth() {
+        return mIconWidth;
+    }
+
+    @JsonProperty("icon_height")
+    public int getIconHeight() {
+        return mIconHeight;
+    }
+}

@@ -1,0 +1,40 @@
+package via.rider.frontend.entity.ride;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import java.io.Serializable;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class TaboolaNewsfeedConfig implements Serializable {
+    @JsonProperty("dropoff_header")
+    private String mDropoffHeader;
+    @JsonProperty("dropoff_sub_header")
+    private String mDropoffSubHeader;
+    @JsonProperty("is_approaching_dropoff")
+    private boolean mApproachingDropoff;
+
+    @JsonCreator
+    public TaboolaNewsfeedConfig(@JsonProperty("dropoff_header") String dropoffHeader,
+                                 @JsonProperty("dropoff_sub_header") String dropoffSubHeader,
+                                 @JsonProperty("is_approaching_dropoff") boolean approachingDropoff) {
+        mDropoffHeader = dropoffHeader;
+        mDropoffSubHeader = dropoffSubHeader;
+        mApproachingDropoff = approachingDropoff;
+    }
+
+    @JsonProperty("dropoff_header")
+    public String getDropoffHeader() {
+        return mDropoffHeader;
+    }
+
+    @JsonProperty("dropoff_sub_header")
+    public String getDropoffSubHeader() {
+        return mDropoffSubHeader;
+    }
+
+    @JsonProperty("is_approaching_dropoff")
+    public boolean isApproachingDropoff() {
+        return mApproachingDropoff;
+    }
+}

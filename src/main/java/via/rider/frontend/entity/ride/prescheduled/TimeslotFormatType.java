@@ -1,0 +1,5 @@
+package via.rider.frontend.entity.ride.prescheduled;
+
+public enum TimeslotFormatType {
+    START_TIME, MEDIAN
+}

@@ -1,0 +1,46 @@
+package via.rider.frontend.entity.support;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import java.io.Serializable;
+
+/**
+ * An entry of the support center.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class SupportAction implements Serializable {
+    @JsonProperty("action_id")
+    private String mActionId;
+    @JsonProperty("title")
+    private String mTitle;
+    @JsonProperty("subtitle")
+    private String mSubtitle;
+    @JsonProperty("action_info")
+    private SupportActionInfo mActionInfo;
+    @JsonProperty("ride_id")
+    private Long mRideId;
+
+    @JsonCreator
+    public SupportAction(@JsonProperty("action_id") String actionId,
+                         @JsonProperty("title") String title,
+                         @JsonProperty("subtitle") String subtitle,
+                         @JsonProperty("action_info") SupportActionInfo actionInfo,
+                         @JsonProperty("ride_id") Long rideId) {
+        mActionId = actionId;
+        mTitle = title;
+        mSubtitle = subtitle;
+        mActionInfo = actionInfo;
+        mRideId = rideId;
+    }
+
+    @JsonProperty("action_id")
+    public String getActionId() {
+        return mActionId;
+    }
+
+    @JsonProperty("action_info")
+    public SupportActionInfo getActionInfo() {
+        return mActionInfo;
+    }
+}

@@ -1,0 +1,8 @@
+package via.rider.frontend.entity.support.common.actions;
+
+/**
+ * The kinds of help offered during a trip.
+ */
+public enum SupportActionId {
+    OpenChat, CallDriver, OpenFaq, OpenUrl
+}
