@@ -17,9 +17,9 @@ import java.util.Locale;
 
 import via.rider.ViaRiderApplication;
 import via.rider.callbacks.GeocodeListener;
-import via.rider.frontend.entity.city.CityInfo;
+import via.rider.frontend.entity.location.CityInfo;
 import via.rider.frontend.entity.places.PlacePrediction;
-import via.rider.frontend.listeners.ResponseListener;
+import via.rider.frontend.listener.ResponseListener;
 import via.rider.frontend.geoapi.ProxyRequestFactory;
 import via.rider.frontend.geoapi.AutocompleteRequestFactory;
 import via.rider.frontend.response.AutocompleteResponse;
