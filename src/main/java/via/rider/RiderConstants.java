@@ -17,6 +17,7 @@ public class RiderConstants {
     public static final Integer defaultIntervalSeconds = 120;
     public static final Float unitScale = 1f;
     public static final Float minScale = 0f;
+    public static final float SPLASH_MIN_SCALE = 0f;
     public static final Float halfScale = .5f;
     /**
      * This and the kiosk and drawer values below are the Leanplum variable defaults used in

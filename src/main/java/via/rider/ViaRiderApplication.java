@@ -49,7 +49,6 @@ import me.leolin.shortcutbadger.ShortcutBadger;
 
 import via.rider.activities.DeeplinkingActivity;
 import via.rider.activities.HomeActivity;
-import via.rider.activities.MapActivity;
 import via.rider.bus.EventBus;
 import via.rider.bus.EventBusImpl;
 import via.rider.components.CrashHandler;
@@ -330,7 +329,7 @@ public class ViaRiderApplication extends MultiDexApplication implements
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        if (activity instanceof MapActivity) {
+        if (activity.getClass().getName().equals("via.rider.activities.MapActivity")) {
             returnedFromBackground = false;
         }
 
@@ -373,7 +372,7 @@ public class ViaRiderApplication extends MultiDexApplication implements
         // here instead. The bundle is null, so listeners must accept null.
         if (isLocationClientReady()) {
             if (activity instanceof ApiConnectionListener) {
-                ((ApiConnectionListener) activity).onApiConnected(null);
+                ((ApiConnectionListener) activity).onConnected(null);
             }
         }
     }
@@ -396,7 +395,7 @@ public class ViaRiderApplication extends MultiDexApplication implements
         // Listeners are called in HashMap iteration order, which is unspecified.
         if ((connectedScreens != null) && !connectedScreens.isEmpty()) {
             for (ApiConnectionListener connectedScreen : connectedScreens.values()) {
-                connectedScreen.onApiConnected(result);
+                connectedScreen.onConnected(result);
             }
         }
     }
@@ -408,7 +407,7 @@ public class ViaRiderApplication extends MultiDexApplication implements
 
         if ((connectedScreens != null) && !connectedScreens.isEmpty()) {
             for (ApiConnectionListener connectedScreen : connectedScreens.values()) {
-                connectedScreen.onApiConnectionFailed(result);
+                connectedScreen.onConnectionFailed(result);
             }
         }
     }
@@ -501,7 +500,7 @@ public class ViaRiderApplication extends MultiDexApplication implements
         }
 
         // Without valid stored credentials the launcher badge count is reset to 0.
-        if (!creds.getCredentials().isValid()) {
+        if (!creds.getCredentials().isPresent()) {
             logger.debug("INBOX_CHECK, APPLICATION unread remove");
             ShortcutBadger.applyCount(getInstance(), 0);
         }

@@ -35,7 +35,7 @@ import me.leolin.shortcutbadger.ShortcutBadger;
 import via.rider.ViaRiderApplication;
 import via.rider.analytics.EventTracker;
 import via.rider.analytics.event.app.AppLaunchedEvent;
-import via.rider.config.RiderConfig;
+import via.rider.data.SplashConfig;
 import via.rider.fragments.HomePagerFragment;
 import via.rider.fragments.SplashFragment;
 import via.rider.frontend.ConfigFeature;
@@ -61,8 +61,8 @@ import via.rider.frontend.response.HeartBeatResponse;
 import via.rider.frontend.response.RiderConfigResponse;
 import via.rider.helpers.device.DeviceIdReporter;
 import via.rider.manager.ApiConnector;
-import via.rider.manager.FeatureFlags;
-import via.rider.manager.RideApi;
+import via.rider.config.FeatureFlags;
+import via.rider.managers.RideApi;
 import via.rider.manager.SdkMonitorPlacementTask;
 import via.rider.model.FailureInvestigation;
 import via.rider.model.ProfileDeeplink;
@@ -134,11 +134,11 @@ public abstract class AbstractHomeActivity extends ViaRiderActivity implements O
             // Logged out and offline does nothing here.
             if (credentials.isPresent() && NetworkUtils.isNetworkConnected(getBaseContext())) {
                 // Get account data.
-                Optional<?> accountOptional = SafeCall.call(() -> ViaRiderApplication.getInstance().getAccountStore().getAccount());
+                Optional<?> accountOptional = SafeCall.call(() -> ViaRiderApplication.getInstance().getSettingsManager().getAccount());
                 if (!accountOptional.isPresent()) {
-                    BaseNetworkRequest request = new AccountRequest(credentials.get(), getCityId(), getGeocoder(), false, account -> {
+                    BaseNetworkRequest request = new AccountRequest(credentials.get(), getCityId2(), getGeocoder(), false, account -> {
                         logger.d("HomeActivity: account received.");
-                        ViaRiderApplication.getInstance().getAccountStore().setAccount(account);
+                        ViaRiderApplication.getInstance().getSettingsManager().setAccount(account);
                     }, error -> logger.d("HomeActivity: can't get account.", error));
                     request.send();
                 }
@@ -163,7 +163,7 @@ public abstract class AbstractHomeActivity extends ViaRiderActivity implements O
                         getBaseContext(),
                         credentials.get(),
                         true,
-                        getCityId(),
+                        getCityId2(),
                         null,
                         null,
                         false,
@@ -321,7 +321,7 @@ public abstract class AbstractHomeActivity extends ViaRiderActivity implements O
     private void fetchFeatureToggles() {
         Optional<Credentials> credentials = credentialsRepository.getCredentials();
         BaseNetworkRequest request = new FeatureToggleRequest(credentials.isPresent() ? credentials.get() : null,
-                getCityId(),
+                getCityId2(),
                 getGeocoder(),
                 ConfigFeature.SUPPORTED_PAYMENT_METHODS,
                 (FeatureToggleResponse featureToggleResponse) -> {
@@ -381,7 +381,7 @@ public abstract class AbstractHomeActivity extends ViaRiderActivity implements O
 
     private void showEducationalScreenFromDeeplink(){
         logger.d("showEducationalScreenAfterDeeplink()");
-        Intent signUpActivity = new Intent(this, SignUpActivity.class);
+        Intent signUpActivity = new Intent().setClassName(this, "via.rider.activities.SignUpActivity");
         signUpActivity.putExtra("is_idm_login_extra", false);
         signUpActivity.putExtra("profile_deeplink_extra", profileDeeplink);
         startSlideActivity(signUpActivity);
@@ -451,7 +451,7 @@ public abstract class AbstractHomeActivity extends ViaRiderActivity implements O
         // Must exist before checkCityAndStart() can call startTimedAction().
         pendingActions = new ArrayList<>();
 
-        RiderConfig featureToggles = FeatureFlags.getConfig();
+        SplashConfig featureToggles = FeatureFlags.getConfig();
         if (featureToggles != null &&
                 !TextUtils.isEmpty(featureToggles.getCommonConfigs().getBackgroundStartColor())) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.transparent));
@@ -643,8 +643,8 @@ public abstract class AbstractHomeActivity extends ViaRiderActivity implements O
     }
 
     @Override
-    public void onConnectionFailed3(ConnectionResult connectionResult) {
-        super.onConnectionFailed3(connectionResult);
+    public void onConnectionFailed(ConnectionResult connectionResult) {
+        super.onConnectionFailed(connectionResult);
         logger.e("onConnectionFailed()");
         if (isLoginFlow) {
             return;
@@ -709,7 +709,7 @@ public abstract class AbstractHomeActivity extends ViaRiderActivity implements O
 
     protected void openMapActivity(RideState state, RideSupplier rideSupplier, boolean isOnline, boolean waitingForDriver) {
         logger.d("ViaRiderApplication, trying open MapActivity");
-        Intent startMapActivity = new Intent(AbstractHomeActivity.this, MapActivity.class);
+        Intent startMapActivity = new Intent().setClassName(AbstractHomeActivity.this, "via.rider.activities.MapActivity");
         // CLEAR_TASK together with NEW_TASK removes this screen from the back stack, so Back from
         // the map does not return to the splash.
         startMapActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);

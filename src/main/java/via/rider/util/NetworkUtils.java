@@ -30,6 +30,10 @@ public class NetworkUtils {
         }
     }
 
+    public static boolean isOnline(Context context) {
+        return isNetworkConnected(context);
+    }
+
     /**
      * No callback at all when no network is connected. Otherwise the check runs on a new thread
      * and answers on the main thread.

@@ -29,7 +29,7 @@ public enum  NavigationSource {
             return NavigationSource.NotAvailable;
         } else if (ViaRiderApplication.getInstance().isDeviceOnline()) {
             return NavigationSource.Deeplink;
-        } else if(activity.getAppsFlyerId()) {
+        } else if(activity.isLogout()) {
             return NavigationSource.Logout;
         } else {
             return NavigationSource.NotAvailable;

@@ -1,0 +1,24 @@
+package via.rider;
+
+import com.leanplum.Var;
+import com.leanplum.callbacks.VariableCallback;
+
+/** Stores the KioskAfterBookingTimeoutDuration A/B variable when Leanplum loads it; a wrongly typed value is logged. */
+class KioskAfterBookingTimeoutCallback extends VariableCallback<Integer> {
+
+    final ViaRiderApplication application;
+
+    KioskAfterBookingTimeoutCallback(ViaRiderApplication application) {
+        this.application = application;
+    }
+
+    @Override
+    public void handle(Var<Integer> variable) {
+        try {
+            application.logger.debug("leanplum variables - var loaded: KioskAfterBookingTimeoutDuration=" + variable.value());
+            application.saveAbIntegerVariable(variable);
+        } catch (ClassCastException e) {
+            application.logVariableError(variable);
+        }
+    }
+}

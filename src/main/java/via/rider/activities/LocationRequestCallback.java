@@ -1,0 +1,27 @@
+package via.rider.activities;
+
+import android.location.Location;
+
+import via.rider.listeners.LocationListener2;
+import via.rider.util.BackgroundExecutor;
+
+/** Passes the location on unless the timeout answered first. */
+class LocationRequestCallback implements BackgroundExecutor.LocationCallback {
+
+    final ViaRiderActivity activity;
+    final BackgroundExecutor.Monitor monitor;
+    final LocationListener2 listener;
+
+    LocationRequestCallback(ViaRiderActivity activity, BackgroundExecutor.Monitor monitor, LocationListener2 listener) {
+        this.activity = activity;
+        this.monitor = monitor;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onLocationReceived(Location location) {
+        if (monitor.finish()) {
+            activity.runOnUiThread(() -> listener.onLocationReceived(location));
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package via.rider.exception;
+
+import android.content.Context;
+
+import via.rider.util.Logger;
+
+/** Reports handled errors and breadcrumbs of the app run to the log of the error report. */
+public class ErrorReporter {
+
+    private static final Logger logger = Logger.forClass(ErrorReporter.class);
+    private Context context;
+
+    public void init(Context context) {
+        this.context = context.getApplicationContext();
+        logger.error("ErrorReporter: started for " + this.context.getPackageName());
+    }
+
+    public void log(String breadcrumb) {
+        logger.error("breadcrumb: " + breadcrumb);
+    }
+
+    public void logMessage(String message) {
+        logger.error("message: " + message);
+    }
+
+    public void logException(Throwable t) {
+        report(t);
+    }
+
+    public void report(Throwable t) {
+        logger.error("reported: " + t, t);
+    }
+}

@@ -1,0 +1,22 @@
+package via.rider.model;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/** State of the process that outlives screens: the phone numbers verified since the last reset. */
+public class RideState2 {
+
+    private final Set<String> verifiedPhones = new HashSet<>();
+
+    public void markPhoneVerified(String phone) {
+        verifiedPhones.add(phone);
+    }
+
+    public boolean isPhoneVerified(String phone) {
+        return verifiedPhones.contains(phone);
+    }
+
+    public void reset() {
+        verifiedPhones.clear();
+    }
+}

@@ -1,0 +1,38 @@
+package via.rider.repository;
+
+import android.content.Context;
+
+import via.rider.frontend.entity.auth.Credentials;
+import via.rider.util.Optional;
+
+/** The signed-in rider's id and auth token; empty while logged out. */
+public class CredentialsRepository extends BaseRepository {
+
+    private static final String ID = "via.rider.repository.CREDENTIALS_ID";
+    private static final String TOKEN = "via.rider.repository.CREDENTIALS_AUTH_TOKEN";
+    private static final String CHAT_KEY = "via.rider.repository.ZOPIM_CHAT_ACCOUNT_KEY";
+
+    public CredentialsRepository(Context context) {
+        super(context, "via.rider.repository.CREDENTIALS_PREFS");
+    }
+
+    public Optional<Credentials> getCredentials() {
+        String token = getString(TOKEN, null);
+        if (!preferences.contains(ID) || token == null) {
+            return Optional.empty();
+        }
+        return Optional.of(new Credentials(getLong(ID, 0), token));
+    }
+
+    public void saveCredentials(long id, String authToken) {
+        preferences.edit().putLong(ID, id).putString(TOKEN, authToken).apply();
+    }
+
+    public Long getRiderId() {
+        return preferences.contains(ID) ? getLong(ID, 0) : null;
+    }
+
+    public String getZopimChatAccountKey() {
+        return getString(CHAT_KEY, null);
+    }
+}

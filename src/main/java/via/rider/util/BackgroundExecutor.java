@@ -1,0 +1,84 @@
+package via.rider.util;
+
+import android.annotation.SuppressLint;
+import android.location.Location;
+
+import com.google.android.gms.location.LocationServices;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import via.rider.ViaRiderApplication;
+import via.rider.frontend.entity.location.CoordinatePair;
+
+/** Background work of the app and its access to the device location (the fused location client). */
+public class BackgroundExecutor {
+
+    private static final Logger logger = Logger.forClass(BackgroundExecutor.class);
+    private static BackgroundExecutor instance;
+
+    /** Gets the device location; null when there is none. */
+    public interface LocationCallback {
+        void onLocationReceived(Location location);
+    }
+
+    /** Runs with the coordinates once the location client is connected. */
+    public interface ConnectionCallback {
+        void onConnected(CoordinatePair coordinates);
+    }
+
+    /** Lets exactly one of several answers (a location or a timeout) through. */
+    public static class Monitor {
+        private final AtomicBoolean done = new AtomicBoolean();
+
+        public boolean isDone() {
+            return done.get();
+        }
+
+        /** True for the first caller only. */
+        public boolean finish() {
+            return done.compareAndSet(false, true);
+        }
+    }
+
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private volatile Location lastLocation;
+
+    public static synchronized BackgroundExecutor getInstance() {
+        if (instance == null) {
+            instance = new BackgroundExecutor();
+        }
+        return instance;
+    }
+
+    public void execute(Runnable task) {
+        executor.execute(task);
+    }
+
+    /** The last location this executor received; null before the first. */
+    public Location getLastLocation() {
+        return lastLocation;
+    }
+
+    @SuppressLint("MissingPermission")
+    public void requestLocation(LocationCallback callback) {
+        try {
+            LocationServices.getFusedLocationProviderClient(ViaRiderApplication.getInstance()).getLastLocation()
+                    .addOnCompleteListener(task -> {
+                        Location location = task.isSuccessful() ? task.getResult() : null;
+                        if (location != null) {
+                            lastLocation = location;
+                        }
+                        callback.onLocationReceived(location);
+                    });
+        } catch (SecurityException e) {
+            logger.error("No location permission", e);
+            callback.onLocationReceived(null);
+        }
+    }
+
+    public void getCurrentLocation(LocationCallback callback) {
+        requestLocation(callback);
+    }
+}

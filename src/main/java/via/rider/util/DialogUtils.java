@@ -1,0 +1,101 @@
+package via.rider.util;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import via.rider.activities.ViaRiderActivity;
+import via.rider.components.DialogCallback;
+
+import viavan.rider.R;
+
+/** The app's alert dialogs; those shown on an activity are closed by dismissDialogs. */
+public final class DialogUtils {
+
+    private static final Map<Activity, List<DialogCallback>> SHOWN = new WeakHashMap<>();
+
+    private DialogUtils() {
+    }
+
+    private static DialogCallback show(Activity activity, String message, String positive,
+                                       DialogInterface.OnClickListener positiveListener, String negative,
+                                       DialogInterface.OnClickListener negativeListener, boolean cancelable) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+                .setMessage(message)
+                .setCancelable(cancelable)
+                .setPositiveButton(positive, positiveListener);
+        if (negative != null) {
+            builder.setNegativeButton(negative, negativeListener);
+        }
+        DialogCallback dialog = new DialogCallback(builder.create());
+        if (!activity.isFinishing()) {
+            dialog.show();
+            List<DialogCallback> list = SHOWN.get(activity);
+            if (list == null) {
+                list = new ArrayList<>();
+                SHOWN.put(activity, list);
+            }
+            list.add(dialog);
+        }
+        return dialog;
+    }
+
+    public static DialogCallback showDialog(Activity activity, String message) {
+        return showDialog(activity, message, null);
+    }
+
+    public static DialogCallback showDialog(Activity activity, String message, DialogInterface.OnClickListener okListener) {
+        return showMessageDialog(activity, message, okListener);
+    }
+
+    public static DialogCallback showMessageDialog(Activity activity, String message, DialogInterface.OnClickListener okListener) {
+        return show(activity, message, activity.getString(R.string.ok), okListener, null, null, false);
+    }
+
+    public static DialogCallback showInfoDialog(Activity activity, String message, String button,
+                                                DialogInterface.OnClickListener listener) {
+        return show(activity, message, button, listener, null, null, false);
+    }
+
+    public static DialogCallback showChoiceDialog(Activity activity, String message, String positive,
+                                                  DialogInterface.OnClickListener positiveListener, String negative,
+                                                  DialogInterface.OnClickListener negativeListener, boolean cancelable) {
+        return show(activity, message, positive, positiveListener, negative, negativeListener, cancelable);
+    }
+
+    public static DialogCallback showConfirmationDialog(Activity activity, String message, String positive,
+                                                        DialogInterface.OnClickListener positiveListener, String negative,
+                                                        DialogInterface.OnClickListener negativeListener, boolean cancelable) {
+        return show(activity, message, positive, positiveListener, negative, negativeListener, cancelable);
+    }
+
+    public static DialogCallback showNoConnectionDialog(Activity activity) {
+        return showNoConnectionDialog(activity, null);
+    }
+
+    public static DialogCallback showNoConnectionDialog(Activity activity, DialogInterface.OnClickListener okListener) {
+        return showMessageDialog(activity, activity.getString(R.string.no_internet_connection), okListener);
+    }
+
+    /** Closes every dialog shown on the activity, and those waiting in its DialogQueue. */
+    public static void dismissDialogs(Activity activity) {
+        List<DialogCallback> list = SHOWN.remove(activity);
+        if (list != null) {
+            for (DialogCallback dialog : list) {
+                dialog.dismissSafely();
+            }
+        }
+        if (activity instanceof ViaRiderActivity) {
+            for (DialogCallback dialog : ((ViaRiderActivity) activity).getPendingDialogs()) {
+                dialog.dismissSafely();
+            }
+            ((ViaRiderActivity) activity).getPendingDialogs().clear();
+        }
+    }
+}
