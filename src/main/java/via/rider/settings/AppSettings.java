@@ -3,44 +3,52 @@ package via.rider.settings;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import android.preference.PreferenceManager;
-
 import viavan.rider.R;
 
-/** The developer settings of res/xml/preferences.xml: server address, user, screen and test switches. */
+/**
+ * App-wide settings: the backend server URL and the Google web API URL. A value stored in the
+ * preferences wins over the built-in resource.
+ */
 public class AppSettings {
 
-    private static AppSettings instance;
+    static final String PREFS = "app_settings";
+    public static final String KEY_SERVER_URL = "server_url";
+    public static final String KEY_GOOGLE_API_URL = "google_api_url";
 
-    private final Context context;
-    private final SharedPreferences prefs;
+    private static AppSettings sInstance;
+    private final Context mContext;
+    private final SharedPreferences mPrefs;
 
     private AppSettings(Context context) {
-        this.context = context.getApplicationContext();
-        prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
+        mContext = context.getApplicationContext();
+        mPrefs = mContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     public static synchronized AppSettings getInstance(Context context) {
-        if (instance == null) {
-            instance = new AppSettings(context);
+        if (sInstance == null) {
+            sInstance = new AppSettings(context);
         }
-        return instance;
+        return sInstance;
     }
 
-    /** The backend's base address, without a trailing slash. */
     public String getServerUrl() {
-        return prefs.getString(context.getString(R.string.pref_key_server_url), context.getString(R.string.pref_default_server_url));
+        return mPrefs.getString(KEY_SERVER_URL, mContext.getString(R.string.server_url));
     }
 
+    public String getGoogleApiUrl() {
+        return mPrefs.getString(KEY_GOOGLE_API_URL, mContext.getString(R.string.google_api_url));
+    }
+
+    /** The developer switches of res/xml/preferences.xml. */
     public String getUser() {
-        return prefs.getString(context.getString(R.string.pref_key_user), context.getString(R.string.pref_default_user));
+        return mPrefs.getString("user", mContext.getString(R.string.pref_default_user));
     }
 
     public boolean isKeepScreenOn() {
-        return prefs.getBoolean(context.getString(R.string.pref_key_keep_screen_on), false);
+        return mPrefs.getBoolean("keep_screen_on", false);
     }
 
     public boolean isFakeVerification() {
-        return prefs.getBoolean(context.getString(R.string.pref_key_fake_verification), false);
+        return mPrefs.getBoolean("fake_verification", false);
     }
 }
