@@ -58,7 +58,7 @@ import via.rider.frontend.request.BaseNetworkRequest;
 import via.rider.frontend.request.FeatureToggleRequest;
 import via.rider.frontend.response.FeatureToggleResponse;
 import via.rider.frontend.response.HeartBeatResponse;
-import via.rider.frontend.response.RiderConfigResponse;
+import via.rider.frontend.response.AccountResponse;
 import via.rider.helpers.device.DeviceIdReporter;
 import via.rider.manager.ApiConnector;
 import via.rider.config.FeatureFlags;
@@ -366,7 +366,7 @@ public abstract class AbstractHomeActivity extends ViaRiderActivity implements O
         }else {
             logger.d("AbstractHomeActivity : requestPermissionsIfNeeded()");
             // The callback proceeds whether or not the permissions were granted.
-            permissionHelper.requestPermissions2(this, PERMISSIONS_REQUEST_LOCATION, (requestCode, granted, denied) -> {
+            permissionHelper.requestPermissions(this, PERMISSIONS_REQUEST_LOCATION, (requestCode, granted, denied) -> {
                 proceedAfterPermissions();
             }, PermissionHelper.LOCATION_PERMISSIONS);
         }
@@ -580,7 +580,7 @@ public abstract class AbstractHomeActivity extends ViaRiderActivity implements O
     public void onRequestPermissionsResult(final int requestCode, @NonNull final String[] permissions, @NonNull final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PERMISSIONS_REQUEST_LOCATION) {
-            permissionHelper.onRequestPermissionsResult2(this, requestCode, permissions, grantResults);
+            permissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
         }
     }
 
@@ -632,10 +632,10 @@ public abstract class AbstractHomeActivity extends ViaRiderActivity implements O
     }
 
     @Override
-    public void onRequestError(APIError error) {
+    public void onRiderConfigError(APIError error) {
         // A config failure also completes the config action, so startup goes on with the splash
         // disabled.
-        super.onRequestError(error);
+        super.onRiderConfigError(error);
         if (actionObserver != null) {
             actionObserver.performAction("actionRiderConfig");
         }
@@ -877,8 +877,8 @@ public abstract class AbstractHomeActivity extends ViaRiderActivity implements O
     }
 
     @Override
-    public void onRiderConfigResponse(RiderConfigResponse config) {
-        super.onRiderConfigResponse(config);
+    public void onAccountReceived(AccountResponse config) {
+        super.onAccountReceived(config);
         // Completes the same action as the error path, and enables the splash.
         if (actionObserver != null) {
             actionObserver.performAction("actionRiderConfig");

@@ -27,6 +27,10 @@ public class ErrorReporter {
         report(t);
     }
 
+    public void report(String message) {
+        logger.error("reported: " + message);
+    }
+
     public void report(Throwable t) {
         logger.error("reported: " + t, t);
     }

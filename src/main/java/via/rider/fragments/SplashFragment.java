@@ -24,7 +24,7 @@ import via.rider.activities.HomeActivity;
 import via.rider.components.ResizableImageView;
 import via.rider.data.SplashConfig;
 import via.rider.repository.CityRepository;
-import via.rider.settings.FeatureFlags;
+import via.rider.config.FeatureFlags;
 import via.rider.util.Logger;
 import via.rider.util.PulseAnimator;
 

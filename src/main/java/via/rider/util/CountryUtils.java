@@ -4,7 +4,7 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import via.rider.features.FeatureFlags;
+import via.rider.config.FeatureFlags;
 import via.rider.model.Country;
 
 public final class CountryUtils {

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 
-import via.rider.features.FeatureFlags;
+import via.rider.config.FeatureFlags;
 import via.rider.frontend.model.address.AddressLookup;
 import via.rider.frontend.entity.client.AppInfo;
 import via.rider.frontend.entity.client.AppType;

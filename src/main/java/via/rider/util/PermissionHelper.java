@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import via.rider.ViaRiderApplication;
-import via.rider.callback.ResultCallback;
+import via.rider.listeners.ResultCallback;
 import via.rider.components.DialogCallback;
 import via.rider.repository.PermissionsRepository;
 

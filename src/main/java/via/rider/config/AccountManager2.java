@@ -1,0 +1,44 @@
+package via.rider.config;
+
+import via.rider.ViaRiderApplication;
+import via.rider.frontend.response.AccountResponse;
+import via.rider.frontend.response.AccountResponse2;
+import via.rider.repository.AccountResponseRepository;
+import via.rider.util.Optional;
+
+/** The signed-in rider's account and the rider configuration, in memory and (the account) on disk. */
+public class AccountManager2 {
+
+    private final AccountResponseRepository accountRepository =
+            new AccountResponseRepository(ViaRiderApplication.getInstance());
+    private AccountResponse2 account;
+    private AccountResponse configuration;
+
+    public AccountResponseRepository getAccountRepository() {
+        return accountRepository;
+    }
+
+    /** The account of this run, else the one kept from an earlier run. */
+    public Optional<AccountResponse2> getAccount() {
+        return Optional.ofNullable(account != null ? account : accountRepository.getAccountResponse());
+    }
+
+    public void setAccount(AccountResponse2 account) {
+        this.account = account;
+        accountRepository.save(account);
+    }
+
+    /** The account as loaded for a new city. */
+    public void saveCityConfig(AccountResponse2 response) {
+        setAccount(response);
+    }
+
+    public void update(AccountResponse response) {
+        configuration = response;
+    }
+
+    public void clear() {
+        account = null;
+        configuration = null;
+    }
+}

@@ -1,0 +1,11 @@
+package via.rider.repository;
+
+import android.content.Context;
+
+/** What the rider has seen of new passes. */
+public class NewViaPassRepository extends BaseRepository {
+
+    public NewViaPassRepository(Context context) {
+        super(context, "via.rider.repository.NEW_VIA_PASS_PREFS");
+    }
+}
