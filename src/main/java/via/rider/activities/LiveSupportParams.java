@@ -2,7 +2,7 @@ package via.rider.activities;
 
 import java.util.HashMap;
 
-import via.rider.frontend.entity.general.FeedConfig;
+import via.rider.frontend.entity.ride.TaboolaNewsfeedConfig;
 import via.rider.frontend.entity.ride.RideDetails;
 
 /**
@@ -13,9 +13,9 @@ class LiveSupportParams extends HashMap<String, String> {
 
     final MapActivity activity;
     final RideDetails rideDetails;
-    final FeedConfig feedConfig;
+    final TaboolaNewsfeedConfig feedConfig;
 
-    LiveSupportParams(MapActivity activity, RideDetails rideDetails, FeedConfig feedConfig) {
+    LiveSupportParams(MapActivity activity, RideDetails rideDetails, TaboolaNewsfeedConfig feedConfig) {
         this.activity = activity;
         this.rideDetails = rideDetails;
         this.feedConfig = feedConfig;

@@ -13,14 +13,18 @@ public class TaboolaNewsfeedConfig implements Serializable {
     private String mDropoffSubHeader;
     @JsonProperty("is_approaching_dropoff")
     private boolean mApproachingDropoff;
+    @JsonProperty("show_taboola_newsfeed")
+    private boolean mShowTaboolaNewsfeed;
 
     @JsonCreator
     public TaboolaNewsfeedConfig(@JsonProperty("dropoff_header") String dropoffHeader,
                                  @JsonProperty("dropoff_sub_header") String dropoffSubHeader,
-                                 @JsonProperty("is_approaching_dropoff") boolean approachingDropoff) {
+                                 @JsonProperty("is_approaching_dropoff") boolean approachingDropoff,
+                                 @JsonProperty("show_taboola_newsfeed") boolean showTaboolaNewsfeed) {
         mDropoffHeader = dropoffHeader;
         mDropoffSubHeader = dropoffSubHeader;
         mApproachingDropoff = approachingDropoff;
+        mShowTaboolaNewsfeed = showTaboolaNewsfeed;
     }
 
     @JsonProperty("dropoff_header")
@@ -36,5 +40,10 @@ public class TaboolaNewsfeedConfig implements Serializable {
     @JsonProperty("is_approaching_dropoff")
     public boolean isApproachingDropoff() {
         return mApproachingDropoff;
+    }
+
+    @JsonProperty("show_taboola_newsfeed")
+    public boolean isShowTaboolaNewsfeed() {
+        return mShowTaboolaNewsfeed;
     }
 }
