@@ -11,7 +11,7 @@ import java.io.Serializable;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class PlusOneType implements Serializable {
     @JsonProperty("id")
-    private Long mId;
+    private long mId;
     @JsonProperty("title")
     private String mTitle;
     @JsonProperty("subtitle")
@@ -26,7 +26,7 @@ public class PlusOneType implements Serializable {
     private int mCurrentPassengersCount;
 
     @JsonCreator
-    public PlusOneType(@JsonProperty("id") Long id,
+    public PlusOneType(@JsonProperty("id") long id,
                        @JsonProperty("title") String title,
                        @JsonProperty("subtitle") String subtitle,
                        @JsonProperty("icon") String icon,
@@ -43,7 +43,7 @@ public class PlusOneType implements Serializable {
     }
 
     @JsonProperty("id")
-    public Long getId() {
+    public long getId() {
         return mId;
     }
 

@@ -33,12 +33,12 @@ public class MenuMetadata implements Serializable {
         return mMenuItems;
     }
 
-    @JsonProperty("city_id")
+    @JsonIgnore
     public long getCityId() {
         return mCityId;
     }
 
-    @JsonProperty("version")
+    @JsonIgnore
     public long getVersion() {
         return mVersion;
     }
