@@ -10,9 +10,7 @@ import java.io.Serializable;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class DateRange implements Serializable {
-    @JsonProperty("start")
     private long mStart;
-    @JsonProperty("end")
     private long mEnd;
 
     @JsonCreator

@@ -13,9 +13,7 @@ import via.rider.frontend.entity.signup.SignupRequest;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class AccountCreationRequest implements Serializable {
-    @JsonProperty("name")
     private AddressInfo mPersonName;
-    @JsonProperty("contact")
     private SignupRequest mContactDetails;
     @JsonProperty("password")
     private String mPassword;

@@ -7,9 +7,7 @@ import java.io.Serializable;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class DisabledAccountField implements Serializable {
-    @JsonProperty("key")
     private String mKey;
-    @JsonProperty("explanation_text")
     private String mExplanationText;
 
     @JsonCreator

@@ -7,9 +7,7 @@ import java.io.Serializable;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class EmailVerificationState implements Serializable {
-    @JsonProperty("state")
     private EmailVerificationStatus mState;
-    @JsonProperty("warning_title")
     private String mWarningTitle;
 
     @JsonCreator

@@ -10,7 +10,6 @@ import java.io.Serializable;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class ExternalLoginDetails implements Serializable {
-    @JsonProperty("account_service_name")
     private String mAccountServiceName;
     @JsonProperty("external_id")
     private String mExternalId;

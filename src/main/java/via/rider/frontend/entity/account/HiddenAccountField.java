@@ -7,7 +7,6 @@ import java.io.Serializable;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class HiddenAccountField implements Serializable {
-    @JsonProperty("key")
     private String mKey;
 
     @JsonCreator

@@ -11,9 +11,7 @@ import java.util.List;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Integration implements Serializable {
-    @JsonProperty("disabled_account_fields")
     private List<DisabledAccountField> mDisabledAccountFields;
-    @JsonProperty("hidden_account_fields")
     private List<HiddenAccountField> mHiddenAccountFields;
 
     @JsonCreator

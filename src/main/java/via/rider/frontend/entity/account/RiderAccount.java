@@ -17,19 +17,13 @@ import via.rider.frontend.entity.subscription.ActiveSubscription;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class RiderAccount implements Serializable {
-    @JsonProperty("rider_profile")
     private PhoneUpdateRequest mRiderProfile;
-    @JsonProperty("email_verification_state")
     private EmailVerificationState mEmailVerificationState;
-    @JsonProperty("account_balance")
     private AccountBalance mAccountBalance;
-    @JsonProperty("payment_method_details")
     private List<PaymentMethodDetails> mPaymentMethodDetails;
-    @JsonProperty("active_subscription")
     private ActiveSubscription mActiveSubscription;
     @JsonProperty("activated")
     private boolean mActivated;
-    @JsonProperty("integrations")
     private Map<String,Integration> mIntegrations;
 
     @JsonCreator

@@ -7,11 +7,8 @@ import java.io.Serializable;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class AnnouncementButton implements Serializable {
-    @JsonProperty("label")
     private String mLabel;
-    @JsonProperty("action")
     private ButtonAction mAction;
-    @JsonProperty("action_data")
     private ActionData mActionData;
 
     @JsonCreator

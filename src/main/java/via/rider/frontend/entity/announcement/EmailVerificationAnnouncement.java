@@ -12,13 +12,9 @@ import java.util.List;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class EmailVerificationAnnouncement implements Serializable {
-    @JsonProperty("announcement_id")
     private String mAnnouncementId;
-    @JsonProperty("title")
     private String mTitle;
-    @JsonProperty("body")
     private String mBody;
-    @JsonProperty("buttons")
     private List<AnnouncementButton> mButtons;
 
     @JsonCreator

@@ -11,9 +11,7 @@ import java.io.Serializable;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Credentials implements Serializable {
-    @JsonProperty("id")
     private Long mId;
-    @JsonProperty("auth_token")
     private String mAuthToken;
 
     @JsonCreator

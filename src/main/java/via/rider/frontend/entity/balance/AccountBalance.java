@@ -10,13 +10,10 @@ import java.io.Serializable;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class AccountBalance implements Serializable {
-    @JsonProperty("balance_as_string")
     private String mBalanceAsString;
-    @JsonProperty("balance_ride_credit")
     private Long mBalanceRideCredit;
     @JsonProperty("do_auto_refill")
     private boolean mDoAutoRefill;
-    @JsonProperty("multi_currency_message")
     private String mMultiCurrencyMessage;
 
     @JsonCreator

@@ -8,7 +8,6 @@ import via.rider.frontend.entity.splash.SplashMetadata;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class AppConfiguration implements Serializable {
-    @JsonProperty("splash_metadata")
     private SplashMetadata mSplashMetaData;
     @JsonProperty("swap_first_last_names")
     private boolean mSwapFirstLastNames;

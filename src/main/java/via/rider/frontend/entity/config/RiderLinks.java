@@ -7,13 +7,9 @@ import java.io.Serializable;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class RiderLinks implements Serializable {
-    @JsonProperty("faq_link")
     private String mFaqLink;
-    @JsonProperty("privacy_policy_link")
     private String mPrivacyPolicyLink;
-    @JsonProperty("terms_of_use_link")
     private String mTermsOfUseLink;
-    @JsonProperty("subscription_terms_of_use_link")
     private String mSubscriptionTermsOfUseLink;
 
     @JsonCreator

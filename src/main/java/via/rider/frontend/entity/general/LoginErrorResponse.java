@@ -8,7 +8,6 @@ import via.rider.frontend.entity.announcement.EmailVerificationAnnouncement;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class LoginErrorResponse implements Serializable {
-    @JsonProperty("announcement")
     private EmailVerificationAnnouncement mAnnouncement;
 
     @JsonCreator

@@ -7,11 +7,8 @@ import java.io.Serializable;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class CityInfo implements Serializable {
-    @JsonProperty("city_id")
     private Long mCityId;
-    @JsonProperty("city_name")
     private String mCityName;
-    @JsonProperty("city_center")
     private CoordinatePair mCityCenter;
 
     @JsonCreator

@@ -12,9 +12,7 @@ import java.io.Serializable;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class CoordinatePair implements Serializable {
-    @JsonProperty("lat")
     private double mLat;
-    @JsonProperty("lng")
     private double mLng;
 
     @JsonCreator

@@ -7,7 +7,6 @@ import java.io.Serializable;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class LocationItem implements Serializable {
-    @JsonProperty("id")
     private Long mId;
 
     @JsonCreator

@@ -9,7 +9,6 @@ import via.rider.frontend.entity.ride.WhitelistLocation;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class ManualSelectionGroup implements Serializable {
-    @JsonProperty("label")
     private String mLabel;
     @JsonProperty("options")
     private List<WhitelistLocation> mOptions;

@@ -10,11 +10,8 @@ import java.io.Serializable;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class RideLocation implements Serializable {
-    @JsonProperty("latlng")
     private CoordinatePair mLatlng;
-    @JsonProperty("description")
     private String mDescription;
-    @JsonProperty("short_description")
     private String mShortDescription;
 
     @JsonCreator

@@ -14,13 +14,10 @@ import java.util.List;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class ServicePolygon implements Serializable {
-    @JsonProperty("id")
     private Long mId;
-    @JsonProperty("label")
     private String mLabel;
     @JsonProperty("polygon")
     private List<CoordinatePair> mPolygon;
-    @JsonProperty("manual_whitelist_selection")
     private boolean mManualWhitelistSelection;
     @JsonProperty("show_walking_map")
     private boolean mShowWalkingMap;

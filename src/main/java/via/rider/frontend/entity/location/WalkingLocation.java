@@ -11,9 +11,7 @@ import java.io.Serializable;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class WalkingLocation implements Serializable {
-    @JsonProperty("from")
     private LatLng mFrom;
-    @JsonProperty("to")
     private LatLng mTo;
 
     @JsonCreator

@@ -8,9 +8,7 @@ import java.io.Serializable;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class WalkingPathRoute implements Serializable {
-    @JsonProperty("origin")
     private LatLng mOrigin;
-    @JsonProperty("destination")
     private LatLng mDestination;
 
     @JsonCreator

@@ -8,7 +8,6 @@ import via.rider.frontend.entity.auth.Credentials;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class ExistingRiderAccount implements Serializable {
-    @JsonProperty("whos_asking")
     private Credentials mWhosAsking;
 
     @JsonCreator

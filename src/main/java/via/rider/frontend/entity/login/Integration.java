@@ -10,11 +10,8 @@ import java.io.Serializable;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Integration implements Serializable {
-    @JsonProperty("integration_type")
     private String mIntegrationType;
-    @JsonProperty("login_url")
     private String mLoginUrl;
-    @JsonProperty("redirect_url")
     private String mRedirectUrl;
 
     @JsonCreator

@@ -11,19 +11,12 @@ import via.rider.frontend.entity.account.ExternalLoginDetails;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class NewRiderAccount implements Serializable {
-    @JsonProperty("first_name")
     private String mFirstName;
-    @JsonProperty("last_name")
     private String mLastName;
-    @JsonProperty("email")
     private String mEmail;
-    @JsonProperty("phone_number")
     private String mPhoneNumber;
-    @JsonProperty("country_code")
     private String mCountryCode;
-    @JsonProperty("external_login_details")
     private ExternalLoginDetails mExternalLoginDetails;
-    @JsonProperty("missing_details_message")
     private String mMissingDetailsMessage;
     @JsonProperty("override_block_signup")
     private boolean mOverrideBlockSignup;

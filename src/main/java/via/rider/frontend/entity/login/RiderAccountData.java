@@ -11,11 +11,8 @@ import via.rider.frontend.entity.general.LoginErrorResponse;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class RiderAccountData implements Serializable {
-    @JsonProperty("existing_rider_account")
     private ExistingRiderAccount mExistingRiderAccount;
-    @JsonProperty("new_rider_account")
     private NewRiderAccount mNewRiderAccount;
-    @JsonProperty("error")
     private LoginErrorResponse mError;
 
     @JsonCreator

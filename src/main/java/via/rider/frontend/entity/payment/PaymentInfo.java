@@ -10,9 +10,7 @@ import java.io.Serializable;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class PaymentInfo implements Serializable {
-    @JsonProperty("nonce")
     private String mNonce;
-    @JsonProperty("payment_method")
     private PaymentMethodType mPaymentMethod;
 
     @JsonCreator

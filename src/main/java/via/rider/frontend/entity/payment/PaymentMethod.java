@@ -10,9 +10,7 @@ import java.io.Serializable;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class PaymentMethod implements Serializable {
-    @JsonProperty("payment_method")
     private PaymentMethodType mPaymentMethodType;
-    @JsonProperty("name")
     private String mName;
     @JsonProperty("description")
     private String mDescription;
@@ -22,9 +20,7 @@ public class PaymentMethod implements Serializable {
     private boolean mIsDefault;
     @JsonProperty("id")
     private Long mId;
-    @JsonProperty("is_generic_payment_method")
     private boolean mGenericPaymentMethod;
-    @JsonProperty("payment_provider")
     private PaymentProviderEnum mPaymentProviderType;
 
     @JsonCreator

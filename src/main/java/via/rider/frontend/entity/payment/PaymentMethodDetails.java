@@ -11,13 +11,9 @@ import java.io.Serializable;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class PaymentMethodDetails implements Serializable {
-    @JsonProperty("id")
     private Long mId;
-    @JsonProperty("payment_method")
     private PaymentMethodType mPaymentMethod;
-    @JsonProperty("viewable_card_details")
     private ViewableCardDetails mViewableCardDetails;
-    @JsonProperty("payment_provider")
     private PaymentProviderEnum mPaymentProviderType;
     @JsonProperty("is_default")
     private boolean mIsDefault;

@@ -12,11 +12,9 @@ import via.rider.frontend.entity.creditcard.PaymentRequestBody;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class PaymentNonce implements Serializable {
-    @JsonProperty("payment_method")
     private PaymentMethodType mPaymentMethod;
     @JsonProperty("payment_provider")
     private PaymentProviderEnum mPaymentProvider;
-    @JsonProperty("credit_card_details")
     private PaymentRequestBody mCreditCardDetails;
     @JsonProperty("is_default")
     private Boolean mIsDefault;

@@ -10,11 +10,8 @@ import java.io.Serializable;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class PaymentReturnInfo implements Serializable {
-    @JsonProperty("client_token")
     private String mClientToken;
-    @JsonProperty("session_data")
     private String mSessionData;
-    @JsonProperty("return_url")
     private String mReturnUrl;
 
     @JsonCreator

@@ -7,9 +7,7 @@ import java.io.Serializable;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class PaymentSelection implements Serializable {
-    @JsonProperty("payment_method")
     private PaymentMethodType mPaymentMethod;
-    @JsonProperty("payment_provider")
     private PaymentProviderEnum mPaymentProviderType;
 
     @JsonCreator

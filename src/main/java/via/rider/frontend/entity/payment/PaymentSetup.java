@@ -11,19 +11,12 @@ import java.io.Serializable;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class PaymentSetup implements Serializable {
-    @JsonProperty("client_token")
     private String mClientToken;
-    @JsonProperty("payment_session")
     private String mPaymentSession;
-    @JsonProperty("api_url")
     private String mApiUrl;
-    @JsonProperty("terminal_number")
     private String mTerminalNumber;
-    @JsonProperty("provider_locale")
     private String mProviderLocale;
-    @JsonProperty("client_encryption_key")
     private String mClientEncryptionKey;
-    @JsonProperty("payment_action")
     private JsonNode mPaymentAction;
 
     @JsonCreator

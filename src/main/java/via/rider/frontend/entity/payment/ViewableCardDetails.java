@@ -10,11 +10,8 @@ import java.io.Serializable;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class ViewableCardDetails implements Serializable {
-    @JsonProperty("last_four_digits")
     private String mLastFourDigits;
-    @JsonProperty("is_commuter_benefit")
     private boolean mCommuterBenefit;
-    @JsonProperty("is_corporate_only")
     private boolean mCorporateOnly;
 
     @JsonCreator

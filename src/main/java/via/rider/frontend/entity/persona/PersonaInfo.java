@@ -11,13 +11,9 @@ import java.io.Serializable;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class PersonaInfo implements Serializable {
-    @JsonProperty("persona_id")
     private Long mPersonaId;
-    @JsonProperty("email")
     private String mEmail;
-    @JsonProperty("default_payment_method_id")
     private Long mDefaultPaymentMethodId;
-    @JsonProperty("persona_type")
     private PersonaType mPersonaType;
     @JsonProperty("autorenew")
     private Boolean mAutorenew;

@@ -15,7 +15,6 @@ public class PhoneDetails implements Serializable {
     private String mCountryIso;
     @JsonProperty("phone_number")
     private String mPhoneNumber;
-    @JsonProperty("country_phone_code")
     private String mCountryPhoneCode;
 
     @JsonCreator

@@ -7,9 +7,7 @@ import java.io.Serializable;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class PlacePrediction implements Serializable {
-    @JsonProperty("place_id")
     private String mPlaceId;
-    @JsonProperty("description")
     private String mDescription;
 
     @JsonCreator

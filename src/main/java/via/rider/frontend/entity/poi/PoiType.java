@@ -12,9 +12,7 @@ import java.io.Serializable;
 public class PoiType implements Serializable {
     @JsonProperty("name")
     private String mName;
-    @JsonProperty("icon_width")
     private int mIconWidth;
-    @JsonProperty("icon_height")
     private int mIconHeight;
 
     @JsonCreator

@@ -13,15 +13,10 @@ import via.rider.frontend.entity.ride.RideSupplier;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Proposal implements Serializable {
-    @JsonProperty("proposal_id")
     private Long mProposalId;
-    @JsonProperty("ride_supplier")
     private RideSupplier mRideSupplier;
-    @JsonProperty("ride_info")
     private RideInfo mRideInfo;
-    @JsonProperty("proposal_type")
     private ProposalType mProposalType;
-    @JsonProperty("is_low_emission")
     private boolean mLowEmission;
     @JsonProperty("is_qr_badge_displayed")
     private Boolean mQrBadgeDisplayed;

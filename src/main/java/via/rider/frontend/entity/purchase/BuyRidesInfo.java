@@ -7,9 +7,7 @@ import java.io.Serializable;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class BuyRidesInfo implements Serializable {
-    @JsonProperty("autorefill_sub_header")
     private String mAutorefillSubHeader;
-    @JsonProperty("autorefill_confirmation_text")
     private String mAutorefillConfirmationText;
 
     @JsonCreator

@@ -10,15 +10,10 @@ import java.io.Serializable;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class CreditPurchaseOption implements Serializable {
-    @JsonProperty("id")
     private Long mId;
-    @JsonProperty("amount_to_pay_in_cents")
     private Integer mAmountToPayInCents;
-    @JsonProperty("amount_granted_in_cents")
     private Integer mAmountGrantedInCents;
-    @JsonProperty("currency")
     private String mCurrency;
-    @JsonProperty("option_confirmation")
     private String mOptionConfirmation;
 
     @JsonCreator

@@ -10,7 +10,6 @@ import java.util.List;
 public class DoEtaInfo implements Serializable {
     @JsonProperty("do_eta_predicated_by_algo")
     private Boolean mDoEtaPredicatedByAlgo;
-    @JsonProperty("do_eta_texts")
     private List<DoEtaText> mDoEtaTexts;
 
     @JsonCreator

@@ -7,9 +7,7 @@ import java.io.Serializable;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class DoEtaText implements Serializable {
-    @JsonProperty("name")
     private String mName;
-    @JsonProperty("text")
     private String mText;
 
     @JsonCreator

@@ -9,7 +9,6 @@ import java.io.Serializable;
 public class DriverInfo implements Serializable {
     @JsonProperty("name")
     private String mName;
-    @JsonProperty("image_link")
     private String mImageLink;
 
     @JsonCreator

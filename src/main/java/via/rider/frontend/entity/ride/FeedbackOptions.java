@@ -8,7 +8,6 @@ import java.util.List;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class FeedbackOptions implements Serializable {
-    @JsonProperty("options")
     private List<RatingOption> mOptions;
 
     @JsonCreator

@@ -7,7 +7,6 @@ import java.io.Serializable;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class PassengerCountChangeInfo implements Serializable {
-    @JsonProperty("passenger_count_change_enabled")
     private boolean mPassengerCountChangeEnabled;
 
     @JsonCreator

@@ -10,9 +10,7 @@ import java.io.Serializable;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class PersonalMeter implements Serializable {
-    @JsonProperty("meter")
     private String mMeter;
-    @JsonProperty("currency")
     private String mCurrency;
 
     @JsonCreator

@@ -11,17 +11,11 @@ import via.rider.frontend.entity.proposal.Proposal;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class ProposalEntry implements Serializable {
-    @JsonProperty("proposal")
     private Proposal mProposal;
-    @JsonProperty("ride_supplier")
     private RideSupplier mRideSupplier;
-    @JsonProperty("is_wav")
     private boolean mWav;
-    @JsonProperty("do_eta_info")
     private DoEtaInfo mDoEtaInfo;
-    @JsonProperty("proposal_info_text")
     private String mProposalInfoText;
-    @JsonProperty("currency")
     private String mCurrency;
 
     @JsonCreator

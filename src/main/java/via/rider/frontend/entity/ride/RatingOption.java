@@ -11,15 +11,10 @@ import java.util.List;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class RatingOption implements Serializable {
-    @JsonProperty("title")
     private String mTitle;
-    @JsonProperty("labels")
     private List<String> mLabels;
-    @JsonProperty("free_text_title")
     private String mFreeTextTitle;
-    @JsonProperty("free_text_prompt")
     private String mFreeTextPrompt;
-    @JsonProperty("free_text_placeholder")
     private String mFreeTextPlaceholder;
 
     @JsonCreator

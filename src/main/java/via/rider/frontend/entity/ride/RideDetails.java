@@ -10,19 +10,12 @@ import java.io.Serializable;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class RideDetails implements Serializable {
-    @JsonProperty("ride_id")
     private Long mRideId;
-    @JsonProperty("ride_status")
     private RideStatus mRideStatus;
-    @JsonProperty("ride_info")
     private RideInfo mRideInfo;
-    @JsonProperty("no_show_message")
     private String mNoShowMessage;
-    @JsonProperty("show_masked_phone")
     private boolean mShowMaskedPhone;
-    @JsonProperty("van_is_here_notification_ts")
     private long mVanIsHereNotificationTs;
-    @JsonProperty("end_ride_feedback_message")
     private String mEndRideFeedbackMessage;
 
     @JsonCreator

@@ -11,41 +11,23 @@ import via.rider.frontend.entity.location.RideLocation;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class RideInfo implements Serializable {
-    @JsonProperty("id")
     private Long mId;
-    @JsonProperty("rider_id")
     private Long mRiderId;
-    @JsonProperty("driver_id")
     private Long mDriverId;
-    @JsonProperty("van_id")
     private Long mVanId;
-    @JsonProperty("driver_info")
     private DriverInfo mDriverInfo;
-    @JsonProperty("van_info")
     private VanInfo mVanInfo;
-    @JsonProperty("origin")
     private RideLocation mOrigin;
-    @JsonProperty("destination")
     private RideLocation mDestination;
-    @JsonProperty("pickup")
     private RideStop mPickup;
-    @JsonProperty("dropoff")
     private RideStop mDropoff;
-    @JsonProperty("seconds_to_no_show")
     private Integer mSecondsToNoShow;
-    @JsonProperty("ride_cost")
     private Integer mRideCost;
-    @JsonProperty("original_price")
     private Integer mOriginalPrice;
-    @JsonProperty("toll_road_text")
     private String mTollRoadText;
-    @JsonProperty("personal_meter")
     private PersonalMeter mPersonalMeter;
-    @JsonProperty("show_tipping")
     private boolean mShowTipping;
-    @JsonProperty("show_walk_to_destination")
     private boolean mShowWalkToDestination;
-    @JsonProperty("should_show_booking_confirmation")
     private Boolean mShouldShowBookingConfirmation;
 
     @JsonCreator

@@ -11,15 +11,10 @@ import via.rider.frontend.entity.location.RideLocation;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class RideStop implements Serializable {
-    @JsonProperty("location")
     private RideLocation mLocation;
-    @JsonProperty("eta_time")
     private Double mEtaTime;
-    @JsonProperty("eta_description")
     private String mEtaDescription;
-    @JsonProperty("internal_eta")
     private long mInternalEta;
-    @JsonProperty("walking_distance_in_meters")
     private Integer mWalkingDistanceInMeters;
 
     @JsonCreator

@@ -7,13 +7,9 @@ import java.io.Serializable;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class TaboolaNewsfeedConfig implements Serializable {
-    @JsonProperty("dropoff_header")
     private String mDropoffHeader;
-    @JsonProperty("dropoff_sub_header")
     private String mDropoffSubHeader;
-    @JsonProperty("is_approaching_dropoff")
     private boolean mApproachingDropoff;
-    @JsonProperty("show_taboola_newsfeed")
     private boolean mShowTaboolaNewsfeed;
 
     @JsonCreator

@@ -10,13 +10,9 @@ import java.io.Serializable;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class TimetableItem implements Serializable {
-    @JsonProperty("from_timestamp")
     private long mFromTimestampInMillis;
-    @JsonProperty("to_timestamp")
     private long mToTimestampInMillis;
-    @JsonProperty("footer")
     private String mFooter;
-    @JsonProperty("show_select_button")
     private boolean mShowSelectButton;
 
     @JsonCreator

@@ -7,9 +7,7 @@ import java.io.Serializable;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class TippingObject implements Serializable {
-    @JsonProperty("title")
     private String mTitle;
-    @JsonProperty("subtext")
     private String mSubtext;
     @JsonProperty("amount")
     private Integer mAmount;

@@ -10,9 +10,7 @@ import via.rider.frontend.entity.location.RideLocation;
 public class VanInfo implements Serializable {
     @JsonProperty("id")
     private Long mId;
-    @JsonProperty("qr_code")
     private Integer mQrCode;
-    @JsonProperty("current_location")
     private RideLocation mCurrentLocation;
 
     @JsonCreator

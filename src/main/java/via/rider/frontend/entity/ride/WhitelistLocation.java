@@ -13,9 +13,7 @@ import via.rider.frontend.entity.location.CoordinatePair;
 public class WhitelistLocation implements Serializable {
     @JsonProperty("id")
     private Long mId;
-    @JsonProperty("label")
     private String mLabel;
-    @JsonProperty("latlng")
     private CoordinatePair mLatlng;
 
     @JsonCreator

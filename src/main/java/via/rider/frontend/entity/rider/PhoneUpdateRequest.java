@@ -12,9 +12,7 @@ import via.rider.frontend.entity.signup.SignupRequest;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class PhoneUpdateRequest implements Serializable {
-    @JsonProperty("name")
     private AddressInfo mName;
-    @JsonProperty("contact")
     private SignupRequest mContact;
     @JsonProperty("wav_required")
     private Boolean mWavRequired;

@@ -11,9 +11,7 @@ import java.io.Serializable;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class AddressInfo implements Serializable {
-    @JsonProperty("first_name")
     private String mFirstName;
-    @JsonProperty("last_name")
     private String mLastName;
     @JsonProperty("middle_name")
     private String mMiddleName;

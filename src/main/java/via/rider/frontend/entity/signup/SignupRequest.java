@@ -11,11 +11,8 @@ import via.rider.frontend.entity.phone.PhoneDetails;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class SignupRequest implements Serializable {
-    @JsonProperty("email")
     private String mEmail;
-    @JsonProperty("phone")
     private String mPhone;
-    @JsonProperty("phone_details")
     private PhoneDetails mPhoneDetails;
     @JsonProperty("subscribe_to_emails")
     private Boolean mSubscribeToEmails;

@@ -8,9 +8,7 @@ import via.rider.data.common.DateRange;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class SplashImage implements Serializable {
-    @JsonProperty("image_url")
     private String mImageUrl;
-    @JsonProperty("expiration_date_range")
     private DateRange mExpirationDateRange;
 
     @JsonCreator

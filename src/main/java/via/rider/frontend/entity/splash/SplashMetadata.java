@@ -7,9 +7,7 @@ import java.io.Serializable;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class SplashMetadata implements Serializable {
-    @JsonProperty("default_splash")
     private SplashImage mDefaultSplash;
-    @JsonProperty("temporary_override_splash")
     private SplashImage mTemporaryOverrideSplash;
 
     @JsonCreator

@@ -10,17 +10,11 @@ import java.io.Serializable;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class ActiveSubscription implements Serializable {
-    @JsonProperty("title")
     private String mTitle;
-    @JsonProperty("info")
     private String mInfo;
-    @JsonProperty("expiration_term")
     private String mExpirationTerm;
-    @JsonProperty("header_image_url")
     private String mHeaderImageUrl;
-    @JsonProperty("terms_str")
     private String mTermsStr;
-    @JsonProperty("terms_link")
     private String mTermsLink;
 
     @JsonCreator

@@ -7,13 +7,9 @@ import java.io.Serializable;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class SubscriptionBuyInfo implements Serializable {
-    @JsonProperty("auto_renew_header")
     private String mAutoRenewHeader;
-    @JsonProperty("auto_renew_header_internal")
     private String mAutoRenewHeaderInternal;
-    @JsonProperty("auto_renew_subheader")
     private String mAutoRenewSubheader;
-    @JsonProperty("auto_renew_confirmation_text")
     private String mAutoRenewConfirmationText;
 
     @JsonCreator

@@ -11,7 +11,6 @@ public class SubscriptionOption implements Serializable {
     private Long mId;
     @JsonProperty("title")
     private String mTitle;
-    @JsonProperty("amount_to_pay_in_cents")
     private Long mAmountToPayInCents;
     @JsonProperty("currency")
     private String mCurrency;

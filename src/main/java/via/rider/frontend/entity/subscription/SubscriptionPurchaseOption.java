@@ -9,7 +9,6 @@ import java.io.Serializable;
 public class SubscriptionPurchaseOption implements Serializable {
     @JsonProperty("title")
     private String mTitle;
-    @JsonProperty("header_image_url")
     private String mHeaderImageUrl;
 
     @JsonCreator

@@ -10,13 +10,11 @@ import java.io.Serializable;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class SupportAction implements Serializable {
-    @JsonProperty("action_id")
     private String mActionId;
     @JsonProperty("title")
     private String mTitle;
     @JsonProperty("subtitle")
     private String mSubtitle;
-    @JsonProperty("action_info")
     private SupportActionInfo mActionInfo;
     @JsonProperty("ride_id")
     private Long mRideId;

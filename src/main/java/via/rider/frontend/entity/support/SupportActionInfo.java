@@ -12,7 +12,6 @@ public class SupportActionInfo implements Serializable {
     private SupportActionType mActionType;
     @JsonProperty("title")
     private String mTitle;
-    @JsonProperty("action_parameters")
     private SupportActionParameters mActionParameters;
 
     @JsonCreator

@@ -8,9 +8,7 @@ import via.rider.frontend.entity.support.enums.icons.SupportIcon;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class SupportActionParameters implements Serializable {
-    @JsonProperty("action_view_title")
     private String mActionViewTitle;
-    @JsonProperty("support_action_big_icon")
     private SupportIcon mSupportActionBigIcon;
 
     @JsonCreator

@@ -7,9 +7,7 @@ import java.io.Serializable;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class WebViewState implements Serializable {
-    @JsonProperty("env")
     private String mEnv;
-    @JsonProperty("stage")
     private String mStage;
 
     @JsonCreator

@@ -10,7 +10,6 @@ import java.io.Serializable;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class WavInfo implements Serializable {
-    @JsonProperty("is_wav")
     private boolean mWav;
     @JsonProperty("message")
     private String mMessage;

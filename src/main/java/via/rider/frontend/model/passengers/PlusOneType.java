@@ -10,19 +10,12 @@ import java.io.Serializable;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class PlusOneType implements Serializable {
-    @JsonProperty("id")
     private long mId;
-    @JsonProperty("title")
     private String mTitle;
-    @JsonProperty("subtitle")
     private String mSubtitle;
-    @JsonProperty("icon")
     private String mIcon;
-    @JsonProperty("min_passengers_count")
     private int mMinPassengersCount;
-    @JsonProperty("max_passengers_count")
     private int mMaxPassengersCount;
-    @JsonProperty("current_passengers_count")
     private int mCurrentPassengersCount;
 
     @JsonCreator

@@ -7,11 +7,8 @@ import java.io.Serializable;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class PrescheduledRide implements Serializable {
-    @JsonProperty("id")
     private Long mId;
-    @JsonProperty("prescheduled_recurring_series_ride_details")
     private PrescheduledRideDetails mPrescheduledRecurringSeriesRideDetails;
-    @JsonProperty("series_id")
     private Long mSeriesId;
 
     @JsonCreator

@@ -10,11 +10,9 @@ import java.io.Serializable;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class PrescheduledRideDetails implements Serializable {
-    @JsonProperty("opening_time_slots_ts")
     private Long mOpeningTimeSlotsTs;
     @JsonProperty("closing_time_slots_ts")
     private Long mClosingTimeSlotsTs;
-    @JsonProperty("timeslot_method")
     private String mTimeslotMethod;
 
     @JsonCreator

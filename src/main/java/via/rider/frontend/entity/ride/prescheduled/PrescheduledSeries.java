@@ -9,9 +9,7 @@ import java.io.Serializable;
 public class PrescheduledSeries implements Serializable {
     @JsonProperty("id")
     private Long mId;
-    @JsonProperty("prescheduled_recurring_series_details")
     private PrescheduledSeriesDetails mPrescheduledRecurringSeriesDetails;
-    @JsonProperty("rides_number")
     private int mRidesNumber;
 
     @JsonCreator

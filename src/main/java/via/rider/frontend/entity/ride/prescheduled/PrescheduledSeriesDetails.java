@@ -7,11 +7,8 @@ import java.io.Serializable;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class PrescheduledSeriesDetails implements Serializable {
-    @JsonProperty("origin")
     private SeriesLocation mOrigin;
-    @JsonProperty("destination")
     private SeriesLocation mDestination;
-    @JsonProperty("is_single_ride")
     private boolean mSingleRide;
 
     @JsonCreator

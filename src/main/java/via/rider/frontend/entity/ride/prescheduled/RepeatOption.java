@@ -7,9 +7,7 @@ import java.io.Serializable;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class RepeatOption implements Serializable {
-    @JsonProperty("type")
     private RepeatType mType;
-    @JsonProperty("title")
     private String mTitle;
 
     @JsonCreator

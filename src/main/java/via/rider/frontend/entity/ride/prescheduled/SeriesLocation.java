@@ -8,7 +8,6 @@ import via.rider.frontend.entity.location.CoordinatePair;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class SeriesLocation implements Serializable {
-    @JsonProperty("latlng")
     private CoordinatePair mLatLng;
     @JsonProperty("description")
     private String mDescription;

@@ -7,9 +7,7 @@ import java.io.Serializable;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class MenuActionData implements Serializable {
-    @JsonProperty("url")
     private String mUrl;
-    @JsonProperty("package_name")
     private String mPackageName;
 
     @JsonCreator

@@ -10,15 +10,10 @@ import java.io.Serializable;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class MenuEntry implements Serializable {
-    @JsonProperty("type")
     private String mType;
-    @JsonProperty("label")
     private String mLabel;
-    @JsonProperty("icon_url")
     private String mIconUrl;
-    @JsonProperty("is_tintable")
     private boolean mTintable;
-    @JsonProperty("action_data")
     private MenuActionData mActionData;
 
     @JsonCreator

@@ -16,7 +16,6 @@ public class MenuMetadata implements Serializable {
     private Long mCityId;
     @JsonProperty("version")
     private Long mVersion;
-    @JsonProperty("menu_items")
     private List<MenuEntry> mMenuItems;
 
     @JsonCreator

@@ -7,7 +7,6 @@ import java.io.Serializable;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class EnrichmentData implements Serializable {
-    @JsonProperty("url")
     private String mUrl;
 
     @JsonCreator

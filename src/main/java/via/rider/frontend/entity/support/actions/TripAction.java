@@ -7,7 +7,6 @@ import java.io.Serializable;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class TripAction implements Serializable {
-    @JsonProperty("trip_action_parameters")
     private TripActionParameters mTripActionParameters;
 
     @JsonCreator

@@ -7,15 +7,10 @@ import java.io.Serializable;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class TripActionParameters implements Serializable {
-    @JsonProperty("masked_phone")
     private String mMaskedPhone;
-    @JsonProperty("help_center_url")
     private String mHelpCenterUrl;
-    @JsonProperty("category_id")
     private String mCategoryId;
-    @JsonProperty("chat_account_key")
     private String mZopimChatAccountKey;
-    @JsonProperty("enrichment_data")
     private EnrichmentData mEnrichmentData;
 
     @JsonCreator

@@ -11,11 +11,8 @@ import via.rider.frontend.entity.support.common.actions.SupportActionId;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class TripSupportAction implements Serializable {
-    @JsonProperty("action_id")
     private SupportActionId mActionId;
-    @JsonProperty("item_title")
     private String mItemTitle;
-    @JsonProperty("action")
     private TripAction mAction;
 
     @JsonCreator
