@@ -7,20 +7,20 @@ import java.io.Serializable;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class TaboolaNewsfeedConfig implements Serializable {
-    @JsonProperty("dropoff_header")
     private String mDropoffHeader;
-    @JsonProperty("dropoff_sub_header")
     private String mDropoffSubHeader;
-    @JsonProperty("is_approaching_dropoff")
     private boolean mApproachingDropoff;
+    private boolean mShowTaboolaNewsfeed;
 
     @JsonCreator
     public TaboolaNewsfeedConfig(@JsonProperty("dropoff_header") String dropoffHeader,
                                  @JsonProperty("dropoff_sub_header") String dropoffSubHeader,
-                                 @JsonProperty("is_approaching_dropoff") boolean approachingDropoff) {
+                                 @JsonProperty("is_approaching_dropoff") boolean approachingDropoff,
+                                 @JsonProperty("show_taboola_newsfeed") boolean showTaboolaNewsfeed) {
         mDropoffHeader = dropoffHeader;
         mDropoffSubHeader = dropoffSubHeader;
         mApproachingDropoff = approachingDropoff;
+        mShowTaboolaNewsfeed = showTaboolaNewsfeed;
     }
 
     @JsonProperty("dropoff_header")
@@ -36,5 +36,10 @@ public class TaboolaNewsfeedConfig implements Serializable {
     @JsonProperty("is_approaching_dropoff")
     public boolean isApproachingDropoff() {
         return mApproachingDropoff;
+    }
+
+    @JsonProperty("show_taboola_newsfeed")
+    public boolean isShowTaboolaNewsfeed() {
+        return mShowTaboolaNewsfeed;
     }
 }
