@@ -10,23 +10,16 @@ import java.io.Serializable;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class PlusOneType implements Serializable {
-    @JsonProperty("id")
-    private Long mId;
-    @JsonProperty("title")
+    private long mId;
     private String mTitle;
-    @JsonProperty("subtitle")
     private String mSubtitle;
-    @JsonProperty("icon")
     private String mIcon;
-    @JsonProperty("min_passengers_count")
     private int mMinPassengersCount;
-    @JsonProperty("max_passengers_count")
     private int mMaxPassengersCount;
-    @JsonProperty("current_passengers_count")
     private int mCurrentPassengersCount;
 
     @JsonCreator
-    public PlusOneType(@JsonProperty("id") Long id,
+    public PlusOneType(@JsonProperty("id") long id,
                        @JsonProperty("title") String title,
                        @JsonProperty("subtitle") String subtitle,
                        @JsonProperty("icon") String icon,
@@ -43,7 +36,7 @@ public class PlusOneType implements Serializable {
     }
 
     @JsonProperty("id")
-    public Long getId() {
+    public long getId() {
         return mId;
     }
 
