@@ -32,7 +32,7 @@ import via.rider.analytics.event.signup.SignUpRiderBillingInfoEvent;
 import via.rider.events.payment.AddCcCameraResultEvent;
 import via.rider.events.payment.AddPaymentCardClickEvent;
 import via.rider.events.payment.AddPaymentCardEvent;
-import via.rider.callbacks.ResultCallback;
+import via.rider.listeners.ResultCallback;
 import via.rider.components.CustomTextView;
 import via.rider.components.voucher.VoucherView;
 import via.rider.components.payment.addpaymentmethod.AddPaymentMethodListener;

@@ -21,7 +21,7 @@ class AddPaymentMethodCallback implements ResultCallback<String> {
     }
 
     @Override
-    public void onRequestResult(@Nullable String input) {
+    public void onResult(@Nullable String input) {
         if (!TextUtils.isEmpty(input)) {
             activity.paymentMethodsView.setSaveButtonEnabled(true);
             activity.paymentMethodsView.setSaveButtonContentDescription(R.string.talkback_cc_join_enabled);

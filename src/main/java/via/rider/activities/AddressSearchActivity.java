@@ -30,7 +30,7 @@ import via.rider.controllers.PoiMarkerManager;
 import via.rider.eventbus.event.AddressSelectedEvent;
 import via.rider.frontend.entity.location.CityInfo;
 import via.rider.frontend.entity.location.CoordinatePair;
-import via.rider.interfaces.AddressCallback;
+import via.rider.listeners.AddressCallback;
 import via.rider.interfaces.SearchView;
 import via.rider.model.AddressEntity2;
 import via.rider.model.AddressType;

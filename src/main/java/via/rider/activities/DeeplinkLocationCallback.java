@@ -4,11 +4,11 @@ import androidx.annotation.Nullable;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import via.rider.listeners.LocationCallback;
+import via.rider.interfaces.GeocodeCallback;
 import via.rider.model.ProposalDeeplink;
 import via.rider.util.LocationUtils;
 
-class DeeplinkLocationCallback implements LocationCallback {
+class DeeplinkLocationCallback implements GeocodeCallback {
 
     final MapActivity activity;
     final ProposalDeeplink deeplink;

@@ -17,7 +17,7 @@ class DeeplinkRideRequestListener implements AddressCallback {
     }
 
     @Override
-    public void onDeeplinkRideResolved(AddressEntity2 addressEntity) {
+    public void onAddressResolved(AddressEntity2 addressEntity) {
         // The destination is updated first; dropoffLatLng is read only after onDestinationChanged
         // returns.
         activity.onDestinationChanged(addressEntity);

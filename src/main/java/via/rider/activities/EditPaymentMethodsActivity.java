@@ -29,7 +29,7 @@ import via.rider.events.payment.AddCcCameraResultEvent;
 import via.rider.events.payment.AddPaymentCardClickEvent;
 import via.rider.events.payment.AddPaymentCardEvent;
 import via.rider.analytics.screen.ScreenName;
-import via.rider.callbacks.ResultCallback;
+import via.rider.listeners.ResultCallback;
 import via.rider.components.CustomTextView;
 import via.rider.components.voucher.VoucherView;
 import via.rider.components.payment.addpaymentmethod.AvailablePaymentMethodsView;
@@ -114,12 +114,12 @@ public class EditPaymentMethodsActivity extends PaymentBaseActivity implements A
 
     /**
      * Any non-empty voucher code enables save. TextUtils treats null as empty, so a null code
-     * disables it. The error argument is ignored.
+     * disables it.
      */
     private ResultCallback<String> codeChangeListener = new ResultCallback<String>() {
 
         @Override
-        public void onResultReceived(String voucherCode, Throwable error) {
+        public void onResult(String voucherCode) {
             if (TextUtils.isEmpty(voucherCode)) {
                 paymentMethodsView.setSaveButtonEnabled(false);
             } else {

@@ -256,9 +256,6 @@ import via.rider.events.navigation.LiveSupportCallPopupConfirmEvent;
 import via.rider.events.navigation.MapActivityBrowseEvent;
 import via.rider.exception.CrashReporter;
 import via.rider.fragments.MapFragment;
-import via.rider.fragments.MapOverlayFragment;
-import via.rider.fragments.MapPreparationListener;
-import via.rider.fragments.RiderMapFragment;
 import via.rider.fragments.menu.MenuListener;
 import via.rider.fragments.support.SupportFragmentListener;
 import via.rider.frontend.RetryPolicy;
@@ -583,9 +580,7 @@ public class MapActivity extends AddressSearchActivity
                 RideScreen,
                 ConnectionListener,
                 ActivityListener,
-                RiderMapFragment.MapPreparationListener,
                 MapStateListener,
-                MapPreparationListener,
                 AddressSelectionListener,
                 MapInteractionListener,
                 MapCallbacks,
@@ -595,7 +590,6 @@ public class MapActivity extends AddressSearchActivity
                 DropoffListener,
                 ProgressHost,
                 MapScreenListener,
-                MapOverlayFragment.MapPreparationListener,
                 MapTouchListener,
                 AddressEventListener,
                 MapScreenCallback,
@@ -975,7 +969,7 @@ public class MapActivity extends AddressSearchActivity
     public class AddressFinderCallback implements AddressCallback {
 
         @Override
-        public void onAddressFound(AddressEntity2 addressEntity2) {
+        public void onAddressResolved(AddressEntity2 addressEntity2) {
             // Address results are ignored during a ride.
             if (isDuringRide2()) {
                 return;
@@ -8633,7 +8627,7 @@ public class MapActivity extends AddressSearchActivity
             log.debug("onSetDropoffBlocking() calling resolveAddress with params " + selectionParams);
             resolveAddress(selectionParams, addressCallback);
         } else {
-            new MapActivity.AddressFinderCallback().onAddressFound(suggestion);
+            new MapActivity.AddressFinderCallback().onAddressResolved(suggestion);
         }
     }
 

@@ -2,7 +2,7 @@ package via.rider.activities;
 
 import androidx.annotation.Nullable;
 
-import via.rider.listeners.LocationCallback;
+import via.rider.interfaces.GeocodeCallback;
 import via.rider.frontend.listener.ErrorListener;
 import via.rider.frontend.error.APIError;
 
@@ -13,9 +13,9 @@ class MapErrorCallback implements ErrorListener {
 
     final MapActivity activity;
     @Nullable
-    final LocationCallback callback;
+    final GeocodeCallback callback;
 
-    MapErrorCallback(MapActivity activity, @Nullable LocationCallback callback){
+    MapErrorCallback(MapActivity activity, @Nullable GeocodeCallback callback){
         this.activity = activity;
         this.callback = callback;
     }

@@ -1,6 +1,6 @@
 package via.rider.activities;
 
-import via.rider.callbacks.ResultCallback;
+import via.rider.listeners.ResultCallback;
 import via.rider.frontend.entity.auth.Credentials;
 import via.rider.manager.RideApi;
 import via.rider.model.FailureInvestigation;

@@ -17,7 +17,7 @@ class MapRequestCallback2 implements ResultCallback<Credentials> {
     }
 
     @Override
-    public void onRequestResult(Credentials result) {
+    public void onResult(Credentials result) {
         // Once credentials arrive, a session request is sent with the stored request and session
         // ids. Its results go to the activity's response and error listeners.
         new SessionRequest(result, requestId, sessionId,

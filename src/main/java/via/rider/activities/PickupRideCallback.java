@@ -1,6 +1,6 @@
 package via.rider.activities;
 
-import via.rider.callback.ResultCallback;
+import via.rider.listeners.ResultCallback;
 import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.entity.location.LocationType;
 import via.rider.frontend.entity.ride.RideInfo;

@@ -16,7 +16,7 @@ class RideRequestCallback implements ResultCallback<Credentials> {
     }
 
     @Override
-    public void onRequestSent(Credentials credentials) {
+    public void onResult(Credentials credentials) {
         // Built only once credentials arrive. Both handlers get this callback so they can reach
         // the activity.
         PersonalMeterInfoRequest request = new PersonalMeterInfoRequest(

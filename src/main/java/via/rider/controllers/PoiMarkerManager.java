@@ -18,7 +18,7 @@ import java.util.Map;
 
 import via.rider.components.map.MarkerIconView;
 import via.rider.controllers.map.MarkerIconProvider.IconKey;
-import via.rider.interfaces.ResultCallback;
+import via.rider.listeners.ResultCallback;
 import via.rider.model.Place;
 import via.rider.repository.PoiRepository;
 import via.rider.repository.entities.PoiEntity;

@@ -794,7 +794,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
     protected void notifyDrawerListener(MenuItemType item, MenuEntry menuEntry) {
         if (drawerListener != null) {
-            drawerListener.onDrawerItemSelected(item, menuEntry);
+            drawerListener.onMenuItemClick(item, menuEntry);
         }
     }
 

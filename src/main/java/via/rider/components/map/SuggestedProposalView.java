@@ -58,7 +58,7 @@ import via.rider.frontend.entity.proposal.PriceOption;
 import via.rider.frontend.entity.ride.RideSupplier;
 import via.rider.frontend.error.APIError;
 import via.rider.frontend.error.ServiceInactiveError;
-import via.rider.interfaces.ResultCallback;
+import via.rider.listeners.ResultCallback;
 import via.rider.model.ProposalItem;
 import via.rider.model.RideDetails;
 import via.rider.model.ZoomType;

@@ -3,7 +3,7 @@ package via.rider.components.passengers;
 import androidx.annotation.Nullable;
 
 import via.rider.frontend.model.passengers.PlusOneType;
-import via.rider.interfaces.ResultCallback;
+import via.rider.listeners.ResultCallback;
 import via.rider.tasks.ApiAvailableTask;
 import via.rider.util.CollectionUtils;
 

@@ -24,7 +24,7 @@ import via.rider.frontend.response.PassengerCountResponse;
 import via.rider.interfaces.BottomSheetContent;
 import via.rider.interfaces.BottomSheetSlideHelper;
 import via.rider.interfaces.BottomSheetStateCallback;
-import via.rider.interfaces.ResultCallback;
+import via.rider.listeners.ResultCallback;
 import via.rider.util.BitmapUtils;
 import via.rider.util.CollectionUtils;
 import via.rider.util.Logger;

@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.Group;
 
 import via.rider.components.CustomTextView;
 import via.rider.frontend.model.passengers.PlusOneType;
-import via.rider.interfaces.ResultCallback;
+import via.rider.listeners.ResultCallback;
 import via.rider.util.Logger;
 import via.rider.util.SafeCall;
 

@@ -1,0 +1,178 @@
+package via.rider.activities;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.annotation.Nullable;
+
+import com.google.android.gms.common.ConnectionResult;
+
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
+import via.rider.frontend.entity.auth.Credentials;
+import via.rider.frontend.entity.location.CoordinatePair;
+import via.rider.frontend.error.APIError;
+import via.rider.frontend.model.address.AddressLookup;
+import via.rider.listeners.CityLoadCallback;
+import via.rider.model.FailureInvestigation;
+import via.rider.util.DeviceInfoFactory;
+import via.rider.util.KeyboardUtils;
+
+/**
+ * Base of the login, sign-up and account screens: form fields, screen starts, request data from the
+ * stored credentials and city, and the Google API client callbacks (which do nothing here).
+ */
+public abstract class BaseActivity extends ViaRiderActivity {
+
+    private final CompositeDisposable subscriptions = new CompositeDisposable();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        subscriptions.clear();
+        super.onDestroy();
+    }
+
+    /** Kept until the screen is destroyed, then disposed. */
+    protected void addSubscription(Disposable disposable) {
+        subscriptions.add(disposable);
+    }
+
+    /** The trimmed text of the field ("" for none). */
+    protected String getFieldText(EditText field) {
+        return field.getText() == null ? "" : field.getText().toString().trim();
+    }
+
+    /** True when this screen's fields hold nothing; subclasses add their own fields. */
+    protected boolean isAllFieldsEmpty() {
+        return true;
+    }
+
+    protected void setFieldsEnabled(boolean enabled, EditText[] fields) {
+        for (EditText field : fields) {
+            field.setEnabled(enabled);
+        }
+    }
+
+    /** Shows the server's explanation (e.g. why the field can't be edited) on the field. */
+    protected void setFieldExplanation(EditText field, String explanation) {
+        field.setError(explanation);
+    }
+
+    /** Focuses the field and opens the keyboard after the delay (lets the layout settle first). */
+    protected void requestFieldFocus(EditText field, long delayMillis) {
+        handler.postDelayed(() -> {
+            field.requestFocus();
+            KeyboardUtils.showKeyboard(this);
+        }, delayMillis);
+    }
+
+    protected void requestFocusDelayed(EditText field, int delayMillis) {
+        requestFieldFocus(field, delayMillis);
+    }
+
+    protected void showKeyboard() {
+        KeyboardUtils.showKeyboard(this);
+    }
+
+    protected void showView(View view) {
+        view.setVisibility(View.VISIBLE);
+    }
+
+    protected void hideView(View view) {
+        view.setVisibility(View.GONE);
+    }
+
+    protected void startScreen(Intent intent) {
+        startSlideActivity(intent);
+    }
+
+    protected void startScreenForResult(Intent intent, int requestCode) {
+        startSlideActivityForResult(intent, requestCode);
+    }
+
+    protected void openActivity(Intent intent) {
+        startActivity(intent);
+    }
+
+    /** The slide-in transition of a screen opened forward. */
+    protected void applyForwardTransition() {
+        overridePendingTransition(getEnterAnimation(), getExitAnimation());
+    }
+
+    protected void finishScreen() {
+        finish();
+    }
+
+    protected void openReferFriends() {
+        openSpreadTheLove();
+    }
+
+    protected void showError(APIError error, @Nullable DialogInterface.OnClickListener okListener) {
+        showErrorDialog(error, okListener);
+    }
+
+    protected void showApiErrorDialog(APIError error, @Nullable DialogInterface.OnClickListener okListener) {
+        showErrorDialog(error, okListener);
+    }
+
+    /** Asks for the location (and its city) and then runs the callback. */
+    protected void runWithLocation(CityLoadCallback callback, @Nullable FailureInvestigation failureInvestigation) {
+        requestLocationThen(callback, failureInvestigation);
+    }
+
+    public Long getCityId() {
+        return getCityId2();
+    }
+
+    public CoordinatePair getCurrentLocation() {
+        return getCurrentLocation2();
+    }
+
+    protected Credentials getAuthInfo() {
+        return getCredentials();
+    }
+
+    protected Credentials getRequestCredentials() {
+        return getCredentials();
+    }
+
+    protected AddressLookup getClientDetails() {
+        return getGeocoder();
+    }
+
+    protected String getClientVersion() {
+        return DeviceInfoFactory.getVersionName(this);
+    }
+
+    /** The id of the ride the rider is in, or null. */
+    @Nullable
+    protected Long getCurrentRideId() {
+        return isDuringRide() ? getLastKnownRideId() : null;
+    }
+
+    protected boolean isDuringRide() {
+        return isStartedInRide();
+    }
+
+    /** Asks the screen to repeat what failed; screens that offer a retry override this. */
+    protected void retry() {
+    }
+
+    public void onApiClientConnected(Bundle connectionHint) {
+    }
+
+    public void onApiClientConnectionFailed(ConnectionResult result) {
+    }
+
+    public void onApiConnectionFailed(ConnectionResult result) {
+        onApiClientConnectionFailed(result);
+    }
+}

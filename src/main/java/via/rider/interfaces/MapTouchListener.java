@@ -1,0 +1,6 @@
+package via.rider.interfaces;
+
+/** Told when the user touches the map. */
+public interface MapTouchListener {
+    void onMapTouch();
+}

@@ -1,0 +1,6 @@
+package via.rider.listeners;
+
+/** Told when the map screen's map controller is ready. */
+public interface MapScreenCallbacks {
+    void onMapControllerReady();
+}
