@@ -18,6 +18,7 @@ import io.reactivex.disposables.Disposable;
 import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.entity.location.CoordinatePair;
 import via.rider.frontend.error.APIError;
+import via.rider.frontend.error.AuthError;
 import via.rider.frontend.model.address.AddressLookup;
 import via.rider.listeners.CityLoadCallback;
 import via.rider.model.FailureInvestigation;
@@ -121,6 +122,11 @@ public abstract class BaseActivity extends ViaRiderActivity {
 
     protected void showApiErrorDialog(APIError error, @Nullable DialogInterface.OnClickListener okListener) {
         showErrorDialog(error, okListener);
+    }
+
+    /** The session was refused: the error is shown and, on OK, the app restarts at login. */
+    public static void showInvalidAuthErrorDialog(ViaRiderActivity activity, AuthError error) {
+        activity.showErrorDialog(error, (dialog, which) -> AuthErrorHandler.handle(activity, error));
     }
 
     /** Asks for the location (and its city) and then runs the callback. */

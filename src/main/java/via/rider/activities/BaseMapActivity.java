@@ -24,6 +24,7 @@ import via.rider.frontend.entity.location.CityInfo;
 import via.rider.frontend.entity.location.ServicePolygon;
 import via.rider.frontend.response.ServiceAreaResponse;
 import via.rider.fragments.MapFragment;
+import via.rider.interfaces.SearchView;
 import via.rider.repository.FavoritesAddressRepository;
 import via.rider.util.BackgroundExecutor;
 import via.rider.util.Logger;
@@ -46,6 +47,8 @@ public abstract class BaseMapActivity extends BaseActivity implements MapFragmen
     protected GoogleApiClient googleApiClient;
     protected GoogleMap googleMap;
     protected FavoritesAddressRepository favoritesAddressRepository;
+    /** The places searched before, which the search bar suggests. */
+    protected final SearchView.History historyRepository = SearchView.History.INSTANCE;
 
     /** Set while the map's location layer is active (see {@link MapLocationSource}). */
     LocationSource.OnLocationChangedListener locationChangedListener;

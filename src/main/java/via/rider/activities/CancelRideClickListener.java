@@ -3,18 +3,18 @@ package via.rider.activities;
 import android.content.DialogInterface;
 
 /**
- * Dialog button that goes through the ride error handler to the activity's failed-feedback
+ * Dialog button that passes to the activity's failed-feedback
  * handling.
  */
 class CancelRideClickListener implements DialogInterface.OnClickListener {
-    final MapActivity.RideErrorHandler activityRef;
+    final MapActivity mapActivity;
 
-    CancelRideClickListener(MapActivity.RideErrorHandler activityRef) {
-        this.activityRef = activityRef;
+    CancelRideClickListener(MapActivity mapActivity) {
+        this.mapActivity = mapActivity;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activityRef.mapActivity.onRideFeedbackFailed();
+        mapActivity.onRideFeedbackResultFailed();
     }
 }

@@ -7,16 +7,16 @@ import android.content.DialogInterface;
  * showing.
  */
 class CancelRideDialogClickListener implements DialogInterface.OnClickListener {
-    final MapActivity.RideErrorHandler activityRef;
+    final MapActivity mapActivity;
 
-    CancelRideDialogClickListener(MapActivity.RideErrorHandler activityRef) {
-        this.activityRef = activityRef;
+    CancelRideDialogClickListener(MapActivity mapActivity) {
+        this.mapActivity = mapActivity;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (activityRef.mapActivity.isDialogShowing()) {
-            activityRef.mapActivity.rideDialog.dismiss();
+        if (mapActivity.isDialogShowing()) {
+            mapActivity.rideDialog.dismiss();
         }
     }
 }

@@ -7,16 +7,16 @@ import android.content.DialogInterface;
  * already hidden.
  */
 class FeedbackDialogDismissClickListener implements DialogInterface.OnClickListener {
-    final MapActivity.ApiErrorListener listenerRef;
+    final MapActivity mapActivity;
 
-    FeedbackDialogDismissClickListener(MapActivity.ApiErrorListener listenerRef) {
-        this.listenerRef = listenerRef;
+    FeedbackDialogDismissClickListener(MapActivity mapActivity) {
+        this.mapActivity = mapActivity;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (listenerRef.mapActivity.feedbackDialog != null && listenerRef.mapActivity.feedbackDialog.isShowing()) {
-            listenerRef.mapActivity.feedbackDialog.hideDialog();
+        if (mapActivity.feedbackDialog != null && mapActivity.feedbackDialog.isShowing()) {
+            mapActivity.feedbackDialog.hideDialog();
         }
     }
 }

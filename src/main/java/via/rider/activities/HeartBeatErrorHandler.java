@@ -32,9 +32,9 @@ class HeartBeatErrorHandler implements ErrorListener {
             throw error;
         } catch (AuthError authError) {
             // Drops the stored proposal before the auth error is handled.
-            new RideProposalRepository(owner.parent.streetViewActivity).drop();
-            owner.parent.streetViewActivity.handleAuthError();
-            AuthErrorHandler.handle(owner.parent.streetViewActivity, authError);
+            new RideProposalRepository(owner.parent.activity).drop();
+            owner.parent.activity.handleAuthError();
+            AuthErrorHandler.handle(owner.parent.activity, authError);
         } catch (UnsupportedAppVersion unsupportedAppVersion) {
             StreetViewActivity.logger.error("SearchingForDriverActivity.OnHeartBeatError UnsupportedAppVersion: " + unsupportedAppVersion.getMessage());
         } catch (TException TException) {
@@ -42,8 +42,8 @@ class HeartBeatErrorHandler implements ErrorListener {
         } catch (APIError other) {
             // Only unclassified errors show a toast. The version and TException cases are logged
             // only.
-            Toast.makeText(owner.parent.streetViewActivity.getBaseContext(),
-                    owner.parent.streetViewActivity.getString(R.string.error_server_short),
+            Toast.makeText(owner.parent.activity.getBaseContext(),
+                    owner.parent.activity.getString(R.string.error_server_short),
                     Toast.LENGTH_LONG).show();
             StreetViewActivity.logger.error("SearchingForDriverActivity.OnHeartBeatError APIError: " +
                     other.getClass().toString() + ": " + other.getMessage());

@@ -28,7 +28,7 @@ class HeartBeatResponseHandler implements ResponseListener<HeartBeatResponse> {
 
             // The ride id is stored before the status check, so it is updated even when the screen
             // then closes.
-            owner.parent.streetViewActivity.rideId = rideDetails.getRideId();
+            owner.parent.activity.rideId = rideDetails.getRideId();
 
             RideStatus rideStatus = rideDetails.getRideStatus();
 
@@ -37,10 +37,10 @@ class HeartBeatResponseHandler implements ResponseListener<HeartBeatResponse> {
             // Only an ACCEPTED ride keeps Street View open. Any other status finishes the
             // activity.
             if (rideStatus.equals(RideStatus.ACCEPTED)) {
-                owner.parent.streetViewActivity.pickupAddressText.setText(pickupLocation.getShortDescription());
+                owner.parent.activity.pickupAddressText.setText(pickupLocation.getShortDescription());
             } else {
                 StreetViewActivity.logger.debug("Finish Street View activity");
-                owner.parent.streetViewActivity.finish();
+                owner.parent.activity.finish();
             }
         }
     }

@@ -159,7 +159,7 @@ public class LoginActivity extends BaseActivity implements Validator.ValidationL
         startScreenForResult(intent, 1);
     }
 
-    private void updateLabelVisibility() {
+    void updateLabelVisibility() {
         // A label shows while its field has text or focus. A hint shows only while its field is
         // unfocused.
         emailLabel.setVisibility(emailField.getText().length() > 0 || emailField.hasFocus() ? View.VISIBLE : View.INVISIBLE);

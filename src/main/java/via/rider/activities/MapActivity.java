@@ -72,7 +72,6 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import via.rider.RiderConstants;
 import via.rider.ViaRiderApplication;
-import via.rider.activities.helpers.battery.BatteryModeHelper;
 import via.rider.activities.viewmodels.route.WalkingRouteData;
 import via.rider.activities.viewmodels.route.WalkingRouteViewModel;
 import via.rider.analytics.EventTracker;
@@ -562,6 +561,7 @@ import via.rider.util.geocoding.GeocodeRequest;
 import via.rider.util.geocoding.SelectionParams;
 import via.rider.util.geocoding.reverse.AddressFinder;
 import via.rider.util.geocoding.reverse.AddressFinderOptions;
+import via.rider.util.location.geocoding.AddressFormatter;
 import viavan.rider.R;
 
 public class MapActivity extends AddressSearchActivity
@@ -610,7 +610,7 @@ public class MapActivity extends AddressSearchActivity
             } catch (AuthError error) {
                 AuthErrorHandler.handle(MapActivity.this, error);
             } catch (APIError error) {
-                showErrorDialog(error, new ErrorDismissClickListener(this));
+                showErrorDialog(error, new ErrorDismissClickListener(MapActivity.this));
             }
         }
     }
@@ -671,7 +671,7 @@ public class MapActivity extends AddressSearchActivity
       } catch (AuthError e) {
         AuthErrorHandler.handle(MapActivity.this, e);
       } catch (APIError exception) {
-        showApiErrorDialog(exception, new RetryListener(this));
+        showApiErrorDialog(exception, new RetryListener(MapActivity.this));
       }
     }
   }
@@ -831,7 +831,7 @@ public class MapActivity extends AddressSearchActivity
                 DialogUtils.showMessage(
                         MapActivity.this,
                         rideFeedbackDetailsResponse.getFeedbackText(),
-                        new RideFeedbackDetailsClickListener(this));
+                        new RideFeedbackDetailsClickListener(MapActivity.this));
             } else {
                 MapActivity.this.logFailureInvestigation(new FailureInvestigation(RideFeedbackResponseListener.class, "OnRideFeedbackDetailsResponse::else"));
             }
@@ -885,13 +885,13 @@ public class MapActivity extends AddressSearchActivity
             } catch (AuthError e) {
                 BaseActivity.showInvalidAuthErrorDialog(MapActivity.this, e);
             } catch (NoSuchRide e) {
-                DialogUtils.showMessageDialog(MapActivity.this, e.getMessage(), new NoSuchRideDialogListener(this));
+                DialogUtils.showMessageDialog(MapActivity.this, e.getMessage(), new NoSuchRideDialogListener(MapActivity.this));
             } catch (RideStatusError e) {
-                DialogUtils.showMessageDialog(MapActivity.this, e.getMessage(), new RideStatusErrorDialogListener(this));
+                DialogUtils.showMessageDialog(MapActivity.this, e.getMessage(), new RideStatusErrorDialogListener(MapActivity.this));
             } catch (TException e) {
-                showApiErrorDialog(e, new CancelRideClickListener(this));
+                showApiErrorDialog(e, new CancelRideClickListener(MapActivity.this));
             } catch (APIError e) {
-                showApiErrorDialog(e, new CancelRideDialogClickListener(this));
+                showApiErrorDialog(e, new CancelRideDialogClickListener(MapActivity.this));
             }
         }
     }
@@ -915,13 +915,13 @@ public class MapActivity extends AddressSearchActivity
             } catch (AuthError e) {
                 AuthErrorHandler.handle(MapActivity.this, e);
             } catch (NoSuchRide e) {
-                DialogUtils.showMessageDialog(MapActivity.this, e.getMessage(), new NoSuchRideClickListener(this));
+                DialogUtils.showMessageDialog(MapActivity.this, e.getMessage(), new NoSuchRideClickListener(MapActivity.this));
             } catch (RideStatusError e) {
-                DialogUtils.showMessageDialog(MapActivity.this, e.getMessage(), new RideStatusErrorClickListener(this));
+                DialogUtils.showMessageDialog(MapActivity.this, e.getMessage(), new RideStatusErrorClickListener(MapActivity.this));
             } catch (TException e) {
-                showErrorDialog(e, new CancelRideClickListener(this));
+                showErrorDialog(e, new CancelRideClickListener(MapActivity.this));
             } catch (APIError e) {
-                showErrorDialog(e, new CancelRideDialogClickListener(this));
+                showErrorDialog(e, new CancelRideDialogClickListener(MapActivity.this));
             }
         }
     }
@@ -938,7 +938,7 @@ public class MapActivity extends AddressSearchActivity
             // Null or empty feedback text reloads the session data instead of showing a dialog.
             if (response.getFeedbackText() != null && !TextUtils.isEmpty(response.getFeedbackText())) {
                 DialogUtils.showMessageDialog(MapActivity.this, response.getFeedbackText(),
-                        new FeedbackTextDialogListener(this));
+                        new FeedbackTextDialogListener(MapActivity.this));
             } else {
                 MapActivity.this.loadSessionData(new FailureInvestigation(RideFeedbackDetailsResponseListener.class,
                         "OnRideFeedbackDetailsResponse::else"));
@@ -1118,7 +1118,7 @@ public class MapActivity extends AddressSearchActivity
             } catch (AuthError e) {
                 AuthErrorHandler.handle(MapActivity.this, e);
             } catch (RideStatusError e) {
-                DialogUtils.showMessage(MapActivity.this, e.getMessage(), new RideStatusErrorClickListener(this));
+                DialogUtils.showMessage(MapActivity.this, e.getMessage(), new RideStatusErrorClickListener(MapActivity.this));
             } catch (APIError e) {
                 showErrorDialog(e, (dialog, which) -> {
                     log.debug("Cancel ride error, calling sendExtraHeartbeat() 12");
@@ -1366,7 +1366,7 @@ public class MapActivity extends AddressSearchActivity
             } catch (AuthError e) {
                 AuthErrorHandler.handle(MapActivity.this, e);
             } catch (APIError e) {
-                showErrorDialog(e, new RideFeedbackDetailsErrorClickListener(this));
+                showErrorDialog(e, new RideFeedbackDetailsErrorClickListener(MapActivity.this));
             }
         }
     }
@@ -1513,7 +1513,7 @@ public class MapActivity extends AddressSearchActivity
     protected DeducedLocation pickupLocation;
     protected ProposalType proposalType;
     protected ServicePolygon dropoffLocation;
-    private BatteryModeHelper batteryModeController;
+    private WalkingRouteViewModel batteryModeController;
     protected ViaDrawerLayout drawerLayout;
     private ZendeskSupportActionsController supportActionsController;
     protected MapToolbar mapToolbar;
@@ -1664,7 +1664,7 @@ public class MapActivity extends AddressSearchActivity
     private Runnable timeoutRunnable = new TimeoutRunnable(this);
     private boolean walkingPathUpdating = false;
     private LocationController.LocationListener locationListener = new WalkingPathLocationListener(this);
-    private AddressCallback addressCallback = new MapAddressCallback(this);
+    private AddressFormatter addressCallback = new MapAddressCallback(this);
     private LocationController.AddressLookup.Listener addressLookupListener = this::onAddressResolved;
     RideTracker rideTracker = new RideTracker();
     /**
@@ -3922,7 +3922,7 @@ public class MapActivity extends AddressSearchActivity
             try {
                 throw error;
             } catch (AuthError e2) {
-                SessionExpiredHandler.handle(this, e2);
+                AuthErrorHandler.handle(this, e2);
             } catch (RideStatusError e2) {
                 DialogUtils.showMessageDialog(this, e2.getMessage(), (dialog, which) -> {
                 });
@@ -7040,7 +7040,7 @@ public class MapActivity extends AddressSearchActivity
                 lastProposalInfo.getPassengersCount(), null, null, null, heartbeatScheduler.getSessionInfo(this)),
                 null, getProposalOptions(), true, true,
                 mABTestingRepository.getABValuesMap(),
-                true, true, true, true, true, true, new ProposalReceivedListener(), new ProposalErrorListener());
+                true, true, true, true, true, true, new ProposalReceivedListener(this), new ProposalErrorListener(this));
         proposalRequest.setFailureInvestigation(new FailureInvestigation(MapActivity.class, "sendProposalRequest"));
         proposalRequest.send();
     }

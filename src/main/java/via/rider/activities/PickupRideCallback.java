@@ -24,6 +24,6 @@ class PickupRideCallback implements ResultCallback<Credentials> {
         new ManualSelectionWhitelistsRequest(result, ride.getId(),
             activity.getClientDetails(), activity.getCityId(), LocationType.PICKUP,
             new PickupWhitelistCallback(this),
-            activity.new ManualSelectionCallback()).send();
+            new ManualSelectionCallback(activity)).send();
     }
 }

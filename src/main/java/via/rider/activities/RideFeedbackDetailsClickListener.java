@@ -9,15 +9,15 @@ import via.rider.model.CallSource;
  * source label.
  */
 class RideFeedbackDetailsClickListener implements DialogInterface.OnClickListener {
-    final MapActivity.RideFeedbackResponseListener rRef;
+    final MapActivity mapActivity;
 
-    RideFeedbackDetailsClickListener(MapActivity.RideFeedbackResponseListener rRef) {
-        this.rRef = rRef;
+    RideFeedbackDetailsClickListener(MapActivity mapActivity) {
+        this.mapActivity = mapActivity;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        rRef.mapActivity.showRideFeedbackDetails(
+        mapActivity.showRideFeedbackDetails(
                 new CallSource(
                         RideFeedbackDetailsClickListener.class,
                         "OnRideFeedbackDetailsResponse::showAlertDialog"

@@ -340,7 +340,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      * A field's label shows when the field has text or focus. The hint is cleared while the field
      * is focused so the hint and the label never show at the same time.
      */
-    private void updateLabelsAndHints() {
+    void updateLabelsAndHints() {
         firstNameLabel.setVisibility(firstNameField.getText().length() <= 0 && !firstNameField.hasFocus() ? View.INVISIBLE : View.VISIBLE);
         lastNameLabel.setVisibility(lastNameField.getText().length() <= 0 && !lastNameField.hasFocus() ? View.INVISIBLE : View.VISIBLE);
         phoneLabel.setVisibility(phoneField.getText().length() <= 0 && !phoneField.hasFocus() ? View.INVISIBLE : View.VISIBLE);

@@ -1,0 +1,22 @@
+package via.rider.activities;
+
+import via.rider.listeners.AddressCallback;
+import via.rider.model.AddressEntity2;
+
+/**
+ * The dropoff address was geocoded: the dropoff flow goes on with it.
+ */
+class DropoffAddressCallback implements AddressCallback {
+    final MapActivity activity;
+    final boolean isDO;
+
+    DropoffAddressCallback(MapActivity activity, boolean isDO) {
+        this.activity = activity;
+        this.isDO = isDO;
+    }
+
+    @Override
+    public void onAddressResolved(AddressEntity2 address) {
+        activity.onDropoffAddressSelected(isDO, address);
+    }
+}

@@ -1,0 +1,20 @@
+package via.rider.activities;
+
+import via.rider.frontend.listener.ResponseListener;
+import via.rider.frontend.response.HeartBeatResponse;
+
+/**
+ * Hands each heartbeat response to the activity.
+ */
+class HeartbeatCallback implements ResponseListener<HeartBeatResponse> {
+    final MapActivity activity;
+
+    HeartbeatCallback(MapActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResponse(HeartBeatResponse response) {
+        activity.handleHeartBeatResponse(response);
+    }
+}
