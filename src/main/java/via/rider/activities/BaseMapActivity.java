@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.lifecycle.Lifecycle;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -16,17 +17,25 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.PolyUtil;
+import com.mparticle.MParticle;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.entity.location.CityInfo;
 import via.rider.frontend.entity.location.ServicePolygon;
+import via.rider.frontend.model.address.AddressLookup;
 import via.rider.frontend.response.ServiceAreaResponse;
 import via.rider.fragments.MapFragment;
 import via.rider.interfaces.SearchView;
+import via.rider.listeners.ResultCallback;
 import via.rider.repository.FavoritesAddressRepository;
+import via.rider.util.Analytics;
 import via.rider.util.BackgroundExecutor;
+import via.rider.util.DeviceInfoFactory;
 import via.rider.util.Logger;
 
 /**
@@ -252,6 +261,99 @@ public abstract class BaseMapActivity extends BaseActivity implements MapFragmen
             }
             return false;
         }
+    }
+
+    /** Runs the action with the stored credentials; without any, the app goes back to its start (see getCredentials). */
+    protected void withCredentials(ResultCallback<Credentials> action) {
+        Credentials credentials = getCredentials();
+        if (credentials != null) {
+            action.onResult(credentials);
+        }
+    }
+
+    protected Credentials getRider() {
+        return getCredentials();
+    }
+
+    protected Credentials getWhoAmI() {
+        return getCredentials();
+    }
+
+    /** The rider's id, or null without stored credentials. */
+    protected Long getRiderId() {
+        Credentials credentials = getCredentials();
+        return credentials == null ? null : credentials.getId();
+    }
+
+    protected AddressLookup getAddressLookup() {
+        return getGeocoder();
+    }
+
+    protected Long getCurrentCityId() {
+        return getCityId2();
+    }
+
+    protected String getVersion() {
+        return DeviceInfoFactory.getVersionName(this);
+    }
+
+    protected Location getLastLocation() {
+        return BackgroundExecutor.getInstance().getLastLocation();
+    }
+
+    /** True while the screen is resumed. */
+    protected boolean isInForeground() {
+        return getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED);
+    }
+
+    /** The height of the map view, 0 before it is laid out. */
+    protected int getMapHeight() {
+        MapFragment fragment = getMapFragment();
+        return fragment == null || fragment.getView() == null ? 0 : fragment.getView().getHeight();
+    }
+
+    /** The id of the polygon, or null for none. */
+    protected Long getServiceAreaId(@Nullable ServicePolygon polygon) {
+        return polygon == null ? null : polygon.getId();
+    }
+
+    protected Long getPolygonId(@Nullable ServicePolygon polygon) {
+        return getServiceAreaId(polygon);
+    }
+
+    /** The loaded service polygon that holds the position, or null. */
+    @Nullable
+    protected ServicePolygon findServicePolygon(LatLng position) {
+        for (ServicePolygon polygon : servicePolygons) {
+            if (PolyUtil.containsLocation(position, polygon.getGoogleTypLatLngList(), true)) {
+                return polygon;
+            }
+        }
+        return null;
+    }
+
+    protected void startActivityAnimated(Intent intent) {
+        startSlideActivity(intent);
+    }
+
+    protected void logEvent(String eventName, Map<String, String> attributes) {
+        Analytics.logEventWithAttributes(eventName, MParticle.EventType.Other, attributes);
+    }
+
+    protected void trackEvent(String eventName, HashMap<String, String> attributes) {
+        logEvent(eventName, attributes);
+    }
+
+    protected void trackAnalyticsEvent(String eventName, Map<String, String> attributes) {
+        logEvent(eventName, attributes);
+    }
+
+    protected void trackSupportEvent(String eventName, Map<String, String> attributes) {
+        logEvent(eventName, attributes);
+    }
+
+    protected void logAnalyticsEvent(String eventName) {
+        Analytics.logEvent(eventName);
     }
 
     protected abstract String getCurrentAddress();

@@ -264,7 +264,7 @@ import via.rider.frontend.entity.announcement.EmailVerificationAnnouncement;
 import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.entity.auth.RiderIdentity;
 import via.rider.frontend.entity.charge.RideCharge;
-import via.rider.frontend.entity.client.AddressLookup;
+import via.rider.frontend.model.address.AddressLookup;
 import via.rider.frontend.entity.location.CityInfo;
 import via.rider.frontend.entity.location.CoordinatePair;
 import via.rider.frontend.entity.location.DeducedLocation;
