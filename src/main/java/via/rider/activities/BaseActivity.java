@@ -15,14 +15,19 @@ import com.google.android.gms.common.ConnectionResult;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
+import via.rider.ViaRiderApplication;
+import via.rider.eventbus.event.AccountLoadedEvent;
+import via.rider.frontend.entity.announcement.EmailVerificationAnnouncement;
 import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.entity.location.CoordinatePair;
+import via.rider.frontend.entity.rider.PhoneUpdateRequest;
 import via.rider.frontend.error.APIError;
 import via.rider.frontend.error.AuthError;
 import via.rider.frontend.model.address.AddressLookup;
 import via.rider.listeners.CityLoadCallback;
 import via.rider.model.FailureInvestigation;
 import via.rider.util.DeviceInfoFactory;
+import via.rider.util.ErrorAnnouncementHandler;
 import via.rider.util.KeyboardUtils;
 
 /**
@@ -127,6 +132,36 @@ public abstract class BaseActivity extends ViaRiderActivity {
     /** The session was refused: the error is shown and, on OK, the app restarts at login. */
     public static void showInvalidAuthErrorDialog(ViaRiderActivity activity, AuthError error) {
         activity.showErrorDialog(error, (dialog, which) -> AuthErrorHandler.handle(activity, error));
+    }
+
+    /** Loads the rider's account, keeps it and tells the other screens; an error is shown. */
+    protected void loadAccount(@Nullable FailureInvestigation failureInvestigation) {
+        fetchAccount(response -> {
+            ViaRiderApplication.getInstance().getSettingsManager().setAccount(response);
+            onAccountUpdated();
+        }, error -> showError(error, null), failureInvestigation);
+    }
+
+    /** The stored account changed: screens listening on the bus reload it. */
+    protected void onAccountUpdated() {
+        ViaRiderApplication.getInstance().getEventBus().post(new AccountLoadedEvent());
+    }
+
+    /** Shows the server's announcement for an error. */
+    protected void showAnnouncement(EmailVerificationAnnouncement announcement) {
+        ErrorAnnouncementHandler.showAnnouncement(this, announcement, null, null);
+    }
+
+    /** Passes the rider's entered details to the messaging service's user attributes. */
+    protected void trackPhoneUpdate(PhoneUpdateRequest details) {
+        updateLeanplumUserAttributes(details);
+    }
+
+    /** Passes the rider's entered details to analytics, the stored user info and the help desk. */
+    protected void sendPhoneUpdate(PhoneUpdateRequest details) {
+        saveUserInfoToMParticle(details);
+        saveUserInfoIfChanged(details);
+        setZendeskIdentity(details);
     }
 
     /** Asks for the location (and its city) and then runs the callback. */
