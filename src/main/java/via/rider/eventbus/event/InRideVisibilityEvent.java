@@ -1,0 +1,8 @@
+package via.rider.eventbus.event;
+
+public class InRideVisibilityEvent extends InRideViewVisibilityChangeEvent {
+
+    public InRideVisibilityEvent(boolean visible) {
+        super(visible);
+    }
+}

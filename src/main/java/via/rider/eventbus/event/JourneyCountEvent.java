@@ -1,0 +1,8 @@
+package via.rider.eventbus.event;
+
+public class JourneyCountEvent extends NextJourneysCountChangeEvent {
+
+    public JourneyCountEvent(int count) {
+        super(count);
+    }
+}

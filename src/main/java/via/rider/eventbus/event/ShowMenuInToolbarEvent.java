@@ -1,0 +1,14 @@
+package via.rider.eventbus.event;
+
+public class ShowMenuInToolbarEvent {
+
+    private final boolean visible;
+
+    public ShowMenuInToolbarEvent(boolean visible) {
+        this.visible = visible;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+}
