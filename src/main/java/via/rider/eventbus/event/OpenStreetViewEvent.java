@@ -34,7 +34,7 @@ public class OpenStreetViewEvent implements Parcelable {
     }
 
     protected OpenStreetViewEvent(Parcel in) {
-        this(in.readParcelable(LatLng.class.getClassLoader()), in.readFloat(), in.readFloat(), in.readFloat(),
+        this(in.readInt() == 0 ? null : new LatLng(in.readDouble(), in.readDouble()), in.readFloat(), in.readFloat(), in.readFloat(),
                 in.readString(), in.readString(), in.readString(), in.readString(),
                 (Long) in.readValue(Long.class.getClassLoader()));
     }
@@ -77,7 +77,11 @@ public class OpenStreetViewEvent implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeParcelable(position, flags);
+        dest.writeInt(position == null ? 0 : 1);
+        if (position != null) {
+            dest.writeDouble(position.latitude);
+            dest.writeDouble(position.longitude);
+        }
         dest.writeFloat(heading);
         dest.writeFloat(pitch);
         dest.writeFloat(zoom);

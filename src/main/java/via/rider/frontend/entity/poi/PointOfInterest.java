@@ -23,4 +23,16 @@ public class PointOfInterest implements Serializable {
         mTitle = title;
         mLatlng = latlng;
     }
+
+    public String getId() {
+        return mId;
+    }
+
+    public String getTitle() {
+        return mTitle;
+    }
+
+    public CoordinatePair getLatlng() {
+        return mLatlng;
+    }
 }

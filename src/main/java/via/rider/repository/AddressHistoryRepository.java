@@ -1,0 +1,25 @@
+package via.rider.repository;
+
+import android.content.Context;
+
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
+import via.rider.repository.dao.AddressDao;
+
+/** The addresses and search terms of past address searches. */
+public class AddressHistoryRepository {
+
+    private final AddressDao addressDao;
+
+    public AddressHistoryRepository(Context context) {
+        addressDao = ViaRiderDatabaseManager.getInstance().getDatabase().getAddressDao();
+    }
+
+    /** Deletes them all, off the calling thread. */
+    public void clearDB() {
+        Completable.fromAction(() -> {
+            addressDao.deleteAll();
+            addressDao.deleteAllSearchTerms();
+        }).subscribeOn(Schedulers.io()).subscribe();
+    }
+}
