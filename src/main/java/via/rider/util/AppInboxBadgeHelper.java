@@ -29,7 +29,7 @@ public class AppInboxBadgeHelper {
      */
     public static int countUnreadInboxMessages() {
         int unreadCount = 0;
-        OptionalValue<Credentials> credentials;
+        Optional<Credentials> credentials;
         boolean inboxEnabled;
 
         final ViaRiderApplication app = ViaRiderApplication.getInstance();
@@ -149,7 +149,7 @@ public class AppInboxBadgeHelper {
 
     public static void setAppBadge(int unreadCount) {
         final ViaRiderApplication app = ViaRiderApplication.getInstance();
-        OptionalValue<Credentials> credentials = new CredentialsRepository(app).getCredentials();
+        Optional<Credentials> credentials = new CredentialsRepository(app).getCredentials();
         // Without credentials or when badges are not allowed, 0 is passed instead of the count.
         if (credentials.isPresent() && shouldShowAppBadge()) {
             log.debug("INBOX_CHECK, setAppBadge unread = " + unreadCount);

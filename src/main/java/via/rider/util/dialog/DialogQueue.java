@@ -9,7 +9,7 @@ import java.util.Queue;
 
 import via.rider.activities.ViaRiderActivity;
 import via.rider.components.DialogCallback;
-import via.rider.util.OptionalValue;
+import via.rider.util.Optional;
 
 /**
  * Dialogs are queued per activity, not per DialogQueue instance, so all instances share one
@@ -55,7 +55,7 @@ public class DialogQueue {
                 }
 
                 // display next dialog in queue
-                OptionalValue<DialogCallback> next = OptionalValue.ofNullable(storage.peek());
+                Optional<DialogCallback> next = Optional.ofNullable(storage.peek());
                 if (next.isPresent()) {
                     next.get().show();
                 }
