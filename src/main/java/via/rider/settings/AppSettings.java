@@ -11,7 +11,7 @@ import viavan.rider.R;
  */
 public class AppSettings {
 
-    static final String PREFS = "app_settings";
+    public static final String PREFS = "app_settings";
     public static final String KEY_SERVER_URL = "server_url";
     public static final String KEY_GOOGLE_API_URL = "google_api_url";
 
@@ -25,7 +25,7 @@ public class AppSettings {
     }
 
     public static synchronized AppSettings getInstance(Context context) {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new AppSettings(context);
         }
         return sInstance;

@@ -3,7 +3,7 @@ package via.rider.frontend.request2;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import via.rider.frontend.entity.client.AddressLookup;
+import via.rider.frontend.model.address.AddressLookup;
 
 /**
  * Base of every request body: the client's details go with each call.

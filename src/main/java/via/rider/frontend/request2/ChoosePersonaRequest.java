@@ -3,7 +3,7 @@ package via.rider.frontend.request2;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import via.rider.frontend.entity.auth.Credentials;
-import via.rider.frontend.entity.client.AddressLookup;
+import via.rider.frontend.model.address.AddressLookup;
 
 public class ChoosePersonaRequest extends CityScopedRequest {
 

@@ -2,7 +2,7 @@ package via.rider.frontend.request2;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
-import via.rider.frontend.entity.address.AddressLookup;
+import via.rider.frontend.model.address.AddressLookup;
 import via.rider.frontend.entity.auth.Credentials;
 
 public class PassengerCountUpdateRequestBody extends BaseRequest {

@@ -3,9 +3,9 @@ package via.rider.frontend.request.body;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import via.rider.frontend.model.address.AddressLookup;
-import via.rider.frontend.model.auth.Credentials;
-import via.rider.frontend.model.payment.PaymentInfo;
-import via.rider.frontend.model.ride.RideSupplier;
+import via.rider.frontend.entity.auth.Credentials;
+import via.rider.frontend.entity.payment.PaymentInfo;
+import via.rider.frontend.entity.ride.RideSupplier;
 import via.rider.frontend.request2.CityScopedRequest;
 
 public class AcceptProposalRequestBody extends CityScopedRequest {

@@ -3,8 +3,8 @@ package via.rider.frontend.request.body;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import via.rider.frontend.model.address.AddressLookup;
-import via.rider.frontend.model.auth.Credentials;
-import via.rider.frontend.model.payment.PaymentNonce;
+import via.rider.frontend.entity.auth.Credentials;
+import via.rider.frontend.entity.payment.PaymentNonce;
 import via.rider.frontend.request2.CityScopedRequest;
 
 public class AddCreditCardRequestBody extends CityScopedRequest {

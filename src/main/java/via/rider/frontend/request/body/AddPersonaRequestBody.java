@@ -3,18 +3,18 @@ package via.rider.frontend.request.body;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import via.rider.frontend.model.address.AddressLookup;
-import via.rider.frontend.model.auth.Credentials;
-import via.rider.frontend.model.persona.PersonaDetails;
+import via.rider.frontend.entity.auth.Credentials;
+import via.rider.frontend.entity.persona.PersonaInfo;
 import via.rider.frontend.request2.CityScopedRequest;
 
 public class AddPersonaRequestBody extends CityScopedRequest {
 
-    private final PersonaDetails mPersonaDetails;
+    private final PersonaInfo mPersonaDetails;
 
     @JsonCreator
     public AddPersonaRequestBody(
             @JsonProperty("whos_asking") Credentials whosAsking,
-            @JsonProperty("persona_details") PersonaDetails personaDetails,
+            @JsonProperty("persona_details") PersonaInfo personaDetails,
             @JsonProperty("city_id") Long cityId,
             @JsonProperty("client_details") AddressLookup clientDetails) {
         super(whosAsking, cityId, clientDetails);
@@ -22,7 +22,7 @@ public class AddPersonaRequestBody extends CityScopedRequest {
     }
 
     @JsonProperty("persona_details")
-    public PersonaDetails getPersonaDetails() {
+    public PersonaInfo getPersonaDetails() {
         return mPersonaDetails;
     }
 }

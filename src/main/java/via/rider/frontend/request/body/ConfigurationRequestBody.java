@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import java.util.List;
 import via.rider.frontend.model.address.AddressLookup;
-import via.rider.frontend.model.auth.Credentials;
+import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.request2.CityScopedRequest;
 
 public class ConfigurationRequestBody extends CityScopedRequest {

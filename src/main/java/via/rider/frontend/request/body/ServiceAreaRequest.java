@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import via.rider.frontend.entity.auth.Credentials;
-import via.rider.frontend.entity.client.AddressLookup;
+import via.rider.frontend.model.address.AddressLookup;
 import via.rider.frontend.request2.CityScopedRequest;
 
 /**

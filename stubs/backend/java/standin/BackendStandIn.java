@@ -1,0 +1,196 @@
+package standin;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Stand-in for the rider backend, which can't be had here: answers the start-up paths of ViaApi
+ * (city, account create/login/get, heartbeat, feature toggles, rider configuration) from the
+ * request and the state it keeps: accounts and their tokens, toggles changed per city, heartbeats
+ * per rider. Run alone with `main` (port argument, default 8080), or start it from a test.
+ */
+public class BackendStandIn extends JsonServer {
+
+    static class Account {
+        long id;
+        String token, email, password, phone, firstName, lastName;
+        int heartbeats;
+        JsonNode lastWaypoints;
+    }
+
+    private final Map<Long, Account> mAccounts = new HashMap<>();
+    private final Map<Long, ObjectNode> mToggles = new HashMap<>();
+    private long mNextId = 1001;
+
+    public static void main(String[] args) throws Exception {
+        System.out.println(new BackendStandIn().start(args.length > 0 ? Integer.parseInt(args[0]) : 8080));
+    }
+
+    @Override
+    protected Map<String, Handler> routes() {
+        Map<String, Handler> r = new LinkedHashMap<>();
+        r.put("/ops/rider/city/get", (x, body, q) -> city(body));
+        r.put("/account/rider/create", (x, body, q) -> create(body));
+        r.put("/account/rider/login", (x, body, q) -> login(body));
+        r.put("/account/rider/get", (x, body, q) -> account(auth(body)));
+        r.put("/account/rider/configuration", (x, body, q) -> configuration(auth(body), body));
+        r.put("/ops/rider/heartbeat", (x, body, q) -> heartbeat(auth(body), body));
+        r.put("/ops/rider/heartbeat/non_important", (x, body, q) -> heartbeat(auth(body), body));
+        r.put("/ops/rider/feature_toggles/get", (x, body, q) -> toggles(body));
+        r.put("/ops/scheduler/featuretoggle/state/change", (x, body, q) -> setToggle(body));
+        return r;
+    }
+
+    private static ObjectNode reply() {
+        ObjectNode node = Places.JSON.createObjectNode();
+        node.put("uuid", UUID.randomUUID().toString());
+        return node;
+    }
+
+    private JsonNode city(JsonNode body) throws Failure {
+        JsonNode latlng = body.path("location").path("latlng");
+        if (!latlng.has("lat") || !latlng.has("lng")) {
+            throw new Failure(400, error("OriginInvalid", "A location is needed to find the city."));
+        }
+        double lat = latlng.get("lat").asDouble(), lng = latlng.get("lng").asDouble();
+        for (JsonNode c : Places.list("cities")) {
+            if (Places.distance(c, lat, lng) <= c.get("radius_km").asDouble() * 1000) {
+                ObjectNode reply = reply();
+                ObjectNode info = reply.putObject("city_info");
+                info.put("city_id", c.get("city_id").asLong());
+                info.put("city_name", c.get("city_name").asText());
+                info.putObject("city_center").put("lat", c.get("lat").asDouble()).put("lng", c.get("lng").asDouble());
+                return reply;
+            }
+        }
+        throw new Failure(400, error("ServiceInactiveError", "There is no service at this location yet."));
+    }
+
+    private synchronized JsonNode create(JsonNode body) throws Failure {
+        String email = text(body, "email"), password = text(body, "password");
+        if (email == null || password == null) {
+            throw new Failure(400, error("ContactDataInvalid", "An email and a password are needed."));
+        }
+        for (Account a : mAccounts.values()) {
+            if (a.email.equalsIgnoreCase(email)) {
+                throw new Failure(409, error("AccountExistsError", "An account with this email already exists."));
+            }
+        }
+        Account a = new Account();
+        a.id = mNextId++;
+        a.token = UUID.randomUUID().toString();
+        a.email = email;
+        a.password = password;
+        a.phone = text(body, "phone");
+        a.firstName = text(body, "first_name");
+        a.lastName = text(body, "last_name");
+        mAccounts.put(a.id, a);
+        ObjectNode reply = reply();
+        whoAmI(reply, a);
+        return reply;
+    }
+
+    private synchronized JsonNode login(JsonNode body) throws Failure {
+        String email = text(body, "account_id"), password = text(body, "account_password");
+        for (Account a : mAccounts.values()) {
+            if (a.email.equalsIgnoreCase(String.valueOf(email)) && a.password.equals(password)) {
+                a.token = UUID.randomUUID().toString();
+                ObjectNode reply = reply();
+                whoAmI(reply, a);
+                reply.put("message", "Welcome back" + (a.firstName == null ? "" : ", " + a.firstName) + "!");
+                return reply;
+            }
+        }
+        throw new Failure(401, error("AuthError", "The email or the password is wrong."));
+    }
+
+    private synchronized Account auth(JsonNode body) throws Failure {
+        JsonNode who = body.path("whos_asking");
+        Account a = mAccounts.get(who.path("id").asLong(-1));
+        if (a == null || !a.token.equals(who.path("auth_token").asText())) {
+            throw new Failure(401, error("AuthError", "Please log in again."));
+        }
+        return a;
+    }
+
+    private JsonNode account(Account a) {
+        ObjectNode reply = reply();
+        ObjectNode account = reply.putObject("rider_account");
+        ObjectNode profile = account.putObject("rider_profile");
+        profile.putObject("name").put("first_name", a.firstName).put("last_name", a.lastName);
+        profile.putObject("contact").put("email", a.email).put("phone", a.phone);
+        account.put("activated", true);
+        account.putObject("account_balance").put("balance_as_string", "$0.00");
+        return reply;
+    }
+
+    private JsonNode configuration(Account a, JsonNode body) {
+        ObjectNode reply = (ObjectNode) account(a);
+        String city = cityName(body.path("city_id").asLong(-1));
+        String base = "https://help.example/" + city.toLowerCase().replace(' ', '-');
+        reply.putObject("links").put("faq_link", base + "/faq").put("privacy_policy_link", base + "/privacy")
+                .put("terms_of_use_link", base + "/terms").put("subscription_terms_of_use_link", base + "/pass-terms");
+        return reply;
+    }
+
+    private synchronized JsonNode heartbeat(Account a, JsonNode body) {
+        a.heartbeats++;
+        if (body.has("waypoints")) {
+            a.lastWaypoints = body.get("waypoints");
+        }
+        ObjectNode reply = reply();
+        reply.putNull("current_ride_details");
+        reply.put("prescheduled_rides_count", 0);
+        reply.put("heartbeat_count", a.heartbeats);
+        return reply;
+    }
+
+    private synchronized ObjectNode cityToggles(long cityId) {
+        return mToggles.computeIfAbsent(cityId, id -> {
+            for (JsonNode c : Places.list("cities")) {
+                if (c.get("city_id").asLong() == id) {
+                    return c.get("feature_toggles").deepCopy();
+                }
+            }
+            return Places.JSON.createObjectNode();
+        });
+    }
+
+    private synchronized JsonNode toggles(JsonNode body) {
+        ObjectNode reply = reply();
+        reply.set("feature_toggles", cityToggles(body.path("city_id").asLong(-1)).deepCopy());
+        return reply;
+    }
+
+    private synchronized JsonNode setToggle(JsonNode body) throws Failure {
+        String name = text(body, "feature_name");
+        if (name == null) {
+            throw new Failure(400, error("BadRequest", "feature_name is missing."));
+        }
+        cityToggles(body.path("city_id").asLong(-1)).put(name, body.path("feature_state").asBoolean());
+        return reply();
+    }
+
+    private static String cityName(long cityId) {
+        for (JsonNode c : Places.list("cities")) {
+            if (c.get("city_id").asLong() == cityId) {
+                return c.get("city_name").asText();
+            }
+        }
+        return "unknown";
+    }
+
+    private static void whoAmI(ObjectNode reply, Account a) {
+        reply.putObject("who_am_i").put("id", a.id).put("auth_token", a.token);
+    }
+
+    private static String text(JsonNode body, String key) {
+        JsonNode node = body.findValue(key);
+        return node == null || node.isNull() ? null : node.asText();
+    }
+}
