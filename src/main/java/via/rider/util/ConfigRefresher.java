@@ -15,7 +15,7 @@ import via.rider.frontend.request.ShareConfigurationsRequest;
 import via.rider.frontend.response.AccountResponse;
 import via.rider.frontend.response.FeatureToggleResponse;
 import via.rider.frontend.response.PaymentMethodsResponse;
-import via.rider.frontend.response.RiderConfigurationResponse;
+import via.rider.frontend.response.AccountResponse2;
 import via.rider.repository.CityRepository;
 import via.rider.repository.CredentialsRepository;
 
@@ -34,13 +34,13 @@ public class ConfigRefresher {
     public interface ConfigCallback {
         void onRequestError(APIError error);
 
-        void onAccountReceived(RiderConfigurationResponse result);
+        void onAccountReceived(AccountResponse result);
 
         void onPaymentMethodsReceived(PaymentMethodsResponse result);
 
         void onFeatureTogglesReceived(FeatureToggleResponse result);
 
-        void onCityConfigReceived(AccountResponse result);
+        void onCityConfigReceived(AccountResponse2 result);
     }
 
 

@@ -4,7 +4,7 @@ import via.rider.frontend.error.APIError;
 import via.rider.frontend.response.AccountResponse;
 import via.rider.frontend.response.FeatureToggleResponse;
 import via.rider.frontend.response.PaymentMethodsResponse;
-import via.rider.frontend.response.RiderConfigurationResponse;
+import via.rider.frontend.response.AccountResponse2;
 
 /**
  * Empty ConfigCallback, so a subclass overrides only the results it uses.
@@ -15,7 +15,7 @@ public class EmptyConfigCallback implements ConfigRefresher.ConfigCallback {
     }
 
     @Override
-    public void onAccountReceived(RiderConfigurationResponse riderConfiguration) {
+    public void onAccountReceived(AccountResponse riderConfiguration) {
     }
 
     @Override
@@ -27,6 +27,6 @@ public class EmptyConfigCallback implements ConfigRefresher.ConfigCallback {
     }
 
     @Override
-    public void onCityConfigReceived(AccountResponse cityConfig) {
+    public void onCityConfigReceived(AccountResponse2 cityConfig) {
     }
 }

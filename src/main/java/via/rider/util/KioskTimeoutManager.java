@@ -344,8 +344,8 @@ public class KioskTimeoutManager {
         }
         // The event is tracked on every call, including one that only sets logoutPending.
         EventTracker.track(new LogoutSuccessEvent(isAutomaticLogout
-                ? LogoutSuccessEvent.LogoutType.Auto
-                : LogoutSuccessEvent.LogoutType.Manual));
+                ? LogoutSuccessEvent.LogoutReason.Auto
+                : LogoutSuccessEvent.LogoutReason.Manual));
     }
 
     private void showDialog(CountdownDialog dialog) {

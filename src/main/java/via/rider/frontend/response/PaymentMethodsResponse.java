@@ -7,7 +7,16 @@ public class PaymentMethodsResponse extends ApiResponse {
 
     @JsonCreator
     public PaymentMethodsResponse(
-            @JsonProperty("uuid") String uuid) {
+            @JsonProperty("uuid") String uuid,
+            @JsonProperty("promo_code") String promoCode) {
         super(uuid);
+        mPromoCode = promoCode;
+    }
+
+    private final String mPromoCode;
+
+    @JsonProperty("promo_code")
+    public String getPromoCode() {
+        return mPromoCode;
     }
 }

@@ -1,0 +1,43 @@
+package via.rider.model;
+
+import via.rider.repository.RiderConfigurationRepository;
+
+/** The entries of the side menu the configuration can offer, by their type in the menu metadata. */
+public enum MenuItemType {
+    EDIT_PROFILE(null),
+    BILLING(RiderConfigurationRepository.BILLING_TOOLBAR_TITLE),
+    FAVORITES(RiderConfigurationRepository.FAVORITES_TOOLBAR_TITLE),
+    HISTORY(RiderConfigurationRepository.HISTORY_TOOLBAR_TITLE),
+    SHARE(RiderConfigurationRepository.SHARE_TOOLBAR_TITLE),
+    FREE_RIDES(RiderConfigurationRepository.SHARE_TOOLBAR_TITLE),
+    SCHEDULED_RIDES(RiderConfigurationRepository.MY_NEXT_JOURNEYS_TOOLBAR_TITLE),
+    HELP_CENTER(RiderConfigurationRepository.HELP_CENTER_TOOLBAR_TITLE),
+    INBOX(RiderConfigurationRepository.INBOX_TOOLBAR_TITLE),
+    RIDE_CREDIT(RiderConfigurationRepository.RIDE_CREDIT_TOOLBAR_TITLE),
+    PROMO_CODES(RiderConfigurationRepository.PROMO_CODES_TOOLBAR_TITLE),
+    VIAPASS(RiderConfigurationRepository.VIAPASS_TOOLBAR_TITLE),
+    CONTACT_US(null),
+    FEEDBACK(null),
+    URL(null);
+
+    private final String toolbarKey;
+
+    MenuItemType(String toolbarKey) {
+        this.toolbarKey = toolbarKey;
+    }
+
+    /** The settings key of the title its screen's toolbar shows; null for entries without a screen of their own. */
+    public String getToolbarKey() {
+        return toolbarKey;
+    }
+
+    /** The entry for a menu metadata type such as "inbox"; null for a type this app does not know. */
+    public static MenuItemType fromType(String type) {
+        for (MenuItemType item : values()) {
+            if (item.name().equalsIgnoreCase(type)) {
+                return item;
+            }
+        }
+        return null;
+    }
+}
