@@ -47,7 +47,6 @@ import via.rider.frontend.request.AutoRenewRequest;
 import via.rider.frontend.request.BaseNetworkRequest;
 import via.rider.frontend.request.CommuterBenefitsRequest;
 import via.rider.frontend.request.DeleteCardRequest;
-import via.rider.frontend.request.UpdatePersonaDefaultRequest;
 import via.rider.frontend.request2.UpdatePersonaRequest;
 import via.rider.frontend.response.AccountResponse2;
 import via.rider.frontend.response.CreditCardResponse;
@@ -682,7 +681,7 @@ public abstract class BaseEditCardActivity extends PaymentBaseActivity implement
 
         // Payment info is attached only when gpayLastFour is non-empty. setCardAsDefault passes
         // null, so that path never attaches it.
-        BaseNetworkRequest<UpdatePersonaResponse, UpdatePersonaRequest> updatePersonaRequest = new UpdatePersonaDefaultRequest(getAuthDetails(), getCityId(), getClientDetails(), updatePersona,
+        BaseNetworkRequest<UpdatePersonaResponse, UpdatePersonaRequest> updatePersonaRequest = new via.rider.frontend.request.UpdatePersonaRequest(getAuthDetails(), getCityId(), getClientDetails(), updatePersona,
                 !TextUtils.isEmpty(gpayLastFour) ? new PaymentInfo(gpayLastFour, details.getPaymentMethod()) : null,
                 new UpdatePersonaSuccessCallback(this, details),
                 new UpdatePersonaErrorCallback(this, details));

@@ -60,7 +60,7 @@ import via.rider.frontend.request2.AutoRefillRequest;
 import via.rider.frontend.request2.AutoRenewRequest;
 import via.rider.frontend.request2.StartVerificationRequest;
 import via.rider.frontend.request2.TippingRequest;
-import via.rider.frontend.request2.TravelReasonsRequest;
+import via.rider.frontend.request.params.TravelReasonsParams;
 import via.rider.frontend.request2.TripSupportRequest;
 import via.rider.frontend.request2.UpdatePersonaRequest;
 import via.rider.frontend.request2.UpdateProfileRequest;
@@ -78,12 +78,12 @@ import via.rider.frontend.request.body.RouteRequestBody;
 import via.rider.frontend.request2.GoogleRequest;
 import via.rider.frontend.response.AccountCheckResponse;
 import via.rider.frontend.response.AccountResponse;
-import via.rider.frontend.response.GetAccountResponse;
+import via.rider.frontend.response.AccountResponse2;
 import via.rider.frontend.response.AcceptProposalResponse;
 import via.rider.frontend.response.ActionsList;
 import via.rider.frontend.response.AddPersonaResponse;
 import via.rider.frontend.response.AutoRefillResponse;
-import via.rider.frontend.response.AutoRenewResponse;
+import via.rider.frontend.response.RiderAccountUpdateResponse;
 import via.rider.frontend.response.AutocompleteResponse;
 import via.rider.frontend.response.AvailablePaymentMethodsResponse;
 import via.rider.frontend.response.BoardRideResponse;
@@ -95,7 +95,7 @@ import via.rider.frontend.response.CardBinsResponse;
 import via.rider.frontend.response.ChangePasswordResponse;
 import via.rider.frontend.response.ChoosePersonaResponse;
 import via.rider.frontend.response.CityResponse;
-import via.rider.frontend.response.ConfigurationResponse;
+import via.rider.frontend.response.PaymentMethodsResponse;
 import via.rider.frontend.response.CreateAccountResponse;
 import via.rider.frontend.response.CreditCardResponse;
 import via.rider.frontend.response.DeletePersonaResponse;
@@ -269,7 +269,7 @@ public interface ViaApi {
     Call<ForgotPasswordResponse> forgotPassword(@Body ContactRequest forgotPasswordRequest);
 
     @POST("/account/rider/get")
-    Call<GetAccountResponse> getAccount(@Body CityScopedRequest request);
+    Call<AccountResponse2> getAccount(@Body CityScopedRequest request);
 
     /**
      * Six methods post to this same path with the same GoogleRequest type: getAutocomplete,
@@ -294,7 +294,7 @@ public interface ViaApi {
     Call<CardBinsResponse> getCommuterBenefits(@Body CityScopedRequest request);
 
     @POST("/account/general/config/get")
-    Call<ConfigurationResponse> getConfiguration(@Body ConfigurationRequestBody configurationRequest);
+    Call<ShareConfigurationResponse> getConfiguration(@Body ConfigurationRequestBody configurationRequest);
 
     /**
      * This goes through the backend path above rather than to Google directly. Unlike
@@ -416,7 +416,7 @@ public interface ViaApi {
     Call<ServiceAreaResponse> getServiceArea(@Body ServiceAreaRequest serviceAreaRequest);
 
     @POST("/account/rider/share/get")
-    Call<ShareConfigurationResponse> getShareConfigurations(@Body ShareRequest request);
+    Call<PaymentMethodsResponse> getShareConfigurations(@Body ShareRequest request);
 
     @POST("rider/trip/google/api/get")
     Call<SnapToRoadResponse> getSnapToRoad(@Body GoogleRequest request);
@@ -435,7 +435,7 @@ public interface ViaApi {
     Call<TippingResponse> getTipping(@Body TippingRequest request);
 
     @POST("/rider/trip/travelreasons/get")
-    Call<TravelReasonsResponse> getTravelReasons(@Body TravelReasonsRequest request);
+    Call<TravelReasonsResponse> getTravelReasons(@Body TravelReasonsParams request);
 
     @POST("/rider/trip/support/action_list")
     Call<ActionsList> getTripSupportActionsList(@Body TripSupportRequest request);
@@ -490,7 +490,7 @@ public interface ViaApi {
     Call<AutoRefillResponse> setAutoRefill(@Body AutoRefillRequest autoRefillRequest);
 
     @POST("/account/rider/subscription/auto_renew")
-    Call<AutoRenewResponse> setAutoRenewSubscription(@Body AutoRenewRequest request);
+    Call<RiderAccountUpdateResponse> setAutoRenewSubscription(@Body AutoRenewRequest request);
 
     @POST("/account/rider/phone/verification/start")
     Call<WebViewResponse> startVerification(@Body StartVerificationRequest request);

@@ -7,11 +7,20 @@ import via.rider.frontend.model.address.AddressLookup;
 
 public class AutoRenewRequest extends CityScopedRequest {
 
+    private final boolean mAutoRenew;
+
     @JsonCreator
     public AutoRenewRequest(
             @JsonProperty("whos_asking") Credentials whosAsking,
             @JsonProperty("city_id") Long cityId,
-            @JsonProperty("client_details") AddressLookup clientDetails) {
+            @JsonProperty("client_details") AddressLookup clientDetails,
+            @JsonProperty("auto_renew") boolean autoRenew) {
         super(whosAsking, cityId, clientDetails);
+        mAutoRenew = autoRenew;
+    }
+
+    @JsonProperty("auto_renew")
+    public boolean isAutoRenew() {
+        return mAutoRenew;
     }
 }

@@ -7,11 +7,20 @@ import via.rider.frontend.model.address.AddressLookup;
 
 public class PromoCodeRequest extends CityScopedRequest {
 
+    private final String mPromoCode;
+
     @JsonCreator
     public PromoCodeRequest(
             @JsonProperty("whos_asking") Credentials whosAsking,
             @JsonProperty("city_id") Long cityId,
-            @JsonProperty("client_details") AddressLookup clientDetails) {
+            @JsonProperty("client_details") AddressLookup clientDetails,
+            @JsonProperty("promo_code") String promoCode) {
         super(whosAsking, cityId, clientDetails);
+        mPromoCode = promoCode;
+    }
+
+    @JsonProperty("promo_code")
+    public String getPromoCode() {
+        return mPromoCode;
     }
 }

@@ -7,11 +7,20 @@ import via.rider.frontend.model.address.AddressLookup;
 
 public class ValidateEmailRequest extends CityScopedRequest {
 
+    private final String mEmail;
+
     @JsonCreator
     public ValidateEmailRequest(
             @JsonProperty("whos_asking") Credentials whosAsking,
             @JsonProperty("city_id") Long cityId,
-            @JsonProperty("client_details") AddressLookup clientDetails) {
+            @JsonProperty("client_details") AddressLookup clientDetails,
+            @JsonProperty("email") String email) {
         super(whosAsking, cityId, clientDetails);
+        mEmail = email;
+    }
+
+    @JsonProperty("email")
+    public String getEmail() {
+        return mEmail;
     }
 }

@@ -3,15 +3,39 @@ package via.rider.frontend.response;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-public class AccountResponse2 extends ApiResponse {
+import java.util.List;
+import java.util.Map;
+
+import via.rider.frontend.entity.account.RiderAccount;
+import via.rider.frontend.entity.config.AppConfiguration;
+import via.rider.frontend.entity.config.RiderLinks;
+import via.rider.frontend.entity.login.Integration;
+import via.rider.frontend.entity.purchase.BuyRidesInfo;
+import via.rider.frontend.entity.purchase.CreditPurchaseOption;
+import via.rider.frontend.entity.rider.menu.MenuMetadata;
+import via.rider.frontend.entity.subscription.SubscriptionPurchaseOption;
+
+/**
+ * The rider's account as the account call returns it: the account response plus the ride count
+ * after which the surcharge is waived (0: never).
+ */
+public class AccountResponse2 extends AccountResponse {
 
     private final int mWaiveSurchargeThreshold;
 
     @JsonCreator
-    public AccountResponse2(
-            @JsonProperty("uuid") String uuid,
-            @JsonProperty("waive_surcharge_threshold") int waiveSurchargeThreshold) {
-        super(uuid);
+    public AccountResponse2(@JsonProperty("uuid") String uuid,
+                            @JsonProperty("rider_account") RiderAccount riderAccount,
+                            @JsonProperty("credit_purchase_options") List<CreditPurchaseOption> creditPurchaseOptions,
+                            @JsonProperty("subscription_purchase_options") List<SubscriptionPurchaseOption> subscriptionPurchaseOptions,
+                            @JsonProperty("buy_rides_info") BuyRidesInfo buyRidesInfo,
+                            @JsonProperty("integrations") Map<String, Integration> integrations,
+                            @JsonProperty("links") RiderLinks links,
+                            @JsonProperty("app_configuration") AppConfiguration appConfigurationMap,
+                            @JsonProperty("menu_metadata") MenuMetadata menuMetadata,
+                            @JsonProperty("waive_surcharge_threshold") int waiveSurchargeThreshold) {
+        super(uuid, riderAccount, creditPurchaseOptions, subscriptionPurchaseOptions, buyRidesInfo, integrations, links,
+                appConfigurationMap, menuMetadata);
         mWaiveSurchargeThreshold = waiveSurchargeThreshold;
     }
 
