@@ -12,7 +12,9 @@ import via.rider.frontend.model.address.AddressLookup;
 import via.rider.frontend.request2.CityScopedRequest;
 import via.rider.frontend.response.AccountResponse2;
 
-/** Fetches the signed-in rider's account in the given city; retried when the caller asks. */
+/**
+ * Fetches the rider's account. Retrying is optional and chosen by the caller.
+ */
 public class AccountRequest extends BaseNetworkRequest<AccountResponse2, CityScopedRequest> {
 
     public AccountRequest(Credentials credentials,
