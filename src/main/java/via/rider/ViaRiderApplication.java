@@ -538,7 +538,7 @@ public class ViaRiderApplication extends MultiDexApplication implements
             Leanplum.getInbox().addChangedHandler(new InboxChangedListener(this));
         }
         if (FeatureFlags.sdkFlags.isAppsFlyerEnabled()) {
-            com.appsflyer.l_2.b().a(instance, new AppsFlyerAttributionListener(this));
+            com.appsflyer.AppsFlyerLib.getInstance().registerConversionListener(instance, new AppsFlyerAttributionListener(this));
         }
         errorReporter = new ErrorReporter();
         errorReporter.init(this);

@@ -16,8 +16,8 @@ import androidx.annotation.Nullable;
 import com.adyen.checkout.core.exception.CheckoutException;
 import com.mparticle.MParticle;
 
-import f.b.a.b.b_2;
-import f.b.o;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import io.card.payment.CreditCard;
 
@@ -249,8 +249,8 @@ public class AddPaymentMethodActivity extends PaymentBaseActivity implements Vie
         // Stays visible until onPaymentMethodsLoaded hides it.
         setProgressVisible(true);
         addSubscription(getAvailablePaymentMethods(accountInfo.getFullName(), false)
-                        .a(b_2.a())
-                        .b(this::onPaymentMethodsLoaded));
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::onPaymentMethodsLoaded));
 
         findViewById(R.id.ivSignupBottomImage).setVisibility(FeatureFlags.SIGNUP_BOTTOM_IMAGE.isEnabled() ? View.VISIBLE : View.GONE);
     }
@@ -439,10 +439,10 @@ public class AddPaymentMethodActivity extends PaymentBaseActivity implements Vie
                 showErrorDialog(e, (d, which) -> onBackPressed());
             }
         } else {
-            List<PaymentMethodType> paymentMethodTypes = o.a(paymentMethods)
-                    .e(PaymentMethod::getPaymentMethodType)
-                    .k()
-                    .b();
+            List<PaymentMethodType> paymentMethodTypes = Observable.fromIterable(paymentMethods)
+                    .map(PaymentMethod::getPaymentMethodType)
+                    .toList()
+                    .blockingGet();
 
             // True when every offered method is a credit card. The header then asks for a card
             // instead of a generic payment method.
@@ -650,8 +650,8 @@ public class AddPaymentMethodActivity extends PaymentBaseActivity implements Vie
                         null,
                         paymentRequest,
                         paymentMethod.isGenericPaymentMethod())
-                        .a(b_2.a())
-                        .a(nonce -> createAccountWithNonce(false,
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(nonce -> createAccountWithNonce(false,
                                 nonce,
                                 paymentMethod,
                                 commuterBenefitsPlanId,

@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
-import f.b.o;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -310,7 +310,7 @@ public abstract class AddressSearchActivity extends BaseMapActivity {
     public abstract AddressType getLocationType();
 
 	protected ArrayList<SavedPlace> filterHistory(List<SavedPlace> history, @NonNull String query) {
-		return new ArrayList<>((Collection<SavedPlace>) filterByQuery(history, query).k().b());
+		return new ArrayList<>((Collection<SavedPlace>) filterByQuery(history, query).toList().blockingGet());
 	}
 
 	public abstract AddressType getAddressType();
@@ -386,8 +386,8 @@ public abstract class AddressSearchActivity extends BaseMapActivity {
 		favoritesExcluding.addAll(getPoiSuggestions());
 
 		return filterByQuery(favoritesExcluding, query)
-				.e(p -> (Place) p)
-				.k().b();
+				.map(p -> (Place) p)
+				.toList().blockingGet();
 	}
 
     protected void resolveAddress(@NonNull SelectionParams params, @NonNull AddressFormatter formatter) {
@@ -422,8 +422,8 @@ public abstract class AddressSearchActivity extends BaseMapActivity {
     /**
      * The predicate matches when the address or the name contains the query, ignoring case.
      */
-    protected o<? extends SavedPlace> filterByQuery(List<? extends SavedPlace> collection, @NonNull String query) {
-        return o.a(collection).a(place ->
+    protected Observable<? extends SavedPlace> filterByQuery(List<? extends SavedPlace> collection, @NonNull String query) {
+        return Observable.fromIterable(collection).filter(place ->
                 StringUtils.containsIgnoreCase(place.getAddress(), query) ||
                         StringUtils.containsIgnoreCase(place.getName(), query));
     }

@@ -13,8 +13,8 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import c.b.a.d_2;
-import c.b.a.j_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.mparticle.MParticle;
@@ -116,13 +116,13 @@ public abstract class BaseUserPhotoActivity extends BaseActivity {
             photoRepository.add(new UserPhoto(riderId, photoFile));
         }
 
-        d_2 request = j_2.b(ViaRiderApplication.getInstance()).a(photoFile);
-        request.a_13(DiskCacheStrategy.RESULT);
-        request.c_6(R.drawable.ic_add_user_logo);
-        request.b_5(R.drawable.ic_add_user_logo);
-        request.d_4();
-        request.c_5();
-        request.a(avatarView);
+        DrawableTypeRequest<String> request = Glide.with(ViaRiderApplication.getInstance()).load(photoFile);
+        request.diskCacheStrategy(DiskCacheStrategy.RESULT);
+        request.placeholder(R.drawable.ic_add_user_logo);
+        request.error(R.drawable.ic_add_user_logo);
+        request.dontAnimate();
+        request.centerCrop();
+        request.into(avatarView);
         onPhotoStateChanged(true);
         // Set last so that the event logged above sees the previous state.
         hasPhoto = true;
@@ -260,13 +260,13 @@ public abstract class BaseUserPhotoActivity extends BaseActivity {
         } else if (userId != Long.MIN_VALUE && this instanceof ProfileActivity) {
             UserPhoto photo = photoRepository.getUserPhotoById(userId);
             if (photo != null && !TextUtils.isEmpty(photo.getPath())) {
-                d_2 request = j_2.b(ViaRiderApplication.getInstance()).a(photo.getPath());
-                request.a_13(DiskCacheStrategy.RESULT);
-                request.c_6(R.drawable.ic_add_user_logo);
-                request.d_4();
-                request.c_5();
-                request.a_12(new ImageLoadListener(this));
-                request.a(avatarView);
+                DrawableTypeRequest<String> request = Glide.with(ViaRiderApplication.getInstance()).load(photo.getPath());
+                request.diskCacheStrategy(DiskCacheStrategy.RESULT);
+                request.placeholder(R.drawable.ic_add_user_logo);
+                request.dontAnimate();
+                request.centerCrop();
+                request.listener(new ImageLoadListener(this));
+                request.into(avatarView);
             }
         }
     }

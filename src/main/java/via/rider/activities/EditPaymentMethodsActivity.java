@@ -15,8 +15,8 @@ import androidx.annotation.Nullable;
 import com.adyen.checkout.core.exception.CheckoutException;
 import com.mparticle.MParticle;
 
-import f.b.a.b.b_2;
-import f.b.o;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import io.card.payment.CreditCard;
 
@@ -265,12 +265,12 @@ public class EditPaymentMethodsActivity extends PaymentBaseActivity implements A
         // adding, and only credit-card methods when editing. Both the list and any error end up in
         // showPaymentMethods.
         addSubscription(getAvailablePaymentMethods(getUserEmail(), true)
-                .d()
-                .b(o::a)
-                .a(paymentMethod -> !isEditingCard() || PaymentMethodType.CREDIT_CARD.equals(paymentMethod.getPaymentMethodType()))
-                .k()
-                .a(b_2.a())
-                .b((paymentMethodList, error) -> {
+                .toObservable()
+                .flatMap(Observable::fromIterable)
+                .filter(paymentMethod -> !isEditingCard() || PaymentMethodType.CREDIT_CARD.equals(paymentMethod.getPaymentMethodType()))
+                .toList()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((paymentMethodList, error) -> {
                     activity.showPaymentMethods(paymentMethodList, error);
                 }));
 
@@ -339,9 +339,9 @@ public class EditPaymentMethodsActivity extends PaymentBaseActivity implements A
                             getCardToEdit() != null ? getCardToEdit().getId() : null,
                             creditCardData != null ? buildPaymentRequest(creditCardData) : null,
                             paymentMethod.isGenericPaymentMethod())
-                            .a(b_2.a())
+                            .observeOn(AndroidSchedulers.mainThread())
 
-                            .a(paymentNonce -> {
+                            .subscribe(paymentNonce -> {
                                 if (isEditCard) {
                                     modifyPaymentCard(paymentMethod, paymentNonce);
                                 } else {

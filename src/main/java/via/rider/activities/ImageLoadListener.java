@@ -1,13 +1,13 @@
 package via.rider.activities;
 
-import c.b.a.d.c.a.b_2;
-import c.b.a.h.b.k_2;
-import c.b.a.h.f_2;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Both overrides return false. Only a successful load changes the avatar state.
  */
-class ImageLoadListener implements f_2<String, b_2> {
+class ImageLoadListener implements RequestListener<String, GlideDrawable> {
 
     final BaseUserPhotoActivity activity;
 
@@ -16,13 +16,13 @@ class ImageLoadListener implements f_2<String, b_2> {
     }
 
     @Override
-    public boolean a(Exception e, String model, k_2<b_2> target, boolean isFirstResource) {
+    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
         return false;
     }
 
     @Override
-    public boolean a(b_2 resource, String model,
-                     k_2<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+    public boolean onResourceReady(GlideDrawable resource, String model,
+                     Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
         BaseUserPhotoActivity.logger.debug("APPIUM_TEST, set selected");
         // Marks the avatar selected and reports that a photo is present. A failed load leaves both
         // unchanged.

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.appsflyer.l_2;
+import com.appsflyer.AppsFlyerLib;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.common.ConnectionResult;
 import com.leanplum.Leanplum;
@@ -464,7 +464,7 @@ public class LoginActivity extends BaseActivity implements Validator.ValidationL
                 response -> {
                     BottomInset.trackLogin(LoginType.MANUAL, email, response.getWhoAmI().getId().toString());
                     if (FeatureFlags.analyticsFlags.isAppsFlyerEnabled()) {
-                        l_2.b().a("" + response.getWhoAmI().getId());
+                        AppsFlyerLib.getInstance().setCustomerUserId("" + response.getWhoAmI().getId());
                     }
                     // The help-info record is created only once per user id and starts as not
                     // seen. Later logins reuse the existing record.

@@ -8,9 +8,11 @@ import androidx.annotation.Nullable;
 
 import c.d.a.a.d.g_2;
 
-import f.b.b.b_2;
-import f.b.u;
-import f.b.x;
+import io.reactivex.Maybe;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
@@ -66,7 +68,7 @@ public abstract class PaymentBaseActivity extends BaseToolbarActivity {
      * Stays null until the first addSubscription call; onDestroy calls b() on it only when it was
      * created.
      */
-    private b_2 subscriptions;
+    private CompositeDisposable subscriptions;
     private static final Logger LOGGER = Logger.getLogger(PaymentBaseActivity.class);
     /**
      * Gets permission results through onRequestPermissionsResult below, which forwards every
@@ -110,19 +112,19 @@ public abstract class PaymentBaseActivity extends BaseToolbarActivity {
      * list is written to PaymentMethodCache. Each step's value or error is logged. If credentials
      * are absent and not required, the request is sent with null credentials.
      */
-    protected u<List<PaymentMethod>> getAvailablePaymentMethods(final String focusedPaymentMethod,
+    protected Single<List<PaymentMethod>> getAvailablePaymentMethods(final String focusedPaymentMethod,
                                                                 final boolean isCredentialsRequired) {
         return getAuthCredentialsOrGoToLogin(isCredentialsRequired)
-                .a((zb, throwable) -> ReactiveLogger.logResult
+                .doOnEvent((zb, throwable) -> ReactiveLogger.logResult
                         (LOGGER, "getAvailablePaymentMethods", "credentials", zb, throwable))
-                .a((credentials) -> fetchAvailablePaymentMethods(credentials.orElse(null)))
-                .a((paymentMethodsResponse, throwable) -> ReactiveLogger.logResult
+                .flatMapSingle((credentials) -> fetchAvailablePaymentMethods(credentials.orElse(null)))
+                .doOnEvent((paymentMethodsResponse, throwable) -> ReactiveLogger.logResult
                         (LOGGER, "getAvailablePaymentMethods", "paymentMethodsResponse", paymentMethodsResponse, throwable))
-                .a(paymentMethodsResponse -> controller.getPaymentMethodList
+                .flatMap(paymentMethodsResponse -> controller.getPaymentMethodList
                         (this, paymentMethodsResponse, focusedPaymentMethod,isCredentialsRequired))
-                .a((paymentMethodInfos, throwable) -> ReactiveLogger.logResult
+                .doOnEvent((paymentMethodInfos, throwable) -> ReactiveLogger.logResult
                         (LOGGER, "getAvailablePaymentMethods", "paymentMethodInfos", paymentMethodInfos, throwable))
-                .b(paymentMethods -> PaymentMethodCache.getInstance().setPaymentMethods(paymentMethods));
+                .doOnSuccess(paymentMethods -> PaymentMethodCache.getInstance().setPaymentMethods(paymentMethods));
     }
 
     /**
@@ -155,7 +157,7 @@ public abstract class PaymentBaseActivity extends BaseToolbarActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (subscriptions != null) {
-            subscriptions.b();
+            subscriptions.dispose();
         }
     }
 
@@ -169,20 +171,20 @@ public abstract class PaymentBaseActivity extends BaseToolbarActivity {
         permissionManager.onRequestPermissionsResult2(this, requestCode, permissions, grantResults);
     }
 
-    private u<PaymentSetup> requestPaymentClientData(String paymentUserId,
+    private Single<PaymentSetup> requestPaymentClientData(String paymentUserId,
                                                      boolean isCredentialsRequired,
                                                      RequestReason requestReason, String transactionId, String tripId,
                                                      PaymentHandler paymentHandler, PaymentMethodType paymentMethodType) {
         // Builds the CreateSessionRequest first, then sends it through getPaymentClientData.
         return getPaymentClientReqBody(paymentUserId, isCredentialsRequired,
                 requestReason, transactionId, tripId, paymentHandler, paymentMethodType)
-                .a(this::getPaymentClientData)
-                .c();
+                .flatMap(this::getPaymentClientData)
+                .cache();
     }
 
     // verify if to request payment nonce via payment handler,
     // this request may contain 3ds process, should be used with care.
-    protected u<Optional<PaymentInfo>> requestPaymentNonce(PaymentNonceRequest paymentNonceRequest,
+    protected Single<Optional<PaymentInfo>> requestPaymentNonce(PaymentNonceRequest paymentNonceRequest,
                                                            RequestReason requestReason,
                                                            String tripId) {
         PaymentSelection paymentSelection = AccountUtils.getPaymentSelection();
@@ -196,30 +198,30 @@ public abstract class PaymentBaseActivity extends BaseToolbarActivity {
 
     /**
      * Three outcomes. With credentials present, they are passed on. With none and
-     * isCredentialsRequired set, home is restarted and f.b.i_2.a() is returned. With none and not
+     * isCredentialsRequired set, home is restarted and Maybe.empty() is returned. With none and not
      * required, the empty Optional is passed on so callers go on without credentials.
      */
-    protected f.b.i_2<Optional<Credentials>> getAuthCredentialsOrGoToLogin(final boolean isCredentialsRequired) {
+    protected Maybe<Optional<Credentials>> getAuthCredentialsOrGoToLogin(final boolean isCredentialsRequired) {
         Optional<Credentials> credentials = credentialsRepository.getCredentials();
         LOGGER.log("getAuthCredentialsOrGoToLogin " +
                 "isCredentialsRequired = " + isCredentialsRequired +
                 " credentials.isPresent() = " + credentials.isPresent());
         if (credentials.isPresent()) {
-            return f.b.i_2.b(credentials);
+            return Maybe.just(credentials);
         } else {
             LOGGER.log("auth credentials not found");
             if (isCredentialsRequired) {
                 // Navigation side effect: this runs whenever this method runs, including inside
                 // getPaymentClientReqBody.
                 UiUtils.restartHome(this);
-                return f.b.i_2.a();
+                return Maybe.empty();
             } else {
-                return f.b.i_2.b(credentials);
+                return Maybe.just(credentials);
             }
         }
     }
 
-    protected u<Optional<PaymentInfo>> requestNonceForProvider(PaymentNonceRequest paymentNonceRequest,
+    protected Single<Optional<PaymentInfo>> requestNonceForProvider(PaymentNonceRequest paymentNonceRequest,
                                                                PaymentMethodType paymentMethodType,
                                                                RequestReason requestReason,
                                                                String tripId, PaymentProviderType paymentProvider) {
@@ -227,7 +229,7 @@ public abstract class PaymentBaseActivity extends BaseToolbarActivity {
         return requestNonce(paymentNonceRequest, paymentMethodType, requestReason, tripId, paymentProvider, paymentHandler);
     }
 
-    protected u<Optional<PaymentInfo>> requestNonce(PaymentNonceRequest paymentNonceRequest,
+    protected Single<Optional<PaymentInfo>> requestNonce(PaymentNonceRequest paymentNonceRequest,
                                                     PaymentMethodType paymentMethodType, RequestReason requestReason,
                                                     String tripId, PaymentProviderType paymentProvider, PaymentHandler paymentHandler) {
         // Computed up front, before either branch, because it decides whether any network work is
@@ -238,26 +240,26 @@ public abstract class PaymentBaseActivity extends BaseToolbarActivity {
         boolean isPayableByNonce = paymentMethodType != null
                 && paymentMethodType.isNoncePaymentRequired()
                 && paymentProvider != null;
-        u<Optional<PaymentInfo>> paymentNonceSingle;
+        Single<Optional<PaymentInfo>> paymentNonceSingle;
         // Neither a nonce nor 3DS2 is needed, so an empty Optional is returned and no request is
         // made.
         if (!isPayableByNonce && !isVerify3DS2) {
             // no need to fetch nonce
-            paymentNonceSingle = u.a(Optional.empty());
+            paymentNonceSingle = Single.just(Optional.empty());
         } else {
             // The session request and the steps after it are set up only inside this lambda, not
             // when requestNonce is called.
-            paymentNonceSingle = u.a(() -> {
+            paymentNonceSingle = Single.defer(() -> {
                 // Credentials are always required here, so a missing login restarts home.
-                u<PaymentSetup> paymentClientData = requestPaymentClientData(null, true, requestReason, tripId,
+                Single<PaymentSetup> paymentClientData = requestPaymentClientData(null, true, requestReason, tripId,
                         formatIdOrNull(paymentNonceRequest), paymentHandler, paymentMethodType);
                 // Vault nonce first, then a 3DS step that uses that nonce when the provider
                 // requires it.
                 if (isPayableByNonce) {
-                    u<Optional<PaymentInfo>> paymentInfoSingle =
+                    Single<Optional<PaymentInfo>> paymentInfoSingle =
                             requestVaultNonce(paymentMethodType, paymentNonceRequest, paymentHandler, paymentClientData);
 
-                    paymentInfoSingle = paymentInfoSingle.a(zb ->
+                    paymentInfoSingle = paymentInfoSingle.flatMap(zb ->
                             requestNonceIfAuthorized(zb, paymentMethodType, requestReason, tripId,
                                     paymentClientData, paymentProvider, paymentHandler));
 
@@ -268,9 +270,9 @@ public abstract class PaymentBaseActivity extends BaseToolbarActivity {
                 } else {
                     // 3DS2 verification was flagged, but this method type needs no 3DS, so the
                     // result is empty.
-                    return u.a(Optional.empty());
+                    return Single.just(Optional.empty());
                 }
-            }).a((paymentNonce, throwable) -> ReactiveLogger.logResult
+            }).doOnEvent((paymentNonce, throwable) -> ReactiveLogger.logResult
                     (LOGGER, "requestPaymentNonce", "PaymentNonce", paymentNonce, throwable));
         }
         return paymentNonceSingle;
@@ -287,9 +289,9 @@ public abstract class PaymentBaseActivity extends BaseToolbarActivity {
       return id > 0 ? String.valueOf(id) : null;
     }
 
-    private u<Optional<PaymentInfo>> requestNonceIfAuthorized
+    private Single<Optional<PaymentInfo>> requestNonceIfAuthorized
             (Optional<PaymentInfo> zb, PaymentMethodType paymentMethodType,
-             RequestReason requestReason, String tripId, u<PaymentSetup> paymentClientData,
+             RequestReason requestReason, String tripId, Single<PaymentSetup> paymentClientData,
              PaymentProviderType paymentProvider, PaymentHandler paymentHandler) {
             // 3DS runs only when the vault step returned a nonce. Otherwise zb passes through
             // unchanged, including when it is empty.
@@ -297,7 +299,7 @@ public abstract class PaymentBaseActivity extends BaseToolbarActivity {
                            ? requestNonceFromRequest(paymentMethodType,
                             buildPaymentRequest(requestReason, tripId, paymentProvider),
                             zb.get().getNonce(), paymentClientData, paymentHandler)
-                           : u.a(zb);
+                           : Single.just(zb);
     }
 
     /**
@@ -312,40 +314,40 @@ public abstract class PaymentBaseActivity extends BaseToolbarActivity {
         return request;
     }
 
-    private u<Optional<PaymentInfo>> requestNonceFromRequest(PaymentMethodType paymentMethodType,
+    private Single<Optional<PaymentInfo>> requestNonceFromRequest(PaymentMethodType paymentMethodType,
                                                              ThreeDsEventTracker paymentRequest,
                                                              String nonce,
-                                                             u<PaymentSetup> paymentClientData,
+                                                             Single<PaymentSetup> paymentClientData,
                                                              PaymentHandler paymentHandler) {
         // The controller's result goes through paymentRequest.sendResponse and is then wrapped
         // with the method type, so this path never yields an empty Optional.
         return controller.sendNonceRequest
                 (this, nonce, paymentRequest, paymentClientData, paymentHandler)
-                .a(paymentRequest::sendResponse)
-                .c(s -> Optional.of(new PaymentInfo(s, paymentMethodType)));
+                .doOnEvent(paymentRequest::sendResponse)
+                .map(s -> Optional.of(new PaymentInfo(s, paymentMethodType)));
     }
 
 
-    private u<Optional<PaymentInfo>> requestVaultNonce
+    private Single<Optional<PaymentInfo>> requestVaultNonce
             (PaymentMethodType paymentMethodType, PaymentNonceRequest paymentNonceRequest,
              PaymentHandler paymentHandler,
-             u<PaymentSetup> paymentClientData) {
+             Single<PaymentSetup> paymentClientData) {
         return controller.fetchVaultNonce(
                 this, paymentNonceRequest, paymentMethodType, paymentHandler, paymentClientData);
     }
 
     /**
-     * Wraps the callback-style request: a response goes to onSuccess and a failure to emitter.a.
+     * Wraps the callback-style request: a response goes to onSuccess and a failure to emitter.onError.
      * Credentials may be null when they are not required.
      */
-    private u<AvailablePaymentMethodsResponse> fetchAvailablePaymentMethods(Credentials credentials) {
-        return u.a((x<AvailablePaymentMethodsResponse>) emitter ->
+    private Single<AvailablePaymentMethodsResponse> fetchAvailablePaymentMethods(Credentials credentials) {
+        return Single.create((SingleOnSubscribe<AvailablePaymentMethodsResponse>) emitter ->
                 new AvailablePaymentMethodsRequest(
                         credentials,
                         getDeviceId(),
                         getAppVersion(),
                         emitter::onSuccess,
-                        emitter::a)
+                        emitter::onError)
                 .send());
     }
 
@@ -357,7 +359,7 @@ public abstract class PaymentBaseActivity extends BaseToolbarActivity {
      * @param isCredentialsRequired is the operation required credentials
      * @param requireNonce if noncePayment is required
      */
-    protected u<PaymentNonce> getPaymentMethodForInit(PaymentMethod paymentMethod,
+    protected Single<PaymentNonce> getPaymentMethodForInit(PaymentMethod paymentMethod,
                                                       CreditCardData cardData,
                                                       String transactionId,
                                                       String paymentUserId,
@@ -377,35 +379,35 @@ public abstract class PaymentBaseActivity extends BaseToolbarActivity {
                 buildPaymentRequest(RequestReason.ADD_PAYMENT_METHOD, null, paymentProviderType),
                 paymentHandler, requestPaymentClientData(paymentUserId, isCredentialsRequired,
                         RequestReason.ADD_PAYMENT_METHOD, null, null, paymentHandler, paymentMethod.getPaymentMethodType()))
-                .a((paymentNonce, throwable) -> ReactiveLogger.logResult
+                .doOnEvent((paymentNonce, throwable) -> ReactiveLogger.logResult
                         (LOGGER, "getPaymentMethodForInit", "paymentMethodForInit", paymentNonce, throwable));
     }
 
-    public u<PaymentSetup> getPaymentClientData(CreateSessionRequest request) {
-        // Only the response's getPaymentClientDataResult is passed on; errors go to emitter.a.
-        return u.a((x<PaymentSetup>) emitter ->  {
+    public Single<PaymentSetup> getPaymentClientData(CreateSessionRequest request) {
+        // Only the response's getPaymentClientDataResult is passed on; errors go to emitter.onError.
+        return Single.create((SingleOnSubscribe<PaymentSetup>) emitter ->  {
                 LOGGER.log("getPaymentClientDataResult paymentClientDataReq=" + request);
                 new CreatePaymentSessionRequest(request,
-                        response -> emitter.onSuccess(response.getPaymentClientDataResult()), emitter::a).send();
+                        response -> emitter.onSuccess(response.getPaymentClientDataResult()), emitter::onError).send();
         });
     }
 
-    public u<CreateSessionRequest> getPaymentClientReqBody(String paymentUserId,
+    public Single<CreateSessionRequest> getPaymentClientReqBody(String paymentUserId,
                                                            final boolean isCredentialsRequired,
                                                            final RequestReason requestReason,
                                                            String transactionId,
                                                            String tripId,
                                                            PaymentHandler paymentHandler,
                                                            PaymentMethodType paymentMethodType) {
-        return u.a((x<CreateSessionRequest>) emitter -> {
+        return Single.create((SingleOnSubscribe<CreateSessionRequest>) emitter -> {
             // When credentials are required and missing, this call restarts home as soon as the
             // emitter runs.
-            f.b.i_2<Optional<Credentials>> credentialsSingle =
+            Maybe<Optional<Credentials>> credentialsSingle =
                     getAuthCredentialsOrGoToLogin(isCredentialsRequired);
-            final u<PaymentSessionData> paymentSessionDataSingle =
+            final Single<PaymentSessionData> paymentSessionDataSingle =
                     controller.getPaymentClientToken(this, paymentUserId,paymentHandler);
             // waits for both the credentials and the client token before building the request body
-            emitter.onSuccess(u.a(credentialsSingle.d(), paymentSessionDataSingle,
+            emitter.onSuccess(Single.zip(credentialsSingle.toSingle(), paymentSessionDataSingle,
                     (credentials, paymentSessionData) -> {
                         // Credentials may be null here when isCredentialsRequired is false.
                         CreateSessionRequest paymentClientDataReq =
@@ -422,19 +424,19 @@ public abstract class PaymentBaseActivity extends BaseToolbarActivity {
                                         );
                         LOGGER.log("getPaymentClientReqBody paymentClientDataReq=" + paymentClientDataReq);
                         return paymentClientDataReq;
-                    }).b());
+                    }).blockingGet());
         });
     }
 
     /**
-     * Creates the container on first use; everything added is covered by the subscriptions.b()
+     * Creates the container on first use; everything added is covered by the subscriptions.dispose()
      * call in onDestroy.
      */
-    protected void addSubscription(f.b.b.c_2 subscription) {
+    protected void addSubscription(Disposable subscription) {
         if (subscriptions == null) {
-            subscriptions = new b_2();
+            subscriptions = new CompositeDisposable();
         }
-        subscriptions.b(subscription);
+        subscriptions.add(subscription);
     }
 
 }

@@ -1111,7 +1111,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                     loginEmailRepository.save(apiResponse.getRiderAccount().getRiderProfile().getContact().getEmail());
 
                     if (FeatureFlags.accountFlags.isAppsFlyerEnabled()) {
-                        com.appsflyer.l_2.b().a(String.valueOf(apiResponse.getWhoAmI().getId()));
+                        com.appsflyer.AppsFlyerLib.getInstance().setCustomerUserId(String.valueOf(apiResponse.getWhoAmI().getId()));
                     }
 
                     if (!TextUtils.isEmpty(apiResponse.getWavMessage())) {

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brandongogetap.stickyheaders.StickyLayoutManager;
 
-import f.b.o;
+import io.reactivex.Observable;
 
 import java.util.Calendar;
 import java.util.concurrent.Callable;
@@ -179,12 +179,12 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
                             // Only a non-empty list replaces the fallback options. An empty list
                             // on refresh leaves the current list in place.
                             if (supportActionsListResponse.getActions() != null && !supportActionsListResponse.getActions().isEmpty()) {
-                                supportItemsAdapter = new SupportItemsAdapter(o.a(
-                                        o.a((Callable<PaymentMethodBase>) () -> new DefaultPaymentMethod(FeatureFlags.SupportCenterFeatures.isPlatformLogoEnabled())),
-                                        o.a((Callable<HeaderPaymentMethod>) HeaderPaymentMethod::new),
-                                        o.a(supportActionsListResponse.getActions())
-                                                .e(action ->
-                                                        new DefaultPaymentMethod(true, action))).k().b(), this);
+                                supportItemsAdapter = new SupportItemsAdapter(Observable.concat(
+                                        Observable.fromCallable((Callable<PaymentMethodBase>) () -> new DefaultPaymentMethod(FeatureFlags.SupportCenterFeatures.isPlatformLogoEnabled())),
+                                        Observable.fromCallable((Callable<HeaderPaymentMethod>) HeaderPaymentMethod::new),
+                                        Observable.fromIterable(supportActionsListResponse.getActions())
+                                                .map(action ->
+                                                        new DefaultPaymentMethod(true, action))).toList().blockingGet(), this);
                                 supportItemsList.setLayoutManager(new StickyLayoutManager(this, supportItemsAdapter));
                                 supportItemsList.setAdapter(supportItemsAdapter);
                                 setAdditionalOptionsVisible(false);

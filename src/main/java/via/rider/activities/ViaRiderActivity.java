@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.appsflyer.l_2;
+import com.appsflyer.AppsFlyerLib;
 import com.google.android.gms.common.ConnectionResult;
 import com.leanplum.Leanplum;
 import com.mparticle.MParticle;
@@ -415,9 +415,9 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements ApiC
 
         // Runs only when the build flag allows it.
         if (FeatureFlags.BUILD.isAppsFlyerEnabled()) {
-            l_2.b().a(getApplication(), getString(R.string.appsflyer_dev_key));
-            l_2.b().b(true);
-            l_2.b().a(true);
+            AppsFlyerLib.getInstance().startTracking(getApplication(), getString(R.string.appsflyer_dev_key));
+            AppsFlyerLib.getInstance().setCollectIMEI(true);
+            AppsFlyerLib.getInstance().setCollectAndroidID(true);
         }
 	}
 
@@ -662,7 +662,7 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements ApiC
 		// Fetched lazily and cached. It is retried while empty and stays null when the build flag
 		// is off.
 		if (TextUtils.isEmpty(appsFlyerId) && FeatureFlags.BUILD.isAppsFlyerEnabled()) {
-            appsFlyerId = l_2.b().a((Context) this);
+            appsFlyerId = AppsFlyerLib.getInstance().getAppsFlyerUID((Context) this);
         }
 
 		return appsFlyerId;

@@ -15,14 +15,16 @@ import android.webkit.WebViewClient;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.appsflyer.l_2;
+import com.appsflyer.AppsFlyerLib;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.leanplum.Leanplum;
 import com.mparticle.MParticle;
 
-import f.b.b.c_2;
-import f.b.u;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.Map;
@@ -66,7 +68,7 @@ public class WebLoginActivity extends BaseWebViewActivity {
      * Holds the latest account load so onDestroy can release it; a newer load replaces the
      * reference.
      */
-    private c_2 accountSubscription;
+    private Disposable accountSubscription;
 
     // Receives the page HTML from the SAML login page
     class HtmlBridge {
@@ -110,18 +112,18 @@ public class WebLoginActivity extends BaseWebViewActivity {
     private RiderAccountData fetchAccountData(@NonNull String url) {
         LOG.debug("WebLogin: requesting " + url);
         try {
-            final Request request = new Request.Builder().b(url).a();
+            final Request request = new Request.Builder().url(url).build();
 
             final OkHttpClient httpClient = new OkHttpClient.Builder()
-                    .a(30, TimeUnit.SECONDS)
-                    .c(30, TimeUnit.SECONDS)
-                    .b(30, TimeUnit.SECONDS)
-                    .a();
+                    .connectTimeout(30, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .writeTimeout(30, TimeUnit.SECONDS)
+                    .build();
             final Response response = httpClient.newCall(request).execute();
 
-            if (response != null && response.n() != null) {
-                final String log = "WebLogin: response: " + response.A().g().toString() + "\n" +
-                        "code = " + response.q();
+            if (response != null && response.body() != null) {
+                final String log = "WebLogin: response: " + response.request().url().toString() + "\n" +
+                        "code = " + response.code();
                 LOG.debug(log);
 
                 // A missing header defaults to "", so it is treated the same as an empty one.
@@ -159,8 +161,8 @@ public class WebLoginActivity extends BaseWebViewActivity {
         RiderAccountData accountData;
         try {
             final ObjectMapper mapper = new ObjectMapper();
-            mapper.a(DeserializationFeature.READ_ENUMS_USING_TO_STRING);
-            mapper.a(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
+            mapper.enable(DeserializationFeature.READ_ENUMS_USING_TO_STRING);
+            mapper.enable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
             accountData = mapper.readValue(data, RiderAccountData.class);
         } catch (Exception e) {
             accountData = null;
@@ -175,10 +177,10 @@ public class WebLoginActivity extends BaseWebViewActivity {
      */
     private void loadAccountDataFromHtml(String html) {
         UiUtils.runOnMain(() -> getWebView().setVisibility(View.INVISIBLE));
-        accountSubscription = u.c(() -> Optional.ofNullable(extractAccountDataJson(html)))
-                .b(f.b.g.b_2.d())
-                .a(f.b.a.b.b_2.a())
-                .a(result -> {
+        accountSubscription = Single.fromCallable(() -> Optional.ofNullable(extractAccountDataJson(html)))
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     if (result.isPresent()) {
                         final String data = result.get();
                         if (!TextUtils.isEmpty(data)) {
@@ -207,10 +209,10 @@ public class WebLoginActivity extends BaseWebViewActivity {
         if (isRedirectUrl(url)) {
             UiUtils.runOnMain(() -> getWebView().setVisibility(View.INVISIBLE));
             // An empty result (failed request or no header) shows the generic error.
-            accountSubscription = u.c(() -> Optional.ofNullable(fetchAccountData(url)))
-                    .b(f.b.g.b_2.d())
-                    .a(f.b.a.b.b_2.a())
-                    .a(result -> {
+            accountSubscription = Single.fromCallable(() -> Optional.ofNullable(fetchAccountData(url)))
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(result -> {
                         if (result.isPresent()) {
                             if (result.get().getExistingRiderAccount() != null) {
                                 onExistingUser(result.get().getExistingRiderAccount());
@@ -244,7 +246,7 @@ public class WebLoginActivity extends BaseWebViewActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (accountSubscription != null) {
-            accountSubscription.b();
+            accountSubscription.dispose();
             accountSubscription = null;
         }
     }
@@ -353,7 +355,7 @@ public class WebLoginActivity extends BaseWebViewActivity {
         // Throws if the account has no whosAsking; its id keys the lines below.
         final long whosAskingId = me.getWhosAsking().getId();
         if (FeatureFlags.AppsFlyerUserId.isEnabled()) {
-            l_2.b().a(String.valueOf(whosAskingId));
+            AppsFlyerLib.getInstance().setCustomerUserId(String.valueOf(whosAskingId));
         }
 
         final UserHelpInfoRepository helpInfoRepository = new UserHelpInfoRepository(this);

@@ -1,8 +1,8 @@
 package via.rider.controllers;
 
-import c.b.a.d.c.a.b_2;
-import c.b.a.h.b.k_2;
-import c.b.a.h.f_2;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import com.mparticle.MParticle;
 
@@ -11,7 +11,7 @@ import via.rider.util.Analytics;
 /**
  * Only records failures. Both callbacks return false.
  */
-class DriverImageRequestListener implements f_2<String, b_2> {
+class DriverImageRequestListener implements RequestListener<String, GlideDrawable> {
 
     final RideController controller;
 
@@ -23,7 +23,7 @@ class DriverImageRequestListener implements f_2<String, b_2> {
      * The Exception variant. It logs image_rendering_failure with driver attributes.
      */
     @Override
-    public boolean a(Exception e, String model, k_2<b_2> target,
+    public boolean onException(Exception e, String model, Target<GlideDrawable> target,
                      boolean isFirstResource) {
 
         Analytics.logEventWithAttributes(
@@ -36,8 +36,8 @@ class DriverImageRequestListener implements f_2<String, b_2> {
      * The success variant. Nothing is logged.
      */
     @Override
-    public boolean a(b_2 resource,
-                     String model, k_2<b_2> target,
+    public boolean onResourceReady(GlideDrawable resource,
+                     String model, Target<GlideDrawable> target,
                      boolean isFromMemoryCache, boolean isFirstResource) {
         return false;
     }

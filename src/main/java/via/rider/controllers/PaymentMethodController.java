@@ -5,12 +5,13 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import f.b.c.g_2;
-import f.b.c.i_2;
-import f.b.o;
-import f.b.r;
-import f.b.u;
-import f.b.y;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.BiConsumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 import java.util.Collections;
 import java.util.List;
@@ -51,14 +52,14 @@ public class PaymentMethodController {
      * The handler is chosen from the method's provider type. The canAdd result and any error are
      * logged, and the mapping step returns paymentMethodInfo itself.
      */
-    private o<PaymentMethod> getAvailablePaymentMethod(PaymentBaseActivity activity, String paymentViewType, boolean lowcVouchers, PaymentMethod paymentMethodInfo) {
+    private Observable<PaymentMethod> getAvailablePaymentMethod(PaymentBaseActivity activity, String paymentViewType, boolean lowcVouchers, PaymentMethod paymentMethodInfo) {
 
         final PaymentHandler paymentProcessor = getPaymentProcessor(paymentMethodInfo);
 
         return paymentProcessor.canAddPaymentMethod(activity, paymentMethodInfo.getPaymentMethodType(),
                 getEncryptedCardPayment(activity, paymentViewType, lowcVouchers, paymentProcessor, paymentMethodInfo.getPaymentMethodType()))
-                .a((canAdd, throwable) -> ReactiveLogger.logResult(log,"getAvailablePaymentMethod","canAddPaymentMethod",canAdd,throwable))
-                .a((i_2<Boolean>) Boolean::booleanValue).b((g_2<Boolean, PaymentMethod>) isAvailable -> paymentMethodInfo).c();
+                .doOnEvent((canAdd, throwable) -> ReactiveLogger.logResult(log,"getAvailablePaymentMethod","canAddPaymentMethod",canAdd,throwable))
+                .filter((Predicate<Boolean>) Boolean::booleanValue).map((Function<Boolean, PaymentMethod>) isAvailable -> paymentMethodInfo).toObservable();
     }
 
     /**
@@ -66,24 +67,24 @@ public class PaymentMethodController {
      * fails, the fallback list is returned instead. When CollectionUtils reports the response list
      * empty, an empty list is returned with a warning.
      */
-    public u<List<PaymentMethod>> getPaymentMethodList(PaymentBaseActivity activity, AvailablePaymentMethodsResponse availablePaymentMethodsResponse, String paymentViewType, boolean isLowcVouchersEnabled) {
+    public Single<List<PaymentMethod>> getPaymentMethodList(PaymentBaseActivity activity, AvailablePaymentMethodsResponse availablePaymentMethodsResponse, String paymentViewType, boolean isLowcVouchersEnabled) {
 
         log.debug("getPaymentMethodListFromResponse availablePaymentMethodsResponse = " + availablePaymentMethodsResponse);
         final List<PaymentMethod> availablePaymentMethodsInfoListFromResponse = availablePaymentMethodsResponse.getAvailablePaymentMethodsDetails();
 
         if (!CollectionUtils.isCollectionEmpty(availablePaymentMethodsInfoListFromResponse)) {
-            return o.a(availablePaymentMethodsInfoListFromResponse)
-                    .a((i_2<PaymentMethod>) paymentMethod -> paymentMethod.getPaymentMethodType() != null)
-                    .b(paymentMethod -> ReactiveLogger.logResult(log,"getPaymentMethodListFromResponse:filter","paymentMethodInfo", paymentMethod,null))
-                    .a((g_2<PaymentMethod, r<PaymentMethod>>) paymentMethodInfo -> getAvailablePaymentMethod(activity, paymentViewType, isLowcVouchersEnabled, paymentMethodInfo))
-                    .k()
-                    .e(e -> {
+            return Observable.fromIterable(availablePaymentMethodsInfoListFromResponse)
+                    .filter((Predicate<PaymentMethod>) paymentMethod -> paymentMethod.getPaymentMethodType() != null)
+                    .doAfterNext(paymentMethod -> ReactiveLogger.logResult(log,"getPaymentMethodListFromResponse:filter","paymentMethodInfo", paymentMethod,null))
+                    .concatMap((Function<PaymentMethod, ObservableSource<PaymentMethod>>) paymentMethodInfo -> getAvailablePaymentMethod(activity, paymentViewType, isLowcVouchersEnabled, paymentMethodInfo))
+                    .toList()
+                    .onErrorReturn(e -> {
                         log.debugError("getPaymentMethodListFromResponse Filtering payment methods failed, retrieving fallback methods", e);
                         return getFallbackPaymentMethods2(availablePaymentMethodsInfoListFromResponse);
                     });
         }
         log.warning("getPaymentMethodListFromResponse No methods available");
-        return u.a(Collections.emptyList());
+        return Single.just(Collections.emptyList());
     }
 
     private PaymentHandler getPaymentProcessor(PaymentMethod paymentMethodInfo) {
@@ -94,9 +95,9 @@ public class PaymentMethodController {
      * Builds the client request body for ADD_PAYMENT_METHOD, then turns it into a session request
      * through the activity.
      */
-    private u<CreateSessionRequest> getEncryptedCardPayment(PaymentBaseActivity activity, String paymentViewType, boolean lowcVouchersEnabled, PaymentHandler paymentHandler, PaymentSetup paymentSetup) {
+    private Single<CreateSessionRequest> getEncryptedCardPayment(PaymentBaseActivity activity, String paymentViewType, boolean lowcVouchersEnabled, PaymentHandler paymentHandler, PaymentSetup paymentSetup) {
         return activity.getPaymentClientReqBody(paymentViewType, lowcVouchersEnabled, RequestReason.ADD_PAYMENT_METHOD, null, null, paymentHandler, paymentSetup)
-                .a((g_2<PaymentClientRequestBody, u<CreateSessionRequest>>) activity::getPaymentClientData);
+                .flatMap((Function<PaymentClientRequestBody, Single<CreateSessionRequest>>) activity::getPaymentClientData);
     }
 
     /**
@@ -128,7 +129,7 @@ public class PaymentMethodController {
         return null;
     }
 
-    public u<ClientTokenResult> fetchClientToken(ViaRiderActivity activity, String clientToken, PaymentHandler paymentHandler) {
+    public Single<ClientTokenResult> fetchClientToken(ViaRiderActivity activity, String clientToken, PaymentHandler paymentHandler) {
         return paymentHandler.fetchClientToken(activity, clientToken);
     }
 
@@ -137,10 +138,10 @@ public class PaymentMethodController {
      * @param paymentMethodInfo contains payment setup and provider
      * @return a Single containing PaymentNonce if succeeded
      */
-    public u<PaymentNonce> getPaymentMethodForType(ViaRiderActivity activity, PaymentMethod paymentMethodInfo, CreditCardData creditCardData,
+    public Single<PaymentNonce> getPaymentMethodForType(ViaRiderActivity activity, PaymentMethod paymentMethodInfo, CreditCardData creditCardData,
                                                    String clientToken, @Nullable Long preAuthAmount, @Nullable PaymentRequest paymentRequest,
                                                    boolean v4Supported, ThreeDsEventTracker threeDsEventTracker
-                                                   , PaymentHandler paymentHandler, u<CreateSessionRequest> createSessionRequestObservable) {
+                                                   , PaymentHandler paymentHandler, Single<CreateSessionRequest> createSessionRequestObservable) {
 
         // The id type comes from the handler for the method's provider type, not from the
         // paymentHandler argument, which is used only for 3DS on the string path.
@@ -185,17 +186,17 @@ public class PaymentMethodController {
         }
     }
 
-    private u<PaymentNonce> getEncryptedCardMethod(ViaRiderActivity activity, PaymentMethod paymentMethodInfo, CreditCardData creditCardData,
+    private Single<PaymentNonce> getEncryptedCardMethod(ViaRiderActivity activity, PaymentMethod paymentMethodInfo, CreditCardData creditCardData,
                                                    @Nullable Long preAuthAmount, @Nullable PaymentRequest paymentRequest,
-                                                   u<CreateSessionRequest> createSessionRequestObservable) {
+                                                   Single<CreateSessionRequest> createSessionRequestObservable) {
 
         log.debug("getEncryptedCardObservable is called");
 
         return getPaymentProcessor(paymentMethodInfo).getEncryptedCreditCard(activity, creditCardData, createSessionRequestObservable)
-                                                                        .a((encryptedCardDetails, throwable) ->
+                                                                        .doOnEvent((encryptedCardDetails, throwable) ->
                                                                                 ReactiveLogger.logResult(log,"getEncryptedCardObservable","encryptedCardDetails", encryptedCardDetails,throwable))
 
-                .a((g_2<EncryptedCardDetails, y<? extends PaymentNonce>>) encryptedCardDetails -> {
+                .flatMap((Function<EncryptedCardDetails, SingleSource<? extends PaymentNonce>>) encryptedCardDetails -> {
 
                     final PaymentRequestBody paymentRequestBody = new PaymentRequestBody(encryptedCardDetails, paymentRequest);
 
@@ -213,27 +214,27 @@ public class PaymentMethodController {
                 });
     }
 
-    private u<PaymentNonce> getPaymentStringMethod(ViaRiderActivity activity, PaymentMethod paymentMethodInfo,
+    private Single<PaymentNonce> getPaymentStringMethod(ViaRiderActivity activity, PaymentMethod paymentMethodInfo,
                                                    CreditCardData creditCardData, @Nullable Long preAuthAmount,
                                                    PaymentHandler.PaymentIdType paymentIdType, Boolean isDefault, ThreeDsEventTracker threeDsEventTracker,
-                                                   u<CreateSessionRequest> createSessionRequestObservable, PaymentSetup paymentSetup,
+                                                   Single<CreateSessionRequest> createSessionRequestObservable, PaymentSetup paymentSetup,
                                                    PaymentHandler paymentHandler) {
 
         log.debug("getPaymentStringObservable is called");
 
         return getPaymentProcessor(paymentMethodInfo).getPaymentStringForPaymentMethod(activity, paymentMethodInfo.getPaymentMethodType(), creditCardData, createSessionRequestObservable)
-                .a((paymentString,throwable) -> ReactiveLogger.logResult(log,"getPaymentStringObservable","paymentString is null ? ", paymentString != null,throwable))
-                .a((g_2<String, y<String>>) paymentString -> {
+                .doOnEvent((paymentString,throwable) -> ReactiveLogger.logResult(log,"getPaymentStringObservable","paymentString is null ? ", paymentString != null,throwable))
+                .flatMap((Function<String, SingleSource<String>>) paymentString -> {
                     // 3DS runs only when the feature toggle is on and the handler requires a nonce
                     // for this setup. No nonce request is passed, so the amount counts as unknown.
                     // The verification outcome is reported to the tracker.
                     if (shouldVerifyWith3ds(null, activity) && isPaymentMethodRequire3ds(paymentSetup, paymentHandler)) {
                         return verify3ds(activity, paymentString, threeDsEventTracker, createSessionRequestObservable, paymentHandler)
-                                .a((f.b.c.b_2<String, Throwable>) threeDsEventTracker::onVerificationResult);
+                                .doOnEvent((BiConsumer<String, Throwable>) threeDsEventTracker::onVerificationResult);
                     }
-                    return u.a(paymentString);
+                    return Single.just(paymentString);
                 })
-                .a((g_2<String, y<? extends PaymentNonce>>) paymentIdString -> {
+                .flatMap((Function<String, SingleSource<? extends PaymentNonce>>) paymentIdString -> {
 
                     // The same string fills exactly one slot: the nonce for NONCE, the payment
                     // data for VISIBLE_DATA. The data collector is always null on this path.
@@ -258,12 +259,12 @@ public class PaymentMethodController {
      * @param v4Supported the v4 support flag
      * @return a Single containing the PaymentNonce
      */
-    private u<PaymentNonce> createPaymentMethod(PaymentMethod paymentMethodInfo, @Nullable PaymentRequestBody paymentRequestBody, @Nullable String paymentNonce,
+    private Single<PaymentNonce> createPaymentMethod(PaymentMethod paymentMethodInfo, @Nullable PaymentRequestBody paymentRequestBody, @Nullable String paymentNonce,
                                                @Nullable String dataCollectorData, @Nullable String paymentData, @Nullable Long preAuthAmount,
                                                @Nullable Boolean isDefault, boolean v4Supported) {
         log.debug("getPaymentMethodForInit is called");
 
-        return u.a(new PaymentNonce(paymentMethodInfo.getPaymentMethodType(),
+        return Single.just(new PaymentNonce(paymentMethodInfo.getPaymentMethodType(),
                                     paymentMethodInfo.getPaymentProviderType(),
                                     paymentRequestBody,
                                     isDefault,
@@ -280,22 +281,22 @@ public class PaymentMethodController {
      *
      * @return a Single with an Optional PaymentInfo, which is empty when there is no payment handler
      */
-    public u<Optional<PaymentInfo>> requestNonce(@NonNull ViaRiderActivity activity, @NonNull PaymentNonceRequest paymentNonceRequest,
-                                                @Nullable PaymentSetup paymentSetup, @Nullable PaymentHandler paymentHandler, @NonNull u<CreateSessionRequest> createSessionRequestObservable) {
+    public Single<Optional<PaymentInfo>> requestNonce(@NonNull ViaRiderActivity activity, @NonNull PaymentNonceRequest paymentNonceRequest,
+                                                @Nullable PaymentSetup paymentSetup, @Nullable PaymentHandler paymentHandler, @NonNull Single<CreateSessionRequest> createSessionRequestObservable) {
 
         log.debug("requestPaymentNonce is called");
 
         // With no handler, an empty Optional is returned and nothing is requested.
         return (paymentHandler != null) ? paymentHandler.requestPaymentNonce(activity, paymentNonceRequest, paymentSetup, createSessionRequestObservable)
-                .a((paymentStateString, throwable) -> ReactiveLogger.logResult(log, "requestPaymentNonce", "nonce is null ? ", paymentStateString != null, throwable))
-                .c(paymentStateString -> Optional.of(new PaymentInfo(paymentStateString, paymentSetup))) : u.a(Optional.empty());
+                .doOnEvent((paymentStateString, throwable) -> ReactiveLogger.logResult(log, "requestPaymentNonce", "nonce is null ? ", paymentStateString != null, throwable))
+                .map(paymentStateString -> Optional.of(new PaymentInfo(paymentStateString, paymentSetup))) : Single.just(Optional.empty());
     }
 
     /**
      * Verifies the payment nonce with 3D Secure through the payment handler
      * @return a Single with the verified payment nonce
      */
-    public u<String> verify3ds(@NonNull ViaRiderActivity activity, @Nullable String paymentNonce, ThreeDsEventTracker threeDsEventTracker, @NonNull u<CreateSessionRequest> createSessionRequestObservable, PaymentHandler paymentHandler) {
+    public Single<String> verify3ds(@NonNull ViaRiderActivity activity, @Nullable String paymentNonce, ThreeDsEventTracker threeDsEventTracker, @NonNull Single<CreateSessionRequest> createSessionRequestObservable, PaymentHandler paymentHandler) {
         return paymentHandler.verifyWith3ds(activity, paymentNonce,threeDsEventTracker, createSessionRequestObservable);
     }
 

@@ -31,13 +31,13 @@ public class AdyenRedirectFragment extends Fragment {
     private static final int REQUEST_CODE_PLACE_REDIRECT = 9587;
 
     private String redirectData;
-    private f.b.v<String> resultEmitter;
+    private io.reactivex.SingleEmitter<String> resultEmitter;
 
     /**
      * commitNow runs the transaction synchronously, so onAttach has already started the redirect
      * activity before this returns.
      */
-    public static f.b.u<String> startForResult(ViaRiderActivity activity, String redirectData) {
+    public static io.reactivex.Single<String> startForResult(ViaRiderActivity activity, String redirectData) {
         AdyenRedirectFragment regionNextFragment = new AdyenRedirectFragment();
         Bundle args = new Bundle();
         args.putString(ARG_REDIRECT_DATA, redirectData);
@@ -46,7 +46,7 @@ public class AdyenRedirectFragment extends Fragment {
         fm.beginTransaction().add(regionNextFragment, AdyenRedirectFragment.fragmentTag).commitNow();
         // resultEmitter stays null until this lambda runs. Every use below checks for null, so a
         // result that arrives earlier is dropped.
-        return f.b.u.a(emitter -> regionNextFragment.resultEmitter = emitter);
+        return io.reactivex.Single.create(emitter -> regionNextFragment.resultEmitter = emitter);
     }
 
     @Override
@@ -64,10 +64,10 @@ public class AdyenRedirectFragment extends Fragment {
                     logger.debug("onActivityResult: paymentData is empty");
                     if (null != resultEmitter) {
                         if (null != error) {
-                            resultEmitter.b(error);
+                            resultEmitter.tryOnError(error);
                         } else {
                             logger.error("No error was sent");
-                            resultEmitter.b(new Exception("No error was sent"));
+                            resultEmitter.tryOnError(new Exception("No error was sent"));
                         }
                     }
                 } else {
@@ -77,7 +77,7 @@ public class AdyenRedirectFragment extends Fragment {
                 }
             } else {
                 if (null != resultEmitter)
-                    resultEmitter.b(new NonceCreationException(null, 0));
+                    resultEmitter.tryOnError(new NonceCreationException(null, 0));
             }
         }
     }

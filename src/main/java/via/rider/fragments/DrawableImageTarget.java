@@ -3,15 +3,15 @@ package via.rider.fragments;
 import android.graphics.PorterDuff;
 import android.widget.ImageView;
 
-import c.b.a.d.c.a.b_2;
-import c.b.a.h.a.c_2;
-import c.b.a.h.b.e_2;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.ImageViewTarget;
 
 /**
  * When tintEnabled is set, MULTIPLY tinting keeps black areas black and turns white areas into
  * tintColor.
  */
-public class DrawableImageTarget extends e_2<b_2> {
+public class DrawableImageTarget extends ImageViewTarget<GlideDrawable> {
     private final int tintColor;
     private final boolean tintEnabled;
 
@@ -22,16 +22,16 @@ public class DrawableImageTarget extends e_2<b_2> {
     }
 
     @Override
-    public void a(b_2 drawable, c_2 glideAnimation) {
-        ((ImageView) d).setImageDrawable(drawable);
+    public void onResourceReady(GlideDrawable drawable, GlideAnimation glideAnimation) {
+        ((ImageView) view).setImageDrawable(drawable);
 
         if (tintEnabled) {
-            ((ImageView) d).setColorFilter(tintColor, PorterDuff.Mode.MULTIPLY);
+            ((ImageView) view).setColorFilter(tintColor, PorterDuff.Mode.MULTIPLY);
         }
     }
 
     @Override
-    protected void a(b_2 resource) {
+    protected void setResource(GlideDrawable resource) {
         // Only the two-argument overload is expected to be used.
         throw new UnsupportedOperationException("onResourceReady is overridden, this shouldn't be called");
     }

@@ -2,8 +2,8 @@ package via.rider.fragments;
 
 import android.graphics.drawable.Drawable;
 
-import c.b.a.h.a.c_2;
-import c.b.a.h.b.h_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import com.mparticle.MParticle;
 
@@ -15,7 +15,7 @@ import via.rider.util.Analytics;
  * Records each icon's download result in the owner's status map and persists it. A failure retries
  * once when retryOnFailure is set.
  */
-class IconLoadTarget extends h_2<File> {
+class IconLoadTarget extends SimpleTarget<File> {
     final MenuIconLoader owner;
     final String iconUrl;
     final boolean retryOnFailure;
@@ -28,15 +28,15 @@ class IconLoadTarget extends h_2<File> {
     }
 
     @Override
-    public void a(File resource, c_2<? super File> glideAnimation) {
+    public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
         owner.iconsLoadingStatus.put(iconUrl, true);
         owner.repository.saveIconsLoadingStatusMap(owner.iconsLoadingStatus);
         MenuIconLoader.logger.debug("Glide onResourceReady for " + iconUrl);
     }
 
     @Override
-    public void a(Exception e, Drawable errorDrawable) {
-        super.a(e, errorDrawable);
+    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+        super.onLoadFailed(e, errorDrawable);
         owner.iconsLoadingStatus.put(iconUrl, false);
         owner.repository.saveIconsLoadingStatusMap(owner.iconsLoadingStatus);
         MenuIconLoader.logger.debug("Glide failed to load icon for iconUrl", e);

@@ -2,7 +2,7 @@ package via.rider.fragments;
 
 import android.text.TextUtils;
 
-import c.b.a.j_2;
+import com.bumptech.glide.Glide;
 
 import java.util.HashMap;
 import java.util.List;
@@ -106,8 +106,8 @@ public class MenuIconLoader {
      * Package-visible so IconLoadTarget can issue the retry with retryOnFailure false.
      */
     final void downloadIcon(String iconUrl, boolean retryOnFailure) {
-        j_2.b(ViaRiderApplication.getInstance().getBaseContext())
-                .a(iconUrl)
-                .b(new IconLoadTarget(MenuIconLoader.this, iconUrl, retryOnFailure));
+        Glide.with(ViaRiderApplication.getInstance().getBaseContext())
+                .load(iconUrl)
+                .downloadOnly(new IconLoadTarget(MenuIconLoader.this, iconUrl, retryOnFailure));
     }
 }

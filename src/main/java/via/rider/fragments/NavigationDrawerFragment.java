@@ -24,7 +24,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import c.b.a.j_2;
+import com.bumptech.glide.Glide;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.mparticle.MParticle;
@@ -316,12 +316,12 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         // Store selected photo
         userPhotoRepository.add(new UserPhoto(userId, filePath));
 
-        c.b.a.d_2 requestBuilder = j_2.b(ViaRiderApplication.getInstance()).a(filePath);
-        requestBuilder.a_13(DiskCacheStrategy.RESULT);
-        requestBuilder.c_6(R.drawable.ic_default_user_icon);
-        requestBuilder.d_4();
-        requestBuilder.c_5();
-        requestBuilder.a(profilePhotoView);
+        com.bumptech.glide.DrawableTypeRequest<String> requestBuilder = Glide.with(ViaRiderApplication.getInstance()).load(filePath);
+        requestBuilder.diskCacheStrategy(DiskCacheStrategy.RESULT);
+        requestBuilder.placeholder(R.drawable.ic_default_user_icon);
+        requestBuilder.dontAnimate();
+        requestBuilder.centerCrop();
+        requestBuilder.into(profilePhotoView);
     }
 
     private void showMenuError() {
@@ -374,12 +374,12 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             UserPhoto allUserPhoto = userPhotoRepository.getUserPhotoById(userId);
 
             if (allUserPhoto != null && !TextUtils.isEmpty(allUserPhoto.getPath())) {
-                c.b.a.d_2 requestBuilder = j_2.b(ViaRiderApplication.getInstance()).a(allUserPhoto.getPath());
-                requestBuilder.a_13(DiskCacheStrategy.RESULT);
-                requestBuilder.c_6(R.drawable.ic_default_user_icon);
-                requestBuilder.d_4();
-                requestBuilder.c_5();
-                requestBuilder.a(profilePhotoView);
+                com.bumptech.glide.DrawableTypeRequest<String> requestBuilder = Glide.with(ViaRiderApplication.getInstance()).load(allUserPhoto.getPath());
+                requestBuilder.diskCacheStrategy(DiskCacheStrategy.RESULT);
+                requestBuilder.placeholder(R.drawable.ic_default_user_icon);
+                requestBuilder.dontAnimate();
+                requestBuilder.centerCrop();
+                requestBuilder.into(profilePhotoView);
                 // The border colour tells a chosen photo apart from the default icon.
                 profilePhotoView.setBorderColor(ContextCompat.getColor(getActivity(), R.color.profile_photo_selected_bg_color));
             } else {
@@ -580,10 +580,10 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                 AsyncTask.execute(() -> {
                      for (SubscriptionPurchaseOption purchaseOption : accountResponse.getSubscriptionPurchaseOptions()) {
                          if (!TextUtils.isEmpty(purchaseOption.getHeaderImageUrl())) {
-                             Future futureTarget = j_2
-                                     .a(getActivity())
-                                     .a(purchaseOption.getHeaderImageUrl())
-                                     .d(
+                             Future futureTarget = Glide
+                                     .with(getActivity())
+                                     .load(purchaseOption.getHeaderImageUrl())
+                                     .into(
                                              getResources().getDimensionPixelSize(R.dimen.viapass_brand_icon_width),
                                              getResources().getDimensionPixelSize(R.dimen.viapass_brand_icon_height));
 

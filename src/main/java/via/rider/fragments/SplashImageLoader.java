@@ -3,8 +3,8 @@ package via.rider.fragments;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import c.b.a.d_2;
-import c.b.a.j_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import via.rider.activities.HomeActivity;
 import via.rider.data.common.DateRange;
@@ -135,10 +135,10 @@ public class SplashImageLoader {
 
         // An empty URL or a missing view reports no splash without making a request.
         if (!TextUtils.isEmpty(imageUrl) && target != null) {
-            d_2 request = j_2.a(homeActivity)
-                    .a(imageUrl);
-            request.a_12(new SplashImageRequestListener(callback, homeActivity, imageUrl));
-            request.a(target);
+            DrawableTypeRequest<String> request = Glide.with(homeActivity)
+                    .load(imageUrl);
+            request.listener(new SplashImageRequestListener(callback, homeActivity, imageUrl));
+            request.into(target);
         } else {
             LOG.debug(String.format(
                     "loadImage() failed. imageUrl is = %1$s, target is = %2$s", imageUrl, target));

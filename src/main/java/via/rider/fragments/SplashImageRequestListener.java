@@ -1,16 +1,16 @@
 package via.rider.fragments;
 
-import c.b.a.d.c.a.b_2;
-import c.b.a.h.b.k_2;
-import c.b.a.h.f_2;
-import c.b.a.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import via.rider.activities.HomeActivity;
 
 /**
  * Splash Image Request Listener class
  */
-final class SplashImageRequestListener implements f_2<String, b_2> {
+final class SplashImageRequestListener implements RequestListener<String, GlideDrawable> {
     final SplashImageLoader.SplashCallback callback;
     final HomeActivity activity;
     final String imageUrl;
@@ -22,18 +22,18 @@ final class SplashImageRequestListener implements f_2<String, b_2> {
     }
 
     /**
-     * Reports the splash as missing, requests the same URL again through j_2, and returns true.
+     * Reports the splash as missing, requests the same URL again through Glide, and returns true.
      */
     @Override
-    public boolean a(final Exception e,
+    public boolean onException(final Exception e,
                    final String model,
-                   final k_2<b_2> target,
+                   final Target<GlideDrawable> target,
                    final boolean isFirstResource) {
 
         callback.onNoSplash();
 
-        j_2.a(activity)
-                .a(imageUrl).e();
+        Glide.with(activity)
+                .load(imageUrl).preload();
 
         return true;
     }
@@ -42,9 +42,9 @@ final class SplashImageRequestListener implements f_2<String, b_2> {
      * Reports a loaded splash and returns false.
      */
     @Override
-    public boolean a(final b_2 resource,
+    public boolean onResourceReady(final GlideDrawable resource,
                    final String model,
-                   final k_2<b_2> target,
+                   final Target<GlideDrawable> target,
                    final boolean isFromMemoryCache,
                    final boolean isFirstResource) {
         callback.onSplashLoaded();

@@ -5,8 +5,9 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import f.b.g.b_2;
-import f.b.i_2;
+import io.reactivex.Maybe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,21 +48,21 @@ public class SearchedAddressRepository {
 
     public void clear() {
         // Both the stored address lists and the saved search terms are removed.
-        i_2.a(emitter -> {
+        Maybe.create(emitter -> {
             mAddressDao.deleteAll();
             mAddressDao.deleteAllSearchTerms();
         })
-                .a(b_2.a())
-                .b();
+                .subscribeOn(Schedulers.computation())
+                .subscribe();
     }
 
     public void getDropoffAddress(final OnAddressFetched fetched) {
         // On error the callback receives null rather than an empty list, so onFetched must accept
         // null.
         mAddressDao.getDropoffList()
-                .a(f.b.a.b.b_2.a())
-                .b(b_2.d())
-                .a(addressEntityListList -> fetched.onFetched(addressListFromSerializable(addressEntityListList)), throwable -> fetched.onFetched(null));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.newThread())
+                .subscribe(addressEntityListList -> fetched.onFetched(addressListFromSerializable(addressEntityListList)), throwable -> fetched.onFetched(null));
     }
 
     /**
@@ -79,9 +80,9 @@ public class SearchedAddressRepository {
 
     public void getPickupAddress(final OnAddressFetched fetched) {
         mAddressDao.getPickupList()
-                .a(f.b.a.b.b_2.a())
-                .b(b_2.d())
-                .a(addressEntityListList -> fetched.onFetched(addressListFromSerializable(addressEntityListList)), throwable -> fetched.onFetched(null));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.newThread())
+                .subscribe(addressEntityListList -> fetched.onFetched(addressListFromSerializable(addressEntityListList)), throwable -> fetched.onFetched(null));
     }
 
     /**
@@ -98,7 +99,7 @@ public class SearchedAddressRepository {
     }
 
     public void updateDropoffAddress(String searchTerm, List<Address> addressList) {
-        i_2.a(emitter -> {
+        Maybe.create(emitter -> {
             // The old list and term are deleted first, so the new data replaces them instead of
             // adding to them. A null list or an empty term leaves that part empty.
             mAddressDao.deleteAllDopoffList();
@@ -113,12 +114,12 @@ public class SearchedAddressRepository {
                 mAddressDao.saveAndReplaceSearchTerm(new AutoCompleteSearchTermEntity(searchTerm, AddressType.DROPOFF.ordinal()));
             }
         })
-                .a(b_2.a())
-                .b();
+                .subscribeOn(Schedulers.computation())
+                .subscribe();
     }
 
     public void updatePickupAddress(String searchTerm, List<Address> addressList) {
-        i_2.a(emitter -> {
+        Maybe.create(emitter -> {
             // Deleting first replaces the pickup data. A null list or an empty term leaves that
             // part cleared.
             mAddressDao.deleteAllPickupList();
@@ -131,8 +132,8 @@ public class SearchedAddressRepository {
                 mAddressDao.saveAndReplaceSearchTerm(new AutoCompleteSearchTermEntity(searchTerm, AddressType.PICKUP.ordinal()));
             }
         })
-                .a(b_2.a())
-                .b();
+                .subscribeOn(Schedulers.computation())
+                .subscribe();
     }
 
     public interface OnAddressFetched {

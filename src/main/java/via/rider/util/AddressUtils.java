@@ -178,9 +178,9 @@ public class AddressUtils {
     public static void reverseGeocode(SuggestionItem suggestion, AddressCallback callback) {
         if (!TextUtils.isEmpty(suggestion.getPlaceId())) {
             PlacesService.getInstance().fetchAddress(suggestion.getPlaceId())
-                    .b(f.b.g.b_2.b())
-                    .a(f.b.a.b.b_2.a())
-                    .a(address -> {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(address -> {
                         address.setAddressLine(0, suggestion.getPlace().getName());
                         if (callback != null) {
                             callback.onAddressResolved(new SuggestionItem(address, null));

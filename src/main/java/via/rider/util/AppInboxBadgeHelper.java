@@ -153,10 +153,10 @@ public class AppInboxBadgeHelper {
         // Without credentials or when badges are not allowed, 0 is passed instead of the count.
         if (credentials.isPresent() && shouldShowAppBadge()) {
             log.debug("INBOX_CHECK, setAppBadge unread = " + unreadCount);
-            me.leolin.shortcutbadger.b_2.a(app, unreadCount);
+            me.leolin.shortcutbadger.ShortcutBadger.applyCount(app, unreadCount);
         } else {
             log.debug("INBOX_CHECK, setAppBadge unread remove: " + credentials.isPresent());
-            me.leolin.shortcutbadger.b_2.a(app, 0);
+            me.leolin.shortcutbadger.ShortcutBadger.applyCount(app, 0);
         }
     }
 }

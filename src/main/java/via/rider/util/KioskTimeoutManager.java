@@ -4,11 +4,12 @@ import android.app.Activity;
 
 import com.mparticle.MParticle;
 
-import f.b.b.c_2;
-import f.b.b_2;
-import f.b.c.f_2;
-import f.b.h.a_2;
-import f.b.o;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.concurrent.TimeUnit;
 
@@ -30,18 +31,18 @@ import via.rider.repository.RideRepository;
 public class KioskTimeoutManager {
     static final Logger log = Logger.forClass(KioskTimeoutManager.class);
 
-    private final a_2<Long> activitySubject;
+    private final PublishSubject<Long> activitySubject;
 
     private CountdownDialog inactivityDialog;
     private CountdownDialog afterBookingDialog;
 
     private Activity activity;
 
-    private c_2 userInactivitySubscription;
-    private c_2 waitAfterBookingSubscription;
+    private Disposable userInactivitySubscription;
+    private Disposable waitAfterBookingSubscription;
 
-    private c_2 inactivityCountdownSubscription;
-    private c_2 afterBookingCountdownSubscription;
+    private Disposable inactivityCountdownSubscription;
+    private Disposable afterBookingCountdownSubscription;
 
     private boolean logoutPending;
     private boolean activityPaused;
@@ -59,7 +60,7 @@ public class KioskTimeoutManager {
         credentialsRepository = new CredentialsRepository(ViaRiderApplication.getInstance());
         abTestingRepository = new ABTestingRepository(ViaRiderApplication.getInstance());
         rideRepository = new RideRepository(ViaRiderApplication.getInstance());
-        this.activitySubject = a_2.l();
+        this.activitySubject = PublishSubject.create();
     }
 
     /**
@@ -81,10 +82,10 @@ public class KioskTimeoutManager {
         return abTestingRepository.getABIntegerVariable("KioskInactivityTimeoutDuration", RiderConstants.kioskInactivityTimeoutSec);
     }
 
-    private o<Long> createInactivityObservable() {
+    private Observable<Long> createInactivityObservable() {
         return activitySubject
-                .a(getInactivityTimeoutSeconds(), TimeUnit.SECONDS)
-                .d(tick -> {
+                .debounce(getInactivityTimeoutSeconds(), TimeUnit.SECONDS)
+                .doOnNext(tick -> {
                     log.debug("idle");
                 });
     }
@@ -95,16 +96,16 @@ public class KioskTimeoutManager {
         }
     }
 
-    private b_2 createDialogDelay() {
+    private Completable createDialogDelay() {
         // The 120 ms branch is taken only when the keyboard was showing and has just been hidden.
         if (activity != null && !activity.isFinishing() && KeyboardUtils2.isKeyboardVisible(activity)) {
             KeyboardUtils.hideKeyboard(activity);
-            return b_2.a(
+            return Completable.timer(
                     120,
                     TimeUnit.MILLISECONDS,
-                    f.b.a.b.b_2.a());
+                    AndroidSchedulers.mainThread());
         } else {
-            return b_2.b().a(f.b.a.b.b_2.a());
+            return Completable.complete().observeOn(AndroidSchedulers.mainThread());
         }
     }
 
@@ -127,19 +128,19 @@ public class KioskTimeoutManager {
         // The value is read once so the dialog's figure and the timer use the same number even if
         // the A/B value changes.
         final int afterBookingCountdownSeconds = getAfterBookingCountdownSeconds();
-        afterBookingCountdownSubscription = b_2.a(afterBookingCountdownSeconds, TimeUnit.SECONDS, f.b.a.b.b_2.a())
-                .a(() -> {
+        afterBookingCountdownSubscription = Completable.timer(afterBookingCountdownSeconds, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                .doOnComplete(() -> {
                     // The dialog is not dismissed here. logout dismisses both dialogs itself.
                     logout(true);
                     log.debug("startAfterBookingCountdownTimer, LOGOUT, out of time");
                 })
-                .b(tick -> showAfterBookingCountdownDialog(afterBookingCountdownSeconds))
-                .a((f_2<Throwable>) error -> {
+                .doOnSubscribe(tick -> showAfterBookingCountdownDialog(afterBookingCountdownSeconds))
+                .doOnError((Consumer<Throwable>) error -> {
                     // A failing timer also logs out, so an error never leaves the kiosk signed in.
                     logout(true);
                     log.debug("startAfterBookingCountdownTimer, Error");
                 })
-                .c();
+                .subscribe();
     }
 
     private void startInactivityCountdown() {
@@ -147,47 +148,47 @@ public class KioskTimeoutManager {
         // This cancels any earlier countdown first, so repeated idle ticks don't stack timers.
         stopInactivityCountdown();
         final int inactivityCountdownSeconds = getInactivityCountdownSeconds();
-        inactivityCountdownSubscription = b_2.a(inactivityCountdownSeconds, TimeUnit.SECONDS, f.b.a.b.b_2.a())
-                .a(() -> {
+        inactivityCountdownSubscription = Completable.timer(inactivityCountdownSeconds, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                .doOnComplete(() -> {
                     logout(true);
                     log.debug("startInactivityCountdownTimer, LOGOUT, out of time");
                 })
-                .b(tick -> {
+                .doOnSubscribe(tick -> {
                     // The activity may have finished or been cleared since the countdown began, so
                     // it is checked again before showing UI.
                     if (activity != null && !activity.isFinishing()) {
                         showUserInactivityCountdownDialog(inactivityCountdownSeconds);
                     }
                 })
-                .a((f_2<Throwable>) error -> {
+                .doOnError((Consumer<Throwable>) error -> {
                     logout(true);
                     log.debug("startInactivityCountdownTimer, Error");
                 })
-                .c();
+                .subscribe();
     }
 
     final void stopAfterBookingCountdown() {
         log.debug("stopAfterBookingCountdownTimer");
         // The field is cleared only while the subscription is still active. One that already ended
         // stays referenced, but this check treats it as stopped either way.
-        if (afterBookingCountdownSubscription != null && !afterBookingCountdownSubscription.a()) {
-            afterBookingCountdownSubscription.b();
+        if (afterBookingCountdownSubscription != null && !afterBookingCountdownSubscription.isDisposed()) {
+            afterBookingCountdownSubscription.dispose();
             afterBookingCountdownSubscription = null;
         }
     }
 
     final void stopInactivityCountdown() {
         log.debug("stopInactivityCountdownTimer");
-        if (inactivityCountdownSubscription != null && !inactivityCountdownSubscription.a()) {
-            inactivityCountdownSubscription.b();
+        if (inactivityCountdownSubscription != null && !inactivityCountdownSubscription.isDisposed()) {
+            inactivityCountdownSubscription.dispose();
             inactivityCountdownSubscription = null;
         }
     }
 
     private void stopUserInactivityTimer() {
         log.debug("stopUserInactivityTimer");
-        if (userInactivitySubscription != null && !userInactivitySubscription.a()) {
-            userInactivitySubscription.b();
+        if (userInactivitySubscription != null && !userInactivitySubscription.isDisposed()) {
+            userInactivitySubscription.dispose();
             userInactivitySubscription = null;
         }
     }
@@ -195,7 +196,7 @@ public class KioskTimeoutManager {
     public void reportUserActivity() {
         if (isLoggedIn()) {
             // Nothing is emitted when logged out, so no idle period can begin without a user.
-            activitySubject.a(1L); // value not used
+            activitySubject.onNext(1L); // value not used
         }
     }
 
@@ -203,20 +204,20 @@ public class KioskTimeoutManager {
         log.debug("startUserInactivityMonitoring");
 
         //If the subscription is already set, don't try to reinitialise it.
-        if (userInactivitySubscription != null && !userInactivitySubscription.a()) {
+        if (userInactivitySubscription != null && !userInactivitySubscription.isDisposed()) {
             return;
         }
 
         // Each idle tick starts the countdown and, 100 ms later, calls reportUserActivity. That
         // feeds the subject again, so a new idle period begins even with no touch input.
         userInactivitySubscription = createInactivityObservable()
-                .a(f.b.a.b.b_2.a())
-                .d(tick -> startInactivityCountdown())
-                .c(error -> log.debug("error: " + error))
-                .e(tick -> b_2.a(100, TimeUnit.MILLISECONDS)
-                        .a(this::reportUserActivity)
-                        .c())
-                .j();
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(tick -> startInactivityCountdown())
+                .doOnError(error -> log.debug("error: " + error))
+                .map(tick -> Completable.timer(100, TimeUnit.MILLISECONDS)
+                        .doOnComplete(this::reportUserActivity)
+                        .subscribe())
+                .subscribe();
     }
 
     public void startWaitAfterBookingTimer() {
@@ -225,10 +226,10 @@ public class KioskTimeoutManager {
         // booking flow. A repeated call restarts the wait from zero.
         stopUserInactivityTimer();
         stopWaitAfterBooking();
-        waitAfterBookingSubscription = b_2.a(getAfterBookingTimeoutSeconds(), TimeUnit.SECONDS, f.b.a.b.b_2.a())
-                .a(this::startAfterBookingCountdown)
-                .a((f_2<Throwable>) error -> log.debug("error: " + error))
-                .c();
+        waitAfterBookingSubscription = Completable.timer(getAfterBookingTimeoutSeconds(), TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                .doOnComplete(this::startAfterBookingCountdown)
+                .doOnError((Consumer<Throwable>) error -> log.debug("error: " + error))
+                .subscribe();
     }
 
     public void stopUserInactivityMonitoring() {
@@ -243,8 +244,8 @@ public class KioskTimeoutManager {
 
     public void stopWaitAfterBooking() {
         log.debug("stopWaitAfterBooking");
-        if (waitAfterBookingSubscription != null && !waitAfterBookingSubscription.a()) {
-            waitAfterBookingSubscription.b();
+        if (waitAfterBookingSubscription != null && !waitAfterBookingSubscription.isDisposed()) {
+            waitAfterBookingSubscription.dispose();
             waitAfterBookingSubscription = null;
         }
     }
@@ -350,7 +351,7 @@ public class KioskTimeoutManager {
 
     private void showDialog(CountdownDialog dialog) {
         createDialogDelay()
-                .a(() -> {
+                .doOnComplete(() -> {
                     // The activity is checked again because it may have finished or been cleared
                     // while waiting.
                     if (activity != null && !activity.isFinishing() && dialog != null) {
@@ -358,7 +359,7 @@ public class KioskTimeoutManager {
                         dialog.show();
                     }
                 })
-                .a((f_2<Throwable>) error -> {
+                .doOnError((Consumer<Throwable>) error -> {
                     // On error the dialog is still shown, so a failed wait never suppresses the
                     // logout warning.
                     log.debug("showDialog error: " + error);
@@ -366,7 +367,7 @@ public class KioskTimeoutManager {
                         dialog.show();
                     }
                 })
-                .c();
+                .subscribe();
     }
 
     private void showAfterBookingCountdownDialog(int countdown) {

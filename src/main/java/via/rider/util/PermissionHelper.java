@@ -11,8 +11,8 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import f.b.c.i_2;
-import f.b.o;
+import io.reactivex.Observable;
+import io.reactivex.functions.Predicate;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -195,11 +195,11 @@ public final class PermissionHelper {
      * Keeps the requested permissions that are not currently granted and logs them.
      */
     private static List<String> getNotGrantedPermissions(@NonNull Context context, @NonNull String... permissions) {
-        return o.a(Arrays.asList(permissions))
-                .a((i_2<String>) s -> ContextCompat.checkSelfPermission(context, s) != PackageManager.PERMISSION_GRANTED)
-                .k()
-                .b(list -> LOG.debug("Permissions: getNotGrantedPermissions(); requested: " + Arrays.toString(permissions) + "; not granted" + Arrays.toString(list.toArray())))
-                .b();
+        return Observable.fromIterable(Arrays.asList(permissions))
+                .filter((Predicate<String>) s -> ContextCompat.checkSelfPermission(context, s) != PackageManager.PERMISSION_GRANTED)
+                .toList()
+                .doOnSuccess(list -> LOG.debug("Permissions: getNotGrantedPermissions(); requested: " + Arrays.toString(permissions) + "; not granted" + Arrays.toString(list.toArray())))
+                .blockingGet();
     }
 
     public static boolean hasPermissions(@NonNull Context context, @NonNull String... permissions) {
@@ -264,10 +264,10 @@ public final class PermissionHelper {
         //first - make sure we have a correct state
         updatePermissionStatuses(permissions);
         //second - check it
-        return (o.a(Arrays.asList(permissions))
-                .a((i_2<String>) permission -> !permissionsRepository.isPermissionDeniedPermanently(permission))
-                .k()
-                .b())
+        return (Observable.fromIterable(Arrays.asList(permissions))
+                .filter((Predicate<String>) permission -> !permissionsRepository.isPermissionDeniedPermanently(permission))
+                .toList()
+                .blockingGet())
                 .isEmpty();
     }
 

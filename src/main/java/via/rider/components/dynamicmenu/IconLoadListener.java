@@ -1,13 +1,13 @@
 package via.rider.components.dynamicmenu;
 
-import c.b.a.d.c.a.b_2;
-import c.b.a.h.b.k_2;
-import c.b.a.h.f_2;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Reports the result of one Glide icon load back to its MenuItemView.
  */
-class IconLoadListener implements f_2<String, b_2> {
+class IconLoadListener implements RequestListener<String, GlideDrawable> {
     final MenuItemView owner;
     final boolean retryOnFailure;
     final String iconUrl;
@@ -19,7 +19,7 @@ class IconLoadListener implements f_2<String, b_2> {
     }
 
     @Override
-    public boolean a(Exception e, String model, k_2<b_2> target, boolean isFirstResource) {
+    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
         MenuItemView.LOG.log("Glide Failed to load icon for iconUrl", e);
         owner.updateIcon();
         if (retryOnFailure) {
@@ -31,7 +31,7 @@ class IconLoadListener implements f_2<String, b_2> {
     }
 
     @Override
-    public boolean a(b_2 resource, String model, k_2<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
         MenuItemView.LOG.log("Glide onResourceReady for " + iconUrl);
         owner.iconLoaded = true;
         return false;

@@ -11,8 +11,8 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.DrawableRes;
 import androidx.core.content.ContextCompat;
 
-import c.b.a.e_2;
-import c.b.a.j_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import via.rider.ViaRiderApplication;
 import via.rider.fragments.DrawableImageTarget;
@@ -151,15 +151,15 @@ public class MenuItemView extends RelativeLayout {
 
 	    if (!TextUtils.isEmpty(iconUrl) && MenuIconLoader.getInstance().hasIconsLoadingStatus()
 			    && MenuIconLoader.getInstance().areAllIconsLoaded()) {
-		    e_2<String> glide = j_2
-				    .b(ViaRiderApplication.getInstance())
-				    .a(iconUrl);
+		    DrawableRequestBuilder<String> glide = Glide
+				    .with(ViaRiderApplication.getInstance())
+				    .load(iconUrl);
 
-		    glide.a_15(new c.b.a.i.b_2(menuVersion)); // cached icon is keyed by the menu version
-		    glide.a_13(com.bumptech.glide.load.engine.b_2.ALL);
-		    glide.a_12(new IconLoadListener(this, retryOnFailure, iconUrl)); // logs success/failure and retries on failure
+		    glide.signature(new com.bumptech.glide.signature.StringSignature(menuVersion)); // cached icon is keyed by the menu version
+		    glide.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
+		    glide.listener(new IconLoadListener(this, retryOnFailure, iconUrl)); // logs success/failure and retries on failure
 		    // The icon is drawn with the drawer icon color when the entry is tintable.
-		    glide.a(new DrawableImageTarget(getIconImageView(),
+		    glide.into(new DrawableImageTarget(getIconImageView(),
 				    ContextCompat.getColor(ViaRiderApplication.getInstance(), R.color.colorNavigationDrawerIcons), menuItem.isTintable()));
 	    }
 	    else {

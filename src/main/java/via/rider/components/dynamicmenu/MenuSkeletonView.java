@@ -79,7 +79,7 @@ public class MenuSkeletonView extends RelativeLayout {
         if (file.assetExists()) {
             for (LottieAnimationView view : lottieViews) {
                 view.setAnimation(file.getAssetName());
-                view.d();
+                view.playAnimation();
             }
             setVisibility(View.VISIBLE);
         }
@@ -90,7 +90,7 @@ public class MenuSkeletonView extends RelativeLayout {
      */
     public void hide() {
         for (LottieAnimationView view : lottieViews) {
-            view.a();
+            view.cancelAnimation();
         }
 
         setVisibility(View.GONE);

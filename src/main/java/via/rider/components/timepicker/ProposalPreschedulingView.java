@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.material.tabs.TabLayout;
 
-import f.b.o;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -84,7 +84,7 @@ public class ProposalPreschedulingView extends FrameLayout implements View.OnCli
      * Replaced on every initScheduler call, which runs resetScheduler first so the previous value
      * is handled before being overwritten.
      */
-    private f.b.b.c_2 subscription;
+    private io.reactivex.disposables.Disposable subscription;
     private TabColorListener tabColorListener;
     private SectionListener sectionListener;
     private View summaryButtonsContainer;
@@ -304,7 +304,7 @@ public class ProposalPreschedulingView extends FrameLayout implements View.OnCli
     public void resetScheduler() {
         if (subscription != null) {
             logger.debug("Prescheduling: dispose scheduler");
-            subscription.b();
+            subscription.dispose();
         }
 
         if (schedulePicker != null) {
@@ -696,13 +696,13 @@ public class ProposalPreschedulingView extends FrameLayout implements View.OnCli
         resetScheduler();
 
         // convert the opening timestamps (seconds) into dates
-        subscription = o
-                .a(response.getTimeslotOpeningTs())
-                .b(f.b.g.b_2.a())
-                .a(f.b.a.b.b_2.a())
-                .e(d -> new Date(d * 1000L))
-                .k()
-                .a(openingDates -> {
+        subscription = Observable
+                .fromIterable(response.getTimeslotOpeningTs())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(d -> new Date(d * 1000L))
+                .toList()
+                .subscribe(openingDates -> {
 
                     // Set picker initialization listener
                     schedulePicker.setPickerInitializationFinishedListener(() -> {

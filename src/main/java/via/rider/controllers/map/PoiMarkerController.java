@@ -21,11 +21,12 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.maps.android.SphericalUtil;
 
-import f.b.a.b.b_2;
-import f.b.c.g_2;
-import f.b.c.i_2;
-import f.b.o;
-import f.b.u;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -325,13 +326,13 @@ public class PoiMarkerController extends MapController {
 
         // Do visible markers extraction.
         buildVisiblePoiList()
-                .d()
-                .b((g_2<List, o>) o::a) // this make from single list to observable items
-                .a((i_2<LatLng>) latLng -> poiHasChanged == null || poiHasChanged.accepts(latLng))
-                .k()
-                .b(f.b.g.b_2.a())
-                .a(b_2.a())
-                .a(list -> {
+                .toObservable()
+                .flatMap((Function<List<LatLng>, Observable<LatLng>>) Observable::fromIterable) // this make from single list to observable items
+                .filter((Predicate<LatLng>) latLng -> poiHasChanged == null || poiHasChanged.accepts(latLng))
+                .toList()
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(list -> {
                     Map<LatLng, Point> screenPoints = toScreenPoints(list);
                     // The list is replaced before each rebuild. Only the below-min-zoom path fills
                     // it, so at other zooms every icon shows a count of 1.
@@ -351,10 +352,10 @@ public class PoiMarkerController extends MapController {
     private void filterAndUpdateMarkers(List<LatLng> list, Map<LatLng, Point> screenPoints) {
         int mergeRadius = getMergeRadius();
 
-        o.a((Callable<List<LatLng>>) () -> filterOverlapping(list, screenPoints, mergeRadius))
-                .b(f.b.g.b_2.a())
-                .a(b_2.a())
-                .a(filteredLocations -> updateMarkers(filteredLocations),
+        Observable.fromCallable((Callable<List<LatLng>>) () -> filterOverlapping(list, screenPoints, mergeRadius))
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(filteredLocations -> updateMarkers(filteredLocations),
                         throwable -> log.error("filterOverlappingAndUpdateMarkers Failed to filter poi list", throwable));
     }
 
@@ -380,10 +381,10 @@ public class PoiMarkerController extends MapController {
      *
      * @return a new list of coordinates
      */
-    private u<List<LatLng>> buildVisiblePoiList() {
-        return o.a(poiMap.values()).e(PoiEntity::getLatLng)
-                .a((i_2<LatLng>) visibleBounds::contains)
-                .k();
+    private Single<List<LatLng>> buildVisiblePoiList() {
+        return Observable.fromIterable(poiMap.values()).map(PoiEntity::getLatLng)
+                .filter((Predicate<LatLng>) visibleBounds::contains)
+                .toList();
     }
 
 

@@ -20,9 +20,9 @@ public class AuthError extends TException {
         super(message, errorMessage);
     }
 
-    public AuthError(String message, String errorMessage, String uuid, retrofit2.b_2<?> response) {
+    public AuthError(String message, String errorMessage, String uuid, retrofit2.Call<?> response) {
         super(message, errorMessage, uuid);
         // path of the request that failed authentication
-        apiPath = response.n().g().c();
+        apiPath = response.request().url().encodedPath();
     }
 }

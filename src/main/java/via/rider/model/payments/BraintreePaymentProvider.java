@@ -2,21 +2,25 @@ package via.rider.model.payments;
 
 import androidx.annotation.NonNull;
 
-import com.braintreepayments.api.aa;
-import com.braintreepayments.api.b.f_2;
+import com.braintreepayments.api.BraintreeFragment;
+import com.braintreepayments.api.Card;
+import com.braintreepayments.api.DataCollector;
+import com.braintreepayments.api.GooglePayment;
+import com.braintreepayments.api.PayPal;
+import com.braintreepayments.api.ThreeDSecure;
+import com.braintreepayments.api.interfaces.BraintreeResponseListener;
 import com.braintreepayments.api.exceptions.InvalidArgumentException;
 import com.braintreepayments.api.models.CardBuilder;
 import com.braintreepayments.api.models.GooglePaymentRequest;
 import com.braintreepayments.api.models.PayPalRequest;
 import com.braintreepayments.api.models.PaymentMethodNonce;
 import com.braintreepayments.api.models.ThreeDSecureRequest;
-import com.braintreepayments.api.n;
-import com.braintreepayments.api.p;
 import com.google.android.gms.wallet.TransactionInfo;
 import com.google.android.gms.wallet.WalletConstants;
 
-import f.b.u;
-import f.b.v;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import java.math.BigDecimal;
 import java.util.concurrent.TimeUnit;
@@ -71,21 +75,21 @@ public class BraintreePaymentProvider
   }
 
   //////////////// Private Methods ////////////////
-  private u<String> getPaypalNonce(final ViaRiderActivity activity, final String clientToken) {
+  private Single<String> getPaypalNonce(final ViaRiderActivity activity, final String clientToken) {
 
-    // The request runs inside the lambda given to u.a. It asks for a PayPal billing agreement with
+    // The request runs inside the lambda given to Single.create. It asks for a PayPal billing agreement with
     // device data collection enabled.
     return
-        u.a(
-            (f.b.x<String>) emitter -> {
+        Single.create(
+            (SingleOnSubscribe<String>) emitter -> {
               PayPalRequest request = new PayPalRequest();
-              request.a(false);
-              request.a("");
+              request.shippingAddressRequired(false);
+              request.billingAgreementDescription("");
 
               try {
                 // Bootstrap the braintree client to communicate with the Braintree
                 // backend.
-                n braintreeClient =
+                BraintreeFragment braintreeClient =
                     createBraintreeClient(activity, clientToken);
 
                 // Initialize the listener that waits for nonce generation.
@@ -96,12 +100,12 @@ public class BraintreePaymentProvider
                     "getPaypalNonce, request billing agreement with Braintree");
 
                 // Request for nonce generation from Braintree.
-                com.braintreepayments.api.M.a(braintreeClient, request);
+                PayPal.requestBillingAgreement(braintreeClient, request);
               } catch (InvalidArgumentException e) {
                 // Only InvalidArgumentException from client creation is caught here. It is logged
                 // and handed to the emitter.
                 log.error("getPaypalNonce failes", e);
-                emitter.a(e);
+                emitter.onError(e);
               }
             });
   }
@@ -109,9 +113,9 @@ public class BraintreePaymentProvider
   //////////////// Override Methods ////////////////
 
   @Override
-  public u<Boolean> canAddPaymentMethod(final ViaRiderActivity activity,
+  public Single<Boolean> canAddPaymentMethod(final ViaRiderActivity activity,
                                         PaymentMethodType paymentMethodType,
-                                        u<PaymentSetup> setupSingle) {
+                                        Single<PaymentSetup> setupSingle) {
     log.debug("canAddPaymentMethod start");
 
     // A null paymentMethodType makes this switch throw NullPointerException.
@@ -120,7 +124,7 @@ public class BraintreePaymentProvider
       // A card can always be added, even when the account already has one.
       case CREDIT_CARD:
         log.debug("canAddPaymentMethod, type is CREDIT_CARD, return true");
-        return u.a(true);
+        return Single.just(true);
 
       // PayPal, voucher, Opal Pay and cash are each offered only while not yet on the account.
       case PAYPAL:
@@ -128,7 +132,7 @@ public class BraintreePaymentProvider
             paymentMethodType,
             !AccountUtils.isPaymentMethodAdded(
                 paymentMethodType)));
-        return u.a(!
+        return Single.just(!
             AccountUtils.isPaymentMethodAdded(paymentMethodType));
 
       // Google Pay is offered only if it is not yet added and the Braintree readiness check
@@ -143,14 +147,14 @@ public class BraintreePaymentProvider
             paymentMethodType,
             !AccountUtils.isPaymentMethodAdded(
                 paymentMethodType)));
-        return u.a(!AccountUtils.isPaymentMethodAdded(
+        return Single.just(!AccountUtils.isPaymentMethodAdded(
             paymentMethodType));
       case OPAL_PAY:
         log.debug(String.format("canAddPaymentMethod, type is %1$s, return %2$s",
             paymentMethodType,
             !AccountUtils.isPaymentMethodAdded(
                 paymentMethodType)));
-        return u.a(!AccountUtils.isPaymentMethodAdded(
+        return Single.just(!AccountUtils.isPaymentMethodAdded(
             paymentMethodType));
 
 
@@ -159,7 +163,7 @@ public class BraintreePaymentProvider
             paymentMethodType,
             !AccountUtils.isPaymentMethodAdded(
                 paymentMethodType)));
-        return u.a(!AccountUtils.isPaymentMethodAdded(
+        return Single.just(!AccountUtils.isPaymentMethodAdded(
             paymentMethodType));
 
       // This provider never offers Opal Connect or any type not listed above.
@@ -168,7 +172,7 @@ public class BraintreePaymentProvider
         log.debug(String.format(
             "canAddPaymentMethod, type is %s, return false",
             paymentMethodType));
-        return u.a(false);
+        return Single.just(false);
     }
   }
 
@@ -180,9 +184,9 @@ public class BraintreePaymentProvider
     return Integer.parseInt(s) > 0;
   }
 
-  private n createBraintreeClient(ViaRiderActivity activity,
+  private BraintreeFragment createBraintreeClient(ViaRiderActivity activity,
                                   String clientToken) throws InvalidArgumentException {
-    return n.a(activity, clientToken);
+    return BraintreeFragment.newInstance(activity, clientToken);
   }
 
   /**
@@ -198,13 +202,13 @@ public class BraintreePaymentProvider
    * The token is wrapped as given, and the other two PaymentReturnInfo fields are null.
    */
   @Override
-  public u<PaymentReturnInfo> fetchClientToken(ViaRiderActivity activity,
+  public Single<PaymentReturnInfo> fetchClientToken(ViaRiderActivity activity,
                                                                     String token) {
-    return u.a(new PaymentReturnInfo(token, null, null));
+    return Single.just(new PaymentReturnInfo(token, null, null));
   }
 
-  private u<Boolean> isGooglePayAvailable(final ViaRiderActivity activity,
-                                          u<PaymentSetup> singleSetup) {
+  private Single<Boolean> isGooglePayAvailable(final ViaRiderActivity activity,
+                                          Single<PaymentSetup> singleSetup) {
 
     // If the account already has Google Pay, this returns false without contacting Braintree.
     if (!AccountUtils.isPaymentMethodAdded(
@@ -214,16 +218,16 @@ public class BraintreePaymentProvider
       // The readiness check waits for the setup's client token. It passes false as the default,
       // and timeoutMillis (5000 ms), to timeoutWithDefault.
       return singleSetup
-          .a(
+          .flatMap(
               setup ->
                   ReactiveLogger.timeoutWithDefault(
-                      u.a(
+                      Single.create(
                           (
-                              f.b.x<Boolean>) x -> {
-                            com.braintreepayments.api.C
-                                .a(
-                                    n
-                                        .a(
+                              SingleOnSubscribe<Boolean>) x -> {
+                            GooglePayment
+                                .isReadyToPay(
+                                    BraintreeFragment
+                                        .newInstance(
                                             activity, setup.getClientToken()),
                                     googlePayReady -> {
                                       {
@@ -236,7 +240,7 @@ public class BraintreePaymentProvider
                       false,
                       timeoutMillis,
                       TimeUnit.MILLISECONDS)
-                      .a(
+                      .doOnEvent(
                           (r, t) -> {
                             {
                               ReactiveLogger.logResult(this.log,
@@ -247,16 +251,16 @@ public class BraintreePaymentProvider
     } else {
       log.debug(
           "isGooglePayAvailable, google pay is already added, return false");
-      return u.a(false);
+      return Single.just(false);
     }
   }
 
   @Override
-  public u<String> getPaymentStringForPaymentMethod(
+  public Single<String> getPaymentStringForPaymentMethod(
       final ViaRiderActivity activity,
       PaymentMethodType paymentMethodType,
       CreditCardData creditCardObject,
-      u<PaymentSetup> singleSetup) {
+      Single<PaymentSetup> singleSetup) {
     log.debug("getPaymentStringForPaymentMethod start");
 
     switch (paymentMethodType) {
@@ -266,7 +270,7 @@ public class BraintreePaymentProvider
       case CREDIT_CARD:
         log.debug("getPaymentStringForPaymentMethod, payment method is credit card, getting nonce");
         return singleSetup
-            .a(
+            .flatMap(
                 setup ->
                     getCreditCardNonce(
                         activity, creditCardObject,
@@ -276,7 +280,7 @@ public class BraintreePaymentProvider
       case PAYPAL:
         log.debug("getPaymentStringForPaymentMethod, payment method is paypal, getting nonce");
         return singleSetup
-            .a(
+            .flatMap(
                 setup ->
                     getPaypalNonce(
                         activity,
@@ -291,7 +295,7 @@ public class BraintreePaymentProvider
       default:
         log.debug(String.format("getPaymentStringForPaymentMethod, payment method is %s, return an error",
             paymentMethodType));
-        return u.b(
+        return Single.error(
             new PaymentMethodNotSupportedException());
     }
   }
@@ -300,33 +304,33 @@ public class BraintreePaymentProvider
    * The card fields are read before the try block. A missing card number, expiration or CVV
    * therefore throws outside the InvalidArgumentException handler.
    */
-  private u<String> getCreditCardNonce(
+  private Single<String> getCreditCardNonce(
       final ViaRiderActivity activity,
       final CreditCardData creditCardData,
       final String clientToken) {
 
     return
-        u.a(
-            (f.b.x<String>) emitter -> {
+        Single.create(
+            (SingleOnSubscribe<String>) emitter -> {
               CardBuilder cardBuilder =
                   new CardBuilder();
 
-              cardBuilder.c(
+              cardBuilder.cardNumber(
                   creditCardData
                       .getCardNumber()
                       .getPlainNumber());
 
               cardBuilder
-                  .e(creditCardData.getExpiration().getMonth());
+                  .expirationMonth(creditCardData.getExpiration().getMonth());
               cardBuilder
-                  .f(creditCardData.getExpiration().getYear());
-              cardBuilder.d(
+                  .expirationYear(creditCardData.getExpiration().getYear());
+              cardBuilder.cvv(
                   creditCardData.getCvv().toString());
 
               try {
                 // Bootstrap the braintree client to communicate with the Braintree
                 // backend.
-                n braintreeClient =
+                BraintreeFragment braintreeClient =
                     createBraintreeClient(activity, clientToken);
 
                 // Initialize the listener that waits for nonce generation.
@@ -336,34 +340,34 @@ public class BraintreePaymentProvider
                 log.debug("getCreditCardNonce, tokenize credit card with Braintree");
 
                 // Request for nonce generation from Braintree.
-                p
-                    .a(braintreeClient, cardBuilder);
+                Card
+                    .tokenize(braintreeClient, cardBuilder);
               } catch (InvalidArgumentException e) {
                 log.error("getCreditCardNonce fails", e);
-                emitter.a(e);
+                emitter.onError(e);
               }
             });
   }
 
   @Override
-  public u<String> requestPaymentNonce(
+  public Single<String> requestPaymentNonce(
       final ViaRiderActivity activity,
       final PaymentNonceRequest paymentNonceRequest,
       final PaymentMethodType paymentMethodType,
-      u<PaymentSetup> singleSetup) {
+      Single<PaymentSetup> singleSetup) {
     log.debug("requestPaymentNonce start");
 
     // Only Google Pay is served here. Every other type gets PaymentMethodNotSupportedException.
     if (PaymentMethodType.GOOGLE_PAY.equals(paymentMethodType)) {
       log.debug("requestPaymentNonce, payment type is GOOGLE_PAY");
       return singleSetup
-          .a(
+          .flatMap(
               setup ->
                   requestGooglePayNonce(activity, setup.getClientToken(),
                       paymentNonceRequest));
     } else {
       log.debug("requestPaymentNonce, payment type is NOT GOOGLE_PAY, return an error");
-      return u.b(
+      return Single.error(
           new PaymentMethodNotSupportedException());
     }
   }
@@ -372,19 +376,19 @@ public class BraintreePaymentProvider
    * No device data is collected for Google Pay. Client creation here has no handler for
    * InvalidArgumentException.
    */
-  private u<String> requestGooglePayNonce(
+  private Single<String> requestGooglePayNonce(
       final ViaRiderActivity activity,
       final String clientToken,
       final PaymentNonceRequest paymentNonceRequest) {
     log.debug("verifyByUserAndRequestGooglePayNonce start");
 
-    return u.a(
-        (f.b.x<String>)
+    return Single.create(
+        (SingleOnSubscribe<String>)
             (emitter) -> {
               // Bootstrap the braintree client to communicate with the Braintree
               // backend.
-              n braintreeClient =
-                  n.a(activity, clientToken);
+              BraintreeFragment braintreeClient =
+                  BraintreeFragment.newInstance(activity, clientToken);
 
               // Initialize the listener that waits for nonce generation.
               setNonceListenerToNonceEmitter(
@@ -393,7 +397,7 @@ public class BraintreePaymentProvider
               log.debug("verifyByUserAndRequestGooglePayNonce, request payment with Braintree");
 
               // Request for nonce generation from Braintree.
-              com.braintreepayments.api.C.a(
+              GooglePayment.requestPayment(
                   braintreeClient,
                   createGooglePaymentRequest(
                       paymentNonceRequest));
@@ -429,7 +433,7 @@ public class BraintreePaymentProvider
     GooglePaymentRequest googlePaymentRequest =
         new GooglePaymentRequest();
     googlePaymentRequest
-        .a(builder.build());
+        .transactionInfo(builder.build());
 
     return googlePaymentRequest;
   }
@@ -444,14 +448,14 @@ public class BraintreePaymentProvider
    *                          prior to issuing the nonce listener, and thus adds
    *                          some latency.
    */
-  private <NonceType extends PaymentMethodNonce> void setNonceListener2(n braintreeClient, @NonNull NonceListener<NonceType> nonceListener, boolean collectDeviceData) {
+  private <NonceType extends PaymentMethodNonce> void setNonceListener2(BraintreeFragment braintreeClient, @NonNull NonceListener<NonceType> nonceListener, boolean collectDeviceData) {
 
     log.debug("setNonceListener: setNonceListener(), collectDeviceData = " + collectDeviceData);
     // Add the desired listener to the block-holder.
     NonceListenerHolder nonceListenerHolder = new NonceListenerHolder();
     // Every call registers a fresh holder on the client, and the listener is set on it only
     // afterwards.
-    braintreeClient.a(nonceListenerHolder);
+    braintreeClient.addListener(nonceListenerHolder);
 
     if (collectDeviceData) {
       log.debug("setNonceListener collectDeviceData is true");
@@ -463,9 +467,9 @@ public class BraintreePaymentProvider
     }
   }
 
-  private void collectDeviceData(n client, @NonNull f_2<String> callback) {
-    com.braintreepayments.api.y
-        .a(client, callback);
+  void collectDeviceData(BraintreeFragment client, @NonNull BraintreeResponseListener<String> callback) {
+    DataCollector
+        .collectDeviceData(client, callback);
   }
 
   /**
@@ -475,7 +479,7 @@ public class BraintreePaymentProvider
    * @param braintreeClient the braintree client.
    * @param emitter         the emitter handle that will receive the newly created nonce.
    */
-  private void setNonceListenerToNonceEmitter(n braintreeClient, boolean collectDeviceData, v<String> emitter) {
+  private void setNonceListenerToNonceEmitter(BraintreeFragment braintreeClient, boolean collectDeviceData, SingleEmitter<String> emitter) {
     // collectDeviceData is true for card and PayPal nonces and false for Google Pay and 3D Secure.
     log.debug("setNonceListenerToNonceEmitter start");
     // Register the nonce listener to be called when a nonce is generated.
@@ -504,10 +508,10 @@ public class BraintreePaymentProvider
   }
 
   @Override
-  public u<String> verifyWith3ds(final ViaRiderActivity activity, final String passedNonce,
+  public Single<String> verifyWith3ds(final ViaRiderActivity activity, final String passedNonce,
                                  final ThreeDsEventTracker threeDS,
-                                 u<PaymentSetup> singleSetup) {
-    return singleSetup.a(
+                                 Single<PaymentSetup> singleSetup) {
+    return singleSetup.flatMap(
             setupData -> {
               // A null passedNonce falls back to the nonce in the setup data.
               final String nonce = passedNonce == null ? setupData.getNonce() : passedNonce;
@@ -515,13 +519,13 @@ public class BraintreePaymentProvider
               // unchanged. A non-numeric amount throws here instead.
               if (isPositiveInteger(setupData.getAmount())) {
                 log.info("verifyWith3ds: amount is " + setupData.getAmount() + " performing 3ds verification");
-                final n braintreeClient = createBraintreeClient(activity, setupData.getClientToken());
+                final BraintreeFragment braintreeClient = createBraintreeClient(activity, setupData.getClientToken());
                 return get3dSecureNonce(braintreeClient,
                         nonce,
                         setupData.getAmount(), threeDS);
               } else {
                 log.info("verifyWith3ds: amount is " + setupData.getAmount() + " skipping 3ds verification");
-                return u.a(nonce);
+                return Single.just(nonce);
               }
             }
     );
@@ -531,7 +535,7 @@ public class BraintreePaymentProvider
    * The tracker receives the raw amount string, such as "1250", while the 3D Secure request
    * receives "12.50".
    */
-  private u<String> get3dSecureNonce(final n braintreeClient,
+  private Single<String> get3dSecureNonce(final BraintreeFragment braintreeClient,
                                                           final String nonce,
                                                           final String amount, ThreeDsEventTracker threeDS) {
     // Record the amount on the tracker before the verification starts.
@@ -539,8 +543,8 @@ public class BraintreePaymentProvider
 
     // setAmount runs as soon as this method is called, before the lambda body. sendRequest runs
     // inside the lambda body.
-    return u.a(
-        (f.b.x<String>) emitter -> {
+    return Single.create(
+        (SingleOnSubscribe<String>) emitter -> {
               ThreeDSecureRequest threeDSecureRequest = createThreeDSecureRequest(nonce, amount);
 
               // Initialize the listener that waits for nonce generation.
@@ -553,22 +557,22 @@ public class BraintreePaymentProvider
               threeDS.sendRequest();
 
               // Request for nonce generation from Braintree.
-              aa.b(braintreeClient,
+              ThreeDSecure.performVerification(braintreeClient,
                   threeDSecureRequest,
                   (request, threeDSecureLookup) ->
                   {
                     // If the nested lookup value cannot be read, SafeCall falls back to false,
                     // which counts as no 3D Secure needed.
-                    boolean threeDsNeeded = (Boolean) SafeCall.getOrDefault(() -> threeDSecureLookup.b().e().b(), Boolean.valueOf(false));
+                    boolean threeDsNeeded = (Boolean) SafeCall.getOrDefault(() -> threeDSecureLookup.getCardNonce().getThreeDSecureInfo().isLiabilityShiftPossible(), Boolean.valueOf(false));
                     log.debug(
                         String.format(
                             "get3dSecureNonce, threeDsNeeded = %1$s, lookup  = %2$s",
                             threeDsNeeded,
                             threeDSecureLookup));
-                    // The flag is recorded on the tracker before aa.a continues with the lookup.
+                    // The flag is recorded on the tracker before continuePerformVerification continues with the lookup.
                     threeDS.setNeeds3ds(threeDsNeeded);
-                    aa
-                            .a(
+                    ThreeDSecure
+                            .continuePerformVerification(
                             braintreeClient,
                             request,
                             threeDSecureLookup);
@@ -578,12 +582,12 @@ public class BraintreePaymentProvider
 
   private ThreeDSecureRequest createThreeDSecureRequest(String nonce, String price) {
     ThreeDSecureRequest threeDSecureRequest = new ThreeDSecureRequest();
-    threeDSecureRequest.d("2");
-    threeDSecureRequest.c(nonce);
+    threeDSecureRequest.versionRequested("2");
+    threeDSecureRequest.nonce(nonce);
     // The amount is converted from cents, so "1250" becomes "12.50".
     String dollerPrice = convertCentsToDollars(price);
 
-    threeDSecureRequest.a(dollerPrice);
+    threeDSecureRequest.amount(dollerPrice);
     return threeDSecureRequest;
   }
 
@@ -606,13 +610,13 @@ public class BraintreePaymentProvider
   }
 
   /**
-   * Returns null rather than a u, so callers must not chain on the result for this provider.
+   * Returns null rather than a Single, so callers must not chain on the result for this provider.
    */
   @Override
-  public u<EncryptedCardDetails> getEncryptedCreditCard(
+  public Single<EncryptedCardDetails> getEncryptedCreditCard(
       ViaRiderActivity activity,
       CreditCardData creditCardObject,
-      u<PaymentSetup> singleSetup) {
+      Single<PaymentSetup> singleSetup) {
     return null;
   }
 }

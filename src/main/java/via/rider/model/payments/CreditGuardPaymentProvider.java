@@ -2,7 +2,8 @@ package via.rider.model.payments;
 
 import androidx.annotation.NonNull;
 
-import f.b.u;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
 
 import java.io.IOException;
 
@@ -44,10 +45,10 @@ public class CreditGuardPaymentProvider
 
     ////////////// Override Methods ///////////////
     @Override
-    public u<String> requestPaymentNonce(final ViaRiderActivity activity,
+    public Single<String> requestPaymentNonce(final ViaRiderActivity activity,
                                                               final PaymentNonceRequest paymentNonceRequest,
-                                                              final PaymentMethodType paymentMethodType, u<PaymentSetup> singleSetup) {
-        // Returns null rather than a u, so callers must check the result before chaining on it.
+                                                              final PaymentMethodType paymentMethodType, Single<PaymentSetup> singleSetup) {
+        // Returns null rather than a Single, so callers must check the result before chaining on it.
         log.warning("requestPaymentNonce was called unexpectedly!!  not supported by Credit Guard!!");
         return null;
     }
@@ -57,8 +58,8 @@ public class CreditGuardPaymentProvider
      * @param paymentMethodType - The required payment method type to check if can be added.
      */
     @Override
-    public u<Boolean> canAddPaymentMethod(final ViaRiderActivity activity, final PaymentMethodType paymentMethodType,
-                                                           u<PaymentSetup> singleSetup) {
+    public Single<Boolean> canAddPaymentMethod(final ViaRiderActivity activity, final PaymentMethodType paymentMethodType,
+                                                           Single<PaymentSetup> singleSetup) {
         log.debug("canAddPaymentMethod start");
 
         // A null paymentMethodType makes this switch throw NullPointerException.
@@ -67,7 +68,7 @@ public class CreditGuardPaymentProvider
             // yet on the account.
             case CREDIT_CARD:
                 log.debug(String.format("canAddPaymentMethod payment type is %s, so returning true", paymentMethodType));
-                return u.a(true);
+                return Single.just(true);
 
             case VOUCHER:
             case OPAL_PAY:
@@ -75,7 +76,7 @@ public class CreditGuardPaymentProvider
                 log.debug(String.format("canAddPaymentMethod, type is %1$s, return %2$s",
                         paymentMethodType,
                         !AccountUtils.isPaymentMethodAdded(paymentMethodType)));
-                return u.a(!AccountUtils.isPaymentMethodAdded(paymentMethodType));
+                return Single.just(!AccountUtils.isPaymentMethodAdded(paymentMethodType));
             // PayPal, Google Pay, Opal Connect and unlisted types are never offered by this
             // provider.
             case PAYPAL:
@@ -84,29 +85,29 @@ public class CreditGuardPaymentProvider
             default:
                 log.debug(String.format("canAddPaymentMethod - default - payment type is %s, so returning false",
                         paymentMethodType));
-                return u.a(false);
+                return Single.just(false);
         }
     }
 
 
     @Override
-    public u<PaymentReturnInfo> fetchClientToken(final ViaRiderActivity activity,
+    public Single<PaymentReturnInfo> fetchClientToken(final ViaRiderActivity activity,
                                                                       final String token) {
         // The token is wrapped as given, and the other two PaymentReturnInfo fields are null.
-        return u.a(new PaymentReturnInfo(token, null, null));
+        return Single.just(new PaymentReturnInfo(token, null, null));
 
     }
 
     @Override
-    public u<String> getPaymentStringForPaymentMethod(final ViaRiderActivity activity,
+    public Single<String> getPaymentStringForPaymentMethod(final ViaRiderActivity activity,
                                                            final PaymentMethodType paymentMethodType,
                                                            final CreditCardData creditCardObject,
-                                                      u<PaymentSetup> singleSetup) {
+                                                      Single<PaymentSetup> singleSetup) {
 
         // Every payment method type takes the card request path, so creditCardObject must be
         // non-null.
         return singleSetup
-                .a(
+                .flatMap(
                         setup ->
                                 requestCreditGuardNonce(
                                         setup.getApiUrl(), setup.getPaymentSession(),
@@ -118,12 +119,12 @@ public class CreditGuardPaymentProvider
                                         creditCardObject));
     }
 
-    private u<String> requestCreditGuardNonce(
+    private Single<String> requestCreditGuardNonce(
             final String apiUrl, final String paymentSession, final String terminalNumber,
             final String currency, final String lang, final CreditCardData creditCardData) {
 
-        return u.a(
-                (f.b.x<String>) emitter -> {
+        return Single.create(
+                (SingleOnSubscribe<String>) emitter -> {
                     // buildCreditGuardRequest can throw IOException. It is thrown from the emitter
                     // lambda, not passed through the callback.
                     String requestString = buildCreditGuardRequest(creditCardData, terminalNumber, currency, lang);
@@ -131,7 +132,7 @@ public class CreditGuardPaymentProvider
                 // Posts the XML to the setup's apiUrl under its paymentSession. The callback
                 // reports the outcome to the emitter.
                 ApiProvider.getInstance().getViaAPI().requestCreditGuardPayment(apiUrl, paymentSession,
-                        requestString).a(new CreditGuardResponseCallback(this, emitter));
+                        requestString).enqueue(new CreditGuardResponseCallback(this, emitter));
             });
     }
 
@@ -176,9 +177,9 @@ public class CreditGuardPaymentProvider
     }
 
     @Override
-    public u<String> verifyWith3ds(final ViaRiderActivity activity, final String passedNonce, final ThreeDsEventTracker threeDS, u<PaymentSetup> singleSetup) {
+    public Single<String> verifyWith3ds(final ViaRiderActivity activity, final String passedNonce, final ThreeDsEventTracker threeDS, Single<PaymentSetup> singleSetup) {
         // The nonce is returned exactly as passed, null included. The setup data is not consulted.
-        return u.a(passedNonce);
+        return Single.just(passedNonce);
     }
 
     @Override
@@ -187,8 +188,8 @@ public class CreditGuardPaymentProvider
     }
 
     @Override
-    public u<EncryptedCardDetails> getEncryptedCreditCard(ViaRiderActivity activity, CreditCardData creditCardObject, u<PaymentSetup> singleSetup) {
-        // Returns null rather than a u.
+    public Single<EncryptedCardDetails> getEncryptedCreditCard(ViaRiderActivity activity, CreditCardData creditCardObject, Single<PaymentSetup> singleSetup) {
+        // Returns null rather than a Single.
         return null;
     }
 

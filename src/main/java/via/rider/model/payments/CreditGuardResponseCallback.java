@@ -2,34 +2,34 @@ package via.rider.model.payments;
 
 import androidx.annotation.NonNull;
 
-import f.b.v;
+import io.reactivex.SingleEmitter;
 
-import retrofit2.b_2;
-import retrofit2.d_2;
-import retrofit2.u;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-class CreditGuardResponseCallback implements d_2<String> {
+class CreditGuardResponseCallback implements Callback<String> {
     //////////////// Members ////////////////    
     final CreditGuardPaymentProvider provider;
-    final v emitter;
+    final SingleEmitter emitter;
     
     //////////////// Constructor ////////////////    
     CreditGuardResponseCallback(CreditGuardPaymentProvider provider,
-                                v emitter) {
+                                SingleEmitter emitter) {
         this.provider = provider;
         this.emitter = emitter;
     }
 
     //////////////// Override Methods ////////////////
     @Override
-    public void onFailure(@NonNull b_2<String> call, @NonNull Throwable t) {
-        emitter.a(t);
+    public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
+        emitter.onError(t);
     }
 
     @Override
-    public void onResponse(@NonNull b_2<String> call, @NonNull u<String> response) {
-        // Every response reaches onSuccess with response.a(). Only onFailure hands an error to the
+    public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
+        // Every response reaches onSuccess with response.body(). Only onFailure hands an error to the
         // emitter.
-        emitter.onSuccess(response.a());
+        emitter.onSuccess(response.body());
     }
 }

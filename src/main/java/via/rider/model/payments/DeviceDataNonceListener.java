@@ -3,9 +3,9 @@ package via.rider.model.payments;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.braintreepayments.api.b.f_2;
+import com.braintreepayments.api.BraintreeFragment;
+import com.braintreepayments.api.interfaces.BraintreeResponseListener;
 import com.braintreepayments.api.models.PaymentMethodNonce;
-import com.braintreepayments.api.n;
 
 import via.rider.listeners.NonceListener;
 
@@ -15,10 +15,10 @@ import via.rider.listeners.NonceListener;
  */
 class DeviceDataNonceListener implements NonceListener<PaymentMethodNonce> {
     final BraintreePaymentProvider owner;
-    final n deviceDataClient;
+    final BraintreeFragment deviceDataClient;
     final NonceListener callback;
 
-    DeviceDataNonceListener(BraintreePaymentProvider owner, n deviceDataClient, NonceListener callback) {
+    DeviceDataNonceListener(BraintreePaymentProvider owner, BraintreeFragment deviceDataClient, NonceListener callback) {
         this.owner = owner;
         this.deviceDataClient = deviceDataClient;
         this.callback = callback;
@@ -29,7 +29,7 @@ class DeviceDataNonceListener implements NonceListener<PaymentMethodNonce> {
         owner.log.debug("setNonceListener, nonceCreated collecting device data");
         // callback is reached only from inside the device data callback, so if collection never
         // reports back, callback never fires.
-        owner.collectDeviceData(deviceDataClient, (f_2<String>) deviceData -> callback.onNonce(paymentMethodNonce, nonceType));
+        owner.collectDeviceData(deviceDataClient, (BraintreeResponseListener<String>) deviceData -> callback.onNonce(paymentMethodNonce, nonceType));
     }
 
     @Override

@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import com.braintreepayments.api.models.PaymentMethodNonce;
 
-import f.b.v;
+import io.reactivex.SingleEmitter;
 
 import via.rider.listeners.NonceListener;
 
@@ -17,7 +17,7 @@ import via.rider.listeners.NonceListener;
 class NonceListenerAdapter implements NonceListener<PaymentMethodNonce> {
     //////////////// Members ////////////////
     final BraintreePaymentProvider provider;
-    final v emitter;
+    final SingleEmitter emitter;
 
     //////////////// Constructor ////////////////
 
@@ -27,7 +27,7 @@ class NonceListenerAdapter implements NonceListener<PaymentMethodNonce> {
      * @param provider whose logger is used.
      * @param emitter  will be used for notifying the nonce.
      */
-    NonceListenerAdapter(BraintreePaymentProvider provider, v emitter) {
+    NonceListenerAdapter(BraintreePaymentProvider provider, SingleEmitter emitter) {
         // The provider's log is used, so these messages appear under BraintreePaymentProvider.
         this.provider = provider;
         this.emitter = emitter;
@@ -43,8 +43,8 @@ class NonceListenerAdapter implements NonceListener<PaymentMethodNonce> {
     public void onNonce(@NonNull PaymentMethodNonce nonce, @Nullable String errorCode) {
         provider.log.debug("setNonceListenerToNonceEmitter, nonceCreated");
         // Every nonce callback resolves the emitter through onSuccess, passing the value of
-        // nonce.b().
-        emitter.onSuccess(nonce.b());
+        // nonce.getNonce().
+        emitter.onSuccess(nonce.getNonce());
     }
 
     /**
@@ -58,7 +58,7 @@ class NonceListenerAdapter implements NonceListener<PaymentMethodNonce> {
         provider.log.error("setNonceListenerToNonceEmitter, nonce failed", cancellation);
         // The cause and the response code are wrapped together. The emitter always receives a
         // non-null NonceCreationException, even when cancellation or responseCode is null.
-        emitter.a(new NonceCreationException(cancellation, responseCode));
+        emitter.onError(new NonceCreationException(cancellation, responseCode));
     }
 
 }

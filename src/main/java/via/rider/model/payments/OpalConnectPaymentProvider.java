@@ -2,7 +2,7 @@ package via.rider.model.payments;
 
 import androidx.annotation.NonNull;
 
-import f.b.u;
+import io.reactivex.Single;
 
 import via.rider.activities.ViaRiderActivity;
 import via.rider.components.payment.creditcard.CreditCardData;
@@ -44,8 +44,8 @@ public class OpalConnectPaymentProvider
     //////////////// Override Methods ////////////////
 
     @Override
-    public u<Boolean> canAddPaymentMethod(final ViaRiderActivity activity, final PaymentMethodType paymentMethodType,
-                                                           u<PaymentSetup> singleSetup) {
+    public Single<Boolean> canAddPaymentMethod(final ViaRiderActivity activity, final PaymentMethodType paymentMethodType,
+                                                           Single<PaymentSetup> singleSetup) {
         log.debug("canAddPaymentMethod start");
 
         // A null paymentMethodType makes this switch throw NullPointerException.
@@ -56,7 +56,7 @@ public class OpalConnectPaymentProvider
                 log.debug(String.format("canAddPaymentMethod, type is %1$s, return %2$s",
                         paymentMethodType,
                         !AccountUtils.isPaymentMethodAdded(paymentMethodType)));
-                return u.a(!AccountUtils.isPaymentMethodAdded(paymentMethodType));
+                return Single.just(!AccountUtils.isPaymentMethodAdded(paymentMethodType));
 
             // Every other type is refused, including card and Google Pay.
             case VOUCHER:
@@ -68,55 +68,55 @@ public class OpalConnectPaymentProvider
             default:
                 log.debug(String.format("canAddPaymentMethod, type is %s, return false",
                         paymentMethodType));
-                return u.a(false);
+                return Single.just(false);
         }
     }
 
     @Override
-    public u<PaymentReturnInfo> fetchClientToken(final ViaRiderActivity activity,
+    public Single<PaymentReturnInfo> fetchClientToken(final ViaRiderActivity activity,
                                                                       final String token) {
-        return u.a(new PaymentReturnInfo(token, null, null));
+        return Single.just(new PaymentReturnInfo(token, null, null));
 
     }
 
     @Override
-    public u<String> getPaymentStringForPaymentMethod(final ViaRiderActivity activity,
+    public Single<String> getPaymentStringForPaymentMethod(final ViaRiderActivity activity,
                                                            final PaymentMethodType paymentMethodType,
                                                            final CreditCardData creditCardObject,
-                                                      u<PaymentSetup> singleSetup) {
+                                                      Single<PaymentSetup> singleSetup) {
         log.debug(String.format("getPaymentStringForPaymentMethod, payment method is %s, return an error",
                 paymentMethodType));
-        return u.b(
+        return Single.error(
                 new PaymentMethodNotSupportedException());
     }
 
     /**
-     * This answers with PaymentMethodNotSupportedException through u.b rather than returning null
+     * This answers with PaymentMethodNotSupportedException through Single.error rather than returning null
      * as the Braintree and Credit Guard providers do.
      */
     @Override
-    public u<EncryptedCardDetails> getEncryptedCreditCard(ViaRiderActivity activity, CreditCardData creditCardObject, u<PaymentSetup> singleSetup) {
+    public Single<EncryptedCardDetails> getEncryptedCreditCard(ViaRiderActivity activity, CreditCardData creditCardObject, Single<PaymentSetup> singleSetup) {
         log.warning(
                 "getEncryptedCreditCard was called unexpectedly!!  not supported by Opal Connect!!");
-        return u.b(
+        return Single.error(
                 new PaymentMethodNotSupportedException());
     }
 
     @Override
-    public u<String> verifyWith3ds(final ViaRiderActivity activity, final String passedNonce, final ThreeDsEventTracker threeDS, u<PaymentSetup> singleSetup) {
+    public Single<String> verifyWith3ds(final ViaRiderActivity activity, final String passedNonce, final ThreeDsEventTracker threeDS, Single<PaymentSetup> singleSetup) {
         log.warning("Opal connect should NOT ask for 3ds verification");
-        return u.b(
+        return Single.error(
                 new PaymentMethodNotSupportedException());
 
     }
 
     @Override
-    public u<String> requestPaymentNonce(final ViaRiderActivity activity,
+    public Single<String> requestPaymentNonce(final ViaRiderActivity activity,
                                                               final PaymentNonceRequest paymentNonceRequest,
-                                                              final PaymentMethodType paymentMethodType, u<PaymentSetup> singleSetup) {
+                                                              final PaymentMethodType paymentMethodType, Single<PaymentSetup> singleSetup) {
         log.warning(
                 "requestPaymentNonce was called unexpectedly!!  not supported by Opal Connect!!");
-        return u.b(
+        return Single.error(
                 new PaymentMethodNotSupportedException());
     }
 

@@ -2,7 +2,7 @@ package via.rider.model.payments;
 
 import androidx.annotation.NonNull;
 
-import f.b.u;
+import io.reactivex.Single;
 
 import via.rider.activities.ViaRiderActivity;
 import via.rider.components.payment.creditcard.CreditCardData;
@@ -31,15 +31,15 @@ public interface PaymentProvider {
     /**
      * Requesting payment nonce from the payment provider.
      */
-    u<String> requestPaymentNonce(ViaRiderActivity activity,
+    Single<String> requestPaymentNonce(ViaRiderActivity activity,
                                                   PaymentNonceRequest paymentNonceRequest,
-                                                  PaymentMethodType paymentMethodType, u<PaymentSetup> singleSetup);
+                                                  PaymentMethodType paymentMethodType, Single<PaymentSetup> singleSetup);
 
     /**
      * Checking if the payment provider can support particular payment method.
      */
-    u<Boolean> canAddPaymentMethod(ViaRiderActivity activity,
-                                                    PaymentMethodType paymentMethodType, u<PaymentSetup> singleSetup);
+    Single<Boolean> canAddPaymentMethod(ViaRiderActivity activity,
+                                                    PaymentMethodType paymentMethodType, Single<PaymentSetup> singleSetup);
 
 
     /**
@@ -47,10 +47,10 @@ public interface PaymentProvider {
      *
      * @return encoded payment data
      */
-    u<String> getPaymentStringForPaymentMethod(ViaRiderActivity activity,
+    Single<String> getPaymentStringForPaymentMethod(ViaRiderActivity activity,
                                                 PaymentMethodType paymentMethodType,
                                                 CreditCardData creditCardObject,
-                                                u<PaymentSetup> singleSetup);
+                                                Single<PaymentSetup> singleSetup);
 
     /**
      * Verifies the given nonce with 3D Secure where the payment provider supports it.
@@ -58,7 +58,7 @@ public interface PaymentProvider {
      * @param nonce the nonce to verify, or null to use the nonce of the setup data
      * @return the nonce to use for the payment
      */
-    u<String> verifyWith3ds(ViaRiderActivity activity, String nonce, ThreeDsEventTracker threeDSEventTracker, u<PaymentSetup> singleSetupData);
+    Single<String> verifyWith3ds(ViaRiderActivity activity, String nonce, ThreeDsEventTracker threeDSEventTracker, Single<PaymentSetup> singleSetupData);
 
     /**
      * Returns the type of payment id the payment provider requires for the given payment method type.
@@ -72,17 +72,17 @@ public interface PaymentProvider {
     PaymentProviderType getProviderType();
 
     /**
-     * An implementation may return null instead of a u, so callers must check the result before
+     * An implementation may return null instead of a Single, so callers must check the result before
      * chaining on it.
      */
-    u<EncryptedCardDetails> getEncryptedCreditCard(ViaRiderActivity activity, CreditCardData creditCardData, u<PaymentSetup> singleSetup);
+    Single<EncryptedCardDetails> getEncryptedCreditCard(ViaRiderActivity activity, CreditCardData creditCardData, Single<PaymentSetup> singleSetup);
 
 
     /**
      * The shown providers wrap the given token in PaymentReturnInfo, leaving the other fields
      * null.
      */
-    u<PaymentReturnInfo> fetchClientToken(ViaRiderActivity activity, String clientToken);
+    Single<PaymentReturnInfo> fetchClientToken(ViaRiderActivity activity, String clientToken);
 
     /**
      * Determines whether a nonce is required for the given payment method type
