@@ -2,22 +2,22 @@ package via.rider.repository;
 
 import android.content.Context;
 
-import via.rider.frontend.response.AccountResponse;
+import via.rider.frontend.response.AccountResponse2;
 
-/** The last account response, kept for the next start. */
+/** The rider's last account, kept across starts. */
 public class AccountResponseRepository extends BaseRepository {
 
-    private static final String ACCOUNT_RESPONSE = "via.rider.repository.ACCOUNT_RESPONSE";
+    private static final String ACCOUNT = "via.rider.repository.ACCOUNT_RESPONSE";
 
     public AccountResponseRepository(Context context) {
         super(context, "via.rider.repository.ACCOUNT_RESPONSE_PREFS");
     }
 
-    public AccountResponse getAccountResponse() {
-        return getObject(ACCOUNT_RESPONSE, AccountResponse.class);
+    public AccountResponse2 getAccountResponse() {
+        return getObject(ACCOUNT, AccountResponse2.class);
     }
 
-    public void save(AccountResponse response) {
-        saveObject(ACCOUNT_RESPONSE, response);
+    public void save(AccountResponse2 response) {
+        saveObject(ACCOUNT, response);
     }
 }

@@ -2,21 +2,20 @@ package via.rider.repository;
 
 import android.content.Context;
 
-/** When the newest inbox message seen was delivered. */
+/** The delivery time of the newest inbox message the rider has seen; newer ones count as unread. */
 public class AppInboxRepository extends BaseRepository {
 
-    private static final String LAST_DELIVERY_TIMESTAMP = "via.rider.repository.LAST_DELIVERY_TIMESTAMP";
+    private static final String LAST_DELIVERY = "via.rider.repository.LAST_DELIVERY_TIMESTAMP";
 
     public AppInboxRepository(Context context) {
         super(context, "via.rider.repository.APP_INBOX_PREFS");
     }
 
-    /** 0 when no message was seen yet. */
     public long getLastDeliveryTimestamp() {
-        return getLong(LAST_DELIVERY_TIMESTAMP, 0);
+        return getLong(LAST_DELIVERY, 0L);
     }
 
     public void saveLastDeliveryTimestamp(long timestamp) {
-        setLong(LAST_DELIVERY_TIMESTAMP, timestamp);
+        setLong(LAST_DELIVERY, timestamp);
     }
 }

@@ -3,7 +3,9 @@ package via.rider.util;
 import android.content.Context;
 import android.os.Build;
 
-/** The device as the server is told about it. */
+import java.util.Locale;
+
+/** Facts about the device for requests. */
 public final class DeviceInfoUtils {
 
     private DeviceInfoUtils() {
@@ -14,8 +16,9 @@ public final class DeviceInfoUtils {
         return DeviceInfoFactory.getDeviceName() + ", Android " + Build.VERSION.RELEASE;
     }
 
-    /** The language tag of the app's current locale, for example "en-US". */
+    /** The language tag of the device's locale, as the configuration is localized, e.g. "en-US". */
     public static String getLocale(Context context) {
-        return context.getResources().getConfiguration().getLocales().get(0).toLanguageTag();
+        Locale locale = context.getResources().getConfiguration().getLocales().get(0);
+        return locale.toLanguageTag();
     }
 }

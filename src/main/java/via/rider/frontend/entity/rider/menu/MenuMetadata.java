@@ -16,7 +16,6 @@ public class MenuMetadata implements Serializable {
     private Long mCityId;
     @JsonProperty("version")
     private Long mVersion;
-    @JsonProperty("menu_items")
     private List<MenuEntry> mMenuItems;
 
     @JsonCreator
@@ -33,12 +32,12 @@ public class MenuMetadata implements Serializable {
         return mMenuItems;
     }
 
-    @JsonProperty("city_id")
+    @JsonIgnore
     public long getCityId() {
         return mCityId;
     }
 
-    @JsonProperty("version")
+    @JsonIgnore
     public long getVersion() {
         return mVersion;
     }
