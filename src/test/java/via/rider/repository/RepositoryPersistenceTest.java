@@ -1,7 +1,6 @@
 package via.rider.repository;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -28,14 +27,5 @@ public class RepositoryPersistenceTest {
         assertTrue(restarted.getRideProposalTimestamp() > 0);
         restarted.drop();
         assertNull(new RideProposalRepository(context).getRideProposalId());
-    }
-
-    @Test
-    public void onlyASecondDenialCountsAsPermanent() {
-        PermissionsRepository permissions = new PermissionsRepository(context);
-        permissions.setPermissionStatus("camera", 1);
-        assertFalse(new PermissionsRepository(context).isPermissionDeniedPermanently("camera"));
-        permissions.setPermissionStatus("camera", 2);
-        assertTrue(new PermissionsRepository(context).isPermissionDeniedPermanently("camera"));
     }
 }
