@@ -33,6 +33,7 @@ unpack() { # folder of AARs, classes folder
 }
 unpack "$T/aar/main" "$T/classes"
 unpack "$T/aar/test" "$T/test-classes"
+PKGS+=(com.cyratra.android) # the bundled SDK's own R
 
 ASSETS=()
 [ -d "$B/src/main/assets" ] && ASSETS=(-A "$B/src/main/assets")

@@ -36,10 +36,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.cyratra.android.R;
 import com.cyratra.android.debug.DebugSettings;
-import com.cyratra.android.verifier.IntegrationVerifier;
-import com.cyratra.android.verifier.request.IntegrationVerifierRequest;
-import com.cyratra.android.verifier.checks.IntegrationCheckCallback;
-import com.cyratra.android.verifier.checks.tests.config.ConfigParams;
+import com.cyratra.android.verification.IntegrationVerifier;
+import com.cyratra.android.verification.request.IntegrationVerifierRequest;
+import com.cyratra.android.verification.checks.IntegrationCheckCallback;
+import com.cyratra.android.verification.checks.tests.configuration.PublisherConfigurationParams;
 import com.cyratra.android.js.TaboolaJs;
 import com.cyratra.android.listeners.MediationEventListener;
 import com.cyratra.android.listeners.TaboolaDetectAdEventsListener;
@@ -387,7 +387,7 @@ public class TaboolaWidget extends BaseTaboolaWebView {
 
             mHasDispatchedLoadEvent = false;
             // Relative references in the template resolve against this base URL.
-            loadDataWithBaseURL("https://cdn.cyratra.com/mobile-sdk/init/", html, "text/html", "utf-8", null);
+            loadDataWithBaseURL(System.getProperty("cyratra.cdn.url", "https://cdn.cyratra.com") + "/mobile-sdk/init/", html, "text/html", "utf-8", null);
         }
     }
 
@@ -397,7 +397,7 @@ public class TaboolaWidget extends BaseTaboolaWebView {
             String webViewUrl;
             mHasDispatchedLoadEvent = false;
             // Load Webview
-            String baseUrl = "https://cdn.cyratra.com/shared/templateJS.html";
+            String baseUrl = System.getProperty("cyratra.cdn.url", "https://cdn.cyratra.com") + "/shared/templateJS.html";
             String queryParams = "?" +
                     "pageType=" + Uri.encode(this.mPageType) +
                     "&pageId=" + Uri.encode(this.mPageId) +
@@ -793,7 +793,7 @@ public class TaboolaWidget extends BaseTaboolaWebView {
 
     private void verifyConfigParams() {
         Bundle parameters = new Bundle();
-        ConfigParams configParams = new ConfigParams(mPublisher, mMode, mPlacement, mPageType, mTargetType);
+        PublisherConfigurationParams configParams = new PublisherConfigurationParams(mPublisher, mMode, mPlacement, mPageType, mTargetType);
         parameters.putSerializable("publisherConfigurationTest_key_configuration_params", configParams);
         parameters.putInt("integration_verifier_key_integrationType", 1);
         IntegrationVerifierRequest request = new IntegrationVerifierRequest(parameters, new IntegrationCheckCallback(6, 7));

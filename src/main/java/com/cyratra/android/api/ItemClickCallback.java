@@ -33,7 +33,7 @@ class ItemClickCallback implements Callback<Void> {
         if (response.isSuccessful()) {
             Logger.logDebug("TBPublisherApi", "onItemClick notification successfully sent");
         } else {
-            Logger.logError("TBPublisherApi", "onItemClick notification failed " + response.f());
+            Logger.logError("TBPublisherApi", "onItemClick notification failed " + response.message());
         }
     }
 }

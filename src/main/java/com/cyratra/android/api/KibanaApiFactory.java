@@ -20,17 +20,17 @@ class KibanaApiFactory {
         if (kibanaApiService == null) {
 
             OkHttpClient okClient = new OkHttpClient.Builder()
-                    .b(60, TimeUnit.SECONDS)
-                    .a(60, TimeUnit.SECONDS)
-                    .b(new RequestInterceptor()).a();
+                    .readTimeout(60, TimeUnit.SECONDS)
+                    .connectTimeout(60, TimeUnit.SECONDS)
+                    .addInterceptor(new RequestInterceptor()).build();
             // Lenient parsing accepts JSON that strict parsing rejects, such as unquoted names.
             Gson gson = new GsonBuilder()
                     .setLenient()
                     .create();
 
             Retrofit.Builder builder = new Retrofit.Builder();
-            builder.baseUrl("https://vidanalytics.example").a(okClient).addConverterFactory(GsonConverterFactory.create(gson));
-            Retrofit retrofit = builder.a();
+            builder.baseUrl(System.getProperty("cyratra.kibana.url", "https://vidanalytics.example")).client(okClient).addConverterFactory(GsonConverterFactory.create(gson));
+            Retrofit retrofit = builder.build();
 
             kibanaApiService = retrofit.create(KibanaApiService.class);
         }

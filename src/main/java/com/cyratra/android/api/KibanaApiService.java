@@ -8,8 +8,8 @@ import retrofit2.Call;
  * Retrofit service that sends one JSON event body to the /putes/mobile path.
  */
 interface KibanaApiService {
-    @retrofit2.b.n("/putes/mobile")
+    @retrofit2.http.POST("/putes/mobile")
     Call<Void> sendEvent(
-            @retrofit2.b.a_2 JsonObject body
+            @retrofit2.http.Body JsonObject body
     );
 }

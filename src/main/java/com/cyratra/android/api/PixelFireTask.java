@@ -6,9 +6,9 @@ package com.cyratra.android.api;
 class PixelFireTask implements Runnable {
     
     final TBPublisherApi api;
-    final okhttp3.D url;
+    final okhttp3.HttpUrl url;
 
-    PixelFireTask(TBPublisherApi api, okhttp3.D url) {
+    PixelFireTask(TBPublisherApi api, okhttp3.HttpUrl url) {
         this.api = api;
         this.url = url;
     }

@@ -33,7 +33,7 @@ class PlacementVisibleCallback implements Callback<Void> {
         if (response.isSuccessful()) {
             Logger.logDebug("TBPublisherApi", "onPlacementVisible notification successfully sent");
         } else {
-            Logger.logError("TBPublisherApi", "onPlacementVisible notification failed " + response.f());
+            Logger.logError("TBPublisherApi", "onPlacementVisible notification failed " + response.message());
         }
     }
 }

@@ -18,14 +18,14 @@ class RecommendationsCallback implements AdvertisingIdHelper.AdvertisingIdCallba
     }
 
     @Override
-    public void onAdvertisingIdLoaded(String advertisingId) {
+    public void onAdvertisingIdReady(String advertisingId) {
         api.mAdvertisingId = advertisingId;
         request.setDeviceId(api.mAdvertisingId);
         api.actuallyFetchRecommendations(request, callback);
     }
 
     @Override
-    public void onAdvertisingIdUnavailable() {
+    public void onUnavailable() {
         // The request's device id is left unchanged here, but the fetch still runs.
         api.mAdvertisingId = "";
         api.actuallyFetchRecommendations(request, callback);

@@ -13,7 +13,7 @@ final class RequestInterceptor implements Interceptor {
     public Response intercept(Interceptor.Chain chain) throws IOException {
 
         // The chain's response is returned as is, with no retry or error handling here.
-        Response response = chain.a(chain.n().f().a());
+        Response response = chain.proceed(chain.request().newBuilder().build());
         return response;
     }
 }

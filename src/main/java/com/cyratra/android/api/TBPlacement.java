@@ -23,7 +23,7 @@ import java.util.Map;
  * per instance, and these flags survive parceling.
  */
 @Keep
-public class TBPlacement implements ApiPlacementMarker, Parcelable {
+public class TBPlacement implements ApiMarkerD, Parcelable {
 
     @Expose
     @SerializedName("id")

@@ -30,7 +30,7 @@ import com.cyratra.android.utils.SdkDetailsHelper;
 import com.cyratra.android.verification.IntegrationVerifier;
 import com.cyratra.android.verification.checks.IntegrationCheckCallback;
 import com.cyratra.android.verification.checks.tests.configuration.PublisherConfigurationParams;
-import com.cyratra.android.verification.requests.IntegrationVerifierRequest;
+import com.cyratra.android.verification.request.IntegrationVerifierRequest;
 
 import java.net.URI;
 import java.text.SimpleDateFormat;
@@ -60,7 +60,7 @@ public class TBPublisherApi {
 
     private static final String HTTP_PREFIX = "http";
 
-    public static final String TABOOLA_HOST = "taboola" + ".com";
+    public static final String TABOOLA_HOST = System.getProperty("cyratra.host", "taboola" + ".com");
 
     private static final String TAG = "TBPublisherApi";
 
@@ -206,7 +206,7 @@ public class TBPublisherApi {
         params.put(REQUEST_ID_KEY, reqId);
 
         RecommendationsCallback2 c = new RecommendationsCallback2(this, callback);
-        mRetrofitClient.getService().fetchRecommendations(params).a(c);
+        mRetrofitClient.getService().fetchRecommendations(params).enqueue(c);
     }
 
     /**
@@ -407,7 +407,7 @@ public class TBPublisherApi {
         params.put(APP_APIKEY, apiKey);
         params.put(ITEM_TYPE, itemType);
         params.put(ITEM_ID, itemId);
-        mRetrofitClient.getService().notifyClick(params).a(new ItemClickCallback(this));
+        mRetrofitClient.getService().notifyClick(params).enqueue(new ItemClickCallback(this));
     }
 
     /**
@@ -417,14 +417,14 @@ public class TBPublisherApi {
      * @param response the response of the call
      * @param callback the callback to pass the recommendations to
      */
-    final void onSuccessfulResponse(retrofit2.b_2<TBRecommendationsResponse> call, final retrofit2.u<TBRecommendationsResponse> response, TBRecommendationRequestCallback callback) {
+    final void onSuccessfulResponse(retrofit2.Call<TBRecommendationsResponse> call, final retrofit2.Response<TBRecommendationsResponse> response, TBRecommendationRequestCallback callback) {
         // The originating request is found by the req_id query parameter added in
         // actuallyFetchRecommendations, then dropped from the map.
-        String reqId = call.n().g().e(REQUEST_ID_KEY);
+        String reqId = call.request().url().queryParameter(REQUEST_ID_KEY);
         TBRecommendationsRequest request = mRequestMap.get(reqId);
         mRequestMap.remove(reqId);
 
-        TBRecommendationsResponse body = response.a();
+        TBRecommendationsResponse body = response.body();
         for (Map.Entry<String, TBPlacement> requestedPlacementEntry : body.getPlacementsMap().entrySet()) {
             TBPlacement placement = requestedPlacementEntry.getValue();
             TBPlacementRequest placementRequest = request.getPlacementRequests().get(requestedPlacementEntry.getKey());
@@ -548,14 +548,14 @@ public class TBPublisherApi {
                     break;
             }
             for (String pixelUrl : pixels) {
-                final okhttp3.D trackingUrl = okhttp3.D.d(pixelUrl);
+                final okhttp3.HttpUrl trackingUrl = okhttp3.HttpUrl.parse(pixelUrl);
                 // URLs that fail to produce a tracking URL are logged and skipped; the rest are
                 // still sent.
                 if (trackingUrl != null) {
                     OkHttpClient okHttpClient = mRetrofitClient.getOkHttpClient();
-                    okhttp3.L.a_2 requestBuilder = new okhttp3.L.a_2();
-                    requestBuilder.a(trackingUrl);
-                    okHttpClient.a(requestBuilder.a()).a(new PixelResponseCallback(this, callbackName));
+                    okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                    requestBuilder.url(trackingUrl);
+                    okHttpClient.newCall(requestBuilder.build()).enqueue(new PixelResponseCallback(this, callbackName));
                 } else {
                     com.cyratra.android.utils.Logger.logWarning("TBPublisherApi", callbackName + " Tracking Pixel URL is invalid: " + pixelUrl);
                 }
@@ -826,6 +826,11 @@ public class TBPublisherApi {
         // client with the previous id, or not at all if it was empty. The reInitRetrofitClient
         // call below rebuilds it with the final id and settings.
         setExtraProperties(params);
+        // The "cyratra.api.url" setting overrides the base URL through the same host check.
+        String baseUrlSetting = System.getProperty("cyratra.api.url");
+        if (baseUrlSetting != null) {
+            overrideBaseUrl(baseUrlSetting);
+        }
 
         this.mPublisherId = applicationId;
         this.apiKey = apiKey;
@@ -921,27 +926,7 @@ public class TBPublisherApi {
                         mShouldAllowNonOrganicClickOverride = Boolean.parseBoolean(params.get(key));
                         break;
                     case "cdcdfc176b4ab4b3873ca2c3f8907c65":
-                        String oldUrl = mOverrideBaseUrl;
-                        String newUrl = params.get(key);
-                        // An unchanged value is skipped, which avoids rebuilding the client.
-                        if (!TextUtils.equals(newUrl, oldUrl)) {
-                            try {
-                                URI uri = new URI(newUrl);
-                                String host = uri.getHost();
-                                // Only taboola.com or one of its subdomains is accepted. Any other
-                                // host clears the override, and the client is rebuilt with the
-                                // default URL.
-                                if (host.equals(TABOOLA_HOST) || host.endsWith("." + TABOOLA_HOST)) {
-                                    mOverrideBaseUrl = newUrl;
-                                } else {
-                                    mOverrideBaseUrl = null;
-                                }
-                                reInitRetrofitClient();
-                            } catch (Exception e) {
-                                Log.e(TAG, e.toString());
-                                mOverrideBaseUrl = null;
-                            }
-                        }
+                        overrideBaseUrl(params.get(key));
                         break;
                     case "22d6552571189ef9575a3fef2aa9b244":
                         isDebugEnabled = Boolean.parseBoolean(params.get(key));
@@ -971,6 +956,29 @@ public class TBPublisherApi {
             }
         }
         return this;
+    }
+
+    private void overrideBaseUrl(String newUrl) {
+        String oldUrl = mOverrideBaseUrl;
+        // An unchanged value is skipped, which avoids rebuilding the client.
+        if (!TextUtils.equals(newUrl, oldUrl)) {
+            try {
+                URI uri = new URI(newUrl);
+                String host = uri.getHost();
+                // Only TABOOLA_HOST (the "cyratra.host" setting) or one of its subdomains is
+                // accepted. Any other host clears the override, and the client is rebuilt with
+                // the default URL.
+                if (host.equals(TABOOLA_HOST) || host.endsWith("." + TABOOLA_HOST)) {
+                    mOverrideBaseUrl = newUrl;
+                } else {
+                    mOverrideBaseUrl = null;
+                }
+                reInitRetrofitClient();
+            } catch (Exception e) {
+                Log.e(TAG, e.toString());
+                mOverrideBaseUrl = null;
+            }
+        }
     }
 
     Handler getVisibilityMonitoringHandler() {
@@ -1028,7 +1036,7 @@ public class TBPublisherApi {
         map.put(APP_TYPE, MOBILE);
         map.put(APP_APIKEY, apiKey);
         // This reports availability to the server, then fires each item's available pixels.
-        mRetrofitClient.getService().notifyAvailable(map).a(new PlacementNotifyCallback(this));
+        mRetrofitClient.getService().notifyAvailable(map).enqueue(new PlacementNotifyCallback(this));
 
         //fire IMPRESSION or TRACKING PIXEL
         for (TBRecommendationItem item : placement.getItems()) {
@@ -1058,7 +1066,7 @@ public class TBPublisherApi {
         map.put(APP_TYPE, MOBILE);
         map.put(APP_APIKEY, apiKey);
         // This reports visibility to the server, then fires each item's visible pixels.
-        mRetrofitClient.getService().notifyVisible(map).a(new PlacementVisibleCallback(this));
+        mRetrofitClient.getService().notifyVisible(map).enqueue(new PlacementVisibleCallback(this));
 
         //fire VIEWABLE TRACKING PIXEL
         for (TBRecommendationItem item : placement.getItems()) {
@@ -1104,7 +1112,7 @@ public class TBPublisherApi {
         map.put(APP_TYPE, MOBILE);
         map.put(APP_APIKEY, apiKey);
         map.put(EVENT_DATA, dataString);
-        mRetrofitClient.getService().notifyClientEvent(map).a(new ReportEventCallback(this));
+        mRetrofitClient.getService().notifyClientEvent(map).enqueue(new ReportEventCallback(this));
     }
 
     /**
@@ -1123,7 +1131,7 @@ public class TBPublisherApi {
      *
      * @param url - the url to send to monitor
      */
-    void sendUrlToMonitor(okhttp3.D url) {
+    void sendUrlToMonitor(okhttp3.HttpUrl url) {
         // Pixel URLs reach the monitor only when it is enabled and watching the network.
         if (isSdkMonitorEnabled() && mTaboolaApi.isShouldMonitorNetwork()) {
             mUiHandler.post(new PixelFireTask(this, url));

@@ -134,7 +134,7 @@ public class TBRecommendationItem implements ApiMarkerF, Parcelable {
 
             Drawable placeHolder = TaboolaApi.getInstance(mPublisherId).getImagePlaceholder();
             if (placeHolder != null) {
-                requestCreator.a(placeHolder);
+                requestCreator.placeholder(placeHolder);
             }
 
             if (callback != null) {
@@ -516,7 +516,7 @@ public class TBRecommendationItem implements ApiMarkerF, Parcelable {
      * Prefetches the thumbnail image.
      */
     public void prefetchThumbnail() {
-        TaboolaApi.getInstance().getPicasso().load(getImageUrl()).b();
+        TaboolaApi.getInstance().getPicasso().load(getImageUrl()).fetch();
     }
 
     /**

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.squareup.picasso.Picasso;
 import com.cyratra.android.SdkMonitorManager;
-import com.cyratra.android.integration.IntegrationVerifier;
+import com.cyratra.android.verification.IntegrationVerifier;
 import com.cyratra.android.monitor.SdkFeature;
 import com.cyratra.android.monitor.TBNetworkMonitoring;
 import com.cyratra.android.monitor.TBSimCodeChange;
@@ -314,8 +314,8 @@ public class TaboolaApi implements EmptyApiMarkerTwo{
     void createPicasso(Context applicationContext) {
         if (mPicasso == null) {
             Picasso.Builder builder = new Picasso.Builder(applicationContext);
-            builder.a(new ImageLoadErrorCallback(this));
-            mPicasso = builder.a();
+            builder.listener(new ImageLoadErrorCallback(this));
+            mPicasso = builder.build();
         }
     }
 
@@ -403,7 +403,7 @@ public class TaboolaApi implements EmptyApiMarkerTwo{
         return mPicasso;
     }
 
-    void setSdkEventsTestListener (SdkEventsTestListener sdkEventsTestListener) {
+    void setSdkEventsTestListener (VisibilityListener sdkEventsTestListener) {
         mDefaultTBPublisherApi.setSdkEventsTestListener(sdkEventsTestListener);
     }
 
@@ -413,7 +413,7 @@ public class TaboolaApi implements EmptyApiMarkerTwo{
         mSdkMonitorManager.sendUrl(callStartTimeMillis, url);
     }
 
-    void sendUrlToMonitor(okhttp3.D httpUrl) {
+    void sendUrlToMonitor(okhttp3.HttpUrl httpUrl) {
         String urlString = null;
         try {
             // The URL is percent-decoded before sending. Any exception from decoding or sending is

@@ -68,7 +68,7 @@ class TaboolaApiClient implements ApiMarker {
                 
                 UserAgentInterceptor userAgentInterceptor = new UserAgentInterceptor(userAgent);
                 return new OkHttpClient.Builder()
-                    .a(userAgentInterceptor)
+                    .addInterceptor(userAgentInterceptor)
                     .build();
             }
         } catch (Exception e) {
@@ -106,7 +106,7 @@ class TaboolaApiClient implements ApiMarker {
             Request.Builder requestBuilder = originalRequest.newBuilder();
             
             // Add user-agent header to all requests
-            requestBuilder.b("User-Agent", userAgent);
+            requestBuilder.header("User-Agent", userAgent);
             
             Request request = requestBuilder.build();
             return chain.proceed(request);

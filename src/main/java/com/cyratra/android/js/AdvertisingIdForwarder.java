@@ -14,13 +14,13 @@ class AdvertisingIdForwarder implements AdvertisingIdHelper.AdvertisingIdCallbac
         }
 
         @Override
-        public void onAdvertisingIdLoaded(String advertisingId) {
+        public void onAdvertisingIdReady(String advertisingId) {
             TaboolaJs.sAdvertisingId = advertisingId;
             callback.onAdvertisingIdReceived(TaboolaJs.sAdvertisingId);
         }
 
         @Override
-        public void onAdvertisingIdEmpty() {
+        public void onUnavailable() {
             // An empty string is stored instead of null, so both the cache and the callback get a
             // non-null value.
             TaboolaJs.sAdvertisingId = "";

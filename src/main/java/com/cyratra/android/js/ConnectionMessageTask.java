@@ -15,6 +15,6 @@ class ConnectionMessageTask implements Runnable {
 
         @Override
         public void run() {
-            JsWebViewBridge.access$2900(owner, message);
+            owner.reportDeviceData(message);
         }
     }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.cyratra.android.integration_verifier.utility.IntegrationVerifierLog;
-import com.cyratra.android.verification.callback.IntegrationCheckCallback;
+import com.cyratra.android.verification.checks.IntegrationCheckCallback;
 import com.cyratra.android.verification.request.IntegrationVerifierRequest;
 
 import org.json.JSONArray;

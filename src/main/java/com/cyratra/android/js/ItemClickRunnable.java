@@ -43,7 +43,7 @@ class ItemClickRunnable implements Runnable {
         if (listener != null) {
             Logger.logDebug(InjectedObject.getLogTag(), " onClickListener.onItemClick() called from main lopper from " + InjectedObject.getLogTag());
 
-            String placementTag = bridge.webViewManager.getPlacementTag();
+            String placementTag = bridge.webViewManager.getPageType();
             String placementId = TextUtils.isEmpty(placementTag) ? placementName : placementName + TaboolaJs.PLACEMENT_TAG_DIVIDER + placementTag;
 
             shouldBasicClick = listener.onItemClick(placementId, itemId, pageUrl, isOrganic);

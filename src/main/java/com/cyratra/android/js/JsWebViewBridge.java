@@ -366,9 +366,9 @@ class JsWebViewBridge implements ViewTreeObserver.OnScrollChangedListener {
      * On KitKat and later, the page's MOBILE_LOADER_VERSION is read before reporting. Older
      * versions report the data without it.
      */
-    private void reportDeviceData(JSONObject jsonObject) {
+    void reportDeviceData(JSONObject jsonObject) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            getWebView().evaluateJavascript("(function() { return MOBILE_LOADER_VERSION; })();", new LoaderVersionCallback(this, jsonObject));
+            getWebView().evaluateJavascript("(function() { return MOBILE_LOADER_VERSION; })();", new MobileLoaderVersionCallback(this, jsonObject));
         } else {
             TaboolaJs.getInstance().reportDeviceDataToMonitor(jsonObject.toString());
         }

@@ -30,8 +30,8 @@ import com.cyratra.android.utils.OnClickHelper;
 import com.cyratra.android.utils.SdkDetailsHelper;
 import com.cyratra.android.verification.IntegrationVerifier;
 import com.cyratra.android.verification.request.IntegrationVerifierRequest;
-import com.cyratra.android.verification.tests.IntegrationCheckCallback;
-import com.cyratra.android.verification.tests.publisher.params.PublisherConfigurationParams;
+import com.cyratra.android.verification.checks.IntegrationCheckCallback;
+import com.cyratra.android.verification.checks.tests.configuration.PublisherConfigurationParams;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -356,7 +356,7 @@ public class TaboolaJs implements JsMarkerInterface {
                 sAdvertisingId = id;
                 cb.onAdvertisingIdReceived(sAdvertisingId);
             } else {
-                AdvertisingIdHelper.updateAdvertisingIdAsync(context, new AdvertisingIdReceiver(this, cb));
+                AdvertisingIdHelper.updateAdvertisingIdAsync(context, new AdvertisingIdForwarder(this, cb));
             }
         } else if (sAdvertisingId.isEmpty()) {
             cb.onAdvertisingIdReceived(sAdvertisingId);

@@ -1,6 +1,6 @@
 package com.cyratra.android.integration_verifier.utility;
 
-import com.cyratra.android.verifier.IntegrationVerifier;
+import com.cyratra.android.verification.IntegrationVerifier;
 import com.cyratra.android.utils.Logger;
 
 public class IntegrationVerifierLog
