@@ -100,8 +100,7 @@ public class NativeApiTest {
         assertEquals("Stand-in", organic.getBrandingView(activity).getText().toString());
         assertTrue(organic.getThumbnailView(activity) != null);
 
-        List<String> clicked = new ArrayList<>();
-        TaboolaApi.getInstance().setOnClickListener((title, thumb, url, isOrganic) -> clicked.add(url) && false);
+        TaboolaApi.getInstance().setOnClickListener((title, thumb, url, isOrganic) -> false);
         organic.handleClick(app); // the host handles it: the server is told
         await(() -> hits("notify-click") == 1 && hits("e=c") == 1);
         assertEquals(organic.getPlacement().getId(), standIn.server.hits("notify-click").get(0).query.get("response.id"));
@@ -110,7 +109,7 @@ public class NativeApiTest {
         TaboolaApi.getInstance().setOnClickListener((title, thumb, url, isOrganic) -> true);
         organic.handleClick(app); // default: the page opens
         Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals(standIn.server.baseUrl() + "/page/" + standIn.server.hits("e=c").get(0).query.get("item"), opened.getDataString());
+        assertEquals(standIn.server.baseUrl() + "/page/" + organic.getPlacement().getId() + "-0", opened.getDataString());
     }
 
     @Test

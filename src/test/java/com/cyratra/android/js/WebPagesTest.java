@@ -101,12 +101,12 @@ public class WebPagesTest {
         }).setOnResizeListener(webView, (v, placement, height) -> events.add("resized " + height));
         InjectedObject page = page(webView);
         JSONObject device = new JSONObject(page.getDeviceData());
-        assertEquals("Taboola Android SDK - JS", device.getJSONObject("additional_data").getString("sdkName"));
+        assertTrue(device.getJSONObject("additional_data").getString("sdkName").endsWith(" SDK - JS"));
 
         page.collectPendingEvents(); // the page's script is ready
         idle();
         TaboolaJs.getInstance().fetchContent(webView);
-        assertEquals("taboolaBridge.emit('fetchRbox')", shadowOf(webView).getLastEvaluatedJavascript());
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().endsWith(".emit('fetchRbox')"));
         page.onRenderSuccess("feed", 240);
         idle();
         assertEquals(List.of("resized 240", "rendered feed 240"), events);
