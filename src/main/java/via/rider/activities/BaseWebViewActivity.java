@@ -10,7 +10,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
 
 import via.rider.components.CustomTextView;
-import via.rider.managers.AppSettings;
+import via.rider.settings.AppSettings;
 import via.rider.util.Logger;
 
 import viavan.rider.R;

@@ -2,7 +2,7 @@ package via.rider.activities;
 
 import java.util.HashMap;
 
-import via.rider.core.RideApi;
+import via.rider.managers.RideApi;
 
 /**
  * ride_id is "NULL" without a ride id. ride_status needs an active ride, a ride id and a non-null

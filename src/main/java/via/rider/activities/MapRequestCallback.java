@@ -2,7 +2,7 @@ package via.rider.activities;
 
 import via.rider.callbacks.ResultCallback;
 import via.rider.frontend.entity.auth.Credentials;
-import via.rider.manager.RideApi;
+import via.rider.managers.RideApi;
 import via.rider.model.FailureInvestigation;
 import via.rider.util.BackgroundExecutor;
 

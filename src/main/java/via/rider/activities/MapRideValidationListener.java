@@ -4,7 +4,7 @@ import com.mparticle.MParticle;
 
 import via.rider.callbacks.AddressCallback;
 import via.rider.frontend.entity.auth.Credentials;
-import via.rider.model.AddressEntity;
+import via.rider.model.AddressEntity2;
 import via.rider.util.Analytics;
 
 /**
@@ -21,7 +21,7 @@ class MapRideValidationListener implements AddressCallback {
     }
 
     @Override
-    public void onAddress(final AddressEntity address) {
+    public void onAddress(final AddressEntity2 address) {
         MapActivity.log.log("requestPrescheduledRideValidation, onAddress: send proposal request");
         // While bookingInProgress is true, the address is dropped without resetting state.
         if (activity.bookingInProgress) {

@@ -37,7 +37,7 @@ import via.rider.frontend.request.AvailablePaymentMethodsRequest;
 import via.rider.frontend.request.CreatePaymentSessionRequest;
 import via.rider.frontend.request2.CreateSessionRequest;
 import via.rider.frontend.response.AvailablePaymentMethodsResponse;
-import via.rider.model.payments.PaymentHandler;
+import via.rider.model.payments.PaymentProvider;
 import via.rider.model.payments.PaymentHandlerFactory;
 import via.rider.model.payments.PaymentNonceRequest;
 import via.rider.model.payments.ThreeDsEventTracker;
@@ -172,7 +172,7 @@ public abstract class PaymentBaseActivity extends BaseToolbarActivity {
     private u<PaymentSetup> requestPaymentClientData(String paymentUserId,
                                                      boolean isCredentialsRequired,
                                                      RequestReason requestReason, String transactionId, String tripId,
-                                                     PaymentHandler paymentHandler, PaymentMethodType paymentMethodType) {
+                                                     PaymentProvider paymentHandler, PaymentMethodType paymentMethodType) {
         // Builds the CreateSessionRequest first, then sends it through getPaymentClientData.
         return getPaymentClientReqBody(paymentUserId, isCredentialsRequired,
                 requestReason, transactionId, tripId, paymentHandler, paymentMethodType)
@@ -190,7 +190,7 @@ public abstract class PaymentBaseActivity extends BaseToolbarActivity {
         // payable by nonce.
         PaymentMethodType paymentMethodType = SafeCall.get(() -> paymentSelection.getPaymentMethod());
         PaymentProviderEnum paymentProvider = SafeCall.get(() -> paymentSelection.getPaymentProviderType());
-        PaymentHandler paymentHandler = PaymentHandlerFactory.getPaymentHandler(paymentProvider);
+        PaymentProvider paymentHandler = PaymentHandlerFactory.getPaymentHandler(paymentProvider);
         return requestNonce(paymentNonceRequest, paymentMethodType, requestReason, tripId, paymentProvider, paymentHandler);
     }
 
@@ -223,13 +223,13 @@ public abstract class PaymentBaseActivity extends BaseToolbarActivity {
                                                                PaymentMethodType paymentMethodType,
                                                                RequestReason requestReason,
                                                                String tripId, PaymentProviderEnum paymentProvider) {
-        PaymentHandler paymentHandler = PaymentHandlerFactory.getPaymentHandler(paymentProvider);
+        PaymentProvider paymentHandler = PaymentHandlerFactory.getPaymentHandler(paymentProvider);
         return requestNonce(paymentNonceRequest, paymentMethodType, requestReason, tripId, paymentProvider, paymentHandler);
     }
 
     protected u<Optional<PaymentInfo>> requestNonce(PaymentNonceRequest paymentNonceRequest,
                                                     PaymentMethodType paymentMethodType, RequestReason requestReason,
-                                                    String tripId, PaymentProviderEnum paymentProvider, PaymentHandler paymentHandler) {
+                                                    String tripId, PaymentProviderEnum paymentProvider, PaymentProvider paymentHandler) {
         // Computed up front, before either branch, because it decides whether any network work is
         // set up at all.
         boolean isVerify3DS2 = controller.shouldVerifyWith3ds2(paymentNonceRequest, this);
@@ -290,7 +290,7 @@ public abstract class PaymentBaseActivity extends BaseToolbarActivity {
     private u<Optional<PaymentInfo>> requestNonceIfAuthorized
             (Optional<PaymentInfo> zb, PaymentMethodType paymentMethodType,
              RequestReason requestReason, String tripId, u<PaymentSetup> paymentClientData,
-             PaymentProviderEnum paymentProvider, PaymentHandler paymentHandler) {
+             PaymentProviderEnum paymentProvider, PaymentProvider paymentHandler) {
             // 3DS runs only when the vault step returned a nonce. Otherwise zb passes through
             // unchanged, including when it is empty.
             return zb.isPresent() && controller.isPaymentMethodRequire3ds(paymentMethodType, paymentHandler)
@@ -316,7 +316,7 @@ public abstract class PaymentBaseActivity extends BaseToolbarActivity {
                                                              ThreeDsEventTracker paymentRequest,
                                                              String nonce,
                                                              u<PaymentSetup> paymentClientData,
-                                                             PaymentHandler paymentHandler) {
+                                                             PaymentProvider paymentHandler) {
         // The controller's result goes through paymentRequest.sendResponse and is then wrapped
         // with the method type, so this path never yields an empty Optional.
         return controller.sendNonceRequest
@@ -328,7 +328,7 @@ public abstract class PaymentBaseActivity extends BaseToolbarActivity {
 
     private u<Optional<PaymentInfo>> requestVaultNonce
             (PaymentMethodType paymentMethodType, PaymentNonceRequest paymentNonceRequest,
-             PaymentHandler paymentHandler,
+             PaymentProvider paymentHandler,
              u<PaymentSetup> paymentClientData) {
         return controller.fetchVaultNonce(
                 this, paymentNonceRequest, paymentMethodType, paymentHandler, paymentClientData);
@@ -368,7 +368,7 @@ public abstract class PaymentBaseActivity extends BaseToolbarActivity {
         // The provider comes from the given payment method, not from the saved selection that
         // requestPaymentNonce uses.
         PaymentProviderEnum paymentProviderType = paymentMethod.getPaymentProviderType();
-        PaymentHandler paymentHandler = PaymentHandlerFactory.getPaymentHandler(paymentProviderType);
+        PaymentProvider paymentHandler = PaymentHandlerFactory.getPaymentHandler(paymentProviderType);
         // Both the 3DS tracker and the client-data request use ADD_PAYMENT_METHOD and carry no
         // trip id.
         return controller.resolvePaymentMethodForInit(
@@ -395,7 +395,7 @@ public abstract class PaymentBaseActivity extends BaseToolbarActivity {
                                                            final RequestReason requestReason,
                                                            String transactionId,
                                                            String tripId,
-                                                           PaymentHandler paymentHandler,
+                                                           PaymentProvider paymentHandler,
                                                            PaymentMethodType paymentMethodType) {
         return u.a((x<CreateSessionRequest>) emitter -> {
             // When credentials are required and missing, this call restarts home as soon as the

@@ -5,6 +5,8 @@ import android.location.Location;
 
 import via.rider.ViaRiderApplication;
 import via.rider.data.SplashConfig;
+import via.rider.model.Country;
+import via.rider.util.CountriesProvider;
 
 import viavan.rider.R;
 
@@ -48,7 +50,13 @@ public final class FeatureFlags {
     public static final class DefaultCountry {
         static String iso = "US";
 
-        public static String get() { return iso; }
+        /** The build's default country among the known ones. */
+        public static Country get() {
+            for (Country country : CountriesProvider.getCountries(ViaRiderApplication.getInstance())) {
+                if (country.getIso().equalsIgnoreCase(iso)) return country;
+            }
+            return new Country(iso, "", 0);
+        }
     }
 
     private static SplashConfig splashConfig;

@@ -30,7 +30,7 @@ import via.rider.frontend.entity.payment.PaymentMethodType;
 import via.rider.frontend.entity.request.RequestReason;
 import via.rider.frontend.request.body.PaymentClientRequestBody;
 import via.rider.frontend.response.AvailablePaymentMethodsResponse;
-import via.rider.model.payments.PaymentHandler;
+import via.rider.model.payments.PaymentProvider;
 import via.rider.model.payments.PaymentHandlerFactory;
 import via.rider.model.payments.PaymentNonceRequest;
 import via.rider.model.payments.ThreeDsEventTracker;
@@ -53,7 +53,7 @@ public class PaymentMethodController {
      */
     private o<PaymentMethod> getAvailablePaymentMethod(PaymentBaseActivity activity, String paymentViewType, boolean lowcVouchers, PaymentMethod paymentMethodInfo) {
 
-        final PaymentHandler paymentProcessor = getPaymentProcessor(paymentMethodInfo);
+        final PaymentProvider paymentProcessor = getPaymentProcessor(paymentMethodInfo);
 
         return paymentProcessor.canAddPaymentMethod(activity, paymentMethodInfo.getPaymentMethodType(),
                 getEncryptedCardPayment(activity, paymentViewType, lowcVouchers, paymentProcessor, paymentMethodInfo.getPaymentMethodType()))
@@ -86,7 +86,7 @@ public class PaymentMethodController {
         return u.a(Collections.emptyList());
     }
 
-    private PaymentHandler getPaymentProcessor(PaymentMethod paymentMethodInfo) {
+    private PaymentProvider getPaymentProcessor(PaymentMethod paymentMethodInfo) {
         return PaymentHandlerFactory.getPaymentHandler(paymentMethodInfo.getPaymentProviderType());
     }
 
@@ -94,7 +94,7 @@ public class PaymentMethodController {
      * Builds the client request body for ADD_PAYMENT_METHOD, then turns it into a session request
      * through the activity.
      */
-    private u<CreateSessionRequest> getEncryptedCardPayment(PaymentBaseActivity activity, String paymentViewType, boolean lowcVouchersEnabled, PaymentHandler paymentHandler, PaymentMethodType paymentSetup) {
+    private u<CreateSessionRequest> getEncryptedCardPayment(PaymentBaseActivity activity, String paymentViewType, boolean lowcVouchersEnabled, PaymentProvider paymentHandler, PaymentMethodType paymentSetup) {
         return activity.getPaymentClientReqBody(paymentViewType, lowcVouchersEnabled, RequestReason.ADD_PAYMENT_METHOD, null, null, paymentHandler, paymentSetup)
                 .a((g_2<PaymentClientRequestBody, u<CreateSessionRequest>>) activity::getPaymentClientData);
     }
@@ -128,7 +128,7 @@ public class PaymentMethodController {
         return null;
     }
 
-    public u<PaymentReturnInfo> fetchClientToken(ViaRiderActivity activity, String clientToken, PaymentHandler paymentHandler) {
+    public u<PaymentReturnInfo> fetchClientToken(ViaRiderActivity activity, String clientToken, PaymentProvider paymentHandler) {
         return paymentHandler.fetchClientToken(activity, clientToken);
     }
 
@@ -140,12 +140,12 @@ public class PaymentMethodController {
     public u<PaymentNonce> getPaymentMethodForType(ViaRiderActivity activity, PaymentMethod paymentMethodInfo, CreditCardData creditCardData,
                                                    String clientToken, @Nullable Long preAuthAmount, @Nullable PaymentRequest paymentRequest,
                                                    boolean v4Supported, ThreeDsEventTracker threeDsEventTracker
-                                                   , PaymentHandler paymentHandler, u<CreateSessionRequest> createSessionRequestObservable) {
+                                                   , PaymentProvider paymentHandler, u<CreateSessionRequest> createSessionRequestObservable) {
 
         // The id type comes from the handler for the method's provider type, not from the
         // paymentHandler argument, which is used only for 3DS on the string path.
         PaymentMethodType paymentSetup = paymentMethodInfo.getPaymentMethodType();
-        final PaymentHandler.PaymentIdType paymentIdType = getPaymentProcessor(paymentMethodInfo).getPaymentIdType(paymentSetup);
+        final PaymentProvider.PaymentIdType paymentIdType = getPaymentProcessor(paymentMethodInfo).getPaymentIdType(paymentSetup);
 
         // CREDIT_CARD encrypts card data, and NONCE and VISIBLE_DATA fetch a payment string. Any
         // other type is built directly, with clientToken in the data collector slot and
@@ -215,9 +215,9 @@ public class PaymentMethodController {
 
     private u<PaymentNonce> getPaymentStringMethod(ViaRiderActivity activity, PaymentMethod paymentMethodInfo,
                                                    CreditCardData creditCardData, @Nullable Long preAuthAmount,
-                                                   PaymentHandler.PaymentIdType paymentIdType, Boolean isDefault, ThreeDsEventTracker threeDsEventTracker,
+                                                   PaymentProvider.PaymentIdType paymentIdType, Boolean isDefault, ThreeDsEventTracker threeDsEventTracker,
                                                    u<CreateSessionRequest> createSessionRequestObservable, PaymentMethodType paymentSetup,
-                                                   PaymentHandler paymentHandler) {
+                                                   PaymentProvider paymentHandler) {
 
         log.debug("getPaymentStringObservable is called");
 
@@ -237,9 +237,9 @@ public class PaymentMethodController {
 
                     // The same string fills exactly one slot: the nonce for NONCE, the payment
                     // data for VISIBLE_DATA. The data collector is always null on this path.
-                    final String paymentNonce = PaymentHandler.PaymentIdType.NONCE.equals(paymentIdType) ? paymentIdString : null;
+                    final String paymentNonce = PaymentProvider.PaymentIdType.NONCE.equals(paymentIdType) ? paymentIdString : null;
                     final String dataCollector = null;
-                    final String paymentData = PaymentHandler.PaymentIdType.VISIBLE_DATA.equals(paymentIdType) ? paymentIdString : null;
+                    final String paymentData = PaymentProvider.PaymentIdType.VISIBLE_DATA.equals(paymentIdType) ? paymentIdString : null;
 
                     return createPaymentMethod(paymentMethodInfo, null,
                                                     paymentNonce,dataCollector,paymentData, preAuthAmount, isDefault, false);
@@ -281,7 +281,7 @@ public class PaymentMethodController {
      * @return a Single with an Optional PaymentInfo, which is empty when there is no payment handler
      */
     public u<Optional<PaymentInfo>> requestNonce(@NonNull ViaRiderActivity activity, @NonNull PaymentNonceRequest paymentNonceRequest,
-                                                @Nullable PaymentMethodType paymentSetup, @Nullable PaymentHandler paymentHandler, @NonNull u<CreateSessionRequest> createSessionRequestObservable) {
+                                                @Nullable PaymentMethodType paymentSetup, @Nullable PaymentProvider paymentHandler, @NonNull u<CreateSessionRequest> createSessionRequestObservable) {
 
         log.debug("requestPaymentNonce is called");
 
@@ -295,7 +295,7 @@ public class PaymentMethodController {
      * Verifies the payment nonce with 3D Secure through the payment handler
      * @return a Single with the verified payment nonce
      */
-    public u<String> verify3ds(@NonNull ViaRiderActivity activity, @Nullable String paymentNonce, ThreeDsEventTracker threeDsEventTracker, @NonNull u<CreateSessionRequest> createSessionRequestObservable, PaymentHandler paymentHandler) {
+    public u<String> verify3ds(@NonNull ViaRiderActivity activity, @Nullable String paymentNonce, ThreeDsEventTracker threeDsEventTracker, @NonNull u<CreateSessionRequest> createSessionRequestObservable, PaymentProvider paymentHandler) {
         return paymentHandler.verifyWith3ds(activity, paymentNonce,threeDsEventTracker, createSessionRequestObservable);
     }
 
@@ -314,7 +314,7 @@ public class PaymentMethodController {
     /**
      * Verification is tied to whether the handler requires a nonce for this setup.
      */
-    public boolean isPaymentMethodRequire3ds(PaymentMethodType paymentMethod, PaymentHandler paymentHandler){
+    public boolean isPaymentMethodRequire3ds(PaymentMethodType paymentMethod, PaymentProvider paymentHandler){
         boolean isNeedVerify = paymentHandler.requiresNonce(paymentMethod);
         log.info("isPaymentMethodRequire3ds: " + isNeedVerify);
         return isNeedVerify;

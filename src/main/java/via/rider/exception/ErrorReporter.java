@@ -31,6 +31,19 @@ public class ErrorReporter {
         logger.error("reported: " + message);
     }
 
+    /** Keys, the user id and the email go with the reports that follow. */
+    public void setCustomKey(String key, Object value) {
+        logger.error("key: " + key + "=" + value);
+    }
+
+    public void setUserId(String userId) {
+        logger.error("user id: " + userId);
+    }
+
+    public void setUserEmail(String email) {
+        logger.error("user email: " + email);
+    }
+
     public void report(Throwable t) {
         logger.error("reported: " + t, t);
     }

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 
-import via.rider.icons.IconType;
+import via.rider.config.SeasonalIconType;
 import via.rider.repository.SeasonalConfigRepository;
 import via.rider.util.CardIcons;
 import via.rider.util.FadeUtils;
@@ -63,12 +63,12 @@ public class MarkerView extends ProposalBaseView {
         // otherwise, so setPickupMarkerEnabled and setDropoffMarkerEnabled swap the image without
         // reloading it.
         StateListDrawable pickupSelector = CardIcons.createEnabledSelector(
-                SeasonalConfigRepository.getInstance().getIcon(IconType.ORIGIN_PIN),
-                SeasonalConfigRepository.getInstance().getIcon(IconType.MARKER_DISABLED, false)
+                SeasonalConfigRepository.getInstance().getIcon(SeasonalIconType.ORIGIN_PIN),
+                SeasonalConfigRepository.getInstance().getIcon(SeasonalIconType.MARKER_DISABLED, false)
         );
         StateListDrawable dropOffSelector = CardIcons.createEnabledSelector(
-                SeasonalConfigRepository.getInstance().getIcon(IconType.DESTINATION_PIN),
-                SeasonalConfigRepository.getInstance().getIcon(IconType.MARKER_DISABLED, false)
+                SeasonalConfigRepository.getInstance().getIcon(SeasonalIconType.DESTINATION_PIN),
+                SeasonalConfigRepository.getInstance().getIcon(SeasonalIconType.MARKER_DISABLED, false)
         );
         pickupMarker.setImageDrawable(pickupSelector);
         dropoffMarker.setImageDrawable(dropOffSelector);

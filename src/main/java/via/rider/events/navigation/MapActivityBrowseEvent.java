@@ -3,7 +3,7 @@ package via.rider.events.navigation;
 import com.mparticle.MParticle;
 
 import via.rider.analytics.BaseEvent;
-import via.rider.analytics.helpers.FlagFormatter;
+import via.rider.analytics.helper.FlagFormatter;
 
 public class MapActivityBrowseEvent extends BaseEvent {
 

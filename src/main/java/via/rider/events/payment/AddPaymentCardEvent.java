@@ -9,7 +9,7 @@ import com.mparticle.MParticle;
 import java.util.List;
 
 import via.rider.analytics.BaseEvent;
-import via.rider.analytics.helpers.EventHelper;
+import via.rider.analytics.helper.EventHelper;
 import via.rider.analytics.screen.ScreenName;
 import via.rider.frontend.entity.payment.PaymentMethod;
 import via.rider.frontend.entity.payment.PaymentMethodType;

@@ -3,7 +3,7 @@ package via.rider.frontend.geoapi;
 import via.rider.ViaRiderApplication;
 import via.rider.analytics.EventTracker;
 import via.rider.events.navigation.LocationApisResponseEvent;
-import via.rider.analytics.format.FlagFormatter;
+import via.rider.analytics.helper.FlagFormatter;
 import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.model.address.AddressLookup;
 import via.rider.frontend.listener.ErrorListener;
@@ -51,7 +51,7 @@ public abstract class ProxyRequestFactory<
         return (error) -> {
             long duration = System.currentTimeMillis() - requestStartTime;
             EventTracker.track(
-                    new LocationApisResponseEvent(FlagFormatter.format(isGoogleProxy), getWebServiceTypeForAnalytics(), duration, null,
+                    new LocationApisResponseEvent(FlagFormatter.toMapsApiProvider(!isGoogleProxy), getWebServiceTypeForAnalytics(), duration, null,
                             error.getFrontendError())
             );
 
@@ -74,7 +74,7 @@ public abstract class ProxyRequestFactory<
         return (response) -> {
             long duration = System.currentTimeMillis() - requestStartTime;
             EventTracker.track(
-                    new LocationApisResponseEvent(FlagFormatter.format(isGoogleProxy), getWebServiceTypeForAnalytics(), duration, getGoogleStatus(response))
+                    new LocationApisResponseEvent(FlagFormatter.toMapsApiProvider(!isGoogleProxy), getWebServiceTypeForAnalytics(), duration, getGoogleStatus(response))
             );
 
             responseListener.onResponse(response);

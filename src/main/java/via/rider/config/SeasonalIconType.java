@@ -1,0 +1,7 @@
+package via.rider.config;
+
+/** The map icons a seasonal theme can replace. */
+public enum SeasonalIconType {
+    ORIGIN_PIN, DESTINATION_PIN, PICKUP_MARKER, DROPOFF_MARKER, VIA_EXPRESS_MARKER, VIA_EXPRESS_DROPOFF_MARKER,
+    SHARED_TAXI_MARKER, MARKER_ORIGIN_TAXI, PUBLIC_TRANSPORT_MARKER, MARKER_DISABLED
+}

@@ -1,0 +1,6 @@
+package via.rider.interfaces;
+
+/** Told when the screen is left for a legal link. */
+public interface LegalLinkListener {
+    void onLeaveScreen();
+}

@@ -1,0 +1,66 @@
+package via.rider.model;
+
+import java.io.Serializable;
+
+/**
+ * A resolved address as the map shows it: the full line, a short form for labels and the text a
+ * proposal request carries. One text given fills all three; no text gives empty ones.
+ */
+public class AddressEntity2 implements Serializable {
+    private final String address;
+    private final String shortAddress;
+    private final String proposalAddress;
+    private String placeId;
+
+    public AddressEntity2() {
+        this("");
+    }
+
+    public AddressEntity2(String address) {
+        this(address, address, address);
+    }
+
+    public AddressEntity2(String address, String shortAddress, String proposalAddress) {
+        this.address = address;
+        this.shortAddress = shortAddress;
+        this.proposalAddress = proposalAddress;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getFullAddress() {
+        return address;
+    }
+
+    public String getFormattedAddress() {
+        return address;
+    }
+
+    public String getShortAddress() {
+        return shortAddress;
+    }
+
+    public String getName() {
+        return shortAddress;
+    }
+
+    public String getProposalAddress() {
+        return proposalAddress;
+    }
+
+    public String getAddressForProposal() {
+        return proposalAddress;
+    }
+
+    /** The map service's id of the place, when the address came from one of its suggestions. */
+    public String getPlaceId() {
+        return placeId;
+    }
+
+    @Override
+    public String toString() {
+        return "AddressEntity2{" + address + "}";
+    }
+}
