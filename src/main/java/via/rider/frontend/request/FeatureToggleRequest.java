@@ -2,8 +2,6 @@ package via.rider.frontend.request;
 
 import androidx.annotation.NonNull;
 
-import java.util.Locale;
-
 import retrofit2.Call;
 import via.rider.frontend.ApiProvider;
 import via.rider.frontend.ConfigFeature;
@@ -13,7 +11,9 @@ import via.rider.frontend.listener.ResponseListener;
 import via.rider.frontend.model.address.AddressLookup;
 import via.rider.frontend.response.FeatureToggleResponse;
 
-/** Fetches the feature toggles of a city, asking for the given configuration feature to be on. */
+/**
+ * Fetches the feature toggles of the city, naming the feature the caller asks about.
+ */
 public class FeatureToggleRequest extends BaseNetworkRequest<FeatureToggleResponse, via.rider.frontend.request2.FeatureToggleRequest> {
 
     public FeatureToggleRequest(Credentials credentials,
@@ -22,8 +22,8 @@ public class FeatureToggleRequest extends BaseNetworkRequest<FeatureToggleRespon
                                 ConfigFeature feature,
                                 ResponseListener<FeatureToggleResponse> responseListener,
                                 ErrorListener errorListener) {
-        super(new via.rider.frontend.request2.FeatureToggleRequest(credentials,
-                feature.name().toLowerCase(Locale.US), true, cityId, cityAddressLookup), responseListener, errorListener);
+        super(new via.rider.frontend.request2.FeatureToggleRequest(credentials, feature.getName(), true, cityId, cityAddressLookup),
+                responseListener, errorListener);
     }
 
     @Override
