@@ -5,10 +5,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.common.ConnectionResult;
 
@@ -29,6 +34,7 @@ import via.rider.model.FailureInvestigation;
 import via.rider.util.DeviceInfoFactory;
 import via.rider.util.ErrorAnnouncementHandler;
 import via.rider.util.KeyboardUtils;
+import viavan.rider.R;
 
 /**
  * Base of the login, sign-up and account screens: form fields, screen starts, request data from the
@@ -38,6 +44,77 @@ public abstract class BaseActivity extends ViaRiderActivity {
 
     private final CompositeDisposable subscriptions = new CompositeDisposable();
     private final Handler handler = new Handler(Looper.getMainLooper());
+
+    /** The screen's toolbar, set in onCreate when the layout and toolbar ids are given and the view exists. */
+    protected Toolbar toolbarLayout;
+
+    /**
+     * Sets the layout and, inside it, the toolbar: back arrow (unless home-as-up is off), its icon
+     * and spoken text when given, and the configured title in tvScreenTitle. A layout id of 0 sets
+     * no content.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getLayoutResId() == 0) {
+            return;
+        }
+        setContentView(getLayoutResId());
+        toolbarLayout = getToolbarResId() == 0 ? null : findViewById(getToolbarResId());
+        if (toolbarLayout == null) {
+            return;
+        }
+        setSupportActionBar(toolbarLayout);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(isHomeAsUpEnabled());
+        if (getNavigationIconResId() != 0) {
+            actionBar.setHomeAsUpIndicator(getNavigationIconResId());
+        }
+        if (getBackDescriptionResId() != 0) {
+            actionBar.setHomeActionContentDescription(getBackDescriptionResId());
+        }
+        TextView screenTitle = toolbarLayout.findViewById(R.id.tvScreenTitle);
+        String title = ToolbarTitles.getToolbarTitle(getTitleText());
+        if (screenTitle != null && !TextUtils.isEmpty(title)) {
+            screenTitle.setText(title);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    public int getLayoutResId() {
+        return 0;
+    }
+
+    public int getToolbarResId() {
+        return 0;
+    }
+
+    protected int getNavigationIconResId() {
+        return 0;
+    }
+
+    /** The spoken text of the back arrow; 0 for none. */
+    protected int getBackDescriptionResId() {
+        return 0;
+    }
+
+    /** The key of the configured toolbar title (see ToolbarTitles); null keeps the layout's text. */
+    protected String getTitleText() {
+        return null;
+    }
+
+    protected boolean isHomeAsUpEnabled() {
+        return true;
+    }
 
     @Override
     protected void onDestroy() {

@@ -104,17 +104,17 @@ public class RideCreditActivity extends BaseActivity implements View.OnClickList
     private RideCounterRepository rideCounterRepository;
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutResId() {
         return R.layout.ride_credit_activity;
     }
 
     @Override
-    public int getToolbarId() {
+    public int getToolbarResId() {
         return R.id.toolbar;
     }
 
     @Override
-    protected int getNavigationIcon() {
+    protected int getNavigationIconResId() {
         return R.drawable.ic_keyboard_arrow_left_white_24dp;
     }
 

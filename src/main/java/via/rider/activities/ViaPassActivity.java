@@ -274,8 +274,8 @@ public class ViaPassActivity extends BaseActivity implements View.OnClickListene
 
         rideCounterRepository = new RideCounterRepository(this);
 
-        if (toolbarContainer != null) {
-            titleText = toolbarContainer.findViewById(R.id.tvScreenTitle);
+        if (toolbarLayout != null) {
+            titleText = toolbarLayout.findViewById(R.id.tvScreenTitle);
             AccountManager2 settingsManager = ViaRiderApplication.getInstance().getSettingsManager();
             if (!TextUtils.isEmpty(settingsManager.getSubscriptionBrandName())) {
                 titleText.setText(settingsManager.getSubscriptionBrandName());
