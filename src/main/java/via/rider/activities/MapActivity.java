@@ -1122,7 +1122,7 @@ public class MapActivity extends AddressSearchActivity
             } catch (APIError e) {
                 showErrorDialog(e, (dialog, which) -> {
                     log.debug("Cancel ride error, calling sendExtraHeartbeat() 12");
-                    sendExtraHeartbeat();
+                    sendExtraHeartbeat2();
                 });
             }
         }
@@ -2052,7 +2052,7 @@ public class MapActivity extends AddressSearchActivity
             log.info("BOOK_FLOW, clearRideRepositories() 1");
             clearRepositories();
             log.info("Calling sendExtraHeartbeat() 1");
-            sendExtraHeartbeat();
+            sendExtraHeartbeat2();
             resetRideState();
             setRideType(RideSupplier.VIA);
         }
@@ -2549,7 +2549,7 @@ public class MapActivity extends AddressSearchActivity
       return;
     }
     proposalId = null;
-    showProgressLayout2();
+    showProgressLayout();
     clearPendingRide();
     // With no passengers controller, the refresh requests one passenger.
     refreshProposals(false, passengersController != null ? passengersController.getPassengerCount() : 1);
@@ -2743,7 +2743,7 @@ public class MapActivity extends AddressSearchActivity
   private void requestResendVerificationEmail() {
     Maybe<Credentials> credentialsOptional = credentialsRepository.getCredentials();
     // Progress is shown before the login check, so the logged-out branch leaves it visible.
-    showProgressLayout2();
+    showProgressLayout();
     if (credentialsOptional.isPresent()) {
       Credentials credentials = null;
       if (credentialsOptional.isPresent()) {
@@ -2946,7 +2946,7 @@ public class MapActivity extends AddressSearchActivity
     }
 
     protected void clearProposalState() {
-        showProgressLayout2();
+        showProgressLayout();
     }
 
     protected void enableViewsAfterPickupDropoffSet() {
@@ -3275,7 +3275,7 @@ public class MapActivity extends AddressSearchActivity
     public void acceptProposalEvent(AcceptProposalEvent event) {
         log.info("EXPENSE_CODE, acceptProposalEvent");
         KeyboardUtils.hideKeyboard(this);
-        showProgressLayout2();
+        showProgressLayout();
         // The ride is booked before the recent expense code is saved or cleared.
         bookRide();
         // The code is saved only when the event and the ride controller both carry a name, the
@@ -3706,7 +3706,7 @@ public class MapActivity extends AddressSearchActivity
 
                     if (heartBeatResponse != null && !TextUtils.isEmpty(heartBeatResponse.getLongEtaDissMsg())) {
                         log.debug("onActivityResult() after driver accept calling showEtaDelayDialog");
-                        showEtaDelayDialog2(heartBeatResponse.getLongEtaDissMsg(), rideSupplier);
+                        showEtaDelayDialog(heartBeatResponse.getLongEtaDissMsg(), rideSupplier);
                     }
                     if (!TextUtils.isEmpty(acceptProposalMessage)) {
                         showAcceptProposalMessage();
@@ -4116,7 +4116,7 @@ public class MapActivity extends AddressSearchActivity
         log.debug("Persona changed, sending HB");
         // A persona change is sent to the server at once instead of waiting for the next scheduled
         // heartbeat.
-        sendExtraHeartbeat();
+        sendExtraHeartbeat2();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -4406,7 +4406,7 @@ public class MapActivity extends AddressSearchActivity
             DialogUtils.showNoInternetDialog((Activity) this, (DialogInterface.OnClickListener) null);
         }
         else {
-            showProgressLayout2();
+            showProgressLayout();
             new GetEnjoyTheRideStringsRequest(getWhoAmI(), getCurrentCityId(), getClientDetails(),
                     new EnjoyTheRideStringsListener(),
                     new EnjoyTheRideErrorListener(this)).send();
@@ -4561,7 +4561,7 @@ public class MapActivity extends AddressSearchActivity
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEstimateNewRide(EstimateNewRideEvent event) {
         // The progress layout is hidden on both success and failure.
-        showProgressLayout2();
+        showProgressLayout();
         new PassengerCountChangeEstimateRequest(event.getPassengerCount(),
                 (Long) rideRepository.getRideId().orElse(null),
                 getWhoAmI(),
@@ -4936,7 +4936,7 @@ public class MapActivity extends AddressSearchActivity
         log.debug("EMAIL_VERIFICATION, RefreshEmailVerificationEvent");
         showProgressLayout();
         // The progress layout is hidden from the response callback of the account request.
-        requestAccount(new CallerInfo(MapActivity.class, "onRefreshEmailVerification"), response -> hideProgressLayout());
+        requestAccount(new CallerInfo(MapActivity.class, "onRefreshEmailVerification"), response -> hideProgressLayout2());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -4971,7 +4971,7 @@ public class MapActivity extends AddressSearchActivity
                 getMapPresenter().enableGestures();
                 log.debug("DROPOFF BLOCKED set dropoff state to true in onResetPickupCameraChange:SET_PICKUP_ANIMATION_CANCELLED");
                 getPickupDropoffController().setDropoffState(PickupDropoffController.DropoffState.DROPOFF_SET);
-                tryToShowDropoffSuggestions();
+                tryToShowDropoffSuggestions2();
                 break;
             case SET_PICKUP_ANIMATION_FINISHED:
                 log.debug("1CLICK_STEP2, onFinish()");
@@ -4979,7 +4979,7 @@ public class MapActivity extends AddressSearchActivity
                 getMapPresenter().enableGestures();
                 log.debug("DROPOFF BLOCKED set dropoff state to true in onResetPickupCameraChange:SET_PICKUP_ANIMATION_FINISHED");
                 getPickupDropoffController().setDropoffState(PickupDropoffController.DropoffState.DROPOFF_SET);
-                tryToShowDropoffSuggestions();
+                tryToShowDropoffSuggestions2();
                 onPickupLocationChanged(cameraEvent.getLatLng());
                 if (cameraEvent.shouldMoveCamera() && getMapPresenter() != null) {
                     getMapPresenter().showPickupPin(true);
@@ -5033,7 +5033,7 @@ public class MapActivity extends AddressSearchActivity
         if (scheduleEvent.getScheduledTime() != null) {
             setRideScheduleTime(scheduleEvent.getScheduledTime(), scheduleEvent.getTimeslot());
             resetViewsState();
-            requestPrescheduledRideValidation(false);
+            requestPrescheduledRideValidation2(false);
         } else if (!proposalController.isScheduledRide() && !proposalController.isScheduleChanged()) {
             log.debug("Prescheduling: keep showing previous proposal");
             ProposalController controller = proposalController;
@@ -5340,7 +5340,7 @@ public class MapActivity extends AddressSearchActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdatePassengersCountPostBooking(final PassengersCountEvent event) {
-        showProgressLayout2();
+        showProgressLayout();
         // Progress is shown and the update time is recorded before the request is sent. Both
         // callbacks hide the progress again.
         lastUpdateTime = System.currentTimeMillis();
@@ -5583,7 +5583,7 @@ public class MapActivity extends AddressSearchActivity
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void showFareInfoPopup(FareInfoEvent event) {
         // Progress is shown first. The callback receives the event.
-        showProgressLayout2();
+        showProgressLayout();
         showFareInfo(new RideRequestCallback(this, event));
     }
 
@@ -6224,7 +6224,7 @@ public class MapActivity extends AddressSearchActivity
 
         getBottomButtonsController().setButtonType(BottomButtonsController.ButtonType.DROPOFF);
 
-        bookingController.setBottomOffset(getMapBottomOffset2(), true, false);
+        bookingController.setBottomOffset(getMapBottomOffset(), true, false);
 
         // The origin marker is redrawn because the presenter's overlays were cleared above.
         if (originLatLng != null) {
@@ -7452,7 +7452,7 @@ public class MapActivity extends AddressSearchActivity
         // Offline, views are re-enabled and the flow stops; the dialog button hides the progress
         // layout.
         if (!NetworkUtils.isNetworkConnected(this)) {
-            DialogUtils.showNoConnectionDialog(this, (dialog, which) -> hideProgressLayout());
+            DialogUtils.showNoConnectionDialog(this, (dialog, which) -> hideProgressLayout2());
             log.debug("BOOK_FLOW, Enable top view clicks 17");
             enableViewsAfterPickupDropoffSet();
             return;
@@ -7496,7 +7496,7 @@ public class MapActivity extends AddressSearchActivity
 
         // Scheduled rides are validated instead of requesting a proposal.
         if (rideController != null && rideController.getScheduledTime() != null) {// If it's a prescheduled ride
-            requestPrescheduledRideValidation(true);
+            requestPrescheduledRideValidation2(true);
             return;
         }
 
@@ -7505,7 +7505,7 @@ public class MapActivity extends AddressSearchActivity
         if (riderConfig.shouldBlockOnDemandBooking()) {
             refreshRideDetails();
         } else {
-            requestProposal("setDropOff");
+            requestProposal2("setDropOff");
         }
     }
 
@@ -8790,7 +8790,7 @@ public class MapActivity extends AddressSearchActivity
 
     protected void fetchPricingPopup(Credentials credentials, String showMethod, ActionCallback callback, boolean doDismissErrorDialogFlow) {
         if (NetworkUtils.isNetworkConnected(this)) {
-            showProgressLayout2();
+            showProgressLayout();
             new PopupRequest(credentials,
                     getCityId(), getRiderId(),
                     popupResponse -> {
@@ -9215,7 +9215,7 @@ public class MapActivity extends AddressSearchActivity
                 }
                 // Charges are cleared so they do not carry over into the next booking.
                 heartbeatScheduler.setCharges(null);
-                hideProgressLayout();
+                hideProgressLayout2();
                 rideState = RideState.NONE;
                 setBookingProgressVisible(false);
                 hideBookingProgress();

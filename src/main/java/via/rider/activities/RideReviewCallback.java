@@ -54,7 +54,7 @@ class RideReviewCallback implements RideRateListener {
         // A tip is submitted only when a percentage or a cent amount was chosen. Otherwise the
         // progress layout is hidden at once.
         if (tipPercents != null || tipCents != null) {
-            mapActivity.showProgressLayout2();
+            mapActivity.showProgressLayout();
             mapActivity.rideDialog.setInProgress(true);
             mapActivity.submitTipping(tipPercents, tipCents, referenceNumber, appVersion);
         } else {
