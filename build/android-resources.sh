@@ -11,7 +11,7 @@ mkdir -p "$T/classes" "$T/test-classes" "$GEN" "$T/aar/x"
 
 RES=(-S "$B/src/main/res")
 PKGS=()
-unpack() { # folder of AARs, classes folder
+unpack() { # folder of AARs, classes folder[, "nores": classes only]
   for a in "$1"/*.aar; do
     [ -f "$a" ] || continue
     n=$(basename "$a" .aar)
@@ -23,7 +23,7 @@ unpack() { # folder of AARs, classes folder
       done
       touch "$d/.done"
     fi
-    if [ "$2" = "$T/classes" ]; then
+    if [ "$2" = "$T/classes" ] && [ -z "${3:-}" ]; then
       [ -d "$d/res" ] && RES+=(-S "$d/res")
       if [ -s "$d/R.txt" ]; then
         PKGS+=("$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
@@ -33,6 +33,8 @@ unpack() { # folder of AARs, classes folder
 }
 unpack "$T/aar/main" "$T/classes"
 unpack "$T/aar/test" "$T/test-classes"
+# The old support library (for Glide 3) shares resource names with androidx: classes only.
+unpack "$T/aar/compat" "$T/classes" nores
 
 ASSETS=()
 [ -d "$B/src/main/assets" ] && ASSETS=(-A "$B/src/main/assets")
