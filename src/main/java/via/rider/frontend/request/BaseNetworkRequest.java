@@ -320,7 +320,7 @@ public abstract class BaseNetworkRequest<Response extends ApiResponse, Request e
     // Client-side failure: no message, status 0, a reason of Timeout or Other, and an empty uuid,
     // so the event has no uuid key.
     sendErrorEvent(
-      call.request().url().c(),
+      call.request().url().encodedPath(),
       callState,
       "NULL",
       false,
@@ -336,7 +336,7 @@ public abstract class BaseNetworkRequest<Response extends ApiResponse, Request e
     CallState callState = ApiProvider.getInstance().getLastStateForCall(call);
     // Empty server fields become NULL and Other, so every event carries a message and a reason.
     sendErrorEvent(
-      call.request().url().c(),
+      call.request().url().encodedPath(),
       callState,
       TextUtils.isEmpty(error.getMessage()) ? "NULL" : error.getMessage(),
       true,
