@@ -14,6 +14,8 @@ import via.rider.frontend.entity.payment.PaymentMethodType;
 import via.rider.frontend.entity.payment.PaymentProviderEnum;
 import via.rider.frontend.entity.phone.PhoneDetails;
 import via.rider.frontend.entity.pricing.PricingType;
+import via.rider.frontend.entity.support.enums.icons.SupportIcon;
+import viavan.rider.R;
 
 public class ApiModelRulesTest {
     private final ObjectMapper mapper = new ObjectMapper();
@@ -52,5 +54,11 @@ public class ApiModelRulesTest {
     @Test
     public void phoneInE164() {
         assertEquals("+442079460000", new PhoneDetails("GB", "020 7946 0000", "+44").getE164Format());
+    }
+
+    @Test
+    public void supportIconByServerName() throws Exception {
+        assertEquals(R.drawable.ic_support_accident, mapper.readValue("\"accident\"", SupportIcon.class).getIconResId());
+        assertEquals(0, new SupportIcon("meteor").getIconResId());
     }
 }

@@ -1,13 +1,11 @@
 package via.rider.frontend.entity.support.enums.icons;
 
-import com.fasterxml.jackson.annotation.JsonCreator;
-import com.fasterxml.jackson.annotation.JsonValue;
 import viavan.rider.R;
 
 /**
  * The support icons this app ships, by the name the server uses for them.
  */
-public enum SupportIconSet implements SupportIcon {
+public enum SupportIconSet {
     ACCIDENT("accident", R.drawable.ic_support_accident);
 
 
@@ -19,18 +17,11 @@ public enum SupportIconSet implements SupportIcon {
         this.iconResId = iconResId;
     }
 
-    @JsonValue
-    public String getServerName() {
-        return serverName;
-    }
-
-    @Override
     public int getIconResId() {
         return iconResId;
     }
 
     /** The icon for a server name, or null for one this app does not ship. */
-    @JsonCreator
     public static SupportIconSet fromServerName(String serverName) {
         for (SupportIconSet icon : values()) {
             if (icon.serverName.equals(serverName)) {
