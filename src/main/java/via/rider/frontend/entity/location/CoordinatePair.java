@@ -38,19 +38,6 @@ public class CoordinatePair implements Serializable {
     }
 
     @Override
-    public boolean equals(Object o) {
-        if (this == o) return true;
-        if (!(o instanceof CoordinatePair)) return false;
-        CoordinatePair that = (CoordinatePair) o;
-        return Double.compare(that.mLat, mLat) == 0 && Double.compare(that.mLng, mLng) == 0;
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * Double.hashCode(mLat) + Double.hashCode(mLng);
-    }
-
-    @Override
     public String toString() {
         return mLat + "," + mLng;
     }

@@ -11,7 +11,9 @@ import java.io.Serializable;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class PaymentReturnInfo implements Serializable {
     private String mClientToken;
+    @JsonProperty("session_data")
     private String mSessionData;
+    @JsonProperty("return_url")
     private String mReturnUrl;
 
     @JsonCreator
@@ -26,15 +28,5 @@ public class PaymentReturnInfo implements Serializable {
     @JsonProperty("client_token")
     public String getClientToken() {
         return mClientToken;
-    }
-
-    @JsonProperty("session_data")
-    public String getSessionData() {
-        return mSessionData;
-    }
-
-    @JsonProperty("return_url")
-    public String getReturnUrl() {
-        return mReturnUrl;
     }
 }
