@@ -7,8 +7,14 @@ import com.fasterxml.jackson.annotation.JsonValue;
  * A way to pay, written to and read from the server by its server name.
  */
 public enum PaymentMethodType {
-    CREDIT_CARD("credit_card", true), PAYPAL("paypal", true), GOOGLE_PAY("google_pay", true), APPLE_PAY("apple_pay", true), VOUCHER("voucher", false), CASH("cash", false), OPAL_PAY("opal_pay", false), OPAL_CONNECT("opal_connect", false);
-
+    CREDIT_CARD("credit_card", true),
+    PAYPAL("paypal", true),
+    GOOGLE_PAY("google_pay", true),
+    APPLE_PAY("apple_pay", true),
+    VOUCHER("voucher", false),
+    CASH("cash", false),
+    OPAL_PAY("opal_pay", false),
+    OPAL_CONNECT("opal_connect", false);
 
     private final String serverName;
     private final boolean noncePaymentRequired;

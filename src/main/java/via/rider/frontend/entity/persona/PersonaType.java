@@ -6,8 +6,7 @@ import viavan.rider.R;
  * Whether a profile is the rider's own or a business one.
  */
 public enum PersonaType {
-    PERSONAL(R.string.persona_type_personal), SELF_BUSINESS(R.string.persona_type_business), BUSINESS(R.string.persona_type_business);
-
+    PERSONAL(R.string.persona_type_personal), SELF_BUSINESS(R.string.persona_type_business);
 
     private final int textId;
 

@@ -6,8 +6,9 @@ import viavan.rider.R;
  * The price period of a ride; peak and night prices are named to the rider.
  */
 public enum PricingType {
-    NA("na", 0), PEAK("peak", R.string.pricing_type_peak), NIGHT("night", R.string.pricing_type_night);
-
+    NA("na", 0),
+    PEAK("peak", R.string.pricing_type_peak),
+    NIGHT("night", R.string.pricing_type_night);
 
     private final String serverName;
     private final int text;

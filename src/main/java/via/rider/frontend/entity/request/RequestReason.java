@@ -6,8 +6,11 @@ import com.fasterxml.jackson.annotation.JsonValue;
  * Why a payment session or nonce is asked for, as the server names it.
  */
 public enum RequestReason {
-    ADD_PAYMENT_METHOD("add_payment_method"), BOOK_RIDE("book_ride"), TIP("tip"), PURCHASE_CREDIT("purchase_credit"), FIRST_RECURRING_PURCHASE_CREDIT("first_recurring_purchase_credit"), PURCHASE_SUBSCRIPTION("purchase_subscription");
-
+    ADD_PAYMENT_METHOD("add_payment_method"),
+    BOOK_RIDE("book_ride"),
+    TIP("tip"),
+    PURCHASE_CREDIT("purchase_credit"),
+    FIRST_RECURRING_PURCHASE_CREDIT("first_recurring_purchase_credit");
 
     private final String value;
 

@@ -1,5 +1,5 @@
 package via.rider.frontend.entity.support.enums;
 
 public enum SupportActionType {
-    ActionTypeEmail, ActionTypePhone, ActionTypeTicket
+    ActionTypeEmail
 }

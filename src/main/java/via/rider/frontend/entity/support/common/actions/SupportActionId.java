@@ -4,5 +4,5 @@ package via.rider.frontend.entity.support.common.actions;
  * The kinds of help offered during a trip.
  */
 public enum SupportActionId {
-    OpenChat, CallDriver, OpenFaq, OpenUrl
+    CallDriver, OpenChat, OpenFAQ, OpenHelpCenter, NativeWeb
 }

@@ -8,7 +8,6 @@ import viavan.rider.R;
 public enum SupportIconSet {
     ACCIDENT("accident", R.drawable.ic_support_accident);
 
-
     private final String serverName;
     private final int iconResId;
 
