@@ -5,6 +5,9 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import java.io.Serializable;
 
+/**
+ * Where an announcement button or a menu item leads: a web address or an app package.
+ */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class ActionData implements Serializable {
     private String mUrl;

@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import java.io.Serializable;
+import via.rider.frontend.entity.announcement.ActionData;
 
 /**
  * One item of the server-defined side menu.
@@ -14,14 +15,14 @@ public class MenuEntry implements Serializable {
     private String mLabel;
     private String mIconUrl;
     private boolean mTintable;
-    private MenuActionData mActionData;
+    private ActionData mActionData;
 
     @JsonCreator
     public MenuEntry(@JsonProperty("type") String type,
                      @JsonProperty("label") String label,
                      @JsonProperty("icon_url") String iconUrl,
                      @JsonProperty("is_tintable") boolean tintable,
-                     @JsonProperty("action_data") MenuActionData actionData) {
+                     @JsonProperty("action_data") ActionData actionData) {
         mType = type;
         mLabel = label;
         mIconUrl = iconUrl;
@@ -50,7 +51,7 @@ public class MenuEntry implements Serializable {
     }
 
     @JsonProperty("action_data")
-    public MenuActionData getActionData() {
+    public ActionData getActionData() {
         return mActionData;
     }
 }
