@@ -1,5 +1,0 @@
-package via.rider.frontend.entity.ride;
-
-public enum RideType {
-    VIA, SHARED_TAXI
-}
