@@ -11,7 +11,6 @@ import java.io.Serializable;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class WalkingLocation implements Serializable {
-    @JsonProperty("from")
     private LatLng mFrom;
     private LatLng mTo;
 
@@ -20,6 +19,11 @@ public class WalkingLocation implements Serializable {
                            @JsonProperty("to") LatLng to) {
         mFrom = from;
         mTo = to;
+    }
+
+    @JsonProperty("from")
+    public LatLng getFrom() {
+        return mFrom;
     }
 
     @JsonProperty("to")
