@@ -1934,12 +1934,12 @@ public class MapActivity extends AddressSearchActivity
     private void refreshTimeslotsState() {
         getMapController().clearMapFocus();
         // Apply the timeslots state on the main thread after a short delay
-        f.b.o.d(500L, TimeUnit.MILLISECONDS, f.b.a.b.b_2.a()).a(() -> {
+        io.reactivex.Observable.timer(500L, TimeUnit.MILLISECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnComplete(() -> {
             // Copies the picker's open state into the booking controller, then hides the timeslots
             // view.
             bookingController.setTimeslotsOpen(prebookController.isTimeslotsOpen());
             setTimeslotsVisible(false);
-        }).j();
+        }).subscribe();
     }
 
     private void showRideMessage() {
@@ -9308,9 +9308,9 @@ public class MapActivity extends AddressSearchActivity
             SavedPlace savedPlace = event.getPlace();
             LatLng latLng = new LatLng(savedPlace.getLatitude(), savedPlace.getLongitude());
             // Look up a whitelisted location off the main thread, then handle the selection on the main thread
-            f.b.o.a((f.b.q<OptionalValue<WhitelistLocation>>) emitter -> {
-                emitter.a(OptionalValue.ofNullable(findWhitelistLocation(latLng)));
-            }).b(f.b.g.b_2.a()).a(f.b.a.b.b_2.a()).f(location -> handleSuggestedAddress(location.isPresent() ? location.get() : null, event));
+            io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<OptionalValue<WhitelistLocation>>) emitter -> {
+                emitter.onNext(OptionalValue.ofNullable(findWhitelistLocation(latLng)));
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(location -> handleSuggestedAddress(location.isPresent() ? location.get() : null, event));
         }
     }
 
