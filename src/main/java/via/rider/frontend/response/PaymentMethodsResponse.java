@@ -2,12 +2,23 @@ package via.rider.frontend.response;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import java.util.List;
+import via.rider.frontend.entity.social.FollowUsOption;
 
 public class PaymentMethodsResponse extends ApiResponse {
 
+    private final List<FollowUsOption> mFollowUsOptions;
+
     @JsonCreator
     public PaymentMethodsResponse(
-            @JsonProperty("uuid") String uuid) {
+            @JsonProperty("uuid") String uuid,
+            @JsonProperty("follow_us_options") List<FollowUsOption> followUsOptions) {
         super(uuid);
+        mFollowUsOptions = followUsOptions;
+    }
+
+    @JsonProperty("follow_us_options")
+    public List<FollowUsOption> getFollowUsOptions() {
+        return mFollowUsOptions;
     }
 }

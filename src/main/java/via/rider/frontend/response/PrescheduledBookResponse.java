@@ -2,9 +2,18 @@ package via.rider.frontend.response;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import java.util.List;
+import via.rider.frontend.entity.proposal.Proposal;
+import via.rider.frontend.entity.ride.ConfirmationType;
+import via.rider.frontend.entity.ride.prescheduled.PrescheduledRide;
+import via.rider.frontend.entity.ride.prescheduled.PrescheduledSeries;
 
 public class PrescheduledBookResponse extends ApiResponse {
 
+    private final Proposal mProposal;
+    private final ConfirmationType mConfirmationType;
+    private final List<PrescheduledSeries> mPrescheduledRecurringSeries;
+    private final List<PrescheduledRide> mPrescheduledRecurringSeriesRides;
     private final Long mPickupStartTimestamp;
     private final Long mPickupEndTimestamp;
     private final Long mDropoffStartTimestamp;
@@ -17,6 +26,10 @@ public class PrescheduledBookResponse extends ApiResponse {
     @JsonCreator
     public PrescheduledBookResponse(
             @JsonProperty("uuid") String uuid,
+            @JsonProperty("proposal") Proposal proposal,
+            @JsonProperty("confirmation_type") ConfirmationType confirmationType,
+            @JsonProperty("prescheduled_recurring_series") List<PrescheduledSeries> prescheduledRecurringSeries,
+            @JsonProperty("prescheduled_recurring_series_rides") List<PrescheduledRide> prescheduledRecurringSeriesRides,
             @JsonProperty("pickup_start_timestamp") Long pickupStartTimestamp,
             @JsonProperty("pickup_end_timestamp") Long pickupEndTimestamp,
             @JsonProperty("dropoff_start_timestamp") Long dropoffStartTimestamp,
@@ -26,6 +39,10 @@ public class PrescheduledBookResponse extends ApiResponse {
             @JsonProperty("pricing_message") String pricingMessage,
             @JsonProperty("response_button_text") String responseButtonText) {
         super(uuid);
+        mProposal = proposal;
+        mConfirmationType = confirmationType;
+        mPrescheduledRecurringSeries = prescheduledRecurringSeries;
+        mPrescheduledRecurringSeriesRides = prescheduledRecurringSeriesRides;
         mPickupStartTimestamp = pickupStartTimestamp;
         mPickupEndTimestamp = pickupEndTimestamp;
         mDropoffStartTimestamp = dropoffStartTimestamp;
@@ -34,6 +51,26 @@ public class PrescheduledBookResponse extends ApiResponse {
         mResponseMessage = responseMessage;
         mPricingMessage = pricingMessage;
         mResponseButtonText = responseButtonText;
+    }
+
+    @JsonProperty("proposal")
+    public Proposal getProposal() {
+        return mProposal;
+    }
+
+    @JsonProperty("confirmation_type")
+    public ConfirmationType getConfirmationType() {
+        return mConfirmationType;
+    }
+
+    @JsonProperty("prescheduled_recurring_series")
+    public List<PrescheduledSeries> getPrescheduledRecurringSeries() {
+        return mPrescheduledRecurringSeries;
+    }
+
+    @JsonProperty("prescheduled_recurring_series_rides")
+    public List<PrescheduledRide> getPrescheduledRecurringSeriesRides() {
+        return mPrescheduledRecurringSeriesRides;
     }
 
     @JsonProperty("pickup_start_timestamp")

@@ -3,6 +3,7 @@ package via.rider.frontend.response;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import java.util.List;
+import via.rider.frontend.entity.ride.prescheduled.TimeslotFormatType;
 
 public class PrescheduledSlotsResponse extends ApiResponse {
 
@@ -10,6 +11,8 @@ public class PrescheduledSlotsResponse extends ApiResponse {
     private final String mPrescheduledSelectorSubHeader;
     private final String mPrescheduledSelectorCallToAction;
     private final String mMPrescheduledSelectorAction;
+    private final String mPrescheduledSelectionButtonText;
+    private final TimeslotFormatType mTimeslotFormatType;
     private final Long mTimeslotDurationSec;
     private final List<Long> mTimeslotOpeningTs;
 
@@ -20,6 +23,8 @@ public class PrescheduledSlotsResponse extends ApiResponse {
             @JsonProperty("prescheduled_selector_sub_header") String prescheduledSelectorSubHeader,
             @JsonProperty("prescheduled_selector_call_to_action") String prescheduledSelectorCallToAction,
             @JsonProperty("prescheduled_selector_action") String prescheduledSelectorAction,
+            @JsonProperty("prescheduled_selection_button_text") String prescheduledSelectionButtonText,
+            @JsonProperty("timeslot_format_type") TimeslotFormatType timeslotFormatType,
             @JsonProperty("timeslot_duration_sec") Long timeslotDurationSec,
             @JsonProperty("timeslot_opening_ts") List<Long> timeslotOpeningTs) {
         super(uuid);
@@ -27,6 +32,8 @@ public class PrescheduledSlotsResponse extends ApiResponse {
         mPrescheduledSelectorSubHeader = prescheduledSelectorSubHeader;
         mPrescheduledSelectorCallToAction = prescheduledSelectorCallToAction;
         mMPrescheduledSelectorAction = prescheduledSelectorAction;
+        mPrescheduledSelectionButtonText = prescheduledSelectionButtonText;
+        mTimeslotFormatType = timeslotFormatType;
         mTimeslotDurationSec = timeslotDurationSec;
         mTimeslotOpeningTs = timeslotOpeningTs;
     }
@@ -49,6 +56,16 @@ public class PrescheduledSlotsResponse extends ApiResponse {
     @JsonProperty("prescheduled_selector_action")
     public String getmPrescheduledSelectorAction() {
         return mMPrescheduledSelectorAction;
+    }
+
+    @JsonProperty("prescheduled_selection_button_text")
+    public String getPrescheduledSelectionButtonText() {
+        return mPrescheduledSelectionButtonText;
+    }
+
+    @JsonProperty("timeslot_format_type")
+    public TimeslotFormatType getTimeslotFormatType() {
+        return mTimeslotFormatType;
     }
 
     @JsonProperty("timeslot_duration_sec")

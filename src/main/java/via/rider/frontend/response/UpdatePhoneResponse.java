@@ -2,17 +2,26 @@ package via.rider.frontend.response;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import via.rider.frontend.entity.rider.PhoneUpdateRequest;
 
 public class UpdatePhoneResponse extends ApiResponse {
 
+    private final PhoneUpdateRequest mRiderProfile;
     private final String mMessage;
 
     @JsonCreator
     public UpdatePhoneResponse(
             @JsonProperty("uuid") String uuid,
+            @JsonProperty("rider_profile") PhoneUpdateRequest riderProfile,
             @JsonProperty("message") String message) {
         super(uuid);
+        mRiderProfile = riderProfile;
         mMessage = message;
+    }
+
+    @JsonProperty("rider_profile")
+    public PhoneUpdateRequest getRiderProfile() {
+        return mRiderProfile;
     }
 
     @JsonProperty("message")

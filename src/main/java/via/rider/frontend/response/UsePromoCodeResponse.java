@@ -2,9 +2,11 @@ package via.rider.frontend.response;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import via.rider.frontend.entity.account.RiderAccount;
 
 public class UsePromoCodeResponse extends ApiResponse {
 
+    private final RiderAccount mRiderAccount;
     private final String mMessage;
     private final String mAppLink;
     private final String mWebLink;
@@ -13,15 +15,22 @@ public class UsePromoCodeResponse extends ApiResponse {
     @JsonCreator
     public UsePromoCodeResponse(
             @JsonProperty("uuid") String uuid,
+            @JsonProperty("rider_account") RiderAccount riderAccount,
             @JsonProperty("message") String message,
             @JsonProperty("app_link") String appLink,
             @JsonProperty("web_link") String webLink,
             @JsonProperty("wav_code") boolean wavCode) {
         super(uuid);
+        mRiderAccount = riderAccount;
         mMessage = message;
         mAppLink = appLink;
         mWebLink = webLink;
         mWavCode = wavCode;
+    }
+
+    @JsonProperty("rider_account")
+    public RiderAccount getRiderAccount() {
+        return mRiderAccount;
     }
 
     @JsonProperty("message")
