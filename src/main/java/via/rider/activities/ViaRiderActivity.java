@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.appsflyer.l_2;
+import com.appsflyer.AppsFlyerLib;
 import com.google.android.gms.common.ConnectionResult;
 import com.leanplum.Leanplum;
 import com.mparticle.MParticle;
@@ -34,10 +34,10 @@ import via.rider.ViaRiderApplication;
 import via.rider.components.DialogCallback;
 import via.rider.eventbus.event.ResetRideEvent;
 import via.rider.eventbus.event.DeeplinkFailureEvent;
-import via.rider.f.ApiConnectionListener;
-import via.rider.f.CityLoadCallback;
-import via.rider.f.ConfigCallback;
-import via.rider.f.LocationListener2;
+import via.rider.listeners.ApiConnectionListener;
+import via.rider.listeners.CityLoadCallback;
+import via.rider.listeners.ConfigCallback;
+import via.rider.listeners.LocationListener2;
 import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.model.address.AddressLookup;
 import via.rider.frontend.entity.location.CityInfo;
@@ -54,9 +54,9 @@ import via.rider.frontend.request.CityRequest;
 import via.rider.frontend.request.RiderConfigurationsRequest;
 import via.rider.frontend.response.AccountResponse;
 import via.rider.frontend.response.AccountResponse2;
-import via.rider.g.AccountManager2;
-import via.rider.g.AppSettings;
-import via.rider.g.FeatureFlags;
+import via.rider.config.AccountManager2;
+import via.rider.settings.AppSettings;
+import via.rider.config.FeatureFlags;
 import via.rider.model.FailureInvestigation;
 import via.rider.model.RideState;
 import via.rider.repository.CityRepository;
@@ -415,9 +415,9 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements ApiC
 
         // Runs only when the build flag allows it.
         if (FeatureFlags.BUILD.isAppsFlyerEnabled()) {
-            l_2.b().a(getApplication(), getString(R.string.appsflyer_dev_key));
-            l_2.b().b(true);
-            l_2.b().a(true);
+            AppsFlyerLib.getInstance().startTracking(getApplication(), getString(R.string.appsflyer_dev_key));
+            AppsFlyerLib.getInstance().setCollectIMEI(true);
+            AppsFlyerLib.getInstance().setCollectAndroidID(true);
         }
 	}
 
@@ -662,7 +662,7 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements ApiC
 		// Fetched lazily and cached. It is retried while empty and stays null when the build flag
 		// is off.
 		if (TextUtils.isEmpty(appsFlyerId) && FeatureFlags.BUILD.isAppsFlyerEnabled()) {
-            appsFlyerId = l_2.b().a((Context) this);
+            appsFlyerId = AppsFlyerLib.getInstance().getAppsFlyerUID((Context) this);
         }
 
 		return appsFlyerId;

@@ -38,4 +38,17 @@ public class AppSettings {
     public String getGoogleApiUrl() {
         return mPrefs.getString(KEY_GOOGLE_API_URL, mContext.getString(R.string.google_api_url));
     }
+
+    /** The developer switches of res/xml/preferences.xml. */
+    public String getUser() {
+        return mPrefs.getString("user", mContext.getString(R.string.pref_default_user));
+    }
+
+    public boolean isKeepScreenOn() {
+        return mPrefs.getBoolean("keep_screen_on", false);
+    }
+
+    public boolean isFakeVerification() {
+        return mPrefs.getBoolean("fake_verification", false);
+    }
 }
