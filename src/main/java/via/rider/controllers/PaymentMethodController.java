@@ -29,7 +29,6 @@ import via.rider.frontend.entity.payment.PaymentMethod;
 import via.rider.frontend.entity.payment.PaymentNonce;
 import via.rider.frontend.entity.payment.PaymentMethodType;
 import via.rider.frontend.entity.request.RequestReason;
-import via.rider.frontend.request.body.PaymentClientRequestBody;
 import via.rider.frontend.response.AvailablePaymentMethodsResponse;
 import via.rider.model.payments.PaymentHandler;
 import via.rider.model.payments.PaymentHandlerFactory;
@@ -97,7 +96,7 @@ public class PaymentMethodController {
      */
     private Single<CreateSessionRequest> getEncryptedCardPayment(PaymentBaseActivity activity, String paymentViewType, boolean lowcVouchersEnabled, PaymentHandler paymentHandler, PaymentMethodType paymentSetup) {
         return activity.getPaymentClientReqBody(paymentViewType, lowcVouchersEnabled, RequestReason.ADD_PAYMENT_METHOD, null, null, paymentHandler, paymentSetup)
-                .flatMap((Function<PaymentClientRequestBody, Single<CreateSessionRequest>>) activity::getPaymentClientData);
+                .flatMap((Function<CreateSessionRequest, Single<CreateSessionRequest>>) activity::getPaymentClientData);
     }
 
     /**

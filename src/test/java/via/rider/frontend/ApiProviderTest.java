@@ -23,10 +23,13 @@ import via.rider.frontend.entity.geocode.GeocodeStatus;
 import via.rider.frontend.entity.location.CoordinatePair;
 import via.rider.frontend.error.APIError;
 import via.rider.frontend.error.ApiErrorParser;
+import via.rider.frontend.error.AuthError;
 import via.rider.frontend.error.ServiceInactiveError;
+import via.rider.frontend.request.body.LoginRequest;
 import via.rider.frontend.request2.LocationRequest;
 import via.rider.frontend.response.AutocompleteResponse;
 import via.rider.frontend.response.CityResponse;
+import via.rider.frontend.response.LoginResponse;
 import via.rider.settings.AppSettings;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +78,17 @@ public class ApiProviderTest {
         assertTrue(error instanceof ServiceInactiveError);
         assertEquals("There is no service at this location yet.", error.getMessage());
         assertEquals(CallState.CALL_END, ApiProvider.getInstance().getLastStateForCall(call));
+    }
+
+    @Test
+    public void unauthorizedAnswerIsAuthErrorOfThePath() throws Exception {
+        Call<LoginResponse> call = ApiProvider.getInstance().getViaAPI()
+                .login(new LoginRequest("nobody@example.com", "secret", 1L, null, null));
+
+        APIError error = ApiErrorParser.parseNetworkError(call, call.execute());
+
+        assertTrue(error instanceof AuthError);
+        assertEquals("/account/rider/login", ((AuthError) error).getApiPath());
     }
 
     @Test
