@@ -28,11 +28,12 @@ import via.rider.settings.AppSettings;
 
 /**
  * Holds the Retrofit services: ViaApi on the server URL of the settings and GoogleApi, whose
- * absolute Google URLs are sent to the Google API URL of the settings. Both are rebuilt when a
- * setting changes. It also remembers the last OkHttp phase each call reached.
+ * absolute Google URLs go to the Google API URL of the settings when that is not a Google host.
+ * Both are rebuilt when a setting changes. It also remembers the last OkHttp phase each call reached.
  */
 public class ApiProvider {
 
+    private static final String GOOGLE_HOSTS = ".googleapis.com";
     private static ApiProvider sInstance;
 
     private final Map<Request, CallState> mCallStates = Collections.synchronizedMap(new WeakHashMap<>());
@@ -67,13 +68,17 @@ public class ApiProvider {
         if (mGoogleApi == null || !googleApiUrl.equals(mGoogleApiUrl)) {
             mGoogleApiUrl = googleApiUrl;
             HttpUrl target = HttpUrl.get(googleApiUrl);
-            OkHttpClient client = client().addInterceptor(chain -> {
-                Request request = chain.request();
-                HttpUrl url = request.url().newBuilder()
-                        .scheme(target.scheme()).host(target.host()).port(target.port()).build();
-                return chain.proceed(request.newBuilder().url(url).build());
-            }).build();
-            mGoogleApi = retrofit(googleApiUrl, client).create(GoogleApi.class);
+            OkHttpClient.Builder client = client();
+            // Google's own hosts (maps, roads) are kept; any other setting takes all Google calls.
+            if (!target.host().endsWith(GOOGLE_HOSTS)) {
+                client.addInterceptor(chain -> {
+                    Request request = chain.request();
+                    HttpUrl url = request.url().newBuilder()
+                            .scheme(target.scheme()).host(target.host()).port(target.port()).build();
+                    return chain.proceed(request.newBuilder().url(url).build());
+                });
+            }
+            mGoogleApi = retrofit(googleApiUrl, client.build()).create(GoogleApi.class);
         }
         return mGoogleApi;
     }

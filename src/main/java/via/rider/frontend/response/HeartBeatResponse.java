@@ -14,6 +14,7 @@ public class HeartBeatResponse extends ApiResponse {
     private final RideDetails mCurrentRideDetails;
     private final RideStatus mPendingRideStatus;
     private final String mLongEtaDissMsg;
+    private final Long mFeedbackRide;
     private final PassengerCountChangeInfo mPassengerCountChangeInfo;
     private final TripSupport mTripSupport;
     private final TaboolaNewsfeedConfig mTaboolaNewsfeedConfig;
@@ -27,6 +28,7 @@ public class HeartBeatResponse extends ApiResponse {
             @JsonProperty("current_ride_details") RideDetails currentRideDetails,
             @JsonProperty("pending_ride_status") RideStatus pendingRideStatus,
             @JsonProperty("long_eta_diss_msg") String longEtaDissMsg,
+            @JsonProperty("feedback_ride") Long feedbackRide,
             @JsonProperty("passenger_count_change_info") PassengerCountChangeInfo passengerCountChangeInfo,
             @JsonProperty("trip_support") TripSupport tripSupport,
             @JsonProperty("taboola_newsfeed_config") TaboolaNewsfeedConfig taboolaNewsfeedConfig,
@@ -37,6 +39,7 @@ public class HeartBeatResponse extends ApiResponse {
         mCurrentRideDetails = currentRideDetails;
         mPendingRideStatus = pendingRideStatus;
         mLongEtaDissMsg = longEtaDissMsg;
+        mFeedbackRide = feedbackRide;
         mPassengerCountChangeInfo = passengerCountChangeInfo;
         mTripSupport = tripSupport;
         mTaboolaNewsfeedConfig = taboolaNewsfeedConfig;
@@ -58,6 +61,11 @@ public class HeartBeatResponse extends ApiResponse {
     @JsonProperty("long_eta_diss_msg")
     public String getLongEtaDissMsg() {
         return mLongEtaDissMsg;
+    }
+
+    @JsonProperty("feedback_ride")
+    public Long getFeedbackRide() {
+        return mFeedbackRide;
     }
 
     @JsonProperty("passenger_count_change_info")
