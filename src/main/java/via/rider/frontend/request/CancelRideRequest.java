@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import retrofit2.Call;
 import via.rider.frontend.ApiProvider;
 import via.rider.frontend.entity.auth.Credentials;
-import via.rider.frontend.entity.ride.ServiceType;
+import via.rider.frontend.entity.ride.RideSupplier;
 import via.rider.frontend.listener.ErrorListener;
 import via.rider.frontend.listener.ResponseListener;
 import via.rider.frontend.model.address.AddressLookup;
@@ -20,7 +20,7 @@ public class CancelRideRequest extends BaseNetworkRequest<CancelRideResponse, vi
             AddressLookup cityAddressLookup,
             Long rideId,
             Long cityId,
-            ServiceType serviceType,
+            RideSupplier serviceType,
             ResponseListener<CancelRideResponse> responseListener,
             ErrorListener errorListener) {
         super(new via.rider.frontend.request2.CancelRideRequest(credentials, cityId, cityAddressLookup, rideId, serviceType), responseListener, errorListener);

@@ -3,13 +3,13 @@ package via.rider.frontend.request2;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import via.rider.frontend.entity.auth.Credentials;
-import via.rider.frontend.entity.ride.ServiceType;
+import via.rider.frontend.entity.ride.RideSupplier;
 import via.rider.frontend.model.address.AddressLookup;
 
 public class CancelRideRequest extends CityScopedRequest {
 
     private final Long mRideId;
-    private final ServiceType mServiceType;
+    private final RideSupplier mServiceType;
 
     @JsonCreator
     public CancelRideRequest(
@@ -17,7 +17,7 @@ public class CancelRideRequest extends CityScopedRequest {
             @JsonProperty("city_id") Long cityId,
             @JsonProperty("client_details") AddressLookup clientDetails,
             @JsonProperty("ride_id") Long rideId,
-            @JsonProperty("service_type") ServiceType serviceType) {
+            @JsonProperty("service_type") RideSupplier serviceType) {
         super(whosAsking, cityId, clientDetails);
         mRideId = rideId;
         mServiceType = serviceType;
@@ -29,7 +29,7 @@ public class CancelRideRequest extends CityScopedRequest {
     }
 
     @JsonProperty("service_type")
-    public ServiceType getServiceType() {
+    public RideSupplier getServiceType() {
         return mServiceType;
     }
 }
