@@ -1,21 +1,29 @@
 package via.rider.frontend.response;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+/**
+ * The city's pricing: its type (a server name of PricingType), currency and how the current scheme
+ * changes the base price.
+ */
 public class PricingInfoResponse extends ApiResponse {
 
     private final String mCurrency;
     private final String mPricingType;
+    private final Scheme mScheme;
 
     @JsonCreator
     public PricingInfoResponse(
             @JsonProperty("uuid") String uuid,
             @JsonProperty("currency") String currency,
-            @JsonProperty("pricing_type") String pricingType) {
+            @JsonProperty("pricing_type") String pricingType,
+            @JsonProperty("scheme") Scheme scheme) {
         super(uuid);
         mCurrency = currency;
         mPricingType = pricingType;
+        mScheme = scheme;
     }
 
     @JsonProperty("currency")
@@ -26,5 +34,36 @@ public class PricingInfoResponse extends ApiResponse {
     @JsonProperty("pricing_type")
     public String getPricingType() {
         return mPricingType;
+    }
+
+    @JsonProperty("scheme")
+    public Scheme getScheme() {
+        return mScheme;
+    }
+
+    /**
+     * The price change of the scheme: "increase" or "decrease", by an amount in cents.
+     */
+    @JsonIgnoreProperties(ignoreUnknown = true)
+    public static class Scheme {
+        private final long mPriceChangeCents;
+        private final String mPriceChangeType;
+
+        @JsonCreator
+        public Scheme(@JsonProperty("price_change_cents") long priceChangeCents,
+                      @JsonProperty("price_change_type") String priceChangeType) {
+            mPriceChangeCents = priceChangeCents;
+            mPriceChangeType = priceChangeType;
+        }
+
+        @JsonProperty("price_change_cents")
+        public long getPriceChangeCents() {
+            return mPriceChangeCents;
+        }
+
+        @JsonProperty("price_change_type")
+        public String getPriceChangeType() {
+            return mPriceChangeType;
+        }
     }
 }
