@@ -71,6 +71,10 @@ public final class ApiErrorParser {
             if (body.hasNonNull("announcement")) {
                 announcement = MAPPER.treeToValue(body.get("announcement"), EmailVerificationAnnouncement.class);
             }
+        } catch (Exception e) {
+            // an unreadable announcement is left out; the error keeps its type
+        }
+        try {
             Class<? extends APIError> errorClass = type == null ? null : TYPES.get(type);
             if (errorClass != null) {
                 for (Constructor<?> c : errorClass.getConstructors()) {
