@@ -207,9 +207,9 @@ public abstract class BaseNetworkRequest<Response extends ApiResponse, Request e
     call.enqueue(new RequestCallback(this, resultInUiThread, call, sentTs));
 
     // Extra reporting of sent getAccount requests
-    if (this instanceof AdvertisingIdCallback) {
-      // Only requests that implement AdvertisingIdCallback and carry a failure investigation are
-      // reported as get_account_sent.
+    if (this instanceof AccountRequest) {
+      // Only account requests that carry a failure investigation are reported as
+      // get_account_sent.
       if (mFailureInvestigation != null) {
         LOGGER.debug("NetworkRequest: reporting getAccount request to MParticle. place_in_code=" + mFailureInvestigation.getPlaceInCode() + "." + mFailureInvestigation.getPlaceInCodeDetail() + " has_connectivity=" + mFailureInvestigation.hasConnectivity());
         Analytics.logEventWithAttributes(
