@@ -12,9 +12,12 @@ import via.rider.frontend.entity.poi.PointOfInterest;
 import via.rider.frontend.response.PointsOfInterestResponse;
 import via.rider.repository.dao.PoiDao;
 import via.rider.repository.entities.PoiEntity;
+import via.rider.util.Logger;
 
 /** The points of interest of the rider's city, as last fetched from the server. */
 public class PoiRepository {
+
+    private static final Logger logger = Logger.forClass(PoiRepository.class);
 
     private final PoiDao poiDao;
 
@@ -57,7 +60,7 @@ public class PoiRepository {
         Completable.fromAction(() -> {
             poiDao.deleteAll();
             poiDao.insertAll(entities);
-        }).subscribeOn(Schedulers.io()).subscribe();
+        }).subscribeOn(Schedulers.io()).subscribe(() -> { }, error -> logger.error("Can't store the POIs", error));
     }
 
     /** Null when no POI has the id. */
