@@ -5,8 +5,8 @@ import android.view.View;
 import via.rider.components.ThrottledClickListener;
 
 /**
- * Throttled click handler that opens the privacy policy. Rapid repeated clicks are limited by the
- * thresholds passed to ThrottledClickListener.
+ * Link span that opens the privacy policy, drawn in the colour resources (link, pressed, background)
+ * passed to ThrottledClickListener.
  */
 class SignUpPrimaryClickListener extends ThrottledClickListener {
 

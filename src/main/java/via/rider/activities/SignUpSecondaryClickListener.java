@@ -5,8 +5,8 @@ import android.view.View;
 import via.rider.components.ThrottledClickListener;
 
 /**
- * Throttled click handler that opens the terms of use. Rapid repeated clicks are limited by the
- * thresholds passed in.
+ * Link span that opens the terms of use, drawn in the colour resources (link, pressed, background)
+ * passed to ThrottledClickListener.
  */
 class SignUpSecondaryClickListener extends ThrottledClickListener {
 

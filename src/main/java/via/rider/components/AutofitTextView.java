@@ -1,0 +1,20 @@
+package via.rider.components;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.widget.TextViewCompat;
+
+/** A text view whose text size shrinks so that the text fits its bounds. */
+public class AutofitTextView extends AppCompatTextView {
+
+    public AutofitTextView(Context context) {
+        this(context, null);
+    }
+
+    public AutofitTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TextViewCompat.setAutoSizeTextTypeWithDefaults(this, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
+    }
+}
