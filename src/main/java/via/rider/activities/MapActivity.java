@@ -86,7 +86,7 @@ import via.rider.components.GenericDialog;
 import via.rider.components.InRideLocationButton;
 import via.rider.components.MapToolbar;
 import via.rider.components.MapWrapperLayout;
-import via.rider.components.MessageDialog;
+import via.rider.dialog.MessageDialog;
 import via.rider.components.ToolbarView;
 import via.rider.components.ViaDialog;
 import via.rider.components.ViaDrawerLayout;

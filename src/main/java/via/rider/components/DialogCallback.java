@@ -2,8 +2,10 @@ package via.rider.components;
 
 import android.app.Dialog;
 
+import via.rider.dialog.MessageDialog;
+
 /** A dialog built by DialogUtils, shown now or later (DialogQueue) and closed safely. */
-public class DialogCallback {
+public class DialogCallback extends MessageDialog {
 
     public interface OnDismissListener {
         void onDismiss(DialogCallback dialog);
