@@ -16,4 +16,8 @@ public class TripSupport implements Serializable {
     public TripSupport(@JsonProperty("actions") List<TripSupportAction> actions) {
         mActions = actions;
     }
+
+    public List<TripSupportAction> getActions() {
+        return mActions;
+    }
 }
