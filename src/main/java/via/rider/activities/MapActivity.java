@@ -92,7 +92,7 @@ import via.rider.components.ViaDialog;
 import via.rider.components.ViaDrawerLayout;
 import via.rider.components.ViaDrawerToggle;
 import via.rider.components.analytics.AnalyticsScreen;
-import via.rider.components.bottomsheet.BottomSheetContent;
+import via.rider.interfaces.BottomSheetContent;
 import via.rider.components.buttons.BottomButtonType;
 import via.rider.components.icons.ProposalButtonStyle;
 import via.rider.components.map.AcceptedProposalView;
