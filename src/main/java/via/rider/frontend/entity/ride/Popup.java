@@ -38,4 +38,16 @@ public class Popup implements Serializable {
         mTitle = title;
         mAnalyticsName = analyticsName;
     }
+
+    public String getMessage() {
+        return mMessage;
+    }
+
+    public List<PopupAction> getActions() {
+        return mActions;
+    }
+
+    public String getTitle() {
+        return mTitle;
+    }
 }

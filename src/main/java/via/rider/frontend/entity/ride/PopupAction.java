@@ -22,4 +22,12 @@ public class PopupAction implements Serializable {
         mType = type;
         mData = data;
     }
+
+    public String getLabel() {
+        return mLabel;
+    }
+
+    public PopupActionType getType() {
+        return mType;
+    }
 }
