@@ -525,7 +525,7 @@ public class ProposalPreschedulingView extends FrameLayout implements View.OnCli
      * @param tabPosition       position of the tab to open
      * @param isAutoSelectNeeded indicate if a default selection should be made.
      */
-    private void selectTab(int tabPosition, boolean isAutoSelectNeeded) {
+    void selectTab(int tabPosition, boolean isAutoSelectNeeded) {
         // Under V3, tab 0 and tab 1 get different indicator colors and drawables. Any other
         // position leaves both the indicator color and buttonColor at 0, and they are passed on as
         // is. Without V3 every tab looks the same.

@@ -1,5 +1,6 @@
 package via.rider.components.timepicker.timeslots;
 
+import java.io.Serializable;
 import java.text.DateFormat;
 import java.util.Date;
 
@@ -10,7 +11,7 @@ import via.rider.frontend.entity.ride.prescheduled.TimeslotFormatType;
  * The time the rider picked for a ride booked ahead: the pickup window (start and end), how it
  * repeats and until when, and the server's text or date for the time slot.
  */
-public class RideSchedule {
+public class RideSchedule implements Serializable {
 
     private Date startDate;
     private Date endDate;
