@@ -21,6 +21,7 @@ public class ProfilePaymentView extends BaseComponentView {
     private CustomTextView corporateCCNameView;
     private View paymentContentLayout;
     private CustomTextView creditCardNameView;
+    private View creditCardIconView;
 
     /**
      * Visibility values 0 and 8 are View.VISIBLE and View.GONE. When z is true, only the corporate
@@ -53,6 +54,7 @@ public class ProfilePaymentView extends BaseComponentView {
         this.corporateCCNameView = (CustomTextView) findViewById(R.id.tvCCName);
         this.paymentContentLayout = findViewById(R.id.flPaymentContent);
         this.creditCardNameView = (CustomTextView) findViewById(R.id.tvProfileCCName);
+        this.creditCardIconView = findViewById(R.id.ivProfileCCIcon);
     }
 
     @Override // via.rider.components.BaseComponentView
