@@ -17,6 +17,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import via.rider.interfaces.BottomSheetContent;
 import via.rider.interfaces.BottomSheetStateCallback;
 import via.rider.listeners.BottomSheetListener;
+import via.rider.listeners.SheetStateCallback;
 
 /**
  * The map screen's one bottom sheet: it shows a content view over an optional dimmed background,
@@ -31,6 +32,7 @@ public class GenericBottomSheetView extends CoordinatorLayout {
     private final FrameLayout footer;
     private final BottomSheetBehavior<FrameLayout> behavior;
     private BottomSheetListener listener;
+    private SheetStateCallback stateCallback;
     private int[] skipStates = new int[0];
     private int openState = BottomSheetBehavior.STATE_EXPANDED;
     private boolean dimBackground;
@@ -184,8 +186,14 @@ public class GenericBottomSheetView extends CoordinatorLayout {
         return this;
     }
 
-    public GenericBottomSheetView setListener(BottomSheetListener listener) {
-        return setStateListener(listener);
+    /** Hears state changes only (no slides and no close action). */
+    public GenericBottomSheetView setStateListener(SheetStateCallback callback) {
+        stateCallback = callback;
+        return this;
+    }
+
+    public GenericBottomSheetView setListener(SheetStateCallback callback) {
+        return setStateListener(callback);
     }
 
     public void show() {
@@ -230,6 +238,9 @@ public class GenericBottomSheetView extends CoordinatorLayout {
         }
         if (listener != null) {
             listener.onStateChanged(bottomSheet, newState);
+        }
+        if (stateCallback != null) {
+            stateCallback.onStateChanged(bottomSheet, newState);
         }
         if (newState == BottomSheetBehavior.STATE_HIDDEN) {
             setVisibility(GONE);
