@@ -8,8 +8,9 @@ import android.widget.FrameLayout;
 import via.rider.listeners.MapInteractionListener;
 
 /**
- * Wraps the map view: it reports each touch on the map, and while gestures are off (or the
- * container is disabled) it keeps touches from reaching the map.
+ * Wraps the map view and reports each touch on it. While gestures are off, multi-finger
+ * gestures (pinch, rotate) don't reach the map, so one finger only pans it; while the container
+ * is disabled no touch reaches the map.
  */
 public class MapGestureContainer extends FrameLayout {
 
@@ -33,12 +34,12 @@ public class MapGestureContainer extends FrameLayout {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && mapInteractionListener != null && isEnabled()) {
             mapInteractionListener.onMapTouch();
         }
-        return !gesturesEnabled || !isEnabled();
+        return !isEnabled() || (!gesturesEnabled && ev.getPointerCount() > 1);
     }
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return !gesturesEnabled || !isEnabled();
+        return true;
     }
 }
