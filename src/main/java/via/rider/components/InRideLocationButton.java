@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageButton;
 
 import via.rider.model.LocationButtonType;
+import viavan.rider.R;
 
 /** The map button that centres the map during a ride; its type sets its icon and description. */
 public class InRideLocationButton extends AppCompatImageButton {
@@ -19,7 +20,12 @@ public class InRideLocationButton extends AppCompatImageButton {
     }
 
     public void setButtonType(LocationButtonType type) {
-        setImageResource(type.icon);
-        setContentDescription(getContext().getString(type.description));
+        if (type == LocationButtonType.CURRENT_CAR_LOCATION) {
+            setImageResource(R.drawable.ic_in_ride_car_location);
+            setContentDescription(getContext().getString(R.string.talkback_in_ride_car_location));
+        } else {
+            setImageResource(R.drawable.ic_in_ride_my_location);
+            setContentDescription(getContext().getString(R.string.talkback_in_ride_my_location));
+        }
     }
 }

@@ -1,6 +1,16 @@
 package via.rider.model;
 
-/** What the map zooms to while a ride proposal shows: the whole trip, or the way to the pickup. */
+/** The proposal zoom the rider picked; its value names it in analytics. */
 public enum ZoomType {
-    ORIGIN_DESTINATION, ORIGIN_PICKUP
+    ORIGIN_PICKUP("origin_pickup"), ORIGIN_DESTINATION("origin_destination");
+
+    private final String value;
+
+    ZoomType(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
 }
