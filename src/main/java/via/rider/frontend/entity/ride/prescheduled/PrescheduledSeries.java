@@ -21,6 +21,10 @@ public class PrescheduledSeries implements Serializable {
         mRidesNumber = ridesNumber;
     }
 
+    public Long getId() {
+        return mId;
+    }
+
     @JsonProperty("prescheduled_recurring_series_details")
     public PrescheduledSeriesDetails getPrescheduledRecurringSeriesDetails() {
         return mPrescheduledRecurringSeriesDetails;
