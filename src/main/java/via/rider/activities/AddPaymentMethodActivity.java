@@ -39,7 +39,7 @@ import via.rider.components.payment.addpaymentmethod.AddPaymentMethodListener;
 import via.rider.components.payment.addpaymentmethod.AvailablePaymentMethodsView;
 import via.rider.components.payment.creditcard.CreditCardData;
 import via.rider.components.payment.creditcard.CreditCardView;
-import via.rider.features.FeatureFlags;
+import via.rider.config.FeatureFlags;
 import via.rider.frontend.entity.creditcard.PaymentRequest;
 import via.rider.frontend.entity.payment.BillingType;
 import via.rider.frontend.entity.payment.PaymentMethod;

@@ -13,7 +13,7 @@ import via.rider.ViaRiderApplication;
 import via.rider.analytics.screen.ScreenName;
 import via.rider.components.CustomEditText;
 import via.rider.components.TextChangeListener;
-import via.rider.core.FeatureFlags;
+import via.rider.config.FeatureFlags;
 import via.rider.frontend.entity.persona.PersonaInfo;
 import via.rider.frontend.error.APIError;
 import via.rider.frontend.error.AuthError;

@@ -15,7 +15,7 @@ import via.rider.analytics.event.signup.LogoutSuccessEvent;
 import via.rider.components.CustomEditText;
 import via.rider.components.CustomTextView;
 import via.rider.components.ResizableImageView;
-import via.rider.core.FeatureFlags;
+import via.rider.config.FeatureFlags;
 import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.error.APIError;
 import via.rider.frontend.error.AuthError;

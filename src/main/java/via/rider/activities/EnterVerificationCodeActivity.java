@@ -26,7 +26,7 @@ import via.rider.analytics.screen.ScreenName;
 import via.rider.components.CustomTextView;
 import via.rider.components.CustomTypefaceSpan;
 import via.rider.components.verification.InputCodeView;
-import via.rider.features.FeatureFlags;
+import via.rider.config.FeatureFlags;
 import via.rider.frontend.entity.announcement.EmailVerificationAnnouncement;
 import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.entity.payment.BillingType;

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import via.rider.ViaRiderApplication;
 import via.rider.components.CustomEditText;
 import via.rider.components.CustomTextView;
-import via.rider.manager.AccountManager2;
-import via.rider.manager.FeatureFlags;
+import via.rider.config.AccountManager2;
+import via.rider.config.FeatureFlags;
 import via.rider.util.KeyboardUtils;
 
 import viavan.rider.R;

@@ -33,7 +33,7 @@ import via.rider.components.CheckableImageView;
 import via.rider.components.CustomLinkerBar;
 import via.rider.components.CustomTextView;
 import via.rider.components.ResizableImageView;
-import via.rider.features.FeatureFlags;
+import via.rider.config.FeatureFlags;
 import via.rider.frontend.entity.balance.AccountBalance;
 import via.rider.frontend.entity.payment.PaymentInfo;
 import via.rider.frontend.entity.payment.PaymentMethodType;

@@ -57,7 +57,7 @@ import via.rider.components.CustomTextInputLayout;
 import via.rider.components.CustomTextView;
 import via.rider.components.TextChangeListener;
 import via.rider.model.Country;
-import via.rider.features.FeatureFlags;
+import via.rider.config.FeatureFlags;
 import via.rider.frontend.entity.account.AccountCreationRequest;
 import via.rider.frontend.entity.account.DisabledAccountField;
 import via.rider.frontend.entity.account.ExternalLoginDetails;

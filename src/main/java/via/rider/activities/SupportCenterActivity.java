@@ -35,7 +35,7 @@ import via.rider.frontend.entity.support.SupportAction;
 import via.rider.frontend.entity.support.SupportActionInfo;
 import via.rider.frontend.entity.support.enums.SupportActionType;
 import via.rider.features.SupportActionsLoader;
-import via.rider.features.FeatureFlags;
+import via.rider.config.FeatureFlags;
 import via.rider.RiderConstants;
 import via.rider.model.list.PaymentMethodBase;
 import via.rider.model.list.DefaultPaymentMethod;

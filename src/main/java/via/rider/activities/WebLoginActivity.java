@@ -42,7 +42,7 @@ import via.rider.frontend.entity.general.LoginErrorResponse;
 import via.rider.frontend.entity.login.ExistingRiderAccount;
 import via.rider.frontend.entity.login.NewRiderAccount;
 import via.rider.frontend.entity.login.RiderAccountData;
-import via.rider.managers.FeatureFlags;
+import via.rider.config.FeatureFlags;
 import via.rider.model.ProfileDeeplink;
 import via.rider.model.ProposalDeeplink;
 import via.rider.model.UserHelpInfo;

@@ -4,6 +4,7 @@ import via.rider.ViaRiderApplication;
 import via.rider.frontend.response.AccountResponse;
 import via.rider.frontend.response.AccountResponse2;
 import via.rider.repository.AccountResponseRepository;
+import via.rider.repository.RiderConfigurationRepository;
 import via.rider.util.Optional;
 
 /** The signed-in rider's account and the rider configuration, in memory and (the account) on disk. */
@@ -40,5 +41,24 @@ public class AccountManager2 {
     public void clear() {
         account = null;
         configuration = null;
+    }
+
+    /** The promo codes screen's title as the rider configuration names it; null when it names none. */
+    public String getPromoCodeScreenTitle() {
+        return riderConfiguration().getToolbarTitle(RiderConfigurationRepository.PROMO_CODES_TOOLBAR_TITLE);
+    }
+
+    /** The subscription's brand name as the rider configuration names it. */
+    public String getSubscriptionBrandName() {
+        return riderConfiguration().getToolbarTitle(RiderConfigurationRepository.VIAPASS_TOOLBAR_TITLE);
+    }
+
+    /** The subscription service's name, which is its brand name. */
+    public String getServiceName() {
+        return getSubscriptionBrandName();
+    }
+
+    private RiderConfigurationRepository riderConfiguration() {
+        return RiderConfigurationRepository.getInstance(ViaRiderApplication.getInstance());
     }
 }

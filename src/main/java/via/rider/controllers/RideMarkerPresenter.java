@@ -17,7 +17,7 @@ import via.rider.frontend.entity.ride.RideStatus;
 import via.rider.frontend.model.passengers.PlusOneType;
 import via.rider.frontend.error.APIError;
 import via.rider.frontend.response.HeartBeatResponse;
-import via.rider.tasks.ApiAvailableTask;
+import via.rider.managers.PlusOneManager;
 import via.rider.model.MarkerType;
 import via.rider.repository.FeatureToggleRepository;
 import via.rider.util.Analytics;
@@ -250,7 +250,7 @@ public class RideMarkerPresenter extends BasePresenter<MarkerView>
      * A null or empty list counts as one passenger.
      */
     public void onPassengerListChanged(@Nullable List<PlusOneType> passengers) {
-        int updateCount = CollectionUtils.isCollectionEmpty(passengers) ? 1 : ApiAvailableTask.getPassengersCount(passengers);
+        int updateCount = CollectionUtils.isCollectionEmpty(passengers) ? 1 : PlusOneManager.countPassengers(passengers);
         updatePassengerCount(updateCount, true, true);
     }
 

@@ -61,7 +61,7 @@ import via.rider.frontend.entity.rider.menu.MenuMetadata;
 import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.entity.account.EmailVerificationStatus;
 import via.rider.frontend.response.AccountResponse2;
-import via.rider.managers.FeatureFlags;
+import via.rider.config.FeatureFlags;
 import via.rider.managers.RideApi;
 import via.rider.model.MenuItemType;
 import via.rider.model.UserPhoto;

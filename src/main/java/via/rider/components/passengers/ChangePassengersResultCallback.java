@@ -4,7 +4,7 @@ import androidx.annotation.Nullable;
 
 import via.rider.frontend.model.passengers.PlusOneType;
 import via.rider.interfaces.ResultCallback;
-import via.rider.tasks.ApiAvailableTask;
+import via.rider.managers.PlusOneManager;
 import via.rider.util.CollectionUtils;
 
 /**
@@ -22,7 +22,7 @@ class ChangePassengersResultCallback implements ResultCallback<PlusOneType> {
     public void onResult(@Nullable PlusOneType data) {
         ChangePassengersView.LOG.log("ChangePassengersView: passengers change");
         if (!CollectionUtils.isCollectionEmpty(view.passengers)) {
-            int currentPassengersCount = ApiAvailableTask.getTotalPassengersCount(view.passengers);
+            int currentPassengersCount = PlusOneManager.countPassengers(view.passengers);
             // Add stays enabled only while the total is below the response maximum. Remove needs a
             // total above one, so a lone passenger cannot be removed.
             view.setAddPassengersEnabled(currentPassengersCount < view.response.getMaximumTotalPassengersCount());

@@ -38,7 +38,7 @@ import via.rider.frontend.entity.ride.prescheduled.RepeatOption;
 import via.rider.frontend.entity.ride.prescheduled.RepeatType;
 import via.rider.frontend.entity.ride.prescheduled.TimeslotFormatType;
 import via.rider.frontend.response.PrescheduledSlotsResponse;
-import via.rider.model.TabbedTimeslots;
+import via.rider.managers.TabbedTimeslots;
 import via.rider.listeners.ResultCallback;
 import via.rider.repository.FeatureToggleRepository;
 import via.rider.util.Logger;

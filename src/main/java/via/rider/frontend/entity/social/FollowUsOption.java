@@ -18,4 +18,12 @@ public class FollowUsOption implements Serializable {
         mName = name;
         mUrl = url;
     }
+
+    public String getName() {
+        return mName;
+    }
+
+    public String getUrl() {
+        return mUrl;
+    }
 }

@@ -24,9 +24,9 @@ class GeocodeResponseListener implements ResponseListener<GeocodeResponse> {
 
     @Override
     public void onResponse(GeocodeResponse response) {
-        // Responses for which isRequestCurrent reports true are dropped before any logging or
-        // callback.
-        if (geocoder.isRequestCurrent(request)) {
+        // Answers to a request that is no longer the geocoder's current one are dropped before any
+        // logging or callback.
+        if (!geocoder.isRequestCurrent(request)) {
             return;
         }
 
