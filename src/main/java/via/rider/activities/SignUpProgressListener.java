@@ -1,6 +1,6 @@
 package via.rider.activities;
 
-import via.rider.callbacks.ProgressListener;
+import via.rider.listeners.ProgressListener;
 import via.rider.util.KeyboardUtils;
 
 class SignUpProgressListener implements ProgressListener {
