@@ -6,7 +6,7 @@ import java.util.List;
 
 import via.rider.frontend.model.passengers.PlusOneType;
 import via.rider.frontend.response.PassengerCountResponse;
-import via.rider.interfaces.ResultCallback;
+import via.rider.listeners.ResultCallback;
 
 /** The map's passengers sheet: the passenger types offered, a close arrow and a confirm button. */
 public class PassengersDrawer extends ChangePassengersView {
