@@ -26,6 +26,14 @@ public class SubscriptionOption implements Serializable {
         mCurrency = currency;
     }
 
+    public String getTitle() {
+        return mTitle;
+    }
+
+    public String getCurrency() {
+        return mCurrency;
+    }
+
     @JsonProperty("amount_to_pay_in_cents")
     public Long getAmountToPayInCents() {
         return mAmountToPayInCents;
