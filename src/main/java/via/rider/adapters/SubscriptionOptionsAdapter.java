@@ -66,8 +66,16 @@ public class SubscriptionOptionsAdapter extends RecyclerView.Adapter<Subscriptio
     public void onBindViewHolder(@NonNull Holder holder, int position) {
         SubscriptionOption option = options.get(position);
         holder.title.setText(option.getTitle());
-        holder.price.setText(option.getAmountToPayInCents() != null ? String.format(Locale.getDefault(), "%.2f", option.getAmountToPayInCents() / 100.0) : "");
+        holder.price.setText(option.getAmountToPayInCents() != null ? formatCents(option.getAmountToPayInCents()) : "");
         holder.price.setMinWidth(priceWidth);
         holder.itemView.setOnClickListener(v -> listener.onOptionClick(option, holder.getAdapterPosition()));
+    }
+
+    /** As the list measures prices: whole amounts without decimals (1500 is "15"), others with two; 0 or less is "0". */
+    private static String formatCents(long cents) {
+        if (cents <= 0) {
+            return "0";
+        }
+        return cents % 100 == 0 ? String.valueOf(cents / 100) : String.format(Locale.getDefault(), "%.2f", cents / 100.0);
     }
 }
