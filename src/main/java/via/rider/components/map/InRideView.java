@@ -2,6 +2,8 @@ package via.rider.components.map;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -12,9 +14,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -161,8 +165,18 @@ public class InRideView extends FrameLayout {
         findViewById(R.id.llSpreadTheLove).setVisibility(TextUtils.isEmpty(header) && TextUtils.isEmpty(subHeader) ? GONE : VISIBLE);
     }
 
+    /** Loads the photo off the main thread; a photo that can't be loaded leaves the old one. */
     public void setDriverPhoto(String url) {
-        Glide.with(getContext()).load(url).into(driverPhoto);
+        new Thread(() -> {
+            try (InputStream in = new URL(url).openStream()) {
+                Bitmap photo = BitmapFactory.decodeStream(in);
+                if (photo != null) {
+                    driverPhoto.post(() -> driverPhoto.setImageBitmap(photo));
+                }
+            } catch (IOException e) {
+                // no photo
+            }
+        }).start();
     }
 
     public void setDriverPhotoVisibility(int visibility) {
