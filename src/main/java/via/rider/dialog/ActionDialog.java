@@ -86,23 +86,32 @@ public class ActionDialog extends Dialog {
                 view.setVisibility(View.VISIBLE);
                 view.setOnClickListener(v -> {
                     close();
-                    if (listener != null) {
-                        if (dismiss) {
-                            listener.onNegativeAction();
-                            listener.onCancel();
-                        } else {
-                            listener.onPositiveAction();
-                            listener.onConfirm();
-                        }
-                    }
+                    onButtonClick(button);
                 });
             }
         }
-        setOnDismissListener(d -> {
-            if (listener != null) {
-                listener.onDismiss();
-            }
-        });
+    }
+
+    /** A button was tapped (the dialog is already closing). */
+    protected void onButtonClick(AnnouncementButton button) {
+        if (listener == null) {
+            return;
+        }
+        if (ButtonAction.DISMISS.equals(button.getAction())) {
+            listener.onNegativeAction();
+            listener.onCancel();
+        } else {
+            listener.onPositiveAction();
+            listener.onConfirm();
+        }
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        if (listener != null) {
+            listener.onDismiss();
+        }
     }
 
     /** Dismisses unless the window is already gone. */
