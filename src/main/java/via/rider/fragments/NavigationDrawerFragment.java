@@ -61,7 +61,7 @@ import via.rider.frontend.entity.rider.menu.MenuMetadata;
 import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.entity.account.EmailVerificationStatus;
 import via.rider.frontend.response.AccountResponse2;
-import via.rider.managers.FeatureFlags;
+import via.rider.config.FeatureFlags;
 import via.rider.managers.RideApi;
 import via.rider.model.MenuItemType;
 import via.rider.model.UserPhoto;
@@ -794,7 +794,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
     protected void notifyDrawerListener(MenuItemType item, MenuEntry menuEntry) {
         if (drawerListener != null) {
-            drawerListener.onDrawerItemSelected(item, menuEntry);
+            drawerListener.onMenuItemClick(item, menuEntry);
         }
     }
 
