@@ -7,7 +7,11 @@ T=$1
 B=$(cd "$(dirname "$0")/.." && pwd)
 FW=/usr/share/android-framework-res/framework-res.apk
 GEN=$T/generated-sources/r
+# A changed set of AARs starts the unpacked classes afresh, so no class of a dropped AAR stays.
+LIST=$(ls "$T"/aar/*/ 2>/dev/null | md5sum)
+if [ "$(cat "$T/aar/list" 2>/dev/null)" != "$LIST" ]; then rm -rf "$T/classes" "$T/test-classes" "$T/aar/x"; fi
 mkdir -p "$T/classes" "$T/test-classes" "$GEN" "$T/aar/x"
+echo "$LIST" > "$T/aar/list"
 
 RES=(-S "$B/src/main/res")
 PKGS=()
