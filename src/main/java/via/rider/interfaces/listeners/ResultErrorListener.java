@@ -1,8 +1,11 @@
 package via.rider.interfaces.listeners;
 
 import via.rider.frontend.error.APIError;
+import via.rider.frontend.response.CancelRideResponse;
 
-/** Receives a failed call's error after its result listener was given. */
+/** The outcome of cancelling a ride: its result, or the call's error. */
 public interface ResultErrorListener {
+    void onResult(CancelRideResponse response);
+
     void onResultError(APIError error);
 }
