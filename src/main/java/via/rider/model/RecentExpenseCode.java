@@ -16,6 +16,14 @@ public class RecentExpenseCode {
         this.dropoffLatLng = dropoffLatLng;
     }
 
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
     public LatLng getPickupLatLng() {
         return pickupLatLng;
     }
