@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,8 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -48,28 +51,36 @@ public class StartRun {
         Context app = RuntimeEnvironment.getApplication();
         BackendStandIn backend = new BackendStandIn();
         String url = backend.start(0);
-        boolean down = Boolean.getBoolean("start.backendDown");
-        if (down) {
-            backend.stop();
-            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
-        }
         app.getSharedPreferences(AppSettings.PREFS, Context.MODE_PRIVATE).edit()
                 .putString(AppSettings.KEY_SERVER_URL, url).commit();
-        System.out.println("Backend stand-in: " + (down ? "down, device offline" : url));
         System.setProperty("standin.location", System.getProperty("start.location", "51.5074,-0.1278"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        if (Boolean.getBoolean("start.loggedIn") && !down) {
-            JsonNode who = post(url + "/account/rider/create",
+        if (Boolean.getBoolean("start.loggedIn")) {
+            JsonNode who = post(url.replaceAll("/$", "") + "/account/rider/create",
                     "{\"email\":\"rider@example.com\",\"password\":\"secret\",\"first_name\":\"Robin\"}").path("who_am_i");
             new CredentialsRepository(app).saveCredentials(who.path("id").asLong(), who.path("auth_token").asText());
             System.out.println("Stored credentials of stand-in account " + who.path("id").asLong());
         }
+        boolean down = Boolean.getBoolean("start.backendDown");
+        if (down) {
+            backend.stop();
+            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+                shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                        type, 0, false, NetworkInfo.State.DISCONNECTED));
+            }
+        }
+        System.out.println("Backend stand-in: " + (down ? "down, device offline" : url));
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("Launcher: " + launch.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
-                .asSubclass(Activity.class), launch).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).create().start();
+        Activity activity = controller.get();
+        System.out.println("--- screen when created (" + activity.getClass().getSimpleName() + ")");
+        System.out.print(describe(activity.getWindow().getDecorView(), ""));
+        controller.postCreate(null).resume().visible();
 
         String last = "";
         for (int step = 0; step < 150; step++) {
@@ -110,7 +121,7 @@ public class StartRun {
 
     /** The visible views: class, id name and text. */
     private static String describe(View view, String indent) {
-        if (!view.isShown()) {
+        if (view.getVisibility() != View.VISIBLE) {
             return "";
         }
         StringBuilder out = new StringBuilder(indent).append(view.getClass().getSimpleName());

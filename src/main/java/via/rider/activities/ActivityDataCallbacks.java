@@ -27,7 +27,7 @@ class ActivityDataCallbacks implements ConfigRefresher.ConfigCallback {
 
     @Override
     public void onAccountReceived(AccountResponse response) {
-        owner.saveAccount(response);
+        owner.onAccountReceived(response);
     }
 
     @Override

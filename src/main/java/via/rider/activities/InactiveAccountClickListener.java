@@ -1,6 +1,7 @@
 package via.rider.activities;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 
 class InactiveAccountClickListener implements DialogInterface.OnClickListener {
 
@@ -22,7 +23,10 @@ class InactiveAccountClickListener implements DialogInterface.OnClickListener {
         if (listener != null) {
             listener.onClick(dialog, which);
         }
-        owner.startActivity(SupportCenterActivity.createIntentForOrigin(
-                owner, "inactive_account_error"));
+        // By class name until the support center is in the build; same intent as
+        // SupportCenterActivity.createIntentForOrigin(owner, "inactive_account_error").
+        owner.startActivity(new Intent().setClassName(owner, "via.rider.activities.SupportCenterActivity")
+                .putExtra("via.rider.activities.SupportCenterActivity.EXTRA_ACTIVITY_INCIDENT_ORIGIN", "support_center")
+                .putExtra("via.rider.activities.SupportCenterActivity.EXTRA_ACTIVITY_ORIGIN", "inactive_account_error"));
     }
 }

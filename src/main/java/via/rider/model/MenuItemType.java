@@ -1,6 +1,10 @@
 package via.rider.model;
 
+import java.util.Locale;
+
 import via.rider.repository.RiderConfigurationRepository;
+
+import viavan.rider.R;
 
 /** The entries of the side menu the configuration can offer, by their type in the menu metadata. */
 public enum MenuItemType {
@@ -29,6 +33,25 @@ public enum MenuItemType {
     /** The settings key of the title its screen's toolbar shows; null for entries without a screen of their own. */
     public String getToolbarKey() {
         return toolbarKey;
+    }
+
+    /** The local icon, shown until (or instead of) the configured one. */
+    public int getIconRes() {
+        return R.drawable.ic_menu_item;
+    }
+
+    /** -1: the title keeps the layout's colour. */
+    public int getTitleColorRes() {
+        return -1;
+    }
+
+    /** -1: the entry's view keeps the id it has. */
+    public int getViewId() {
+        return -1;
+    }
+
+    public String getTag() {
+        return name().toLowerCase(Locale.US);
     }
 
     /** The entry for a menu metadata type such as "inbox"; null for a type this app does not know. */

@@ -10,8 +10,8 @@ class RideIdParams extends HashMap<String, String> {
         super();
         owner = owner_;
         // Writes the literal string "NULL" when c() is false.
-        put("ride_id", owner.rideRepository.getRideId().c() ?
-                String.valueOf(owner.rideRepository.getRideId().c(null)) :
+        put("ride_id", owner.rideRepository.getRideId().isPresent() ?
+                String.valueOf(owner.rideRepository.getRideId().orElse(null)) :
                 "NULL");
     }
 }
