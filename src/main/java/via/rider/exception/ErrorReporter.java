@@ -12,11 +12,11 @@ public class ErrorReporter {
 
     public void init(Context context) {
         this.context = context.getApplicationContext();
-        logger.error("ErrorReporter: started for " + this.context.getPackageName());
+        logger.info("ErrorReporter: started for " + this.context.getPackageName());
     }
 
     public void log(String breadcrumb) {
-        logger.error("breadcrumb: " + breadcrumb);
+        logger.info("breadcrumb: " + breadcrumb);
     }
 
     public void logMessage(String message) {

@@ -107,4 +107,24 @@ public class StartTest {
         assertEquals(activity.getString(R.string.no_internet_connection),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
+
+    @Test
+    public void localeChangeReloadsRiderConfiguration() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                AppSettings.getInstance(app).getServerUrl().replaceAll("/$", "") + "/account/rider/create").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().write("{\"email\":\"a@b.example\",\"password\":\"pw\"}".getBytes("UTF-8"));
+        com.fasterxml.jackson.databind.JsonNode who = new com.fasterxml.jackson.databind.ObjectMapper()
+                .readTree(c.getInputStream()).path("who_am_i");
+        new via.rider.repository.CredentialsRepository(app).saveCredentials(who.path("id").asLong(), who.path("auth_token").asText());
+        new via.rider.repository.CityRepository(app).saveCity(new via.rider.frontend.entity.location.CityInfo(2L, "London", null));
+        via.rider.repository.RiderConfigurationRepository config = via.rider.repository.RiderConfigurationRepository.getInstance(app);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+        waitFor(() -> config.getFaqLink().startsWith("https://help.example/"));
+
+        assertEquals("https://help.example/london/faq", config.getFaqLink());
+    }
 }
