@@ -1,0 +1,23 @@
+// Stand-in for Google Maps (play-services-maps; a host program of the device, not runnable here): only the members the app calls.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.StreetViewPanoramaCamera;
+import com.google.android.gms.maps.model.StreetViewPanoramaLocation;
+
+public class StreetViewPanorama {
+
+    public interface OnStreetViewPanoramaChangeListener {
+        void onStreetViewPanoramaChange(StreetViewPanoramaLocation location);
+    }
+
+    private OnStreetViewPanoramaChangeListener listener;
+    private StreetViewPanoramaCamera camera;
+
+    public void setOnStreetViewPanoramaChangeListener(OnStreetViewPanoramaChangeListener listener) {
+        this.listener = listener;
+    }
+
+    public void animateTo(StreetViewPanoramaCamera camera, long durationMillis) {
+        this.camera = camera;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Google Maps (play-services-maps; a host program of the device, not runnable here): only the members the app calls.
+package com.google.android.gms.maps;
+
+import androidx.fragment.app.Fragment;
+
+/** A map fragment without a map view: it shows no content. */
+public class SupportMapFragment extends Fragment {
+}

@@ -1,0 +1,21 @@
+// Stand-in for Google Maps (play-services-maps; a host program of the device, not runnable here): only the members the app calls.
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+    private final LatLng position;
+    private boolean visible = true;
+    private float alpha = 1f;
+
+    public Marker(MarkerOptions options) {
+        position = options.position;
+    }
+
+    public LatLng getPosition() { return position; }
+    public void setVisible(boolean visible) { this.visible = visible; }
+    public void setAlpha(float alpha) { this.alpha = alpha; }
+
+    @Override
+    public String toString() {
+        return "Marker{" + position + ", visible=" + visible + ", alpha=" + alpha + "}";
+    }
+}
