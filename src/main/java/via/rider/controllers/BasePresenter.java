@@ -18,7 +18,7 @@ import via.rider.repository.FeatureToggleRepository;
  * A screen part's presenter over its view. It is active from onResume to onDestroy; while active
  * it receives the events its @Subscribe methods take. It posts events to the app's bus.
  */
-public abstract class BasePresenter<V extends View> {
+public abstract class BasePresenter<V extends View> implements ScreenController {
     private final V view;
     private boolean active;
     protected FeatureToggleRepository featureToggleRepository;
@@ -42,6 +42,7 @@ public abstract class BasePresenter<V extends View> {
         return view.getResources();
     }
 
+    @Override
     public boolean isActive() {
         return active;
     }
