@@ -85,13 +85,13 @@ import via.rider.components.GenericDialog;
 import via.rider.components.InRideLocationButton;
 import via.rider.components.MapToolbar;
 import via.rider.components.MapWrapperLayout;
-import via.rider.components.MessageDialog;
+import via.rider.dialog.MessageDialog;
 import via.rider.components.ToolbarView;
 import via.rider.components.ViaDialog;
 import via.rider.components.ViaDrawerLayout;
 import via.rider.components.ViaDrawerToggle;
 import via.rider.components.analytics.AnalyticsScreen;
-import via.rider.components.bottomsheet.BottomSheetContent;
+import via.rider.interfaces.BottomSheetContent;
 import via.rider.components.buttons.BottomButtonType;
 import via.rider.components.icons.ProposalButtonStyle;
 import via.rider.components.map.AcceptedProposalView;
@@ -1928,12 +1928,12 @@ public class MapActivity extends AddressSearchActivity
     private void refreshTimeslotsState() {
         getMapController().clearMapFocus();
         // Apply the timeslots state on the main thread after a short delay
-        f.b.o.d(500L, TimeUnit.MILLISECONDS, f.b.a.b.b_2.a()).a(() -> {
+        io.reactivex.Observable.timer(500L, TimeUnit.MILLISECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnComplete(() -> {
             // Copies the picker's open state into the booking controller, then hides the timeslots
             // view.
             bookingController.setTimeslotsOpen(prebookController.isTimeslotsOpen());
             setTimeslotsVisible(false);
-        }).j();
+        }).subscribe();
     }
 
     private void showRideMessage() {
@@ -9302,9 +9302,9 @@ public class MapActivity extends AddressSearchActivity
             SavedPlace savedPlace = event.getPlace();
             LatLng latLng = new LatLng(savedPlace.getLatitude(), savedPlace.getLongitude());
             // Look up a whitelisted location off the main thread, then handle the selection on the main thread
-            f.b.o.a((f.b.q<OptionalValue<WhitelistLocation>>) emitter -> {
-                emitter.a(OptionalValue.ofNullable(findWhitelistLocation(latLng)));
-            }).b(f.b.g.b_2.a()).a(f.b.a.b.b_2.a()).f(location -> handleSuggestedAddress(location.isPresent() ? location.get() : null, event));
+            io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<OptionalValue<WhitelistLocation>>) emitter -> {
+                emitter.onNext(OptionalValue.ofNullable(findWhitelistLocation(latLng)));
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(location -> handleSuggestedAddress(location.isPresent() ? location.get() : null, event));
         }
     }
 

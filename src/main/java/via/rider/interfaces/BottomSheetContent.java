@@ -2,9 +2,14 @@ package via.rider.interfaces;
 
 import android.view.View;
 
-/** A view shown in the generic bottom sheet: its footer that stays put and the state that closes it. */
-public interface BottomSheetContent {
-    View getStickyFooterView();
+import via.rider.components.passengers.PassengersSheet;
 
-    int getStateToPerformCloseAction();
+/** What a bottom sheet shows: its height when collapsed and a footer that stays in view. */
+public interface BottomSheetContent extends PassengersSheet {
+
+    /** Height in pixels when collapsed; 0 or less when the sheet has no collapsed state. */
+    int getPeekHeight();
+
+    /** A view the sheet keeps at its bottom edge while it moves, or null. */
+    View getStickyFooterView();
 }
