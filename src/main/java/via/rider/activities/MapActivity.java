@@ -276,7 +276,6 @@ import via.rider.frontend.entity.location.PlaceLocation;
 import via.rider.frontend.entity.location.RideLocation;
 import via.rider.frontend.entity.location.ServicePolygon;
 import via.rider.frontend.entity.location.WalkingLocation;
-import via.rider.frontend.entity.location.WalkingPathRoute;
 import via.rider.frontend.entity.location.Zone;
 import via.rider.frontend.entity.location.ZoneDetails;
 import via.rider.frontend.entity.payment.PaymentInfo;
@@ -10273,7 +10272,7 @@ public class MapActivity extends AddressSearchActivity
             }
 
             log.debug("updateWalkingPathToPickup making walking path request");
-            batteryModeController.getWalkingPathLoader().load(this, new WalkingPathRoute(currentLatLng, dest));
+            batteryModeController.getWalkingPathLoader().load(this, new WalkingLocation(currentLatLng, dest));
         }
     }
 

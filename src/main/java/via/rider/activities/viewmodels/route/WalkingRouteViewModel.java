@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.Map;
 
 import via.rider.frontend.entity.location.WalkingLocation;
-import via.rider.frontend.entity.location.WalkingPathRoute;
 import via.rider.frontend.geoapi.DirectionsRequestFactory;
 import via.rider.util.Logger;
 import viavan.rider.R;
@@ -94,9 +93,9 @@ public class WalkingRouteViewModel extends ViewModel {
 
     /** Fetches the walk from the rider to the pickup. */
     public class WalkingPathLoader {
-        public void load(Context context, WalkingPathRoute route) {
+        public void load(Context context, WalkingLocation route) {
             if (!batteryMode.isActive()) {
-                fetchRoute(context, route.getOrigin(), route.getDestination(), routeData.pickupRoute);
+                fetchRoute(context, route.getFrom(), route.getTo(), routeData.pickupRoute);
             }
         }
     }
