@@ -83,6 +83,68 @@ public final class DialogUtils {
         return showMessageDialog(activity, activity.getString(R.string.no_internet_connection), okListener);
     }
 
+    public static DialogCallback showMessage(Activity activity, String message) {
+        return showMessageDialog(activity, message, null);
+    }
+
+    public static DialogCallback showMessageWithListener(Activity activity, String message, DialogInterface.OnClickListener listener) {
+        return showMessageDialog(activity, message, listener);
+    }
+
+    public static DialogCallback showMessageDialogWithAction(Activity activity, String message, DialogInterface.OnClickListener listener) {
+        return showMessageDialog(activity, message, listener);
+    }
+
+    public static DialogCallback showDialogWithMessage(Activity activity, String message, DialogInterface.OnClickListener listener) {
+        return showMessageDialog(activity, message, listener);
+    }
+
+    public static DialogCallback showMessageWithButton(Activity activity, String message, String button,
+                                                       DialogInterface.OnClickListener listener) {
+        return showInfoDialog(activity, message, button, listener);
+    }
+
+    public static DialogCallback showErrorDialog(Activity activity, String message) {
+        return showMessageDialog(activity, message, null);
+    }
+
+    public static DialogCallback showErrorDialog(Activity activity, String message, DialogInterface.OnClickListener listener) {
+        return showMessageDialog(activity, message, listener);
+    }
+
+    /** The server's generic "something went wrong". */
+    public static DialogCallback showGenericErrorDialog(Activity activity) {
+        return showMessageDialog(activity, activity.getString(R.string.error_server), null);
+    }
+
+    public static DialogCallback showDefaultErrorDialog(Activity activity) {
+        return showGenericErrorDialog(activity);
+    }
+
+    public static DialogCallback showDefaultDialog(Activity activity) {
+        return showGenericErrorDialog(activity);
+    }
+
+    public static DialogCallback showNoNetworkDialog(Activity activity) {
+        return showNoConnectionDialog(activity, null);
+    }
+
+    public static DialogCallback showNoNetworkDialog(Activity activity, DialogInterface.OnClickListener listener) {
+        return showNoConnectionDialog(activity, listener);
+    }
+
+    public static DialogCallback showNetworkErrorDialog(Activity activity, DialogInterface.OnClickListener listener) {
+        return showNoConnectionDialog(activity, listener);
+    }
+
+    public static DialogCallback showOfflineDialog(Activity activity) {
+        return showNoConnectionDialog(activity, null);
+    }
+
+    public static DialogCallback showOfflineDialog(Activity activity, DialogInterface.OnClickListener listener) {
+        return showNoConnectionDialog(activity, listener);
+    }
+
     /** Closes every dialog shown on the activity, and those waiting in its DialogQueue. */
     public static void dismissDialogs(Activity activity) {
         List<DialogCallback> list = SHOWN.remove(activity);
