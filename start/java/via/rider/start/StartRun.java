@@ -81,6 +81,10 @@ public class StartRun {
         System.out.println("--- screen when created (" + activity.getClass().getSimpleName() + ")");
         System.out.print(describe(activity.getWindow().getDecorView(), ""));
         controller.postCreate(null).resume().visible();
+        if (down) {
+            // The system delivers the last connectivity broadcast to a receiver as it registers.
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
 
         String last = "";
         for (int step = 0; step < 150; step++) {
