@@ -2,6 +2,8 @@ package via.rider.repository;
 
 import android.content.Context;
 
+import via.rider.frontend.entity.ride.RideDetails;
+
 /** The last ride id the app saw details for, and those details. */
 public class RideDetailsRepository extends BaseRepository {
 
@@ -20,7 +22,7 @@ public class RideDetailsRepository extends BaseRepository {
         setLong(LAST_RIDE_ID, rideId);
     }
 
-    public void save(Object rideDetails) {
+    public void save(RideDetails rideDetails) {
         saveObject(DETAILS, rideDetails);
     }
 }
