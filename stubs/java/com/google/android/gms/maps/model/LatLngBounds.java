@@ -9,4 +9,13 @@ public final class LatLngBounds {
         this.southwest = southwest;
         this.northeast = northeast;
     }
+
+    /** Inside the box from southwest to northeast (a box across the 180th meridian wraps). */
+    public boolean contains(LatLng point) {
+        boolean lat = southwest.latitude <= point.latitude && point.latitude <= northeast.latitude;
+        boolean lng = southwest.longitude <= northeast.longitude
+                ? southwest.longitude <= point.longitude && point.longitude <= northeast.longitude
+                : southwest.longitude <= point.longitude || point.longitude <= northeast.longitude;
+        return lat && lng;
+    }
 }

@@ -2,13 +2,21 @@
 package com.google.android.gms.maps.model;
 
 public final class Marker {
+    private static int count;
+    private final String id = "m" + count++;
     private final LatLng position;
+    private BitmapDescriptor icon;
     private boolean visible = true;
     private float alpha = 1f;
 
     public Marker(MarkerOptions options) {
         position = options.position;
+        icon = options.icon;
     }
+
+    public String getId() { return id; }
+    public boolean isVisible() { return visible; }
+    public void setIcon(BitmapDescriptor icon) { this.icon = icon; }
 
     public LatLng getPosition() { return position; }
     public void setVisible(boolean visible) { this.visible = visible; }
