@@ -3,40 +3,59 @@ package c.d.a.a;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import c.d.a.a.d.g_2;
 import collector.EventCollector;
 import com.aldabex.mobile.fortersdk.integrationkit.SdkInfo;
 import com.aldabex.mobile.fortersdk.utils.DeviceInfo;
 import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import via.rider.ViaRiderApplication;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = SdkStartTest.ToggleOnApplication.class)
 public class SdkStartTest {
-    @Test
-    public void startSendsInitialEventsAndAppActiveToTheCollector() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        try (EventCollector collector = new EventCollector(0)) {
-            System.setProperty(a_2.COLLECTOR_URL_SETTING, collector.url());
-            a_2.b().a(context, "site-1", "android-id");
-            a_2.b().a(g_2.APP_ACTIVE);
+    private static EventCollector collector;
 
-            JSONObject active = await(collector, "app/active", null);
-            JSONObject data = active.getJSONObject("data");
-            assertEquals(context.getPackageName(), data.getString("applicationId"));
-            assertEquals(DeviceInfo.getDeviceId(context), data.getString("deviceId"));
-            assertEquals(SdkInfo.getVersion(), data.getString("sdkVersion"));
-            assertEquals("Android", data.getString("platform"));
-            assertTrue(active.getLong("timestamp") > 0);
-            await(collector, "app/sensors", null);
-            await(collector, "app/track", "APP_ACTIVE");
+    /** The app as it starts on a device whose feature toggle turns the device-signal SDK on. */
+    public static class ToggleOnApplication extends ViaRiderApplication {
+        @Override
+        public void onCreate() {
+            getSharedPreferences("via.rider.repository.FEATURE_TOGGLE_PREFS", MODE_PRIVATE).edit()
+                    .putBoolean("device_signal_sdk", true).commit();
+            super.onCreate();
         }
+    }
+
+    @BeforeClass
+    public static void startCollector() throws Exception {
+        collector = new EventCollector(0);
+        System.setProperty(a_2.COLLECTOR_URL_SETTING, collector.url());
+    }
+
+    @AfterClass
+    public static void stopCollector() {
+        collector.close();
+    }
+
+    @Test
+    public void appStartSendsInitialEventsAndAppActiveToTheCollector() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        JSONObject active = await(collector, "app/active", null);
+        JSONObject data = active.getJSONObject("data");
+        assertEquals(context.getPackageName(), data.getString("applicationId"));
+        assertEquals(DeviceInfo.getDeviceId(context), data.getString("deviceId"));
+        assertEquals(SdkInfo.getVersion(), data.getString("sdkVersion"));
+        assertEquals("Android", data.getString("platform"));
+        assertTrue(active.getLong("timestamp") > 0);
+        await(collector, "app/sensors", null);
+        await(collector, "app/track", "APP_ACTIVE");
     }
 
     private static JSONObject await(EventCollector collector, String type, String name) throws Exception {
