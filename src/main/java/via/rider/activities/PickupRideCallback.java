@@ -1,6 +1,6 @@
 package via.rider.activities;
 
-import via.rider.callback.ResultCallback;
+import via.rider.listeners.ResultCallback;
 import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.entity.location.LocationType;
 import via.rider.frontend.entity.ride.RideInfo;
@@ -24,6 +24,6 @@ class PickupRideCallback implements ResultCallback<Credentials> {
         new ManualSelectionWhitelistsRequest(result, ride.getId(),
             activity.getClientDetails(), activity.getCityId(), LocationType.PICKUP,
             new PickupWhitelistCallback(this),
-            activity.new ManualSelectionCallback()).send();
+            new ManualSelectionCallback(activity)).send();
     }
 }
