@@ -1,16 +1,32 @@
 package via.rider.dialog;
 
 import android.app.Activity;
-import android.os.CountDownTimer;
-
-import androidx.appcompat.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.TextView;
 
 import viavan.rider.R;
 
-/** Kiosk logout warning: counts down the seconds; "I'm here" confirms, the end of the count or "Log out" cancels. */
-public class CountdownDialog {
+/**
+ * Warns a kiosk rider that the session ends: shows the seconds left, counting down once a second
+ * to zero, with a button to stay and one to leave. The owner runs the logout timer itself.
+ */
+public class CountdownDialog extends Dialog {
 
-    public enum CountdownDialogType { INACTIVITY, AFTER_BOOKING }
+    public enum CountdownDialogType {
+        INACTIVITY(R.string.countdown_dialog_inactivity_title, R.string.countdown_dialog_inactivity_stay),
+        AFTER_BOOKING(R.string.countdown_dialog_after_booking_title, R.string.countdown_dialog_after_booking_wait);
+
+        final int title;
+        final int confirm;
+
+        CountdownDialogType(int title, int confirm) {
+            this.title = title;
+            this.confirm = confirm;
+        }
+    }
 
     public interface CountdownListener {
         void onConfirm();
@@ -18,62 +34,68 @@ public class CountdownDialog {
         void onCancel();
     }
 
-    private final Activity activity;
     private final CountdownDialogType type;
-    private final int seconds;
     private final CountdownListener listener;
-    private AlertDialog dialog;
-    private CountDownTimer timer;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable tick = this::tick;
+    private int secondsLeft;
+    private TextView countView;
 
     public CountdownDialog(Activity activity, CountdownDialogType type, int seconds, CountdownListener listener) {
-        this.activity = activity;
+        super(activity, R.style.CustomDialogTheme);
         this.type = type;
-        this.seconds = seconds;
+        this.secondsLeft = seconds;
         this.listener = listener;
+        setCancelable(false);
     }
 
-    private String message(long left) {
-        return activity.getString(type == CountdownDialogType.INACTIVITY
-                ? R.string.countdown_inactivity_message : R.string.countdown_after_booking_message, left);
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dialog_countdown);
+        ((TextView) findViewById(R.id.tvCountdownTitle)).setText(type.title);
+        countView = findViewById(R.id.tvCountdownSeconds);
+        TextView confirm = findViewById(R.id.btnCountdownConfirm);
+        confirm.setText(type.confirm);
+        confirm.setOnClickListener(v -> {
+            dismiss();
+            listener.onConfirm();
+        });
+        findViewById(R.id.btnCountdownCancel).setOnClickListener(v -> {
+            dismiss();
+            listener.onCancel();
+        });
+        showSeconds();
     }
 
-    public void show() {
-        dialog = new AlertDialog.Builder(activity)
-                .setMessage(message(seconds))
-                .setCancelable(false)
-                .setPositiveButton(R.string.countdown_im_here, (d, w) -> {
-                    timer.cancel();
-                    listener.onConfirm();
-                })
-                .setNegativeButton(R.string.countdown_log_out, (d, w) -> {
-                    timer.cancel();
-                    listener.onCancel();
-                })
-                .show();
-        timer = new CountDownTimer(seconds * 1000L, 1000L) {
-            @Override
-            public void onTick(long millisUntilFinished) {
-                dialog.setMessage(message((millisUntilFinished + 999) / 1000));
-            }
-
-            @Override
-            public void onFinish() {
-                dialog.dismiss();
-                listener.onCancel();
-            }
-        }.start();
+    @Override
+    protected void onStart() {
+        super.onStart();
+        handler.postDelayed(tick, 1000);
     }
 
-    public boolean isShowing() {
-        return dialog != null && dialog.isShowing();
+    @Override
+    protected void onStop() {
+        handler.removeCallbacks(tick);
+        super.onStop();
     }
 
-    public void dismiss() {
-        if (timer != null) {
-            timer.cancel();
+    /** Seconds still shown. */
+    public int getSecondsLeft() {
+        return secondsLeft;
+    }
+
+    private void tick() {
+        if (secondsLeft > 0) {
+            secondsLeft--;
+            showSeconds();
         }
-        if (dialog != null) {
-            dialog.dismiss();
+        if (secondsLeft > 0) {
+            handler.postDelayed(tick, 1000);
         }
+    }
+
+    private void showSeconds() {
+        countView.setText(getContext().getResources().getQuantityString(R.plurals.countdown_dialog_seconds, secondsLeft, secondsLeft));
     }
 }
