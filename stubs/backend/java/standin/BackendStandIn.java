@@ -2,6 +2,13 @@ package standin;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -12,20 +19,27 @@ import java.util.UUID;
  * Stand-in for the rider backend, which can't be had here: answers the start-up paths of ViaApi
  * (city, account create/login/get, heartbeat, feature toggles, rider configuration) from the
  * request and the state it keeps: accounts and their tokens, toggles changed per city, heartbeats
- * per rider. Run alone with `main` (port argument, default 8080), or start it from a test.
+ * per rider. Also the login paths: password forgot/change, logout, and a single sign-on identity
+ * provider: its login page (/sso/login) logs in the account whose email is typed and redirects to
+ * /sso/done, which hands the account over in the X-rider-account-data header. Run alone with `main` (port argument, default 8080), or start it from a test.
  */
 public class BackendStandIn extends JsonServer {
 
     static class Account {
         long id;
-        String token, email, password, phone, firstName, lastName;
+        String token, email, password, tempPassword, phone, firstName, lastName;
         int heartbeats;
         JsonNode lastWaypoints;
     }
 
     private final Map<Long, Account> mAccounts = new HashMap<>();
     private final Map<Long, ObjectNode> mToggles = new HashMap<>();
+    private final Map<String, JsonNode> mSsoTickets = new HashMap<>();
+    private final List<String> mSentMessages = new ArrayList<>();
     private long mNextId = 1001;
+
+    /** Name of the identity provider the configuration offers. */
+    public static final String SSO_INTEGRATION = "standin-idp";
 
     public static void main(String[] args) throws Exception {
         System.out.println(new BackendStandIn().start(args.length > 0 ? Integer.parseInt(args[0]) : 8080));
@@ -38,7 +52,14 @@ public class BackendStandIn extends JsonServer {
         r.put("/account/rider/create", (x, body, q) -> create(body));
         r.put("/account/rider/login", (x, body, q) -> login(body));
         r.put("/account/rider/get", (x, body, q) -> account(auth(body)));
-        r.put("/account/rider/configuration", (x, body, q) -> configuration(auth(body), body));
+        r.put("/account/rider/configuration", (x, body, q) -> configuration(x, body));
+        r.put("/account/rider/password/forgot", (x, body, q) -> forgot(body));
+        r.put("/account/rider/password/change", (x, body, q) -> change(auth(body), body));
+        r.put("/account/rider/logout", (x, body, q) -> logout(auth(body)));
+        r.put("/account/rider/sso_login_url/get", (x, body, q) -> ssoUrl(x, body));
+        r.put("/sso/login", (x, body, q) -> ssoPage(x, q));
+        r.put("/sso/submit", (x, body, q) -> ssoSubmit(x, q));
+        r.put("/sso/done", (x, body, q) -> ssoDone(x, q));
         r.put("/ops/rider/heartbeat", (x, body, q) -> heartbeat(auth(body), body));
         r.put("/ops/rider/heartbeat/non_important", (x, body, q) -> heartbeat(auth(body), body));
         r.put("/ops/rider/feature_toggles/get", (x, body, q) -> toggles(body));
@@ -98,7 +119,7 @@ public class BackendStandIn extends JsonServer {
     private synchronized JsonNode login(JsonNode body) throws Failure {
         String email = text(body, "account_id"), password = text(body, "account_password");
         for (Account a : mAccounts.values()) {
-            if (a.email.equalsIgnoreCase(String.valueOf(email)) && a.password.equals(password)) {
+            if (a.email.equalsIgnoreCase(String.valueOf(email)) && (a.password.equals(password) || password != null && password.equals(a.tempPassword))) {
                 a.token = UUID.randomUUID().toString();
                 ObjectNode reply = reply();
                 whoAmI(reply, a);
@@ -129,13 +150,123 @@ public class BackendStandIn extends JsonServer {
         return reply;
     }
 
-    private JsonNode configuration(Account a, JsonNode body) {
-        ObjectNode reply = (ObjectNode) account(a);
+    /** With credentials the account's configuration; without (logged out) the links and login options only. */
+    private JsonNode configuration(HttpExchange x, JsonNode body) throws Failure {
+        ObjectNode reply = body.path("whos_asking").isObject() ? (ObjectNode) account(auth(body)) : reply();
         String city = cityName(body.path("city_id").asLong(-1));
         String base = "https://help.example/" + city.toLowerCase().replace(' ', '-');
         reply.putObject("links").put("faq_link", base + "/faq").put("privacy_policy_link", base + "/privacy")
                 .put("terms_of_use_link", base + "/terms").put("subscription_terms_of_use_link", base + "/pass-terms");
+        String self = self(x);
+        reply.putObject("integrations").putObject(SSO_INTEGRATION).put("integration_type", "OAUTH")
+                .put("login_url", self + "sso/login?redirect_uri=" + enc(self + "sso/done"))
+                .put("redirect_url", self + "sso/done");
         return reply;
+    }
+
+    /** Sends a temporary password to the account's phone (kept in sentMessages()). */
+    private synchronized JsonNode forgot(JsonNode body) throws Failure {
+        String email = text(body, "email"), phone = text(body, "phone");
+        for (Account a : mAccounts.values()) {
+            if (email != null && a.email.equalsIgnoreCase(email) || phone != null && phone.equals(a.phone)) {
+                a.tempPassword = UUID.randomUUID().toString().substring(0, 8);
+                mSentMessages.add(a.phone + ": Your temporary password is " + a.tempPassword);
+                return reply();
+            }
+        }
+        throw new Failure(400, error("ContactDataInvalid", "No account has this email or phone number."));
+    }
+
+    private synchronized JsonNode change(Account a, JsonNode body) throws Failure {
+        String current = text(body, "current_password"), next = text(body, "new_password");
+        if (current == null || !current.equals(a.password) && !current.equals(a.tempPassword)) {
+            throw new Failure(400, error("ContactDataInvalid", "The current password is wrong."));
+        }
+        if (next == null || next.isEmpty()) {
+            throw new Failure(400, error("ContactDataInvalid", "A new password is needed."));
+        }
+        a.password = next;
+        a.tempPassword = null;
+        a.token = UUID.randomUUID().toString();
+        ObjectNode reply = reply();
+        reply.putObject("new_identity").put("id", a.id).put("auth_token", a.token);
+        reply.put("message", "Your password has been changed.");
+        return reply;
+    }
+
+    private synchronized JsonNode logout(Account a) {
+        a.token = UUID.randomUUID().toString();
+        return reply();
+    }
+
+    private JsonNode ssoUrl(HttpExchange x, JsonNode body) throws Failure {
+        String redirect = text(body, "redirect_uri");
+        if (redirect == null) {
+            redirect = self(x) + "sso/done";
+        }
+        ObjectNode reply = reply();
+        reply.put("url", self(x) + "sso/login?redirect_uri=" + enc(redirect));
+        return reply;
+    }
+
+    private JsonNode ssoPage(HttpExchange x, Map<String, String> q) throws IOException {
+        String redirect = String.valueOf(q.get("redirect_uri")).replace("\"", "&quot;");
+        send(x, 200, "text/html", "<html><body><h1>Sign in</h1><form action=\"/sso/submit\" method=\"get\">"
+                + "<input type=\"hidden\" name=\"redirect_uri\" value=\"" + redirect + "\">"
+                + "<input type=\"email\" name=\"email\"><button type=\"submit\">Sign in</button></form></body></html>");
+        return null;
+    }
+
+    /** Logs in the account the page names (a new one is offered for sign-up) and redirects with a ticket. */
+    private synchronized JsonNode ssoSubmit(HttpExchange x, Map<String, String> q) throws IOException, Failure {
+        String email = q.get("email"), redirect = q.get("redirect_uri");
+        if (email == null || redirect == null) {
+            throw new Failure(400, error("BadRequest", "email and redirect_uri are needed."));
+        }
+        ObjectNode data = Places.JSON.createObjectNode();
+        Account found = null;
+        for (Account a : mAccounts.values()) {
+            if (a.email.equalsIgnoreCase(email)) {
+                found = a;
+            }
+        }
+        if (found != null) {
+            found.token = UUID.randomUUID().toString();
+            data.putObject("existing_rider_account").putObject("whos_asking").put("id", found.id).put("auth_token", found.token);
+        } else {
+            data.putObject("new_rider_account").put("email", email).put("override_block_signup", false);
+        }
+        String ticket = UUID.randomUUID().toString();
+        mSsoTickets.put(ticket, data);
+        x.getResponseHeaders().set("Location", redirect + (redirect.contains("?") ? "&" : "?") + "ticket=" + ticket);
+        send(x, 302, "text/html", "");
+        return null;
+    }
+
+    private synchronized JsonNode ssoDone(HttpExchange x, Map<String, String> q) throws IOException {
+        JsonNode data = mSsoTickets.remove(String.valueOf(q.get("ticket")));
+        if (data == null) {
+            ObjectNode expired = Places.JSON.createObjectNode();
+            expired.putObject("error").putNull("announcement");
+            data = expired;
+        }
+        String json = Places.JSON.writeValueAsString(data);
+        x.getResponseHeaders().set("X-rider-account-data", json);
+        send(x, 200, "text/html", "<html><body><pre>" + json.replace("&", "&amp;").replace("<", "&lt;") + "</pre></body></html>");
+        return null;
+    }
+
+    /** Messages sent to riders' phones, oldest first. */
+    public synchronized List<String> sentMessages() {
+        return new ArrayList<>(mSentMessages);
+    }
+
+    private static String self(HttpExchange x) {
+        return "http://" + x.getRequestHeaders().getFirst("Host") + "/";
+    }
+
+    private static String enc(String s) {
+        return URLEncoder.encode(s, StandardCharsets.UTF_8);
     }
 
     private synchronized JsonNode heartbeat(Account a, JsonNode body) {
