@@ -201,7 +201,7 @@ public class BackendStandIn extends JsonServer {
 
     private JsonNode ssoUrl(HttpExchange x, JsonNode body) throws Failure {
         String redirect = text(body, "redirect_uri");
-        if (redirect == null) {
+        if (redirect == null || !redirect.contains("://")) { // an integration's name: back to this provider's page
             redirect = self(x) + "sso/done";
         }
         ObjectNode reply = reply();
