@@ -39,7 +39,7 @@ public class BackendStandIn extends JsonServer {
     private long mNextId = 1001;
 
     /** Name of the identity provider the configuration offers. */
-    public static final String SSO_INTEGRATION = "standin-idp";
+    public static final String SSO_INTEGRATION = "sso";
 
     public static void main(String[] args) throws Exception {
         System.out.println(new BackendStandIn().start(args.length > 0 ? Integer.parseInt(args[0]) : 8080));

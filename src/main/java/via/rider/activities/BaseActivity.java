@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import androidx.annotation.Nullable;
 
+import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.common.ConnectionResult;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -34,7 +35,7 @@ import via.rider.util.KeyboardUtils;
  * Base of the login, sign-up and account screens: form fields, screen starts, request data from the
  * stored credentials and city, and the Google API client callbacks (which do nothing here).
  */
-public abstract class BaseActivity extends ViaRiderActivity {
+public abstract class BaseActivity extends BaseToolbarActivity {
 
     private final CompositeDisposable subscriptions = new CompositeDisposable();
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -52,6 +53,21 @@ public abstract class BaseActivity extends ViaRiderActivity {
     }
 
     /** The trimmed text of the field ("" for none). */
+    /** No layout or toolbar of its own unless a screen names them (then BaseToolbarActivity sets them up). */
+    @Override
+    public int getLayoutRes() {
+        return 0;
+    }
+
+    @Override
+    public int getToolbarRes() {
+        return 0;
+    }
+
+    /** A credential the device kept for this app; null when there is none. */
+    protected void onCredentialRetrieved(@Nullable Credential credential) {
+    }
+
     protected String getFieldText(EditText field) {
         return field.getText() == null ? "" : field.getText().toString().trim();
     }

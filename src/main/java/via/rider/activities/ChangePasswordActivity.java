@@ -107,9 +107,9 @@ public class ChangePasswordActivity extends BaseToolbarActivity
             if (credentials.isPresent()) {
                 LOG.info("ChangePassword: request change password");
 
-                new ChangePasswordRequest(credentials.get(), getClientDetails(),
+                new ChangePasswordRequest(credentials.get(), getGeocoder(),
                         currentPasswordField.getText().toString(),
-                        newPasswordField.getText().toString(), getCityId(),
+                        newPasswordField.getText().toString(), getCityId2(),
                         response -> {
                             LOG.info("ChangePassword: password changed");
 

@@ -17,16 +17,30 @@ import viavan.rider.R;
  * Asks the backend to text a new password to the account of the typed email. On success the
  * screen closes with RESULT_OK and EXTRA_SMS_SENT, which the login screen passes on to home.
  */
-public class ForgotPasswordActivity extends BaseActivity {
+public class ForgotPasswordActivity extends BaseToolbarActivity {
 
     private EditText emailField;
     private View sendButton;
     private View progressLayout;
 
     @Override
+    public int getLayoutRes() {
+        return R.layout.forgot_password;
+    }
+
+    @Override
+    public int getToolbarRes() {
+        return R.id.toolbar;
+    }
+
+    @Override
+    protected int getAppsFlyerId() {
+        return R.drawable.ic_keyboard_arrow_left_white_24dp;
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.forgot_password);
         emailField = findViewById(R.id.etForgotPasswordEmail);
         sendButton = findViewById(R.id.tvNext);
         progressLayout = findViewById(R.id.progress_layout);
@@ -35,8 +49,8 @@ public class ForgotPasswordActivity extends BaseActivity {
         sendButton.setOnClickListener(v -> send());
     }
 
-    private void send() {
-        String email = getFieldText(emailField);
+    void send() {
+        String email = emailField.getText().toString().trim();
         if (TextUtils.isEmpty(email)) {
             emailField.setError(getString(R.string.error_field_required));
             return;
@@ -52,7 +66,7 @@ public class ForgotPasswordActivity extends BaseActivity {
         KeyboardUtils.hideKeyboard(this);
         sendButton.setClickable(false);
         progressLayout.setVisibility(View.VISIBLE);
-        new ForgotPasswordRequest(email, getCityId(), getClientDetails(),
+        new ForgotPasswordRequest(email, getCityId2(), getGeocoder(),
                 response -> {
                     progressLayout.setVisibility(View.GONE);
                     DialogUtils.showMessageDialog(this, getString(R.string.forgot_password_sms_sent), (dialog, which) -> {
@@ -62,7 +76,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                 },
                 error -> {
                     progressLayout.setVisibility(View.GONE);
-                    showApiErrorDialog(error, (dialog, which) -> sendButton.setClickable(true));
+                    showErrorDialog(error, (dialog, which) -> sendButton.setClickable(true));
                 }).send();
     }
 }

@@ -114,22 +114,22 @@ public class LoginActivity extends BaseActivity implements Validator.ValidationL
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutRes() {
         return R.layout.login;
     }
 
     @Override
-    public int getToolbarResId() {
+    public int getToolbarRes() {
         return R.id.toolbar;
     }
 
     @Override
-    protected int getBackDescriptionResId() {
+    protected int getHomeDescriptionRes() {
         return R.string.talkback_back_to_login_signup;
     }
 
     @Override
-    protected int getNavigationIconResId() {
+    protected int getAppsFlyerId() {
         return R.drawable.ic_keyboard_arrow_left_white_24dp;
     }
 
@@ -201,8 +201,8 @@ public class LoginActivity extends BaseActivity implements Validator.ValidationL
         emailVerificationRepository = new EmailVerificationRepository(this);
 
         // Drop stored credentials and session data
-        credentialStore.drop();
-        sessionCache.drop();
+        credentialsRepository.drop();
+        rideRepository.drop();
         emailVerificationRepository.setEmailResent(false);
 
         bottomImage = findViewById(R.id.ivLoginBottomImage);
@@ -275,7 +275,7 @@ public class LoginActivity extends BaseActivity implements Validator.ValidationL
         dontHaveAccountLink = findViewById(R.id.dont_have_account_link);
         dontHaveAccountLink.setOnClickListener(v -> {
             if (!NetworkUtils.isNetworkConnected(this)) {
-                DialogUtils.showNoNetworkDialog(this, null);
+                DialogUtils.showNoConnectionDialog(this, null);
             } else {
                 goToSignUp();
             }
@@ -401,7 +401,7 @@ public class LoginActivity extends BaseActivity implements Validator.ValidationL
         if (!NetworkUtils.isNetworkConnected(this)) {
             // Without a network no request is sent. The buttons come back only when the dialog is
             // answered.
-            DialogUtils.showNoNetworkDialog(this, (dialog, which) -> enableLoginButtons());
+            DialogUtils.showNoConnectionDialog(this, (dialog, which) -> enableLoginButtons());
             return;
         }
 
@@ -460,7 +460,7 @@ public class LoginActivity extends BaseActivity implements Validator.ValidationL
         Analytics.logEvent("manual_login_attempt_click");
 
         LoginRequest loginRequest = new LoginRequest(email, password,
-                getDeviceId(), getClientVersion(), pair,
+                getCityId(), getClientDetails(), pair,
                 response -> {
                     BottomInset.trackLogin(LoginType.MANUAL, email, response.getWhoAmI().getId().toString());
                     if (FeatureFlags.analyticsFlags.isAppsFlyerEnabled()) {
@@ -477,7 +477,7 @@ public class LoginActivity extends BaseActivity implements Validator.ValidationL
 
                     // The user id and auth token are stored before home opens, because the stored
                     // credentials were dropped when this screen was created.
-                    credentialStore.saveCredentials(response.getWhoAmI().getId(), response.getWhoAmI().getAuthToken());
+                    credentialsRepository.saveCredentials(response.getWhoAmI().getId(), response.getWhoAmI().getAuthToken());
                     loginEmailRepository.setIsIdmLogin(false);
                     loginEmailRepository.save(email);
                     openHomeActivity(response.getMessage());
@@ -496,7 +496,7 @@ public class LoginActivity extends BaseActivity implements Validator.ValidationL
                         throw error;
                     } catch (AuthError authError) {
                         String message = error.getMessage();
-                        DialogUtils.showErrorDialog(this,
+                        DialogUtils.showMessageDialog(this,
                                 message, (dialog, which) -> {
                                     enableLoginButtons();
                                     // A rejected login clears the password and puts focus and the

@@ -15,11 +15,11 @@ class LoginDialogListener implements ActionDialog.DialogActionListener {
 
     @Override
     public void onPositiveAction() {
-        loginActivity.restartLogin();
+        loginActivity.enableLoginButtons();
     }
 
     @Override
     public void onNegativeAction() {
-        loginActivity.restartLogin();
+        loginActivity.enableLoginButtons();
     }
 }

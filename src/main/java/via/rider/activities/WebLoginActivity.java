@@ -303,7 +303,7 @@ public class WebLoginActivity extends BaseWebViewActivity {
     }
 
     @Override
-    protected boolean isLoginPage() {
+    protected boolean isJavaScriptEnabled() {
         return true;
     }
 
@@ -313,7 +313,7 @@ public class WebLoginActivity extends BaseWebViewActivity {
         Analytics.logEventWithAttributes("webpage_login_success", MParticle.EventType.Transaction, logAttrMap);
     }
 
-    private void handleRedirectRequest(WebResourceRequest request) {
+    void handleRedirectRequest(WebResourceRequest request) {
         if (request == null || request.getUrl() == null) {
             return;
         }
@@ -343,7 +343,7 @@ public class WebLoginActivity extends BaseWebViewActivity {
                 UUID.randomUUID().toString(),
                 "",
                 account.getCountryCode()));
-        openActivity(intent);
+        startActivity(intent);
         finish();
     }
 
@@ -364,14 +364,14 @@ public class WebLoginActivity extends BaseWebViewActivity {
         // records keep their state.
         if (helpInfo == null) {
             final UserHelpInfo info = new UserHelpInfo(whosAskingId);
-            info.setShown(false);
+            info.setSeen(false);
             helpInfoRepository.add(info);
         }
         credentialsRepository.saveCredentials(whosAskingId, me.getWhosAsking().getAuthToken());
 
         Leanplum.forceContentUpdate();
 
-        analyticsContext.setIsIdmLogin(true);
+        loginEmailRepository.setIsIdmLogin(true);
 
         final Intent intent = new Intent(this, HomeActivity.class);
         // NEW_TASK with CLEAR_TASK empties the task, so back cannot return to the login screens.
@@ -384,7 +384,7 @@ public class WebLoginActivity extends BaseWebViewActivity {
 
         intent.putExtra("via.rider.activities.AbstractHomeActivity.IS_AFTER_LOGIN_EXTRA", true);
 
-        openActivity(intent);
+        startActivity(intent);
     }
 
     private void onLoginError(@Nullable LoginErrorResponse error) {
@@ -398,7 +398,7 @@ public class WebLoginActivity extends BaseWebViewActivity {
                     announcement.getButtons().get(0).getLabel(),
                     (dialog, which) -> finish());
         } else {
-            DialogUtils.showErrorDialog(this, getString(R.string.error_server),
+            DialogUtils.showMessageDialog(this, getString(R.string.error_server),
                     (dialog, which) -> finish());
         }
     }

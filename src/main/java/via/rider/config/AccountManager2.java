@@ -38,6 +38,11 @@ public class AccountManager2 {
         configuration = response;
     }
 
+    /** The rider configuration last received (it also names the login integrations); null before any. */
+    public AccountResponse getConfiguration() {
+        return configuration;
+    }
+
     public void clear() {
         account = null;
         configuration = null;

@@ -2,6 +2,8 @@ package via.rider.config;
 
 import android.content.res.Resources;
 import android.location.Location;
+import java.util.Arrays;
+import java.util.List;
 
 import via.rider.ViaRiderApplication;
 import via.rider.data.SplashConfig;
@@ -107,6 +109,16 @@ public final class FeatureFlags {
     /** Leanplum as a feature switch: on when the build runs the Leanplum SDK. */
     public static final Flag LEANPLUM = new Flag(R.bool.flag_leanplum_enabled);
     public static final SdkFlags accountFlags = sdkFlags;
+    public static final SdkFlags analyticsFlags = sdkFlags;
+
+    /** Single sign-on: offered when the build turns it on, through the integrations named in order. */
+    public static final class SsoFlags {
+        public static boolean isEnabled() { return get(R.bool.flag_sso_login); }
+
+        public static List<String> getIntegrationOrder() {
+            return Arrays.asList(ViaRiderApplication.getInstance().getResources().getStringArray(R.array.sso_integration_order));
+        }
+    }
 
     public static final class SignUpFlags {
         public boolean isInactiveAccount() { return get(R.bool.flag_inactive_account); }

@@ -26,7 +26,14 @@ public final class DialogUtils {
     private static DialogCallback show(Activity activity, String message, String positive,
                                        DialogInterface.OnClickListener positiveListener, String negative,
                                        DialogInterface.OnClickListener negativeListener, boolean cancelable) {
+        return show(activity, null, message, positive, positiveListener, negative, negativeListener, cancelable);
+    }
+
+    private static DialogCallback show(Activity activity, String title, String message, String positive,
+                                       DialogInterface.OnClickListener positiveListener, String negative,
+                                       DialogInterface.OnClickListener negativeListener, boolean cancelable) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+                .setTitle(title)
                 .setMessage(message)
                 .setCancelable(cancelable)
                 .setPositiveButton(positive, positiveListener);
@@ -52,6 +59,12 @@ public final class DialogUtils {
 
     public static DialogCallback showDialog(Activity activity, String message, DialogInterface.OnClickListener okListener) {
         return showMessageDialog(activity, message, okListener);
+    }
+
+    /** A titled dialog with one button. */
+    public static DialogCallback showDialog(Activity activity, String title, String message, String button,
+                                            DialogInterface.OnClickListener listener) {
+        return show(activity, title, message, button, listener, null, null, false);
     }
 
     public static DialogCallback showMessageDialog(Activity activity, String message, DialogInterface.OnClickListener okListener) {

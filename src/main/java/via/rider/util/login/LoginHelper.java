@@ -81,7 +81,7 @@ public final class LoginHelper {
     public static void openLoginPage(ViaRiderActivity activity, View v, LoginScreenImpressionEvent.LoginScreen loginScreen) {
         logger.info("openLoginPage");
         if (!NetworkUtils.isNetworkConnected(activity)) {
-            DialogUtils.showDialog(activity, (DialogInterface.OnClickListener) null);
+            DialogUtils.showNoConnectionDialog(activity, (DialogInterface.OnClickListener) null);
             return;
         }
 
@@ -136,7 +136,7 @@ public final class LoginHelper {
     }
 
     private static void startLoginActivity(ViaRiderActivity activity, LoginScreenImpressionEvent.LoginScreen loginScreen) {
-        Intent intent = LoginActivity.createIntent(activity, loginScreen);
+        Intent intent = LoginActivity.newIntent(activity, loginScreen);
         if (activity.getIntent() != null && activity.getIntent().hasExtra("proposal_deeplink_extra")) {
             intent.putExtra("proposal_deeplink_extra", (ProposalDeeplink) activity.getIntent().getParcelableExtra("proposal_deeplink_extra"));
         }
@@ -171,7 +171,7 @@ public final class LoginHelper {
 
         IntegrationSelector loadConfig(AccountResponse config) {
             // reset to last known settings
-            this.config = config == null ? ViaRiderApplication.getInstance().getSettingsManager().getAccountResponse() : config;
+            this.config = config == null ? ViaRiderApplication.getInstance().getSettingsManager().getConfiguration() : config;
 
             if (this.config != null) {
                 Map<String, Integration> integrations = this.config.getIntegrations();
@@ -218,7 +218,7 @@ public final class LoginHelper {
 
     private static void showServerErrorDialog(ViaRiderActivity activity) {
         // The click handler only dismisses the dialog; no retry is offered.
-        DialogUtils.showDialogWithMessage(activity, activity.getString(R.string.error_server), (dialog, which) -> {
+        DialogUtils.showMessageDialog(activity, activity.getString(R.string.error_server), (dialog, which) -> {
             // do nothing
         });
     }
@@ -230,7 +230,7 @@ public final class LoginHelper {
             trackLoginClick(integrationName);
             startWebLogin(activity, integration, integrationName);
         } else {
-            DialogUtils.showDefaultDialog(activity);
+            DialogUtils.showNoConnectionDialog(activity);
         }
     }
 

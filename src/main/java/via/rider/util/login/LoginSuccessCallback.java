@@ -20,7 +20,7 @@ final class LoginSuccessCallback implements ConfigCallback {
     }
 
     @Override
-    public void onSuccess(AccountResponse config) {
+    public void onAccountReceived(AccountResponse config) {
         LoginHelper.setViewVisibility(view, false);
         LoginHelper.IntegrationSelector integrationSelector = new LoginHelper.IntegrationSelector();
         // The fetched config is used directly; the stored account response is read only when

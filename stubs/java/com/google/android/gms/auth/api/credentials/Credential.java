@@ -2,4 +2,10 @@
 package com.google.android.gms.auth.api.credentials;
 
 public class Credential {
+    private String id;
+
+    /** The account id (an email) the credential was saved for. */
+    public String getId() {
+        return id;
+    }
 }
