@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import via.rider.frontend.error.APIError;
 import via.rider.frontend.response.LoginUrlResponse;
 
-/** Receives the answer to a request for a single sign-on login URL. */
+/** Told the login address of an identity provider, or why it could not be had. */
 public interface LoginErrorListener {
     void onSuccess(@NonNull LoginUrlResponse loginUrl);
 
