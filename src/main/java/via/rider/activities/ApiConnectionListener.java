@@ -16,7 +16,7 @@ class ApiConnectionListener implements BackgroundExecutor.ConnectionCallback {
     public void onConnected(CoordinatePair coordinates) {
         // The second argument is null. The FailureInvestigation tags this class and
         // "onApiClientConnected" for tracing failures.
-        loginActivity.connectWithCoordinates(coordinates, null,
+        loginActivity.fetchCityIfOnline(coordinates, null,
                 new FailureInvestigation(ApiConnectionListener.class, "onApiClientConnected"));
     }
 }

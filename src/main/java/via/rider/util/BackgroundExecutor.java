@@ -78,6 +78,12 @@ public class BackgroundExecutor {
         }
     }
 
+    /** Hands the current location's coordinates (null when there is none) to the callback. */
+    public void execute(ConnectionCallback callback) {
+        requestLocation(location -> callback.onConnected(location == null ? null
+                : new CoordinatePair(location.getLatitude(), location.getLongitude())));
+    }
+
     public void getCurrentLocation(LocationCallback callback) {
         requestLocation(callback);
     }

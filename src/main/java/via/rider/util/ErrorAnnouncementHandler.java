@@ -26,7 +26,7 @@ import via.rider.frontend.error.APIError;
 public class ErrorAnnouncementHandler {
     static Logger log = Logger.forClass(ErrorAnnouncementHandler.class);
 
-    private static void invokeCallback(ActionDialog.DialogActionListener callback) {
+    static void invokeCallback(ActionDialog.DialogActionListener callback) {
         // A null callback is allowed and skipped.
         if(callback != null) callback.onComplete();
     }

@@ -53,6 +53,6 @@ final class SsoSignUpDialogListener implements ActionDialog.DialogActionListener
 
     @Override
     public void onCancel() {
-        ErrorAnnouncementHandler.onDialogAction(callback);
+        ErrorAnnouncementHandler.invokeCallback(callback);
     }
 }
