@@ -67,6 +67,13 @@ public final class DialogUtils {
         return show(activity, title, message, button, listener, null, null, false);
     }
 
+    /** A question with a positive and a negative answer. */
+    public static DialogCallback showDialog(Activity activity, String message, String positive,
+                                            DialogInterface.OnClickListener positiveListener, String negative,
+                                            DialogInterface.OnClickListener negativeListener, boolean cancelable) {
+        return show(activity, message, positive, positiveListener, negative, negativeListener, cancelable);
+    }
+
     public static DialogCallback showMessageDialog(Activity activity, String message, DialogInterface.OnClickListener okListener) {
         return show(activity, message, activity.getString(R.string.ok), okListener, null, null, false);
     }
