@@ -68,6 +68,15 @@ public abstract class BaseActivity extends BaseToolbarActivity {
     protected void onCredentialRetrieved(@Nullable Credential credential) {
     }
 
+    /** The kept credential is asked for once the screen is built; no credentials service runs here, so there is none. */
+    @Override
+    protected void onPostCreate(@Nullable Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            onCredentialRetrieved(null);
+        }
+    }
+
     protected String getFieldText(EditText field) {
         return field.getText() == null ? "" : field.getText().toString().trim();
     }

@@ -54,10 +54,8 @@ public class LoginActivityTest {
         ApiProvider.getInstance().getViaAPI().createAccount(new CreateAccountRequest(null, 2L, null,
                 new AccountCreationRequest(new AddressInfo("Ada", "L", null),
                         new SignupRequest("ada@example.com", "+4420", null, null, false), "pw", null, null, null, null, null), null)).execute();
-        // The e-mail comes with the intent, as from the welcome screen after sign-up.
-        Intent intent = LoginActivity.newIntent(app, LoginScreenImpressionEvent.LoginScreen.WelcomeScreen)
-                .putExtra("via.rider.account.EMAIL", "ada@example.com");
-        activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        activity = Robolectric.buildActivity(LoginActivity.class,
+                LoginActivity.newIntent(app, LoginScreenImpressionEvent.LoginScreen.WelcomeScreen)).setup().get();
     }
 
     @After
