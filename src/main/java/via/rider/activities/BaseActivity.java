@@ -41,7 +41,7 @@ import viavan.rider.R;
  * Base of the login, sign-up and account screens: form fields, screen starts, request data from the
  * stored credentials and city, and the Google API client callbacks (which do nothing here).
  */
-public abstract class BaseActivity extends BaseToolbarActivity {
+public abstract class BaseActivity extends ViaRiderActivity {
 
     private final CompositeDisposable subscriptions = new CompositeDisposable();
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -130,17 +130,6 @@ public abstract class BaseActivity extends BaseToolbarActivity {
     }
 
     /** The trimmed text of the field ("" for none). */
-    /** No layout or toolbar of its own unless a screen names them (then BaseToolbarActivity sets them up). */
-    @Override
-    public int getLayoutRes() {
-        return 0;
-    }
-
-    @Override
-    public int getToolbarRes() {
-        return 0;
-    }
-
     /** A credential the device kept for this app; null when there is none. */
     protected void onCredentialRetrieved(@Nullable Credential credential) {
     }

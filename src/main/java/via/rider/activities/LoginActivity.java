@@ -114,22 +114,22 @@ public class LoginActivity extends BaseActivity implements Validator.ValidationL
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutResId() {
         return R.layout.login;
     }
 
     @Override
-    public int getToolbarRes() {
+    public int getToolbarResId() {
         return R.id.toolbar;
     }
 
     @Override
-    protected int getHomeDescriptionRes() {
+    protected int getBackDescriptionResId() {
         return R.string.talkback_back_to_login_signup;
     }
 
     @Override
-    protected int getAppsFlyerId() {
+    protected int getNavigationIconResId() {
         return R.drawable.ic_keyboard_arrow_left_white_24dp;
     }
 
