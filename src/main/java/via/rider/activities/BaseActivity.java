@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.common.ConnectionResult;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -129,6 +130,19 @@ public abstract class BaseActivity extends ViaRiderActivity {
     }
 
     /** The trimmed text of the field ("" for none). */
+    /** A credential the device kept for this app; null when there is none. */
+    protected void onCredentialRetrieved(@Nullable Credential credential) {
+    }
+
+    /** The kept credential is asked for once the screen is built; no credentials service runs here, so there is none. */
+    @Override
+    protected void onPostCreate(@Nullable Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            onCredentialRetrieved(null);
+        }
+    }
+
     protected String getFieldText(EditText field) {
         return field.getText() == null ? "" : field.getText().toString().trim();
     }

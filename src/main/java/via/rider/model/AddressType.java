@@ -1,6 +1,6 @@
 package via.rider.model;
 
-/** Which address the rider is setting: the pickup, the drop-off, a favourite place or a pre-scheduled ride's drop-off. */
+/** Which address a search or a location belongs to. Stored by ordinal: keep the order. */
 public enum AddressType {
     PICKUP, DROPOFF, FAVORITE, PRESCHEDULED_DROPOFF
 }
