@@ -43,6 +43,12 @@ public class BackendStandIn extends JsonServer {
         r.put("/ops/rider/heartbeat/non_important", (x, body, q) -> heartbeat(auth(body), body));
         r.put("/ops/rider/feature_toggles/get", (x, body, q) -> toggles(body));
         r.put("/ops/scheduler/featuretoggle/state/change", (x, body, q) -> setToggle(body));
+        r.put("/account/rider/check_availability", (x, body, q) -> checkAvailability(body));
+        r.put("/account/rider/webview/details", (x, body, q) -> webVerificationDetails(x));
+        r.put("/account/rider/phone/verification/start", (x, body, q) -> startVerification(body));
+        r.put("/account/rider/phone/verification/check", (x, body, q) -> checkVerification(body));
+        r.put("/account/rider/payment_method/available_methods", (x, body, q) -> availableMethods());
+        r.put("/ops/rider/payment_method/client_token/get", (x, body, q) -> clientToken(body));
         return r;
     }
 
@@ -90,6 +96,9 @@ public class BackendStandIn extends JsonServer {
         a.firstName = text(body, "first_name");
         a.lastName = text(body, "last_name");
         mAccounts.put(a.id, a);
+        if (body.path("account").hasNonNull("payment_method")) {
+            mPaymentMethods.put(a.id, body.path("account").get("payment_method"));
+        }
         ObjectNode reply = reply();
         whoAmI(reply, a);
         return reply;
@@ -174,6 +183,99 @@ public class BackendStandIn extends JsonServer {
         }
         cityToggles(body.path("city_id").asLong(-1)).put(name, body.path("feature_state").asBoolean());
         return reply();
+    }
+
+    // Sign-up: phone codes sent (phone -> code), phones verified, payment method per account.
+    private final Map<String, String> mCodes = new HashMap<>();
+    private final java.util.Set<String> mVerifiedPhones = new java.util.HashSet<>();
+    private final Map<Long, JsonNode> mPaymentMethods = new HashMap<>();
+    private final java.util.Random mRandom = new java.util.Random();
+
+    private synchronized boolean emailTaken(String email) {
+        for (Account a : mAccounts.values()) {
+            if (a.email.equalsIgnoreCase(email)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Sign-up's first step: a free email asks for phone verification and a payment method. */
+    private JsonNode checkAvailability(JsonNode body) throws Failure {
+        String email = text(body.path("contact"), "email");
+        if (email == null || text(body, "password") == null) {
+            throw new Failure(400, error("ContactDataInvalid", "An email and a password are needed."));
+        }
+        if (emailTaken(email)) {
+            throw new Failure(409, error("AccountExistsError", "An account with this email already exists."));
+        }
+        ObjectNode reply = reply();
+        reply.put("billing_type", "REQUIRED");
+        reply.put("should_verify_phone", text(body.path("contact"), "phone") != null);
+        reply.put("braintree_public_key", "standin-public-key");
+        return reply;
+    }
+
+    /** The web check's page and the address it goes to when the check passes. */
+    private JsonNode webVerificationDetails(com.sun.net.httpserver.HttpExchange x) {
+        String base = "http://127.0.0.1:" + x.getLocalAddress().getPort() + "/web_verification";
+        return reply().put("url", base).put("success_redirect_url", base + "/done").put("title", "Verification");
+    }
+
+    /** Sends (keeps) a new four-digit code for the phone; {@link #sentCode} reads it. */
+    private synchronized JsonNode startVerification(JsonNode body) throws Failure {
+        String phone = text(body, "phone");
+        if (phone == null || !phone.matches("\\+?[0-9]{6,15}")) {
+            throw new Failure(400, error("PhoneVerificationUserError", "This phone number can't be used.")
+                    .put("illegal_phone", true));
+        }
+        mCodes.put(phone, String.format("%04d", mRandom.nextInt(10000)));
+        return reply().put("success", true);
+    }
+
+    private synchronized JsonNode checkVerification(JsonNode body) throws Failure {
+        String phone = text(body, "phone"), code = mCodes.get(String.valueOf(phone));
+        if (code == null) {
+            throw new Failure(400, error("PhoneVerificationUserError", "Ask for a code first."));
+        }
+        if (!code.equals(text(body, "code"))) {
+            throw new Failure(400, error("PhoneVerificationUserError", "The code is wrong. Please try again.")
+                    .put("illegal_phone", false));
+        }
+        mCodes.remove(phone);
+        mVerifiedPhones.add(phone);
+        return reply().put("success", true);
+    }
+
+    private JsonNode availableMethods() {
+        ObjectNode reply = reply();
+        reply.putArray("available_payment_methods_details").addObject()
+                .put("payment_method", "credit_card").put("name", "Credit card").put("is_default", true)
+                .put("payment_provider", "BRAINTREE");
+        return reply;
+    }
+
+    private JsonNode clientToken(JsonNode body) {
+        return reply().put("client_token", "standin_" + body.path("city_id").asLong(0) + "_" + UUID.randomUUID());
+    }
+
+    /** The code last sent to this phone, or null once it was used. */
+    public synchronized String sentCode(String phone) {
+        return mCodes.get(phone);
+    }
+
+    public synchronized boolean isPhoneVerified(String phone) {
+        return mVerifiedPhones.contains(phone);
+    }
+
+    /** The payment method the account was created with, or null. */
+    public synchronized JsonNode paymentMethodOf(String email) {
+        for (Account a : mAccounts.values()) {
+            if (a.email.equalsIgnoreCase(email)) {
+                return mPaymentMethods.get(a.id);
+            }
+        }
+        return null;
     }
 
     private static String cityName(long cityId) {
