@@ -5,25 +5,36 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.common.ConnectionResult;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
+import via.rider.ViaRiderApplication;
+import via.rider.eventbus.event.AccountLoadedEvent;
+import via.rider.frontend.entity.announcement.EmailVerificationAnnouncement;
 import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.entity.location.CoordinatePair;
+import via.rider.frontend.entity.rider.PhoneUpdateRequest;
 import via.rider.frontend.error.APIError;
 import via.rider.frontend.error.AuthError;
 import via.rider.frontend.model.address.AddressLookup;
 import via.rider.listeners.CityLoadCallback;
 import via.rider.model.FailureInvestigation;
 import via.rider.util.DeviceInfoFactory;
+import via.rider.util.ErrorAnnouncementHandler;
 import via.rider.util.KeyboardUtils;
+import viavan.rider.R;
 
 /**
  * Base of the login, sign-up and account screens: form fields, screen starts, request data from the
@@ -33,6 +44,77 @@ public abstract class BaseActivity extends ViaRiderActivity {
 
     private final CompositeDisposable subscriptions = new CompositeDisposable();
     private final Handler handler = new Handler(Looper.getMainLooper());
+
+    /** The screen's toolbar, set in onCreate when the layout and toolbar ids are given and the view exists. */
+    protected Toolbar toolbarLayout;
+
+    /**
+     * Sets the layout and, inside it, the toolbar: back arrow (unless home-as-up is off), its icon
+     * and spoken text when given, and the configured title in tvScreenTitle. A layout id of 0 sets
+     * no content.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getLayoutResId() == 0) {
+            return;
+        }
+        setContentView(getLayoutResId());
+        toolbarLayout = getToolbarResId() == 0 ? null : findViewById(getToolbarResId());
+        if (toolbarLayout == null) {
+            return;
+        }
+        setSupportActionBar(toolbarLayout);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(isHomeAsUpEnabled());
+        if (getNavigationIconResId() != 0) {
+            actionBar.setHomeAsUpIndicator(getNavigationIconResId());
+        }
+        if (getBackDescriptionResId() != 0) {
+            actionBar.setHomeActionContentDescription(getBackDescriptionResId());
+        }
+        TextView screenTitle = toolbarLayout.findViewById(R.id.tvScreenTitle);
+        String title = ToolbarTitles.getToolbarTitle(getTitleText());
+        if (screenTitle != null && !TextUtils.isEmpty(title)) {
+            screenTitle.setText(title);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    public int getLayoutResId() {
+        return 0;
+    }
+
+    public int getToolbarResId() {
+        return 0;
+    }
+
+    protected int getNavigationIconResId() {
+        return 0;
+    }
+
+    /** The spoken text of the back arrow; 0 for none. */
+    protected int getBackDescriptionResId() {
+        return 0;
+    }
+
+    /** The key of the configured toolbar title (see ToolbarTitles); null keeps the layout's text. */
+    protected String getTitleText() {
+        return null;
+    }
+
+    protected boolean isHomeAsUpEnabled() {
+        return true;
+    }
 
     @Override
     protected void onDestroy() {
@@ -127,6 +209,36 @@ public abstract class BaseActivity extends ViaRiderActivity {
     /** The session was refused: the error is shown and, on OK, the app restarts at login. */
     public static void showInvalidAuthErrorDialog(ViaRiderActivity activity, AuthError error) {
         activity.showErrorDialog(error, (dialog, which) -> AuthErrorHandler.handle(activity, error));
+    }
+
+    /** Loads the rider's account, keeps it and tells the other screens; an error is shown. */
+    protected void loadAccount(@Nullable FailureInvestigation failureInvestigation) {
+        fetchAccount(response -> {
+            ViaRiderApplication.getInstance().getSettingsManager().setAccount(response);
+            onAccountUpdated();
+        }, error -> showError(error, null), failureInvestigation);
+    }
+
+    /** The stored account changed: screens listening on the bus reload it. */
+    protected void onAccountUpdated() {
+        ViaRiderApplication.getInstance().getEventBus().post(new AccountLoadedEvent());
+    }
+
+    /** Shows the server's announcement for an error. */
+    protected void showAnnouncement(EmailVerificationAnnouncement announcement) {
+        ErrorAnnouncementHandler.showAnnouncement(this, announcement, null, null);
+    }
+
+    /** Passes the rider's entered details to the messaging service's user attributes. */
+    protected void trackPhoneUpdate(PhoneUpdateRequest details) {
+        updateLeanplumUserAttributes(details);
+    }
+
+    /** Passes the rider's entered details to analytics, the stored user info and the help desk. */
+    protected void sendPhoneUpdate(PhoneUpdateRequest details) {
+        saveUserInfoToMParticle(details);
+        saveUserInfoIfChanged(details);
+        setZendeskIdentity(details);
     }
 
     /** Asks for the location (and its city) and then runs the callback. */
