@@ -108,6 +108,8 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity implement
     LinearLayout resendCodeLayout;
     LinearLayout giveCallLayout;
     private CountDownTimer timer;
+    /** Set when the web verification's result has come back. */
+    boolean resultReceived;
     UserPhotoRepository photoRepository;
     UserHelpInfoRepository helpInfoRepository;
 
@@ -508,7 +510,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity implement
      * The seconds are located with indexOf, so the first occurrence of the digits gets the medium
      * font. For "25" at index 10, medium covers 10–12; the rest uses the light typeface.
      */
-    private void setTimerText(long seconds) {
+    void setTimerText(long seconds) {
         log.debug("SMSVerification: setTimerText: " + seconds);
         String strSeconds = String.valueOf(seconds);
         String timerId = getString(R.string.enter_code_timer_text, strSeconds);
@@ -586,7 +588,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity implement
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void handleVerifyCodeResponse(@NonNull WebViewResponse phoneVerificationResponse,
+    void handleVerifyCodeResponse(@NonNull WebViewResponse phoneVerificationResponse,
                                           @NonNull PhoneDetails phoneDetails) {
         // Called only after the success check in submitVerificationCode, so the event is always
         // logged as verified here.

@@ -25,9 +25,9 @@ class VerificationResultReceiver extends BroadcastReceiver {
         if (intent != null)
             if (intent.hasExtra("via.rider.activities.WebVerificationActivity.EXTRA_PHONE_VERIFICATION_RESPONSE")
                     && intent.hasExtra("via.rider.activities.WebVerificationActivity.EXTRA_PHONE_DETAILS")) {
-                // The flag is set before handleWebVerification runs.
+                // The flag is set before the response is handled.
                 activity.resultReceived = true;
-                activity.handleWebVerification(
+                activity.handleVerifyCodeResponse(
                         (WebViewResponse)intent.getSerializableExtra(
                                 "via.rider.activities.WebVerificationActivity.EXTRA_PHONE_VERIFICATION_RESPONSE"),
                         (PhoneDetails)intent.getSerializableExtra("via.rider.activities.WebVerificationActivity.EXTRA_PHONE_DETAILS"));

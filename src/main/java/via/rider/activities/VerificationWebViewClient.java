@@ -22,7 +22,7 @@ class VerificationWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         WebVerificationActivity.LOG.debug("Page finished: " + url);
-        activity.showProgress(false);
+        activity.setProgressVisible(false);
     }
 
     @Override
@@ -31,7 +31,7 @@ class VerificationWebViewClient extends WebViewClient {
         WebVerificationActivity.LOG.debug("Page started: " + url);
         // The keyboard is closed on every new page so it does not cover the loading page.
         KeyboardUtils.closeKeyboard(view.getContext());
-        activity.showProgress(true);
+        activity.setProgressVisible(true);
     }
 
     /**

@@ -67,7 +67,7 @@ public class WebVerificationActivity extends BaseWebViewActivity {
 			// The broadcast carries the same extras as the launching intent. LocalBroadcastManager
 			// delivers asynchronously on the main thread, so receivers run after this method
 			// returns.
-			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_WEB_VERIFICATION_RESULT) {{ putExtras(getIntent()); }});
+			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_WEB_VERIFICATION_RESULT) {{ putExtras(WebVerificationActivity.this.getIntent()); }});
 			// Finishing is deferred 400 ms after broadcasting instead of finishing at once.
 			UiUtils.postDelayed2(WebVerificationActivity.this::finish, 400L);
 		} else {
@@ -138,7 +138,7 @@ public class WebVerificationActivity extends BaseWebViewActivity {
 		result = "fail";
 	}
 
-	private boolean isRedirectUrl(String url) {
+	boolean isRedirectUrl(String url) {
 		String redirectUrl = getIntent().getStringExtra("via.rider.activities.BaseWebViewActivity.EXTRA_REDIRECT_URL");
 		return !TextUtils.isEmpty(url) && !TextUtils.isEmpty(redirectUrl) && url.startsWith(redirectUrl);
 	}
@@ -149,6 +149,11 @@ public class WebVerificationActivity extends BaseWebViewActivity {
 	}
 
     @Override
+    protected boolean isJavaScriptEnabled() {
+        // The verification pages run scripts.
+        return true;
+    }
+
     protected boolean shouldShowTitle() {
         return true;
     }

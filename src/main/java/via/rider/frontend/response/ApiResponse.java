@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 /**
  * Base of every response body: the server's uuid of the call.
  */
-public class ApiResponse {
+public class ApiResponse implements java.io.Serializable {
 
     private final String mUuid;
 
