@@ -89,7 +89,7 @@ public class PromoCodeActivity extends BaseToolbarActivity implements View.OnCli
     }
 
     @Override
-    protected int getNavigationIconResId() {
+    protected int getAppsFlyerId() {
         return R.drawable.ic_keyboard_arrow_left_white_24dp;
     }
 }

@@ -19,4 +19,9 @@ public class CustomTextView extends AppCompatTextView {
     public CustomTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
+
+    /** The description for screen readers, from a string resource. */
+    public void setContentDescription(int resId) {
+        setContentDescription(getContext().getString(resId));
+    }
 }
