@@ -66,6 +66,8 @@ public class BackendStandIn extends JsonServer {
         r.put("/ops/scheduler/featuretoggle/state/change", (x, body, q) -> setToggle(body));
         r.put("/account/rider/check_availability", (x, body, q) -> checkAvailability(body));
         r.put("/account/rider/webview/details", (x, body, q) -> webVerificationDetails(x));
+        r.put("/web_verification", (x, body, q) -> webPage(x, "<h1>Verification</h1><a href=\"/web_verification/done\">Continue</a>"));
+        r.put("/web_verification/done", (x, body, q) -> webPage(x, "<h1>Verified</h1>"));
         r.put("/account/rider/phone/verification/start", (x, body, q) -> startVerification(body));
         r.put("/account/rider/phone/verification/check", (x, body, q) -> checkVerification(body));
         r.put("/account/rider/payment_method/available_methods", (x, body, q) -> availableMethods());
@@ -348,9 +350,15 @@ public class BackendStandIn extends JsonServer {
     }
 
     /** The web check's page and the address it goes to when the check passes. */
-    private JsonNode webVerificationDetails(com.sun.net.httpserver.HttpExchange x) {
-        String base = "http://127.0.0.1:" + x.getLocalAddress().getPort() + "/web_verification";
+    private JsonNode webVerificationDetails(HttpExchange x) {
+        String base = self(x) + "web_verification";
         return reply().put("url", base).put("success_redirect_url", base + "/done").put("title", "Verification");
+    }
+
+    /** The web check's pages: the check, whose link goes to the success address, and that address. */
+    private JsonNode webPage(HttpExchange x, String body) throws IOException {
+        send(x, 200, "text/html", "<html><body>" + body + "</body></html>");
+        return null;
     }
 
     /** Sends (keeps) a new four-digit code for the phone; {@link #sentCode} reads it. */
