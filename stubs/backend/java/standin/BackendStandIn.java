@@ -122,7 +122,8 @@ public class BackendStandIn extends JsonServer {
         if (body.path("account").hasNonNull("payment_method")) {
             mPaymentMethods.put(a.id, body.path("account").get("payment_method"));
         }
-        ObjectNode reply = reply();
+        ObjectNode reply = (ObjectNode) account(a);
+        reply.put("message", "Welcome" + (a.firstName == null ? "" : ", " + a.firstName) + "!");
         whoAmI(reply, a);
         return reply;
     }

@@ -34,6 +34,7 @@ import via.rider.frontend.request2.CreateAccountRequest;
 import via.rider.frontend.request2.StartVerificationRequest;
 import via.rider.frontend.request2.VerificationCheckRequest;
 import via.rider.frontend.response.AccountCheckResponse;
+import via.rider.frontend.response.CreateAccountResponse;
 import via.rider.frontend.response.WebViewResponse;
 import via.rider.settings.AppSettings;
 
@@ -101,7 +102,11 @@ public class SignUpApiTest {
         assertEquals(PaymentMethodType.CREDIT_CARD, offered);
 
         PaymentNonce card = new PaymentNonce(offered, PaymentProviderEnum.BRAINTREE, null, true, null, "nonce-1", null, null, true);
-        api.createAccount(new CreateAccountRequest(null, 2L, null, account("bo@example.com", card), null)).execute();
+        CreateAccountResponse created = api.createAccount(new CreateAccountRequest(null, 2L, null, account("bo@example.com", card), null))
+                .execute().body();
+
+        assertEquals("bo@example.com", created.getRiderAccount().getRiderProfile().getContact().getEmail());
+        assertEquals("Welcome, Ada!", created.getMessage());
 
         assertEquals("nonce-1", backend.paymentMethodOf("bo@example.com").get("payment_nonce").asText());
     }
