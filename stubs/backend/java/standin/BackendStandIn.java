@@ -21,7 +21,8 @@ import java.util.UUID;
  * request and the state it keeps: accounts and their tokens, toggles changed per city, heartbeats
  * per rider. Also the login paths: password forgot/change, logout, and a single sign-on identity
  * provider: its login page (/sso/login) logs in the account whose email is typed and redirects to
- * /sso/done, which hands the account over in the X-rider-account-data header. Run alone with `main` (port argument, default 8080), or start it from a test.
+ * /sso/done, which hands the account over in the X-rider-account-data header. Legal and FAQ pages
+ * (terms, privacy, pass terms, FAQ) are plain HTML pages. Run alone with `main` (port argument, default 8080), or start it from a test.
  */
 public class BackendStandIn extends JsonServer {
 
@@ -64,6 +65,10 @@ public class BackendStandIn extends JsonServer {
         r.put("/ops/rider/heartbeat/non_important", (x, body, q) -> heartbeat(auth(body), body));
         r.put("/ops/rider/feature_toggles/get", (x, body, q) -> toggles(body));
         r.put("/ops/scheduler/featuretoggle/state/change", (x, body, q) -> setToggle(body));
+        r.put("/account/rider/legal/terms/get", (x, body, q) -> page(x, "Terms of Use"));
+        r.put("/account/rider/legal/privacy/get", (x, body, q) -> page(x, "Privacy Policy"));
+        r.put("/account/rider/legal/subscription/get", (x, body, q) -> page(x, "Pass Terms of Service"));
+        r.put("/account/rider/faq/get", (x, body, q) -> page(x, "Frequently Asked Questions"));
         return r;
     }
 
@@ -207,6 +212,12 @@ public class BackendStandIn extends JsonServer {
         ObjectNode reply = reply();
         reply.put("url", self(x) + "sso/login?redirect_uri=" + enc(redirect));
         return reply;
+    }
+
+    /** A legal or FAQ page: its title as heading. */
+    private static JsonNode page(HttpExchange x, String title) throws IOException {
+        send(x, 200, "text/html", "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1></body></html>");
+        return null;
     }
 
     private JsonNode ssoPage(HttpExchange x, Map<String, String> q) throws IOException {
