@@ -21,7 +21,9 @@ import java.util.UUID;
  * request and the state it keeps: accounts and their tokens, toggles changed per city, heartbeats
  * per rider. Also the login paths: password forgot/change, logout, and a single sign-on identity
  * provider: its login page (/sso/login) logs in the account whose email is typed and redirects to
- * /sso/done, which hands the account over in the X-rider-account-data header. Legal and FAQ pages
+ * /sso/done, which hands the account over in the X-rider-account-data header. Ride history
+ * (two past rides per account), price breakdown, support actions (list, view, execute), share
+ * configuration. Legal and FAQ pages
  * (terms, privacy, pass terms, FAQ) are plain HTML pages. Run alone with `main` (port argument, default 8080), or start it from a test.
  */
 public class BackendStandIn extends JsonServer {
@@ -37,7 +39,11 @@ public class BackendStandIn extends JsonServer {
     private final Map<Long, ObjectNode> mToggles = new HashMap<>();
     private final Map<String, JsonNode> mSsoTickets = new HashMap<>();
     private final List<String> mSentMessages = new ArrayList<>();
+    private final Map<Long, List<ObjectNode>> mRides = new HashMap<>();
+    private final List<String> mExecutedActions = new ArrayList<>();
     private long mNextId = 1001;
+    /** Address the support actions and the share configuration name. */
+    public static final String SUPPORT_EMAIL = "support@rider.example";
 
     /** Name of the identity provider the configuration offers. */
     public static final String SSO_INTEGRATION = "sso";
@@ -65,6 +71,15 @@ public class BackendStandIn extends JsonServer {
         r.put("/ops/rider/heartbeat/non_important", (x, body, q) -> heartbeat(auth(body), body));
         r.put("/ops/rider/feature_toggles/get", (x, body, q) -> toggles(body));
         r.put("/ops/scheduler/featuretoggle/state/change", (x, body, q) -> setToggle(body));
+        r.put("/ops/rider/payment/history", (x, body, q) -> history(auth(body), body));
+        r.put("/ops/rider/payment/breakdown", (x, body, q) -> breakdown(ride(auth(body), body)));
+        r.put("/ops/rider/ride/details", (x, body, q) -> reply().set("ride", ride(auth(body), body)));
+        r.put("/ops/rider/ride/summary", (x, body, q) -> reply().put("rides_count", rides(auth(body)).size()));
+        r.put("/account/rider/live_support/action_list/get", (x, body, q) -> actions(auth(body), "support_actions"));
+        r.put("/rider/trip/support/action_list", (x, body, q) -> actions(auth(body), "support_actions_list"));
+        r.put("/account/rider/live_support/action_view/get", (x, body, q) -> actionView(auth(body), body));
+        r.put("/account/rider/live_support/action/execute", (x, body, q) -> execute(auth(body), body));
+        r.put("/account/rider/share/get", (x, body, q) -> share(auth(body)));
         r.put("/account/rider/legal/terms/get", (x, body, q) -> page(x, "Terms of Use"));
         r.put("/account/rider/legal/privacy/get", (x, body, q) -> page(x, "Privacy Policy"));
         r.put("/account/rider/legal/subscription/get", (x, body, q) -> page(x, "Pass Terms of Service"));
@@ -212,6 +227,99 @@ public class BackendStandIn extends JsonServer {
         ObjectNode reply = reply();
         reply.put("url", self(x) + "sso/login?redirect_uri=" + enc(redirect));
         return reply;
+    }
+
+    /** The account's past rides, newest first; two are made with the account. */
+    private synchronized List<ObjectNode> rides(Account a) {
+        return mRides.computeIfAbsent(a.id, id -> {
+            List<ObjectNode> list = new ArrayList<>();
+            long now = System.currentTimeMillis() / 1000;
+            String[][] trips = {{"King's Cross", "Soho Square", "4.50"}, {"Oxford Circus", "Tower Bridge", "6.25"}};
+            for (int i = 0; i < trips.length; i++) {
+                ObjectNode ride = Places.JSON.createObjectNode().put("ride_id", id * 100 + i + 1)
+                        .put("timestamp", now - 86400L * (i + 1)).put("origin", trips[i][0]).put("destination", trips[i][1])
+                        .put("amount_charged", Double.parseDouble(trips[i][2])).put("amount_charged_str", "£" + trips[i][2]);
+                list.add(ride);
+            }
+            return list;
+        });
+    }
+
+    private ObjectNode ride(Account a, JsonNode body) throws Failure {
+        long rideId = body.path("ride_id").asLong(-1);
+        for (ObjectNode ride : rides(a)) {
+            if (ride.path("ride_id").asLong() == rideId) {
+                return ride;
+            }
+        }
+        throw new Failure(404, error("RideNotFound", "No ride " + rideId));
+    }
+
+    /** Payment events of the rides, 30 a page (page_number from 0), with the oldest event's time. */
+    private JsonNode history(Account a, JsonNode body) {
+        List<ObjectNode> rides = rides(a);
+        int from = Math.min(rides.size(), body.path("page_number").asInt(0) * 30);
+        List<ObjectNode> page = rides.subList(from, Math.min(rides.size(), from + 30));
+        ObjectNode reply = reply();
+        reply.putArray("payment_events").addAll(page);
+        if (!page.isEmpty()) {
+            reply.put("last_event_ts", page.get(page.size() - 1).path("timestamp").asLong());
+        }
+        return reply;
+    }
+
+    /** Base fare 80 % and booking fee 20 % of the amount charged. */
+    private static JsonNode breakdown(ObjectNode ride) {
+        double total = ride.path("amount_charged").asDouble();
+        ObjectNode reply = reply();
+        ObjectNode b = reply.putObject("price_breakdown");
+        b.putArray("items").add(item("Base fare", total * 0.8)).add(item("Booking fee", total * 0.2));
+        b.put("total", String.format("£%.2f", total));
+        return reply;
+    }
+
+    private static ObjectNode item(String title, double value) {
+        return Places.JSON.createObjectNode().put("title", title).put("value", String.format("£%.2f", value));
+    }
+
+    /** Support actions on the latest ride: a mail to support and a fare review the server runs. */
+    private JsonNode actions(Account a, String listName) {
+        Long rideId = rides(a).get(0).path("ride_id").asLong();
+        ObjectNode reply = reply();
+        com.fasterxml.jackson.databind.node.ArrayNode list = reply.putArray(listName);
+        list.addObject().put("action_id", "lost_item").put("title", "I lost an item").put("ride_id", rideId)
+                .putObject("action_info").put("action_type", "ActionTypeEmail").put("title", "Email us")
+                .putObject("action_parameters").put("support_email", SUPPORT_EMAIL);
+        list.addObject().put("action_id", "fare_review").put("title", "Review my fare").put("ride_id", rideId)
+                .putObject("action_info").put("title", "Request review");
+        return reply;
+    }
+
+    private JsonNode actionView(Account a, JsonNode body) throws Failure {
+        ObjectNode reply = reply();
+        reply.put("action_id", text(body, "action_id")).set("ride_summary", rides(a).get(0));
+        return reply;
+    }
+
+    /** Runs an action: counts it and answers the confirmation the app shows. */
+    private synchronized JsonNode execute(Account a, JsonNode body) throws Failure {
+        mExecutedActions.add(text(body, "action_id"));
+        ObjectNode reply = reply().put("title", "Thanks").put("body", "We are looking into it.");
+        reply.putArray("buttons").add("OK");
+        return reply;
+    }
+
+    /** The rider's invite code and the support address. */
+    private JsonNode share(Account a) {
+        ObjectNode reply = reply();
+        reply.putObject("share_configuration").put("promo_code", ("RIDE" + a.id).toUpperCase())
+                .put("support_email", SUPPORT_EMAIL);
+        return reply;
+    }
+
+    /** Action ids the app had run, in order. */
+    public synchronized List<String> executedActions() {
+        return new ArrayList<>(mExecutedActions);
     }
 
     /** A legal or FAQ page: its title as heading. */
