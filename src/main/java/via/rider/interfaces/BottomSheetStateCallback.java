@@ -2,11 +2,13 @@ package via.rider.interfaces;
 
 import android.view.View;
 
-import androidx.annotation.NonNull;
-
-/** Follows the bottom sheet holding the view as it moves and settles. */
+/** Hears a bottom sheet's state changes and slides, and names the state that closes it. */
 public interface BottomSheetStateCallback {
-    void onStateChanged(@NonNull View bottomSheet, int state);
 
-    void onSlide(@NonNull View bottomSheet, float slideOffset);
+    void onStateChanged(View bottomSheet, int newState);
+
+    default void onSlide(View bottomSheet, float slideOffset) {
+    }
+
+    int getStateToPerformCloseAction();
 }
