@@ -1,9 +1,14 @@
 package standin;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -12,7 +17,8 @@ import java.util.UUID;
  * Stand-in for the rider backend, which can't be had here: answers the start-up paths of ViaApi
  * (city, account create/login/get, heartbeat, feature toggles, rider configuration) from the
  * request and the state it keeps: accounts and their tokens, toggles changed per city, heartbeats
- * per rider. Run alone with `main` (port argument, default 8080), or start it from a test.
+ * per rider; and the payment paths (cards, promo codes, purchases, auto-refill, ride pass) with each
+ * rider's balance, cards and pass. A card nonce must come from the payment provider stand-in. Run alone with `main` (port argument, default 8080), or start it from a test.
  */
 public class BackendStandIn extends JsonServer {
 
@@ -21,6 +27,12 @@ public class BackendStandIn extends JsonServer {
         String token, email, password, phone, firstName, lastName;
         int heartbeats;
         JsonNode lastWaypoints;
+        long balanceCents, nextCardId = 1;
+        boolean autoRefill, autoRenew;
+        Long passId;
+        final List<ObjectNode> cards = new ArrayList<>();
+        final Set<String> usedCodes = new HashSet<>();
+        final List<String> purchases = new ArrayList<>();
     }
 
     private final Map<Long, Account> mAccounts = new HashMap<>();
@@ -43,6 +55,15 @@ public class BackendStandIn extends JsonServer {
         r.put("/ops/rider/heartbeat/non_important", (x, body, q) -> heartbeat(auth(body), body));
         r.put("/ops/rider/feature_toggles/get", (x, body, q) -> toggles(body));
         r.put("/ops/scheduler/featuretoggle/state/change", (x, body, q) -> setToggle(body));
+        r.put("/account/rider/credit_card/add", (x, body, q) -> addCard(auth(body), body));
+        r.put("/account/rider/credit_card/edit", (x, body, q) -> editCard(auth(body), body));
+        r.put("/account/rider/credit_card/remove", (x, body, q) -> removeCard(auth(body), body));
+        r.put("/account/rider/persona/update", (x, body, q) -> setDefault(auth(body), body));
+        r.put("/account/rider/promo_code/apply", (x, body, q) -> promo(auth(body), body));
+        r.put("/account/rider/purchase/make", (x, body, q) -> purchase(auth(body), body));
+        r.put("/account/rider/credit/autorefill", (x, body, q) -> autoRefill(auth(body), body));
+        r.put("/account/rider/subscription/get", (x, body, q) -> pass(auth(body)));
+        r.put("/account/rider/subscription/auto_renew", (x, body, q) -> autoRenew(auth(body), body));
         return r;
     }
 
@@ -125,8 +146,195 @@ public class BackendStandIn extends JsonServer {
         profile.putObject("name").put("first_name", a.firstName).put("last_name", a.lastName);
         profile.putObject("contact").put("email", a.email).put("phone", a.phone);
         account.put("activated", true);
-        account.putObject("account_balance").put("balance_as_string", "$0.00");
+        account.putObject("account_balance").put("balance_as_string", money(a.balanceCents))
+                .put("balance_ride_credit", a.balanceCents).put("do_auto_refill", a.autoRefill);
+        ArrayNode cards = account.putArray("payment_method_details");
+        for (ObjectNode c : a.cards) {
+            cards.addObject().put("id", c.get("id").asLong()).put("is_default", c.get("is_default").asBoolean())
+                    .put("payment_method", "credit_card").put("payment_provider", "braintree")
+                    .putObject("viewable_card_details").put("last_four_digits", c.get("last4").asText());
+        }
+        JsonNode pass = a.passId == null ? null : option(a.passId);
+        if (pass != null) {
+            account.putObject("active_subscription").put("title", pass.get("title").asText())
+                    .put("info", "Rides included").put("expiration_term", "Renews in 30 days")
+                    .put("terms_str", "Pass terms").put("terms_link", "https://help.example/pass-terms")
+                    .put("auto_renew", a.autoRenew);
+        }
+        ArrayNode credit = reply.putArray("credit_purchase_options");
+        ArrayNode passes = reply.putArray("subscription_purchase_options");
+        for (JsonNode o : OPTIONS) {
+            (o.has("amount_granted_in_cents") ? credit : passes).add(o);
+        }
         return reply;
+    }
+
+    // Ride credit options (pay, get) and pass options, by id; each is bought with a card.
+    static final List<ObjectNode> OPTIONS = List.of(
+            credit(1, 2000, 2200), credit(2, 5000, 5700), pass(11, "Weekly pass", 2500), pass(12, "Monthly pass", 8900));
+    // Promo codes the stand-in holds, worth this many cents of credit once per rider.
+    static final Map<String, Long> PROMO_CODES = Map.of("WELCOME10", 1000L, "RIDE5", 500L);
+
+    private static ObjectNode credit(long id, long pay, long get) {
+        return Places.JSON.createObjectNode().put("id", id).put("amount_to_pay_in_cents", pay)
+                .put("amount_granted_in_cents", get).put("currency", "USD")
+                .put("option_confirmation", "Buy " + money(get) + " of credit for " + money(pay) + "?");
+    }
+
+    private static ObjectNode pass(long id, String title, long pay) {
+        return Places.JSON.createObjectNode().put("id", id).put("title", title).put("amount_to_pay_in_cents", pay)
+                .put("currency", "USD").put("header_image_url", "https://img.example/pass.png");
+    }
+
+    private static JsonNode option(long id) {
+        return OPTIONS.stream().filter(o -> o.get("id").asLong() == id).findFirst().orElse(null);
+    }
+
+    static String money(long cents) {
+        return String.format(java.util.Locale.US, "$%d.%02d", cents / 100, cents % 100);
+    }
+
+    // A nonce from the payment provider stand-in: "tok_" + last four digits + "_" + digest.
+    private static String last4(JsonNode body) throws Failure {
+        JsonNode n = body.path("payment_nonce");
+        String nonce = n.isObject() ? n.path("payment_nonce").asText(n.path("credit_card_details").path("encrypted_number").asText(""))
+                : n.asText("");
+        if (!nonce.matches("tok_\\d{4}_[0-9a-f]+")) {
+            throw new Failure(400, error("CreditCardInvalid", "The card could not be verified."));
+        }
+        return nonce.substring(4, 8);
+    }
+
+    private synchronized JsonNode addCard(Account a, JsonNode body) throws Failure {
+        ObjectNode card = Places.JSON.createObjectNode().put("id", a.nextCardId++).put("last4", last4(body))
+                .put("is_default", a.cards.isEmpty());
+        a.cards.add(card);
+        return cardReply(card);
+    }
+
+    private ObjectNode cardReply(ObjectNode card) {
+        ObjectNode reply = reply();
+        reply.putObject("payment_method_details").put("id", card.get("id").asLong())
+                .put("is_default", card.get("is_default").asBoolean()).put("payment_method", "credit_card")
+                .putObject("viewable_card_details").put("last_four_digits", card.get("last4").asText());
+        return reply;
+    }
+
+    private ObjectNode card(Account a, long id) throws Failure {
+        for (ObjectNode c : a.cards) {
+            if (c.get("id").asLong() == id) {
+                return c;
+            }
+        }
+        throw new Failure(404, error("CardDoesNotBelongToRiderError", "This card is not on the account."));
+    }
+
+    private synchronized JsonNode editCard(Account a, JsonNode body) throws Failure {
+        ObjectNode card = card(a, body.path("card_id").asLong(-1));
+        card.put("last4", last4(body));
+        return cardReply(card);
+    }
+
+    private synchronized JsonNode removeCard(Account a, JsonNode body) throws Failure {
+        ObjectNode card = card(a, body.path("card_id").asLong(-1));
+        if (card.get("is_default").asBoolean() && a.cards.size() > 1) {
+            throw new Failure(400, error("NoAlternativeCreditCardError", "Choose another default card first."));
+        }
+        a.cards.remove(card);
+        return reply();
+    }
+
+    private synchronized JsonNode setDefault(Account a, JsonNode body) throws Failure {
+        JsonNode persona = body.path("persona");
+        if (persona.has("default_payment_method_id")) {
+            ObjectNode chosen = card(a, persona.get("default_payment_method_id").asLong());
+            a.cards.forEach(c -> c.put("is_default", c == chosen));
+        }
+        if (persona.has("autorefill")) {
+            a.autoRefill = persona.get("autorefill").asBoolean();
+        }
+        if (persona.has("autorenew") && a.passId != null) {
+            a.autoRenew = persona.get("autorenew").asBoolean();
+        }
+        ObjectNode reply = reply();
+        reply.set("persona", persona);
+        return reply;
+    }
+
+    private synchronized JsonNode promo(Account a, JsonNode body) throws Failure {
+        String code = String.valueOf(text(body, "promo_code")).trim().toUpperCase(java.util.Locale.US);
+        Long cents = PROMO_CODES.get(code);
+        if (cents == null || !a.usedCodes.add(code)) {
+            throw new Failure(400, error("InvalidPromoCode",
+                    cents == null ? "This promo code is not valid." : "You have already used this promo code."));
+        }
+        a.balanceCents += cents;
+        return accountUpdate(a, money(cents) + " was added to your ride credit.");
+    }
+
+    private JsonNode accountUpdate(Account a, String message) {
+        ObjectNode reply = reply();
+        reply.set("rider_account", account(a).get("rider_account"));
+        reply.put("message", message);
+        return reply;
+    }
+
+    private ObjectNode defaultCard(Account a) throws Failure {
+        for (ObjectNode c : a.cards) {
+            if (c.get("is_default").asBoolean()) {
+                return c;
+            }
+        }
+        throw new Failure(400, error("PaymentError", "Add a card first."));
+    }
+
+    // The option id comes in "quantity"; a nonce in payment_info pays, else the default card.
+    private synchronized JsonNode purchase(Account a, JsonNode body) throws Failure {
+        JsonNode o = option(body.path("quantity").asLong(-1));
+        if (o == null) {
+            throw new Failure(400, error("PaymentError", "This option can't be bought."));
+        }
+        String nonce = body.path("payment_info").path("nonce").asText("");
+        String paidWith = nonce.isEmpty() ? defaultCard(a).get("last4").asText() : last4(Places.JSON.createObjectNode().put("payment_nonce", nonce));
+        if (o.has("amount_granted_in_cents")) {
+            a.balanceCents += o.get("amount_granted_in_cents").asLong();
+        } else {
+            a.passId = o.get("id").asLong();
+            a.autoRenew = true;
+        }
+        a.purchases.add(o.get("id").asLong() + ":" + o.get("amount_to_pay_in_cents").asLong() + ":" + paidWith);
+        ObjectNode reply = reply();
+        reply.set("account", account(a).get("rider_account"));
+        reply.put("message", "Thank you for your purchase.");
+        return reply;
+    }
+
+    private synchronized JsonNode autoRefill(Account a, JsonNode body) throws Failure {
+        boolean on = body.path("auto_refill").asBoolean();
+        if (on) {
+            defaultCard(a);
+        }
+        a.autoRefill = on;
+        return accountUpdate(a, on ? "Auto-refill is on." : "Auto-refill is off.");
+    }
+
+    private synchronized JsonNode pass(Account a) throws Failure {
+        JsonNode o = option(a.passId != null ? a.passId : 11);
+        ObjectNode reply = reply();
+        reply.put("id", o.get("id").asLong()).put("header", o.get("title").asText())
+                .put("formatted_price", money(o.get("amount_to_pay_in_cents").asLong())).put("includes_tax", true)
+                .put("main_details", "Unlimited shared rides").put("secondary_details", "Cancel any time")
+                .put("terms_string", "Pass terms").put("terms_url", "https://help.example/pass-terms")
+                .put("image_url", o.get("header_image_url").asText());
+        return reply;
+    }
+
+    private synchronized JsonNode autoRenew(Account a, JsonNode body) throws Failure {
+        if (a.passId == null) {
+            throw new Failure(400, error("SubscriptionRequiredError", "There is no active pass."));
+        }
+        a.autoRenew = body.path("auto_renew").asBoolean();
+        return accountUpdate(a, a.autoRenew ? "Your pass renews automatically." : "Your pass will not renew.");
     }
 
     private JsonNode configuration(Account a, JsonNode body) {

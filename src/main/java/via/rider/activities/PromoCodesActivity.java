@@ -62,9 +62,9 @@ public class PromoCodesActivity extends BaseToolbarActivity implements Validator
      * Handles failures of both the promo request and the account refresh that follows it.
      */
     class UsePromoCodeErrorListener implements ErrorListener {
-        final Activity activity;
+        final PromoCodesActivity activity;
 
-        UsePromoCodeErrorListener(Activity activity2) {
+        UsePromoCodeErrorListener(PromoCodesActivity activity2) {
             LOG.debug("OnUsePromoCodeError");
             this.activity = activity2;
         }
@@ -99,7 +99,7 @@ public class PromoCodesActivity extends BaseToolbarActivity implements Validator
      * reported.
      */
     class UsePromoCodeResponseListener implements ResponseListener<UsePromoCodeResponse> {
-        private final Activity activity;
+        final PromoCodesActivity activity;
 
         @Override
         public void onResponse(final UsePromoCodeResponse response) {
@@ -125,7 +125,7 @@ public class PromoCodesActivity extends BaseToolbarActivity implements Validator
             }, new UsePromoCodeErrorListener(PromoCodesActivity.this)).setFailureInvestigation(new FailureInvestigation(UsePromoCodeResponseListener.class, "OnUsePromoCodeResponse.onResponse")).send();
         }
 
-        private UsePromoCodeResponseListener(Activity activity2) {
+        private UsePromoCodeResponseListener(PromoCodesActivity activity2) {
             this.activity = activity2;
         }
     }
