@@ -14,7 +14,7 @@ class AutoRefillNoClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        BaseEditCardActivity.log.debug("enable auto refill - no");
+        BaseEditCardActivity.LOG.debug("enable auto refill - no");
         activityRef.toggleAutoRefill(false);
     }
 }

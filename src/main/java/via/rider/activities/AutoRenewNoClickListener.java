@@ -14,7 +14,7 @@ class AutoRenewNoClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        BaseEditCardActivity.log.debug("enable auto renew - no");
+        BaseEditCardActivity.LOG.debug("enable auto renew - no");
         activityRef.toggleAutoRenew(false);
     }
 }

@@ -14,7 +14,7 @@ class AutoRenewYesClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        BaseEditCardActivity.log.debug("enable auto renew - yes");
+        BaseEditCardActivity.LOG.debug("enable auto renew - yes");
         activityRef.toggleAutoRenew(true);
     }
 }

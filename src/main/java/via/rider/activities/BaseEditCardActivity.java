@@ -715,7 +715,7 @@ public abstract class BaseEditCardActivity extends PaymentBaseActivity implement
                 new DefaultErrorListener(this)).send();
     }
 
-    private void toggleAutoRefill(boolean autoRefill) {
+    final void toggleAutoRefill(boolean autoRefill) {
         if (!NetworkUtils.isConnected(this)) {
             DialogUtils.showNoNetworkDialog(this, new NoNetworkListener(this));
             return;
