@@ -163,7 +163,7 @@ public class BackendStandIn extends JsonServer {
         ArrayNode cards = account.putArray("payment_method_details");
         for (ObjectNode c : a.cards) {
             cards.addObject().put("id", c.get("id").asLong()).put("is_default", c.get("is_default").asBoolean())
-                    .put("payment_method", "credit_card").put("payment_provider", "braintree")
+                    .put("payment_method", "credit_card").put("payment_provider", "BRAINTREE")
                     .putObject("viewable_card_details").put("last_four_digits", c.get("last4").asText());
         }
         JsonNode pass = a.passId == null ? null : option(a.passId);
