@@ -4,5 +4,5 @@ package via.rider.listeners;
 public interface SubscriptionDetailsListener {
     void onTermsClicked(String termsLink, String termsText);
 
-    void onPurchaseClicked(String subscriptionId);
+    void onPurchaseClicked(Integer subscriptionId);
 }
