@@ -3,11 +3,16 @@ package standin;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.List;
+
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -17,14 +22,18 @@ import java.util.UUID;
  * Stand-in for the rider backend, which can't be had here: answers the start-up paths of ViaApi
  * (city, account create/login/get, heartbeat, feature toggles, rider configuration) from the
  * request and the state it keeps: accounts and their tokens, toggles changed per city, heartbeats
- * per rider; and the payment paths (cards, promo codes, purchases, auto-refill, ride pass) with each
- * rider's balance, cards and pass. A card nonce must come from the payment provider stand-in. Run alone with `main` (port argument, default 8080), or start it from a test.
+ * per rider. Also the login paths: password forgot/change, logout, and a single sign-on identity
+ * provider: its login page (/sso/login) logs in the account whose email is typed and redirects to
+ * /sso/done, which hands the account over in the X-rider-account-data header. And the payment paths
+ * (cards, promo codes, purchases, auto-refill, ride pass) with each rider's balance, cards and pass;
+ * a card nonce must come from the payment provider stand-in. Run alone with `main` (port argument,
+ * default 8080), or start it from a test.
  */
 public class BackendStandIn extends JsonServer {
 
     static class Account {
         long id;
-        String token, email, password, phone, firstName, lastName;
+        String token, email, password, tempPassword, phone, firstName, lastName;
         int heartbeats;
         JsonNode lastWaypoints;
         long balanceCents, nextCardId = 1;
@@ -37,7 +46,12 @@ public class BackendStandIn extends JsonServer {
 
     private final Map<Long, Account> mAccounts = new HashMap<>();
     private final Map<Long, ObjectNode> mToggles = new HashMap<>();
+    private final Map<String, JsonNode> mSsoTickets = new HashMap<>();
+    private final List<String> mSentMessages = new ArrayList<>();
     private long mNextId = 1001;
+
+    /** Name of the identity provider the configuration offers. */
+    public static final String SSO_INTEGRATION = "sso";
 
     public static void main(String[] args) throws Exception {
         System.out.println(new BackendStandIn().start(args.length > 0 ? Integer.parseInt(args[0]) : 8080));
@@ -50,7 +64,14 @@ public class BackendStandIn extends JsonServer {
         r.put("/account/rider/create", (x, body, q) -> create(body));
         r.put("/account/rider/login", (x, body, q) -> login(body));
         r.put("/account/rider/get", (x, body, q) -> account(auth(body)));
-        r.put("/account/rider/configuration", (x, body, q) -> configuration(auth(body), body));
+        r.put("/account/rider/configuration", (x, body, q) -> configuration(x, body));
+        r.put("/account/rider/password/forgot", (x, body, q) -> forgot(body));
+        r.put("/account/rider/password/change", (x, body, q) -> change(auth(body), body));
+        r.put("/account/rider/logout", (x, body, q) -> logout(auth(body)));
+        r.put("/account/rider/sso_login_url/get", (x, body, q) -> ssoUrl(x, body));
+        r.put("/sso/login", (x, body, q) -> ssoPage(x, q));
+        r.put("/sso/submit", (x, body, q) -> ssoSubmit(x, q));
+        r.put("/sso/done", (x, body, q) -> ssoDone(x, q));
         r.put("/ops/rider/heartbeat", (x, body, q) -> heartbeat(auth(body), body));
         r.put("/ops/rider/heartbeat/non_important", (x, body, q) -> heartbeat(auth(body), body));
         r.put("/ops/rider/feature_toggles/get", (x, body, q) -> toggles(body));
@@ -66,6 +87,8 @@ public class BackendStandIn extends JsonServer {
         r.put("/account/rider/subscription/auto_renew", (x, body, q) -> autoRenew(auth(body), body));
         r.put("/account/rider/check_availability", (x, body, q) -> checkAvailability(body));
         r.put("/account/rider/webview/details", (x, body, q) -> webVerificationDetails(x));
+        r.put("/web_verification", (x, body, q) -> webPage(x, "<h1>Verification</h1><a href=\"/web_verification/done\">Continue</a>"));
+        r.put("/web_verification/done", (x, body, q) -> webPage(x, "<h1>Verified</h1>"));
         r.put("/account/rider/phone/verification/start", (x, body, q) -> startVerification(body));
         r.put("/account/rider/phone/verification/check", (x, body, q) -> checkVerification(body));
         r.put("/account/rider/payment_method/available_methods", (x, body, q) -> availableMethods());
@@ -131,7 +154,7 @@ public class BackendStandIn extends JsonServer {
     private synchronized JsonNode login(JsonNode body) throws Failure {
         String email = text(body, "account_id"), password = text(body, "account_password");
         for (Account a : mAccounts.values()) {
-            if (a.email.equalsIgnoreCase(String.valueOf(email)) && a.password.equals(password)) {
+            if (a.email.equalsIgnoreCase(String.valueOf(email)) && (a.password.equals(password) || password != null && password.equals(a.tempPassword))) {
                 a.token = UUID.randomUUID().toString();
                 ObjectNode reply = reply();
                 whoAmI(reply, a);
@@ -349,13 +372,123 @@ public class BackendStandIn extends JsonServer {
         return accountUpdate(a, a.autoRenew ? "Your pass renews automatically." : "Your pass will not renew.");
     }
 
-    private JsonNode configuration(Account a, JsonNode body) {
-        ObjectNode reply = (ObjectNode) account(a);
+    /** With credentials the account's configuration; without (logged out) the links and login options only. */
+    private JsonNode configuration(HttpExchange x, JsonNode body) throws Failure {
+        ObjectNode reply = body.path("whos_asking").isObject() ? (ObjectNode) account(auth(body)) : reply();
         String city = cityName(body.path("city_id").asLong(-1));
         String base = "https://help.example/" + city.toLowerCase().replace(' ', '-');
         reply.putObject("links").put("faq_link", base + "/faq").put("privacy_policy_link", base + "/privacy")
                 .put("terms_of_use_link", base + "/terms").put("subscription_terms_of_use_link", base + "/pass-terms");
+        String self = self(x);
+        reply.putObject("integrations").putObject(SSO_INTEGRATION).put("integration_type", "OAUTH")
+                .put("login_url", self + "sso/login?redirect_uri=" + enc(self + "sso/done"))
+                .put("redirect_url", self + "sso/done");
         return reply;
+    }
+
+    /** Sends a temporary password to the account's phone (kept in sentMessages()). */
+    private synchronized JsonNode forgot(JsonNode body) throws Failure {
+        String email = text(body, "email"), phone = text(body, "phone");
+        for (Account a : mAccounts.values()) {
+            if (email != null && a.email.equalsIgnoreCase(email) || phone != null && phone.equals(a.phone)) {
+                a.tempPassword = UUID.randomUUID().toString().substring(0, 8);
+                mSentMessages.add(a.phone + ": Your temporary password is " + a.tempPassword);
+                return reply();
+            }
+        }
+        throw new Failure(400, error("ContactDataInvalid", "No account has this email or phone number."));
+    }
+
+    private synchronized JsonNode change(Account a, JsonNode body) throws Failure {
+        String current = text(body, "current_password"), next = text(body, "new_password");
+        if (current == null || !current.equals(a.password) && !current.equals(a.tempPassword)) {
+            throw new Failure(400, error("ContactDataInvalid", "The current password is wrong."));
+        }
+        if (next == null || next.isEmpty()) {
+            throw new Failure(400, error("ContactDataInvalid", "A new password is needed."));
+        }
+        a.password = next;
+        a.tempPassword = null;
+        a.token = UUID.randomUUID().toString();
+        ObjectNode reply = reply();
+        reply.putObject("new_identity").put("id", a.id).put("auth_token", a.token);
+        reply.put("message", "Your password has been changed.");
+        return reply;
+    }
+
+    private synchronized JsonNode logout(Account a) {
+        a.token = UUID.randomUUID().toString();
+        return reply();
+    }
+
+    private JsonNode ssoUrl(HttpExchange x, JsonNode body) throws Failure {
+        String redirect = text(body, "redirect_uri");
+        if (redirect == null || !redirect.contains("://")) { // an integration's name: back to this provider's page
+            redirect = self(x) + "sso/done";
+        }
+        ObjectNode reply = reply();
+        reply.put("url", self(x) + "sso/login?redirect_uri=" + enc(redirect));
+        return reply;
+    }
+
+    private JsonNode ssoPage(HttpExchange x, Map<String, String> q) throws IOException {
+        String redirect = String.valueOf(q.get("redirect_uri")).replace("\"", "&quot;");
+        send(x, 200, "text/html", "<html><body><h1>Sign in</h1><form action=\"/sso/submit\" method=\"get\">"
+                + "<input type=\"hidden\" name=\"redirect_uri\" value=\"" + redirect + "\">"
+                + "<input type=\"email\" name=\"email\"><button type=\"submit\">Sign in</button></form></body></html>");
+        return null;
+    }
+
+    /** Logs in the account the page names (a new one is offered for sign-up) and redirects with a ticket. */
+    private synchronized JsonNode ssoSubmit(HttpExchange x, Map<String, String> q) throws IOException, Failure {
+        String email = q.get("email"), redirect = q.get("redirect_uri");
+        if (email == null || redirect == null) {
+            throw new Failure(400, error("BadRequest", "email and redirect_uri are needed."));
+        }
+        ObjectNode data = Places.JSON.createObjectNode();
+        Account found = null;
+        for (Account a : mAccounts.values()) {
+            if (a.email.equalsIgnoreCase(email)) {
+                found = a;
+            }
+        }
+        if (found != null) {
+            found.token = UUID.randomUUID().toString();
+            data.putObject("existing_rider_account").putObject("whos_asking").put("id", found.id).put("auth_token", found.token);
+        } else {
+            data.putObject("new_rider_account").put("email", email).put("override_block_signup", false);
+        }
+        String ticket = UUID.randomUUID().toString();
+        mSsoTickets.put(ticket, data);
+        x.getResponseHeaders().set("Location", redirect + (redirect.contains("?") ? "&" : "?") + "ticket=" + ticket);
+        send(x, 302, "text/html", "");
+        return null;
+    }
+
+    private synchronized JsonNode ssoDone(HttpExchange x, Map<String, String> q) throws IOException {
+        JsonNode data = mSsoTickets.remove(String.valueOf(q.get("ticket")));
+        if (data == null) {
+            ObjectNode expired = Places.JSON.createObjectNode();
+            expired.putObject("error").putNull("announcement");
+            data = expired;
+        }
+        String json = Places.JSON.writeValueAsString(data);
+        x.getResponseHeaders().set("X-rider-account-data", json);
+        send(x, 200, "text/html", "<html><body><pre>" + json.replace("&", "&amp;").replace("<", "&lt;") + "</pre></body></html>");
+        return null;
+    }
+
+    /** Messages sent to riders' phones, oldest first. */
+    public synchronized List<String> sentMessages() {
+        return new ArrayList<>(mSentMessages);
+    }
+
+    private static String self(HttpExchange x) {
+        return "http://" + x.getRequestHeaders().getFirst("Host") + "/";
+    }
+
+    private static String enc(String s) {
+        return URLEncoder.encode(s, StandardCharsets.UTF_8);
     }
 
     private synchronized JsonNode heartbeat(Account a, JsonNode body) {
@@ -428,9 +561,15 @@ public class BackendStandIn extends JsonServer {
     }
 
     /** The web check's page and the address it goes to when the check passes. */
-    private JsonNode webVerificationDetails(com.sun.net.httpserver.HttpExchange x) {
-        String base = "http://127.0.0.1:" + x.getLocalAddress().getPort() + "/web_verification";
+    private JsonNode webVerificationDetails(HttpExchange x) {
+        String base = self(x) + "web_verification";
         return reply().put("url", base).put("success_redirect_url", base + "/done").put("title", "Verification");
+    }
+
+    /** The web check's pages: the check, whose link goes to the success address, and that address. */
+    private JsonNode webPage(HttpExchange x, String body) throws IOException {
+        send(x, 200, "text/html", "<html><body>" + body + "</body></html>");
+        return null;
     }
 
     /** Sends (keeps) a new four-digit code for the phone; {@link #sentCode} reads it. */
