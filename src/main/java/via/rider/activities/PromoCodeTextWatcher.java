@@ -34,7 +34,7 @@ class PromoCodeTextWatcher implements TextChangeListener {
         activity.doneButton.setEnabled(shouldEnable);
         // The TalkBack description follows the enabled state, so screen readers announce the same
         // thing the button does.
-        activity.doneButton.setContentDescription(activity.getString(shouldEnable ?
-                R.string.talkback_promo_code_btn_enabled : R.string.talkback_promo_code_btn_disabled));
+        activity.doneButton.setContentDescription(shouldEnable ?
+                R.string.talkback_promo_code_btn_enabled : R.string.talkback_promo_code_btn_disabled);
     }
 }

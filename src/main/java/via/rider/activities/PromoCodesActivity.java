@@ -236,7 +236,7 @@ public class PromoCodesActivity extends BaseToolbarActivity implements Validator
     }
 
     @Override
-    protected int getNavigationIconResId() {
+    protected int getAppsFlyerId() {
         return R.drawable.ic_keyboard_arrow_left_white_24dp;
     }
 

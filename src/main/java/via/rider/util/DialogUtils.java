@@ -89,6 +89,12 @@ public final class DialogUtils {
         return show(activity, message, positive, positiveListener, negative, negativeListener, cancelable);
     }
 
+    public static DialogCallback showConfirmDialog(Activity activity, String message, String positive,
+                                                   DialogInterface.OnClickListener positiveListener, String negative,
+                                                   DialogInterface.OnClickListener negativeListener, boolean cancelable) {
+        return show(activity, message, positive, positiveListener, negative, negativeListener, cancelable);
+    }
+
     public static DialogCallback showConfirmationDialog(Activity activity, String message, String positive,
                                                         DialogInterface.OnClickListener positiveListener, String negative,
                                                         DialogInterface.OnClickListener negativeListener, boolean cancelable) {

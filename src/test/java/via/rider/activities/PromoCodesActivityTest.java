@@ -1,0 +1,91 @@
+package via.rider.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import standin.BackendStandIn;
+import via.rider.ViaRiderApplication;
+import via.rider.frontend.ApiProvider;
+import via.rider.frontend.entity.account.AccountCreationRequest;
+import via.rider.frontend.entity.auth.Credentials;
+import via.rider.frontend.entity.signup.AddressInfo;
+import via.rider.frontend.entity.signup.SignupRequest;
+import via.rider.frontend.request2.CreateAccountRequest;
+import via.rider.repository.CredentialsRepository;
+import via.rider.settings.AppSettings;
+import viavan.rider.R;
+
+/** Job 10: an empty code shows the error under the field; an unknown one gets the server's refusal. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ViaRiderApplication.class)
+public class PromoCodesActivityTest {
+
+    private final BackendStandIn backend = new BackendStandIn();
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return true;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void emptyCodeErrsUnderFieldAndUnknownCodeIsRefused() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(AppSettings.PREFS, Context.MODE_PRIVATE).edit()
+                .putString(AppSettings.KEY_SERVER_URL, backend.start(0)).commit();
+        Credentials me = ApiProvider.getInstance().getViaAPI().createAccount(new CreateAccountRequest(null, 2L, null,
+                new AccountCreationRequest(new AddressInfo("Ada", "L", null), new SignupRequest("ada@example.com",
+                        "+442071234567", null, null, false), "pw", null, null, null, null, null), null)).execute().body().getWhoAmI();
+        new CredentialsRepository(app).saveCredentials(me.getId(), me.getAuthToken());
+
+        PromoCodesActivity activity = Robolectric.buildActivity(PromoCodesActivity.class).setup().get();
+        TextView error = activity.findViewById(R.id.promo_code_error);
+        activity.submitPromoCode();
+        assertEquals(View.VISIBLE, error.getVisibility());
+
+        ((EditText) activity.findViewById(R.id.promo_code_et)).setText("NOSUCHCODE");
+        activity.submitPromoCode();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+
+        assertEquals(View.GONE, error.getVisibility());
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "This promo code is not valid."));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+}
