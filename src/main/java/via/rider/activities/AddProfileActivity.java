@@ -55,7 +55,7 @@ public class AddProfileActivity extends BaseToolbarActivity {
     private boolean fromAccount;
 
     /**
-     * Creates the persona from the entered email, using the NEW_SELF_BUSINESS_PROFILE type value.
+     * Creates the persona from the entered email, using the NEW_SELF_BUSINESS_PROFILE flow's profile type.
      * On success it stores the returned personas and returns RESULT_OK to the caller. The
      * announcement and new persona id extras are added only when the response has them.
      */
@@ -64,7 +64,7 @@ public class AddProfileActivity extends BaseToolbarActivity {
         new AddPersonaRequest(getCurrentCredentials(), new PersonaInfo(null,
                 emailEditText.getText().toString(),
                 null,
-                AccountUtils.ProfileType.NEW_SELF_BUSINESS_PROFILE.getValue(),
+                AccountUtils.ProfileFlowType.NEW_SELF_BUSINESS_PROFILE.getProfileType(),
                 null,
                 null),
                 getClientDetails(),
@@ -110,9 +110,9 @@ public class AddProfileActivity extends BaseToolbarActivity {
                     progressLayout.setVisibility(View.GONE);
                     if (FeatureFlags.NewProfileFlow.isEnabled()) {
                         Intent intent = new Intent(this, ChangePaymentMethodActivity.class);
-                        // This passes the enum ordinal, not getValue() as createProfile does, so
-                        // reordering the ProfileType constants changes what the receiver reads.
-                        intent.putExtra("via.rider.activities.BasePaymentMethodsActivity.PROFILE_FLOW_TYPE_EXTRA", AccountUtils.ProfileType.NEW_SELF_BUSINESS_PROFILE.ordinal());
+                        // This passes the enum ordinal, which the receiver reads back with
+                        // ProfileFlowType.fromOrdinal.
+                        intent.putExtra("via.rider.activities.BasePaymentMethodsActivity.PROFILE_FLOW_TYPE_EXTRA", AccountUtils.ProfileFlowType.NEW_SELF_BUSINESS_PROFILE.ordinal());
                         intent.putExtra("via.rider.activities.ChangePaymentMethodActivity.PROFILE_EMAIL_EXTRA", emailEditText.getText().toString());
                         // Tells the payment screen where the flow began. It is Account only when
                         // the EXTRA_FROM_ACCOUNT extra was true, and Billing otherwise.

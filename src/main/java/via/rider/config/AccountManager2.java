@@ -1,6 +1,7 @@
 package via.rider.config;
 
 import via.rider.ViaRiderApplication;
+import via.rider.frontend.entity.persona.PersonasInfo;
 import via.rider.frontend.response.AccountResponse;
 import via.rider.frontend.response.AccountResponse2;
 import via.rider.repository.AccountResponseRepository;
@@ -27,6 +28,28 @@ public class AccountManager2 {
     public void setAccount(AccountResponse2 account) {
         this.account = account;
         accountRepository.save(account);
+    }
+
+    /** The account, or null before any. */
+    public AccountResponse2 getAccountResponse() {
+        return getAccount().orElse(null);
+    }
+
+    public AccountResponse2 getUserProfile() {
+        return getAccountResponse();
+    }
+
+    /** Keeps the rider's profiles as the last persona call returned them, with the account. */
+    public void setPersonas(PersonasInfo personas) {
+        AccountResponse2 current = getAccountResponse();
+        if (current != null) {
+            current.setPersonas(personas);
+            setAccount(current);
+        }
+    }
+
+    public void updatePersonas(PersonasInfo personas) {
+        setPersonas(personas);
     }
 
     /** The account as loaded for a new city. */

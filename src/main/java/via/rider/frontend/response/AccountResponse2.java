@@ -10,6 +10,7 @@ import via.rider.frontend.entity.account.RiderAccount;
 import via.rider.frontend.entity.config.AppConfiguration;
 import via.rider.frontend.entity.config.RiderLinks;
 import via.rider.frontend.entity.login.Integration;
+import via.rider.frontend.entity.persona.PersonasInfo;
 import via.rider.frontend.entity.purchase.BuyRidesInfo;
 import via.rider.frontend.entity.purchase.CreditPurchaseOption;
 import via.rider.frontend.entity.rider.menu.MenuMetadata;
@@ -22,6 +23,7 @@ import via.rider.frontend.entity.subscription.SubscriptionPurchaseOption;
 public class AccountResponse2 extends AccountResponse {
 
     private final int mWaiveSurchargeThreshold;
+    private PersonasInfo mPersonas;
 
     @JsonCreator
     public AccountResponse2(@JsonProperty("uuid") String uuid,
@@ -42,5 +44,16 @@ public class AccountResponse2 extends AccountResponse {
     @JsonProperty("waive_surcharge_threshold")
     public int getWaiveSurchargeThreshold() {
         return mWaiveSurchargeThreshold;
+    }
+
+    /** The rider's profiles; null where the city offers none. */
+    @JsonProperty("personas")
+    public PersonasInfo getPersonas() {
+        return mPersonas;
+    }
+
+    @JsonProperty("personas")
+    public void setPersonas(PersonasInfo personas) {
+        mPersonas = personas;
     }
 }
