@@ -30,6 +30,10 @@ public class BackendStandIn extends JsonServer {
         String token, email, password, tempPassword, phone, firstName, lastName;
         int heartbeats;
         JsonNode lastWaypoints;
+        boolean wav, emailVerified;
+        int verificationEmails;
+        final List<ObjectNode> personas = new ArrayList<>();
+        long selectedPersona;
     }
 
     private final Map<Long, Account> mAccounts = new HashMap<>();
@@ -70,6 +74,7 @@ public class BackendStandIn extends JsonServer {
         r.put("/account/rider/phone/verification/check", (x, body, q) -> checkVerification(body));
         r.put("/account/rider/payment_method/available_methods", (x, body, q) -> availableMethods());
         r.put("/ops/rider/payment_method/client_token/get", (x, body, q) -> clientToken(body));
+        accountRoutes(r);
         return r;
     }
 
@@ -156,6 +161,9 @@ public class BackendStandIn extends JsonServer {
         profile.putObject("contact").put("email", a.email).put("phone", a.phone);
         account.put("activated", true);
         account.putObject("account_balance").put("balance_as_string", "$0.00");
+        profile.put("wav_required", a.wav);
+        account.putObject("email_verification_state").put("state", a.emailVerified ? "VERIFIED" : "NOT_VERIFIED");
+        reply.set("personas", personas(a));
         return reply;
     }
 
@@ -425,5 +433,162 @@ public class BackendStandIn extends JsonServer {
     private static String text(JsonNode body, String key) {
         JsonNode node = body.findValue(key);
         return node == null || node.isNull() ? null : node.asText();
+    }
+
+    // Profile and business profiles (personas) of the account the request's credentials name.
+
+    private void accountRoutes(Map<String, Handler> r) {
+        r.put("/account/rider/profile/update", (x, body, q) -> updateProfile(auth(body), body.path("rider_profile")));
+        r.put("/account/rider/email/verification/resend", (x, body, q) -> resendVerification(auth(body)));
+        r.put("/account/rider/persona/validate_email", (x, body, q) -> validateWorkEmail(auth(body), text(body, "email")));
+        r.put("/account/rider/persona/add", (x, body, q) -> addPersona(auth(body), body.path("persona_details")));
+        r.put("/account/rider/persona/update", (x, body, q) -> updatePersona(auth(body), body.path("persona")));
+        r.put("/account/rider/persona/choose", (x, body, q) -> choosePersona(auth(body), body.path("persona_id").asLong(-1)));
+        r.put("/account/rider/persona/delete", (x, body, q) -> deletePersona(auth(body), body.path("persona_id").asLong(-1)));
+        r.put("/rider/trip/travelreasons/get", (x, body, q) -> travelReasons(auth(body)));
+    }
+
+    /** Number of verification emails sent to the account. */
+    public synchronized int verificationEmails(String email) {
+        for (Account a : mAccounts.values()) {
+            if (a.email.equalsIgnoreCase(email)) {
+                return a.verificationEmails;
+            }
+        }
+        return 0;
+    }
+
+    private synchronized JsonNode updateProfile(Account a, JsonNode profile) throws Failure {
+        String first = text(profile.path("name"), "first_name"), last = text(profile.path("name"), "last_name");
+        String email = text(profile.path("contact"), "email");
+        if (profile.has("name") && (first == null || first.trim().isEmpty())) {
+            throw new Failure(400, error("NameInvalidError", "Please enter your first name."));
+        }
+        if (email != null && !email.equalsIgnoreCase(a.email)) {
+            if (!validEmail(email) || emailTaken(email)) {
+                throw new Failure(400, error("ContactDataInvalid", "This email can't be used."));
+            }
+            a.email = email;
+            a.emailVerified = false;
+        }
+        if (profile.has("name")) {
+            a.firstName = first;
+            a.lastName = last;
+        }
+        String phone = text(profile.path("contact"), "phone");
+        a.phone = phone == null ? a.phone : phone;
+        a.wav = profile.path("wav_required").isBoolean() ? profile.get("wav_required").asBoolean() : a.wav;
+        ObjectNode reply = reply();
+        reply.set("rider_profile", account(a).path("rider_account").path("rider_profile"));
+        return reply;
+    }
+
+    private synchronized JsonNode resendVerification(Account a) throws Failure {
+        if (a.emailVerified) {
+            throw new Failure(400, error("EmailVerificationError", "Your email is already verified."));
+        }
+        a.verificationEmails++;
+        mSentMessages.add("verify:" + a.email);
+        return reply();
+    }
+
+    private static boolean validEmail(String email) {
+        return email != null && email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
+    }
+
+    private synchronized JsonNode validateWorkEmail(Account a, String email) throws Failure {
+        if (!validEmail(email) || email.equalsIgnoreCase(a.email)) {
+            throw new Failure(400, error("ContactDataInvalid", "Please enter your work email."));
+        }
+        for (ObjectNode p : a.personas) {
+            if (email.equalsIgnoreCase(p.path("email").asText())) {
+                throw new Failure(400, error("ContactDataInvalid", "A profile with this email already exists."));
+            }
+        }
+        return reply();
+    }
+
+    private synchronized ObjectNode personas(Account a) {
+        if (a.personas.isEmpty()) {
+            a.selectedPersona = a.id * 100;
+            a.personas.add(persona(a.selectedPersona, a.email, "PERSONAL"));
+        }
+        ObjectNode node = Places.JSON.createObjectNode();
+        node.putArray("personas").addAll(new ArrayList<>(a.personas));
+        node.put("selected_persona_id", a.selectedPersona);
+        return node;
+    }
+
+    private static ObjectNode persona(long id, String email, String type) {
+        ObjectNode p = Places.JSON.createObjectNode();
+        p.put("persona_id", id).put("email", email).put("persona_type", type);
+        return p;
+    }
+
+    private ObjectNode personasReply(Account a) {
+        ObjectNode reply = reply();
+        reply.set("personas", personas(a));
+        return reply;
+    }
+
+    private synchronized ObjectNode findPersona(Account a, long id) throws Failure {
+        personas(a);
+        for (ObjectNode p : a.personas) {
+            if (p.path("persona_id").asLong() == id) {
+                return p;
+            }
+        }
+        throw new Failure(400, error("ContactDataInvalid", "There is no such profile."));
+    }
+
+    private synchronized JsonNode addPersona(Account a, JsonNode details) throws Failure {
+        validateWorkEmail(a, text(details, "email"));
+        personas(a);
+        long id = a.id * 100 + a.personas.size();
+        a.personas.add(persona(id, text(details, "email"), "SELF_BUSINESS"));
+        ObjectNode reply = personasReply(a);
+        reply.put("new_persona_id", id);
+        return reply;
+    }
+
+    private synchronized JsonNode updatePersona(Account a, JsonNode persona) throws Failure {
+        ObjectNode p = findPersona(a, persona.path("persona_id").asLong(-1));
+        String email = text(persona, "email");
+        if (email != null && !email.equalsIgnoreCase(p.path("email").asText())) {
+            validateWorkEmail(a, email);
+            p.put("email", email);
+        }
+        if (persona.hasNonNull("default_payment_method_id")) {
+            p.put("default_payment_method_id", persona.get("default_payment_method_id").asLong());
+        }
+        return personasReply(a);
+    }
+
+    private synchronized JsonNode choosePersona(Account a, long id) throws Failure {
+        a.selectedPersona = findPersona(a, id).path("persona_id").asLong();
+        return personasReply(a);
+    }
+
+    private synchronized JsonNode deletePersona(Account a, long id) throws Failure {
+        ObjectNode p = findPersona(a, id);
+        if ("PERSONAL".equals(p.path("persona_type").asText())) {
+            throw new Failure(400, error("ContactDataInvalid", "The personal profile can't be deleted."));
+        }
+        a.personas.remove(p);
+        if (a.selectedPersona == id) {
+            a.selectedPersona = a.personas.get(0).path("persona_id").asLong();
+        }
+        return personasReply(a);
+    }
+
+    private JsonNode travelReasons(Account a) {
+        ObjectNode reply = reply();
+        reply.put("dialog_title", "What is this ride for?");
+        com.fasterxml.jackson.databind.node.ArrayNode list = reply.putArray("travel_reasons");
+        String[] names = {"Client meeting", "Office commute", "Business travel"};
+        for (int i = 0; i < names.length; i++) {
+            list.addObject().put("id", i + 1).put("name", names[i]);
+        }
+        return reply;
     }
 }

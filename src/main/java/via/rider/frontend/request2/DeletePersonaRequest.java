@@ -7,11 +7,20 @@ import via.rider.frontend.model.address.AddressLookup;
 
 public class DeletePersonaRequest extends CityScopedRequest {
 
+    private final Long mPersonaId;
+
     @JsonCreator
     public DeletePersonaRequest(
             @JsonProperty("whos_asking") Credentials whosAsking,
             @JsonProperty("city_id") Long cityId,
-            @JsonProperty("client_details") AddressLookup clientDetails) {
+            @JsonProperty("client_details") AddressLookup clientDetails,
+            @JsonProperty("persona_id") Long personaId) {
         super(whosAsking, cityId, clientDetails);
+        mPersonaId = personaId;
+    }
+
+    @JsonProperty("persona_id")
+    public Long getPersonaId() {
+        return mPersonaId;
     }
 }
