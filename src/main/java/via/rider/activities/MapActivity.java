@@ -141,7 +141,7 @@ import via.rider.controllers.map.MapCameraListener;
 import via.rider.controllers.map.MapPresenter;
 import via.rider.controllers.map.ProposalMapController;
 import via.rider.controllers.map.RideProposalController;
-import via.rider.core.booking.preschedule.PrescheduleTimetable;
+import via.rider.events.navigation.PrescheduleImpressionEvent;
 import via.rider.dialog.ActionDialog;
 import via.rider.dialog.AnnouncementDialog;
 import via.rider.dialog.CallDriverDialog;
@@ -253,7 +253,7 @@ import via.rider.eventbus.event.WaitForRideZoomEvent;
 import via.rider.eventbus.event.ZoomModeCancelEvent;
 import via.rider.events.navigation.LiveSupportCallPopupConfirmEvent;
 import via.rider.events.navigation.MapActivityBrowseEvent;
-import via.rider.exception.CrashReporter;
+import via.rider.exception.ErrorReporter;
 import via.rider.fragments.MapFragment;
 import via.rider.fragments.menu.MenuListener;
 import via.rider.fragments.support.SupportFragmentListener;
@@ -262,74 +262,52 @@ import via.rider.frontend.entity.address.GeocodedAddress;
 import via.rider.frontend.entity.announcement.ButtonAction;
 import via.rider.frontend.entity.announcement.EmailVerificationAnnouncement;
 import via.rider.frontend.entity.auth.Credentials;
-import via.rider.frontend.entity.auth.RiderIdentity;
 import via.rider.frontend.entity.charge.RideCharge;
 import via.rider.frontend.model.address.AddressLookup;
 import via.rider.frontend.entity.location.CityInfo;
 import via.rider.frontend.entity.location.CoordinatePair;
-import via.rider.frontend.entity.location.DeducedLocation;
-import via.rider.frontend.entity.location.LocationModel;
+import via.rider.frontend.entity.location.ServicePolygon;
 import via.rider.frontend.entity.location.LocationType;
 import via.rider.frontend.entity.location.ManualSelectionGroup;
-import via.rider.frontend.entity.location.PlaceEntity;
-import via.rider.frontend.entity.location.PlaceLocation;
 import via.rider.frontend.entity.location.RideLocation;
-import via.rider.frontend.entity.location.ServicePolygon;
 import via.rider.frontend.entity.location.WalkingLocation;
-import via.rider.frontend.entity.location.WalkingPathRoute;
-import via.rider.frontend.entity.location.Zone;
-import via.rider.frontend.entity.location.ZoneDetails;
 import via.rider.frontend.entity.payment.PaymentInfo;
 import via.rider.frontend.entity.payment.PaymentNonce;
-import via.rider.frontend.entity.persona.Persona;
+import via.rider.frontend.entity.persona.PersonaInfo;
 import via.rider.frontend.entity.proposal.Proposal;
 import via.rider.frontend.entity.request.RequestReason;
-import via.rider.frontend.entity.ride.Announcement;
-import via.rider.frontend.entity.ride.AnnouncementAction;
 import via.rider.frontend.entity.ride.ConfirmationType;
 import via.rider.frontend.entity.ride.DirectionsEntity;
 import via.rider.frontend.entity.ride.DoEtaText;
 import via.rider.frontend.entity.ride.FeedbackOptions;
-import via.rider.frontend.entity.ride.LocationDetails;
-import via.rider.frontend.entity.ride.ManualSelectionOption;
+import via.rider.frontend.entity.ride.WhitelistLocation;
 import via.rider.frontend.entity.ride.PassengerCountChangeInfo;
 import via.rider.frontend.entity.ride.Popup;
 import via.rider.frontend.entity.ride.PopupAction;
 import via.rider.frontend.entity.ride.PopupActionType;
-import via.rider.frontend.entity.ride.Product;
-import via.rider.frontend.entity.ride.ProposalDetails;
 import via.rider.frontend.entity.ride.ProposalEntry;
-import via.rider.frontend.entity.ride.ProposalErrorInfo;
 import via.rider.frontend.entity.ride.ProposalRequestBody;
 import via.rider.frontend.entity.ride.ProposalType;
-import via.rider.frontend.entity.ride.RideAcceptInfo;
+import via.rider.frontend.entity.ride.RideSupplier;
 import via.rider.frontend.entity.ride.RideData;
 import via.rider.frontend.entity.ride.RideDetails;
 import via.rider.frontend.entity.ride.RideInfo;
 import via.rider.frontend.entity.ride.RideOption;
-import via.rider.frontend.entity.ride.RideProposal;
 import via.rider.frontend.entity.ride.RideStatus;
-import via.rider.frontend.entity.ride.RideStatusInfo;
-import via.rider.frontend.entity.ride.RideSupplier;
-import via.rider.frontend.entity.ride.RideType;
-import via.rider.frontend.entity.ride.ServiceType;
-import via.rider.frontend.entity.ride.WhitelistLocation;
-import via.rider.frontend.entity.ride.WhitelistedLocation;
+import via.rider.frontend.entity.ride.TaboolaNewsfeedConfig;
 import via.rider.frontend.entity.ride.schedule.GroupMetadata;
 import via.rider.frontend.entity.ride.schedule.RecurringSeries;
 import via.rider.frontend.entity.ride.schedule.RidePricingDescriptor;
 import via.rider.frontend.entity.ride.schedule.RideSearchDescriptor;
 import via.rider.frontend.entity.ride.schedule.ScheduledRide;
-import via.rider.frontend.entity.rider.RiderProfile;
+import via.rider.frontend.entity.rider.PhoneUpdateRequest;
 import via.rider.frontend.entity.rider.menu.MenuEntry;
 import via.rider.frontend.entity.support.SupportAction;
 import via.rider.frontend.entity.support.TripSupport;
 import via.rider.frontend.entity.support.actions.TripSupportAction;
 import via.rider.frontend.entity.support.common.actions.SupportActionId;
-import via.rider.frontend.entity.verification.VerificationState;
-import via.rider.frontend.entity.wav.WavConfiguration;
+import via.rider.frontend.entity.account.EmailVerificationStatus;
 import via.rider.frontend.entity.wav.WavInfo;
-import via.rider.frontend.entity.zone.ServiceZone;
 import via.rider.frontend.error.APIError;
 import via.rider.frontend.error.AirportServiceInactive;
 import via.rider.frontend.error.AuthError;
@@ -357,7 +335,7 @@ import via.rider.frontend.listener.ResponseListener;
 import via.rider.frontend.model.passengers.PlusOneType;
 import via.rider.frontend.request.AcceptProposalRequest;
 import via.rider.frontend.request.AccountRequest;
-import via.rider.frontend.request.BaseRequest;
+import via.rider.frontend.request2.BaseRequest;
 import via.rider.frontend.request.BoardRideRequest;
 import via.rider.frontend.request.BookPrescheduledRecurringRideRequest;
 import via.rider.frontend.request.CancelRideRequest;
@@ -377,7 +355,7 @@ import via.rider.frontend.request.UpdatePersonaRequest;
 import via.rider.frontend.request.ValidateRecurringPreScheduledRideRequest;
 import via.rider.frontend.request.params.TravelReasonsParams;
 import via.rider.frontend.request2.PoiRequest;
-import via.rider.frontend.request2.TravelReasonsRequest;
+import via.rider.frontend.request.TravelReasonsRequest;
 import via.rider.frontend.response.AcceptProposalResponse;
 import via.rider.frontend.response.AccountResponse;
 import via.rider.frontend.response.AccountResponse2;
@@ -385,7 +363,6 @@ import via.rider.frontend.response.ActionsList;
 import via.rider.frontend.response.CancelRideResponse;
 import via.rider.frontend.response.CancellationDetailsResponse;
 import via.rider.frontend.response.EnjoyTheRideStringsResponse;
-import via.rider.frontend.response.GetAccountResponse;
 import via.rider.frontend.response.GetRideDetailsResponse;
 import via.rider.frontend.response.HeartBeatResponse;
 import via.rider.frontend.response.ManualSelectionWhitelistsResponse;
@@ -437,28 +414,21 @@ import via.rider.logic.RidePassengerController;
 import via.rider.managers.AccountLoader;
 import via.rider.managers.AppConfigManager;
 import via.rider.managers.AppModeManager;
-import via.rider.managers.BatteryEfficientModeManager;
-import via.rider.managers.BatteryInfo;
 import via.rider.managers.BatteryModeManager;
+import via.rider.managers.BatteryInfo;
 import via.rider.managers.BatteryPromptPreferences;
 import via.rider.managers.ControllerRegistry;
-import via.rider.managers.FeatureToggles;
 import via.rider.managers.HeartbeatScheduler;
 import via.rider.managers.PlusOneManager;
 import via.rider.managers.RideApi;
-import via.rider.managers.RideStateManager;
-import via.rider.managers.RideStatusManager;
-import via.rider.managers.RideTracker;
+import via.rider.services.EventTimer;
 import via.rider.managers.SessionManager;
 import via.rider.managers.TabbedTimeslots;
 import via.rider.managers.TripDataStore;
-import via.rider.model.AddressEntity;
 import via.rider.model.AddressEntity2;
-import via.rider.model.AddressSuggestion;
 import via.rider.model.AddressType;
 import via.rider.model.BatteryEfficientMode;
-import via.rider.model.BatteryEfficientModeReason;
-import via.rider.model.CallerInfo;
+import via.rider.model.CallSource;
 import via.rider.model.CameraFocusType;
 import via.rider.model.CameraZoom;
 import via.rider.model.FailureInvestigation;
@@ -467,8 +437,7 @@ import via.rider.model.FavoriteLocation;
 import via.rider.model.LastProposalInfo;
 import via.rider.model.LocationButtonState;
 import via.rider.model.LocationButtonType;
-import via.rider.model.MapAction;
-import via.rider.model.MapRoute;
+import via.rider.model.Route;
 import via.rider.model.MarkerType;
 import via.rider.model.MenuItemType;
 import via.rider.model.Place;
@@ -483,9 +452,9 @@ import via.rider.model.SelectionMode;
 import via.rider.model.SuggestionItem;
 import via.rider.model.SuggestionType;
 import via.rider.model.UserHelpInfo;
-import via.rider.model.ZoomOrigin;
+import via.rider.model.ZoomType;
 import via.rider.model.payments.NonceCreationException;
-import via.rider.model.payments.PaymentDetails;
+import via.rider.model.payments.PaymentNonceRequest;
 import via.rider.repository.ABTestingRepository;
 import via.rider.repository.AccountResponseRepository;
 import via.rider.repository.AddressHistoryRepository;
@@ -510,9 +479,6 @@ import via.rider.repository.TravelReasonRepository;
 import via.rider.repository.UserHelpInfoRepository;
 import via.rider.repository.ZoomTrackingRepository;
 import via.rider.repository.entities.PoiEntity;
-import via.rider.seasonal.SeasonalIcon;
-import via.rider.services.EventTimer;
-import via.rider.services.FetchRecommendationsCallback;
 import via.rider.support.model.SupportStage;
 import via.rider.tracking.radar.RadarTracker;
 import via.rider.util.AccountUtils;
@@ -539,11 +505,9 @@ import via.rider.util.KioskTimeoutManager;
 import via.rider.util.KioskUtils;
 import via.rider.util.LocationUtils;
 import via.rider.util.Logger;
-import via.rider.util.Maybe;
+import via.rider.util.Optional;
 import via.rider.util.NetworkUtils;
 import via.rider.util.NullSafe;
-import via.rider.util.Optional;
-import via.rider.util.OptionalValue;
 import via.rider.util.PassengerCountFormatter;
 import via.rider.util.PermissionHelper;
 import via.rider.util.PhotoUtils;
@@ -557,11 +521,11 @@ import via.rider.util.UiUtils;
 import via.rider.util.WavUtils;
 import via.rider.util.address.finder.AddressRequest;
 import via.rider.util.address.listener.AddressResolveListener;
-import via.rider.util.geocoding.GeocodeRequest;
+import via.rider.frontend.geoapi.GeocodeRequest;
 import via.rider.util.geocoding.SelectionParams;
-import via.rider.util.geocoding.reverse.AddressFinder;
-import via.rider.util.geocoding.reverse.AddressFinderOptions;
-import via.rider.util.location.geocoding.AddressFormatter;
+import via.rider.util.address.finder.AddressFinder;
+import via.rider.util.address.finder.AddressFinderOptions;
+import via.rider.util.addressformat.AddressFormatter;
 import viavan.rider.R;
 
 public class MapActivity extends AddressSearchActivity
@@ -1452,7 +1416,7 @@ public class MapActivity extends AddressSearchActivity
     protected DialogCallback cancelProposalDialog;
     RideFeedbackRepository rideFeedbackRepository;
     protected DialogCallback dropoffPopup;
-    List<Product> availableProducts;
+    List<WhitelistLocation> availableProducts;
     private RecentExpenseCodeRepository recentExpenseCodeRepository;
     protected DialogCallback pickupPopup;
     private LastProposalInfoRepository lastProposalInfoRepository;
@@ -1510,7 +1474,7 @@ public class MapActivity extends AddressSearchActivity
     private String rideEta;
     protected Integer destinationPolygonId;
     private String pickupTimeText;
-    protected DeducedLocation pickupLocation;
+    protected ServicePolygon pickupLocation;
     protected ProposalType proposalType;
     protected ServicePolygon dropoffLocation;
     private WalkingRouteViewModel batteryModeController;
@@ -1575,8 +1539,8 @@ public class MapActivity extends AddressSearchActivity
     @Nullable
     protected LatLng mDestinationLatLng;
     boolean manualPickupSelected;
-    protected PlaceEntity mPickupLocation;
-    protected PlaceEntity mDropoffLocation;
+    protected ServicePolygon mPickupLocation;
+    protected ServicePolygon mDropoffLocation;
     private String searchQuery;
     private String pickupDescription;
     private String dropoffDescription;
@@ -1666,7 +1630,7 @@ public class MapActivity extends AddressSearchActivity
     private LocationController.LocationListener locationListener = new WalkingPathLocationListener(this);
     private AddressFormatter addressCallback = new MapAddressCallback(this);
     private LocationController.AddressLookup.Listener addressLookupListener = this::onAddressResolved;
-    RideTracker rideTracker = new RideTracker();
+    EventTimer rideTracker = new RideTracker();
     /**
      * 5 * 1000 = 5000 ms, so location updates for the walking path come every 5 seconds.
      */
@@ -1752,10 +1716,10 @@ public class MapActivity extends AddressSearchActivity
     protected boolean proposalVisible = false;
     public boolean launchedExternally = false;
     private boolean forceRideUpdate = false;
-    private Maybe<String> destinationAddresses = Maybe.empty();
+    private Optional<String> destinationAddresses = Optional.empty();
     protected RideSearchState bookingParams2 = new RideSearchState();
     private long lastRequestTime = 0L;
-    private Maybe<Announcement> clearDestinationAddress = Maybe.empty();
+    private Optional<EmailVerificationAnnouncement> clearDestinationAddress = Optional.empty();
     protected boolean isBookingFlowActive = false;
     private boolean isProposalUpdate = false;
     // Used as the top bar menu listener in kiosk mode
@@ -1815,7 +1779,7 @@ public class MapActivity extends AddressSearchActivity
     boolean feedbackShown = false;
     public boolean proposalShown = false;
     protected boolean hasDropoffHistory = true;
-    protected ZoneDetails serviceZone = null;
+    protected ServicePolygon serviceZone = null;
     private boolean pendingDropoffUpdate = false;
     public boolean rideAccepted = false;
     private boolean rideScreenActive = false;
@@ -1838,7 +1802,7 @@ public class MapActivity extends AddressSearchActivity
     protected boolean heartbeatRestarted = false;
     boolean ignoreOneHeartbeatResponse = false;
     private boolean noShowReset = false;
-    private Optional<ProposalErrorInfo> destinationAddressOptional = Optional.empty();
+    private Optional<EmailVerificationAnnouncement> destinationAddressOptional = Optional.empty();
     TabbedTimeslots pendingRideInfo = new TabbedTimeslots();
     protected boolean rideBooked = false;
     protected boolean bookingConfirmed = false;
@@ -1882,10 +1846,10 @@ public class MapActivity extends AddressSearchActivity
                         showRideMessage();
                         showEmailVerificationIfNeeded();
                     }, action -> {
-                if (AnnouncementAction.OPEN_MAIL.equals(action)) {
+                if (ButtonAction.OPEN_MAIL.equals(action)) {
                     Analytics.logEventWithAttribute("email_validation_welcome_message", "action_type", "go_to_mail", MParticle.EventType.Transaction);
                     EmailSender.openMailApp((Context) this);
-                } else if (AnnouncementAction.RESEND_EMAIL.equals(action)) {
+                } else if (ButtonAction.RESEND_EMAIL.equals(action)) {
                     requestResendVerificationEmail();
                 }
             });
@@ -2075,7 +2039,7 @@ public class MapActivity extends AddressSearchActivity
      * listener is polled every walkingIntervalMillis.
      */
     final void startLocationUpdates() {
-        log.info("LOCATION_FLOW, Start listening for AddressEntity updates; isUpdatingWalkingPathLocation = " + walkingPathUpdating);
+        log.info("LOCATION_FLOW, Start listening for AddressEntity2 updates; isUpdatingWalkingPathLocation = " + walkingPathUpdating);
         if (!walkingPathUpdating) {
             locationCallback = BackgroundExecutor.getInstance().requestLocationUpdates(locationListener, walkingIntervalMillis);
             // A null callback means nothing was registered, so the flag stays false and a later
@@ -2137,7 +2101,7 @@ public class MapActivity extends AddressSearchActivity
      * startLocationUpdates keeps skipping registration.
      */
     private void stopLocationUpdates() {
-        log.info("LOCATION_FLOW, Stop listening for AddressEntity updates; isUpdatingWalkingPathLocation = " + walkingPathUpdating);
+        log.info("LOCATION_FLOW, Stop listening for AddressEntity2 updates; isUpdatingWalkingPathLocation = " + walkingPathUpdating);
         if (walkingPathUpdating) {
             if (BackgroundExecutor.getInstance().removeLocationUpdates(locationCallback)) {
                 walkingPathUpdating = false;
@@ -2209,7 +2173,7 @@ public class MapActivity extends AddressSearchActivity
         AccountResponse2 account = ViaRiderApplication.getInstance().getSettingsManager().getAccount();
         if (getPickupDropoffController() != null && MarkerType.PICKUP.equals(activeLocationType) && account != null &&
                 account.getRiderAccount().getEmailVerificationState() != null &&
-                VerificationState.NOT_VERIFIED.equals(account.getRiderAccount().getEmailVerificationState().getState()) && !getPickupDropoffController().isDropoffSelected()) {
+                EmailVerificationStatus.NOT_VERIFIED.equals(account.getRiderAccount().getEmailVerificationState().getState()) && !getPickupDropoffController().isDropoffSelected()) {
             getPickupDropoffController().showEmailVerificationBanner();
         } else if (getPickupDropoffController() != null) {
             getPickupDropoffController().hideEmailVerificationBanner();
@@ -2280,7 +2244,7 @@ public class MapActivity extends AddressSearchActivity
     resetBookingState();
     getAcceptedProposalController().hideAcceptedProposal();
     getAcceptedProposalController().resetViews();
-    setRideType(RideType.VIA);
+    setRideType(RideSupplier.VIA);
     resetPickupState();
     log.debug("Calling sendExtraHeartbeat() 8");
     sendExtraHeartbeat2();
@@ -2341,7 +2305,7 @@ public class MapActivity extends AddressSearchActivity
   }
 
   private WavInfo getWavInfo2() {
-    GetAccountResponse settings = ViaRiderApplication.getInstance().getSettingsManager().getCachedAccount();
+    AccountResponse2 settings = ViaRiderApplication.getInstance().getSettingsManager().getCachedAccount();
     // Uses the cached account first and falls back to the persisted account data when nothing is
     // cached.
     return settings == null
@@ -2446,7 +2410,7 @@ public class MapActivity extends AddressSearchActivity
     if (mapPresenter != null && getMapPresenter().getSelectedMarker() != null) {
       LatLng position = getMapPresenter().getSelectedMarker().getPosition();
       if (position != null) {
-        ServiceZone zone = findZone(position);
+        ServicePolygon zone = findZone(position);
         log.debug("isWalkingMapActivatedInPolygon inside if returning "
             + (zone != null && zone.showWalkingMap()));
         return zone != null && zone.showWalkingMap();
@@ -2479,7 +2443,7 @@ public class MapActivity extends AddressSearchActivity
     // cases only the rebooking flag is cleared.
     Dialog dialog = rideDialog;
     if (dialog != null && dialog.isShowing() || rideRepository.getRideId() == null
-        || rideRepository.getRideId().equals(Maybe.empty())) {
+        || rideRepository.getRideId().equals(Optional.empty())) {
       rebooking = false;
     } else {
       // -1 marks "no id". isPresent is checked first, so orElse(null) is never the value unboxed
@@ -2493,7 +2457,7 @@ public class MapActivity extends AddressSearchActivity
       if (rideId != -1L) {
         // Records the finished ride as the user's last ride, updating the stored help info or
         // creating it for a first ride.
-        Maybe<Credentials> credentials = credentialsRepository.getCredentials();
+        Optional<Credentials> credentials = credentialsRepository.getCredentials();
         if (credentials.isPresent()) {
           long userId = credentials.get().getId();
           UserHelpInfo userHelpInfo = userHelpInfoRepository.getUserHelpInfoById(userId);
@@ -2507,7 +2471,7 @@ public class MapActivity extends AddressSearchActivity
           }
         }
       }
-      setRideType(RideType.VIA);
+      setRideType(RideSupplier.VIA);
       inRideController.setRideEnded(true);
       // During a rebook, pickup state, passenger count and plus-one types are kept, and the flag
       // is consumed so it applies only once.
@@ -2564,7 +2528,7 @@ public class MapActivity extends AddressSearchActivity
       pickupLatLng = null;
       log.debug("CHECK_DO_DUPLICAION, 9. mPickupLatLng = " + pickupLatLng);
       // A stored ride is marked ended and dropped only when a non-empty ride id exists.
-      if (rideRepository.getRideId() != null && !rideRepository.getRideId().equals(Maybe.empty())) {
+      if (rideRepository.getRideId() != null && !rideRepository.getRideId().equals(Optional.empty())) {
         inRideController.setRideEnded(true);
         rideRepository.drop();
       }
@@ -2586,7 +2550,7 @@ public class MapActivity extends AddressSearchActivity
       setPassengerCount(0);
       pendingCancellation = false;
       rideInProgress = false;
-      setRideType(RideType.VIA);
+      setRideType(RideSupplier.VIA);
       clearPendingRide();
       appsFlyerEventsRepository.drop();
       resetRideViews();
@@ -2616,7 +2580,7 @@ public class MapActivity extends AddressSearchActivity
       rideState = RideState.NONE;
       proposalId = null;
       rideInProgress = false;
-      setRideType(RideType.VIA);
+      setRideType(RideSupplier.VIA);
       setPassengerCount(0);
       resetRideScreen(true);
       clearPendingRide();
@@ -2741,7 +2705,7 @@ public class MapActivity extends AddressSearchActivity
   }
 
   private void requestResendVerificationEmail() {
-    Maybe<Credentials> credentialsOptional = credentialsRepository.getCredentials();
+    Optional<Credentials> credentialsOptional = credentialsRepository.getCredentials();
     // Progress is shown before the login check, so the logged-out branch leaves it visible.
     showProgressLayout();
     if (credentialsOptional.isPresent()) {
@@ -2776,7 +2740,7 @@ public class MapActivity extends AddressSearchActivity
   }
 
   final void showTripStateIfNeeded() {
-    RideStatus bookingState = RideStatusManager.getInstance().getStatus();
+    RideStatus bookingState = RideApi.getInstance().getStatus();
     // Pickup state is reset for any status other than ACCEPTED or BOARDED, including a null
     // status, because equals on the constant returns false for null.
     if (!(RideStatus.ACCEPTED.equals(bookingState) || RideStatus.BOARDED.equals(bookingState))) {
@@ -2828,7 +2792,7 @@ public class MapActivity extends AddressSearchActivity
 
   private void showWaitingForProposals() {
     disableMapOverlay();
-    selectedRideType = RideType.VIA;
+    selectedRideType = RideSupplier.VIA;
     applyRideType(selectedRideType);
     rideController.prepareForProposals();
     enableViewsAfterPickupDropoffSet();
@@ -3767,7 +3731,7 @@ public class MapActivity extends AddressSearchActivity
 
                 // A missing ride timestamp falls back to -1, so the range is flagged unset
                 // (rideTime > 0 is false) rather than rejected.
-                rideController.setTimetableRange(new PrescheduleTimetable.PrescheduleTimetableRange(rideTime > 0L, rideTime, rideEndTime));
+                rideController.setTimetableRange(new PrescheduleImpressionEvent.PrescheduleTimetableRange(rideTime > 0L, rideTime, rideEndTime));
                 // The preschedule time is applied only in the callback, after the booking proposal
                 // has been posted.
                 postBookProposal(result -> rideController.setPrescheduleTime(proposalTimestamp));
@@ -3907,7 +3871,7 @@ public class MapActivity extends AddressSearchActivity
         // The repository ride id may be absent, in which case null is sent.
         sendWithProgress(progress -> new BoardRideRequest(getUserId(), getRideId(), (Long) rideRepository.getRideId().orElse(null),
                 getRideSupplier(), response -> {
-            Announcement announcement = response.getAnnouncement();
+            EmailVerificationAnnouncement announcement = response.getAnnouncement();
             if (announcement != null && announcement.isValid()) {
                 new AnnouncementDialog(MapActivity.this, announcement, null).show();
             }
@@ -4112,7 +4076,7 @@ public class MapActivity extends AddressSearchActivity
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onChoosePersona(@NonNull Persona event) {
+    public void onChoosePersona(@NonNull PersonaInfo event) {
         log.debug("Persona changed, sending HB");
         // A persona change is sent to the server at once instead of waiting for the next scheduled
         // heartbeat.
@@ -4188,7 +4152,7 @@ public class MapActivity extends AddressSearchActivity
                 // Passing null clears any code left from an earlier request.
                 getExpenseCodeMandatoryController().setExpenseCode(isRequestTheSame ? expenseCode : null);
 
-                handleMapAction(MapAction.ORIGIN_DESTINATION, false);
+                handleMapAction(CameraFocusType.ORIGIN_DESTINATION, false);
 
                 if (getRideController() != null) {
                     getRideController().refreshRideState();
@@ -4243,9 +4207,9 @@ public class MapActivity extends AddressSearchActivity
                 loginEmailRepository != null &&
         !TextUtils.isEmpty(loginEmailRepository.getLastLoginEmail()) ) {
 
-            // The credentials payload is cast to RiderIdentity, and its numeric id becomes the
+            // The credentials payload is cast to Credentials, and its numeric id becomes the
             // tracking user id as a string.
-            String userId = String.valueOf(((RiderIdentity) credentialsRepository.getCredentials().b()).getId());
+            String userId = String.valueOf(((Credentials) credentialsRepository.getCredentials().b()).getId());
             RadarTracker radar = new RadarTracker(this);
             radar.trackOnce(this, userId, TrackingUtils.getDescription(this));
         }
@@ -4343,17 +4307,17 @@ public class MapActivity extends AddressSearchActivity
         // has been shown.
         if (getIntent().hasExtra("via.rider.activities.MapActivity.EMAIL_VERIFICATION_ANNOUNCEMENT_EXTRA") &&
             !credentialsRepository.isWelcomeMessageShown()) {
-            clearDestinationAddress = Maybe.of((Announcement)
+            clearDestinationAddress = Optional.of((EmailVerificationAnnouncement)
                     getIntent().getSerializableExtra("via.rider.activities.MapActivity.EMAIL_VERIFICATION_ANNOUNCEMENT_EXTRA"));
             // Each extra is removed after it is read. A recreated activity keeps the same intent,
             // so leaving the extra in place would queue the message again.
             getIntent().removeExtra("via.rider.activities.MapActivity.EMAIL_VERIFICATION_ANNOUNCEMENT_EXTRA");
         } else if (getIntent().hasExtra("via.rider.activities.MapActivity.WELCOME_MESSAGE_EXTRA") &&
             !credentialsRepository.isWelcomeMessageShown()){
-            welcomeMessage = Maybe.of(getIntent().getStringExtra("via.rider.activities.MapActivity.WELCOME_MESSAGE_EXTRA"));
+            welcomeMessage = Optional.of(getIntent().getStringExtra("via.rider.activities.MapActivity.WELCOME_MESSAGE_EXTRA"));
             getIntent().removeExtra("via.rider.activities.MapActivity.WELCOME_MESSAGE_EXTRA");
         } else if (getIntent().hasExtra("via.rider.activities.MapActivity.MESSAGE_TO_RIDER_EXTRA")){
-            destinationAddresses = Maybe.of((String)getIntent().getStringExtra("via.rider.activities.MapActivity.MESSAGE_TO_RIDER_EXTRA"));
+            destinationAddresses = Optional.of((String)getIntent().getStringExtra("via.rider.activities.MapActivity.MESSAGE_TO_RIDER_EXTRA"));
             getIntent().removeExtra("via.rider.activities.MapActivity.MESSAGE_TO_RIDER_EXTRA");
         }
         pickupDropoffController = new PickupDropoffController(
@@ -4489,7 +4453,7 @@ public class MapActivity extends AddressSearchActivity
 
         bookingController.setOnWavClickListener(view -> {
 
-            RiderProfile riderProfile = ViaRiderApplication.getInstance().getSettingsManager().getAccountResponse()
+            PhoneUpdateRequest riderProfile = ViaRiderApplication.getInstance().getSettingsManager().getAccountResponse()
                     .getRiderAccount().getRiderProfile();
             // The target WAV state is the inverse of the current one. The success callback stores
             // the returned WAV info. On error, the hub is notified and the error is shown. The
@@ -4608,9 +4572,9 @@ public class MapActivity extends AddressSearchActivity
      * Account state is therefore stored here before they run.
      */
     @Subscribe(priority = 1, threadMode = ThreadMode.MAIN)
-    public void onGetAccountResponse(GetAccountResponse accountResponse) {
+    public void onGetAccountResponse(AccountResponse2 accountResponse) {
         handleProfileDeeplink(accountResponse.getMessage());
-        CrashReporter crashReporter = ViaRiderApplication.getInstance().getCrashReporter();
+        ErrorReporter crashReporter = ViaRiderApplication.getInstance().getCrashReporter();
         crashReporter.setCustomKey("rider_id", getRider().getId());
         crashReporter.setCustomKey("email", accountResponse.getRiderAccount().getRiderProfile().getContact().getEmail());
         // && binds tighter than ||, so this reads as (options non-null and non-empty) OR an active
@@ -4704,7 +4668,7 @@ public class MapActivity extends AddressSearchActivity
             tripSupportButton.setVisibility(View.GONE);
             setMapPaddings(0);
         } else {
-            HeartBeatResponse response = RideStateManager.getInstance().getLastHeartBeatResponse();
+            HeartBeatResponse response = RideApi.getInstance().getLastHeartBeatResponse();
             // A missing heartbeat passes null trip support to the button. Map paddings are reset
             // only if the button reports that it was shown.
             tripSupportButton.bind(response != null ? response.getTripSupport() : null, shown -> {
@@ -4757,8 +4721,8 @@ public class MapActivity extends AddressSearchActivity
         // Deferred until the map controller is ready. Only an ACCEPTED ride shows the walking
         // route here.
         getMapController().runWhenReady(() -> {
-            if (RideStateManager.getInstance().getRideStatus() != null) {
-                switch (RideStateManager.getInstance().getRideStatus()) {
+            if (RideApi.getInstance().getRideStatus() != null) {
+                switch (RideApi.getInstance().getRideStatus()) {
                     case ACCEPTED:
                         onShowWalkingRoute(new ShowWalkingRouteEvent());
                         break;
@@ -4868,7 +4832,7 @@ public class MapActivity extends AddressSearchActivity
         // This is computed before setRideType overwrites rideType. It is true only when the type
         // really changes and one side is SHARED_TAXI. SHARED_TAXI to any other type gives true.
         // Changing between two non-shared-taxi types gives false.
-        if (rideType != proposalEvent.getRideType() && (rideType == RideType.SHARED_TAXI || proposalEvent.getRideType() == RideType.SHARED_TAXI)) {
+        if (rideType != proposalEvent.getRideType() && (rideType == RideSupplier.SHARED_TAXI || proposalEvent.getRideType() == RideSupplier.SHARED_TAXI)) {
             sharedTaxiChanged = true;
         } else {
             sharedTaxiChanged = false;
@@ -5098,7 +5062,7 @@ public class MapActivity extends AddressSearchActivity
         // The dialog is considered only when the origin is known and more than one product is
         // offered.
         if (originLatLng != null && availableProducts != null && availableProducts.size() > 1) {
-            PlaceLocation place = findPlaceForLocation(originLatLng);
+            ServicePolygon place = findPlaceForLocation(originLatLng);
             if (place != null && place.isManualWhitelistSelection()
                     && pickupLocation != null && !TextUtils.isEmpty(pickupLocation.getLabel())) {
                 // Any dialog already showing is dismissed first, so at most one instance is on
@@ -5244,7 +5208,7 @@ public class MapActivity extends AddressSearchActivity
         // again below with the description.
         if (event.getSuggestion().getType() == SuggestionType.SUGGESTION_TYPE_AIRPORT_ELEMENT
                 || event.getSuggestion().getType() == SuggestionType.SUGGESTION_TYPE_MANUAL_ELEMENT) {
-            PlaceLocation zone = findZoneForLocation(destination, getMapFragment().getZones());
+            ServicePolygon zone = findZoneForLocation(destination, getMapFragment().getZones());
             if (zone != null) {
                 fetchZoneProposal(zone,
                         new ServiceAreaResponseCallback(this, destination),
@@ -5426,7 +5390,7 @@ public class MapActivity extends AddressSearchActivity
             // Pickup-origin zooms log "origin" for shared taxi, the origin value at zoom level 20
             // or more, and "pickup" below that. Analytics fire only for proposal zooms, but
             // handleMapAction always runs.
-            if (ZoomOrigin.ORIGIN_PICKUP.equals(event.getOrigin())) {
+            if (ZoomType.ORIGIN_PICKUP.equals(event.getOrigin())) {
                 if (rideSupplier == RideSupplier.SHARED_TAXI) {
                     logData.put("zoom_mode", "origin");
                 } else if (rideController.getZoomLevel() >= 20) {
@@ -5459,7 +5423,7 @@ public class MapActivity extends AddressSearchActivity
         // The city is fetched for the camera center before the pickup place is resolved.
         fetchCity(new CoordinatePair(mapCenter.latitude, mapCenter.longitude),
                 new FailureInvestigation(MapActivity.class, "onSetPickUp"));
-        PlaceLocation config = null;
+        ServicePolygon config = null;
         if (getMapFragment() != null) {
             config = getMapFragment().findPlaceLocation(getMapFragment().getCameraTarget());
         }
@@ -5548,7 +5512,7 @@ public class MapActivity extends AddressSearchActivity
         log.info("1CLICK_STEP2, Pickup pressed");
         if (pickupAllowed) {
             log.info("BOOK_EVENT, save time");
-            RideTracker.getInstance().track("BookRide");
+            EventTimer.getInstance().track("BookRide");
             // When offline, a dialog is shown and the method returns without setting the pickup.
             // The button is disabled if a ride exists and otherwise left clickable.
             if (!NetworkUtils.isNetworkConnected(this)) {
@@ -5592,8 +5556,8 @@ public class MapActivity extends AddressSearchActivity
      * pending persona's id, and progress shown here is hidden again on both success and error.
      */
     public void refreshPersona() {
-        final Persona account = AccountUtils.getSelectedPersona();
-        final Persona oldPersona = AccountUtils.getPendingPersona();
+        final PersonaInfo account = AccountUtils.getSelectedPersona();
+        final PersonaInfo oldPersona = AccountUtils.getPendingPersona();
         if (oldPersona != null && account != null) {
             bookingController.showProgress();
             rideController.setProgressVisible(true);
@@ -6266,7 +6230,7 @@ public class MapActivity extends AddressSearchActivity
             }
         }
 
-        setServiceType(ServiceType.VIA);
+        setServiceType(RideSupplier.VIA);
         getPickupDropoffPresenter().setAddressType(AddressType.DROPOFF);
         getPickupDropoffPresenter().showCenterPin();
         getPickupDropoffController().setPickupState(PickupDropoffController.PickupState.PICKUP_SET);
@@ -6395,7 +6359,7 @@ public class MapActivity extends AddressSearchActivity
             final boolean showWavView = isWavView &&
                 getBottomButtonsController() != null && (RideMode.PU_DO.equals(rideMode) || RideMode.NONE.equals(rideMode));
 
-            WavConfiguration wavInfo = getWavInfo2();
+            WavInfo wavInfo = getWavInfo2();
             if (bookingController != null) {
                 log.debug("Show Wav button " + (showWavView && wavInfo != null));
                 bookingController.showWavButton(showWavView && wavInfo != null, wavInfo);
@@ -6642,7 +6606,7 @@ public class MapActivity extends AddressSearchActivity
         // markers are disabled.
         if ((mRideMarkerPresenter.isPickupMode() || mRideMarkerPresenter.isDropoffMode()) && (mActiveLocationType.equals(MarkerType.PICKUP) || mActiveLocationType.equals(MarkerType.DROPOFF))) {
             if (!RideState.ACCEPTED_RIDE.equals(rideState)) {
-                mRideMarkerPresenter.setCenterPinVisibility((enabled || FeatureToggles.KEEP_PIN_VISIBLE.isEnabled()) ? View.VISIBLE : View.INVISIBLE);
+                mRideMarkerPresenter.setCenterPinVisibility((enabled || FeatureFlags.KEEP_PIN_VISIBLE.isEnabled()) ? View.VISIBLE : View.INVISIBLE);
             }
         }
 
@@ -6770,8 +6734,8 @@ public class MapActivity extends AddressSearchActivity
         if (currentRideRepository.getRideId().isPresent()) {
             params.put("ride_id", String.valueOf(currentRideRepository.getRideId().orElse(null)));
         }
-        if (RideStatusManager.getInstance().getRideStatus() != null) {
-            params.put("ride_status", RideStatusManager.getInstance().getRideStatus().name());
+        if (RideApi.getInstance().getRideStatus() != null) {
+            params.put("ride_status", RideApi.getInstance().getRideStatus().name());
         }
         if (getRideProposalController() != null) {
             params.put("is_route_shown", getRideProposalController().isRouteShown() ? "yes" : "no");
@@ -7045,7 +7009,7 @@ public class MapActivity extends AddressSearchActivity
         proposalRequest.send();
     }
 
-    protected void handleManualSelection(PlaceEntity location, ManualSelectionWhitelistsResponse response) {
+    protected void handleManualSelection(ServicePolygon location, ManualSelectionWhitelistsResponse response) {
         // When the dropoff does not need manual selection, the first whitelist location replaces
         // the dropoff coordinates. A null or empty list changes nothing.
         if (response.isShowManualSelectionAtDropoff()) {
@@ -7446,7 +7410,7 @@ public class MapActivity extends AddressSearchActivity
      * Set pick-up and drop-off addresses
      */
 
-    public void setDropOff(boolean isDO, AddressEntity addressEntity, String address) {
+    public void setDropOff(boolean isDO, AddressEntity2 addressEntity, String address) {
         AddressAnalytics.trackSelection(address, isDO);
 
         // Offline, views are re-enabled and the flow stops; the dialog button hides the progress
@@ -7845,18 +7809,18 @@ public class MapActivity extends AddressSearchActivity
                 case VIA_PRIVATE:
                 case FLEX:
                     getGoogleMapController().setDropoffIcon(
-                            SeasonalConfigRepository.getInstance().getIcon(SeasonalIcon.DROPOFF_MARKER));
+                            SeasonalConfigRepository.getInstance().getIcon(SeasonalIconType.DROPOFF_MARKER));
                     break;
 
                 // Only VIA_EXPRESS gets its own dropoff marker. The other listed suppliers share
                 // DROPOFF_MARKER.
                 case VIA_EXPRESS:
                     getGoogleMapController().setDropoffIcon(
-                            SeasonalConfigRepository.getInstance().getIcon(SeasonalIcon.VIA_EXPRESS_DROPOFF_MARKER));
+                            SeasonalConfigRepository.getInstance().getIcon(SeasonalIconType.VIA_EXPRESS_DROPOFF_MARKER));
                     break;
 
                 case SHARED_TAXI:
-                    getGoogleMapController().setDropoffIcon(SeasonalConfigRepository.getInstance().getIcon(SeasonalIcon.DROPOFF_MARKER));
+                    getGoogleMapController().setDropoffIcon(SeasonalConfigRepository.getInstance().getIcon(SeasonalIconType.DROPOFF_MARKER));
                     break;
             }
         }
@@ -7951,7 +7915,7 @@ public class MapActivity extends AddressSearchActivity
 
     }
 
-    public void onDestinationChanged(AddressEntity addressEntity) {
+    public void onDestinationChanged(AddressEntity2 addressEntity) {
 
         String dropoffMarkerLocation = getString(R.string.dropoff_marker_location);
 
@@ -8148,7 +8112,7 @@ public class MapActivity extends AddressSearchActivity
     /**
      * Origin is set again after setPickUp(true), so it ends equal to pickupLatLng.
      */
-    private void setPickupFromManualSelection(ManualSelectionOption option, ManualSelectionGroup group) {
+    private void setPickupFromManualSelection(WhitelistLocation option, ManualSelectionGroup group) {
         setOriginLatLng(new LatLng(option.getLatlng().getLat(), option.getLatlng().getLng()), "setPickupFromManualSelection");
         pickupLatLng = new LatLng(option.getLatlng().getLat(), option.getLatlng().getLng());
         getPickupDropoffController().setPickupText(group.getLabel() + ", " + option.getLabel());
@@ -8541,7 +8505,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    public void onDropoffSelected(AddressSuggestion suggestion) {
+    public void onDropoffSelected(AddressEntity2 suggestion) {
         lastSelectedAddress = null;
         log.debug("1CLICK_STEP2, Dropoff pressed");
         if (getPickupDropoffController().isInDropoffMode()) {
@@ -8784,7 +8748,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    public boolean isManualWhitelistSelected(LocationModel origin) {
+    public boolean isManualWhitelistSelected(ServicePolygon origin) {
         return origin != null && origin.isManualWhitelistSelection();
     }
 
@@ -9302,8 +9266,8 @@ public class MapActivity extends AddressSearchActivity
             SavedPlace savedPlace = event.getPlace();
             LatLng latLng = new LatLng(savedPlace.getLatitude(), savedPlace.getLongitude());
             // Look up a whitelisted location off the main thread, then handle the selection on the main thread
-            io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<OptionalValue<WhitelistLocation>>) emitter -> {
-                emitter.onNext(OptionalValue.ofNullable(findWhitelistLocation(latLng)));
+            io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<Optional<WhitelistLocation>>) emitter -> {
+                emitter.onNext(Optional.ofNullable(findWhitelistLocation(latLng)));
             }).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(location -> handleSuggestedAddress(location.isPresent() ? location.get() : null, event));
         }
     }
@@ -9523,7 +9487,7 @@ public class MapActivity extends AddressSearchActivity
                 }).send();
     }
 
-    protected void refreshBookingState(RideProposal proposal, boolean showSheet, LocationDetails location, boolean refinedFeatureSupported, Boolean splitPaymentSupported) {
+    protected void refreshBookingState(RideDetails proposal, boolean showSheet, RideLocation location, boolean refinedFeatureSupported, Boolean splitPaymentSupported) {
         // Map overlays, proposals and route views are cleared before the accepted proposal is
         // applied, and the ride sheet opens only when showSheet is true.
         clearMapOverlays();
@@ -9562,7 +9526,7 @@ public class MapActivity extends AddressSearchActivity
 
     protected void requestPaymentNonce(ResultCallback<PaymentNonce> onNonceResult) {
 
-        ProposalDetails proposalResponse = rideController.getProposal(proposalId);
+        ProposalEntry proposalResponse = rideController.getProposal(proposalId);
 
         // distanceTravelled is set to the proposal's ride cost as a double.
         distanceTravelled = getRideCostAsDouble(proposalResponse.getProposal().getRideInfo());
@@ -9673,8 +9637,8 @@ public class MapActivity extends AddressSearchActivity
         // destination zone. "In city" means the dropoff lies inside the origin zone polygon,
         // tested with rhumb lines because geodesic is false. The result is stored in
         // cancelReasonText and stays there after this call.
-        Zone origin = getZoneForLocation(pickupLatLng);
-        Zone destination = getZoneForLocation(dropoffLatLng);
+        ServicePolygon origin = getZoneForLocation(pickupLatLng);
+        ServicePolygon destination = getZoneForLocation(dropoffLatLng);
         if (origin != null && origin.isManualWhitelistSelection()) {
             cancelReasonText = "From airport";
         } else if (destination != null && destination.isManualWhitelistSelection()) {
@@ -9732,12 +9696,12 @@ public class MapActivity extends AddressSearchActivity
         );
     }
 
-    protected void showLocationSelection(LocationType type, List<WhitelistedLocation> locations) {
+    protected void showLocationSelection(LocationType type, List<WhitelistLocation> locations) {
         LatLng tabCenter = getMapFragment().getCameraTarget();
         // The pin marker position is preferred. The camera target is used when there is no pin.
         LatLng coordinates = getMapFragment() != null && getMapFragment().getPinMarker() != null
                 ? getMapFragment().getPinMarker().getPosition() : tabCenter;
-        Zone currentLocation = getZoneForLocation(coordinates);
+        ServicePolygon currentLocation = getZoneForLocation(coordinates);
         log.debug("1CLICK_STEP2, Try to set " + type.name() + ", openManualSelectionDialog");
         boolean selectionHandled = false;
         // Selection goes ahead only while the activity is alive, the list is not empty and the pin
@@ -9755,7 +9719,7 @@ public class MapActivity extends AddressSearchActivity
             } else if (locations.size() != 1) {
                 log.debug("BOOK_FLOW, Enable top view clicks 22");
             } else {
-                WhitelistedLocation location = locations.get(0);
+                WhitelistLocation location = locations.get(0);
                 if (location != null && location.getLatlng() != null) {
                     if (type.equals(LocationType.PICKUP)) {
                         setPickupFromManualSelection(location, currentLocation);
@@ -9776,7 +9740,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    private void setDropoffFromManualSelection(WhitelistedLocation item, Zone location) {
+    private void setDropoffFromManualSelection(WhitelistLocation item, ServicePolygon location) {
         // Dropoff and destination are set to the same whitelisted point. The address joins the
         // zone and item labels, for example "Zone A, Gate 3".
         dropoffLatLng = new LatLng(item.getLatlng().getLat(), item.getLatlng().getLng());
@@ -9936,7 +9900,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    private void onRideStatusAccepted(RideDetails details, RideAcceptInfo acceptInfo, boolean ignoreRideETA, boolean hasBooked) {
+    private void onRideStatusAccepted(RideDetails details, RideSupplier acceptInfo, boolean ignoreRideETA, boolean hasBooked) {
         log.debug("HB_RIDE_STATUS, onRideStatusAccepted, mWasRideStatusChanged = " + wasRideStatusChanged);
         final long hbTime = RideApi.getInstance().getLastHeartbeatTime();
         log.debug("PassengerCountChangeUpdate, onRideStatusAccepted: hbTime = " + hbTime + ", updateTime = " + lastUpdateTime);
@@ -9957,7 +9921,7 @@ public class MapActivity extends AddressSearchActivity
         }
 
         // update HB according to the battery efficient mode and whether the van is far away or close
-        if (!FetchRecommendationsCallback.getInstance().isBatteryEfficientModeOn()) {
+        if (!BatteryModeManager.getInstance().isBatteryEfficientModeOn()) {
             if (this.heartbeatDelay != 10000) {
                 changeHeartbeatDelay(10000, "Ride Accepted");
             }
@@ -9968,10 +9932,10 @@ public class MapActivity extends AddressSearchActivity
                 // 1,700,000,120 s at a current time of 1,700,000,000,000 ms gives 120,000 ms.
                 long vanDistance = details.getRideInfo().getPickup().getInternalEta() * 1000L - System.currentTimeMillis();
 
-                if (vanDistance > FetchRecommendationsCallback.HeartbeatDelay.WFR_VAN_CLOSE.getDelay() && this.heartbeatDelay != FetchRecommendationsCallback.HeartbeatDelay.WFR_VAN_FAR.getDelay()) {
-                    changeHeartbeatDelay(FetchRecommendationsCallback.HeartbeatDelay.WFR_VAN_FAR.getDelay(), "Ride Accepted - Battery Efficient - van far");
-                } else if (vanDistance <= FetchRecommendationsCallback.HeartbeatDelay.WFR_VAN_FAR.getDelay() && this.heartbeatDelay != FetchRecommendationsCallback.HeartbeatDelay.WFR_VAN_CLOSE.getDelay()) {
-                    changeHeartbeatDelay(FetchRecommendationsCallback.HeartbeatDelay.WFR_VAN_CLOSE.getDelay(), "Ride Accepted - Battery Efficient - van close");
+                if (vanDistance > BatteryModeManager.HeartbeatDelay.WFR_VAN_CLOSE.getDelay() && this.heartbeatDelay != BatteryModeManager.HeartbeatDelay.WFR_VAN_FAR.getDelay()) {
+                    changeHeartbeatDelay(BatteryModeManager.HeartbeatDelay.WFR_VAN_FAR.getDelay(), "Ride Accepted - Battery Efficient - van far");
+                } else if (vanDistance <= BatteryModeManager.HeartbeatDelay.WFR_VAN_FAR.getDelay() && this.heartbeatDelay != BatteryModeManager.HeartbeatDelay.WFR_VAN_CLOSE.getDelay()) {
+                    changeHeartbeatDelay(BatteryModeManager.HeartbeatDelay.WFR_VAN_CLOSE.getDelay(), "Ride Accepted - Battery Efficient - van close");
                 }
             } catch (NullPointerException e) {
                 changeHeartbeatDelay(10000, "Ride Accepted - battery efficient mode - NullPointerException: " + e.getMessage());
@@ -9991,7 +9955,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    private void onRideStatusBoarded(RideDetails details, RideStatusInfo statusInfo) {
+    private void onRideStatusBoarded(RideDetails details, TaboolaNewsfeedConfig statusInfo) {
         log.debug("HB_RIDE_STATUS, onRideStatusBoarded, mWasRideStatusChanged = " + wasRideStatusChanged);
         // The dropoff ETA is shown only when positive. Otherwise etaAvailable is cleared.
         if (dropoffEtaText != null) {
@@ -10045,13 +10009,13 @@ public class MapActivity extends AddressSearchActivity
             showBatteryEfficientPrompt();
         }
         // change heartbeat rate to 10 seconds after the ride has started
-        if (!FetchRecommendationsCallback.getInstance().isBatteryEfficientModeOn()) {
+        if (!BatteryModeManager.getInstance().isBatteryEfficientModeOn()) {
             if (this.heartbeatDelay != 10000) {
                 changeHeartbeatDelay(10000, "Ride Boarded");
             }
         } else {
-            if (this.heartbeatDelay != FetchRecommendationsCallback.HeartbeatDelay.BOARDED.getDelay()) {
-                changeHeartbeatDelay(FetchRecommendationsCallback.HeartbeatDelay.BOARDED.getDelay(), "Ride Boarded - battery efficient");
+            if (this.heartbeatDelay != BatteryModeManager.HeartbeatDelay.BOARDED.getDelay()) {
+                changeHeartbeatDelay(BatteryModeManager.HeartbeatDelay.BOARDED.getDelay(), "Ride Boarded - battery efficient");
             }
         }
 
@@ -10481,7 +10445,7 @@ public class MapActivity extends AddressSearchActivity
      * Only one proposal dialog is shown at a time, and none while finishing. It cannot be
      * dismissed with back.
      */
-    private void showEmailVerificationDialog(ProposalErrorInfo errorCapability) {
+    private void showEmailVerificationDialog(EmailVerificationAnnouncement errorCapability) {
         if(errorDialog != null && errorDialog.isShowing() || isFinishing()) {
             return;
         }
@@ -10545,7 +10509,7 @@ public class MapActivity extends AddressSearchActivity
     }
 
     @Override
-    public void onRouteChanged(@NonNull MapRoute route, @Nullable LatLng origin, @Nullable LatLng destination) {
+    public void onRouteChanged(@NonNull Route route, @Nullable LatLng origin, @Nullable LatLng destination) {
         if(getMapController() != null) {
             getMapController().showRoute(route);
         }
@@ -10579,9 +10543,9 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    private void startBatteryEfficientMode2(BatteryEfficientModeReason reason) {
+    private void startBatteryEfficientMode2(BatteryEfficientMode reason) {
         log.debug("startBatteryEfficientMode() batteryEfficientModeReason=" + reason);
-        BatteryEfficientModeManager.getInstance().setEnabled(true);
+        BatteryModeManager.getInstance().setEnabled(true);
     }
 
     @Override
