@@ -6129,6 +6129,10 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
+    private double getRideCostAsDouble(RideInfo rideInfo) {
+        return BigDecimal.valueOf(rideInfo.getRideCost() > 0 ? ((double) rideInfo.getRideCost()) / 100 : rideInfo.getRideCost()).doubleValue();
+    }
+
     private double getRideCostAsDouble(RideStatus rideStatus) {
         // Costs above zero are treated as cents and divided by 100, so 1250 becomes 12.5. Zero and
         // negative values are returned unchanged, without dividing.
