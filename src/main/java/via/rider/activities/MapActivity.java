@@ -10241,7 +10241,7 @@ public class MapActivity extends AddressSearchActivity
             }
 
             log.debug("updateWalkingPathToPickup making walking path request");
-            batteryModeController.getWalkingPathLoader().load(this, new WalkingPathRoute(currentLatLng, dest));
+            batteryModeController.getWalkingPathLoader().load(this, new WalkingLocation(currentLatLng, dest));
         }
     }
 
