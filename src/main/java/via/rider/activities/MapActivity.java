@@ -1167,7 +1167,7 @@ public class MapActivity extends AddressSearchActivity
 
             handleProposalsResponse(response, "");
             hideProgressLayout2();
-            if (MapActivity.this.mapFragment != null) { MapActivity.this.mapFragment.setMapClickable(true); }
+            if (MapActivity.this.getMapFragment() != null) { MapActivity.this.getMapFragment().setMapClickable(true); }
 
             updateRideAddresses(originAddressForProposal, addressLine3);
             bookFlowWaiting = false;
@@ -1193,7 +1193,7 @@ public class MapActivity extends AddressSearchActivity
             enableViewsAfterPickupDropoffSet();
             pickupController.restorePickup();
             getPickupDropoffController().showProgress(false);
-            if (MapActivity.this.mapFragment != null) { MapActivity.this.mapFragment.setMapClickable(true); }
+            if (MapActivity.this.getMapFragment() != null) { MapActivity.this.getMapFragment().setMapClickable(true); }
 
             setDropoffEnabled(false);
 
@@ -1475,6 +1475,8 @@ public class MapActivity extends AddressSearchActivity
     protected Integer destinationPolygonId;
     private String pickupTimeText;
     protected ServicePolygon pickupLocation;
+    private RiderStatus riderStatus;
+    private RideSupplier selectedRideType;
     protected ProposalType proposalType;
     protected ServicePolygon dropoffLocation;
     private WalkingRouteViewModel batteryModeController;
@@ -4321,7 +4323,7 @@ public class MapActivity extends AddressSearchActivity
             getIntent().removeExtra("via.rider.activities.MapActivity.MESSAGE_TO_RIDER_EXTRA");
         }
         pickupDropoffController = new PickupDropoffController(
-                (PickupDropoffAddressView) findViewById(viavan.rider.R.id.pickupDropoffView), mapFragment);
+                (PickupDropoffAddressView) findViewById(viavan.rider.R.id.pickupDropoffView), getMapFragment());
         getControllersHub().register(getPickupDropoffController());
 
 
@@ -4710,7 +4712,7 @@ public class MapActivity extends AddressSearchActivity
         super.onMapReady(googleMap);
         // The camera listener is created after the superclass has set up the map, even when no
         // presenter exists to receive it.
-        cameraListener = new MapCameraListener(this, mapFragment);
+        cameraListener = new MapCameraListener(this, getMapFragment());
         if (getMapPresenter() != null) {
             getMapPresenter().setMapEventsController(mapEventsController);
             getMapPresenter().setBottomButtonsController(getBottomButtonsController());
@@ -4816,7 +4818,7 @@ public class MapActivity extends AddressSearchActivity
             proposalController.clearSuggestedProposal();
             if (getMapPresenter() != null) {
                 refreshProposalRoute();
-                getMapPresenter().showProposals(false, rideType, getMapBottomOffset(), proposalController, getExpenseCodeMandatoryController());
+                getMapPresenter().showProposals(false, currentRideSupplier, getMapBottomOffset(), proposalController, getExpenseCodeMandatoryController());
             }
         } else if (!SuggestedProposalView.ViewType.SPINNER.equals(animationEvent.getViewType())) {
             proposalController.refreshSuggestedProposal();
@@ -4829,10 +4831,10 @@ public class MapActivity extends AddressSearchActivity
         setProposalClicksEnabled(true);
         resetProposalState();
         boolean sharedTaxiChanged;
-        // This is computed before setRideType overwrites rideType. It is true only when the type
+        // This is computed before setRideType overwrites currentRideSupplier. It is true only when the type
         // really changes and one side is SHARED_TAXI. SHARED_TAXI to any other type gives true.
         // Changing between two non-shared-taxi types gives false.
-        if (rideType != proposalEvent.getRideType() && (rideType == RideSupplier.SHARED_TAXI || proposalEvent.getRideType() == RideSupplier.SHARED_TAXI)) {
+        if (currentRideSupplier != proposalEvent.getRideType() && (currentRideSupplier == RideSupplier.SHARED_TAXI || proposalEvent.getRideType() == RideSupplier.SHARED_TAXI)) {
             sharedTaxiChanged = true;
         } else {
             sharedTaxiChanged = false;
@@ -4849,7 +4851,7 @@ public class MapActivity extends AddressSearchActivity
             proposalController.clearSuggestedProposal();
             if (getMapPresenter() != null) {
                 refreshProposalRoute();
-                getMapPresenter().showProposals(sharedTaxiChanged, rideType, getMapBottomOffset(), proposalController, getExpenseCodeMandatoryController());
+                getMapPresenter().showProposals(sharedTaxiChanged, currentRideSupplier, getMapBottomOffset(), proposalController, getExpenseCodeMandatoryController());
             }
         } else {
             proposalController.refreshSuggestedProposal();
@@ -4868,7 +4870,7 @@ public class MapActivity extends AddressSearchActivity
         bookingEtaHeader = proposalEvent.getEtaHeader();
         bookingCostHeader = proposalEvent.getCostHeader();
         showProposalTypeLabel(proposalEvent.isExtremePricing(), proposalEvent.getRideType());
-        setProposalByType(rideType);
+        setProposalByType(currentRideSupplier);
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
@@ -5770,8 +5772,8 @@ public class MapActivity extends AddressSearchActivity
         hideProgressLayout2();
         // Map gestures stay disabled after the pickup is fixed. mapFragment may still be null at
         // this point.
-        if (mapFragment != null) {
-            mapFragment.disableGestures(true);
+        if (getMapFragment() != null) {
+            getMapFragment().disableGestures(true);
         }
         log.debug("ADDRESS_ISSUES, setPickUp, origin = " + pickupAddress + ", originForProposal = " + originAddressForProposal +
                 ", destination = " + destinationAddress + ", destinationForProposal = " + addressLine3);
@@ -9213,7 +9215,7 @@ public class MapActivity extends AddressSearchActivity
             pickupController.refresh();
             getMapController().setBookingMode(false);
             bookingInProgress = false;
-            MapFragment fragment = mapFragment;
+            MapFragment fragment = getMapFragment();
             if (fragment != null) {
                 fragment.setClickable(true);
             }
@@ -9936,10 +9938,10 @@ public class MapActivity extends AddressSearchActivity
                 // 1,700,000,120 s at a current time of 1,700,000,000,000 ms gives 120,000 ms.
                 long vanDistance = details.getRideInfo().getPickup().getInternalEta() * 1000L - System.currentTimeMillis();
 
-                if (vanDistance > BatteryModeManager.HeartbeatDelay.WFR_VAN_CLOSE.getDelay() && this.heartbeatDelay != BatteryModeManager.HeartbeatDelay.WFR_VAN_FAR.getDelay()) {
-                    changeHeartbeatDelay(BatteryModeManager.HeartbeatDelay.WFR_VAN_FAR.getDelay(), "Ride Accepted - Battery Efficient - van far");
-                } else if (vanDistance <= BatteryModeManager.HeartbeatDelay.WFR_VAN_FAR.getDelay() && this.heartbeatDelay != BatteryModeManager.HeartbeatDelay.WFR_VAN_CLOSE.getDelay()) {
-                    changeHeartbeatDelay(BatteryModeManager.HeartbeatDelay.WFR_VAN_CLOSE.getDelay(), "Ride Accepted - Battery Efficient - van close");
+                if (vanDistance > BatteryModeManager.HeartbeatInterval.WFR_VAN_CLOSE.getDelay() && this.heartbeatDelay != BatteryModeManager.HeartbeatInterval.WFR_VAN_FAR.getDelay()) {
+                    changeHeartbeatDelay(BatteryModeManager.HeartbeatInterval.WFR_VAN_FAR.getDelay(), "Ride Accepted - Battery Efficient - van far");
+                } else if (vanDistance <= BatteryModeManager.HeartbeatInterval.WFR_VAN_FAR.getDelay() && this.heartbeatDelay != BatteryModeManager.HeartbeatInterval.WFR_VAN_CLOSE.getDelay()) {
+                    changeHeartbeatDelay(BatteryModeManager.HeartbeatInterval.WFR_VAN_CLOSE.getDelay(), "Ride Accepted - Battery Efficient - van close");
                 }
             } catch (NullPointerException e) {
                 changeHeartbeatDelay(10000, "Ride Accepted - battery efficient mode - NullPointerException: " + e.getMessage());
@@ -10018,8 +10020,8 @@ public class MapActivity extends AddressSearchActivity
                 changeHeartbeatDelay(10000, "Ride Boarded");
             }
         } else {
-            if (this.heartbeatDelay != BatteryModeManager.HeartbeatDelay.BOARDED.getDelay()) {
-                changeHeartbeatDelay(BatteryModeManager.HeartbeatDelay.BOARDED.getDelay(), "Ride Boarded - battery efficient");
+            if (this.heartbeatDelay != BatteryModeManager.HeartbeatInterval.BOARDED.getDelay()) {
+                changeHeartbeatDelay(BatteryModeManager.HeartbeatInterval.BOARDED.getDelay(), "Ride Boarded - battery efficient");
             }
         }
 
