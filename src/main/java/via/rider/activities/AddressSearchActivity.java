@@ -46,7 +46,7 @@ import via.rider.util.DialogUtils;
 import via.rider.util.Logger;
 import via.rider.util.NetworkUtils;
 import via.rider.util.StringUtils;
-import via.rider.util.location.SelectionParams;
+import via.rider.util.geocoding.SelectionParams;
 import via.rider.util.location.geocoding.AddressFinder;
 import via.rider.util.location.geocoding.AddressFinderOptions;
 import via.rider.util.location.geocoding.AddressFormatter;
