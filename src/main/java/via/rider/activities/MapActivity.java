@@ -1477,6 +1477,8 @@ public class MapActivity extends AddressSearchActivity
     protected ServicePolygon pickupLocation;
     private RiderStatus riderStatus;
     private RideSupplier selectedRideType;
+    private RideSupplier currentRideSupplier;
+    private ProposalDeeplink proposalDeeplink;
     protected ProposalType proposalType;
     protected ServicePolygon dropoffLocation;
     private WalkingRouteViewModel batteryModeController;
@@ -4104,7 +4106,7 @@ public class MapActivity extends AddressSearchActivity
     public void onConfirmProposalClick(ConfirmProposalClickEvent event) {
         // For public transport with no pickup set, the booking goes through the dialog instead of
         // being booked here.
-        if (RideSupplier.PUBLIC_TRANSPORT.equals(rideSupplier) && !rideController.isPickupSet()) {
+        if (RideSupplier.PUBLIC_TRANSPORT.equals(currentRideSupplier) && !rideController.isPickupSet()) {
             ProposalEntry proposal = rideController.getProposalEntry();
             // A dialog shown on a finishing activity would have no valid window, so nothing is
             // shown then.
@@ -5393,7 +5395,7 @@ public class MapActivity extends AddressSearchActivity
             // or more, and "pickup" below that. Analytics fire only for proposal zooms, but
             // handleMapAction always runs.
             if (ZoomType.ORIGIN_PICKUP.equals(event.getOrigin())) {
-                if (rideSupplier == RideSupplier.SHARED_TAXI) {
+                if (currentRideSupplier == RideSupplier.SHARED_TAXI) {
                     logData.put("zoom_mode", "origin");
                 } else if (rideController.getZoomLevel() >= 20) {
                     logData.put("zoom_mode", event.getOrigin().getValue());
@@ -9635,8 +9637,8 @@ public class MapActivity extends AddressSearchActivity
             eventInfo.put("quote_price_in_cents", String.valueOf(proposalDeeplink.g()));
             eventInfo.put("quote_eta_in_minutes", String.valueOf(proposalDeeplink.c()));
         }
-        if (rideSupplier != null) {
-            eventInfo.put("ride_supplier", rideSupplier.toString());
+        if (currentRideSupplier != null) {
+            eventInfo.put("ride_supplier", currentRideSupplier.toString());
         }
 
         // The first matching rule wins. A manual-whitelist origin zone beats a manual-whitelist
@@ -9989,7 +9991,7 @@ public class MapActivity extends AddressSearchActivity
             bookingStarted = true;
             getBottomButtonsController().setBookingState(BookingState.BOOKED);
             getBottomButtonsController().setButtonState(BottomButtonsController.ButtonState.NO_BUTTON);
-            updateRideSupplier(rideSupplier);
+            updateRideSupplier(currentRideSupplier);
             //appsflyer: rider boards
             if (!appsFlyerEventsRepository.isAccepted()) {
                 appsFlyerEventsRepository.setAccepted(true);
