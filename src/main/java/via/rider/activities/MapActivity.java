@@ -3932,7 +3932,7 @@ public class MapActivity extends AddressSearchActivity
         } else {
             log.debug("onCancelAcceptedProposal()");
             scheduleStateRefresh();
-            resetPickupLocation();
+            resetPickupLocation(false, false);
         }
     }
 
