@@ -80,7 +80,7 @@ public abstract class BaseMapActivity extends BaseActivity implements MapFragmen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        favoritesAddressRepository = new FavoritesAddressRepository(this);
+        favoritesAddressRepository = FavoritesAddressRepository.getInstance();
         googleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)

@@ -25,9 +25,25 @@ public class GoogleMap {
         View getInfoContents(Marker marker);
     }
 
+    public interface OnMapLoadedCallback {
+        void onMapLoaded();
+    }
+
+    public interface OnCameraIdleListener {
+        void onCameraIdle();
+    }
+
+    public interface OnCameraMoveListener {
+        void onCameraMove();
+    }
+
     final List<Marker> markers = new ArrayList<>();
     private CameraPosition cameraPosition = new CameraPosition(null, 0f, 0f, 0f);
     private final Projection projection = new Projection();
+    private final UiSettings uiSettings = new UiSettings();
+    private LocationSource locationSource;
+    private OnCameraIdleListener cameraIdleListener;
+    private OnCameraMoveListener cameraMoveListener;
 
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options);
@@ -41,5 +57,28 @@ public class GoogleMap {
 
     public Projection getProjection() {
         return projection;
+    }
+
+    /** Nothing is drawn, so the map counts as loaded at once. */
+    public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
+        if (callback != null) {
+            callback.onMapLoaded();
+        }
+    }
+
+    public void setLocationSource(LocationSource source) {
+        locationSource = source;
+    }
+
+    public void setOnCameraIdleListener(OnCameraIdleListener listener) {
+        cameraIdleListener = listener;
+    }
+
+    public void setOnCameraMoveListener(OnCameraMoveListener listener) {
+        cameraMoveListener = listener;
+    }
+
+    public UiSettings getUiSettings() {
+        return uiSettings;
     }
 }

@@ -5,4 +5,14 @@ import androidx.fragment.app.Fragment;
 
 /** A map fragment without a map view: it shows no content. */
 public class SupportMapFragment extends Fragment {
+
+    private GoogleMap map;
+
+    /** Hands over the fragment's map, made on first request. */
+    public void getMapAsync(OnMapReadyCallback callback) {
+        if (map == null) {
+            map = new GoogleMap();
+        }
+        callback.onMapReady(map);
+    }
 }
