@@ -234,7 +234,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                             // "Yes" sets the override and re-runs the whole check, so the next
                             // SignupRequest carries overrideSuspiciousEmail = true. "No" clears it
                             // and returns the rider to the email field.
-                            DialogUtils.showTwoButtonDialog(this, error.getMessage(), getString(R.string.yes), (dialog, which) -> {
+                            DialogUtils.showDialog(this, error.getMessage(), getString(R.string.yes), (dialog, which) -> {
                                 nextButton.setClickable(true);
                                 overrideSuspiciousEmail = true;
                                 checkAvailability();
@@ -245,7 +245,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                                 KeyboardUtils.showKeyboard(this);
                             }, false);
                         } catch (UnsupportedAppVersion e) {
-                            DialogUtils.showTwoButtonDialog(this, e.getMessage(), getString(R.string.update),
+                            DialogUtils.showDialog(this, e.getMessage(), getString(R.string.update),
                                     new ObsoleteVersionListener(this),
                                     getString(R.string.cancel), (dialog, which) -> {
                                         nextButton.setClickable(true);
@@ -406,16 +406,16 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
     }
 
     public void openTermsOfUse() {
-        EventTracker.track(new PolicyClickEvent(LegalLinkEvent.Source.SignUp));
+        EventTracker.track(new TermsClickEvent(LegalLinkEvent.LegalLinkSource.SignUp));
         if (checkNetworkConnection()) {
-            startSlideActivity(LegalAgreementsWebViewActivity.termsOfUseIntent(this, toolbarTitles));
+            startSlideActivity(LegalAgreementsWebViewActivity.termsOfUseIntent(this, riderConfigurationRepository));
         }
     }
 
     public void openPrivacyPolicy() {
-        EventTracker.track(new TermsClickEvent(LegalLinkEvent.Source.SignUp));
+        EventTracker.track(new PolicyClickEvent(LegalLinkEvent.LegalLinkSource.SignUp));
         if (checkNetworkConnection()) {
-            startSlideActivity(LegalAgreementsWebViewActivity.privacyPolicyIntent(this, toolbarTitles));
+            startSlideActivity(LegalAgreementsWebViewActivity.privacyPolicyIntent(this, riderConfigurationRepository));
         }
     }
 
@@ -486,7 +486,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         switch (v.getId()) {
             case R.id.tvGoToLogin:
                 EventTracker.track(new AlreadyHaveAccountClickEvent());
-                LoginHelper.openLoginPage(this, progressLayout, LoginScreenImpressionEvent.Screen.SignUpInfo);
+                LoginHelper.openLoginPage(this, progressLayout, LoginScreenImpressionEvent.LoginScreen.SignUpInfo);
                 break;
             case R.id.tvNext:
                 // Next stays unclickable until the submit flow re-enables it, so a second tap
@@ -633,7 +633,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         // For an external login, the integration whose key matches the login's account service
         // name can lock or hide fields. Keys it does not list are ignored.
         if (getIntent().hasExtra("external_login_details_extra")) {
-            AccountResponse account = ViaRiderApplication.getInstance().getSettingsManager().getAccount();
+            AccountResponse account = ViaRiderApplication.getInstance().getSettingsManager().getAccount().orElse(null);
             if (account != null) {
                 Map<String, Integration> integrations = account.getIntegrations();
                 if (integrations != null && integrations.size() > 0) {
@@ -857,7 +857,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      * PhoneVerificationGeneralError, which the cast below needs.
      */
     private void sendSignUpFailure(APIError e) {
-        permissionHelper.requestPermission(this, getString(R.string.permission_storage_prompt_for_logs),
+        permissionHelper.askAndRequestPermission(this, getString(R.string.permission_storage_prompt_for_logs),
                 2, enabled -> {
                     String message = getString(R.string.verify_phone_email_signup, firstName, lastName, phoneNumber,
                             email, DeviceInfoFactory.getVersionName(this), DeviceInfoFactory.getVersionCode(this),
@@ -1003,7 +1003,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      * not successful opens nothing.
      */
     private void startPhoneVerification(Bundle bundle) {
-        if (appSettings.isFakeVerificationEnabled()) {
+        if (appSettings.isFakeVerification()) {
             // fake
             logger.info("SMSVerification: fake verification mechanism");
             openEnterVerificationCode(bundle, false);

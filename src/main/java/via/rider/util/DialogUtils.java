@@ -74,6 +74,10 @@ public final class DialogUtils {
         return show(activity, message, positive, positiveListener, negative, negativeListener, cancelable);
     }
 
+    public static DialogCallback showMessageDialog(Activity activity, String message) {
+        return showMessageDialog(activity, message, null);
+    }
+
     public static DialogCallback showMessageDialog(Activity activity, String message, DialogInterface.OnClickListener okListener) {
         return show(activity, message, activity.getString(R.string.ok), okListener, null, null, false);
     }
