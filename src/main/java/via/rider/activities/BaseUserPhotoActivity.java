@@ -200,7 +200,7 @@ public abstract class BaseUserPhotoActivity extends BaseActivity {
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        permissionHelper.onRequestPermissionsResult2(this, requestCode, permissions, grantResults);
+        permissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override
@@ -272,7 +272,7 @@ public abstract class BaseUserPhotoActivity extends BaseActivity {
     }
 
     private void logSetupEvent(String actionType) {
-        Analytics.logEvent("setup_rider_image", MParticle.EventType.Transaction, new ScreenActionProperties(this, actionType));
+        Analytics.logEventWithAttributes("setup_rider_image", MParticle.EventType.Transaction, new ScreenActionProperties(this, actionType));
     }
 
     private void handleCropResult(int resultCode, Intent data) {

@@ -82,6 +82,16 @@ public final class DialogUtils {
         return show(activity, message, activity.getString(R.string.ok), okListener, null, null, false);
     }
 
+    /** A list of choices; the listener gets the tapped index. */
+    public static DialogCallback showOptions(Activity activity, DialogInterface.OnClickListener listener, String[] options) {
+        DialogCallback dialog = new DialogCallback(new AlertDialog.Builder(activity).setItems(options, listener).create());
+        if (!activity.isFinishing()) {
+            dialog.show();
+            SHOWN.computeIfAbsent(activity, a -> new ArrayList<>()).add(dialog);
+        }
+        return dialog;
+    }
+
     public static DialogCallback showInfoDialog(Activity activity, String message, String button,
                                                 DialogInterface.OnClickListener listener) {
         return show(activity, message, button, listener, null, null, false);
