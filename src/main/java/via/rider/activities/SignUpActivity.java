@@ -62,7 +62,7 @@ import via.rider.frontend.entity.account.AccountCreationRequest;
 import via.rider.frontend.entity.account.DisabledAccountField;
 import via.rider.frontend.entity.account.ExternalLoginDetails;
 import via.rider.frontend.entity.account.HiddenAccountField;
-import via.rider.frontend.entity.account.Integration;
+import via.rider.frontend.entity.login.Integration;
 import via.rider.frontend.entity.rider.PhoneUpdateRequest;
 import via.rider.frontend.entity.announcement.EmailVerificationAnnouncement;
 import via.rider.frontend.entity.payment.BillingType;
