@@ -74,8 +74,22 @@ public final class DialogUtils {
         return show(activity, message, positive, positiveListener, negative, negativeListener, cancelable);
     }
 
+    public static DialogCallback showMessageDialog(Activity activity, String message) {
+        return showMessageDialog(activity, message, null);
+    }
+
     public static DialogCallback showMessageDialog(Activity activity, String message, DialogInterface.OnClickListener okListener) {
         return show(activity, message, activity.getString(R.string.ok), okListener, null, null, false);
+    }
+
+    /** A list of choices; the listener gets the tapped index. */
+    public static DialogCallback showOptions(Activity activity, DialogInterface.OnClickListener listener, String[] options) {
+        DialogCallback dialog = new DialogCallback(new AlertDialog.Builder(activity).setItems(options, listener).create());
+        if (!activity.isFinishing()) {
+            dialog.show();
+            SHOWN.computeIfAbsent(activity, a -> new ArrayList<>()).add(dialog);
+        }
+        return dialog;
     }
 
     public static DialogCallback showInfoDialog(Activity activity, String message, String button,
