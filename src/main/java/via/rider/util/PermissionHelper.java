@@ -265,7 +265,7 @@ public final class PermissionHelper {
         updatePermissionStatuses(permissions);
         //second - check it
         return (Observable.fromIterable(Arrays.asList(permissions))
-                .filter((Predicate<String>) permission -> !permissionsRepository.isPermissionDeniedPermanently(permission))
+                .filter((Predicate<String>) permission -> permissionsRepository.isPermissionDeniedPermanently(permission))
                 .toList()
                 .blockingGet())
                 .isEmpty();
