@@ -111,14 +111,13 @@ public abstract class ProxyRequestFactory<
         if (isGoogleProxy) {
             ViaRiderApplication context = ViaRiderApplication.getInstance();
 
-            // The whos-asking value is cast to Credentials; any other type fails here with
-            // ClassCastException.
-            Credentials credentials = (Credentials) new CredentialsRepository(context).getCredentials().getWhosAsking();
+            // With no one signed in this fails with NoSuchElementException.
+            Credentials credentials = (Credentials) new CredentialsRepository(context).getCredentials().get();
 
             CityRepository cityRepository = new CityRepository(context);
             Long cityId = cityRepository.getCity().getCityId();
 
-            AddressLookup clientDetails = new DeviceInfoFactory(context).createClientDetails();
+            AddressLookup clientDetails = new DeviceInfoFactory(context).createRequestInfo();
 
             request = getProxyRequest(credentials, cityId, clientDetails, finalResponseListener, finalErrorListener);
         } else {
