@@ -862,7 +862,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                     String message = getString(R.string.verify_phone_email_signup, firstName, lastName, phoneNumber,
                             email, DeviceInfoFactory.getVersionName(this), DeviceInfoFactory.getVersionCode(this),
                             getCityId());
-                    DialogUtils.showPhoneVerificationDialog(this, message, (PhoneVerificationGeneralError) e,
+                    DialogUtils.showVerificationErrorDialog(this, message, (PhoneVerificationGeneralError) e,
                             new SignUpProgressListener(this), (dialog, which) -> {
                             }, enabled);
                 }, "android.permission.WRITE_EXTERNAL_STORAGE");
@@ -1270,8 +1270,8 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
     }
 
     @Override
-    public void onConnectionFailure(ConnectionResult connectionResult) {
-        super.onConnectionFailure(connectionResult);
+    public void onConnectionFailed(ConnectionResult connectionResult) {
+        super.onConnectionFailed(connectionResult);
         logger.info("onConnectionFailed()");
         if (connectionResult.hasResolution()) {
             try {

@@ -12,6 +12,8 @@ import java.util.WeakHashMap;
 
 import via.rider.activities.ViaRiderActivity;
 import via.rider.components.DialogCallback;
+import via.rider.frontend.error.PhoneVerificationGeneralError;
+import via.rider.listeners.ProgressListener;
 
 import viavan.rider.R;
 
@@ -183,6 +185,24 @@ public final class DialogUtils {
 
     public static DialogCallback showOfflineDialog(Activity activity, DialogInterface.OnClickListener listener) {
         return showNoConnectionDialog(activity, listener);
+    }
+
+    /**
+     * The phone verification failed: shows the server's message; "Contact us" writes the details to
+     * the support address the error names, with progress shown while the e-mail is prepared.
+     */
+    public static DialogCallback showVerificationErrorDialog(Activity activity, String details,
+                                                            PhoneVerificationGeneralError error, ProgressListener progress,
+                                                            DialogInterface.OnClickListener okListener, Boolean withLogs) {
+        String email = error.getContactUs() != null ? error.getContactUs().getEmail() : null;
+        return show(activity, error.getMessage(), activity.getString(R.string.ok), okListener,
+                activity.getString(R.string.contact_via), (dialog, which) -> {
+                    progress.onStart();
+                    EmailSender.sendSupportEmail(null, email, details, intent -> {
+                        progress.onFinish();
+                        activity.startActivity(intent);
+                    }, Boolean.TRUE.equals(withLogs));
+                }, true);
     }
 
     /** Closes every dialog shown on the activity, and those waiting in its DialogQueue. */

@@ -18,4 +18,8 @@ public class ContactUs implements Serializable {
         mEmail = email;
         mPhone = phone;
     }
+
+    public String getEmail() {
+        return mEmail;
+    }
 }
