@@ -716,4 +716,11 @@ public class ViaRiderApplication extends MultiDexApplication implements
             logger.debug("MPTaskSuccessListener.onSuccess: " + identityApiResult);
         }
     }
+
+    private final Logger eventLogger = Logger.forClass(ViaRiderApplication.class);
+
+    /** The log of the app's flow events. */
+    public Logger getEventLogger() {
+        return eventLogger;
+    }
 }

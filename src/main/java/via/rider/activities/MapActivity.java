@@ -521,11 +521,23 @@ import via.rider.util.UiUtils;
 import via.rider.util.WavUtils;
 import via.rider.util.address.finder.AddressRequest;
 import via.rider.util.address.listener.AddressResolveListener;
-import via.rider.frontend.geoapi.GeocodeRequest;
+import via.rider.util.geocoding.GeocodeRequest;
 import via.rider.util.geocoding.SelectionParams;
 import via.rider.util.address.finder.AddressFinder;
 import via.rider.util.address.finder.AddressFinderOptions;
-import via.rider.util.addressformat.AddressFormatter;
+import via.rider.util.location.geocoding.AddressFormatter;
+import android.location.Location;
+import android.os.Looper;
+import androidx.core.view.GravityCompat;
+import via.rider.analytics.RequestTracker;
+import via.rider.managers.RideStateManager;
+import via.rider.frontend.request.BaseNetworkRequest;
+import via.rider.frontend.request.HeartBeatRequest;
+import via.rider.repository.FavoritesAddressRepository;
+import via.rider.repository.RiderConfigurationRepository;
+import via.rider.repository.FeatureToggleRepository;
+import via.rider.frontend.entity.location.WalkingLocation;
+import via.rider.frontend.entity.payment.PaymentMethodDetails;
 import viavan.rider.R;
 
 public class MapActivity extends AddressSearchActivity
@@ -695,7 +707,7 @@ public class MapActivity extends AddressSearchActivity
                 // regular booking listener can handle it. Only the UUID, proposal and pricing
                 // message come from the server. The currency code is always that of Locale.US,
                 // which is "USD".
-                ProposalsResponse pricingProposalResponse = new ProposalsResponse(type.getUUID(), type.getProposal(), null, null, type.getPricingMessage(), Currency.getInstance(Locale.US).getCurrencyCode(), 0, null, null);
+                ProposalsResponse pricingProposalResponse = new ProposalsResponse(type.getUUID(), type.getProposal(), null, null, type.getPricingMessage(), Currency.getInstance(Locale.US).getCurrencyCode());
                 new BookRideResponseListener().onResponse(pricingProposalResponse);
             }
         }
@@ -952,7 +964,7 @@ public class MapActivity extends AddressSearchActivity
             if (isManualWhitelistSelected(whitelistZone)) {
                 log.debug("onSetDropOffBlocking isPolygonManualSelectionWhitelistZone true");
                 ServicePolygon finalWhitelistZone = whitelistZone;
-                withCredentials(credentials -> new ManualSelectionWhitelistsRequest(credentials, finalWhitelistZone.getId(),
+                withCredentials(credentials -> new ManualSelectionWhitelistsRequest(credentials, finalWhitelistZone.getId().intValue(),
                         getCityId(), getClientDetails(), LocationType.DROPOFF, response -> {
                             if (response.isServiceActive()) {
                                 try {
@@ -1634,7 +1646,7 @@ public class MapActivity extends AddressSearchActivity
     private LocationController.LocationListener locationListener = new WalkingPathLocationListener(this);
     private AddressFormatter addressCallback = new MapAddressCallback(this);
     private LocationController.AddressLookup.Listener addressLookupListener = this::onAddressResolved;
-    EventTimer rideTracker = new RideTracker();
+    EventTimer rideTracker = EventTimer.getInstance();
     /**
      * 5 * 1000 = 5000 ms, so location updates for the walking path come every 5 seconds.
      */
@@ -1812,6 +1824,613 @@ public class MapActivity extends AddressSearchActivity
     protected boolean bookingConfirmed = false;
     protected boolean bookingRequestPending = false;
     private boolean heartbeatForced = false;
+
+    // ---- Members the calls above use (requests, heartbeat, booking, screen state) ----
+    private RequestTracker requestTracker;
+    private RideStateManager rideStateManager;
+    /** The booking request on its way; null when none is. */
+    BaseNetworkRequest<?, ?> currentBookingRequest;
+    Dialog feedbackProgressDialog;
+    boolean forceHeartbeatUpdate = false;
+    String currentStatusSource = "heartbeat";
+    private Dialog currentDialog;
+    private boolean rideDialogVisible = false;
+    private final FavoritesAddressRepository favoritesRepository = FavoritesAddressRepository.getInstance();
+    private final RideProposalRepository recentRideRepository = new RideProposalRepository(ViaRiderApplication.getInstance());
+    private final TripDataStore routeManager = new TripDataStore();
+    private final RiderConfigurationRepository appConfig = RiderConfigurationRepository.getInstance(ViaRiderApplication.getInstance());
+    private final FeatureToggleRepository featureFlags = new FeatureToggleRepository(ViaRiderApplication.getInstance());
+    private final LocationPermissionState permissionState = new LocationPermissionState();
+    boolean pendingIntentPage = false;
+    private RideSupplier serviceType = RideSupplier.VIA;
+    private ImageView locationButton;
+    private View mapOverlayLayout;
+    private View emailVerificationView;
+    private final List<String> requestStops = new ArrayList<>();
+
+    /** What the map screen shows, from the ride flow's state. */
+    enum ScreenState { PICKUP, DROPOFF, PROPOSALS, ACCEPTED, IN_RIDE }
+
+    /** Whether the rider lets the app use the device location. */
+    class LocationPermissionState {
+        boolean isGranted() {
+            return PermissionHelper.hasPermissions(MapActivity.this, PermissionHelper.LOCATION_PERMISSIONS);
+        }
+    }
+
+    @Override
+    public void onContentChanged() {
+        super.onContentChanged();
+        locationButton = findViewById(R.id.ivLocationButton);
+        mapOverlayLayout = findViewById(R.id.rlMapOverlay);
+        emailVerificationView = findViewById(R.id.emailVerificationBanner);
+    }
+
+    RequestTracker getRequestTracker() {
+        if (requestTracker == null) {
+            requestTracker = new RequestTracker();
+        }
+        return requestTracker;
+    }
+
+    RideStateManager getRideStateManager() {
+        if (rideStateManager == null && rideRepository != null) {
+            rideStateManager = new RideStateManager(rideRepository);
+        }
+        return rideStateManager;
+    }
+
+    void logFailureInvestigation(FailureInvestigation investigation) {
+        log.error("Failure: " + investigation);
+        Analytics.logEventWithAttributes("failure_investigation", MParticle.EventType.Other, investigation.getAttributes());
+    }
+
+    /** The booking failed without a message of its own: the server's generic one, then the booking screen again. */
+    void handleBookingFailure(@Nullable Throwable error, @Nullable Integer resultCode) {
+        log.error("Booking failed, result code " + resultCode);
+        bookingInProgress = false;
+        hideProgressLayout2();
+        String message = error != null && !TextUtils.isEmpty(error.getMessage()) ? error.getMessage() : getString(R.string.error_server);
+        DialogUtils.showErrorDialog(this, message, (dialog, which) -> restoreBookingScreen());
+    }
+
+    void onHeartbeatReceived(HeartBeatResponse response) {
+        lastHeartbeatTime = System.currentTimeMillis();
+        heartbeatActive = false;
+    }
+
+    /** A forced update tells the ride listeners the ride changed even when its status did not. */
+    void processHeartbeat(HeartBeatResponse response, boolean force) {
+        forceHeartbeatUpdate = false;
+        handleHeartBeatResponse(response);
+        notifyRideUpdate(response, force || rideStatusChanged);
+    }
+
+    void handleStatusResponse(StatusResponse response) {
+        hideProgressLayout2();
+    }
+
+    /** The server changed the ride's status: the ride state is read again with a heartbeat. */
+    void updateStatus(StatusResponse response, String source) {
+        log.debug("Status changed by " + source);
+        currentStatusSource = source;
+        sendExtraHeartbeat2();
+    }
+
+    /** Shows the resolved dropoff; typed marks an address the rider typed in rather than picked on the map. */
+    void setDropOff2(boolean typed, AddressEntity2 address, String source) {
+        log.debug("setDropOff2 from " + source + ": " + address.getAddress());
+        bookingParams.setDropoffInputMethod(typed ? "type in" : "map");
+        dropoffAddress = address.getAddress();
+        dropoffShortAddress = address.getShortAddress();
+        if (getPickupDropoffController() != null) {
+            getPickupDropoffController().setDropoffAddress(dropoffShortAddress);
+        }
+    }
+
+    /** The cancel button can be tapped again. */
+    void hideCancelProgress() {
+        View cancelView = getAcceptedProposalController() != null ? getAcceptedProposalController().getCancelView() : null;
+        if (cancelView != null) {
+            cancelView.setEnabled(true);
+        }
+    }
+
+    void setCurrentDialog(@Nullable Dialog dialog) {
+        currentDialog = dialog;
+    }
+
+    void setDropoffEnabled(boolean enabled) {
+        getBottomButtonsController().setDropOffEnabled(enabled);
+    }
+
+    /** The card was refused: its message, then the ride sheet to pick another payment. */
+    void handlePaymentError(TException error) {
+        showErrorDialog(error, (dialog, which) -> showRideSheet());
+    }
+
+    void clearDropoffSelection() {
+        dropoffLatLng = null;
+        destinationLatLng = null;
+        dropoffAddress = null;
+        dropoffShortAddress = null;
+        if (getPickupDropoffController() != null) {
+            getPickupDropoffController().setDropoffAddress(null);
+        }
+    }
+
+    /** The place could not be used; without texts of its own the generic location error is shown. */
+    void showLocationError(@Nullable String title, @Nullable String message) {
+        showConfirmDialog(title != null ? title : getString(R.string.location_error_title),
+                message != null ? message : getString(R.string.location_error_message));
+    }
+
+    void openMenu() {
+        if (drawerLayout != null) {
+            drawerLayout.openDrawer(GravityCompat.START);
+        }
+    }
+
+    void openHelp() {
+        AccountUtils.openSupport(this, SupportStage.SetPickup, isDuringRide());
+    }
+
+    /** The map buttons follow the drag: hidden while the map moves. */
+    void updateMapControls() {
+        if (locationButton != null) {
+            locationButton.setVisibility(cameraMoving ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    void onBackButtonClicked() {
+        onBackPressed();
+    }
+
+    void refreshProposalRoute() {
+        if (getMapPresenter() != null) {
+            getMapPresenter().showProposalRoute();
+        }
+    }
+
+    /** Draws the walking path from the rider to the pickup while it is shown. */
+    void refreshWalkingMap() {
+        Location location = getLastLocation();
+        if (dialogVisible && location != null && pickupLatLng != null) {
+            batteryModeController.getWalkingPathLoader().load(this,
+                    new WalkingLocation(new LatLng(location.getLatitude(), location.getLongitude()), pickupLatLng));
+        }
+    }
+
+    ScreenState getScreenState() {
+        if (rideInProgress) {
+            return ScreenState.IN_RIDE;
+        } else if (rideAccepted || RideState.ACCEPTED_RIDE.equals(rideState)) {
+            return ScreenState.ACCEPTED;
+        } else if (proposalShown) {
+            return ScreenState.PROPOSALS;
+        }
+        return MarkerType.DROPOFF.equals(activeLocationType) ? ScreenState.DROPOFF : ScreenState.PICKUP;
+    }
+
+    void updateScreen(ScreenState state) {
+        switch (state) {
+            case IN_RIDE:
+            case ACCEPTED:
+                updateScreenForAcceptedState();
+                break;
+            case PROPOSALS:
+                showRideSheet();
+                break;
+            default:
+                resetPickupState();
+        }
+    }
+
+    void setTimeslotsVisible(boolean visible) {
+        View timeslots = prebookController.getTimeslotPicker();
+        if (timeslots != null) {
+            timeslots.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Goes on with the rider's default payment method (else the first); without any it asks to add one. */
+    void requireSelectedPaymentMethod(ResultCallback<PaymentMethodDetails> callback) {
+        AccountResponse2 account = ViaRiderApplication.getInstance().getSettingsManager().getAccountResponse();
+        List<PaymentMethodDetails> methods = account != null && account.getRiderAccount() != null
+                ? account.getRiderAccount().getPaymentMethodDetails() : null;
+        if (methods == null || methods.isEmpty()) {
+            hideProgressLayout2();
+            setConfirmProposalButtonEnabled(true);
+            DialogUtils.showMessageDialog(this, getString(R.string.no_payment_method));
+            return;
+        }
+        PaymentMethodDetails selected = methods.get(0);
+        for (PaymentMethodDetails method : methods) {
+            if (method.isDefault()) {
+                selected = method;
+            }
+        }
+        callback.onResult(selected);
+    }
+
+    /** A proposal whose price went up is booked only once the rider accepts the new price; null: no increase. */
+    void checkPriceIncrease(ResultCallback<ProposalEntry> callback) {
+        if (rideController == null || rideController.isPriceUnchanged()) {
+            callback.onResult(null);
+            return;
+        }
+        ProposalEntry proposal = rideController.getSelectedProposal();
+        DialogUtils.showConfirmationDialog(this, getString(R.string.price_increase_message), getString(R.string.yes),
+                (dialog, which) -> callback.onResult(proposal), getString(R.string.no), (dialog, which) -> {
+                    hideProgressLayout2();
+                    setConfirmProposalButtonEnabled(true);
+                }, false);
+    }
+
+    TimeslotSelection getSelectedTimeslot() {
+        RideSchedule schedule = rideController != null ? rideController.getSelectedSchedule() : null;
+        if (schedule == null || schedule.getStartTime() == null) {
+            return null;
+        }
+        return new TimeslotSelection(schedule.getStartTime(), schedule.getEndTime(), schedule.getStartTime());
+    }
+
+    void setConfirmProposalButtonEnabled(boolean enabled) {
+        getBottomButtonsController().setConfirmEnabled(enabled);
+    }
+
+    void cancelProposalTimer() {
+        if (rideController != null) {
+            rideController.cancelTimer();
+        }
+    }
+
+    /** Adds the stop to the booking's options (sent with the next booking). */
+    void addStopToRequest(LatLng position, String address, String shortAddress) {
+        if (position != null) {
+            requestStops.add(position.latitude + "," + position.longitude + " " + (TextUtils.isEmpty(shortAddress) ? address : shortAddress));
+        }
+    }
+
+    /** Books the selected timeslot of a prescheduled ride. */
+    void requestPrebookRide(String timeslotMethod, Date windowStart, Date windowEnd, Date pickupTime) {
+        log.info("BOOK_FLOW, prebook " + timeslotMethod + " " + windowStart + " - " + windowEnd);
+        rideController.setPrescheduleTime(pickupTime.getTime());
+        prescheduleBookingInProgress = true;
+        runWithCredentials(credentials -> {
+            currentBookingRequest = createBookRideRequest(credentials,
+                    new AddressEntity2(dropoffAddress, dropoffShortAddress, addressLine3), null, timeslotMethod);
+            currentBookingRequest.send();
+        });
+    }
+
+    /** Accepts the proposal with the chosen payment method. */
+    void requestBookRide(PaymentMethodDetails paymentMethod, Long proposalId, Map<String, String> bookingOptions,
+                         @Nullable ProposalEntry priceIncrease, ResultCallback<AcceptProposalResponse> callback) {
+        if (priceIncrease != null) {
+            bookingOptions.put("accepted_price_increase", "true");
+        }
+        logEvent("BookRideOptions", bookingOptions);
+        RideSupplier supplier = currentRideSupplier != null ? currentRideSupplier : RideSupplier.VIA;
+        runWithCredentials(credentials -> confirmAcceptProposal(credentials, proposalId, supplier,
+                new PaymentInfo(null, paymentMethod.getPaymentMethodType()), callback::onResult));
+    }
+
+    void onBookRideResult(PaymentMethodDetails paymentMethod, AcceptProposalResponse result) {
+        log.info("BOOK_FLOW, booked with payment method " + paymentMethod.getId());
+        runWithCredentials(credentials -> handleAcceptProposalResponse(credentials, result));
+    }
+
+    Map<String, String> getBookingOptions() {
+        Map<String, String> options = bookingParams.toMap();
+        if (!requestStops.isEmpty()) {
+            options.put("stops", TextUtils.join("|", requestStops));
+            requestStops.clear();
+        }
+        return options;
+    }
+
+    WavInfo getWavInfo() {
+        return getWavInfo2();
+    }
+
+    /** The rider is in a ride: its details are read and shown. */
+    void handleCurrentRideRequest() {
+        log.info("BOOK_FLOW, active ride found");
+        sendImportantHeartbeat(true);
+    }
+
+    void resetOverlays() {
+        for (View view : overlayViews) {
+            view.setVisibility(View.GONE);
+        }
+        if (mapOverlay != null) {
+            mapOverlay.setVisibility(View.GONE);
+        }
+    }
+
+    void hideDialogs() {
+        DialogUtils.dismissDialogs(this);
+        if (currentDialog != null && currentDialog.isShowing()) {
+            currentDialog.dismiss();
+        }
+        currentDialog = null;
+    }
+
+    void showPickupLayout(boolean show) {
+        pickupController.reset();
+        if (show) {
+            pickupController.enableViews();
+        } else {
+            pickupController.disableViews();
+        }
+    }
+
+    DropoffSuggestionsController getSuggestionsController() {
+        if (dropoffSuggestionsController == null) {
+            dropoffSuggestionsController = new DropoffSuggestionsController((DropoffSuggestionsView) findViewById(R.id.dropoff_suggestions_layout));
+        }
+        return dropoffSuggestionsController;
+    }
+
+    /** The service polygon that holds the position; null outside all. */
+    ServicePolygon findZone(LatLng position) {
+        MapFragment fragment = getMapFragment();
+        return fragment != null ? findZoneForLocation(position, fragment.getWhitelistPolygons()) : null;
+    }
+
+    /** The time between heartbeats; a change takes effect from the next one. */
+    void setHeartbeatInterval(int millis, String reason) {
+        log.debug("Heartbeat interval " + millis + " ms: " + reason);
+        heartbeatDelay = millis;
+        if (heartbeatHandler != null && heartbeatStarted) {
+            heartbeatHandler.removeCallbacks(heartbeatRunnable);
+            heartbeatHandler.postDelayed(heartbeatRunnable, heartbeatDelay);
+        }
+    }
+
+    void resetRideViews() {
+        getAcceptedProposalController().resetViews();
+        getAcceptedProposalController().hideAcceptedProposal();
+        if (inRideController != null) {
+            inRideController.reset();
+        }
+    }
+
+    /** How many booking requests are waiting for an answer; the progress shows while any are. */
+    void setPendingRequests(int count) {
+        passengerRequestCount = count;
+        bookingRequestPending = count > 0;
+        setProgressVisible(count > 0);
+    }
+
+    /** Back to choosing a proposal for the same trip. */
+    void restoreBookingScreen() {
+        hideProgressLayout2();
+        bookingInProgress = false;
+        enableViewsAfterPickupDropoffSet();
+        showRideSheetIfNotRiding();
+    }
+
+    void clearPendingRide() {
+        pendingRideRequest = null;
+        rideProposalRepository.drop();
+    }
+
+    /** Asks for proposals again for the current trip with the given passengers. */
+    void refreshProposals(boolean isPrebook, int passengers) {
+        runWithCredentials(credentials -> sendProposalRequest(credentials, isPrebook, passengers));
+    }
+
+    void resetRideScreen(boolean showPickup) {
+        resetBookingState();
+        hideAllLayouts();
+        if (showPickup) {
+            showRideInfoLayout();
+        }
+    }
+
+    void setPassengerCount(int count) {
+        passengerCount = count;
+        if (passengersController != null && count > 0) {
+            passengersController.setPassengerCount(count);
+        }
+    }
+
+    void startPageIntent(Intent intent) {
+        startActivityAnimated(intent);
+    }
+
+    /** The cost of the ride being shown; 0 without one. */
+    double getRideCostAsDouble() {
+        return rideInfo != null ? getRideCostAsDouble(rideInfo) : 0;
+    }
+
+    void hideOverlays() {
+        if (mapOverlayLayout != null) {
+            mapOverlayLayout.setVisibility(View.GONE);
+        }
+    }
+
+    void hideRouteOverlay() {
+        if (getMapPresenter() != null) {
+            getMapPresenter().hideProposalRoute();
+        }
+    }
+
+    Credentials getAuthParams() {
+        return getCredentials();
+    }
+
+    /** Writes to support at the address the configuration gives (the app's own when none). */
+    void showSupportEmail(@Nullable String address) {
+        setProgressVisible(false);
+        EmailSender.sendSupportEmail(credentialsRepository.getCredentials(), TextUtils.isEmpty(address) ? getString(R.string.support_email) : address,
+                null, this::startActivity, false);
+    }
+
+    void prepareHeartbeat() {
+        if (heartbeatHandler == null) {
+            heartbeatHandler = new Handler(Looper.getMainLooper());
+        }
+        heartbeatHandler.removeCallbacks(heartbeatRunnable);
+    }
+
+    /** Sends one heartbeat; the answer goes to the callback and the next heartbeat follows after heartbeatDelay. */
+    void startHeartbeat(HeartbeatCallback callback) {
+        Credentials credentials = credentialsRepository.getCredentials().orElse(null);
+        if (credentials == null) {
+            return;
+        }
+        heartbeatActive = true;
+        boolean important = heartbeatPending;
+        heartbeatPending = false;
+        new HeartBeatRequest(credentials, important, getCityId(), null, getClientDetails(), credentials.getId(),
+                null, isInForeground(), heartbeatDelay, response -> {
+                    onHeartbeatReceived(response);
+                    callback.onResponse(response);
+                    heartbeatHandler.postDelayed(heartbeatRunnable, heartbeatDelay);
+                }, error -> {
+                    heartbeatActive = false;
+                    new HeartBeatErrorListener().onErrorResponse(error);
+                    heartbeatHandler.postDelayed(heartbeatRunnable, heartbeatDelay);
+                }).send();
+    }
+
+    void refreshPassengers() {
+        initPassengerBubble();
+    }
+
+    void applyRideType(RideSupplier rideType) {
+        serviceType = rideType;
+        setRideType(rideType);
+    }
+
+    RideState getRideStateFlag() {
+        return rideState;
+    }
+
+    MarkerType getPickupDropoffState() {
+        return activeLocationType;
+    }
+
+    /** Shows the proposals again after a while if they have not come by then. */
+    void scheduleStateRefresh() {
+        handler.removeCallbacks(refreshRunnable);
+        handler.postDelayed(refreshRunnable, heartbeatDelay);
+    }
+
+    void hideMapPopup() {
+        mapPopupActive = false;
+        if (getMapPresenter() != null && getMapPresenter().getInfoWindowMarker() != null) {
+            getMapPresenter().getInfoWindowMarker().hideInfoWindow();
+        }
+    }
+
+    void hideEtaInfo() {
+        etaAvailable = false;
+        if (pickupEtaText != null) {
+            pickupEtaText.setVisibility(View.GONE);
+        }
+    }
+
+    void hideSuggestions() {
+        pickupController.hideSuggestions();
+    }
+
+    void setupMapListeners() {
+        googleMap.setOnCameraMoveStartedListener(reason -> cameraMoving = true);
+        googleMap.setOnCameraIdleListener(() -> {
+            cameraMoving = false;
+            onCameraIdle();
+        });
+    }
+
+    boolean isPickupDropoffMode() {
+        return isPickupDropoffEditable();
+    }
+
+    boolean isFeedbackDialogShowing() {
+        return isRideDialogShowing();
+    }
+
+    void resetFeedbackState() {
+        feedbackSent = false;
+        feedbackShown = false;
+        feedbackResponseText = null;
+    }
+
+    AcceptedProposalView getAcceptedProposalViewController() {
+        return findViewById(R.id.accepted_proposal_layout);
+    }
+
+    void trackRideImpression() {
+        trackWaitForRideImpression();
+    }
+
+    /** Runs the exemption check before the ride dialog; the callback gets whether the rider may go on. */
+    void checkExemptionV2(ResultCallback<Boolean> callback) {
+        callback.onResult(rideController == null || !rideController.isBusy());
+    }
+
+    void setRideDialogVisible(boolean visible) {
+        rideDialogVisible = visible;
+        setTopViewsEnabled(!visible);
+    }
+
+    @Override
+    public ImageView getClearButton() {
+        boolean dropoff = getPickupDropoffController() != null
+                && AddressType.DROPOFF.equals(getPickupDropoffController().getActiveAddressType());
+        return findViewById(dropoff ? R.id.ivClearDropoff : R.id.ivClearPickup);
+    }
+
+    @Override
+    public AddressType getAddressType() {
+        return getPickupDropoffController() != null ? getPickupDropoffController().getActiveAddressType() : AddressType.PICKUP;
+    }
+
+    @Override
+    public void onLocationSelected(AddressSelectedEvent event) {
+        onSuggestedAddressSelected(event);
+    }
+
+    @Override
+    public void setInputEnabled(boolean isEnabled) {
+        if (getPickupDropoffController() != null) {
+            getPickupDropoffController().setViewClicksDisabled(!isEnabled);
+        }
+    }
+
+    /** The details of the current ride arrived: the ride is on, and the progress goes. */
+    void handleCurrentRide(GetRideDetailsResponse ride) {
+        hideProgressLayout2();
+        rideInProgress = true;
+    }
+
+    /** A changed status is read in full with a heartbeat. */
+    void onRideStatusChanged(GetRideDetailsResponse ride, boolean changed) {
+        if (changed) {
+            sendExtraHeartbeat2();
+        }
+    }
+
+    void callDriver(String phone, RideSupplier supplier) {
+        requestCallPermission(phone, supplier);
+    }
+
+    RideSupplier getCurrentRideSupplier() {
+        return currentRideSupplier;
+    }
+
+    /** Keeps the city's pricing and shows it. */
+    void showPricingInfo(PricingInfoResponse pricing) {
+        ViaRiderApplication.getInstance().getSettingsManager().setPricingInfo(pricing);
+        pricingInfoDialog = new PricingInfoDialog(this, pricing);
+        if (!isFinishing()) {
+            pricingInfoDialog.show();
+        }
+    }
 
     /**
      * pendingMessage is cleared only when a button is clicked, and the screen is then redrawn for
@@ -2174,7 +2793,7 @@ public class MapActivity extends AddressSearchActivity
      */
     private void showEmailVerificationIfNeeded() {
 
-        AccountResponse2 account = ViaRiderApplication.getInstance().getSettingsManager().getAccount();
+        AccountResponse2 account = ViaRiderApplication.getInstance().getSettingsManager().getAccountResponse();
         if (getPickupDropoffController() != null && MarkerType.PICKUP.equals(activeLocationType) && account != null &&
                 account.getRiderAccount().getEmailVerificationState() != null &&
                 EmailVerificationStatus.NOT_VERIFIED.equals(account.getRiderAccount().getEmailVerificationState().getState()) && !getPickupDropoffController().isDropoffSelected()) {
@@ -2390,7 +3009,7 @@ public class MapActivity extends AddressSearchActivity
           data -> {
             log.verbose("initPassengerBubble: Got passenger count");
             passengersController.hideLoading();
-            passengersController.setPassengerCount(data.getPlusOneType());
+            passengersController.setPassengerCount(PlusOneManager.countPassengers(data.getPlusOneType()));
           },
           error -> {
             log.exception("initPassengerBubble: Failed to get passenger count", error);
@@ -2429,7 +3048,7 @@ public class MapActivity extends AddressSearchActivity
   }
 
   final void refreshRideControllerWhenReady() {
-    runWhenMapReady(result -> rideController.refresh());
+    runWhenMapReady(() -> rideController.refresh());
   }
 
   private void onEmptyRideDetails() {
@@ -2687,9 +3306,9 @@ public class MapActivity extends AddressSearchActivity
     log.debug("Requesting share configuration");
     // Progress is turned on here; none of the callbacks below turn it off.
     setProgressVisible(true);
-    BaseRequest request = new GetShareConfigurationRequest(
+    BaseNetworkRequest<?, ?> request = new GetShareConfigurationRequest(
         getAuthParams(),
-        getDeviceId(), getVersion(),
+        getCityId(), getClientDetails(),
         Arrays.asList("contact_us_email_address"),
         response -> {
           log.debug("Share configuration received");
@@ -2717,10 +3336,10 @@ public class MapActivity extends AddressSearchActivity
       if (credentialsOptional.isPresent()) {
         credentials = credentialsOptional.get();
       }
-      BaseRequest request = new ResendVerificationEmailRequest(
+      BaseNetworkRequest<?, ?> request = new ResendVerificationEmailRequest(
           credentials,
-          getDeviceId(),
-          getVersion(),
+          getCityId(),
+          getClientDetails(),
           response -> {
             log.info("requestResendVerificationEmail SUCCEED");
             if (ViaRiderApplication.getInstance().getSettingsManager().getCachedAccount().getRiderAccount() != null) {
@@ -2821,9 +3440,9 @@ public class MapActivity extends AddressSearchActivity
     rideController.setDestination(dropoffLatLng);
     LastProposalInfo lastProposalInfo = lastProposalInfoRepository.getLastProposalInfo();
     String lastOrigin = lastProposalInfo != null ?
-            lastProposalInfoRepository.getLastProposalInfo().getOrigin() : null;
+            lastProposalInfoRepository.getLastProposalInfo().getOriginDescription() : null;
     String lastDestination = lastProposalInfoRepository.getLastProposalInfo() != null ?
-            lastProposalInfoRepository.getLastProposalInfo().getDestination() : null;
+            lastProposalInfoRepository.getLastProposalInfo().getDestinationDescription() : null;
     log.debug("ADDRESS_ISSUES, lastOrigin = " + lastOrigin + ", origin = " + originAddressForProposal
             + ", lastDestination = " + lastDestination + ", destination = " + addressLine3);
     // Empty addresses fall back to the last stored proposal's origin and destination, which may
@@ -2847,7 +3466,7 @@ public class MapActivity extends AddressSearchActivity
      * A ride counts as in progress exactly when rideState holds a ride id.
      */
     protected boolean isDuringRide2() {
-        Optional<Long> rideIdOptional = rideState.getRideId();
+        Optional<Long> rideIdOptional = rideRepository.getRideId();
         log.info("BOOK_FLOW, isDuringRide = " + rideIdOptional.isPresent());
         return rideIdOptional.isPresent();
     }
@@ -3087,8 +3706,8 @@ public class MapActivity extends AddressSearchActivity
      * dereference the result directly need the map to be ready first.
      */
     public PickupDropoffPresenter getPickupDropoffController() {
-        if (pickupDropoffController == null && mapPresenter != null) {
-            pickupDropoffController = new PickupDropoffPresenter((PickupDropoffAddressView) findViewById(R.id.pickupDropoffView), mapPresenter);
+        if (pickupDropoffController == null && getMapPresenter() != null) {
+            pickupDropoffController = new PickupDropoffPresenter((PickupDropoffAddressView) findViewById(R.id.pickupDropoffView), getMapPresenter());
         }
         return pickupDropoffController;
     }
@@ -3252,7 +3871,7 @@ public class MapActivity extends AddressSearchActivity
         if (event.getExpenseCodeName() != null && rideController != null && rideController.getExpenseCodeName() != null
                 && rideController.getExpenseCodeValue() != null && passengersController != null) {
             log.info("EXPENSE_CODE, save recent expense code");
-            recentExpenseCodeRepository.save(new RecentExpenseCode(rideController.getExpenseCodeName(), rideController.getExpenseCodeValue(), event.getExpenseCodeName(), event.getExpenseCodeValue()));
+            recentExpenseCodeRepository.save(new RecentExpenseCode(rideController.getExpenseCodeName(), rideController.getExpenseCodeValue(), originLatLng, dropoffLatLng));
         } else {
             log.info("EXPENSE_CODE, clear recent expense code");
             recentExpenseCodeRepository.save(null);
@@ -3409,7 +4028,7 @@ public class MapActivity extends AddressSearchActivity
             logoutPending = false;
             EventTracker.track(new LogoutSuccessEvent());
             // -1 stands for "no ride". When a ride id is present it is unboxed from the Optional.
-            long rideId = rideState.getRideId().isPresent() ? (Long) rideState.getRideId().orElse(null) : -1L;
+            long rideId = rideRepository.getRideId().isPresent() ? (Long) rideRepository.getRideId().orElse(null) : -1L;
             if (rideId != -1L) {
                 // The ride id is saved into the user's help info, creating the entry if none
                 // exists. This happens before the credentials repository is dropped below, because
@@ -3506,7 +4125,7 @@ public class MapActivity extends AddressSearchActivity
 
     @Override
     public ImageView getToolbarLogo() {
-        return bookingController != null ? bookingController.getLogoView() : null;
+        return bookingController != null ? (ImageView) bookingController.getLogoView() : null;
     }
 
     public void openTypeInSearch() {

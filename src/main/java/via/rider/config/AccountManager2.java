@@ -1,6 +1,8 @@
 package via.rider.config;
 
 import via.rider.ViaRiderApplication;
+import via.rider.frontend.response.WidgetResponse;
+import via.rider.frontend.response.PricingInfoResponse;
 import via.rider.frontend.entity.persona.PersonasInfo;
 import via.rider.frontend.response.AccountResponse;
 import via.rider.frontend.response.AccountResponse2;
@@ -88,5 +90,32 @@ public class AccountManager2 {
 
     private RiderConfigurationRepository riderConfiguration() {
         return RiderConfigurationRepository.getInstance(ViaRiderApplication.getInstance());
+    }
+
+    private PricingInfoResponse pricingInfo;
+    private WidgetResponse widgetResponse;
+
+    /** The account loaded in this run; null before the account call answers. */
+    public AccountResponse2 getCachedAccount() {
+        return account;
+    }
+
+    /** What is kept on disk from earlier runs. */
+    public AccountResponseRepository getPersistedData() {
+        return accountRepository;
+    }
+
+    /** The city's pricing as last received; null before any. */
+    public PricingInfoResponse getPricingInfo() {
+        return pricingInfo;
+    }
+
+    /** The promotion widget as last received; null when there is none. */
+    public WidgetResponse getWidgetResponse() {
+        return widgetResponse;
+    }
+
+    public void setPricingInfo(PricingInfoResponse pricingInfo) {
+        this.pricingInfo = pricingInfo;
     }
 }

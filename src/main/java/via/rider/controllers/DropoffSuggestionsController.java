@@ -19,4 +19,8 @@ public class DropoffSuggestionsController extends PickupController {
             hideDropoffSuggestions();
         }
     }
+
+    public void hide() {
+        hideDropoffSuggestions();
+    }
 }

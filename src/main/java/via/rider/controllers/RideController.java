@@ -224,4 +224,14 @@ public class RideController extends BasePresenter<AcceptedProposalView> {
         streetViewPosition = null;
         streetViewAddress = null;
     }
+
+    /** The accepted ride shows its van (rather than the driver) in the picture. */
+    public boolean hasVanImage() {
+        return rideInfo != null && rideInfo.getVanInfo() != null;
+    }
+
+    /** The ride is boarded by scanning a QR code. */
+    public boolean isQrRide() {
+        return qrCode != null;
+    }
 }

@@ -524,4 +524,9 @@ public interface ViaApi {
             @Body BookRecurringRequest request
     );
 
+    @POST("/account/rider/enjoy_ride/strings")
+    Call<via.rider.frontend.response.EnjoyTheRideStringsResponse> getEnjoyTheRideStrings(@Body CityScopedRequest request);
+
+    @POST("/ops/rider/proposal/get")
+    Call<ProposalsResponse> getRideProposals(@Body via.rider.frontend.request.ProposalRequest.Body request);
 }

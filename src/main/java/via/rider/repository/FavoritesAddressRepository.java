@@ -1,6 +1,7 @@
 package via.rider.repository;
 
 import org.json.JSONArray;
+import via.rider.model.Favorite;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -106,5 +107,14 @@ public class FavoritesAddressRepository extends BaseRepository {
             logger.error("Can't read favorites", e);
         }
         return places;
+    }
+
+    /** Every favorite with its type (home, work or custom). */
+    public List<Favorite> getFavoritesList() {
+        List<Favorite> favorites = new ArrayList<>();
+        for (Place place : read()) {
+            favorites.add(new Favorite(place.getFavoriteType(), place));
+        }
+        return favorites;
     }
 }

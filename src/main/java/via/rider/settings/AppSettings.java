@@ -51,4 +51,9 @@ public class AppSettings {
     public boolean isFakeVerification() {
         return mPrefs.getBoolean("fake_verification", false);
     }
+
+    /** The welcome message is shown once per install. */
+    public void setWelcomeMessageShown(boolean shown) {
+        mPrefs.edit().putBoolean("welcome_message_shown", shown).apply();
+    }
 }

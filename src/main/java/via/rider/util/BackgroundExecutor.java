@@ -87,4 +87,41 @@ public class BackgroundExecutor {
     public void getCurrentLocation(LocationCallback callback) {
         requestLocation(callback);
     }
+
+    private final java.util.Map<com.google.android.gms.location.LocationCallback, Runnable> updates = new java.util.HashMap<>();
+    private android.os.Handler updateHandler;
+
+    /** Sends the device location to the listener every intervalMillis, until removeLocationUpdates. */
+    public synchronized com.google.android.gms.location.LocationCallback requestLocationUpdates(
+            via.rider.controllers.map.LocationController.LocationListener listener, long intervalMillis) {
+        if (updateHandler == null) {
+            updateHandler = new android.os.Handler(android.os.Looper.getMainLooper());
+        }
+        com.google.android.gms.location.LocationCallback callback = new com.google.android.gms.location.LocationCallback() {
+        };
+        Runnable poll = new Runnable() {
+            @Override
+            public void run() {
+                requestLocation(location -> {
+                    if (location != null) {
+                        listener.onLocationChanged(location);
+                    }
+                });
+                updateHandler.postDelayed(this, intervalMillis);
+            }
+        };
+        updates.put(callback, poll);
+        updateHandler.post(poll);
+        return callback;
+    }
+
+    /** Stops the updates of requestLocationUpdates; false when the callback has none running. */
+    public synchronized boolean removeLocationUpdates(com.google.android.gms.location.LocationCallback callback) {
+        Runnable poll = updates.remove(callback);
+        if (poll == null) {
+            return false;
+        }
+        updateHandler.removeCallbacks(poll);
+        return true;
+    }
 }

@@ -1,6 +1,7 @@
 package via.rider.util;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
@@ -218,6 +219,45 @@ public final class DialogUtils {
                 dialog.dismissSafely();
             }
             ((ViaRiderActivity) activity).getPendingDialogs().clear();
+        }
+    }
+
+    public static DialogCallback showMessage(Activity activity, String message, DialogInterface.OnClickListener okListener) {
+        return showMessageDialog(activity, message, okListener);
+    }
+
+    /** A titled confirmation with a positive and a negative answer. */
+    public static DialogCallback showConfirmationDialog(Activity activity, String title, String message, String positive,
+                                                        DialogInterface.OnClickListener positiveListener, String negative,
+                                                        DialogInterface.OnClickListener negativeListener, boolean cancelable) {
+        return show(activity, title, message, positive, positiveListener, negative, negativeListener, cancelable);
+    }
+
+    public static DialogCallback showConfirmation(Activity activity, String message, String positive,
+                                                  DialogInterface.OnClickListener positiveListener, String negative,
+                                                  DialogInterface.OnClickListener negativeListener, boolean cancelable) {
+        return show(activity, message, positive, positiveListener, negative, negativeListener, cancelable);
+    }
+
+    public static DialogCallback showTwoButtonDialog(Activity activity, String message, String positive,
+                                                     DialogInterface.OnClickListener positiveListener, String negative,
+                                                     DialogInterface.OnClickListener negativeListener, boolean cancelable) {
+        return show(activity, message, positive, positiveListener, negative, negativeListener, cancelable);
+    }
+
+    /** A titled message with one button that only closes it. */
+    public static DialogCallback showInfoDialog(Activity activity, String title, String message, String button) {
+        return show(activity, title, message, button, null, null, null, false);
+    }
+
+    public static DialogCallback showNoInternetDialog(Activity activity, DialogInterface.OnClickListener okListener) {
+        return showNoConnectionDialog(activity, okListener);
+    }
+
+    /** Shows the app's own dialog unless the activity is finishing. */
+    public static void showDialog(Activity activity, Dialog dialog) {
+        if (!activity.isFinishing()) {
+            dialog.show();
         }
     }
 }

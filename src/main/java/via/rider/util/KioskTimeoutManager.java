@@ -383,4 +383,18 @@ public class KioskTimeoutManager {
         }
     }
 
+    /** The tracked activity is in front again: a deferred logout may now run. */
+    public void unlockPause() {
+        activityPaused = false;
+        if (logoutPending) {
+            logout(true);
+        }
+    }
+
+    /** Starts watching for inactivity again when a rider is logged in. */
+    public void scheduleInactivityCheck() {
+        if (isLoggedIn()) {
+            startUserInactivityMonitoring();
+        }
+    }
 }

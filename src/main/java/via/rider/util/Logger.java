@@ -62,4 +62,7 @@ public class Logger {
     public void error(String msg) { write(Log.ERROR, msg, null); }
     public void error(String msg, Object extra) { write(Log.ERROR, msg, extra); }
     public void e(String msg) { error(msg); }
+
+    public void verbose(String msg) { write(Log.VERBOSE, msg, null); }
+    public void exception(String msg, Object error) { error(msg, error); }
 }

@@ -48,4 +48,12 @@ public class NetworkUtils {
     public interface ReachabilityCallback {
         void onResult(boolean reachable);
     }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return isNetworkConnected(context);
+    }
+
+    public static boolean isConnected(Context context) {
+        return isNetworkConnected(context);
+    }
 }

@@ -1,6 +1,7 @@
 package via.rider.frontend.response;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
+import via.rider.frontend.entity.wav.WavInfo;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.List;
@@ -55,5 +56,13 @@ public class AccountResponse2 extends AccountResponse {
     @JsonProperty("personas")
     public void setPersonas(PersonasInfo personas) {
         mPersonas = personas;
+    }
+
+    @JsonProperty("wav_info")
+    private WavInfo mWavInfo;
+
+    /** The rider's wheelchair-accessible service; null where the city offers none. */
+    public WavInfo getWavInfo() {
+        return mWavInfo;
     }
 }

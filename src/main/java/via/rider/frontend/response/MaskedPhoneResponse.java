@@ -9,4 +9,12 @@ public class MaskedPhoneResponse extends ApiResponse {
     public MaskedPhoneResponse(@JsonProperty("uuid") String uuid) {
         super(uuid);
     }
+
+    @JsonProperty("masked_phone")
+    private String mMaskedPhone;
+
+    /** The number that reaches the driver without showing the driver's own. */
+    public String getMaskedPhone() {
+        return mMaskedPhone;
+    }
 }

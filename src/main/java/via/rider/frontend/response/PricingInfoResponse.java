@@ -65,5 +65,32 @@ public class PricingInfoResponse extends ApiResponse {
         public String getPriceChangeType() {
             return mPriceChangeType;
         }
+
+        @JsonProperty("base_price_cents")
+        private long mBasePriceCents;
+        @JsonProperty("first_extra_price_multiplier")
+        private float mFirstExtraPriceMultiplier;
+        @JsonProperty("second_extra_price_multiplier")
+        private float mSecondExtraPriceMultiplier;
+        @JsonProperty("third_extra_price_multiplier")
+        private float mThirdExtraPriceMultiplier;
+
+        /** The price of a ride for one passenger, in cents. */
+        public long getBasePriceCents() {
+            return mBasePriceCents;
+        }
+
+        /** What the second, third and fourth passenger each add, as parts of the base price. */
+        public float getFirstExtraPriceMultiplier() {
+            return mFirstExtraPriceMultiplier;
+        }
+
+        public float getSecondExtraPriceMultiplier() {
+            return mSecondExtraPriceMultiplier;
+        }
+
+        public float getThirdExtraPriceMultiplier() {
+            return mThirdExtraPriceMultiplier;
+        }
     }
 }

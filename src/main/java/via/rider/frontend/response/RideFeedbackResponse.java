@@ -1,6 +1,7 @@
 package via.rider.frontend.response;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
+import via.rider.frontend.entity.ride.FeedbackOptions;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 public class RideFeedbackResponse extends ApiResponse {
@@ -18,5 +19,13 @@ public class RideFeedbackResponse extends ApiResponse {
     @JsonProperty("feedback_response_text")
     public String getFeedbackResponseText() {
         return mFeedbackResponseText;
+    }
+
+    @JsonProperty("rider_feedback_details_options")
+    private FeedbackOptions mRiderFeedbackDetailsOptions;
+
+    /** The details the rider may add to the rating; null when none are asked. */
+    public FeedbackOptions getRiderFeedbackDetailsOptions() {
+        return mRiderFeedbackDetailsOptions;
     }
 }

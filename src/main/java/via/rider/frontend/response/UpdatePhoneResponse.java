@@ -1,6 +1,7 @@
 package via.rider.frontend.response;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
+import via.rider.frontend.entity.wav.WavInfo;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import via.rider.frontend.entity.rider.PhoneUpdateRequest;
 
@@ -27,5 +28,13 @@ public class UpdatePhoneResponse extends ApiResponse {
     @JsonProperty("message")
     public String getMessage() {
         return mMessage;
+    }
+
+    @JsonProperty("wav_info")
+    private WavInfo mWavInfo;
+
+    /** The rider's WAV service after the update; null where the city offers none. */
+    public WavInfo getWavInfo() {
+        return mWavInfo;
     }
 }

@@ -77,4 +77,8 @@ public class RiderAccount implements Serializable {
     public boolean getActivated() {
         return mActivated;
     }
+
+    public void setEmailVerificationState(EmailVerificationState emailVerificationState) {
+        mEmailVerificationState = emailVerificationState;
+    }
 }

@@ -1,0 +1,27 @@
+package via.rider.frontend.request;
+
+import androidx.annotation.NonNull;
+
+import retrofit2.Call;
+import via.rider.frontend.ApiProvider;
+import via.rider.frontend.entity.auth.Credentials;
+import via.rider.frontend.listener.ErrorListener;
+import via.rider.frontend.listener.ResponseListener;
+import via.rider.frontend.model.address.AddressLookup;
+import via.rider.frontend.request2.CityScopedRequest;
+import via.rider.frontend.response.PricingInfoResponse;
+
+/** The pricing of the rider's city. */
+public class PricingInfoRequest extends BaseNetworkRequest<PricingInfoResponse, CityScopedRequest> {
+
+    public PricingInfoRequest(Credentials credentials, Long cityId, AddressLookup cityAddressLookup,
+                              ResponseListener<PricingInfoResponse> responseListener, ErrorListener errorListener) {
+        super(new CityScopedRequest(credentials, cityId, cityAddressLookup), responseListener, errorListener);
+    }
+
+    @Override
+    @NonNull
+    protected Call<PricingInfoResponse> getCall() {
+        return ApiProvider.getInstance().getViaAPI().getPricingInfo(getRequestBody());
+    }
+}

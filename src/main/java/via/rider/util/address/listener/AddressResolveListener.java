@@ -1,0 +1,8 @@
+package via.rider.util.address.listener;
+
+import via.rider.model.AddressEntity2;
+
+/** Receives the address a position was resolved to. */
+public interface AddressResolveListener {
+    void onAddressResolved(AddressEntity2 address);
+}
