@@ -5139,6 +5139,42 @@ public class MapActivity extends AddressSearchActivity
         startSlideActivityForResult(intent, 11);
     }
 
+    // region map views: the map's wrapper layout, its helper and controller
+    /** The layout holding the map (R.id.map); also the switch of the map's gestures. */
+    MapWrapperLayout mapWrapperLayout;
+    MapWrapperLayout mapGestures;
+    private via.rider.controllers.map.GoogleMapController googleMapController;
+
+    @Override
+    public void onContentChanged() {
+        super.onContentChanged();
+        mapWrapperLayout = findViewById(R.id.map);
+        mapGestures = mapWrapperLayout;
+    }
+
+    /** The map fragment's helper (markers, camera, zones, POIs); null until the map is ready. */
+    public via.rider.controllers.map.MapHelper getMapHelper() {
+        MapFragment fragment = getMapFragment();
+        return fragment == null ? null : fragment.mapHelper;
+    }
+
+    public via.rider.controllers.map.MapHelper getMapLayer() {
+        return getMapHelper();
+    }
+
+    /** Made once the map is ready, which onMapControllerReady then hears; null before. */
+    public via.rider.controllers.map.GoogleMapController getGoogleMapController() {
+        if (googleMapController == null && googleMap != null && getMapHelper() != null) {
+            googleMapController = new via.rider.controllers.map.GoogleMapController(googleMap, getMapHelper());
+            if (mapWrapperLayout != null) {
+                mapWrapperLayout.init(googleMap, ResourcesCompat.getDrawable(getResources(), R.drawable.marker_origin, null).getIntrinsicHeight());
+            }
+            onMapControllerReady();
+        }
+        return googleMapController;
+    }
+    // endregion
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowWalkingRoute(ShowWalkingRouteEvent event) {
         log.info("onShowWalkingRoute() called");

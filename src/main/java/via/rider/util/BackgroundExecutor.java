@@ -2,9 +2,13 @@ package via.rider.util;
 
 import android.annotation.SuppressLint;
 import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.location.LocationServices;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -86,5 +90,34 @@ public class BackgroundExecutor {
 
     public void getCurrentLocation(LocationCallback callback) {
         requestLocation(callback);
+    }
+
+    private final Set<Runnable> periodicTasks = ConcurrentHashMap.newKeySet();
+
+    /** Runs the task on the main thread now and then every periodMillis until cancelled; returns its handle. */
+    public Object schedulePeriodic(Runnable task, long periodMillis) {
+        Handler handler = new Handler(Looper.getMainLooper());
+        Runnable[] repeat = new Runnable[1];
+        repeat[0] = () -> {
+            if (periodicTasks.contains(repeat[0])) {
+                task.run();
+                handler.postDelayed(repeat[0], periodMillis);
+            }
+        };
+        periodicTasks.add(repeat[0]);
+        handler.post(repeat[0]);
+        return repeat[0];
+    }
+
+    /** Stops a task started by schedulePeriodic; an unknown or null handle is ignored. */
+    public void cancel(Object handle) {
+        if (handle != null) {
+            periodicTasks.remove(handle);
+        }
+    }
+
+    /** True while a periodic task (e.g. the map's location updates) is scheduled. */
+    public boolean isRunning() {
+        return !periodicTasks.isEmpty();
     }
 }

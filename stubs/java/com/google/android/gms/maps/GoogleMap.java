@@ -1,11 +1,15 @@
 // Stand-in for Google Maps (play-services-maps; a host program of the device, not runnable here): only the members the app calls.
 package com.google.android.gms.maps;
 
+import android.location.Location;
 import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,8 +70,15 @@ public class GoogleMap {
         }
     }
 
+    /** The stand-in's my-location layer is always on: the source is activated at once. */
     public void setLocationSource(LocationSource source) {
+        if (locationSource != null) {
+            locationSource.deactivate();
+        }
         locationSource = source;
+        if (source != null) {
+            source.activate(location -> myLocation = location);
+        }
     }
 
     public void setOnCameraIdleListener(OnCameraIdleListener listener) {
@@ -80,5 +91,91 @@ public class GoogleMap {
 
     public UiSettings getUiSettings() {
         return uiSettings;
+    }
+
+    public interface OnMapClickListener {
+        void onMapClick(LatLng latLng);
+    }
+
+    public interface OnInfoWindowClickListener {
+        void onInfoWindowClick(Marker marker);
+    }
+
+    public interface OnInfoWindowCloseListener {
+        void onInfoWindowClose(Marker marker);
+    }
+
+    public interface OnCameraMoveStartedListener {
+        int REASON_GESTURE = 1;
+        int REASON_API_ANIMATION = 2;
+        int REASON_DEVELOPER_ANIMATION = 3;
+
+        void onCameraMoveStarted(int reason);
+    }
+
+    private OnMapClickListener mapClickListener;
+    private OnInfoWindowClickListener infoWindowClickListener;
+    private OnInfoWindowCloseListener infoWindowCloseListener;
+    private OnCameraMoveStartedListener cameraMoveStartedListener;
+    private InfoWindowAdapter infoWindowAdapter;
+    private Location myLocation;
+    private final int[] padding = new int[4];
+
+    public void setOnMapClickListener(OnMapClickListener listener) {
+        mapClickListener = listener;
+    }
+
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
+        infoWindowClickListener = listener;
+    }
+
+    public void setOnInfoWindowCloseListener(OnInfoWindowCloseListener listener) {
+        infoWindowCloseListener = listener;
+    }
+
+    public void setOnCameraMoveStartedListener(OnCameraMoveStartedListener listener) {
+        cameraMoveStartedListener = listener;
+    }
+
+    public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+        infoWindowAdapter = adapter;
+    }
+
+    /** The last location the location source gave the my-location layer; null before the first. */
+    public Location getMyLocation() {
+        return myLocation;
+    }
+
+    public void setPadding(int left, int top, int right, int bottom) {
+        padding[0] = left;
+        padding[1] = top;
+        padding[2] = right;
+        padding[3] = bottom;
+    }
+
+    public Polyline addPolyline(PolylineOptions options) {
+        return new Polyline(options);
+    }
+
+    /** Moves at once: the move-started, move and idle listeners are told as the map would. */
+    public void moveCamera(CameraUpdate update) {
+        if (cameraMoveStartedListener != null) {
+            cameraMoveStartedListener.onCameraMoveStarted(OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
+        }
+        cameraPosition = update.change.apply(cameraPosition);
+        if (cameraMoveListener != null) {
+            cameraMoveListener.onCameraMove();
+        }
+        if (cameraIdleListener != null) {
+            cameraIdleListener.onCameraIdle();
+        }
+    }
+
+    /** Nothing is drawn, so the animation ends at once. */
+    public void animateCamera(CameraUpdate update, CancelableCallback callback) {
+        moveCamera(update);
+        if (callback != null) {
+            callback.onFinish();
+        }
     }
 }

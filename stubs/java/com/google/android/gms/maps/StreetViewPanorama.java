@@ -20,4 +20,11 @@ public class StreetViewPanorama {
     public void animateTo(StreetViewPanoramaCamera camera, long durationMillis) {
         this.camera = camera;
     }
+
+    /** The stand-in has a panorama everywhere: the listener is told at once that one was found there. */
+    public void setPosition(com.google.android.gms.maps.model.LatLng position) {
+        if (listener != null) {
+            listener.onStreetViewPanoramaChange(new StreetViewPanoramaLocation(position));
+        }
+    }
 }

@@ -1,9 +1,15 @@
 // Stand-in for Google Maps (play-services-maps; a host program of the device, not runnable here): only the members the app calls.
 package com.google.android.gms.maps;
 
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
 import androidx.fragment.app.Fragment;
 
-/** A map fragment without a map view: it shows no content. */
+/** A map fragment whose map view is an empty frame: it shows no content. */
 public class SupportMapFragment extends Fragment {
 
     private GoogleMap map;
@@ -14,5 +20,10 @@ public class SupportMapFragment extends Fragment {
             map = new GoogleMap();
         }
         callback.onMapReady(map);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new FrameLayout(inflater.getContext());
     }
 }

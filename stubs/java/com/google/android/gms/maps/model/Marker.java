@@ -4,7 +4,7 @@ package com.google.android.gms.maps.model;
 public final class Marker {
     private static int count;
     private final String id = "m" + count++;
-    private final LatLng position;
+    private LatLng position;
     private BitmapDescriptor icon;
     private boolean visible = true;
     private float alpha = 1f;
@@ -25,5 +25,23 @@ public final class Marker {
     @Override
     public String toString() {
         return "Marker{" + position + ", visible=" + visible + ", alpha=" + alpha + "}";
+    }
+
+    private boolean infoWindowShown;
+
+    public void setPosition(LatLng position) { this.position = position; }
+
+    public void showInfoWindow() { infoWindowShown = true; }
+
+    public void hideInfoWindow() { infoWindowShown = false; }
+
+    public boolean isInfoWindowShown() { return infoWindowShown; }
+
+    private boolean removed;
+
+    /** Takes the marker off its map: it is no longer drawn. */
+    public void remove() {
+        removed = true;
+        visible = false;
     }
 }

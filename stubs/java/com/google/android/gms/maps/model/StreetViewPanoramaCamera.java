@@ -11,4 +11,18 @@ public class StreetViewPanoramaCamera {
         this.tilt = tilt;
         this.bearing = bearing;
     }
+
+    public static final class Builder {
+        private float zoom;
+        private float tilt;
+        private float bearing;
+
+        public Builder zoom(float zoom) { this.zoom = zoom; return this; }
+
+        public Builder tilt(float tilt) { this.tilt = tilt; return this; }
+
+        public Builder bearing(float bearing) { this.bearing = bearing; return this; }
+
+        public StreetViewPanoramaCamera build() { return new StreetViewPanoramaCamera(zoom, tilt, bearing); }
+    }
 }
