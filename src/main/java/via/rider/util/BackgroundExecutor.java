@@ -2,9 +2,13 @@ package via.rider.util;
 
 import android.annotation.SuppressLint;
 import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.location.LocationServices;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -88,40 +92,54 @@ public class BackgroundExecutor {
         requestLocation(callback);
     }
 
-    private final java.util.Map<com.google.android.gms.location.LocationCallback, Runnable> updates = new java.util.HashMap<>();
-    private android.os.Handler updateHandler;
+    private final Set<Runnable> periodicTasks = ConcurrentHashMap.newKeySet();
 
-    /** Sends the device location to the listener every intervalMillis, until removeLocationUpdates. */
-    public synchronized com.google.android.gms.location.LocationCallback requestLocationUpdates(
-            via.rider.controllers.map.LocationController.LocationListener listener, long intervalMillis) {
-        if (updateHandler == null) {
-            updateHandler = new android.os.Handler(android.os.Looper.getMainLooper());
-        }
-        com.google.android.gms.location.LocationCallback callback = new com.google.android.gms.location.LocationCallback() {
-        };
-        Runnable poll = new Runnable() {
-            @Override
-            public void run() {
-                requestLocation(location -> {
-                    if (location != null) {
-                        listener.onLocationChanged(location);
-                    }
-                });
-                updateHandler.postDelayed(this, intervalMillis);
+    /** Runs the task on the main thread now and then every periodMillis until cancelled; returns its handle. */
+    public Object schedulePeriodic(Runnable task, long periodMillis) {
+        Handler handler = new Handler(Looper.getMainLooper());
+        Runnable[] repeat = new Runnable[1];
+        repeat[0] = () -> {
+            if (periodicTasks.contains(repeat[0])) {
+                task.run();
+                handler.postDelayed(repeat[0], periodMillis);
             }
         };
-        updates.put(callback, poll);
-        updateHandler.post(poll);
+        periodicTasks.add(repeat[0]);
+        handler.post(repeat[0]);
+        return repeat[0];
+    }
+
+    /** Stops a task started by schedulePeriodic; an unknown or null handle is ignored. */
+    public void cancel(Object handle) {
+        if (handle != null) {
+            periodicTasks.remove(handle);
+        }
+    }
+
+    /** True while a periodic task (e.g. the map's location updates) is scheduled. */
+    public boolean isRunning() {
+        return !periodicTasks.isEmpty();
+    }
+
+    private final java.util.Map<com.google.android.gms.location.LocationCallback, Object> updates = new ConcurrentHashMap<>();
+
+    /** Sends the device location to the listener every intervalMillis, until removeLocationUpdates. */
+    public com.google.android.gms.location.LocationCallback requestLocationUpdates(
+            via.rider.controllers.map.LocationController.LocationListener listener, long intervalMillis) {
+        com.google.android.gms.location.LocationCallback callback = new com.google.android.gms.location.LocationCallback() {
+        };
+        updates.put(callback, schedulePeriodic(() -> requestLocation(location -> {
+            if (location != null) {
+                listener.onLocationChanged(location);
+            }
+        }), intervalMillis));
         return callback;
     }
 
     /** Stops the updates of requestLocationUpdates; false when the callback has none running. */
-    public synchronized boolean removeLocationUpdates(com.google.android.gms.location.LocationCallback callback) {
-        Runnable poll = updates.remove(callback);
-        if (poll == null) {
-            return false;
-        }
-        updateHandler.removeCallbacks(poll);
-        return true;
+    public boolean removeLocationUpdates(com.google.android.gms.location.LocationCallback callback) {
+        Object handle = callback == null ? null : updates.remove(callback);
+        cancel(handle);
+        return handle != null;
     }
 }
