@@ -1982,6 +1982,11 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
+    /** The bottom buttons go while the rider drags the map and come back when the drag ends. */
+    void setBottomViewsVisible(boolean visible) {
+        getBottomButtonsController().setVisible(visible);
+    }
+
     void onBackButtonClicked() {
         onBackPressed();
     }
@@ -2316,6 +2321,9 @@ public class MapActivity extends AddressSearchActivity
 
     /** Shows the proposals again after a while if they have not come by then. */
     void scheduleStateRefresh() {
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper());
+        }
         handler.removeCallbacks(refreshRunnable);
         handler.postDelayed(refreshRunnable, heartbeatDelay);
     }
