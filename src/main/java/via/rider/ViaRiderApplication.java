@@ -716,4 +716,12 @@ public class ViaRiderApplication extends MultiDexApplication implements
             logger.debug("MPTaskSuccessListener.onSuccess: " + identityApiResult);
         }
     }
+
+    /** Each return to the map screen asks for the signed-in rider's feature toggles again. */
+    public void onMainScreenResumed() {
+        Credentials credentials = new CredentialsRepository(this).getCredentials().orElse(null);
+        if (credentials != null) {
+            requestFeatureToggles(credentials, credentials.getId());
+        }
+    }
 }

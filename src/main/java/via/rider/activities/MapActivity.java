@@ -3767,7 +3767,7 @@ public class MapActivity extends AddressSearchActivity
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAllCameraMoveListenersCalled(AllCameraMoveListenersCalledEvent event) {
         log.debug("CAM_LISTENER, AllCameraMoveListenersCalledEvent");
-        if (Wa() && getGoogleMapController() != null) {
+        if (isMapReady() && getGoogleMapController() != null) {
             // The cast selects the executeWhenAvailable overload taking ApiAvailableTask, since
             // this activity implements several interfaces.
             getGoogleMapController().executeWhenAvailable((ApiAvailableTask) this);
@@ -3784,7 +3784,7 @@ public class MapActivity extends AddressSearchActivity
     public void onAutocompleteZoomModeCancelEvent(AutocompleteZoomModeCancelEvent event) {
         log.debug("AUTOCOMPLETE_ZOOM, onAutocompleteZoomModeCancelEvent");
 
-        if (Wa()) {
+        if (isMapReady()) {
             log.debug("AUTOCOMPLETE_ZOOM, AutocompleteZoomModeCancelEvent");
             getPickupDropoffController().setAutocompleteZoomMode(false);
             getGoogleMapController().exitAutocompleteZoom();
@@ -3873,8 +3873,8 @@ public class MapActivity extends AddressSearchActivity
         KeyboardUtils.hideKeyboard(this);
 
         // The repository ride id may be absent, in which case null is sent.
-        sendWithProgress(progress -> new BoardRideRequest(getUserId(), getRideId(), (Long) rideRepository.getRideId().orElse(null),
-                getRideSupplier(), response -> {
+        sendWithProgress(progress -> new BoardRideRequest(getWhoAmI(), (Long) rideRepository.getRideId().orElse(null), getRiderId(),
+                getClientDetails(), response -> {
             EmailVerificationAnnouncement announcement = response.getAnnouncement();
             if (announcement != null && announcement.isValid()) {
                 new AnnouncementDialog(MapActivity.this, announcement, null).show();
@@ -3965,8 +3965,8 @@ public class MapActivity extends AddressSearchActivity
                         getExpenseCodeMandatoryController().hideExpenseCodes();
                         getBottomButtonsController().disableBottomButtons();
 
-                        if (getRideController() != null) {
-                            getRideController().clearRideState();
+                        if (rideController != null) {
+                            rideController.clearRide();
                         }
                     }
                 });
@@ -3979,8 +3979,8 @@ public class MapActivity extends AddressSearchActivity
 
         final Map<String, String> params = new HashMap<>();
         // Each attribute is added only when known, so the event may be logged with an empty map.
-        if (rideDetails.getRideId().isPresent()) {
-            params.put("ride_id", String.valueOf(rideDetails.getRideId().orElse(null)));
+        if (rideRepository.getRideId().isPresent()) {
+            params.put("ride_id", String.valueOf(rideRepository.getRideId().orElse(null)));
         }
         if (RideApi.getInstance().getRideStatus() != null) {
             params.put("ride_status", RideApi.getInstance().getRideStatus().name());
@@ -4019,7 +4019,7 @@ public class MapActivity extends AddressSearchActivity
             logPassengerChangeEvent("change_pax_confirm",
                     event.getPreviousSelection(),
                     event.getCurrentSelection(),
-                    (Long) rideDetails.getRideId().orElse(null),
+                    (Long) rideRepository.getRideId().orElse(null),
                     null,
                     null,
                     PassengerCountFormatter.format(event.getNewPassengers()),
@@ -4030,7 +4030,7 @@ public class MapActivity extends AddressSearchActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChangePassengersStart(final ChangePassengersStartEvent event) {
-        Long rideId = (Long) rideDetails.getRideId().orElse(null);
+        Long rideId = (Long) rideRepository.getRideId().orElse(null);
         String passengerCount = PassengerCountFormatter.format(event.getPlusOneTypes());
         Analytics.logEventWithAttributes("change_pax_start", MParticle.EventType.Transaction,
                 new ChangePaxStartAttributes(this, event, passengerCount, rideId));
@@ -4086,6 +4086,464 @@ public class MapActivity extends AddressSearchActivity
         // heartbeat.
         sendExtraHeartbeat2();
     }
+
+    // --- booking and in-ride members (map-b) ---
+    private View rideRequestLayout;
+    private boolean pickupAllowed = true;
+    private final MarkerInfoWindowBinder markerInfoHelper = new MarkerInfoWindowBinder();
+    private final View.OnClickListener bookRideClickListener = view -> {
+        if (!NetworkUtils.isNetworkConnected(this)) {
+            DialogUtils.showNoConnectionDialog((Activity) this);
+        } else if (drawerLayout != null) {
+            drawerLayout.openDrawer(androidx.core.view.GravityCompat.START);
+        }
+    };
+
+    /** Ties an info window view to the marker it is shown for (the view's tag is the marker id). */
+    static class MarkerInfoWindowBinder {
+        void bindInfoWindow(Marker marker, View window) {
+            window.setTag(marker.getId());
+        }
+    }
+
+    private void refreshPaymentMethod(boolean requestProposals) {
+        loadProfilePaymentAccount();
+        showProfilePaymentView(requestProposals);
+    }
+
+    private void showAcceptProposalMessage() {
+        if (!isFinishing()) {
+            DialogUtils.showMessageDialog(this, acceptProposalMessage, null);
+        }
+        acceptProposalMessage = null;
+    }
+
+    /** Posts the booked proposal's popup, then runs the callback with the same credentials. */
+    private void postBookProposal(ResultCallback<Credentials> then) {
+        withCredentials(credentials -> {
+            postBook(credentials);
+            then.onResult(credentials);
+        });
+    }
+
+    private void updateToolbarState(int additionalTopPadding) {
+        if (bookingController != null) {
+            bookingController.updateState(isRideInProgress(), false, false);
+        }
+        setMapPaddings(additionalTopPadding);
+    }
+
+    private void restoreMapControls() {
+        refreshBottomButtons();
+        if (getMapPresenter() != null) {
+            getMapPresenter().enableGestures();
+        }
+    }
+
+    private void expireProposal() {
+        rideController.cancelTimer();
+        onProposalExpired();
+    }
+
+    private void onProposalExpired() {
+        getBottomButtonsController().hidePrice();
+        showProposalExpiredDialog();
+    }
+
+    /** Back from the dropoff step: the dropoff is dropped and the pickup can be chosen again. */
+    private void returnToPickupSelection() {
+        resetDropOff2(false);
+        setLocationType(MarkerType.PICKUP);
+        getPickupDropoffController().setAddressType(AddressType.PICKUP);
+        resetPickupLocation(false, false);
+    }
+
+    /** Shows the progress and sends; the request's listeners hide it again. */
+    private void sendWithProgress(ResultCallback<Boolean> request) {
+        showProgressLayout();
+        request.onResult(true);
+    }
+
+    private void reportUserAction(String action) {
+        Analytics.logEvent(action);
+    }
+
+    private void clearRideRepositories() {
+        clearRepositories();
+        rideProposalRepository.drop();
+        proposalId = null;
+    }
+
+    private void showCancelRequestDialog() {
+        confirmCancelProposal((ResultCallback<Boolean>) null);
+    }
+
+    private void logPassengerChangeEvent(String eventName, String previousSelection, String currentSelection, Long rideId,
+                                         Long proposalPrice, String fromPage, String newPaxTypes, String oldPaxTypes) {
+        Map<String, String> params = new HashMap<>();
+        params.put("ride_id", String.valueOf(rideId));
+        params.put("phase", rideId != null ? "wfr" : "set_pu_do");
+        params.put("orig_selection", previousSelection);
+        params.put("new_selection", currentSelection);
+        params.put("orig_pax_types", oldPaxTypes);
+        params.put("new_pax_types", newPaxTypes);
+        if (fromPage != null) {
+            params.put("user_selection", fromPage);
+        }
+        if (proposalPrice != null) {
+            params.put("proposal_price", String.valueOf(proposalPrice));
+        }
+        Analytics.logEventWithAttributes(eventName, MParticle.EventType.Transaction, params);
+    }
+
+    private void initToolbar() {
+        setSupportActionBar(null);
+        bookingController.setBookingEnabled(true);
+    }
+
+    private void initViews() {
+        rideRequestLayout = findViewById(viavan.rider.R.id.rideFlowLayout);
+        progressLayout = findViewById(viavan.rider.R.id.rlSimpleProgress);
+    }
+
+    private void initListeners() {
+        inRideLocationButton.setOnClickListener(v -> onCurrentLocationButtonClick(new CurrentLocationButtonClickEvent()));
+    }
+
+
+
+
+
+    private void setRiderId(Long riderId) {
+        if (FeatureFlags.LEANPLUM.isEnabled()) {
+            Leanplum.setUserId(String.valueOf(riderId));
+        }
+    }
+
+    /** Shows the ride credit balance where the screen has a balance view. */
+    private void showBalance(String balance) {
+        TextView balanceView = findViewById(viavan.rider.R.id.tvBalance);
+        if (balanceView != null) {
+            balanceView.setText(balance);
+        }
+    }
+
+    private BookingController getMenuController() {
+        return bookingController;
+    }
+
+    public boolean isRideInProgress() {
+        return isDuringRide2();
+    }
+
+    private void onAccountLoaded() {
+        checkRideCredit();
+        updateWavState();
+        if (welcomeShown) {
+            credentialsRepository.setWelcomeMessageShown(true);
+        }
+    }
+
+    private void onPickupNotSet() {
+        setLocationType(MarkerType.PICKUP);
+        getPickupDropoffController().setAddressType(AddressType.PICKUP);
+        setCenterPinVisible(true);
+    }
+
+    /** Opens the address search for the pickup or the dropoff. */
+    private void openAddressSearch(boolean forPickup, boolean animate) {
+        Intent intent = new Intent(this, AddressSearchActivity.class);
+        intent.putExtra("extra.favorite.address.type", forPickup ? AddressType.PICKUP : AddressType.DROPOFF);
+        if (animate) {
+            startSlideActivityForResult(intent, 5);
+        } else {
+            startActivityForResult(intent, 5);
+        }
+    }
+
+    private void showSuggestedProposal(Proposal proposal, boolean rideTypeChanged) {
+        if (proposal != null && getMapPresenter() != null) {
+            refreshProposalRoute();
+            getMapPresenter().showProposals(rideTypeChanged, currentRideSupplier, getMapBottomOffset(), proposalController, getExpenseCodeMandatoryController());
+        }
+    }
+
+    private void resetProposalState() {
+        awaitingProposal = false;
+        cancelProposalShown = false;
+        proposalAccepted = false;
+    }
+
+    private void updateProposalViews() {
+        getBottomButtonsController().refresh();
+        updateWavButton(true);
+    }
+
+    private void onPickupLocationChanged(LatLng latLng) {
+        pickupLatLng = latLng;
+        pickupAllowed = getMapHelper() == null || getMapHelper().isInPermittedZone(latLng);
+    }
+
+    private void moveCameraTo(LatLng latLng) {
+        if (getMapPresenter() != null) {
+            getMapPresenter().moveCameraTo(latLng);
+        }
+    }
+
+    private void resumeBookingFlow() {
+        bookFlowWaiting = false;
+        if (rideController.hasActiveProposal()) {
+            rideController.resumeProposalTimer();
+        } else {
+            showProposalExpiredDialog();
+        }
+    }
+
+    private void updateRoute(boolean forceRefresh) {
+        if (getGoogleMapController() != null && (forceRefresh || getGoogleMapController().isRouteShown())) {
+            refreshRoute(null, forceRefresh, new FailureInvestigation(MapActivity.class, "updateRoute"));
+        }
+    }
+
+    private void updateMenuState() {
+        bookingController.setInboxBadgeVisibility(hasInboxBadge() ? View.VISIBLE : View.GONE);
+    }
+
+    private void setRideScheduleTime(RideSchedule schedule, String timeslot) {
+        log.debug("Prescheduling: schedule set, timeslot = " + timeslot);
+        if (schedule.getScheduledDate() != null) {
+            rideController.setPrescheduleTime(schedule.getScheduledDate().getTime());
+        }
+    }
+
+    private void cancelBookFlow(String reason) {
+        log.debug("BOOK_FLOW, cancel book flow: " + reason);
+        bookFlowWaiting = false;
+        awaitingProposal = false;
+        rideController.cancelTimer();
+        rideController.clearProposals();
+        setProposalClicksEnabled(true);
+        enableViewsAfterPickupDropoffSet();
+    }
+
+    private ServicePolygon findPlaceForLocation(LatLng latLng) {
+        return getMapFragment() == null ? null : findZoneForLocation(latLng, getMapFragment().getZones());
+    }
+
+    private void refreshRideSheet(boolean expand) {
+        if (rideController.isShowing()) {
+            rideController.refresh();
+        }
+        if (expand) {
+            showRideSheetIfNotRiding();
+        }
+    }
+
+    private void setSuggestionsVisible(boolean visible) {
+        if (visible) {
+            tryToShowDropoffSuggestions2();
+        } else {
+            pickupController.hideSuggestions();
+        }
+    }
+
+    /** Asks for the zone's whitelisted locations; the callbacks centre the map. */
+    private void fetchZoneProposal(ServicePolygon zone, ResponseListener<ManualSelectionWhitelistsResponse> onResponse, ErrorListener onError) {
+        showProgressLayout();
+        withCredentials(credentials -> new ManualSelectionWhitelistsRequest(credentials, zone.getId().intValue(), getRiderId(), getClientDetails(),
+                LocationType.DROPOFF, onResponse, onError).send());
+    }
+
+    private void resetInactivityTimer() {
+        KioskTimeoutManager.getInstance().reportUserActivity();
+    }
+
+    private void showFareInfo(ResultCallback<Credentials> onCredentials) {
+        withCredentials(onCredentials);
+    }
+
+    private void logRequestedRidePickup() {
+        Map<String, String> params = new HashMap<>();
+        params.put("pickup", pickupLatLng == null ? "NULL" : pickupLatLng.latitude + "," + pickupLatLng.longitude);
+        params.put("address", String.valueOf(pickupAddress));
+        Analytics.logEventWithAttributes("requested_ride_pickup", MParticle.EventType.Transaction, params);
+    }
+
+    private void centerOnStartLocation() {
+        double lat = getIntent().getDoubleExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LAT", 0);
+        double lng = getIntent().getDoubleExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LNG", 0);
+        if (lat != 0 || lng != 0) {
+            moveCameraTo(new LatLng(lat, lng));
+        } else if (getMapFragment() != null) {
+            getMapFragment().moveToCurrentLocation();
+        }
+    }
+
+
+    private void clearBookingInProgress() {
+        bookingInProgress = false;
+        bookingInProgress2 = false;
+        getPickupDropoffController().setRequestInProgress(false);
+    }
+
+    private void resetMapState() {
+        resetMapCamera();
+        if (getMapPresenter() != null) {
+            getMapPresenter().clearPolylines();
+        }
+    }
+
+    private void setSelectionMode(SelectionMode mode) {
+        setLocationType(SelectionMode.DROPOFF.equals(mode) ? MarkerType.DROPOFF : MarkerType.PICKUP);
+    }
+
+    private ServicePolygon getPickupLocation() {
+        return pickupLocation;
+    }
+
+
+    private boolean isRideActive() {
+        return isDuringRide2() || (inRideController != null && inRideController.isRideActive());
+    }
+
+    private void showProgress(boolean visible) {
+        if (visible) {
+            showProgressLayout();
+        } else {
+            hideProgressLayout2();
+        }
+    }
+
+    private void resetRequestProgress() {
+        proposalRequestInProgress = false;
+        getPickupDropoffController().setRequestInProgress(false);
+        hideProgressLayout2();
+    }
+
+    /** Runs the callback with the pickup position, once the pickup address is known. */
+    private void resolvePickup(ResultCallback<LatLng> onPickup) {
+        if (!TextUtils.isEmpty(pickupAddress) || pickupLatLng == null) {
+            onPickup.onResult(pickupLatLng);
+        } else {
+            geocode(new GeocodeRequest(pickupLatLng, AddressType.PICKUP, isManualWhitelistSelected(getPickupLocation()), address -> {
+                applyPickupLocation(address);
+                onPickup.onResult(pickupLatLng);
+            }), addressCallback);
+        }
+    }
+
+    private void setCenterPinVisible(boolean visible) {
+        if (mRideMarkerPresenter != null) {
+            mRideMarkerPresenter.setCenterPinVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    private String getEventType() {
+        return getMapStateName();
+    }
+
+    private RideProposalController getRideProposalController() {
+        return rideProposalController;
+    }
+
+    private void startActivityForResultAnimated(Intent intent, int requestCode, int enterAnim, int exitAnim) {
+        startActivityForResult(intent, requestCode);
+        overridePendingTransition(enterAnim, exitAnim);
+    }
+
+    /** Runs the action only while connected; offline it gets false and the offline dialog shows. */
+    private void runIfAllowed(ResultCallback<Boolean> action, View source) {
+        ensureConnected(action, source);
+    }
+
+    private void showRideDetails(RideDetails rideDetails) {
+        handleAcceptedProposal(rideDetails, currentRideSupplier, false, null);
+        showRideSheetIfNotRiding();
+    }
+
+    /** Clears a shown route (if asked) and draws the given one; a null route leaves none drawn. */
+    private void refreshRoute(Route route, boolean clearShown, FailureInvestigation failureInvestigation) {
+        log.debug("refreshRoute: " + failureInvestigation);
+        if (getMapController() != null) {
+            if (clearShown) {
+                getMapController().setRouteShown(false);
+            }
+            if (route != null) {
+                getMapController().showRoute(route);
+            }
+        }
+    }
+
+    /** Keeps the query as the search text, moves the camera to the point and refreshes the map views. */
+    private void searchNearby(LatLng center, String query, boolean exactOnly, int zoom, via.rider.listeners.RefreshListener onDone) {
+        log.debug("searchNearby: zoom = " + zoom + ", exactOnly = " + exactOnly);
+        searchQuery = query;
+        moveCameraTo(center);
+        onDone.refreshMapState();
+    }
+
+    /** Runs the action with true when no ride is active (or a ride is allowed), else with false. */
+    private void runWithRideCheck(ResultCallback<Boolean> action, boolean allowDuringRide, FailureInvestigation failureInvestigation) {
+        boolean allowed = allowDuringRide || !isRideActive();
+        if (!allowed) {
+            log.debug("runWithRideCheck: ride active, " + failureInvestigation);
+        }
+        action.onResult(allowed);
+    }
+
+    /** A proposal deeplink is handled only when no ride stands in its way. */
+    static class ProposalDeeplinkCallback implements ResultCallback<Boolean> {
+        private final MapActivity activity;
+        private final ProposalDeeplink deeplink;
+
+        ProposalDeeplinkCallback(MapActivity activity, ProposalDeeplink deeplink) {
+            this.activity = activity;
+            this.deeplink = deeplink;
+        }
+
+        @Override
+        public void onResult(Boolean allowed) {
+            if (allowed) {
+                activity.proposalDeeplink = deeplink;
+                activity.handleDeeplink(deeplink);
+            } else {
+                activity.showErrorDialog(activity.getString(viavan.rider.R.string.deeplinking_already_in_ride_msg));
+            }
+        }
+    }
+
+    /** The camera popup's answer: Continue asks the system for the permission, Dismiss refuses it. */
+    static class CameraPermissionDialogListener implements PermissionPopupDialog.PopupActionListener {
+        private final MapActivity activity;
+        private final ResultCallback<Boolean> callback;
+
+        CameraPermissionDialogListener(MapActivity activity, ResultCallback<Boolean> callback) {
+            this.activity = activity;
+            this.callback = callback;
+        }
+
+        @Override
+        public void onPopupAction(PopupAction action) {
+            boolean approved = PopupActionType.OPEN_CAMERA_PERMISSION.equals(action.getType());
+            activity.onCameraPermissionResult(approved);
+            if (approved) {
+                activity.askCameraPermission(callback);
+            } else {
+                callback.onResult(false);
+            }
+        }
+    }
+
+    private void setMarkerLocation(LatLng latLng, MarkerType type) {
+        if (MarkerType.PICKUP.equals(type)) {
+            pickupLatLng = latLng;
+            setOriginLatLng(latLng, "setMarkerLocation");
+        } else {
+            dropoffLatLng = latLng;
+            destinationLatLng = latLng;
+        }
+    }
+
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCollapseProfilePaymentHide(CollapseProfilePaymentHideEvent event) {
@@ -4158,8 +4616,8 @@ public class MapActivity extends AddressSearchActivity
 
                 handleMapAction(CameraFocusType.ORIGIN_DESTINATION, false);
 
-                if (getRideController() != null) {
-                    getRideController().refreshRideState();
+                if (rideController != null) {
+                    rideController.refresh();
                 }
             }
         }
@@ -4207,13 +4665,13 @@ public class MapActivity extends AddressSearchActivity
         // credentials check to pass and a non-empty last login email. Otherwise only the
         // repository values are logged.
         if(credentialsRepository != null &&
-                credentialsRepository.getCredentials().c() &&
+                credentialsRepository.getCredentials().isPresent() &&
                 loginEmailRepository != null &&
         !TextUtils.isEmpty(loginEmailRepository.getLastLoginEmail()) ) {
 
             // The credentials payload is cast to Credentials, and its numeric id becomes the
             // tracking user id as a string.
-            String userId = String.valueOf(((Credentials) credentialsRepository.getCredentials().b()).getId());
+            String userId = String.valueOf(((Credentials) credentialsRepository.getCredentials().get()).getId());
             RadarTracker radar = new RadarTracker(this);
             radar.trackOnce(this, userId, TrackingUtils.getDescription(this));
         }
@@ -4242,7 +4700,7 @@ public class MapActivity extends AddressSearchActivity
         // click listener.
         drawerToggle.setDrawerIndicatorEnabled(false);
 
-        mapListener = new ResizableViewController(id,
+        mapListener = new ResizableViewController((RelativeLayout) findViewById(viavan.rider.R.id.bottomButtonsLayout),
                 (RelativeLayout) findViewById(viavan.rider.R.id.rlResizableView));
         getControllersHub().register(mapListener);
 
@@ -4369,9 +4827,9 @@ public class MapActivity extends AddressSearchActivity
 
         // The strings request is sent only when connected. The progress layout shown here is
         // hidden by both the response listener and the error listener.
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isNetworkConnected(this)) {
             log.debug("1CLICK_STEP2, not connected");
-            DialogUtils.showNoInternetDialog((Activity) this, (DialogInterface.OnClickListener) null);
+            DialogUtils.showNoNetworkDialog((Activity) this, (DialogInterface.OnClickListener) null);
         }
         else {
             showProgressLayout();
@@ -4451,7 +4909,7 @@ public class MapActivity extends AddressSearchActivity
 
         // The passenger bubble is set up at launch only when the config asks for the plus-one
         // types call.
-        if (configRepository.isCallPlusOneTypesOnLaunch()) {
+        if (featureToggleRepository.isCallPlusOneTypesOnLaunch()) {
             initPassengerBubble();
         }
 
@@ -4578,26 +5036,26 @@ public class MapActivity extends AddressSearchActivity
     @Subscribe(priority = 1, threadMode = ThreadMode.MAIN)
     public void onGetAccountResponse(AccountResponse2 accountResponse) {
         handleProfileDeeplink(accountResponse.getMessage());
-        ErrorReporter crashReporter = ViaRiderApplication.getInstance().getCrashReporter();
+        ErrorReporter crashReporter = ViaRiderApplication.getInstance().getErrorReporter();
         crashReporter.setCustomKey("rider_id", getRider().getId());
         crashReporter.setCustomKey("email", accountResponse.getRiderAccount().getRiderProfile().getContact().getEmail());
         // && binds tighter than ||, so this reads as (options non-null and non-empty) OR an active
         // subscription exists. An empty options list with an active subscription still counts as
         // available.
-        riderSettings.setViaPassAvailable(accountResponse.getSubscriptionPurchaseOptions() != null
+        newViaPassRepository.setViaPassAvailable(accountResponse.getSubscriptionPurchaseOptions() != null
                 && !accountResponse.getSubscriptionPurchaseOptions().isEmpty()
                 || accountResponse.getRiderAccount().getActiveSubscription() != null);
         crashReporter.setUserEmail(accountResponse.getRiderAccount().getRiderProfile().getContact().getEmail());
         if (getRider() != null) {
             crashReporter.setUserId(String.valueOf(getRider().getId()));
         }
-        ViaRiderApplication.getInstance().getAccountManager().setRiderAccount(accountResponse.getRiderAccount());
-        updateDrawerProfile(accountResponse.getRiderAccount().getRiderProfile());
+        ViaRiderApplication.getInstance().getSettingsManager().setAccount(accountResponse);
+        setZendeskIdentity(accountResponse.getRiderAccount().getRiderProfile());
         if (FeatureFlags.LEANPLUM.isEnabled()) {
-            updateLeanplumProfile(accountResponse.getRiderAccount().getRiderProfile());
+            updateLeanplumUserAttributes(accountResponse.getRiderAccount().getRiderProfile());
         }
-        updateAnalyticsProfile(accountResponse.getRiderAccount().getRiderProfile());
-        updateRiderProfile(accountResponse.getRiderAccount().getRiderProfile());
+        saveUserInfoToMParticle(accountResponse.getRiderAccount().getRiderProfile());
+        saveUserInfoIfChanged(accountResponse.getRiderAccount().getRiderProfile());
         setRiderId(getRider().getId());
         log.debug("Rides count = " + rideCounterRepository.getFinishedRidesCount());
         log.debug("Balance = " + accountResponse.getRiderAccount().getAccountBalance().getBalanceRideCredit());
@@ -4625,7 +5083,7 @@ public class MapActivity extends AddressSearchActivity
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetPreschedulingTimeslots(GetPreschedulingTimeslotsEvent timeslotsEvent) {
         setDropoffSuggestionsEnabled(true);
-        requestPreschedulingTimeslots(new PreschedulingTimeslotsCallback(this));
+        loadTimeslots(new TimeslotsCallbackAdapter(this));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -4649,12 +5107,12 @@ public class MapActivity extends AddressSearchActivity
         // 1000 ms before updating the sheet.
         request = new GetTripSupportActionsRequest(getRider(), getCityId(), getClientDetails(), "1", getRider().getId(),
                 (status = currentRideStatus) == null ? -1 : status.ordinal(),
-                supportActions -> UiUtils.postDelayed(() -> {
+                supportActions -> UiUtils.postDelayed2(() -> {
                     log.debug("SupportCenter: support actions received");
                     setSupportActions(supportActions);
                     showSupportActions(supportActionsView, supportActions);
                 }, 1000L),
-                error -> UiUtils.postDelayed(() -> {
+                error -> UiUtils.postDelayed2(() -> {
                     log.error("SupportCenter: support actions error", error);
                     showSupportActions(supportActionsView, null);
                 }, 1000L));
@@ -4763,7 +5221,7 @@ public class MapActivity extends AddressSearchActivity
         } else {
             ProposalDeeplink deeplink = readProposalDeeplink(intent);
             if (deeplink != null) {
-                handleProposalDeeplink(deeplink);
+                handleDeeplink2(deeplink);
             }
         }
     }
@@ -4774,7 +5232,7 @@ public class MapActivity extends AddressSearchActivity
         // The badge stays visible if there is an inbox badge. Without one, it is visible only when
         // prescheduling is allowed and the count is above zero. No inbox badge, prescheduling
         // allowed, count 0 gives GONE; count 2 gives VISIBLE.
-        bookingController.setBadgeVisibility(!hasInboxBadge() && (!serviceAreaSettings.allowPreschedulingRides() || journeyEvent.getCount() <= 0) ? View.GONE : View.VISIBLE);
+        bookingController.setBadgeVisibility(!hasInboxBadge() && (!featureToggleRepository.allowPreschedulingRides() || journeyEvent.getCount() <= 0) ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -4904,7 +5362,7 @@ public class MapActivity extends AddressSearchActivity
         log.debug("EMAIL_VERIFICATION, RefreshEmailVerificationEvent");
         showProgressLayout();
         // The progress layout is hidden from the response callback of the account request.
-        requestAccount(new CallerInfo(MapActivity.class, "onRefreshEmailVerification"), response -> hideProgressLayout2());
+        loadSessionData(new FailureInvestigation(MapActivity.class, "onRefreshEmailVerification"), response -> hideProgressLayout2());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -5029,7 +5487,7 @@ public class MapActivity extends AddressSearchActivity
     public void onSetDropoffBlocking(SetDropoffBlockingEvent dropoffEvent) {
         // The dropoff is re-selected from the stored destination fields, which may still be null
         // if none was set.
-        onDropoffSelected(new AddressEntity(destinationAddress, destinationShortAddress, addressLine3));
+        onDropoffSelected(new AddressEntity2(destinationAddress, destinationShortAddress, addressLine3));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -5107,7 +5565,7 @@ public class MapActivity extends AddressSearchActivity
         updateRidingHeartbeat(isDuringRide);
         sendImportantHeartbeat(isDuringRide);
         log.info("onStart sending important hearbeat");
-        Analytics.trackLocation("AldabexSDK: report location from onStart", clientConfig.isFortedSdkEnabled());
+        Analytics.trackLocation("AldabexSDK: report location from onStart", featureToggleRepository.isFortedSdkEnabled());
     }
 
     @Override
@@ -5177,8 +5635,8 @@ public class MapActivity extends AddressSearchActivity
         // Only favorites of kind 1 or 2 are checked for a missing name. Named ones continue like
         // any other suggestion.
         if (event.getSuggestion().getType() == SuggestionType.SUGGESTION_TYPE_FAVORITE_ELEMENT
-                && (event.getSuggestion().getPlace().getKind() == 2
-                || event.getSuggestion().getPlace().getKind() == 1)) {
+                && (event.getSuggestion().getPlace().getFavoriteType() == 2
+                || event.getSuggestion().getPlace().getFavoriteType() == 1)) {
             // Unnamed home/work favorites are handled after a short delay
             if (TextUtils.isEmpty(event.getSuggestion().getPlace().getName())) {
                 // Returns before the marker, proposal and camera steps below. The delayed runnable
@@ -5385,7 +5843,7 @@ public class MapActivity extends AddressSearchActivity
      * thread.
      */
     @Subscribe
-    public void onZoomInProposalModeClicked(RideDetails event) {
+    public void onZoomInProposalModeClicked(via.rider.model.RideDetails event) {
         if (getMapFragment() == null || rideController == null) {
             return;
         }
@@ -5409,7 +5867,7 @@ public class MapActivity extends AddressSearchActivity
             logData.put("proposal_id", String.valueOf(proposalId));
             Analytics.logEventWithAttributes("zoom_click", MParticle.EventType.Other, logData);
         }
-        handleMapAction(event.getOrigin(), false);
+        handleMapAction(CameraFocusType.valueOf(event.getOrigin().name()), false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -5584,16 +6042,16 @@ public class MapActivity extends AddressSearchActivity
             }
 
             AccountUtils.trackPersonaChange(account, oldPersona, screen, RideApi.getInstance().getSessionId());
-            new UpdatePersonaRequest(getRequestAuth(), getRequestClientInfo(), getRequestCityInfo(), oldPersona.getPersonaId(),
+            new UpdatePersonaRequest(getWhoAmI(), getCityId(), getClientDetails(), oldPersona, null,
                     response -> {
                         bookingController.hideProgress();
                         rideController.setProgressVisible(false);
-                        onChoosePersona(response.getPersonas());
+                        onChoosePersona(oldPersona);
                         ViaRiderApplication.getInstance().getSettingsManager().setPersonas(response.getPersonas());
                         // Passing true can trigger new proposal requests in showProfilePaymentView
                         // when a proposal is active.
                         showProfilePaymentView(true);
-                        UiUtils.refreshViews();
+                        rideController.updateProfileView();
                     }, error -> {
                         bookingController.hideProgress();
                         rideController.setProgressVisible(false);
@@ -5602,7 +6060,7 @@ public class MapActivity extends AddressSearchActivity
                         } catch (AuthError ae) {
                             AuthErrorHandler.handle(this, ae);
                         } catch (APIError e1) {
-                            showApiError((Throwable) error, (DialogInterface.OnClickListener) null);
+                            showErrorDialog(e1, (DialogInterface.OnClickListener) null);
                         }
                     }).send();
         }
@@ -5619,7 +6077,7 @@ public class MapActivity extends AddressSearchActivity
         AccountResponse2 accountResponse = ViaRiderApplication.getInstance().getSettingsManager().getAccountResponse();
 
         if (accountResponse != null) {
-            Optional<Credentials> creditsOptional = accountRepository.getCredentials();
+            Optional<Credentials> creditsOptional = credentialsRepository.getCredentials();
 
             // -1 marks "no credentials". With it the shown-flag is never stored, so the first
             // dialog can come up again on a later call.
@@ -5672,7 +6130,7 @@ public class MapActivity extends AddressSearchActivity
                             }
                         }
 
-                        if (getCityConfig().isRideCreditEnabled()) {
+                        if (riderConfigurationRepository.isRideCreditEnabled()) {
                             DialogUtils.showConfirmDialog(this, String.format(getString(viavan.rider.R.string.credit_balance_is_zero), accountResponse.getWaiveSurchargeThreshold()),
                                     getString(viavan.rider.R.string.credit_balance_buy), new BuyRidesDialogClickListener(this),
                                     getString(viavan.rider.R.string.credit_balance_no), null, false);
@@ -5691,7 +6149,7 @@ public class MapActivity extends AddressSearchActivity
 
                             rideCounterRepository.setBalanceGoesToZeroShown(true);
 
-                            if (getCityConfig().isRideCreditEnabled()) {
+                            if (riderConfigurationRepository.isRideCreditEnabled()) {
                                 DialogUtils.showConfirmDialog(this, getString(viavan.rider.R.string.credit_balance_goes_to_zero),
                                         getString(viavan.rider.R.string.credit_balance_buy), new BuyRidesDialogListener(this),
                                         getString(viavan.rider.R.string.credit_balance_no), new BalanceDialogListener(this), false);
@@ -5912,7 +6370,7 @@ public class MapActivity extends AddressSearchActivity
     }
 
     final void onCameraPermissionResult(boolean approved) {
-        Analytics.logEvent("camera_permission_result", MParticle.EventType.Transaction, new ApproveDismissProperties(this, approved));
+        AnalyticsLogger.logEvent("camera_permission_result", MParticle.EventType.Transaction, new ApproveDismissProperties(this, approved));
     }
 
     /**
@@ -6047,7 +6505,7 @@ public class MapActivity extends AddressSearchActivity
 
         sendImportantHeartbeat(isDuringRide2());
 
-        reportFailure(new FailureInvestigation(MapActivity.class, "onInternetConnected"));
+        logFailureInvestigation(new FailureInvestigation(MapActivity.class, "onInternetConnected"));
     }
 
     @Override
@@ -6072,7 +6530,7 @@ public class MapActivity extends AddressSearchActivity
 
             // A new proposal is requested only when the ride controller is active, noPayment is
             // true and on-demand booking is not blocked.
-            if (rideController.isActive() && noPayment && !serviceSettings.shouldBlockOnDemandBooking()) {
+            if (rideController.isActive() && noPayment && !featureToggleRepository.shouldBlockOnDemandBooking()) {
                 log.debug("CHECK_NEW_PROPOSAL, switch profiles, request new proposals");
                 requestProposal2("showProfilePaymentView, switch profiles");
             }
@@ -6123,7 +6581,7 @@ public class MapActivity extends AddressSearchActivity
                         null)),
                     null,
                     getString(viavan.rider.R.string.qr_scan_permission_title),
-                    true),
+                    "qr_code_permission"),
                 new CameraPermissionDialogListener(this,
                     callback)).show();
         } else {
@@ -6135,12 +6593,6 @@ public class MapActivity extends AddressSearchActivity
 
     private double getRideCostAsDouble(RideInfo rideInfo) {
         return BigDecimal.valueOf(rideInfo.getRideCost() > 0 ? ((double) rideInfo.getRideCost()) / 100 : rideInfo.getRideCost()).doubleValue();
-    }
-
-    private double getRideCostAsDouble(RideStatus rideStatus) {
-        // Costs above zero are treated as cents and divided by 100, so 1250 becomes 12.5. Zero and
-        // negative values are returned unchanged, without dividing.
-        return BigDecimal.valueOf(rideStatus.getRideCost() > 0 ? ((double) rideStatus.getRideCost()) / 100 : rideStatus.getRideCost()).doubleValue();
     }
 
     private void setProposalClicksEnabled(boolean enabled) {
@@ -6231,14 +6683,14 @@ public class MapActivity extends AddressSearchActivity
             } else {
                 AddressResultCallback addressCallback = location -> {
                     log.debug("GEOCODER_CHECK, resetDropOff, setLocation: PU = " + location.getAddress());
-                    onPickupAddressResolved(location);
+                    applyPickupLocation(location);
                 };
-                geocode(new GeocodeRequest(pickupLatLng, AddressType.PICKUP, isExactLocation(getPickupLocation()), addressCallback),
+                geocode(new GeocodeRequest(pickupLatLng, AddressType.PICKUP, isManualWhitelistSelected(getPickupLocation()), addressCallback),
                     this.addressCallback);
             }
         }
 
-        setServiceType(RideSupplier.VIA);
+        setRideType(RideSupplier.VIA);
         getPickupDropoffPresenter().setAddressType(AddressType.DROPOFF);
         getPickupDropoffPresenter().showCenterPin();
         getPickupDropoffController().setPickupState(PickupDropoffController.PickupState.PICKUP_SET);
@@ -6262,7 +6714,7 @@ public class MapActivity extends AddressSearchActivity
 
         // Cleared only after every use above, so the next dropoff starts empty.
         dropoffLatLng = null;
-        pendingDeeplink = null;
+        proposalDeeplink = null;
 
         log.debug("resetDropoff - calling restartHeartBeat()");
         restartHeartBeat2();
@@ -6333,7 +6785,7 @@ public class MapActivity extends AddressSearchActivity
 
         getAcceptedProposalController().hideViews(true);
 
-        getRideFlowController().hideAll();
+        getBottomButtonsController().hideButtons();
 
         if (getPickupDropoffPresenter() != null) {
             getPickupDropoffPresenter().hideOverlays();
@@ -6361,7 +6813,7 @@ public class MapActivity extends AddressSearchActivity
             bookingController.setWavButtonVisible(false);
         } else {
             // Falls back to false if any part of the configuration chain fails.
-            boolean isWavView = (Boolean) SafeGetter.get(() -> getAppConfiguration().getAppConfigurationMap().shouldDisplayWavToggleInMap(), false);
+            boolean isWavView = (Boolean) SafeGetter.get(() -> riderConfigurationRepository.getAppConfigurationMap().shouldDisplayWavToggleInMap(), false);
             RideMode rideMode = getBottomButtonsController().getRideMode();
             // The WAV toggle is shown only in PU_DO or NONE mode and only when WAV info exists.
             final boolean showWavView = isWavView &&
@@ -6385,10 +6837,10 @@ public class MapActivity extends AddressSearchActivity
         log.debug("Send Feedback. emailAddress = " + emailAddress);
         // Request code 2. The email flow runs whatever the result, and the grant result is passed
         // along.
-        permissionHelper.requestPermissionsWithRationale(this,
+        permissionHelper.askAndRequestPermission(this,
             getString(viavan.rider.R.string.permission_storage_prompt_for_logs),
             2,
-            authorized -> FeedbackUtils.sendFeedbackEmail(credentialsRepository.getCredentials(), emailAddress, getDeviceInfo(),
+            authorized -> FeedbackUtils.sendFeedbackEmail(credentialsRepository.getCredentials(), emailAddress, via.rider.util.DeviceInfoUtils.getDeviceInfo(this),
                 intent -> {
                     // Progress is hidden before launching the email app, so it is also hidden when
                     // no app handles the intent.
@@ -6422,7 +6874,7 @@ public class MapActivity extends AddressSearchActivity
     }
 
     private void askCameraPermission(ResultCallback<Boolean> callback) {
-        permissionHelper.requestPermissions(this, 8, callback, PermissionHelper.CAMERA_PERMISSIONS);
+        permissionHelper.requestPermissionsWithResult(this, 8, callback, PermissionHelper.CAMERA_PERMISSIONS);
     }
 
     private void showErrorDialog(@NonNull String message) {
@@ -6431,7 +6883,7 @@ public class MapActivity extends AddressSearchActivity
         if (genericDialog != null && genericDialog.isShowing()) {
             genericDialog.dismissSafely();
         }
-        genericDialog = DialogUtils.showInfoDialog(this, message);
+        genericDialog = DialogUtils.showMessageDialog(this, message);
     }
 
     /**
@@ -6439,7 +6891,7 @@ public class MapActivity extends AddressSearchActivity
      */
     final void requestPrescheduledRideValidation2(final boolean isGeneratedFromDeeplink) {
         proposalId = null;
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkConnected(this)) {
             DialogUtils.showNoNetworkDialog(this, (dialog, id) -> {
                 resetRequestProgress();
                 log.debug("requestPrescheduledRideValidation, Enable top view clicks 23");
@@ -6465,9 +6917,9 @@ public class MapActivity extends AddressSearchActivity
         Map<String, String> params = bookingParams.toMap();
 
         // True only when this request came from a pending deeplink.
-        params.put("is_generated_by_deeplink", String.valueOf(pendingDeeplink != null));
+        params.put("is_generated_by_deeplink", String.valueOf(proposalDeeplink != null));
         // Outside kiosk mode the source is the literal string "NULL", not a null value.
-        final String source = AppModeManager.Kiosk.isActive() ? "kiosk" : "NULL";
+        final String source = KioskUtils.isKioskMode() ? "kiosk" : "NULL";
         params.put("source", source);
         // Polygon ids are sent only when known.
         if (this.originPolygonId != null) {
@@ -6577,12 +7029,12 @@ public class MapActivity extends AddressSearchActivity
         log.debug("Generic call: making call to " + phoneNumber);
         // With the call permission granted the number is dialled directly. Without it, the dialer
         // opens with the number prefilled, which needs no permission.
-        permissionHelper.requestPermissions(this, 4, isAuthorized -> {
+        permissionHelper.requestPermissionsWithResult(this, 4, isAuthorized -> {
             Intent callIntent = new Intent(isAuthorized ?
                 Intent.ACTION_CALL : Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
             callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(callIntent);
-        }, PermissionHelper.CALL_PHONE_PERMISSIONS);
+        }, PermissionHelper.CALL_PERMISSIONS);
     }
 
     private void reportDropoffLatLngMismatch(final String reason) {
@@ -6593,7 +7045,7 @@ public class MapActivity extends AddressSearchActivity
     }
 
     private void postBook(@NonNull Credentials credentials) {
-        this.requestBooking(credentials, "post_book",
+        this.fetchPricingPopup(credentials, "post_book",
                 new PostBookCallback(this), true);
     }
 
@@ -6739,8 +7191,8 @@ public class MapActivity extends AddressSearchActivity
     private void trackRideEvent(String eventName) {
         Map<String, String> params = new HashMap<>();
         // ride_id and ride_status are added only when known. The route flags are "yes" or "no".
-        if (currentRideRepository.getRideId().isPresent()) {
-            params.put("ride_id", String.valueOf(currentRideRepository.getRideId().orElse(null)));
+        if (rideRepository.getRideId().isPresent()) {
+            params.put("ride_id", String.valueOf(rideRepository.getRideId().orElse(null)));
         }
         if (RideApi.getInstance().getRideStatus() != null) {
             params.put("ride_status", RideApi.getInstance().getRideStatus().name());
@@ -6749,7 +7201,7 @@ public class MapActivity extends AddressSearchActivity
             params.put("is_route_shown", getRideProposalController().isRouteShown() ? "yes" : "no");
             params.put("is_route_tasks_shown", !cameraListener.areRouteTasksShown() ? "no" : "yes");
         }
-        Analytics.logEventWithParams(eventName, MParticle.EventType.Transaction, params);
+        Analytics.logEventWithAttributes(eventName, MParticle.EventType.Transaction, params);
     }
 
     private void setOriginLatLng(LatLng latLng, String place) {
@@ -6843,15 +7295,15 @@ public class MapActivity extends AddressSearchActivity
                 }
 
                 // Rides are only attached when the list is non-null and non-empty.
-                if (!CollectionUtils.isEmpty(rides)) {
+                if (!CollectionUtils.isCollectionEmpty(rides)) {
                     intent.putExtra("via.rider.activities.MyNextJourneysActivity.PRE_SCHEDULE_RIDES_EXTRA", rides);
                 }
 
                 // Request code 12 identifies this result.
                 startSlideActivityForResult(intent, 12);
                 // The analytics event is logged only when runIfAllowed reported success.
-                Analytics.logEvent("clickedonnextrides", "device_id",
-                        DeviceInfoFactory.getDeviceId(this), MParticle.EventType.Navigation);
+                Analytics.logEventWithAttribute("clickedonnextrides", "device_id",
+                        DeviceInfoFactory.getAndroidId(this), MParticle.EventType.Navigation);
             }
         }, origin);
     }
@@ -6865,18 +7317,18 @@ public class MapActivity extends AddressSearchActivity
         // extra is consumed, so the already-logged-in notice shows once.
         if (!TextUtils.isEmpty(originName)) {
             originAddresses = Optional.of(originName);
-            UiUtils.runDelayed(new WelcomeMessageRunnable(this), 1600L);
+            UiUtils.postDelayed2(new WelcomeMessageRunnable(this), 1600L);
         } else {
             if (getIntent().hasExtra("profile_deeplink_extra")) {
                 getIntent().removeExtra("profile_deeplink_extra");
-                DialogUtils.showInfo(this, getString(R.string.signup_deeplink_already_logged_msg));
+                DialogUtils.showMessage(this, getString(R.string.signup_deeplink_already_logged_msg));
             }
         }
     }
 
     protected void updateRideAddresses(String originAddress, String destinationAddress) {
         // time is null when there is no controller or no scheduled time.
-        String time = rideController != null && rideController.getScheduledTime() != null ? DateFormatter.format(this, rideController.getScheduledTime(), false) : null;
+        String time = rideController != null && rideController.getScheduledTime() != null ? DateFormatter.format(this, new Date(rideController.getScheduledTime()), false) : null;
         // With more than one service the map's bottom offset is used instead of the default
         // margin.
         int screenBottomMargin = ServiceUtils.getServiceCount() > 1 ? getMapBottomOffset() : UiUtils.getDefaultBottomMargin(this);
@@ -6891,7 +7343,7 @@ public class MapActivity extends AddressSearchActivity
     }
 
     protected void showRideRefused(RideRequestRefused error) {
-        DialogUtils.showMessage(this, error.getMessage(), new RideRefusedClickListener(this, error));
+        DialogUtils.showMessageDialog(this, error.getMessage(), new RideRefusedClickListener(this, error));
     }
 
     @SuppressLint("CheckResult")
@@ -6912,7 +7364,7 @@ public class MapActivity extends AddressSearchActivity
 
                 // A single string fills all three address fields.
                 AddressEntity2 addressEntity = new AddressEntity2(address, address, address);
-                applyDropoffLocation(addressEntity);
+                updateDestinationAddresses(false, addressEntity);
             } else {
                 log.info("BOOK_FLOW, setPickupDropoff, setPickupDropoffButtonsClickable = true");
                 getBottomButtonsController().setPickupDropoffButtonsClickable(true);
@@ -6927,7 +7379,7 @@ public class MapActivity extends AddressSearchActivity
         // This falls back to 300 when the AB variable is absent.
         int delay = repository.getABIntegerVariable("delay_reset_dropoff_anim", 300);
         DropoffParams params = new DropoffParams(this, current, newLatLng, delay);
-        Analytics.logEventWithParams("set_dropoff_latlng_mismatch", MParticle.EventType.Other, params);
+        Analytics.logEventWithAttributes("set_dropoff_latlng_mismatch", MParticle.EventType.Other, params);
     }
 
     private void processProposalDeeplink(@NonNull ProposalDeeplink deeplink) {
@@ -6935,7 +7387,7 @@ public class MapActivity extends AddressSearchActivity
         drawerLayout.closeDrawers();
         // The drawer and the ride dialog are closed, and pins and the proposal state cleared,
         // before the deeplink runs under the ride check.
-        if (bubbleContainsUser()) {
+        if (mBubbleContainsUser) {
             mRideDialog.close();
         }
         mRideMarkerPresenter.setPickupPinVisibility(View.GONE);
@@ -6971,7 +7423,7 @@ public class MapActivity extends AddressSearchActivity
     }
 
     protected void sendProposalRequest(Credentials credentials, boolean isPrebook, int day) {
-        if (isProposalRequestBlocked()) {
+        if (shouldPreventParallelProposal()) {
             return;
         }
         // lastClickTime records when the request was sent.

@@ -89,4 +89,11 @@ public class AccountManager2 {
     private RiderConfigurationRepository riderConfiguration() {
         return RiderConfigurationRepository.getInstance(ViaRiderApplication.getInstance());
     }
+
+    /** Takes the account kept from an earlier run as this run's until a fresh one is loaded. */
+    public void setAccountResponse(AccountResponse response) {
+        if (response instanceof AccountResponse2) {
+            account = (AccountResponse2) response;
+        }
+    }
 }

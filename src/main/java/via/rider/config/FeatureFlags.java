@@ -213,4 +213,7 @@ public final class FeatureFlags {
     private static boolean get(int res) {
         return ViaRiderApplication.getInstance().getResources().getBoolean(res);
     }
+
+    /** Keeps the map's centre pin shown while markers are disabled. */
+    public static final Flag KEEP_PIN_VISIBLE = new Flag(R.bool.flag_keep_pin_visible);
 }

@@ -1,5 +1,6 @@
 package via.rider.controllers;
 
+import via.rider.eventbus.event.RideMode;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
@@ -77,5 +78,10 @@ public class RideViews extends BaseRideController implements ApiAvailableTask {
     @Override
     protected boolean isRideViewEnabled() {
         return true;
+    }
+
+    /** PU_DO keeps the camera-move fading; any other mode shows both panels. */
+    public void setRideMode(RideMode mode) {
+        setBookingPhase(RideMode.PU_DO.equals(mode) ? BookingPhase.PU_DO : BookingPhase.NONE);
     }
 }

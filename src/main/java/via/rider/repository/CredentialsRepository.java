@@ -35,4 +35,15 @@ public class CredentialsRepository extends BaseRepository {
     public String getZopimChatAccountKey() {
         return getString(CHAT_KEY, null);
     }
+
+    private static final String WELCOME_SHOWN = "via.rider.repository.WELCOME_MESSAGE_SHOWN";
+
+    /** Whether this rider has seen the welcome message; the map screen then queues it no more. */
+    public boolean isWelcomeMessageShown() {
+        return getBoolean(WELCOME_SHOWN, false);
+    }
+
+    public void setWelcomeMessageShown(boolean shown) {
+        setBoolean(WELCOME_SHOWN, shown);
+    }
 }

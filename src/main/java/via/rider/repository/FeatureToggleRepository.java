@@ -54,4 +54,12 @@ public class FeatureToggleRepository extends BaseRepository {
     public boolean isFortedSdkEnabled() {
         return getBoolean("device_signal_sdk", false);
     }
+
+    public boolean isCallPlusOneTypesOnLaunch() {
+        return getBoolean("call_plus_one_types_on_launch", false);
+    }
+
+    public boolean shouldBlockOnDemandBooking() {
+        return getBoolean("block_on_demand_booking", false);
+    }
 }

@@ -283,4 +283,15 @@ public final class AccountUtils {
         attributes.put("session_id", sessionId);
         Analytics.logEventWithAttributes("profile_change", MParticle.EventType.Other, attributes);
     }
+
+    private static PersonaInfo pendingPersona;
+
+    /** The profile picked on this device that the server has not taken yet; null when none. */
+    public static PersonaInfo getPendingPersona() {
+        return pendingPersona;
+    }
+
+    public static void setPendingPersona(PersonaInfo persona) {
+        pendingPersona = persona;
+    }
 }

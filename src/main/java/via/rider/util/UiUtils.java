@@ -205,4 +205,9 @@ public final class UiUtils {
         }
         return result;
     }
+
+    /** The map's bottom margin when the screen offers a single service. */
+    public static int getDefaultBottomMargin(Context context) {
+        return context.getResources().getDimensionPixelSize(viavan.rider.R.dimen.map_default_bottom_margin);
+    }
 }

@@ -56,4 +56,17 @@ public class AccountResponse2 extends AccountResponse {
     public void setPersonas(PersonasInfo personas) {
         mPersonas = personas;
     }
+
+    private String message;
+
+    /** A message for the rider that came with the account (a profile link's welcome); null when none. */
+    @JsonProperty("message")
+    public String getMessage() {
+        return message;
+    }
+
+    @JsonProperty("message")
+    public void setMessage(String message) {
+        this.message = message;
+    }
 }

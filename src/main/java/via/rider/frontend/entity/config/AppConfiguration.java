@@ -27,4 +27,11 @@ public class AppConfiguration implements Serializable {
     public boolean shouldSwapFirstLastNames() {
         return mSwapFirstLastNames;
     }
+
+    @JsonProperty("display_wav_toggle_in_map")
+    private boolean mDisplayWavToggleInMap;
+
+    public boolean shouldDisplayWavToggleInMap() {
+        return mDisplayWavToggleInMap;
+    }
 }

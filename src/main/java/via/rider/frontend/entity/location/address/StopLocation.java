@@ -19,4 +19,13 @@ public class StopLocation implements Serializable {
         mLatlng = latlng;
         mDescription = description;
     }
+
+    public CoordinatePair getLatLng() {
+        return mLatlng;
+    }
+
+    /** The stop's address as it was geocoded. */
+    public String getGeocodedAddress() {
+        return mDescription;
+    }
 }
