@@ -65,4 +65,17 @@ public class AccountResponse2 extends AccountResponse {
     public WavInfo getWavInfo() {
         return mWavInfo;
     }
+
+    private String message;
+
+    /** A message for the rider that came with the account (a profile link's welcome); null when none. */
+    @JsonProperty("message")
+    public String getMessage() {
+        return message;
+    }
+
+    @JsonProperty("message")
+    public void setMessage(String message) {
+        this.message = message;
+    }
 }
