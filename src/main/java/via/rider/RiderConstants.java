@@ -67,4 +67,6 @@ public class RiderConstants {
         public static final Long SEVENTEEN = 17L;
         public static final Long TWENTY_ONE = 21L;
     }
+    /** Meters between where the drop-off pin started and where the request sends it, past which it is reported. */
+    public static final Integer DROPOFF_MISMATCH_DISTANCE = 100;
 }

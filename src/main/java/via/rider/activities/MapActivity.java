@@ -7008,7 +7008,7 @@ public class MapActivity extends AddressSearchActivity
         stopHeartbeat();
         proposalRequest = new ProposalRequest(
                 credentials, getRequestContext(), new ProposalRequestBody(credentials.getId(),
-                lastProposalInfo.getOrigin(), lastProposalInfo.getDestination(),
+                lastProposalInfo.getOrigin().getLatLng(), lastProposalInfo.getDestination().getLatLng(),
                 lastProposalInfo.getPassengersCount(), null, null, null, heartbeatScheduler.getSessionInfo(this)),
                 null, getProposalOptions(), true, true,
                 mABTestingRepository.getABValuesMap(),
@@ -7524,11 +7524,11 @@ public class MapActivity extends AddressSearchActivity
     }
 
     private boolean isFarFromFavorites(Location location) {
-        List<Place> favorites = loadFavorites();
+        List<Favorite> favorites = loadFavorites();
 
         // With no favorites every location counts as far.
-        for (Place currentFavorite : favorites) {
-            SavedPlace savedPlace = currentFavorite;
+        for (Favorite currentFavorite : favorites) {
+            SavedPlace savedPlace = currentFavorite.getPlace();
             Location locationToConsider = new Location("");
             locationToConsider.setLatitude(savedPlace.getLatitude());
             locationToConsider.setLongitude(savedPlace.getLongitude());
@@ -7579,7 +7579,7 @@ public class MapActivity extends AddressSearchActivity
     }
 
     private void showRideDetailsFor(ServicePolygon servicePolygon) {
-        onDropoffSelected(new PickupRideCallback(this, servicePolygon));
+        withCredentials(new PickupRideCallback(this, servicePolygon));
     }
 
     @Override
@@ -7679,7 +7679,7 @@ public class MapActivity extends AddressSearchActivity
             }
         }
 
-        attributes.put("is_generated_by_deeplink", String.valueOf(deeplink != null));
+        attributes.put("is_generated_by_deeplink", String.valueOf(proposalDeeplink != null));
         // Outside kiosk mode the source is the literal string "NULL", not an absent value.
         String labSourceActual = FeatureFlags.KioskMode.isEnabled() ? "kiosk" : "NULL";
         attributes.put("source", labSourceActual);
@@ -8022,7 +8022,7 @@ public class MapActivity extends AddressSearchActivity
         if (rideDetails != null && rideDetails.getRideId() != null) {
             log.debug( "handleAcceptedProposal saving ride Id: " + rideDetails.getRideId());
             // The ride id is saved before any UI work, so it is stored even if later steps fail.
-            rideIdRepository.save(rideDetails.getRideId());
+            rideRepository.save(rideDetails.getRideId());
         }
 
         if (rideDetails != null) {
@@ -8199,7 +8199,7 @@ public class MapActivity extends AddressSearchActivity
         // cleared first so a call with no change leaves it false.
         if (!Objects.equals(pendingRideRequest, RideApi.getInstance().getRideStatus())) {
             log.debug("HB_RIDE_STATUS, old_status = " + pendingRideRequest + ", new_status = " + currentRideStatus);
-            rideStatusTracker.setCurrentRideStatus(currentRideStatus);
+            this.currentRideStatus = currentRideStatus;
             rideStatusChanged = true;
         }
         // Updated after the comparison so the next heartbeat compares against this one.
@@ -8325,7 +8325,7 @@ public class MapActivity extends AddressSearchActivity
         // already sent; getLastRideId is expected to be non-null here.
         if (!lastFeedbackRepository.getLastRideId().equals(rideFeedbackParcel.getRideId()) &&
                 !rideFeedbackRepository.isFeedbackSent(rideFeedbackParcel.getRideId())) {
-            runWithCredentials(credentials -> new GetFeedbackParamsRequest(credentials, getRiderId(), getCityId(), rideFeedbackParcel.getRideId(),
+            runWithCredentials(credentials -> new GetFeedbackParamsRequest(credentials, getClientDetails(), getCityId(), rideFeedbackParcel.getRideId(),
                     response -> {
                         log.debug("GetFeedbackParamsRequest response received");
 
@@ -8341,7 +8341,7 @@ public class MapActivity extends AddressSearchActivity
         lastFeedbackRepository.clearPendingFeedbackRideId();
     }
 
-    protected void showRateYourRideDialog(PostRideDataResponse response, RideFeedbackParcel rideFeedbackParcel) {
+    protected void showRateYourRideDialog(via.rider.frontend.response.FeedbackParamsResponse response, RideFeedbackParcel rideFeedbackParcel) {
 
         if ((rideDialog != null && rideDialog.isShowing()) || isFinishing()) {
             log.debug(String.format("showRateYourRideDialog: isFinishing = %1$s, mRateYourRideDialog != null && mRateYourRideDialog.isShowing() = %2$s", isFinishing(), rideDialog != null && rideDialog.isShowing()));
@@ -8418,7 +8418,7 @@ public class MapActivity extends AddressSearchActivity
     protected void sendRideRequest(boolean isCancelReasonRequired, int cnt) {
         runWithCredentials(credentials -> {
             // The ride id may be null when none is stored; it is passed as is.
-            new CancelRideRequest(credentials, getRiderId(), rideRepository.getRideId().orElse(null), getCityId(), getServiceType(), new CancelRideResponseListener(isCancelReasonRequired, cnt), new CancelRideErrorListener()).send();
+            new CancelRideRequest(credentials, getClientDetails(), rideRepository.getRideId().orElse(null), getCityId(), getServiceType(), new CancelRideResponseListener(isCancelReasonRequired, cnt), new CancelRideErrorListener()).send();
         });
     }
 
@@ -8493,7 +8493,7 @@ public class MapActivity extends AddressSearchActivity
         // the shared handler and any other error is only logged.
         if (featureToggles.isShowPoiOverlay()) {
             new PoiListRequest(new PoiRequest(
-                    getAuthData(), getRiderId().longValue(), getCityId(), poiRepository.getAvailablePoiTypes()),
+                    getAuthData(), getCityId(), getClientDetails()),
                     poiResponse -> {
                         log.info("getPoiRequest:poiResponse: " + poiResponse.toString());
                         poiRepository.onGetPoiResponse(poiResponse);
@@ -8570,8 +8570,8 @@ public class MapActivity extends AddressSearchActivity
             getBottomButtonsController().setEnabled(true);
             return;
         }
-        if (overlayFragment != null) {
-            overlayFragment.setVisible(false);
+        if (mapOverlay != null) {
+            mapOverlay.setVisibility(View.GONE);
         }
 
         log.debug("BOOK_FLOW, disableViewsWhileSettingPickupDropoff 5");
@@ -8628,7 +8628,7 @@ public class MapActivity extends AddressSearchActivity
                 if (getAddressMode().equals(MarkerType.PICKUP)) {
                     log.debug("onMarkerSelected() favorite: locationSelectionState is PICKUP");
                     // In pickup mode the label fills all three address fields of the suggestion.
-                    applyPickupLocation(new AddressSuggestion(label, label, label));
+                    applyPickupLocation(new AddressEntity2(label, label, label));
                 }
                 setPickupDropoff(latLng, label);
             }
@@ -8680,7 +8680,7 @@ public class MapActivity extends AddressSearchActivity
 
     private void loadSessionData(@NonNull FailureInvestigation failureInvestigation, @Nullable ResponseListener<AccountResponse2> responseListener) {
          new AccountRequest(getCredentials(),
-                getCityId(), getRiderId(),false, accountResponse -> { ViaRiderApplication.getInstance().getSettingsManager().setAccountResponse(accountResponse);
+                getCityId(), getClientDetails(),false, accountResponse -> { ViaRiderApplication.getInstance().getSettingsManager().setAccountResponse(accountResponse);
              ViaRiderApplication.getInstance().getEventBus().post(accountResponse);
              // The listener is optional. On success it receives the account after it is stored in
              // settings and posted on the event bus.
@@ -8738,6 +8738,437 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
+    // --- Members of the ride, booking and proposal flows (lines 7000 on) ---
+    /** Toggles of the rider's city; the map screen reads them when the ride or booking state changes. */
+    via.rider.repository.FeatureToggleRepository featureToggles = new via.rider.repository.FeatureToggleRepository(ViaRiderApplication.getInstance());
+    private via.rider.repository.FeatureToggleRepository riderConfig = featureToggles;
+    /** Height of the system navigation bar, 0 where the system has none. */
+    private int navigationBarHeight = systemDimension("navigation_bar_height");
+    /** Padding of the map edges when the camera frames the ride. */
+    private int mapPadding = systemDimension("status_bar_height");
+    private AddressEntity2 lastSelectedAddress;
+    /** Minutes of the pickup ETA shown last; Integer.MIN_VALUE while none is shown. */
+    int lastEtaMinutes = Integer.MIN_VALUE;
+    private via.rider.controllers.map.PoiMarkerController poiMarkerController;
+
+    private static int systemDimension(String name) {
+        android.content.res.Resources system = android.content.res.Resources.getSystem();
+        int id = system.getIdentifier(name, "dimen", "android");
+        return id > 0 ? system.getDimensionPixelSize(id) : 0;
+    }
+
+    private void showManualSelection(LocationType type, List<WhitelistLocation> locations) {
+        showLocationSelection(type, locations);
+    }
+
+    /** Redraws the pickup and drop-off bar and the map controls for the current route state. */
+    private void refreshTopViews() {
+        refreshMapControls();
+        setTopViewsEnabled(!bookingInProgress);
+    }
+
+    private void setPoiMode(int mode) {
+        // 1 shows the points of interest on the map, 0 hides them.
+        if (poiMarkerController == null && googleMap != null) {
+            poiMarkerController = new via.rider.controllers.map.PoiMarkerController(this, googleMap);
+        }
+        if (poiMarkerController != null) {
+            poiMarkerController.setShowPoiMarkers(mode == 1);
+        }
+    }
+
+    private void launchActivity(Intent intent) {
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            log.error("launchActivity: no activity for " + intent, e);
+        }
+    }
+
+    void onDropoffAddressSelected(boolean isDO, AddressEntity2 address) {
+        lastSelectedAddress = address;
+        updateDestinationAddresses(!isDO, address);
+    }
+
+    /** Asks the ride details again; the response goes through the heartbeat handling. */
+    void refreshRideDetails() {
+        log.debug("refreshRideDetails");
+        sendImportantHeartbeat(isDuringRide2());
+    }
+
+    private void clearVariables(String reason) {
+        log.debug("BOOK_FLOW, clearVariables: " + reason);
+        proposalId = null;
+        proposalType = null;
+        awaitingProposal = false;
+        forceCancel = false;
+        currentAddress = null;
+        pendingMessage = null;
+    }
+
+    private void fetchPrescheduleOptions(PrescheduleCallback callback) {
+        showProgressLayout();
+        loadTimeslots(callback);
+    }
+
+    /** The service zone under the pickup, or under the camera while there is no pickup. */
+    private ServicePolygon getServicePolygon() {
+        return pickupLatLng != null ? getZoneForLocation(pickupLatLng) : getServicePolygonAtCamera();
+    }
+
+    private RideStateController getRideStateController() {
+        return getExpenseCodeMandatoryController();
+    }
+
+    private void clearPendingMessage() {
+        pendingMessage = null;
+    }
+
+    private void updateRideSupplierUi(RideSupplier rideSupplier) {
+        if (rideSupplier != null) {
+            setProposalByType(rideSupplier);
+            setDropoffMarkerIcon(rideSupplier);
+        }
+    }
+
+    /** The accepted ride is on the map: the camera follows the ride and the trip support shows. */
+    private void onAcceptedRideDisplayed() {
+        autoFollowEnabled = true;
+        rideAccepted = true;
+        handleMapAction(CameraFocusType.ORIGIN_PICKUP, false);
+    }
+
+    private void clearCurrentRide() {
+        rideInProgress = false;
+        rideAccepted = false;
+        rideRepository.drop();
+        rideDetailsRepository.drop();
+    }
+
+    /** In search mode the map shows the pickup search, out of it the ride. */
+    private void setSearchMode(boolean searching) {
+        pickupController.setSuggestionsEnabled(searching);
+        setPinVisible(searching);
+    }
+
+    /** Puts the drop-off pin back over the camera target after the camera stopped on it. */
+    private void restoreDropoffPin() {
+        if (getMapHelper() != null && getMapHelper().getCenterPin() != null) {
+            getMapHelper().getCenterPin().setPosition(getMapHelper().getCameraTarget());
+            getMapHelper().getCenterPin().setVisible(true);
+        }
+    }
+
+    private void requestCurrentLocation(BackgroundExecutor.LocationCallback callback) {
+        BackgroundExecutor.getInstance().requestLocation(callback);
+    }
+
+    /** Without a device location the fallback (may be null) is handed on instead. */
+    private void requestCurrentLocation(@Nullable Location fallback, BackgroundExecutor.LocationCallback callback,
+                                        FailureInvestigation failureInvestigation) {
+        BackgroundExecutor.getInstance().requestLocation(location -> {
+            if (location == null) {
+                trackFailure(failureInvestigation);
+            }
+            callback.onLocationReceived(location != null ? location : fallback);
+        });
+    }
+
+    /** Offline the booking buttons are off and the no-connection banner shows. */
+    private void setOfflineMode(boolean offline) {
+        getBottomButtonsController().setEnabled(!offline);
+        setTopViewsEnabled(!offline);
+        if (offline) {
+            DialogUtils.showNoConnectionDialog((Activity) this);
+        }
+    }
+
+    private void moveCameraTo(LatLng target, String title, boolean animate, int zoom, ActionFinishedCallback callback) {
+        log.debug("moveCameraTo " + title);
+        if (getMapHelper() != null) {
+            getMapHelper().moveCamera(target, title, animate, zoom, callback);
+        }
+    }
+
+    private Credentials getAuthData() {
+        return getCredentials();
+    }
+
+    private void enableDropoffSelection(boolean enabled) {
+        pickupController.setSuggestionsEnabled(enabled);
+        getBottomButtonsController().setDropOffEnabled(enabled);
+    }
+
+    private void onDropoffTooFar() {
+        DialogUtils.showMessageDialog(this, getString(R.string.dropoff_too_far));
+    }
+
+    private void hideEta() {
+        etaAvailable = false;
+        if (pickupEtaText != null) {
+            pickupEtaText.setVisibility(View.GONE);
+        }
+        if (dropoffEtaText != null) {
+            dropoffEtaText.setVisibility(View.GONE);
+        }
+    }
+
+    private PickupDropoffAddressView getSearchBar() {
+        return (PickupDropoffAddressView) findViewById(R.id.pickupDropoffView);
+    }
+
+    private boolean isDropoffFocused() {
+        View focused = getCurrentFocus();
+        return focused != null && focused.getId() == R.id.etDropoffAddress;
+    }
+
+    private PickupController getAutocompleteController() {
+        return pickupController;
+    }
+
+    private void openShareScreen() {
+        startSlideActivity(new Intent(this, SpreadTheLoveActivity.class));
+    }
+
+    private void setBookingProgressVisible(boolean visible) {
+        setProgressVisible(visible);
+        getBottomButtonsController().setEnabled(!visible);
+    }
+
+    private void hideBookingProgress() {
+        hideProgressLayout2();
+        setProgressVisible(false);
+    }
+
+    private void enableTopViewClicks() {
+        setTopViewsEnabled(true);
+        enableViewsAfterPickupDropoffSet();
+    }
+
+    /** Back to choosing the time of a scheduled ride: the proposal stays, the booking is undone. */
+    private void resetPrescheduleFlow() {
+        prescheduleBookingInProgress = false;
+        bookingInProgress = false;
+        enableTopViewClicks();
+        getBottomButtonsController().showSchedule(rideController.getSelectedSchedule());
+    }
+
+    /** Back to a new booking from the pickup: proposals, dropoff and booking flags are dropped. */
+    void resetBookingFlow() {
+        bookingInProgress = false;
+        prescheduleBookingInProgress = false;
+        awaitingProposal = false;
+        proposalId = null;
+        proposalType = null;
+        dropoffLocation = null;
+        hideBookingProgress();
+        resetPickupState();
+    }
+
+    @Nullable
+    private ServicePolygon findWhitelistLocation(LatLng latLng) {
+        ServicePolygon zone = getZoneForLocation(latLng);
+        return zone != null && zone.isManualWhitelistSelection() ? zone : null;
+    }
+
+    private void showAddressLabel(String label) {
+        if (MarkerType.DROPOFF.equals(activeLocationType)) {
+            getPickupDropoffController().setDropoffAddress(label);
+        } else {
+            getPickupDropoffController().setPickupAddress(label);
+        }
+    }
+
+    private PickupDropoffPresenter getAddressTypeController() {
+        return getPickupDropoffController();
+    }
+
+    private PickupDropoffPresenter getAddressBar() {
+        return getPickupDropoffController();
+    }
+
+    /** A chosen address is on the bar: the confirm button may go on. */
+    private void setAddressSelected(boolean selected) {
+        getBottomButtonsController().setConfirmEnabled(selected);
+    }
+
+    private RideLocation createRideLocation(LatLng latLng, String address, boolean exact) {
+        // An exact location is sent with its address only; a pin location with both texts.
+        return new RideLocation(LocationUtils.toLatLngEntity(latLng), address, exact ? null : address);
+    }
+
+    private void clearMapOverlays() {
+        hideEta();
+        mapPopupActive = false;
+        disableMapOverlay();
+    }
+
+    private void hideProposals() {
+        proposalVisible = false;
+        proposalDisplayed = false;
+        rideController.clearProposals();
+    }
+
+    private void resetRouteViews() {
+        if (getMapFragment() != null) {
+            getMapFragment().clearRoutes();
+        }
+        getPickupDropoffController().setRouteShown(false);
+    }
+
+    private void showNonceProgress() {
+        showProgressLayout();
+        getBottomButtonsController().setEnabled(false);
+    }
+
+    private void showNonceErrorDialog() {
+        showNonceGenerationError();
+    }
+
+    /** The service zone holding the point; manual-selection zones win where zones overlap. */
+    @Nullable
+    private ServicePolygon getZoneForLocation(LatLng latLng) {
+        return findZoneForLocation(latLng, getMapFragment() != null ? getMapFragment().getZones() : null);
+    }
+
+    private void resetPinImage() {
+        if (getMapFragment() != null) {
+            getMapFragment().setPinAddressType(AddressType.PICKUP);
+        }
+    }
+
+    private void clearDropoffMarker() {
+        if (getMapHelper() != null && getMapHelper().getDropoffMarker() != null) {
+            getMapHelper().getDropoffMarker().remove();
+        }
+    }
+
+    private void setPinVisible(boolean visible) {
+        if (getMapFragment() != null) {
+            if (visible) {
+                getMapFragment().showPin();
+            } else {
+                getMapFragment().hideCenterPin();
+            }
+        }
+    }
+
+    private void setMapBottomPadding(int padding) {
+        if (getMapFragment() != null) {
+            getMapFragment().setPaddings(getPickupDropoffHeight(), getBottomButtonsHeight() + padding);
+        }
+    }
+
+    /** Back to the booking views of a new ride: passengers, proposals and ETA are reset. */
+    private void resetBookingViews() {
+        hideProposals();
+        hideEta();
+        mapPopupActive = false;
+        passengersController.setBubbleVisibility(View.VISIBLE);
+    }
+
+    private void resetMapGestureListener() {
+        setMapGesturesEnabled(true);
+        if (getMapFragment() != null) {
+            getMapFragment().disableGestures(false);
+        }
+    }
+
+    private void setActiveLocationType(MarkerType type) {
+        setLocationType(type);
+    }
+
+    private void moveCamera(LatLng target, boolean animate, int zoom) {
+        if (getMapHelper() != null) {
+            getMapHelper().moveCamera(target, "", animate, zoom, () -> { });
+        }
+    }
+
+    private void setPickupPosition(@Nullable LatLng position, String reason) {
+        log.debug("setPickupPosition " + reason);
+        pickupLatLng = position != null ? position : originLatLng;
+        if (pickupLatLng != null) {
+            setAddressByLocation(pickupLatLng);
+        }
+    }
+
+    private void findUserLocation() {
+        requestCurrentLocation(new CurrentLocationCallback(this));
+    }
+
+    private void moveCameraToUserLocation(boolean animate, int zoom) {
+        requestCurrentLocation(location -> {
+            if (location != null) {
+                moveCamera(LocationUtils.toLatLng(location), animate, zoom);
+            }
+        });
+    }
+
+    private void showAcceptedRide(RideDetails details, RideSupplier rideSupplier, boolean ignoreEta, boolean hasBooked) {
+        if (!ignoreEta) {
+            refreshEtaDisplay();
+        }
+        handleAcceptedProposal(details, rideSupplier, hasBooked, null);
+    }
+
+    private void updateWalkingRoute() {
+        if (dropoffLatLng != null && destinationLatLng != null && batteryModeController.getDirectionsFetcher().isEnabled()) {
+            batteryModeController.getDirectionsFetcher().fetch(this, new WalkingLocation(dropoffLatLng, destinationLatLng));
+        }
+    }
+
+    private void updateRideSupplier(RideSupplier rideSupplier) {
+        if (rideSupplier != null) {
+            currentRideSupplier = rideSupplier;
+            getBottomButtonsController().setRideSupplier(rideSupplier);
+        }
+    }
+
+    /** Drops the address a pending reverse geocoding would fill in, so a late answer changes nothing. */
+    private void cancelReverseGeocoding() {
+        pendingAddress = Optional.empty();
+        currentAddress = null;
+    }
+
+    /** After a no-show the screen is back at a new pickup, with the ride dropped. */
+    private void resetAfterNoShow() {
+        noShowDialog = null;
+        rideRepository.drop();
+        resetForNewRide();
+    }
+
+    /** The in-ride sheet: it follows the ride from each heartbeat. */
+    private InRideController getRideInfoPresenter() {
+        return inRideController;
+    }
+
+    void onManualSelection(WhitelistLocation option, ServicePolygon zone, LocationType type) {
+        if (option == null || option.getLatlng() == null) {
+            enableViewsAfterPickupDropoffSet();
+        } else if (LocationType.PICKUP.equals(type)) {
+            setPickupFromManualSelection(option, new ManualSelectionGroup(zone.getLabel(), null));
+        } else {
+            setDropoffFromManualSelection(option, zone);
+        }
+    }
+
+    boolean isDialogShowing() {
+        return isRideDialogShowing();
+    }
+
+    /** The rating flow is over: a pending feedback ride id that was sent is cleared. */
+    private void onDropoffCheck() {
+        dropoffChecked = true;
+        if (feedbackSent) {
+            lastFeedbackRepository.clearPendingFeedbackRideId();
+        }
+    }
+
+    private void trackFailure(FailureInvestigation investigation) {
+        log.warning("failure: " + investigation);
+        Analytics.logEventWithAttributes("failure_investigation", MParticle.EventType.Other, investigation.getAttributes());
+    }
+
     /**
      * Shows the announcement dialog unless one is already showing.
      */
@@ -8764,7 +9195,7 @@ public class MapActivity extends AddressSearchActivity
         if (NetworkUtils.isNetworkConnected(this)) {
             showProgressLayout();
             new PopupRequest(credentials,
-                    getCityId(), getRiderId(),
+                    getCityId(), getClientDetails(),
                     popupResponse -> {
                         // A popup is shown only when the message and show method are both
                         // non-empty and the show method equals the one requested. Anything else,
@@ -8805,7 +9236,7 @@ public class MapActivity extends AddressSearchActivity
     private void requestCallPermission(final String number, RideSupplier supplier) {
         // Without the CALL_PHONE permission the call waits on a non-cancelable dialog, which dials
         // the number it returns with the same supplier.
-        if (PermissionHelper.hasPermission(this, "android.permission.CALL_PHONE")) {
+        if (PermissionHelper.hasPermissions(this, "android.permission.CALL_PHONE")) {
             callDriverNumber(number, supplier);
         } else {
             callPermissionDialog = new CallDriverDialog(this, number, supplier, phone -> callDriverNumber(phone, supplier));
@@ -8926,7 +9357,7 @@ public class MapActivity extends AddressSearchActivity
                         }
                     }
                     break;
-                case RIDE_HISTORY:
+                case HISTORY:
                     Analytics.logEvent("Clicked on History");
                     Intent intent = new Intent(this, HistoryActivity.class);
                     // Reorder-to-front brings an existing history activity forward instead of
@@ -9041,13 +9472,13 @@ public class MapActivity extends AddressSearchActivity
             this.bookingInProgress = false;
             this.proposalId = rideProposalRepository.updateProposalId(this.proposalId);
             openSearchForDriverActivity(this.proposalId, rideSupplier, forceSearch,
-                    !rideController.getProposal(this.proposalId).getProposalType().equals(ProposalType.PENDING), false, false);
+                    !rideController.getProposal(this.proposalId).getProposal().getProposalType().equals(ProposalType.PENDING), false, false);
         }
 
         new AcceptProposalRequest(
                 credentials, getCityId(),
                 proposalId, rideSupplier,
-                getRiderId(),
+                getClientDetails(),
                 paymentInfo, getExpenseCodeMandatoryController().getExpenseCode(),
                 getExpenseCodeMandatoryController().getExpenseReason(),
                 ascHandler,
@@ -9274,13 +9705,13 @@ public class MapActivity extends AddressSearchActivity
             SavedPlace savedPlace = event.getPlace();
             LatLng latLng = new LatLng(savedPlace.getLatitude(), savedPlace.getLongitude());
             // Look up a whitelisted location off the main thread, then handle the selection on the main thread
-            io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<Optional<WhitelistLocation>>) emitter -> {
+            io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<Optional<ServicePolygon>>) emitter -> {
                 emitter.onNext(Optional.ofNullable(findWhitelistLocation(latLng)));
             }).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(location -> handleSuggestedAddress(location.isPresent() ? location.get() : null, event));
         }
     }
 
-    private void handleSuggestedAddress(WhitelistLocation loc, AddressSelectedEvent event) {
+    private void handleSuggestedAddress(ServicePolygon loc, AddressSelectedEvent event) {
         boolean isManual;
         boolean isAddress;
         Place selectedAddress = event.getPlace();
@@ -9352,7 +9783,7 @@ public class MapActivity extends AddressSearchActivity
             onDestinationChanged(new AddressEntity2(addressMainText, addressTitle, addressTitle));
             localAddress = destinationAddress;
 
-            if (DropoffTapMatcher.matches(poiEntity, "public_transit_timetable")) {
+            if (DropoffTapMatcher.matchesDropoffAction(poiEntity, "public_transit_timetable")) {
                 openPublicTransitTimetable(poiEntity);
                 // A transit-timetable stop hands off to the timetable screen and returns here, so
                 // the map update, selection tracking, search-box analytics, setAddressSelected and
@@ -9543,7 +9974,7 @@ public class MapActivity extends AddressSearchActivity
         // The proposal timer is paused before nonce creation starts.
         rideController.pauseProposalTimer();
         addDisposable(createNonce(
-            new PaymentDetails(
+            new PaymentNonceRequest(
                 proposalResponse.getProposal().getRideInfo().getRideCost().intValue(),
                 proposalResponse.getCurrency(),
                 false,
@@ -9730,7 +10161,7 @@ public class MapActivity extends AddressSearchActivity
                 WhitelistLocation location = locations.get(0);
                 if (location != null && location.getLatlng() != null) {
                     if (type.equals(LocationType.PICKUP)) {
-                        setPickupFromManualSelection(location, currentLocation);
+                        setPickupFromManualSelection(location, new ManualSelectionGroup(currentLocation.getLabel(), locations));
                     } else {
                         setDropoffFromManualSelection(location, currentLocation);
                     }
@@ -9758,7 +10189,7 @@ public class MapActivity extends AddressSearchActivity
         log.debug("GEOCODER_CHECK, mDestinationAddress = " + destinationAddress);
         getPickupDropoffController().setDropoffAddress(destinationAddress);
         destinationFromGps = true;
-        getAddressBar().setSelectedAddressType(AddressType.DROPOFF);
+        getAddressBar().setActiveAddressType(AddressType.DROPOFF);
         setDropOff2(true, new AddressEntity2(), "setDropoffFromManualSelection");
     }
 
@@ -10095,7 +10526,7 @@ public class MapActivity extends AddressSearchActivity
      */
     private void notifyRideUpdate(HeartBeatResponse response, boolean rideChanged) {
         if (getRideInfoPresenter() != null) {
-            getRideInfoPresenter().onHeartBeat(response, rideChanged);
+            getRideInfoPresenter().onStateChanged(response, rideChanged);
         }
 
         if (getMapFragment() != null) {
@@ -10332,7 +10763,7 @@ public class MapActivity extends AddressSearchActivity
         log.debug("POST RIDE TIPPING_DEBUG, selectedValue =  " + selectedPath);
         withCredentials(credentials -> {
             if (!TextUtils.isEmpty(customTip)) {
-                addDisposable(createPaymentNonce(new PaymentDetails((int) (Float.parseFloat(customTip) * 100), currencyCode, false, true), RequestReason.TIP, null)
+                addDisposable(createPaymentNonce(new PaymentNonceRequest((int) (Float.parseFloat(customTip) * 100), currencyCode, false, true), RequestReason.TIP, null)
                         .doFinally(() -> {
                             hideProgressLayout2();
                             if (isDialogShowing()) {

@@ -813,4 +813,10 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements ApiC
 		rideDetailsRepository.setLastKnownRideId(lastKnownRideId);
 	}
 
+	/** Cost of the current ride (minor units) as the last heartbeat gave it; null without a ride. */
+	private static Integer rideCost;
+
+	protected static void setRideCost(Integer cost) {
+		rideCost = cost;
+	}
 }

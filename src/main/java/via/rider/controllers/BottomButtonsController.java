@@ -231,4 +231,9 @@ public class BottomButtonsController {
     private static void show(View view, boolean visible) {
         if (view != null) view.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
+
+    public void setButtonState(ButtonState state) {
+        setButtonType(state == ButtonState.DROPOFF ? ButtonType.DROPOFF
+                : state == ButtonState.PICKUP ? ButtonType.PICKUP : ButtonType.NO_BUTTON);
+    }
 }

@@ -144,4 +144,13 @@ public class PickupController {
     public void onRideBoarded() {
         disable();
     }
+
+    /** Expanded shows the kept suggestions again; collapsed hides them. */
+    public void setExpanded(boolean expanded) {
+        if (expanded) {
+            refresh();
+        } else {
+            hideSuggestions();
+        }
+    }
 }

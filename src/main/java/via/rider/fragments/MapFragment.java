@@ -109,4 +109,8 @@ public class MapFragment extends SupportMapFragment {
 
     // endregion ----------
 
+    /** A clickable map takes touches; while booking it is locked. */
+    public void setClickable(boolean clickable) {
+        setEnabled(clickable);
+    }
 }

@@ -9,4 +9,8 @@ public class Favorite {
         this.type = type;
         this.place = place;
     }
+
+    public SavedPlace getPlace() {
+        return place;
+    }
 }

@@ -22,7 +22,8 @@ public enum MenuItemType {
     VIAPASS(RiderConfigurationRepository.VIAPASS_TOOLBAR_TITLE),
     CONTACT_US(null),
     FEEDBACK(null),
-    URL(null);
+    URL(null),
+    EXTERNAL_APP_LINK(null);
 
     private final String toolbarKey;
 

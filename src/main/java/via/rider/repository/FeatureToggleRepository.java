@@ -54,4 +54,17 @@ public class FeatureToggleRepository extends BaseRepository {
     public boolean isFortedSdkEnabled() {
         return getBoolean("device_signal_sdk", false);
     }
+
+    public boolean isShowPoiDuringRide() {
+        return getBoolean("show_poi_during_ride", false);
+    }
+
+    /** On-demand rides are off in the city: only scheduled rides are booked. */
+    public boolean shouldBlockOnDemandBooking() {
+        return getBoolean("block_on_demand_booking", false);
+    }
+
+    public boolean isShowPoiOverlay() {
+        return getBoolean("show_poi_overlay", false);
+    }
 }

@@ -155,5 +155,8 @@ public class Analytics {
         dispatchEvent("wav_toggle", EventType.UserPreference, new WavPromoParams(wav, promo));
     }
 
-
+    /** A user action (a tap on a named control) goes to the device-signal SDK. */
+    public static void logInteraction(@NonNull g_2 interactionType, @NonNull String target) {
+        logAldabexEvent(interactionType, target);
+    }
 }

@@ -12,6 +12,8 @@ import java.util.WeakHashMap;
 
 import via.rider.activities.ViaRiderActivity;
 import via.rider.components.DialogCallback;
+import via.rider.dialog.ActionDialog;
+import via.rider.frontend.entity.announcement.EmailVerificationAnnouncement;
 import via.rider.frontend.error.PhoneVerificationGeneralError;
 import via.rider.listeners.ProgressListener;
 
@@ -219,5 +221,35 @@ public final class DialogUtils {
             }
             ((ViaRiderActivity) activity).getPendingDialogs().clear();
         }
+    }
+
+    /** A titled message with one button. */
+    public static DialogCallback showMessageDialog(Activity activity, String title, String message, String button,
+                                                   DialogInterface.OnClickListener listener) {
+        return show(activity, title, message, button, listener, null, null, false);
+    }
+
+    /** A titled question with a positive and a negative answer; a null title shows none. */
+    public static DialogCallback showDialog(Activity activity, String title, String message, String positive,
+                                            DialogInterface.OnClickListener positiveListener, String negative,
+                                            DialogInterface.OnClickListener negativeListener, boolean cancelable) {
+        return show(activity, title, message, positive, positiveListener, negative, negativeListener, cancelable);
+    }
+
+    /** No connection; the one button tries again. */
+    public static DialogCallback showNoConnectionRetryDialog(Activity activity, DialogInterface.OnClickListener retryListener) {
+        return show(activity, activity.getString(R.string.no_internet_connection), activity.getString(R.string.try_again),
+                retryListener, null, null, false);
+    }
+
+    /** The server's announcement (title, text and buttons) in the dialog of the given kind. */
+    public static ActionDialog showAnnouncementDialog(Activity activity, EmailVerificationAnnouncement announcement,
+                                                      ActionDialog.SignupDialogType type,
+                                                      ActionDialog.DialogActionListener listener) {
+        ActionDialog dialog = new ActionDialog(activity, type, announcement, listener);
+        if (!activity.isFinishing()) {
+            dialog.show();
+        }
+        return dialog;
     }
 }

@@ -6,6 +6,7 @@ import android.location.Location;
 import com.google.android.gms.maps.model.LatLng;
 
 import via.rider.frontend.entity.location.CoordinatePair;
+import via.rider.frontend.entity.location.RideLocation;
 
 /** Conversions between the location types of Android, the map and the API. */
 public final class LocationUtils {
@@ -32,5 +33,13 @@ public final class LocationUtils {
 
     public static boolean isConnected(Context context) {
         return NetworkUtils.isNetworkConnected(context);
+    }
+
+    public static LatLng toLatLng(RideLocation location) {
+        return location == null ? null : toLatLng(location.getLatlng());
+    }
+
+    public static CoordinatePair toLatLngEntity(LatLng latLng) {
+        return latLng == null ? null : new CoordinatePair(latLng.latitude, latLng.longitude);
     }
 }

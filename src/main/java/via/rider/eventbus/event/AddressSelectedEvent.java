@@ -1,6 +1,6 @@
 package via.rider.eventbus.event;
 
-import via.rider.model.SavedPlace;
+import via.rider.model.Place;
 import via.rider.repository.entities.PoiEntity;
 
 /**
@@ -9,7 +9,7 @@ import via.rider.repository.entities.PoiEntity;
  */
 public class AddressSelectedEvent {
 
-    private final SavedPlace place;
+    private final Place place;
     private final int favoriteId;
     private final boolean favorite;
     private final boolean address;
@@ -17,7 +17,7 @@ public class AddressSelectedEvent {
     private final String lastInput;
     private final PoiEntity poi;
 
-    public AddressSelectedEvent(SavedPlace place, int favoriteId, boolean favorite, boolean address, boolean valid,
+    public AddressSelectedEvent(Place place, int favoriteId, boolean favorite, boolean address, boolean valid,
                                 String lastInput, PoiEntity poi) {
         this.place = place;
         this.favoriteId = favoriteId;
@@ -28,7 +28,7 @@ public class AddressSelectedEvent {
         this.poi = poi;
     }
 
-    public SavedPlace getPlace() {
+    public Place getPlace() {
         return place;
     }
 

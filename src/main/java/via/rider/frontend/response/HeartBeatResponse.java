@@ -2,6 +2,7 @@ package via.rider.frontend.response;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import via.rider.frontend.entity.ride.BoardingPass;
 import via.rider.frontend.entity.ride.PassengerCountChangeInfo;
 import via.rider.frontend.entity.ride.RideDetails;
 import via.rider.frontend.entity.ride.RideStatus;
@@ -21,6 +22,7 @@ public class HeartBeatResponse extends ApiResponse {
     private final RideSupplier mRideSupplier;
     private final Integer mPrescheduledRidesCount;
     private final String mNoAvailableDriverMessage;
+    private final BoardingPass mBoardingPass;
 
     @JsonCreator
     public HeartBeatResponse(
@@ -34,7 +36,8 @@ public class HeartBeatResponse extends ApiResponse {
             @JsonProperty("taboola_newsfeed_config") TaboolaNewsfeedConfig taboolaNewsfeedConfig,
             @JsonProperty("ride_supplier") RideSupplier rideSupplier,
             @JsonProperty("prescheduled_rides_count") Integer prescheduledRidesCount,
-            @JsonProperty("no_available_driver_message") String noAvailableDriverMessage) {
+            @JsonProperty("no_available_driver_message") String noAvailableDriverMessage,
+            @JsonProperty("boarding_pass") BoardingPass boardingPass) {
         super(uuid);
         mCurrentRideDetails = currentRideDetails;
         mPendingRideStatus = pendingRideStatus;
@@ -46,6 +49,7 @@ public class HeartBeatResponse extends ApiResponse {
         mRideSupplier = rideSupplier;
         mPrescheduledRidesCount = prescheduledRidesCount;
         mNoAvailableDriverMessage = noAvailableDriverMessage;
+        mBoardingPass = boardingPass;
     }
 
     @JsonProperty("current_ride_details")
@@ -96,5 +100,11 @@ public class HeartBeatResponse extends ApiResponse {
     @JsonProperty("no_available_driver_message")
     public String getNoAvailableDriverMessage() {
         return mNoAvailableDriverMessage;
+    }
+
+    /** The boarding pass of the current ride; null while the ride has none. */
+    @JsonProperty("boarding_pass")
+    public BoardingPass getBoardingPass() {
+        return mBoardingPass;
     }
 }

@@ -6,6 +6,7 @@ import java.util.Date;
 
 import via.rider.frontend.entity.ride.prescheduled.RepeatType;
 import via.rider.frontend.entity.ride.prescheduled.TimeslotFormatType;
+import via.rider.frontend.entity.ride.schedule.RidePricingDescriptor;
 
 /**
  * The time the rider picked for a ride booked ahead: the pickup window (start and end), how it
@@ -22,6 +23,7 @@ public class RideSchedule implements Serializable {
     private RepeatType repeatType;
     private TimeslotFormatType timeslotFormatType;
     private long medianOffset;
+    private RidePricingDescriptor pricingDescriptor;
 
     public Date getStartDate() {
         return startDate;
@@ -126,5 +128,10 @@ public class RideSchedule implements Serializable {
             return format.format(startDate);
         }
         return format.format(startDate) + " - " + format.format(endDate);
+    }
+
+    /** The pricing the server gave the chosen time slot; null when it named none. */
+    public RidePricingDescriptor getPricingDescriptor() {
+        return pricingDescriptor;
     }
 }
