@@ -1864,6 +1864,8 @@ public class MapActivity extends AddressSearchActivity
         locationButton = findViewById(R.id.ivLocationButton);
         mapOverlayLayout = findViewById(R.id.rlMapOverlay);
         emailVerificationView = findViewById(R.id.emailVerificationBanner);
+        mapWrapperLayout = findViewById(R.id.map);
+        mapGestures = mapWrapperLayout;
     }
 
     RequestTracker getRequestTracker() {
@@ -6221,13 +6223,6 @@ public class MapActivity extends AddressSearchActivity
     MapWrapperLayout mapWrapperLayout;
     MapWrapperLayout mapGestures;
     private via.rider.controllers.map.GoogleMapController googleMapController;
-
-    @Override
-    public void onContentChanged() {
-        super.onContentChanged();
-        mapWrapperLayout = findViewById(R.id.map);
-        mapGestures = mapWrapperLayout;
-    }
 
     /** The map fragment's helper (markers, camera, zones, POIs); null until the map is ready. */
     public via.rider.controllers.map.MapHelper getMapHelper() {

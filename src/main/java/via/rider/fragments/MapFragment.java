@@ -430,8 +430,4 @@ public class MapFragment extends SupportMapFragment {
 
     // endregion ----------
 
-    /** A clickable map takes touches; while booking it is locked. */
-    public void setClickable(boolean clickable) {
-        setEnabled(clickable);
-    }
 }

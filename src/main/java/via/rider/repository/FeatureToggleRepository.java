@@ -67,11 +67,6 @@ public class FeatureToggleRepository extends BaseRepository {
         return getBoolean("show_poi_during_ride", false);
     }
 
-    /** On-demand rides are off in the city: only scheduled rides are booked. */
-    public boolean shouldBlockOnDemandBooking() {
-        return getBoolean("block_on_demand_booking", false);
-    }
-
     public boolean isShowPoiOverlay() {
         return getBoolean("show_poi_overlay", false);
     }
