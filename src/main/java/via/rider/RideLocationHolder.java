@@ -2,9 +2,17 @@ package via.rider;
 
 import androidx.annotation.Nullable;
 
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+import via.rider.frontend.entity.address.GeocodedAddress;
+import via.rider.frontend.entity.location.CoordinatePair;
+
 import via.rider.frontend.entity.location.address.StopLocation;
 import via.rider.model.AddressType;
-import via.rider.util.maps.geocode.GeocodeResult;
+import via.rider.util.address.finder.GeocodeResult;
 
 /**
  * Holds the chosen pickup and dropoff stops. Setting the pickup, even to null, clears the dropoff,
@@ -14,6 +22,8 @@ public class RideLocationHolder {
 
     private StopLocation pickupLocation;
     private StopLocation dropoffLocation;
+    private AddressType activeAddressType = AddressType.PICKUP;
+    private final Map<AddressType, GeocodedAddress.StopLocation> locationTypes = new EnumMap<>(AddressType.class);
 
     /**
      * A null result clears the slot for that type. AddressType values other than PICKUP and
@@ -52,5 +62,37 @@ public class RideLocationHolder {
      */
     public void clearLocation(AddressType type) {
         setLocation(type, null);
+    }
+
+    /** The stop that setLocation and setResolvedLocation set. */
+    public void setActiveAddressType(AddressType type) {
+        activeAddressType = type;
+    }
+
+    /** The active stop stands at the position without a looked-up address. */
+    public void setLocation(LatLng location) {
+        store(location, null, null);
+    }
+
+    /** The active stop stands at the position with the address the lookup found there. */
+    public void setResolvedLocation(LatLng location, GeocodeResult result) {
+        store(location, result.getAddress() == null ? null : result.getAddress().getFullAddress(), result.getLocationType());
+    }
+
+    /** What kind of place the geocoder took the stop for; null when its address was not looked up. */
+    public GeocodedAddress.StopLocation getGoogleLocationType(AddressType type) {
+        return locationTypes.get(type);
+    }
+
+    private void store(LatLng location, String description, GeocodedAddress.StopLocation locationType) {
+        StopLocation stop = new StopLocation(new CoordinatePair(location.latitude, location.longitude), description);
+        if (activeAddressType == AddressType.DROPOFF) {
+            dropoffLocation = stop;
+        } else {
+            pickupLocation = stop;
+            dropoffLocation = null;
+            locationTypes.remove(AddressType.DROPOFF);
+        }
+        locationTypes.put(activeAddressType == AddressType.DROPOFF ? AddressType.DROPOFF : AddressType.PICKUP, locationType);
     }
 }

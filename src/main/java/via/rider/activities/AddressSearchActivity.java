@@ -47,10 +47,10 @@ import via.rider.util.Logger;
 import via.rider.util.NetworkUtils;
 import via.rider.util.StringUtils;
 import via.rider.util.geocoding.SelectionParams;
-import via.rider.util.location.geocoding.AddressFinder;
-import via.rider.util.location.geocoding.AddressFinderOptions;
+import via.rider.util.address.finder.AddressFinder;
+import via.rider.util.address.finder.AddressFinderOptions;
 import via.rider.util.location.geocoding.AddressFormatter;
-import via.rider.util.location.geocoding.AddressRequest;
+import via.rider.util.address.finder.AddressRequest;
 
 import viavan.rider.R;
 
@@ -123,7 +123,7 @@ public abstract class AddressSearchActivity extends BaseMapActivity {
 
     protected TextChangeListener textChangeListener = new AddressSearchWatcher(this);
 
-    private AddressUtils.PlaceDetailsCallback placeDetailsCallback = new AddressSuggestionsCallback(this);
+    private AddressUtils.AddressCallback placeDetailsCallback = new AddressSuggestionsCallback(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -239,7 +239,7 @@ public abstract class AddressSearchActivity extends BaseMapActivity {
 				new VisibilityAnimationListener(this, isNeedToFinishActivity));
 	}
 
-    private void showSuggestions(List<Place> places, ArrayList<Address> addresses,
+    void showSuggestions(List<Place> places, ArrayList<Address> addresses,
 								 ArrayList<SavedPlace> history) {
         populateSuggestions(places, addresses, history, true);
     }

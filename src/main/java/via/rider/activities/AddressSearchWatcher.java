@@ -33,7 +33,7 @@ class AddressSearchWatcher implements TextChangeListener {
         // request.
         if (charSequence.length() == 0) {
             AddressSearchActivity addressSearchActivity = this.activity;
-            AddressSearchActivity.showSuggestions(addressSearchActivity, addressSearchActivity.searchFavorites(this.activity.favorites, this.activity.savedPlaces, addressInput), null, this.activity.filterHistory(this.activity.historyRepository.getHistory(), addressInput));
+            addressSearchActivity.showSuggestions(addressSearchActivity.searchFavorites(this.activity.favoritesAddressRepository, this.activity.lastKeyboardHeight, addressInput), null, this.activity.filterHistory(this.activity.historyRepository.getHistory(), addressInput));
             return;
         }
         // Drops the previous pending lookup so quick typing doesn't start one request per
@@ -48,13 +48,13 @@ class AddressSearchWatcher implements TextChangeListener {
             @Override
             public void run() {
                 AddressSearchWatcher.this.activity.getSearchView().setSearchAddressProgressVisibility(0);
-                AddressUtils.geocodeAddress(AddressSearchWatcher.this.activity, charSequence.toString(), AddressSearchWatcher.this.activity.getCurrentLocation(), list -> {
+                AddressUtils.geocodeAddress(AddressSearchWatcher.this.activity, charSequence.toString(), AddressSearchWatcher.this.activity.getCityInfo(), list -> {
                     AddressSearchActivity.LOG.debug("CHECK_ADDRESS, RESPONSE");
                     SessionModelHolder.getInstance().setModel(addressType);
                     AddressSearchActivity addressSearchActivity = AddressSearchWatcher.this.activity;
-                    AddressSearchActivity.showSuggestions(addressSearchActivity, addressSearchActivity.searchFavorites(AddressSearchWatcher.this.activity.favorites, AddressSearchWatcher.this.activity.savedPlaces, addressInput), list, AddressSearchWatcher.this.activity.filterHistory(AddressSearchWatcher.this.activity.historyRepository.getHistory(), addressInput));
+                    addressSearchActivity.showSuggestions(addressSearchActivity.searchFavorites(AddressSearchWatcher.this.activity.favoritesAddressRepository, AddressSearchWatcher.this.activity.lastKeyboardHeight, addressInput), list == null ? null : new java.util.ArrayList<>(list), AddressSearchWatcher.this.activity.filterHistory(AddressSearchWatcher.this.activity.historyRepository.getHistory(), addressInput));
                     AddressSearchWatcher.this.activity.getSearchView().setSearchAddressProgressVisibility(8);
-                }, addressType, AddressSearchWatcher.this.activity.sessionToken);
+                }, addressType, AddressSearchWatcher.this.activity.googleApiClient);
             }
         };
         // 400 ms debounce delay before geocoding.

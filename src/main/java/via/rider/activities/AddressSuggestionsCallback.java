@@ -21,7 +21,7 @@ class AddressSuggestionsCallback implements AddressUtils.AddressCallback {
     }
 
     @Override
-    public void onFailure() {
+    public void onError() {
         // Failure shows the error dialog directly, without posting to the main thread.
         DialogUtils.showErrorDialog(host, host.getString(R.string.address_suggestions_error));
     }

@@ -371,4 +371,10 @@ public abstract class BaseMapActivity extends BaseActivity implements MapFragmen
     public abstract int getMenuId();
 
     public abstract int getMapViewId();
+
+    /** The screen's layout is the one its map screen names. */
+    @Override
+    public int getLayoutResId() {
+        return getLayoutId();
+    }
 }

@@ -3113,6 +3113,26 @@ public class MapActivity extends AddressSearchActivity
         return findServicePolygon(cameraTarget);
     }
 
+    private MapPresenter mapPresenter;
+    private final via.rider.controllers.ControllersHub controllersHub = new via.rider.controllers.ControllersHub();
+
+    /** Like getMapController: null until googleMap is set, then created once. */
+    public MapPresenter getMapPresenter() {
+        if (mapPresenter == null && googleMap != null) {
+            mapPresenter = new MapPresenter(this, googleMap);
+        }
+        return mapPresenter;
+    }
+
+    /** The map presenter, which also draws the pickup and dropoff while they are chosen. */
+    public MapPresenter getPickupDropoffPresenter() {
+        return getMapPresenter();
+    }
+
+    public via.rider.controllers.ControllersHub getControllersHub() {
+        return controllersHub;
+    }
+
     @Override
     public void refreshMapState() {
         super.refreshMapState();

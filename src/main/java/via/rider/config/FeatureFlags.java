@@ -213,4 +213,24 @@ public final class FeatureFlags {
     private static boolean get(int res) {
         return ViaRiderApplication.getInstance().getResources().getBoolean(res);
     }
+
+    /** The country this build is set up for. */
+    public static final class CountryConfig {
+        private static final CountryConfig INSTANCE = new CountryConfig();
+
+        public static CountryConfig getInstance() { return INSTANCE; }
+
+        public String getIso() { return DefaultCountry.iso; }
+    }
+
+    /** The map zoom levels at which POI markers change their look (integer resources). */
+    public static final class ZoomConfig {
+        public int getMaximumZoom() { return integer(R.integer.poi_zoom_maximum); }
+        public int getMidZoom() { return integer(R.integer.poi_zoom_mid); }
+        public int getMinimumZoom() { return integer(R.integer.poi_zoom_minimum); }
+
+        private static int integer(int res) { return ViaRiderApplication.getInstance().getResources().getInteger(res); }
+    }
+
+    public static final java.util.function.Supplier<ZoomConfig> zoomConfig = ZoomConfig::new;
 }

@@ -32,7 +32,7 @@ class PickupAddressBarClickListener extends ViewClickListener {
         if(!presenter.getView().isInProgress()) {
             switch (presenter.pickupState) {
                 case PICKUP_NOT_SET:
-                    Analytics.logEventWithProperty("pu_address_bar_click", "ride_phase", "set_pu");
+                    Analytics.logAttributeEvent("pu_address_bar_click", "ride_phase", "set_pu");
                     presenter.postEvent(new PickupAddressBarClickEvent(PickupDropoffPresenter.PickupState.PICKUP_NOT_SET));
                     break;
                 case PICKUP_SET:
@@ -41,7 +41,7 @@ class PickupAddressBarClickListener extends ViewClickListener {
                     if(presenter.isViewClicksDisabled()) {
                         return;
                     }
-                    Analytics.logEventWithProperty("pu_address_bar_click", "ride_phase", "set_do");
+                    Analytics.logAttributeEvent("pu_address_bar_click", "ride_phase", "set_do");
                     presenter.postEvent(new PickupAddressBarClickEvent(PickupDropoffPresenter.PickupState.PICKUP_SET));
                     break;
             }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.transition.TransitionListenerAdapter;
 
-import com.google.android.gms.common.api.GoogleApiClient;
+import via.rider.controllers.map.MapPresenter;
 
 import java.util.ArrayList;
 
@@ -69,12 +69,14 @@ public class PickupDropoffPresenter extends BasePresenter<PickupDropoffAddressVi
      */
     private View.OnKeyListener keyListener = new EnterKeyListener(this);
     private FeatureToggleRepository featureToggles = new FeatureToggleRepository(getContext());
+    private boolean autocompleteZoomMode, customAddress, dropoffSuggestionsVisible, routeShown, proposalRequested;
+    private int dropoffIndex, mode;
 
     /**
      * Defaults go through the setters, so each non-empty default string also posts an
      * AddressChangedEvent. View listeners are wired before that.
      */
-    public PickupDropoffPresenter(PickupDropoffAddressView view, GoogleApiClient apiClient) {
+    public PickupDropoffPresenter(PickupDropoffAddressView view, MapPresenter mapPresenter) {
         super(view);
         favoritesRepository = FavoritesAddressRepository.getInstance();
         setupViewListeners();
@@ -362,5 +364,272 @@ public class PickupDropoffPresenter extends BasePresenter<PickupDropoffAddressVi
 
     public void addTransitionListener(TransitionListenerAdapter transitionListener) {
         getView().addTransitionListener(transitionListener);
+    }
+
+    @Override
+    public void onError3(APIError apiError) {
+        onError(apiError);
+    }
+
+    public SearchView getSearchView() {
+        return getView();
+    }
+
+    /** Showing progress (a request for the bar's addresses runs) holds back taps on the rows. */
+    public void showProgress(boolean show) {
+        getView().setInProgress(show);
+    }
+
+    public void setLoading(boolean loading) {
+        showProgress(loading);
+    }
+
+    public void setRequestInProgress(boolean inProgress) {
+        showProgress(inProgress);
+    }
+
+    public PickupState getState() {
+        return pickupState;
+    }
+
+    public boolean isPickupConfirmed() {
+        return pickupState == PickupState.PICKUP_SET;
+    }
+
+    public boolean isPickupSet() {
+        return isPickupConfirmed();
+    }
+
+    public boolean isDropoffSelected() {
+        return dropoffState == DropoffState.DROPOFF_SET;
+    }
+
+    public boolean isDropoffMode() {
+        return activeAddressType == AddressType.DROPOFF;
+    }
+
+    public boolean isInDropoffMode() {
+        return isDropoffMode();
+    }
+
+    public AddressType getAddressType() {
+        return getActiveAddressType();
+    }
+
+    public void setAddressType(@NonNull AddressType type) {
+        setActiveAddressType(type);
+        updateAddressViews();
+    }
+
+    /** The row being set shows its search icon, the other its edit icon. */
+    public void updateAddressViews() {
+        setPickupEditIcon(activeAddressType != AddressType.PICKUP);
+        setDropoffEditIcon(activeAddressType != AddressType.DROPOFF);
+    }
+
+    /** The banner stands while the rider's email waits for verification. */
+    public void showEmailVerificationBanner() {
+        setEmailVerificationPending(true);
+        getView().setEmailVerificationWarningVisible(true);
+    }
+
+    public void hideEmailVerificationBanner() {
+        setEmailVerificationPending(false);
+        getView().setEmailVerificationWarningVisible(false);
+    }
+
+    public void setEmailWarning(String warning) {
+        setEmailVerificationWarning(warning);
+    }
+
+    public void expand() {
+        showAddressSearch();
+    }
+
+    public void collapse() {
+        hideAddressSearch();
+    }
+
+    public void setClickable(boolean clickable) {
+        if (clickable) {
+            enableViewClicks();
+        } else {
+            disableViewClicks();
+        }
+    }
+
+    public void setEnabled(boolean enabled) {
+        getView().setEnabled(enabled);
+        setClickable(enabled && !viewClicksDisabled);
+    }
+
+    public void disableViewClicks2() {
+        setViewClicksDisabled(true);
+        disableViewClicks();
+    }
+
+    public void enableViewClicks2() {
+        setViewClicksDisabled(false);
+        enableViewClicks();
+    }
+
+    /** The open side menu covers the bar: its rows take no taps until it closes. */
+    public void onDrawerOpened() {
+        hideAddressSearch();
+        disableViewClicks();
+    }
+
+    public void onDrawerClosed() {
+        if (!viewClicksDisabled && !proposalRequested) {
+            enableViewClicks();
+        }
+    }
+
+    public int getPickupViewHeight2() {
+        return getPickupViewHeight();
+    }
+
+    public int getDropoffViewHeight2() {
+        return getDropoffViewHeight();
+    }
+
+    public String getPickupInfo() {
+        return getPickupAddress();
+    }
+
+    public String getDropoffInfo() {
+        return getDropoffAddress();
+    }
+
+    public void setPickupText(String text) {
+        setPickupAddress(text);
+    }
+
+    public void setDropoffText(String text) {
+        setDropoffAddress(text);
+    }
+
+    public void setDestinationText(String text) {
+        setDropoffAddress(text);
+    }
+
+    /** Puts text in the drop-off row without announcing an address change (e.g. the placeholder). */
+    public void setDropoffAddress2(String text) {
+        getView().setDropoffAddress(text);
+    }
+
+    public void setTitle(@StringRes int resId) {
+        setPickupAddressTitle(resId);
+    }
+
+    /** An address typed or chosen in the search, rather than taken from the map's pin. */
+    public boolean isCustomAddress() {
+        return customAddress;
+    }
+
+    /** The map moved: the address now comes from the pin. */
+    public void setCameraMoved(boolean moved) {
+        if (moved) {
+            customAddress = false;
+        }
+    }
+
+    public void onSearchTextChanged(Editable text) {
+        customAddress = true;
+        onAddressTextChanged(text);
+    }
+
+    public void showAddressSuggestions(ArrayList<Address> addresses) {
+        saveAddressResults(addresses);
+    }
+
+    /** While the map is zoomed to an autocomplete result, the zoom mode is on. */
+    public void setAutocompleteZoomMode(boolean zoomMode) {
+        autocompleteZoomMode = zoomMode;
+    }
+
+    public boolean isZoomed() {
+        return autocompleteZoomMode;
+    }
+
+    public boolean isAnimating() {
+        return getView().isAnimating();
+    }
+
+    public void addListener(TransitionListenerAdapter listener) {
+        addTransitionListener(listener);
+    }
+
+    public void setDropoffIndex(int index) {
+        dropoffIndex = index;
+    }
+
+    public void setDropoffEnabled(boolean enabled) {
+        getView().setDropoffEnabled(enabled);
+    }
+
+    public void setDropoffVisibility(int visibility) {
+        getView().setDropoffVisibility(visibility);
+    }
+
+    public boolean isDropoffShown() {
+        return getView().isDropoffShown();
+    }
+
+    public void setPickupEditable(boolean editable) {
+        getView().setPickupEditable(editable);
+    }
+
+    public void disableFavoriteButton() {
+        setCategoryIconEnabled(false);
+    }
+
+    public void setDropoffEta(int minutes) {
+        getView().setDropoffEta(minutes);
+    }
+
+    /** Drop-off suggestions are shown once the pickup is set and while no drop-off is. */
+    public void setDropoffSuggestionsVisible(boolean visible) {
+        dropoffSuggestionsVisible = visible;
+    }
+
+    public boolean shouldShowDropoffSuggestions() {
+        return dropoffSuggestionsVisible && isPickupConfirmed() && !isDropoffSet();
+    }
+
+    /** With the route shown, both rows stand and the drop-off's describe button goes. */
+    public void setRouteShown(boolean shown) {
+        routeShown = shown;
+        if (shown) {
+            setDropoffVisibility(View.VISIBLE);
+            setDescribeDropoffVisibility(View.GONE);
+        }
+    }
+
+    /** While a proposal is asked for, the rows take no taps. */
+    public void setProposalRequested(boolean requested) {
+        proposalRequested = requested;
+        setClickable(!requested && !viewClicksDisabled);
+    }
+
+    /** Mode 0 is choosing addresses: no proposal asked for and no route shown. */
+    public void setMode(int mode) {
+        this.mode = mode;
+        if (mode == 0) {
+            routeShown = false;
+            proposalRequested = false;
+        }
+    }
+
+    /** Back to the start: the bar's defaults and no drop-off. */
+    public void reset() {
+        resetToDefault();
+        setDropoffState(DropoffState.DROPOFF_NOT_SET);
+        setActiveAddressType(AddressType.PICKUP);
+        setMode(0);
+        customAddress = false;
+        autocompleteZoomMode = false;
+        dropoffIndex = 0;
+        showProgress(false);
     }
 }

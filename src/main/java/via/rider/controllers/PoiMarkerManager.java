@@ -70,6 +70,12 @@ public class PoiMarkerManager {
         return poiMarkers != null && poiMarkers.containsKey(latLng) && poiMarkers.get(latLng).isManuallySelected();
     }
 
+    /** The favorite POI standing exactly at the position, or null. */
+    @Nullable
+    public PoiEntity findPoiAt(LatLng latLng) {
+        return poiMarkers == null ? null : poiMarkers.get(latLng);
+    }
+
     public void setPoiListener(ResultCallback<List<PoiEntity>> poiListener) {
         this.poiListener = poiListener;
     }

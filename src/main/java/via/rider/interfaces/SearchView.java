@@ -45,6 +45,12 @@ public interface SearchView {
 
     void showEmptyState(boolean empty);
 
+    /** The text typed in the open search field. */
+    String getAddressInput();
+
+    /** Shows (VISIBLE) or hides the search's progress. */
+    void setSearchAddressProgressVisibility(int visibility);
+
     /** The searched places of this run of the app, newest first; a place is kept once per description. */
     final class History {
         public static final History INSTANCE = new History();

@@ -2,6 +2,9 @@ package via.rider.model;
 
 import java.io.Serializable;
 
+import via.rider.frontend.entity.location.CoordinatePair;
+import via.rider.frontend.entity.location.address.StopLocation;
+
 /**
  * A resolved address as the map shows it: the full line, a short form for labels and the text a
  * proposal request carries. One text given fills all three; no text gives empty ones.
@@ -11,6 +14,7 @@ public class AddressEntity2 implements Serializable {
     private final String shortAddress;
     private final String proposalAddress;
     private String placeId;
+    private CoordinatePair position;
 
     public AddressEntity2() {
         this("");
@@ -62,5 +66,16 @@ public class AddressEntity2 implements Serializable {
     @Override
     public String toString() {
         return "AddressEntity2{" + address + "}";
+    }
+
+    /** An address found for a position. */
+    public AddressEntity2(String address, String shortAddress, String proposalAddress, CoordinatePair position) {
+        this(address, shortAddress, proposalAddress);
+        this.position = position;
+    }
+
+    /** The address as a ride's stop: its position (when known) and its full line. */
+    public StopLocation toStopLocation() {
+        return new StopLocation(position, address);
     }
 }

@@ -49,4 +49,9 @@ public class SavedPlace implements Serializable {
     public String toString() {
         return "SavedPlace{" + name + " @" + latitude + "," + longitude + "}";
     }
+
+    /** The address line, which the place is named by. */
+    public String getAddress() {
+        return name;
+    }
 }

@@ -107,4 +107,14 @@ public class FavoritesAddressRepository extends BaseRepository {
         }
         return places;
     }
+
+    /** Removes the favorite with this name; false when there is none. */
+    public boolean deleteFavorite(String name) {
+        List<Place> places = read();
+        boolean removed = places.removeIf(place -> place.getName().equals(name));
+        if (removed) {
+            save(places);
+        }
+        return removed;
+    }
 }

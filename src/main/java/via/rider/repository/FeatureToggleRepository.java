@@ -54,4 +54,9 @@ public class FeatureToggleRepository extends BaseRepository {
     public boolean isFortedSdkEnabled() {
         return getBoolean("device_signal_sdk", false);
     }
+
+    /** Whether the map shows the points of interest overlay. */
+    public boolean isShowPoiOverlay() {
+        return getBoolean("show_poi_overlay", false);
+    }
 }

@@ -87,4 +87,14 @@ public class BackgroundExecutor {
     public void getCurrentLocation(LocationCallback callback) {
         requestLocation(callback);
     }
+
+    /** Gets the current position; null when there is none. */
+    public interface LatLngCallback {
+        void onLatLng(com.google.android.gms.maps.model.LatLng latLng);
+    }
+
+    public void getCurrentLatLng(LatLngCallback callback) {
+        requestLocation(location -> callback.onLatLng(location == null ? null
+                : new com.google.android.gms.maps.model.LatLng(location.getLatitude(), location.getLongitude())));
+    }
 }

@@ -30,4 +30,25 @@ public class GeocodeResponse extends ApiResponse {
     public List<Map<String,Object>> getResults() {
         return mResults;
     }
+
+    /**
+     * The first result's address: its formatted line, its first part as the short form, and its
+     * position; null without results.
+     */
+    @SuppressWarnings("unchecked")
+    public via.rider.model.AddressEntity2 getAddressEntity() {
+        if (mResults == null || mResults.isEmpty() || mResults.get(0).get("formatted_address") == null) {
+            return null;
+        }
+        Map<String, Object> result = mResults.get(0);
+        String address = result.get("formatted_address").toString();
+        Object geometry = result.get("geometry");
+        Object location = geometry instanceof Map ? ((Map<String, Object>) geometry).get("location") : null;
+        via.rider.frontend.entity.location.CoordinatePair position = null;
+        if (location instanceof Map) {
+            Map<String, Object> latLng = (Map<String, Object>) location;
+            position = new via.rider.frontend.entity.location.CoordinatePair(((Number) latLng.get("lat")).doubleValue(), ((Number) latLng.get("lng")).doubleValue());
+        }
+        return new via.rider.model.AddressEntity2(address, address.split(",")[0].trim(), address, position);
+    }
 }

@@ -1,6 +1,7 @@
 package via.rider.frontend.entity.poi;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import java.io.Serializable;
@@ -32,5 +33,23 @@ public class PoiType implements Serializable {
     @JsonProperty("icon_height")
     public int getIconHeight() {
         return mIconHeight;
+    }
+
+    /** The kind's map icon: the drawable ic_poi_<name> where the app has one, else the plain POI icon. */
+    @JsonIgnore
+    public int getIconResId() {
+        return drawable("ic_poi_", viavan.rider.R.drawable.ic_poi);
+    }
+
+    /** The background drawn under the icon: bg_poi_<name>, else the plain one. */
+    @JsonIgnore
+    public int getIconBgResId() {
+        return drawable("bg_poi_", viavan.rider.R.drawable.bg_poi);
+    }
+
+    private int drawable(String prefix, int fallback) {
+        android.content.Context context = via.rider.ViaRiderApplication.getInstance();
+        int id = mName == null ? 0 : context.getResources().getIdentifier(prefix + mName.toLowerCase(java.util.Locale.ROOT), "drawable", context.getPackageName());
+        return id != 0 ? id : fallback;
     }
 }

@@ -27,6 +27,10 @@ public class AddressRequest {
         this.callback = callback;
     }
 
+    public AddressRequest(AddressType type, LatLng latLng) {
+        this(latLng, type);
+    }
+
     public LatLng getLatLng() {
         return latLng;
     }

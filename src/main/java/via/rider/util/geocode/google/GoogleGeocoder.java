@@ -40,7 +40,7 @@ public class GoogleGeocoder extends GeocoderBase {
 
         // Reverse geocodes the request's LatLng. The response listener handles both OK and non-OK
         // statuses; the error listener handles API errors. Both report to the same errorCallback.
-        new ReverseGeocodeRequest(request.getLatLng(), apiKey)
+        new ReverseGeocodeRequest(request.getLatLng().latitude + "," + request.getLatLng().longitude, apiKey)
                 .createRequest(new GeocodeResponseListener(this, request, callback, errorCallback),
                         new GeocodeErrorListener(this, errorCallback))
                 .send();

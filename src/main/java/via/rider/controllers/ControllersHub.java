@@ -1,0 +1,71 @@
+package via.rider.controllers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import via.rider.frontend.error.APIError;
+import via.rider.frontend.response.EnjoyTheRideStringsResponse;
+
+/**
+ * The map screen's controllers, in the order they were registered. The presenters among them
+ * become active when the screen is created and end with it, and hear the errors the screen gets.
+ */
+public class ControllersHub {
+
+    /** A controller that shows the enjoy-the-ride texts. */
+    public interface EnjoyTheRideStringsListener {
+        void onEnjoyTheRideStrings(EnjoyTheRideStringsResponse response);
+    }
+
+    private final List<Object> controllers = new ArrayList<>();
+
+    /** A controller is kept once; null is ignored. */
+    public void register(Object controller) {
+        if (controller != null && !controllers.contains(controller)) {
+            controllers.add(controller);
+        }
+    }
+
+    public void onActivityCreated() {
+        for (BasePresenter<?> presenter : presenters()) {
+            presenter.onResume();
+        }
+    }
+
+    /** Every presenter ends and the hub lets go of all controllers. */
+    public void onActivityDestroyed() {
+        for (BasePresenter<?> presenter : presenters()) {
+            presenter.onDestroy();
+        }
+        controllers.clear();
+    }
+
+    public void onError(APIError error) {
+        for (BasePresenter<?> presenter : presenters()) {
+            presenter.onError(error);
+        }
+    }
+
+    /** A failed wheelchair-van toggle is an error like any other for the presenters. */
+    public void onWavError(APIError error) {
+        onError(error);
+    }
+
+    public void onEnjoyTheRideStrings(EnjoyTheRideStringsResponse response) {
+        for (Object controller : new ArrayList<>(controllers)) {
+            if (controller instanceof EnjoyTheRideStringsListener) {
+                ((EnjoyTheRideStringsListener) controller).onEnjoyTheRideStrings(response);
+            }
+        }
+    }
+
+    private List<BasePresenter<?>> presenters() {
+        List<BasePresenter<?>> presenters = new ArrayList<>();
+        for (Object controller : controllers) {
+            if (controller instanceof BasePresenter) {
+                presenters.add((BasePresenter<?>) controller);
+            }
+        }
+        return presenters;
+    }
+}
