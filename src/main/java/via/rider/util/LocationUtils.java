@@ -33,4 +33,22 @@ public final class LocationUtils {
     public static boolean isConnected(Context context) {
         return NetworkUtils.isNetworkConnected(context);
     }
+
+    /**
+     * The part of the map on screen: the screen's size around the camera target at its zoom, in
+     * 256-pixel Web Mercator tiles (a zoom of z shows 256 * 2^z pixels around the world).
+     */
+    public static com.google.android.gms.maps.model.LatLngBounds getVisibleBounds(android.app.Activity activity, com.google.android.gms.maps.GoogleMap map) {
+        com.google.android.gms.maps.model.CameraPosition camera = map.getCameraPosition();
+        LatLng target = camera.target != null ? camera.target : new LatLng(0, 0);
+        android.util.DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        double worldPx = 256 * Math.pow(2, camera.zoom) * metrics.density;
+        double halfLng = Math.min(180, metrics.widthPixels / worldPx * 180);
+        double y = Math.log(Math.tan(Math.PI / 4 + Math.toRadians(target.latitude) / 2));
+        double halfY = metrics.heightPixels / worldPx * Math.PI;
+        double south = Math.toDegrees(2 * Math.atan(Math.exp(y - halfY)) - Math.PI / 2);
+        double north = Math.toDegrees(2 * Math.atan(Math.exp(y + halfY)) - Math.PI / 2);
+        return new com.google.android.gms.maps.model.LatLngBounds(new LatLng(south, target.longitude - halfLng),
+                new LatLng(north, target.longitude + halfLng));
+    }
 }
