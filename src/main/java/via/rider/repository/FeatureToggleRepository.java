@@ -67,6 +67,7 @@ public class FeatureToggleRepository extends BaseRepository {
         return getBoolean("show_poi_during_ride", false);
     }
 
+    /** Whether the map shows the points of interest overlay. */
     public boolean isShowPoiOverlay() {
         return getBoolean("show_poi_overlay", false);
     }

@@ -92,6 +92,16 @@ public class BackgroundExecutor {
         requestLocation(callback);
     }
 
+    /** Gets the current position; null when there is none. */
+    public interface LatLngCallback {
+        void onLatLng(com.google.android.gms.maps.model.LatLng latLng);
+    }
+
+    public void getCurrentLatLng(LatLngCallback callback) {
+        requestLocation(location -> callback.onLatLng(location == null ? null
+                : new com.google.android.gms.maps.model.LatLng(location.getLatitude(), location.getLongitude())));
+    }
+
     private final Set<Runnable> periodicTasks = ConcurrentHashMap.newKeySet();
 
     /** Runs the task on the main thread now and then every periodMillis until cancelled; returns its handle. */
