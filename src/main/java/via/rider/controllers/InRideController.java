@@ -32,6 +32,7 @@ import via.rider.frontend.entity.ride.RideDetails;
 import via.rider.frontend.entity.ride.PersonalMeter;
 import via.rider.frontend.entity.ride.RideInfo;
 import via.rider.frontend.entity.ride.RideStatus;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import via.rider.frontend.entity.ride.RideSupplier;
 import via.rider.frontend.entity.ride.TaboolaNewsfeedConfig;
 import via.rider.frontend.entity.ride.TippingObject;
@@ -39,7 +40,7 @@ import via.rider.frontend.entity.sharing.SharingOption;
 import via.rider.frontend.error.APIError;
 import via.rider.frontend.response.HeartBeatResponse;
 import via.rider.frontend.response.TippingResponse;
-import via.rider.frontend.response.UpdateAccountResponse;
+import via.rider.frontend.response.SpreadTheLoveResponse;
 import via.rider.listeners.InRideListener;
 import via.rider.listeners.InRideSheetListener;
 import via.rider.listeners.PaymentListener;
@@ -117,7 +118,7 @@ public class InRideController extends BasePresenter<InRideView> implements Payme
     }
 
     @Override
-    public void onResult(UpdateAccountResponse updateAccountResponse) {
+    public void onResult(SpreadTheLoveResponse updateAccountResponse) {
         getView().setSpreadTheLoveBox(updateAccountResponse.getSpreadTheLoveBoxHeader(), updateAccountResponse.getSpreadTheLoveBoxSubHeader());
     }
 
@@ -153,7 +154,7 @@ public class InRideController extends BasePresenter<InRideView> implements Payme
         if (!getCredentialsRepository().hasCredentials()) {
             return;
         }
-        final Credentials credentials = getCredentialsRepository().getCredentials();
+        final Credentials credentials = getCredentialsRepository().getCredentials().get();
         new CredentialsManager().validateCredentials((ViaRiderActivity) getView().getContext(), credentials, false, new CredentialsValidationCallback(this));
     }
 
@@ -448,5 +449,40 @@ public class InRideController extends BasePresenter<InRideView> implements Payme
 
     public void setBottomSheetState2(int newState) {
         getView().setBottomSheetState(newState);
+    }
+
+    private boolean rideEnded;
+
+    /** An ended ride stops the fare timer; the next heartbeat with a ride starts it afresh. */
+    public void setRideEnded(boolean ended) {
+        rideEnded = ended;
+        if (ended && fareTimer != null) {
+            fareTimer.cancel();
+            fareTimerRunning = false;
+        }
+    }
+
+    /** A ride stands in the last heartbeat and has not been marked ended. */
+    public boolean isRideActive() {
+        return !rideEnded && rideDetails != null && rideDetails.getCurrentRideDetails() != null;
+    }
+
+    /** The rider is aboard. */
+    public boolean isInRide() {
+        return isRideActive() && rideDetails.getCurrentRideDetails().getRideStatus() == RideStatus.BOARDED;
+    }
+
+    public boolean isSheetExpanded() {
+        return isBottomSheetExpanded();
+    }
+
+    public void setSheetState(int state) {
+        setBottomSheetState2(state);
+    }
+
+    /** Folds the sheet's open details (e.g. the tip choice) back: the sheet collapses and says so. */
+    public void collapseDetails() {
+        setBottomSheetState2(BottomSheetBehavior.STATE_COLLAPSED);
+        postEvent(via.rider.eventbus.event.BottomSheetState.COLLAPSE);
     }
 }

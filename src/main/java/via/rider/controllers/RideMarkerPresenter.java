@@ -6,6 +6,7 @@ import androidx.annotation.Nullable;
 
 import com.mparticle.MParticle;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -28,6 +29,9 @@ import viavan.rider.R;
 
 /**
  * Presenter for map markers: pickup and dropoff markers, their bubbles, and the passenger count.
+ * The marker type says which marker is the centre pin (pickup while the pickup is chosen, then
+ * drop-off). The passenger part: the count and its bubble, the add and remove buttons, loading of
+ * the passenger types, and editing, which ends once the pickup is confirmed.
  */
 public class RideMarkerPresenter extends BasePresenter<MarkerView>
         implements StateListener {
@@ -35,6 +39,10 @@ public class RideMarkerPresenter extends BasePresenter<MarkerView>
     private static final Logger LOG = Logger.getLogger(RideMarkerPresenter.class);
 
     private MarkerType markerType = MarkerType.PICKUP;
+    private boolean pickupConfirmed;
+    private boolean editingDisabled;
+    private final List<Object> markers = new ArrayList<>();
+    private List<PlusOneType> selectedPlusOnes = new ArrayList<>();
 
     public RideMarkerPresenter(MarkerView view) {
         super(view);
@@ -273,5 +281,202 @@ public class RideMarkerPresenter extends BasePresenter<MarkerView>
         this.markerType = markerType;
         getView().setAddPassengerIcon(this.markerType.equals(MarkerType.PICKUP) ? R.drawable.ic_add_passenger_pu : R.drawable.ic_add_passenger_do);
         getView().setRemovePassengerIcon(this.markerType.equals(MarkerType.PICKUP) ? R.drawable.ic_remove_passenger_pu : R.drawable.ic_remove_passenger_do);
+    }
+
+    @Override
+    public void onError3(APIError apiError) {
+        onError(apiError);
+    }
+
+    public boolean isPickupMode() {
+        return markerType == MarkerType.PICKUP;
+    }
+
+    public boolean isDropoffMode() {
+        return markerType == MarkerType.DROPOFF;
+    }
+
+    public boolean isPickupSelected() {
+        return isPickupMode();
+    }
+
+    public boolean isDropoffSelected() {
+        return isDropoffMode();
+    }
+
+    /** The centre pin is the marker of the address being chosen. */
+    public void setCenterPinVisibility(int visibility) {
+        if (isPickupMode()) {
+            setPickupMarkerVisible(visibility);
+        } else {
+            setDropoffMarkerVisible(visibility);
+        }
+    }
+
+    public void setPickupPinVisibility(int visibility) {
+        setPickupMarkerVisible(visibility);
+    }
+
+    public void setDropoffPinVisibility(int visibility) {
+        setDropoffMarkerVisible(visibility);
+    }
+
+    public void setMarkersEnabled(boolean enabled) {
+        setPickupMarkerEnabled(enabled);
+        setDropoffMarkerEnabled(enabled);
+    }
+
+    public void setMarkersClickable(boolean clickable) {
+        getView().setMarkersClickable(clickable);
+    }
+
+    /** Back to choosing the pickup: pickup pin shown, drop-off hidden, one passenger. */
+    public void resetMarkers() {
+        setMarkerType(MarkerType.PICKUP);
+        setMarkersEnabled(true);
+        setPickupMarkerVisible(View.VISIBLE);
+        setDropoffMarkerVisible(View.GONE);
+        setDropoffInfoBubbleVisible(View.GONE);
+        resetPassengerBubble();
+    }
+
+    public void setVisibility(int visibility) {
+        getView().setVisibility(visibility);
+    }
+
+    /** Keeps the markers clear of the top views and bottom buttons. */
+    public void setPaddings(int top, int bottom) {
+        getView().setVerticalMargins(top, bottom);
+    }
+
+    /** The extra markers (e.g. stations) shown with the pins; null clears them. */
+    public void setMarkers(List<?> markers) {
+        this.markers.clear();
+        if (markers != null) {
+            this.markers.addAll(markers);
+        }
+    }
+
+    /** The count as the bubble shows it, e.g. "3". */
+    public String getPassengersText() {
+        return getPassengersCountText();
+    }
+
+    public int getPassengerCount() {
+        return getPassengersCount();
+    }
+
+    public int getPassengersCount2() {
+        return getPassengersCount();
+    }
+
+    public boolean canAddPassenger() {
+        return getPassengersCount() < featureToggleRepository.getMaxAllowedPassengersCount();
+    }
+
+    public boolean canRemovePassenger() {
+        return getPassengersCount() > 1;
+    }
+
+    /** Each page of the bubble is a passenger count; selecting one sets it. */
+    public void selectPage(int page, boolean withAnimation, boolean sendAnalytics) {
+        updatePassengerCount(page, sendAnalytics, withAnimation);
+    }
+
+    public void updatePassengers(List<PlusOneType> passengers) {
+        onPassengerListChanged(passengers);
+    }
+
+    public void updatePassengers(int count) {
+        setPassengerCount(count);
+    }
+
+    public void setPassengersCount(int count) {
+        setPassengerCount(count);
+    }
+
+    public void setPassengerCount(List<PlusOneType> passengers) {
+        setPassengerCount(Math.max(1, PlusOneManager.countPassengers(passengers)));
+    }
+
+    public List<PlusOneType> getSelectedPlusOnes() {
+        return new ArrayList<>(selectedPlusOnes);
+    }
+
+    public void saveSelectedPlusOnes(@Nullable List<PlusOneType> plusOnes) {
+        selectedPlusOnes = plusOnes == null ? new ArrayList<>() : new ArrayList<>(plusOnes);
+    }
+
+    /** Once the pickup is confirmed the count is shown but can no longer be changed. */
+    public void setPickupConfirmed(boolean confirmed) {
+        pickupConfirmed = confirmed;
+        getView().setPassengerButtonsVisible(!confirmed && !editingDisabled);
+    }
+
+    public void disableEditing() {
+        editingDisabled = true;
+        getView().setPassengerButtonsVisible(false);
+    }
+
+    public void setAddButtonVisibility(int visibility) {
+        getView().setPassengerButtonVisibilities(visibility == View.VISIBLE, getView().getRemovePassengerIconVisibility() == View.VISIBLE);
+    }
+
+    public void setRemoveButtonVisibility(int visibility) {
+        getView().setPassengerButtonVisibilities(getView().getAddPassengerIconVisibility() == View.VISIBLE, visibility == View.VISIBLE);
+    }
+
+    /** The add and remove buttons together (the count selector). */
+    public void setButtonVisibility(int visibility) {
+        getView().setPassengerButtonVisibilities(visibility == View.VISIBLE, visibility == View.VISIBLE);
+    }
+
+    public void setSelectorVisibility(int visibility) {
+        setButtonVisibility(visibility);
+    }
+
+    public void setCountVisibility(int visibility) {
+        setPassengersBubbleVisible(visibility);
+    }
+
+    public void setCounterVisibility(int visibility) {
+        setPassengersBubbleVisible(visibility);
+    }
+
+    public void setBubbleVisibility(int visibility) {
+        setPassengersBubbleAnimatedVisible(visibility);
+    }
+
+    /** The bubble's animation container, which holds the count and its buttons. */
+    public void setContainerVisibility(int visibility) {
+        if (visibility == View.VISIBLE) {
+            showBubble();
+        } else {
+            hideBubble();
+        }
+    }
+
+    /** The label under the drop-off marker (its info bubble). */
+    public void setLabelVisibility(int visibility) {
+        setDropoffInfoBubbleVisible(visibility);
+    }
+
+    /** The booked ride's summary stands in the drop-off info bubble. */
+    public void setSummaryVisibility(int visibility) {
+        setDropoffInfoBubbleVisible(visibility);
+    }
+
+    /** The booked ride's drop-off marker. */
+    public void setBookedViewVisibility(int visibility) {
+        setDropoffMarkerVisible(visibility);
+    }
+
+    /** While the passenger types load the buttons wait. */
+    public void showLoading() {
+        getView().setPassengerButtonsVisible(false);
+    }
+
+    public void hideLoading() {
+        getView().setPassengerButtonsVisible(!pickupConfirmed && !editingDisabled);
     }
 }

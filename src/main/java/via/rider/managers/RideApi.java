@@ -1,12 +1,15 @@
 package via.rider.managers;
 
 import android.content.Context;
+import android.location.Location;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
 import via.rider.frontend.RetryPolicy;
 import via.rider.frontend.entity.auth.Credentials;
+import via.rider.frontend.entity.location.CoordinatePair;
 import via.rider.frontend.listener.ErrorListener;
 import via.rider.frontend.listener.ResponseListener;
 import via.rider.frontend.entity.ride.RideDetails;
@@ -16,6 +19,7 @@ import via.rider.frontend.request.HeartBeatRequest;
 import via.rider.frontend.response.HeartBeatResponse;
 import via.rider.model.FailureInvestigation;
 import via.rider.util.DeviceInfoFactory;
+import via.rider.util.Logger;
 
 /** The ride calls the screens share. */
 public final class RideApi {
@@ -74,5 +78,23 @@ public final class RideApi {
     /** Identifies this run of the app in the analytics. */
     public String getSessionId() {
         return sessionId;
+    }
+
+    private static final Logger LOG = Logger.forClass(RideApi.class);
+
+    /**
+     * A heartbeat from a ride screen: the device location (when known) is its one waypoint, sent
+     * once within 10 s. The heartbeat body has no proposal field; the proposal id only goes to
+     * the log.
+     */
+    public void sendHeartBeat(Context context, Credentials credentials, boolean isImportant, Long cityId,
+                              Location location, Long proposalId, boolean isForeground,
+                              FailureInvestigation failureInvestigation,
+                              ResponseListener<HeartBeatResponse> listener, ErrorListener errorListener) {
+        LOG.debug("heartbeat for proposal " + proposalId);
+        List<Waypoint> waypoints = location == null ? null : Collections.singletonList(new Waypoint(
+                new CoordinatePair(location.getLatitude(), location.getLongitude()), location.getTime() / 1000.0));
+        sendHeartbeat(context, credentials, isImportant, cityId, waypoints, null, isForeground, failureInvestigation,
+                10000L, null, listener, errorListener);
     }
 }

@@ -35,4 +35,8 @@ public class CredentialsRepository extends BaseRepository {
     public String getZopimChatAccountKey() {
         return getString(CHAT_KEY, null);
     }
+
+    public boolean hasCredentials() {
+        return getCredentials().isPresent();
+    }
 }

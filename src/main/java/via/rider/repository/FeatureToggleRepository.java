@@ -54,4 +54,14 @@ public class FeatureToggleRepository extends BaseRepository {
     public boolean isFortedSdkEnabled() {
         return getBoolean("device_signal_sdk", false);
     }
+
+    /** Passengers are chosen by type (adult, child, ...) rather than by count. */
+    public boolean isPlusOneTypesEnabled() {
+        return getBoolean("plus_one_types", false);
+    }
+
+    /** The in-ride sheet offers the support shortcut. */
+    public boolean showSupportShortcutInRide() {
+        return getBoolean("support_shortcut_in_ride", false);
+    }
 }

@@ -155,5 +155,7 @@ public class Analytics {
         dispatchEvent("wav_toggle", EventType.UserPreference, new WavPromoParams(wav, promo));
     }
 
-
+    public static void logEventWithType(String type, EventType eventType, Map<String, String> attributes) {
+        logEventWithAttributes(type, eventType, attributes);
+    }
 }

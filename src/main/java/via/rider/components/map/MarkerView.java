@@ -3,6 +3,7 @@ package via.rider.components.map;
 import android.content.Context;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
+import android.transition.TransitionManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -225,5 +226,49 @@ public class MarkerView extends ProposalBaseView {
     public void setPassengerButtonVisibilities(boolean isAddButtonVisible, boolean isRemoveButtonVisible) {
         passengersBubble.setRemovePassengerButtonVisibility(isRemoveButtonVisible ? View.VISIBLE : View.GONE);
         passengersBubble.setAddPassengerButtonVisibility(isAddButtonVisible ? View.VISIBLE : View.GONE);
+    }
+
+    public boolean isPickupMarkerShown() {
+        return pickupMarker.isShown();
+    }
+
+    public boolean isDropoffMarkerShown() {
+        return dropoffMarker.isShown();
+    }
+
+    public void setMarkersClickable(boolean clickable) {
+        pickupMarker.setClickable(clickable);
+        dropoffMarker.setClickable(clickable);
+    }
+
+    public void setPassengerButtonsVisible(boolean isAddButtonVisible, boolean isRemoveButtonVisible) {
+        setPassengerButtonVisibilities(isAddButtonVisible, isRemoveButtonVisible);
+    }
+
+    /** Only the add button (at the fewest passengers) or only the remove one (at the most). */
+    public void showSinglePassengerButton(boolean addButton, boolean withAnimation) {
+        if (withAnimation) {
+            TransitionManager.beginDelayedTransition(passengersBubble);
+        }
+        setPassengerButtonVisibilities(addButton, !addButton);
+    }
+
+    public void showBothPassengerButtons(boolean withAnimation) {
+        if (withAnimation) {
+            TransitionManager.beginDelayedTransition(passengersBubble);
+        }
+        setPassengerButtonVisibilities(true, true);
+    }
+
+    /** Back to one passenger, who can only be added to. */
+    public void resetPassengersBubble() {
+        passengersBubble.setPassengersCountText(1);
+        setPassengerButtonVisibilities(true, false);
+    }
+
+    /** Moves the passengers bubble by the offsets in px from where the layout puts it. */
+    public void setBubbleOffset(int left, int top) {
+        passengersBubble.setTranslationX(left);
+        passengersBubble.setTranslationY(top);
     }
 }

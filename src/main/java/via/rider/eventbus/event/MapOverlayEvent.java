@@ -11,4 +11,8 @@ public class MapOverlayEvent {
     public boolean isShown() {
         return shown;
     }
+
+    public boolean isVisible() {
+        return shown;
+    }
 }
