@@ -71,4 +71,14 @@ public class FeatureToggleRepository extends BaseRepository {
     public boolean isShowPoiOverlay() {
         return getBoolean("show_poi_overlay", false);
     }
+
+    /** Passengers are chosen by type (adult, child, ...) rather than by count. */
+    public boolean isPlusOneTypesEnabled() {
+        return getBoolean("plus_one_types", false);
+    }
+
+    /** The in-ride sheet offers the support shortcut. */
+    public boolean showSupportShortcutInRide() {
+        return getBoolean("support_shortcut_in_ride", false);
+    }
 }

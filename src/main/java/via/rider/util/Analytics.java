@@ -159,4 +159,8 @@ public class Analytics {
     public static void logInteraction(@NonNull g_2 interactionType, @NonNull String target) {
         logAldabexEvent(interactionType, target);
     }
+
+    public static void logEventWithType(String type, EventType eventType, Map<String, String> attributes) {
+        logEventWithAttributes(type, eventType, attributes);
+    }
 }
