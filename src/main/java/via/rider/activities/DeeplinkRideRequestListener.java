@@ -21,14 +21,14 @@ class DeeplinkRideRequestListener implements AddressCallback {
         // The destination is updated first; dropoffLatLng is read only after onDestinationChanged
         // returns.
         activity.onDestinationChanged(addressEntity);
-        activity.getRideRequestController().setDropoffLatLng(activity.dropoffLatLng);
-        activity.getRideRequestController().requestRide(activity.dropoffLatLng, "", false, 0, () -> {
+        activity.getMapHelper().setDestinationMarker(activity.dropoffLatLng);
+        activity.getMapHelper().moveCamera(activity.dropoffLatLng, "", false, 0, () -> {
             // A pickup deeplink keeps its own address. A dropoff uses the resolved name and falls
             // back to the deeplink address when that name is null or empty.
             if (deeplink.isPickup()) {
-                activity.getPickupDropoffController().setAddress(deeplink.getAddress());
+                activity.getPickupDropoffController().setPickupText(deeplink.getAddress());
             } else {
-                activity.getPickupDropoffController().setAddress(
+                activity.getPickupDropoffController().setDropoffText(
                         !TextUtils.isEmpty(addressEntity.getName()) ? addressEntity.getName()
                                 : deeplink.getAddress());
             }

@@ -2012,7 +2012,7 @@ public class MapActivity extends AddressSearchActivity
      * repositories are cleared first, then the extra heartbeat is sent, the ride state is reset,
      * and the supplier is set back to VIA.
      */
-    private synchronized void resetRideSession() {
+    synchronized void resetRideSession() {
         // clean repositories if the user no longer has an active ride
         if (rideRepository.getRideId().isPresent()) {
             handleCurrentRideRequest();
@@ -4881,7 +4881,7 @@ public class MapActivity extends AddressSearchActivity
         getBottomButtonsController().hidePrice();
         Analytics.logEvent("cancel proposal by allowing time to lapse");
         ProposalController controller = proposalController;
-        if (controller == null || !controller.isProposalShown()) {
+        if (controller == null || !controller.hasSuggestedProposal()) {
             // A sticky event is still delivered to subscribers that register after it was posted.
             // While a proposal is shown, this branch is skipped. onRideScheduleTimeSet then looks
             // for the sticky event when it restores the previous proposal.
@@ -5005,7 +5005,7 @@ public class MapActivity extends AddressSearchActivity
         } else if (!proposalController.isScheduledRide() && !proposalController.isScheduleChanged()) {
             log.debug("Prescheduling: keep showing previous proposal");
             ProposalController controller = proposalController;
-            if (controller != null && controller.isProposalShown()) {
+            if (controller != null && controller.hasSuggestedProposal()) {
                 proposalController.restorePreviousProposal();
                 // The timer may have finished while the previous proposal was replaced. If so, the
                 // restored proposal is expired straight away.
@@ -6143,6 +6143,19 @@ public class MapActivity extends AddressSearchActivity
         return BigDecimal.valueOf(rideStatus.getRideCost() > 0 ? ((double) rideStatus.getRideCost()) / 100 : rideStatus.getRideCost()).doubleValue();
     }
 
+    /** Clears the time chosen in the proposal's timeslots wheel, or selects the given slot's pickup time. */
+    void clearTimeslotSelection(@Nullable TimeslotSelection selection) {
+        TimeSlotsPicker picker = getTimeslotsView();
+        if (picker == null) {
+            return;
+        }
+        if (selection != null && selection.getPickupTime() != null) {
+            picker.setSelectedTime(selection.getPickupTime().getTime());
+        } else {
+            picker.resetSelectedTime();
+        }
+    }
+
     private void setProposalClicksEnabled(boolean enabled) {
         log.debug("CHECK_PRICING_BREAKDOWN, enableProposalClicks = " + enabled);
         if (rideController != null) {
@@ -6726,7 +6739,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    private void showConfirmDialog(@Nullable String title, @Nullable String message) {
+    void showConfirmDialog(@Nullable String title, @Nullable String message) {
         // The dialog is created even while finishing but shown only otherwise. A touch outside
         // cancels it.
         confirmDialog = new ConfirmationDialog(this, this::showTripStateIfNeeded, title, message);
@@ -6797,8 +6810,8 @@ public class MapActivity extends AddressSearchActivity
         getPickupDropoffController().setClickable(true);
         mDropoffLocation = null;
         mActiveRoute = null;
-        dropoffLatLng = deeplink.getDropoffLatLng();
-        mDestinationLatLng = deeplink.getDropoffLatLng();
+        dropoffLatLng = deeplink.getLatLng();
+        mDestinationLatLng = deeplink.getLatLng();
         log.info("setDeeplinkDropoff() mAddressType=DROPOFF latLng: " + dropoffLatLng);
         getPickupDropoffController().setAddressType(AddressType.DROPOFF);
 
@@ -8477,7 +8490,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    private void animateCameraTo(LatLng cameraTarget, String marketTitle) {
+    void animateCameraTo(LatLng cameraTarget, String marketTitle) {
         // Gestures are turned off before the camera moves; ActionFinishedCallback receives the
         // same title.
         mapWrapperLayout.setGesturesEnabled(false);
@@ -9437,7 +9450,7 @@ public class MapActivity extends AddressSearchActivity
         startActivityForResult(PublicTransportTimetableActivity.createIntent(this, poiEntity), 15);
     }
 
-    private ValidateRecurringPreScheduledRideRequest createBookRideRequest(
+    ValidateRecurringPreScheduledRideRequest createBookRideRequest(
             Credentials rideCredit,
             AddressEntity2 currentDropoffLocation,
             final DirectionsEntity directions,
@@ -9485,7 +9498,7 @@ public class MapActivity extends AddressSearchActivity
         return new ValidateRecurringPreScheduledRideRequest(rideCredit, rideId, groupMetadata, rideSearchDescriptor, repeatUntilTime, addressLookup, listener, errorListener);
     }
 
-    private void showTravelReasonPopup(TravelReasonDialog.Listener listener) {
+    void showTravelReasonPopup(TravelReasonDialog.Listener listener) {
         new TravelReasonsRequest(new TravelReasonsParams(getCredentials(), getRideId(), getAddressLookup()),
                 response -> new TravelReasonDialog(this, response.getDialogTitle(), response.getTravelReasonDetailsList(), listener).show(),
                 error -> {
@@ -9507,7 +9520,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    private void replaceDialog(@Nullable DialogCallback replacement) {
+    void replaceDialog(@Nullable DialogCallback replacement) {
         // The old dialog is dismissed only while the activity is not finishing and the dialog is
         // showing. A null replacement just clears the field.
         if (!isFinishing() && cancelProposalDialog != null && cancelProposalDialog.isShowing()) {
@@ -9594,7 +9607,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    private void handleNonceFailure(@Nullable Throwable throwable, @Nullable Integer resultCode) {
+    void handleNonceFailure(@Nullable Throwable throwable, @Nullable Integer resultCode) {
         bookingInProgress2 = true;
         hideBookingProgress();
         awaitingProposal = false;
@@ -9633,9 +9646,9 @@ public class MapActivity extends AddressSearchActivity
         eventInfo.put("city_id", String.valueOf(getCityId()));
         eventInfo.put("is_generated_by_deeplink", String.valueOf(proposalDeeplink != null));
         if (proposalDeeplink != null) {
-            eventInfo.put("referrer", proposalDeeplink.h());
-            eventInfo.put("quote_price_in_cents", String.valueOf(proposalDeeplink.g()));
-            eventInfo.put("quote_eta_in_minutes", String.valueOf(proposalDeeplink.c()));
+            eventInfo.put("referrer", proposalDeeplink.getReferrer());
+            eventInfo.put("quote_price_in_cents", String.valueOf(proposalDeeplink.getQuotePriceInCents()));
+            eventInfo.put("quote_eta_in_minutes", String.valueOf(proposalDeeplink.getQuoteEtaInMinutes()));
         }
         if (currentRideSupplier != null) {
             eventInfo.put("ride_supplier", currentRideSupplier.toString());
@@ -10306,7 +10319,7 @@ public class MapActivity extends AddressSearchActivity
      * overlaps the same point. Otherwise the first containing zone in list order is returned. Null
      * or empty input gives null.
      */
-    private ServicePolygon findZoneForLocation(LatLng latLng, List<ServicePolygon> zones) {
+    ServicePolygon findZoneForLocation(LatLng latLng, List<ServicePolygon> zones) {
         if (latLng != null && zones != null && !zones.isEmpty()) {
             for (ServicePolygon zone : zones) {
                 // The geodesic flag is false, so polygon edges are treated as straight lines in
@@ -10622,7 +10635,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    private void sendAnalyticsEvent(@NonNull String eventName, @Nullable HashMap<String, String> params) {
+    void sendAnalyticsEvent(@NonNull String eventName, @Nullable HashMap<String, String> params) {
         Analytics.logEventWithAttributes(eventName, MParticle.EventType.Other, new EventAttributesProvider(this, params));
     }
 }

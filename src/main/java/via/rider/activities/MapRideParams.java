@@ -17,6 +17,6 @@ class MapRideParams extends HashMap<String, String> {
         this.parcel = parcel;
 
         put("ride_id", String.valueOf(parcel.getRideId()));
-        put("live_support_icon_state", mapActivity.liveSupportButton.getIconStateForMParticle());
+        put("live_support_icon_state", mapActivity.tripSupportButton.getIconStateForMParticle());
     }
 }

@@ -31,14 +31,14 @@ class MapRideValidationListener implements AddressCallback {
         activity.resetState("requestPrescheduledRideValidation");
         // With the popup enabled, no ride session is sent here; TravelReasonListener receives the
         // address.
-        if (activity.rideConfig.isShowTravelReasonPopup()) {
+        if (activity.riderConfig.isShowTravelReasonPopup()) {
             Analytics.logEventOfType("travel_reason_impression", MParticle.EventType.Other);
-            MapActivity.showTravelReasonDialog(activity, new TravelReasonListener(this, address));
+            activity.showTravelReasonPopup(new TravelReasonListener(this, address));
         } else {
             // Stored on the activity before send so that other code on the activity can reach the
             // session.
-            activity.rideSession = MapActivity.createRideSession(activity, request, address,
-                    null, activity.rideController.getRideState().getSelectedTimeslotMethod());
+            activity.rideSession = activity.createBookRideRequest(request, address,
+                    null, activity.rideController.getPrebookingViews().getSelectedTimeslotMethod());
             activity.rideSession.send();
         }
     }

@@ -264,7 +264,7 @@ public class MyNextJourneysActivity extends BaseToolbarActivity implements View.
      * title, or an empty list, the counter resource is formatted with the size instead.
      */
     private void updateTitleCount(List<PrescheduledRide> scheduledRideList) {
-        String toolbarTitle = toolbarTitleRepository.getToolbarTitle(getTitleText());
+        String toolbarTitle = ToolbarTitles.getToolbarTitle(getTitleText());
         if (!TextUtils.isEmpty(toolbarTitle) && !CollectionUtils.isCollectionEmpty(scheduledRideList)) {
             titleText.setText(String.format("%s (%s)", toolbarTitle, scheduledRideList.size()));
         } else {
@@ -303,8 +303,8 @@ public class MyNextJourneysActivity extends BaseToolbarActivity implements View.
                 // A non-cancelled current ride id from the heartbeat is stored, so the empty state
                 // and try-it-out controls switch to their in-ride form. Journeys load whether the
                 // heartbeat succeeds or fails.
-                RideApi.getInstance().requestHeartbeat(this, getCredentials(),
-                        true, getCityId2(), null, rideProposalRepository.getRideProposalId(), false, new FailureInvestigation(MyNextJourneysActivity.class, "requestHeartbeat"),
+                RideApi.getInstance().sendHeartbeat(this, getCredentials(),
+                        true, getCityId2(), null, null, false, new FailureInvestigation(MyNextJourneysActivity.class, "requestHeartbeat"), 10000L, null,
                         response -> {
                             RideDetails rideDetails = response.getCurrentRideDetails();
                             if (rideDetails != null) {
@@ -394,7 +394,7 @@ public class MyNextJourneysActivity extends BaseToolbarActivity implements View.
                 try {
                     throw error;
                 } catch (APIError apiError) {
-                    handleAPIError(apiError, (dialog, which) -> {
+                    showErrorDialog(apiError, (dialog, which) -> {
                         setResult(Activity.RESULT_CANCELED);
                         finish();
                     });
@@ -431,7 +431,7 @@ public class MyNextJourneysActivity extends BaseToolbarActivity implements View.
     }
 
     private void updateToolbarTitle2() {
-        String toolbarTitle = toolbarTitleRepository.getToolbarTitle(getTitleText());
+        String toolbarTitle = ToolbarTitles.getToolbarTitle(getTitleText());
         if (!TextUtils.isEmpty(toolbarTitle)) {
             titleText.setText(toolbarTitle);
         } else {
@@ -639,7 +639,7 @@ public class MyNextJourneysActivity extends BaseToolbarActivity implements View.
             // The server time is in seconds, so 90 becomes 90000 ms.
             intent.putExtra("via.rider.activities.SchedulePickerActivity.EXTRA_DEFAULT_TIME", ride.getPrescheduledRecurringSeriesRideDetails().getOpeningTimeSlotsTs().longValue() * 1000L);
             intent.putExtra("via.rider.activities.SchedulePickerActivity.EXTRA_TIMESLOT_METHOD", ride.getPrescheduledRecurringSeriesRideDetails().getTimeslotMethod());
-            launchForResult(intent, 11);
+            startSlideActivityForResult(intent, 11);
         }
     }
 
@@ -670,16 +670,16 @@ public class MyNextJourneysActivity extends BaseToolbarActivity implements View.
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.my_next_journeys_activity;
     }
 
     @Override
-    public int getToolbarId() {
+    public int getToolbarRes() {
         return R.id.toolbar;
     }
 
-    private void cancelRide(@NonNull final PrescheduledSeries series,
+    void cancelRide(@NonNull final PrescheduledSeries series,
                             @NonNull final PrescheduledRide ride,
                             final boolean cancelSeries) {
 
@@ -728,7 +728,7 @@ public class MyNextJourneysActivity extends BaseToolbarActivity implements View.
                         });
                     }
                 } catch (APIError apiError) {
-                    handleAPIError(apiError, null);
+                    showErrorDialog(apiError, null);
                 }
             }).send();
         }

@@ -23,18 +23,18 @@ class NewCountCallback implements ActionDialog.DialogActionListener {
     public void onPositiveAction() {
         // The count from the event is the fallback when the update did not succeed.
         if (this.result.isSuccess()) {
-            this.mapActivity.getAcceptedProposalController().updatePassengerCount(this.result.getNewCount());
+            this.mapActivity.getAcceptedProposalController().setPassengerCount(this.result.getNewCount());
         } else {
-            this.mapActivity.getAcceptedProposalController().updatePassengerCount(this.event.getCount());
+            this.mapActivity.getAcceptedProposalController().setPassengerCount(this.event.getCount());
         }
     }
 
     @Override
     public void onNegativeAction() {
         if (this.result.isSuccess()) {
-            this.mapActivity.getAcceptedProposalController().updatePassengerCount(this.result.getNewCount());
+            this.mapActivity.getAcceptedProposalController().setPassengerCount(this.result.getNewCount());
         } else {
-            this.mapActivity.getAcceptedProposalController().updatePassengerCount(this.event.getCount());
+            this.mapActivity.getAcceptedProposalController().setPassengerCount(this.event.getCount());
         }
     }
 }

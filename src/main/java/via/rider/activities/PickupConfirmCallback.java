@@ -23,13 +23,13 @@ class PickupConfirmCallback implements BooleanCallback {
             if (mapActivity.isPickupDropoffEditable()) {
                 // Inside a zone the ride session is reset. Outside every zone only the camera is
                 // reset.
-                if (mapActivity.findZoneForLocation(latLng)) {
+                if (mapActivity.findZoneForLocation(latLng, mapActivity.getMapFragment().getZones()) != null) {
                     mapActivity.resetRideSession();
                 } else {
                     mapActivity.resetMapCamera();
                 }
             }
-        } else if (mapActivity.isPickupDropoffEditable() && !mapActivity.findZoneForLocation(latLng)) {
+        } else if (mapActivity.isPickupDropoffEditable() && mapActivity.findZoneForLocation(latLng, mapActivity.getMapFragment().getZones()) == null) {
             mapActivity.resetMapCamera();
         }
         // The confirmation state is recorded last, in both branches.

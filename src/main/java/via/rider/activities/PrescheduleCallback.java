@@ -28,7 +28,7 @@ class PrescheduleCallback implements TabbedTimeslots.TimeslotCallback {
         activity.clearTimeslotSelection(null);
         activity.hideProgressLayout2();
 
-        final MapFragment mapFragment = activity.mapFragment;
+        final MapFragment mapFragment = activity.getMapFragment();
         if (mapFragment != null) {
             mapFragment.disableGestures(true);
         }
@@ -53,7 +53,7 @@ class PrescheduleCallback implements TabbedTimeslots.TimeslotCallback {
                 // succeeded.
                 activity.setDropoffSuggestionsEnabled(false);
                 if (callback != null) {
-                    callback.onRequestResult(success);
+                    callback.onResult(success);
                 }
             });
         }
@@ -72,6 +72,6 @@ class PrescheduleCallback implements TabbedTimeslots.TimeslotCallback {
         MapActivity.log.info("Prescheduling: can't load timeslots");
         // Errors go to the activity's shared error listener; the result callback is not invoked on
         // this path.
-        activity.new ErrorResponseListener().onErrorResponse(e);
+        new ErrorResponseListener(activity).onErrorResponse(e);
     }
 }

@@ -3,8 +3,8 @@ package via.rider.activities;
 import via.rider.controllers.PassengersController;
 import via.rider.frontend.entity.auth.Credentials;
 import via.rider.listeners.ResultCallback;
-import via.rider.model.CallSource;
-import via.rider.util.LocationUtils;
+import via.rider.model.FailureInvestigation;
+import via.rider.frontend.entity.location.CoordinatePair;
 
 /**
  * Once credentials arrive, it locks the pickup and dropoff views, starts loading and asks for a
@@ -21,15 +21,15 @@ class ProposalRequestCallback implements ResultCallback<Credentials> {
     public void onResult(Credentials credentials) {
         MapActivity.log.debug("BOOK_FLOW, disableViewsWhileSettingPickupDropoff 4");
         mapActivity.disableViewsForPickupDropoff();
-        mapActivity.startLoading("requestProposal");
+        mapActivity.showProgressLayout();
 
         MapActivity.log.debug("BOOK_FLOW, onAddress: send proposal request");
         // The proposal is sent only after the city for the selected location has been resolved.
-        mapActivity.requestCityForLocation(LocationUtils.convert(mapActivity.selectedLocation), unused -> {
+        mapActivity.fetchCityIfOnline(new CoordinatePair(mapActivity.pickupLatLng.latitude, mapActivity.pickupLatLng.longitude), loaded -> {
             PassengersController passengersController = mapActivity.passengersController;
             // Without a passengers controller the request falls back to one passenger.
             mapActivity.sendProposalRequest(credentials, false, (passengersController != null) ? passengersController.getPassengersCount2() : 1);
 
-        }, new CallSource(ProposalRequestCallback.class, "requestProposal"));
+        }, new FailureInvestigation(ProposalRequestCallback.class, "requestProposal"));
     }
 }

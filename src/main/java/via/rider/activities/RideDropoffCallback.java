@@ -1,7 +1,7 @@
 package via.rider.activities;
 
 import via.rider.frontend.entity.auth.Credentials;
-import via.rider.frontend.entity.location.LocationItem;
+import via.rider.frontend.entity.location.ServicePolygon;
 import via.rider.frontend.entity.location.LocationType;
 import via.rider.frontend.listener.ResponseListener;
 import via.rider.frontend.request.ManualSelectionWhitelistsRequest;
@@ -14,11 +14,11 @@ import via.rider.listeners.ResultCallback;
 class RideDropoffCallback implements ResultCallback<Credentials> {
 
     final MapActivity mapActivity;
-    final LocationItem marker;
+    final ServicePolygon marker;
     final ResponseListener listener;
     final MapActivity.BookFlowErrorListener mapCallback;
 
-    RideDropoffCallback(MapActivity mapActivity, LocationItem marker, ResponseListener listener,
+    RideDropoffCallback(MapActivity mapActivity, ServicePolygon marker, ResponseListener listener,
                         MapActivity.BookFlowErrorListener mapCallback) {
         this.mapActivity = mapActivity;
         this.marker = marker;
@@ -28,11 +28,11 @@ class RideDropoffCallback implements ResultCallback<Credentials> {
 
     @Override
     public void onResult(Credentials credentials) {
-        mapActivity.showProgressLayout2();
+        mapActivity.showProgressLayout();
         // Responses go to listener and errors go to mapCallback. This class does not hide the
         // progress layout.
         new ManualSelectionWhitelistsRequest(credentials,
-                marker.getId(),
+                marker.getId().intValue(),
                 mapActivity.getCityId2(),
                 mapActivity.getGeocoder(),
                 LocationType.DROPOFF,

@@ -8,6 +8,6 @@ class RideIdParams extends HashMap<String, String> {
     RideIdParams(MapActivity activity) {
         this.activity = activity;
         // The value is read once, here. Later changes in the activity don't update the map.
-        put("ride_id", String.valueOf(activity.onCameraPermissionResult()));
+        put("ride_id", String.valueOf(activity.rideRepository.getRideId().orElse(null)));
     }
 }

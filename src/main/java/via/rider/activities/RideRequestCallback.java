@@ -20,7 +20,7 @@ class RideRequestCallback implements ResultCallback<Credentials> {
         // Built only once credentials arrive. Both handlers get this callback so they can reach
         // the activity.
         PersonalMeterInfoRequest request = new PersonalMeterInfoRequest(
-                event.getRequestData(), credentials, activity.getUserId(), activity.getSessionId(),
+                event.getRequestData(), credentials, activity.getRiderId(), activity.getAddressLookup(),
                 new PersonalMeterResponseHandler(this), new RideRequestErrorHandler(this)
         );
         request.send();

@@ -435,7 +435,7 @@ public class SchedulePickerActivity extends BaseToolbarActivity implements View.
             }
         }
         repeatButtonLayout.setEnabled(schedule != null);
-        repeatButtonLayout.setAlpha(schedule != null ? RiderConstants.UNIT_SCALE : RiderConstants.HALF_SCALE);
+        repeatButtonLayout.setAlpha(schedule != null ? RiderConstants.unitScale : RiderConstants.halfScale);
         this.smsInfoBox.setVisibility(schedule == null ? View.GONE : View.VISIBLE);
 
         if (schedule != null && TimeslotFormatType.START_TIME.equals(schedule.getTimeslotFormatType()) &&
@@ -592,7 +592,7 @@ public class SchedulePickerActivity extends BaseToolbarActivity implements View.
         return editedRide;
     }
 
-    private void sendEditRequest(PrescheduledRide ride, PrescheduledRide editedRide, boolean editSeries) {
+    void sendEditRequest(PrescheduledRide ride, PrescheduledRide editedRide, boolean editSeries) {
         Optional<Credentials> credentials = credentialsRepository.getCredentials();
         // Without a network connection or credentials this returns silently, with no loading state
         // and no message.

@@ -19,6 +19,6 @@ class ServiceAreaFailureCallback implements ErrorListener {
     @Override
     public void onErrorResponse(APIError error) {
         activity.hideProgressLayout2();
-        activity.goToAreaCenter(defaultLocation, null);
+        activity.animateCameraTo(defaultLocation, null);
     }
 }

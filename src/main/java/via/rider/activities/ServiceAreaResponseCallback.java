@@ -32,12 +32,12 @@ class ServiceAreaResponseCallback implements ResponseListener<ManualSelectionWhi
                 // empty list falls back to defaultLocation.
                 LatLng position = new LatLng(locations.get(0).getLatlng().getLat(),
                         locations.get(0).getLatlng().getLng());
-                activity.goToAreaCenter(position, null);
+                activity.animateCameraTo(position, null);
             } else {
-                activity.goToAreaCenter(defaultLocation, null);
+                activity.animateCameraTo(defaultLocation, null);
             }
         } else {
-            activity.goToAreaCenter(defaultLocation, null);
+            activity.animateCameraTo(defaultLocation, null);
         }
     }
 }

@@ -9,7 +9,7 @@ class TaxiOnlyParams extends HashMap<String, String> {
         activity = owner;
         // "True" only when both dropoff and pickup are taxi-only. Values are strings, not
         // booleans.
-        put("is_taxi_only", activity.getZoneHelper().isTaxiOnly(activity.dropoffLatLng) &&
-                activity.getZoneHelper().isTaxiOnly(activity.pickupLatLng) ? "True" : "False");
+        put("is_taxi_only", activity.getGoogleMapController().isTaxiOnly(activity.dropoffLatLng) &&
+                activity.getGoogleMapController().isTaxiOnly(activity.pickupLatLng) ? "True" : "False");
     }
 }

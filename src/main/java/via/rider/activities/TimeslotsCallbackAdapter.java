@@ -34,7 +34,7 @@ class TimeslotsCallbackAdapter implements TabbedTimeslots.TimeslotCallback {
                     });
         }
         else
-            activity.replaceDialog(DialogUtils.createAlertDialog(activity, activity.getString(R.string.error_server),
+            activity.replaceDialog(DialogUtils.showErrorDialog(activity, activity.getString(R.string.error_server),
                     (dialog, which) -> activity.setDropoffSuggestionsEnabled(false)
                     ));
     }

@@ -20,7 +20,7 @@ import via.rider.frontend.entity.location.LocationType;
 import via.rider.frontend.entity.location.ServicePolygon;
 import via.rider.frontend.entity.ride.ProposalEntry;
 import via.rider.frontend.entity.ride.ProposalType;
-import via.rider.frontend.entity.ride.RideType;
+import via.rider.frontend.entity.ride.RideSupplier;
 import via.rider.listeners.ResultCallback;
 import via.rider.managers.TabbedTimeslots;
 import via.rider.util.Analytics;
@@ -50,7 +50,7 @@ public class PrebookedController extends BasePresenter<SuggestedProposalView> {
     private LatLng destination;
     private String originAddress;
     private String destinationAddress;
-    private RideType rideType;
+    private RideSupplier rideType;
     private PrescheduleImpressionEvent.PrescheduleTimetableRange timetableRange;
     private Long prescheduleTime;
     private boolean loading;
@@ -115,7 +115,7 @@ public class PrebookedController extends BasePresenter<SuggestedProposalView> {
     public void setDestinationAddress(String address) { destinationAddress = address; }
     public void setOriginForProposal(String address) { originAddress = address; }
     public void setDestinationForProposal(String address) { destinationAddress = address; }
-    public void setRideType(RideType rideType) { this.rideType = rideType; }
+    public void setRideType(RideSupplier rideType) { this.rideType = rideType; }
     public LatLng getPickupLatLng() { return origin; }
     public LatLng getDropoffLatLng() { return destination; }
     public String getPickupAddress() { return originAddress; }

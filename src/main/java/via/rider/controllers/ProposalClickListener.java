@@ -56,7 +56,7 @@ class ProposalClickListener implements ProposalAdapter.OnProposalClickListener {
                 traits.put("is_low_emission", event.getProposal().isLowEmission() ? "Yes" : "No");
                 // is_qr is "Yes" only when SafeCall reports that the QR code lookup chain
                 // succeeded.
-                traits.put("is_qr", !SafeCall.of(() -> event.getProposal().getRideInfo().getVanInfo().getQrCode()).succeeded() ? "No" : "Yes");
+                traits.put("is_qr", !SafeCall.of(() -> event.getProposal().getRideInfo().getVanInfo().getQrCode()).isPresent() ? "No" : "Yes");
 
                 // Suppliers not listed are logged as "via", the same as VIA.
                 switch (event.getRideSupplier()) {

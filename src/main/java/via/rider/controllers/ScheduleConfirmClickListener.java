@@ -20,14 +20,14 @@ class ScheduleConfirmClickListener extends ViewClickListener {
         if (!bookingController.isBusy()) {
             if (bookingController.getPrebookingViews().isProposalShown()) {
                 bookingController.postEvent(new ScheduleRequestEvent());
-            } else if (bookingController.getPrebookingViews().isSchedulingShown()) {
+            } else if (bookingController.getPrebookingViews().isSchedulerShown()) {
                 final String timeslotMethod = bookingController.getPrebookingViews().getProposalPreschedulingView()
                         .getSelectedTimeslotMethod();
                 // Stored on the controller before posting, so the controller and the event hold
                 // the same schedule.
                 bookingController.rideSchedule = bookingController.getPrebookingViews().getRideSchedule();
                 bookingController.postEvent(new ScheduleConfirmEvent(bookingController.rideSchedule, timeslotMethod));
-                bookingController.getPrebookingViews().setSchedulerFlipperDisplayedChild(
+                bookingController.getPrebookingViews().confirmScheduleChange(
                         bookingController.getPrebookingViews().getSchedulerFlipperDisplayedChild()
                 );
             }

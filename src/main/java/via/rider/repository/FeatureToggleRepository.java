@@ -54,4 +54,16 @@ public class FeatureToggleRepository extends BaseRepository {
     public boolean isFortedSdkEnabled() {
         return getBoolean("device_signal_sdk", false);
     }
+
+    public boolean shouldBlockOnDemandBooking() {
+        return getBoolean("block_on_demand_booking", false);
+    }
+
+    public boolean isPreschedulingV3Enabled() {
+        return getBoolean("prescheduling_v3", false);
+    }
+
+    public boolean isBlockEditRecurringRides() {
+        return getBoolean("block_edit_recurring_rides", false);
+    }
 }

@@ -58,6 +58,7 @@ import via.rider.frontend.entity.proposal.PriceOption;
 import via.rider.frontend.entity.ride.RideSupplier;
 import via.rider.frontend.error.APIError;
 import via.rider.frontend.error.ServiceInactiveError;
+import via.rider.frontend.response.PrescheduledSlotsResponse;
 import via.rider.listeners.ResultCallback;
 import via.rider.model.ProposalItem;
 import via.rider.model.RideDetails;
@@ -164,6 +165,10 @@ public class SuggestedProposalView extends ProposalBaseView implements ProposalP
     // Cached height of a single proposal item
     private int itemHeight;
     private int additionalPadding;
+
+    // Screen size the views are measured against (set in initViews)
+    private int viewWidth;
+    private int viewHeight;
 
     boolean sheetExpanded = false;
     private boolean inErrorState = false;
@@ -313,7 +318,7 @@ public class SuggestedProposalView extends ProposalBaseView implements ProposalP
         if (itemHeight == 0) {
             // The row is inflated with no parent only so it can be measured. It is never added to
             // the hierarchy.
-            itemHeight = measureViewHeight(LayoutInflater.from(getContext()).inflate(R.layout.proposal_item, null));
+            itemHeight = measureViewHeight(LayoutInflater.from(getContext()).inflate(R.layout.item_proposal, null));
         }
         return itemHeight;
     }
@@ -380,6 +385,18 @@ public class SuggestedProposalView extends ProposalBaseView implements ProposalP
         // Needs both the logical type and the actual visibility, so this stays false while the
         // scheduler is hidden by resetInitialState2.
         return ViewType.SCHEDULER.equals(viewType) && schedulerView.getVisibility() == VISIBLE;
+    }
+
+    /** Whether the proposals list is the view shown. */
+    public boolean isProposalShown() {
+        return ViewType.PROPOSALS.equals(viewType) && coordinatorLayout.getVisibility() == VISIBLE;
+    }
+
+    /** Scrolls the proposals list to the proposal at the position. */
+    public void setProposalDisplayedChild(int position) {
+        if (recyclerView != null && position >= 0) {
+            recyclerView.smoothScrollToPosition(position);
+        }
     }
 
     /**
@@ -630,10 +647,20 @@ public class SuggestedProposalView extends ProposalBaseView implements ProposalP
         schedulerView.setScheduleFlipperListener(this);
         // Closing the scheduler returns it to section 0 without leaving SCHEDULER.
         schedulerView.setCloseSchedulerBtnClickListener(view -> schedulerView.showSection(0));
-        schedulerView.setOnTabColorChanged((titleColor, separatorColor) -> {
-            // Both texts use the same colour and a 150 ms animation.
-            slideColorOutAndIn(messageText, titleColor, 150);
-            slideColorOutAndIn(priceText, titleColor, 150);
+        schedulerView.setOnTabColorChanged(new ProposalPreschedulingView.TabColorListener() {
+            @Override
+            public void onTabDataChanged(String tabName, PrescheduledSlotsResponse response) {
+                selectedTimeslotMethod = tabName;
+                setScheduleButtonText(response != null ? response.getPrescheduledSelectionButtonText() : null);
+            }
+
+            @Override
+            public void onButtonColorChanged(int colorResource) {
+                // 0: the tab has no colour of its own, the button keeps its background.
+                if (colorResource != 0) {
+                    scheduleButton.setBackgroundResource(colorResource);
+                }
+            }
         });
         setOutlineClip(schedulerView, ProposalOutlineProvider.OutlinePosition.TOP);
 

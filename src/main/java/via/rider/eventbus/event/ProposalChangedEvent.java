@@ -1,12 +1,12 @@
 package via.rider.eventbus.event;
 
 import via.rider.frontend.entity.ride.ProposalType;
-import via.rider.frontend.entity.ride.RideType;
+import via.rider.frontend.entity.ride.RideSupplier;
 
 public class ProposalChangedEvent {
 
     private final Long proposalId;
-    private final RideType rideType;
+    private final RideSupplier rideType;
     private final ProposalType proposalType;
     private final boolean extremePricing;
     private final boolean driverArrived;
@@ -17,7 +17,7 @@ public class ProposalChangedEvent {
     private final String etaHeader;
     private final String costHeader;
 
-    public ProposalChangedEvent(Long proposalId, RideType rideType, ProposalType proposalType, boolean extremePricing, boolean driverArrived, String errorMessage, String etaDescription, String driverName, String pickupHeader, String etaHeader, String costHeader) {
+    public ProposalChangedEvent(Long proposalId, RideSupplier rideType, ProposalType proposalType, boolean extremePricing, boolean driverArrived, String errorMessage, String etaDescription, String driverName, String pickupHeader, String etaHeader, String costHeader) {
         this.proposalId = proposalId;
         this.rideType = rideType;
         this.proposalType = proposalType;
@@ -35,7 +35,7 @@ public class ProposalChangedEvent {
         return proposalId;
     }
 
-    public RideType getRideType() {
+    public RideSupplier getRideType() {
         return rideType;
     }
 

@@ -2,7 +2,7 @@ package via.rider.frontend.response;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
-import java.util.List;
+import java.util.ArrayList;
 import via.rider.frontend.entity.proposal.Proposal;
 import via.rider.frontend.entity.ride.ConfirmationType;
 import via.rider.frontend.entity.ride.prescheduled.PrescheduledRide;
@@ -12,8 +12,8 @@ public class PrescheduledBookResponse extends ApiResponse {
 
     private final Proposal mProposal;
     private final ConfirmationType mConfirmationType;
-    private final List<PrescheduledSeries> mPrescheduledRecurringSeries;
-    private final List<PrescheduledRide> mPrescheduledRecurringSeriesRides;
+    private final PrescheduledSeries mPrescheduledRecurringSeries;
+    private final ArrayList<PrescheduledRide> mPrescheduledRecurringSeriesRides;
     private final Long mPickupStartTimestamp;
     private final Long mPickupEndTimestamp;
     private final Long mDropoffStartTimestamp;
@@ -28,8 +28,8 @@ public class PrescheduledBookResponse extends ApiResponse {
             @JsonProperty("uuid") String uuid,
             @JsonProperty("proposal") Proposal proposal,
             @JsonProperty("confirmation_type") ConfirmationType confirmationType,
-            @JsonProperty("prescheduled_recurring_series") List<PrescheduledSeries> prescheduledRecurringSeries,
-            @JsonProperty("prescheduled_recurring_series_rides") List<PrescheduledRide> prescheduledRecurringSeriesRides,
+            @JsonProperty("prescheduled_recurring_series") PrescheduledSeries prescheduledRecurringSeries,
+            @JsonProperty("prescheduled_recurring_series_rides") ArrayList<PrescheduledRide> prescheduledRecurringSeriesRides,
             @JsonProperty("pickup_start_timestamp") Long pickupStartTimestamp,
             @JsonProperty("pickup_end_timestamp") Long pickupEndTimestamp,
             @JsonProperty("dropoff_start_timestamp") Long dropoffStartTimestamp,
@@ -64,12 +64,12 @@ public class PrescheduledBookResponse extends ApiResponse {
     }
 
     @JsonProperty("prescheduled_recurring_series")
-    public List<PrescheduledSeries> getPrescheduledRecurringSeries() {
+    public PrescheduledSeries getPrescheduledRecurringSeries() {
         return mPrescheduledRecurringSeries;
     }
 
     @JsonProperty("prescheduled_recurring_series_rides")
-    public List<PrescheduledRide> getPrescheduledRecurringSeriesRides() {
+    public ArrayList<PrescheduledRide> getPrescheduledRecurringSeriesRides() {
         return mPrescheduledRecurringSeriesRides;
     }
 

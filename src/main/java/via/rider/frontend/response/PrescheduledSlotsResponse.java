@@ -3,6 +3,7 @@ package via.rider.frontend.response;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import java.util.List;
+import via.rider.frontend.entity.ride.prescheduled.RepeatOption;
 import via.rider.frontend.entity.ride.prescheduled.TimeslotFormatType;
 
 public class PrescheduledSlotsResponse extends ApiResponse {
@@ -15,6 +16,7 @@ public class PrescheduledSlotsResponse extends ApiResponse {
     private final TimeslotFormatType mTimeslotFormatType;
     private final Long mTimeslotDurationSec;
     private final List<Long> mTimeslotOpeningTs;
+    private final List<RepeatOption> mSeriesTypes;
 
     @JsonCreator
     public PrescheduledSlotsResponse(
@@ -26,7 +28,8 @@ public class PrescheduledSlotsResponse extends ApiResponse {
             @JsonProperty("prescheduled_selection_button_text") String prescheduledSelectionButtonText,
             @JsonProperty("timeslot_format_type") TimeslotFormatType timeslotFormatType,
             @JsonProperty("timeslot_duration_sec") Long timeslotDurationSec,
-            @JsonProperty("timeslot_opening_ts") List<Long> timeslotOpeningTs) {
+            @JsonProperty("timeslot_opening_ts") List<Long> timeslotOpeningTs,
+            @JsonProperty("series_types") List<RepeatOption> seriesTypes) {
         super(uuid);
         mPrescheduledSelectorHeader = prescheduledSelectorHeader;
         mPrescheduledSelectorSubHeader = prescheduledSelectorSubHeader;
@@ -36,6 +39,7 @@ public class PrescheduledSlotsResponse extends ApiResponse {
         mTimeslotFormatType = timeslotFormatType;
         mTimeslotDurationSec = timeslotDurationSec;
         mTimeslotOpeningTs = timeslotOpeningTs;
+        mSeriesTypes = seriesTypes;
     }
 
     @JsonProperty("prescheduled_selector_header")
@@ -76,5 +80,10 @@ public class PrescheduledSlotsResponse extends ApiResponse {
     @JsonProperty("timeslot_opening_ts")
     public List<Long> getTimeslotOpeningTs() {
         return mTimeslotOpeningTs;
+    }
+
+    @JsonProperty("series_types")
+    public List<RepeatOption> getSeriesTypes() {
+        return mSeriesTypes;
     }
 }
