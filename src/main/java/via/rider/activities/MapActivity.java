@@ -2633,7 +2633,7 @@ public class MapActivity extends AddressSearchActivity
      * repositories are cleared first, then the extra heartbeat is sent, the ride state is reset,
      * and the supplier is set back to VIA.
      */
-    private synchronized void resetRideSession() {
+    synchronized void resetRideSession() {
         // clean repositories if the user no longer has an active ride
         if (rideRepository.getRideId().isPresent()) {
             handleCurrentRideRequest();
@@ -5980,7 +5980,7 @@ public class MapActivity extends AddressSearchActivity
         getBottomButtonsController().hidePrice();
         Analytics.logEvent("cancel proposal by allowing time to lapse");
         ProposalController controller = proposalController;
-        if (controller == null || !controller.isProposalShown()) {
+        if (controller == null || !controller.hasSuggestedProposal()) {
             // A sticky event is still delivered to subscribers that register after it was posted.
             // While a proposal is shown, this branch is skipped. onRideScheduleTimeSet then looks
             // for the sticky event when it restores the previous proposal.
@@ -6104,7 +6104,7 @@ public class MapActivity extends AddressSearchActivity
         } else if (!proposalController.isScheduledRide() && !proposalController.isScheduleChanged()) {
             log.debug("Prescheduling: keep showing previous proposal");
             ProposalController controller = proposalController;
-            if (controller != null && controller.isProposalShown()) {
+            if (controller != null && controller.hasSuggestedProposal()) {
                 proposalController.restorePreviousProposal();
                 // The timer may have finished while the previous proposal was replaced. If so, the
                 // restored proposal is expired straight away.
@@ -7265,6 +7265,25 @@ public class MapActivity extends AddressSearchActivity
         return BigDecimal.valueOf(rideInfo.getRideCost() > 0 ? ((double) rideInfo.getRideCost()) / 100 : rideInfo.getRideCost()).doubleValue();
     }
 
+    private double getRideCostAsDouble(RideStatus rideStatus) {
+        // Costs above zero are treated as cents and divided by 100, so 1250 becomes 12.5. Zero and
+        // negative values are returned unchanged, without dividing.
+        return BigDecimal.valueOf(rideStatus.getRideCost() > 0 ? ((double) rideStatus.getRideCost()) / 100 : rideStatus.getRideCost()).doubleValue();
+    }
+
+    /** Clears the time chosen in the proposal's timeslots wheel, or selects the given slot's pickup time. */
+    void clearTimeslotSelection(@Nullable TimeslotSelection selection) {
+        TimeSlotsPicker picker = getTimeslotsView();
+        if (picker == null) {
+            return;
+        }
+        if (selection != null && selection.getPickupTime() != null) {
+            picker.setSelectedTime(selection.getPickupTime().getTime());
+        } else {
+            picker.resetSelectedTime();
+        }
+    }
+
     private void setProposalClicksEnabled(boolean enabled) {
         log.debug("CHECK_PRICING_BREAKDOWN, enableProposalClicks = " + enabled);
         if (rideController != null) {
@@ -7848,7 +7867,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    private void showConfirmDialog(@Nullable String title, @Nullable String message) {
+    void showConfirmDialog(@Nullable String title, @Nullable String message) {
         // The dialog is created even while finishing but shown only otherwise. A touch outside
         // cancels it.
         confirmDialog = new ConfirmationDialog(this, this::showTripStateIfNeeded, title, message);
@@ -7919,8 +7938,8 @@ public class MapActivity extends AddressSearchActivity
         getPickupDropoffController().setClickable(true);
         mDropoffLocation = null;
         mActiveRoute = null;
-        dropoffLatLng = deeplink.getDropoffLatLng();
-        mDestinationLatLng = deeplink.getDropoffLatLng();
+        dropoffLatLng = deeplink.getLatLng();
+        mDestinationLatLng = deeplink.getLatLng();
         log.info("setDeeplinkDropoff() mAddressType=DROPOFF latLng: " + dropoffLatLng);
         getPickupDropoffController().setAddressType(AddressType.DROPOFF);
 
@@ -9599,7 +9618,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    private void animateCameraTo(LatLng cameraTarget, String marketTitle) {
+    void animateCameraTo(LatLng cameraTarget, String marketTitle) {
         // Gestures are turned off before the camera moves; ActionFinishedCallback receives the
         // same title.
         mapWrapperLayout.setGesturesEnabled(false);
@@ -10990,7 +11009,7 @@ public class MapActivity extends AddressSearchActivity
         startActivityForResult(PublicTransportTimetableActivity.createIntent(this, poiEntity), 15);
     }
 
-    private ValidateRecurringPreScheduledRideRequest createBookRideRequest(
+    ValidateRecurringPreScheduledRideRequest createBookRideRequest(
             Credentials rideCredit,
             AddressEntity2 currentDropoffLocation,
             final DirectionsEntity directions,
@@ -11038,7 +11057,7 @@ public class MapActivity extends AddressSearchActivity
         return new ValidateRecurringPreScheduledRideRequest(rideCredit, rideId, groupMetadata, rideSearchDescriptor, repeatUntilTime, addressLookup, listener, errorListener);
     }
 
-    private void showTravelReasonPopup(TravelReasonDialog.Listener listener) {
+    void showTravelReasonPopup(TravelReasonDialog.Listener listener) {
         new TravelReasonsRequest(new TravelReasonsParams(getCredentials(), getRideId(), getAddressLookup()),
                 response -> new TravelReasonDialog(this, response.getDialogTitle(), response.getTravelReasonDetailsList(), listener).show(),
                 error -> {
@@ -11060,7 +11079,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    private void replaceDialog(@Nullable DialogCallback replacement) {
+    void replaceDialog(@Nullable DialogCallback replacement) {
         // The old dialog is dismissed only while the activity is not finishing and the dialog is
         // showing. A null replacement just clears the field.
         if (!isFinishing() && cancelProposalDialog != null && cancelProposalDialog.isShowing()) {
@@ -11147,7 +11166,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    private void handleNonceFailure(@Nullable Throwable throwable, @Nullable Integer resultCode) {
+    void handleNonceFailure(@Nullable Throwable throwable, @Nullable Integer resultCode) {
         bookingInProgress2 = true;
         hideBookingProgress();
         awaitingProposal = false;
@@ -11186,9 +11205,9 @@ public class MapActivity extends AddressSearchActivity
         eventInfo.put("city_id", String.valueOf(getCityId()));
         eventInfo.put("is_generated_by_deeplink", String.valueOf(proposalDeeplink != null));
         if (proposalDeeplink != null) {
-            eventInfo.put("referrer", proposalDeeplink.h());
-            eventInfo.put("quote_price_in_cents", String.valueOf(proposalDeeplink.g()));
-            eventInfo.put("quote_eta_in_minutes", String.valueOf(proposalDeeplink.c()));
+            eventInfo.put("referrer", proposalDeeplink.getReferrer());
+            eventInfo.put("quote_price_in_cents", String.valueOf(proposalDeeplink.getQuotePriceInCents()));
+            eventInfo.put("quote_eta_in_minutes", String.valueOf(proposalDeeplink.getQuoteEtaInMinutes()));
         }
         if (currentRideSupplier != null) {
             eventInfo.put("ride_supplier", currentRideSupplier.toString());
@@ -11859,7 +11878,7 @@ public class MapActivity extends AddressSearchActivity
      * overlaps the same point. Otherwise the first containing zone in list order is returned. Null
      * or empty input gives null.
      */
-    private ServicePolygon findZoneForLocation(LatLng latLng, List<ServicePolygon> zones) {
+    ServicePolygon findZoneForLocation(LatLng latLng, List<ServicePolygon> zones) {
         if (latLng != null && zones != null && !zones.isEmpty()) {
             for (ServicePolygon zone : zones) {
                 // The geodesic flag is false, so polygon edges are treated as straight lines in
@@ -12175,7 +12194,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    private void sendAnalyticsEvent(@NonNull String eventName, @Nullable HashMap<String, String> params) {
+    void sendAnalyticsEvent(@NonNull String eventName, @Nullable HashMap<String, String> params) {
         Analytics.logEventWithAttributes(eventName, MParticle.EventType.Other, new EventAttributesProvider(this, params));
     }
 }

@@ -81,4 +81,12 @@ public class FeatureToggleRepository extends BaseRepository {
     public boolean showSupportShortcutInRide() {
         return getBoolean("support_shortcut_in_ride", false);
     }
+
+    public boolean isPreschedulingV3Enabled() {
+        return getBoolean("prescheduling_v3", false);
+    }
+
+    public boolean isBlockEditRecurringRides() {
+        return getBoolean("block_edit_recurring_rides", false);
+    }
 }
