@@ -484,11 +484,20 @@ public class BackendStandIn extends JsonServer {
         throw new Failure(404, error("RideNotFound", "No ride " + rideId));
     }
 
-    /** Payment events of the rides, 30 a page (page_number from 0), with the oldest event's time. */
+    /**
+     * Payment events of the rides, newest first: those older than the time in tolerance_percent
+     * (seconds; 0 for the newest), as many as page_number says (30 when 0), with the oldest
+     * event's time.
+     */
     private JsonNode history(Account a, JsonNode body) {
-        List<ObjectNode> rides = rides(a);
-        int from = Math.min(rides.size(), body.path("page_number").asInt(0) * 30);
-        List<ObjectNode> page = rides.subList(from, Math.min(rides.size(), from + 30));
+        double before = body.path("tolerance_percent").asDouble(0);
+        int size = body.path("page_number").asInt(0) > 0 ? body.path("page_number").asInt() : 30;
+        List<ObjectNode> page = new ArrayList<>();
+        for (ObjectNode ride : rides(a)) {
+            if ((before <= 0 || ride.path("timestamp").asLong() < before) && page.size() < size) {
+                page.add(ride);
+            }
+        }
         ObjectNode reply = reply();
         reply.putArray("payment_events").addAll(page);
         if (!page.isEmpty()) {
@@ -526,7 +535,11 @@ public class BackendStandIn extends JsonServer {
 
     private JsonNode actionView(Account a, JsonNode body) throws Failure {
         ObjectNode reply = reply();
-        reply.put("action_id", text(body, "action_id")).set("ride_summary", rides(a).get(0));
+        ObjectNode ride = rides(a).get(0).deepCopy();
+        ride.putObject("ride_occurrence_description").put("timestamp", ride.path("timestamp").asLong());
+        reply.put("action_id", text(body, "action_id")).put("header", "Review my fare").put("sub_header", "We will check the fare of this ride.")
+                .put("action_button_title", "Request review").set("ride_summary", ride);
+        reply.putObject("execute_action").put("action_details_type", "ActionDetailsServer");
         return reply;
     }
 
@@ -534,7 +547,7 @@ public class BackendStandIn extends JsonServer {
     private synchronized JsonNode execute(Account a, JsonNode body) throws Failure {
         mExecutedActions.add(text(body, "action_id"));
         ObjectNode reply = reply().put("title", "Thanks").put("body", "We are looking into it.");
-        reply.putArray("buttons").add("OK");
+        reply.putArray("buttons").addObject().put("text", "OK");
         return reply;
     }
 

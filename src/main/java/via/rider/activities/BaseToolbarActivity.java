@@ -11,6 +11,7 @@ import androidx.annotation.LayoutRes;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
+import via.rider.util.DeviceInfoFactory;
 import via.rider.util.KeyboardUtils;
 
 import viavan.rider.R;
@@ -123,4 +124,10 @@ public abstract class BaseToolbarActivity extends ViaRiderActivity {
 
     @IdRes
     public abstract int getToolbarRes();
+
+    /** What a support mail tells about the app and, in a ride, the ride. */
+    protected String getFeedbackContext() {
+        Long rideId = isStartedInRide() ? getLastKnownRideId() : null;
+        return "App version: " + DeviceInfoFactory.getVersionName(this) + (rideId != null ? "\nRide id: " + rideId : "");
+    }
 }

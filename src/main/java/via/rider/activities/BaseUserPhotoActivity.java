@@ -87,7 +87,7 @@ public abstract class BaseUserPhotoActivity extends BaseActivity {
         PhotoUtils.startCrop(this, photoUri, cropCallback);
     }
 
-    private void removePhoto() {
+    void removePhoto() {
         photoUri = null;
         // Other subclasses only reset the view, and a ProfileActivity with no credentials deletes
         // nothing.
@@ -271,7 +271,7 @@ public abstract class BaseUserPhotoActivity extends BaseActivity {
         }
     }
 
-    private void logSetupEvent(String actionType) {
+    void logSetupEvent(String actionType) {
         Analytics.logEventWithAttributes("setup_rider_image", MParticle.EventType.Transaction, new ScreenActionProperties(this, actionType));
     }
 

@@ -17,9 +17,9 @@ class GlDialogListener implements PhotoOptionsDialog.OptionsListener {
 
     @Override
     public void onRemoveSelected() {
-        activity.onCleanUpSelected();
+        activity.removePhoto();
         // Logged after the cleanup has run.
-        activity.logUpdateReferenceStorageAnalytics("remove");
+        activity.logSetupEvent("remove");
     }
 
     @Override

@@ -1406,7 +1406,7 @@ public class MapActivity extends AddressSearchActivity
     private RideStateController rideStateController;
     private ZoomTrackingRepository zoomTrackingRepository;
     protected Integer pickupZoneId;
-    FeedbackDialog feedbackDialog;
+    FeedbackOptionsDialog feedbackDialog;
     private EmailVerificationRepository emailVerificationRepository;
     protected String promoCode;
     private AppsFlyerEventsRepository appsFlyerEventsRepository;
@@ -7056,6 +7056,22 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
+    /** Sends a ride's rating (and what came with it) with the rider's credentials. */
+    void submitFeedback(ResultCallback<Credentials> submitAction) {
+        withCredentials(submitAction);
+    }
+
+    /** The feedback's answer was read: the rider's session data is loaded again. */
+    void showRideFeedbackDetails(CallSource source) {
+        log.debug("showRideFeedbackDetails from " + source);
+        loadSessionData(new FailureInvestigation(MapActivity.class, "showRideFeedbackDetails: " + source));
+    }
+
+    /** The in-ride support sheet's actions are in; null when they could not be had. */
+    private void showSupportActions(SupportActionsView supportActionsView, @Nullable ActionsList actions) {
+        setupSupportMenu(supportActionsView.setLoading(false), actions);
+    }
+
     public void showOriginAndDestination(LatLng destination) {
         log.debug("CHECK_DO_ISSUE, showOriginAndDestination");
         BottomButtonsController buttonsController = this.getBottomButtonsController();
@@ -10328,7 +10344,7 @@ public class MapActivity extends AddressSearchActivity
      * multiplying by 100. The int cast truncates toward zero, so "2.5" gives 250 and "1.999" gives
      * 199. Text that is not a number makes Float.parseFloat throw.
      */
-    private void submitTipping(@Nullable Integer selectedPath, @Nullable Integer tipValue, @Nullable String customTip, @NonNull String currencyCode) {
+    void submitTipping(@Nullable Integer selectedPath, @Nullable Integer tipValue, @Nullable String customTip, @NonNull String currencyCode) {
         log.debug("POST RIDE TIPPING_DEBUG, selectedValue =  " + selectedPath);
         withCredentials(credentials -> {
             if (!TextUtils.isEmpty(customTip)) {

@@ -125,7 +125,7 @@ class RideReviewCallback implements RideRateListener {
             }
         }
 
-        mapActivity.onRideFeedbackFailed();
+        mapActivity.onRideFeedbackResultFailed();
 
         RideRepository rideRepository = mapActivity.rideRepository;
         if (rideRepository != null) {

@@ -9,9 +9,9 @@ import java.util.HashMap;
     /* package */ RideStatusEventMap(BaseSupportActivity controller) {
         this.controller = controller;
         put("ride_id", controller.getRideIdText());
-        // Records "NULL" when there are no ride details or the ride id has no value.
+        // Records "NULL" when there are no ride details or they carry no ride id.
         put("ride_status", (controller.hasRideDetails()) ?
-                (controller.rideDetails.getRideId().hasValue() ? controller.getRideStatus() : "NULL")
+                (controller.rideDetails.getRideId() != null ? controller.getRideStatus() : "NULL")
                 : "NULL");
         put("origin", controller.getOrigin());
     }

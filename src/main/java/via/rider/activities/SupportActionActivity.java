@@ -74,17 +74,17 @@ public class SupportActionActivity extends BaseToolbarActivity implements View.O
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutRes() {
         return R.layout.activity_support_action;
     }
 
     @Override
-    public int getToolbarId() {
+    public int getToolbarRes() {
         return R.id.toolbar;
     }
 
     @Override
-    protected int getNavigationIconResId() {
+    protected int getAppsFlyerId() {
         return R.drawable.ic_keyboard_arrow_left_white_24dp;
     }
 
@@ -349,7 +349,7 @@ public class SupportActionActivity extends BaseToolbarActivity implements View.O
 
     @SuppressLint("MissingPermission")// the permissionHelper.requestPermissions will ask for those permissions
     private void callDriver(@NonNull String phoneNumber) {
-        permissionHelper.requestPermissions(this, 4,
+        permissionHelper.requestPermissionsWithResult(this, 4,
                 withPermissions -> {
                     trackInteraction(originalAction.getActionId(), "phone", actionDetails.getRideSummary().getRideId());
                     Intent intent = new Intent(withPermissions ? Intent.ACTION_CALL : Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
@@ -373,7 +373,7 @@ public class SupportActionActivity extends BaseToolbarActivity implements View.O
                 new SupportActionRequest(
                         credentials.get(),
                         getClientDetails(),
-                        getSessionDetails(),
+                        getCityId2(),
                         "1",
                         rideId,
                         actionId,
@@ -388,7 +388,7 @@ public class SupportActionActivity extends BaseToolbarActivity implements View.O
                         apiError -> {
                             logger.error("SupportCenter: execute support action error");
                             setProgressVisible(false);
-                            handleApiError(apiError, null);
+                            showErrorDialog(apiError, null);
                         })
                         .send();
             }

@@ -116,17 +116,17 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutRes() {
         return R.layout.activity_support_center;
     }
 
     @Override
-    protected int getNavigationIconResId() {
+    protected int getAppsFlyerId() {
         return R.drawable.ic_keyboard_arrow_left_white_24dp;
     }
 
     @Override
-    public int getToolbarId() {
+    public int getToolbarRes() {
         return R.id.toolbar;
     }
 
@@ -254,13 +254,13 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
                     logger.info("SupportCenter: onTermsOfUseClick");
                     EventTracker.track(new TermsClickEvent(LegalLinkEvent.LegalLinkSource.SupportCenter));
                     launchActivity(
-                            LegalAgreementsWebViewActivity.createTermsOfUseIntent(view.getContext(), legalDocumentsRepository));
+                            LegalAgreementsWebViewActivity.createTermsOfUseIntent(view.getContext(), riderConfigurationRepository));
                     break;
                 case R.id.tvPrivacyPolicy:
                     logger.info("SupportCenter: onPrivacyPolicyClick");
                     EventTracker.track(new PolicyClickEvent(LegalLinkEvent.LegalLinkSource.SupportCenter));
                     launchActivity(
-                            LegalAgreementsWebViewActivity.createPrivacyPolicyIntent(view.getContext(), legalDocumentsRepository));
+                            LegalAgreementsWebViewActivity.createPrivacyPolicyIntent(view.getContext(), riderConfigurationRepository));
                     break;
                 case R.id.tvAdditionalLink:
                     FeatureFlags.SupportCenterFeatures.AdditionalLink toolModel = FeatureFlags.SupportCenterFeatures.getAdditionalLink();

@@ -813,4 +813,18 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements ApiC
 		rideDetailsRepository.setLastKnownRideId(lastKnownRideId);
 	}
 
+	/** Opens another screen of the app with the slide transition. */
+	public void launchActivity(Intent intent) {
+		startSlideActivity(intent);
+	}
+
+	/** The device and app details the requests carry. */
+	protected AddressLookup getClientDetails() {
+		return getGeocoder();
+	}
+
+	/** Opens a screen from a dialog shown over this one. */
+	public void startActivityFromDialog(Intent intent) {
+		launchActivity(intent);
+	}
 }

@@ -208,7 +208,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                             }
 
                             // Set view data
-                            menuItemView.bind(menuEntry, menuItemType, activity, getConfigRepository());
+                            menuItemView.bindMenuItem(menuEntry, menuItemType, activity, getConfigRepository());
                             riderConfigRepository.setToolbarTitle(menuEntry, menuItemType);
 
                             // Set view event handlers
@@ -238,7 +238,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
                 for (MenuItemView _menuItemView : helpCenterItems) {
                     buttonsContainer.addView(_menuItemView);
-                    _menuItemView.refresh();
+                    _menuItemView.loadIconIfNeeded();
                 }
 
                 // The help center and contact-us views sit in rootContainer. Any earlier copy is
@@ -274,14 +274,14 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     }
 
     private void refreshMenuItems() {
-        // The controller update runs before the existing views are refreshed.
-        DrawerMenuController.getInstance().update();
+        // Icons that failed to load are asked for again before the existing views are refreshed.
+        MenuIconLoader.getInstance().reloadMissingIcons();
 
         // Refresh views
         if (menuItemViews != null && !menuItemViews.isEmpty()) {
             for (MenuItemView menuItemView : menuItemViews.values()) {
                 if (menuItemView != null) {
-                    menuItemView.refresh();
+                    menuItemView.loadIconIfNeeded();
                 }
             }
         }
@@ -770,7 +770,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     private boolean addMenuView(MenuItemView menuItemView, ViewGroup parent) {
         if (menuItemView != null) {
             parent.addView(menuItemView);
-            menuItemView.refresh();
+            menuItemView.loadIconIfNeeded();
             return true;
         }
         return false;

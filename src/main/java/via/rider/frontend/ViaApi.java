@@ -524,4 +524,6 @@ public interface ViaApi {
             @Body BookRecurringRequest request
     );
 
+    @POST("/rider/trip/support/action_list")
+    Call<ActionsList> getTripSupportActions(@Body via.rider.frontend.request.support.TripActionsRequest request);
 }

@@ -63,4 +63,9 @@ public enum MenuItemType {
         }
         return null;
     }
+
+    /** The entry's name in the analytics, e.g. "help_center". */
+    public String getAnalyticsName() {
+        return getTag();
+    }
 }

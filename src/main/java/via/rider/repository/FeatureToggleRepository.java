@@ -54,4 +54,9 @@ public class FeatureToggleRepository extends BaseRepository {
     public boolean isFortedSdkEnabled() {
         return getBoolean("device_signal_sdk", false);
     }
+
+    /** Whether the support center lists the server's support actions (else only the mail option). */
+    public boolean showAdditionalSupportOptions() {
+        return getBoolean("additional_support_options", false);
+    }
 }

@@ -220,4 +220,17 @@ public final class DialogUtils {
             ((ViaRiderActivity) activity).getPendingDialogs().clear();
         }
     }
+
+    /** A message under a title with one button of the given text. */
+    public static DialogCallback showMessageDialog(Activity activity, String title, String message, String button,
+                                                   DialogInterface.OnClickListener okListener) {
+        return show(activity, title, message, button, okListener, null, null, false);
+    }
+
+    /** Shows a prepared dialog unless the screen is closing. */
+    public static void showDialog(Activity activity, android.app.Dialog dialog) {
+        if (!activity.isFinishing()) {
+            dialog.show();
+        }
+    }
 }

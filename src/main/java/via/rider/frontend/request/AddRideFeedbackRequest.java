@@ -2,6 +2,10 @@ package via.rider.frontend.request;
 
 import androidx.annotation.NonNull;
 
+import java.util.List;
+
+import via.rider.frontend.entity.ride.FeedbackAnswer;
+
 import retrofit2.Call;
 
 import via.rider.frontend.ApiProvider;
@@ -23,11 +27,14 @@ public class AddRideFeedbackRequest extends BaseNetworkRequest<RideFeedbackRespo
     final Credentials credentials,
     final Long accountId,
     final RideContext rideContext,
+    final Integer rating,
+    final String feedbackText,
+    final List<FeedbackAnswer> answers,
     final AddressLookup addressLookup,
     final ResponseListener<RideFeedbackResponse> responseListener,
     final ErrorListener errorListener) {
 
-    super(new RideFeedbackRequest(credentials, accountId, rideContext, addressLookup), responseListener, errorListener);
+    super(new RideFeedbackRequest(credentials, accountId, rideContext, rating, feedbackText, answers, addressLookup), responseListener, errorListener);
   }
 
   @NonNull

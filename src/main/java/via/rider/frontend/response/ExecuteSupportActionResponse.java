@@ -4,13 +4,15 @@ import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import java.util.List;
 
+import via.rider.frontend.entity.support.enums.icons.SupportIcon;
+
 public class ExecuteSupportActionResponse extends ApiResponse {
 
     private final String mTitle;
     private final String mBody;
     private final String mConfirmationText;
-    private final List<String> mButtons;
-    private final String mSupportActionResponseIcon;
+    private final List<Button> mButtons;
+    private final SupportIcon mSupportActionResponseIcon;
 
     @JsonCreator
     public ExecuteSupportActionResponse(
@@ -18,8 +20,8 @@ public class ExecuteSupportActionResponse extends ApiResponse {
             @JsonProperty("title") String title,
             @JsonProperty("body") String body,
             @JsonProperty("confirmation_text") String confirmationText,
-            @JsonProperty("buttons") List<String> buttons,
-            @JsonProperty("support_action_response_icon") String supportActionResponseIcon) {
+            @JsonProperty("buttons") List<Button> buttons,
+            @JsonProperty("support_action_response_icon") SupportIcon supportActionResponseIcon) {
         super(uuid);
         mTitle = title;
         mBody = body;
@@ -44,12 +46,27 @@ public class ExecuteSupportActionResponse extends ApiResponse {
     }
 
     @JsonProperty("buttons")
-    public List<String> getButtons() {
+    public List<Button> getButtons() {
         return mButtons;
     }
 
     @JsonProperty("support_action_response_icon")
-    public String getSupportActionResponseIcon() {
+    public SupportIcon getSupportActionResponseIcon() {
         return mSupportActionResponseIcon;
+    }
+
+    /** A button of the result dialog, by its text. */
+    public static class Button implements java.io.Serializable {
+        private final String mText;
+
+        @JsonCreator
+        public Button(@JsonProperty("text") String text) {
+            mText = text;
+        }
+
+        @JsonProperty("text")
+        public String getText() {
+            return mText;
+        }
     }
 }

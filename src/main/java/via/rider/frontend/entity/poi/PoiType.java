@@ -33,4 +33,14 @@ public class PoiType implements Serializable {
     public int getIconHeight() {
         return mIconHeight;
     }
+
+    /** The icon the point's popup shows (tinted with the point's main colour). */
+    public int getPopupIconResId() {
+        return viavan.rider.R.drawable.ic_poi_popup;
+    }
+
+    /** The round background behind the popup's icon (tinted with the point's second colour). */
+    public Integer getPopupIconBgResId() {
+        return viavan.rider.R.drawable.bg_poi_popup_icon;
+    }
 }

@@ -30,4 +30,10 @@ public class TippingObject implements Serializable {
     public String getSubtext() {
         return mSubtext;
     }
+
+    /** The tip in minor units (cents). */
+    @JsonProperty("amount")
+    public Integer getAmount() {
+        return mAmount;
+    }
 }

@@ -41,4 +41,15 @@ public class SupportAction implements Serializable {
     public SupportActionInfo getActionInfo() {
         return mActionInfo;
     }
+
+    @JsonProperty("title")
+    public String getTitle() {
+        return mTitle;
+    }
+
+    /** The ride the action is about; null for none. */
+    @JsonProperty("ride_id")
+    public Long getRideId() {
+        return mRideId;
+    }
 }

@@ -27,4 +27,9 @@ public class SupportActionInfo implements Serializable {
     public SupportActionParameters getActionParameters() {
         return mActionParameters;
     }
+
+    @JsonProperty("action_type")
+    public SupportActionType getActionType() {
+        return mActionType;
+    }
 }

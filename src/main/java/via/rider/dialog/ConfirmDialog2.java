@@ -1,0 +1,77 @@
+package via.rider.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import via.rider.frontend.entity.ride.BoardingPass;
+import via.rider.frontend.entity.ride.VanInfo;
+import viavan.rider.R;
+
+/**
+ * The boarding pass: its title and message and the van's boarding code. Shown with auto-dismiss,
+ * it closes by itself after AUTO_DISMISS_MILLIS; the rider can close it with its button.
+ */
+public class ConfirmDialog2 extends Dialog {
+    static final long AUTO_DISMISS_MILLIS = 10000L;
+
+    private final Activity activity;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final TextView titleView;
+    private final TextView messageView;
+    private final TextView codeView;
+    private boolean autoDismiss;
+
+    public ConfirmDialog2(Activity activity) {
+        super(activity, R.style.CustomDialogThemeFloating);
+        this.activity = activity;
+        setContentView(R.layout.dialog_boarding_pass);
+        titleView = findViewById(R.id.tvBoardingPassTitle);
+        messageView = findViewById(R.id.tvBoardingPassMessage);
+        codeView = findViewById(R.id.tvBoardingPassCode);
+        findViewById(R.id.btnBoardingPassClose).setOnClickListener(v -> dismiss());
+    }
+
+    /** Shows the pass's texts and the van's code (none when the van has no code). */
+    public void setBoardingPass(BoardingPass boardingPass, @Nullable VanInfo vanInfo) {
+        titleView.setText(boardingPass.getTitle());
+        messageView.setText(boardingPass.getMessage());
+        Integer code = vanInfo != null ? vanInfo.getQrCode() : null;
+        codeView.setText(code != null ? String.valueOf(code) : "");
+    }
+
+    public boolean isDisplayed() {
+        return isShowing();
+    }
+
+    public void setAutoDismiss(boolean autoDismiss) {
+        this.autoDismiss = autoDismiss;
+    }
+
+    /** Shows the pass unless the screen is closing; cancelable lets a tap outside close it. */
+    public void display(boolean cancelable) {
+        if (activity.isFinishing()) {
+            return;
+        }
+        setCanceledOnTouchOutside(cancelable);
+        show();
+        handler.removeCallbacksAndMessages(null);
+        if (autoDismiss) {
+            handler.postDelayed(() -> {
+                if (isShowing() && !activity.isFinishing()) {
+                    dismiss();
+                }
+            }, AUTO_DISMISS_MILLIS);
+        }
+    }
+
+    @Override
+    public void dismiss() {
+        handler.removeCallbacksAndMessages(null);
+        super.dismiss();
+    }
+}
