@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -13,7 +14,8 @@ import via.rider.frontend.entity.ride.VanInfo;
 import viavan.rider.R;
 
 /**
- * The boarding pass: its title and message and the van's boarding code. Shown with auto-dismiss,
+ * The boarding pass: its title and message and the van's boarding code (a spinner until the pass
+ * is in). Shown with auto-dismiss,
  * it closes by itself after AUTO_DISMISS_MILLIS; the rider can close it with its button.
  */
 public class ConfirmDialog2 extends Dialog {
@@ -24,6 +26,7 @@ public class ConfirmDialog2 extends Dialog {
     private final TextView titleView;
     private final TextView messageView;
     private final TextView codeView;
+    private final View progressView;
     private boolean autoDismiss;
 
     public ConfirmDialog2(Activity activity) {
@@ -33,6 +36,7 @@ public class ConfirmDialog2 extends Dialog {
         titleView = findViewById(R.id.tvBoardingPassTitle);
         messageView = findViewById(R.id.tvBoardingPassMessage);
         codeView = findViewById(R.id.tvBoardingPassCode);
+        progressView = findViewById(R.id.pbBoardingPass);
         findViewById(R.id.btnBoardingPassClose).setOnClickListener(v -> dismiss());
     }
 
@@ -42,6 +46,13 @@ public class ConfirmDialog2 extends Dialog {
         messageView.setText(boardingPass.getMessage());
         Integer code = vanInfo != null ? vanInfo.getQrCode() : null;
         codeView.setText(code != null ? String.valueOf(code) : "");
+        setLoading(false);
+    }
+
+    /** Until the pass is in, a spinner shows in place of the code. */
+    public void setLoading(boolean loading) {
+        progressView.setVisibility(loading ? View.VISIBLE : View.GONE);
+        codeView.setVisibility(loading ? View.GONE : View.VISIBLE);
     }
 
     public boolean isDisplayed() {
