@@ -723,4 +723,12 @@ public class ViaRiderApplication extends MultiDexApplication implements
     public Logger getEventLogger() {
         return eventLogger;
     }
+
+    /** Each return to the map screen asks for the signed-in rider's feature toggles again. */
+    public void onMainScreenResumed() {
+        Credentials credentials = new CredentialsRepository(this).getCredentials().orElse(null);
+        if (credentials != null) {
+            requestFeatureToggles(credentials, credentials.getId());
+        }
+    }
 }

@@ -1418,7 +1418,7 @@ public class MapActivity extends AddressSearchActivity
     private RideStateController rideStateController;
     private ZoomTrackingRepository zoomTrackingRepository;
     protected Integer pickupZoneId;
-    FeedbackDialog feedbackDialog;
+    FeedbackOptionsDialog feedbackDialog;
     private EmailVerificationRepository emailVerificationRepository;
     protected String promoCode;
     private AppsFlyerEventsRepository appsFlyerEventsRepository;
@@ -1864,6 +1864,8 @@ public class MapActivity extends AddressSearchActivity
         locationButton = findViewById(R.id.ivLocationButton);
         mapOverlayLayout = findViewById(R.id.rlMapOverlay);
         emailVerificationView = findViewById(R.id.emailVerificationBanner);
+        mapWrapperLayout = findViewById(R.id.map);
+        mapGestures = mapWrapperLayout;
     }
 
     RequestTracker getRequestTracker() {
@@ -2639,7 +2641,7 @@ public class MapActivity extends AddressSearchActivity
      * repositories are cleared first, then the extra heartbeat is sent, the ride state is reset,
      * and the supplier is set back to VIA.
      */
-    private synchronized void resetRideSession() {
+    synchronized void resetRideSession() {
         // clean repositories if the user no longer has an active ride
         if (rideRepository.getRideId().isPresent()) {
             handleCurrentRideRequest();
@@ -3740,6 +3742,26 @@ public class MapActivity extends AddressSearchActivity
         return findServicePolygon(cameraTarget);
     }
 
+    private MapPresenter mapPresenter;
+    private final via.rider.controllers.ControllersHub controllersHub = new via.rider.controllers.ControllersHub();
+
+    /** Like getMapController: null until googleMap is set, then created once. */
+    public MapPresenter getMapPresenter() {
+        if (mapPresenter == null && googleMap != null) {
+            mapPresenter = new MapPresenter(this, googleMap);
+        }
+        return mapPresenter;
+    }
+
+    /** The map presenter, which also draws the pickup and dropoff while they are chosen. */
+    public MapPresenter getPickupDropoffPresenter() {
+        return getMapPresenter();
+    }
+
+    public via.rider.controllers.ControllersHub getControllersHub() {
+        return controllersHub;
+    }
+
     @Override
     public void refreshMapState() {
         super.refreshMapState();
@@ -4394,7 +4416,7 @@ public class MapActivity extends AddressSearchActivity
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAllCameraMoveListenersCalled(AllCameraMoveListenersCalledEvent event) {
         log.debug("CAM_LISTENER, AllCameraMoveListenersCalledEvent");
-        if (Wa() && getGoogleMapController() != null) {
+        if (isMapReady() && getGoogleMapController() != null) {
             // The cast selects the executeWhenAvailable overload taking ApiAvailableTask, since
             // this activity implements several interfaces.
             getGoogleMapController().executeWhenAvailable((ApiAvailableTask) this);
@@ -4411,7 +4433,7 @@ public class MapActivity extends AddressSearchActivity
     public void onAutocompleteZoomModeCancelEvent(AutocompleteZoomModeCancelEvent event) {
         log.debug("AUTOCOMPLETE_ZOOM, onAutocompleteZoomModeCancelEvent");
 
-        if (Wa()) {
+        if (isMapReady()) {
             log.debug("AUTOCOMPLETE_ZOOM, AutocompleteZoomModeCancelEvent");
             getPickupDropoffController().setAutocompleteZoomMode(false);
             getGoogleMapController().exitAutocompleteZoom();
@@ -4500,8 +4522,8 @@ public class MapActivity extends AddressSearchActivity
         KeyboardUtils.hideKeyboard(this);
 
         // The repository ride id may be absent, in which case null is sent.
-        sendWithProgress(progress -> new BoardRideRequest(getUserId(), getRideId(), (Long) rideRepository.getRideId().orElse(null),
-                getRideSupplier(), response -> {
+        sendWithProgress(progress -> new BoardRideRequest(getWhoAmI(), (Long) rideRepository.getRideId().orElse(null), getRiderId(),
+                getClientDetails(), response -> {
             EmailVerificationAnnouncement announcement = response.getAnnouncement();
             if (announcement != null && announcement.isValid()) {
                 new AnnouncementDialog(MapActivity.this, announcement, null).show();
@@ -4592,8 +4614,8 @@ public class MapActivity extends AddressSearchActivity
                         getExpenseCodeMandatoryController().hideExpenseCodes();
                         getBottomButtonsController().disableBottomButtons();
 
-                        if (getRideController() != null) {
-                            getRideController().clearRideState();
+                        if (rideController != null) {
+                            rideController.clearRide();
                         }
                     }
                 });
@@ -4606,8 +4628,8 @@ public class MapActivity extends AddressSearchActivity
 
         final Map<String, String> params = new HashMap<>();
         // Each attribute is added only when known, so the event may be logged with an empty map.
-        if (rideDetails.getRideId().isPresent()) {
-            params.put("ride_id", String.valueOf(rideDetails.getRideId().orElse(null)));
+        if (rideRepository.getRideId().isPresent()) {
+            params.put("ride_id", String.valueOf(rideRepository.getRideId().orElse(null)));
         }
         if (RideApi.getInstance().getRideStatus() != null) {
             params.put("ride_status", RideApi.getInstance().getRideStatus().name());
@@ -4646,7 +4668,7 @@ public class MapActivity extends AddressSearchActivity
             logPassengerChangeEvent("change_pax_confirm",
                     event.getPreviousSelection(),
                     event.getCurrentSelection(),
-                    (Long) rideDetails.getRideId().orElse(null),
+                    (Long) rideRepository.getRideId().orElse(null),
                     null,
                     null,
                     PassengerCountFormatter.format(event.getNewPassengers()),
@@ -4657,7 +4679,7 @@ public class MapActivity extends AddressSearchActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChangePassengersStart(final ChangePassengersStartEvent event) {
-        Long rideId = (Long) rideDetails.getRideId().orElse(null);
+        Long rideId = (Long) rideRepository.getRideId().orElse(null);
         String passengerCount = PassengerCountFormatter.format(event.getPlusOneTypes());
         Analytics.logEventWithAttributes("change_pax_start", MParticle.EventType.Transaction,
                 new ChangePaxStartAttributes(this, event, passengerCount, rideId));
@@ -4713,6 +4735,464 @@ public class MapActivity extends AddressSearchActivity
         // heartbeat.
         sendExtraHeartbeat2();
     }
+
+    // --- booking and in-ride members (map-b) ---
+    private View rideRequestLayout;
+    private boolean pickupAllowed = true;
+    private final MarkerInfoWindowBinder markerInfoHelper = new MarkerInfoWindowBinder();
+    private final View.OnClickListener bookRideClickListener = view -> {
+        if (!NetworkUtils.isNetworkConnected(this)) {
+            DialogUtils.showNoConnectionDialog((Activity) this);
+        } else if (drawerLayout != null) {
+            drawerLayout.openDrawer(androidx.core.view.GravityCompat.START);
+        }
+    };
+
+    /** Ties an info window view to the marker it is shown for (the view's tag is the marker id). */
+    static class MarkerInfoWindowBinder {
+        void bindInfoWindow(Marker marker, View window) {
+            window.setTag(marker.getId());
+        }
+    }
+
+    private void refreshPaymentMethod(boolean requestProposals) {
+        loadProfilePaymentAccount();
+        showProfilePaymentView(requestProposals);
+    }
+
+    private void showAcceptProposalMessage() {
+        if (!isFinishing()) {
+            DialogUtils.showMessageDialog(this, acceptProposalMessage, null);
+        }
+        acceptProposalMessage = null;
+    }
+
+    /** Posts the booked proposal's popup, then runs the callback with the same credentials. */
+    private void postBookProposal(ResultCallback<Credentials> then) {
+        withCredentials(credentials -> {
+            postBook(credentials);
+            then.onResult(credentials);
+        });
+    }
+
+    private void updateToolbarState(int additionalTopPadding) {
+        if (bookingController != null) {
+            bookingController.updateState(isRideInProgress(), false, false);
+        }
+        setMapPaddings(additionalTopPadding);
+    }
+
+    private void restoreMapControls() {
+        refreshBottomButtons();
+        if (getMapPresenter() != null) {
+            getMapPresenter().enableGestures();
+        }
+    }
+
+    private void expireProposal() {
+        rideController.cancelTimer();
+        onProposalExpired();
+    }
+
+    private void onProposalExpired() {
+        getBottomButtonsController().hidePrice();
+        showProposalExpiredDialog();
+    }
+
+    /** Back from the dropoff step: the dropoff is dropped and the pickup can be chosen again. */
+    private void returnToPickupSelection() {
+        resetDropOff2(false);
+        setLocationType(MarkerType.PICKUP);
+        getPickupDropoffController().setAddressType(AddressType.PICKUP);
+        resetPickupLocation(false, false);
+    }
+
+    /** Shows the progress and sends; the request's listeners hide it again. */
+    private void sendWithProgress(ResultCallback<Boolean> request) {
+        showProgressLayout();
+        request.onResult(true);
+    }
+
+    private void reportUserAction(String action) {
+        Analytics.logEvent(action);
+    }
+
+    private void clearRideRepositories() {
+        clearRepositories();
+        rideProposalRepository.drop();
+        proposalId = null;
+    }
+
+    private void showCancelRequestDialog() {
+        confirmCancelProposal((ResultCallback<Boolean>) null);
+    }
+
+    private void logPassengerChangeEvent(String eventName, String previousSelection, String currentSelection, Long rideId,
+                                         Long proposalPrice, String fromPage, String newPaxTypes, String oldPaxTypes) {
+        Map<String, String> params = new HashMap<>();
+        params.put("ride_id", String.valueOf(rideId));
+        params.put("phase", rideId != null ? "wfr" : "set_pu_do");
+        params.put("orig_selection", previousSelection);
+        params.put("new_selection", currentSelection);
+        params.put("orig_pax_types", oldPaxTypes);
+        params.put("new_pax_types", newPaxTypes);
+        if (fromPage != null) {
+            params.put("user_selection", fromPage);
+        }
+        if (proposalPrice != null) {
+            params.put("proposal_price", String.valueOf(proposalPrice));
+        }
+        Analytics.logEventWithAttributes(eventName, MParticle.EventType.Transaction, params);
+    }
+
+    private void initToolbar() {
+        setSupportActionBar(null);
+        bookingController.setBookingEnabled(true);
+    }
+
+    private void initViews() {
+        rideRequestLayout = findViewById(viavan.rider.R.id.rideFlowLayout);
+        progressLayout = findViewById(viavan.rider.R.id.rlSimpleProgress);
+    }
+
+    private void initListeners() {
+        inRideLocationButton.setOnClickListener(v -> onCurrentLocationButtonClick(new CurrentLocationButtonClickEvent()));
+    }
+
+
+
+
+
+    private void setRiderId(Long riderId) {
+        if (FeatureFlags.LEANPLUM.isEnabled()) {
+            Leanplum.setUserId(String.valueOf(riderId));
+        }
+    }
+
+    /** Shows the ride credit balance where the screen has a balance view. */
+    private void showBalance(String balance) {
+        TextView balanceView = findViewById(viavan.rider.R.id.tvBalance);
+        if (balanceView != null) {
+            balanceView.setText(balance);
+        }
+    }
+
+    private BookingController getMenuController() {
+        return bookingController;
+    }
+
+    public boolean isRideInProgress() {
+        return isDuringRide2();
+    }
+
+    private void onAccountLoaded() {
+        checkRideCredit();
+        updateWavState();
+        if (welcomeShown) {
+            credentialsRepository.setWelcomeMessageShown(true);
+        }
+    }
+
+    private void onPickupNotSet() {
+        setLocationType(MarkerType.PICKUP);
+        getPickupDropoffController().setAddressType(AddressType.PICKUP);
+        setCenterPinVisible(true);
+    }
+
+    /** Opens the address search for the pickup or the dropoff. */
+    private void openAddressSearch(boolean forPickup, boolean animate) {
+        Intent intent = new Intent(this, AddressSearchActivity.class);
+        intent.putExtra("extra.favorite.address.type", forPickup ? AddressType.PICKUP : AddressType.DROPOFF);
+        if (animate) {
+            startSlideActivityForResult(intent, 5);
+        } else {
+            startActivityForResult(intent, 5);
+        }
+    }
+
+    private void showSuggestedProposal(Proposal proposal, boolean rideTypeChanged) {
+        if (proposal != null && getMapPresenter() != null) {
+            refreshProposalRoute();
+            getMapPresenter().showProposals(rideTypeChanged, currentRideSupplier, getMapBottomOffset(), proposalController, getExpenseCodeMandatoryController());
+        }
+    }
+
+    private void resetProposalState() {
+        awaitingProposal = false;
+        cancelProposalShown = false;
+        proposalAccepted = false;
+    }
+
+    private void updateProposalViews() {
+        getBottomButtonsController().refresh();
+        updateWavButton(true);
+    }
+
+    private void onPickupLocationChanged(LatLng latLng) {
+        pickupLatLng = latLng;
+        pickupAllowed = getMapHelper() == null || getMapHelper().isInPermittedZone(latLng);
+    }
+
+    private void moveCameraTo(LatLng latLng) {
+        if (getMapPresenter() != null) {
+            getMapPresenter().moveCameraTo(latLng);
+        }
+    }
+
+    private void resumeBookingFlow() {
+        bookFlowWaiting = false;
+        if (rideController.hasActiveProposal()) {
+            rideController.resumeProposalTimer();
+        } else {
+            showProposalExpiredDialog();
+        }
+    }
+
+    private void updateRoute(boolean forceRefresh) {
+        if (getGoogleMapController() != null && (forceRefresh || getGoogleMapController().isRouteShown())) {
+            refreshRoute(null, forceRefresh, new FailureInvestigation(MapActivity.class, "updateRoute"));
+        }
+    }
+
+    private void updateMenuState() {
+        bookingController.setInboxBadgeVisibility(hasInboxBadge() ? View.VISIBLE : View.GONE);
+    }
+
+    private void setRideScheduleTime(RideSchedule schedule, String timeslot) {
+        log.debug("Prescheduling: schedule set, timeslot = " + timeslot);
+        if (schedule.getScheduledDate() != null) {
+            rideController.setPrescheduleTime(schedule.getScheduledDate().getTime());
+        }
+    }
+
+    private void cancelBookFlow(String reason) {
+        log.debug("BOOK_FLOW, cancel book flow: " + reason);
+        bookFlowWaiting = false;
+        awaitingProposal = false;
+        rideController.cancelTimer();
+        rideController.clearProposals();
+        setProposalClicksEnabled(true);
+        enableViewsAfterPickupDropoffSet();
+    }
+
+    private ServicePolygon findPlaceForLocation(LatLng latLng) {
+        return getMapFragment() == null ? null : findZoneForLocation(latLng, getMapFragment().getZones());
+    }
+
+    private void refreshRideSheet(boolean expand) {
+        if (rideController.isShowing()) {
+            rideController.refresh();
+        }
+        if (expand) {
+            showRideSheetIfNotRiding();
+        }
+    }
+
+    private void setSuggestionsVisible(boolean visible) {
+        if (visible) {
+            tryToShowDropoffSuggestions2();
+        } else {
+            pickupController.hideSuggestions();
+        }
+    }
+
+    /** Asks for the zone's whitelisted locations; the callbacks centre the map. */
+    private void fetchZoneProposal(ServicePolygon zone, ResponseListener<ManualSelectionWhitelistsResponse> onResponse, ErrorListener onError) {
+        showProgressLayout();
+        withCredentials(credentials -> new ManualSelectionWhitelistsRequest(credentials, zone.getId().intValue(), getRiderId(), getClientDetails(),
+                LocationType.DROPOFF, onResponse, onError).send());
+    }
+
+    private void resetInactivityTimer() {
+        KioskTimeoutManager.getInstance().reportUserActivity();
+    }
+
+    private void showFareInfo(ResultCallback<Credentials> onCredentials) {
+        withCredentials(onCredentials);
+    }
+
+    private void logRequestedRidePickup() {
+        Map<String, String> params = new HashMap<>();
+        params.put("pickup", pickupLatLng == null ? "NULL" : pickupLatLng.latitude + "," + pickupLatLng.longitude);
+        params.put("address", String.valueOf(pickupAddress));
+        Analytics.logEventWithAttributes("requested_ride_pickup", MParticle.EventType.Transaction, params);
+    }
+
+    private void centerOnStartLocation() {
+        double lat = getIntent().getDoubleExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LAT", 0);
+        double lng = getIntent().getDoubleExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LNG", 0);
+        if (lat != 0 || lng != 0) {
+            moveCameraTo(new LatLng(lat, lng));
+        } else if (getMapFragment() != null) {
+            getMapFragment().moveToCurrentLocation();
+        }
+    }
+
+
+    private void clearBookingInProgress() {
+        bookingInProgress = false;
+        bookingInProgress2 = false;
+        getPickupDropoffController().setRequestInProgress(false);
+    }
+
+    private void resetMapState() {
+        resetMapCamera();
+        if (getMapPresenter() != null) {
+            getMapPresenter().clearPolylines();
+        }
+    }
+
+    private void setSelectionMode(SelectionMode mode) {
+        setLocationType(SelectionMode.DROPOFF.equals(mode) ? MarkerType.DROPOFF : MarkerType.PICKUP);
+    }
+
+    private ServicePolygon getPickupLocation() {
+        return pickupLocation;
+    }
+
+
+    private boolean isRideActive() {
+        return isDuringRide2() || (inRideController != null && inRideController.isRideActive());
+    }
+
+    private void showProgress(boolean visible) {
+        if (visible) {
+            showProgressLayout();
+        } else {
+            hideProgressLayout2();
+        }
+    }
+
+    private void resetRequestProgress() {
+        proposalRequestInProgress = false;
+        getPickupDropoffController().setRequestInProgress(false);
+        hideProgressLayout2();
+    }
+
+    /** Runs the callback with the pickup position, once the pickup address is known. */
+    private void resolvePickup(ResultCallback<LatLng> onPickup) {
+        if (!TextUtils.isEmpty(pickupAddress) || pickupLatLng == null) {
+            onPickup.onResult(pickupLatLng);
+        } else {
+            geocode(new GeocodeRequest(pickupLatLng, AddressType.PICKUP, isManualWhitelistSelected(getPickupLocation()), address -> {
+                applyPickupLocation(address);
+                onPickup.onResult(pickupLatLng);
+            }), addressCallback);
+        }
+    }
+
+    private void setCenterPinVisible(boolean visible) {
+        if (mRideMarkerPresenter != null) {
+            mRideMarkerPresenter.setCenterPinVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    private String getEventType() {
+        return getMapStateName();
+    }
+
+    private RideProposalController getRideProposalController() {
+        return rideProposalController;
+    }
+
+    private void startActivityForResultAnimated(Intent intent, int requestCode, int enterAnim, int exitAnim) {
+        startActivityForResult(intent, requestCode);
+        overridePendingTransition(enterAnim, exitAnim);
+    }
+
+    /** Runs the action only while connected; offline it gets false and the offline dialog shows. */
+    private void runIfAllowed(ResultCallback<Boolean> action, View source) {
+        ensureConnected(action, source);
+    }
+
+    private void showRideDetails(RideDetails rideDetails) {
+        handleAcceptedProposal(rideDetails, currentRideSupplier, false, null);
+        showRideSheetIfNotRiding();
+    }
+
+    /** Clears a shown route (if asked) and draws the given one; a null route leaves none drawn. */
+    private void refreshRoute(Route route, boolean clearShown, FailureInvestigation failureInvestigation) {
+        log.debug("refreshRoute: " + failureInvestigation);
+        if (getMapController() != null) {
+            if (clearShown) {
+                getMapController().setRouteShown(false);
+            }
+            if (route != null) {
+                getMapController().showRoute(route);
+            }
+        }
+    }
+
+    /** Keeps the query as the search text, moves the camera to the point and refreshes the map views. */
+    private void searchNearby(LatLng center, String query, boolean exactOnly, int zoom, via.rider.listeners.RefreshListener onDone) {
+        log.debug("searchNearby: zoom = " + zoom + ", exactOnly = " + exactOnly);
+        searchQuery = query;
+        moveCameraTo(center);
+        onDone.refreshMapState();
+    }
+
+    /** Runs the action with true when no ride is active (or a ride is allowed), else with false. */
+    private void runWithRideCheck(ResultCallback<Boolean> action, boolean allowDuringRide, FailureInvestigation failureInvestigation) {
+        boolean allowed = allowDuringRide || !isRideActive();
+        if (!allowed) {
+            log.debug("runWithRideCheck: ride active, " + failureInvestigation);
+        }
+        action.onResult(allowed);
+    }
+
+    /** A proposal deeplink is handled only when no ride stands in its way. */
+    static class ProposalDeeplinkCallback implements ResultCallback<Boolean> {
+        private final MapActivity activity;
+        private final ProposalDeeplink deeplink;
+
+        ProposalDeeplinkCallback(MapActivity activity, ProposalDeeplink deeplink) {
+            this.activity = activity;
+            this.deeplink = deeplink;
+        }
+
+        @Override
+        public void onResult(Boolean allowed) {
+            if (allowed) {
+                activity.proposalDeeplink = deeplink;
+                activity.handleDeeplink(deeplink);
+            } else {
+                activity.showErrorDialog(activity.getString(viavan.rider.R.string.deeplinking_already_in_ride_msg));
+            }
+        }
+    }
+
+    /** The camera popup's answer: Continue asks the system for the permission, Dismiss refuses it. */
+    static class CameraPermissionDialogListener implements PermissionPopupDialog.PopupActionListener {
+        private final MapActivity activity;
+        private final ResultCallback<Boolean> callback;
+
+        CameraPermissionDialogListener(MapActivity activity, ResultCallback<Boolean> callback) {
+            this.activity = activity;
+            this.callback = callback;
+        }
+
+        @Override
+        public void onPopupAction(PopupAction action) {
+            boolean approved = PopupActionType.OPEN_CAMERA_PERMISSION.equals(action.getType());
+            activity.onCameraPermissionResult(approved);
+            if (approved) {
+                activity.askCameraPermission(callback);
+            } else {
+                callback.onResult(false);
+            }
+        }
+    }
+
+    private void setMarkerLocation(LatLng latLng, MarkerType type) {
+        if (MarkerType.PICKUP.equals(type)) {
+            pickupLatLng = latLng;
+            setOriginLatLng(latLng, "setMarkerLocation");
+        } else {
+            dropoffLatLng = latLng;
+            destinationLatLng = latLng;
+        }
+    }
+
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCollapseProfilePaymentHide(CollapseProfilePaymentHideEvent event) {
@@ -4785,8 +5265,8 @@ public class MapActivity extends AddressSearchActivity
 
                 handleMapAction(CameraFocusType.ORIGIN_DESTINATION, false);
 
-                if (getRideController() != null) {
-                    getRideController().refreshRideState();
+                if (rideController != null) {
+                    rideController.refresh();
                 }
             }
         }
@@ -4834,13 +5314,13 @@ public class MapActivity extends AddressSearchActivity
         // credentials check to pass and a non-empty last login email. Otherwise only the
         // repository values are logged.
         if(credentialsRepository != null &&
-                credentialsRepository.getCredentials().c() &&
+                credentialsRepository.getCredentials().isPresent() &&
                 loginEmailRepository != null &&
         !TextUtils.isEmpty(loginEmailRepository.getLastLoginEmail()) ) {
 
             // The credentials payload is cast to Credentials, and its numeric id becomes the
             // tracking user id as a string.
-            String userId = String.valueOf(((Credentials) credentialsRepository.getCredentials().b()).getId());
+            String userId = String.valueOf(((Credentials) credentialsRepository.getCredentials().get()).getId());
             RadarTracker radar = new RadarTracker(this);
             radar.trackOnce(this, userId, TrackingUtils.getDescription(this));
         }
@@ -4869,7 +5349,7 @@ public class MapActivity extends AddressSearchActivity
         // click listener.
         drawerToggle.setDrawerIndicatorEnabled(false);
 
-        mapListener = new ResizableViewController(id,
+        mapListener = new ResizableViewController((RelativeLayout) findViewById(viavan.rider.R.id.bottomButtonsLayout),
                 (RelativeLayout) findViewById(viavan.rider.R.id.rlResizableView));
         getControllersHub().register(mapListener);
 
@@ -4996,9 +5476,9 @@ public class MapActivity extends AddressSearchActivity
 
         // The strings request is sent only when connected. The progress layout shown here is
         // hidden by both the response listener and the error listener.
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isNetworkConnected(this)) {
             log.debug("1CLICK_STEP2, not connected");
-            DialogUtils.showNoInternetDialog((Activity) this, (DialogInterface.OnClickListener) null);
+            DialogUtils.showNoNetworkDialog((Activity) this, (DialogInterface.OnClickListener) null);
         }
         else {
             showProgressLayout();
@@ -5078,7 +5558,7 @@ public class MapActivity extends AddressSearchActivity
 
         // The passenger bubble is set up at launch only when the config asks for the plus-one
         // types call.
-        if (configRepository.isCallPlusOneTypesOnLaunch()) {
+        if (featureToggleRepository.isCallPlusOneTypesOnLaunch()) {
             initPassengerBubble();
         }
 
@@ -5205,26 +5685,26 @@ public class MapActivity extends AddressSearchActivity
     @Subscribe(priority = 1, threadMode = ThreadMode.MAIN)
     public void onGetAccountResponse(AccountResponse2 accountResponse) {
         handleProfileDeeplink(accountResponse.getMessage());
-        ErrorReporter crashReporter = ViaRiderApplication.getInstance().getCrashReporter();
+        ErrorReporter crashReporter = ViaRiderApplication.getInstance().getErrorReporter();
         crashReporter.setCustomKey("rider_id", getRider().getId());
         crashReporter.setCustomKey("email", accountResponse.getRiderAccount().getRiderProfile().getContact().getEmail());
         // && binds tighter than ||, so this reads as (options non-null and non-empty) OR an active
         // subscription exists. An empty options list with an active subscription still counts as
         // available.
-        riderSettings.setViaPassAvailable(accountResponse.getSubscriptionPurchaseOptions() != null
+        newViaPassRepository.setViaPassAvailable(accountResponse.getSubscriptionPurchaseOptions() != null
                 && !accountResponse.getSubscriptionPurchaseOptions().isEmpty()
                 || accountResponse.getRiderAccount().getActiveSubscription() != null);
         crashReporter.setUserEmail(accountResponse.getRiderAccount().getRiderProfile().getContact().getEmail());
         if (getRider() != null) {
             crashReporter.setUserId(String.valueOf(getRider().getId()));
         }
-        ViaRiderApplication.getInstance().getAccountManager().setRiderAccount(accountResponse.getRiderAccount());
-        updateDrawerProfile(accountResponse.getRiderAccount().getRiderProfile());
+        ViaRiderApplication.getInstance().getSettingsManager().setAccount(accountResponse);
+        setZendeskIdentity(accountResponse.getRiderAccount().getRiderProfile());
         if (FeatureFlags.LEANPLUM.isEnabled()) {
-            updateLeanplumProfile(accountResponse.getRiderAccount().getRiderProfile());
+            updateLeanplumUserAttributes(accountResponse.getRiderAccount().getRiderProfile());
         }
-        updateAnalyticsProfile(accountResponse.getRiderAccount().getRiderProfile());
-        updateRiderProfile(accountResponse.getRiderAccount().getRiderProfile());
+        saveUserInfoToMParticle(accountResponse.getRiderAccount().getRiderProfile());
+        saveUserInfoIfChanged(accountResponse.getRiderAccount().getRiderProfile());
         setRiderId(getRider().getId());
         log.debug("Rides count = " + rideCounterRepository.getFinishedRidesCount());
         log.debug("Balance = " + accountResponse.getRiderAccount().getAccountBalance().getBalanceRideCredit());
@@ -5252,7 +5732,7 @@ public class MapActivity extends AddressSearchActivity
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetPreschedulingTimeslots(GetPreschedulingTimeslotsEvent timeslotsEvent) {
         setDropoffSuggestionsEnabled(true);
-        requestPreschedulingTimeslots(new PreschedulingTimeslotsCallback(this));
+        loadTimeslots(new TimeslotsCallbackAdapter(this));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -5276,12 +5756,12 @@ public class MapActivity extends AddressSearchActivity
         // 1000 ms before updating the sheet.
         request = new GetTripSupportActionsRequest(getRider(), getCityId(), getClientDetails(), "1", getRider().getId(),
                 (status = currentRideStatus) == null ? -1 : status.ordinal(),
-                supportActions -> UiUtils.postDelayed(() -> {
+                supportActions -> UiUtils.postDelayed2(() -> {
                     log.debug("SupportCenter: support actions received");
                     setSupportActions(supportActions);
                     showSupportActions(supportActionsView, supportActions);
                 }, 1000L),
-                error -> UiUtils.postDelayed(() -> {
+                error -> UiUtils.postDelayed2(() -> {
                     log.error("SupportCenter: support actions error", error);
                     showSupportActions(supportActionsView, null);
                 }, 1000L));
@@ -5390,7 +5870,7 @@ public class MapActivity extends AddressSearchActivity
         } else {
             ProposalDeeplink deeplink = readProposalDeeplink(intent);
             if (deeplink != null) {
-                handleProposalDeeplink(deeplink);
+                handleDeeplink2(deeplink);
             }
         }
     }
@@ -5401,7 +5881,7 @@ public class MapActivity extends AddressSearchActivity
         // The badge stays visible if there is an inbox badge. Without one, it is visible only when
         // prescheduling is allowed and the count is above zero. No inbox badge, prescheduling
         // allowed, count 0 gives GONE; count 2 gives VISIBLE.
-        bookingController.setBadgeVisibility(!hasInboxBadge() && (!serviceAreaSettings.allowPreschedulingRides() || journeyEvent.getCount() <= 0) ? View.GONE : View.VISIBLE);
+        bookingController.setBadgeVisibility(!hasInboxBadge() && (!featureToggleRepository.allowPreschedulingRides() || journeyEvent.getCount() <= 0) ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -5508,7 +5988,7 @@ public class MapActivity extends AddressSearchActivity
         getBottomButtonsController().hidePrice();
         Analytics.logEvent("cancel proposal by allowing time to lapse");
         ProposalController controller = proposalController;
-        if (controller == null || !controller.isProposalShown()) {
+        if (controller == null || !controller.hasSuggestedProposal()) {
             // A sticky event is still delivered to subscribers that register after it was posted.
             // While a proposal is shown, this branch is skipped. onRideScheduleTimeSet then looks
             // for the sticky event when it restores the previous proposal.
@@ -5531,7 +6011,7 @@ public class MapActivity extends AddressSearchActivity
         log.debug("EMAIL_VERIFICATION, RefreshEmailVerificationEvent");
         showProgressLayout();
         // The progress layout is hidden from the response callback of the account request.
-        requestAccount(new CallerInfo(MapActivity.class, "onRefreshEmailVerification"), response -> hideProgressLayout2());
+        loadSessionData(new FailureInvestigation(MapActivity.class, "onRefreshEmailVerification"), response -> hideProgressLayout2());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -5632,7 +6112,7 @@ public class MapActivity extends AddressSearchActivity
         } else if (!proposalController.isScheduledRide() && !proposalController.isScheduleChanged()) {
             log.debug("Prescheduling: keep showing previous proposal");
             ProposalController controller = proposalController;
-            if (controller != null && controller.isProposalShown()) {
+            if (controller != null && controller.hasSuggestedProposal()) {
                 proposalController.restorePreviousProposal();
                 // The timer may have finished while the previous proposal was replaced. If so, the
                 // restored proposal is expired straight away.
@@ -5656,7 +6136,7 @@ public class MapActivity extends AddressSearchActivity
     public void onSetDropoffBlocking(SetDropoffBlockingEvent dropoffEvent) {
         // The dropoff is re-selected from the stored destination fields, which may still be null
         // if none was set.
-        onDropoffSelected(new AddressEntity(destinationAddress, destinationShortAddress, addressLine3));
+        onDropoffSelected(new AddressEntity2(destinationAddress, destinationShortAddress, addressLine3));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -5734,7 +6214,7 @@ public class MapActivity extends AddressSearchActivity
         updateRidingHeartbeat(isDuringRide);
         sendImportantHeartbeat(isDuringRide);
         log.info("onStart sending important hearbeat");
-        Analytics.trackLocation("AldabexSDK: report location from onStart", clientConfig.isFortedSdkEnabled());
+        Analytics.trackLocation("AldabexSDK: report location from onStart", featureToggleRepository.isFortedSdkEnabled());
     }
 
     @Override
@@ -5771,13 +6251,6 @@ public class MapActivity extends AddressSearchActivity
     MapWrapperLayout mapWrapperLayout;
     MapWrapperLayout mapGestures;
     private via.rider.controllers.map.GoogleMapController googleMapController;
-
-    @Override
-    public void onContentChanged() {
-        super.onContentChanged();
-        mapWrapperLayout = findViewById(R.id.map);
-        mapGestures = mapWrapperLayout;
-    }
 
     /** The map fragment's helper (markers, camera, zones, POIs); null until the map is ready. */
     public via.rider.controllers.map.MapHelper getMapHelper() {
@@ -5840,8 +6313,8 @@ public class MapActivity extends AddressSearchActivity
         // Only favorites of kind 1 or 2 are checked for a missing name. Named ones continue like
         // any other suggestion.
         if (event.getSuggestion().getType() == SuggestionType.SUGGESTION_TYPE_FAVORITE_ELEMENT
-                && (event.getSuggestion().getPlace().getKind() == 2
-                || event.getSuggestion().getPlace().getKind() == 1)) {
+                && (event.getSuggestion().getPlace().getFavoriteType() == 2
+                || event.getSuggestion().getPlace().getFavoriteType() == 1)) {
             // Unnamed home/work favorites are handled after a short delay
             if (TextUtils.isEmpty(event.getSuggestion().getPlace().getName())) {
                 // Returns before the marker, proposal and camera steps below. The delayed runnable
@@ -6048,7 +6521,7 @@ public class MapActivity extends AddressSearchActivity
      * thread.
      */
     @Subscribe
-    public void onZoomInProposalModeClicked(RideDetails event) {
+    public void onZoomInProposalModeClicked(via.rider.model.RideDetails event) {
         if (getMapFragment() == null || rideController == null) {
             return;
         }
@@ -6072,7 +6545,7 @@ public class MapActivity extends AddressSearchActivity
             logData.put("proposal_id", String.valueOf(proposalId));
             Analytics.logEventWithAttributes("zoom_click", MParticle.EventType.Other, logData);
         }
-        handleMapAction(event.getOrigin(), false);
+        handleMapAction(CameraFocusType.valueOf(event.getOrigin().name()), false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -6247,16 +6720,16 @@ public class MapActivity extends AddressSearchActivity
             }
 
             AccountUtils.trackPersonaChange(account, oldPersona, screen, RideApi.getInstance().getSessionId());
-            new UpdatePersonaRequest(getRequestAuth(), getRequestClientInfo(), getRequestCityInfo(), oldPersona.getPersonaId(),
+            new UpdatePersonaRequest(getWhoAmI(), getCityId(), getClientDetails(), oldPersona, null,
                     response -> {
                         bookingController.hideProgress();
                         rideController.setProgressVisible(false);
-                        onChoosePersona(response.getPersonas());
+                        onChoosePersona(oldPersona);
                         ViaRiderApplication.getInstance().getSettingsManager().setPersonas(response.getPersonas());
                         // Passing true can trigger new proposal requests in showProfilePaymentView
                         // when a proposal is active.
                         showProfilePaymentView(true);
-                        UiUtils.refreshViews();
+                        rideController.updateProfileView();
                     }, error -> {
                         bookingController.hideProgress();
                         rideController.setProgressVisible(false);
@@ -6265,7 +6738,7 @@ public class MapActivity extends AddressSearchActivity
                         } catch (AuthError ae) {
                             AuthErrorHandler.handle(this, ae);
                         } catch (APIError e1) {
-                            showApiError((Throwable) error, (DialogInterface.OnClickListener) null);
+                            showErrorDialog(e1, (DialogInterface.OnClickListener) null);
                         }
                     }).send();
         }
@@ -6282,7 +6755,7 @@ public class MapActivity extends AddressSearchActivity
         AccountResponse2 accountResponse = ViaRiderApplication.getInstance().getSettingsManager().getAccountResponse();
 
         if (accountResponse != null) {
-            Optional<Credentials> creditsOptional = accountRepository.getCredentials();
+            Optional<Credentials> creditsOptional = credentialsRepository.getCredentials();
 
             // -1 marks "no credentials". With it the shown-flag is never stored, so the first
             // dialog can come up again on a later call.
@@ -6335,7 +6808,7 @@ public class MapActivity extends AddressSearchActivity
                             }
                         }
 
-                        if (getCityConfig().isRideCreditEnabled()) {
+                        if (riderConfigurationRepository.isRideCreditEnabled()) {
                             DialogUtils.showConfirmDialog(this, String.format(getString(viavan.rider.R.string.credit_balance_is_zero), accountResponse.getWaiveSurchargeThreshold()),
                                     getString(viavan.rider.R.string.credit_balance_buy), new BuyRidesDialogClickListener(this),
                                     getString(viavan.rider.R.string.credit_balance_no), null, false);
@@ -6354,7 +6827,7 @@ public class MapActivity extends AddressSearchActivity
 
                             rideCounterRepository.setBalanceGoesToZeroShown(true);
 
-                            if (getCityConfig().isRideCreditEnabled()) {
+                            if (riderConfigurationRepository.isRideCreditEnabled()) {
                                 DialogUtils.showConfirmDialog(this, getString(viavan.rider.R.string.credit_balance_goes_to_zero),
                                         getString(viavan.rider.R.string.credit_balance_buy), new BuyRidesDialogListener(this),
                                         getString(viavan.rider.R.string.credit_balance_no), new BalanceDialogListener(this), false);
@@ -6575,7 +7048,7 @@ public class MapActivity extends AddressSearchActivity
     }
 
     final void onCameraPermissionResult(boolean approved) {
-        Analytics.logEvent("camera_permission_result", MParticle.EventType.Transaction, new ApproveDismissProperties(this, approved));
+        AnalyticsLogger.logEvent("camera_permission_result", MParticle.EventType.Transaction, new ApproveDismissProperties(this, approved));
     }
 
     /**
@@ -6710,7 +7183,7 @@ public class MapActivity extends AddressSearchActivity
 
         sendImportantHeartbeat(isDuringRide2());
 
-        reportFailure(new FailureInvestigation(MapActivity.class, "onInternetConnected"));
+        logFailureInvestigation(new FailureInvestigation(MapActivity.class, "onInternetConnected"));
     }
 
     @Override
@@ -6735,7 +7208,7 @@ public class MapActivity extends AddressSearchActivity
 
             // A new proposal is requested only when the ride controller is active, noPayment is
             // true and on-demand booking is not blocked.
-            if (rideController.isActive() && noPayment && !serviceSettings.shouldBlockOnDemandBooking()) {
+            if (rideController.isActive() && noPayment && !featureToggleRepository.shouldBlockOnDemandBooking()) {
                 log.debug("CHECK_NEW_PROPOSAL, switch profiles, request new proposals");
                 requestProposal2("showProfilePaymentView, switch profiles");
             }
@@ -6786,7 +7259,7 @@ public class MapActivity extends AddressSearchActivity
                         null)),
                     null,
                     getString(viavan.rider.R.string.qr_scan_permission_title),
-                    true),
+                    "qr_code_permission"),
                 new CameraPermissionDialogListener(this,
                     callback)).show();
         } else {
@@ -6804,6 +7277,19 @@ public class MapActivity extends AddressSearchActivity
         // Costs above zero are treated as cents and divided by 100, so 1250 becomes 12.5. Zero and
         // negative values are returned unchanged, without dividing.
         return BigDecimal.valueOf(rideStatus.getRideCost() > 0 ? ((double) rideStatus.getRideCost()) / 100 : rideStatus.getRideCost()).doubleValue();
+    }
+
+    /** Clears the time chosen in the proposal's timeslots wheel, or selects the given slot's pickup time. */
+    void clearTimeslotSelection(@Nullable TimeslotSelection selection) {
+        TimeSlotsPicker picker = getTimeslotsView();
+        if (picker == null) {
+            return;
+        }
+        if (selection != null && selection.getPickupTime() != null) {
+            picker.setSelectedTime(selection.getPickupTime().getTime());
+        } else {
+            picker.resetSelectedTime();
+        }
     }
 
     private void setProposalClicksEnabled(boolean enabled) {
@@ -6894,14 +7380,14 @@ public class MapActivity extends AddressSearchActivity
             } else {
                 AddressResultCallback addressCallback = location -> {
                     log.debug("GEOCODER_CHECK, resetDropOff, setLocation: PU = " + location.getAddress());
-                    onPickupAddressResolved(location);
+                    applyPickupLocation(location);
                 };
-                geocode(new GeocodeRequest(pickupLatLng, AddressType.PICKUP, isExactLocation(getPickupLocation()), addressCallback),
+                geocode(new GeocodeRequest(pickupLatLng, AddressType.PICKUP, isManualWhitelistSelected(getPickupLocation()), addressCallback),
                     this.addressCallback);
             }
         }
 
-        setServiceType(RideSupplier.VIA);
+        setRideType(RideSupplier.VIA);
         getPickupDropoffPresenter().setAddressType(AddressType.DROPOFF);
         getPickupDropoffPresenter().showCenterPin();
         getPickupDropoffController().setPickupState(PickupDropoffController.PickupState.PICKUP_SET);
@@ -6925,7 +7411,7 @@ public class MapActivity extends AddressSearchActivity
 
         // Cleared only after every use above, so the next dropoff starts empty.
         dropoffLatLng = null;
-        pendingDeeplink = null;
+        proposalDeeplink = null;
 
         log.debug("resetDropoff - calling restartHeartBeat()");
         restartHeartBeat2();
@@ -6996,7 +7482,7 @@ public class MapActivity extends AddressSearchActivity
 
         getAcceptedProposalController().hideViews(true);
 
-        getRideFlowController().hideAll();
+        getBottomButtonsController().hideButtons();
 
         if (getPickupDropoffPresenter() != null) {
             getPickupDropoffPresenter().hideOverlays();
@@ -7024,7 +7510,7 @@ public class MapActivity extends AddressSearchActivity
             bookingController.setWavButtonVisible(false);
         } else {
             // Falls back to false if any part of the configuration chain fails.
-            boolean isWavView = (Boolean) SafeGetter.get(() -> getAppConfiguration().getAppConfigurationMap().shouldDisplayWavToggleInMap(), false);
+            boolean isWavView = (Boolean) SafeGetter.get(() -> riderConfigurationRepository.getAppConfigurationMap().shouldDisplayWavToggleInMap(), false);
             RideMode rideMode = getBottomButtonsController().getRideMode();
             // The WAV toggle is shown only in PU_DO or NONE mode and only when WAV info exists.
             final boolean showWavView = isWavView &&
@@ -7048,10 +7534,10 @@ public class MapActivity extends AddressSearchActivity
         log.debug("Send Feedback. emailAddress = " + emailAddress);
         // Request code 2. The email flow runs whatever the result, and the grant result is passed
         // along.
-        permissionHelper.requestPermissionsWithRationale(this,
+        permissionHelper.askAndRequestPermission(this,
             getString(viavan.rider.R.string.permission_storage_prompt_for_logs),
             2,
-            authorized -> FeedbackUtils.sendFeedbackEmail(credentialsRepository.getCredentials(), emailAddress, getDeviceInfo(),
+            authorized -> FeedbackUtils.sendFeedbackEmail(credentialsRepository.getCredentials(), emailAddress, via.rider.util.DeviceInfoUtils.getDeviceInfo(this),
                 intent -> {
                     // Progress is hidden before launching the email app, so it is also hidden when
                     // no app handles the intent.
@@ -7085,7 +7571,7 @@ public class MapActivity extends AddressSearchActivity
     }
 
     private void askCameraPermission(ResultCallback<Boolean> callback) {
-        permissionHelper.requestPermissions(this, 8, callback, PermissionHelper.CAMERA_PERMISSIONS);
+        permissionHelper.requestPermissionsWithResult(this, 8, callback, PermissionHelper.CAMERA_PERMISSIONS);
     }
 
     private void showErrorDialog(@NonNull String message) {
@@ -7094,7 +7580,7 @@ public class MapActivity extends AddressSearchActivity
         if (genericDialog != null && genericDialog.isShowing()) {
             genericDialog.dismissSafely();
         }
-        genericDialog = DialogUtils.showInfoDialog(this, message);
+        genericDialog = DialogUtils.showMessageDialog(this, message);
     }
 
     /**
@@ -7102,7 +7588,7 @@ public class MapActivity extends AddressSearchActivity
      */
     final void requestPrescheduledRideValidation2(final boolean isGeneratedFromDeeplink) {
         proposalId = null;
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkConnected(this)) {
             DialogUtils.showNoNetworkDialog(this, (dialog, id) -> {
                 resetRequestProgress();
                 log.debug("requestPrescheduledRideValidation, Enable top view clicks 23");
@@ -7128,9 +7614,9 @@ public class MapActivity extends AddressSearchActivity
         Map<String, String> params = bookingParams.toMap();
 
         // True only when this request came from a pending deeplink.
-        params.put("is_generated_by_deeplink", String.valueOf(pendingDeeplink != null));
+        params.put("is_generated_by_deeplink", String.valueOf(proposalDeeplink != null));
         // Outside kiosk mode the source is the literal string "NULL", not a null value.
-        final String source = AppModeManager.Kiosk.isActive() ? "kiosk" : "NULL";
+        final String source = KioskUtils.isKioskMode() ? "kiosk" : "NULL";
         params.put("source", source);
         // Polygon ids are sent only when known.
         if (this.originPolygonId != null) {
@@ -7240,12 +7726,12 @@ public class MapActivity extends AddressSearchActivity
         log.debug("Generic call: making call to " + phoneNumber);
         // With the call permission granted the number is dialled directly. Without it, the dialer
         // opens with the number prefilled, which needs no permission.
-        permissionHelper.requestPermissions(this, 4, isAuthorized -> {
+        permissionHelper.requestPermissionsWithResult(this, 4, isAuthorized -> {
             Intent callIntent = new Intent(isAuthorized ?
                 Intent.ACTION_CALL : Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
             callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(callIntent);
-        }, PermissionHelper.CALL_PHONE_PERMISSIONS);
+        }, PermissionHelper.CALL_PERMISSIONS);
     }
 
     private void reportDropoffLatLngMismatch(final String reason) {
@@ -7256,7 +7742,7 @@ public class MapActivity extends AddressSearchActivity
     }
 
     private void postBook(@NonNull Credentials credentials) {
-        this.requestBooking(credentials, "post_book",
+        this.fetchPricingPopup(credentials, "post_book",
                 new PostBookCallback(this), true);
     }
 
@@ -7389,7 +7875,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    private void showConfirmDialog(@Nullable String title, @Nullable String message) {
+    void showConfirmDialog(@Nullable String title, @Nullable String message) {
         // The dialog is created even while finishing but shown only otherwise. A touch outside
         // cancels it.
         confirmDialog = new ConfirmationDialog(this, this::showTripStateIfNeeded, title, message);
@@ -7402,8 +7888,8 @@ public class MapActivity extends AddressSearchActivity
     private void trackRideEvent(String eventName) {
         Map<String, String> params = new HashMap<>();
         // ride_id and ride_status are added only when known. The route flags are "yes" or "no".
-        if (currentRideRepository.getRideId().isPresent()) {
-            params.put("ride_id", String.valueOf(currentRideRepository.getRideId().orElse(null)));
+        if (rideRepository.getRideId().isPresent()) {
+            params.put("ride_id", String.valueOf(rideRepository.getRideId().orElse(null)));
         }
         if (RideApi.getInstance().getRideStatus() != null) {
             params.put("ride_status", RideApi.getInstance().getRideStatus().name());
@@ -7412,7 +7898,7 @@ public class MapActivity extends AddressSearchActivity
             params.put("is_route_shown", getRideProposalController().isRouteShown() ? "yes" : "no");
             params.put("is_route_tasks_shown", !cameraListener.areRouteTasksShown() ? "no" : "yes");
         }
-        Analytics.logEventWithParams(eventName, MParticle.EventType.Transaction, params);
+        Analytics.logEventWithAttributes(eventName, MParticle.EventType.Transaction, params);
     }
 
     private void setOriginLatLng(LatLng latLng, String place) {
@@ -7460,8 +7946,8 @@ public class MapActivity extends AddressSearchActivity
         getPickupDropoffController().setClickable(true);
         mDropoffLocation = null;
         mActiveRoute = null;
-        dropoffLatLng = deeplink.getDropoffLatLng();
-        mDestinationLatLng = deeplink.getDropoffLatLng();
+        dropoffLatLng = deeplink.getLatLng();
+        mDestinationLatLng = deeplink.getLatLng();
         log.info("setDeeplinkDropoff() mAddressType=DROPOFF latLng: " + dropoffLatLng);
         getPickupDropoffController().setAddressType(AddressType.DROPOFF);
 
@@ -7506,15 +7992,15 @@ public class MapActivity extends AddressSearchActivity
                 }
 
                 // Rides are only attached when the list is non-null and non-empty.
-                if (!CollectionUtils.isEmpty(rides)) {
+                if (!CollectionUtils.isCollectionEmpty(rides)) {
                     intent.putExtra("via.rider.activities.MyNextJourneysActivity.PRE_SCHEDULE_RIDES_EXTRA", rides);
                 }
 
                 // Request code 12 identifies this result.
                 startSlideActivityForResult(intent, 12);
                 // The analytics event is logged only when runIfAllowed reported success.
-                Analytics.logEvent("clickedonnextrides", "device_id",
-                        DeviceInfoFactory.getDeviceId(this), MParticle.EventType.Navigation);
+                Analytics.logEventWithAttribute("clickedonnextrides", "device_id",
+                        DeviceInfoFactory.getAndroidId(this), MParticle.EventType.Navigation);
             }
         }, origin);
     }
@@ -7528,18 +8014,18 @@ public class MapActivity extends AddressSearchActivity
         // extra is consumed, so the already-logged-in notice shows once.
         if (!TextUtils.isEmpty(originName)) {
             originAddresses = Optional.of(originName);
-            UiUtils.runDelayed(new WelcomeMessageRunnable(this), 1600L);
+            UiUtils.postDelayed2(new WelcomeMessageRunnable(this), 1600L);
         } else {
             if (getIntent().hasExtra("profile_deeplink_extra")) {
                 getIntent().removeExtra("profile_deeplink_extra");
-                DialogUtils.showInfo(this, getString(R.string.signup_deeplink_already_logged_msg));
+                DialogUtils.showMessage(this, getString(R.string.signup_deeplink_already_logged_msg));
             }
         }
     }
 
     protected void updateRideAddresses(String originAddress, String destinationAddress) {
         // time is null when there is no controller or no scheduled time.
-        String time = rideController != null && rideController.getScheduledTime() != null ? DateFormatter.format(this, rideController.getScheduledTime(), false) : null;
+        String time = rideController != null && rideController.getScheduledTime() != null ? DateFormatter.format(this, new Date(rideController.getScheduledTime()), false) : null;
         // With more than one service the map's bottom offset is used instead of the default
         // margin.
         int screenBottomMargin = ServiceUtils.getServiceCount() > 1 ? getMapBottomOffset() : UiUtils.getDefaultBottomMargin(this);
@@ -7554,7 +8040,7 @@ public class MapActivity extends AddressSearchActivity
     }
 
     protected void showRideRefused(RideRequestRefused error) {
-        DialogUtils.showMessage(this, error.getMessage(), new RideRefusedClickListener(this, error));
+        DialogUtils.showMessageDialog(this, error.getMessage(), new RideRefusedClickListener(this, error));
     }
 
     @SuppressLint("CheckResult")
@@ -7575,7 +8061,7 @@ public class MapActivity extends AddressSearchActivity
 
                 // A single string fills all three address fields.
                 AddressEntity2 addressEntity = new AddressEntity2(address, address, address);
-                applyDropoffLocation(addressEntity);
+                updateDestinationAddresses(false, addressEntity);
             } else {
                 log.info("BOOK_FLOW, setPickupDropoff, setPickupDropoffButtonsClickable = true");
                 getBottomButtonsController().setPickupDropoffButtonsClickable(true);
@@ -7590,7 +8076,7 @@ public class MapActivity extends AddressSearchActivity
         // This falls back to 300 when the AB variable is absent.
         int delay = repository.getABIntegerVariable("delay_reset_dropoff_anim", 300);
         DropoffParams params = new DropoffParams(this, current, newLatLng, delay);
-        Analytics.logEventWithParams("set_dropoff_latlng_mismatch", MParticle.EventType.Other, params);
+        Analytics.logEventWithAttributes("set_dropoff_latlng_mismatch", MParticle.EventType.Other, params);
     }
 
     private void processProposalDeeplink(@NonNull ProposalDeeplink deeplink) {
@@ -7598,7 +8084,7 @@ public class MapActivity extends AddressSearchActivity
         drawerLayout.closeDrawers();
         // The drawer and the ride dialog are closed, and pins and the proposal state cleared,
         // before the deeplink runs under the ride check.
-        if (bubbleContainsUser()) {
+        if (mBubbleContainsUser) {
             mRideDialog.close();
         }
         mRideMarkerPresenter.setPickupPinVisibility(View.GONE);
@@ -7634,7 +8120,7 @@ public class MapActivity extends AddressSearchActivity
     }
 
     protected void sendProposalRequest(Credentials credentials, boolean isPrebook, int day) {
-        if (isProposalRequestBlocked()) {
+        if (shouldPreventParallelProposal()) {
             return;
         }
         // lastClickTime records when the request was sent.
@@ -7671,7 +8157,7 @@ public class MapActivity extends AddressSearchActivity
         stopHeartbeat();
         proposalRequest = new ProposalRequest(
                 credentials, getRequestContext(), new ProposalRequestBody(credentials.getId(),
-                lastProposalInfo.getOrigin(), lastProposalInfo.getDestination(),
+                lastProposalInfo.getOrigin().getLatLng(), lastProposalInfo.getDestination().getLatLng(),
                 lastProposalInfo.getPassengersCount(), null, null, null, heartbeatScheduler.getSessionInfo(this)),
                 null, getProposalOptions(), true, true,
                 mABTestingRepository.getABValuesMap(),
@@ -7717,6 +8203,22 @@ public class MapActivity extends AddressSearchActivity
         } else {
             showRideSheet();
         }
+    }
+
+    /** Sends a ride's rating (and what came with it) with the rider's credentials. */
+    void submitFeedback(ResultCallback<Credentials> submitAction) {
+        withCredentials(submitAction);
+    }
+
+    /** The feedback's answer was read: the rider's session data is loaded again. */
+    void showRideFeedbackDetails(CallSource source) {
+        log.debug("showRideFeedbackDetails from " + source);
+        loadSessionData(new FailureInvestigation(MapActivity.class, "showRideFeedbackDetails: " + source));
+    }
+
+    /** The in-ride support sheet's actions are in; null when they could not be had. */
+    private void showSupportActions(SupportActionsView supportActionsView, @Nullable ActionsList actions) {
+        setupSupportMenu(supportActionsView.setLoading(false), actions);
     }
 
     public void showOriginAndDestination(LatLng destination) {
@@ -8187,11 +8689,11 @@ public class MapActivity extends AddressSearchActivity
     }
 
     private boolean isFarFromFavorites(Location location) {
-        List<Place> favorites = loadFavorites();
+        List<Favorite> favorites = loadFavorites();
 
         // With no favorites every location counts as far.
-        for (Place currentFavorite : favorites) {
-            SavedPlace savedPlace = currentFavorite;
+        for (Favorite currentFavorite : favorites) {
+            SavedPlace savedPlace = currentFavorite.getPlace();
             Location locationToConsider = new Location("");
             locationToConsider.setLatitude(savedPlace.getLatitude());
             locationToConsider.setLongitude(savedPlace.getLongitude());
@@ -8242,7 +8744,7 @@ public class MapActivity extends AddressSearchActivity
     }
 
     private void showRideDetailsFor(ServicePolygon servicePolygon) {
-        onDropoffSelected(new PickupRideCallback(this, servicePolygon));
+        withCredentials(new PickupRideCallback(this, servicePolygon));
     }
 
     @Override
@@ -8342,7 +8844,7 @@ public class MapActivity extends AddressSearchActivity
             }
         }
 
-        attributes.put("is_generated_by_deeplink", String.valueOf(deeplink != null));
+        attributes.put("is_generated_by_deeplink", String.valueOf(proposalDeeplink != null));
         // Outside kiosk mode the source is the literal string "NULL", not an absent value.
         String labSourceActual = FeatureFlags.KioskMode.isEnabled() ? "kiosk" : "NULL";
         attributes.put("source", labSourceActual);
@@ -8685,7 +9187,7 @@ public class MapActivity extends AddressSearchActivity
         if (rideDetails != null && rideDetails.getRideId() != null) {
             log.debug( "handleAcceptedProposal saving ride Id: " + rideDetails.getRideId());
             // The ride id is saved before any UI work, so it is stored even if later steps fail.
-            rideIdRepository.save(rideDetails.getRideId());
+            rideRepository.save(rideDetails.getRideId());
         }
 
         if (rideDetails != null) {
@@ -8862,7 +9364,7 @@ public class MapActivity extends AddressSearchActivity
         // cleared first so a call with no change leaves it false.
         if (!Objects.equals(pendingRideRequest, RideApi.getInstance().getRideStatus())) {
             log.debug("HB_RIDE_STATUS, old_status = " + pendingRideRequest + ", new_status = " + currentRideStatus);
-            rideStatusTracker.setCurrentRideStatus(currentRideStatus);
+            this.currentRideStatus = currentRideStatus;
             rideStatusChanged = true;
         }
         // Updated after the comparison so the next heartbeat compares against this one.
@@ -8988,7 +9490,7 @@ public class MapActivity extends AddressSearchActivity
         // already sent; getLastRideId is expected to be non-null here.
         if (!lastFeedbackRepository.getLastRideId().equals(rideFeedbackParcel.getRideId()) &&
                 !rideFeedbackRepository.isFeedbackSent(rideFeedbackParcel.getRideId())) {
-            runWithCredentials(credentials -> new GetFeedbackParamsRequest(credentials, getRiderId(), getCityId(), rideFeedbackParcel.getRideId(),
+            runWithCredentials(credentials -> new GetFeedbackParamsRequest(credentials, getClientDetails(), getCityId(), rideFeedbackParcel.getRideId(),
                     response -> {
                         log.debug("GetFeedbackParamsRequest response received");
 
@@ -9004,7 +9506,7 @@ public class MapActivity extends AddressSearchActivity
         lastFeedbackRepository.clearPendingFeedbackRideId();
     }
 
-    protected void showRateYourRideDialog(PostRideDataResponse response, RideFeedbackParcel rideFeedbackParcel) {
+    protected void showRateYourRideDialog(via.rider.frontend.response.FeedbackParamsResponse response, RideFeedbackParcel rideFeedbackParcel) {
 
         if ((rideDialog != null && rideDialog.isShowing()) || isFinishing()) {
             log.debug(String.format("showRateYourRideDialog: isFinishing = %1$s, mRateYourRideDialog != null && mRateYourRideDialog.isShowing() = %2$s", isFinishing(), rideDialog != null && rideDialog.isShowing()));
@@ -9081,7 +9583,7 @@ public class MapActivity extends AddressSearchActivity
     protected void sendRideRequest(boolean isCancelReasonRequired, int cnt) {
         runWithCredentials(credentials -> {
             // The ride id may be null when none is stored; it is passed as is.
-            new CancelRideRequest(credentials, getRiderId(), rideRepository.getRideId().orElse(null), getCityId(), getServiceType(), new CancelRideResponseListener(isCancelReasonRequired, cnt), new CancelRideErrorListener()).send();
+            new CancelRideRequest(credentials, getClientDetails(), rideRepository.getRideId().orElse(null), getCityId(), getServiceType(), new CancelRideResponseListener(isCancelReasonRequired, cnt), new CancelRideErrorListener()).send();
         });
     }
 
@@ -9140,7 +9642,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    private void animateCameraTo(LatLng cameraTarget, String marketTitle) {
+    void animateCameraTo(LatLng cameraTarget, String marketTitle) {
         // Gestures are turned off before the camera moves; ActionFinishedCallback receives the
         // same title.
         mapWrapperLayout.setGesturesEnabled(false);
@@ -9156,7 +9658,7 @@ public class MapActivity extends AddressSearchActivity
         // the shared handler and any other error is only logged.
         if (featureToggles.isShowPoiOverlay()) {
             new PoiListRequest(new PoiRequest(
-                    getAuthData(), getRiderId().longValue(), getCityId(), poiRepository.getAvailablePoiTypes()),
+                    getAuthData(), getCityId(), getClientDetails()),
                     poiResponse -> {
                         log.info("getPoiRequest:poiResponse: " + poiResponse.toString());
                         poiRepository.onGetPoiResponse(poiResponse);
@@ -9233,8 +9735,8 @@ public class MapActivity extends AddressSearchActivity
             getBottomButtonsController().setEnabled(true);
             return;
         }
-        if (overlayFragment != null) {
-            overlayFragment.setVisible(false);
+        if (mapOverlay != null) {
+            mapOverlay.setVisibility(View.GONE);
         }
 
         log.debug("BOOK_FLOW, disableViewsWhileSettingPickupDropoff 5");
@@ -9291,7 +9793,7 @@ public class MapActivity extends AddressSearchActivity
                 if (getAddressMode().equals(MarkerType.PICKUP)) {
                     log.debug("onMarkerSelected() favorite: locationSelectionState is PICKUP");
                     // In pickup mode the label fills all three address fields of the suggestion.
-                    applyPickupLocation(new AddressSuggestion(label, label, label));
+                    applyPickupLocation(new AddressEntity2(label, label, label));
                 }
                 setPickupDropoff(latLng, label);
             }
@@ -9343,7 +9845,7 @@ public class MapActivity extends AddressSearchActivity
 
     private void loadSessionData(@NonNull FailureInvestigation failureInvestigation, @Nullable ResponseListener<AccountResponse2> responseListener) {
          new AccountRequest(getCredentials(),
-                getCityId(), getRiderId(),false, accountResponse -> { ViaRiderApplication.getInstance().getSettingsManager().setAccountResponse(accountResponse);
+                getCityId(), getClientDetails(),false, accountResponse -> { ViaRiderApplication.getInstance().getSettingsManager().setAccountResponse(accountResponse);
              ViaRiderApplication.getInstance().getEventBus().post(accountResponse);
              // The listener is optional. On success it receives the account after it is stored in
              // settings and posted on the event bus.
@@ -9401,6 +9903,437 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
+    // --- Members of the ride, booking and proposal flows (lines 7000 on) ---
+    /** Toggles of the rider's city; the map screen reads them when the ride or booking state changes. */
+    via.rider.repository.FeatureToggleRepository featureToggles = new via.rider.repository.FeatureToggleRepository(ViaRiderApplication.getInstance());
+    private via.rider.repository.FeatureToggleRepository riderConfig = featureToggles;
+    /** Height of the system navigation bar, 0 where the system has none. */
+    private int navigationBarHeight = systemDimension("navigation_bar_height");
+    /** Padding of the map edges when the camera frames the ride. */
+    private int mapPadding = systemDimension("status_bar_height");
+    private AddressEntity2 lastSelectedAddress;
+    /** Minutes of the pickup ETA shown last; Integer.MIN_VALUE while none is shown. */
+    int lastEtaMinutes = Integer.MIN_VALUE;
+    private via.rider.controllers.map.PoiMarkerController poiMarkerController;
+
+    private static int systemDimension(String name) {
+        android.content.res.Resources system = android.content.res.Resources.getSystem();
+        int id = system.getIdentifier(name, "dimen", "android");
+        return id > 0 ? system.getDimensionPixelSize(id) : 0;
+    }
+
+    private void showManualSelection(LocationType type, List<WhitelistLocation> locations) {
+        showLocationSelection(type, locations);
+    }
+
+    /** Redraws the pickup and drop-off bar and the map controls for the current route state. */
+    private void refreshTopViews() {
+        refreshMapControls();
+        setTopViewsEnabled(!bookingInProgress);
+    }
+
+    private void setPoiMode(int mode) {
+        // 1 shows the points of interest on the map, 0 hides them.
+        if (poiMarkerController == null && googleMap != null) {
+            poiMarkerController = new via.rider.controllers.map.PoiMarkerController(this, googleMap);
+        }
+        if (poiMarkerController != null) {
+            poiMarkerController.setShowPoiMarkers(mode == 1);
+        }
+    }
+
+    private void launchActivity(Intent intent) {
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            log.error("launchActivity: no activity for " + intent, e);
+        }
+    }
+
+    void onDropoffAddressSelected(boolean isDO, AddressEntity2 address) {
+        lastSelectedAddress = address;
+        updateDestinationAddresses(!isDO, address);
+    }
+
+    /** Asks the ride details again; the response goes through the heartbeat handling. */
+    void refreshRideDetails() {
+        log.debug("refreshRideDetails");
+        sendImportantHeartbeat(isDuringRide2());
+    }
+
+    private void clearVariables(String reason) {
+        log.debug("BOOK_FLOW, clearVariables: " + reason);
+        proposalId = null;
+        proposalType = null;
+        awaitingProposal = false;
+        forceCancel = false;
+        currentAddress = null;
+        pendingMessage = null;
+    }
+
+    private void fetchPrescheduleOptions(PrescheduleCallback callback) {
+        showProgressLayout();
+        loadTimeslots(callback);
+    }
+
+    /** The service zone under the pickup, or under the camera while there is no pickup. */
+    private ServicePolygon getServicePolygon() {
+        return pickupLatLng != null ? getZoneForLocation(pickupLatLng) : getServicePolygonAtCamera();
+    }
+
+    private RideStateController getRideStateController() {
+        return getExpenseCodeMandatoryController();
+    }
+
+    private void clearPendingMessage() {
+        pendingMessage = null;
+    }
+
+    private void updateRideSupplierUi(RideSupplier rideSupplier) {
+        if (rideSupplier != null) {
+            setProposalByType(rideSupplier);
+            setDropoffMarkerIcon(rideSupplier);
+        }
+    }
+
+    /** The accepted ride is on the map: the camera follows the ride and the trip support shows. */
+    private void onAcceptedRideDisplayed() {
+        autoFollowEnabled = true;
+        rideAccepted = true;
+        handleMapAction(CameraFocusType.ORIGIN_PICKUP, false);
+    }
+
+    private void clearCurrentRide() {
+        rideInProgress = false;
+        rideAccepted = false;
+        rideRepository.drop();
+        rideDetailsRepository.drop();
+    }
+
+    /** In search mode the map shows the pickup search, out of it the ride. */
+    private void setSearchMode(boolean searching) {
+        pickupController.setSuggestionsEnabled(searching);
+        setPinVisible(searching);
+    }
+
+    /** Puts the drop-off pin back over the camera target after the camera stopped on it. */
+    private void restoreDropoffPin() {
+        if (getMapHelper() != null && getMapHelper().getCenterPin() != null) {
+            getMapHelper().getCenterPin().setPosition(getMapHelper().getCameraTarget());
+            getMapHelper().getCenterPin().setVisible(true);
+        }
+    }
+
+    private void requestCurrentLocation(BackgroundExecutor.LocationCallback callback) {
+        BackgroundExecutor.getInstance().requestLocation(callback);
+    }
+
+    /** Without a device location the fallback (may be null) is handed on instead. */
+    private void requestCurrentLocation(@Nullable Location fallback, BackgroundExecutor.LocationCallback callback,
+                                        FailureInvestigation failureInvestigation) {
+        BackgroundExecutor.getInstance().requestLocation(location -> {
+            if (location == null) {
+                trackFailure(failureInvestigation);
+            }
+            callback.onLocationReceived(location != null ? location : fallback);
+        });
+    }
+
+    /** Offline the booking buttons are off and the no-connection banner shows. */
+    private void setOfflineMode(boolean offline) {
+        getBottomButtonsController().setEnabled(!offline);
+        setTopViewsEnabled(!offline);
+        if (offline) {
+            DialogUtils.showNoConnectionDialog((Activity) this);
+        }
+    }
+
+    private void moveCameraTo(LatLng target, String title, boolean animate, int zoom, ActionFinishedCallback callback) {
+        log.debug("moveCameraTo " + title);
+        if (getMapHelper() != null) {
+            getMapHelper().moveCamera(target, title, animate, zoom, callback);
+        }
+    }
+
+    private Credentials getAuthData() {
+        return getCredentials();
+    }
+
+    private void enableDropoffSelection(boolean enabled) {
+        pickupController.setSuggestionsEnabled(enabled);
+        getBottomButtonsController().setDropOffEnabled(enabled);
+    }
+
+    private void onDropoffTooFar() {
+        DialogUtils.showMessageDialog(this, getString(R.string.dropoff_too_far));
+    }
+
+    private void hideEta() {
+        etaAvailable = false;
+        if (pickupEtaText != null) {
+            pickupEtaText.setVisibility(View.GONE);
+        }
+        if (dropoffEtaText != null) {
+            dropoffEtaText.setVisibility(View.GONE);
+        }
+    }
+
+    private PickupDropoffAddressView getSearchBar() {
+        return (PickupDropoffAddressView) findViewById(R.id.pickupDropoffView);
+    }
+
+    private boolean isDropoffFocused() {
+        View focused = getCurrentFocus();
+        return focused != null && focused.getId() == R.id.etDropoffAddress;
+    }
+
+    private PickupController getAutocompleteController() {
+        return pickupController;
+    }
+
+    private void openShareScreen() {
+        startSlideActivity(new Intent(this, SpreadTheLoveActivity.class));
+    }
+
+    private void setBookingProgressVisible(boolean visible) {
+        setProgressVisible(visible);
+        getBottomButtonsController().setEnabled(!visible);
+    }
+
+    private void hideBookingProgress() {
+        hideProgressLayout2();
+        setProgressVisible(false);
+    }
+
+    private void enableTopViewClicks() {
+        setTopViewsEnabled(true);
+        enableViewsAfterPickupDropoffSet();
+    }
+
+    /** Back to choosing the time of a scheduled ride: the proposal stays, the booking is undone. */
+    private void resetPrescheduleFlow() {
+        prescheduleBookingInProgress = false;
+        bookingInProgress = false;
+        enableTopViewClicks();
+        getBottomButtonsController().showSchedule(rideController.getSelectedSchedule());
+    }
+
+    /** Back to a new booking from the pickup: proposals, dropoff and booking flags are dropped. */
+    void resetBookingFlow() {
+        bookingInProgress = false;
+        prescheduleBookingInProgress = false;
+        awaitingProposal = false;
+        proposalId = null;
+        proposalType = null;
+        dropoffLocation = null;
+        hideBookingProgress();
+        resetPickupState();
+    }
+
+    @Nullable
+    private ServicePolygon findWhitelistLocation(LatLng latLng) {
+        ServicePolygon zone = getZoneForLocation(latLng);
+        return zone != null && zone.isManualWhitelistSelection() ? zone : null;
+    }
+
+    private void showAddressLabel(String label) {
+        if (MarkerType.DROPOFF.equals(activeLocationType)) {
+            getPickupDropoffController().setDropoffAddress(label);
+        } else {
+            getPickupDropoffController().setPickupAddress(label);
+        }
+    }
+
+    private PickupDropoffPresenter getAddressTypeController() {
+        return getPickupDropoffController();
+    }
+
+    private PickupDropoffPresenter getAddressBar() {
+        return getPickupDropoffController();
+    }
+
+    /** A chosen address is on the bar: the confirm button may go on. */
+    private void setAddressSelected(boolean selected) {
+        getBottomButtonsController().setConfirmEnabled(selected);
+    }
+
+    private RideLocation createRideLocation(LatLng latLng, String address, boolean exact) {
+        // An exact location is sent with its address only; a pin location with both texts.
+        return new RideLocation(LocationUtils.toLatLngEntity(latLng), address, exact ? null : address);
+    }
+
+    private void clearMapOverlays() {
+        hideEta();
+        mapPopupActive = false;
+        disableMapOverlay();
+    }
+
+    private void hideProposals() {
+        proposalVisible = false;
+        proposalDisplayed = false;
+        rideController.clearProposals();
+    }
+
+    private void resetRouteViews() {
+        if (getMapFragment() != null) {
+            getMapFragment().clearRoutes();
+        }
+        getPickupDropoffController().setRouteShown(false);
+    }
+
+    private void showNonceProgress() {
+        showProgressLayout();
+        getBottomButtonsController().setEnabled(false);
+    }
+
+    private void showNonceErrorDialog() {
+        showNonceGenerationError();
+    }
+
+    /** The service zone holding the point; manual-selection zones win where zones overlap. */
+    @Nullable
+    private ServicePolygon getZoneForLocation(LatLng latLng) {
+        return findZoneForLocation(latLng, getMapFragment() != null ? getMapFragment().getZones() : null);
+    }
+
+    private void resetPinImage() {
+        if (getMapFragment() != null) {
+            getMapFragment().setPinAddressType(AddressType.PICKUP);
+        }
+    }
+
+    private void clearDropoffMarker() {
+        if (getMapHelper() != null && getMapHelper().getDropoffMarker() != null) {
+            getMapHelper().getDropoffMarker().remove();
+        }
+    }
+
+    private void setPinVisible(boolean visible) {
+        if (getMapFragment() != null) {
+            if (visible) {
+                getMapFragment().showPin();
+            } else {
+                getMapFragment().hideCenterPin();
+            }
+        }
+    }
+
+    private void setMapBottomPadding(int padding) {
+        if (getMapFragment() != null) {
+            getMapFragment().setPaddings(getPickupDropoffHeight(), getBottomButtonsHeight() + padding);
+        }
+    }
+
+    /** Back to the booking views of a new ride: passengers, proposals and ETA are reset. */
+    private void resetBookingViews() {
+        hideProposals();
+        hideEta();
+        mapPopupActive = false;
+        passengersController.setBubbleVisibility(View.VISIBLE);
+    }
+
+    private void resetMapGestureListener() {
+        setMapGesturesEnabled(true);
+        if (getMapFragment() != null) {
+            getMapFragment().disableGestures(false);
+        }
+    }
+
+    private void setActiveLocationType(MarkerType type) {
+        setLocationType(type);
+    }
+
+    private void moveCamera(LatLng target, boolean animate, int zoom) {
+        if (getMapHelper() != null) {
+            getMapHelper().moveCamera(target, "", animate, zoom, () -> { });
+        }
+    }
+
+    private void setPickupPosition(@Nullable LatLng position, String reason) {
+        log.debug("setPickupPosition " + reason);
+        pickupLatLng = position != null ? position : originLatLng;
+        if (pickupLatLng != null) {
+            setAddressByLocation(pickupLatLng);
+        }
+    }
+
+    private void findUserLocation() {
+        requestCurrentLocation(new CurrentLocationCallback(this));
+    }
+
+    private void moveCameraToUserLocation(boolean animate, int zoom) {
+        requestCurrentLocation(location -> {
+            if (location != null) {
+                moveCamera(LocationUtils.toLatLng(location), animate, zoom);
+            }
+        });
+    }
+
+    private void showAcceptedRide(RideDetails details, RideSupplier rideSupplier, boolean ignoreEta, boolean hasBooked) {
+        if (!ignoreEta) {
+            refreshEtaDisplay();
+        }
+        handleAcceptedProposal(details, rideSupplier, hasBooked, null);
+    }
+
+    private void updateWalkingRoute() {
+        if (dropoffLatLng != null && destinationLatLng != null && batteryModeController.getDirectionsFetcher().isEnabled()) {
+            batteryModeController.getDirectionsFetcher().fetch(this, new WalkingLocation(dropoffLatLng, destinationLatLng));
+        }
+    }
+
+    private void updateRideSupplier(RideSupplier rideSupplier) {
+        if (rideSupplier != null) {
+            currentRideSupplier = rideSupplier;
+            getBottomButtonsController().setRideSupplier(rideSupplier);
+        }
+    }
+
+    /** Drops the address a pending reverse geocoding would fill in, so a late answer changes nothing. */
+    private void cancelReverseGeocoding() {
+        pendingAddress = Optional.empty();
+        currentAddress = null;
+    }
+
+    /** After a no-show the screen is back at a new pickup, with the ride dropped. */
+    private void resetAfterNoShow() {
+        noShowDialog = null;
+        rideRepository.drop();
+        resetForNewRide();
+    }
+
+    /** The in-ride sheet: it follows the ride from each heartbeat. */
+    private InRideController getRideInfoPresenter() {
+        return inRideController;
+    }
+
+    void onManualSelection(WhitelistLocation option, ServicePolygon zone, LocationType type) {
+        if (option == null || option.getLatlng() == null) {
+            enableViewsAfterPickupDropoffSet();
+        } else if (LocationType.PICKUP.equals(type)) {
+            setPickupFromManualSelection(option, new ManualSelectionGroup(zone.getLabel(), null));
+        } else {
+            setDropoffFromManualSelection(option, zone);
+        }
+    }
+
+    boolean isDialogShowing() {
+        return isRideDialogShowing();
+    }
+
+    /** The rating flow is over: a pending feedback ride id that was sent is cleared. */
+    private void onDropoffCheck() {
+        dropoffChecked = true;
+        if (feedbackSent) {
+            lastFeedbackRepository.clearPendingFeedbackRideId();
+        }
+    }
+
+    private void trackFailure(FailureInvestigation investigation) {
+        log.warning("failure: " + investigation);
+        Analytics.logEventWithAttributes("failure_investigation", MParticle.EventType.Other, investigation.getAttributes());
+    }
+
     /**
      * Shows the announcement dialog unless one is already showing.
      */
@@ -9427,7 +10360,7 @@ public class MapActivity extends AddressSearchActivity
         if (NetworkUtils.isNetworkConnected(this)) {
             showProgressLayout();
             new PopupRequest(credentials,
-                    getCityId(), getRiderId(),
+                    getCityId(), getClientDetails(),
                     popupResponse -> {
                         // A popup is shown only when the message and show method are both
                         // non-empty and the show method equals the one requested. Anything else,
@@ -9468,7 +10401,7 @@ public class MapActivity extends AddressSearchActivity
     private void requestCallPermission(final String number, RideSupplier supplier) {
         // Without the CALL_PHONE permission the call waits on a non-cancelable dialog, which dials
         // the number it returns with the same supplier.
-        if (PermissionHelper.hasPermission(this, "android.permission.CALL_PHONE")) {
+        if (PermissionHelper.hasPermissions(this, "android.permission.CALL_PHONE")) {
             callDriverNumber(number, supplier);
         } else {
             callPermissionDialog = new CallDriverDialog(this, number, supplier, phone -> callDriverNumber(phone, supplier));
@@ -9589,7 +10522,7 @@ public class MapActivity extends AddressSearchActivity
                         }
                     }
                     break;
-                case RIDE_HISTORY:
+                case HISTORY:
                     Analytics.logEvent("Clicked on History");
                     Intent intent = new Intent(this, HistoryActivity.class);
                     // Reorder-to-front brings an existing history activity forward instead of
@@ -9704,13 +10637,13 @@ public class MapActivity extends AddressSearchActivity
             this.bookingInProgress = false;
             this.proposalId = rideProposalRepository.updateProposalId(this.proposalId);
             openSearchForDriverActivity(this.proposalId, rideSupplier, forceSearch,
-                    !rideController.getProposal(this.proposalId).getProposalType().equals(ProposalType.PENDING), false, false);
+                    !rideController.getProposal(this.proposalId).getProposal().getProposalType().equals(ProposalType.PENDING), false, false);
         }
 
         new AcceptProposalRequest(
                 credentials, getCityId(),
                 proposalId, rideSupplier,
-                getRiderId(),
+                getClientDetails(),
                 paymentInfo, getExpenseCodeMandatoryController().getExpenseCode(),
                 getExpenseCodeMandatoryController().getExpenseReason(),
                 ascHandler,
@@ -9937,13 +10870,13 @@ public class MapActivity extends AddressSearchActivity
             SavedPlace savedPlace = event.getPlace();
             LatLng latLng = new LatLng(savedPlace.getLatitude(), savedPlace.getLongitude());
             // Look up a whitelisted location off the main thread, then handle the selection on the main thread
-            io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<Optional<WhitelistLocation>>) emitter -> {
+            io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<Optional<ServicePolygon>>) emitter -> {
                 emitter.onNext(Optional.ofNullable(findWhitelistLocation(latLng)));
             }).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(location -> handleSuggestedAddress(location.isPresent() ? location.get() : null, event));
         }
     }
 
-    private void handleSuggestedAddress(WhitelistLocation loc, AddressSelectedEvent event) {
+    private void handleSuggestedAddress(ServicePolygon loc, AddressSelectedEvent event) {
         boolean isManual;
         boolean isAddress;
         Place selectedAddress = event.getPlace();
@@ -10015,7 +10948,7 @@ public class MapActivity extends AddressSearchActivity
             onDestinationChanged(new AddressEntity2(addressMainText, addressTitle, addressTitle));
             localAddress = destinationAddress;
 
-            if (DropoffTapMatcher.matches(poiEntity, "public_transit_timetable")) {
+            if (DropoffTapMatcher.matchesDropoffAction(poiEntity, "public_transit_timetable")) {
                 openPublicTransitTimetable(poiEntity);
                 // A transit-timetable stop hands off to the timetable screen and returns here, so
                 // the map update, selection tracking, search-box analytics, setAddressSelected and
@@ -10100,7 +11033,7 @@ public class MapActivity extends AddressSearchActivity
         startActivityForResult(PublicTransportTimetableActivity.createIntent(this, poiEntity), 15);
     }
 
-    private ValidateRecurringPreScheduledRideRequest createBookRideRequest(
+    ValidateRecurringPreScheduledRideRequest createBookRideRequest(
             Credentials rideCredit,
             AddressEntity2 currentDropoffLocation,
             final DirectionsEntity directions,
@@ -10148,7 +11081,7 @@ public class MapActivity extends AddressSearchActivity
         return new ValidateRecurringPreScheduledRideRequest(rideCredit, rideId, groupMetadata, rideSearchDescriptor, repeatUntilTime, addressLookup, listener, errorListener);
     }
 
-    private void showTravelReasonPopup(TravelReasonDialog.Listener listener) {
+    void showTravelReasonPopup(TravelReasonDialog.Listener listener) {
         new TravelReasonsRequest(new TravelReasonsParams(getCredentials(), getRideId(), getAddressLookup()),
                 response -> new TravelReasonDialog(this, response.getDialogTitle(), response.getTravelReasonDetailsList(), listener).show(),
                 error -> {
@@ -10170,7 +11103,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    private void replaceDialog(@Nullable DialogCallback replacement) {
+    void replaceDialog(@Nullable DialogCallback replacement) {
         // The old dialog is dismissed only while the activity is not finishing and the dialog is
         // showing. A null replacement just clears the field.
         if (!isFinishing() && cancelProposalDialog != null && cancelProposalDialog.isShowing()) {
@@ -10206,7 +11139,7 @@ public class MapActivity extends AddressSearchActivity
         // The proposal timer is paused before nonce creation starts.
         rideController.pauseProposalTimer();
         addDisposable(createNonce(
-            new PaymentDetails(
+            new PaymentNonceRequest(
                 proposalResponse.getProposal().getRideInfo().getRideCost().intValue(),
                 proposalResponse.getCurrency(),
                 false,
@@ -10257,7 +11190,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    private void handleNonceFailure(@Nullable Throwable throwable, @Nullable Integer resultCode) {
+    void handleNonceFailure(@Nullable Throwable throwable, @Nullable Integer resultCode) {
         bookingInProgress2 = true;
         hideBookingProgress();
         awaitingProposal = false;
@@ -10296,9 +11229,9 @@ public class MapActivity extends AddressSearchActivity
         eventInfo.put("city_id", String.valueOf(getCityId()));
         eventInfo.put("is_generated_by_deeplink", String.valueOf(proposalDeeplink != null));
         if (proposalDeeplink != null) {
-            eventInfo.put("referrer", proposalDeeplink.h());
-            eventInfo.put("quote_price_in_cents", String.valueOf(proposalDeeplink.g()));
-            eventInfo.put("quote_eta_in_minutes", String.valueOf(proposalDeeplink.c()));
+            eventInfo.put("referrer", proposalDeeplink.getReferrer());
+            eventInfo.put("quote_price_in_cents", String.valueOf(proposalDeeplink.getQuotePriceInCents()));
+            eventInfo.put("quote_eta_in_minutes", String.valueOf(proposalDeeplink.getQuoteEtaInMinutes()));
         }
         if (currentRideSupplier != null) {
             eventInfo.put("ride_supplier", currentRideSupplier.toString());
@@ -10393,7 +11326,7 @@ public class MapActivity extends AddressSearchActivity
                 WhitelistLocation location = locations.get(0);
                 if (location != null && location.getLatlng() != null) {
                     if (type.equals(LocationType.PICKUP)) {
-                        setPickupFromManualSelection(location, currentLocation);
+                        setPickupFromManualSelection(location, new ManualSelectionGroup(currentLocation.getLabel(), locations));
                     } else {
                         setDropoffFromManualSelection(location, currentLocation);
                     }
@@ -10421,7 +11354,7 @@ public class MapActivity extends AddressSearchActivity
         log.debug("GEOCODER_CHECK, mDestinationAddress = " + destinationAddress);
         getPickupDropoffController().setDropoffAddress(destinationAddress);
         destinationFromGps = true;
-        getAddressBar().setSelectedAddressType(AddressType.DROPOFF);
+        getAddressBar().setActiveAddressType(AddressType.DROPOFF);
         setDropOff2(true, new AddressEntity2(), "setDropoffFromManualSelection");
     }
 
@@ -10758,7 +11691,7 @@ public class MapActivity extends AddressSearchActivity
      */
     private void notifyRideUpdate(HeartBeatResponse response, boolean rideChanged) {
         if (getRideInfoPresenter() != null) {
-            getRideInfoPresenter().onHeartBeat(response, rideChanged);
+            getRideInfoPresenter().onStateChanged(response, rideChanged);
         }
 
         if (getMapFragment() != null) {
@@ -10969,7 +11902,7 @@ public class MapActivity extends AddressSearchActivity
      * overlaps the same point. Otherwise the first containing zone in list order is returned. Null
      * or empty input gives null.
      */
-    private ServicePolygon findZoneForLocation(LatLng latLng, List<ServicePolygon> zones) {
+    ServicePolygon findZoneForLocation(LatLng latLng, List<ServicePolygon> zones) {
         if (latLng != null && zones != null && !zones.isEmpty()) {
             for (ServicePolygon zone : zones) {
                 // The geodesic flag is false, so polygon edges are treated as straight lines in
@@ -10991,11 +11924,11 @@ public class MapActivity extends AddressSearchActivity
      * multiplying by 100. The int cast truncates toward zero, so "2.5" gives 250 and "1.999" gives
      * 199. Text that is not a number makes Float.parseFloat throw.
      */
-    private void submitTipping(@Nullable Integer selectedPath, @Nullable Integer tipValue, @Nullable String customTip, @NonNull String currencyCode) {
+    void submitTipping(@Nullable Integer selectedPath, @Nullable Integer tipValue, @Nullable String customTip, @NonNull String currencyCode) {
         log.debug("POST RIDE TIPPING_DEBUG, selectedValue =  " + selectedPath);
         withCredentials(credentials -> {
             if (!TextUtils.isEmpty(customTip)) {
-                addDisposable(createPaymentNonce(new PaymentDetails((int) (Float.parseFloat(customTip) * 100), currencyCode, false, true), RequestReason.TIP, null)
+                addDisposable(createPaymentNonce(new PaymentNonceRequest((int) (Float.parseFloat(customTip) * 100), currencyCode, false, true), RequestReason.TIP, null)
                         .doFinally(() -> {
                             hideProgressLayout2();
                             if (isDialogShowing()) {
@@ -11285,7 +12218,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    private void sendAnalyticsEvent(@NonNull String eventName, @Nullable HashMap<String, String> params) {
+    void sendAnalyticsEvent(@NonNull String eventName, @Nullable HashMap<String, String> params) {
         Analytics.logEventWithAttributes(eventName, MParticle.EventType.Other, new EventAttributesProvider(this, params));
     }
 }

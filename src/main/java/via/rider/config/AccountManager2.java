@@ -118,4 +118,11 @@ public class AccountManager2 {
     public void setPricingInfo(PricingInfoResponse pricingInfo) {
         this.pricingInfo = pricingInfo;
     }
+
+    /** Takes the account kept from an earlier run as this run's until a fresh one is loaded. */
+    public void setAccountResponse(AccountResponse response) {
+        if (response instanceof AccountResponse2) {
+            account = (AccountResponse2) response;
+        }
+    }
 }
