@@ -293,16 +293,4 @@ public final class DialogUtils {
         return dialog;
     }
 
-    /** A message under a title with one button of the given text. */
-    public static DialogCallback showMessageDialog(Activity activity, String title, String message, String button,
-                                                   DialogInterface.OnClickListener okListener) {
-        return show(activity, title, message, button, okListener, null, null, false);
-    }
-
-    /** Shows a prepared dialog unless the screen is closing. */
-    public static void showDialog(Activity activity, android.app.Dialog dialog) {
-        if (!activity.isFinishing()) {
-            dialog.show();
-        }
-    }
 }
