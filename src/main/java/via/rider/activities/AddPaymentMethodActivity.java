@@ -60,6 +60,7 @@ import via.rider.repository.UserHelpInfoRepository;
 import via.rider.repository.UserPhotoRepository;
 import via.rider.util.Analytics;
 import via.rider.util.BackgroundExecutor;
+import via.rider.frontend.request.CreateAccountRequest;
 import via.rider.util.CollectionUtils;
 import via.rider.util.DialogUtils;
 import via.rider.util.KeyboardUtils;
@@ -277,7 +278,7 @@ public class AddPaymentMethodActivity extends PaymentBaseActivity implements Vie
         super.onResume();
         // Valid stored credentials mean signup has already finished. Every resume then forwards to
         // the map with the stored welcome and WAV values, and only when a network is connected.
-        if(credentialsRepository.getCredentials().isValid() &&
+        if(credentialsRepository.getCredentials().isPresent() &&
                 NetworkUtils.isNetworkConnected(getBaseContext())) {
 
             LOG.debug("Signup: onResume(), Start MapActivity");
@@ -821,5 +822,44 @@ public class AddPaymentMethodActivity extends PaymentBaseActivity implements Vie
                 pm,
                 active,
                 signupFlow));
+    }
+
+    /**
+     * Creates the account with the method's nonce (none when skipped), keeps the new credentials and
+     * opens the map. A failure reports the result, shows the error and unlocks the save button.
+     */
+    static class CreateAccountTask implements Runnable {
+        private final AddPaymentMethodActivity activity;
+        private final PaymentNonce nonce;
+        private final boolean isSkip;
+        private final PaymentMethod paymentMethod;
+
+        CreateAccountTask(AddPaymentMethodActivity activity, PaymentNonce nonce, boolean isSkip,
+                          @Nullable String voucherId, @Nullable CreditCardData creditCardData,
+                          PaymentMethod paymentMethod) {
+            this.activity = activity;
+            this.nonce = nonce;
+            this.isSkip = isSkip;
+            this.paymentMethod = paymentMethod;
+        }
+
+        @Override
+        public void run() {
+            new CreateAccountRequest(activity.buildAccountCreationRequest(nonce), activity.getGeocoder(),
+                    activity.getCityId2(), activity.getCurrentLocation2(), response -> {
+                activity.credentialsRepository.saveCredentials(response.getWhoAmI().getId(), response.getWhoAmI().getAuthToken());
+                activity.trackSignupResult(isSkip, null, null, activity.active, "success", paymentMethod, null, null, null);
+                activity.openMapActivity(response.getMessage(),
+                        TextUtils.isEmpty(response.getMessageForWav()) ? response.getWavMessage() : response.getMessageForWav(),
+                        response.getWebLink(), response.getAppLink(), response.getEmailVerificationAnnouncement());
+            }, error -> {
+                activity.trackSignupResult(isSkip, error.getMessage(), null, activity.active, "failure", paymentMethod,
+                        error.getClass().getSimpleName(), null, null);
+                activity.isSaving = false;
+                activity.setProgressVisible(false);
+                activity.paymentMethodsView.setSaveButtonClickable(true);
+                activity.showErrorDialog(error, null);
+            }).send();
+        }
     }
 }

@@ -61,14 +61,14 @@ public class AddProfileActivity extends BaseToolbarActivity {
      */
     private void createProfile() {
         Analytics.logAldabexEvent(g_2.TAP, "NEW_PROFILE_IN_ACCOUNT");
-        new AddPersonaRequest(getCurrentCredentials(), new PersonaInfo(null,
+        new AddPersonaRequest(getCredentials(), new PersonaInfo(null,
                 emailEditText.getText().toString(),
                 null,
                 AccountUtils.ProfileFlowType.NEW_SELF_BUSINESS_PROFILE.getProfileType(),
                 null,
                 null),
-                getClientDetails(),
-                getCityId(), response -> {
+                getCityId2(),
+                getGeocoder(), response -> {
             // startSaveEmail showed the progress layout, so each callback has to hide it again.
             progressLayout.setVisibility(View.GONE);
             ViaRiderApplication.getInstance().getSettingsManager().setPersonas(response.getPersonas());
@@ -104,8 +104,8 @@ public class AddProfileActivity extends BaseToolbarActivity {
      * code 21 and waits for that result. Otherwise it creates the profile right away.
      */
     private void saveProfileEmail() {
-        new SaveEmailRequest(getCurrentCredentials(), emailEditText.getText().toString(), getClientDetails(),
-                getCityId(),  response -> {
+        new SaveEmailRequest(getCredentials(), emailEditText.getText().toString(), getGeocoder(),
+                getCityId2(),  response -> {
                     Analytics.logEventWithAttributes("add_profile_save_email_click", MParticle.EventType.Other, new AddProfileSaveEmailEventMap(this));
                     progressLayout.setVisibility(View.GONE);
                     if (FeatureFlags.NewProfileFlow.isEnabled()) {

@@ -18,6 +18,22 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.common.ConnectionResult;
 
+import io.reactivex.Single;
+import via.rider.controllers.PaymentMethodController;
+import via.rider.frontend.entity.payment.PaymentInfo;
+import via.rider.frontend.entity.payment.PaymentMethodType;
+import via.rider.frontend.entity.payment.PaymentProviderEnum;
+import via.rider.frontend.entity.payment.PaymentSelection;
+import via.rider.frontend.entity.payment.PaymentSetup;
+import via.rider.frontend.entity.request.RequestReason;
+import via.rider.frontend.request.CreatePaymentSessionRequest;
+import via.rider.frontend.request2.CreateSessionRequest;
+import via.rider.model.payments.PaymentHandlerFactory;
+import via.rider.model.payments.PaymentNonceRequest;
+import via.rider.model.payments.PaymentProvider;
+import via.rider.util.AccountUtils;
+import via.rider.util.Optional;
+import via.rider.util.SafeCall;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
@@ -306,5 +322,26 @@ public abstract class BaseActivity extends ViaRiderActivity {
 
     public void onApiConnectionFailed(ConnectionResult result) {
         onApiClientConnectionFailed(result);
+    }
+
+    /**
+     * A nonce for paying with the rider's selected method: empty when that method pays without one
+     * (the backend then charges it directly), else asked from its provider within a payment session.
+     */
+    protected Single<Optional<PaymentInfo>> createPaymentNonce(@Nullable PaymentNonceRequest request,
+                                                              RequestReason reason, @Nullable String tripId) {
+        PaymentSelection selection = AccountUtils.getPaymentSelection();
+        PaymentMethodType type = SafeCall.get(() -> selection.getPaymentMethod());
+        PaymentProviderEnum providerType = SafeCall.get(() -> selection.getPaymentProviderType());
+        if (type == null || !type.isNoncePaymentRequired() || providerType == null) {
+            return Single.just(Optional.empty());
+        }
+        PaymentProvider handler = PaymentHandlerFactory.getPaymentHandler(providerType);
+        String transactionId = request != null && request.getId() > 0 ? String.valueOf(request.getId()) : null;
+        Single<PaymentSetup> setup = handler.fetchClientToken(this, null).flatMap(token -> Single.<PaymentSetup>create(emitter ->
+                new CreatePaymentSessionRequest(new CreateSessionRequest(getCredentials(), getCityId(), getClientDetails(),
+                        providerType, token, reason, transactionId, tripId, type),
+                        response -> emitter.onSuccess(response.getPaymentClientDataResult()), emitter::onError).send())).cache();
+        return new PaymentMethodController().requestNonce(this, request, type, handler, setup);
     }
 }

@@ -54,6 +54,7 @@ import via.rider.frontend.response.UpdatePersonaResponse;
 import via.rider.listeners.PaymentMethodsListener;
 import via.rider.model.FailureInvestigation;
 import via.rider.model.payments.PaymentNonceRequest;
+import via.rider.repository.RiderConfigurationRepository;
 import via.rider.util.AccountUtils;
 import via.rider.util.Analytics;
 import via.rider.util.DialogUtils;
@@ -87,6 +88,7 @@ public abstract class BaseEditCardActivity extends PaymentBaseActivity implement
     protected long toPaymentMethodId = -1L;
     ArrayList<String> ccBins;
     protected View paymentDefaultsLayout;
+    protected RiderConfigurationRepository config;
 
     @Override
     public int getLayoutRes() {
@@ -104,8 +106,8 @@ public abstract class BaseEditCardActivity extends PaymentBaseActivity implement
     }
 
     @Override
-    public void onApiClientConnectionFailed(ConnectionResult connectionResult) {
-        super.onApiClientConnectionFailed(connectionResult);
+    public void onConnectionFailed(ConnectionResult connectionResult) {
+        super.onConnectionFailed(connectionResult);
         LOG.error("onConnectionFailed()");
 
         if (connectionResult.hasResolution()) {
@@ -124,18 +126,18 @@ public abstract class BaseEditCardActivity extends PaymentBaseActivity implement
         // without it.
         if (apiConnectPending) {
             apiConnectPending = false;
-            fetchProfile(new ConnectionFailedListener(this),
+            requestLocationThen(new ConnectionFailedListener(this),
                     new FailureInvestigation(getClass(), "onApiClientConnectionFailed"));
         }
     }
 
     @Override
-    public void onApiClientConnected(Bundle bundle) {
-        super.onApiClientConnected(bundle);
+    public void onConnected(Bundle bundle) {
+        super.onConnected(bundle);
         LOG.debug("onConnected()");
         if (apiConnectPending) {
             apiConnectPending = false;
-            fetchProfile(new ConnectedListener(this),
+            requestLocationThen(new ConnectedListener(this),
                     new FailureInvestigation(getClass(), "onApiClientConnected"));
         }
     }
@@ -152,6 +154,7 @@ public abstract class BaseEditCardActivity extends PaymentBaseActivity implement
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        config = getRiderConfigurationRepository();
 
         cardsRecyclerView = findViewById(R.id.rvCards);
         cardShortInfoContainer = findViewById(R.id.card_short_info_container);
@@ -189,7 +192,7 @@ public abstract class BaseEditCardActivity extends PaymentBaseActivity implement
         }
 
         AddCardPageViewParams pageViewParams = new AddCardPageViewParams(this);
-        Analytics.logEvent("addPaymentCardPageView", MParticle.EventType.Navigation, pageViewParams);
+        Analytics.logEventWithAttributes("addPaymentCardPageView", MParticle.EventType.Navigation, pageViewParams);
 
         // without personas there is no profile flow
         if (!AccountUtils.isPersonasEnabled()) {
@@ -228,7 +231,7 @@ public abstract class BaseEditCardActivity extends PaymentBaseActivity implement
         if (persona != null && persona.isAutorenew()) {
 
             DialogUtils.showConfirmationDialog(this,
-                    getString(R.string.edit_card_enable_autorenew_viapass_for_new_default, ViaRiderApplication.getInstance().getSettingsManager().getViaPassName()),
+                    getString(R.string.edit_card_enable_autorenew_viapass_for_new_default, ViaRiderApplication.getInstance().getSettingsManager().getSubscriptionBrandName()),
                     getString(R.string.yes),
                     new AutoRenewYesClickListener(this),
                     getString(R.string.no),
@@ -425,7 +428,7 @@ public abstract class BaseEditCardActivity extends PaymentBaseActivity implement
                             // shown.
                             fetchProfile(
                                     response -> {
-                                        ViaRiderApplication.getInstance().getSettingsManager().setUserProfile(response);
+                                        ViaRiderApplication.getInstance().getSettingsManager().setAccount(response);
                                         if (response.getRiderAccount().getPaymentMethodDetails() != null &&
                                                 !response.getRiderAccount().getPaymentMethodDetails().isEmpty()) {
 
@@ -452,7 +455,7 @@ public abstract class BaseEditCardActivity extends PaymentBaseActivity implement
                 } catch (TException error) {
                     DialogUtils.showMessageDialog(this, error.getMessage());
                 } catch (APIError error) {
-                    showApiError(error, null);
+                    showErrorDialog(error, null);
                 }
             }
         }
@@ -476,7 +479,7 @@ public abstract class BaseEditCardActivity extends PaymentBaseActivity implement
         }
 
         RemoveCardClickParams eventParams = new RemoveCardClickParams(this, paymentDetails, personaTypes);
-        Analytics.logEvent("removePaymentCard_click", MParticle.EventType.Transaction, eventParams);
+        Analytics.logEventWithAttributes("removePaymentCard_click", MParticle.EventType.Transaction, eventParams);
     }
 
     private void askRemoveCard(PaymentMethodDetails paymentDetails) {
@@ -543,15 +546,15 @@ public abstract class BaseEditCardActivity extends PaymentBaseActivity implement
 
     protected void deleteCard(PaymentMethodDetails paymentDetails) {
         // Offline, only a dialog is shown and the progress overlay is left unchanged.
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isNetworkConnected(this)) {
             DialogUtils.showOfflineDialog(this);
             return;
         }
 
         progressLayout.setVisibility(View.VISIBLE);
 
-        new DeleteCardRequest(getAuthDetails(),
-                paymentDetails.getId(), getCityId(), getClientDetails(),
+        new DeleteCardRequest(getCredentials(),
+                paymentDetails.getId(), getCityId2(), getGeocoder(),
                 new DeleteCardSuccessCallback(this, paymentDetails),
                 new DeleteCardErrorCallback(this, paymentDetails)).send();
     }
@@ -566,15 +569,15 @@ public abstract class BaseEditCardActivity extends PaymentBaseActivity implement
     private void fetchProfile(final ResponseListener<AccountResponse2> responseListener, FailureInvestigation failureInvestigation) {
         progressLayout.setVisibility(View.VISIBLE);
 
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isNetworkConnected(this)) {
             // The dialog's listener finishes the screen. The progress overlay was already made
             // visible above.
             DialogUtils.showNoNetworkDialog(this, new FinishOnClickListener(this));
             return;
         }
 
-        new AccountRequest(getAuthDetails(),
-                getCityId(), getClientDetails(), false, responseListener, new ProgressErrorListener(this))
+        new AccountRequest(getCredentials(),
+                getCityId2(), getGeocoder(), false, responseListener, new ProgressErrorListener(this))
                 .setFailureInvestigation(failureInvestigation)
                 .send();
     }
@@ -592,7 +595,7 @@ public abstract class BaseEditCardActivity extends PaymentBaseActivity implement
 
     @Override
     public void onPromoCodesClick() {
-        launchActivity(new Intent(this, PromoCodesActivity.class));
+        startSlideActivity(new Intent(this, PromoCodesActivity.class));
     }
 
     @Override
@@ -601,10 +604,10 @@ public abstract class BaseEditCardActivity extends PaymentBaseActivity implement
             showApplePayUnsupported(paymentDetails.getPaymentMethod());
         } else if (PaymentMethodType.GOOGLE_PAY.equals(paymentDetails.getPaymentMethod())) {
             progressLayout.setVisibility(View.VISIBLE);
-            addDisposable(
-                    requestPaymentNonce(new PaymentNonceRequest(0, "USD", true, false),
+            addSubscription(
+                    requestNonceForProvider(new PaymentNonceRequest(0, "USD", true, false),
                             paymentDetails.getPaymentMethodType(), RequestReason.ADD_PAYMENT_METHOD, null, paymentDetails.getPaymentProviderType())
-                            .d().g().a(() -> {
+                            .toObservable().ignoreElements().subscribe(() -> {
                                 LOG.debug("Linked to GPat card edit: nonce generated");
                                 progressLayout.setVisibility(View.GONE);
 
@@ -620,7 +623,7 @@ public abstract class BaseEditCardActivity extends PaymentBaseActivity implement
                 editCardIntent.putStringArrayListExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_CC_BINS", ccBins);
             }
 
-            launchActivityForResult(editCardIntent, 4);
+            startSlideActivityForResult(editCardIntent, 4);
         }
     }
 
@@ -643,11 +646,11 @@ public abstract class BaseEditCardActivity extends PaymentBaseActivity implement
             editCardIntent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_PERSONA_TYPE", PersonaType.SELF_BUSINESS);
         }
 
-        launchActivityForResult(editCardIntent, 4);
+        startSlideActivityForResult(editCardIntent, 4);
     }
 
     private void updatePersonaDefault(final PaymentMethodDetails details, String gpayLastFour) {
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isNetworkConnected(this)) {
             DialogUtils.showOfflineDialog(this);
             return;
         }
@@ -681,7 +684,7 @@ public abstract class BaseEditCardActivity extends PaymentBaseActivity implement
 
         // Payment info is attached only when gpayLastFour is non-empty. setCardAsDefault passes
         // null, so that path never attaches it.
-        BaseNetworkRequest<UpdatePersonaResponse, UpdatePersonaRequest> updatePersonaRequest = new via.rider.frontend.request.UpdatePersonaRequest(getAuthDetails(), getCityId(), getClientDetails(), updatePersona,
+        BaseNetworkRequest<UpdatePersonaResponse, UpdatePersonaRequest> updatePersonaRequest = new via.rider.frontend.request.UpdatePersonaRequest(getCredentials(), getCityId2(), getGeocoder(), updatePersona,
                 !TextUtils.isEmpty(gpayLastFour) ? new PaymentInfo(gpayLastFour, details.getPaymentMethod()) : null,
                 new UpdatePersonaSuccessCallback(this, details),
                 new UpdatePersonaErrorCallback(this, details));
@@ -704,35 +707,35 @@ public abstract class BaseEditCardActivity extends PaymentBaseActivity implement
     }
 
     private void loadUserProfile() {
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isNetworkConnected(this)) {
             return;
         }
 
-        new CommuterBenefitsRequest(getAuthDetails(),
-                getCityId(),
-                getClientDetails(),
+        new CommuterBenefitsRequest(getCredentials(),
+                getCityId2(),
+                getGeocoder(),
                 new CbBinsCallback(this),
                 new DefaultErrorListener(this)).send();
     }
 
     final void toggleAutoRefill(boolean autoRefill) {
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isNetworkConnected(this)) {
             DialogUtils.showNoNetworkDialog(this, new NoNetworkListener(this));
             return;
         }
 
         // The analytics event is logged before the request, so it is recorded even if the request
         // then fails.
-        Analytics.logEvent(autoRefill ?
+        Analytics.logEventWithAttributes(autoRefill ?
                         "enable_ride_credit_auto_refill" :
                         "disable_ride_credit_auto_refill",
                 MParticle.EventType.Other,
-                new AutoRefillEventParams(this));
+                new AutoRefillRideParams(this));
 
         // Hidden again by the success callback or by AutoRefillErrorListener.
         progressLayout.setVisibility(View.VISIBLE);
 
-        new AutoRefillRequest(getAuthDetails(), getCityId(), autoRefill, getClientDetails(), null,
+        new AutoRefillRequest(getCredentials(), getCityId2(), autoRefill, getGeocoder(), null,
                 new ProfileUpdateSuccessCallback(this),
                 new AutoRefillErrorListener(this))
                 .send();
@@ -740,20 +743,20 @@ public abstract class BaseEditCardActivity extends PaymentBaseActivity implement
 
     final void toggleAutoRenew(boolean autoRenew) {
 
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isNetworkConnected(this)) {
             DialogUtils.showNoNetworkDialog(this, new AutoRenewNoNetworkListener(this));
             return;
         }
 
-        Analytics.logEvent(autoRenew ?
+        Analytics.logEventWithAttributes(autoRenew ?
                         "enable_via_pass_auto_renew" :
                         "disable_via_pass_auto_renew",
                 MParticle.EventType.Other,
-                new AutoRenewEventParams(this));
+                new AutoRefillRideParams(this));
 
         progressLayout.setVisibility(View.VISIBLE);
 
-        new AutoRenewRequest(getAuthDetails(), autoRenew, getCityId(), getClientDetails(),
+        new AutoRenewRequest(getCredentials(), autoRenew, getCityId2(), getGeocoder(),
                 new AutoRenewSuccessCallback(this), new AutoRenewErrorListener(this))
                 .send();
     }
@@ -772,7 +775,7 @@ public abstract class BaseEditCardActivity extends PaymentBaseActivity implement
                         && details.getViewableCardDetails().isCommuterBenefit()) ?
                         getString(R.string.edit_card_set_new_as_default_cb_notification) :
                         getString(R.string.edit_card_set_new_as_default_notification);
-                DialogUtils.showInfoDialog(this, null, editCardNotice, getString(R.string.got_it));
+                DialogUtils.showInfoDialog(this, editCardNotice, getString(R.string.got_it), null);
             } else {
                 //No profile flow and a single payment method: offer to make it the default
                 if (profileFlowType == null && AccountUtils.getPaymentMethodsCount() == 1) {
@@ -856,7 +859,7 @@ public abstract class BaseEditCardActivity extends PaymentBaseActivity implement
 
         @Override
         public void onResponse(AccountResponse2 profileResponse) {
-            ViaRiderApplication.getInstance().getSettingsManager().setUserProfile(profileResponse);
+            ViaRiderApplication.getInstance().getSettingsManager().setAccount(profileResponse);
             ViaRiderApplication.getInstance().getEventBus().post(profileResponse);
             displayPaymentMethods(profileResponse);
         }
@@ -879,7 +882,7 @@ public abstract class BaseEditCardActivity extends PaymentBaseActivity implement
             } catch (AuthError e) {
                 AuthErrorHandler.handle(BaseEditCardActivity.this, e);
             } catch (APIError e) {
-                showApiError(e, null);
+                showErrorDialog(e, null);
             }
         }
     }
@@ -901,7 +904,7 @@ public abstract class BaseEditCardActivity extends PaymentBaseActivity implement
             } catch (APIError e) {
                 // Non-auth errors offer a retry, and the overlay is hidden only after the error
                 // dialog has been shown.
-                showApiError(e, new AutoRefillRetryClickListener(this));
+                showErrorDialog(e, new AutoRefillRetryClickListener(BaseEditCardActivity.this));
             }
 
             progressLayout.setVisibility(View.GONE);
@@ -923,9 +926,22 @@ public abstract class BaseEditCardActivity extends PaymentBaseActivity implement
             } catch (AuthError e) {
                 AuthErrorHandler.handle(BaseEditCardActivity.this, e);
             } catch (APIError e) {
-                showApiError(e, null);
+                showErrorDialog(e, null);
             }
             progressLayout.setVisibility(View.GONE);
         }
+    }
+
+    /** An updated rider account (e.g. a card turned off by the server): the list shows it again. */
+    void onAccountChanged(RiderAccount riderAccount) {
+        applyRiderAccount(riderAccount);
+        if (userProfile != null) {
+            displayPaymentMethods(userProfile);
+        }
+    }
+
+    /** Tells the rider that one of the cards can no longer be used. */
+    void displayCardDeactivatedNotification() {
+        DialogUtils.showMessageDialog(this, getString(R.string.edit_card_deactivated_notification));
     }
 }

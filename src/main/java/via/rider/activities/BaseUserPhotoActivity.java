@@ -57,6 +57,9 @@ public abstract class BaseUserPhotoActivity extends BaseActivity {
 
     protected PermissionHelper permissionHelper = new PermissionHelper();
 
+    /** Raised while an outside screen (the crop screen) is being opened for this one. */
+    boolean launchingExternalActivity;
+
     static final Logger logger = Logger.forClass(BaseUserPhotoActivity.class);
 
     /**

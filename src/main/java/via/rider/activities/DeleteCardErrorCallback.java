@@ -26,7 +26,7 @@ class DeleteCardErrorCallback implements ErrorListener {
         if (error instanceof AuthError) {
             AuthErrorHandler.handle(activity, (AuthError) error);
         } else {
-            activity.showApiError(error, null);
+            activity.showErrorDialog(error, null);
         }
     }
 }

@@ -196,7 +196,7 @@ public class EditPaymentMethodsActivity extends PaymentBaseActivity implements A
         if (!NetworkUtils.isNetworkConnected(this)) {
             return;
         }
-        new CommuterBenefitsRequest(getUserProfile(), getSettings(), getAuth(),
+        new CommuterBenefitsRequest(getCredentials(), getCityId2(), getGeocoder(),
                 response -> {
                     ccBins = new ArrayList<>(response.getCBBins());
                 },
@@ -355,7 +355,7 @@ public class EditPaymentMethodsActivity extends PaymentBaseActivity implements A
                                 // no error code, so one with a code gets no dialog here. Anything
                                 // else shows error_server.
                                 try {
-                                    LOG.logError("saveCardInfo", e);
+                                    LOG.error("saveCardInfo", e);
                                     throw e;
                                 } catch (PaymentMethodNotSupportedException unsupportedException) {
                                     DialogUtils.showMessageDialog(EditPaymentMethodsActivity.this, getString(R.string.payment_error));
@@ -373,7 +373,7 @@ public class EditPaymentMethodsActivity extends PaymentBaseActivity implements A
                                 // progress is hidden, and PayPal failures are tracked.
                                 paymentMethodsView.setSaveButtonClickable(true);
                                 progressLayout.setVisibility(View.GONE);
-                                LOG.logError("Failed to get payment method for init", e);
+                                LOG.error("Failed to get payment method for init", e);
                                 handlePaypalError(paymentMethod, e);
                             }));
         }
@@ -403,9 +403,9 @@ public class EditPaymentMethodsActivity extends PaymentBaseActivity implements A
      * nonce is a voucher.
      */
     private void modifyPaymentCard(PaymentMethod paymentMethod, PaymentNonce nonce) {
-        new ModifyPaymentCardRequest(getUserProfile(),
-                getSettings(),
-                getAuth(),
+        new ModifyPaymentCardRequest(getCredentials(),
+                getCityId2(),
+                getGeocoder(),
                 getCardToEdit() != null ? getCardToEdit().getId() : null,
                 nonce,
                 response -> {
@@ -424,7 +424,7 @@ public class EditPaymentMethodsActivity extends PaymentBaseActivity implements A
                     } catch (CannotUpdateCreditCardError e) {
                         paymentMethodsView.setSaveButtonClickable(true);
                         progressLayout.setVisibility(View.GONE);
-                        DialogUtils.showMessageDialogWithListener(this, throwable.getMessage(), (dialog, which) -> paymentMethodsView.setSaveButtonClickable(true));
+                        DialogUtils.showMessageWithListener(this, throwable.getMessage(), (dialog, which) -> paymentMethodsView.setSaveButtonClickable(true));
                     } catch (APIError e) {
                         paymentMethodsView.setSaveButtonClickable(true);
                         progressLayout.setVisibility(View.GONE);
@@ -487,7 +487,7 @@ public class EditPaymentMethodsActivity extends PaymentBaseActivity implements A
 
                     // Progress is shown only briefly and is hidden after 500 ms whatever the web
                     // view does.
-                    UiUtils.postDelayed(() -> {
+                    UiUtils.postDelayed2(() -> {
                         progressLayout.setVisibility(View.GONE);
                     }, 500L);
                 }
@@ -501,7 +501,7 @@ public class EditPaymentMethodsActivity extends PaymentBaseActivity implements A
      */
     private void createPaymentMethod(PaymentMethod paymentMethod, PaymentNonce paymentNonce) {
         String lastFourDigits = paymentNonce.getCreditCardDetails() != null ? paymentNonce.getCreditCardDetails().getViewableCardDetails().getLastFourDigits() : "";
-        new AddCreditCardRequest(getUserProfile(), getSettings(), getAuth(), paymentNonce, profileId, response -> {
+        new AddCreditCardRequest(getCredentials(), getCityId2(), getGeocoder(), paymentNonce, profileId, response -> {
 
             // On success the commuter-benefit flag comes from the server's card. On failure it
             // comes from the nonce's card details.
@@ -528,12 +528,12 @@ public class EditPaymentMethodsActivity extends PaymentBaseActivity implements A
      * still finishes with the card, because the card request already succeeded.
      */
     private void fetchAccount(CreditCardResponse creditCardResponse, boolean isEditCard) {
-        new AccountRequest(getUserProfile(), getSettings(), getAuth(), false, accountResponse -> {
+        new AccountRequest(getCredentials(), getCityId2(), getGeocoder(), false, accountResponse -> {
             LOG.log("EditPaymentActivity: account received.");
-            ViaRiderApplication.getInstance().getSettingsManager().updateAccount(accountResponse);
+            ViaRiderApplication.getInstance().getSettingsManager().setAccount(accountResponse);
             finishWithCard(creditCardResponse, isEditCard);
         }, throwable -> {
-            LOG.logError("EditPaymentActivity: can't get account.", throwable);
+            LOG.error("EditPaymentActivity: can't get account.", throwable);
             finishWithCard(creditCardResponse, isEditCard);
         }).send();
     }

@@ -72,7 +72,7 @@ public class EditPersonaInfoActivity extends BaseToolbarActivity {
             long cardId = selectedCardId == -1 ? AccountUtils.getCardIdForPersona(personaInfo.getPersonaId()) : selectedCardId;
 
             PersonaInfo newPersonaInfo = new PersonaInfo(personaInfo.getPersonaId(), emailField.getText().toString(), cardId, personaInfo.getPersonaType(), personaInfo.isAutorenew(), personaInfo.isAutorefill());
-            new UpdatePersonaRequest(getUserProfile(), getSettings(), getAuth(), newPersonaInfo, null, personasResponse -> {
+            new UpdatePersonaRequest(getCredentials(), getCityId2(), getGeocoder(), newPersonaInfo, null, personasResponse -> {
                 ViaRiderApplication.getInstance().getSettingsManager().updatePersonas(personasResponse.getPersonas());
                 progressLayout.setVisibility(View.GONE);
                 Intent intent = new Intent();
@@ -130,6 +130,6 @@ public class EditPersonaInfoActivity extends BaseToolbarActivity {
             // Puts the cursor at the end of the prefilled email.
             emailField.setSelection(emailField.getText().length());
         }
-        findViewById(R.id.ivBottom).setVisibility(FeatureFlags.BOTTOM_LOGO.isEnabled() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.ivBottom).setVisibility(FeatureFlags.showBottomIcon.isEnabled() ? View.VISIBLE : View.GONE);
     }
 }

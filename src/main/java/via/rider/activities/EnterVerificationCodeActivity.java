@@ -280,7 +280,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity implement
                 getGeocoder(),
                 (UpdatePhoneResponse response) -> {
                     log.debug("SMSVerification: phone number updated");
-                    sendSignupEventFor(response.getRiderProfile());
+                    updateLeanplumUserAttributes(response.getRiderProfile());
                     // Identity sync runs only when riderProfileSync is enabled; the other profile
                     // saves always run.
                     if (FeatureFlags.riderProfileSync.isEnabled()) {

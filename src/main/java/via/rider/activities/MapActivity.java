@@ -116,6 +116,7 @@ import via.rider.controllers.BookingController;
 import via.rider.controllers.BottomButtonsController;
 import via.rider.controllers.DropoffSuggestionsController;
 import via.rider.controllers.InRideController;
+import via.rider.frontend.entity.ride.PersonalMeter;
 import via.rider.controllers.MapButtonsController;
 import via.rider.controllers.MapEventsController;
 import via.rider.controllers.MapMarkersController;
@@ -10422,6 +10423,13 @@ public class MapActivity extends AddressSearchActivity
             getBottomButtonsController().setScreenName(getString(AnalyticsScreen.PUBLIC_TRANSPORT_PROPOSAL.getNameResId()));
         } else {
             getBottomButtonsController().setScreenName(getString(AnalyticsScreen.VIA_PROPOSAL.getNameResId()));
+        }
+    }
+
+    /** The ride's running fare as the server answered the rider's tap on it: the in-ride meter shows it. */
+    void receivePersonalMeterInfo(PersonalMeter personalMeter) {
+        if (personalMeter != null && inRideController != null) {
+            inRideController.onFareInfo(personalMeter);
         }
     }
 

@@ -79,7 +79,7 @@ public abstract class PaymentBaseActivity extends BaseToolbarActivity {
     protected void scanCard() {
         // Request code 8 is for the camera permission. If it is refused, the settings prompt
         // appears only when areNoneDeniedPermanently reports true; otherwise nothing happens.
-        permissionManager.requestPermissions2(this, 8,
+        permissionManager.requestPermissionsWithResult(this, 8,
                 granted -> {
                     if (Boolean.TRUE.equals(granted)) {
                         EventTracker.track(new ScanCreditCardClickEvent());
@@ -96,7 +96,7 @@ public abstract class PaymentBaseActivity extends BaseToolbarActivity {
                         // Request code 3 must match the check in onActivityResult, or the scanned
                         // card is never delivered.
                         startSlideActivityForResult(scanIntent, 3);
-                    } else if (permissionManager.areNoneDeniedPermanently(PermissionHelper.PERMISSIONS_CAMERA)) {
+                    } else if (permissionManager.areNoneDeniedPermanently(PermissionHelper.CAMERA_PERMISSIONS)) {
                         PermissionHelper.askToGrantThroughSettings(this, getString(R.string.permission_camera_prompt),
                                 toOpenSettings -> {
                                     if (toOpenSettings) {
@@ -104,7 +104,7 @@ public abstract class PaymentBaseActivity extends BaseToolbarActivity {
                                     }
                                 });
                     }
-                }, PermissionHelper.PERMISSIONS_CAMERA);
+                }, PermissionHelper.CAMERA_PERMISSIONS);
     }
 
     /**
@@ -168,7 +168,7 @@ public abstract class PaymentBaseActivity extends BaseToolbarActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Lets permissionManager match results to the requests it started, such as code 8 in
         // scanCard.
-        permissionManager.onRequestPermissionsResult2(this, requestCode, permissions, grantResults);
+        permissionManager.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     private Single<PaymentSetup> requestPaymentClientData(String paymentUserId,
@@ -234,7 +234,7 @@ public abstract class PaymentBaseActivity extends BaseToolbarActivity {
                                                     String tripId, PaymentProviderEnum paymentProvider, PaymentProvider paymentHandler) {
         // Computed up front, before either branch, because it decides whether any network work is
         // set up at all.
-        boolean isVerify3DS2 = controller.shouldVerifyWith3ds2(paymentNonceRequest, this);
+        boolean isVerify3DS2 = controller.shouldVerifyWith3ds(paymentNonceRequest, this);
         // The nonce path needs a method type that requires a nonce and a known provider; a null in
         // either disables it.
         boolean isPayableByNonce = paymentMethodType != null
@@ -249,7 +249,7 @@ public abstract class PaymentBaseActivity extends BaseToolbarActivity {
         } else {
             // The session request and the steps after it are set up only inside this lambda, not
             // when requestNonce is called.
-            paymentNonceSingle = Single.defer(() -> {
+            paymentNonceSingle = Single.<Optional<PaymentInfo>>defer(() -> {
                 // Credentials are always required here, so a missing login restarts home.
                 Single<PaymentSetup> paymentClientData = requestPaymentClientData(null, true, requestReason, tripId,
                         formatIdOrNull(paymentNonceRequest), paymentHandler, paymentMethodType);
@@ -321,7 +321,7 @@ public abstract class PaymentBaseActivity extends BaseToolbarActivity {
                                                              PaymentProvider paymentHandler) {
         // The controller's result goes through paymentRequest.sendResponse and is then wrapped
         // with the method type, so this path never yields an empty Optional.
-        return controller.sendNonceRequest
+        return controller.verify3ds
                 (this, nonce, paymentRequest, paymentClientData, paymentHandler)
                 .doOnEvent(paymentRequest::sendResponse)
                 .map(s -> Optional.of(new PaymentInfo(s, paymentMethodType)));
@@ -332,7 +332,7 @@ public abstract class PaymentBaseActivity extends BaseToolbarActivity {
             (PaymentMethodType paymentMethodType, PaymentNonceRequest paymentNonceRequest,
              PaymentProvider paymentHandler,
              Single<PaymentSetup> paymentClientData) {
-        return controller.fetchVaultNonce(
+        return controller.requestNonce(
                 this, paymentNonceRequest, paymentMethodType, paymentHandler, paymentClientData);
     }
 
@@ -344,8 +344,8 @@ public abstract class PaymentBaseActivity extends BaseToolbarActivity {
         return Single.create((SingleOnSubscribe<AvailablePaymentMethodsResponse>) emitter ->
                 new AvailablePaymentMethodsRequest(
                         credentials,
-                        getDeviceId(),
-                        getAppVersion(),
+                        getCityId2(),
+                        getGeocoder(),
                         emitter::onSuccess,
                         emitter::onError)
                 .send());
@@ -373,7 +373,7 @@ public abstract class PaymentBaseActivity extends BaseToolbarActivity {
         PaymentProvider paymentHandler = PaymentHandlerFactory.getPaymentHandler(paymentProviderType);
         // Both the 3DS tracker and the client-data request use ADD_PAYMENT_METHOD and carry no
         // trip id.
-        return controller.resolvePaymentMethodForInit(
+        return controller.getPaymentMethodForType(
                 this, paymentMethod,
                 cardData, transactionId, cityId, paymentRequest, requireNonce,
                 buildPaymentRequest(RequestReason.ADD_PAYMENT_METHOD, null, paymentProviderType),
@@ -405,7 +405,7 @@ public abstract class PaymentBaseActivity extends BaseToolbarActivity {
             Maybe<Optional<Credentials>> credentialsSingle =
                     getAuthCredentialsOrGoToLogin(isCredentialsRequired);
             final Single<PaymentReturnInfo> paymentSessionDataSingle =
-                    controller.getPaymentClientToken(this, paymentUserId,paymentHandler);
+                    controller.fetchClientToken(this, paymentUserId,paymentHandler);
             // waits for both the credentials and the client token before building the request body
             emitter.onSuccess(Single.zip(credentialsSingle.toSingle(), paymentSessionDataSingle,
                     (credentials, paymentSessionData) -> {
@@ -413,8 +413,8 @@ public abstract class PaymentBaseActivity extends BaseToolbarActivity {
                         CreateSessionRequest paymentClientDataReq =
                                 new CreateSessionRequest(
                                         credentials.orElse(null),
-                                        getDeviceId(),
-                                        getAppVersion(),
+                                        getCityId2(),
+                                        getGeocoder(),
                                         paymentHandler.getProviderType(),
                                         paymentSessionData,
                                         requestReason,

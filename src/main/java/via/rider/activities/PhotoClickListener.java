@@ -27,14 +27,14 @@ class PhotoClickListener extends ViewClickListener {
         //noinspection SpellCheckingInspection
         BaseUserPhotoActivity.logger.info("onPhotoClick");
         EventTracker.track(new AddProfilePicClickEvent());
-        activity.permissionHelper.requestPermissions2(
+        activity.permissionHelper.requestPermissionsWithResult(
                 activity,
                 // permission request code
                 10,
                 grant -> {
                     // On a grant, the tap is logged and the photo options are shown.
                     if (grant) {
-                        Analytics.logEventOfType(g_2.TAP, "UPDATE_PHOTO");
+                        Analytics.logAldabexEvent(g_2.TAP, "UPDATE_PHOTO");
                         activity.showPhotoOptions();
                     } else {
                         // The settings prompt depends on what the helper reports for storage or

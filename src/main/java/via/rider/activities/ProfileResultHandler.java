@@ -8,7 +8,7 @@ import via.rider.util.BackgroundExecutor;
 /**
  * Hands a coordinate from the background executor back to the activity.
  */
-class ProfileResultHandler implements BackgroundExecutor.ResultListener {
+class ProfileResultHandler implements BackgroundExecutor.ConnectionCallback {
 
     final ViaRiderActivity owner;
     final CityLoadCallback callback;
@@ -25,7 +25,7 @@ class ProfileResultHandler implements BackgroundExecutor.ResultListener {
     }
 
     @Override
-    public void onResult(CoordinatePair coordinate) {
+    public void onConnected(CoordinatePair coordinate) {
         // The callback and investigation tag come from construction; whether a city is fetched is
         // up to fetchCityIfOnline.
         owner.fetchCityIfOnline(coordinate, callback, profile);

@@ -27,7 +27,7 @@ class RemoveProfileVisibilityListener implements KeyboardUtils2.KeyboardListener
                 activity.findViewById(R.id.btnRemoveProfile).setVisibility(View.VISIBLE);
             } else {
                 // Swap the buttons back shortly after the keyboard closes
-                UiUtils.postDelayed(
+                UiUtils.postDelayed2(
                         new RemoveButtonSwapRunnable(this),
                         100L
                 );

@@ -53,6 +53,7 @@ import via.rider.frontend.request.AccountRequest;
 import via.rider.frontend.request.AutoRefillRequest;
 import via.rider.frontend.request.MakePurchaseRequest;
 import via.rider.frontend.response.AccountResponse;
+import via.rider.frontend.response.AccountResponse2;
 import via.rider.frontend.response.AutoRefillResponse;
 import via.rider.frontend.response.PurchaseResponse;
 import via.rider.model.FailureInvestigation;
@@ -118,7 +119,6 @@ public class RideCreditActivity extends BaseActivity implements View.OnClickList
         return R.drawable.ic_keyboard_arrow_left_white_24dp;
     }
 
-    @Override
     protected ScreenName getTrackingScreen() {
         return ScreenName.RideCredit;
     }
@@ -133,7 +133,6 @@ public class RideCreditActivity extends BaseActivity implements View.OnClickList
         return false;
     }
 
-    @Override
     protected boolean isNotAutoRenewScreen() {
         return true;
     }
@@ -150,7 +149,7 @@ public class RideCreditActivity extends BaseActivity implements View.OnClickList
             referFriendsIcon = toolbarLayout.findViewById(R.id.ivGoToReferFriends);
             if (referFriendsIcon != null) {
                 referFriendsIcon.setImageResource(FeatureFlags.ReferFriends.getIconRes());
-                referFriendsIcon.setVisibility(FeatureFlags.RideCreditScreen.isReferFriendsVisible(getFeatureContext()) ? View.VISIBLE : View.GONE);
+                referFriendsIcon.setVisibility(FeatureFlags.RideCreditScreen.isReferFriendsVisible(getRiderConfigurationRepository()) ? View.VISIBLE : View.GONE);
                 referFriendsIcon.setOnClickListener(this);
             }
         }
@@ -189,7 +188,7 @@ public class RideCreditActivity extends BaseActivity implements View.OnClickList
             DialogUtils.showNoConnectionDialog(this, (dialog, which) -> finish());
             return;
         }
-        String textForOpenViaPassHint = ViaRiderApplication.getInstance().getSettingsManager().getViaPassTitle();
+        String textForOpenViaPassHint = ViaRiderApplication.getInstance().getSettingsManager().getSubscriptionBrandName();
         openViaPassBar = findViewById(R.id.open_via_pass);
         openViaPassBar.setAnswerHint(getString(R.string.ride_credit_suggestion_hint_link_bar, textForOpenViaPassHint));
         openViaPassBar.setOnClickListener(view -> {openActivity(new Intent(this, ViaPassActivity.class)); applyForwardTransition();});
@@ -209,7 +208,6 @@ public class RideCreditActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    @Override
     protected void onKeepAliveChanged(boolean keepAlive) {
         topDivider.setVisibility(keepAlive ? View.VISIBLE : View.GONE);
     }
@@ -226,8 +224,8 @@ public class RideCreditActivity extends BaseActivity implements View.OnClickList
      */
     private void fetchAccount(FailureInvestigation failureInvestigation) {
         progressLayout.setVisibility(View.VISIBLE);
-        new AccountRequest(getAuthInfo(), getCity(),
-                getCurrentRideId(), false,
+        new AccountRequest(getAuthInfo(), getCityId(),
+                getClientDetails(), false,
                 new AccountResponseListener(), new BalanceErrorListener())
                 .setFailureInvestigation(failureInvestigation)
                 .send();
@@ -252,9 +250,9 @@ public class RideCreditActivity extends BaseActivity implements View.OnClickList
         CustomTextView promoNoCreditsManual = (CustomTextView)findViewById(R.id.tvRideCreditComingSoon);
         promoNoCreditsManual.setVisibility(FeatureFlags.RideCreditScreen.isComingSoonVisible() ?View.VISIBLE:View.GONE);
 
-        if (getCity() == ServiceArea.City.LONDON) {
+        if (getCityId() == ServiceArea.City.LONDON) {
             bottomIllustation.setImageResource(R.drawable.ic_bottom_illustration_london);
-        } else if (getCity() == ServiceArea.City.AMSTERDAM) {
+        } else if (getCityId() == ServiceArea.City.AMSTERDAM) {
             bottomIllustation.setImageResource(R.drawable.ic_bottom_illustration_amsterdam);
         } else {
             bottomIllustation.setImageResource(R.drawable.ic_bottom_illustration_generic);
@@ -337,9 +335,9 @@ public class RideCreditActivity extends BaseActivity implements View.OnClickList
      */
     private void submitPurchase(@NonNull CreditPurchaseOption purchaseOption, @Nullable PaymentInfo paymentInfo) {
         new MakePurchaseRequest(
-                  getAuthInfo(), getCity(),
-                purchaseOption.getId(), null,
-                  getCurrentRideId(), paymentInfo,
+                  getAuthInfo(), getCityId(),
+                purchaseOption.getId().intValue(), null,
+                  getClientDetails(), paymentInfo,
                 new PurchaseResponseListener(purchaseOption),
                 new PurchaseErrorListener(purchaseOption)).send();
     }
@@ -404,7 +402,7 @@ public class RideCreditActivity extends BaseActivity implements View.OnClickList
                     showError(error, null);
                 }
             } catch (APIError ae) {
-                if (!ErrorAnnouncementHandler.handle(RideCreditActivity.this, ae)) {
+                if (!ErrorAnnouncementHandler.handleApiError(RideCreditActivity.this, ae)) {
                     showError(error, null);
                 }
             }
@@ -512,7 +510,7 @@ public class RideCreditActivity extends BaseActivity implements View.OnClickList
     private void sendAutoRefill(boolean autorefillEnabled, Optional<PaymentInfo> nonce) {
         AutoRefillResponseListener autoRefillResponseListener = new AutoRefillResponseListener(RideCreditActivity.this);
         AutoRefillErrorListener autoRefillErrorListener = new AutoRefillErrorListener(autorefillEnabled);
-        new AutoRefillRequest(getAuthInfo(), getCity(), autorefillEnabled, getCurrentRideId(), nonce.orElse(null), autoRefillResponseListener, autoRefillErrorListener).send();
+        new AutoRefillRequest(getAuthInfo(), getCityId(), autorefillEnabled, getClientDetails(), nonce.orElse(null), autoRefillResponseListener, autoRefillErrorListener).send();
     }
 
     /**
@@ -554,7 +552,7 @@ public class RideCreditActivity extends BaseActivity implements View.OnClickList
 
         void handleFailure(Throwable throwable) {
             restoreAutoRefillState();
-            showError(throwable, null);
+            showErrorDialog(throwable, null);
         }
     }
 
@@ -669,11 +667,11 @@ public class RideCreditActivity extends BaseActivity implements View.OnClickList
      * Stores and broadcasts the account, then builds either the no-options view or the purchase
      * list with auto refill settings.
      */
-    class AccountResponseListener implements ResponseListener<AccountResponse> {
+    class AccountResponseListener implements ResponseListener<AccountResponse2> {
         @Override
-        public void onResponse(AccountResponse response) {
+        public void onResponse(AccountResponse2 response) {
 
-            ViaRiderApplication.getInstance().getSettingsManager().setAccountResponse(response);
+            ViaRiderApplication.getInstance().getSettingsManager().setAccount(response);
             ViaRiderApplication.getInstance().getEventBus().post(response);
             AccountBalance accountBalance = response.getRiderAccount().getAccountBalance();
             onAccountUpdated();
@@ -782,7 +780,6 @@ public class RideCreditActivity extends BaseActivity implements View.OnClickList
      * Only the PERSONAL persona may buy credit or change auto refill. Other personas get disabled
      * colors and a disabled checkbox image.
      */
-    @Override
     public void onPersonaChanged(PersonaType persona) {
         if (purchaseOptionsAdapter != null) {
             purchaseOptionsAdapter.setPurchaseEnabled(persona.equals(PersonaType.PERSONAL));

@@ -187,6 +187,8 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      * Registered just before WebVerificationActivity starts and unregistered when request code 50
      * returns in onActivityResult.
      */
+    /** Set once the web verification has confirmed the account check. */
+    boolean accountCheckValid;
     private BroadcastReceiver verificationReceiver = new AccountCheckReceiver(this);
 
     private TextChangeListener passwordTextWatcher = new PasswordTextWatcher(this);

@@ -77,6 +77,7 @@ import via.rider.util.PermissionHelper;
 import via.rider.util.AccountUtils;
 import via.rider.util.DialogUtils;
 import via.rider.util.Analytics;
+import via.rider.frontend.error.AuthError;
 import via.rider.util.EmailSender;
 import viavan.rider.R;
 
@@ -100,6 +101,7 @@ public class ViaPassActivity extends BaseActivity implements View.OnClickListene
     private CustomLinkerBar creditLinkerBar;
 
     private View bottomLayout;
+    private View headerView;
 
     private boolean isFromDeeplink;
 
@@ -142,7 +144,7 @@ public class ViaPassActivity extends BaseActivity implements View.OnClickListene
         // The event name follows the requested state, not the previous one.
         String actionName = autoRenew ? "enable_via_pass_auto_renew" : "disable_via_pass_auto_renew";
 
-        Analytics.logEventWithCallback(actionName, MParticle.EventType.Other, new ViaPassRideParams(this));
+        Analytics.logEventWithAttributes(actionName, MParticle.EventType.Other, new ViaPassRideParams(this));
 
         sendAutoRenewUpdate(autoRenew);
 
@@ -196,8 +198,8 @@ public class ViaPassActivity extends BaseActivity implements View.OnClickListene
         // resolved.
         progressLayout.setVisibility(View.VISIBLE);
 
-        new PermissionHelper().askAndRequestPermission2(this, getString(R.string.permission_storage_prompt_for_logs), 2, hasPermission ->
-                EmailSender.sendFeedbackEmail(credentialsProvider.getCredentials(), null, getFeedbackInfo(), (Intent intent) -> {
+        new PermissionHelper().askAndRequestPermission(this, getString(R.string.permission_storage_prompt_for_logs), 2, hasPermission ->
+                EmailSender.sendFeedbackEmail(credentialsRepository.getCredentials(), null, getGeocoder(), (Intent intent) -> {
                     progressLayout.setVisibility(View.GONE);
                     try {
                         startActivity(intent);
@@ -212,7 +214,6 @@ public class ViaPassActivity extends BaseActivity implements View.OnClickListene
      * Only the list and details fragments have their own screen names; the active subscription
      * fragment or an empty container maps to NotAvailable.
      */
-    @Override
     protected ScreenName getCurrentScreen() {
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.flFragmentContainer);
         ScreenName screenName = ScreenName.NotAvailable;
@@ -224,7 +225,6 @@ public class ViaPassActivity extends BaseActivity implements View.OnClickListene
         return screenName;
     }
 
-    @Override
     protected boolean isNotAutoRenewScreen() {
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.flFragmentContainer);
         return !(currentFragment instanceof ActiveSubscriptionFragment);
@@ -232,8 +232,7 @@ public class ViaPassActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onLeaveScreen() {
-        autoRenewFragment.refreshViews();
-        super.onLeaveScreen();
+        autoRenewFragment.refreshPaymentView();
     }
 
     /**
@@ -261,7 +260,7 @@ public class ViaPassActivity extends BaseActivity implements View.OnClickListene
                 openLegalDocument(activeSubscription.getTermsLink(), activeSubscription.getTermsStr());
             } else {
                 //Ordinary list
-                openLegalDocument(serverConfig.getSubscriptionTermsOfUseLink(), getTermsText());
+                openLegalDocument(getRiderConfigurationRepository().getSubscriptionTermsOfUseLink(), getTermsText());
             }
         }
     }
@@ -286,6 +285,7 @@ public class ViaPassActivity extends BaseActivity implements View.OnClickListene
         containerLayout = findViewById(R.id.viapass_screen_container);
 
         bottomLayout = findViewById(R.id.llBottom);
+        headerView = findViewById(R.id.viapass_header);
         cardTypeImage = findViewById(R.id.ivCardType);
         cardDigitsText = findViewById(R.id.tvCardLastDigits);
         secondDivider = findViewById(R.id.secondDivider);
@@ -304,7 +304,7 @@ public class ViaPassActivity extends BaseActivity implements View.OnClickListene
         creditLinkerBar = findViewById(R.id.open_ride_credit);
         // The credit bar stays visible when ride credit settings are absent, and is hidden only
         // when the flag is off or the options list is empty.
-        if (FeatureFlags.rideCredit.isEnabled() && (ViaRiderApplication.getInstance().getSettingsManager().getRideCreditSettings() == null || ViaRiderApplication.getInstance().getSettingsManager().getRideCreditSettings().getCreditPurchaseOptions().size() != 0)) {
+        if (FeatureFlags.rideCredit.isEnabled() && (ViaRiderApplication.getInstance().getSettingsManager().getAccountResponse() == null || ViaRiderApplication.getInstance().getSettingsManager().getAccountResponse().getCreditPurchaseOptions().size() != 0)) {
             creditLinkerBar.setOnClickListener(view -> {
                 Intent intent = new Intent(this, RideCreditActivity.class);
                 openActivity(intent);
@@ -339,9 +339,9 @@ public class ViaPassActivity extends BaseActivity implements View.OnClickListene
         // any other fragment.
         getSupportFragmentManager().addOnBackStackChangedListener(() -> {
             if (getSupportFragmentManager().findFragmentById(R.id.flFragmentContainer) instanceof SubscriptionDetailsFragment) {
-                FadeUtils.fadeOutView(bottomLayout);
+                FadeUtils.fadeOut(bottomLayout);
             } else {
-                FadeUtils.fadeInView(bottomLayout);
+                FadeUtils.fadeIn(bottomLayout);
             }
         });
     }
@@ -371,7 +371,7 @@ public class ViaPassActivity extends BaseActivity implements View.OnClickListene
 
         AutoRenewUpdateCallback callback = new AutoRenewUpdateCallback(this, autoRenew);
 
-        Analytics.logEventWithCallback("viapass_auto_renew_update", MParticle.EventType.Transaction, callback);
+        Analytics.logEventWithAttributes("viapass_auto_renew_update", MParticle.EventType.Transaction, callback);
     }
 
     /**
@@ -394,5 +394,53 @@ public class ViaPassActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onAutoRenowToggledPlaceholder() {
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.viapass_activity;
+    }
+
+    @Override
+    public int getToolbarResId() {
+        return R.id.toolbar;
+    }
+
+    /** Opens a legal page (the pass terms) in the app's web screen; the screen is told it is left. */
+    private void openLegalDocument(String link, String title) {
+        onLeaveScreen();
+        startSlideActivity(new Intent(this, GenericWebViewActivity.class)
+                .putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_URL_TO_LOAD", link)
+                .putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_ACTIVITY_TITLE", title));
+    }
+
+    /** Auto-renew could not change: the switch goes back, the overlay goes and the error is shown. */
+    private class AutoRenewErrorListener implements ErrorListener {
+        private final boolean autoRenew;
+
+        private AutoRenewErrorListener(boolean autoRenew) {
+            this.autoRenew = autoRenew;
+        }
+
+        @Override
+        public void onErrorResponse(APIError error) {
+            progressLayout.setVisibility(View.GONE);
+            if (autoRenewFragment != null) {
+                autoRenewFragment.setAutoRenewActive(!autoRenew);
+            }
+            if (error instanceof AuthError) {
+                AuthErrorHandler.handle(ViaPassActivity.this, (AuthError) error);
+            } else {
+                showErrorDialog(error, null);
+            }
+        }
+    }
+
+    /** The balance after a pass change: the bar to ride credit shows it, and the overlay goes. */
+    void setBalanceResult(AccountBalance balance) {
+        progressLayout.setVisibility(View.GONE);
+        if (balance != null && creditLinkerBar != null) {
+            creditLinkerBar.setAnswerHint(balance.getBalanceAsString());
+        }
     }
 }

@@ -13,7 +13,7 @@ class ViaPassRideParams extends HashMap<String, String> {
         this.activity = activity;
 
         put("ride_id",
-                (activity.isDuringRide2() && activity.rideRepository.getRideId().isPresent())
+                (activity.isStartedInRide() && activity.rideRepository.getRideId().isPresent())
                         ? String.valueOf(activity.rideRepository.getRideId().orElse(null))
                         : "NULL");
     }

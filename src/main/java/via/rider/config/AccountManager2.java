@@ -1,6 +1,7 @@
 package via.rider.config;
 
 import via.rider.ViaRiderApplication;
+import via.rider.frontend.entity.account.RiderAccount;
 import via.rider.frontend.entity.persona.PersonasInfo;
 import via.rider.frontend.response.AccountResponse;
 import via.rider.frontend.response.AccountResponse2;
@@ -88,5 +89,19 @@ public class AccountManager2 {
 
     private RiderConfigurationRepository riderConfiguration() {
         return RiderConfigurationRepository.getInstance(ViaRiderApplication.getInstance());
+    }
+
+    /** Drops the account held for this run, so the next read takes the one kept on disk. */
+    public void refresh() {
+        account = null;
+    }
+
+    /** Keeps an updated rider account (balance, cards) in the account held. */
+    public void setAccount(RiderAccount riderAccount) {
+        AccountResponse2 current = getAccountResponse();
+        if (current != null) {
+            current.setRiderAccount(riderAccount);
+            setAccount(current);
+        }
     }
 }

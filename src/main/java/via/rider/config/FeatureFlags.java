@@ -213,4 +213,11 @@ public final class FeatureFlags {
     private static boolean get(int res) {
         return ViaRiderApplication.getInstance().getResources().getBoolean(res);
     }
+
+    /** The payment method selector's icons: the enabled one of each style and the disabled one. */
+    public static final class PaymentSelectorIcons {
+        public static int getPrimaryEnabledIcon() { return R.drawable.ic_payment_selector_primary; }
+        public static int getSecondaryEnabledIcon() { return R.drawable.ic_payment_selector_secondary; }
+        public static int getDisabledIcon() { return R.drawable.ic_payment_selector_disabled; }
+    }
 }

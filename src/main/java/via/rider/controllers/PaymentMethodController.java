@@ -23,6 +23,7 @@ import via.rider.frontend.entity.card.EncryptedCardDetails;
 import via.rider.frontend.entity.creditcard.PaymentRequest;
 import via.rider.frontend.entity.creditcard.PaymentRequestBody;
 import via.rider.frontend.entity.payment.PaymentReturnInfo;
+import via.rider.frontend.entity.payment.PaymentSetup;
 import via.rider.frontend.request2.CreateSessionRequest;
 import via.rider.frontend.entity.payment.PaymentInfo;
 import via.rider.frontend.entity.payment.PaymentMethod;
@@ -94,9 +95,9 @@ public class PaymentMethodController {
      * Builds the client request body for ADD_PAYMENT_METHOD, then turns it into a session request
      * through the activity.
      */
-    private Single<CreateSessionRequest> getEncryptedCardPayment(PaymentBaseActivity activity, String paymentViewType, boolean lowcVouchersEnabled, PaymentProvider paymentHandler, PaymentMethodType paymentSetup) {
+    private Single<PaymentSetup> getEncryptedCardPayment(PaymentBaseActivity activity, String paymentViewType, boolean lowcVouchersEnabled, PaymentProvider paymentHandler, PaymentMethodType paymentSetup) {
         return activity.getPaymentClientReqBody(paymentViewType, lowcVouchersEnabled, RequestReason.ADD_PAYMENT_METHOD, null, null, paymentHandler, paymentSetup)
-                .flatMap((Function<CreateSessionRequest, Single<CreateSessionRequest>>) activity::getPaymentClientData);
+                .flatMap((Function<CreateSessionRequest, Single<PaymentSetup>>) activity::getPaymentClientData);
     }
 
     /**
@@ -140,7 +141,7 @@ public class PaymentMethodController {
     public Single<PaymentNonce> getPaymentMethodForType(ViaRiderActivity activity, PaymentMethod paymentMethodInfo, CreditCardData creditCardData,
                                                    String clientToken, @Nullable Long preAuthAmount, @Nullable PaymentRequest paymentRequest,
                                                    boolean v4Supported, ThreeDsEventTracker threeDsEventTracker
-                                                   , PaymentProvider paymentHandler, Single<CreateSessionRequest> createSessionRequestObservable) {
+                                                   , PaymentProvider paymentHandler, Single<PaymentSetup> createSessionRequestObservable) {
 
         // The id type comes from the handler for the method's provider type, not from the
         // paymentHandler argument, which is used only for 3DS on the string path.
@@ -187,7 +188,7 @@ public class PaymentMethodController {
 
     private Single<PaymentNonce> getEncryptedCardMethod(ViaRiderActivity activity, PaymentMethod paymentMethodInfo, CreditCardData creditCardData,
                                                    @Nullable Long preAuthAmount, @Nullable PaymentRequest paymentRequest,
-                                                   Single<CreateSessionRequest> createSessionRequestObservable) {
+                                                   Single<PaymentSetup> createSessionRequestObservable) {
 
         log.debug("getEncryptedCardObservable is called");
 
@@ -216,7 +217,7 @@ public class PaymentMethodController {
     private Single<PaymentNonce> getPaymentStringMethod(ViaRiderActivity activity, PaymentMethod paymentMethodInfo,
                                                    CreditCardData creditCardData, @Nullable Long preAuthAmount,
                                                    PaymentProvider.PaymentIdType paymentIdType, Boolean isDefault, ThreeDsEventTracker threeDsEventTracker,
-                                                   Single<CreateSessionRequest> createSessionRequestObservable, PaymentMethodType paymentSetup,
+                                                   Single<PaymentSetup> createSessionRequestObservable, PaymentMethodType paymentSetup,
                                                    PaymentProvider paymentHandler) {
 
         log.debug("getPaymentStringObservable is called");
@@ -229,7 +230,7 @@ public class PaymentMethodController {
                     // The verification outcome is reported to the tracker.
                     if (shouldVerifyWith3ds(null, activity) && isPaymentMethodRequire3ds(paymentSetup, paymentHandler)) {
                         return verify3ds(activity, paymentString, threeDsEventTracker, createSessionRequestObservable, paymentHandler)
-                                .doOnEvent((BiConsumer<String, Throwable>) threeDsEventTracker::onVerificationResult);
+                                .doOnEvent((BiConsumer<String, Throwable>) threeDsEventTracker::sendResponse);
                     }
                     return Single.just(paymentString);
                 })
@@ -281,7 +282,7 @@ public class PaymentMethodController {
      * @return a Single with an Optional PaymentInfo, which is empty when there is no payment handler
      */
     public Single<Optional<PaymentInfo>> requestNonce(@NonNull ViaRiderActivity activity, @NonNull PaymentNonceRequest paymentNonceRequest,
-                                                @Nullable PaymentMethodType paymentSetup, @Nullable PaymentProvider paymentHandler, @NonNull Single<CreateSessionRequest> createSessionRequestObservable) {
+                                                @Nullable PaymentMethodType paymentSetup, @Nullable PaymentProvider paymentHandler, @NonNull Single<PaymentSetup> createSessionRequestObservable) {
 
         log.debug("requestPaymentNonce is called");
 
@@ -295,7 +296,7 @@ public class PaymentMethodController {
      * Verifies the payment nonce with 3D Secure through the payment handler
      * @return a Single with the verified payment nonce
      */
-    public Single<String> verify3ds(@NonNull ViaRiderActivity activity, @Nullable String paymentNonce, ThreeDsEventTracker threeDsEventTracker, @NonNull Single<CreateSessionRequest> createSessionRequestObservable, PaymentProvider paymentHandler) {
+    public Single<String> verify3ds(@NonNull ViaRiderActivity activity, @Nullable String paymentNonce, ThreeDsEventTracker threeDsEventTracker, @NonNull Single<PaymentSetup> createSessionRequestObservable, PaymentProvider paymentHandler) {
         return paymentHandler.verifyWith3ds(activity, paymentNonce,threeDsEventTracker, createSessionRequestObservable);
     }
 

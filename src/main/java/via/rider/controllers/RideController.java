@@ -224,4 +224,12 @@ public class RideController extends BasePresenter<AcceptedProposalView> {
         streetViewPosition = null;
         streetViewAddress = null;
     }
+
+    /** Applies a change the rider was asked about on the sheet: a passenger list updates the passengers. */
+    @SuppressWarnings("unchecked")
+    public void handleEvent(Object payload) {
+        if (payload instanceof List) {
+            updatePassengers((List<PlusOneType>) payload);
+        }
+    }
 }

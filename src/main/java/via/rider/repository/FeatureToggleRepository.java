@@ -54,4 +54,8 @@ public class FeatureToggleRepository extends BaseRepository {
     public boolean isFortedSdkEnabled() {
         return getBoolean("device_signal_sdk", false);
     }
+
+    public boolean shouldVerifyWith3ds() {
+        return getBoolean("verify_with_3ds", false);
+    }
 }

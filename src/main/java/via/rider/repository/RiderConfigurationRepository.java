@@ -390,4 +390,14 @@ public class RiderConfigurationRepository extends BaseRepository {
             setString(toolbarKey, toolbarTitle);
         }
     }
+
+    /** Whether the city lets auto-refill charge a wallet method; off until the configuration says so. */
+    public boolean isAutoRefillWithGooglePayEnabled() {
+        return SafeCall.getOrDefault(() -> getAppConfigurationMap().isAutoRefillWithGooglePayEnabled(), false);
+    }
+
+    /** Whether the city lets the pass auto-renew with a wallet method; off until the configuration says so. */
+    public boolean isAutoRenewWithGooglePayEnabled() {
+        return SafeCall.getOrDefault(() -> getAppConfigurationMap().isAutoRenewWithGooglePayEnabled(), false);
+    }
 }

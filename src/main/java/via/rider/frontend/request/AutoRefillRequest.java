@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import retrofit2.Call;
 import via.rider.frontend.ApiProvider;
 import via.rider.frontend.entity.auth.Credentials;
-import via.rider.frontend.entity.payment.PaymentNonce;
+import via.rider.frontend.entity.payment.PaymentInfo;
 import via.rider.frontend.listener.ErrorListener;
 import via.rider.frontend.listener.ResponseListener;
 import via.rider.frontend.model.address.AddressLookup;
@@ -20,7 +20,7 @@ public class AutoRefillRequest extends BaseNetworkRequest<AutoRefillResponse, vi
             Long cityId,
             boolean autoRefill,
             AddressLookup cityAddressLookup,
-            PaymentNonce paymentNonce,
+            PaymentInfo paymentNonce,
             ResponseListener<AutoRefillResponse> responseListener,
             ErrorListener errorListener) {
         super(new via.rider.frontend.request2.AutoRefillRequest(credentials, cityId, cityAddressLookup, autoRefill, paymentNonce), responseListener, errorListener);

@@ -3,13 +3,13 @@ package via.rider.frontend.request2;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import via.rider.frontend.entity.auth.Credentials;
-import via.rider.frontend.entity.payment.PaymentNonce;
+import via.rider.frontend.entity.payment.PaymentInfo;
 import via.rider.frontend.model.address.AddressLookup;
 
 public class AutoRefillRequest extends CityScopedRequest {
 
     private final boolean mAutoRefill;
-    private final PaymentNonce mPaymentNonce;
+    private final PaymentInfo mPaymentNonce;
 
     @JsonCreator
     public AutoRefillRequest(
@@ -17,7 +17,7 @@ public class AutoRefillRequest extends CityScopedRequest {
             @JsonProperty("city_id") Long cityId,
             @JsonProperty("client_details") AddressLookup clientDetails,
             @JsonProperty("auto_refill") boolean autoRefill,
-            @JsonProperty("payment_nonce") PaymentNonce paymentNonce) {
+            @JsonProperty("payment_nonce") PaymentInfo paymentNonce) {
         super(whosAsking, cityId, clientDetails);
         mAutoRefill = autoRefill;
         mPaymentNonce = paymentNonce;
@@ -29,7 +29,7 @@ public class AutoRefillRequest extends CityScopedRequest {
     }
 
     @JsonProperty("payment_nonce")
-    public PaymentNonce getPaymentNonce() {
+    public PaymentInfo getPaymentNonce() {
         return mPaymentNonce;
     }
 }

@@ -1,5 +1,7 @@
 package via.rider.frontend.response;
 
+import via.rider.frontend.entity.payment.ViewableCardDetails;
+
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import via.rider.frontend.entity.payment.PaymentMethodDetails;
@@ -27,5 +29,10 @@ public class CreditCardResponse extends ApiResponse {
     @JsonProperty("message")
     public String getMessage() {
         return mMessage;
+    }
+
+    /** The visible details of the card added or edited; null for a method that is not a card. */
+    public ViewableCardDetails getCreditCard() {
+        return getPaymentMethodDetails() == null ? null : getPaymentMethodDetails().getViewableCardDetails();
     }
 }

@@ -1,5 +1,7 @@
 package via.rider.frontend.response;
 
+import via.rider.frontend.entity.announcement.EmailVerificationAnnouncement;
+
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import via.rider.frontend.entity.rider.PhoneUpdateRequest;
@@ -27,5 +29,13 @@ public class UpdatePhoneResponse extends ApiResponse {
     @JsonProperty("message")
     public String getMessage() {
         return mMessage;
+    }
+
+    @JsonProperty("announcement")
+    private EmailVerificationAnnouncement mAnnouncement;
+
+    /** What the rider is told about the change (e.g. to verify a new email); null for nothing. */
+    public EmailVerificationAnnouncement getAnnouncement() {
+        return mAnnouncement;
     }
 }

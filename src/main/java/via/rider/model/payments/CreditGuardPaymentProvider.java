@@ -141,30 +141,30 @@ public class CreditGuardPaymentProvider
      */
     private String buildCreditGuardRequest(CreditCardData creditCardData, String terminalNumber, String currency, String lang) throws IOException {
         XmlBuilder xmlBuilder = new XmlBuilder("");
-        xmlBuilder.openTag("ashrait");
-        xmlBuilder.openTag("request");
-        xmlBuilder.addElement("command", "doDeal");
-        xmlBuilder.addElement("version", "2000");
-        xmlBuilder.addElement("language", lang);
-        xmlBuilder.addElement("mayBeDuplicate", 0);
-        xmlBuilder.openTag("doDeal");
-        xmlBuilder.addElement("terminalNumber", terminalNumber);
+        xmlBuilder.startTag("ashrait");
+        xmlBuilder.startTag("request");
+        xmlBuilder.writeElement("command", "doDeal");
+        xmlBuilder.writeElement("version", "2000");
+        xmlBuilder.writeElement("language", lang);
+        xmlBuilder.writeElement("mayBeDuplicate", 0);
+        xmlBuilder.startTag("doDeal");
+        xmlBuilder.writeElement("terminalNumber", terminalNumber);
         // This reads getNumber, whereas the Braintree provider reads getPlainNumber.
-        xmlBuilder.addElement("cardNo", creditCardData.getCardNumber().getNumber());
-        xmlBuilder.addElement("last4D", creditCardData.getCardNumber().getLastFourDigits());
+        xmlBuilder.writeElement("cardNo", creditCardData.getCardNumber().getNumber());
+        xmlBuilder.writeElement("last4D", creditCardData.getCardNumber().getLastFourDigits());
         // Slashes are stripped from the expiration text, so "12/25" becomes "1225".
-        xmlBuilder.addElement("cardExpiration", creditCardData.getExpiration().toString().replace("/", ""));
-        xmlBuilder.addElement("cvv", creditCardData.getCvv().toString());
-        xmlBuilder.addElement("transactionType", "Debit");
-        xmlBuilder.addElement("creditType", "RegularCredit");
-        xmlBuilder.addElement("currency", currency);
-        xmlBuilder.addElement("transactionCode", "Phone");
-        xmlBuilder.addElement("validation", "AutoCommHold");
+        xmlBuilder.writeElement("cardExpiration", creditCardData.getExpiration().toString().replace("/", ""));
+        xmlBuilder.writeElement("cvv", creditCardData.getCvv().toString());
+        xmlBuilder.writeElement("transactionType", "Debit");
+        xmlBuilder.writeElement("creditType", "RegularCredit");
+        xmlBuilder.writeElement("currency", currency);
+        xmlBuilder.writeElement("transactionCode", "Phone");
+        xmlBuilder.writeElement("validation", "AutoCommHold");
         // The total is the fixed string "100" for every request, whatever the setup or the card.
-        xmlBuilder.addElement("total", "100");
-        xmlBuilder.closeTag("doDeal");
-        xmlBuilder.closeTag("request");
-        xmlBuilder.closeTag("ashrait");
+        xmlBuilder.writeElement("total", "100");
+        xmlBuilder.endTag("doDeal");
+        xmlBuilder.endTag("request");
+        xmlBuilder.endTag("ashrait");
         return xmlBuilder.toString();
     }
 

@@ -27,4 +27,17 @@ public class AppConfiguration implements Serializable {
     public boolean shouldSwapFirstLastNames() {
         return mSwapFirstLastNames;
     }
+
+    @JsonProperty("autorefill_with_google_pay_enabled")
+    private boolean mAutoRefillWithGooglePayEnabled;
+    @JsonProperty("autorenew_with_google_pay_enabled")
+    private boolean mAutoRenewWithGooglePayEnabled;
+
+    public boolean isAutoRefillWithGooglePayEnabled() {
+        return mAutoRefillWithGooglePayEnabled;
+    }
+
+    public boolean isAutoRenewWithGooglePayEnabled() {
+        return mAutoRenewWithGooglePayEnabled;
+    }
 }

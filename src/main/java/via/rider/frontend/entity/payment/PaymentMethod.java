@@ -74,4 +74,19 @@ public class PaymentMethod implements Serializable {
     public int hashCode() {
         return mPaymentMethodType != null ? mPaymentMethodType.hashCode() : 0;
     }
+
+    @JsonProperty("purchase_link")
+    private String mPurchaseLink;
+    @JsonProperty("purchase_link_text")
+    private String mPurchaseLinkText;
+
+    /** Where a voucher of this method can be bought; null when the method offers none. */
+    public String getPurchaseLink() {
+        return mPurchaseLink;
+    }
+
+    /** The text of the purchase link (also the title of its page). */
+    public String getPurchaseLinkText() {
+        return mPurchaseLinkText;
+    }
 }

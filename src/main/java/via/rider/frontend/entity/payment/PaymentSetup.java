@@ -70,4 +70,42 @@ public class PaymentSetup implements Serializable {
     public JsonNode getPaymentAction() {
         return mPaymentAction;
     }
+
+    private String mNonce;
+    private String mAmount;
+
+    /** The vaulted method's nonce the session was opened for, if any. */
+    @JsonProperty("nonce")
+    public String getNonce() {
+        return mNonce;
+    }
+
+    @JsonProperty("nonce")
+    public void setNonce(String nonce) {
+        mNonce = nonce;
+    }
+
+    /** The amount to verify, in minor units, as the server sends it. */
+    @JsonProperty("amount")
+    public String getAmount() {
+        return mAmount;
+    }
+
+    @JsonProperty("amount")
+    public void setAmount(String amount) {
+        mAmount = amount;
+    }
+
+    private String mCurrencyName;
+
+    /** The currency the provider's terminal charges in (e.g. "ILS"). */
+    @JsonProperty("currency")
+    public String getCurrencyName() {
+        return mCurrencyName;
+    }
+
+    @JsonProperty("currency")
+    public void setCurrencyName(String currencyName) {
+        mCurrencyName = currencyName;
+    }
 }

@@ -26,4 +26,12 @@ public class BuyRidesInfo implements Serializable {
     public String getAutorefillConfirmationText() {
         return mAutorefillConfirmationText;
     }
+
+    @JsonProperty("autorefill_header")
+    private String mAutorefillHeader;
+
+    /** The auto-refill section's title. */
+    public String getAutorefillHeader() {
+        return mAutorefillHeader;
+    }
 }

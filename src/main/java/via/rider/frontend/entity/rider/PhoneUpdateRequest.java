@@ -51,4 +51,9 @@ public class PhoneUpdateRequest implements Serializable {
     public void setWavRequired(boolean wavRequired) {
         mWavRequired = wavRequired;
     }
+
+    /** Whether the rider needs a wheelchair accessible vehicle; unset counts as no. */
+    public boolean isWavRequired() {
+        return Boolean.TRUE.equals(mWavRequired);
+    }
 }
