@@ -94,4 +94,8 @@ public class FeatureToggleRepository extends BaseRepository {
     public boolean showAdditionalSupportOptions() {
         return getBoolean("additional_support_options", false);
     }
+
+    public boolean shouldVerifyWith3ds() {
+        return getBoolean("verify_with_3ds", false);
+    }
 }

@@ -1,5 +1,7 @@
 package via.rider.frontend.response;
 
+import via.rider.frontend.entity.announcement.EmailVerificationAnnouncement;
+
 import com.fasterxml.jackson.annotation.JsonCreator;
 import via.rider.frontend.entity.wav.WavInfo;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -36,5 +38,13 @@ public class UpdatePhoneResponse extends ApiResponse {
     /** The rider's WAV service after the update; null where the city offers none. */
     public WavInfo getWavInfo() {
         return mWavInfo;
+    }
+
+    @JsonProperty("announcement")
+    private EmailVerificationAnnouncement mAnnouncement;
+
+    /** What the rider is told about the change (e.g. to verify a new email); null for nothing. */
+    public EmailVerificationAnnouncement getAnnouncement() {
+        return mAnnouncement;
     }
 }
