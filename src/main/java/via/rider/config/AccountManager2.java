@@ -3,8 +3,6 @@ package via.rider.config;
 import via.rider.ViaRiderApplication;
 import via.rider.frontend.response.WidgetResponse;
 import via.rider.frontend.response.PricingInfoResponse;
-    }
-
 import via.rider.frontend.entity.account.RiderAccount;
 import via.rider.frontend.entity.persona.PersonasInfo;
 import via.rider.frontend.response.AccountResponse;
@@ -126,6 +124,7 @@ public class AccountManager2 {
     public void setAccountResponse(AccountResponse response) {
         if (response instanceof AccountResponse2) {
             account = (AccountResponse2) response;
+        }
     }
 
     /** Drops the account held for this run, so the next read takes the one kept on disk. */
