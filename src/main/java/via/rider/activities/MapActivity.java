@@ -1320,8 +1320,8 @@ public class MapActivity extends AddressSearchActivity
                     onRideFeedbackResult(feedbackId, response.getRiderFeedbackDetailsOptions(), hasRateWindowAppeared);
                     if (hasRateWindowAppeared)
                     {
-                        DialogUtils.showInfoDialog(MapActivity.this, getString(R.string.rate_thank_you),
-                                response.getFeedbackResponseText(), getString(R.string.ok));
+                        DialogUtils.showDialog(MapActivity.this, getString(R.string.rate_thank_you),
+                                response.getFeedbackResponseText(), getString(R.string.ok), (DialogInterface.OnClickListener) null);
                     }
                 }
             } else {
@@ -1990,13 +1990,19 @@ public class MapActivity extends AddressSearchActivity
         getBottomButtonsController().setVisible(visible);
     }
 
+    /** The extra passengers' price of the trip; 0 until both ends of the trip are known. */
+    float calculateExtraPrice(LatLng origin, LatLng dropoff) {
+        return origin != null && dropoff != null ? calculateExtraPrice() : 0f;
+    }
+
     void onBackButtonClicked() {
         onBackPressed();
     }
 
+    /** Draws the proposal's route again between the chosen pickup and dropoff. */
     void refreshProposalRoute() {
-        if (getMapPresenter() != null) {
-            getMapPresenter().showProposalRoute();
+        if (getMapPresenter() != null && originLatLng != null && dropoffLatLng != null) {
+            getMapPresenter().updateRoute(originLatLng, dropoffLatLng);
         }
     }
 
@@ -2842,8 +2848,8 @@ public class MapActivity extends AddressSearchActivity
     private void updatePassengerControls() {
         if(passengersController!=null) {
             passengersBubble.setPassengersCountText(passengersController.getPassengerCount());
-            passengersBubble.setAddPassengerButtonVisibility(passengersController.canAddPassenger());
-            passengersBubble.setRemovePassengerButtonVisibility(passengersController.canRemovePassenger());
+            passengersBubble.setAddPassengerButtonVisibility(passengersController.canAddPassenger() ? View.VISIBLE : View.GONE);
+            passengersBubble.setRemovePassengerButtonVisibility(passengersController.canRemovePassenger() ? View.VISIBLE : View.GONE);
         }
     }
 

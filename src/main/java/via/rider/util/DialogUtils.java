@@ -247,11 +247,6 @@ public final class DialogUtils {
         return show(activity, message, positive, positiveListener, negative, negativeListener, cancelable);
     }
 
-    /** A titled message with one button that only closes it. */
-    public static DialogCallback showInfoDialog(Activity activity, String title, String message, String button) {
-        return show(activity, title, message, button, null, null, null, false);
-    }
-
     public static DialogCallback showNoInternetDialog(Activity activity, DialogInterface.OnClickListener okListener) {
         return showNoConnectionDialog(activity, okListener);
     }
