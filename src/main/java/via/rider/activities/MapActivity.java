@@ -2041,7 +2041,7 @@ public class MapActivity extends AddressSearchActivity
     }
 
     void setTimeslotsVisible(boolean visible) {
-        View timeslots = prebookController.getTimeslotPicker();
+        View timeslots = rideController != null ? rideController.getTimeslotPicker() : null;
         if (timeslots != null) {
             timeslots.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
@@ -2231,9 +2231,10 @@ public class MapActivity extends AddressSearchActivity
         rideProposalRepository.drop();
     }
 
-    /** Asks for proposals again for the current trip with the given passengers. */
+    /** Asks for today's proposals again for the current trip with the given passengers. */
     void refreshProposals(boolean isPrebook, int passengers) {
-        runWithCredentials(credentials -> sendProposalRequest(credentials, isPrebook, passengers));
+        setPassengerCount(passengers);
+        runWithCredentials(credentials -> sendProposalRequest(credentials, isPrebook, 0));
     }
 
     void resetRideScreen(boolean showPickup) {
