@@ -1320,8 +1320,8 @@ public class MapActivity extends AddressSearchActivity
                     onRideFeedbackResult(feedbackId, response.getRiderFeedbackDetailsOptions(), hasRateWindowAppeared);
                     if (hasRateWindowAppeared)
                     {
-                        DialogUtils.showInfoDialog(MapActivity.this, getString(R.string.rate_thank_you),
-                                response.getFeedbackResponseText(), getString(R.string.ok));
+                        DialogUtils.showDialog(MapActivity.this, getString(R.string.rate_thank_you),
+                                response.getFeedbackResponseText(), getString(R.string.ok), (DialogInterface.OnClickListener) null);
                     }
                 }
             } else {
@@ -1985,13 +1985,24 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
+    /** The bottom buttons go while the rider drags the map and come back when the drag ends. */
+    void setBottomViewsVisible(boolean visible) {
+        getBottomButtonsController().setVisible(visible);
+    }
+
+    /** The extra passengers' price of the trip; 0 until both ends of the trip are known. */
+    float calculateExtraPrice(LatLng origin, LatLng dropoff) {
+        return origin != null && dropoff != null ? calculateExtraPrice() : 0f;
+    }
+
     void onBackButtonClicked() {
         onBackPressed();
     }
 
+    /** Draws the proposal's route again between the chosen pickup and dropoff. */
     void refreshProposalRoute() {
-        if (getMapPresenter() != null) {
-            getMapPresenter().showProposalRoute();
+        if (getMapPresenter() != null && originLatLng != null && dropoffLatLng != null) {
+            getMapPresenter().updateRoute(originLatLng, dropoffLatLng);
         }
     }
 
@@ -2030,7 +2041,7 @@ public class MapActivity extends AddressSearchActivity
     }
 
     void setTimeslotsVisible(boolean visible) {
-        View timeslots = prebookController.getTimeslotPicker();
+        View timeslots = rideController != null ? rideController.getTimeslotPicker() : null;
         if (timeslots != null) {
             timeslots.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
@@ -2220,9 +2231,10 @@ public class MapActivity extends AddressSearchActivity
         rideProposalRepository.drop();
     }
 
-    /** Asks for proposals again for the current trip with the given passengers. */
+    /** Asks for today's proposals again for the current trip with the given passengers. */
     void refreshProposals(boolean isPrebook, int passengers) {
-        runWithCredentials(credentials -> sendProposalRequest(credentials, isPrebook, passengers));
+        setPassengerCount(passengers);
+        runWithCredentials(credentials -> sendProposalRequest(credentials, isPrebook, 0));
     }
 
     void resetRideScreen(boolean showPickup) {
@@ -2319,6 +2331,9 @@ public class MapActivity extends AddressSearchActivity
 
     /** Shows the proposals again after a while if they have not come by then. */
     void scheduleStateRefresh() {
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper());
+        }
         handler.removeCallbacks(refreshRunnable);
         handler.postDelayed(refreshRunnable, heartbeatDelay);
     }
@@ -2834,8 +2849,8 @@ public class MapActivity extends AddressSearchActivity
     private void updatePassengerControls() {
         if(passengersController!=null) {
             passengersBubble.setPassengersCountText(passengersController.getPassengerCount());
-            passengersBubble.setAddPassengerButtonVisibility(passengersController.canAddPassenger());
-            passengersBubble.setRemovePassengerButtonVisibility(passengersController.canRemovePassenger());
+            passengersBubble.setAddPassengerButtonVisibility(passengersController.canAddPassenger() ? View.VISIBLE : View.GONE);
+            passengersBubble.setRemovePassengerButtonVisibility(passengersController.canRemovePassenger() ? View.VISIBLE : View.GONE);
         }
     }
 
