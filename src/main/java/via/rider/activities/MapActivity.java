@@ -4203,7 +4203,6 @@ public class MapActivity extends AddressSearchActivity
 
     private void initViews() {
         rideRequestLayout = findViewById(viavan.rider.R.id.rideFlowLayout);
-        progressLayout = findViewById(viavan.rider.R.id.rlSimpleProgress);
     }
 
     private void initListeners() {
@@ -4472,6 +4471,16 @@ public class MapActivity extends AddressSearchActivity
                 getMapController().showRoute(route);
             }
         }
+    }
+
+    /** Whether the position falls inside the map view as it is drawn now. */
+    private boolean isVisibleOnMap(LatLng position) {
+        View mapView = findViewById(viavan.rider.R.id.map);
+        if (googleMap == null || position == null || mapView == null) {
+            return false;
+        }
+        android.graphics.Point point = googleMap.getProjection().toScreenLocation(position);
+        return point.x >= 0 && point.y >= 0 && point.x <= mapView.getWidth() && point.y <= mapView.getHeight();
     }
 
     /** Keeps the query as the search text, moves the camera to the point and refreshes the map views. */
@@ -4921,15 +4930,15 @@ public class MapActivity extends AddressSearchActivity
             // the returned WAV info. On error, the hub is notified and the error is shown. The
             // last callback sets the button back to the state it had before the tap.
             boolean isWAVEnabled = !bookingController.isWavEnabled();
-            WavUtils.toggleWav(this,
+            via.rider.util.WavToggle.enableWav(this,
                     bookingController.getWavButton(),
                     riderProfile,
-                    wavRepository,
+                    findViewById(viavan.rider.R.id.rlSimpleProgress),
                     isWAVEnabled,
                     (successResponse) -> bookingController.setWavInfo(successResponse.getWavInfo()),
                     errorResponse -> { getControllersHub().onWavError(errorResponse);bookingController.showWavError(errorResponse);} ,
                     () -> bookingController.setWavEnabled(!isWAVEnabled),
-                    WavUtils.Source.MAP );
+                    via.rider.util.WavToggle.WavSource.MAP );
         });
     }
 
@@ -5926,7 +5935,7 @@ public class MapActivity extends AddressSearchActivity
             config = getMapFragment().findPlaceLocation(getMapFragment().getCameraTarget());
         }
         // The zone lookup at the camera center goes through SafeCall.
-        originPolygonId = SafeCall.call(() -> getMapFragment().mapHelper.findZoneAt(mapCenter, true).getId());
+        originPolygonId = SafeCall.call(() -> getMapFragment().mapHelper.findZoneAt(mapCenter, true).getId().intValue());
 
         // A matching place shows its ride details. Otherwise the pickup location and active route
         // are cleared, and the raw camera target becomes the origin.

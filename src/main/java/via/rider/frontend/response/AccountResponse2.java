@@ -1,5 +1,6 @@
 package via.rider.frontend.response;
 
+import via.rider.frontend.entity.wav.WavInfo;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -68,5 +69,18 @@ public class AccountResponse2 extends AccountResponse {
     @JsonProperty("message")
     public void setMessage(String message) {
         this.message = message;
+    }
+
+    private WavInfo wavInfo;
+
+    /** The rider's wheelchair-accessible service as the account gives it; null when the city has none. */
+    @JsonProperty("wav_info")
+    public WavInfo getWavInfo() {
+        return wavInfo;
+    }
+
+    @JsonProperty("wav_info")
+    public void setWavInfo(WavInfo wavInfo) {
+        this.wavInfo = wavInfo;
     }
 }
