@@ -521,11 +521,23 @@ import via.rider.util.UiUtils;
 import via.rider.util.WavUtils;
 import via.rider.util.address.finder.AddressRequest;
 import via.rider.util.address.listener.AddressResolveListener;
-import via.rider.frontend.geoapi.GeocodeRequest;
+import via.rider.util.geocoding.GeocodeRequest;
 import via.rider.util.geocoding.SelectionParams;
 import via.rider.util.address.finder.AddressFinder;
 import via.rider.util.address.finder.AddressFinderOptions;
-import via.rider.util.addressformat.AddressFormatter;
+import via.rider.util.location.geocoding.AddressFormatter;
+import android.location.Location;
+import android.os.Looper;
+import androidx.core.view.GravityCompat;
+import via.rider.analytics.RequestTracker;
+import via.rider.managers.RideStateManager;
+import via.rider.frontend.request.BaseNetworkRequest;
+import via.rider.frontend.request.HeartBeatRequest;
+import via.rider.repository.FavoritesAddressRepository;
+import via.rider.repository.RiderConfigurationRepository;
+import via.rider.repository.FeatureToggleRepository;
+import via.rider.frontend.entity.location.WalkingLocation;
+import via.rider.frontend.entity.payment.PaymentMethodDetails;
 import viavan.rider.R;
 
 public class MapActivity extends AddressSearchActivity
@@ -695,7 +707,7 @@ public class MapActivity extends AddressSearchActivity
                 // regular booking listener can handle it. Only the UUID, proposal and pricing
                 // message come from the server. The currency code is always that of Locale.US,
                 // which is "USD".
-                ProposalsResponse pricingProposalResponse = new ProposalsResponse(type.getUUID(), type.getProposal(), null, null, type.getPricingMessage(), Currency.getInstance(Locale.US).getCurrencyCode(), 0, null, null);
+                ProposalsResponse pricingProposalResponse = new ProposalsResponse(type.getUUID(), type.getProposal(), null, null, type.getPricingMessage(), Currency.getInstance(Locale.US).getCurrencyCode());
                 new BookRideResponseListener().onResponse(pricingProposalResponse);
             }
         }
@@ -952,7 +964,7 @@ public class MapActivity extends AddressSearchActivity
             if (isManualWhitelistSelected(whitelistZone)) {
                 log.debug("onSetDropOffBlocking isPolygonManualSelectionWhitelistZone true");
                 ServicePolygon finalWhitelistZone = whitelistZone;
-                withCredentials(credentials -> new ManualSelectionWhitelistsRequest(credentials, finalWhitelistZone.getId(),
+                withCredentials(credentials -> new ManualSelectionWhitelistsRequest(credentials, finalWhitelistZone.getId().intValue(),
                         getCityId(), getClientDetails(), LocationType.DROPOFF, response -> {
                             if (response.isServiceActive()) {
                                 try {
@@ -1634,7 +1646,7 @@ public class MapActivity extends AddressSearchActivity
     private LocationController.LocationListener locationListener = new WalkingPathLocationListener(this);
     private AddressFormatter addressCallback = new MapAddressCallback(this);
     private LocationController.AddressLookup.Listener addressLookupListener = this::onAddressResolved;
-    EventTimer rideTracker = new RideTracker();
+    EventTimer rideTracker = EventTimer.getInstance();
     /**
      * 5 * 1000 = 5000 ms, so location updates for the walking path come every 5 seconds.
      */
@@ -1812,6 +1824,615 @@ public class MapActivity extends AddressSearchActivity
     protected boolean bookingConfirmed = false;
     protected boolean bookingRequestPending = false;
     private boolean heartbeatForced = false;
+
+    // ---- Members the calls above use (requests, heartbeat, booking, screen state) ----
+    private RequestTracker requestTracker;
+    private RideStateManager rideStateManager;
+    /** The booking request on its way; null when none is. */
+    BaseNetworkRequest<?, ?> currentBookingRequest;
+    Dialog feedbackProgressDialog;
+    boolean forceHeartbeatUpdate = false;
+    String currentStatusSource = "heartbeat";
+    private Dialog currentDialog;
+    private boolean rideDialogVisible = false;
+    private final FavoritesAddressRepository favoritesRepository = FavoritesAddressRepository.getInstance();
+    private final RideProposalRepository recentRideRepository = new RideProposalRepository(ViaRiderApplication.getInstance());
+    private final TripDataStore routeManager = new TripDataStore();
+    private final RiderConfigurationRepository appConfig = RiderConfigurationRepository.getInstance(ViaRiderApplication.getInstance());
+    private final FeatureToggleRepository featureFlags = new FeatureToggleRepository(ViaRiderApplication.getInstance());
+    private final LocationPermissionState permissionState = new LocationPermissionState();
+    boolean pendingIntentPage = false;
+    private RideSupplier serviceType = RideSupplier.VIA;
+    private ImageView locationButton;
+    private View mapOverlayLayout;
+    private View emailVerificationView;
+    private final List<String> requestStops = new ArrayList<>();
+
+    /** What the map screen shows, from the ride flow's state. */
+    enum ScreenState { PICKUP, DROPOFF, PROPOSALS, ACCEPTED, IN_RIDE }
+
+    /** Whether the rider lets the app use the device location. */
+    class LocationPermissionState {
+        boolean isGranted() {
+            return PermissionHelper.hasPermissions(MapActivity.this, PermissionHelper.LOCATION_PERMISSIONS);
+        }
+    }
+
+    @Override
+    public void onContentChanged() {
+        super.onContentChanged();
+        locationButton = findViewById(R.id.ivLocationButton);
+        mapOverlayLayout = findViewById(R.id.rlMapOverlay);
+        emailVerificationView = findViewById(R.id.emailVerificationBanner);
+        mapWrapperLayout = findViewById(R.id.map);
+        mapGestures = mapWrapperLayout;
+    }
+
+    RequestTracker getRequestTracker() {
+        if (requestTracker == null) {
+            requestTracker = new RequestTracker();
+        }
+        return requestTracker;
+    }
+
+    RideStateManager getRideStateManager() {
+        if (rideStateManager == null && rideRepository != null) {
+            rideStateManager = new RideStateManager(rideRepository);
+        }
+        return rideStateManager;
+    }
+
+    void logFailureInvestigation(FailureInvestigation investigation) {
+        log.error("Failure: " + investigation);
+        Analytics.logEventWithAttributes("failure_investigation", MParticle.EventType.Other, investigation.getAttributes());
+    }
+
+    /** The booking failed without a message of its own: the server's generic one, then the booking screen again. */
+    void handleBookingFailure(@Nullable Throwable error, @Nullable Integer resultCode) {
+        log.error("Booking failed, result code " + resultCode);
+        bookingInProgress = false;
+        hideProgressLayout2();
+        String message = error != null && !TextUtils.isEmpty(error.getMessage()) ? error.getMessage() : getString(R.string.error_server);
+        DialogUtils.showErrorDialog(this, message, (dialog, which) -> restoreBookingScreen());
+    }
+
+    void onHeartbeatReceived(HeartBeatResponse response) {
+        lastHeartbeatTime = System.currentTimeMillis();
+        heartbeatActive = false;
+    }
+
+    /** A forced update tells the ride listeners the ride changed even when its status did not. */
+    void processHeartbeat(HeartBeatResponse response, boolean force) {
+        forceHeartbeatUpdate = false;
+        handleHeartBeatResponse(response);
+        notifyRideUpdate(response, force || rideStatusChanged);
+    }
+
+    void handleStatusResponse(StatusResponse response) {
+        hideProgressLayout2();
+    }
+
+    /** The server changed the ride's status: the ride state is read again with a heartbeat. */
+    void updateStatus(StatusResponse response, String source) {
+        log.debug("Status changed by " + source);
+        currentStatusSource = source;
+        sendExtraHeartbeat2();
+    }
+
+    /** Shows the resolved dropoff; typed marks an address the rider typed in rather than picked on the map. */
+    void setDropOff2(boolean typed, AddressEntity2 address, String source) {
+        log.debug("setDropOff2 from " + source + ": " + address.getAddress());
+        bookingParams.setDropoffInputMethod(typed ? "type in" : "map");
+        dropoffAddress = address.getAddress();
+        dropoffShortAddress = address.getShortAddress();
+        if (getPickupDropoffController() != null) {
+            getPickupDropoffController().setDropoffAddress(dropoffShortAddress);
+        }
+    }
+
+    /** The cancel button can be tapped again. */
+    void hideCancelProgress() {
+        View cancelView = getAcceptedProposalController() != null ? getAcceptedProposalController().getCancelView() : null;
+        if (cancelView != null) {
+            cancelView.setEnabled(true);
+        }
+    }
+
+    void setCurrentDialog(@Nullable Dialog dialog) {
+        currentDialog = dialog;
+    }
+
+    void setDropoffEnabled(boolean enabled) {
+        getBottomButtonsController().setDropOffEnabled(enabled);
+    }
+
+    /** The card was refused: its message, then the ride sheet to pick another payment. */
+    void handlePaymentError(TException error) {
+        showErrorDialog(error, (dialog, which) -> showRideSheet());
+    }
+
+    void clearDropoffSelection() {
+        dropoffLatLng = null;
+        destinationLatLng = null;
+        dropoffAddress = null;
+        dropoffShortAddress = null;
+        if (getPickupDropoffController() != null) {
+            getPickupDropoffController().setDropoffAddress(null);
+        }
+    }
+
+    /** The place could not be used; without texts of its own the generic location error is shown. */
+    void showLocationError(@Nullable String title, @Nullable String message) {
+        showConfirmDialog(title != null ? title : getString(R.string.location_error_title),
+                message != null ? message : getString(R.string.location_error_message));
+    }
+
+    void openMenu() {
+        if (drawerLayout != null) {
+            drawerLayout.openDrawer(GravityCompat.START);
+        }
+    }
+
+    void openHelp() {
+        AccountUtils.openSupport(this, SupportStage.SetPickup, isDuringRide());
+    }
+
+    /** The map buttons follow the drag: hidden while the map moves. */
+    void updateMapControls() {
+        if (locationButton != null) {
+            locationButton.setVisibility(cameraMoving ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    void onBackButtonClicked() {
+        onBackPressed();
+    }
+
+    void refreshProposalRoute() {
+        if (getMapPresenter() != null) {
+            getMapPresenter().showProposalRoute();
+        }
+    }
+
+    /** Draws the walking path from the rider to the pickup while it is shown. */
+    void refreshWalkingMap() {
+        Location location = getLastLocation();
+        if (dialogVisible && location != null && pickupLatLng != null) {
+            batteryModeController.getWalkingPathLoader().load(this,
+                    new WalkingLocation(new LatLng(location.getLatitude(), location.getLongitude()), pickupLatLng));
+        }
+    }
+
+    ScreenState getScreenState() {
+        if (rideInProgress) {
+            return ScreenState.IN_RIDE;
+        } else if (rideAccepted || RideState.ACCEPTED_RIDE.equals(rideState)) {
+            return ScreenState.ACCEPTED;
+        } else if (proposalShown) {
+            return ScreenState.PROPOSALS;
+        }
+        return MarkerType.DROPOFF.equals(activeLocationType) ? ScreenState.DROPOFF : ScreenState.PICKUP;
+    }
+
+    void updateScreen(ScreenState state) {
+        switch (state) {
+            case IN_RIDE:
+            case ACCEPTED:
+                updateScreenForAcceptedState();
+                break;
+            case PROPOSALS:
+                showRideSheet();
+                break;
+            default:
+                resetPickupState();
+        }
+    }
+
+    void setTimeslotsVisible(boolean visible) {
+        View timeslots = prebookController.getTimeslotPicker();
+        if (timeslots != null) {
+            timeslots.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Goes on with the rider's default payment method (else the first); without any it asks to add one. */
+    void requireSelectedPaymentMethod(ResultCallback<PaymentMethodDetails> callback) {
+        AccountResponse2 account = ViaRiderApplication.getInstance().getSettingsManager().getAccountResponse();
+        List<PaymentMethodDetails> methods = account != null && account.getRiderAccount() != null
+                ? account.getRiderAccount().getPaymentMethodDetails() : null;
+        if (methods == null || methods.isEmpty()) {
+            hideProgressLayout2();
+            setConfirmProposalButtonEnabled(true);
+            DialogUtils.showMessageDialog(this, getString(R.string.no_payment_method));
+            return;
+        }
+        PaymentMethodDetails selected = methods.get(0);
+        for (PaymentMethodDetails method : methods) {
+            if (method.isDefault()) {
+                selected = method;
+            }
+        }
+        callback.onResult(selected);
+    }
+
+    /** A proposal whose price went up is booked only once the rider accepts the new price; null: no increase. */
+    void checkPriceIncrease(ResultCallback<ProposalEntry> callback) {
+        if (rideController == null || rideController.isPriceUnchanged()) {
+            callback.onResult(null);
+            return;
+        }
+        ProposalEntry proposal = rideController.getSelectedProposal();
+        DialogUtils.showConfirmationDialog(this, getString(R.string.price_increase_message), getString(R.string.yes),
+                (dialog, which) -> callback.onResult(proposal), getString(R.string.no), (dialog, which) -> {
+                    hideProgressLayout2();
+                    setConfirmProposalButtonEnabled(true);
+                }, false);
+    }
+
+    TimeslotSelection getSelectedTimeslot() {
+        RideSchedule schedule = rideController != null ? rideController.getSelectedSchedule() : null;
+        if (schedule == null || schedule.getStartTime() == null) {
+            return null;
+        }
+        return new TimeslotSelection(schedule.getStartTime(), schedule.getEndTime(), schedule.getStartTime());
+    }
+
+    void setConfirmProposalButtonEnabled(boolean enabled) {
+        getBottomButtonsController().setConfirmEnabled(enabled);
+    }
+
+    void cancelProposalTimer() {
+        if (rideController != null) {
+            rideController.cancelTimer();
+        }
+    }
+
+    /** Adds the stop to the booking's options (sent with the next booking). */
+    void addStopToRequest(LatLng position, String address, String shortAddress) {
+        if (position != null) {
+            requestStops.add(position.latitude + "," + position.longitude + " " + (TextUtils.isEmpty(shortAddress) ? address : shortAddress));
+        }
+    }
+
+    /** Books the selected timeslot of a prescheduled ride. */
+    void requestPrebookRide(String timeslotMethod, Date windowStart, Date windowEnd, Date pickupTime) {
+        log.info("BOOK_FLOW, prebook " + timeslotMethod + " " + windowStart + " - " + windowEnd);
+        rideController.setPrescheduleTime(pickupTime.getTime());
+        prescheduleBookingInProgress = true;
+        runWithCredentials(credentials -> {
+            currentBookingRequest = createBookRideRequest(credentials,
+                    new AddressEntity2(dropoffAddress, dropoffShortAddress, addressLine3), null, timeslotMethod);
+            currentBookingRequest.send();
+        });
+    }
+
+    /** Accepts the proposal with the chosen payment method. */
+    void requestBookRide(PaymentMethodDetails paymentMethod, Long proposalId, Map<String, String> bookingOptions,
+                         @Nullable ProposalEntry priceIncrease, ResultCallback<AcceptProposalResponse> callback) {
+        if (priceIncrease != null) {
+            bookingOptions.put("accepted_price_increase", "true");
+        }
+        logEvent("BookRideOptions", bookingOptions);
+        RideSupplier supplier = currentRideSupplier != null ? currentRideSupplier : RideSupplier.VIA;
+        runWithCredentials(credentials -> confirmAcceptProposal(credentials, proposalId, supplier,
+                new PaymentInfo(null, paymentMethod.getPaymentMethodType()), callback::onResult));
+    }
+
+    void onBookRideResult(PaymentMethodDetails paymentMethod, AcceptProposalResponse result) {
+        log.info("BOOK_FLOW, booked with payment method " + paymentMethod.getId());
+        runWithCredentials(credentials -> handleAcceptProposalResponse(credentials, result));
+    }
+
+    Map<String, String> getBookingOptions() {
+        Map<String, String> options = bookingParams.toMap();
+        if (!requestStops.isEmpty()) {
+            options.put("stops", TextUtils.join("|", requestStops));
+            requestStops.clear();
+        }
+        return options;
+    }
+
+    WavInfo getWavInfo() {
+        return getWavInfo2();
+    }
+
+    /** The rider is in a ride: its details are read and shown. */
+    void handleCurrentRideRequest() {
+        log.info("BOOK_FLOW, active ride found");
+        sendImportantHeartbeat(true);
+    }
+
+    void resetOverlays() {
+        for (View view : overlayViews) {
+            view.setVisibility(View.GONE);
+        }
+        if (mapOverlay != null) {
+            mapOverlay.setVisibility(View.GONE);
+        }
+    }
+
+    void hideDialogs() {
+        DialogUtils.dismissDialogs(this);
+        if (currentDialog != null && currentDialog.isShowing()) {
+            currentDialog.dismiss();
+        }
+        currentDialog = null;
+    }
+
+    void showPickupLayout(boolean show) {
+        pickupController.reset();
+        if (show) {
+            pickupController.enableViews();
+        } else {
+            pickupController.disableViews();
+        }
+    }
+
+    DropoffSuggestionsController getSuggestionsController() {
+        if (dropoffSuggestionsController == null) {
+            dropoffSuggestionsController = new DropoffSuggestionsController((DropoffSuggestionsView) findViewById(R.id.dropoff_suggestions_layout));
+        }
+        return dropoffSuggestionsController;
+    }
+
+    /** The service polygon that holds the position; null outside all. */
+    ServicePolygon findZone(LatLng position) {
+        MapFragment fragment = getMapFragment();
+        return fragment != null ? findZoneForLocation(position, fragment.getWhitelistPolygons()) : null;
+    }
+
+    /** The time between heartbeats; a change takes effect from the next one. */
+    void setHeartbeatInterval(int millis, String reason) {
+        log.debug("Heartbeat interval " + millis + " ms: " + reason);
+        heartbeatDelay = millis;
+        if (heartbeatHandler != null && heartbeatStarted) {
+            heartbeatHandler.removeCallbacks(heartbeatRunnable);
+            heartbeatHandler.postDelayed(heartbeatRunnable, heartbeatDelay);
+        }
+    }
+
+    void resetRideViews() {
+        getAcceptedProposalController().resetViews();
+        getAcceptedProposalController().hideAcceptedProposal();
+        if (inRideController != null) {
+            inRideController.reset();
+        }
+    }
+
+    /** How many booking requests are waiting for an answer; the progress shows while any are. */
+    void setPendingRequests(int count) {
+        passengerRequestCount = count;
+        bookingRequestPending = count > 0;
+        setProgressVisible(count > 0);
+    }
+
+    /** Back to choosing a proposal for the same trip. */
+    void restoreBookingScreen() {
+        hideProgressLayout2();
+        bookingInProgress = false;
+        enableViewsAfterPickupDropoffSet();
+        showRideSheetIfNotRiding();
+    }
+
+    void clearPendingRide() {
+        pendingRideRequest = null;
+        rideProposalRepository.drop();
+    }
+
+    /** Asks for proposals again for the current trip with the given passengers. */
+    void refreshProposals(boolean isPrebook, int passengers) {
+        runWithCredentials(credentials -> sendProposalRequest(credentials, isPrebook, passengers));
+    }
+
+    void resetRideScreen(boolean showPickup) {
+        resetBookingState();
+        hideAllLayouts();
+        if (showPickup) {
+            showRideInfoLayout();
+        }
+    }
+
+    void setPassengerCount(int count) {
+        passengerCount = count;
+        if (passengersController != null && count > 0) {
+            passengersController.setPassengerCount(count);
+        }
+    }
+
+    void startPageIntent(Intent intent) {
+        startActivityAnimated(intent);
+    }
+
+    /** The cost of the ride being shown; 0 without one. */
+    double getRideCostAsDouble() {
+        return rideInfo != null ? getRideCostAsDouble(rideInfo) : 0;
+    }
+
+    void hideOverlays() {
+        if (mapOverlayLayout != null) {
+            mapOverlayLayout.setVisibility(View.GONE);
+        }
+    }
+
+    void hideRouteOverlay() {
+        if (getMapPresenter() != null) {
+            getMapPresenter().hideProposalRoute();
+        }
+    }
+
+    Credentials getAuthParams() {
+        return getCredentials();
+    }
+
+    /** Writes to support at the address the configuration gives (the app's own when none). */
+    void showSupportEmail(@Nullable String address) {
+        setProgressVisible(false);
+        EmailSender.sendSupportEmail(credentialsRepository.getCredentials(), TextUtils.isEmpty(address) ? getString(R.string.support_email) : address,
+                null, this::startActivity, false);
+    }
+
+    void prepareHeartbeat() {
+        if (heartbeatHandler == null) {
+            heartbeatHandler = new Handler(Looper.getMainLooper());
+        }
+        heartbeatHandler.removeCallbacks(heartbeatRunnable);
+    }
+
+    /** Sends one heartbeat; the answer goes to the callback and the next heartbeat follows after heartbeatDelay. */
+    void startHeartbeat(HeartbeatCallback callback) {
+        Credentials credentials = credentialsRepository.getCredentials().orElse(null);
+        if (credentials == null) {
+            return;
+        }
+        heartbeatActive = true;
+        boolean important = heartbeatPending;
+        heartbeatPending = false;
+        new HeartBeatRequest(credentials, important, getCityId(), null, getClientDetails(), credentials.getId(),
+                null, isInForeground(), heartbeatDelay, response -> {
+                    onHeartbeatReceived(response);
+                    callback.onResponse(response);
+                    heartbeatHandler.postDelayed(heartbeatRunnable, heartbeatDelay);
+                }, error -> {
+                    heartbeatActive = false;
+                    new HeartBeatErrorListener().onErrorResponse(error);
+                    heartbeatHandler.postDelayed(heartbeatRunnable, heartbeatDelay);
+                }).send();
+    }
+
+    void refreshPassengers() {
+        initPassengerBubble();
+    }
+
+    void applyRideType(RideSupplier rideType) {
+        serviceType = rideType;
+        setRideType(rideType);
+    }
+
+    RideState getRideStateFlag() {
+        return rideState;
+    }
+
+    MarkerType getPickupDropoffState() {
+        return activeLocationType;
+    }
+
+    /** Shows the proposals again after a while if they have not come by then. */
+    void scheduleStateRefresh() {
+        handler.removeCallbacks(refreshRunnable);
+        handler.postDelayed(refreshRunnable, heartbeatDelay);
+    }
+
+    void hideMapPopup() {
+        mapPopupActive = false;
+        if (getMapPresenter() != null && getMapPresenter().getInfoWindowMarker() != null) {
+            getMapPresenter().getInfoWindowMarker().hideInfoWindow();
+        }
+    }
+
+    void hideEtaInfo() {
+        etaAvailable = false;
+        if (pickupEtaText != null) {
+            pickupEtaText.setVisibility(View.GONE);
+        }
+    }
+
+    void hideSuggestions() {
+        pickupController.hideSuggestions();
+    }
+
+    void setupMapListeners() {
+        googleMap.setOnCameraMoveStartedListener(reason -> cameraMoving = true);
+        googleMap.setOnCameraIdleListener(() -> {
+            cameraMoving = false;
+            onCameraIdle();
+        });
+    }
+
+    boolean isPickupDropoffMode() {
+        return isPickupDropoffEditable();
+    }
+
+    boolean isFeedbackDialogShowing() {
+        return isRideDialogShowing();
+    }
+
+    void resetFeedbackState() {
+        feedbackSent = false;
+        feedbackShown = false;
+        feedbackResponseText = null;
+    }
+
+    AcceptedProposalView getAcceptedProposalViewController() {
+        return findViewById(R.id.accepted_proposal_layout);
+    }
+
+    void trackRideImpression() {
+        trackWaitForRideImpression();
+    }
+
+    /** Runs the exemption check before the ride dialog; the callback gets whether the rider may go on. */
+    void checkExemptionV2(ResultCallback<Boolean> callback) {
+        callback.onResult(rideController == null || !rideController.isBusy());
+    }
+
+    void setRideDialogVisible(boolean visible) {
+        rideDialogVisible = visible;
+        setTopViewsEnabled(!visible);
+    }
+
+    @Override
+    public ImageView getClearButton() {
+        boolean dropoff = getPickupDropoffController() != null
+                && AddressType.DROPOFF.equals(getPickupDropoffController().getActiveAddressType());
+        return findViewById(dropoff ? R.id.ivClearDropoff : R.id.ivClearPickup);
+    }
+
+    @Override
+    public AddressType getAddressType() {
+        return getPickupDropoffController() != null ? getPickupDropoffController().getActiveAddressType() : AddressType.PICKUP;
+    }
+
+    @Override
+    public void onLocationSelected(AddressSelectedEvent event) {
+        onSuggestedAddressSelected(event);
+    }
+
+    @Override
+    public void setInputEnabled(boolean isEnabled) {
+        if (getPickupDropoffController() != null) {
+            getPickupDropoffController().setViewClicksDisabled(!isEnabled);
+        }
+    }
+
+    /** The details of the current ride arrived: the ride is on, and the progress goes. */
+    void handleCurrentRide(GetRideDetailsResponse ride) {
+        hideProgressLayout2();
+        rideInProgress = true;
+    }
+
+    /** A changed status is read in full with a heartbeat. */
+    void onRideStatusChanged(GetRideDetailsResponse ride, boolean changed) {
+        if (changed) {
+            sendExtraHeartbeat2();
+        }
+    }
+
+    void callDriver(String phone, RideSupplier supplier) {
+        requestCallPermission(phone, supplier);
+    }
+
+    RideSupplier getCurrentRideSupplier() {
+        return currentRideSupplier;
+    }
+
+    /** Keeps the city's pricing and shows it. */
+    void showPricingInfo(PricingInfoResponse pricing) {
+        ViaRiderApplication.getInstance().getSettingsManager().setPricingInfo(pricing);
+        pricingInfoDialog = new PricingInfoDialog(this, pricing);
+        if (!isFinishing()) {
+            pricingInfoDialog.show();
+        }
+    }
 
     /**
      * pendingMessage is cleared only when a button is clicked, and the screen is then redrawn for
@@ -2012,7 +2633,7 @@ public class MapActivity extends AddressSearchActivity
      * repositories are cleared first, then the extra heartbeat is sent, the ride state is reset,
      * and the supplier is set back to VIA.
      */
-    private synchronized void resetRideSession() {
+    synchronized void resetRideSession() {
         // clean repositories if the user no longer has an active ride
         if (rideRepository.getRideId().isPresent()) {
             handleCurrentRideRequest();
@@ -2174,7 +2795,7 @@ public class MapActivity extends AddressSearchActivity
      */
     private void showEmailVerificationIfNeeded() {
 
-        AccountResponse2 account = ViaRiderApplication.getInstance().getSettingsManager().getAccount();
+        AccountResponse2 account = ViaRiderApplication.getInstance().getSettingsManager().getAccountResponse();
         if (getPickupDropoffController() != null && MarkerType.PICKUP.equals(activeLocationType) && account != null &&
                 account.getRiderAccount().getEmailVerificationState() != null &&
                 EmailVerificationStatus.NOT_VERIFIED.equals(account.getRiderAccount().getEmailVerificationState().getState()) && !getPickupDropoffController().isDropoffSelected()) {
@@ -2390,7 +3011,7 @@ public class MapActivity extends AddressSearchActivity
           data -> {
             log.verbose("initPassengerBubble: Got passenger count");
             passengersController.hideLoading();
-            passengersController.setPassengerCount(data.getPlusOneType());
+            passengersController.setPassengerCount(PlusOneManager.countPassengers(data.getPlusOneType()));
           },
           error -> {
             log.exception("initPassengerBubble: Failed to get passenger count", error);
@@ -2429,7 +3050,7 @@ public class MapActivity extends AddressSearchActivity
   }
 
   final void refreshRideControllerWhenReady() {
-    runWhenMapReady(result -> rideController.refresh());
+    runWhenMapReady(() -> rideController.refresh());
   }
 
   private void onEmptyRideDetails() {
@@ -2687,9 +3308,9 @@ public class MapActivity extends AddressSearchActivity
     log.debug("Requesting share configuration");
     // Progress is turned on here; none of the callbacks below turn it off.
     setProgressVisible(true);
-    BaseRequest request = new GetShareConfigurationRequest(
+    BaseNetworkRequest<?, ?> request = new GetShareConfigurationRequest(
         getAuthParams(),
-        getDeviceId(), getVersion(),
+        getCityId(), getClientDetails(),
         Arrays.asList("contact_us_email_address"),
         response -> {
           log.debug("Share configuration received");
@@ -2717,10 +3338,10 @@ public class MapActivity extends AddressSearchActivity
       if (credentialsOptional.isPresent()) {
         credentials = credentialsOptional.get();
       }
-      BaseRequest request = new ResendVerificationEmailRequest(
+      BaseNetworkRequest<?, ?> request = new ResendVerificationEmailRequest(
           credentials,
-          getDeviceId(),
-          getVersion(),
+          getCityId(),
+          getClientDetails(),
           response -> {
             log.info("requestResendVerificationEmail SUCCEED");
             if (ViaRiderApplication.getInstance().getSettingsManager().getCachedAccount().getRiderAccount() != null) {
@@ -2821,9 +3442,9 @@ public class MapActivity extends AddressSearchActivity
     rideController.setDestination(dropoffLatLng);
     LastProposalInfo lastProposalInfo = lastProposalInfoRepository.getLastProposalInfo();
     String lastOrigin = lastProposalInfo != null ?
-            lastProposalInfoRepository.getLastProposalInfo().getOrigin() : null;
+            lastProposalInfoRepository.getLastProposalInfo().getOriginDescription() : null;
     String lastDestination = lastProposalInfoRepository.getLastProposalInfo() != null ?
-            lastProposalInfoRepository.getLastProposalInfo().getDestination() : null;
+            lastProposalInfoRepository.getLastProposalInfo().getDestinationDescription() : null;
     log.debug("ADDRESS_ISSUES, lastOrigin = " + lastOrigin + ", origin = " + originAddressForProposal
             + ", lastDestination = " + lastDestination + ", destination = " + addressLine3);
     // Empty addresses fall back to the last stored proposal's origin and destination, which may
@@ -2847,7 +3468,7 @@ public class MapActivity extends AddressSearchActivity
      * A ride counts as in progress exactly when rideState holds a ride id.
      */
     protected boolean isDuringRide2() {
-        Optional<Long> rideIdOptional = rideState.getRideId();
+        Optional<Long> rideIdOptional = rideRepository.getRideId();
         log.info("BOOK_FLOW, isDuringRide = " + rideIdOptional.isPresent());
         return rideIdOptional.isPresent();
     }
@@ -3087,8 +3708,8 @@ public class MapActivity extends AddressSearchActivity
      * dereference the result directly need the map to be ready first.
      */
     public PickupDropoffPresenter getPickupDropoffController() {
-        if (pickupDropoffController == null && mapPresenter != null) {
-            pickupDropoffController = new PickupDropoffPresenter((PickupDropoffAddressView) findViewById(R.id.pickupDropoffView), mapPresenter);
+        if (pickupDropoffController == null && getMapPresenter() != null) {
+            pickupDropoffController = new PickupDropoffPresenter((PickupDropoffAddressView) findViewById(R.id.pickupDropoffView), getMapPresenter());
         }
         return pickupDropoffController;
     }
@@ -3111,6 +3732,26 @@ public class MapActivity extends AddressSearchActivity
         LatLng cameraTarget = getMapPresenter().getCameraTarget();
         log.info("getServicePolygonOnCameraLocation cameraTarget=" + cameraTarget);
         return findServicePolygon(cameraTarget);
+    }
+
+    private MapPresenter mapPresenter;
+    private final via.rider.controllers.ControllersHub controllersHub = new via.rider.controllers.ControllersHub();
+
+    /** Like getMapController: null until googleMap is set, then created once. */
+    public MapPresenter getMapPresenter() {
+        if (mapPresenter == null && googleMap != null) {
+            mapPresenter = new MapPresenter(this, googleMap);
+        }
+        return mapPresenter;
+    }
+
+    /** The map presenter, which also draws the pickup and dropoff while they are chosen. */
+    public MapPresenter getPickupDropoffPresenter() {
+        return getMapPresenter();
+    }
+
+    public via.rider.controllers.ControllersHub getControllersHub() {
+        return controllersHub;
     }
 
     @Override
@@ -3252,7 +3893,7 @@ public class MapActivity extends AddressSearchActivity
         if (event.getExpenseCodeName() != null && rideController != null && rideController.getExpenseCodeName() != null
                 && rideController.getExpenseCodeValue() != null && passengersController != null) {
             log.info("EXPENSE_CODE, save recent expense code");
-            recentExpenseCodeRepository.save(new RecentExpenseCode(rideController.getExpenseCodeName(), rideController.getExpenseCodeValue(), event.getExpenseCodeName(), event.getExpenseCodeValue()));
+            recentExpenseCodeRepository.save(new RecentExpenseCode(rideController.getExpenseCodeName(), rideController.getExpenseCodeValue(), originLatLng, dropoffLatLng));
         } else {
             log.info("EXPENSE_CODE, clear recent expense code");
             recentExpenseCodeRepository.save(null);
@@ -3409,7 +4050,7 @@ public class MapActivity extends AddressSearchActivity
             logoutPending = false;
             EventTracker.track(new LogoutSuccessEvent());
             // -1 stands for "no ride". When a ride id is present it is unboxed from the Optional.
-            long rideId = rideState.getRideId().isPresent() ? (Long) rideState.getRideId().orElse(null) : -1L;
+            long rideId = rideRepository.getRideId().isPresent() ? (Long) rideRepository.getRideId().orElse(null) : -1L;
             if (rideId != -1L) {
                 // The ride id is saved into the user's help info, creating the entry if none
                 // exists. This happens before the credentials repository is dropped below, because
@@ -3506,7 +4147,7 @@ public class MapActivity extends AddressSearchActivity
 
     @Override
     public ImageView getToolbarLogo() {
-        return bookingController != null ? bookingController.getLogoView() : null;
+        return bookingController != null ? (ImageView) bookingController.getLogoView() : null;
     }
 
     public void openTypeInSearch() {
@@ -5348,7 +5989,7 @@ public class MapActivity extends AddressSearchActivity
         getBottomButtonsController().hidePrice();
         Analytics.logEvent("cancel proposal by allowing time to lapse");
         ProposalController controller = proposalController;
-        if (controller == null || !controller.isProposalShown()) {
+        if (controller == null || !controller.hasSuggestedProposal()) {
             // A sticky event is still delivered to subscribers that register after it was posted.
             // While a proposal is shown, this branch is skipped. onRideScheduleTimeSet then looks
             // for the sticky event when it restores the previous proposal.
@@ -5472,7 +6113,7 @@ public class MapActivity extends AddressSearchActivity
         } else if (!proposalController.isScheduledRide() && !proposalController.isScheduleChanged()) {
             log.debug("Prescheduling: keep showing previous proposal");
             ProposalController controller = proposalController;
-            if (controller != null && controller.isProposalShown()) {
+            if (controller != null && controller.hasSuggestedProposal()) {
                 proposalController.restorePreviousProposal();
                 // The timer may have finished while the previous proposal was replaced. If so, the
                 // restored proposal is expired straight away.
@@ -5611,13 +6252,6 @@ public class MapActivity extends AddressSearchActivity
     MapWrapperLayout mapWrapperLayout;
     MapWrapperLayout mapGestures;
     private via.rider.controllers.map.GoogleMapController googleMapController;
-
-    @Override
-    public void onContentChanged() {
-        super.onContentChanged();
-        mapWrapperLayout = findViewById(R.id.map);
-        mapGestures = mapWrapperLayout;
-    }
 
     /** The map fragment's helper (markers, camera, zones, POIs); null until the map is ready. */
     public via.rider.controllers.map.MapHelper getMapHelper() {
@@ -6640,6 +7274,25 @@ public class MapActivity extends AddressSearchActivity
         return BigDecimal.valueOf(rideInfo.getRideCost() > 0 ? ((double) rideInfo.getRideCost()) / 100 : rideInfo.getRideCost()).doubleValue();
     }
 
+    private double getRideCostAsDouble(RideStatus rideStatus) {
+        // Costs above zero are treated as cents and divided by 100, so 1250 becomes 12.5. Zero and
+        // negative values are returned unchanged, without dividing.
+        return BigDecimal.valueOf(rideStatus.getRideCost() > 0 ? ((double) rideStatus.getRideCost()) / 100 : rideStatus.getRideCost()).doubleValue();
+    }
+
+    /** Clears the time chosen in the proposal's timeslots wheel, or selects the given slot's pickup time. */
+    void clearTimeslotSelection(@Nullable TimeslotSelection selection) {
+        TimeSlotsPicker picker = getTimeslotsView();
+        if (picker == null) {
+            return;
+        }
+        if (selection != null && selection.getPickupTime() != null) {
+            picker.setSelectedTime(selection.getPickupTime().getTime());
+        } else {
+            picker.resetSelectedTime();
+        }
+    }
+
     private void setProposalClicksEnabled(boolean enabled) {
         log.debug("CHECK_PRICING_BREAKDOWN, enableProposalClicks = " + enabled);
         if (rideController != null) {
@@ -7223,7 +7876,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    private void showConfirmDialog(@Nullable String title, @Nullable String message) {
+    void showConfirmDialog(@Nullable String title, @Nullable String message) {
         // The dialog is created even while finishing but shown only otherwise. A touch outside
         // cancels it.
         confirmDialog = new ConfirmationDialog(this, this::showTripStateIfNeeded, title, message);
@@ -7294,8 +7947,8 @@ public class MapActivity extends AddressSearchActivity
         getPickupDropoffController().setClickable(true);
         mDropoffLocation = null;
         mActiveRoute = null;
-        dropoffLatLng = deeplink.getDropoffLatLng();
-        mDestinationLatLng = deeplink.getDropoffLatLng();
+        dropoffLatLng = deeplink.getLatLng();
+        mDestinationLatLng = deeplink.getLatLng();
         log.info("setDeeplinkDropoff() mAddressType=DROPOFF latLng: " + dropoffLatLng);
         getPickupDropoffController().setAddressType(AddressType.DROPOFF);
 
@@ -7505,7 +8158,7 @@ public class MapActivity extends AddressSearchActivity
         stopHeartbeat();
         proposalRequest = new ProposalRequest(
                 credentials, getRequestContext(), new ProposalRequestBody(credentials.getId(),
-                lastProposalInfo.getOrigin(), lastProposalInfo.getDestination(),
+                lastProposalInfo.getOrigin().getLatLng(), lastProposalInfo.getDestination().getLatLng(),
                 lastProposalInfo.getPassengersCount(), null, null, null, heartbeatScheduler.getSessionInfo(this)),
                 null, getProposalOptions(), true, true,
                 mABTestingRepository.getABValuesMap(),
@@ -8021,11 +8674,11 @@ public class MapActivity extends AddressSearchActivity
     }
 
     private boolean isFarFromFavorites(Location location) {
-        List<Place> favorites = loadFavorites();
+        List<Favorite> favorites = loadFavorites();
 
         // With no favorites every location counts as far.
-        for (Place currentFavorite : favorites) {
-            SavedPlace savedPlace = currentFavorite;
+        for (Favorite currentFavorite : favorites) {
+            SavedPlace savedPlace = currentFavorite.getPlace();
             Location locationToConsider = new Location("");
             locationToConsider.setLatitude(savedPlace.getLatitude());
             locationToConsider.setLongitude(savedPlace.getLongitude());
@@ -8076,7 +8729,7 @@ public class MapActivity extends AddressSearchActivity
     }
 
     private void showRideDetailsFor(ServicePolygon servicePolygon) {
-        onDropoffSelected(new PickupRideCallback(this, servicePolygon));
+        withCredentials(new PickupRideCallback(this, servicePolygon));
     }
 
     @Override
@@ -8176,7 +8829,7 @@ public class MapActivity extends AddressSearchActivity
             }
         }
 
-        attributes.put("is_generated_by_deeplink", String.valueOf(deeplink != null));
+        attributes.put("is_generated_by_deeplink", String.valueOf(proposalDeeplink != null));
         // Outside kiosk mode the source is the literal string "NULL", not an absent value.
         String labSourceActual = FeatureFlags.KioskMode.isEnabled() ? "kiosk" : "NULL";
         attributes.put("source", labSourceActual);
@@ -8519,7 +9172,7 @@ public class MapActivity extends AddressSearchActivity
         if (rideDetails != null && rideDetails.getRideId() != null) {
             log.debug( "handleAcceptedProposal saving ride Id: " + rideDetails.getRideId());
             // The ride id is saved before any UI work, so it is stored even if later steps fail.
-            rideIdRepository.save(rideDetails.getRideId());
+            rideRepository.save(rideDetails.getRideId());
         }
 
         if (rideDetails != null) {
@@ -8696,7 +9349,7 @@ public class MapActivity extends AddressSearchActivity
         // cleared first so a call with no change leaves it false.
         if (!Objects.equals(pendingRideRequest, RideApi.getInstance().getRideStatus())) {
             log.debug("HB_RIDE_STATUS, old_status = " + pendingRideRequest + ", new_status = " + currentRideStatus);
-            rideStatusTracker.setCurrentRideStatus(currentRideStatus);
+            this.currentRideStatus = currentRideStatus;
             rideStatusChanged = true;
         }
         // Updated after the comparison so the next heartbeat compares against this one.
@@ -8822,7 +9475,7 @@ public class MapActivity extends AddressSearchActivity
         // already sent; getLastRideId is expected to be non-null here.
         if (!lastFeedbackRepository.getLastRideId().equals(rideFeedbackParcel.getRideId()) &&
                 !rideFeedbackRepository.isFeedbackSent(rideFeedbackParcel.getRideId())) {
-            runWithCredentials(credentials -> new GetFeedbackParamsRequest(credentials, getRiderId(), getCityId(), rideFeedbackParcel.getRideId(),
+            runWithCredentials(credentials -> new GetFeedbackParamsRequest(credentials, getClientDetails(), getCityId(), rideFeedbackParcel.getRideId(),
                     response -> {
                         log.debug("GetFeedbackParamsRequest response received");
 
@@ -8838,7 +9491,7 @@ public class MapActivity extends AddressSearchActivity
         lastFeedbackRepository.clearPendingFeedbackRideId();
     }
 
-    protected void showRateYourRideDialog(PostRideDataResponse response, RideFeedbackParcel rideFeedbackParcel) {
+    protected void showRateYourRideDialog(via.rider.frontend.response.FeedbackParamsResponse response, RideFeedbackParcel rideFeedbackParcel) {
 
         if ((rideDialog != null && rideDialog.isShowing()) || isFinishing()) {
             log.debug(String.format("showRateYourRideDialog: isFinishing = %1$s, mRateYourRideDialog != null && mRateYourRideDialog.isShowing() = %2$s", isFinishing(), rideDialog != null && rideDialog.isShowing()));
@@ -8915,7 +9568,7 @@ public class MapActivity extends AddressSearchActivity
     protected void sendRideRequest(boolean isCancelReasonRequired, int cnt) {
         runWithCredentials(credentials -> {
             // The ride id may be null when none is stored; it is passed as is.
-            new CancelRideRequest(credentials, getRiderId(), rideRepository.getRideId().orElse(null), getCityId(), getServiceType(), new CancelRideResponseListener(isCancelReasonRequired, cnt), new CancelRideErrorListener()).send();
+            new CancelRideRequest(credentials, getClientDetails(), rideRepository.getRideId().orElse(null), getCityId(), getServiceType(), new CancelRideResponseListener(isCancelReasonRequired, cnt), new CancelRideErrorListener()).send();
         });
     }
 
@@ -8974,7 +9627,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    private void animateCameraTo(LatLng cameraTarget, String marketTitle) {
+    void animateCameraTo(LatLng cameraTarget, String marketTitle) {
         // Gestures are turned off before the camera moves; ActionFinishedCallback receives the
         // same title.
         mapWrapperLayout.setGesturesEnabled(false);
@@ -8990,7 +9643,7 @@ public class MapActivity extends AddressSearchActivity
         // the shared handler and any other error is only logged.
         if (featureToggles.isShowPoiOverlay()) {
             new PoiListRequest(new PoiRequest(
-                    getAuthData(), getRiderId().longValue(), getCityId(), poiRepository.getAvailablePoiTypes()),
+                    getAuthData(), getCityId(), getClientDetails()),
                     poiResponse -> {
                         log.info("getPoiRequest:poiResponse: " + poiResponse.toString());
                         poiRepository.onGetPoiResponse(poiResponse);
@@ -9067,8 +9720,8 @@ public class MapActivity extends AddressSearchActivity
             getBottomButtonsController().setEnabled(true);
             return;
         }
-        if (overlayFragment != null) {
-            overlayFragment.setVisible(false);
+        if (mapOverlay != null) {
+            mapOverlay.setVisibility(View.GONE);
         }
 
         log.debug("BOOK_FLOW, disableViewsWhileSettingPickupDropoff 5");
@@ -9125,7 +9778,7 @@ public class MapActivity extends AddressSearchActivity
                 if (getAddressMode().equals(MarkerType.PICKUP)) {
                     log.debug("onMarkerSelected() favorite: locationSelectionState is PICKUP");
                     // In pickup mode the label fills all three address fields of the suggestion.
-                    applyPickupLocation(new AddressSuggestion(label, label, label));
+                    applyPickupLocation(new AddressEntity2(label, label, label));
                 }
                 setPickupDropoff(latLng, label);
             }
@@ -9177,7 +9830,7 @@ public class MapActivity extends AddressSearchActivity
 
     private void loadSessionData(@NonNull FailureInvestigation failureInvestigation, @Nullable ResponseListener<AccountResponse2> responseListener) {
          new AccountRequest(getCredentials(),
-                getCityId(), getRiderId(),false, accountResponse -> { ViaRiderApplication.getInstance().getSettingsManager().setAccountResponse(accountResponse);
+                getCityId(), getClientDetails(),false, accountResponse -> { ViaRiderApplication.getInstance().getSettingsManager().setAccountResponse(accountResponse);
              ViaRiderApplication.getInstance().getEventBus().post(accountResponse);
              // The listener is optional. On success it receives the account after it is stored in
              // settings and posted on the event bus.
@@ -9235,6 +9888,437 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
+    // --- Members of the ride, booking and proposal flows (lines 7000 on) ---
+    /** Toggles of the rider's city; the map screen reads them when the ride or booking state changes. */
+    via.rider.repository.FeatureToggleRepository featureToggles = new via.rider.repository.FeatureToggleRepository(ViaRiderApplication.getInstance());
+    private via.rider.repository.FeatureToggleRepository riderConfig = featureToggles;
+    /** Height of the system navigation bar, 0 where the system has none. */
+    private int navigationBarHeight = systemDimension("navigation_bar_height");
+    /** Padding of the map edges when the camera frames the ride. */
+    private int mapPadding = systemDimension("status_bar_height");
+    private AddressEntity2 lastSelectedAddress;
+    /** Minutes of the pickup ETA shown last; Integer.MIN_VALUE while none is shown. */
+    int lastEtaMinutes = Integer.MIN_VALUE;
+    private via.rider.controllers.map.PoiMarkerController poiMarkerController;
+
+    private static int systemDimension(String name) {
+        android.content.res.Resources system = android.content.res.Resources.getSystem();
+        int id = system.getIdentifier(name, "dimen", "android");
+        return id > 0 ? system.getDimensionPixelSize(id) : 0;
+    }
+
+    private void showManualSelection(LocationType type, List<WhitelistLocation> locations) {
+        showLocationSelection(type, locations);
+    }
+
+    /** Redraws the pickup and drop-off bar and the map controls for the current route state. */
+    private void refreshTopViews() {
+        refreshMapControls();
+        setTopViewsEnabled(!bookingInProgress);
+    }
+
+    private void setPoiMode(int mode) {
+        // 1 shows the points of interest on the map, 0 hides them.
+        if (poiMarkerController == null && googleMap != null) {
+            poiMarkerController = new via.rider.controllers.map.PoiMarkerController(this, googleMap);
+        }
+        if (poiMarkerController != null) {
+            poiMarkerController.setShowPoiMarkers(mode == 1);
+        }
+    }
+
+    private void launchActivity(Intent intent) {
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            log.error("launchActivity: no activity for " + intent, e);
+        }
+    }
+
+    void onDropoffAddressSelected(boolean isDO, AddressEntity2 address) {
+        lastSelectedAddress = address;
+        updateDestinationAddresses(!isDO, address);
+    }
+
+    /** Asks the ride details again; the response goes through the heartbeat handling. */
+    void refreshRideDetails() {
+        log.debug("refreshRideDetails");
+        sendImportantHeartbeat(isDuringRide2());
+    }
+
+    private void clearVariables(String reason) {
+        log.debug("BOOK_FLOW, clearVariables: " + reason);
+        proposalId = null;
+        proposalType = null;
+        awaitingProposal = false;
+        forceCancel = false;
+        currentAddress = null;
+        pendingMessage = null;
+    }
+
+    private void fetchPrescheduleOptions(PrescheduleCallback callback) {
+        showProgressLayout();
+        loadTimeslots(callback);
+    }
+
+    /** The service zone under the pickup, or under the camera while there is no pickup. */
+    private ServicePolygon getServicePolygon() {
+        return pickupLatLng != null ? getZoneForLocation(pickupLatLng) : getServicePolygonAtCamera();
+    }
+
+    private RideStateController getRideStateController() {
+        return getExpenseCodeMandatoryController();
+    }
+
+    private void clearPendingMessage() {
+        pendingMessage = null;
+    }
+
+    private void updateRideSupplierUi(RideSupplier rideSupplier) {
+        if (rideSupplier != null) {
+            setProposalByType(rideSupplier);
+            setDropoffMarkerIcon(rideSupplier);
+        }
+    }
+
+    /** The accepted ride is on the map: the camera follows the ride and the trip support shows. */
+    private void onAcceptedRideDisplayed() {
+        autoFollowEnabled = true;
+        rideAccepted = true;
+        handleMapAction(CameraFocusType.ORIGIN_PICKUP, false);
+    }
+
+    private void clearCurrentRide() {
+        rideInProgress = false;
+        rideAccepted = false;
+        rideRepository.drop();
+        rideDetailsRepository.drop();
+    }
+
+    /** In search mode the map shows the pickup search, out of it the ride. */
+    private void setSearchMode(boolean searching) {
+        pickupController.setSuggestionsEnabled(searching);
+        setPinVisible(searching);
+    }
+
+    /** Puts the drop-off pin back over the camera target after the camera stopped on it. */
+    private void restoreDropoffPin() {
+        if (getMapHelper() != null && getMapHelper().getCenterPin() != null) {
+            getMapHelper().getCenterPin().setPosition(getMapHelper().getCameraTarget());
+            getMapHelper().getCenterPin().setVisible(true);
+        }
+    }
+
+    private void requestCurrentLocation(BackgroundExecutor.LocationCallback callback) {
+        BackgroundExecutor.getInstance().requestLocation(callback);
+    }
+
+    /** Without a device location the fallback (may be null) is handed on instead. */
+    private void requestCurrentLocation(@Nullable Location fallback, BackgroundExecutor.LocationCallback callback,
+                                        FailureInvestigation failureInvestigation) {
+        BackgroundExecutor.getInstance().requestLocation(location -> {
+            if (location == null) {
+                trackFailure(failureInvestigation);
+            }
+            callback.onLocationReceived(location != null ? location : fallback);
+        });
+    }
+
+    /** Offline the booking buttons are off and the no-connection banner shows. */
+    private void setOfflineMode(boolean offline) {
+        getBottomButtonsController().setEnabled(!offline);
+        setTopViewsEnabled(!offline);
+        if (offline) {
+            DialogUtils.showNoConnectionDialog((Activity) this);
+        }
+    }
+
+    private void moveCameraTo(LatLng target, String title, boolean animate, int zoom, ActionFinishedCallback callback) {
+        log.debug("moveCameraTo " + title);
+        if (getMapHelper() != null) {
+            getMapHelper().moveCamera(target, title, animate, zoom, callback);
+        }
+    }
+
+    private Credentials getAuthData() {
+        return getCredentials();
+    }
+
+    private void enableDropoffSelection(boolean enabled) {
+        pickupController.setSuggestionsEnabled(enabled);
+        getBottomButtonsController().setDropOffEnabled(enabled);
+    }
+
+    private void onDropoffTooFar() {
+        DialogUtils.showMessageDialog(this, getString(R.string.dropoff_too_far));
+    }
+
+    private void hideEta() {
+        etaAvailable = false;
+        if (pickupEtaText != null) {
+            pickupEtaText.setVisibility(View.GONE);
+        }
+        if (dropoffEtaText != null) {
+            dropoffEtaText.setVisibility(View.GONE);
+        }
+    }
+
+    private PickupDropoffAddressView getSearchBar() {
+        return (PickupDropoffAddressView) findViewById(R.id.pickupDropoffView);
+    }
+
+    private boolean isDropoffFocused() {
+        View focused = getCurrentFocus();
+        return focused != null && focused.getId() == R.id.etDropoffAddress;
+    }
+
+    private PickupController getAutocompleteController() {
+        return pickupController;
+    }
+
+    private void openShareScreen() {
+        startSlideActivity(new Intent(this, SpreadTheLoveActivity.class));
+    }
+
+    private void setBookingProgressVisible(boolean visible) {
+        setProgressVisible(visible);
+        getBottomButtonsController().setEnabled(!visible);
+    }
+
+    private void hideBookingProgress() {
+        hideProgressLayout2();
+        setProgressVisible(false);
+    }
+
+    private void enableTopViewClicks() {
+        setTopViewsEnabled(true);
+        enableViewsAfterPickupDropoffSet();
+    }
+
+    /** Back to choosing the time of a scheduled ride: the proposal stays, the booking is undone. */
+    private void resetPrescheduleFlow() {
+        prescheduleBookingInProgress = false;
+        bookingInProgress = false;
+        enableTopViewClicks();
+        getBottomButtonsController().showSchedule(rideController.getSelectedSchedule());
+    }
+
+    /** Back to a new booking from the pickup: proposals, dropoff and booking flags are dropped. */
+    void resetBookingFlow() {
+        bookingInProgress = false;
+        prescheduleBookingInProgress = false;
+        awaitingProposal = false;
+        proposalId = null;
+        proposalType = null;
+        dropoffLocation = null;
+        hideBookingProgress();
+        resetPickupState();
+    }
+
+    @Nullable
+    private ServicePolygon findWhitelistLocation(LatLng latLng) {
+        ServicePolygon zone = getZoneForLocation(latLng);
+        return zone != null && zone.isManualWhitelistSelection() ? zone : null;
+    }
+
+    private void showAddressLabel(String label) {
+        if (MarkerType.DROPOFF.equals(activeLocationType)) {
+            getPickupDropoffController().setDropoffAddress(label);
+        } else {
+            getPickupDropoffController().setPickupAddress(label);
+        }
+    }
+
+    private PickupDropoffPresenter getAddressTypeController() {
+        return getPickupDropoffController();
+    }
+
+    private PickupDropoffPresenter getAddressBar() {
+        return getPickupDropoffController();
+    }
+
+    /** A chosen address is on the bar: the confirm button may go on. */
+    private void setAddressSelected(boolean selected) {
+        getBottomButtonsController().setConfirmEnabled(selected);
+    }
+
+    private RideLocation createRideLocation(LatLng latLng, String address, boolean exact) {
+        // An exact location is sent with its address only; a pin location with both texts.
+        return new RideLocation(LocationUtils.toLatLngEntity(latLng), address, exact ? null : address);
+    }
+
+    private void clearMapOverlays() {
+        hideEta();
+        mapPopupActive = false;
+        disableMapOverlay();
+    }
+
+    private void hideProposals() {
+        proposalVisible = false;
+        proposalDisplayed = false;
+        rideController.clearProposals();
+    }
+
+    private void resetRouteViews() {
+        if (getMapFragment() != null) {
+            getMapFragment().clearRoutes();
+        }
+        getPickupDropoffController().setRouteShown(false);
+    }
+
+    private void showNonceProgress() {
+        showProgressLayout();
+        getBottomButtonsController().setEnabled(false);
+    }
+
+    private void showNonceErrorDialog() {
+        showNonceGenerationError();
+    }
+
+    /** The service zone holding the point; manual-selection zones win where zones overlap. */
+    @Nullable
+    private ServicePolygon getZoneForLocation(LatLng latLng) {
+        return findZoneForLocation(latLng, getMapFragment() != null ? getMapFragment().getZones() : null);
+    }
+
+    private void resetPinImage() {
+        if (getMapFragment() != null) {
+            getMapFragment().setPinAddressType(AddressType.PICKUP);
+        }
+    }
+
+    private void clearDropoffMarker() {
+        if (getMapHelper() != null && getMapHelper().getDropoffMarker() != null) {
+            getMapHelper().getDropoffMarker().remove();
+        }
+    }
+
+    private void setPinVisible(boolean visible) {
+        if (getMapFragment() != null) {
+            if (visible) {
+                getMapFragment().showPin();
+            } else {
+                getMapFragment().hideCenterPin();
+            }
+        }
+    }
+
+    private void setMapBottomPadding(int padding) {
+        if (getMapFragment() != null) {
+            getMapFragment().setPaddings(getPickupDropoffHeight(), getBottomButtonsHeight() + padding);
+        }
+    }
+
+    /** Back to the booking views of a new ride: passengers, proposals and ETA are reset. */
+    private void resetBookingViews() {
+        hideProposals();
+        hideEta();
+        mapPopupActive = false;
+        passengersController.setBubbleVisibility(View.VISIBLE);
+    }
+
+    private void resetMapGestureListener() {
+        setMapGesturesEnabled(true);
+        if (getMapFragment() != null) {
+            getMapFragment().disableGestures(false);
+        }
+    }
+
+    private void setActiveLocationType(MarkerType type) {
+        setLocationType(type);
+    }
+
+    private void moveCamera(LatLng target, boolean animate, int zoom) {
+        if (getMapHelper() != null) {
+            getMapHelper().moveCamera(target, "", animate, zoom, () -> { });
+        }
+    }
+
+    private void setPickupPosition(@Nullable LatLng position, String reason) {
+        log.debug("setPickupPosition " + reason);
+        pickupLatLng = position != null ? position : originLatLng;
+        if (pickupLatLng != null) {
+            setAddressByLocation(pickupLatLng);
+        }
+    }
+
+    private void findUserLocation() {
+        requestCurrentLocation(new CurrentLocationCallback(this));
+    }
+
+    private void moveCameraToUserLocation(boolean animate, int zoom) {
+        requestCurrentLocation(location -> {
+            if (location != null) {
+                moveCamera(LocationUtils.toLatLng(location), animate, zoom);
+            }
+        });
+    }
+
+    private void showAcceptedRide(RideDetails details, RideSupplier rideSupplier, boolean ignoreEta, boolean hasBooked) {
+        if (!ignoreEta) {
+            refreshEtaDisplay();
+        }
+        handleAcceptedProposal(details, rideSupplier, hasBooked, null);
+    }
+
+    private void updateWalkingRoute() {
+        if (dropoffLatLng != null && destinationLatLng != null && batteryModeController.getDirectionsFetcher().isEnabled()) {
+            batteryModeController.getDirectionsFetcher().fetch(this, new WalkingLocation(dropoffLatLng, destinationLatLng));
+        }
+    }
+
+    private void updateRideSupplier(RideSupplier rideSupplier) {
+        if (rideSupplier != null) {
+            currentRideSupplier = rideSupplier;
+            getBottomButtonsController().setRideSupplier(rideSupplier);
+        }
+    }
+
+    /** Drops the address a pending reverse geocoding would fill in, so a late answer changes nothing. */
+    private void cancelReverseGeocoding() {
+        pendingAddress = Optional.empty();
+        currentAddress = null;
+    }
+
+    /** After a no-show the screen is back at a new pickup, with the ride dropped. */
+    private void resetAfterNoShow() {
+        noShowDialog = null;
+        rideRepository.drop();
+        resetForNewRide();
+    }
+
+    /** The in-ride sheet: it follows the ride from each heartbeat. */
+    private InRideController getRideInfoPresenter() {
+        return inRideController;
+    }
+
+    void onManualSelection(WhitelistLocation option, ServicePolygon zone, LocationType type) {
+        if (option == null || option.getLatlng() == null) {
+            enableViewsAfterPickupDropoffSet();
+        } else if (LocationType.PICKUP.equals(type)) {
+            setPickupFromManualSelection(option, new ManualSelectionGroup(zone.getLabel(), null));
+        } else {
+            setDropoffFromManualSelection(option, zone);
+        }
+    }
+
+    boolean isDialogShowing() {
+        return isRideDialogShowing();
+    }
+
+    /** The rating flow is over: a pending feedback ride id that was sent is cleared. */
+    private void onDropoffCheck() {
+        dropoffChecked = true;
+        if (feedbackSent) {
+            lastFeedbackRepository.clearPendingFeedbackRideId();
+        }
+    }
+
+    private void trackFailure(FailureInvestigation investigation) {
+        log.warning("failure: " + investigation);
+        Analytics.logEventWithAttributes("failure_investigation", MParticle.EventType.Other, investigation.getAttributes());
+    }
+
     /**
      * Shows the announcement dialog unless one is already showing.
      */
@@ -9261,7 +10345,7 @@ public class MapActivity extends AddressSearchActivity
         if (NetworkUtils.isNetworkConnected(this)) {
             showProgressLayout();
             new PopupRequest(credentials,
-                    getCityId(), getRiderId(),
+                    getCityId(), getClientDetails(),
                     popupResponse -> {
                         // A popup is shown only when the message and show method are both
                         // non-empty and the show method equals the one requested. Anything else,
@@ -9302,7 +10386,7 @@ public class MapActivity extends AddressSearchActivity
     private void requestCallPermission(final String number, RideSupplier supplier) {
         // Without the CALL_PHONE permission the call waits on a non-cancelable dialog, which dials
         // the number it returns with the same supplier.
-        if (PermissionHelper.hasPermission(this, "android.permission.CALL_PHONE")) {
+        if (PermissionHelper.hasPermissions(this, "android.permission.CALL_PHONE")) {
             callDriverNumber(number, supplier);
         } else {
             callPermissionDialog = new CallDriverDialog(this, number, supplier, phone -> callDriverNumber(phone, supplier));
@@ -9423,7 +10507,7 @@ public class MapActivity extends AddressSearchActivity
                         }
                     }
                     break;
-                case RIDE_HISTORY:
+                case HISTORY:
                     Analytics.logEvent("Clicked on History");
                     Intent intent = new Intent(this, HistoryActivity.class);
                     // Reorder-to-front brings an existing history activity forward instead of
@@ -9538,13 +10622,13 @@ public class MapActivity extends AddressSearchActivity
             this.bookingInProgress = false;
             this.proposalId = rideProposalRepository.updateProposalId(this.proposalId);
             openSearchForDriverActivity(this.proposalId, rideSupplier, forceSearch,
-                    !rideController.getProposal(this.proposalId).getProposalType().equals(ProposalType.PENDING), false, false);
+                    !rideController.getProposal(this.proposalId).getProposal().getProposalType().equals(ProposalType.PENDING), false, false);
         }
 
         new AcceptProposalRequest(
                 credentials, getCityId(),
                 proposalId, rideSupplier,
-                getRiderId(),
+                getClientDetails(),
                 paymentInfo, getExpenseCodeMandatoryController().getExpenseCode(),
                 getExpenseCodeMandatoryController().getExpenseReason(),
                 ascHandler,
@@ -9771,13 +10855,13 @@ public class MapActivity extends AddressSearchActivity
             SavedPlace savedPlace = event.getPlace();
             LatLng latLng = new LatLng(savedPlace.getLatitude(), savedPlace.getLongitude());
             // Look up a whitelisted location off the main thread, then handle the selection on the main thread
-            io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<Optional<WhitelistLocation>>) emitter -> {
+            io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<Optional<ServicePolygon>>) emitter -> {
                 emitter.onNext(Optional.ofNullable(findWhitelistLocation(latLng)));
             }).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(location -> handleSuggestedAddress(location.isPresent() ? location.get() : null, event));
         }
     }
 
-    private void handleSuggestedAddress(WhitelistLocation loc, AddressSelectedEvent event) {
+    private void handleSuggestedAddress(ServicePolygon loc, AddressSelectedEvent event) {
         boolean isManual;
         boolean isAddress;
         Place selectedAddress = event.getPlace();
@@ -9849,7 +10933,7 @@ public class MapActivity extends AddressSearchActivity
             onDestinationChanged(new AddressEntity2(addressMainText, addressTitle, addressTitle));
             localAddress = destinationAddress;
 
-            if (DropoffTapMatcher.matches(poiEntity, "public_transit_timetable")) {
+            if (DropoffTapMatcher.matchesDropoffAction(poiEntity, "public_transit_timetable")) {
                 openPublicTransitTimetable(poiEntity);
                 // A transit-timetable stop hands off to the timetable screen and returns here, so
                 // the map update, selection tracking, search-box analytics, setAddressSelected and
@@ -9934,7 +11018,7 @@ public class MapActivity extends AddressSearchActivity
         startActivityForResult(PublicTransportTimetableActivity.createIntent(this, poiEntity), 15);
     }
 
-    private ValidateRecurringPreScheduledRideRequest createBookRideRequest(
+    ValidateRecurringPreScheduledRideRequest createBookRideRequest(
             Credentials rideCredit,
             AddressEntity2 currentDropoffLocation,
             final DirectionsEntity directions,
@@ -9982,7 +11066,7 @@ public class MapActivity extends AddressSearchActivity
         return new ValidateRecurringPreScheduledRideRequest(rideCredit, rideId, groupMetadata, rideSearchDescriptor, repeatUntilTime, addressLookup, listener, errorListener);
     }
 
-    private void showTravelReasonPopup(TravelReasonDialog.Listener listener) {
+    void showTravelReasonPopup(TravelReasonDialog.Listener listener) {
         new TravelReasonsRequest(new TravelReasonsParams(getCredentials(), getRideId(), getAddressLookup()),
                 response -> new TravelReasonDialog(this, response.getDialogTitle(), response.getTravelReasonDetailsList(), listener).show(),
                 error -> {
@@ -10004,7 +11088,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    private void replaceDialog(@Nullable DialogCallback replacement) {
+    void replaceDialog(@Nullable DialogCallback replacement) {
         // The old dialog is dismissed only while the activity is not finishing and the dialog is
         // showing. A null replacement just clears the field.
         if (!isFinishing() && cancelProposalDialog != null && cancelProposalDialog.isShowing()) {
@@ -10040,7 +11124,7 @@ public class MapActivity extends AddressSearchActivity
         // The proposal timer is paused before nonce creation starts.
         rideController.pauseProposalTimer();
         addDisposable(createNonce(
-            new PaymentDetails(
+            new PaymentNonceRequest(
                 proposalResponse.getProposal().getRideInfo().getRideCost().intValue(),
                 proposalResponse.getCurrency(),
                 false,
@@ -10091,7 +11175,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    private void handleNonceFailure(@Nullable Throwable throwable, @Nullable Integer resultCode) {
+    void handleNonceFailure(@Nullable Throwable throwable, @Nullable Integer resultCode) {
         bookingInProgress2 = true;
         hideBookingProgress();
         awaitingProposal = false;
@@ -10130,9 +11214,9 @@ public class MapActivity extends AddressSearchActivity
         eventInfo.put("city_id", String.valueOf(getCityId()));
         eventInfo.put("is_generated_by_deeplink", String.valueOf(proposalDeeplink != null));
         if (proposalDeeplink != null) {
-            eventInfo.put("referrer", proposalDeeplink.h());
-            eventInfo.put("quote_price_in_cents", String.valueOf(proposalDeeplink.g()));
-            eventInfo.put("quote_eta_in_minutes", String.valueOf(proposalDeeplink.c()));
+            eventInfo.put("referrer", proposalDeeplink.getReferrer());
+            eventInfo.put("quote_price_in_cents", String.valueOf(proposalDeeplink.getQuotePriceInCents()));
+            eventInfo.put("quote_eta_in_minutes", String.valueOf(proposalDeeplink.getQuoteEtaInMinutes()));
         }
         if (currentRideSupplier != null) {
             eventInfo.put("ride_supplier", currentRideSupplier.toString());
@@ -10227,7 +11311,7 @@ public class MapActivity extends AddressSearchActivity
                 WhitelistLocation location = locations.get(0);
                 if (location != null && location.getLatlng() != null) {
                     if (type.equals(LocationType.PICKUP)) {
-                        setPickupFromManualSelection(location, currentLocation);
+                        setPickupFromManualSelection(location, new ManualSelectionGroup(currentLocation.getLabel(), locations));
                     } else {
                         setDropoffFromManualSelection(location, currentLocation);
                     }
@@ -10255,7 +11339,7 @@ public class MapActivity extends AddressSearchActivity
         log.debug("GEOCODER_CHECK, mDestinationAddress = " + destinationAddress);
         getPickupDropoffController().setDropoffAddress(destinationAddress);
         destinationFromGps = true;
-        getAddressBar().setSelectedAddressType(AddressType.DROPOFF);
+        getAddressBar().setActiveAddressType(AddressType.DROPOFF);
         setDropOff2(true, new AddressEntity2(), "setDropoffFromManualSelection");
     }
 
@@ -10592,7 +11676,7 @@ public class MapActivity extends AddressSearchActivity
      */
     private void notifyRideUpdate(HeartBeatResponse response, boolean rideChanged) {
         if (getRideInfoPresenter() != null) {
-            getRideInfoPresenter().onHeartBeat(response, rideChanged);
+            getRideInfoPresenter().onStateChanged(response, rideChanged);
         }
 
         if (getMapFragment() != null) {
@@ -10803,7 +11887,7 @@ public class MapActivity extends AddressSearchActivity
      * overlaps the same point. Otherwise the first containing zone in list order is returned. Null
      * or empty input gives null.
      */
-    private ServicePolygon findZoneForLocation(LatLng latLng, List<ServicePolygon> zones) {
+    ServicePolygon findZoneForLocation(LatLng latLng, List<ServicePolygon> zones) {
         if (latLng != null && zones != null && !zones.isEmpty()) {
             for (ServicePolygon zone : zones) {
                 // The geodesic flag is false, so polygon edges are treated as straight lines in
@@ -10829,7 +11913,7 @@ public class MapActivity extends AddressSearchActivity
         log.debug("POST RIDE TIPPING_DEBUG, selectedValue =  " + selectedPath);
         withCredentials(credentials -> {
             if (!TextUtils.isEmpty(customTip)) {
-                addDisposable(createPaymentNonce(new PaymentDetails((int) (Float.parseFloat(customTip) * 100), currencyCode, false, true), RequestReason.TIP, null)
+                addDisposable(createPaymentNonce(new PaymentNonceRequest((int) (Float.parseFloat(customTip) * 100), currencyCode, false, true), RequestReason.TIP, null)
                         .doFinally(() -> {
                             hideProgressLayout2();
                             if (isDialogShowing()) {
@@ -11119,7 +12203,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    private void sendAnalyticsEvent(@NonNull String eventName, @Nullable HashMap<String, String> params) {
+    void sendAnalyticsEvent(@NonNull String eventName, @Nullable HashMap<String, String> params) {
         Analytics.logEventWithAttributes(eventName, MParticle.EventType.Other, new EventAttributesProvider(this, params));
     }
 }

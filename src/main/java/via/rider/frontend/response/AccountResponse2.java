@@ -2,6 +2,7 @@ package via.rider.frontend.response;
 
 import via.rider.frontend.entity.wav.WavInfo;
 import com.fasterxml.jackson.annotation.JsonCreator;
+import via.rider.frontend.entity.wav.WavInfo;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.List;
@@ -56,6 +57,14 @@ public class AccountResponse2 extends AccountResponse {
     @JsonProperty("personas")
     public void setPersonas(PersonasInfo personas) {
         mPersonas = personas;
+    }
+
+    @JsonProperty("wav_info")
+    private WavInfo mWavInfo;
+
+    /** The rider's wheelchair-accessible service; null where the city offers none. */
+    public WavInfo getWavInfo() {
+        return mWavInfo;
     }
 
     private String message;
