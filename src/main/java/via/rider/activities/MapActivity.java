@@ -5124,6 +5124,49 @@ public class MapActivity extends AddressSearchActivity
         return point.x >= 0 && point.y >= 0 && point.x <= mapView.getWidth() && point.y <= mapView.getHeight();
     }
 
+    /** Names the request's position and hands the address to its callback; an exact location is named as it is. */
+    private void geocode(GeocodeRequest request, AddressFormatter formatter) {
+        resolveAddress(new SelectionParams(request.getLatLng(), request.getType(), request.isExactLocation(),
+                address -> request.getCallback().onAddressResult(address)), formatter);
+    }
+
+    private void showProposalTypeLabel(boolean extremePricing, RideSupplier rideType) {
+        log.debug("Proposal type: " + rideType + ", extreme pricing = " + extremePricing);
+        rideController.setRideType(rideType);
+    }
+
+    /** The proposal camera has settled (or was stopped): the proposals can be tapped again. */
+    static class ProposalMapCallbackListener implements GoogleMap.CancelableCallback {
+        private final MapActivity activity;
+
+        ProposalMapCallbackListener(MapActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onFinish() {
+            activity.setProposalClicksEnabled(true);
+        }
+
+        @Override
+        public void onCancel() {
+            activity.setProposalClicksEnabled(true);
+        }
+    }
+
+    private boolean isFarFromFavorites(LatLng position) {
+        Location location = new Location("");
+        location.setLatitude(position.latitude);
+        location.setLongitude(position.longitude);
+        return isFarFromFavorites(location);
+    }
+
+    /** A stop of the proposal request: its position and the address the rider sees for it. */
+    private via.rider.frontend.entity.location.address.StopLocation buildProposalLocation(LatLng position, String description, boolean chosenByRider) {
+        log.debug("Proposal stop " + description + ", chosen by rider = " + chosenByRider);
+        return new via.rider.frontend.entity.location.address.StopLocation(LocationUtils.toLatLngEntity(position), description);
+    }
+
     /** Keeps the query as the search text, moves the camera to the point and refreshes the map views. */
     private void searchNearby(LatLng center, String query, boolean exactOnly, int zoom, via.rider.listeners.RefreshListener onDone) {
         log.debug("searchNearby: zoom = " + zoom + ", exactOnly = " + exactOnly);
@@ -5759,7 +5802,7 @@ public class MapActivity extends AddressSearchActivity
                 (status = currentRideStatus) == null ? -1 : status.ordinal(),
                 supportActions -> UiUtils.postDelayed2(() -> {
                     log.debug("SupportCenter: support actions received");
-                    setSupportActions(supportActions);
+                    handleSupportActions(supportActions);
                     showSupportActions(supportActionsView, supportActions);
                 }, 1000L),
                 error -> UiUtils.postDelayed2(() -> {
@@ -6146,8 +6189,8 @@ public class MapActivity extends AddressSearchActivity
         AddressCallback addressCallback = this::applyPickupLocation;
         // The pickup is resolved from the current camera target. The result is applied through
         // applyPickupLocation.
-        resolveAddress(new AddressRequest(getMapPresenter().getCameraTarget(), AddressType.PICKUP,
-                getServiceAreaId(getServicePolygonAtCamera()), addressCallback), pickupAddressResolveListener);
+        resolveAddress(new SelectionParams(getMapPresenter().getCameraTarget(), AddressType.PICKUP,
+                getServiceAreaId(getServicePolygonAtCamera()), addressCallback), this.addressCallback);
         onPickupButtonPressed();
     }
 
@@ -7271,13 +7314,8 @@ public class MapActivity extends AddressSearchActivity
     }
 
     private double getRideCostAsDouble(RideInfo rideInfo) {
+        // Costs above zero are cents, so 1250 becomes 12.5; zero and negative values are returned as they are.
         return BigDecimal.valueOf(rideInfo.getRideCost() > 0 ? ((double) rideInfo.getRideCost()) / 100 : rideInfo.getRideCost()).doubleValue();
-    }
-
-    private double getRideCostAsDouble(RideStatus rideStatus) {
-        // Costs above zero are treated as cents and divided by 100, so 1250 becomes 12.5. Zero and
-        // negative values are returned unchanged, without dividing.
-        return BigDecimal.valueOf(rideStatus.getRideCost() > 0 ? ((double) rideStatus.getRideCost()) / 100 : rideStatus.getRideCost()).doubleValue();
     }
 
     /** Clears the time chosen in the proposal's timeslots wheel, or selects the given slot's pickup time. */
@@ -7404,7 +7442,7 @@ public class MapActivity extends AddressSearchActivity
             getPickupDropoffPresenter().animateToLocation(dropoffLatLng, (start, end) -> {
                 this.dropoffStartLatLng = start;
                 this.dropoffEndLatLng = end;
-                drawRoute(start, end);
+                getMapPresenter().updateRoute(start, end);
             });
         } else {
             passengersController.updatePassengers(0);
@@ -8092,7 +8130,7 @@ public class MapActivity extends AddressSearchActivity
         mRideMarkerPresenter.setDropoffPinVisibility(View.GONE);
         clearProposalState();
         mRideMarkerPresenter.setCenterPinVisibility(View.GONE);
-        mRideMarkerPresenter.setPassengers(deeplink.getPassengers());
+        mRideMarkerPresenter.setPassengerCount(deeplink.getPassengers());
         runWithRideCheck(new ProposalDeeplinkCallback(this, deeplink), false, new FailureInvestigation(MapActivity.class, "processProposalDeeplink"));
     }
 
@@ -8128,7 +8166,7 @@ public class MapActivity extends AddressSearchActivity
         destroyed = true;
         lastClickTime = System.currentTimeMillis();
         log.debug("proposal is starting");
-        Analytics.logFlag("AldabexSDK: request proposal, report location", featureFlags.isFortedSdkEnabled());
+        Analytics.trackLocation("AldabexSDK: request proposal, report location", featureFlags.isFortedSdkEnabled());
         LastProposalInfo lastProposalInfo;
         // A prebook reuses the saved last proposal with the new day offset and restores
         // coordinates and addresses from it. Otherwise a new one is built from the current
@@ -11076,7 +11114,7 @@ public class MapActivity extends AddressSearchActivity
                 }).send();
     }
 
-    protected void refreshBookingState(RideDetails proposal, boolean showSheet, RideLocation location, boolean refinedFeatureSupported, Boolean splitPaymentSupported) {
+    protected void refreshBookingState(RideDetails proposal, boolean showSheet, RideSupplier location, boolean refinedFeatureSupported, Boolean splitPaymentSupported) {
         // Map overlays, proposals and route views are cleared before the accepted proposal is
         // applied, and the ride sheet opens only when showSheet is true.
         clearMapOverlays();

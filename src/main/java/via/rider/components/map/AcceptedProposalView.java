@@ -1,5 +1,7 @@
 package via.rider.components.map;
 
+import android.view.Gravity;
+import android.widget.ProgressBar;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -87,5 +89,19 @@ public class AcceptedProposalView extends FrameLayout {
         View anchor = tripCard.getVisibility() == VISIBLE && sheetState != BottomSheetBehavior.STATE_EXPANDED ? tripCard : proposalLayout;
         scanPopup.setTranslationY(anchor.getTop() - scanPopup.getHeight() - scanPopup.getTop());
         requestLayout();
+    }
+
+    private ProgressBar requestProgress;
+
+    /** A spinner over the sheet while a request about the ride (e.g. boarding) runs. */
+    public void setProgressVisible(boolean visible) {
+        if (requestProgress == null) {
+            if (!visible) {
+                return;
+            }
+            requestProgress = new ProgressBar(getContext());
+            addView(requestProgress, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        }
+        requestProgress.setVisibility(visible ? VISIBLE : GONE);
     }
 }

@@ -1,6 +1,5 @@
 package via.rider.frontend.response;
 
-import via.rider.frontend.entity.wav.WavInfo;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import via.rider.frontend.entity.wav.WavInfo;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -78,18 +77,5 @@ public class AccountResponse2 extends AccountResponse {
     @JsonProperty("message")
     public void setMessage(String message) {
         this.message = message;
-    }
-
-    private WavInfo wavInfo;
-
-    /** The rider's wheelchair-accessible service as the account gives it; null when the city has none. */
-    @JsonProperty("wav_info")
-    public WavInfo getWavInfo() {
-        return wavInfo;
-    }
-
-    @JsonProperty("wav_info")
-    public void setWavInfo(WavInfo wavInfo) {
-        this.wavInfo = wavInfo;
     }
 }

@@ -1,5 +1,6 @@
 package via.rider.frontend.response;
 
+import via.rider.frontend.entity.announcement.EmailVerificationAnnouncement;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -26,5 +27,19 @@ public class PassengerCountUpdateResponse extends ApiResponse {
     @JsonProperty("new_count")
     public int getNewCount() {
         return mNewCount;
+    }
+
+    @JsonProperty("possible")
+    private boolean mPossible;
+    @JsonProperty("announcement")
+    private EmailVerificationAnnouncement mAnnouncement;
+
+    /** Whether the ride can take the new count at all (otherwise it has to be booked again). */
+    public boolean isPossible() {
+        return mPossible;
+    }
+
+    public EmailVerificationAnnouncement getAnnouncement() {
+        return mAnnouncement;
     }
 }
