@@ -116,6 +116,7 @@ import via.rider.controllers.BookingController;
 import via.rider.controllers.BottomButtonsController;
 import via.rider.controllers.DropoffSuggestionsController;
 import via.rider.controllers.InRideController;
+import via.rider.frontend.entity.ride.PersonalMeter;
 import via.rider.controllers.MapButtonsController;
 import via.rider.controllers.MapEventsController;
 import via.rider.controllers.MapMarkersController;
@@ -1418,7 +1419,7 @@ public class MapActivity extends AddressSearchActivity
     private RideStateController rideStateController;
     private ZoomTrackingRepository zoomTrackingRepository;
     protected Integer pickupZoneId;
-    FeedbackDialog feedbackDialog;
+    FeedbackOptionsDialog feedbackDialog;
     private EmailVerificationRepository emailVerificationRepository;
     protected String promoCode;
     private AppsFlyerEventsRepository appsFlyerEventsRepository;
@@ -8244,6 +8245,22 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
+    /** Sends a ride's rating (and what came with it) with the rider's credentials. */
+    void submitFeedback(ResultCallback<Credentials> submitAction) {
+        withCredentials(submitAction);
+    }
+
+    /** The feedback's answer was read: the rider's session data is loaded again. */
+    void showRideFeedbackDetails(CallSource source) {
+        log.debug("showRideFeedbackDetails from " + source);
+        loadSessionData(new FailureInvestigation(MapActivity.class, "showRideFeedbackDetails: " + source));
+    }
+
+    /** The in-ride support sheet's actions are in; null when they could not be had. */
+    private void showSupportActions(SupportActionsView supportActionsView, @Nullable ActionsList actions) {
+        setupSupportMenu(supportActionsView.setLoading(false), actions);
+    }
+
     public void showOriginAndDestination(LatLng destination) {
         log.debug("CHECK_DO_ISSUE, showOriginAndDestination");
         BottomButtonsController buttonsController = this.getBottomButtonsController();
@@ -11947,7 +11964,7 @@ public class MapActivity extends AddressSearchActivity
      * multiplying by 100. The int cast truncates toward zero, so "2.5" gives 250 and "1.999" gives
      * 199. Text that is not a number makes Float.parseFloat throw.
      */
-    private void submitTipping(@Nullable Integer selectedPath, @Nullable Integer tipValue, @Nullable String customTip, @NonNull String currencyCode) {
+    void submitTipping(@Nullable Integer selectedPath, @Nullable Integer tipValue, @Nullable String customTip, @NonNull String currencyCode) {
         log.debug("POST RIDE TIPPING_DEBUG, selectedValue =  " + selectedPath);
         withCredentials(credentials -> {
             if (!TextUtils.isEmpty(customTip)) {
@@ -12041,6 +12058,13 @@ public class MapActivity extends AddressSearchActivity
             getBottomButtonsController().setScreenName(getString(AnalyticsScreen.PUBLIC_TRANSPORT_PROPOSAL.getNameResId()));
         } else {
             getBottomButtonsController().setScreenName(getString(AnalyticsScreen.VIA_PROPOSAL.getNameResId()));
+        }
+    }
+
+    /** The ride's running fare as the server answered the rider's tap on it: the in-ride meter shows it. */
+    void receivePersonalMeterInfo(PersonalMeter personalMeter) {
+        if (personalMeter != null && inRideController != null) {
+            inRideController.onFareInfo(personalMeter);
         }
     }
 

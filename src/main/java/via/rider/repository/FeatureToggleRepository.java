@@ -89,4 +89,13 @@ public class FeatureToggleRepository extends BaseRepository {
     public boolean isBlockEditRecurringRides() {
         return getBoolean("block_edit_recurring_rides", false);
     }
+
+    /** Whether the support center lists the server's support actions (else only the mail option). */
+    public boolean showAdditionalSupportOptions() {
+        return getBoolean("additional_support_options", false);
+    }
+
+    public boolean shouldVerifyWith3ds() {
+        return getBoolean("verify_with_3ds", false);
+    }
 }
