@@ -4860,7 +4860,6 @@ public class MapActivity extends AddressSearchActivity
 
     private void initViews() {
         rideRequestLayout = findViewById(viavan.rider.R.id.rideFlowLayout);
-        progressLayout = findViewById(viavan.rider.R.id.rlSimpleProgress);
     }
 
     private void initListeners() {
@@ -5129,6 +5128,59 @@ public class MapActivity extends AddressSearchActivity
                 getMapController().showRoute(route);
             }
         }
+    }
+
+    /** Whether the position falls inside the map view as it is drawn now. */
+    private boolean isVisibleOnMap(LatLng position) {
+        View mapView = findViewById(viavan.rider.R.id.map);
+        if (googleMap == null || position == null || mapView == null) {
+            return false;
+        }
+        android.graphics.Point point = googleMap.getProjection().toScreenLocation(position);
+        return point.x >= 0 && point.y >= 0 && point.x <= mapView.getWidth() && point.y <= mapView.getHeight();
+    }
+
+    /** Names the request's position and hands the address to its callback; an exact location is named as it is. */
+    private void geocode(GeocodeRequest request, AddressFormatter formatter) {
+        resolveAddress(new SelectionParams(request.getLatLng(), request.getType(), request.isExactLocation(),
+                address -> request.getCallback().onAddressResult(address)), formatter);
+    }
+
+    private void showProposalTypeLabel(boolean extremePricing, RideSupplier rideType) {
+        log.debug("Proposal type: " + rideType + ", extreme pricing = " + extremePricing);
+        rideController.setRideType(rideType);
+    }
+
+    /** The proposal camera has settled (or was stopped): the proposals can be tapped again. */
+    static class ProposalMapCallbackListener implements GoogleMap.CancelableCallback {
+        private final MapActivity activity;
+
+        ProposalMapCallbackListener(MapActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onFinish() {
+            activity.setProposalClicksEnabled(true);
+        }
+
+        @Override
+        public void onCancel() {
+            activity.setProposalClicksEnabled(true);
+        }
+    }
+
+    private boolean isFarFromFavorites(LatLng position) {
+        Location location = new Location("");
+        location.setLatitude(position.latitude);
+        location.setLongitude(position.longitude);
+        return isFarFromFavorites(location);
+    }
+
+    /** A stop of the proposal request: its position and the address the rider sees for it. */
+    private via.rider.frontend.entity.location.address.StopLocation buildProposalLocation(LatLng position, String description, boolean chosenByRider) {
+        log.debug("Proposal stop " + description + ", chosen by rider = " + chosenByRider);
+        return new via.rider.frontend.entity.location.address.StopLocation(LocationUtils.toLatLngEntity(position), description);
     }
 
     /** Keeps the query as the search text, moves the camera to the point and refreshes the map views. */
@@ -5578,15 +5630,15 @@ public class MapActivity extends AddressSearchActivity
             // the returned WAV info. On error, the hub is notified and the error is shown. The
             // last callback sets the button back to the state it had before the tap.
             boolean isWAVEnabled = !bookingController.isWavEnabled();
-            WavUtils.toggleWav(this,
+            via.rider.util.WavToggle.enableWav(this,
                     bookingController.getWavButton(),
                     riderProfile,
-                    wavRepository,
+                    findViewById(viavan.rider.R.id.rlSimpleProgress),
                     isWAVEnabled,
                     (successResponse) -> bookingController.setWavInfo(successResponse.getWavInfo()),
                     errorResponse -> { getControllersHub().onWavError(errorResponse);bookingController.showWavError(errorResponse);} ,
                     () -> bookingController.setWavEnabled(!isWAVEnabled),
-                    WavUtils.Source.MAP );
+                    via.rider.util.WavToggle.WavSource.MAP );
         });
     }
 
@@ -5766,7 +5818,7 @@ public class MapActivity extends AddressSearchActivity
                 (status = currentRideStatus) == null ? -1 : status.ordinal(),
                 supportActions -> UiUtils.postDelayed2(() -> {
                     log.debug("SupportCenter: support actions received");
-                    setSupportActions(supportActions);
+                    handleSupportActions(supportActions);
                     showSupportActions(supportActionsView, supportActions);
                 }, 1000L),
                 error -> UiUtils.postDelayed2(() -> {
@@ -6153,8 +6205,8 @@ public class MapActivity extends AddressSearchActivity
         AddressCallback addressCallback = this::applyPickupLocation;
         // The pickup is resolved from the current camera target. The result is applied through
         // applyPickupLocation.
-        resolveAddress(new AddressRequest(getMapPresenter().getCameraTarget(), AddressType.PICKUP,
-                getServiceAreaId(getServicePolygonAtCamera()), addressCallback), pickupAddressResolveListener);
+        resolveAddress(new SelectionParams(getMapPresenter().getCameraTarget(), AddressType.PICKUP,
+                getServiceAreaId(getServicePolygonAtCamera()), addressCallback), this.addressCallback);
         onPickupButtonPressed();
     }
 
@@ -6576,7 +6628,7 @@ public class MapActivity extends AddressSearchActivity
             config = getMapFragment().findPlaceLocation(getMapFragment().getCameraTarget());
         }
         // The zone lookup at the camera center goes through SafeCall.
-        originPolygonId = SafeCall.call(() -> getMapFragment().mapHelper.findZoneAt(mapCenter, true).getId());
+        originPolygonId = SafeCall.call(() -> getMapFragment().mapHelper.findZoneAt(mapCenter, true).getId().intValue());
 
         // A matching place shows its ride details. Otherwise the pickup location and active route
         // are cleared, and the raw camera target becomes the origin.
@@ -7278,13 +7330,8 @@ public class MapActivity extends AddressSearchActivity
     }
 
     private double getRideCostAsDouble(RideInfo rideInfo) {
+        // Costs above zero are cents, so 1250 becomes 12.5; zero and negative values are returned as they are.
         return BigDecimal.valueOf(rideInfo.getRideCost() > 0 ? ((double) rideInfo.getRideCost()) / 100 : rideInfo.getRideCost()).doubleValue();
-    }
-
-    private double getRideCostAsDouble(RideStatus rideStatus) {
-        // Costs above zero are treated as cents and divided by 100, so 1250 becomes 12.5. Zero and
-        // negative values are returned unchanged, without dividing.
-        return BigDecimal.valueOf(rideStatus.getRideCost() > 0 ? ((double) rideStatus.getRideCost()) / 100 : rideStatus.getRideCost()).doubleValue();
     }
 
     /** Clears the time chosen in the proposal's timeslots wheel, or selects the given slot's pickup time. */
@@ -7411,7 +7458,7 @@ public class MapActivity extends AddressSearchActivity
             getPickupDropoffPresenter().animateToLocation(dropoffLatLng, (start, end) -> {
                 this.dropoffStartLatLng = start;
                 this.dropoffEndLatLng = end;
-                drawRoute(start, end);
+                getMapPresenter().updateRoute(start, end);
             });
         } else {
             passengersController.updatePassengers(0);
@@ -8099,7 +8146,7 @@ public class MapActivity extends AddressSearchActivity
         mRideMarkerPresenter.setDropoffPinVisibility(View.GONE);
         clearProposalState();
         mRideMarkerPresenter.setCenterPinVisibility(View.GONE);
-        mRideMarkerPresenter.setPassengers(deeplink.getPassengers());
+        mRideMarkerPresenter.setPassengerCount(deeplink.getPassengers());
         runWithRideCheck(new ProposalDeeplinkCallback(this, deeplink), false, new FailureInvestigation(MapActivity.class, "processProposalDeeplink"));
     }
 
@@ -8135,7 +8182,7 @@ public class MapActivity extends AddressSearchActivity
         destroyed = true;
         lastClickTime = System.currentTimeMillis();
         log.debug("proposal is starting");
-        Analytics.logFlag("AldabexSDK: request proposal, report location", featureFlags.isFortedSdkEnabled());
+        Analytics.trackLocation("AldabexSDK: request proposal, report location", featureFlags.isFortedSdkEnabled());
         LastProposalInfo lastProposalInfo;
         // A prebook reuses the saved last proposal with the new day offset and restores
         // coordinates and addresses from it. Otherwise a new one is built from the current
@@ -11099,7 +11146,7 @@ public class MapActivity extends AddressSearchActivity
                 }).send();
     }
 
-    protected void refreshBookingState(RideDetails proposal, boolean showSheet, RideLocation location, boolean refinedFeatureSupported, Boolean splitPaymentSupported) {
+    protected void refreshBookingState(RideDetails proposal, boolean showSheet, RideSupplier location, boolean refinedFeatureSupported, Boolean splitPaymentSupported) {
         // Map overlays, proposals and route views are cleared before the accepted proposal is
         // applied, and the ride sheet opens only when showSheet is true.
         clearMapOverlays();
