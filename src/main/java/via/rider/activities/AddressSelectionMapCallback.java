@@ -1,9 +1,11 @@
 package via.rider.activities;
 
-import via.rider.listeners.SdkMonitorPlacementTask;
+import com.google.android.gms.maps.model.LatLng;
+
+import via.rider.controllers.map.MapHelper;
 
 /** The map has moved to an address picked in the search: the pin may be dragged again. */
-class AddressSelectionMapCallback implements SdkMonitorPlacementTask {
+class AddressSelectionMapCallback implements MapHelper.MapCallback {
     final MapActivity activity;
 
     AddressSelectionMapCallback(MapActivity activity) {
@@ -11,7 +13,7 @@ class AddressSelectionMapCallback implements SdkMonitorPlacementTask {
     }
 
     @Override
-    public void onFinished() {
+    public void onMapMoved(LatLng center) {
         activity.getMapController().setPinEnabled(true);
     }
 }

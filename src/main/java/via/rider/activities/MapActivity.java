@@ -7604,10 +7604,10 @@ public class MapActivity extends AddressSearchActivity
                 // Marker types other than pickup and drop-off ignore the result.
                 if (MarkerType.PICKUP.equals(locationType)) {
                     log.debug("GEOCODER_CHECK, setAddressByLocation, PU = " + address.getAddress());
-                    setPickupAddress(address);
+                    applyPickupLocation(address);
                 } else if (MarkerType.DROPOFF.equals(locationType)) {
                     log.debug("GEOCODER_CHECK, setAddressByLocation, DO = " + address.getAddress());
-                    setDropoffAddress(address);
+                    updateDestinationAddresses(false, address);
                 }
             });
             resolveAddress(params, addressCallback);
@@ -7806,9 +7806,7 @@ public class MapActivity extends AddressSearchActivity
                 HeartBeatResponse hbResponse = new HeartBeatResponse(
                         response.getUUID(), response.getRideDetails(), null,
                         null, null, null,
-                        null, null, null,
-                        response.getRideSupplier(), null, null,
-                        null, null, null,
+                        null, null, response.getRideSupplier(),
                         null, null, null);
                 notifyRideUpdate(hbResponse, true);
             }
@@ -8563,7 +8561,7 @@ public class MapActivity extends AddressSearchActivity
         LatLng mapCameraTargetLatLng = getMapHelper().getCameraTarget();
         PoiEntity poiEntity = getMapHelper().getPoiAt(mapCameraTargetLatLng);
         destinationPolygonId = SafeCall.get(() ->
-                getMapHelper().polygons.findPolygon(mapCameraTargetLatLng, true).getId());
+                getMapHelper().polygons.findPolygon(mapCameraTargetLatLng, true).getId().intValue());
 
         // A transit-timetable POI under the camera opens the timetable instead of setting a
         // dropoff, before any other check.
@@ -8716,7 +8714,7 @@ public class MapActivity extends AddressSearchActivity
 
     private void loadSessionData(@NonNull FailureInvestigation failureInvestigation, @Nullable ResponseListener<AccountResponse2> responseListener) {
          new AccountRequest(getCredentials(),
-                getCityId(), getClientDetails(),false, accountResponse -> { ViaRiderApplication.getInstance().getSettingsManager().setAccountResponse(accountResponse);
+                getCityId(), getClientDetails(),false, accountResponse -> { ViaRiderApplication.getInstance().getSettingsManager().setAccount(accountResponse);
              ViaRiderApplication.getInstance().getEventBus().post(accountResponse);
              // The listener is optional. On success it receives the account after it is stored in
              // settings and posted on the event bus.
@@ -8852,6 +8850,7 @@ public class MapActivity extends AddressSearchActivity
         return pickupLatLng != null ? getZoneForLocation(pickupLatLng) : getServicePolygonAtCamera();
     }
 
+    /** The expense code step of the booking (the accepted proposal ends it). */
     private RideStateController getRideStateController() {
         return getExpenseCodeMandatoryController();
     }
@@ -8922,7 +8921,7 @@ public class MapActivity extends AddressSearchActivity
     private void moveCameraTo(LatLng target, String title, boolean animate, int zoom, ActionFinishedCallback callback) {
         log.debug("moveCameraTo " + title);
         if (getMapHelper() != null) {
-            getMapHelper().moveCamera(target, title, animate, zoom, callback);
+            getMapHelper().moveCamera(target, title, animate, zoom, callback::onFinished);
         }
     }
 
@@ -9116,7 +9115,7 @@ public class MapActivity extends AddressSearchActivity
 
     private void moveCamera(LatLng target, boolean animate, int zoom) {
         if (getMapHelper() != null) {
-            getMapHelper().moveCamera(target, "", animate, zoom, () -> { });
+            getMapHelper().moveCamera(target, "", animate, zoom, null);
         }
     }
 
@@ -9185,6 +9184,60 @@ public class MapActivity extends AddressSearchActivity
             setPickupFromManualSelection(option, new ManualSelectionGroup(zone.getLabel(), null));
         } else {
             setDropoffFromManualSelection(option, zone);
+        }
+    }
+
+    private final via.rider.analytics.BookingErrorTracker bookingErrorTracker = new via.rider.analytics.BookingErrorTracker();
+
+    private via.rider.analytics.BookingErrorTracker getErrorTracker() {
+        return bookingErrorTracker;
+    }
+
+    private via.rider.analytics.BookingErrorTracker getBookingAnalytics() {
+        return bookingErrorTracker;
+    }
+
+    /** A point in a manual-selection zone takes the zone's name, with no address lookup. */
+    private boolean isInsidePolygon(@Nullable ServicePolygon zone) {
+        return isManualWhitelistSelected(zone);
+    }
+
+    /** Whether the camera stands on the pin (within a metre). */
+    private boolean isCameraOnPin(LatLng pinPosition) {
+        LatLng target = getMapHelper() != null ? getMapHelper().getCameraTarget() : null;
+        return target != null && pinPosition != null && SphericalUtil.computeDistanceBetween(target, pinPosition) < 1;
+    }
+
+    private Location toLocation(LatLng latLng) {
+        return LocationUtils.fromLatLng(latLng);
+    }
+
+    /** A new device location redraws the walking path to the pickup (while it is shown). */
+    private void checkLocationChanged(@Nullable Location location) {
+        if (location != null && pickupLatLng != null) {
+            updateWalkingPathToPickup(pickupLatLng, LocationUtils.toLatLng(location),
+                    new FailureInvestigation(MapActivity.class, "checkLocationChanged"));
+        }
+    }
+
+    /** The zone under the chosen point becomes the pickup's or drop-off's zone. */
+    private void updateForLocation(LatLng center) {
+        ServicePolygon zone = getZoneForLocation(center);
+        if (MarkerType.PICKUP.equals(activeLocationType)) {
+            pickupLocation = zone;
+        } else if (MarkerType.DROPOFF.equals(activeLocationType)) {
+            dropoffLocation = zone;
+        }
+        refreshMapControls();
+    }
+
+    /** Moves the map to the chosen address; onPlaced runs once the camera is there. */
+    private void createLocation(LatLng latLng, String address, boolean animate, int zoom, Runnable onPlaced) {
+        log.debug("createLocation " + address);
+        if (getMapHelper() != null) {
+            getMapHelper().moveCamera(latLng, address, animate, zoom, onPlaced);
+        } else {
+            onPlaced.run();
         }
     }
 
@@ -9962,13 +10015,13 @@ public class MapActivity extends AddressSearchActivity
                 }).send();
     }
 
-    protected void refreshBookingState(RideDetails proposal, boolean showSheet, RideLocation location, boolean refinedFeatureSupported, Boolean splitPaymentSupported) {
+    protected void refreshBookingState(RideDetails proposal, boolean showSheet, RideSupplier rideSupplier, boolean refinedFeatureSupported, Boolean splitPaymentSupported) {
         // Map overlays, proposals and route views are cleared before the accepted proposal is
         // applied, and the ride sheet opens only when showSheet is true.
         clearMapOverlays();
         hideProposals();
         resetRouteViews();
-        handleAcceptedProposal(proposal, location, refinedFeatureSupported, splitPaymentSupported);
+        handleAcceptedProposal(proposal, rideSupplier, refinedFeatureSupported, splitPaymentSupported);
         if (showSheet) {
             showRideSheet();
         }
@@ -10018,11 +10071,11 @@ public class MapActivity extends AddressSearchActivity
             ),
             RequestReason.BOOK_RIDE,
             String.valueOf(proposalResponse.getProposal().getProposalId())
-        ).a(
+        ).doFinally(
             () -> {
                 rideController.resumeProposalTimer();
             }
-        ).a(
+        ).subscribe(
             result -> {
                 log.debug("Braintree: onNonceCreated()");
                 // With a nonce present, the proposal is checked before the callback gets the
@@ -10037,7 +10090,7 @@ public class MapActivity extends AddressSearchActivity
                 log.error("Braintree: onNonceCreateError()");
                 // A result code is passed only for NonceCreationException. Any other throwable
                 // passes null and ends in the generic nonce error dialog.
-                handleNonceFailure(throwable, throwable instanceof NonceCreationException ? ((NonceCreationException) throwable).getResultCode() : null);
+                handleNonceFailure(throwable, throwable instanceof NonceCreationException ? ((NonceCreationException) throwable).getErrorCode() : null);
             }
         ));
     }
@@ -10133,7 +10186,7 @@ public class MapActivity extends AddressSearchActivity
         eventInfo.put("origin_favorite_label", originFavoriteLabel);
         eventInfo.put("destination_favorite_label", destinationFavoriteLabel);
 
-        AccountResponse2 riderInfoResponse = ViaRiderApplication.getInstance().getSettingsManager().getAccount();
+        AccountResponse2 riderInfoResponse = ViaRiderApplication.getInstance().getSettingsManager().getAccountResponse();
         if (riderInfoResponse != null) {
             eventInfo.put("credit_remaining", String.valueOf(riderInfoResponse.getRiderAccount().getAccountBalance().getBalanceRideCredit()));
         }
@@ -10623,7 +10676,7 @@ public class MapActivity extends AddressSearchActivity
     public void openSupportCenter(View source, String refID, boolean requireConnection) {
         ResultCallback<Boolean> callback = result -> {
             if (result) {
-                openActivity(SupportCenterActivity.createIntent(this, refID));
+                openActivity(SupportCenterActivity.createIntentForOrigin(this, refID));
             }
         };
 
@@ -10830,7 +10883,7 @@ public class MapActivity extends AddressSearchActivity
 
     private void sendPostRideTip(@NonNull Credentials credentials, @Nullable Integer selectedPath, @Nullable Integer tipValue, @Nullable PaymentInfo paymentCredentials) {
         PostRideTipRequest request = new PostRideTipRequest(credentials, getCityId(), getClientDetails(),
-                tipValue != null ? null : selectedPath, tipValue, paymentCredentials, response -> {
+                tipValue != null || selectedPath == null ? null : String.valueOf(selectedPath), tipValue, paymentCredentials, response -> {
             log.debug("POST RIDE TIPPING_DEBUG, response = " + response);
             if (isDialogShowing()) {
                 rideDialog.closeDialog();
@@ -11082,8 +11135,8 @@ public class MapActivity extends AddressSearchActivity
             return;
         }
         for(SupportAction actionDetails : actionsList.getSupportActionsList()) {
-            if(SupportActionId.OpenChat.equals(actionDetails.getActionId())) {
-                chatConfiguration.setZopimChatAccountKey(SafeCall.getOrDefault(() -> actionDetails.getAction().getTripActionParameters().getZopimChatAccountKey(), ""));
+            if(SupportActionId.OpenChat.name().equals(actionDetails.getActionId())) {
+                credentialsRepository.setZopimChatAccountKey(SafeCall.getOrDefault(() -> actionDetails.getAction().getTripActionParameters().getZopimChatAccountKey(), ""));
                 break;
             }
         }

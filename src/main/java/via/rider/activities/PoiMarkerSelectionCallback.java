@@ -2,10 +2,12 @@ package via.rider.activities;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import via.rider.listeners.SdkMonitorPlacementTask;
+import via.rider.controllers.map.MapHelper;
+import via.rider.model.MarkerType;
+import via.rider.repository.entities.PoiEntity;
 
-/** Once the map has moved to the tapped point of interest, it becomes the pickup or drop-off. */
-class PoiMarkerSelectionCallback implements SdkMonitorPlacementTask {
+/** The tapped point of interest becomes the pickup or drop-off, under its marker's label. */
+class PoiMarkerSelectionCallback implements MapHelper.PoiSelectionCallback {
     final MapActivity activity;
     final LatLng position;
     final String label;
@@ -17,7 +19,8 @@ class PoiMarkerSelectionCallback implements SdkMonitorPlacementTask {
     }
 
     @Override
-    public void onFinished() {
+    public void onPoiSelected(PoiEntity poi, MarkerType type) {
+        activity.setLocationType(type);
         activity.setPickupDropoff(position, label);
     }
 }

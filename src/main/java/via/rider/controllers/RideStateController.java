@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import via.rider.components.map.ExpenseCodeMandatoryView;
+import via.rider.frontend.response.AcceptProposalResponse;
 import via.rider.model.RecentExpenseCode;
 
 /**
@@ -74,5 +75,10 @@ public class RideStateController extends BasePresenter<ExpenseCodeMandatoryView>
         hide();
         expenseCode = null;
         expenseReason = null;
+    }
+
+    /** The proposal is booked: the expense code step is over, its code goes with the ride. */
+    public void setAcceptProposalResponse(AcceptProposalResponse response) {
+        hide();
     }
 }

@@ -35,4 +35,9 @@ public class CredentialsRepository extends BaseRepository {
     public String getZopimChatAccountKey() {
         return getString(CHAT_KEY, null);
     }
+
+    /** The chat account key the support actions name; the chat is set up with it. */
+    public void setZopimChatAccountKey(String key) {
+        setString(CHAT_KEY, key);
+    }
 }

@@ -42,4 +42,21 @@ public final class LocationUtils {
     public static CoordinatePair toLatLngEntity(LatLng latLng) {
         return latLng == null ? null : new CoordinatePair(latLng.latitude, latLng.longitude);
     }
+
+    /** The map point as an Android location (no provider); null for null. */
+    public static Location fromLatLng(LatLng latLng) {
+        if (latLng == null) {
+            return null;
+        }
+        Location location = new Location("");
+        location.setLatitude(latLng.latitude);
+        location.setLongitude(latLng.longitude);
+        return location;
+    }
+
+    /** Metres from the device's last known position to the location; 0 while either is unknown. */
+    public static float getDistanceFromUser(Location location) {
+        Location user = BackgroundExecutor.getInstance().getLastLocation();
+        return user == null || location == null ? 0f : user.distanceTo(location);
+    }
 }

@@ -1,5 +1,6 @@
 package via.rider.components.map;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -16,6 +17,7 @@ import androidx.transition.TransitionListenerAdapter;
 import androidx.transition.TransitionManager;
 
 import via.rider.model.AddressType;
+import via.rider.util.KeyboardUtils;
 import viavan.rider.R;
 
 /**
@@ -241,5 +243,11 @@ public class PickupDropoffAddressView extends LinearLayout {
 
     private EditText field(AddressType type) {
         return type == AddressType.PICKUP ? pickupAddress : dropoffAddress;
+    }
+
+    /** Takes the focus from the address fields and closes the keyboard. */
+    public void clearFocus(Activity activity) {
+        clearFocus();
+        KeyboardUtils.hideKeyboard(activity);
     }
 }

@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import java.io.Serializable;
+import via.rider.frontend.entity.support.actions.TripAction;
 
 /**
  * An entry of the support center.
@@ -18,6 +19,8 @@ public class SupportAction implements Serializable {
     private SupportActionInfo mActionInfo;
     @JsonProperty("ride_id")
     private Long mRideId;
+    @JsonProperty("action")
+    private TripAction mAction;
 
     @JsonCreator
     public SupportAction(@JsonProperty("action_id") String actionId,
@@ -40,5 +43,11 @@ public class SupportAction implements Serializable {
     @JsonProperty("action_info")
     public SupportActionInfo getActionInfo() {
         return mActionInfo;
+    }
+
+    /** What the action does in a ride (e.g. the chat's account key); null when it names nothing. */
+    @JsonProperty("action")
+    public TripAction getAction() {
+        return mAction;
     }
 }
