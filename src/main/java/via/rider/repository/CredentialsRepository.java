@@ -40,4 +40,15 @@ public class CredentialsRepository extends BaseRepository {
     public void setZopimChatAccountKey(String key) {
         setString(CHAT_KEY, key);
     }
+
+    private static final String WELCOME_SHOWN = "via.rider.repository.WELCOME_MESSAGE_SHOWN";
+
+    /** Whether this rider has seen the welcome message; the map screen then queues it no more. */
+    public boolean isWelcomeMessageShown() {
+        return getBoolean(WELCOME_SHOWN, false);
+    }
+
+    public void setWelcomeMessageShown(boolean shown) {
+        setBoolean(WELCOME_SHOWN, shown);
+    }
 }

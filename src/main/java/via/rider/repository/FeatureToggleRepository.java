@@ -55,15 +55,19 @@ public class FeatureToggleRepository extends BaseRepository {
         return getBoolean("device_signal_sdk", false);
     }
 
-    public boolean isShowPoiDuringRide() {
-        return getBoolean("show_poi_during_ride", false);
+    public boolean isCallPlusOneTypesOnLaunch() {
+        return getBoolean("call_plus_one_types_on_launch", false);
     }
 
-    /** On-demand rides are off in the city: only scheduled rides are booked. */
     public boolean shouldBlockOnDemandBooking() {
         return getBoolean("block_on_demand_booking", false);
     }
 
+    public boolean isShowPoiDuringRide() {
+        return getBoolean("show_poi_during_ride", false);
+    }
+
+    /** Whether the map shows the points of interest overlay. */
     public boolean isShowPoiOverlay() {
         return getBoolean("show_poi_overlay", false);
     }
