@@ -8911,7 +8911,7 @@ public class MapActivity extends AddressSearchActivity
             if (!TextUtils.isEmpty(acceptProposalMessage)) {
                 clearPendingMessage();
             } else {
-                postBookProposal(credentials);
+                postBook(credentials);
             }
 
             // Accepted rides poll at the battery mode interval when battery-efficient is on, and
@@ -9939,6 +9939,46 @@ public class MapActivity extends AddressSearchActivity
     /** The expense code step of the booking (the accepted proposal ends it). */
     private RideStateController getRideStateController() {
         return getExpenseCodeMandatoryController();
+    }
+
+    private AddressLookup getRequestContext() {
+        return getClientDetails();
+    }
+
+    /** The options the rider chose for the proposals: the ride option picked, if any. */
+    private Map<String, String> getProposalOptions() {
+        Map<String, String> options = new HashMap<>();
+        if (selectedRideOptionLabel.isPresent()) {
+            options.put("ride_option", selectedRideOptionLabel.get());
+        }
+        return options;
+    }
+
+    /** The ride of this screen (booked or in progress); null without one. */
+    private Long getRideId() {
+        return rideRepository.getRideId().orElse(null);
+    }
+
+    /** My next journeys opens on the day of the series just booked, holding it and its rides. */
+    private void showRecurringRideDetails(@Nullable View origin, Date date,
+                                          via.rider.frontend.entity.ride.prescheduled.PrescheduledSeries series,
+                                          List<via.rider.frontend.entity.ride.prescheduled.PrescheduledRide> rides, String source) {
+        runIfAllowed(allowed -> {
+            if (allowed) {
+                Intent intent = new Intent(this, MyNextJourneysActivity.class);
+                if (date != null) {
+                    intent.putExtra(MyNextJourneysActivity.SET_DATE_EXTRA, date.getTime());
+                }
+                intent.putExtra(MyNextJourneysActivity.ORIGIN_EXTRA, source);
+                if (series != null) {
+                    intent.putExtra(MyNextJourneysActivity.PRE_SCHEDULE_SERIES_EXTRA, new ArrayList<>(java.util.Collections.singletonList(series)));
+                }
+                if (!CollectionUtils.isCollectionEmpty(rides)) {
+                    intent.putExtra(MyNextJourneysActivity.PRE_SCHEDULE_RIDES_EXTRA, new ArrayList<>(rides));
+                }
+                startSlideActivityForResult(intent, 12);
+            }
+        }, origin);
     }
 
     private void clearPendingMessage() {
@@ -11591,7 +11631,7 @@ public class MapActivity extends AddressSearchActivity
         // The one-time boarding setup runs only on the heartbeat where the status changed. The
         // heartbeat rate and map updates below run on every boarded heartbeat.
         if (wasRideStatusChanged) {
-            Analytics.trackLocation("AldabexSDK: rider boarded, report location", appConfig.isFortedSdkEnabled());
+            Analytics.trackLocation("AldabexSDK: rider boarded, report location", featureToggles.isFortedSdkEnabled());
             rideState = RideState.ACCEPTED_RIDE;
             proposalId = null;
             bookingStarted = true;

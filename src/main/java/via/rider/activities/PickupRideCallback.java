@@ -3,7 +3,7 @@ package via.rider.activities;
 import via.rider.listeners.ResultCallback;
 import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.entity.location.LocationType;
-import via.rider.frontend.entity.ride.RideInfo;
+import via.rider.frontend.entity.location.ServicePolygon;
 import via.rider.frontend.request.ManualSelectionWhitelistsRequest;
 
 /**
@@ -12,17 +12,17 @@ import via.rider.frontend.request.ManualSelectionWhitelistsRequest;
  */
 class PickupRideCallback implements ResultCallback<Credentials> {
     final MapActivity activity;
-    final RideInfo ride;
+    final ServicePolygon zone;
 
-    PickupRideCallback(MapActivity activity, RideInfo ride) {
+    PickupRideCallback(MapActivity activity, ServicePolygon zone) {
         this.activity = activity;
-        this.ride = ride;
+        this.zone = zone;
     }
 
     @Override
     public void onResult(Credentials result) {
-        new ManualSelectionWhitelistsRequest(result, ride.getId(),
-            activity.getClientDetails(), activity.getCityId(), LocationType.PICKUP,
+        new ManualSelectionWhitelistsRequest(result, zone.getId().intValue(),
+            activity.getCityId(), activity.getClientDetails(), LocationType.PICKUP,
             new PickupWhitelistCallback(this),
             new ManualSelectionCallback(activity)).send();
     }

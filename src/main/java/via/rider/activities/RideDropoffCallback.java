@@ -1,8 +1,8 @@
 package via.rider.activities;
 
 import via.rider.frontend.entity.auth.Credentials;
-import via.rider.frontend.entity.location.LocationItem;
 import via.rider.frontend.entity.location.LocationType;
+import via.rider.frontend.entity.location.ServicePolygon;
 import via.rider.frontend.listener.ResponseListener;
 import via.rider.frontend.request.ManualSelectionWhitelistsRequest;
 import via.rider.listeners.ResultCallback;
@@ -14,11 +14,11 @@ import via.rider.listeners.ResultCallback;
 class RideDropoffCallback implements ResultCallback<Credentials> {
 
     final MapActivity mapActivity;
-    final LocationItem marker;
+    final ServicePolygon marker;
     final ResponseListener listener;
     final MapActivity.BookFlowErrorListener mapCallback;
 
-    RideDropoffCallback(MapActivity mapActivity, LocationItem marker, ResponseListener listener,
+    RideDropoffCallback(MapActivity mapActivity, ServicePolygon marker, ResponseListener listener,
                         MapActivity.BookFlowErrorListener mapCallback) {
         this.mapActivity = mapActivity;
         this.marker = marker;
@@ -32,7 +32,7 @@ class RideDropoffCallback implements ResultCallback<Credentials> {
         // Responses go to listener and errors go to mapCallback. This class does not hide the
         // progress layout.
         new ManualSelectionWhitelistsRequest(credentials,
-                marker.getId(),
+                marker.getId().intValue(),
                 mapActivity.getCityId2(),
                 mapActivity.getGeocoder(),
                 LocationType.DROPOFF,
