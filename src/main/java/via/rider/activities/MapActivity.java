@@ -8788,10 +8788,10 @@ public class MapActivity extends AddressSearchActivity
                 // Marker types other than pickup and drop-off ignore the result.
                 if (MarkerType.PICKUP.equals(locationType)) {
                     log.debug("GEOCODER_CHECK, setAddressByLocation, PU = " + address.getAddress());
-                    setPickupAddress(address);
+                    applyPickupLocation(address);
                 } else if (MarkerType.DROPOFF.equals(locationType)) {
                     log.debug("GEOCODER_CHECK, setAddressByLocation, DO = " + address.getAddress());
-                    setDropoffAddress(address);
+                    updateDestinationAddresses(false, address);
                 }
             });
             resolveAddress(params, addressCallback);
@@ -8990,9 +8990,7 @@ public class MapActivity extends AddressSearchActivity
                 HeartBeatResponse hbResponse = new HeartBeatResponse(
                         response.getUUID(), response.getRideDetails(), null,
                         null, null, null,
-                        null, null, null,
-                        response.getRideSupplier(), null, null,
-                        null, null, null,
+                        null, null, response.getRideSupplier(),
                         null, null, null);
                 notifyRideUpdate(hbResponse, true);
             }
@@ -9011,7 +9009,7 @@ public class MapActivity extends AddressSearchActivity
             if (!TextUtils.isEmpty(acceptProposalMessage)) {
                 clearPendingMessage();
             } else {
-                postBookProposal(credentials);
+                postBook(credentials);
             }
 
             // Accepted rides poll at the battery mode interval when battery-efficient is on, and
@@ -9747,7 +9745,7 @@ public class MapActivity extends AddressSearchActivity
         LatLng mapCameraTargetLatLng = getMapHelper().getCameraTarget();
         PoiEntity poiEntity = getMapHelper().getPoiAt(mapCameraTargetLatLng);
         destinationPolygonId = SafeCall.get(() ->
-                getMapHelper().polygons.findPolygon(mapCameraTargetLatLng, true).getId());
+                getMapHelper().polygons.findPolygon(mapCameraTargetLatLng, true).getId().intValue());
 
         // A transit-timetable POI under the camera opens the timetable instead of setting a
         // dropoff, before any other check.
@@ -9900,7 +9898,7 @@ public class MapActivity extends AddressSearchActivity
 
     private void loadSessionData(@NonNull FailureInvestigation failureInvestigation, @Nullable ResponseListener<AccountResponse2> responseListener) {
          new AccountRequest(getCredentials(),
-                getCityId(), getClientDetails(),false, accountResponse -> { ViaRiderApplication.getInstance().getSettingsManager().setAccountResponse(accountResponse);
+                getCityId(), getClientDetails(),false, accountResponse -> { ViaRiderApplication.getInstance().getSettingsManager().setAccount(accountResponse);
              ViaRiderApplication.getInstance().getEventBus().post(accountResponse);
              // The listener is optional. On success it receives the account after it is stored in
              // settings and posted on the event bus.
@@ -10036,8 +10034,49 @@ public class MapActivity extends AddressSearchActivity
         return pickupLatLng != null ? getZoneForLocation(pickupLatLng) : getServicePolygonAtCamera();
     }
 
+    /** The expense code step of the booking (the accepted proposal ends it). */
     private RideStateController getRideStateController() {
         return getExpenseCodeMandatoryController();
+    }
+
+    private AddressLookup getRequestContext() {
+        return getClientDetails();
+    }
+
+    /** The options the rider chose for the proposals: the ride option picked, if any. */
+    private Map<String, String> getProposalOptions() {
+        Map<String, String> options = new HashMap<>();
+        if (selectedRideOptionLabel.isPresent()) {
+            options.put("ride_option", selectedRideOptionLabel.get());
+        }
+        return options;
+    }
+
+    /** The ride of this screen (booked or in progress); null without one. */
+    private Long getRideId() {
+        return rideRepository.getRideId().orElse(null);
+    }
+
+    /** My next journeys opens on the day of the series just booked, holding it and its rides. */
+    private void showRecurringRideDetails(@Nullable View origin, Date date,
+                                          via.rider.frontend.entity.ride.prescheduled.PrescheduledSeries series,
+                                          List<via.rider.frontend.entity.ride.prescheduled.PrescheduledRide> rides, String source) {
+        runIfAllowed(allowed -> {
+            if (allowed) {
+                Intent intent = new Intent(this, MyNextJourneysActivity.class);
+                if (date != null) {
+                    intent.putExtra(MyNextJourneysActivity.SET_DATE_EXTRA, date.getTime());
+                }
+                intent.putExtra(MyNextJourneysActivity.ORIGIN_EXTRA, source);
+                if (series != null) {
+                    intent.putExtra(MyNextJourneysActivity.PRE_SCHEDULE_SERIES_EXTRA, new ArrayList<>(java.util.Collections.singletonList(series)));
+                }
+                if (!CollectionUtils.isCollectionEmpty(rides)) {
+                    intent.putExtra(MyNextJourneysActivity.PRE_SCHEDULE_RIDES_EXTRA, new ArrayList<>(rides));
+                }
+                startSlideActivityForResult(intent, 12);
+            }
+        }, origin);
     }
 
     private void clearPendingMessage() {
@@ -10106,7 +10145,7 @@ public class MapActivity extends AddressSearchActivity
     private void moveCameraTo(LatLng target, String title, boolean animate, int zoom, ActionFinishedCallback callback) {
         log.debug("moveCameraTo " + title);
         if (getMapHelper() != null) {
-            getMapHelper().moveCamera(target, title, animate, zoom, callback);
+            getMapHelper().moveCamera(target, title, animate, zoom, callback::onFinished);
         }
     }
 
@@ -10300,7 +10339,7 @@ public class MapActivity extends AddressSearchActivity
 
     private void moveCamera(LatLng target, boolean animate, int zoom) {
         if (getMapHelper() != null) {
-            getMapHelper().moveCamera(target, "", animate, zoom, () -> { });
+            getMapHelper().moveCamera(target, "", animate, zoom, null);
         }
     }
 
@@ -10369,6 +10408,60 @@ public class MapActivity extends AddressSearchActivity
             setPickupFromManualSelection(option, new ManualSelectionGroup(zone.getLabel(), null));
         } else {
             setDropoffFromManualSelection(option, zone);
+        }
+    }
+
+    private final via.rider.analytics.BookingErrorTracker bookingErrorTracker = new via.rider.analytics.BookingErrorTracker();
+
+    private via.rider.analytics.BookingErrorTracker getErrorTracker() {
+        return bookingErrorTracker;
+    }
+
+    private via.rider.analytics.BookingErrorTracker getBookingAnalytics() {
+        return bookingErrorTracker;
+    }
+
+    /** A point in a manual-selection zone takes the zone's name, with no address lookup. */
+    private boolean isInsidePolygon(@Nullable ServicePolygon zone) {
+        return isManualWhitelistSelected(zone);
+    }
+
+    /** Whether the camera stands on the pin (within a metre). */
+    private boolean isCameraOnPin(LatLng pinPosition) {
+        LatLng target = getMapHelper() != null ? getMapHelper().getCameraTarget() : null;
+        return target != null && pinPosition != null && SphericalUtil.computeDistanceBetween(target, pinPosition) < 1;
+    }
+
+    private Location toLocation(LatLng latLng) {
+        return LocationUtils.fromLatLng(latLng);
+    }
+
+    /** A new device location redraws the walking path to the pickup (while it is shown). */
+    private void checkLocationChanged(@Nullable Location location) {
+        if (location != null && pickupLatLng != null) {
+            updateWalkingPathToPickup(pickupLatLng, LocationUtils.toLatLng(location),
+                    new FailureInvestigation(MapActivity.class, "checkLocationChanged"));
+        }
+    }
+
+    /** The zone under the chosen point becomes the pickup's or drop-off's zone. */
+    private void updateForLocation(LatLng center) {
+        ServicePolygon zone = getZoneForLocation(center);
+        if (MarkerType.PICKUP.equals(activeLocationType)) {
+            pickupLocation = zone;
+        } else if (MarkerType.DROPOFF.equals(activeLocationType)) {
+            dropoffLocation = zone;
+        }
+        refreshMapControls();
+    }
+
+    /** Moves the map to the chosen address; onPlaced runs once the camera is there. */
+    private void createLocation(LatLng latLng, String address, boolean animate, int zoom, Runnable onPlaced) {
+        log.debug("createLocation " + address);
+        if (getMapHelper() != null) {
+            getMapHelper().moveCamera(latLng, address, animate, zoom, onPlaced);
+        } else {
+            onPlaced.run();
         }
     }
 
@@ -11147,12 +11240,15 @@ public class MapActivity extends AddressSearchActivity
     }
 
     protected void refreshBookingState(RideDetails proposal, boolean showSheet, RideSupplier location, boolean refinedFeatureSupported, Boolean splitPaymentSupported) {
+    }
+
+    protected void refreshBookingState(RideDetails proposal, boolean showSheet, RideSupplier rideSupplier, boolean refinedFeatureSupported, Boolean splitPaymentSupported) {
         // Map overlays, proposals and route views are cleared before the accepted proposal is
         // applied, and the ride sheet opens only when showSheet is true.
         clearMapOverlays();
         hideProposals();
         resetRouteViews();
-        handleAcceptedProposal(proposal, location, refinedFeatureSupported, splitPaymentSupported);
+        handleAcceptedProposal(proposal, rideSupplier, refinedFeatureSupported, splitPaymentSupported);
         if (showSheet) {
             showRideSheet();
         }
@@ -11202,11 +11298,11 @@ public class MapActivity extends AddressSearchActivity
             ),
             RequestReason.BOOK_RIDE,
             String.valueOf(proposalResponse.getProposal().getProposalId())
-        ).a(
+        ).doFinally(
             () -> {
                 rideController.resumeProposalTimer();
             }
-        ).a(
+        ).subscribe(
             result -> {
                 log.debug("Braintree: onNonceCreated()");
                 // With a nonce present, the proposal is checked before the callback gets the
@@ -11221,7 +11317,7 @@ public class MapActivity extends AddressSearchActivity
                 log.error("Braintree: onNonceCreateError()");
                 // A result code is passed only for NonceCreationException. Any other throwable
                 // passes null and ends in the generic nonce error dialog.
-                handleNonceFailure(throwable, throwable instanceof NonceCreationException ? ((NonceCreationException) throwable).getResultCode() : null);
+                handleNonceFailure(throwable, throwable instanceof NonceCreationException ? ((NonceCreationException) throwable).getErrorCode() : null);
             }
         ));
     }
@@ -11317,7 +11413,7 @@ public class MapActivity extends AddressSearchActivity
         eventInfo.put("origin_favorite_label", originFavoriteLabel);
         eventInfo.put("destination_favorite_label", destinationFavoriteLabel);
 
-        AccountResponse2 riderInfoResponse = ViaRiderApplication.getInstance().getSettingsManager().getAccount();
+        AccountResponse2 riderInfoResponse = ViaRiderApplication.getInstance().getSettingsManager().getAccountResponse();
         if (riderInfoResponse != null) {
             eventInfo.put("credit_remaining", String.valueOf(riderInfoResponse.getRiderAccount().getAccountBalance().getBalanceRideCredit()));
         }
@@ -11636,7 +11732,7 @@ public class MapActivity extends AddressSearchActivity
         // The one-time boarding setup runs only on the heartbeat where the status changed. The
         // heartbeat rate and map updates below run on every boarded heartbeat.
         if (wasRideStatusChanged) {
-            Analytics.trackLocation("AldabexSDK: rider boarded, report location", appConfig.isFortedSdkEnabled());
+            Analytics.trackLocation("AldabexSDK: rider boarded, report location", featureToggles.isFortedSdkEnabled());
             rideState = RideState.ACCEPTED_RIDE;
             proposalId = null;
             bookingStarted = true;
@@ -11807,7 +11903,7 @@ public class MapActivity extends AddressSearchActivity
     public void openSupportCenter(View source, String refID, boolean requireConnection) {
         ResultCallback<Boolean> callback = result -> {
             if (result) {
-                openActivity(SupportCenterActivity.createIntent(this, refID));
+                openActivity(SupportCenterActivity.createIntentForOrigin(this, refID));
             }
         };
 
@@ -12014,7 +12110,7 @@ public class MapActivity extends AddressSearchActivity
 
     private void sendPostRideTip(@NonNull Credentials credentials, @Nullable Integer selectedPath, @Nullable Integer tipValue, @Nullable PaymentInfo paymentCredentials) {
         PostRideTipRequest request = new PostRideTipRequest(credentials, getCityId(), getClientDetails(),
-                tipValue != null ? null : selectedPath, tipValue, paymentCredentials, response -> {
+                tipValue != null || selectedPath == null ? null : String.valueOf(selectedPath), tipValue, paymentCredentials, response -> {
             log.debug("POST RIDE TIPPING_DEBUG, response = " + response);
             if (isDialogShowing()) {
                 rideDialog.closeDialog();
@@ -12273,8 +12369,8 @@ public class MapActivity extends AddressSearchActivity
             return;
         }
         for(SupportAction actionDetails : actionsList.getSupportActionsList()) {
-            if(SupportActionId.OpenChat.equals(actionDetails.getActionId())) {
-                chatConfiguration.setZopimChatAccountKey(SafeCall.getOrDefault(() -> actionDetails.getAction().getTripActionParameters().getZopimChatAccountKey(), ""));
+            if(SupportActionId.OpenChat.name().equals(actionDetails.getActionId())) {
+                credentialsRepository.setZopimChatAccountKey(SafeCall.getOrDefault(() -> actionDetails.getAction().getTripActionParameters().getZopimChatAccountKey(), ""));
                 break;
             }
         }

@@ -2,6 +2,7 @@ package via.rider.components.map;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.content.Context;
 import android.text.Editable;
 import android.text.InputType;
@@ -31,6 +32,7 @@ import via.rider.adapters.SuggestionsAdapter;
 import via.rider.components.TextChangeListener;
 import via.rider.interfaces.SearchView;
 import via.rider.model.AddressType;
+import via.rider.util.KeyboardUtils;
 import viavan.rider.R;
 
 /**
@@ -293,6 +295,12 @@ public class PickupDropoffAddressView extends LinearLayout implements SearchView
 
     private EditText field(AddressType type) {
         return type == AddressType.PICKUP ? pickupAddress : dropoffAddress;
+    }
+
+    /** Takes the focus from the address fields and closes the keyboard. */
+    public void clearFocus(Activity activity) {
+        clearFocus();
+        KeyboardUtils.hideKeyboard(activity);
     }
 
     /** A request for the bar's addresses is running: taps on the rows wait. */
