@@ -115,6 +115,7 @@ public class BackendStandIn extends JsonServer {
         r.put("/account/rider/legal/privacy/get", (x, body, q) -> page(x, "Privacy Policy"));
         r.put("/account/rider/legal/subscription/get", (x, body, q) -> page(x, "Pass Terms of Service"));
         r.put("/account/rider/faq/get", (x, body, q) -> page(x, "Frequently Asked Questions"));
+        r.put("/rider/trip/poi/get", (x, body, q) -> pois(body));
         accountRoutes(r);
         return r;
     }
@@ -929,6 +930,27 @@ public class BackendStandIn extends JsonServer {
         String[] names = {"Client meeting", "Office commute", "Business travel"};
         for (int i = 0; i < names.length; i++) {
             list.addObject().put("id", i + 1).put("name", names[i]);
+        }
+        return reply;
+    }
+
+    /** The points of interest of the asked city: the shipped places within its radius, as landmarks. */
+    private JsonNode pois(JsonNode body) {
+        ObjectNode reply = reply();
+        com.fasterxml.jackson.databind.node.ArrayNode list = reply.putArray("points_of_interest");
+        for (JsonNode c : Places.list("cities")) {
+            if (c.get("city_id").asLong() != body.path("city_id").asLong(-1)) {
+                continue;
+            }
+            for (JsonNode p : Places.list("places")) {
+                if (Places.distance(p, c.get("lat").asDouble(), c.get("lng").asDouble()) <= c.get("radius_km").asDouble() * 1000) {
+                    ObjectNode poi = list.addObject().put("id", p.get("place_id").asText()).put("title", p.get("name").asText())
+                            .put("description", p.get("address").asText()).put("short_description", p.get("name").asText())
+                            .put("main_color", "#3F51B5").put("secondary_color", "#FFFFFF");
+                    poi.putObject("latlng").put("lat", p.get("lat").asDouble()).put("lng", p.get("lng").asDouble());
+                    poi.putObject("poi_type").put("name", "landmark").put("icon_width", 24).put("icon_height", 24);
+                }
+            }
         }
         return reply;
     }

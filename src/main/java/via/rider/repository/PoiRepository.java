@@ -50,6 +50,11 @@ public class PoiRepository {
             PoiEntity entity = new PoiEntity();
             entity.setPoiId(point.getId());
             entity.setTitle(point.getTitle());
+            entity.setDescription(point.getDescription());
+            entity.setShortDescription(point.getShortDescription());
+            entity.setPoiType(point.getPoiType());
+            entity.setMainColor(point.getMainColor());
+            entity.setSecondaryColor(point.getSecondaryColor());
             if (point.getLatlng() != null) {
                 entity.setLatitude(point.getLatlng().getLat());
                 entity.setLongitude(point.getLatlng().getLng());

@@ -15,13 +15,34 @@ public class PointOfInterest implements Serializable {
     @JsonProperty("latlng")
     private CoordinatePair mLatlng;
 
+    @JsonProperty("description")
+    private String mDescription;
+    @JsonProperty("short_description")
+    private String mShortDescription;
+    @JsonProperty("poi_type")
+    private PoiType mPoiType;
+    @JsonProperty("main_color")
+    private String mMainColor;
+    @JsonProperty("secondary_color")
+    private String mSecondaryColor;
+
     @JsonCreator
     public PointOfInterest(@JsonProperty("id") String id,
                            @JsonProperty("title") String title,
-                           @JsonProperty("latlng") CoordinatePair latlng) {
+                           @JsonProperty("latlng") CoordinatePair latlng,
+                           @JsonProperty("description") String description,
+                           @JsonProperty("short_description") String shortDescription,
+                           @JsonProperty("poi_type") PoiType poiType,
+                           @JsonProperty("main_color") String mainColor,
+                           @JsonProperty("secondary_color") String secondaryColor) {
         mId = id;
         mTitle = title;
         mLatlng = latlng;
+        mDescription = description;
+        mShortDescription = shortDescription;
+        mPoiType = poiType;
+        mMainColor = mainColor;
+        mSecondaryColor = secondaryColor;
     }
 
     public String getId() {
@@ -34,5 +55,26 @@ public class PointOfInterest implements Serializable {
 
     public CoordinatePair getLatlng() {
         return mLatlng;
+    }
+
+    public String getDescription() {
+        return mDescription;
+    }
+
+    public String getShortDescription() {
+        return mShortDescription;
+    }
+
+    /** The kind of place, which picks its map icon. */
+    public PoiType getPoiType() {
+        return mPoiType;
+    }
+
+    public String getMainColor() {
+        return mMainColor;
+    }
+
+    public String getSecondaryColor() {
+        return mSecondaryColor;
     }
 }

@@ -1,0 +1,64 @@
+package via.rider.repository;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.BackendStandIn;
+import via.rider.frontend.request.PoiListRequest;
+import via.rider.frontend.request2.PoiRequest;
+import via.rider.repository.entities.PoiEntity;
+import via.rider.settings.AppSettings;
+import viavan.rider.R;
+
+/** Job 36: the city's points of interest come from the server and are stored with their kind, which picks the map icon. */
+@RunWith(RobolectricTestRunner.class)
+public class PoiRepositoryTest {
+
+    private final BackendStandIn backend = new BackendStandIn();
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    @Test
+    public void cityPoisAreStoredWithTheirKind() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS, Context.MODE_PRIVATE).edit()
+                .putString(AppSettings.KEY_SERVER_URL, backend.start(0)).commit();
+        PoiRepository repository = new PoiRepository();
+        List<PoiEntity> stored = new ArrayList<>();
+        repository.getMapPoiListAsync().observeForever(list -> {
+            stored.clear();
+            stored.addAll(list);
+        });
+
+        repository.onGetPoiResponse(new PoiListRequest(new PoiRequest(null, 2L, null), r -> { }, e -> { })
+                .executeSynchronously().body());
+        for (int i = 0; i < 250 && stored.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        assertEquals(3, stored.size());
+        PoiEntity bridge = null;
+        for (PoiEntity poi : stored) {
+            if ("ldn-tower-bridge".equals(poi.getPoiId())) {
+                bridge = poi;
+            }
+        }
+        assertEquals("Tower Bridge Rd, London SE1 2UP, UK", bridge.getDescription());
+        assertEquals(R.drawable.ic_poi, bridge.getPoiType().getIconResId());
+    }
+}
