@@ -57,6 +57,9 @@ public abstract class BaseUserPhotoActivity extends BaseActivity {
 
     protected PermissionHelper permissionHelper = new PermissionHelper();
 
+    /** Raised while an outside screen (the crop screen) is being opened for this one. */
+    boolean launchingExternalActivity;
+
     static final Logger logger = Logger.forClass(BaseUserPhotoActivity.class);
 
     /**
@@ -87,7 +90,7 @@ public abstract class BaseUserPhotoActivity extends BaseActivity {
         PhotoUtils.startCrop(this, photoUri, cropCallback);
     }
 
-    private void removePhoto() {
+    void removePhoto() {
         photoUri = null;
         // Other subclasses only reset the view, and a ProfileActivity with no credentials deletes
         // nothing.
@@ -271,7 +274,7 @@ public abstract class BaseUserPhotoActivity extends BaseActivity {
         }
     }
 
-    private void logSetupEvent(String actionType) {
+    void logSetupEvent(String actionType) {
         Analytics.logEventWithAttributes("setup_rider_image", MParticle.EventType.Transaction, new ScreenActionProperties(this, actionType));
     }
 

@@ -214,6 +214,9 @@ public final class FeatureFlags {
         return ViaRiderApplication.getInstance().getResources().getBoolean(res);
     }
 
+    /** Keeps the map's centre pin shown while markers are disabled. */
+    public static final Flag KEEP_PIN_VISIBLE = new Flag(R.bool.flag_keep_pin_visible);
+
     /** The country this build is set up for. */
     public static final class CountryConfig {
         private static final CountryConfig INSTANCE = new CountryConfig();
@@ -233,4 +236,11 @@ public final class FeatureFlags {
     }
 
     public static final java.util.function.Supplier<ZoomConfig> zoomConfig = ZoomConfig::new;
+
+    /** The payment method selector's icons: the enabled one of each style and the disabled one. */
+    public static final class PaymentSelectorIcons {
+        public static int getPrimaryEnabledIcon() { return R.drawable.ic_payment_selector_primary; }
+        public static int getSecondaryEnabledIcon() { return R.drawable.ic_payment_selector_secondary; }
+        public static int getDisabledIcon() { return R.drawable.ic_payment_selector_disabled; }
+    }
 }

@@ -22,7 +22,8 @@ public enum MenuItemType {
     VIAPASS(RiderConfigurationRepository.VIAPASS_TOOLBAR_TITLE),
     CONTACT_US(null),
     FEEDBACK(null),
-    URL(null);
+    URL(null),
+    EXTERNAL_APP_LINK(null);
 
     private final String toolbarKey;
 
@@ -62,5 +63,10 @@ public enum MenuItemType {
             }
         }
         return null;
+    }
+
+    /** The entry's name in the analytics, e.g. "help_center". */
+    public String getAnalyticsName() {
+        return getTag();
     }
 }

@@ -55,8 +55,47 @@ public class FeatureToggleRepository extends BaseRepository {
         return getBoolean("device_signal_sdk", false);
     }
 
+    public boolean isCallPlusOneTypesOnLaunch() {
+        return getBoolean("call_plus_one_types_on_launch", false);
+    }
+
+    public boolean shouldBlockOnDemandBooking() {
+        return getBoolean("block_on_demand_booking", false);
+    }
+
+    public boolean isShowPoiDuringRide() {
+        return getBoolean("show_poi_during_ride", false);
+    }
+
     /** Whether the map shows the points of interest overlay. */
     public boolean isShowPoiOverlay() {
         return getBoolean("show_poi_overlay", false);
+    }
+
+    /** Passengers are chosen by type (adult, child, ...) rather than by count. */
+    public boolean isPlusOneTypesEnabled() {
+        return getBoolean("plus_one_types", false);
+    }
+
+    /** The in-ride sheet offers the support shortcut. */
+    public boolean showSupportShortcutInRide() {
+        return getBoolean("support_shortcut_in_ride", false);
+    }
+
+    public boolean isPreschedulingV3Enabled() {
+        return getBoolean("prescheduling_v3", false);
+    }
+
+    public boolean isBlockEditRecurringRides() {
+        return getBoolean("block_edit_recurring_rides", false);
+    }
+
+    /** Whether the support center lists the server's support actions (else only the mail option). */
+    public boolean showAdditionalSupportOptions() {
+        return getBoolean("additional_support_options", false);
+    }
+
+    public boolean shouldVerifyWith3ds() {
+        return getBoolean("verify_with_3ds", false);
     }
 }

@@ -4,11 +4,13 @@ import android.content.Context;
 
 import via.rider.util.address.finder.geocoder.GeocodeCallback;
 import via.rider.util.address.finder.geocoder.GeocodeFailureCallback;
+import via.rider.util.address.finder.geocoder.GeocoderBase;
 import via.rider.util.geocode.google.GoogleGeocoder;
 
-/** Finds the address of a map position; only the answer to the latest request is delivered. */
+/** Finds the address of a position with the reverse geocoder. */
 public class AddressFinder {
-    private final GoogleGeocoder geocoder;
+
+    private final GeocoderBase geocoder;
 
     public AddressFinder(Context context, AddressFinderOptions options) {
         geocoder = new GoogleGeocoder(context, options);

@@ -2,7 +2,7 @@ package via.rider.util.address.listener;
 
 import via.rider.model.AddressEntity2;
 
-/** Takes the address found for a position. */
+/** Receives the address a position was resolved to. */
 public interface AddressResolveListener {
     void onAddressResolved(AddressEntity2 address);
 }
