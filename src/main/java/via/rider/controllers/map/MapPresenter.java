@@ -64,6 +64,7 @@ public class MapPresenter {
     private AddressType addressType = AddressType.PICKUP;
     private PrebookedController rideController;
     private RideSupplier rideType;
+    private ProposalController proposals;
     private MapEventsController mapEventsController;
     private BottomButtonsController bottomButtonsController;
     private RouteListener routeListener;
@@ -580,27 +581,40 @@ public class MapPresenter {
     public void showProposals(boolean changed, RideSupplier rideType, int bottomOffset,
                               ProposalController proposals, RideStateController expenseCode) {
         this.rideType = rideType;
+        this.proposals = proposals;
         setBottomPadding(bottomOffset);
         hideProposalMarkers();
+        List<LatLng> ends = proposalEnds();
+        for (LatLng point : ends) {
+            proposalMarkers.add(place(null, point, 2f));
+        }
+        showProposalRoute();
+        if (changed && ends.size() == 2 && map != null) {
+            map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds(ends), 0), proposalCameraCallback);
+        }
+    }
+
+    /** The suggested proposal's route, from its pickup to its drop-off, drawn again. */
+    public void showProposalRoute() {
         hideProposalRoute();
+        List<LatLng> ends = proposalEnds();
+        if (ends.size() == 2 && map != null) {
+            proposalRoute = map.addPolyline(new PolylineOptions().addAll(ends));
+        }
+    }
+
+    private List<LatLng> proposalEnds() {
+        List<LatLng> ends = new ArrayList<>();
         Proposal proposal = proposals == null ? null : proposals.getSuggestedProposal();
         RideInfo info = proposal == null ? null : proposal.getRideInfo();
-        if (info == null || map == null) {
-            return;
-        }
-        LatLng pickup = latLng(info.getPickup());
-        LatLng dropoff = latLng(info.getDropoff());
-        for (LatLng point : new LatLng[]{pickup, dropoff}) {
-            if (point != null) {
-                proposalMarkers.add(place(null, point, 2f));
+        if (info != null && map != null) {
+            for (LatLng point : new LatLng[]{latLng(info.getPickup()), latLng(info.getDropoff())}) {
+                if (point != null) {
+                    ends.add(point);
+                }
             }
         }
-        if (pickup != null && dropoff != null) {
-            proposalRoute = map.addPolyline(new PolylineOptions().addAll(Arrays.asList(pickup, dropoff)));
-            if (changed) {
-                map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds(Arrays.asList(pickup, dropoff)), 0), proposalCameraCallback);
-            }
-        }
+        return ends;
     }
 
     public void hideProposalMarkers() {
