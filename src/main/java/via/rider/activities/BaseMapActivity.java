@@ -371,4 +371,7 @@ public abstract class BaseMapActivity extends BaseActivity implements MapFragmen
     public abstract int getMenuId();
 
     public abstract int getMapViewId();
+
+    /** The map's camera and route controller. */
+    public abstract via.rider.controllers.map.RideProposalController getMapController();
 }

@@ -5173,6 +5173,36 @@ public class MapActivity extends AddressSearchActivity
         }
         return googleMapController;
     }
+
+    /** The next heartbeat is the first since the loop (re)started; the location it carries. */
+    boolean firstHeartBeat = true;
+    Location currentLocation;
+
+    /** One heartbeat of the regular loop, with the device's last location. */
+    void sendHeartbeat() {
+        currentLocation = BackgroundExecutor.getInstance().getLastLocation();
+        withCredentials(new MapRequestCallback(this));
+    }
+
+    /** Reports a change of the passenger types made in the passengers sheet. */
+    void sendPlusOneAnalytics(List<PlusOneType> selected, List<PlusOneType> before) {
+        HashMap<String, String> attributes = new HashMap<>();
+        attributes.put("method", "plus_one_sheet");
+        attributes.put("from_passenger_count", String.valueOf(PlusOneManager.countPassengers(before)));
+        attributes.put("to_passenger_count", String.valueOf(PlusOneManager.countPassengers(selected)));
+        Analytics.logEventWithAttributes("passenger_update_method", MParticle.EventType.Transaction, attributes);
+    }
+
+    void showDriverCallInfo(String info) {
+        if (!TextUtils.isEmpty(info)) {
+            DialogUtils.showMessageDialog(this, info);
+        }
+    }
+
+    /** A favourite chosen from the suggestions becomes the drop-off. */
+    void selectDropoff(AddressEntity2 address) {
+        onDropoffSelected(address);
+    }
     // endregion
 
     @Subscribe(threadMode = ThreadMode.MAIN)

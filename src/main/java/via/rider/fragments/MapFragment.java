@@ -216,6 +216,17 @@ public class MapFragment extends SupportMapFragment {
         return whitelist;
     }
 
+    /** The manual-selection (whitelist) zone holding the position, or null. */
+    @Nullable
+    public ServicePolygon findPlaceLocation(LatLng position) {
+        for (ServicePolygon zone : getWhitelistPolygons()) {
+            if (com.google.maps.android.PolyUtil.containsLocation(position, zone.getGoogleTypLatLngList(), true)) {
+                return zone;
+            }
+        }
+        return null;
+    }
+
     public void onServiceAreaUpdated(ServiceAreaResponse response) {
         if (mapHelper != null) {
             mapHelper.polygons.set(response.getPolygonList());

@@ -49,4 +49,9 @@ public class Place extends SavedPlace {
     public CoordinatePair getCoordinates() {
         return new CoordinatePair(getLatitude(), getLongitude());
     }
+
+    /** The place as an address: its full line, its short form, and the full line for a proposal. */
+    public AddressEntity2 toAddress() {
+        return new AddressEntity2(getAddress(), getShortAddress(), getAddress());
+    }
 }

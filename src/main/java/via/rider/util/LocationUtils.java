@@ -33,4 +33,9 @@ public final class LocationUtils {
     public static boolean isConnected(Context context) {
         return NetworkUtils.isNetworkConnected(context);
     }
+
+    /** The point as the API takes it; null for none. */
+    public static CoordinatePair toApiLocation(LatLng latLng) {
+        return latLng == null ? null : new CoordinatePair(latLng.latitude, latLng.longitude);
+    }
 }

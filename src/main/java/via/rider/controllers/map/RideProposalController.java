@@ -2,6 +2,7 @@ package via.rider.controllers.map;
 
 import android.app.Activity;
 import android.graphics.Rect;
+import android.location.Location;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -13,6 +14,7 @@ import java.util.List;
 import via.rider.frontend.entity.ride.RideDetails;
 import via.rider.frontend.entity.ride.RideInfo;
 import via.rider.frontend.response.HeartBeatResponse;
+import via.rider.model.AddressEntity2;
 import via.rider.model.Route;
 
 /**
@@ -149,5 +151,36 @@ public class RideProposalController {
     public String getDropoffAddress() {
         RideInfo info = ride == null ? null : ride.getRideInfo();
         return info == null || info.getDestination() == null ? null : info.getDestination().getDescription();
+    }
+
+    private static final float REFRESH_DISTANCE_METERS = 10f;
+    private Location location;
+    private boolean refreshNeeded;
+
+    /** A new device location; the map state needs a refresh once it moved 10 m or more. */
+    public void updateLocation(Location newLocation) {
+        refreshNeeded = newLocation != null && (location == null || location.distanceTo(newLocation) >= REFRESH_DISTANCE_METERS);
+        if (refreshNeeded) {
+            location = newLocation;
+        }
+    }
+
+    public boolean shouldRefresh() {
+        return refreshNeeded;
+    }
+
+    /** The sheet's zoom button: the camera goes back to the route while one is shown, else to the default zoom. */
+    public void onZoomClicked() {
+        if (routeShown) {
+            refresh();
+        } else {
+            resetMapZoom();
+        }
+    }
+
+    /** The drop-off of the current ride as an address; null without one. */
+    public AddressEntity2 getCurrentAddress() {
+        String dropoff = getDropoffAddress();
+        return dropoff == null ? null : new AddressEntity2(dropoff);
     }
 }

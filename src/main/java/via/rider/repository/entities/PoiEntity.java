@@ -195,4 +195,8 @@ public class PoiEntity {
     public LatLng getLatLng() {
         return new LatLng(latitude, longitude);
     }
+
+    public LatLng getLocation() {
+        return getLatLng();
+    }
 }
