@@ -372,6 +372,12 @@ public abstract class BaseMapActivity extends BaseActivity implements MapFragmen
 
     public abstract int getMapViewId();
 
+    /** The screen's layout is the one its map screen names. */
+    @Override
+    public int getLayoutResId() {
+        return getLayoutId();
+    }
+
     /** The map's camera and route controller. */
     public abstract via.rider.controllers.map.RideProposalController getMapController();
 }

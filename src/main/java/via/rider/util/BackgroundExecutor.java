@@ -92,6 +92,16 @@ public class BackgroundExecutor {
         requestLocation(callback);
     }
 
+    /** Gets the current position; null when there is none. */
+    public interface LatLngCallback {
+        void onLatLng(com.google.android.gms.maps.model.LatLng latLng);
+    }
+
+    public void getCurrentLatLng(LatLngCallback callback) {
+        requestLocation(location -> callback.onLatLng(location == null ? null
+                : new com.google.android.gms.maps.model.LatLng(location.getLatitude(), location.getLongitude())));
+    }
+
     private final Set<Runnable> periodicTasks = ConcurrentHashMap.newKeySet();
 
     /** Runs the task on the main thread now and then every periodMillis until cancelled; returns its handle. */
@@ -119,5 +129,27 @@ public class BackgroundExecutor {
     /** True while a periodic task (e.g. the map's location updates) is scheduled. */
     public boolean isRunning() {
         return !periodicTasks.isEmpty();
+    }
+
+    private final java.util.Map<com.google.android.gms.location.LocationCallback, Object> updates = new ConcurrentHashMap<>();
+
+    /** Sends the device location to the listener every intervalMillis, until removeLocationUpdates. */
+    public com.google.android.gms.location.LocationCallback requestLocationUpdates(
+            via.rider.controllers.map.LocationController.LocationListener listener, long intervalMillis) {
+        com.google.android.gms.location.LocationCallback callback = new com.google.android.gms.location.LocationCallback() {
+        };
+        updates.put(callback, schedulePeriodic(() -> requestLocation(location -> {
+            if (location != null) {
+                listener.onLocationChanged(location);
+            }
+        }), intervalMillis));
+        return callback;
+    }
+
+    /** Stops the updates of requestLocationUpdates; false when the callback has none running. */
+    public boolean removeLocationUpdates(com.google.android.gms.location.LocationCallback callback) {
+        Object handle = callback == null ? null : updates.remove(callback);
+        cancel(handle);
+        return handle != null;
     }
 }
