@@ -236,4 +236,11 @@ public final class FeatureFlags {
     }
 
     public static final java.util.function.Supplier<ZoomConfig> zoomConfig = ZoomConfig::new;
+
+    /** The payment method selector's icons: the enabled one of each style and the disabled one. */
+    public static final class PaymentSelectorIcons {
+        public static int getPrimaryEnabledIcon() { return R.drawable.ic_payment_selector_primary; }
+        public static int getSecondaryEnabledIcon() { return R.drawable.ic_payment_selector_secondary; }
+        public static int getDisabledIcon() { return R.drawable.ic_payment_selector_disabled; }
+    }
 }

@@ -34,4 +34,17 @@ public class AppConfiguration implements Serializable {
     public boolean shouldDisplayWavToggleInMap() {
         return mDisplayWavToggleInMap;
     }
+
+    @JsonProperty("autorefill_with_google_pay_enabled")
+    private boolean mAutoRefillWithGooglePayEnabled;
+    @JsonProperty("autorenew_with_google_pay_enabled")
+    private boolean mAutoRenewWithGooglePayEnabled;
+
+    public boolean isAutoRefillWithGooglePayEnabled() {
+        return mAutoRefillWithGooglePayEnabled;
+    }
+
+    public boolean isAutoRenewWithGooglePayEnabled() {
+        return mAutoRenewWithGooglePayEnabled;
+    }
 }
