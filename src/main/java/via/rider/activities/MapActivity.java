@@ -4910,7 +4910,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    private void resetProposalState() {
+    void resetProposalState() {
         awaitingProposal = false;
         cancelProposalShown = false;
         proposalAccepted = false;
@@ -6290,6 +6290,20 @@ public class MapActivity extends AddressSearchActivity
         if (!TextUtils.isEmpty(info)) {
             DialogUtils.showMessageDialog(this, info);
         }
+    }
+
+    /** Set once a location accurate enough for the walking route to the pickup has come. */
+    boolean walkingRouteLocationReceived;
+
+    /** The walk to the pickup shows while the accepted ride waits and the pickup's zone shows walking. */
+    boolean shouldShowWalkingRoute() {
+        return RideApi.getInstance().getRideStatus() == RideStatus.ACCEPTED && getMapFragment() != null
+                && getMapFragment().getWalkingRouteDrawer().isEnabledFor(pickupLatLng);
+    }
+
+    /** The rider's ride state in this session (the last heartbeat's). */
+    RideApi getSessionState() {
+        return RideApi.getInstance();
     }
 
     /** A favourite chosen from the suggestions becomes the drop-off. */
@@ -9856,7 +9870,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    private boolean isLocationAccurate(Location location, int desiredAccuracy) {
+    boolean isLocationAccurate(Location location, int desiredAccuracy) {
         // A null location counts as inaccurate. Location.getAccuracy() is a radius in meters, and
         // the limit is inclusive: accuracy 20 with desiredAccuracy 20 passes, 20.5 fails.
         return location != null && location.getAccuracy() <= desiredAccuracy;
@@ -10299,7 +10313,7 @@ public class MapActivity extends AddressSearchActivity
         handleAcceptedProposal(details, rideSupplier, hasBooked, null);
     }
 
-    private void updateWalkingRoute() {
+    void updateWalkingRoute() {
         if (dropoffLatLng != null && destinationLatLng != null && batteryModeController.getDirectionsFetcher().isEnabled()) {
             batteryModeController.getDirectionsFetcher().fetch(this, new WalkingLocation(dropoffLatLng, destinationLatLng));
         }
@@ -11834,7 +11848,7 @@ public class MapActivity extends AddressSearchActivity
      * Runs only while dialogVisible is true. When currentLoc is null it falls back to the map's
      * my-location. Failures there are swallowed, leaving the location unknown.
      */
-    private void updateWalkingPathToPickup(LatLng dest, LatLng currentLoc, FailureInvestigation failureInvestigation) {
+    void updateWalkingPathToPickup(LatLng dest, LatLng currentLoc, FailureInvestigation failureInvestigation) {
         log.debug("updateWalkingPathToPickup called");
         if (!dialogVisible) {
             log.debug("updateWalkingPathToPickup No need to update path");

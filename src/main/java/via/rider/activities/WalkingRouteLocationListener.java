@@ -2,7 +2,7 @@ package via.rider.activities;
 
 import android.location.Location;
 
-import via.rider.model.CallSource;
+import via.rider.model.FailureInvestigation;
 import via.rider.util.BackgroundExecutor;
 import via.rider.util.LocationUtils;
 
@@ -17,7 +17,7 @@ class WalkingRouteLocationListener implements BackgroundExecutor.LocationCallbac
     }
 
     @Override
-    public void onLocation(Location location) {
+    public void onLocationReceived(Location location) {
         MapActivity.log.debug("Has location for walking route");
         // When the route should not be shown, nothing changes, not even the received flag.
         if (!mapActivity.shouldShowWalkingRoute()) return;
@@ -32,8 +32,8 @@ class WalkingRouteLocationListener implements BackgroundExecutor.LocationCallbac
                 MapActivity.log.debug("First walking path update");
                 mapActivity.updateWalkingPathToPickup(
                         mapActivity.getDriverPosition(),
-                        LocationUtils.convert(location),
-                        new CallSource(
+                        LocationUtils.toLatLng(location),
+                        new FailureInvestigation(
                                 WalkingRouteLocationListener.class,
                                 "onShowWalkingRoute"
                         )

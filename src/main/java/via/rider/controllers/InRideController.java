@@ -485,4 +485,16 @@ public class InRideController extends BasePresenter<InRideView> implements Payme
         setBottomSheetState2(BottomSheetBehavior.STATE_COLLAPSED);
         postEvent(via.rider.eventbus.event.BottomSheetState.COLLAPSE);
     }
+
+    /** The sheet forgets the last ride: no heartbeat, no fare timer, tipping and meter cleared. */
+    public void reset() {
+        rideDetails = null;
+        rideEnded = false;
+        if (fareTimer != null) {
+            fareTimer.cancel();
+        }
+        fareTimerRunning = false;
+        getView().resetTipping();
+        getView().hidePersonalMeter();
+    }
 }

@@ -479,4 +479,9 @@ public class RideMarkerPresenter extends BasePresenter<MarkerView>
     public void hideLoading() {
         getView().setPassengerButtonsVisible(!pickupConfirmed && !editingDisabled);
     }
+
+    /** The count a deep link brings, set without analytics. */
+    public void setPassengers(int count) {
+        setPassengerCount(count);
+    }
 }

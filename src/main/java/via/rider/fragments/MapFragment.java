@@ -25,6 +25,8 @@ import java.util.List;
 
 import via.rider.components.MapGestureContainer;
 import via.rider.activities.viewmodels.route.WalkingRouteData;
+import via.rider.controllers.PrebookedController;
+import via.rider.controllers.RideStateController;
 import via.rider.controllers.map.MapHelper;
 import via.rider.eventbus.event.MarkerUpdateEvent;
 import via.rider.frontend.entity.location.CoordinatePair;
@@ -330,6 +332,39 @@ public class MapFragment extends SupportMapFragment {
                 new LatLng(Math.min(origin.latitude, destination.latitude), Math.min(origin.longitude, destination.longitude)),
                 new LatLng(Math.max(origin.latitude, destination.latitude), Math.max(origin.longitude, destination.longitude)));
         map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, offset), callback);
+        if (listener != null) {
+            listener.onCameraChanged(map.getCameraPosition());
+        }
+    }
+
+    /** Centres the pickup (the controller's when none is given) at street zoom between the paddings. */
+    public void zoomToPickup(@Nullable LatLng origin, int topPadding, int bottomOffset, PrebookedController rideController) {
+        LatLng pickup = origin != null ? origin : rideController.getPickupLatLng();
+        if (!isReady() || pickup == null) {
+            return;
+        }
+        setPaddings(topPadding, bottomOffset);
+        moveCamera(pickup, 17f);
+    }
+
+    /** Fits the ride's pickup and drop-off between the paddings, above the expense-code view while it shows. */
+    public void zoomToOriginAndDestination(boolean animate, int topPadding, int bottomOffset,
+                                           PrebookedController rideController, RideStateController expenseCodeController) {
+        LatLng pickup = rideController.getPickupLatLng();
+        LatLng dropoff = rideController.getDropoffLatLng();
+        if (!isReady() || pickup == null || dropoff == null) {
+            return;
+        }
+        int expenseHeight = expenseCodeController != null && expenseCodeController.isVisible() ? expenseCodeController.getView().getHeight() : 0;
+        setPaddings(topPadding, bottomOffset + expenseHeight);
+        LatLngBounds bounds = new LatLngBounds(
+                new LatLng(Math.min(pickup.latitude, dropoff.latitude), Math.min(pickup.longitude, dropoff.longitude)),
+                new LatLng(Math.max(pickup.latitude, dropoff.latitude), Math.max(pickup.longitude, dropoff.longitude)));
+        if (animate) {
+            map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0), null);
+        } else {
+            map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0));
+        }
         if (listener != null) {
             listener.onCameraChanged(map.getCameraPosition());
         }

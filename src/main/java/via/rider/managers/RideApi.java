@@ -97,4 +97,10 @@ public final class RideApi {
         sendHeartbeat(context, credentials, isImportant, cityId, waypoints, null, isForeground, failureInvestigation,
                 10000L, null, listener, errorListener);
     }
+
+    /** The rider's ride at the last heartbeat; null without one. */
+    public RideDetails getRide() {
+        HeartBeatResponse response = lastHeartBeatResponse;
+        return response != null ? response.getCurrentRideDetails() : null;
+    }
 }
