@@ -38,6 +38,7 @@ public class BackendStandIn extends JsonServer {
         String token, email, password, tempPassword, phone, firstName, lastName;
         int heartbeats;
         JsonNode lastWaypoints;
+        String noDriverMessage;
         boolean wav, emailVerified;
         int verificationEmails;
         final List<ObjectNode> personas = new ArrayList<>();
@@ -637,6 +638,10 @@ public class BackendStandIn extends JsonServer {
         }
         ObjectNode reply = reply();
         reply.putNull("current_ride_details");
+        if (a.noDriverMessage != null) {
+            reply.put("pending_ride_status", "NO_AVAILABLE_DRIVER");
+            reply.put("no_available_driver_message", a.noDriverMessage);
+        }
         reply.put("prescheduled_rides_count", 0);
         reply.put("heartbeat_count", a.heartbeats);
         return reply;
@@ -944,5 +949,24 @@ public class BackendStandIn extends JsonServer {
             list.addObject().put("id", i + 1).put("name", names[i]);
         }
         return reply;
+    }
+
+    private synchronized Account account(String email) {
+        for (Account a : mAccounts.values()) {
+            if (a.email.equalsIgnoreCase(email)) {
+                return a;
+            }
+        }
+        throw new IllegalArgumentException("no account " + email);
+    }
+
+    /** The waypoints of the account's last heartbeat that carried any; null before. */
+    public synchronized JsonNode lastWaypoints(String email) {
+        return account(email).lastWaypoints;
+    }
+
+    /** The account's requested ride finds no driver: its heartbeats say so with this message. */
+    public synchronized void noDriverAvailable(String email, String message) {
+        account(email).noDriverMessage = message;
     }
 }
