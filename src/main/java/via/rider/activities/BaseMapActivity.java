@@ -377,4 +377,7 @@ public abstract class BaseMapActivity extends BaseActivity implements MapFragmen
     public int getLayoutResId() {
         return getLayoutId();
     }
+
+    /** The map's camera and route controller. */
+    public abstract via.rider.controllers.map.RideProposalController getMapController();
 }

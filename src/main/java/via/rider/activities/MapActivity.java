@@ -4924,7 +4924,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    private void resetProposalState() {
+    void resetProposalState() {
         awaitingProposal = false;
         cancelProposalShown = false;
         proposalAccepted = false;
@@ -6332,6 +6332,50 @@ public class MapActivity extends AddressSearchActivity
             onMapControllerReady();
         }
         return googleMapController;
+    }
+
+    /** The next heartbeat is the first since the loop (re)started; the location it carries. */
+    boolean firstHeartBeat = true;
+    Location currentLocation;
+
+    /** One heartbeat of the regular loop, with the device's last location. */
+    void sendHeartbeat() {
+        currentLocation = BackgroundExecutor.getInstance().getLastLocation();
+        withCredentials(new MapRequestCallback(this));
+    }
+
+    /** Reports a change of the passenger types made in the passengers sheet. */
+    void sendPlusOneAnalytics(List<PlusOneType> selected, List<PlusOneType> before) {
+        HashMap<String, String> attributes = new HashMap<>();
+        attributes.put("method", "plus_one_sheet");
+        attributes.put("from_passenger_count", String.valueOf(PlusOneManager.countPassengers(before)));
+        attributes.put("to_passenger_count", String.valueOf(PlusOneManager.countPassengers(selected)));
+        Analytics.logEventWithAttributes("passenger_update_method", MParticle.EventType.Transaction, attributes);
+    }
+
+    void showDriverCallInfo(String info) {
+        if (!TextUtils.isEmpty(info)) {
+            DialogUtils.showMessageDialog(this, info);
+        }
+    }
+
+    /** Set once a location accurate enough for the walking route to the pickup has come. */
+    boolean walkingRouteLocationReceived;
+
+    /** The walk to the pickup shows while the accepted ride waits and the pickup's zone shows walking. */
+    boolean shouldShowWalkingRoute() {
+        return RideApi.getInstance().getRideStatus() == RideStatus.ACCEPTED && getMapFragment() != null
+                && getMapFragment().getWalkingRouteDrawer().isEnabledFor(pickupLatLng);
+    }
+
+    /** The rider's ride state in this session (the last heartbeat's). */
+    RideApi getSessionState() {
+        return RideApi.getInstance();
+    }
+
+    /** A favourite chosen from the suggestions becomes the drop-off. */
+    void selectDropoff(AddressEntity2 address) {
+        onDropoffSelected(address);
     }
     // endregion
 
@@ -9886,7 +9930,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    private boolean isLocationAccurate(Location location, int desiredAccuracy) {
+    boolean isLocationAccurate(Location location, int desiredAccuracy) {
         // A null location counts as inaccurate. Location.getAccuracy() is a radius in meters, and
         // the limit is inclusive: accuracy 20 with desiredAccuracy 20 passes, 20.5 fails.
         return location != null && location.getAccuracy() <= desiredAccuracy;
@@ -10370,7 +10414,7 @@ public class MapActivity extends AddressSearchActivity
         handleAcceptedProposal(details, rideSupplier, hasBooked, null);
     }
 
-    private void updateWalkingRoute() {
+    void updateWalkingRoute() {
         if (dropoffLatLng != null && destinationLatLng != null && batteryModeController.getDirectionsFetcher().isEnabled()) {
             batteryModeController.getDirectionsFetcher().fetch(this, new WalkingLocation(dropoffLatLng, destinationLatLng));
         }
@@ -11962,7 +12006,7 @@ public class MapActivity extends AddressSearchActivity
      * Runs only while dialogVisible is true. When currentLoc is null it falls back to the map's
      * my-location. Failures there are swallowed, leaving the location unknown.
      */
-    private void updateWalkingPathToPickup(LatLng dest, LatLng currentLoc, FailureInvestigation failureInvestigation) {
+    void updateWalkingPathToPickup(LatLng dest, LatLng currentLoc, FailureInvestigation failureInvestigation) {
         log.debug("updateWalkingPathToPickup called");
         if (!dialogVisible) {
             log.debug("updateWalkingPathToPickup No need to update path");
