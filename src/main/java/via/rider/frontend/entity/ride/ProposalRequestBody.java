@@ -4,16 +4,16 @@ import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import java.io.Serializable;
-import via.rider.frontend.entity.location.CoordinatePair;
+import via.rider.frontend.entity.location.address.StopLocation;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class ProposalRequestBody implements Serializable {
     @JsonProperty("rider_id")
     private Long mRiderId;
     @JsonProperty("origin")
-    private CoordinatePair mOrigin;
+    private StopLocation mOrigin;
     @JsonProperty("destination")
-    private CoordinatePair mDestination;
+    private StopLocation mDestination;
     @JsonProperty("passengers_count")
     private Integer mPassengersCount;
     @JsonProperty("departure_time")
@@ -27,8 +27,8 @@ public class ProposalRequestBody implements Serializable {
 
     @JsonCreator
     public ProposalRequestBody(@JsonProperty("rider_id") Long riderId,
-                               @JsonProperty("origin") CoordinatePair origin,
-                               @JsonProperty("destination") CoordinatePair destination,
+                               @JsonProperty("origin") StopLocation origin,
+                               @JsonProperty("destination") StopLocation destination,
                                @JsonProperty("passengers_count") Integer passengersCount,
                                @JsonProperty("departure_time") Long departureTime,
                                @JsonProperty("pickup_description") String pickupDescription,
