@@ -1,6 +1,9 @@
 package via.rider.frontend.response;
 
+import via.rider.frontend.entity.announcement.EmailVerificationAnnouncement;
+
 import com.fasterxml.jackson.annotation.JsonCreator;
+import via.rider.frontend.entity.wav.WavInfo;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import via.rider.frontend.entity.rider.PhoneUpdateRequest;
 
@@ -27,5 +30,21 @@ public class UpdatePhoneResponse extends ApiResponse {
     @JsonProperty("message")
     public String getMessage() {
         return mMessage;
+    }
+
+    @JsonProperty("wav_info")
+    private WavInfo mWavInfo;
+
+    /** The rider's WAV service after the update; null where the city offers none. */
+    public WavInfo getWavInfo() {
+        return mWavInfo;
+    }
+
+    @JsonProperty("announcement")
+    private EmailVerificationAnnouncement mAnnouncement;
+
+    /** What the rider is told about the change (e.g. to verify a new email); null for nothing. */
+    public EmailVerificationAnnouncement getAnnouncement() {
+        return mAnnouncement;
     }
 }

@@ -27,4 +27,24 @@ public class AppConfiguration implements Serializable {
     public boolean shouldSwapFirstLastNames() {
         return mSwapFirstLastNames;
     }
+
+    @JsonProperty("display_wav_toggle_in_map")
+    private boolean mDisplayWavToggleInMap;
+
+    public boolean shouldDisplayWavToggleInMap() {
+        return mDisplayWavToggleInMap;
+    }
+
+    @JsonProperty("autorefill_with_google_pay_enabled")
+    private boolean mAutoRefillWithGooglePayEnabled;
+    @JsonProperty("autorenew_with_google_pay_enabled")
+    private boolean mAutoRenewWithGooglePayEnabled;
+
+    public boolean isAutoRefillWithGooglePayEnabled() {
+        return mAutoRefillWithGooglePayEnabled;
+    }
+
+    public boolean isAutoRenewWithGooglePayEnabled() {
+        return mAutoRenewWithGooglePayEnabled;
+    }
 }
