@@ -22,9 +22,9 @@ class DeeplinkLocationCallback implements GeocodeCallback {
     public void onLocationResolved(@Nullable LatLng location) {
         // A null location falls back to the activity's last known location.
         deeplink.setLatLng(location != null ? location : LocationUtils.toLatLng(activity.getLastLocation()));
-        // Marked resolved before it is handed back, so handleProposalDeeplink always receives a
+        // Marked resolved before it is handed back, so handleDeeplink always receives a
         // resolved deeplink.
         deeplink.setResolved(true);
-        activity.handleProposalDeeplink(deeplink);
+        activity.handleDeeplink(deeplink);
     }
 }

@@ -33,7 +33,7 @@ class DeeplinkRideRequestListener implements AddressCallback {
                                 : deeplink.getAddress());
             }
             // Stored before branching, so each path below can reach the pending deeplink.
-            activity.pendingDeeplink = deeplink;
+            activity.proposalDeeplink = deeplink;
             activity.sendAnalyticsEvent("Request ride", null);
             // A scheduled ride goes to validation first. When on-demand booking is blocked, only
             // ride details are refreshed. Otherwise a proposal is requested.

@@ -1491,7 +1491,7 @@ public class MapActivity extends AddressSearchActivity
     private RiderStatus riderStatus;
     private RideSupplier selectedRideType;
     private RideSupplier currentRideSupplier;
-    private ProposalDeeplink proposalDeeplink;
+    ProposalDeeplink proposalDeeplink;
     protected ProposalType proposalType;
     protected ServicePolygon dropoffLocation;
     private WalkingRouteViewModel batteryModeController;
@@ -9882,7 +9882,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    private void handleDeeplink(@NonNull ProposalDeeplink deeplink) {
+    void handleDeeplink(@NonNull ProposalDeeplink deeplink) {
         // A coordinate takes precedence over an address. An address is geocoded asynchronously and
         // its callback continues the flow; with neither, the last known location becomes the
         // dropoff.

@@ -31,15 +31,20 @@ class MapRideValidationListener implements AddressCallback {
         activity.resetState("requestPrescheduledRideValidation");
         // With the popup enabled, no ride session is sent here; TravelReasonListener receives the
         // address.
-        if (activity.riderConfig.isShowTravelReasonPopup()) {
+        if (activity.featureToggles.isShowTravelReasonPopup()) {
             Analytics.logEventOfType("travel_reason_impression", MParticle.EventType.Other);
             activity.showTravelReasonPopup(new TravelReasonListener(this, address));
         } else {
             // Stored on the activity before send so that other code on the activity can reach the
             // session.
-            activity.rideSession = activity.createBookRideRequest(request, address,
-                    null, activity.rideController.getPrebookingViews().getSelectedTimeslotMethod());
-            activity.rideSession.send();
+            sendRideSession(address);
         }
+    }
+
+    /** Books the validated ride for the resolved address; the session is kept on the activity. */
+    void sendRideSession(AddressEntity2 address) {
+        activity.rideSession = activity.createBookRideRequest(request, address,
+                null, activity.rideController.getPrebookingViews().getSelectedTimeslotMethod());
+        activity.rideSession.send();
     }
 }

@@ -1,6 +1,6 @@
 package via.rider.activities;
 
-import via.rider.controllers.PassengersController;
+import via.rider.controllers.RideMarkerPresenter;
 import via.rider.frontend.entity.auth.Credentials;
 import via.rider.listeners.ResultCallback;
 import via.rider.model.FailureInvestigation;
@@ -26,7 +26,7 @@ class ProposalRequestCallback implements ResultCallback<Credentials> {
         MapActivity.log.debug("BOOK_FLOW, onAddress: send proposal request");
         // The proposal is sent only after the city for the selected location has been resolved.
         mapActivity.fetchCityIfOnline(new CoordinatePair(mapActivity.pickupLatLng.latitude, mapActivity.pickupLatLng.longitude), loaded -> {
-            PassengersController passengersController = mapActivity.passengersController;
+            RideMarkerPresenter passengersController = mapActivity.passengersController;
             // Without a passengers controller the request falls back to one passenger.
             mapActivity.sendProposalRequest(credentials, false, (passengersController != null) ? passengersController.getPassengersCount2() : 1);
 

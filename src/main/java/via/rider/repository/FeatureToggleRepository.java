@@ -98,4 +98,8 @@ public class FeatureToggleRepository extends BaseRepository {
     public boolean shouldVerifyWith3ds() {
         return getBoolean("verify_with_3ds", false);
     }
+
+    public boolean isShowTravelReasonPopup() {
+        return getBoolean("show_travel_reason_popup", false);
+    }
 }

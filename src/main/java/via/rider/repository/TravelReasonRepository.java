@@ -15,4 +15,8 @@ public class TravelReasonRepository extends BaseRepository {
     public String getLastTravelReason() {
         return getString(LAST_TRAVEL_REASON, null);
     }
+
+    public void saveLastTravelReason(String reason) {
+        setString(LAST_TRAVEL_REASON, reason);
+    }
 }
