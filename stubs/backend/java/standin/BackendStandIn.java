@@ -116,6 +116,7 @@ public class BackendStandIn extends JsonServer {
         r.put("/account/rider/legal/subscription/get", (x, body, q) -> page(x, "Pass Terms of Service"));
         r.put("/account/rider/faq/get", (x, body, q) -> page(x, "Frequently Asked Questions"));
         accountRoutes(r);
+        journeyRoutes(r);
         return r;
     }
 
@@ -944,5 +945,16 @@ public class BackendStandIn extends JsonServer {
             list.addObject().put("id", i + 1).put("name", names[i]);
         }
         return reply;
+    }
+
+    // Prescheduled rides (jobs 21, 22): timeslots, book, list, edit and cancel, kept per rider.
+    private final Journeys mJourneys = new Journeys();
+
+    private void journeyRoutes(Map<String, Handler> r) {
+        r.put("/ops/rider/proposal/prescheduled/timeslots", (x, body, q) -> mJourneys.timeslots(reply()));
+        r.put("/ops/rider/proposal/prescheduled/recurring/book", (x, body, q) -> mJourneys.book(auth(body).id, body, reply()));
+        r.put("/ops/rider/ride/prescheduled/recurring/get", (x, body, q) -> mJourneys.list(auth(body).id, reply()));
+        r.put("/ops/rider/proposal/prescheduled/recurring/edit", (x, body, q) -> mJourneys.edit(auth(body).id, body, reply()));
+        r.put("/ops/rider/proposal/prescheduled/recurring/cancel", (x, body, q) -> mJourneys.cancel(auth(body).id, body, reply()));
     }
 }

@@ -92,9 +92,12 @@ public class RideSchedulePicker extends LinearLayout {
         slotWheel.setTextSize(px);
     }
 
+    /** A change of the repeat type is reported as a schedule change; setting the same type again is not. */
     public void setRecurringType(RepeatType type) {
-        recurringType = type;
-        notifySchedule();
+        if (recurringType != type) {
+            recurringType = type;
+            notifySchedule();
+        }
     }
 
     /** The days that have slots, each at its first slot ("now" excluded). */
