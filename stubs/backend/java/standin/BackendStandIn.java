@@ -118,6 +118,7 @@ public class BackendStandIn extends JsonServer {
         r.put("/account/rider/faq/get", (x, body, q) -> page(x, "Frequently Asked Questions"));
         r.put("/rider/trip/poi/get", (x, body, q) -> pois(body));
         accountRoutes(r);
+        journeyRoutes(r);
         return r;
     }
 
@@ -990,5 +991,16 @@ public class BackendStandIn extends JsonServer {
     /** The account's requested ride finds no driver: its heartbeats say so with this message. */
     public synchronized void noDriverAvailable(String email, String message) {
         account(email).noDriverMessage = message;
+    }
+
+    // Prescheduled rides (jobs 21, 22): timeslots, book, list, edit and cancel, kept per rider.
+    private final Journeys mJourneys = new Journeys();
+
+    private void journeyRoutes(Map<String, Handler> r) {
+        r.put("/ops/rider/proposal/prescheduled/timeslots", (x, body, q) -> mJourneys.timeslots(reply()));
+        r.put("/ops/rider/proposal/prescheduled/recurring/book", (x, body, q) -> mJourneys.book(auth(body).id, body, reply()));
+        r.put("/ops/rider/ride/prescheduled/recurring/get", (x, body, q) -> mJourneys.list(auth(body).id, reply()));
+        r.put("/ops/rider/proposal/prescheduled/recurring/edit", (x, body, q) -> mJourneys.edit(auth(body).id, body, reply()));
+        r.put("/ops/rider/proposal/prescheduled/recurring/cancel", (x, body, q) -> mJourneys.cancel(auth(body).id, body, reply()));
     }
 }
