@@ -526,4 +526,10 @@ public interface ViaApi {
 
     @POST("/rider/trip/support/action_list")
     Call<ActionsList> getTripSupportActions(@Body via.rider.frontend.request.support.TripActionsRequest request);
+
+    @POST("/account/rider/enjoy_ride/strings")
+    Call<via.rider.frontend.response.EnjoyTheRideStringsResponse> getEnjoyTheRideStrings(@Body CityScopedRequest request);
+
+    @POST("/ops/rider/proposal/get")
+    Call<ProposalsResponse> getRideProposals(@Body via.rider.frontend.request.ProposalRequest.Body request);
 }

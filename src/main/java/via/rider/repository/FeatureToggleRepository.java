@@ -59,4 +59,12 @@ public class FeatureToggleRepository extends BaseRepository {
     public boolean showAdditionalSupportOptions() {
         return getBoolean("additional_support_options", false);
     }
+
+    public boolean isCallPlusOneTypesOnLaunch() {
+        return getBoolean("call_plus_one_types_on_launch", false);
+    }
+
+    public boolean shouldBlockOnDemandBooking() {
+        return getBoolean("block_on_demand_booking", false);
+    }
 }

@@ -120,4 +120,26 @@ public class BackgroundExecutor {
     public boolean isRunning() {
         return !periodicTasks.isEmpty();
     }
+
+    private final java.util.Map<com.google.android.gms.location.LocationCallback, Object> updates = new ConcurrentHashMap<>();
+
+    /** Sends the device location to the listener every intervalMillis, until removeLocationUpdates. */
+    public com.google.android.gms.location.LocationCallback requestLocationUpdates(
+            via.rider.controllers.map.LocationController.LocationListener listener, long intervalMillis) {
+        com.google.android.gms.location.LocationCallback callback = new com.google.android.gms.location.LocationCallback() {
+        };
+        updates.put(callback, schedulePeriodic(() -> requestLocation(location -> {
+            if (location != null) {
+                listener.onLocationChanged(location);
+            }
+        }), intervalMillis));
+        return callback;
+    }
+
+    /** Stops the updates of requestLocationUpdates; false when the callback has none running. */
+    public boolean removeLocationUpdates(com.google.android.gms.location.LocationCallback callback) {
+        Object handle = callback == null ? null : updates.remove(callback);
+        cancel(handle);
+        return handle != null;
+    }
 }
