@@ -116,6 +116,7 @@ public class BackendStandIn extends JsonServer {
         r.put("/account/rider/legal/subscription/get", (x, body, q) -> page(x, "Pass Terms of Service"));
         r.put("/account/rider/faq/get", (x, body, q) -> page(x, "Frequently Asked Questions"));
         accountRoutes(r);
+        feedbackRoutes(r);
         return r;
     }
 
@@ -944,5 +945,76 @@ public class BackendStandIn extends JsonServer {
             list.addObject().put("id", i + 1).put("name", names[i]);
         }
         return reply;
+    }
+
+    // Ratings and tips: the feedback per ride id, the post-ride tips per rider id.
+    private final Map<Long, JsonNode> mFeedback = new HashMap<>();
+    private final Map<Long, List<JsonNode>> mTips = new HashMap<>();
+
+    /**
+     * Rating a finished ride: what the rating dialog offers (a rating option per star, three tips
+     * with the second preselected), the feedback (a rating of three or less asks what it was
+     * about), the follow-up on the option picked, and the tip.
+     */
+    private void feedbackRoutes(Map<String, Handler> r) {
+        r.put("/ops/rider/ride/post_ride_data/get", (x, body, q) -> postRideData(auth(body)));
+        r.put("/ops/rider/ride/feedbackparams", (x, body, q) -> postRideData(auth(body)));
+        r.put("/ops/rider/ride/feedback", (x, body, q) -> feedback(auth(body), body));
+        r.put("/ops/rider/ride/feedbackdetails", (x, body, q) -> reply().put("feedback_text",
+                "Thanks, we will look into " + feedbackOption(auth(body), body) + "."));
+        r.put("/ops/rider/ride/tipping/post_ride", (x, body, q) -> tip(auth(body), body));
+    }
+
+    private JsonNode postRideData(Account a) {
+        ObjectNode reply = reply();
+        com.fasterxml.jackson.databind.node.ArrayNode options = reply.putArray("rating_options");
+        for (int stars = 1; stars <= 5; stars++) {
+            ObjectNode option = options.addObject().put("title", stars <= 3 ? "What went wrong?" : "What went well?")
+                    .put("free_text_title", "Tell us more").put("free_text_prompt", "Add a comment").put("free_text_placeholder", "Your comment");
+            option.putArray("labels").add(stars <= 3 ? "Late pickup" : "Friendly driver").add(stars <= 3 ? "Van not clean" : "Clean van");
+        }
+        ObjectNode tipping = reply.putObject("tipping_params").put("chosen_index", 1).put("currency", "GBP");
+        tipping.putArray("tipping_objects")
+                .add(Places.JSON.createObjectNode().put("title", "No tip").put("subtext", "").put("amount", 0))
+                .add(Places.JSON.createObjectNode().put("title", "£1").put("subtext", "Thank you!").put("amount", 100))
+                .add(Places.JSON.createObjectNode().put("title", "£2").put("subtext", "Very kind!").put("amount", 200));
+        return reply;
+    }
+
+    private synchronized JsonNode feedback(Account a, JsonNode body) {
+        JsonNode ride = body.path("ride_context");
+        mFeedback.put(ride.path("ride_id").asLong(), body.deepCopy());
+        ObjectNode reply = reply().put("feedback_response_text", "Thanks for your feedback!");
+        if (body.path("rating").asInt(0) > 0 && body.path("rating").asInt() <= 3) {
+            reply.putObject("rider_feedback_details_options").putArray("options")
+                    .add(Places.JSON.createObjectNode().put("title", "The driving"))
+                    .add(Places.JSON.createObjectNode().put("title", "The van"));
+        }
+        return reply;
+    }
+
+    /** The option picked for a rated ride; kept with the ride's feedback. */
+    private synchronized String feedbackOption(Account a, JsonNode body) {
+        String option = text(body, "selected_option");
+        JsonNode feedback = mFeedback.get(body.path("ride_id").asLong());
+        if (feedback instanceof ObjectNode) {
+            ((ObjectNode) feedback).put("selected_option", option);
+        }
+        return option;
+    }
+
+    private synchronized JsonNode tip(Account a, JsonNode body) {
+        mTips.computeIfAbsent(a.id, id -> new ArrayList<>()).add(body.deepCopy());
+        return reply();
+    }
+
+    /** The feedback sent for a ride (rating, feedback_text, answers); null for none. */
+    public synchronized JsonNode feedbackOf(long rideId) {
+        return mFeedback.get(rideId);
+    }
+
+    /** The post-ride tips a rider sent (selected_path, tip_value, payment_info), in order. */
+    public synchronized List<JsonNode> tipsOf(long riderId) {
+        return new ArrayList<>(mTips.getOrDefault(riderId, new ArrayList<>()));
     }
 }
