@@ -106,8 +106,8 @@ public class BackendStandIn extends JsonServer {
         r.put("/ops/rider/payment/breakdown", (x, body, q) -> breakdown(ride(auth(body), body)));
         r.put("/ops/rider/ride/details", (x, body, q) -> reply().set("ride", ride(auth(body), body)));
         r.put("/ops/rider/ride/summary", (x, body, q) -> reply().put("rides_count", rides(auth(body)).size()));
-        r.put("/account/rider/live_support/action_list/get", (x, body, q) -> actions(auth(body), "support_actions"));
-        r.put("/rider/trip/support/action_list", (x, body, q) -> actions(auth(body), "support_actions_list"));
+        r.put("/account/rider/live_support/action_list/get", (x, body, q) -> actions(auth(body)));
+        r.put("/rider/trip/support/action_list", (x, body, q) -> tripActions(auth(body)));
         r.put("/account/rider/live_support/action_view/get", (x, body, q) -> actionView(auth(body), body));
         r.put("/account/rider/live_support/action/execute", (x, body, q) -> execute(auth(body), body));
         r.put("/account/rider/share/get", (x, body, q) -> share(auth(body)));
@@ -522,15 +522,26 @@ public class BackendStandIn extends JsonServer {
     }
 
     /** Support actions on the latest ride: a mail to support and a fare review the server runs. */
-    private JsonNode actions(Account a, String listName) {
+    private JsonNode actions(Account a) {
         Long rideId = rides(a).get(0).path("ride_id").asLong();
         ObjectNode reply = reply();
-        com.fasterxml.jackson.databind.node.ArrayNode list = reply.putArray(listName);
+        com.fasterxml.jackson.databind.node.ArrayNode list = reply.putArray("support_actions");
         list.addObject().put("action_id", "lost_item").put("title", "I lost an item").put("ride_id", rideId)
                 .putObject("action_info").put("action_type", "ActionTypeEmail").put("title", "Email us")
                 .putObject("action_parameters").put("support_email", SUPPORT_EMAIL);
         list.addObject().put("action_id", "fare_review").put("title", "Review my fare").put("ride_id", rideId)
                 .putObject("action_info").put("title", "Request review");
+        return reply;
+    }
+
+    /** The in-ride support menu: call the driver (masked number) and the help center. */
+    private JsonNode tripActions(Account a) {
+        ObjectNode reply = reply();
+        com.fasterxml.jackson.databind.node.ArrayNode list = reply.putArray("support_actions_list");
+        list.addObject().put("action_id", "CallDriver").put("item_title", "Call the driver")
+                .putObject("action").putObject("trip_action_parameters").put("masked_phone", "+442070000000");
+        list.addObject().put("action_id", "OpenHelpCenter").put("item_title", "Help center")
+                .putObject("action").putObject("trip_action_parameters").put("help_center_url", "https://help.example/rider");
         return reply;
     }
 

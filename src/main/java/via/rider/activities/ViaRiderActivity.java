@@ -813,6 +813,13 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements ApiC
 		rideDetailsRepository.setLastKnownRideId(lastKnownRideId);
 	}
 
+	/** Cost of the current ride (minor units) as the last heartbeat gave it; null without a ride. */
+	private static Integer rideCost;
+
+	protected static void setRideCost(Integer cost) {
+		rideCost = cost;
+    }
+
 	/** Opens another screen of the app with the slide transition. */
 	public void launchActivity(Intent intent) {
 		startSlideActivity(intent);

@@ -46,4 +46,8 @@ public class CredentialsRepository extends BaseRepository {
     public void setWelcomeMessageShown(boolean shown) {
         setBoolean(WELCOME_SHOWN, shown);
     }
+
+    public boolean hasCredentials() {
+        return getCredentials().isPresent();
+    }
 }
