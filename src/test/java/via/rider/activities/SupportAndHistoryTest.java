@@ -124,4 +124,15 @@ public class SupportAndHistoryTest {
         await(() -> "We are looking into it.".equals(alertMessage()));
         assertEquals(Collections.singletonList("fare_review"), backend.executedActions());
     }
+
+    @Test
+    public void withoutTheToggleOnlyTheMailOptionShows() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Credentials me = new CredentialsRepository(app).getCredentials().get();
+        // New York's toggles leave the support actions off.
+        new FeatureToggleRepository(app).save(ApiProvider.getInstance().getViaAPI().featureToggle(new FeatureToggleRequest(me, null, false, 1L, null)).execute().body());
+        SupportCenterActivity center = Robolectric.buildActivity(SupportCenterActivity.class).setup().get();
+        assertEquals(View.VISIBLE, center.findViewById(R.id.llSupportPlatformOptions).getVisibility());
+        assertEquals(View.GONE, center.findViewById(R.id.rvSupportItemsList).getVisibility());
+    }
 }
