@@ -107,8 +107,8 @@ public class BackendStandIn extends JsonServer {
         r.put("/ops/rider/payment/breakdown", (x, body, q) -> breakdown(ride(auth(body), body)));
         r.put("/ops/rider/ride/details", (x, body, q) -> reply().set("ride", ride(auth(body), body)));
         r.put("/ops/rider/ride/summary", (x, body, q) -> reply().put("rides_count", rides(auth(body)).size()));
-        r.put("/account/rider/live_support/action_list/get", (x, body, q) -> actions(auth(body), "support_actions"));
-        r.put("/rider/trip/support/action_list", (x, body, q) -> actions(auth(body), "support_actions_list"));
+        r.put("/account/rider/live_support/action_list/get", (x, body, q) -> actions(auth(body)));
+        r.put("/rider/trip/support/action_list", (x, body, q) -> tripActions(auth(body)));
         r.put("/account/rider/live_support/action_view/get", (x, body, q) -> actionView(auth(body), body));
         r.put("/account/rider/live_support/action/execute", (x, body, q) -> execute(auth(body), body));
         r.put("/account/rider/share/get", (x, body, q) -> share(auth(body)));
@@ -119,6 +119,9 @@ public class BackendStandIn extends JsonServer {
         r.put("/rider/trip/poi/get", (x, body, q) -> pois(body));
         accountRoutes(r);
         journeyRoutes(r);
+    }
+
+        feedbackRoutes(r);
         return r;
     }
 
@@ -524,15 +527,26 @@ public class BackendStandIn extends JsonServer {
     }
 
     /** Support actions on the latest ride: a mail to support and a fare review the server runs. */
-    private JsonNode actions(Account a, String listName) {
+    private JsonNode actions(Account a) {
         Long rideId = rides(a).get(0).path("ride_id").asLong();
         ObjectNode reply = reply();
-        com.fasterxml.jackson.databind.node.ArrayNode list = reply.putArray(listName);
+        com.fasterxml.jackson.databind.node.ArrayNode list = reply.putArray("support_actions");
         list.addObject().put("action_id", "lost_item").put("title", "I lost an item").put("ride_id", rideId)
                 .putObject("action_info").put("action_type", "ActionTypeEmail").put("title", "Email us")
                 .putObject("action_parameters").put("support_email", SUPPORT_EMAIL);
         list.addObject().put("action_id", "fare_review").put("title", "Review my fare").put("ride_id", rideId)
                 .putObject("action_info").put("title", "Request review");
+        return reply;
+    }
+
+    /** The in-ride support menu: call the driver (masked number) and the help center. */
+    private JsonNode tripActions(Account a) {
+        ObjectNode reply = reply();
+        com.fasterxml.jackson.databind.node.ArrayNode list = reply.putArray("support_actions_list");
+        list.addObject().put("action_id", "CallDriver").put("item_title", "Call the driver")
+                .putObject("action").putObject("trip_action_parameters").put("masked_phone", "+442070000000");
+        list.addObject().put("action_id", "OpenHelpCenter").put("item_title", "Help center")
+                .putObject("action").putObject("trip_action_parameters").put("help_center_url", "https://help.example/rider");
         return reply;
     }
 
@@ -970,6 +984,50 @@ public class BackendStandIn extends JsonServer {
                     poi.putObject("poi_type").put("name", "landmark").put("icon_width", 24).put("icon_height", 24);
                 }
             }
+    }
+
+    // Ratings and tips: the feedback per ride id, the post-ride tips per rider id.
+    private final Map<Long, JsonNode> mFeedback = new HashMap<>();
+    private final Map<Long, List<JsonNode>> mTips = new HashMap<>();
+
+    /**
+     * Rating a finished ride: what the rating dialog offers (a rating option per star, three tips
+     * with the second preselected), the feedback (a rating of three or less asks what it was
+     * about), the follow-up on the option picked, and the tip.
+     */
+    private void feedbackRoutes(Map<String, Handler> r) {
+        r.put("/ops/rider/ride/post_ride_data/get", (x, body, q) -> postRideData(auth(body)));
+        r.put("/ops/rider/ride/feedbackparams", (x, body, q) -> postRideData(auth(body)));
+        r.put("/ops/rider/ride/feedback", (x, body, q) -> feedback(auth(body), body));
+        r.put("/ops/rider/ride/feedbackdetails", (x, body, q) -> reply().put("feedback_text",
+                "Thanks, we will look into " + feedbackOption(auth(body), body) + "."));
+        r.put("/ops/rider/ride/tipping/post_ride", (x, body, q) -> tip(auth(body), body));
+    }
+
+    private JsonNode postRideData(Account a) {
+        ObjectNode reply = reply();
+        com.fasterxml.jackson.databind.node.ArrayNode options = reply.putArray("rating_options");
+        for (int stars = 1; stars <= 5; stars++) {
+            ObjectNode option = options.addObject().put("title", stars <= 3 ? "What went wrong?" : "What went well?")
+                    .put("free_text_title", "Tell us more").put("free_text_prompt", "Add a comment").put("free_text_placeholder", "Your comment");
+            option.putArray("labels").add(stars <= 3 ? "Late pickup" : "Friendly driver").add(stars <= 3 ? "Van not clean" : "Clean van");
+        }
+        ObjectNode tipping = reply.putObject("tipping_params").put("chosen_index", 1).put("currency", "GBP");
+        tipping.putArray("tipping_objects")
+                .add(Places.JSON.createObjectNode().put("title", "No tip").put("subtext", "").put("amount", 0))
+                .add(Places.JSON.createObjectNode().put("title", "£1").put("subtext", "Thank you!").put("amount", 100))
+                .add(Places.JSON.createObjectNode().put("title", "£2").put("subtext", "Very kind!").put("amount", 200));
+        return reply;
+    }
+
+    private synchronized JsonNode feedback(Account a, JsonNode body) {
+        JsonNode ride = body.path("ride_context");
+        mFeedback.put(ride.path("ride_id").asLong(), body.deepCopy());
+        ObjectNode reply = reply().put("feedback_response_text", "Thanks for your feedback!");
+        if (body.path("rating").asInt(0) > 0 && body.path("rating").asInt() <= 3) {
+            reply.putObject("rider_feedback_details_options").putArray("options")
+                    .add(Places.JSON.createObjectNode().put("title", "The driving"))
+                    .add(Places.JSON.createObjectNode().put("title", "The van"));
         }
         return reply;
     }
@@ -1002,5 +1060,30 @@ public class BackendStandIn extends JsonServer {
         r.put("/ops/rider/ride/prescheduled/recurring/get", (x, body, q) -> mJourneys.list(auth(body).id, reply()));
         r.put("/ops/rider/proposal/prescheduled/recurring/edit", (x, body, q) -> mJourneys.edit(auth(body).id, body, reply()));
         r.put("/ops/rider/proposal/prescheduled/recurring/cancel", (x, body, q) -> mJourneys.cancel(auth(body).id, body, reply()));
+    }
+
+    /** The option picked for a rated ride; kept with the ride's feedback. */
+    private synchronized String feedbackOption(Account a, JsonNode body) {
+        String option = text(body, "selected_option");
+        JsonNode feedback = mFeedback.get(body.path("ride_id").asLong());
+        if (feedback instanceof ObjectNode) {
+            ((ObjectNode) feedback).put("selected_option", option);
+        }
+        return option;
+    }
+
+    private synchronized JsonNode tip(Account a, JsonNode body) {
+        mTips.computeIfAbsent(a.id, id -> new ArrayList<>()).add(body.deepCopy());
+        return reply();
+    }
+
+    /** The feedback sent for a ride (rating, feedback_text, answers); null for none. */
+    public synchronized JsonNode feedbackOf(long rideId) {
+        return mFeedback.get(rideId);
+    }
+
+    /** The post-ride tips a rider sent (selected_path, tip_value, payment_info), in order. */
+    public synchronized List<JsonNode> tipsOf(long riderId) {
+        return new ArrayList<>(mTips.getOrDefault(riderId, new ArrayList<>()));
     }
 }

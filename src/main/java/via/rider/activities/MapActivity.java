@@ -5058,7 +5058,7 @@ public class MapActivity extends AddressSearchActivity
     }
 
 
-    private boolean isRideActive() {
+    boolean isRideActive() {
         return isDuringRide2() || (inRideController != null && inRideController.isRideActive());
     }
 
