@@ -131,8 +131,12 @@ public final class AccountUtils {
         return false;
     }
 
+    /**
+     * Whether choosing a method sets it as a profile's default on the server: on the billing screen
+     * (no flow), in default selection and when editing a profile; a new profile only picks one.
+     */
     public static boolean isDefaultSelectionFlow(ProfileFlowType type) {
-        return type == ProfileFlowType.DEFAULT_SELECTION;
+        return type == null || type == ProfileFlowType.DEFAULT_SELECTION || isEditProfileFlow(type);
     }
 
     public static boolean isCreateProfileFlow(ProfileFlowType type) {

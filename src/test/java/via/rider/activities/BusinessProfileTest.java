@@ -1,0 +1,136 @@
+package via.rider.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import com.adyen.checkout.cse.Card;
+import com.adyen.checkout.cse.internal.CardEncryptorImpl;
+
+import standin.BackendStandIn;
+import standin.PaymentProviderStandIn;
+import via.rider.ViaRiderApplication;
+import via.rider.frontend.ApiProvider;
+import via.rider.frontend.ViaApi;
+import via.rider.frontend.entity.account.AccountCreationRequest;
+import via.rider.frontend.entity.auth.Credentials;
+import via.rider.frontend.entity.payment.PaymentMethodType;
+import via.rider.frontend.entity.payment.PaymentNonce;
+import via.rider.frontend.entity.payment.PaymentProviderEnum;
+import via.rider.frontend.entity.signup.AddressInfo;
+import via.rider.frontend.request.body.AddCreditCardRequestBody;
+import via.rider.frontend.entity.signup.SignupRequest;
+import via.rider.frontend.request2.CityScopedRequest;
+import via.rider.frontend.request2.CreateAccountRequest;
+import via.rider.repository.CredentialsRepository;
+import via.rider.settings.AppSettings;
+import viavan.rider.R;
+
+/**
+ * Job 14: a malformed work email is refused; a good one leads to the payment choice, which creates the
+ * business profile with the chosen card; the profile's page then deletes it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ViaRiderApplication.class)
+public class BusinessProfileTest {
+
+    private final BackendStandIn backend = new BackendStandIn();
+    private final PaymentProviderStandIn provider = new PaymentProviderStandIn();
+    private ViaApi api;
+    private Credentials me;
+
+    @After
+    public void stop() {
+        backend.stop();
+        provider.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private int profiles() {
+        try {
+            return api.getAccount(new CityScopedRequest(me, 2L, null)).execute().body().getPersonas().getPersonas().size();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void workProfileAddedWithCardThenDeleted() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(AppSettings.PREFS, Context.MODE_PRIVATE).edit()
+                .putString(AppSettings.KEY_SERVER_URL, backend.start(0)).commit();
+        api = ApiProvider.getInstance().getViaAPI();
+        me = api.createAccount(new CreateAccountRequest(null, 2L, null, new AccountCreationRequest(new AddressInfo("Ada", "L", null),
+                new SignupRequest("ada@example.com", "+442071234567", null, null, false), "pw", null, null, null, null, null), null))
+                .execute().body().getWhoAmI();
+        new CredentialsRepository(app).saveCredentials(me.getId(), me.getAuthToken());
+        provider.start(0);
+        String nonce = new CardEncryptorImpl().encryptFields(new Card.Builder().setNumber("4111111111111111").setExpiryDate(12, 2030)
+                .setSecurityCode("123").build(), "key").getEncryptedNumber();
+        api.addCreditCard(new AddCreditCardRequestBody(me, 2L, null, new PaymentNonce(PaymentMethodType.CREDIT_CARD,
+                PaymentProviderEnum.BRAINTREE, null, null, null, nonce, null, null, true), null)).execute();
+        ViaRiderApplication.getInstance().getSettingsManager().setAccount(
+                api.getAccount(new CityScopedRequest(me, 2L, null)).execute().body());
+
+        AddProfileActivity add = Robolectric.buildActivity(AddProfileActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.etEmail)).setText("not-an-email");
+        add.findViewById(R.id.tvNext).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(1, profiles());
+        assertNull(shadowOf(add).peekNextStartedActivityForResult());
+
+        ((EditText) add.findViewById(R.id.etEmail)).setText("ada@work.example");
+        add.findViewById(R.id.tvNext).performClick();
+        await(() -> shadowOf(add).peekNextStartedActivityForResult() != null);
+        Intent choose = shadowOf(add).getNextStartedActivityForResult().intent;
+
+        ChangePaymentMethodActivity change = Robolectric.buildActivity(ChangePaymentMethodActivity.class, choose).setup().get();
+        RecyclerView cards = change.findViewById(R.id.rvCards);
+        await(() -> cards.getChildCount() == 2);
+        cards.getChildAt(0).findViewById(R.id.btnMakeDefault).performClick();
+        change.findViewById(R.id.btnCreate).performClick();
+        await(() -> change.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
+        Long newProfile = (Long) shadowOf(change).getResultIntent().getSerializableExtra(
+                "via.rider.activities.ChangePaymentMethodActivity.PROFILE_NEW_PERSONA_ID_EXTRA");
+        assertNotNull(newProfile);
+        assertEquals(2, profiles());
+
+        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class,
+                new Intent(app, EditProfileActivity.class).putExtra(EditProfileActivity.EXTRA_PERSONA_ID, (long) newProfile)).setup().get();
+        assertEquals("ada@work.example", ((TextView) edit.findViewById(R.id.tvProfileEmail)).getText().toString());
+        edit.findViewById(R.id.btnRemoveProfileFake).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnViaDialogPositive).performClick();
+        await(() -> edit.isFinishing());
+        assertEquals(1, profiles());
+        assertTrue(ViaRiderApplication.getInstance().getSettingsManager().getAccountResponse().getPersonas().getPersonas().size() == 1);
+    }
+}

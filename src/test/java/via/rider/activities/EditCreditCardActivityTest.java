@@ -1,0 +1,139 @@
+package via.rider.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import com.adyen.checkout.cse.Card;
+import com.adyen.checkout.cse.internal.CardEncryptorImpl;
+
+import standin.BackendStandIn;
+import standin.PaymentProviderStandIn;
+import via.rider.ViaRiderApplication;
+import via.rider.frontend.ApiProvider;
+import via.rider.frontend.ViaApi;
+import via.rider.frontend.entity.account.AccountCreationRequest;
+import via.rider.frontend.entity.auth.Credentials;
+import via.rider.frontend.entity.payment.PaymentMethodDetails;
+import via.rider.frontend.entity.payment.PaymentMethodType;
+import via.rider.frontend.entity.payment.PaymentNonce;
+import via.rider.frontend.entity.payment.PaymentProviderEnum;
+import via.rider.frontend.entity.signup.AddressInfo;
+import via.rider.frontend.entity.signup.SignupRequest;
+import via.rider.frontend.request.body.AddCreditCardRequestBody;
+import via.rider.frontend.request2.CityScopedRequest;
+import via.rider.frontend.request2.CreateAccountRequest;
+import via.rider.repository.CredentialsRepository;
+import via.rider.settings.AppSettings;
+import viavan.rider.R;
+
+/** Job 9: on the billing screen the rider makes the second card the default and removes the first. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ViaRiderApplication.class)
+public class EditCreditCardActivityTest {
+
+    private final BackendStandIn backend = new BackendStandIn();
+    private final PaymentProviderStandIn provider = new PaymentProviderStandIn();
+    private ViaApi api;
+    private Credentials me;
+
+    @After
+    public void stop() {
+        backend.stop();
+        provider.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private long addCard(String number) throws Exception {
+        String nonce = new CardEncryptorImpl().encryptFields(new Card.Builder().setNumber(number).setExpiryDate(12, 2030)
+                .setSecurityCode("123").build(), "key").getEncryptedNumber();
+        PaymentNonce card = new PaymentNonce(PaymentMethodType.CREDIT_CARD, PaymentProviderEnum.BRAINTREE, null, null, null, nonce, null, null, true);
+        return api.addCreditCard(new AddCreditCardRequestBody(me, 2L, null, card, null)).execute().body().getPaymentMethodDetails().getId();
+    }
+
+    private List<PaymentMethodDetails> cards() throws Exception {
+        return api.getAccount(new CityScopedRequest(me, 2L, null)).execute().body().getRiderAccount().getPaymentMethodDetails();
+    }
+
+    private static View row(RecyclerView list, String lastFour) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.widget.TextView name = list.getChildAt(i).findViewById(R.id.tvPaymentMethodName);
+            if (name != null && name.getText().toString().endsWith(lastFour)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row for " + lastFour);
+    }
+
+    private static void confirm() throws InterruptedException {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View yes = ShadowDialog.getLatestDialog().findViewById(android.R.id.button1);
+        yes.performClick();
+    }
+
+    @Test
+    public void secondCardMadeDefaultAndFirstRemoved() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(AppSettings.PREFS, Context.MODE_PRIVATE).edit()
+                .putString(AppSettings.KEY_SERVER_URL, backend.start(0)).commit();
+        provider.start(0);
+        api = ApiProvider.getInstance().getViaAPI();
+        me = api.createAccount(new CreateAccountRequest(null, 2L, null, new AccountCreationRequest(new AddressInfo("Ada", "L", null),
+                new SignupRequest("ada@example.com", "+442071234567", null, null, false), "pw", null, null, null, null, null), null))
+                .execute().body().getWhoAmI();
+        new CredentialsRepository(app).saveCredentials(me.getId(), me.getAuthToken());
+        addCard("4111111111111111");
+        long second = addCard("5555555555554444");
+
+        EditCreditCardActivity activity = Robolectric.buildActivity(EditCreditCardActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rvCards);
+        await(() -> list.getAdapter() != null && list.getChildCount() == 3);
+
+        row(list, "4444").findViewById(R.id.btnMakeDefault).performClick();
+        confirm();
+        await(() -> {
+            try {
+                return cards().stream().anyMatch(c -> c.getId() == second && c.isDefault());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        await(() -> list.getChildCount() == 3 && activity.progressLayout.getVisibility() == View.GONE);
+
+        row(list, "1111").findViewById(R.id.btnRemovePaymentMethod).performClick();
+        confirm();
+        await(() -> {
+            try {
+                return cards().size() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(second, (long) cards().get(0).getId());
+        assertTrue(cards().get(0).isDefault());
+    }
+}
