@@ -225,6 +225,16 @@ public class RideController extends BasePresenter<AcceptedProposalView> {
         streetViewAddress = null;
     }
 
+    /** The accepted ride shows its van (rather than the driver) in the picture. */
+    public boolean hasVanImage() {
+        return rideInfo != null && rideInfo.getVanInfo() != null;
+    }
+
+    /** The ride is boarded by scanning a QR code. */
+    public boolean isQrRide() {
+        return qrCode != null;
+    }
+
     /** Applies a change the rider was asked about on the sheet: a passenger list updates the passengers. */
     @SuppressWarnings("unchecked")
     public void handleEvent(Object payload) {

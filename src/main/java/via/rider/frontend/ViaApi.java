@@ -524,4 +524,12 @@ public interface ViaApi {
             @Body BookRecurringRequest request
     );
 
+    @POST("/account/rider/enjoy_ride/strings")
+    Call<via.rider.frontend.response.EnjoyTheRideStringsResponse> getEnjoyTheRideStrings(@Body CityScopedRequest request);
+
+    @POST("/ops/rider/proposal/get")
+    Call<ProposalsResponse> getRideProposals(@Body via.rider.frontend.request.ProposalRequest.Body request);
+
+    @POST("/rider/trip/support/action_list")
+    Call<ActionsList> getTripSupportActions(@Body via.rider.frontend.request.support.TripActionsRequest request);
 }

@@ -28,6 +28,13 @@ public class AppConfiguration implements Serializable {
         return mSwapFirstLastNames;
     }
 
+    @JsonProperty("display_wav_toggle_in_map")
+    private boolean mDisplayWavToggleInMap;
+
+    public boolean shouldDisplayWavToggleInMap() {
+        return mDisplayWavToggleInMap;
+    }
+
     @JsonProperty("autorefill_with_google_pay_enabled")
     private boolean mAutoRefillWithGooglePayEnabled;
     @JsonProperty("autorenew_with_google_pay_enabled")
