@@ -775,7 +775,7 @@ public abstract class BaseEditCardActivity extends PaymentBaseActivity implement
                         && details.getViewableCardDetails().isCommuterBenefit()) ?
                         getString(R.string.edit_card_set_new_as_default_cb_notification) :
                         getString(R.string.edit_card_set_new_as_default_notification);
-                DialogUtils.showInfoDialog(this, editCardNotice, getString(R.string.got_it), null);
+                DialogUtils.showInfoDialog(this, null, editCardNotice, getString(R.string.got_it));
             } else {
                 //No profile flow and a single payment method: offer to make it the default
                 if (profileFlowType == null && AccountUtils.getPaymentMethodsCount() == 1) {
