@@ -119,8 +119,6 @@ public class BackendStandIn extends JsonServer {
         r.put("/rider/trip/poi/get", (x, body, q) -> pois(body));
         accountRoutes(r);
         journeyRoutes(r);
-    }
-
         feedbackRoutes(r);
         return r;
     }

@@ -776,9 +776,6 @@ public abstract class BaseEditCardActivity extends PaymentBaseActivity implement
                         getString(R.string.edit_card_set_new_as_default_cb_notification) :
                         getString(R.string.edit_card_set_new_as_default_notification);
                 DialogUtils.showInfoDialog(this, editCardNotice, getString(R.string.got_it), (DialogInterface.OnClickListener) null);
-    }
-
-                DialogUtils.showInfoDialog(this, null, editCardNotice, getString(R.string.got_it));
             } else {
                 //No profile flow and a single payment method: offer to make it the default
                 if (profileFlowType == null && AccountUtils.getPaymentMethodsCount() == 1) {

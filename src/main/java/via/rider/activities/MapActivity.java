@@ -11283,9 +11283,6 @@ public class MapActivity extends AddressSearchActivity
                 }).send();
     }
 
-    protected void refreshBookingState(RideDetails proposal, boolean showSheet, RideSupplier location, boolean refinedFeatureSupported, Boolean splitPaymentSupported) {
-    }
-
     protected void refreshBookingState(RideDetails proposal, boolean showSheet, RideSupplier rideSupplier, boolean refinedFeatureSupported, Boolean splitPaymentSupported) {
         // Map overlays, proposals and route views are cleared before the accepted proposal is
         // applied, and the ride sheet opens only when showSheet is true.

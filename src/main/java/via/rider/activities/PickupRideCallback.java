@@ -15,21 +15,13 @@ class PickupRideCallback implements ResultCallback<Credentials> {
     final ServicePolygon ride;
 
     PickupRideCallback(MapActivity activity, ServicePolygon ride) {
-    }
-
-    final ServicePolygon zone;
-
-    PickupRideCallback(MapActivity activity, ServicePolygon zone) {
         this.activity = activity;
-        this.zone = zone;
+        this.ride = ride;
     }
 
     @Override
     public void onResult(Credentials result) {
         new ManualSelectionWhitelistsRequest(result, ride.getId().intValue(),
-    }
-
-        new ManualSelectionWhitelistsRequest(result, zone.getId().intValue(),
             activity.getCityId(), activity.getClientDetails(), LocationType.PICKUP,
             new PickupWhitelistCallback(this),
             new ManualSelectionCallback(activity)).send();

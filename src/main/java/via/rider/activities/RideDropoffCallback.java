@@ -1,7 +1,6 @@
 package via.rider.activities;
 
 import via.rider.frontend.entity.auth.Credentials;
-import via.rider.frontend.entity.location.ServicePolygon;
 import via.rider.frontend.entity.location.LocationType;
 import via.rider.frontend.entity.location.ServicePolygon;
 import via.rider.frontend.listener.ResponseListener;
