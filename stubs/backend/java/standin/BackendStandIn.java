@@ -38,6 +38,7 @@ public class BackendStandIn extends JsonServer {
         String token, email, password, tempPassword, phone, firstName, lastName;
         int heartbeats;
         JsonNode lastWaypoints;
+        String noDriverMessage;
         boolean wav, emailVerified;
         int verificationEmails;
         final List<ObjectNode> personas = new ArrayList<>();
@@ -106,8 +107,8 @@ public class BackendStandIn extends JsonServer {
         r.put("/ops/rider/payment/breakdown", (x, body, q) -> breakdown(ride(auth(body), body)));
         r.put("/ops/rider/ride/details", (x, body, q) -> reply().set("ride", ride(auth(body), body)));
         r.put("/ops/rider/ride/summary", (x, body, q) -> reply().put("rides_count", rides(auth(body)).size()));
-        r.put("/account/rider/live_support/action_list/get", (x, body, q) -> actions(auth(body), "support_actions"));
-        r.put("/rider/trip/support/action_list", (x, body, q) -> actions(auth(body), "support_actions_list"));
+        r.put("/account/rider/live_support/action_list/get", (x, body, q) -> actions(auth(body)));
+        r.put("/rider/trip/support/action_list", (x, body, q) -> tripActions(auth(body)));
         r.put("/account/rider/live_support/action_view/get", (x, body, q) -> actionView(auth(body), body));
         r.put("/account/rider/live_support/action/execute", (x, body, q) -> execute(auth(body), body));
         r.put("/account/rider/share/get", (x, body, q) -> share(auth(body)));
@@ -116,7 +117,10 @@ public class BackendStandIn extends JsonServer {
         r.put("/account/rider/legal/privacy/get", (x, body, q) -> page(x, "Privacy Policy"));
         r.put("/account/rider/legal/subscription/get", (x, body, q) -> page(x, "Pass Terms of Service"));
         r.put("/account/rider/faq/get", (x, body, q) -> page(x, "Frequently Asked Questions"));
+        r.put("/rider/trip/poi/get", (x, body, q) -> pois(body));
         accountRoutes(r);
+        journeyRoutes(r);
+        feedbackRoutes(r);
         return r;
     }
 
@@ -522,15 +526,26 @@ public class BackendStandIn extends JsonServer {
     }
 
     /** Support actions on the latest ride: a mail to support and a fare review the server runs. */
-    private JsonNode actions(Account a, String listName) {
+    private JsonNode actions(Account a) {
         Long rideId = rides(a).get(0).path("ride_id").asLong();
         ObjectNode reply = reply();
-        com.fasterxml.jackson.databind.node.ArrayNode list = reply.putArray(listName);
+        com.fasterxml.jackson.databind.node.ArrayNode list = reply.putArray("support_actions");
         list.addObject().put("action_id", "lost_item").put("title", "I lost an item").put("ride_id", rideId)
                 .putObject("action_info").put("action_type", "ActionTypeEmail").put("title", "Email us")
                 .putObject("action_parameters").put("support_email", SUPPORT_EMAIL);
         list.addObject().put("action_id", "fare_review").put("title", "Review my fare").put("ride_id", rideId)
                 .putObject("action_info").put("title", "Request review");
+        return reply;
+    }
+
+    /** The in-ride support menu: call the driver (masked number) and the help center. */
+    private JsonNode tripActions(Account a) {
+        ObjectNode reply = reply();
+        com.fasterxml.jackson.databind.node.ArrayNode list = reply.putArray("support_actions_list");
+        list.addObject().put("action_id", "CallDriver").put("item_title", "Call the driver")
+                .putObject("action").putObject("trip_action_parameters").put("masked_phone", "+442070000000");
+        list.addObject().put("action_id", "OpenHelpCenter").put("item_title", "Help center")
+                .putObject("action").putObject("trip_action_parameters").put("help_center_url", "https://help.example/rider");
         return reply;
     }
 
@@ -671,6 +686,10 @@ public class BackendStandIn extends JsonServer {
         }
         ObjectNode reply = reply();
         reply.putNull("current_ride_details");
+        if (a.noDriverMessage != null) {
+            reply.put("pending_ride_status", "NO_AVAILABLE_DRIVER");
+            reply.put("no_available_driver_message", a.noDriverMessage);
+        }
         reply.put("prescheduled_rides_count", 0);
         reply.put("heartbeat_count", a.heartbeats);
         return reply;
@@ -978,5 +997,125 @@ public class BackendStandIn extends JsonServer {
             list.addObject().put("id", i + 1).put("name", names[i]);
         }
         return reply;
+    }
+
+    /** The points of interest of the asked city: the shipped places within its radius, as landmarks. */
+    private JsonNode pois(JsonNode body) {
+        ObjectNode reply = reply();
+        com.fasterxml.jackson.databind.node.ArrayNode list = reply.putArray("points_of_interest");
+        for (JsonNode c : Places.list("cities")) {
+            if (c.get("city_id").asLong() != body.path("city_id").asLong(-1)) {
+                continue;
+            }
+            for (JsonNode p : Places.list("places")) {
+                if (Places.distance(p, c.get("lat").asDouble(), c.get("lng").asDouble()) <= c.get("radius_km").asDouble() * 1000) {
+                    ObjectNode poi = list.addObject().put("id", p.get("place_id").asText()).put("title", p.get("name").asText())
+                            .put("description", p.get("address").asText()).put("short_description", p.get("name").asText())
+                            .put("main_color", "#3F51B5").put("secondary_color", "#FFFFFF");
+                    poi.putObject("latlng").put("lat", p.get("lat").asDouble()).put("lng", p.get("lng").asDouble());
+                    poi.putObject("poi_type").put("name", "landmark").put("icon_width", 24).put("icon_height", 24);
+                }
+            }
+    }
+
+    // Ratings and tips: the feedback per ride id, the post-ride tips per rider id.
+    private final Map<Long, JsonNode> mFeedback = new HashMap<>();
+    private final Map<Long, List<JsonNode>> mTips = new HashMap<>();
+
+    /**
+     * Rating a finished ride: what the rating dialog offers (a rating option per star, three tips
+     * with the second preselected), the feedback (a rating of three or less asks what it was
+     * about), the follow-up on the option picked, and the tip.
+     */
+    private void feedbackRoutes(Map<String, Handler> r) {
+        r.put("/ops/rider/ride/post_ride_data/get", (x, body, q) -> postRideData(auth(body)));
+        r.put("/ops/rider/ride/feedbackparams", (x, body, q) -> postRideData(auth(body)));
+        r.put("/ops/rider/ride/feedback", (x, body, q) -> feedback(auth(body), body));
+        r.put("/ops/rider/ride/feedbackdetails", (x, body, q) -> reply().put("feedback_text",
+                "Thanks, we will look into " + feedbackOption(auth(body), body) + "."));
+        r.put("/ops/rider/ride/tipping/post_ride", (x, body, q) -> tip(auth(body), body));
+    }
+
+    private JsonNode postRideData(Account a) {
+        ObjectNode reply = reply();
+        com.fasterxml.jackson.databind.node.ArrayNode options = reply.putArray("rating_options");
+        for (int stars = 1; stars <= 5; stars++) {
+            ObjectNode option = options.addObject().put("title", stars <= 3 ? "What went wrong?" : "What went well?")
+                    .put("free_text_title", "Tell us more").put("free_text_prompt", "Add a comment").put("free_text_placeholder", "Your comment");
+            option.putArray("labels").add(stars <= 3 ? "Late pickup" : "Friendly driver").add(stars <= 3 ? "Van not clean" : "Clean van");
+        }
+        ObjectNode tipping = reply.putObject("tipping_params").put("chosen_index", 1).put("currency", "GBP");
+        tipping.putArray("tipping_objects")
+                .add(Places.JSON.createObjectNode().put("title", "No tip").put("subtext", "").put("amount", 0))
+                .add(Places.JSON.createObjectNode().put("title", "£1").put("subtext", "Thank you!").put("amount", 100))
+                .add(Places.JSON.createObjectNode().put("title", "£2").put("subtext", "Very kind!").put("amount", 200));
+        return reply;
+    }
+
+    private synchronized JsonNode feedback(Account a, JsonNode body) {
+        JsonNode ride = body.path("ride_context");
+        mFeedback.put(ride.path("ride_id").asLong(), body.deepCopy());
+        ObjectNode reply = reply().put("feedback_response_text", "Thanks for your feedback!");
+        if (body.path("rating").asInt(0) > 0 && body.path("rating").asInt() <= 3) {
+            reply.putObject("rider_feedback_details_options").putArray("options")
+                    .add(Places.JSON.createObjectNode().put("title", "The driving"))
+                    .add(Places.JSON.createObjectNode().put("title", "The van"));
+        }
+        return reply;
+    }
+
+    private synchronized Account account(String email) {
+        for (Account a : mAccounts.values()) {
+            if (a.email.equalsIgnoreCase(email)) {
+                return a;
+            }
+        }
+        throw new IllegalArgumentException("no account " + email);
+    }
+
+    /** The waypoints of the account's last heartbeat that carried any; null before. */
+    public synchronized JsonNode lastWaypoints(String email) {
+        return account(email).lastWaypoints;
+    }
+
+    /** The account's requested ride finds no driver: its heartbeats say so with this message. */
+    public synchronized void noDriverAvailable(String email, String message) {
+        account(email).noDriverMessage = message;
+    }
+
+    // Prescheduled rides (jobs 21, 22): timeslots, book, list, edit and cancel, kept per rider.
+    private final Journeys mJourneys = new Journeys();
+
+    private void journeyRoutes(Map<String, Handler> r) {
+        r.put("/ops/rider/proposal/prescheduled/timeslots", (x, body, q) -> mJourneys.timeslots(reply()));
+        r.put("/ops/rider/proposal/prescheduled/recurring/book", (x, body, q) -> mJourneys.book(auth(body).id, body, reply()));
+        r.put("/ops/rider/ride/prescheduled/recurring/get", (x, body, q) -> mJourneys.list(auth(body).id, reply()));
+        r.put("/ops/rider/proposal/prescheduled/recurring/edit", (x, body, q) -> mJourneys.edit(auth(body).id, body, reply()));
+        r.put("/ops/rider/proposal/prescheduled/recurring/cancel", (x, body, q) -> mJourneys.cancel(auth(body).id, body, reply()));
+    }
+
+    /** The option picked for a rated ride; kept with the ride's feedback. */
+    private synchronized String feedbackOption(Account a, JsonNode body) {
+        String option = text(body, "selected_option");
+        JsonNode feedback = mFeedback.get(body.path("ride_id").asLong());
+        if (feedback instanceof ObjectNode) {
+            ((ObjectNode) feedback).put("selected_option", option);
+        }
+        return option;
+    }
+
+    private synchronized JsonNode tip(Account a, JsonNode body) {
+        mTips.computeIfAbsent(a.id, id -> new ArrayList<>()).add(body.deepCopy());
+        return reply();
+    }
+
+    /** The feedback sent for a ride (rating, feedback_text, answers); null for none. */
+    public synchronized JsonNode feedbackOf(long rideId) {
+        return mFeedback.get(rideId);
+    }
+
+    /** The post-ride tips a rider sent (selected_path, tip_value, payment_info), in order. */
+    public synchronized List<JsonNode> tipsOf(long riderId) {
+        return new ArrayList<>(mTips.getOrDefault(riderId, new ArrayList<>()));
     }
 }

@@ -1,8 +1,8 @@
 package via.rider.activities;
 
 import via.rider.frontend.entity.auth.Credentials;
-import via.rider.frontend.entity.location.ServicePolygon;
 import via.rider.frontend.entity.location.LocationType;
+import via.rider.frontend.entity.location.ServicePolygon;
 import via.rider.frontend.listener.ResponseListener;
 import via.rider.frontend.request.ManualSelectionWhitelistsRequest;
 import via.rider.listeners.ResultCallback;

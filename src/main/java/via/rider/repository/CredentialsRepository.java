@@ -36,6 +36,11 @@ public class CredentialsRepository extends BaseRepository {
         return getString(CHAT_KEY, null);
     }
 
+    /** The chat account key the support actions name; the chat is set up with it. */
+    public void setZopimChatAccountKey(String key) {
+        setString(CHAT_KEY, key);
+    }
+
     private static final String WELCOME_SHOWN = "via.rider.repository.WELCOME_MESSAGE_SHOWN";
 
     /** Whether this rider has seen the welcome message; the map screen then queues it no more. */
