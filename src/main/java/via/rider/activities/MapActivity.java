@@ -5168,6 +5168,29 @@ public class MapActivity extends AddressSearchActivity
         return new via.rider.frontend.entity.location.address.StopLocation(LocationUtils.toLatLngEntity(position), description);
     }
 
+    /** The public transport dialog's answer: confirming books the proposal, cancelling keeps it on screen. */
+    static class PublicTransportCallback implements PublicTransportDialog.Callback {
+        private final MapActivity activity;
+
+        PublicTransportCallback(MapActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onConfirm() {
+            activity.getBottomButtonsController().lockBottomButtons();
+            activity.awaitingProposal = true;
+            activity.showProgressLayout();
+            activity.setProposalClicksEnabled(false);
+            activity.bookRide();
+        }
+
+        @Override
+        public void onCancel() {
+            activity.setProposalClicksEnabled(true);
+        }
+    }
+
     /** Keeps the query as the search text, moves the camera to the point and refreshes the map views. */
     private void searchNearby(LatLng center, String query, boolean exactOnly, int zoom, via.rider.listeners.RefreshListener onDone) {
         log.debug("searchNearby: zoom = " + zoom + ", exactOnly = " + exactOnly);

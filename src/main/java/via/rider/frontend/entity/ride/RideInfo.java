@@ -158,4 +158,12 @@ public class RideInfo implements Serializable {
     public Boolean getShouldShowBookingConfirmation() {
         return mShouldShowBookingConfirmation;
     }
+
+    @JsonProperty("public_transport_info")
+    private PublicTransportInfo mPublicTransportInfo;
+
+    /** The line and departure of a public transport proposal; null for other rides. */
+    public PublicTransportInfo getPublicTransportInfo() {
+        return mPublicTransportInfo;
+    }
 }
