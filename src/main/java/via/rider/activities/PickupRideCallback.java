@@ -15,13 +15,21 @@ class PickupRideCallback implements ResultCallback<Credentials> {
     final ServicePolygon ride;
 
     PickupRideCallback(MapActivity activity, ServicePolygon ride) {
+    }
+
+    final ServicePolygon zone;
+
+    PickupRideCallback(MapActivity activity, ServicePolygon zone) {
         this.activity = activity;
-        this.ride = ride;
+        this.zone = zone;
     }
 
     @Override
     public void onResult(Credentials result) {
         new ManualSelectionWhitelistsRequest(result, ride.getId().intValue(),
+    }
+
+        new ManualSelectionWhitelistsRequest(result, zone.getId().intValue(),
             activity.getCityId(), activity.getClientDetails(), LocationType.PICKUP,
             new PickupWhitelistCallback(this),
             new ManualSelectionCallback(activity)).send();
