@@ -1491,7 +1491,7 @@ public class MapActivity extends AddressSearchActivity
     private RiderStatus riderStatus;
     private RideSupplier selectedRideType;
     private RideSupplier currentRideSupplier;
-    private ProposalDeeplink proposalDeeplink;
+    ProposalDeeplink proposalDeeplink;
     protected ProposalType proposalType;
     protected ServicePolygon dropoffLocation;
     private WalkingRouteViewModel batteryModeController;
@@ -4924,7 +4924,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    private void resetProposalState() {
+    void resetProposalState() {
         awaitingProposal = false;
         cancelProposalShown = false;
         proposalAccepted = false;
@@ -5058,7 +5058,7 @@ public class MapActivity extends AddressSearchActivity
     }
 
 
-    private boolean isRideActive() {
+    boolean isRideActive() {
         return isDuringRide2() || (inRideController != null && inRideController.isRideActive());
     }
 
@@ -6355,6 +6355,50 @@ public class MapActivity extends AddressSearchActivity
             onMapControllerReady();
         }
         return googleMapController;
+    }
+
+    /** The next heartbeat is the first since the loop (re)started; the location it carries. */
+    boolean firstHeartBeat = true;
+    Location currentLocation;
+
+    /** One heartbeat of the regular loop, with the device's last location. */
+    void sendHeartbeat() {
+        currentLocation = BackgroundExecutor.getInstance().getLastLocation();
+        withCredentials(new MapRequestCallback(this));
+    }
+
+    /** Reports a change of the passenger types made in the passengers sheet. */
+    void sendPlusOneAnalytics(List<PlusOneType> selected, List<PlusOneType> before) {
+        HashMap<String, String> attributes = new HashMap<>();
+        attributes.put("method", "plus_one_sheet");
+        attributes.put("from_passenger_count", String.valueOf(PlusOneManager.countPassengers(before)));
+        attributes.put("to_passenger_count", String.valueOf(PlusOneManager.countPassengers(selected)));
+        Analytics.logEventWithAttributes("passenger_update_method", MParticle.EventType.Transaction, attributes);
+    }
+
+    void showDriverCallInfo(String info) {
+        if (!TextUtils.isEmpty(info)) {
+            DialogUtils.showMessageDialog(this, info);
+        }
+    }
+
+    /** Set once a location accurate enough for the walking route to the pickup has come. */
+    boolean walkingRouteLocationReceived;
+
+    /** The walk to the pickup shows while the accepted ride waits and the pickup's zone shows walking. */
+    boolean shouldShowWalkingRoute() {
+        return RideApi.getInstance().getRideStatus() == RideStatus.ACCEPTED && getMapFragment() != null
+                && getMapFragment().getWalkingRouteDrawer().isEnabledFor(pickupLatLng);
+    }
+
+    /** The rider's ride state in this session (the last heartbeat's). */
+    RideApi getSessionState() {
+        return RideApi.getInstance();
+    }
+
+    /** A favourite chosen from the suggestions becomes the drop-off. */
+    void selectDropoff(AddressEntity2 address) {
+        onDropoffSelected(address);
     }
     // endregion
 
@@ -9909,7 +9953,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    private boolean isLocationAccurate(Location location, int desiredAccuracy) {
+    boolean isLocationAccurate(Location location, int desiredAccuracy) {
         // A null location counts as inaccurate. Location.getAccuracy() is a radius in meters, and
         // the limit is inclusive: accuracy 20 with desiredAccuracy 20 passes, 20.5 fails.
         return location != null && location.getAccuracy() <= desiredAccuracy;
@@ -9965,7 +10009,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    private void handleDeeplink(@NonNull ProposalDeeplink deeplink) {
+    void handleDeeplink(@NonNull ProposalDeeplink deeplink) {
         // A coordinate takes precedence over an address. An address is geocoded asynchronously and
         // its callback continues the flow; with neither, the last known location becomes the
         // dropoff.
@@ -10393,7 +10437,7 @@ public class MapActivity extends AddressSearchActivity
         handleAcceptedProposal(details, rideSupplier, hasBooked, null);
     }
 
-    private void updateWalkingRoute() {
+    void updateWalkingRoute() {
         if (dropoffLatLng != null && destinationLatLng != null && batteryModeController.getDirectionsFetcher().isEnabled()) {
             batteryModeController.getDirectionsFetcher().fetch(this, new WalkingLocation(dropoffLatLng, destinationLatLng));
         }
@@ -11262,9 +11306,6 @@ public class MapActivity extends AddressSearchActivity
                 }).send();
     }
 
-    protected void refreshBookingState(RideDetails proposal, boolean showSheet, RideSupplier location, boolean refinedFeatureSupported, Boolean splitPaymentSupported) {
-    }
-
     protected void refreshBookingState(RideDetails proposal, boolean showSheet, RideSupplier rideSupplier, boolean refinedFeatureSupported, Boolean splitPaymentSupported) {
         // Map overlays, proposals and route views are cleared before the accepted proposal is
         // applied, and the ride sheet opens only when showSheet is true.
@@ -11985,7 +12026,7 @@ public class MapActivity extends AddressSearchActivity
      * Runs only while dialogVisible is true. When currentLoc is null it falls back to the map's
      * my-location. Failures there are swallowed, leaving the location unknown.
      */
-    private void updateWalkingPathToPickup(LatLng dest, LatLng currentLoc, FailureInvestigation failureInvestigation) {
+    void updateWalkingPathToPickup(LatLng dest, LatLng currentLoc, FailureInvestigation failureInvestigation) {
         log.debug("updateWalkingPathToPickup called");
         if (!dialogVisible) {
             log.debug("updateWalkingPathToPickup No need to update path");

@@ -77,4 +77,9 @@ public final class LocationUtils {
         return new com.google.android.gms.maps.model.LatLngBounds(new LatLng(south, target.longitude - halfLng),
                 new LatLng(north, target.longitude + halfLng));
     }
+
+    /** The point as the API takes it; null for none. */
+    public static CoordinatePair toApiLocation(LatLng latLng) {
+        return toLatLngEntity(latLng);
+    }
 }
