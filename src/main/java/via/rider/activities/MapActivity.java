@@ -4853,9 +4853,10 @@ public class MapActivity extends AddressSearchActivity
         Analytics.logEventWithAttributes(eventName, MParticle.EventType.Transaction, params);
     }
 
+    /** The content lays out behind the status bar, so the toolbar starts below it. */
     private void initToolbar() {
-        setSupportActionBar(null);
-        bookingController.setBookingEnabled(true);
+        View toolbar = findViewById(viavan.rider.R.id.toolbar);
+        toolbar.setPadding(toolbar.getPaddingLeft(), UiUtils.getStatusBarHeight(this), toolbar.getPaddingRight(), toolbar.getPaddingBottom());
     }
 
     private void initViews() {
@@ -4865,10 +4866,6 @@ public class MapActivity extends AddressSearchActivity
     private void initListeners() {
         inRideLocationButton.setOnClickListener(v -> onCurrentLocationButtonClick(new CurrentLocationButtonClickEvent()));
     }
-
-
-
-
 
     private void setRiderId(Long riderId) {
         if (FeatureFlags.LEANPLUM.isEnabled()) {
@@ -5035,7 +5032,6 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-
     private void clearBookingInProgress() {
         bookingInProgress = false;
         bookingInProgress2 = false;
@@ -5056,7 +5052,6 @@ public class MapActivity extends AddressSearchActivity
     private ServicePolygon getPickupLocation() {
         return pickupLocation;
     }
-
 
     boolean isRideActive() {
         return isDuringRide2() || (inRideController != null && inRideController.isRideActive());
@@ -5275,7 +5270,6 @@ public class MapActivity extends AddressSearchActivity
             destinationLatLng = latLng;
         }
     }
-
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCollapseProfilePaymentHide(CollapseProfilePaymentHideEvent event) {
