@@ -4853,9 +4853,10 @@ public class MapActivity extends AddressSearchActivity
         Analytics.logEventWithAttributes(eventName, MParticle.EventType.Transaction, params);
     }
 
+    /** The content lays out behind the status bar, so the toolbar starts below it. */
     private void initToolbar() {
-        setSupportActionBar(null);
-        bookingController.setBookingEnabled(true);
+        View toolbar = findViewById(viavan.rider.R.id.toolbar);
+        toolbar.setPadding(toolbar.getPaddingLeft(), UiUtils.getStatusBarHeight(this), toolbar.getPaddingRight(), toolbar.getPaddingBottom());
     }
 
     private void initViews() {
@@ -4865,10 +4866,6 @@ public class MapActivity extends AddressSearchActivity
     private void initListeners() {
         inRideLocationButton.setOnClickListener(v -> onCurrentLocationButtonClick(new CurrentLocationButtonClickEvent()));
     }
-
-
-
-
 
     private void setRiderId(Long riderId) {
         if (FeatureFlags.LEANPLUM.isEnabled()) {
@@ -5035,7 +5032,6 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-
     private void clearBookingInProgress() {
         bookingInProgress = false;
         bookingInProgress2 = false;
@@ -5056,7 +5052,6 @@ public class MapActivity extends AddressSearchActivity
     private ServicePolygon getPickupLocation() {
         return pickupLocation;
     }
-
 
     boolean isRideActive() {
         return isDuringRide2() || (inRideController != null && inRideController.isRideActive());
@@ -5183,6 +5178,29 @@ public class MapActivity extends AddressSearchActivity
         return new via.rider.frontend.entity.location.address.StopLocation(LocationUtils.toLatLngEntity(position), description);
     }
 
+    /** The public transport dialog's answer: confirming books the proposal, cancelling keeps it on screen. */
+    static class PublicTransportCallback implements PublicTransportDialog.Callback {
+        private final MapActivity activity;
+
+        PublicTransportCallback(MapActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onConfirm() {
+            activity.getBottomButtonsController().lockBottomButtons();
+            activity.awaitingProposal = true;
+            activity.showProgressLayout();
+            activity.setProposalClicksEnabled(false);
+            activity.bookRide();
+        }
+
+        @Override
+        public void onCancel() {
+            activity.setProposalClicksEnabled(true);
+        }
+    }
+
     /** Keeps the query as the search text, moves the camera to the point and refreshes the map views. */
     private void searchNearby(LatLng center, String query, boolean exactOnly, int zoom, via.rider.listeners.RefreshListener onDone) {
         log.debug("searchNearby: zoom = " + zoom + ", exactOnly = " + exactOnly);
@@ -5252,7 +5270,6 @@ public class MapActivity extends AddressSearchActivity
             destinationLatLng = latLng;
         }
     }
-
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCollapseProfilePaymentHide(CollapseProfilePaymentHideEvent event) {
