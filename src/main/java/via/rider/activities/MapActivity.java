@@ -116,6 +116,7 @@ import via.rider.controllers.BookingController;
 import via.rider.controllers.BottomButtonsController;
 import via.rider.controllers.DropoffSuggestionsController;
 import via.rider.controllers.InRideController;
+import via.rider.frontend.entity.ride.PersonalMeter;
 import via.rider.controllers.MapButtonsController;
 import via.rider.controllers.MapEventsController;
 import via.rider.controllers.MapMarkersController;
@@ -1418,7 +1419,7 @@ public class MapActivity extends AddressSearchActivity
     private RideStateController rideStateController;
     private ZoomTrackingRepository zoomTrackingRepository;
     protected Integer pickupZoneId;
-    FeedbackDialog feedbackDialog;
+    FeedbackOptionsDialog feedbackDialog;
     private EmailVerificationRepository emailVerificationRepository;
     protected String promoCode;
     private AppsFlyerEventsRepository appsFlyerEventsRepository;
@@ -2633,7 +2634,7 @@ public class MapActivity extends AddressSearchActivity
      * repositories are cleared first, then the extra heartbeat is sent, the ride state is reset,
      * and the supplier is set back to VIA.
      */
-    private synchronized void resetRideSession() {
+    synchronized void resetRideSession() {
         // clean repositories if the user no longer has an active ride
         if (rideRepository.getRideId().isPresent()) {
             handleCurrentRideRequest();
@@ -5980,7 +5981,7 @@ public class MapActivity extends AddressSearchActivity
         getBottomButtonsController().hidePrice();
         Analytics.logEvent("cancel proposal by allowing time to lapse");
         ProposalController controller = proposalController;
-        if (controller == null || !controller.isProposalShown()) {
+        if (controller == null || !controller.hasSuggestedProposal()) {
             // A sticky event is still delivered to subscribers that register after it was posted.
             // While a proposal is shown, this branch is skipped. onRideScheduleTimeSet then looks
             // for the sticky event when it restores the previous proposal.
@@ -6104,7 +6105,7 @@ public class MapActivity extends AddressSearchActivity
         } else if (!proposalController.isScheduledRide() && !proposalController.isScheduleChanged()) {
             log.debug("Prescheduling: keep showing previous proposal");
             ProposalController controller = proposalController;
-            if (controller != null && controller.isProposalShown()) {
+            if (controller != null && controller.hasSuggestedProposal()) {
                 proposalController.restorePreviousProposal();
                 // The timer may have finished while the previous proposal was replaced. If so, the
                 // restored proposal is expired straight away.
@@ -7265,6 +7266,25 @@ public class MapActivity extends AddressSearchActivity
         return BigDecimal.valueOf(rideInfo.getRideCost() > 0 ? ((double) rideInfo.getRideCost()) / 100 : rideInfo.getRideCost()).doubleValue();
     }
 
+    private double getRideCostAsDouble(RideStatus rideStatus) {
+        // Costs above zero are treated as cents and divided by 100, so 1250 becomes 12.5. Zero and
+        // negative values are returned unchanged, without dividing.
+        return BigDecimal.valueOf(rideStatus.getRideCost() > 0 ? ((double) rideStatus.getRideCost()) / 100 : rideStatus.getRideCost()).doubleValue();
+    }
+
+    /** Clears the time chosen in the proposal's timeslots wheel, or selects the given slot's pickup time. */
+    void clearTimeslotSelection(@Nullable TimeslotSelection selection) {
+        TimeSlotsPicker picker = getTimeslotsView();
+        if (picker == null) {
+            return;
+        }
+        if (selection != null && selection.getPickupTime() != null) {
+            picker.setSelectedTime(selection.getPickupTime().getTime());
+        } else {
+            picker.resetSelectedTime();
+        }
+    }
+
     private void setProposalClicksEnabled(boolean enabled) {
         log.debug("CHECK_PRICING_BREAKDOWN, enableProposalClicks = " + enabled);
         if (rideController != null) {
@@ -7848,7 +7868,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    private void showConfirmDialog(@Nullable String title, @Nullable String message) {
+    void showConfirmDialog(@Nullable String title, @Nullable String message) {
         // The dialog is created even while finishing but shown only otherwise. A touch outside
         // cancels it.
         confirmDialog = new ConfirmationDialog(this, this::showTripStateIfNeeded, title, message);
@@ -7919,8 +7939,8 @@ public class MapActivity extends AddressSearchActivity
         getPickupDropoffController().setClickable(true);
         mDropoffLocation = null;
         mActiveRoute = null;
-        dropoffLatLng = deeplink.getDropoffLatLng();
-        mDestinationLatLng = deeplink.getDropoffLatLng();
+        dropoffLatLng = deeplink.getLatLng();
+        mDestinationLatLng = deeplink.getLatLng();
         log.info("setDeeplinkDropoff() mAddressType=DROPOFF latLng: " + dropoffLatLng);
         getPickupDropoffController().setAddressType(AddressType.DROPOFF);
 
@@ -8176,6 +8196,22 @@ public class MapActivity extends AddressSearchActivity
         } else {
             showRideSheet();
         }
+    }
+
+    /** Sends a ride's rating (and what came with it) with the rider's credentials. */
+    void submitFeedback(ResultCallback<Credentials> submitAction) {
+        withCredentials(submitAction);
+    }
+
+    /** The feedback's answer was read: the rider's session data is loaded again. */
+    void showRideFeedbackDetails(CallSource source) {
+        log.debug("showRideFeedbackDetails from " + source);
+        loadSessionData(new FailureInvestigation(MapActivity.class, "showRideFeedbackDetails: " + source));
+    }
+
+    /** The in-ride support sheet's actions are in; null when they could not be had. */
+    private void showSupportActions(SupportActionsView supportActionsView, @Nullable ActionsList actions) {
+        setupSupportMenu(supportActionsView.setLoading(false), actions);
     }
 
     public void showOriginAndDestination(LatLng destination) {
@@ -9461,7 +9497,7 @@ public class MapActivity extends AddressSearchActivity
         lastFeedbackRepository.clearPendingFeedbackRideId();
     }
 
-    protected void showRateYourRideDialog(via.rider.frontend.response.FeedbackParamsResponse response, RideFeedbackParcel rideFeedbackParcel) {
+    protected void showRateYourRideDialog(PostRideDataResponse response, RideFeedbackParcel rideFeedbackParcel) {
 
         if ((rideDialog != null && rideDialog.isShowing()) || isFinishing()) {
             log.debug(String.format("showRateYourRideDialog: isFinishing = %1$s, mRateYourRideDialog != null && mRateYourRideDialog.isShowing() = %2$s", isFinishing(), rideDialog != null && rideDialog.isShowing()));
@@ -9597,7 +9633,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    private void animateCameraTo(LatLng cameraTarget, String marketTitle) {
+    void animateCameraTo(LatLng cameraTarget, String marketTitle) {
         // Gestures are turned off before the camera moves; ActionFinishedCallback receives the
         // same title.
         mapWrapperLayout.setGesturesEnabled(false);
@@ -9897,14 +9933,6 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    private void launchActivity(Intent intent) {
-        try {
-            startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            log.error("launchActivity: no activity for " + intent, e);
-        }
-    }
-
     void onDropoffAddressSelected(boolean isDO, AddressEntity2 address) {
         lastSelectedAddress = address;
         updateDestinationAddresses(!isDO, address);
@@ -9979,6 +10007,16 @@ public class MapActivity extends AddressSearchActivity
                 startSlideActivityForResult(intent, 12);
             }
         }, origin);
+    }
+
+    /** A support menu item works as the trip action of the same id (chat, call, FAQ, help centre, web page). */
+    private TripSupportAction toTripSupportAction(SupportAction action) {
+        SupportActionId id = SafeCall.get(() -> SupportActionId.valueOf(action.getActionId()));
+        return new TripSupportAction(id, action.getTitle(), action.getAction());
+    }
+
+    private void handleSupportAction(SupportAction action) {
+        handleTripAction(toTripSupportAction(action));
     }
 
     private void clearPendingMessage() {
@@ -10470,7 +10508,7 @@ public class MapActivity extends AddressSearchActivity
                         log.debug("SupportCenter: support action item click");
                         handleSupportAction(supportAction);
                         trackSupportEvent("live_support_menu_click",
-                                new SupportActionParams(this, supportAction, actionsList));
+                                new SupportActionParams(this, toTripSupportAction(supportAction), actionsList));
                     }).setEmptyState(false);
             trackSupportEvent("live_support_menu_impression", new ActionsListEventMap(this, actionsList));
         } else {
@@ -11083,7 +11121,7 @@ public class MapActivity extends AddressSearchActivity
         startActivityForResult(PublicTransportTimetableActivity.createIntent(this, poiEntity), 15);
     }
 
-    private ValidateRecurringPreScheduledRideRequest createBookRideRequest(
+    ValidateRecurringPreScheduledRideRequest createBookRideRequest(
             Credentials rideCredit,
             AddressEntity2 currentDropoffLocation,
             final DirectionsEntity directions,
@@ -11131,7 +11169,7 @@ public class MapActivity extends AddressSearchActivity
         return new ValidateRecurringPreScheduledRideRequest(rideCredit, rideId, groupMetadata, rideSearchDescriptor, repeatUntilTime, addressLookup, listener, errorListener);
     }
 
-    private void showTravelReasonPopup(TravelReasonDialog.Listener listener) {
+    void showTravelReasonPopup(TravelReasonDialog.Listener listener) {
         new TravelReasonsRequest(new TravelReasonsParams(getCredentials(), getRideId(), getAddressLookup()),
                 response -> new TravelReasonDialog(this, response.getDialogTitle(), response.getTravelReasonDetailsList(), listener).show(),
                 error -> {
@@ -11153,7 +11191,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    private void replaceDialog(@Nullable DialogCallback replacement) {
+    void replaceDialog(@Nullable DialogCallback replacement) {
         // The old dialog is dismissed only while the activity is not finishing and the dialog is
         // showing. A null replacement just clears the field.
         if (!isFinishing() && cancelProposalDialog != null && cancelProposalDialog.isShowing()) {
@@ -11178,7 +11216,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    protected void requestPaymentNonce(ResultCallback<PaymentNonce> onNonceResult) {
+    protected void requestPaymentNonce(ResultCallback<PaymentInfo> onNonceResult) {
 
         ProposalEntry proposalResponse = rideController.getProposal(proposalId);
 
@@ -11188,7 +11226,7 @@ public class MapActivity extends AddressSearchActivity
         bookingInProgress2 = false;
         // The proposal timer is paused before nonce creation starts.
         rideController.pauseProposalTimer();
-        addDisposable(createNonce(
+        addSubscription(createPaymentNonce(
             new PaymentNonceRequest(
                 proposalResponse.getProposal().getRideInfo().getRideCost().intValue(),
                 proposalResponse.getCurrency(),
@@ -11240,7 +11278,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    private void handleNonceFailure(@Nullable Throwable throwable, @Nullable Integer resultCode) {
+    void handleNonceFailure(@Nullable Throwable throwable, @Nullable Integer resultCode) {
         bookingInProgress2 = true;
         hideBookingProgress();
         awaitingProposal = false;
@@ -11279,9 +11317,9 @@ public class MapActivity extends AddressSearchActivity
         eventInfo.put("city_id", String.valueOf(getCityId()));
         eventInfo.put("is_generated_by_deeplink", String.valueOf(proposalDeeplink != null));
         if (proposalDeeplink != null) {
-            eventInfo.put("referrer", proposalDeeplink.h());
-            eventInfo.put("quote_price_in_cents", String.valueOf(proposalDeeplink.g()));
-            eventInfo.put("quote_eta_in_minutes", String.valueOf(proposalDeeplink.c()));
+            eventInfo.put("referrer", proposalDeeplink.getReferrer());
+            eventInfo.put("quote_price_in_cents", String.valueOf(proposalDeeplink.getQuotePriceInCents()));
+            eventInfo.put("quote_eta_in_minutes", String.valueOf(proposalDeeplink.getQuoteEtaInMinutes()));
         }
         if (currentRideSupplier != null) {
             eventInfo.put("ride_supplier", currentRideSupplier.toString());
@@ -11952,7 +11990,7 @@ public class MapActivity extends AddressSearchActivity
      * overlaps the same point. Otherwise the first containing zone in list order is returned. Null
      * or empty input gives null.
      */
-    private ServicePolygon findZoneForLocation(LatLng latLng, List<ServicePolygon> zones) {
+    ServicePolygon findZoneForLocation(LatLng latLng, List<ServicePolygon> zones) {
         if (latLng != null && zones != null && !zones.isEmpty()) {
             for (ServicePolygon zone : zones) {
                 // The geodesic flag is false, so polygon edges are treated as straight lines in
@@ -11974,11 +12012,11 @@ public class MapActivity extends AddressSearchActivity
      * multiplying by 100. The int cast truncates toward zero, so "2.5" gives 250 and "1.999" gives
      * 199. Text that is not a number makes Float.parseFloat throw.
      */
-    private void submitTipping(@Nullable Integer selectedPath, @Nullable Integer tipValue, @Nullable String customTip, @NonNull String currencyCode) {
+    void submitTipping(@Nullable Integer selectedPath, @Nullable Integer tipValue, @Nullable String customTip, @NonNull String currencyCode) {
         log.debug("POST RIDE TIPPING_DEBUG, selectedValue =  " + selectedPath);
         withCredentials(credentials -> {
             if (!TextUtils.isEmpty(customTip)) {
-                addDisposable(createPaymentNonce(new PaymentNonceRequest((int) (Float.parseFloat(customTip) * 100), currencyCode, false, true), RequestReason.TIP, null)
+                addSubscription(createPaymentNonce(new PaymentNonceRequest((int) (Float.parseFloat(customTip) * 100), currencyCode, false, true), RequestReason.TIP, null)
                         .doFinally(() -> {
                             hideProgressLayout2();
                             if (isDialogShowing()) {
@@ -12068,6 +12106,13 @@ public class MapActivity extends AddressSearchActivity
             getBottomButtonsController().setScreenName(getString(AnalyticsScreen.PUBLIC_TRANSPORT_PROPOSAL.getNameResId()));
         } else {
             getBottomButtonsController().setScreenName(getString(AnalyticsScreen.VIA_PROPOSAL.getNameResId()));
+        }
+    }
+
+    /** The ride's running fare as the server answered the rider's tap on it: the in-ride meter shows it. */
+    void receivePersonalMeterInfo(PersonalMeter personalMeter) {
+        if (personalMeter != null && inRideController != null) {
+            inRideController.onFareInfo(personalMeter);
         }
     }
 
@@ -12268,7 +12313,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    private void sendAnalyticsEvent(@NonNull String eventName, @Nullable HashMap<String, String> params) {
+    void sendAnalyticsEvent(@NonNull String eventName, @Nullable HashMap<String, String> params) {
         Analytics.logEventWithAttributes(eventName, MParticle.EventType.Other, new EventAttributesProvider(this, params));
     }
 }

@@ -12,16 +12,16 @@ import via.rider.frontend.request.ManualSelectionWhitelistsRequest;
  */
 class PickupRideCallback implements ResultCallback<Credentials> {
     final MapActivity activity;
-    final ServicePolygon zone;
+    final ServicePolygon ride;
 
-    PickupRideCallback(MapActivity activity, ServicePolygon zone) {
+    PickupRideCallback(MapActivity activity, ServicePolygon ride) {
         this.activity = activity;
-        this.zone = zone;
+        this.ride = ride;
     }
 
     @Override
     public void onResult(Credentials result) {
-        new ManualSelectionWhitelistsRequest(result, zone.getId().intValue(),
+        new ManualSelectionWhitelistsRequest(result, ride.getId().intValue(),
             activity.getCityId(), activity.getClientDetails(), LocationType.PICKUP,
             new PickupWhitelistCallback(this),
             new ManualSelectionCallback(activity)).send();

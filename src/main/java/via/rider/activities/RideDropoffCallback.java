@@ -1,8 +1,8 @@
 package via.rider.activities;
 
 import via.rider.frontend.entity.auth.Credentials;
-import via.rider.frontend.entity.location.LocationType;
 import via.rider.frontend.entity.location.ServicePolygon;
+import via.rider.frontend.entity.location.LocationType;
 import via.rider.frontend.listener.ResponseListener;
 import via.rider.frontend.request.ManualSelectionWhitelistsRequest;
 import via.rider.listeners.ResultCallback;
@@ -28,7 +28,7 @@ class RideDropoffCallback implements ResultCallback<Credentials> {
 
     @Override
     public void onResult(Credentials credentials) {
-        mapActivity.showProgressLayout2();
+        mapActivity.showProgressLayout();
         // Responses go to listener and errors go to mapCallback. This class does not hide the
         // progress layout.
         new ManualSelectionWhitelistsRequest(credentials,

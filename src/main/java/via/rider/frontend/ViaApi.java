@@ -529,4 +529,7 @@ public interface ViaApi {
 
     @POST("/ops/rider/proposal/get")
     Call<ProposalsResponse> getRideProposals(@Body via.rider.frontend.request.ProposalRequest.Body request);
+
+    @POST("/rider/trip/support/action_list")
+    Call<ActionsList> getTripSupportActions(@Body via.rider.frontend.request.support.TripActionsRequest request);
 }

@@ -292,4 +292,5 @@ public final class DialogUtils {
         }
         return dialog;
     }
+
 }

@@ -2,11 +2,17 @@ package via.rider.frontend.response;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import java.util.List;
+import via.rider.frontend.entity.ride.RatingOption;
+import via.rider.frontend.entity.ride.TippingParams;
 
-public class FeedbackParamsResponse extends ApiResponse {
+/** The feedback a finished ride asks for: the rating options per star and the tips (what the rating dialog shows). */
+public class FeedbackParamsResponse extends PostRideDataResponse {
 
     @JsonCreator
-    public FeedbackParamsResponse(@JsonProperty("uuid") String uuid) {
-        super(uuid);
+    public FeedbackParamsResponse(@JsonProperty("uuid") String uuid,
+                                  @JsonProperty("rating_options") List<RatingOption> ratingOptions,
+                                  @JsonProperty("tipping_params") TippingParams tippingParams) {
+        super(uuid, ratingOptions, tippingParams);
     }
 }

@@ -52,4 +52,14 @@ public class PoiType implements Serializable {
         int id = mName == null ? 0 : context.getResources().getIdentifier(prefix + mName.toLowerCase(java.util.Locale.ROOT), "drawable", context.getPackageName());
         return id != 0 ? id : fallback;
     }
+
+    /** The icon the point's popup shows (tinted with the point's main colour). */
+    public int getPopupIconResId() {
+        return viavan.rider.R.drawable.ic_poi_popup;
+    }
+
+    /** The round background behind the popup's icon (tinted with the point's second colour). */
+    public Integer getPopupIconBgResId() {
+        return viavan.rider.R.drawable.bg_poi_popup_icon;
+    }
 }

@@ -3,28 +3,34 @@ package via.rider.frontend.entity.ride;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
+
 import java.io.Serializable;
 
-/** The pass the rider shows the driver when boarding; the heartbeat says whether it pops up. */
+/** The boarding pass a heartbeat carries once the van is near: what to show, and whether to pop it up. */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class BoardingPass implements Serializable {
-    private final String mCode;
+    private final String mTitle;
+    private final String mMessage;
     private final Boolean mPopUpDisplay;
 
     @JsonCreator
-    public BoardingPass(@JsonProperty("code") String code,
+    public BoardingPass(@JsonProperty("title") String title,
+                        @JsonProperty("message") String message,
                         @JsonProperty("pop_up_display") Boolean popUpDisplay) {
-        mCode = code;
+        mTitle = title;
+        mMessage = message;
         mPopUpDisplay = popUpDisplay;
     }
 
-    @JsonProperty("code")
-    public String getCode() {
-        return mCode;
+    public String getTitle() {
+        return mTitle;
     }
 
-    /** Whether the pass opens by itself; null when the server left it out. */
-    @JsonProperty("pop_up_display")
+    public String getMessage() {
+        return mMessage;
+    }
+
+    /** Whether the app should pop the pass up; null when the server did not say. */
     public Boolean popUpDisplay() {
         return mPopUpDisplay;
     }

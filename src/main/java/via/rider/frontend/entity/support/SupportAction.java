@@ -50,4 +50,15 @@ public class SupportAction implements Serializable {
     public TripAction getAction() {
         return mAction;
     }
+
+    @JsonProperty("title")
+    public String getTitle() {
+        return mTitle;
+    }
+
+    /** The ride the action is about; null for none. */
+    @JsonProperty("ride_id")
+    public Long getRideId() {
+        return mRideId;
+    }
 }
