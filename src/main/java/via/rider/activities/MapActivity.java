@@ -10019,6 +10019,12 @@ public class MapActivity extends AddressSearchActivity
         handleTripAction(toTripSupportAction(action));
     }
 
+    /** The validated series' proposal and pricing message, as the booking listener reads them. */
+    private static PrescheduledBookResponse toBookResponse(via.rider.frontend.response.PricingProposalResponse response) {
+        return new PrescheduledBookResponse(response.getUUID(), response.getProposal(), null, null, null,
+                null, null, null, null, null, null, response.getPricingMessage(), null);
+    }
+
     private void clearPendingMessage() {
         pendingMessage = null;
     }
@@ -10853,7 +10859,7 @@ public class MapActivity extends AddressSearchActivity
                 lastTravelReason);
         Long repeatUntilTimeSeconds = repeatUntilTime.getTime() / 1000;
         AddressLookup addressLookup = getAddressLookup();
-        ResponseListener<RecurringSeriesBookResponse> responseListener = response -> {
+        ResponseListener<PrescheduledBookResponse> responseListener = response -> {
             log.debug("BookPrescheduledRecurringSeriesRideRequest response = " + response);
             prescheduleBookingInProgress = false;
             getBottomButtonsController().reset();
@@ -10920,7 +10926,7 @@ public class MapActivity extends AddressSearchActivity
         bookPrescheduledRecurringRideRequest.send();
     }
 
-    private void logPrescheduleImpression(RecurringSeriesBookResponse response) {
+    private void logPrescheduleImpression(PrescheduledBookResponse response) {
         // RESERVED logs the confirmation impression, and any other confirmation type, including
         // null, logs the reservation impression.
         String eventName = ConfirmationType.RESERVED.equals(response.getConfirmationType()) ? "prescheduled_ride_confirmation_impression" : "prescheduled_ride_reservation_impression";
@@ -11166,7 +11172,8 @@ public class MapActivity extends AddressSearchActivity
         AddressLookup addressLookup = getAddressLookup();
         BookPrescheduledRideListener listener = new BookPrescheduledRideListener();
         PrescheduleErrorListener errorListener = new PrescheduleErrorListener();
-        return new ValidateRecurringPreScheduledRideRequest(rideCredit, rideId, groupMetadata, rideSearchDescriptor, repeatUntilTime, addressLookup, listener, errorListener);
+        return new ValidateRecurringPreScheduledRideRequest(rideCredit, rideId, groupMetadata, rideSearchDescriptor, repeatUntilTime, addressLookup,
+                response -> listener.onResponse(toBookResponse(response)), errorListener);
     }
 
     void showTravelReasonPopup(TravelReasonDialog.Listener listener) {

@@ -4,6 +4,8 @@ import androidx.annotation.NonNull;
 
 import retrofit2.Call;
 import via.rider.frontend.ApiProvider;
+import via.rider.frontend.entity.ride.schedule.GroupMetadata;
+import via.rider.frontend.entity.ride.schedule.RideSearchDescriptor;
 import via.rider.frontend.listener.ErrorListener;
 import via.rider.frontend.listener.ResponseListener;
 import via.rider.frontend.model.address.AddressLookup;
@@ -27,6 +29,14 @@ public class ValidateRecurringPreScheduledRideRequest extends BaseNetworkRequest
 
         // Only the body is built here; both listeners go to the base class unchanged.
         super(new BookRecurringRequest(credentials, product, pickup, dropoff, contactNumberId, cityAddressLookup), responseListener, errorListener);
+    }
+
+    /** The series by its pickup window, trip and last day (seconds); ride is the ride it books for, if any. */
+    public ValidateRecurringPreScheduledRideRequest(Credentials credentials, Long rideId, GroupMetadata groupMetadata,
+            RideSearchDescriptor rideSearchDescriptor, Long repeatUntil, AddressLookup cityAddressLookup,
+            ResponseListener<PricingProposalResponse> responseListener, ErrorListener errorListener) {
+        super(new BookRecurringRequest(credentials, rideId, groupMetadata, rideSearchDescriptor, repeatUntil, cityAddressLookup),
+                responseListener, errorListener);
     }
 
     @Override

@@ -1,9 +1,12 @@
 package via.rider.frontend.request2;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import via.rider.frontend.model.address.AddressLookup;
 import via.rider.frontend.entity.auth.Credentials;
+import via.rider.frontend.entity.ride.schedule.GroupMetadata;
+import via.rider.frontend.entity.ride.schedule.RideSearchDescriptor;
 import via.rider.frontend.model.ride.stop.DropoffDetails;
 import via.rider.frontend.model.ride.stop.PickupDetails;
 
@@ -14,6 +17,9 @@ public class BookRecurringRequest extends BaseRequest {
     private final PickupDetails mPickup;
     private final DropoffDetails mDropoff;
     private final Long mContactNumberId;
+    private GroupMetadata mGroupMetadata;
+    private RideSearchDescriptor mRideSearchDescriptor;
+    private Long mRepeatUntil;
 
     @JsonCreator
     public BookRecurringRequest(
@@ -29,6 +35,15 @@ public class BookRecurringRequest extends BaseRequest {
         mPickup = pickup;
         mDropoff = dropoff;
         mContactNumberId = contactNumberId;
+    }
+
+    /** A series described by its pickup window (group), its trip and the last day it repeats (seconds). */
+    public BookRecurringRequest(Credentials whosAsking, Long product, GroupMetadata groupMetadata,
+                                RideSearchDescriptor rideSearchDescriptor, Long repeatUntil, AddressLookup clientDetails) {
+        this(whosAsking, product, (PickupDetails) null, null, null, clientDetails);
+        mGroupMetadata = groupMetadata;
+        mRideSearchDescriptor = rideSearchDescriptor;
+        mRepeatUntil = repeatUntil;
     }
 
     @JsonProperty("whos_asking")
@@ -54,5 +69,23 @@ public class BookRecurringRequest extends BaseRequest {
     @JsonProperty("contact_number_id")
     public Long getContactNumberId() {
         return mContactNumberId;
+    }
+
+    @JsonProperty("group_metadata")
+    @JsonInclude(JsonInclude.Include.NON_NULL)
+    public GroupMetadata getGroupMetadata() {
+        return mGroupMetadata;
+    }
+
+    @JsonProperty("ride_search_descriptor")
+    @JsonInclude(JsonInclude.Include.NON_NULL)
+    public RideSearchDescriptor getRideSearchDescriptor() {
+        return mRideSearchDescriptor;
+    }
+
+    @JsonProperty("repeat_until")
+    @JsonInclude(JsonInclude.Include.NON_NULL)
+    public Long getRepeatUntil() {
+        return mRepeatUntil;
     }
 }
