@@ -9620,7 +9620,7 @@ public class MapActivity extends AddressSearchActivity
         lastFeedbackRepository.clearPendingFeedbackRideId();
     }
 
-    protected void showRateYourRideDialog(via.rider.frontend.response.FeedbackParamsResponse response, RideFeedbackParcel rideFeedbackParcel) {
+    protected void showRateYourRideDialog(PostRideDataResponse response, RideFeedbackParcel rideFeedbackParcel) {
 
         if ((rideDialog != null && rideDialog.isShowing()) || isFinishing()) {
             log.debug(String.format("showRateYourRideDialog: isFinishing = %1$s, mRateYourRideDialog != null && mRateYourRideDialog.isShowing() = %2$s", isFinishing(), rideDialog != null && rideDialog.isShowing()));
@@ -10056,14 +10056,6 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    private void launchActivity(Intent intent) {
-        try {
-            startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            log.error("launchActivity: no activity for " + intent, e);
-        }
-    }
-
     void onDropoffAddressSelected(boolean isDO, AddressEntity2 address) {
         lastSelectedAddress = address;
         updateDestinationAddresses(!isDO, address);
@@ -10138,6 +10130,22 @@ public class MapActivity extends AddressSearchActivity
                 startSlideActivityForResult(intent, 12);
             }
         }, origin);
+    }
+
+    /** A support menu item works as the trip action of the same id (chat, call, FAQ, help centre, web page). */
+    private TripSupportAction toTripSupportAction(SupportAction action) {
+        SupportActionId id = SafeCall.get(() -> SupportActionId.valueOf(action.getActionId()));
+        return new TripSupportAction(id, action.getTitle(), action.getAction());
+    }
+
+    private void handleSupportAction(SupportAction action) {
+        handleTripAction(toTripSupportAction(action));
+    }
+
+    /** The validated series' proposal and pricing message, as the booking listener reads them. */
+    private static PrescheduledBookResponse toBookResponse(via.rider.frontend.response.PricingProposalResponse response) {
+        return new PrescheduledBookResponse(response.getUUID(), response.getProposal(), null, null, null,
+                null, null, null, null, null, null, response.getPricingMessage(), null);
     }
 
     private void clearPendingMessage() {
@@ -10629,7 +10637,7 @@ public class MapActivity extends AddressSearchActivity
                         log.debug("SupportCenter: support action item click");
                         handleSupportAction(supportAction);
                         trackSupportEvent("live_support_menu_click",
-                                new SupportActionParams(this, supportAction, actionsList));
+                                new SupportActionParams(this, toTripSupportAction(supportAction), actionsList));
                     }).setEmptyState(false);
             trackSupportEvent("live_support_menu_impression", new ActionsListEventMap(this, actionsList));
         } else {
@@ -10974,7 +10982,7 @@ public class MapActivity extends AddressSearchActivity
                 lastTravelReason);
         Long repeatUntilTimeSeconds = repeatUntilTime.getTime() / 1000;
         AddressLookup addressLookup = getAddressLookup();
-        ResponseListener<RecurringSeriesBookResponse> responseListener = response -> {
+        ResponseListener<PrescheduledBookResponse> responseListener = response -> {
             log.debug("BookPrescheduledRecurringSeriesRideRequest response = " + response);
             prescheduleBookingInProgress = false;
             getBottomButtonsController().reset();
@@ -11041,7 +11049,7 @@ public class MapActivity extends AddressSearchActivity
         bookPrescheduledRecurringRideRequest.send();
     }
 
-    private void logPrescheduleImpression(RecurringSeriesBookResponse response) {
+    private void logPrescheduleImpression(PrescheduledBookResponse response) {
         // RESERVED logs the confirmation impression, and any other confirmation type, including
         // null, logs the reservation impression.
         String eventName = ConfirmationType.RESERVED.equals(response.getConfirmationType()) ? "prescheduled_ride_confirmation_impression" : "prescheduled_ride_reservation_impression";
@@ -11287,7 +11295,8 @@ public class MapActivity extends AddressSearchActivity
         AddressLookup addressLookup = getAddressLookup();
         BookPrescheduledRideListener listener = new BookPrescheduledRideListener();
         PrescheduleErrorListener errorListener = new PrescheduleErrorListener();
-        return new ValidateRecurringPreScheduledRideRequest(rideCredit, rideId, groupMetadata, rideSearchDescriptor, repeatUntilTime, addressLookup, listener, errorListener);
+        return new ValidateRecurringPreScheduledRideRequest(rideCredit, rideId, groupMetadata, rideSearchDescriptor, repeatUntilTime, addressLookup,
+                response -> listener.onResponse(toBookResponse(response)), errorListener);
     }
 
     void showTravelReasonPopup(TravelReasonDialog.Listener listener) {
@@ -11337,7 +11346,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    protected void requestPaymentNonce(ResultCallback<PaymentNonce> onNonceResult) {
+    protected void requestPaymentNonce(ResultCallback<PaymentInfo> onNonceResult) {
 
         ProposalEntry proposalResponse = rideController.getProposal(proposalId);
 
@@ -11347,7 +11356,7 @@ public class MapActivity extends AddressSearchActivity
         bookingInProgress2 = false;
         // The proposal timer is paused before nonce creation starts.
         rideController.pauseProposalTimer();
-        addDisposable(createNonce(
+        addSubscription(createPaymentNonce(
             new PaymentNonceRequest(
                 proposalResponse.getProposal().getRideInfo().getRideCost().intValue(),
                 proposalResponse.getCurrency(),
@@ -12137,7 +12146,7 @@ public class MapActivity extends AddressSearchActivity
         log.debug("POST RIDE TIPPING_DEBUG, selectedValue =  " + selectedPath);
         withCredentials(credentials -> {
             if (!TextUtils.isEmpty(customTip)) {
-                addDisposable(createPaymentNonce(new PaymentNonceRequest((int) (Float.parseFloat(customTip) * 100), currencyCode, false, true), RequestReason.TIP, null)
+                addSubscription(createPaymentNonce(new PaymentNonceRequest((int) (Float.parseFloat(customTip) * 100), currencyCode, false, true), RequestReason.TIP, null)
                         .doFinally(() -> {
                             hideProgressLayout2();
                             if (isDialogShowing()) {
