@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import via.rider.components.map.PickupDropoffAddressView;
+import via.rider.controllers.map.RideProposalController;
 import via.rider.eventbus.event.AddressSelectedEvent;
 import via.rider.interfaces.SearchView;
 import via.rider.model.AddressType;
@@ -33,6 +34,7 @@ public class FavoritePickupDropoffActivity extends AddressSearchActivity {
     private PickupDropoffAddressView searchView;
     private ImageView clearButton;
     private int favoriteType;
+    private RideProposalController mapController;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,6 +136,15 @@ public class FavoritePickupDropoffActivity extends AddressSearchActivity {
     @Override
     public int getMenuId() {
         return 0;
+    }
+
+    /** As on the map screen: null until a map is there (this screen shows none), then made once. */
+    @Override
+    public RideProposalController getMapController() {
+        if (mapController == null && googleMap != null) {
+            mapController = new RideProposalController(this, googleMap);
+        }
+        return mapController;
     }
 
     @Override
