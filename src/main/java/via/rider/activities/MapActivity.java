@@ -1867,6 +1867,7 @@ public class MapActivity extends AddressSearchActivity
         emailVerificationView = findViewById(R.id.emailVerificationBanner);
         mapWrapperLayout = findViewById(R.id.map);
         mapGestures = mapWrapperLayout;
+        requestStatusView = findViewById(R.id.requestStatusView);
     }
 
     RequestTracker getRequestTracker() {
@@ -6290,6 +6291,31 @@ public class MapActivity extends AddressSearchActivity
         if (!TextUtils.isEmpty(info)) {
             DialogUtils.showMessageDialog(this, info);
         }
+    }
+
+    /** Whether a ride request of the booking is still unanswered. */
+    final class RideRequestController {
+        private boolean requestPending;
+
+        void refreshRideState() {
+            requestPending = MapActivity.this.requestPending || passengerRequestCount > 0;
+        }
+
+        boolean isRequestPending() {
+            return requestPending;
+        }
+    }
+
+    private final RideRequestController rideRequestController = new RideRequestController();
+    via.rider.components.RequestStatusView requestStatusView;
+
+    RideRequestController getRideRequestController() {
+        return rideRequestController;
+    }
+
+    /** While a request is pending the bottom buttons make way for its status bar. */
+    void updateLayout() {
+        getBottomButtonsController().setVisible(!rideRequestController.isRequestPending());
     }
 
     /** Set once a location accurate enough for the walking route to the pickup has come. */
