@@ -1320,8 +1320,8 @@ public class MapActivity extends AddressSearchActivity
                     onRideFeedbackResult(feedbackId, response.getRiderFeedbackDetailsOptions(), hasRateWindowAppeared);
                     if (hasRateWindowAppeared)
                     {
-                        DialogUtils.showInfoDialog(MapActivity.this, getString(R.string.rate_thank_you),
-                                response.getFeedbackResponseText(), getString(R.string.ok));
+                        DialogUtils.showDialog(MapActivity.this, getString(R.string.rate_thank_you),
+                                response.getFeedbackResponseText(), getString(R.string.ok), (DialogInterface.OnClickListener) null);
                     }
                 }
             } else {
@@ -1491,7 +1491,7 @@ public class MapActivity extends AddressSearchActivity
     private RiderStatus riderStatus;
     private RideSupplier selectedRideType;
     private RideSupplier currentRideSupplier;
-    private ProposalDeeplink proposalDeeplink;
+    ProposalDeeplink proposalDeeplink;
     protected ProposalType proposalType;
     protected ServicePolygon dropoffLocation;
     private WalkingRouteViewModel batteryModeController;
@@ -1986,13 +1986,24 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
+    /** The bottom buttons go while the rider drags the map and come back when the drag ends. */
+    void setBottomViewsVisible(boolean visible) {
+        getBottomButtonsController().setVisible(visible);
+    }
+
+    /** The extra passengers' price of the trip; 0 until both ends of the trip are known. */
+    float calculateExtraPrice(LatLng origin, LatLng dropoff) {
+        return origin != null && dropoff != null ? calculateExtraPrice() : 0f;
+    }
+
     void onBackButtonClicked() {
         onBackPressed();
     }
 
+    /** Draws the proposal's route again between the chosen pickup and dropoff. */
     void refreshProposalRoute() {
-        if (getMapPresenter() != null) {
-            getMapPresenter().showProposalRoute();
+        if (getMapPresenter() != null && originLatLng != null && dropoffLatLng != null) {
+            getMapPresenter().updateRoute(originLatLng, dropoffLatLng);
         }
     }
 
@@ -2031,7 +2042,7 @@ public class MapActivity extends AddressSearchActivity
     }
 
     void setTimeslotsVisible(boolean visible) {
-        View timeslots = prebookController.getTimeslotPicker();
+        View timeslots = rideController != null ? rideController.getTimeslotPicker() : null;
         if (timeslots != null) {
             timeslots.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
@@ -2221,9 +2232,10 @@ public class MapActivity extends AddressSearchActivity
         rideProposalRepository.drop();
     }
 
-    /** Asks for proposals again for the current trip with the given passengers. */
+    /** Asks for today's proposals again for the current trip with the given passengers. */
     void refreshProposals(boolean isPrebook, int passengers) {
-        runWithCredentials(credentials -> sendProposalRequest(credentials, isPrebook, passengers));
+        setPassengerCount(passengers);
+        runWithCredentials(credentials -> sendProposalRequest(credentials, isPrebook, 0));
     }
 
     void resetRideScreen(boolean showPickup) {
@@ -2320,6 +2332,9 @@ public class MapActivity extends AddressSearchActivity
 
     /** Shows the proposals again after a while if they have not come by then. */
     void scheduleStateRefresh() {
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper());
+        }
         handler.removeCallbacks(refreshRunnable);
         handler.postDelayed(refreshRunnable, heartbeatDelay);
     }
@@ -2835,8 +2850,8 @@ public class MapActivity extends AddressSearchActivity
     private void updatePassengerControls() {
         if(passengersController!=null) {
             passengersBubble.setPassengersCountText(passengersController.getPassengerCount());
-            passengersBubble.setAddPassengerButtonVisibility(passengersController.canAddPassenger());
-            passengersBubble.setRemovePassengerButtonVisibility(passengersController.canRemovePassenger());
+            passengersBubble.setAddPassengerButtonVisibility(passengersController.canAddPassenger() ? View.VISIBLE : View.GONE);
+            passengersBubble.setRemovePassengerButtonVisibility(passengersController.canRemovePassenger() ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -4846,7 +4861,6 @@ public class MapActivity extends AddressSearchActivity
 
     private void initViews() {
         rideRequestLayout = findViewById(viavan.rider.R.id.rideFlowLayout);
-        progressLayout = findViewById(viavan.rider.R.id.rlSimpleProgress);
     }
 
     private void initListeners() {
@@ -5045,7 +5059,7 @@ public class MapActivity extends AddressSearchActivity
     }
 
 
-    private boolean isRideActive() {
+    boolean isRideActive() {
         return isDuringRide2() || (inRideController != null && inRideController.isRideActive());
     }
 
@@ -5115,6 +5129,59 @@ public class MapActivity extends AddressSearchActivity
                 getMapController().showRoute(route);
             }
         }
+    }
+
+    /** Whether the position falls inside the map view as it is drawn now. */
+    private boolean isVisibleOnMap(LatLng position) {
+        View mapView = findViewById(viavan.rider.R.id.map);
+        if (googleMap == null || position == null || mapView == null) {
+            return false;
+        }
+        android.graphics.Point point = googleMap.getProjection().toScreenLocation(position);
+        return point.x >= 0 && point.y >= 0 && point.x <= mapView.getWidth() && point.y <= mapView.getHeight();
+    }
+
+    /** Names the request's position and hands the address to its callback; an exact location is named as it is. */
+    private void geocode(GeocodeRequest request, AddressFormatter formatter) {
+        resolveAddress(new SelectionParams(request.getLatLng(), request.getType(), request.isExactLocation(),
+                address -> request.getCallback().onAddressResult(address)), formatter);
+    }
+
+    private void showProposalTypeLabel(boolean extremePricing, RideSupplier rideType) {
+        log.debug("Proposal type: " + rideType + ", extreme pricing = " + extremePricing);
+        rideController.setRideType(rideType);
+    }
+
+    /** The proposal camera has settled (or was stopped): the proposals can be tapped again. */
+    static class ProposalMapCallbackListener implements GoogleMap.CancelableCallback {
+        private final MapActivity activity;
+
+        ProposalMapCallbackListener(MapActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onFinish() {
+            activity.setProposalClicksEnabled(true);
+        }
+
+        @Override
+        public void onCancel() {
+            activity.setProposalClicksEnabled(true);
+        }
+    }
+
+    private boolean isFarFromFavorites(LatLng position) {
+        Location location = new Location("");
+        location.setLatitude(position.latitude);
+        location.setLongitude(position.longitude);
+        return isFarFromFavorites(location);
+    }
+
+    /** A stop of the proposal request: its position and the address the rider sees for it. */
+    private via.rider.frontend.entity.location.address.StopLocation buildProposalLocation(LatLng position, String description, boolean chosenByRider) {
+        log.debug("Proposal stop " + description + ", chosen by rider = " + chosenByRider);
+        return new via.rider.frontend.entity.location.address.StopLocation(LocationUtils.toLatLngEntity(position), description);
     }
 
     /** Keeps the query as the search text, moves the camera to the point and refreshes the map views. */
@@ -5564,15 +5631,15 @@ public class MapActivity extends AddressSearchActivity
             // the returned WAV info. On error, the hub is notified and the error is shown. The
             // last callback sets the button back to the state it had before the tap.
             boolean isWAVEnabled = !bookingController.isWavEnabled();
-            WavUtils.toggleWav(this,
+            via.rider.util.WavToggle.enableWav(this,
                     bookingController.getWavButton(),
                     riderProfile,
-                    wavRepository,
+                    findViewById(viavan.rider.R.id.rlSimpleProgress),
                     isWAVEnabled,
                     (successResponse) -> bookingController.setWavInfo(successResponse.getWavInfo()),
                     errorResponse -> { getControllersHub().onWavError(errorResponse);bookingController.showWavError(errorResponse);} ,
                     () -> bookingController.setWavEnabled(!isWAVEnabled),
-                    WavUtils.Source.MAP );
+                    via.rider.util.WavToggle.WavSource.MAP );
         });
     }
 
@@ -5752,7 +5819,7 @@ public class MapActivity extends AddressSearchActivity
                 (status = currentRideStatus) == null ? -1 : status.ordinal(),
                 supportActions -> UiUtils.postDelayed2(() -> {
                     log.debug("SupportCenter: support actions received");
-                    setSupportActions(supportActions);
+                    handleSupportActions(supportActions);
                     showSupportActions(supportActionsView, supportActions);
                 }, 1000L),
                 error -> UiUtils.postDelayed2(() -> {
@@ -6139,8 +6206,8 @@ public class MapActivity extends AddressSearchActivity
         AddressCallback addressCallback = this::applyPickupLocation;
         // The pickup is resolved from the current camera target. The result is applied through
         // applyPickupLocation.
-        resolveAddress(new AddressRequest(getMapPresenter().getCameraTarget(), AddressType.PICKUP,
-                getServiceAreaId(getServicePolygonAtCamera()), addressCallback), pickupAddressResolveListener);
+        resolveAddress(new SelectionParams(getMapPresenter().getCameraTarget(), AddressType.PICKUP,
+                getServiceAreaId(getServicePolygonAtCamera()), addressCallback), this.addressCallback);
         onPickupButtonPressed();
     }
 
@@ -6631,7 +6698,7 @@ public class MapActivity extends AddressSearchActivity
             config = getMapFragment().findPlaceLocation(getMapFragment().getCameraTarget());
         }
         // The zone lookup at the camera center goes through SafeCall.
-        originPolygonId = SafeCall.call(() -> getMapFragment().mapHelper.findZoneAt(mapCenter, true).getId());
+        originPolygonId = SafeCall.call(() -> getMapFragment().mapHelper.findZoneAt(mapCenter, true).getId().intValue());
 
         // A matching place shows its ride details. Otherwise the pickup location and active route
         // are cleared, and the raw camera target becomes the origin.
@@ -7333,13 +7400,8 @@ public class MapActivity extends AddressSearchActivity
     }
 
     private double getRideCostAsDouble(RideInfo rideInfo) {
+        // Costs above zero are cents, so 1250 becomes 12.5; zero and negative values are returned as they are.
         return BigDecimal.valueOf(rideInfo.getRideCost() > 0 ? ((double) rideInfo.getRideCost()) / 100 : rideInfo.getRideCost()).doubleValue();
-    }
-
-    private double getRideCostAsDouble(RideStatus rideStatus) {
-        // Costs above zero are treated as cents and divided by 100, so 1250 becomes 12.5. Zero and
-        // negative values are returned unchanged, without dividing.
-        return BigDecimal.valueOf(rideStatus.getRideCost() > 0 ? ((double) rideStatus.getRideCost()) / 100 : rideStatus.getRideCost()).doubleValue();
     }
 
     /** Clears the time chosen in the proposal's timeslots wheel, or selects the given slot's pickup time. */
@@ -7466,7 +7528,7 @@ public class MapActivity extends AddressSearchActivity
             getPickupDropoffPresenter().animateToLocation(dropoffLatLng, (start, end) -> {
                 this.dropoffStartLatLng = start;
                 this.dropoffEndLatLng = end;
-                drawRoute(start, end);
+                getMapPresenter().updateRoute(start, end);
             });
         } else {
             passengersController.updatePassengers(0);
@@ -8154,7 +8216,7 @@ public class MapActivity extends AddressSearchActivity
         mRideMarkerPresenter.setDropoffPinVisibility(View.GONE);
         clearProposalState();
         mRideMarkerPresenter.setCenterPinVisibility(View.GONE);
-        mRideMarkerPresenter.setPassengers(deeplink.getPassengers());
+        mRideMarkerPresenter.setPassengerCount(deeplink.getPassengers());
         runWithRideCheck(new ProposalDeeplinkCallback(this, deeplink), false, new FailureInvestigation(MapActivity.class, "processProposalDeeplink"));
     }
 
@@ -8190,7 +8252,7 @@ public class MapActivity extends AddressSearchActivity
         destroyed = true;
         lastClickTime = System.currentTimeMillis();
         log.debug("proposal is starting");
-        Analytics.logFlag("AldabexSDK: request proposal, report location", featureFlags.isFortedSdkEnabled());
+        Analytics.trackLocation("AldabexSDK: request proposal, report location", featureFlags.isFortedSdkEnabled());
         LastProposalInfo lastProposalInfo;
         // A prebook reuses the saved last proposal with the new day offset and restores
         // coordinates and addresses from it. Otherwise a new one is built from the current
@@ -8796,10 +8858,10 @@ public class MapActivity extends AddressSearchActivity
                 // Marker types other than pickup and drop-off ignore the result.
                 if (MarkerType.PICKUP.equals(locationType)) {
                     log.debug("GEOCODER_CHECK, setAddressByLocation, PU = " + address.getAddress());
-                    setPickupAddress(address);
+                    applyPickupLocation(address);
                 } else if (MarkerType.DROPOFF.equals(locationType)) {
                     log.debug("GEOCODER_CHECK, setAddressByLocation, DO = " + address.getAddress());
-                    setDropoffAddress(address);
+                    updateDestinationAddresses(false, address);
                 }
             });
             resolveAddress(params, addressCallback);
@@ -8998,9 +9060,7 @@ public class MapActivity extends AddressSearchActivity
                 HeartBeatResponse hbResponse = new HeartBeatResponse(
                         response.getUUID(), response.getRideDetails(), null,
                         null, null, null,
-                        null, null, null,
-                        response.getRideSupplier(), null, null,
-                        null, null, null,
+                        null, null, response.getRideSupplier(),
                         null, null, null);
                 notifyRideUpdate(hbResponse, true);
             }
@@ -9019,7 +9079,7 @@ public class MapActivity extends AddressSearchActivity
             if (!TextUtils.isEmpty(acceptProposalMessage)) {
                 clearPendingMessage();
             } else {
-                postBookProposal(credentials);
+                postBook(credentials);
             }
 
             // Accepted rides poll at the battery mode interval when battery-efficient is on, and
@@ -9755,7 +9815,7 @@ public class MapActivity extends AddressSearchActivity
         LatLng mapCameraTargetLatLng = getMapHelper().getCameraTarget();
         PoiEntity poiEntity = getMapHelper().getPoiAt(mapCameraTargetLatLng);
         destinationPolygonId = SafeCall.get(() ->
-                getMapHelper().polygons.findPolygon(mapCameraTargetLatLng, true).getId());
+                getMapHelper().polygons.findPolygon(mapCameraTargetLatLng, true).getId().intValue());
 
         // A transit-timetable POI under the camera opens the timetable instead of setting a
         // dropoff, before any other check.
@@ -9908,7 +9968,7 @@ public class MapActivity extends AddressSearchActivity
 
     private void loadSessionData(@NonNull FailureInvestigation failureInvestigation, @Nullable ResponseListener<AccountResponse2> responseListener) {
          new AccountRequest(getCredentials(),
-                getCityId(), getClientDetails(),false, accountResponse -> { ViaRiderApplication.getInstance().getSettingsManager().setAccountResponse(accountResponse);
+                getCityId(), getClientDetails(),false, accountResponse -> { ViaRiderApplication.getInstance().getSettingsManager().setAccount(accountResponse);
              ViaRiderApplication.getInstance().getEventBus().post(accountResponse);
              // The listener is optional. On success it receives the account after it is stored in
              // settings and posted on the event bus.
@@ -9952,7 +10012,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    private void handleDeeplink(@NonNull ProposalDeeplink deeplink) {
+    void handleDeeplink(@NonNull ProposalDeeplink deeplink) {
         // A coordinate takes precedence over an address. An address is geocoded asynchronously and
         // its callback continues the flow; with neither, the last known location becomes the
         // dropoff.
@@ -10044,8 +10104,49 @@ public class MapActivity extends AddressSearchActivity
         return pickupLatLng != null ? getZoneForLocation(pickupLatLng) : getServicePolygonAtCamera();
     }
 
+    /** The expense code step of the booking (the accepted proposal ends it). */
     private RideStateController getRideStateController() {
         return getExpenseCodeMandatoryController();
+    }
+
+    private AddressLookup getRequestContext() {
+        return getClientDetails();
+    }
+
+    /** The options the rider chose for the proposals: the ride option picked, if any. */
+    private Map<String, String> getProposalOptions() {
+        Map<String, String> options = new HashMap<>();
+        if (selectedRideOptionLabel.isPresent()) {
+            options.put("ride_option", selectedRideOptionLabel.get());
+        }
+        return options;
+    }
+
+    /** The ride of this screen (booked or in progress); null without one. */
+    private Long getRideId() {
+        return rideRepository.getRideId().orElse(null);
+    }
+
+    /** My next journeys opens on the day of the series just booked, holding it and its rides. */
+    private void showRecurringRideDetails(@Nullable View origin, Date date,
+                                          via.rider.frontend.entity.ride.prescheduled.PrescheduledSeries series,
+                                          List<via.rider.frontend.entity.ride.prescheduled.PrescheduledRide> rides, String source) {
+        runIfAllowed(allowed -> {
+            if (allowed) {
+                Intent intent = new Intent(this, MyNextJourneysActivity.class);
+                if (date != null) {
+                    intent.putExtra(MyNextJourneysActivity.SET_DATE_EXTRA, date.getTime());
+                }
+                intent.putExtra(MyNextJourneysActivity.ORIGIN_EXTRA, source);
+                if (series != null) {
+                    intent.putExtra(MyNextJourneysActivity.PRE_SCHEDULE_SERIES_EXTRA, new ArrayList<>(java.util.Collections.singletonList(series)));
+                }
+                if (!CollectionUtils.isCollectionEmpty(rides)) {
+                    intent.putExtra(MyNextJourneysActivity.PRE_SCHEDULE_RIDES_EXTRA, new ArrayList<>(rides));
+                }
+                startSlideActivityForResult(intent, 12);
+            }
+        }, origin);
     }
 
     private void clearPendingMessage() {
@@ -10114,7 +10215,7 @@ public class MapActivity extends AddressSearchActivity
     private void moveCameraTo(LatLng target, String title, boolean animate, int zoom, ActionFinishedCallback callback) {
         log.debug("moveCameraTo " + title);
         if (getMapHelper() != null) {
-            getMapHelper().moveCamera(target, title, animate, zoom, callback);
+            getMapHelper().moveCamera(target, title, animate, zoom, callback::onFinished);
         }
     }
 
@@ -10308,7 +10409,7 @@ public class MapActivity extends AddressSearchActivity
 
     private void moveCamera(LatLng target, boolean animate, int zoom) {
         if (getMapHelper() != null) {
-            getMapHelper().moveCamera(target, "", animate, zoom, () -> { });
+            getMapHelper().moveCamera(target, "", animate, zoom, null);
         }
     }
 
@@ -10377,6 +10478,60 @@ public class MapActivity extends AddressSearchActivity
             setPickupFromManualSelection(option, new ManualSelectionGroup(zone.getLabel(), null));
         } else {
             setDropoffFromManualSelection(option, zone);
+        }
+    }
+
+    private final via.rider.analytics.BookingErrorTracker bookingErrorTracker = new via.rider.analytics.BookingErrorTracker();
+
+    private via.rider.analytics.BookingErrorTracker getErrorTracker() {
+        return bookingErrorTracker;
+    }
+
+    private via.rider.analytics.BookingErrorTracker getBookingAnalytics() {
+        return bookingErrorTracker;
+    }
+
+    /** A point in a manual-selection zone takes the zone's name, with no address lookup. */
+    private boolean isInsidePolygon(@Nullable ServicePolygon zone) {
+        return isManualWhitelistSelected(zone);
+    }
+
+    /** Whether the camera stands on the pin (within a metre). */
+    private boolean isCameraOnPin(LatLng pinPosition) {
+        LatLng target = getMapHelper() != null ? getMapHelper().getCameraTarget() : null;
+        return target != null && pinPosition != null && SphericalUtil.computeDistanceBetween(target, pinPosition) < 1;
+    }
+
+    private Location toLocation(LatLng latLng) {
+        return LocationUtils.fromLatLng(latLng);
+    }
+
+    /** A new device location redraws the walking path to the pickup (while it is shown). */
+    private void checkLocationChanged(@Nullable Location location) {
+        if (location != null && pickupLatLng != null) {
+            updateWalkingPathToPickup(pickupLatLng, LocationUtils.toLatLng(location),
+                    new FailureInvestigation(MapActivity.class, "checkLocationChanged"));
+        }
+    }
+
+    /** The zone under the chosen point becomes the pickup's or drop-off's zone. */
+    private void updateForLocation(LatLng center) {
+        ServicePolygon zone = getZoneForLocation(center);
+        if (MarkerType.PICKUP.equals(activeLocationType)) {
+            pickupLocation = zone;
+        } else if (MarkerType.DROPOFF.equals(activeLocationType)) {
+            dropoffLocation = zone;
+        }
+        refreshMapControls();
+    }
+
+    /** Moves the map to the chosen address; onPlaced runs once the camera is there. */
+    private void createLocation(LatLng latLng, String address, boolean animate, int zoom, Runnable onPlaced) {
+        log.debug("createLocation " + address);
+        if (getMapHelper() != null) {
+            getMapHelper().moveCamera(latLng, address, animate, zoom, onPlaced);
+        } else {
+            onPlaced.run();
         }
     }
 
@@ -11154,13 +11309,13 @@ public class MapActivity extends AddressSearchActivity
                 }).send();
     }
 
-    protected void refreshBookingState(RideDetails proposal, boolean showSheet, RideLocation location, boolean refinedFeatureSupported, Boolean splitPaymentSupported) {
+    protected void refreshBookingState(RideDetails proposal, boolean showSheet, RideSupplier rideSupplier, boolean refinedFeatureSupported, Boolean splitPaymentSupported) {
         // Map overlays, proposals and route views are cleared before the accepted proposal is
         // applied, and the ride sheet opens only when showSheet is true.
         clearMapOverlays();
         hideProposals();
         resetRouteViews();
-        handleAcceptedProposal(proposal, location, refinedFeatureSupported, splitPaymentSupported);
+        handleAcceptedProposal(proposal, rideSupplier, refinedFeatureSupported, splitPaymentSupported);
         if (showSheet) {
             showRideSheet();
         }
@@ -11210,11 +11365,11 @@ public class MapActivity extends AddressSearchActivity
             ),
             RequestReason.BOOK_RIDE,
             String.valueOf(proposalResponse.getProposal().getProposalId())
-        ).a(
+        ).doFinally(
             () -> {
                 rideController.resumeProposalTimer();
             }
-        ).a(
+        ).subscribe(
             result -> {
                 log.debug("Braintree: onNonceCreated()");
                 // With a nonce present, the proposal is checked before the callback gets the
@@ -11229,7 +11384,7 @@ public class MapActivity extends AddressSearchActivity
                 log.error("Braintree: onNonceCreateError()");
                 // A result code is passed only for NonceCreationException. Any other throwable
                 // passes null and ends in the generic nonce error dialog.
-                handleNonceFailure(throwable, throwable instanceof NonceCreationException ? ((NonceCreationException) throwable).getResultCode() : null);
+                handleNonceFailure(throwable, throwable instanceof NonceCreationException ? ((NonceCreationException) throwable).getErrorCode() : null);
             }
         ));
     }
@@ -11325,7 +11480,7 @@ public class MapActivity extends AddressSearchActivity
         eventInfo.put("origin_favorite_label", originFavoriteLabel);
         eventInfo.put("destination_favorite_label", destinationFavoriteLabel);
 
-        AccountResponse2 riderInfoResponse = ViaRiderApplication.getInstance().getSettingsManager().getAccount();
+        AccountResponse2 riderInfoResponse = ViaRiderApplication.getInstance().getSettingsManager().getAccountResponse();
         if (riderInfoResponse != null) {
             eventInfo.put("credit_remaining", String.valueOf(riderInfoResponse.getRiderAccount().getAccountBalance().getBalanceRideCredit()));
         }
@@ -11644,7 +11799,7 @@ public class MapActivity extends AddressSearchActivity
         // The one-time boarding setup runs only on the heartbeat where the status changed. The
         // heartbeat rate and map updates below run on every boarded heartbeat.
         if (wasRideStatusChanged) {
-            Analytics.trackLocation("AldabexSDK: rider boarded, report location", appConfig.isFortedSdkEnabled());
+            Analytics.trackLocation("AldabexSDK: rider boarded, report location", featureToggles.isFortedSdkEnabled());
             rideState = RideState.ACCEPTED_RIDE;
             proposalId = null;
             bookingStarted = true;
@@ -11815,7 +11970,7 @@ public class MapActivity extends AddressSearchActivity
     public void openSupportCenter(View source, String refID, boolean requireConnection) {
         ResultCallback<Boolean> callback = result -> {
             if (result) {
-                openActivity(SupportCenterActivity.createIntent(this, refID));
+                openActivity(SupportCenterActivity.createIntentForOrigin(this, refID));
             }
         };
 
@@ -12022,7 +12177,7 @@ public class MapActivity extends AddressSearchActivity
 
     private void sendPostRideTip(@NonNull Credentials credentials, @Nullable Integer selectedPath, @Nullable Integer tipValue, @Nullable PaymentInfo paymentCredentials) {
         PostRideTipRequest request = new PostRideTipRequest(credentials, getCityId(), getClientDetails(),
-                tipValue != null ? null : selectedPath, tipValue, paymentCredentials, response -> {
+                tipValue != null || selectedPath == null ? null : String.valueOf(selectedPath), tipValue, paymentCredentials, response -> {
             log.debug("POST RIDE TIPPING_DEBUG, response = " + response);
             if (isDialogShowing()) {
                 rideDialog.closeDialog();
@@ -12281,8 +12436,8 @@ public class MapActivity extends AddressSearchActivity
             return;
         }
         for(SupportAction actionDetails : actionsList.getSupportActionsList()) {
-            if(SupportActionId.OpenChat.equals(actionDetails.getActionId())) {
-                chatConfiguration.setZopimChatAccountKey(SafeCall.getOrDefault(() -> actionDetails.getAction().getTripActionParameters().getZopimChatAccountKey(), ""));
+            if(SupportActionId.OpenChat.name().equals(actionDetails.getActionId())) {
+                credentialsRepository.setZopimChatAccountKey(SafeCall.getOrDefault(() -> actionDetails.getAction().getTripActionParameters().getZopimChatAccountKey(), ""));
                 break;
             }
         }

@@ -23,6 +23,7 @@ import via.rider.frontend.entity.support.SupportAction;
 import via.rider.frontend.request.PaymentHistoryRequest;
 import via.rider.frontend.request.PriceBreakdownRequest;
 import via.rider.frontend.request.SupportActionRequest;
+import via.rider.frontend.request.SupportActionsListRequest;
 import via.rider.frontend.request.TripSupportActionsListRequest;
 import via.rider.frontend.request2.CreateAccountRequest;
 import via.rider.settings.AppSettings;
@@ -56,8 +57,10 @@ public class SupportPathsTest {
         long rideId = rider.getId() * 100 + 1;
         assertTrue(new PriceBreakdownRequest(rider, 2L, null, rideId, null, null).executeSynchronously().isSuccessful());
 
-        List<SupportAction> actions = new TripSupportActionsListRequest(rider, 2L, null, null, 0, 10, null, null)
-                .executeSynchronously().body().getSupportActionsList();
+        assertEquals("Help center", new TripSupportActionsListRequest(rider, 2L, null, null, 0, 10, null, null)
+                .executeSynchronously().body().getSupportActionsList().get(1).getItemTitle());
+        List<SupportAction> actions = new SupportActionsListRequest(rider, 2L, null, "1", null, null, null)
+                .executeSynchronously().body().getActions();
         assertEquals(2, actions.size());
         String title = new SupportActionRequest(rider, null, 2L, null, rideId, actions.get(1).getActionId(), null, null)
                 .executeSynchronously().body().getTitle();
