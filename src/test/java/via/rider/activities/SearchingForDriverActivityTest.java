@@ -1,6 +1,7 @@
 package via.rider.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -18,10 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import java.util.function.BooleanSupplier;
 
 import standin.BackendStandIn;
 import via.rider.ViaRiderApplication;
+import via.rider.eventbus.event.OpenStreetViewEvent;
 import via.rider.frontend.ApiProvider;
 import via.rider.frontend.entity.account.AccountCreationRequest;
 import via.rider.frontend.entity.auth.Credentials;
@@ -36,7 +41,11 @@ import via.rider.settings.AppSettings;
 import via.rider.util.BackgroundExecutor;
 import viavan.rider.R;
 
-/** Job 20's hand-over to the ride: the searching screen's heartbeats carry the location; no driver sends the rider back with the message. */
+/**
+ * Job 20's hand-over to the ride: the searching screen's heartbeats carry the location and no
+ * driver sends the rider back with the message; the pickup's street view (job 23) opens on the
+ * panorama and keeps the heartbeat going.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ViaRiderApplication.class)
 public class SearchingForDriverActivityTest {
@@ -57,8 +66,7 @@ public class SearchingForDriverActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    @Test
-    public void noDriverGoesBackWithTheMessage() throws Exception {
+    private Context signIn() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(AppSettings.PREFS, Context.MODE_PRIVATE).edit()
                 .putString(AppSettings.KEY_SERVER_URL, backend.start(0)).commit();
@@ -71,6 +79,12 @@ public class SearchingForDriverActivityTest {
         boolean[] located = new boolean[1];
         BackgroundExecutor.getInstance().requestLocation(location -> located[0] = true);
         await(() -> located[0]);
+        return app;
+    }
+
+    @Test
+    public void noDriverGoesBackWithTheMessage() throws Exception {
+        Context app = signIn();
         backend.noDriverAvailable("ada@example.com", "No drivers nearby");
 
         Intent intent = new Intent(app, SearchingForDriverActivity.class)
@@ -85,5 +99,17 @@ public class SearchingForDriverActivityTest {
         assertTrue(result.getBooleanExtra("gotFTTGError", false));
         assertEquals("No drivers nearby", result.getStringExtra("noAvailableDriverMessage"));
         assertEquals(51.51, backend.lastWaypoints("ada@example.com").get(0).path("latlng").path("lat").asDouble(), 1e-9);
+    }
+
+    @Test
+    public void streetViewShowsThePickupPanorama() throws Exception {
+        Context app = signIn();
+        Intent intent = new Intent(app, StreetViewActivity.class).putExtra("via.rider.activities.StreetViewActivity.EXTRA_STREETVIEW_CONFIG",
+                new OpenStreetViewEvent(new LatLng(51.51, -0.13), 90f, 0f, 1f, "1 Main St", null, null, null, 7L));
+        StreetViewActivity activity = Robolectric.buildActivity(StreetViewActivity.class, intent).setup().get();
+        assertEquals(View.GONE, activity.loadingView.getVisibility());
+        assertEquals("1 Main St", activity.pickupAddressText.getText().toString());
+        await(() -> backend.lastWaypoints("ada@example.com") != null);
+        assertFalse(activity.isFinishing());
     }
 }
