@@ -637,7 +637,7 @@ public class BackendStandIn extends JsonServer {
             a.lastWaypoints = body.get("waypoints");
         }
         ObjectNode reply = reply();
-        reply.putNull("current_ride_details");
+        reply.set("current_ride_details", mProposals.currentRide(a.id));
         reply.put("prescheduled_rides_count", 0);
         reply.put("heartbeat_count", a.heartbeats);
         return reply;
@@ -949,6 +949,8 @@ public class BackendStandIn extends JsonServer {
 
     // Prescheduled rides (jobs 21, 22): timeslots, book, list, edit and cancel, kept per rider.
     private final Journeys mJourneys = new Journeys();
+    // Ride proposals and their acceptance (job 20).
+    private final Proposals mProposals = new Proposals();
 
     private void journeyRoutes(Map<String, Handler> r) {
         r.put("/ops/rider/proposal/prescheduled/timeslots", (x, body, q) -> mJourneys.timeslots(reply()));
@@ -956,5 +958,7 @@ public class BackendStandIn extends JsonServer {
         r.put("/ops/rider/ride/prescheduled/recurring/get", (x, body, q) -> mJourneys.list(auth(body).id, reply()));
         r.put("/ops/rider/proposal/prescheduled/recurring/edit", (x, body, q) -> mJourneys.edit(auth(body).id, body, reply()));
         r.put("/ops/rider/proposal/prescheduled/recurring/cancel", (x, body, q) -> mJourneys.cancel(auth(body).id, body, reply()));
+        r.put("/ops/rider/proposal/get", (x, body, q) -> mProposals.get(auth(body).id, body, reply()));
+        r.put("/ops/rider/proposal/accept", (x, body, q) -> mProposals.accept(auth(body).id, body, reply()));
     }
 }

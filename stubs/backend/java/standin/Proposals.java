@@ -1,0 +1,93 @@
+package standin;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The backend stand-in's ride proposals, kept per rider. Both ends of the trip must lie in a city
+ * the stand-in serves, else the request is refused. The rule for a trip of d km (straight line)
+ * and p passengers: a shared ride costs (300 + 120 d) cents, half of that again per extra
+ * passenger, pickup in 4 min; a private ride costs twice the shared price, pickup in 6 min; a
+ * shared taxi (only when the client shows taxis) costs 1.5 times, pickup in 8 min. The dropoff
+ * comes d / 0.4 min (24 km/h) after the pickup. Accepting a proposal books it: the rider's
+ * heartbeat then reports the ride as ACCEPTED.
+ */
+final class Proposals {
+    private final Map<Long, Map<Long, ObjectNode>> mOffered = new HashMap<>();
+    private final Map<Long, ObjectNode> mBooked = new HashMap<>();
+    private long mNextId = 7001;
+
+    private static boolean served(JsonNode latlng) {
+        for (JsonNode c : Places.list("cities")) {
+            if (Places.distance(c, latlng.path("lat").asDouble(), latlng.path("lng").asDouble()) <= c.get("radius_km").asDouble() * 1000) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private ObjectNode proposal(long rider, String supplier, long cents, double pickupMin, double rideMin, JsonNode from, JsonNode to) {
+        ObjectNode entry = Places.JSON.createObjectNode();
+        ObjectNode proposal = entry.putObject("proposal");
+        long id = mNextId++;
+        proposal.put("proposal_id", id).put("proposal_type", "IMMEDIATE").put("ride_supplier", supplier).put("currency", "USD");
+        ObjectNode info = proposal.putObject("ride_info");
+        info.put("id", id).put("rider_id", rider).put("ride_cost", cents).put("original_price", cents);
+        stop(info.putObject("pickup"), from, pickupMin);
+        stop(info.putObject("dropoff"), to, pickupMin + rideMin);
+        entry.put("ride_supplier", supplier);
+        mOffered.computeIfAbsent(rider, k -> new HashMap<>()).put(id, proposal);
+        return entry;
+    }
+
+    private static void stop(ObjectNode stop, JsonNode latlng, double minutes) {
+        stop.putObject("location").set("latlng", latlng);
+        stop.put("eta_time", Math.round(minutes * 60)).put("eta_description", Math.round(minutes) + " min").put("internal_eta", Math.round(minutes * 60));
+    }
+
+    synchronized JsonNode get(long rider, JsonNode body, ObjectNode reply) throws JsonServer.Failure {
+        JsonNode trip = body.path("trip");
+        JsonNode from = trip.path("origin"), to = trip.path("destination");
+        if (!from.has("lat") || !to.has("lat")) {
+            throw new JsonServer.Failure(400, JsonServer.error("OriginInvalid", "A pickup and a dropoff are needed."));
+        }
+        if (!served(from) || !served(to)) {
+            throw new JsonServer.Failure(400, JsonServer.error("ServiceInactiveError", "This trip is outside the service area."));
+        }
+        double km = Places.distance(from.get("lat").asDouble(), from.get("lng").asDouble(), to.get("lat").asDouble(), to.get("lng").asDouble()) / 1000;
+        int passengers = Math.max(1, trip.path("passengers_count").asInt(1));
+        long shared = Math.round((300 + 120 * km) * (1 + 0.5 * (passengers - 1)));
+        double rideMin = km / 0.4;
+        ArrayNode list = reply.putArray("proposals");
+        list.add(proposal(rider, "VIA", shared, 4, rideMin, from, to));
+        list.add(proposal(rider, "VIA_PRIVATE", 2 * shared, 6, rideMin, from, to));
+        if (body.path("supports_taxi").asBoolean(false)) {
+            list.add(proposal(rider, "SHARED_TAXI", Math.round(1.5 * shared), 8, rideMin, from, to));
+        }
+        reply.set("proposal", list.get(0).get("proposal"));
+        return reply.put("currency_code", "USD");
+    }
+
+    synchronized JsonNode accept(long rider, JsonNode body, ObjectNode reply) throws JsonServer.Failure {
+        ObjectNode proposal = mOffered.getOrDefault(rider, new HashMap<>()).get(body.path("product_id").asLong(-1));
+        if (proposal == null) {
+            throw new JsonServer.Failure(400, JsonServer.error("ProposalAcceptanceRefused", "This proposal is no longer available."));
+        }
+        mOffered.remove(rider);
+        ObjectNode ride = Places.JSON.createObjectNode();
+        ride.put("ride_id", proposal.get("proposal_id").asLong()).put("ride_status", "ACCEPTED");
+        ride.set("ride_info", proposal.get("ride_info"));
+        mBooked.put(rider, ride);
+        reply.set("ride_details", ride);
+        return reply.put("ride_supplier", proposal.get("ride_supplier").asText());
+    }
+
+    /** The rider's booked ride, null without one. */
+    synchronized JsonNode currentRide(long rider) {
+        return mBooked.get(rider);
+    }
+}
