@@ -685,7 +685,7 @@ public class BackendStandIn extends JsonServer {
             a.lastWaypoints = body.get("waypoints");
         }
         ObjectNode reply = reply();
-        reply.putNull("current_ride_details");
+        reply.set("current_ride_details", mProposals.currentRide(a.id));
         if (a.noDriverMessage != null) {
             reply.put("pending_ride_status", "NO_AVAILABLE_DRIVER");
             reply.put("no_available_driver_message", a.noDriverMessage);
@@ -1087,6 +1087,8 @@ public class BackendStandIn extends JsonServer {
 
     // Prescheduled rides (jobs 21, 22): timeslots, book, list, edit and cancel, kept per rider.
     private final Journeys mJourneys = new Journeys();
+    // Ride proposals and their acceptance (job 20).
+    private final Proposals mProposals = new Proposals();
 
     private void journeyRoutes(Map<String, Handler> r) {
         r.put("/ops/rider/proposal/prescheduled/timeslots", (x, body, q) -> mJourneys.timeslots(reply()));
@@ -1094,6 +1096,8 @@ public class BackendStandIn extends JsonServer {
         r.put("/ops/rider/ride/prescheduled/recurring/get", (x, body, q) -> mJourneys.list(auth(body).id, reply()));
         r.put("/ops/rider/proposal/prescheduled/recurring/edit", (x, body, q) -> mJourneys.edit(auth(body).id, body, reply()));
         r.put("/ops/rider/proposal/prescheduled/recurring/cancel", (x, body, q) -> mJourneys.cancel(auth(body).id, body, reply()));
+        r.put("/ops/rider/proposal/get", (x, body, q) -> mProposals.get(auth(body).id, body, reply()));
+        r.put("/ops/rider/proposal/accept", (x, body, q) -> mProposals.accept(auth(body).id, body, reply()));
     }
 
     /** The option picked for a rated ride; kept with the ride's feedback. */
