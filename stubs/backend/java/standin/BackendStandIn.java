@@ -102,6 +102,7 @@ public class BackendStandIn extends JsonServer {
         r.put("/account/rider/phone/verification/check", (x, body, q) -> checkVerification(body));
         r.put("/account/rider/payment_method/available_methods", (x, body, q) -> availableMethods());
         r.put("/ops/rider/payment_method/client_token/get", (x, body, q) -> clientToken(body));
+        r.put("/account/rider/payment_method/create_session", (x, body, q) -> paymentSession(body));
         r.put("/ops/rider/payment/history", (x, body, q) -> history(auth(body), body));
         r.put("/ops/rider/payment/breakdown", (x, body, q) -> breakdown(ride(auth(body), body)));
         r.put("/ops/rider/ride/details", (x, body, q) -> reply().set("ride", ride(auth(body), body)));
@@ -259,7 +260,7 @@ public class BackendStandIn extends JsonServer {
     // A nonce from the payment provider stand-in: "tok_" + last four digits + "_" + digest.
     private static String last4(JsonNode body) throws Failure {
         JsonNode n = body.path("payment_nonce");
-        String nonce = n.isObject() ? n.path("payment_nonce").asText(n.path("credit_card_details").path("encrypted_number").asText(""))
+        String nonce = n.isObject() ? n.path("payment_nonce").asText(n.path("credit_card_details").path("encrypted_card_details").path("encrypted_number").asText(""))
                 : n.asText("");
         if (!nonce.matches("tok_\\d{4}_[0-9a-f]+")) {
             throw new Failure(400, error("CreditCardInvalid", "The card could not be verified."));
@@ -740,7 +741,16 @@ public class BackendStandIn extends JsonServer {
         ObjectNode reply = reply();
         reply.putArray("available_payment_methods_details").addObject()
                 .put("payment_method", "credit_card").put("name", "Credit card").put("is_default", true)
-                .put("payment_provider", "BRAINTREE");
+                .put("payment_provider", "ADYEN");
+        return reply;
+    }
+
+    /** A provider session for the reason asked: a token and the key the card is encrypted with. */
+    private JsonNode paymentSession(JsonNode body) {
+        ObjectNode reply = reply();
+        reply.putObject("payment_client_data_result").put("client_token", "standin_session_" + UUID.randomUUID())
+                .put("client_encryption_key", "standin_key_" + body.path("provider_type").asText("")
+                        + "_" + body.path("request_reason").asText(""));
         return reply;
     }
 
