@@ -992,6 +992,8 @@ public class BackendStandIn extends JsonServer {
                     poi.putObject("poi_type").put("name", "landmark").put("icon_width", 24).put("icon_height", 24);
                 }
             }
+        }
+        return reply;
     }
 
     // Ratings and tips: the feedback per ride id, the post-ride tips per rider id.
