@@ -634,6 +634,19 @@ public class RideCreditActivity extends BaseActivity implements View.OnClickList
         }
     }
 
+    /** The location client's answers reach this screen's handlers below, as on the map screen. */
+    @Override
+    public void onConnected(@Nullable Bundle bundle) {
+        super.onConnected(bundle);
+        onApiClientConnected(bundle);
+    }
+
+    @Override
+    public void onConnectionFailed(ConnectionResult connectionResult) {
+        super.onConnectionFailed(connectionResult);
+        onApiClientConnectionFailed(connectionResult);
+    }
+
     @Override
     public void onApiClientConnected(Bundle connectionHint) {
         super.onApiClientConnected(connectionHint);
