@@ -2,9 +2,6 @@ package via.rider.frontend.response;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
-import java.util.List;
-import via.rider.frontend.entity.ride.RatingOption;
-import via.rider.frontend.entity.ride.TippingParams;
 
 import java.util.List;
 
@@ -12,9 +9,6 @@ import via.rider.frontend.entity.ride.RatingOption;
 import via.rider.frontend.entity.ride.TippingParams;
 
 /** The feedback params of a finished ride: the rating dialog's data, as the post-ride data path gives it. */
-    }
-
-/** The feedback a finished ride asks for: the rating options per star and the tips (what the rating dialog shows). */
 public class FeedbackParamsResponse extends PostRideDataResponse {
 
     @JsonCreator

@@ -62,9 +62,4 @@ public class SupportAction implements Serializable {
         return mRideId;
     }
 
-    /** What the action does in a ride (e.g. the chat's account key); null when it names nothing. */
-    @JsonProperty("action")
-    public TripAction getAction() {
-        return mAction;
-    }
 }
