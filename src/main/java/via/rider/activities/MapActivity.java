@@ -1836,11 +1836,11 @@ public class MapActivity extends AddressSearchActivity
     String currentStatusSource = "heartbeat";
     private Dialog currentDialog;
     private boolean rideDialogVisible = false;
-    private final FavoritesAddressRepository favoritesRepository = FavoritesAddressRepository.getInstance();
-    private final RideProposalRepository recentRideRepository = new RideProposalRepository(ViaRiderApplication.getInstance());
+    private FavoritesAddressRepository favoritesRepository;
+    private RideProposalRepository recentRideRepository;
     private final TripDataStore routeManager = new TripDataStore();
-    private final RiderConfigurationRepository appConfig = RiderConfigurationRepository.getInstance(ViaRiderApplication.getInstance());
-    private final FeatureToggleRepository featureFlags = new FeatureToggleRepository(ViaRiderApplication.getInstance());
+    private RiderConfigurationRepository appConfig;
+    private FeatureToggleRepository featureFlags;
     private final LocationPermissionState permissionState = new LocationPermissionState();
     boolean pendingIntentPage = false;
     private RideSupplier serviceType = RideSupplier.VIA;
@@ -1862,6 +1862,10 @@ public class MapActivity extends AddressSearchActivity
     @Override
     public void onContentChanged() {
         super.onContentChanged();
+        favoritesRepository = FavoritesAddressRepository.getInstance();
+        recentRideRepository = new RideProposalRepository(this);
+        appConfig = RiderConfigurationRepository.getInstance(this);
+        featureFlags = new FeatureToggleRepository(this);
         locationButton = findViewById(R.id.ivLocationButton);
         mapOverlayLayout = findViewById(R.id.rlMapOverlay);
         emailVerificationView = findViewById(R.id.emailVerificationBanner);
