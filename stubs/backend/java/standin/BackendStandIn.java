@@ -103,6 +103,7 @@ public class BackendStandIn extends JsonServer {
         r.put("/account/rider/phone/verification/check", (x, body, q) -> checkVerification(body));
         r.put("/account/rider/payment_method/available_methods", (x, body, q) -> availableMethods());
         r.put("/ops/rider/payment_method/client_token/get", (x, body, q) -> clientToken(body));
+        r.put("/account/rider/payment_method/create_session", (x, body, q) -> paymentSession(body));
         r.put("/ops/rider/payment/history", (x, body, q) -> history(auth(body), body));
         r.put("/ops/rider/payment/breakdown", (x, body, q) -> breakdown(ride(auth(body), body)));
         r.put("/ops/rider/ride/details", (x, body, q) -> reply().set("ride", ride(auth(body), body)));
@@ -264,7 +265,7 @@ public class BackendStandIn extends JsonServer {
     // A nonce from the payment provider stand-in: "tok_" + last four digits + "_" + digest.
     private static String last4(JsonNode body) throws Failure {
         JsonNode n = body.path("payment_nonce");
-        String nonce = n.isObject() ? n.path("payment_nonce").asText(n.path("credit_card_details").path("encrypted_number").asText(""))
+        String nonce = n.isObject() ? n.path("payment_nonce").asText(n.path("credit_card_details").path("encrypted_card_details").path("encrypted_number").asText(""))
                 : n.asText("");
         if (!nonce.matches("tok_\\d{4}_[0-9a-f]+")) {
             throw new Failure(400, error("CreditCardInvalid", "The card could not be verified."));
@@ -685,7 +686,7 @@ public class BackendStandIn extends JsonServer {
             a.lastWaypoints = body.get("waypoints");
         }
         ObjectNode reply = reply();
-        reply.putNull("current_ride_details");
+        reply.set("current_ride_details", mProposals.currentRide(a.id));
         if (a.noDriverMessage != null) {
             reply.put("pending_ride_status", "NO_AVAILABLE_DRIVER");
             reply.put("no_available_driver_message", a.noDriverMessage);
@@ -793,7 +794,16 @@ public class BackendStandIn extends JsonServer {
         ObjectNode reply = reply();
         reply.putArray("available_payment_methods_details").addObject()
                 .put("payment_method", "credit_card").put("name", "Credit card").put("is_default", true)
-                .put("payment_provider", "BRAINTREE");
+                .put("payment_provider", "ADYEN");
+        return reply;
+    }
+
+    /** A provider session for the reason asked: a token and the key the card is encrypted with. */
+    private JsonNode paymentSession(JsonNode body) {
+        ObjectNode reply = reply();
+        reply.putObject("payment_client_data_result").put("client_token", "standin_session_" + UUID.randomUUID())
+                .put("client_encryption_key", "standin_key_" + body.path("provider_type").asText("")
+                        + "_" + body.path("request_reason").asText(""));
         return reply;
     }
 
@@ -1087,6 +1097,8 @@ public class BackendStandIn extends JsonServer {
 
     // Prescheduled rides (jobs 21, 22): timeslots, book, list, edit and cancel, kept per rider.
     private final Journeys mJourneys = new Journeys();
+    // Ride proposals and their acceptance (job 20).
+    private final Proposals mProposals = new Proposals();
 
     private void journeyRoutes(Map<String, Handler> r) {
         r.put("/ops/rider/proposal/prescheduled/timeslots", (x, body, q) -> mJourneys.timeslots(reply()));
@@ -1094,6 +1106,8 @@ public class BackendStandIn extends JsonServer {
         r.put("/ops/rider/ride/prescheduled/recurring/get", (x, body, q) -> mJourneys.list(auth(body).id, reply()));
         r.put("/ops/rider/proposal/prescheduled/recurring/edit", (x, body, q) -> mJourneys.edit(auth(body).id, body, reply()));
         r.put("/ops/rider/proposal/prescheduled/recurring/cancel", (x, body, q) -> mJourneys.cancel(auth(body).id, body, reply()));
+        r.put("/ops/rider/proposal/get", (x, body, q) -> mProposals.get(auth(body).id, body, reply()));
+        r.put("/ops/rider/proposal/accept", (x, body, q) -> mProposals.accept(auth(body).id, body, reply()));
     }
 
     /** The option picked for a rated ride; kept with the ride's feedback. */

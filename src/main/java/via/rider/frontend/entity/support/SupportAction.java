@@ -45,6 +45,12 @@ public class SupportAction implements Serializable {
         return mActionInfo;
     }
 
+    /** What the action does in a ride (e.g. the chat's account key); null when it names nothing. */
+    @JsonProperty("action")
+    public TripAction getAction() {
+        return mAction;
+    }
+
     @JsonProperty("title")
     public String getTitle() {
         return mTitle;
@@ -56,9 +62,4 @@ public class SupportAction implements Serializable {
         return mRideId;
     }
 
-    /** What the action does in a ride (e.g. the chat's account key); null when it names nothing. */
-    @JsonProperty("action")
-    public TripAction getAction() {
-        return mAction;
-    }
 }
