@@ -1865,7 +1865,7 @@ public class MapActivity extends AddressSearchActivity
         locationButton = findViewById(R.id.ivLocationButton);
         mapOverlayLayout = findViewById(R.id.rlMapOverlay);
         emailVerificationView = findViewById(R.id.emailVerificationBanner);
-        mapWrapperLayout = findViewById(R.id.map);
+        mapWrapperLayout = findViewById(R.id.mapWrapperLayout);
         mapGestures = mapWrapperLayout;
         requestStatusView = findViewById(R.id.requestStatusView);
     }
@@ -6308,7 +6308,7 @@ public class MapActivity extends AddressSearchActivity
     }
 
     // region map views: the map's wrapper layout, its helper and controller
-    /** The layout holding the map (R.id.map); also the switch of the map's gestures. */
+    /** The layout holding the map fragment; also the switch of the map's gestures. */
     MapWrapperLayout mapWrapperLayout;
     MapWrapperLayout mapGestures;
     private via.rider.controllers.map.GoogleMapController googleMapController;

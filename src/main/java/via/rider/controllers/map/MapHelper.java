@@ -112,10 +112,11 @@ public class MapHelper {
         return dropoffMarker;
     }
 
-    /** The pin at the camera's centre that the rider moves the map under; made at the centre on first use. */
+    /** The pin at the camera's centre that the rider moves the map under; made at the centre (0,0 before any move) on first use. */
     public Marker getCenterPin() {
         if (centerPin == null) {
-            centerPin = map.addMarker(new MarkerOptions().position(getCameraTarget()));
+            LatLng target = getCameraTarget();
+            centerPin = map.addMarker(new MarkerOptions().position(target != null ? target : new LatLng(0, 0)));
         }
         return centerPin;
     }
