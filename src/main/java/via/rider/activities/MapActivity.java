@@ -4854,9 +4854,10 @@ public class MapActivity extends AddressSearchActivity
         Analytics.logEventWithAttributes(eventName, MParticle.EventType.Transaction, params);
     }
 
+    /** The content lays out behind the status bar, so the toolbar starts below it. */
     private void initToolbar() {
-        setSupportActionBar(null);
-        bookingController.setBookingEnabled(true);
+        View toolbar = findViewById(viavan.rider.R.id.toolbar);
+        toolbar.setPadding(toolbar.getPaddingLeft(), UiUtils.getStatusBarHeight(this), toolbar.getPaddingRight(), toolbar.getPaddingBottom());
     }
 
     private void initViews() {
@@ -4866,10 +4867,6 @@ public class MapActivity extends AddressSearchActivity
     private void initListeners() {
         inRideLocationButton.setOnClickListener(v -> onCurrentLocationButtonClick(new CurrentLocationButtonClickEvent()));
     }
-
-
-
-
 
     private void setRiderId(Long riderId) {
         if (FeatureFlags.LEANPLUM.isEnabled()) {
@@ -5036,7 +5033,6 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-
     private void clearBookingInProgress() {
         bookingInProgress = false;
         bookingInProgress2 = false;
@@ -5057,7 +5053,6 @@ public class MapActivity extends AddressSearchActivity
     private ServicePolygon getPickupLocation() {
         return pickupLocation;
     }
-
 
     boolean isRideActive() {
         return isDuringRide2() || (inRideController != null && inRideController.isRideActive());
@@ -5184,6 +5179,29 @@ public class MapActivity extends AddressSearchActivity
         return new via.rider.frontend.entity.location.address.StopLocation(LocationUtils.toLatLngEntity(position), description);
     }
 
+    /** The public transport dialog's answer: confirming books the proposal, cancelling keeps it on screen. */
+    static class PublicTransportCallback implements PublicTransportDialog.Callback {
+        private final MapActivity activity;
+
+        PublicTransportCallback(MapActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onConfirm() {
+            activity.getBottomButtonsController().lockBottomButtons();
+            activity.awaitingProposal = true;
+            activity.showProgressLayout();
+            activity.setProposalClicksEnabled(false);
+            activity.bookRide();
+        }
+
+        @Override
+        public void onCancel() {
+            activity.setProposalClicksEnabled(true);
+        }
+    }
+
     /** Keeps the query as the search text, moves the camera to the point and refreshes the map views. */
     private void searchNearby(LatLng center, String query, boolean exactOnly, int zoom, via.rider.listeners.RefreshListener onDone) {
         log.debug("searchNearby: zoom = " + zoom + ", exactOnly = " + exactOnly);
@@ -5253,7 +5271,6 @@ public class MapActivity extends AddressSearchActivity
             destinationLatLng = latLng;
         }
     }
-
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCollapseProfilePaymentHide(CollapseProfilePaymentHideEvent event) {
@@ -9629,7 +9646,7 @@ public class MapActivity extends AddressSearchActivity
         lastFeedbackRepository.clearPendingFeedbackRideId();
     }
 
-    protected void showRateYourRideDialog(via.rider.frontend.response.FeedbackParamsResponse response, RideFeedbackParcel rideFeedbackParcel) {
+    protected void showRateYourRideDialog(PostRideDataResponse response, RideFeedbackParcel rideFeedbackParcel) {
 
         if ((rideDialog != null && rideDialog.isShowing()) || isFinishing()) {
             log.debug(String.format("showRateYourRideDialog: isFinishing = %1$s, mRateYourRideDialog != null && mRateYourRideDialog.isShowing() = %2$s", isFinishing(), rideDialog != null && rideDialog.isShowing()));
@@ -10065,14 +10082,6 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    private void launchActivity(Intent intent) {
-        try {
-            startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            log.error("launchActivity: no activity for " + intent, e);
-        }
-    }
-
     void onDropoffAddressSelected(boolean isDO, AddressEntity2 address) {
         lastSelectedAddress = address;
         updateDestinationAddresses(!isDO, address);
@@ -10147,6 +10156,22 @@ public class MapActivity extends AddressSearchActivity
                 startSlideActivityForResult(intent, 12);
             }
         }, origin);
+    }
+
+    /** A support menu item works as the trip action of the same id (chat, call, FAQ, help centre, web page). */
+    private TripSupportAction toTripSupportAction(SupportAction action) {
+        SupportActionId id = SafeCall.get(() -> SupportActionId.valueOf(action.getActionId()));
+        return new TripSupportAction(id, action.getTitle(), action.getAction());
+    }
+
+    private void handleSupportAction(SupportAction action) {
+        handleTripAction(toTripSupportAction(action));
+    }
+
+    /** The validated series' proposal and pricing message, as the booking listener reads them. */
+    private static PrescheduledBookResponse toBookResponse(via.rider.frontend.response.PricingProposalResponse response) {
+        return new PrescheduledBookResponse(response.getUUID(), response.getProposal(), null, null, null,
+                null, null, null, null, null, null, response.getPricingMessage(), null);
     }
 
     private void clearPendingMessage() {
@@ -10638,7 +10663,7 @@ public class MapActivity extends AddressSearchActivity
                         log.debug("SupportCenter: support action item click");
                         handleSupportAction(supportAction);
                         trackSupportEvent("live_support_menu_click",
-                                new SupportActionParams(this, supportAction, actionsList));
+                                new SupportActionParams(this, toTripSupportAction(supportAction), actionsList));
                     }).setEmptyState(false);
             trackSupportEvent("live_support_menu_impression", new ActionsListEventMap(this, actionsList));
         } else {
@@ -10983,7 +11008,7 @@ public class MapActivity extends AddressSearchActivity
                 lastTravelReason);
         Long repeatUntilTimeSeconds = repeatUntilTime.getTime() / 1000;
         AddressLookup addressLookup = getAddressLookup();
-        ResponseListener<RecurringSeriesBookResponse> responseListener = response -> {
+        ResponseListener<PrescheduledBookResponse> responseListener = response -> {
             log.debug("BookPrescheduledRecurringSeriesRideRequest response = " + response);
             prescheduleBookingInProgress = false;
             getBottomButtonsController().reset();
@@ -11050,7 +11075,7 @@ public class MapActivity extends AddressSearchActivity
         bookPrescheduledRecurringRideRequest.send();
     }
 
-    private void logPrescheduleImpression(RecurringSeriesBookResponse response) {
+    private void logPrescheduleImpression(PrescheduledBookResponse response) {
         // RESERVED logs the confirmation impression, and any other confirmation type, including
         // null, logs the reservation impression.
         String eventName = ConfirmationType.RESERVED.equals(response.getConfirmationType()) ? "prescheduled_ride_confirmation_impression" : "prescheduled_ride_reservation_impression";
@@ -11296,7 +11321,8 @@ public class MapActivity extends AddressSearchActivity
         AddressLookup addressLookup = getAddressLookup();
         BookPrescheduledRideListener listener = new BookPrescheduledRideListener();
         PrescheduleErrorListener errorListener = new PrescheduleErrorListener();
-        return new ValidateRecurringPreScheduledRideRequest(rideCredit, rideId, groupMetadata, rideSearchDescriptor, repeatUntilTime, addressLookup, listener, errorListener);
+        return new ValidateRecurringPreScheduledRideRequest(rideCredit, rideId, groupMetadata, rideSearchDescriptor, repeatUntilTime, addressLookup,
+                response -> listener.onResponse(toBookResponse(response)), errorListener);
     }
 
     void showTravelReasonPopup(TravelReasonDialog.Listener listener) {
@@ -11346,7 +11372,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    protected void requestPaymentNonce(ResultCallback<PaymentNonce> onNonceResult) {
+    protected void requestPaymentNonce(ResultCallback<PaymentInfo> onNonceResult) {
 
         ProposalEntry proposalResponse = rideController.getProposal(proposalId);
 
@@ -11356,7 +11382,7 @@ public class MapActivity extends AddressSearchActivity
         bookingInProgress2 = false;
         // The proposal timer is paused before nonce creation starts.
         rideController.pauseProposalTimer();
-        addDisposable(createNonce(
+        addSubscription(createPaymentNonce(
             new PaymentNonceRequest(
                 proposalResponse.getProposal().getRideInfo().getRideCost().intValue(),
                 proposalResponse.getCurrency(),
@@ -12146,7 +12172,7 @@ public class MapActivity extends AddressSearchActivity
         log.debug("POST RIDE TIPPING_DEBUG, selectedValue =  " + selectedPath);
         withCredentials(credentials -> {
             if (!TextUtils.isEmpty(customTip)) {
-                addDisposable(createPaymentNonce(new PaymentNonceRequest((int) (Float.parseFloat(customTip) * 100), currencyCode, false, true), RequestReason.TIP, null)
+                addSubscription(createPaymentNonce(new PaymentNonceRequest((int) (Float.parseFloat(customTip) * 100), currencyCode, false, true), RequestReason.TIP, null)
                         .doFinally(() -> {
                             hideProgressLayout2();
                             if (isDialogShowing()) {
