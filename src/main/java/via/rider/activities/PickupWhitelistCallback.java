@@ -18,7 +18,7 @@ class PickupWhitelistCallback implements ResponseListener<ManualSelectionWhiteli
         // activity before the selection is shown.
         if (response.isServiceActive()) {
             MapActivity parent = owner.activity;
-            parent.pickupLocation = owner.zone;
+            parent.pickupLocation = owner.ride;
             parent.activeRoute = LocationType.PICKUP;
             parent.availableProducts = response.getLocations();
             parent.showLocationSelection(LocationType.PICKUP, parent.availableProducts);
