@@ -1320,8 +1320,8 @@ public class MapActivity extends AddressSearchActivity
                     onRideFeedbackResult(feedbackId, response.getRiderFeedbackDetailsOptions(), hasRateWindowAppeared);
                     if (hasRateWindowAppeared)
                     {
-                        DialogUtils.showInfoDialog(MapActivity.this, getString(R.string.rate_thank_you),
-                                response.getFeedbackResponseText(), getString(R.string.ok));
+                        DialogUtils.showDialog(MapActivity.this, getString(R.string.rate_thank_you),
+                                response.getFeedbackResponseText(), getString(R.string.ok), (DialogInterface.OnClickListener) null);
                     }
                 }
             } else {
@@ -1491,7 +1491,7 @@ public class MapActivity extends AddressSearchActivity
     private RiderStatus riderStatus;
     private RideSupplier selectedRideType;
     private RideSupplier currentRideSupplier;
-    private ProposalDeeplink proposalDeeplink;
+    ProposalDeeplink proposalDeeplink;
     protected ProposalType proposalType;
     protected ServicePolygon dropoffLocation;
     private WalkingRouteViewModel batteryModeController;
@@ -1985,13 +1985,24 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
+    /** The bottom buttons go while the rider drags the map and come back when the drag ends. */
+    void setBottomViewsVisible(boolean visible) {
+        getBottomButtonsController().setVisible(visible);
+    }
+
+    /** The extra passengers' price of the trip; 0 until both ends of the trip are known. */
+    float calculateExtraPrice(LatLng origin, LatLng dropoff) {
+        return origin != null && dropoff != null ? calculateExtraPrice() : 0f;
+    }
+
     void onBackButtonClicked() {
         onBackPressed();
     }
 
+    /** Draws the proposal's route again between the chosen pickup and dropoff. */
     void refreshProposalRoute() {
-        if (getMapPresenter() != null) {
-            getMapPresenter().showProposalRoute();
+        if (getMapPresenter() != null && originLatLng != null && dropoffLatLng != null) {
+            getMapPresenter().updateRoute(originLatLng, dropoffLatLng);
         }
     }
 
@@ -2030,7 +2041,7 @@ public class MapActivity extends AddressSearchActivity
     }
 
     void setTimeslotsVisible(boolean visible) {
-        View timeslots = prebookController.getTimeslotPicker();
+        View timeslots = rideController != null ? rideController.getTimeslotPicker() : null;
         if (timeslots != null) {
             timeslots.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
@@ -2220,9 +2231,10 @@ public class MapActivity extends AddressSearchActivity
         rideProposalRepository.drop();
     }
 
-    /** Asks for proposals again for the current trip with the given passengers. */
+    /** Asks for today's proposals again for the current trip with the given passengers. */
     void refreshProposals(boolean isPrebook, int passengers) {
-        runWithCredentials(credentials -> sendProposalRequest(credentials, isPrebook, passengers));
+        setPassengerCount(passengers);
+        runWithCredentials(credentials -> sendProposalRequest(credentials, isPrebook, 0));
     }
 
     void resetRideScreen(boolean showPickup) {
@@ -2319,6 +2331,9 @@ public class MapActivity extends AddressSearchActivity
 
     /** Shows the proposals again after a while if they have not come by then. */
     void scheduleStateRefresh() {
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper());
+        }
         handler.removeCallbacks(refreshRunnable);
         handler.postDelayed(refreshRunnable, heartbeatDelay);
     }
@@ -2834,8 +2849,8 @@ public class MapActivity extends AddressSearchActivity
     private void updatePassengerControls() {
         if(passengersController!=null) {
             passengersBubble.setPassengersCountText(passengersController.getPassengerCount());
-            passengersBubble.setAddPassengerButtonVisibility(passengersController.canAddPassenger());
-            passengersBubble.setRemovePassengerButtonVisibility(passengersController.canRemovePassenger());
+            passengersBubble.setAddPassengerButtonVisibility(passengersController.canAddPassenger() ? View.VISIBLE : View.GONE);
+            passengersBubble.setRemovePassengerButtonVisibility(passengersController.canRemovePassenger() ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -4845,7 +4860,6 @@ public class MapActivity extends AddressSearchActivity
 
     private void initViews() {
         rideRequestLayout = findViewById(viavan.rider.R.id.rideFlowLayout);
-        progressLayout = findViewById(viavan.rider.R.id.rlSimpleProgress);
     }
 
     private void initListeners() {
@@ -4910,7 +4924,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    private void resetProposalState() {
+    void resetProposalState() {
         awaitingProposal = false;
         cancelProposalShown = false;
         proposalAccepted = false;
@@ -5044,7 +5058,7 @@ public class MapActivity extends AddressSearchActivity
     }
 
 
-    private boolean isRideActive() {
+    boolean isRideActive() {
         return isDuringRide2() || (inRideController != null && inRideController.isRideActive());
     }
 
@@ -5114,6 +5128,59 @@ public class MapActivity extends AddressSearchActivity
                 getMapController().showRoute(route);
             }
         }
+    }
+
+    /** Whether the position falls inside the map view as it is drawn now. */
+    private boolean isVisibleOnMap(LatLng position) {
+        View mapView = findViewById(viavan.rider.R.id.map);
+        if (googleMap == null || position == null || mapView == null) {
+            return false;
+        }
+        android.graphics.Point point = googleMap.getProjection().toScreenLocation(position);
+        return point.x >= 0 && point.y >= 0 && point.x <= mapView.getWidth() && point.y <= mapView.getHeight();
+    }
+
+    /** Names the request's position and hands the address to its callback; an exact location is named as it is. */
+    private void geocode(GeocodeRequest request, AddressFormatter formatter) {
+        resolveAddress(new SelectionParams(request.getLatLng(), request.getType(), request.isExactLocation(),
+                address -> request.getCallback().onAddressResult(address)), formatter);
+    }
+
+    private void showProposalTypeLabel(boolean extremePricing, RideSupplier rideType) {
+        log.debug("Proposal type: " + rideType + ", extreme pricing = " + extremePricing);
+        rideController.setRideType(rideType);
+    }
+
+    /** The proposal camera has settled (or was stopped): the proposals can be tapped again. */
+    static class ProposalMapCallbackListener implements GoogleMap.CancelableCallback {
+        private final MapActivity activity;
+
+        ProposalMapCallbackListener(MapActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onFinish() {
+            activity.setProposalClicksEnabled(true);
+        }
+
+        @Override
+        public void onCancel() {
+            activity.setProposalClicksEnabled(true);
+        }
+    }
+
+    private boolean isFarFromFavorites(LatLng position) {
+        Location location = new Location("");
+        location.setLatitude(position.latitude);
+        location.setLongitude(position.longitude);
+        return isFarFromFavorites(location);
+    }
+
+    /** A stop of the proposal request: its position and the address the rider sees for it. */
+    private via.rider.frontend.entity.location.address.StopLocation buildProposalLocation(LatLng position, String description, boolean chosenByRider) {
+        log.debug("Proposal stop " + description + ", chosen by rider = " + chosenByRider);
+        return new via.rider.frontend.entity.location.address.StopLocation(LocationUtils.toLatLngEntity(position), description);
     }
 
     /** Keeps the query as the search text, moves the camera to the point and refreshes the map views. */
@@ -5563,15 +5630,15 @@ public class MapActivity extends AddressSearchActivity
             // the returned WAV info. On error, the hub is notified and the error is shown. The
             // last callback sets the button back to the state it had before the tap.
             boolean isWAVEnabled = !bookingController.isWavEnabled();
-            WavUtils.toggleWav(this,
+            via.rider.util.WavToggle.enableWav(this,
                     bookingController.getWavButton(),
                     riderProfile,
-                    wavRepository,
+                    findViewById(viavan.rider.R.id.rlSimpleProgress),
                     isWAVEnabled,
                     (successResponse) -> bookingController.setWavInfo(successResponse.getWavInfo()),
                     errorResponse -> { getControllersHub().onWavError(errorResponse);bookingController.showWavError(errorResponse);} ,
                     () -> bookingController.setWavEnabled(!isWAVEnabled),
-                    WavUtils.Source.MAP );
+                    via.rider.util.WavToggle.WavSource.MAP );
         });
     }
 
@@ -5751,7 +5818,7 @@ public class MapActivity extends AddressSearchActivity
                 (status = currentRideStatus) == null ? -1 : status.ordinal(),
                 supportActions -> UiUtils.postDelayed2(() -> {
                     log.debug("SupportCenter: support actions received");
-                    setSupportActions(supportActions);
+                    handleSupportActions(supportActions);
                     showSupportActions(supportActionsView, supportActions);
                 }, 1000L),
                 error -> UiUtils.postDelayed2(() -> {
@@ -6138,8 +6205,8 @@ public class MapActivity extends AddressSearchActivity
         AddressCallback addressCallback = this::applyPickupLocation;
         // The pickup is resolved from the current camera target. The result is applied through
         // applyPickupLocation.
-        resolveAddress(new AddressRequest(getMapPresenter().getCameraTarget(), AddressType.PICKUP,
-                getServiceAreaId(getServicePolygonAtCamera()), addressCallback), pickupAddressResolveListener);
+        resolveAddress(new SelectionParams(getMapPresenter().getCameraTarget(), AddressType.PICKUP,
+                getServiceAreaId(getServicePolygonAtCamera()), addressCallback), this.addressCallback);
         onPickupButtonPressed();
     }
 
@@ -6265,6 +6332,50 @@ public class MapActivity extends AddressSearchActivity
             onMapControllerReady();
         }
         return googleMapController;
+    }
+
+    /** The next heartbeat is the first since the loop (re)started; the location it carries. */
+    boolean firstHeartBeat = true;
+    Location currentLocation;
+
+    /** One heartbeat of the regular loop, with the device's last location. */
+    void sendHeartbeat() {
+        currentLocation = BackgroundExecutor.getInstance().getLastLocation();
+        withCredentials(new MapRequestCallback(this));
+    }
+
+    /** Reports a change of the passenger types made in the passengers sheet. */
+    void sendPlusOneAnalytics(List<PlusOneType> selected, List<PlusOneType> before) {
+        HashMap<String, String> attributes = new HashMap<>();
+        attributes.put("method", "plus_one_sheet");
+        attributes.put("from_passenger_count", String.valueOf(PlusOneManager.countPassengers(before)));
+        attributes.put("to_passenger_count", String.valueOf(PlusOneManager.countPassengers(selected)));
+        Analytics.logEventWithAttributes("passenger_update_method", MParticle.EventType.Transaction, attributes);
+    }
+
+    void showDriverCallInfo(String info) {
+        if (!TextUtils.isEmpty(info)) {
+            DialogUtils.showMessageDialog(this, info);
+        }
+    }
+
+    /** Set once a location accurate enough for the walking route to the pickup has come. */
+    boolean walkingRouteLocationReceived;
+
+    /** The walk to the pickup shows while the accepted ride waits and the pickup's zone shows walking. */
+    boolean shouldShowWalkingRoute() {
+        return RideApi.getInstance().getRideStatus() == RideStatus.ACCEPTED && getMapFragment() != null
+                && getMapFragment().getWalkingRouteDrawer().isEnabledFor(pickupLatLng);
+    }
+
+    /** The rider's ride state in this session (the last heartbeat's). */
+    RideApi getSessionState() {
+        return RideApi.getInstance();
+    }
+
+    /** A favourite chosen from the suggestions becomes the drop-off. */
+    void selectDropoff(AddressEntity2 address) {
+        onDropoffSelected(address);
     }
     // endregion
 
@@ -6561,7 +6672,7 @@ public class MapActivity extends AddressSearchActivity
             config = getMapFragment().findPlaceLocation(getMapFragment().getCameraTarget());
         }
         // The zone lookup at the camera center goes through SafeCall.
-        originPolygonId = SafeCall.call(() -> getMapFragment().mapHelper.findZoneAt(mapCenter, true).getId());
+        originPolygonId = SafeCall.call(() -> getMapFragment().mapHelper.findZoneAt(mapCenter, true).getId().intValue());
 
         // A matching place shows its ride details. Otherwise the pickup location and active route
         // are cleared, and the raw camera target becomes the origin.
@@ -7263,13 +7374,8 @@ public class MapActivity extends AddressSearchActivity
     }
 
     private double getRideCostAsDouble(RideInfo rideInfo) {
+        // Costs above zero are cents, so 1250 becomes 12.5; zero and negative values are returned as they are.
         return BigDecimal.valueOf(rideInfo.getRideCost() > 0 ? ((double) rideInfo.getRideCost()) / 100 : rideInfo.getRideCost()).doubleValue();
-    }
-
-    private double getRideCostAsDouble(RideStatus rideStatus) {
-        // Costs above zero are treated as cents and divided by 100, so 1250 becomes 12.5. Zero and
-        // negative values are returned unchanged, without dividing.
-        return BigDecimal.valueOf(rideStatus.getRideCost() > 0 ? ((double) rideStatus.getRideCost()) / 100 : rideStatus.getRideCost()).doubleValue();
     }
 
     /** Clears the time chosen in the proposal's timeslots wheel, or selects the given slot's pickup time. */
@@ -7396,7 +7502,7 @@ public class MapActivity extends AddressSearchActivity
             getPickupDropoffPresenter().animateToLocation(dropoffLatLng, (start, end) -> {
                 this.dropoffStartLatLng = start;
                 this.dropoffEndLatLng = end;
-                drawRoute(start, end);
+                getMapPresenter().updateRoute(start, end);
             });
         } else {
             passengersController.updatePassengers(0);
@@ -8084,7 +8190,7 @@ public class MapActivity extends AddressSearchActivity
         mRideMarkerPresenter.setDropoffPinVisibility(View.GONE);
         clearProposalState();
         mRideMarkerPresenter.setCenterPinVisibility(View.GONE);
-        mRideMarkerPresenter.setPassengers(deeplink.getPassengers());
+        mRideMarkerPresenter.setPassengerCount(deeplink.getPassengers());
         runWithRideCheck(new ProposalDeeplinkCallback(this, deeplink), false, new FailureInvestigation(MapActivity.class, "processProposalDeeplink"));
     }
 
@@ -8120,7 +8226,7 @@ public class MapActivity extends AddressSearchActivity
         destroyed = true;
         lastClickTime = System.currentTimeMillis();
         log.debug("proposal is starting");
-        Analytics.logFlag("AldabexSDK: request proposal, report location", featureFlags.isFortedSdkEnabled());
+        Analytics.trackLocation("AldabexSDK: request proposal, report location", featureFlags.isFortedSdkEnabled());
         LastProposalInfo lastProposalInfo;
         // A prebook reuses the saved last proposal with the new day offset and restores
         // coordinates and addresses from it. Otherwise a new one is built from the current
@@ -9517,7 +9623,7 @@ public class MapActivity extends AddressSearchActivity
         if (!isFinishing()) {
             log.debug("showRateYourRideDialog: showing");
             rideDialog.show();
-            Analytics.logEvent("ride_review_impression", MParticle.EventType.Other,
+            AnalyticsLogger.logEvent("ride_review_impression", MParticle.EventType.Other,
                     new MapRideParams(MapActivity.this, rideFeedbackParcel));
         }
     }
@@ -9824,7 +9930,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    private boolean isLocationAccurate(Location location, int desiredAccuracy) {
+    boolean isLocationAccurate(Location location, int desiredAccuracy) {
         // A null location counts as inaccurate. Location.getAccuracy() is a radius in meters, and
         // the limit is inclusive: accuracy 20 with desiredAccuracy 20 passes, 20.5 fails.
         return location != null && location.getAccuracy() <= desiredAccuracy;
@@ -9880,7 +9986,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    private void handleDeeplink(@NonNull ProposalDeeplink deeplink) {
+    void handleDeeplink(@NonNull ProposalDeeplink deeplink) {
         // A coordinate takes precedence over an address. An address is geocoded asynchronously and
         // its callback continues the flow; with neither, the last known location becomes the
         // dropoff.
@@ -10009,14 +10115,8 @@ public class MapActivity extends AddressSearchActivity
         }, origin);
     }
 
-    /** A support menu item works as the trip action of the same id (chat, call, FAQ, help centre, web page). */
-    private TripSupportAction toTripSupportAction(SupportAction action) {
-        SupportActionId id = SafeCall.get(() -> SupportActionId.valueOf(action.getActionId()));
-        return new TripSupportAction(id, action.getTitle(), action.getAction());
-    }
-
-    private void handleSupportAction(SupportAction action) {
-        handleTripAction(toTripSupportAction(action));
+    private void handleSupportAction(TripSupportAction action) {
+        handleTripAction(action);
     }
 
     /** The validated series' proposal and pricing message, as the booking listener reads them. */
@@ -10316,7 +10416,7 @@ public class MapActivity extends AddressSearchActivity
         handleAcceptedProposal(details, rideSupplier, hasBooked, null);
     }
 
-    private void updateWalkingRoute() {
+    void updateWalkingRoute() {
         if (dropoffLatLng != null && destinationLatLng != null && batteryModeController.getDirectionsFetcher().isEnabled()) {
             batteryModeController.getDirectionsFetcher().fetch(this, new WalkingLocation(dropoffLatLng, destinationLatLng));
         }
@@ -10514,7 +10614,7 @@ public class MapActivity extends AddressSearchActivity
                         log.debug("SupportCenter: support action item click");
                         handleSupportAction(supportAction);
                         trackSupportEvent("live_support_menu_click",
-                                new SupportActionParams(this, toTripSupportAction(supportAction), actionsList));
+                                new SupportActionParams(this, supportAction, actionsList));
                     }).setEmptyState(false);
             trackSupportEvent("live_support_menu_impression", new ActionsListEventMap(this, actionsList));
         } else {
@@ -11069,7 +11169,7 @@ public class MapActivity extends AddressSearchActivity
 
                 // After 150 ms the passenger container becomes VISIBLE (0). The button is set to
                 // INVISIBLE (4) when there is no map layer or its passengers button is disabled.
-                UiUtils.postDelayed(() -> {
+                UiUtils.postDelayed2(() -> {
                     passengersController.setContainerVisibility(0);
                     passengersController.setButtonVisibility(getMapLayer() == null || !getMapLayer().isPassengersButtonEnabled() ? 4 : 0);
                 }, 150L);
@@ -11906,7 +12006,7 @@ public class MapActivity extends AddressSearchActivity
      * Runs only while dialogVisible is true. When currentLoc is null it falls back to the map's
      * my-location. Failures there are swallowed, leaving the location unknown.
      */
-    private void updateWalkingPathToPickup(LatLng dest, LatLng currentLoc, FailureInvestigation failureInvestigation) {
+    void updateWalkingPathToPickup(LatLng dest, LatLng currentLoc, FailureInvestigation failureInvestigation) {
         log.debug("updateWalkingPathToPickup called");
         if (!dialogVisible) {
             log.debug("updateWalkingPathToPickup No need to update path");
@@ -12312,8 +12412,8 @@ public class MapActivity extends AddressSearchActivity
         if(actionsList == null || CollectionUtils.isCollectionEmpty(actionsList.getSupportActionsList())) {
             return;
         }
-        for(SupportAction actionDetails : actionsList.getSupportActionsList()) {
-            if(SupportActionId.OpenChat.name().equals(actionDetails.getActionId())) {
+        for(TripSupportAction actionDetails : actionsList.getSupportActionsList()) {
+            if(SupportActionId.OpenChat.equals(actionDetails.getActionId())) {
                 credentialsRepository.setZopimChatAccountKey(SafeCall.getOrDefault(() -> actionDetails.getAction().getTripActionParameters().getZopimChatAccountKey(), ""));
                 break;
             }

@@ -2,11 +2,13 @@ package via.rider.frontend.response;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
+
 import java.util.List;
+
 import via.rider.frontend.entity.ride.RatingOption;
 import via.rider.frontend.entity.ride.TippingParams;
 
-/** The feedback a finished ride asks for: the rating options per star and the tips (what the rating dialog shows). */
+/** The feedback params of a finished ride: the rating dialog's data, as the post-ride data path gives it. */
 public class FeedbackParamsResponse extends PostRideDataResponse {
 
     @JsonCreator

@@ -45,12 +45,6 @@ public class SupportAction implements Serializable {
         return mActionInfo;
     }
 
-    /** What the action does in a ride (e.g. the chat's account key); null when it names nothing. */
-    @JsonProperty("action")
-    public TripAction getAction() {
-        return mAction;
-    }
-
     @JsonProperty("title")
     public String getTitle() {
         return mTitle;
@@ -60,5 +54,11 @@ public class SupportAction implements Serializable {
     @JsonProperty("ride_id")
     public Long getRideId() {
         return mRideId;
+    }
+
+    /** What the action does in a ride (e.g. the chat's account key); null when it names nothing. */
+    @JsonProperty("action")
+    public TripAction getAction() {
+        return mAction;
     }
 }
