@@ -9670,7 +9670,7 @@ public class MapActivity extends AddressSearchActivity
         if (!isFinishing()) {
             log.debug("showRateYourRideDialog: showing");
             rideDialog.show();
-            Analytics.logEvent("ride_review_impression", MParticle.EventType.Other,
+            AnalyticsLogger.logEvent("ride_review_impression", MParticle.EventType.Other,
                     new MapRideParams(MapActivity.this, rideFeedbackParcel));
         }
     }
@@ -10162,14 +10162,8 @@ public class MapActivity extends AddressSearchActivity
         }, origin);
     }
 
-    /** A support menu item works as the trip action of the same id (chat, call, FAQ, help centre, web page). */
-    private TripSupportAction toTripSupportAction(SupportAction action) {
-        SupportActionId id = SafeCall.get(() -> SupportActionId.valueOf(action.getActionId()));
-        return new TripSupportAction(id, action.getTitle(), action.getAction());
-    }
-
-    private void handleSupportAction(SupportAction action) {
-        handleTripAction(toTripSupportAction(action));
+    private void handleSupportAction(TripSupportAction action) {
+        handleTripAction(action);
     }
 
     /** The validated series' proposal and pricing message, as the booking listener reads them. */
@@ -10667,7 +10661,7 @@ public class MapActivity extends AddressSearchActivity
                         log.debug("SupportCenter: support action item click");
                         handleSupportAction(supportAction);
                         trackSupportEvent("live_support_menu_click",
-                                new SupportActionParams(this, toTripSupportAction(supportAction), actionsList));
+                                new SupportActionParams(this, supportAction, actionsList));
                     }).setEmptyState(false);
             trackSupportEvent("live_support_menu_impression", new ActionsListEventMap(this, actionsList));
         } else {
@@ -11222,7 +11216,7 @@ public class MapActivity extends AddressSearchActivity
 
                 // After 150 ms the passenger container becomes VISIBLE (0). The button is set to
                 // INVISIBLE (4) when there is no map layer or its passengers button is disabled.
-                UiUtils.postDelayed(() -> {
+                UiUtils.postDelayed2(() -> {
                     passengersController.setContainerVisibility(0);
                     passengersController.setButtonVisibility(getMapLayer() == null || !getMapLayer().isPassengersButtonEnabled() ? 4 : 0);
                 }, 150L);
@@ -12465,8 +12459,8 @@ public class MapActivity extends AddressSearchActivity
         if(actionsList == null || CollectionUtils.isCollectionEmpty(actionsList.getSupportActionsList())) {
             return;
         }
-        for(SupportAction actionDetails : actionsList.getSupportActionsList()) {
-            if(SupportActionId.OpenChat.name().equals(actionDetails.getActionId())) {
+        for(TripSupportAction actionDetails : actionsList.getSupportActionsList()) {
+            if(SupportActionId.OpenChat.equals(actionDetails.getActionId())) {
                 credentialsRepository.setZopimChatAccountKey(SafeCall.getOrDefault(() -> actionDetails.getAction().getTripActionParameters().getZopimChatAccountKey(), ""));
                 break;
             }
