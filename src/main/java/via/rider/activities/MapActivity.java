@@ -4038,7 +4038,7 @@ public class MapActivity extends AddressSearchActivity
             googleMap.setOnInfoWindowCloseListener(marker -> {
                 log.info("InfoWindow: onClose");
                 if (mapPopupActive && getMapPresenter().getInfoWindowMarker() != null && marker.getId().equals(getMapPresenter().getInfoWindowMarker().getId()))
-                    UiUtils.postDelayed(this::hideMapPopup, 20L);
+                    UiUtils.postDelayed2(this::hideMapPopup, 20L);
             });
             googleMap.setInfoWindowAdapter(new MapInfoWindowAdapter(this));
         }
