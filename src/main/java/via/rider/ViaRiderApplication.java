@@ -49,6 +49,7 @@ import me.leolin.shortcutbadger.ShortcutBadger;
 
 import via.rider.activities.DeeplinkingActivity;
 import via.rider.activities.HomeActivity;
+import via.rider.activities.MapActivity;
 import via.rider.bus.EventBus;
 import via.rider.bus.EventBusImpl;
 import via.rider.components.CrashHandler;
@@ -329,7 +330,7 @@ public class ViaRiderApplication extends MultiDexApplication implements
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        if (activity.getClass().getName().equals("via.rider.activities.MapActivity")) {
+        if (activity instanceof MapActivity) {
             returnedFromBackground = false;
         }
 

@@ -381,7 +381,7 @@ public abstract class AbstractHomeActivity extends ViaRiderActivity implements O
 
     private void showEducationalScreenFromDeeplink(){
         logger.d("showEducationalScreenAfterDeeplink()");
-        Intent signUpActivity = new Intent().setClassName(this, "via.rider.activities.SignUpActivity");
+        Intent signUpActivity = new Intent(this, SignUpActivity.class);
         signUpActivity.putExtra("is_idm_login_extra", false);
         signUpActivity.putExtra("profile_deeplink_extra", profileDeeplink);
         startSlideActivity(signUpActivity);
@@ -709,7 +709,7 @@ public abstract class AbstractHomeActivity extends ViaRiderActivity implements O
 
     protected void openMapActivity(RideState state, RideSupplier rideSupplier, boolean isOnline, boolean waitingForDriver) {
         logger.d("ViaRiderApplication, trying open MapActivity");
-        Intent startMapActivity = new Intent().setClassName(AbstractHomeActivity.this, "via.rider.activities.MapActivity");
+        Intent startMapActivity = new Intent(AbstractHomeActivity.this, MapActivity.class);
         // CLEAR_TASK together with NEW_TASK removes this screen from the back stack, so Back from
         // the map does not return to the splash.
         startMapActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);

@@ -1,7 +1,6 @@
 package via.rider.activities;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 
 class InactiveAccountClickListener implements DialogInterface.OnClickListener {
 
@@ -23,10 +22,7 @@ class InactiveAccountClickListener implements DialogInterface.OnClickListener {
         if (listener != null) {
             listener.onClick(dialog, which);
         }
-        // By class name until the support center is in the build; same intent as
-        // SupportCenterActivity.createIntentForOrigin(owner, "inactive_account_error").
-        owner.startActivity(new Intent().setClassName(owner, "via.rider.activities.SupportCenterActivity")
-                .putExtra("via.rider.activities.SupportCenterActivity.EXTRA_ACTIVITY_INCIDENT_ORIGIN", "support_center")
-                .putExtra("via.rider.activities.SupportCenterActivity.EXTRA_ACTIVITY_ORIGIN", "inactive_account_error"));
+        owner.startActivity(SupportCenterActivity.createIntentForOrigin(
+                owner, "inactive_account_error"));
     }
 }

@@ -22,6 +22,8 @@ import com.mparticle.MParticle;
 import java.util.Map;
 
 import via.rider.RiderConstants;
+import via.rider.activities.LoginActivity;
+import via.rider.activities.SignUpActivity;
 import via.rider.activities.ViaRiderActivity;
 import via.rider.analytics.screen.NavigationSource;
 import via.rider.util.Analytics;
@@ -72,8 +74,8 @@ public class HomePagerFragment extends Fragment {
         }
         pager.setAdapter(new PagesAdapter());
         pager.addOnPageChangeListener(new PageChangeListener(this));
-        root.findViewById(R.id.btnLogin).setOnClickListener(v -> open("via.rider.activities.LoginActivity"));
-        root.findViewById(R.id.btnSignUp).setOnClickListener(v -> open("via.rider.activities.SignUpActivity"));
+        root.findViewById(R.id.btnLogin).setOnClickListener(v -> open(LoginActivity.class));
+        root.findViewById(R.id.btnSignUp).setOnClickListener(v -> open(SignUpActivity.class));
         root.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> {
             viewportWidth = r - l;
             pageWidth = pager.getWidth();
@@ -95,8 +97,8 @@ public class HomePagerFragment extends Fragment {
         splash.start();
     }
 
-    private void open(String activityClass) {
-        Intent intent = new Intent().setClassName(requireContext(), activityClass);
+    private void open(Class<?> activityClass) {
+        Intent intent = new Intent(requireContext(), activityClass);
         ((ViaRiderActivity) requireActivity()).startSlideActivity(intent);
     }
 

@@ -12,7 +12,9 @@ import java.util.List;
 import java.util.Map;
 
 import via.rider.ViaRiderApplication;
+import via.rider.activities.EditPaymentMethodsActivity;
 import via.rider.activities.ProfilePaymentView;
+import via.rider.activities.SupportCenterActivity;
 import via.rider.activities.ViaRiderActivity;
 import via.rider.analytics.screen.ScreenName;
 import via.rider.frontend.entity.account.RiderAccount;
@@ -267,13 +269,13 @@ public final class AccountUtils {
     /** Opens the payment methods screen when the payment view is shown. */
     public static void showPaymentMethodSelection(ViaRiderActivity activity, ScreenName from, boolean shown) {
         if (shown) {
-            activity.startSlideActivity(new Intent().setClassName(activity, "via.rider.activities.EditPaymentMethodsActivity")
+            activity.startSlideActivity(new Intent(activity, EditPaymentMethodsActivity.class)
                     .putExtra("via.rider.activities.BasePaymentMethodsActivity.FROM_SCREEN_EXTRA", from));
         }
     }
 
     public static void openSupport(Activity activity, SupportStage stage, boolean inRide) {
-        activity.startActivity(new Intent().setClassName(activity, "via.rider.activities.SupportCenterActivity")
+        activity.startActivity(new Intent(activity, SupportCenterActivity.class)
                 .putExtra("via.rider.activities.ViaRiderActivity.EXTRA_STARTED_IN_RIDE", inRide)
                 .putExtra("via.rider.activities.SupportCenterActivity.EXTRA_ACTIVITY_INCIDENT_ORIGIN", "support_center")
                 .putExtra("via.rider.activities.SupportCenterActivity.EXTRA_ACTIVITY_ORIGIN", stage.name()));
