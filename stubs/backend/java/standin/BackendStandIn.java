@@ -228,6 +228,9 @@ public class BackendStandIn extends JsonServer {
                     .put("terms_str", "Pass terms").put("terms_link", "https://help.example/pass-terms")
                     .put("auto_renew", a.autoRenew);
         }
+        reply.putObject("buy_rides_info").put("autorefill_header", "Auto-refill")
+                .put("autorefill_sub_header", "Add " + money(OPTIONS.get(0).get("amount_granted_in_cents").asLong()) + " when the balance runs low")
+                .put("autorefill_confirmation_text", "Turn on auto-refill with the card on file?");
         ArrayNode credit = reply.putArray("credit_purchase_options");
         ArrayNode passes = reply.putArray("subscription_purchase_options");
         for (JsonNode o : OPTIONS) {

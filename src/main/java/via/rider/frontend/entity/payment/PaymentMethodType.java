@@ -7,8 +7,8 @@ import com.fasterxml.jackson.annotation.JsonValue;
  * A way to pay, written to and read from the server by its server name.
  */
 public enum PaymentMethodType {
-    CREDIT_CARD("credit_card", true),
-    PAYPAL("paypal", true),
+    CREDIT_CARD("credit_card", false),
+    PAYPAL("paypal", false),
     GOOGLE_PAY("google_pay", true),
     APPLE_PAY("apple_pay", true),
     VOUCHER("voucher", false),
@@ -29,7 +29,7 @@ public enum PaymentMethodType {
         return serverName;
     }
 
-    /** Whether paying this way needs a nonce from the payment provider first. */
+    /** Whether paying this way needs a nonce from the payment provider first (only the wallets: a stored card or PayPal is charged by the backend). */
     public boolean isNoncePaymentRequired() {
         return noncePaymentRequired;
     }

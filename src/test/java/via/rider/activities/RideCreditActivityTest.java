@@ -1,0 +1,103 @@
+package via.rider.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import com.adyen.checkout.cse.Card;
+import com.adyen.checkout.cse.internal.CardEncryptorImpl;
+
+import standin.BackendStandIn;
+import standin.PaymentProviderStandIn;
+import via.rider.ViaRiderApplication;
+import via.rider.frontend.ApiProvider;
+import via.rider.frontend.ViaApi;
+import via.rider.frontend.entity.account.AccountCreationRequest;
+import via.rider.frontend.entity.auth.Credentials;
+import via.rider.frontend.entity.location.CityInfo;
+import via.rider.frontend.entity.location.CoordinatePair;
+import via.rider.frontend.entity.payment.PaymentMethodType;
+import via.rider.frontend.entity.payment.PaymentNonce;
+import via.rider.frontend.entity.payment.PaymentProviderEnum;
+import via.rider.frontend.entity.signup.AddressInfo;
+import via.rider.frontend.entity.signup.SignupRequest;
+import via.rider.frontend.request.body.AddCreditCardRequestBody;
+import via.rider.frontend.request2.CityScopedRequest;
+import via.rider.frontend.request2.CreateAccountRequest;
+import via.rider.repository.CityRepository;
+import via.rider.repository.CredentialsRepository;
+import via.rider.settings.AppSettings;
+import viavan.rider.R;
+
+/** Job 11: the rider buys the first credit option with the card on file, sees the balance rise and turns auto-refill on. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ViaRiderApplication.class)
+public class RideCreditActivityTest {
+
+    private final BackendStandIn backend = new BackendStandIn();
+    private final PaymentProviderStandIn provider = new PaymentProviderStandIn();
+
+    @After
+    public void stop() {
+        backend.stop();
+        provider.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void creditBoughtRaisesBalance() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(AppSettings.PREFS, Context.MODE_PRIVATE).edit()
+                .putString(AppSettings.KEY_SERVER_URL, backend.start(0)).commit();
+        provider.start(0);
+        new CityRepository(app).saveCity(new CityInfo(2L, "London", new CoordinatePair(51.5, -0.12)));
+        ViaApi api = ApiProvider.getInstance().getViaAPI();
+        Credentials me = api.createAccount(new CreateAccountRequest(null, 2L, null, new AccountCreationRequest(new AddressInfo("Ada", "L", null),
+                new SignupRequest("ada@example.com", "+442071234567", null, null, false), "pw", null, null, null, null, null), null))
+                .execute().body().getWhoAmI();
+        new CredentialsRepository(app).saveCredentials(me.getId(), me.getAuthToken());
+        String nonce = new CardEncryptorImpl().encryptFields(new Card.Builder().setNumber("4111111111111111").setExpiryDate(12, 2030)
+                .setSecurityCode("123").build(), "key").getEncryptedNumber();
+        api.addCreditCard(new AddCreditCardRequestBody(me, 2L, null, new PaymentNonce(PaymentMethodType.CREDIT_CARD,
+                PaymentProviderEnum.BRAINTREE, null, null, null, nonce, null, null, true), null)).execute();
+
+        RideCreditActivity activity = Robolectric.buildActivity(RideCreditActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.purchase_options_list);
+        await(() -> list.getChildCount() == 2);
+        list.getChildAt(0).performClick();
+        android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(android.R.id.button1).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != confirm);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("$22.00", ((TextView) activity.findViewById(R.id.ride_credit_balance)).getText().toString());
+
+        activity.findViewById(R.id.billing_auto_refill).performClick();
+        await(() -> activity.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
+        assertTrue(api.getAccount(new CityScopedRequest(me, 2L, null)).execute().body().getRiderAccount().getAccountBalance().getDoAutoRefill());
+    }
+}
