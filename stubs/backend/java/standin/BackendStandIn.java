@@ -35,7 +35,7 @@ public class BackendStandIn extends JsonServer {
 
     static class Account {
         long id;
-        String token, email, password, tempPassword, phone, firstName, lastName;
+        String token, email, password, tempPassword, phone, phoneCode, firstName, lastName;
         int heartbeats;
         JsonNode lastWaypoints;
         String noDriverMessage;
@@ -165,6 +165,7 @@ public class BackendStandIn extends JsonServer {
         a.email = email;
         a.password = password;
         a.phone = text(body, "phone");
+        a.phoneCode = text(body, "country_phone_code");
         a.firstName = text(body, "first_name");
         a.lastName = text(body, "last_name");
         mAccounts.put(a.id, a);
@@ -208,7 +209,8 @@ public class BackendStandIn extends JsonServer {
         ObjectNode account = reply.putObject("rider_account");
         ObjectNode profile = account.putObject("rider_profile");
         profile.putObject("name").put("first_name", a.firstName).put("last_name", a.lastName);
-        profile.putObject("contact").put("email", a.email).put("phone", a.phone);
+        profile.putObject("contact").put("email", a.email).put("phone", a.phone).putObject("phone_details")
+                .put("phone_number", a.phone).put("country_phone_code", a.phoneCode == null ? "" : a.phoneCode);
         account.put("activated", true);
         profile.put("wav_required", a.wav);
         account.putObject("email_verification_state").put("state", a.emailVerified ? "VERIFIED" : "NOT_VERIFIED");
@@ -858,6 +860,8 @@ public class BackendStandIn extends JsonServer {
         }
         String phone = text(profile.path("contact"), "phone");
         a.phone = phone == null ? a.phone : phone;
+        String code = text(profile.path("contact"), "country_phone_code");
+        a.phoneCode = code == null ? a.phoneCode : code;
         a.wav = profile.path("wav_required").isBoolean() ? profile.get("wav_required").asBoolean() : a.wav;
         ObjectNode reply = reply();
         reply.set("rider_profile", account(a).path("rider_account").path("rider_profile"));
