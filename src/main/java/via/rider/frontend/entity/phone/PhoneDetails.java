@@ -36,6 +36,9 @@ public class PhoneDetails implements Serializable {
     public String getE164Format() {
         String code = mCountryPhoneCode == null ? "" : mCountryPhoneCode.replaceAll("\\D", "");
         String number = mPhoneNumber == null ? "" : mPhoneNumber.replaceAll("\\D", "");
+        if (mPhoneNumber != null && mPhoneNumber.trim().startsWith("+")) {
+            return "+" + number;
+        }
         if (number.startsWith("0")) {
             number = number.substring(1);
         }
