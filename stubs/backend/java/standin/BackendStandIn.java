@@ -113,7 +113,6 @@ public class BackendStandIn extends JsonServer {
         r.put("/account/rider/live_support/action_view/get", (x, body, q) -> actionView(auth(body), body));
         r.put("/account/rider/live_support/action/execute", (x, body, q) -> execute(auth(body), body));
         r.put("/account/rider/share/get", (x, body, q) -> share(auth(body)));
-        r.put("/ops/rider/proposal/get", (x, body, q) -> proposals(auth(body), body.path("trip")));
         r.put("/account/rider/legal/terms/get", (x, body, q) -> page(x, "Terms of Use"));
         r.put("/account/rider/legal/privacy/get", (x, body, q) -> page(x, "Privacy Policy"));
         r.put("/account/rider/legal/subscription/get", (x, body, q) -> page(x, "Pass Terms of Service"));
@@ -574,39 +573,6 @@ public class BackendStandIn extends JsonServer {
         reply.putObject("share_configuration").put("promo_code", ("RIDE" + a.id).toUpperCase())
                 .put("support_email", SUPPORT_EMAIL);
         return reply;
-    }
-
-    /**
-     * Proposals for a trip, by this rule: the shared ride (VIA) costs 200 cents plus 100 cents a
-     * kilometre of straight line from pickup to dropoff for one passenger, and each further passenger
-     * adds half of that; the private ride (VIA_PRIVATE) costs twice the shared one. The van is at the
-     * pickup in 2 minutes plus 1 a kilometre of the trip, and at the dropoff 2 minutes a kilometre later.
-     */
-    private synchronized JsonNode proposals(Account a, JsonNode trip) throws Failure {
-        JsonNode from = trip.path("origin"), to = trip.path("destination");
-        if (!from.has("lat") || !to.has("lat")) {
-            throw new Failure(400, error("InvalidRequest", "A pickup and a dropoff are needed."));
-        }
-        double km = Places.distance(from.path("lat").asDouble(), from.path("lng").asDouble(),
-                to.path("lat").asDouble(), to.path("lng").asDouble()) / 1000;
-        int passengers = Math.max(1, trip.path("passengers_count").asInt(1));
-        long shared = Math.round((200 + 100 * km) * (1 + 0.5 * (passengers - 1)));
-        double pickupMinutes = 2 + km;
-        ObjectNode reply = reply().put("currency_code", "USD");
-        ArrayNode list = reply.putArray("proposals");
-        for (String supplier : new String[]{"VIA", "VIA_PRIVATE"}) {
-            ObjectNode rideInfo = Places.JSON.createObjectNode().put("rider_id", a.id)
-                    .put("ride_cost", "VIA".equals(supplier) ? shared : 2 * shared);
-            rideInfo.putObject("pickup").put("eta_time", pickupMinutes)
-                    .put("eta_description", Math.round(pickupMinutes) + " min");
-            rideInfo.putObject("dropoff").put("eta_time", pickupMinutes + 2 * km)
-                    .put("eta_description", Math.round(pickupMinutes + 2 * km) + " min");
-            ObjectNode entry = list.addObject().put("ride_supplier", supplier).put("currency", "USD");
-            entry.putObject("proposal").put("proposal_id", mNextId++).put("ride_supplier", supplier)
-                    .put("proposal_type", "IMMEDIATE").set("ride_info", rideInfo);
-        }
-        reply.set("proposal", list.get(0).get("proposal"));
-        return reply.put("ride_supplier", "VIA");
     }
 
     /** Action ids the app had run, in order. */
