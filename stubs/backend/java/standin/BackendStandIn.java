@@ -542,9 +542,9 @@ public class BackendStandIn extends JsonServer {
     private JsonNode tripActions(Account a) {
         ObjectNode reply = reply();
         com.fasterxml.jackson.databind.node.ArrayNode list = reply.putArray("support_actions_list");
-        list.addObject().put("action_id", "CallDriver").put("title", "Call the driver")
+        list.addObject().put("action_id", "CallDriver").put("item_title", "Call the driver")
                 .putObject("action").putObject("trip_action_parameters").put("masked_phone", "+442070000000");
-        list.addObject().put("action_id", "OpenHelpCenter").put("title", "Help center")
+        list.addObject().put("action_id", "OpenHelpCenter").put("item_title", "Help center")
                 .putObject("action").putObject("trip_action_parameters").put("help_center_url", "https://help.example/rider");
         return reply;
     }

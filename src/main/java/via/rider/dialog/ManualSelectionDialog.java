@@ -12,21 +12,18 @@ import java.util.List;
 import via.rider.frontend.entity.location.LocationType;
 import via.rider.frontend.entity.location.ServicePolygon;
 import via.rider.frontend.entity.ride.WhitelistLocation;
+import via.rider.listeners.ResultCallback;
 import viavan.rider.R;
 
 /** A sheet listing the set pickup (or drop-off) points of a zone; a tapped point goes to the listener. */
 public class ManualSelectionDialog extends BottomSheetDialog {
-
-    public interface SelectionListener {
-        void onLocationSelected(WhitelistLocation location);
-    }
 
     private ManualSelectionDialog(Activity activity) {
         super(activity);
     }
 
     public static ManualSelectionDialog create(Activity activity, List<WhitelistLocation> locations, LocationType type,
-                                               ServicePolygon zone, SelectionListener listener) {
+                                               ServicePolygon zone, ResultCallback<WhitelistLocation> listener) {
         ManualSelectionDialog dialog = new ManualSelectionDialog(activity);
         LinearLayout list = new LinearLayout(activity);
         list.setOrientation(LinearLayout.VERTICAL);
@@ -42,7 +39,7 @@ public class ManualSelectionDialog extends BottomSheetDialog {
             item.setPadding(0, padding, 0, padding);
             item.setOnClickListener(v -> {
                 dialog.dismiss();
-                listener.onLocationSelected(location);
+                listener.onResult(location);
             });
             list.addView(item);
         }

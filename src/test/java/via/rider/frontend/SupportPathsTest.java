@@ -58,7 +58,7 @@ public class SupportPathsTest {
         assertTrue(new PriceBreakdownRequest(rider, 2L, null, rideId, null, null).executeSynchronously().isSuccessful());
 
         assertEquals("Help center", new TripSupportActionsListRequest(rider, 2L, null, null, 0, 10, null, null)
-                .executeSynchronously().body().getSupportActionsList().get(1).getTitle());
+                .executeSynchronously().body().getSupportActionsList().get(1).getItemTitle());
         List<SupportAction> actions = new SupportActionsListRequest(rider, 2L, null, "1", null, null, null)
                 .executeSynchronously().body().getActions();
         assertEquals(2, actions.size());

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import via.rider.frontend.entity.support.SupportAction;
+import via.rider.frontend.entity.support.actions.TripSupportAction;
 import via.rider.frontend.response.ActionsList;
 import viavan.rider.R;
 
@@ -16,7 +16,7 @@ import viavan.rider.R;
 public class SupportMenuView extends LinearLayout {
 
     public interface OnActionClickListener {
-        void onActionClick(SupportAction action);
+        void onActionClick(TripSupportAction action);
     }
 
     protected final TextView titleView;
@@ -50,10 +50,10 @@ public class SupportMenuView extends LinearLayout {
         actionsLayout.removeAllViews();
         fallbackView.setVisibility(GONE);
         if (actionsList.getSupportActionsList() != null) {
-            for (SupportAction action : actionsList.getSupportActionsList()) {
+            for (TripSupportAction action : actionsList.getSupportActionsList()) {
                 TextView row = new TextView(getContext());
-                row.setText(action.getTitle());
-                row.setTag(action.getActionId());
+                row.setText(action.getItemTitle());
+                row.setTag(action.getActionId() != null ? action.getActionId().name() : null);
                 row.setPadding(0, getPaddingTop(), 0, getPaddingTop());
                 row.setOnClickListener(v -> listener.onActionClick(action));
                 actionsLayout.addView(row);
