@@ -53,7 +53,6 @@ public class SupportMenuView extends LinearLayout {
             for (TripSupportAction action : actionsList.getSupportActionsList()) {
                 TextView row = new TextView(getContext());
                 row.setText(action.getItemTitle());
-                row.setTag(action.getActionId());
                 row.setTag(action.getActionId() != null ? action.getActionId().name() : null);
                 row.setPadding(0, getPaddingTop(), 0, getPaddingTop());
                 row.setOnClickListener(v -> listener.onActionClick(action));
