@@ -319,7 +319,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      */
     private void addInputTextWatchers() {
         for (EditText field : inputFields) {
-            field.addTextChangedListener(new InputFieldsTextWatcher(this));
+            field.addTextChangedListener(new SignUpTextWatcher2(this));
         }
     }
 

@@ -1,6 +1,7 @@
 package via.rider.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,7 @@ public class SignUpActivityTest {
         ((EditText) activity.findViewById(R.id.last_name)).setText("Lovelace");
         ((EditText) activity.findViewById(R.id.etEmail)).setText("ada@example.com");
         ((EditText) activity.findViewById(R.id.cell_phone)).setText("2071234567");
+        assertFalse(activity.findViewById(R.id.tvNext).isEnabled());
         ((EditText) activity.findViewById(R.id.etPassword)).setText("Secret123");
         activity.findViewById(R.id.tvNext).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
