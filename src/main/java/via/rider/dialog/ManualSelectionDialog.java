@@ -12,18 +12,21 @@ import java.util.List;
 import via.rider.frontend.entity.location.LocationType;
 import via.rider.frontend.entity.location.ServicePolygon;
 import via.rider.frontend.entity.ride.WhitelistLocation;
-import via.rider.listeners.ResultCallback;
 import viavan.rider.R;
 
 /** A sheet listing the set pickup (or drop-off) points of a zone; a tapped point goes to the listener. */
 public class ManualSelectionDialog extends BottomSheetDialog {
+
+    public interface SelectionListener {
+        void onLocationSelected(WhitelistLocation location);
+    }
 
     private ManualSelectionDialog(Activity activity) {
         super(activity);
     }
 
     public static ManualSelectionDialog create(Activity activity, List<WhitelistLocation> locations, LocationType type,
-                                               ServicePolygon zone, ResultCallback<WhitelistLocation> listener) {
+                                               ServicePolygon zone, SelectionListener listener) {
         ManualSelectionDialog dialog = new ManualSelectionDialog(activity);
         LinearLayout list = new LinearLayout(activity);
         list.setOrientation(LinearLayout.VERTICAL);
@@ -39,7 +42,7 @@ public class ManualSelectionDialog extends BottomSheetDialog {
             item.setPadding(0, padding, 0, padding);
             item.setOnClickListener(v -> {
                 dialog.dismiss();
-                listener.onResult(location);
+                listener.onLocationSelected(location);
             });
             list.addView(item);
         }
