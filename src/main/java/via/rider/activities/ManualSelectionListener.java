@@ -3,10 +3,10 @@ package via.rider.activities;
 import via.rider.frontend.entity.location.LocationType;
 import via.rider.frontend.entity.location.ServicePolygon;
 import via.rider.frontend.entity.ride.WhitelistLocation;
-import via.rider.listeners.ResultCallback;
+import via.rider.dialog.ManualSelectionDialog;
 
 /** The point picked in the manual selection dialog becomes the pickup or drop-off, in its zone. */
-class ManualSelectionListener implements ResultCallback<WhitelistLocation> {
+class ManualSelectionListener implements ManualSelectionDialog.SelectionListener {
     final MapActivity activity;
     final ServicePolygon zone;
     final LocationType type;
@@ -18,7 +18,7 @@ class ManualSelectionListener implements ResultCallback<WhitelistLocation> {
     }
 
     @Override
-    public void onResult(WhitelistLocation option) {
+    public void onLocationSelected(WhitelistLocation option) {
         activity.onManualSelection(option, zone, type);
     }
 }
