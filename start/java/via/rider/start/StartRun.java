@@ -87,6 +87,7 @@ public class StartRun {
         }
 
         String last = "";
+        boolean followed = false;
         for (int step = 0; step < 150; step++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
@@ -102,8 +103,14 @@ public class StartRun {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
                 System.out.println("--- next activity: " + next.getComponent().getClassName() + " " + next.getExtras());
-                System.out.println("The start stops here: that activity is not in this build.");
-                break;
+                if (followed || !next.getComponent().getClassName().endsWith(".MapActivity")) {
+                    System.out.println("The start stops here.");
+                    break;
+                }
+                followed = true;
+                activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup().get();
+                last = "";
             }
         }
         picture(activity.getWindow().getDecorView());
