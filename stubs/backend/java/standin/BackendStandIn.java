@@ -117,6 +117,7 @@ public class BackendStandIn extends JsonServer {
         r.put("/account/rider/legal/privacy/get", (x, body, q) -> page(x, "Privacy Policy"));
         r.put("/account/rider/legal/subscription/get", (x, body, q) -> page(x, "Pass Terms of Service"));
         r.put("/account/rider/faq/get", (x, body, q) -> page(x, "Frequently Asked Questions"));
+        r.put("/account/rider/enjoy_ride/strings", (x, body, q) -> reply());
         r.put("/rider/trip/poi/get", (x, body, q) -> pois(body));
         accountRoutes(r);
         journeyRoutes(r);
