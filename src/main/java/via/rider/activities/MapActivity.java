@@ -1547,8 +1547,6 @@ public class MapActivity extends AddressSearchActivity
     boolean destinationFromGps;
     protected PricingBreakdownRepository mPricingBreakdownRepository;
     protected InRideLocationButton mInRideLocationButton;
-    protected ABTestingRepository mABTestingRepository;
-    protected RideMarkerPresenter mRideMarkerPresenter;
     FeedbackDialog mRideDialog;
     DialogCallback mMapController;
     @Nullable
@@ -5089,8 +5087,8 @@ public class MapActivity extends AddressSearchActivity
     }
 
     private void setCenterPinVisible(boolean visible) {
-        if (mRideMarkerPresenter != null) {
-            mRideMarkerPresenter.setCenterPinVisibility(visible ? View.VISIBLE : View.GONE);
+        if (passengersController != null) {
+            passengersController.setCenterPinVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -7900,16 +7898,16 @@ public class MapActivity extends AddressSearchActivity
         if (isDuringRide()) {
             enabled = isVisibleOnMap(getMapHelper().getDestinationMarker().getPosition());
         }
-        mRideMarkerPresenter.setMarkersEnabled(enabled);
-        mRideMarkerPresenter.setMarkersClickable(enabled);
+        passengersController.setMarkersEnabled(enabled);
+        passengersController.setMarkersClickable(enabled);
         getPickupDropoffController().setEnabled(enabled);
 
         // The center pin is only touched in pickup or dropoff mode with a pickup or dropoff active
         // type, and never while the ride is accepted. KEEP_PIN_VISIBLE keeps it shown even when
         // markers are disabled.
-        if ((mRideMarkerPresenter.isPickupMode() || mRideMarkerPresenter.isDropoffMode()) && (mActiveLocationType.equals(MarkerType.PICKUP) || mActiveLocationType.equals(MarkerType.DROPOFF))) {
+        if ((passengersController.isPickupMode() || passengersController.isDropoffMode()) && (mActiveLocationType.equals(MarkerType.PICKUP) || mActiveLocationType.equals(MarkerType.DROPOFF))) {
             if (!RideState.ACCEPTED_RIDE.equals(rideState)) {
-                mRideMarkerPresenter.setCenterPinVisibility((enabled || FeatureFlags.KEEP_PIN_VISIBLE.isEnabled()) ? View.VISIBLE : View.INVISIBLE);
+                passengersController.setCenterPinVisibility((enabled || FeatureFlags.KEEP_PIN_VISIBLE.isEnabled()) ? View.VISIBLE : View.INVISIBLE);
             }
         }
 
@@ -7969,7 +7967,7 @@ public class MapActivity extends AddressSearchActivity
         // Touching the map stops auto-follow and marks the camera as moving.
         autoFollowEnabled = false;
         cameraMoving = true;
-        bookingParams.update(mRideMarkerPresenter);
+        bookingParams.update(passengersController);
 
         if (isDuringRide()) {
             // Both hit rectangles use the origin drawable's size, so the destination marker is
@@ -8191,7 +8189,7 @@ public class MapActivity extends AddressSearchActivity
 
     @SuppressLint("CheckResult")
     final void setPickupDropoff(LatLng latLng, String address) {
-        if (mRideMarkerPresenter.isPickupMode()) {
+        if (passengersController.isPickupMode()) {
             setMarkerLocation(latLng, MarkerType.PICKUP);
 
             log.info("1CLICK_STEP2, setPickupDropoff pickup");
@@ -8201,7 +8199,7 @@ public class MapActivity extends AddressSearchActivity
         } else {
             // A dropoff is only accepted when an origin marker exists at a different position. A
             // point equal to the pickup just re-enables the buttons.
-            if (getMapHelper().getOriginMarker() != null && !getMapHelper().getOriginMarker().getPosition().equals(latLng) && mRideMarkerPresenter.isDropoffMode()) {
+            if (getMapHelper().getOriginMarker() != null && !getMapHelper().getOriginMarker().getPosition().equals(latLng) && passengersController.isDropoffMode()) {
                 setMarkerLocation(latLng, MarkerType.DROPOFF);
                 log.info("1CLICK_STEP2, setPickupDropoff dropoff");
 
@@ -8233,11 +8231,11 @@ public class MapActivity extends AddressSearchActivity
         if (mBubbleContainsUser) {
             mRideDialog.close();
         }
-        mRideMarkerPresenter.setPickupPinVisibility(View.GONE);
-        mRideMarkerPresenter.setDropoffPinVisibility(View.GONE);
+        passengersController.setPickupPinVisibility(View.GONE);
+        passengersController.setDropoffPinVisibility(View.GONE);
         clearProposalState();
-        mRideMarkerPresenter.setCenterPinVisibility(View.GONE);
-        mRideMarkerPresenter.setPassengerCount(deeplink.getPassengers());
+        passengersController.setCenterPinVisibility(View.GONE);
+        passengersController.setPassengerCount(deeplink.getPassengers());
         runWithRideCheck(new ProposalDeeplinkCallback(this, deeplink), false, new FailureInvestigation(MapActivity.class, "processProposalDeeplink"));
     }
 
@@ -8293,7 +8291,7 @@ public class MapActivity extends AddressSearchActivity
             lastProposalInfo = new LastProposalInfo(buildProposalLocation(mOriginLatLng,
                     getPickupDropoffController().getPickupInfo(), manualPickupSelected),
                     buildProposalLocation(mDestinationLatLng, getPickupDropoffController().getDropoffInfo(), destinationFromGps),
-                    mRideMarkerPresenter != null ? mRideMarkerPresenter.getPassengersCount() : 1,
+                    passengersController != null ? passengersController.getPassengersCount() : 1,
                     originAddressForProposal, addressLine3);
         }
         // It is saved before sending, so a later prebook can rebuild the same trip even if this
@@ -8306,7 +8304,7 @@ public class MapActivity extends AddressSearchActivity
                 lastProposalInfo.getOrigin().getLatLng(), lastProposalInfo.getDestination().getLatLng(),
                 lastProposalInfo.getPassengersCount(), null, null, null, heartbeatScheduler.getSessionInfo(this)),
                 null, getProposalOptions(), true, true,
-                mABTestingRepository.getABValuesMap(),
+                abTestingRepository.getABValuesMap(),
                 true, true, true, true, true, true, new ProposalReceivedListener(this), new ProposalErrorListener(this));
         proposalRequest.setFailureInvestigation(new FailureInvestigation(MapActivity.class, "sendProposalRequest"));
         proposalRequest.send();

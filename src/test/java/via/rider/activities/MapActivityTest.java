@@ -47,6 +47,14 @@ public class MapActivityTest {
 
     @Test
     public void loggedInRiderReachesMapWithPickupBar() throws Exception {
+        MapActivity map = openMap();
+
+        assertEquals(Lifecycle.State.RESUMED, map.getLifecycle().getCurrentState());
+        assertTrue(map.findViewById(R.id.llPickupAddressRow).isShown());
+        assertTrue(map.findViewById(R.id.etPickupAddress).isShown());
+    }
+
+    private MapActivity openMap() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         String url = backend.start(0);
         app.getSharedPreferences(AppSettings.PREFS, Context.MODE_PRIVATE).edit()
@@ -74,9 +82,6 @@ public class MapActivityTest {
         assertEquals(MapActivity.class.getName(), next.getComponent().getClassName());
         MapActivity map = Robolectric.buildActivity(MapActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-
-        assertEquals(Lifecycle.State.RESUMED, map.getLifecycle().getCurrentState());
-        assertTrue(map.findViewById(R.id.llPickupAddressRow).isShown());
-        assertTrue(map.findViewById(R.id.etPickupAddress).isShown());
+        return map;
     }
 }
