@@ -6287,6 +6287,7 @@ public class MapActivity extends AddressSearchActivity
     protected void onStart() {
         super.onStart();
         log.info("onStart()");
+        ViaRiderApplication.getInstance().getEventBus().register(this);
         // An important heartbeat is sent on every start, flagged with whether a ride is in
         // progress.
         clicksEnabled = true;
@@ -6300,6 +6301,7 @@ public class MapActivity extends AddressSearchActivity
     @Override
     protected void onStop() {
         log.info("onStop()");
+        ViaRiderApplication.getInstance().getEventBus().unregister(this);
         // Clicks are disabled and the heartbeat stops before the superclass stops the activity.
         clicksEnabled = false;
         stopHeartbeat();

@@ -4,12 +4,16 @@ import android.graphics.PorterDuff;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import via.rider.ViaRiderApplication;
+
 import via.rider.components.CustomButton;
 import via.rider.components.timepicker.timeslots.RideSchedule;
 import via.rider.eventbus.event.BookingState;
 import via.rider.eventbus.event.BookingStatus;
 import via.rider.eventbus.event.RideFlowState;
 import via.rider.eventbus.event.RideMode;
+import via.rider.eventbus.event.SetDropoffBlockingEvent;
+import via.rider.eventbus.event.SetPickupBlockingEvent;
 import via.rider.frontend.entity.ride.ProposalEntry;
 import via.rider.frontend.entity.ride.RideSupplier;
 
@@ -53,6 +57,8 @@ public class BottomButtonsController {
         this.leftView = leftButton;
         this.rightView = rightButton;
         this.layout = layout;
+        pickup.setOnClickListener(v -> ViaRiderApplication.getInstance().getEventBus().post(new SetPickupBlockingEvent()));
+        dropoff.setOnClickListener(v -> ViaRiderApplication.getInstance().getEventBus().post(new SetDropoffBlockingEvent()));
         refreshButtons();
     }
 
