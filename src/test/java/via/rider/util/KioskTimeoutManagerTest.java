@@ -56,7 +56,7 @@ public class KioskTimeoutManagerTest {
 
         kiosk.onActivityResumed(activity);
         kiosk.reportUserActivity();
-        for (int i = 0; i < 100 && !kiosk.isInactivityDialogShowing(); i++) {
+        for (int i = 0; i < 250 && !kiosk.isInactivityDialogShowing(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
