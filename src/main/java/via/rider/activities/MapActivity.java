@@ -1396,7 +1396,6 @@ public class MapActivity extends AddressSearchActivity
     private AnimationDrawable loadingAnimation;
     protected PickupController pickupController;
     Handler heartbeatHandler;
-    protected PrebookedController prebookController;
     protected View bottomOverlayView;
     protected RideController acceptedProposalController;
     protected TextView pickupEtaText;
@@ -1550,8 +1549,6 @@ public class MapActivity extends AddressSearchActivity
     FeedbackDialog mRideDialog;
     DialogCallback mMapController;
     @Nullable
-    protected LatLng mOriginLatLng;
-    @Nullable
     protected LatLng mDestinationLatLng;
     boolean manualPickupSelected;
     protected ServicePolygon mPickupLocation;
@@ -1668,11 +1665,11 @@ public class MapActivity extends AddressSearchActivity
                 stage = SupportStage.WaitForRide;
             } else if (inRideController.isActive()) {
                 stage = SupportStage.InRide;
-            } else if (prebookController.isActive()) {
+            } else if (rideController.isActive()) {
                 stage = SupportStage.Proposal;
             }
             AccountUtils.openSupport(this, stage, false);
-        } else if (!prebookController.isTimeslotsOpen()) {
+        } else if (!rideController.isTimeslotsOpen()) {
             openMenu();
         }
     };
@@ -1683,7 +1680,7 @@ public class MapActivity extends AddressSearchActivity
         }
         if (bookingController.isSupportEnabled()) {
             openHelp();
-        } else if (!prebookController.isTimeslotsOpen()) {
+        } else if (!rideController.isTimeslotsOpen()) {
             openMenu();
         }
     };
@@ -2539,7 +2536,7 @@ public class MapActivity extends AddressSearchActivity
         io.reactivex.Observable.timer(500L, TimeUnit.MILLISECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnComplete(() -> {
             // Copies the picker's open state into the booking controller, then hides the timeslots
             // view.
-            bookingController.setTimeslotsOpen(prebookController.isTimeslotsOpen());
+            bookingController.setTimeslotsOpen(rideController.isTimeslotsOpen());
             setTimeslotsVisible(false);
         }).subscribe();
     }
@@ -2593,7 +2590,7 @@ public class MapActivity extends AddressSearchActivity
                 addStopToRequest(originLatLng, originAddress, originShortAddress);
             }
             if (windowStart != null && windowEnd != null) {
-                requestPrebookRide(prebookController.getTimeslotPicker().getSelectedTimeslotMethod(), windowStart, windowEnd, pickupTime);
+                requestPrebookRide(rideController.getTimeslotPicker().getSelectedTimeslotMethod(), windowStart, windowEnd, pickupTime);
             } else {
                 requestBookRide(paymentMethod, proposalId, getBookingOptions(), priceIncrease,
                         result -> onBookRideResult(paymentMethod, result));
@@ -8052,7 +8049,7 @@ public class MapActivity extends AddressSearchActivity
         String message = String.format("Setting mOriginLatLng with %s for %s", latLng, place);
         ViaRiderApplication.getInstance().getErrorReporter().log(message);
         log.info(message);
-        mOriginLatLng = latLng;
+        originLatLng = latLng;
     }
 
     private void setDeeplinkPickup(@NonNull ProposalDeeplink deeplink) {
@@ -8177,7 +8174,7 @@ public class MapActivity extends AddressSearchActivity
         int screenBottomMargin = ServiceUtils.getServiceCount() > 1 ? getMapBottomOffset() : UiUtils.getDefaultBottomMargin(this);
         log.info("ADDRESS_ISSUES, origin = " + originAddress + ", destinationAddress = " + destinationAddress);
         rideController.setRideDetails(mActiveRoute, originAddress, destinationAddress, mPickupLocation,
-                mDropoffLocation, time, screenBottomMargin, mOriginLatLng, mDestinationLatLng);
+                mDropoffLocation, time, screenBottomMargin, originLatLng, mDestinationLatLng);
 
         // Map padding is copied only when a map helper exists.
         if (getMapHelper() != null) {
@@ -8290,7 +8287,7 @@ public class MapActivity extends AddressSearchActivity
             originAddressForProposal = lastProposalInfo.getOriginDescription();
             addressLine3 = lastProposalInfo.getDestinationDescription();
         } else {
-            lastProposalInfo = new LastProposalInfo(buildProposalLocation(mOriginLatLng,
+            lastProposalInfo = new LastProposalInfo(buildProposalLocation(originLatLng,
                     getPickupDropoffController().getPickupInfo(), manualPickupSelected),
                     buildProposalLocation(mDestinationLatLng, getPickupDropoffController().getDropoffInfo(), destinationFromGps),
                     passengersController != null ? passengersController.getPassengersCount() : 1,

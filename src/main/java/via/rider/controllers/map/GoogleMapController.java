@@ -16,8 +16,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import via.rider.ViaRiderApplication;
 import via.rider.controllers.BottomButtonsController;
 import via.rider.controllers.RideViews;
+import via.rider.eventbus.event.ResetPickupCameraChangeEvent;
 import via.rider.fragments.MapFragment;
 import via.rider.frontend.entity.ride.RideSupplier;
 import via.rider.interfaces.ApiAvailableTask;
@@ -174,6 +176,8 @@ public class GoogleMapController {
             mapHelper.moveCamera(getCameraTarget(), "dropoff", true, DROPOFF_ZOOM, this::onCameraMoveFinished);
         }
         listener.onCameraChanged(map.getCameraPosition());
+        ViaRiderApplication.getInstance().getEventBus().post(new ResetPickupCameraChangeEvent(
+                ResetPickupCameraChangeEvent.Type.SET_PICKUP_ANIMATION_FINISHED, getCameraTarget(), false));
     }
 
     /** Ends the autocomplete zoom: the camera goes back to the pin's zoom at its target. */
