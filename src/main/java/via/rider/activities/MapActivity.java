@@ -1011,7 +1011,7 @@ public class MapActivity extends AddressSearchActivity
                 destinationShortAddress = TextUtils.isEmpty(addressEntity2.getShortAddress()) ? destinationAddress : addressEntity2.getShortAddress();
                 addressLine3 = TextUtils.isEmpty(addressEntity2.getProposalAddress()) ? destinationAddress : addressEntity2.getProposalAddress();
 
-                setDropOff2(false, new AddressEntity2(destinationAddress, destinationShortAddress, addressLine3), "MapActivity AddressFinderCallback");
+                setDropOff(false, new AddressEntity2(destinationAddress, destinationShortAddress, addressLine3), "MapActivity AddressFinderCallback");
             }
         }
     }
@@ -1918,17 +1918,6 @@ public class MapActivity extends AddressSearchActivity
         log.debug("Status changed by " + source);
         currentStatusSource = source;
         sendExtraHeartbeat2();
-    }
-
-    /** Shows the resolved dropoff; typed marks an address the rider typed in rather than picked on the map. */
-    void setDropOff2(boolean typed, AddressEntity2 address, String source) {
-        log.debug("setDropOff2 from " + source + ": " + address.getAddress());
-        bookingParams.setDropoffInputMethod(typed ? "type in" : "map");
-        dropoffAddress = address.getAddress();
-        dropoffShortAddress = address.getShortAddress();
-        if (getPickupDropoffController() != null) {
-            getPickupDropoffController().setDropoffAddress(dropoffShortAddress);
-        }
     }
 
     /** The cancel button can be tapped again. */
@@ -8325,7 +8314,7 @@ public class MapActivity extends AddressSearchActivity
             getPickupDropoffController().setDropoffText(location.getLabel());
             // The active type must be DROPOFF before setDropOff2 runs.
             getParamsHolder().setActiveAddressType(AddressType.DROPOFF);
-            setDropOff2(true, new AddressEntity2(), "handleManualSelectionWhitelistsResponse");
+            setDropOff(true, new AddressEntity2(), "handleManualSelectionWhitelistsResponse");
         }
     }
 
@@ -11594,7 +11583,7 @@ public class MapActivity extends AddressSearchActivity
         getPickupDropoffController().setDropoffAddress(destinationAddress);
         destinationFromGps = true;
         getAddressBar().setActiveAddressType(AddressType.DROPOFF);
-        setDropOff2(true, new AddressEntity2(), "setDropoffFromManualSelection");
+        setDropOff(true, new AddressEntity2(), "setDropoffFromManualSelection");
     }
 
     public void resetPickupLocation(boolean skipPickupReset, boolean isMapClicked) {
