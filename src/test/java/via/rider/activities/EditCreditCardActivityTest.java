@@ -1,5 +1,6 @@
 package via.rider.activities;
 
+import static via.rider.activities.ScreenWait.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +21,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import com.adyen.checkout.cse.Card;
 import com.adyen.checkout.cse.internal.CardEncryptorImpl;
@@ -59,13 +59,6 @@ public class EditCreditCardActivityTest {
     public void stop() {
         backend.stop();
         provider.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private long addCard(String number) throws Exception {

@@ -1,5 +1,6 @@
 package via.rider.activities;
 
+import static via.rider.activities.ScreenWait.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
 
 import standin.BackendStandIn;
 import standin.PaymentProviderStandIn;
@@ -49,13 +49,6 @@ public class EditPaymentMethodsActivityTest {
     public void stop() {
         backend.stop();
         provider.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private int cards() {

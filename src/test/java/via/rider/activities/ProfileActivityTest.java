@@ -1,5 +1,6 @@
 package via.rider.activities;
 
+import static via.rider.activities.ScreenWait.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.util.function.BooleanSupplier;
 
 import standin.BackendStandIn;
 import via.rider.ViaRiderApplication;
@@ -46,13 +46,6 @@ public class ProfileActivityTest {
     @After
     public void stop() {
         backend.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     @Test
