@@ -17,17 +17,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.BackendStandIn;
+import via.rider.TestRiders;
 import via.rider.ViaRiderApplication;
 import via.rider.frontend.ApiProvider;
 import via.rider.frontend.ViaApi;
-import via.rider.frontend.entity.account.AccountCreationRequest;
 import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.entity.location.CityInfo;
 import via.rider.frontend.entity.location.CoordinatePair;
-import via.rider.frontend.entity.signup.AddressInfo;
-import via.rider.frontend.entity.signup.SignupRequest;
 import via.rider.frontend.request2.CityScopedRequest;
-import via.rider.frontend.request2.CreateAccountRequest;
 import via.rider.repository.CityRepository;
 import via.rider.repository.CredentialsRepository;
 import via.rider.settings.AppSettings;
@@ -57,9 +54,7 @@ public class EditAccountInfoActivityTest {
                 .putString(AppSettings.KEY_SERVER_URL, backend.start(0)).commit();
         new CityRepository(app).saveCity(new CityInfo(2L, "London", new CoordinatePair(51.5, -0.12)));
         ViaApi api = ApiProvider.getInstance().getViaAPI();
-        Credentials me = api.createAccount(new CreateAccountRequest(null, 2L, null, new AccountCreationRequest(new AddressInfo("Ada", "L", null),
-                new SignupRequest("ada@example.com", "+4420", null, null, false), "pw", null, null, null, null, null), null))
-                .execute().body().getWhoAmI();
+        Credentials me = TestRiders.createAda(api, "+4420");
         new CredentialsRepository(app).saveCredentials(me.getId(), me.getAuthToken());
         ViaRiderApplication.getInstance().getSettingsManager().setAccount(api.getAccount(new CityScopedRequest(me, 2L, null)).execute().body());
 

@@ -27,20 +27,17 @@ import com.adyen.checkout.cse.internal.CardEncryptorImpl;
 
 import standin.BackendStandIn;
 import standin.PaymentProviderStandIn;
+import via.rider.TestRiders;
 import via.rider.ViaRiderApplication;
 import via.rider.frontend.ApiProvider;
 import via.rider.frontend.ViaApi;
-import via.rider.frontend.entity.account.AccountCreationRequest;
 import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.entity.payment.PaymentMethodDetails;
 import via.rider.frontend.entity.payment.PaymentMethodType;
 import via.rider.frontend.entity.payment.PaymentNonce;
 import via.rider.frontend.entity.payment.PaymentProviderEnum;
-import via.rider.frontend.entity.signup.AddressInfo;
-import via.rider.frontend.entity.signup.SignupRequest;
 import via.rider.frontend.request.body.AddCreditCardRequestBody;
 import via.rider.frontend.request2.CityScopedRequest;
-import via.rider.frontend.request2.CreateAccountRequest;
 import via.rider.repository.CredentialsRepository;
 import via.rider.settings.AppSettings;
 import viavan.rider.R;
@@ -95,9 +92,7 @@ public class EditCreditCardActivityTest {
                 .putString(AppSettings.KEY_SERVER_URL, backend.start(0)).commit();
         provider.start(0);
         api = ApiProvider.getInstance().getViaAPI();
-        me = api.createAccount(new CreateAccountRequest(null, 2L, null, new AccountCreationRequest(new AddressInfo("Ada", "L", null),
-                new SignupRequest("ada@example.com", "+442071234567", null, null, false), "pw", null, null, null, null, null), null))
-                .execute().body().getWhoAmI();
+        me = TestRiders.createAda(api, "+442071234567");
         new CredentialsRepository(app).saveCredentials(me.getId(), me.getAuthToken());
         addCard("4111111111111111");
         long second = addCard("5555555555554444");

@@ -21,16 +21,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.BackendStandIn;
 import standin.PaymentProviderStandIn;
+import via.rider.TestRiders;
 import via.rider.ViaRiderApplication;
 import via.rider.components.payment.addpaymentmethod.AvailablePaymentMethodsView;
 import via.rider.frontend.ApiProvider;
 import via.rider.frontend.ViaApi;
-import via.rider.frontend.entity.account.AccountCreationRequest;
 import via.rider.frontend.entity.auth.Credentials;
-import via.rider.frontend.entity.signup.AddressInfo;
-import via.rider.frontend.entity.signup.SignupRequest;
 import via.rider.frontend.request2.CityScopedRequest;
-import via.rider.frontend.request2.CreateAccountRequest;
 import via.rider.repository.CredentialsRepository;
 import via.rider.settings.AppSettings;
 import viavan.rider.R;
@@ -77,9 +74,7 @@ public class EditPaymentMethodsActivityTest {
                 .putString(AppSettings.KEY_SERVER_URL, backend.start(0)).commit();
         provider.start(0);
         api = ApiProvider.getInstance().getViaAPI();
-        me = api.createAccount(new CreateAccountRequest(null, 2L, null, new AccountCreationRequest(new AddressInfo("Ada", "L", null),
-                new SignupRequest("ada@example.com", "+442071234567", null, null, false), "pw", null, null, null, null, null), null))
-                .execute().body().getWhoAmI();
+        me = TestRiders.createAda(api, "+442071234567");
         new CredentialsRepository(app).saveCredentials(me.getId(), me.getAuthToken());
 
         EditPaymentMethodsActivity good = typeCard("4111111111111111");

@@ -22,13 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.BackendStandIn;
+import via.rider.TestRiders;
 import via.rider.frontend.ApiProvider;
-import via.rider.frontend.entity.account.AccountCreationRequest;
 import via.rider.frontend.entity.location.CityInfo;
 import via.rider.frontend.entity.location.CoordinatePair;
-import via.rider.frontend.entity.signup.AddressInfo;
-import via.rider.frontend.entity.signup.SignupRequest;
-import via.rider.frontend.request2.CreateAccountRequest;
 import via.rider.repository.CityRepository;
 import via.rider.settings.AppSettings;
 import viavan.rider.R;
@@ -45,9 +42,7 @@ public class ForgotPasswordActivityTest {
         app.getSharedPreferences(AppSettings.PREFS, Context.MODE_PRIVATE).edit()
                 .putString(AppSettings.KEY_SERVER_URL, backend.start(0)).commit();
         new CityRepository(app).saveCity(new CityInfo(2L, "London", new CoordinatePair(51.5, -0.12)));
-        ApiProvider.getInstance().getViaAPI().createAccount(new CreateAccountRequest(null, 2L, null,
-                new AccountCreationRequest(new AddressInfo("Ada", "L", null),
-                        new SignupRequest("ada@example.com", "+4420", null, null, false), "pw", null, null, null, null, null), null)).execute();
+        TestRiders.createAda(ApiProvider.getInstance().getViaAPI(), "+4420");
     }
 
     @After

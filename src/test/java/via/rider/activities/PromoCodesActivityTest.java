@@ -23,13 +23,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 
 import standin.BackendStandIn;
+import via.rider.TestRiders;
 import via.rider.ViaRiderApplication;
 import via.rider.frontend.ApiProvider;
-import via.rider.frontend.entity.account.AccountCreationRequest;
 import via.rider.frontend.entity.auth.Credentials;
-import via.rider.frontend.entity.signup.AddressInfo;
-import via.rider.frontend.entity.signup.SignupRequest;
-import via.rider.frontend.request2.CreateAccountRequest;
 import via.rider.repository.CredentialsRepository;
 import via.rider.settings.AppSettings;
 import viavan.rider.R;
@@ -63,9 +60,7 @@ public class PromoCodesActivityTest {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(AppSettings.PREFS, Context.MODE_PRIVATE).edit()
                 .putString(AppSettings.KEY_SERVER_URL, backend.start(0)).commit();
-        Credentials me = ApiProvider.getInstance().getViaAPI().createAccount(new CreateAccountRequest(null, 2L, null,
-                new AccountCreationRequest(new AddressInfo("Ada", "L", null), new SignupRequest("ada@example.com",
-                        "+442071234567", null, null, false), "pw", null, null, null, null, null), null)).execute().body().getWhoAmI();
+        Credentials me = TestRiders.createAda(ApiProvider.getInstance().getViaAPI(), "+442071234567");
         new CredentialsRepository(app).saveCredentials(me.getId(), me.getAuthToken());
 
         PromoCodesActivity activity = Robolectric.buildActivity(PromoCodesActivity.class).setup().get();

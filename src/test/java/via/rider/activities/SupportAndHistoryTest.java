@@ -27,16 +27,13 @@ import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import standin.BackendStandIn;
+import via.rider.TestRiders;
 import via.rider.ViaRiderApplication;
 import via.rider.frontend.ApiProvider;
 import via.rider.frontend.ViaApi;
-import via.rider.frontend.entity.account.AccountCreationRequest;
 import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.entity.location.CityInfo;
 import via.rider.frontend.entity.location.CoordinatePair;
-import via.rider.frontend.entity.signup.AddressInfo;
-import via.rider.frontend.entity.signup.SignupRequest;
-import via.rider.frontend.request2.CreateAccountRequest;
 import via.rider.frontend.request2.FeatureToggleRequest;
 import via.rider.repository.CityRepository;
 import via.rider.repository.CredentialsRepository;
@@ -58,9 +55,7 @@ public class SupportAndHistoryTest {
                 .putString(AppSettings.KEY_SERVER_URL, backend.start(0)).commit();
         new CityRepository(app).saveCity(new CityInfo(2L, "London", new CoordinatePair(51.5, -0.12)));
         ViaApi api = ApiProvider.getInstance().getViaAPI();
-        Credentials me = api.createAccount(new CreateAccountRequest(null, 2L, null, new AccountCreationRequest(new AddressInfo("Ada", "L", null),
-                new SignupRequest("ada@example.com", "+4420", null, null, false), "pw", null, null, null, null, null), null))
-                .execute().body().getWhoAmI();
+        Credentials me = TestRiders.createAda(api, "+4420");
         new CredentialsRepository(app).saveCredentials(me.getId(), me.getAuthToken());
         new FeatureToggleRepository(app).save(api.featureToggle(new FeatureToggleRequest(me, null, false, 2L, null)).execute().body());
     }

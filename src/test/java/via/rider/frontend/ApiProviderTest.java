@@ -19,19 +19,16 @@ import retrofit2.Call;
 import retrofit2.Response;
 import standin.BackendStandIn;
 import standin.GoogleStandIn;
-import via.rider.frontend.entity.account.AccountCreationRequest;
+import via.rider.TestRiders;
 import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.entity.geocode.GeocodeStatus;
 import via.rider.frontend.entity.location.CoordinatePair;
-import via.rider.frontend.entity.signup.AddressInfo;
-import via.rider.frontend.entity.signup.SignupRequest;
 import via.rider.frontend.error.APIError;
 import via.rider.frontend.error.ApiErrorParser;
 import via.rider.frontend.error.AuthError;
 import via.rider.frontend.error.ServiceInactiveError;
 import via.rider.frontend.request.body.LoginRequest;
 import via.rider.frontend.request2.CityScopedRequest;
-import via.rider.frontend.request2.CreateAccountRequest;
 import via.rider.frontend.request2.LocationRequest;
 import via.rider.frontend.response.AccountResponse2;
 import via.rider.frontend.response.AutocompleteResponse;
@@ -101,8 +98,7 @@ public class ApiProviderTest {
     @Test
     public void loginCredentialsFetchTheAccount() throws Exception {
         ViaApi api = ApiProvider.getInstance().getViaAPI();
-        api.createAccount(new CreateAccountRequest(null, 2L, null, new AccountCreationRequest(new AddressInfo("Ada", "L", null),
-                new SignupRequest("ada@example.com", "+4420", null, null, false), "pw", null, null, null, null, null), null)).execute();
+        TestRiders.createAda(api, "+4420");
         Credentials me = api.login(new LoginRequest("ada@example.com", "pw", 2L, null, null)).execute().body().getWhoAmI();
 
         AccountResponse2 account = api.getAccount(new CityScopedRequest(me, 2L, null)).execute().body();

@@ -13,16 +13,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 
 import standin.BackendStandIn;
-import via.rider.frontend.entity.account.AccountCreationRequest;
+import via.rider.TestRiders;
 import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.entity.ride.FeedbackAnswer;
 import via.rider.frontend.entity.ride.RideContext;
 import via.rider.frontend.entity.ride.RideStatus;
-import via.rider.frontend.entity.signup.AddressInfo;
-import via.rider.frontend.entity.signup.SignupRequest;
 import via.rider.frontend.request.AddRideFeedbackRequest;
 import via.rider.frontend.request.RideFeedbackDetailsRequest;
-import via.rider.frontend.request2.CreateAccountRequest;
 import via.rider.frontend.request2.RideRequest;
 import via.rider.frontend.response.PostRideDataResponse;
 import via.rider.frontend.response.RideFeedbackResponse;
@@ -48,9 +45,7 @@ public class FeedbackPathsTest {
         app.getSharedPreferences(AppSettings.PREFS, Context.MODE_PRIVATE).edit()
                 .putString(AppSettings.KEY_SERVER_URL, backend.start(0)).commit();
         ViaApi api = ApiProvider.getInstance().getViaAPI();
-        Credentials rider = api.createAccount(new CreateAccountRequest(null, 2L, null, new AccountCreationRequest(new AddressInfo("Ada", "L", null),
-                new SignupRequest("ada@example.com", "+4420", null, null, false), "pw", null, null, null, null, null), null))
-                .execute().body().getWhoAmI();
+        Credentials rider = TestRiders.createAda(api, "+4420");
         long rideId = rider.getId() * 100 + 1;
 
         PostRideDataResponse data = api.getPostRideData(new RideRequest(rider, rideId, 2L, null)).execute().body();

@@ -23,12 +23,10 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import retrofit2.Call;
 import standin.BackendStandIn;
-import via.rider.frontend.entity.account.AccountCreationRequest;
+import via.rider.TestRiders;
 import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.entity.login.Integration;
 import via.rider.frontend.entity.login.RiderAccountData;
-import via.rider.frontend.entity.signup.AddressInfo;
-import via.rider.frontend.entity.signup.SignupRequest;
 import via.rider.frontend.error.ApiErrorParser;
 import via.rider.frontend.error.AuthError;
 import via.rider.frontend.error.ContactDataInvalid;
@@ -36,7 +34,6 @@ import via.rider.frontend.request.body.LoginRequest;
 import via.rider.frontend.request2.ChangePasswordRequest;
 import via.rider.frontend.request2.CityScopedRequest;
 import via.rider.frontend.request2.ContactRequest;
-import via.rider.frontend.request2.CreateAccountRequest;
 import via.rider.frontend.request2.SSOLoginRequest;
 import via.rider.frontend.response.ChangePasswordResponse;
 import via.rider.frontend.response.LoginResponse;
@@ -55,8 +52,7 @@ public class LoginPathsTest {
         RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS, Context.MODE_PRIVATE).edit()
                 .putString(AppSettings.KEY_SERVER_URL, backend.start(0)).commit();
         api = ApiProvider.getInstance().getViaAPI();
-        api.createAccount(new CreateAccountRequest(null, 2L, null, new AccountCreationRequest(new AddressInfo("Ada", "L", null),
-                new SignupRequest("ada@example.com", "+4420", null, null, false), "pw", null, null, null, null, null), null)).execute();
+        TestRiders.createAda(api, "+4420");
     }
 
     @After

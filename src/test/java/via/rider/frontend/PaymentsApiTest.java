@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import retrofit2.Call;
 import standin.BackendStandIn;
 import standin.PaymentProviderStandIn;
-import via.rider.frontend.entity.account.AccountCreationRequest;
+import via.rider.TestRiders;
 import via.rider.frontend.entity.account.RiderAccount;
 import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.entity.payment.PaymentInfo;
@@ -31,8 +31,6 @@ import via.rider.frontend.entity.payment.PaymentNonce;
 import via.rider.frontend.entity.payment.PaymentProviderEnum;
 import via.rider.frontend.entity.persona.PersonaInfo;
 import via.rider.frontend.entity.persona.PersonaType;
-import via.rider.frontend.entity.signup.AddressInfo;
-import via.rider.frontend.entity.signup.SignupRequest;
 import via.rider.frontend.error.ApiErrorParser;
 import via.rider.frontend.error.InvalidPromoCode;
 import via.rider.frontend.error.SubscriptionRequiredError;
@@ -40,7 +38,6 @@ import via.rider.frontend.request.body.AddCreditCardRequestBody;
 import via.rider.frontend.request2.AutoRefillRequest;
 import via.rider.frontend.request2.AutoRenewRequest;
 import via.rider.frontend.request2.CityScopedRequest;
-import via.rider.frontend.request2.CreateAccountRequest;
 import via.rider.frontend.request2.PromoCodeRequest;
 import via.rider.frontend.request2.PurchaseRequest;
 import via.rider.frontend.request2.RemoveCreditCardRequest;
@@ -65,9 +62,7 @@ public class PaymentsApiTest {
                 .putString(AppSettings.KEY_SERVER_URL, backend.start(0)).commit();
         provider.start(0);
         api = ApiProvider.getInstance().getViaAPI();
-        me = api.createAccount(new CreateAccountRequest(null, 2L, null, new AccountCreationRequest(new AddressInfo("Ada", "L", null),
-                new SignupRequest("ada@example.com", "+442071234567", null, null, false), "pw", null, null, null, null, null), null))
-                .execute().body().getWhoAmI();
+        me = TestRiders.createAda(api, "+442071234567");
     }
 
     @After

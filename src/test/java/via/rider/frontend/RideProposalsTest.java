@@ -15,7 +15,7 @@ import java.util.Collections;
 import java.util.List;
 
 import standin.BackendStandIn;
-import via.rider.frontend.entity.account.AccountCreationRequest;
+import via.rider.TestRiders;
 import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.entity.location.CoordinatePair;
 import via.rider.frontend.entity.proposal.Proposal;
@@ -23,14 +23,11 @@ import via.rider.frontend.entity.ride.ProposalEntry;
 import via.rider.frontend.entity.ride.ProposalRequestBody;
 import via.rider.frontend.entity.ride.RideStatus;
 import via.rider.frontend.entity.ride.RideSupplier;
-import via.rider.frontend.entity.signup.AddressInfo;
-import via.rider.frontend.entity.signup.SignupRequest;
 import via.rider.frontend.error.ApiErrorParser;
 import via.rider.frontend.error.ServiceInactiveError;
 import via.rider.frontend.request.AcceptProposalRequest;
 import via.rider.frontend.request.HeartBeatRequest;
 import via.rider.frontend.request.ProposalRequest;
-import via.rider.frontend.request2.CreateAccountRequest;
 import via.rider.settings.AppSettings;
 
 /**
@@ -60,9 +57,7 @@ public class RideProposalsTest {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(AppSettings.PREFS, Context.MODE_PRIVATE).edit()
                 .putString(AppSettings.KEY_SERVER_URL, backend.start(0)).commit();
-        Credentials rider = ApiProvider.getInstance().getViaAPI().createAccount(new CreateAccountRequest(null, 2L, null,
-                new AccountCreationRequest(new AddressInfo("Ada", "L", null), new SignupRequest("ada@example.com",
-                        "+442071234567", null, null, false), "pw", null, null, null, null, null), null)).execute().body().getWhoAmI();
+        Credentials rider = TestRiders.createAda(ApiProvider.getInstance().getViaAPI(), "+442071234567");
 
         List<ProposalEntry> museum = ask(rider, 51.5194, -0.127, 1).executeSynchronously().body().getProposals();
         List<ProposalEntry> towerBridge = ask(rider, 51.5055, -0.0754, 3).executeSynchronously().body().getProposals();

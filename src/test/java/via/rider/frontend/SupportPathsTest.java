@@ -15,17 +15,14 @@ import java.util.Collections;
 import java.util.List;
 
 import standin.BackendStandIn;
-import via.rider.frontend.entity.account.AccountCreationRequest;
+import via.rider.TestRiders;
 import via.rider.frontend.entity.auth.Credentials;
-import via.rider.frontend.entity.signup.AddressInfo;
-import via.rider.frontend.entity.signup.SignupRequest;
 import via.rider.frontend.entity.support.SupportAction;
 import via.rider.frontend.request.PaymentHistoryRequest;
 import via.rider.frontend.request.PriceBreakdownRequest;
 import via.rider.frontend.request.SupportActionRequest;
 import via.rider.frontend.request.SupportActionsListRequest;
 import via.rider.frontend.request.TripSupportActionsListRequest;
-import via.rider.frontend.request2.CreateAccountRequest;
 import via.rider.settings.AppSettings;
 
 /**
@@ -47,10 +44,7 @@ public class SupportPathsTest {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(AppSettings.PREFS, Context.MODE_PRIVATE).edit()
                 .putString(AppSettings.KEY_SERVER_URL, backend.start(0)).commit();
-        Credentials rider = ApiProvider.getInstance().getViaAPI().createAccount(new CreateAccountRequest(null, 2L, null,
-                new AccountCreationRequest(new AddressInfo("Ada", "L", null),
-                        new SignupRequest("ada@example.com", "+4420", null, null, false), "pw", null, null, null, null, null), null))
-                .execute().body().getWhoAmI();
+        Credentials rider = TestRiders.createAda(ApiProvider.getInstance().getViaAPI(), "+4420");
         long twoDaysAgo = System.currentTimeMillis() / 1000 - 2 * 86400;
         long lastEvent = new PaymentHistoryRequest(rider, 0, 0, null, null, null, null).executeSynchronously().body().getLastEventTs();
         assertTrue(Math.abs(lastEvent - twoDaysAgo) < 60);

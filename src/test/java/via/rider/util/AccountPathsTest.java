@@ -15,11 +15,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import retrofit2.Call;
 import standin.BackendStandIn;
+import via.rider.TestRiders;
 import via.rider.ViaRiderApplication;
 import via.rider.config.AccountManager2;
 import via.rider.frontend.ApiProvider;
 import via.rider.frontend.ViaApi;
-import via.rider.frontend.entity.account.AccountCreationRequest;
 import via.rider.frontend.entity.account.EmailVerificationStatus;
 import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.entity.persona.PersonaInfo;
@@ -33,7 +33,6 @@ import via.rider.frontend.request.body.AddPersonaRequestBody;
 import via.rider.frontend.request.params.TravelReasonsParams;
 import via.rider.frontend.request2.ChoosePersonaRequest;
 import via.rider.frontend.request2.CityScopedRequest;
-import via.rider.frontend.request2.CreateAccountRequest;
 import via.rider.frontend.request2.DeletePersonaRequest;
 import via.rider.frontend.request2.UpdateProfileRequest;
 import via.rider.frontend.request2.ValidateEmailRequest;
@@ -55,9 +54,7 @@ public class AccountPathsTest {
         RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS, Context.MODE_PRIVATE).edit()
                 .putString(AppSettings.KEY_SERVER_URL, backend.start(0)).commit();
         api = ApiProvider.getInstance().getViaAPI();
-        me = api.createAccount(new CreateAccountRequest(null, 2L, null, new AccountCreationRequest(new AddressInfo("Ada", "L", null),
-                new SignupRequest("ada@example.com", "+4420", null, null, false), "pw", null, null, null, null, null), null))
-                .execute().body().getWhoAmI();
+        me = TestRiders.createAda(api, "+4420");
     }
 
     @After
