@@ -119,6 +119,8 @@ public class BackendStandIn extends JsonServer {
         r.put("/account/rider/faq/get", (x, body, q) -> page(x, "Frequently Asked Questions"));
         r.put("/account/rider/enjoy_ride/strings", (x, body, q) -> reply());
         r.put("/rider/trip/poi/get", (x, body, q) -> pois(body));
+        GoogleStandIn google = new GoogleStandIn();
+        r.put("/rider/trip/google/api/get", (x, body, q) -> { auth(body); return google.forward(body.path("url").asText()); });
         accountRoutes(r);
         journeyRoutes(r);
         feedbackRoutes(r);

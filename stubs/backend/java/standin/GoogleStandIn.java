@@ -34,6 +34,18 @@ public class GoogleStandIn extends JsonServer {
         return r;
     }
 
+    /** Answers a Google URL that the backend's proxy path forwards (the app sends it without its key; the backend adds its own). */
+    JsonNode forward(String url) throws Failure, java.io.IOException {
+        java.net.URI uri = java.net.URI.create(url);
+        Map<String, String> q = query(uri.getRawQuery());
+        q.put("key", "backend-key");
+        Handler h = routes().get(uri.getPath());
+        if (h == null) {
+            throw new Failure(404, error("NotFound", "No such Google API: " + uri.getPath()));
+        }
+        return h.handle(null, null, q);
+    }
+
     private static Map<String, String> keyed(Map<String, String> q) throws Failure {
         if (q.getOrDefault("key", "").isEmpty()) {
             ObjectNode denied = status("REQUEST_DENIED");

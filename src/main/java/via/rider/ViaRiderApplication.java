@@ -64,6 +64,7 @@ import via.rider.listeners.ApiConnectionListener;
 import via.rider.model.MParticleDeeplink;
 import via.rider.model.RideState2;
 import via.rider.repository.ABTestingRepository;
+import via.rider.repository.CityRepository;
 import via.rider.repository.CredentialsRepository;
 import via.rider.repository.FeatureToggleRepository;
 import via.rider.repository.LoginEmailRepository;
@@ -729,7 +730,7 @@ public class ViaRiderApplication extends MultiDexApplication implements
     public void onMainScreenResumed() {
         Credentials credentials = new CredentialsRepository(this).getCredentials().orElse(null);
         if (credentials != null) {
-            requestFeatureToggles(credentials, credentials.getId());
+            requestFeatureToggles(credentials, new CityRepository(this).getCity().getCityId());
         }
     }
 }

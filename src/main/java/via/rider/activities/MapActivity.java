@@ -5895,6 +5895,10 @@ public class MapActivity extends AddressSearchActivity
             getMapPresenter().setCameraListener(cameraListener);
             getMapPresenter().setProposalCallback(proposalRouteCallback, new ProposalMapCallbackListener(this));
         }
+        if (!mapInitialized) {
+            mapInitialized = true;
+            prepareActivity(true);
+        }
         // Deferred until the map controller is ready. Only an ACCEPTED ride shows the walking
         // route here.
         getMapController().runWhenReady(() -> {

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.lifecycle.Lifecycle;
 
@@ -26,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.google.android.gms.maps.model.LatLng;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import standin.BackendStandIn;
@@ -33,7 +35,7 @@ import via.rider.repository.CredentialsRepository;
 import via.rider.settings.AppSettings;
 import viavan.rider.R;
 
-/** A logged-in rider's start ends on the map screen (issues 11 and 14). */
+/** A logged-in rider's start ends on the map screen, the pickup pin at the rider's location with its address (issues 11 and 14). */
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
 
@@ -46,12 +48,16 @@ public class MapActivityTest {
     }
 
     @Test
-    public void loggedInRiderReachesMapWithPickupBar() throws Exception {
+    public void loggedInRiderReachesMapWithPickupAtTheirLocation() throws Exception {
         MapActivity map = openMap();
+        TextView pickup = map.findViewById(R.id.etPickupAddress);
+        ScreenWait.await(() -> pickup.getText().toString().startsWith("Great Russell St"));
 
         assertEquals(Lifecycle.State.RESUMED, map.getLifecycle().getCurrentState());
         assertTrue(map.findViewById(R.id.llPickupAddressRow).isShown());
-        assertTrue(map.findViewById(R.id.etPickupAddress).isShown());
+        assertEquals("Great Russell St, London WC1B 3DG, UK", pickup.getText().toString());
+        assertEquals(new LatLng(51.5074, -0.1278), map.getMapHelper().getCenterPin().getPosition());
+        assertTrue(map.getMapHelper().getCenterPin().isVisible());
     }
 
     private MapActivity openMap() throws Exception {

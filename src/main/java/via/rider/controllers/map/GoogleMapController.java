@@ -19,6 +19,7 @@ import java.util.List;
 import via.rider.ViaRiderApplication;
 import via.rider.controllers.BottomButtonsController;
 import via.rider.controllers.RideViews;
+import via.rider.eventbus.event.BookingPhase;
 import via.rider.eventbus.event.ResetPickupCameraChangeEvent;
 import via.rider.fragments.MapFragment;
 import via.rider.frontend.entity.ride.RideSupplier;
@@ -93,10 +94,13 @@ public class GoogleMapController {
         this.bottomButtonsController = controller;
     }
 
-    /** Sets the map up for a new booking: no route, the centre pin shown. */
+    /** Sets the map up for a new booking: no route, the centre pin shown, the ride views in the pickup/drop-off phase. */
     public void prepareMap() {
         resetRoute();
         mapHelper.getCenterPin().setVisible(true);
+        if (rideViews != null) {
+            rideViews.setBookingPhase(BookingPhase.PU_DO);
+        }
         ready = true;
     }
 

@@ -112,11 +112,13 @@ public class MapHelper {
         return dropoffMarker;
     }
 
-    /** The pin at the camera's centre that the rider moves the map under; made at the centre (0,0 before any move) on first use. */
+    /** The pin at the camera's centre that the rider moves the map under (0,0 before any move); made on first use. */
     public Marker getCenterPin() {
+        LatLng target = getCameraTarget();
         if (centerPin == null) {
-            LatLng target = getCameraTarget();
             centerPin = map.addMarker(new MarkerOptions().position(target != null ? target : new LatLng(0, 0)));
+        } else if (target != null) {
+            centerPin.setPosition(target);
         }
         return centerPin;
     }
