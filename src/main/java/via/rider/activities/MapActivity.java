@@ -336,6 +336,7 @@ import via.rider.frontend.listener.ResponseListener;
 import via.rider.frontend.model.passengers.PlusOneType;
 import via.rider.frontend.request.AcceptProposalRequest;
 import via.rider.frontend.request.AccountRequest;
+import via.rider.frontend.request.LogOutRequest;
 import via.rider.frontend.request2.BaseRequest;
 import via.rider.frontend.request.BoardRideRequest;
 import via.rider.frontend.request.BookPrescheduledRecurringRideRequest;
@@ -4048,10 +4049,10 @@ public class MapActivity extends AddressSearchActivity
     }
 
     /**
-     * Logout runs only once booking has started. Before that it just sets logoutPending.
+     * Logout runs only while the screen is resumed. Before that it just sets logoutPending.
      */
     public void logout() {
-        if (bookingStarted) {
+        if (activityResumed) {
             logoutPending = false;
             EventTracker.track(new LogoutSuccessEvent());
             // -1 stands for "no ride". When a ride id is present it is unboxed from the Optional.
@@ -4076,6 +4077,7 @@ public class MapActivity extends AddressSearchActivity
                 }
             }
 
+            new LogOutRequest(getWhoAmI(), getCityId(), getClientDetails(), null, null).send();
             new AddressHistoryRepository(this).clearDB();
             mainActionsRepository.setLogout(true);
             credentialsRepository.drop();

@@ -1,0 +1,53 @@
+package via.rider.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import standin.BackendStandIn;
+import via.rider.TestRiders;
+import via.rider.frontend.ApiProvider;
+import via.rider.frontend.entity.auth.Credentials;
+import via.rider.repository.CredentialsRepository;
+import via.rider.settings.AppSettings;
+
+/** Ada, signed up in the backend stand-in and logged in, started from HomeActivity onto the map (as in MapActivityTest). */
+final class MapStart {
+
+    private MapStart() {
+    }
+
+    static Credentials ada;
+
+    static ActivityController<MapActivity> open(BackendStandIn backend) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(AppSettings.PREFS, Context.MODE_PRIVATE).edit()
+                .putString(AppSettings.KEY_SERVER_URL, backend.start(0)).commit();
+        System.setProperty("standin.location", "51.5074,-0.1278");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        ada = TestRiders.createAda(ApiProvider.getInstance().getViaAPI(), "+442071234567");
+        new CredentialsRepository(app).saveCredentials(ada.getId(), ada.getAuthToken());
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        Intent next = null;
+        for (int i = 0; i < 150 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals(MapActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<MapActivity> map = Robolectric.buildActivity(MapActivity.class, next).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return map;
+    }
+}
