@@ -423,8 +423,18 @@ public class BackendStandIn extends JsonServer {
         reply.putObject("integrations").putObject(SSO_INTEGRATION).put("integration_type", "OAUTH")
                 .put("login_url", self + "sso/login?redirect_uri=" + enc(self + "sso/done"))
                 .put("redirect_url", self + "sso/done");
+        ObjectNode menu = reply.putObject("menu_metadata").put("city_id", body.path("city_id").asLong(-1)).put("version", 1);
+        ArrayNode items = menu.putArray("menu_items");
+        for (String[] e : MENU) {
+            items.addObject().put("type", e[0]).put("label", e[1]);
+        }
         return reply;
     }
+
+    /** The side menu the configuration offers (type, label); icons are the app's own. */
+    private static final String[][] MENU = {{"scheduled_rides", "My next journeys"}, {"history", "Ride history"},
+            {"billing", "Payment"}, {"promo_codes", "Promo codes"}, {"favorites", "Favorites"},
+            {"share", "Refer friends"}, {"help_center", "Help center"}};
 
     /** Sends a temporary password to the account's phone (kept in sentMessages()). */
     private synchronized JsonNode forgot(JsonNode body) throws Failure {

@@ -5502,6 +5502,7 @@ public class MapActivity extends AddressSearchActivity
         pickupDropoffController = new PickupDropoffController(
                 (PickupDropoffAddressView) findViewById(viavan.rider.R.id.pickupDropoffView), getMapFragment());
         getControllersHub().register(getPickupDropoffController());
+        setupListeners();
 
 
         inRideController = new InRideController(
@@ -11167,6 +11168,7 @@ public class MapActivity extends AddressSearchActivity
 
         String addressMainText = selectedAddress.getAddress();
         String addressTitle = TextUtils.isEmpty(selectedAddress.getName()) ? addressMainText : selectedAddress.getName();
+        saveToHistory(addressLatLng, addressMainText, addressTitle);
 
         String localAddress = null;
         if (MarkerType.PICKUP.equals(activeLocationType)) {

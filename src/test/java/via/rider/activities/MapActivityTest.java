@@ -1,41 +1,36 @@
 package via.rider.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
 import androidx.lifecycle.Lifecycle;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
-import com.fasterxml.jackson.databind.JsonNode;
 import com.google.android.gms.maps.model.LatLng;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 import standin.BackendStandIn;
-import via.rider.repository.CredentialsRepository;
-import via.rider.settings.AppSettings;
 import viavan.rider.R;
 
-/** A logged-in rider's start ends on the map screen, the pickup pin at the rider's location with its address (issues 11 and 14). */
+/** Map home (issue 11): a logged-in rider's start ends on the map, pickup pin at the rider's location; side menu; address search. */
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
 
@@ -50,44 +45,88 @@ public class MapActivityTest {
     @Test
     public void loggedInRiderReachesMapWithPickupAtTheirLocation() throws Exception {
         MapActivity map = openMap();
-        TextView pickup = map.findViewById(R.id.etPickupAddress);
-        ScreenWait.await(() -> pickup.getText().toString().startsWith("Great Russell St"));
 
         assertEquals(Lifecycle.State.RESUMED, map.getLifecycle().getCurrentState());
         assertTrue(map.findViewById(R.id.llPickupAddressRow).isShown());
-        assertEquals("Great Russell St, London WC1B 3DG, UK", pickup.getText().toString());
+        assertEquals("Great Russell St, London WC1B 3DG, UK", ((TextView) map.findViewById(R.id.etPickupAddress)).getText().toString());
         assertEquals(new LatLng(51.5074, -0.1278), map.getMapHelper().getCenterPin().getPosition());
         assertTrue(map.getMapHelper().getCenterPin().isVisible());
     }
 
-    private MapActivity openMap() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        String url = backend.start(0);
-        app.getSharedPreferences(AppSettings.PREFS, Context.MODE_PRIVATE).edit()
-                .putString(AppSettings.KEY_SERVER_URL, url).commit();
-        System.setProperty("standin.location", "51.5074,-0.1278");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        HttpURLConnection c = (HttpURLConnection) new URL(url.replaceAll("/$", "") + "/account/rider/create").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("{\"email\":\"map@example.com\",\"password\":\"pw\"}".getBytes(StandardCharsets.UTF_8));
+    @Test
+    public void sideMenuShowsTheAccountNameAndItems() throws Exception {
+        MapActivity map = openMap();
+        ArrayList<View> menuButton = new ArrayList<>();
+        map.findViewById(R.id.toolbar).findViewsWithText(menuButton, map.getString(R.string.drawer_open), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        menuButton.get(0).performClick();
+        for (int i = 0; i < 20; i++) { // nothing draws here, so the drawer's slide is stepped as drawing would
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            map.drawerLayout.computeScroll();
         }
-        JsonNode who = new ObjectMapper().readTree(c.getInputStream()).path("who_am_i");
-        new CredentialsRepository(app).saveCredentials(who.path("id").asLong(), who.path("auth_token").asText());
 
-        Robolectric.buildActivity(HomeActivity.class).setup();
-        Intent next = null;
-        for (int i = 0; i < 150 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(map.drawerLayout.isDrawerOpen(GravityCompat.START));
+        assertEquals("Ada L", ((TextView) map.findViewById(R.id.drawer_username)).getText().toString());
+        ViewGroup items = map.findViewById(R.id.drawer_buttons_container);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            labels.add(((TextView) items.getChildAt(i).findViewById(R.id.tvTitle)).getText().toString());
         }
-        assertNotNull(next);
-        assertEquals(MapActivity.class.getName(), next.getComponent().getClassName());
-        MapActivity map = Robolectric.buildActivity(MapActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(List.of("My next journeys", "Ride history", "Payment", "Promo codes", "Favorites", "Refer friends"), labels);
+    }
+
+    @Test
+    public void searchedPlaceBecomesTheDropoffAndStaysInHistory() throws Exception {
+        MapActivity map = openMap();
+        map.findViewById(R.id.pick_up_button).performClick();
+        EditText dropoff = map.findViewById(R.id.etDropoffAddress);
+        RecyclerView suggestions = map.findViewById(R.id.rvAddressSuggestions);
+        map.findViewById(R.id.tvDescribeDropoff).performClick();
+        await(dropoff::hasFocus);
+
+        dropoff.setText("museum");
+        await(() -> titles(suggestions).contains("British Museum, Great Russell St, London WC1B 3DG, UK"));
+        String station = "King's Cross Station, Euston Rd, London N1 9AL, UK";
+        dropoff.setText("cross");
+        await(() -> titles(suggestions).contains(station));
+        assertFalse(titles(suggestions).contains("British Museum, Great Russell St, London WC1B 3DG, UK"));
+        suggestions.findViewHolderForAdapterPosition(titles(suggestions).indexOf(station)).itemView.performClick();
+        await(() -> dropoff.getText().toString().equals(station));
+        assertEquals(new LatLng(51.5308, -0.1238), map.getMapHelper().getCenterPin().getPosition());
+
+        map.findViewById(R.id.tvDescribeDropoff).performClick();
+        await(dropoff::hasFocus);
+        dropoff.setText("king");
+        String recent = map.getString(R.string.suggestions_header_history);
+        await(() -> titles(suggestions).contains(recent));
+        List<String> next = titles(suggestions);
+        assertEquals(station, next.get(next.indexOf(recent) + 1));
+    }
+
+    /** The map after the start, once the pin's address is shown. */
+    private MapActivity openMap() throws Exception {
+        MapActivity map = MapStart.open(backend).get();
+        TextView pickup = map.findViewById(R.id.etPickupAddress);
+        await(() -> pickup.getText().toString().startsWith("Great Russell St"));
         return map;
+    }
+
+    /** The suggestion rows' titles, laid out as a screen would. */
+    private static List<String> titles(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 480, list.getMeasuredHeight());
+        List<String> out = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            out.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvSuggestionTitle)).getText().toString());
+        }
+        return out;
+    }
+
+    /** Waits with the looper's clock running, so the search's 400 ms debounce passes. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(done.getAsBoolean());
     }
 }

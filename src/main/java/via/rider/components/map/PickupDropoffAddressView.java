@@ -391,14 +391,14 @@ public class PickupDropoffAddressView extends LinearLayout implements SearchView
         return query == null ? "" : query;
     }
 
-    /** The listener hears both rows; what was typed is kept as the row's search query. */
+    /** The listener hears both rows while one is open for typing; what was typed is kept as the row's search query. */
     @Override
     public void setTextChangeListener(TextChangeListener listener) {
         for (AddressType type : new AddressType[]{AddressType.PICKUP, AddressType.DROPOFF}) {
             field(type).addTextChangedListener(new TextChangeListener() {
                 @Override
                 public void onTextChanged(CharSequence text, int start, int before, int count) {
-                    if (field(type).hasFocus()) {
+                    if (expanded && field(type).hasFocus()) {
                         searchQueries.put(type, text.toString());
                         listener.onTextChanged(text, start, before, count);
                     }
@@ -406,7 +406,7 @@ public class PickupDropoffAddressView extends LinearLayout implements SearchView
 
                 @Override
                 public void afterTextChanged(Editable editable) {
-                    if (field(type).hasFocus()) {
+                    if (expanded && field(type).hasFocus()) {
                         listener.afterTextChanged(editable);
                     }
                 }
