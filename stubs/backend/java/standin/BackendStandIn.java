@@ -937,8 +937,11 @@ public class BackendStandIn extends JsonServer {
         return reply;
     }
 
-    /** The payment settings as setDefault sets them, and the profile's email and default method. */
+    /** The payment settings as setDefault sets them, and the profile's email and default method; a profile sent with only its id is chosen. */
     private synchronized JsonNode updatePersona(Account a, JsonNode body) throws Failure {
+        if (!body.path("persona").hasNonNull("email") && !body.path("persona").hasNonNull("persona_type")) {
+            return choosePersona(a, body.path("persona").path("persona_id").asLong(-1)); // only the id: the map's profile switch
+        }
         ObjectNode reply = (ObjectNode) setDefault(a, body);
         JsonNode persona = body.path("persona");
         personas(a);

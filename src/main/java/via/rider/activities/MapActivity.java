@@ -6859,7 +6859,7 @@ public class MapActivity extends AddressSearchActivity
             }
 
             AccountUtils.trackPersonaChange(account, oldPersona, screen, RideApi.getInstance().getSessionId());
-            new UpdatePersonaRequest(getWhoAmI(), getCityId(), getClientDetails(), oldPersona, null,
+            new UpdatePersonaRequest(getWhoAmI(), getCityId(), getClientDetails(), oldPersona.getPersonaId(),
                     response -> {
                         bookingController.hideProgress();
                         rideController.setProgressVisible(false);

@@ -27,6 +27,13 @@ public class UpdatePersonaRequest extends BaseNetworkRequest<UpdatePersonaRespon
         super(new via.rider.frontend.request2.UpdatePersonaRequest(credentials, cityId, cityAddressLookup, persona, paymentInfo), responseListener, errorListener);
     }
 
+    /** Switches the rider to the profile with this id: the profile goes with nothing but its id. */
+    public UpdatePersonaRequest(Credentials credentials, Long cityId, AddressLookup cityAddressLookup, Long personaId,
+            ResponseListener<UpdatePersonaResponse> responseListener, ErrorListener errorListener) {
+        this(credentials, cityId, cityAddressLookup, new PersonaInfo(personaId, null, null, null, null, null), null,
+                responseListener, errorListener);
+    }
+
     @Override
     @NonNull
     protected Call<UpdatePersonaResponse> getCall() {
