@@ -26,6 +26,7 @@ import java.util.UUID;
  * provider: its login page (/sso/login) logs in the account whose email is typed and redirects to
  * /sso/done, which hands the account over in the X-rider-account-data header. Ride history
  * (two past rides per account), price breakdown, support actions (list, view, execute), share
+ * configuration, the contact address of the general configuration, the side menu of a rider's
  * configuration; legal and FAQ pages (terms, privacy, pass terms, FAQ) are plain HTML pages. And the
  * payment paths (cards, promo codes, purchases, auto-refill, ride pass) with each rider's balance,
  * cards and pass; a card nonce must come from the payment provider stand-in. Run alone with `main`
@@ -113,6 +114,7 @@ public class BackendStandIn extends JsonServer {
         r.put("/account/rider/live_support/action_view/get", (x, body, q) -> actionView(auth(body), body));
         r.put("/account/rider/live_support/action/execute", (x, body, q) -> execute(auth(body), body));
         r.put("/account/rider/share/get", (x, body, q) -> share(auth(body)));
+        r.put("/account/general/config/get", (x, body, q) -> { ObjectNode c = reply(); c.putObject("config_strings").put("contact_us_email_address", SUPPORT_EMAIL); return c; });
         r.put("/account/rider/legal/terms/get", (x, body, q) -> page(x, "Terms of Use"));
         r.put("/account/rider/legal/privacy/get", (x, body, q) -> page(x, "Privacy Policy"));
         r.put("/account/rider/legal/subscription/get", (x, body, q) -> page(x, "Pass Terms of Service"));
@@ -417,6 +419,12 @@ public class BackendStandIn extends JsonServer {
         String base = "https://help.example/" + city.toLowerCase().replace(' ', '-');
         reply.putObject("links").put("faq_link", base + "/faq").put("privacy_policy_link", base + "/privacy")
                 .put("terms_of_use_link", base + "/terms").put("subscription_terms_of_use_link", base + "/pass-terms");
+        if (body.path("whos_asking").isObject()) {
+            ArrayNode menu = reply.putObject("menu_metadata").put("city_id", body.path("city_id").asLong(-1)).put("version", 1).putArray("menu_items");
+            for (String type : new String[]{"inbox", "history", "free_rides", "feedback", "help_center"}) {
+                menu.addObject().put("type", type).put("label", Character.toUpperCase(type.charAt(0)) + type.substring(1).replace('_', ' '));
+            }
+        }
         String self = self(x);
         reply.putObject("integrations").putObject(SSO_INTEGRATION).put("integration_type", "OAUTH")
                 .put("login_url", self + "sso/login?redirect_uri=" + enc(self + "sso/done"))
@@ -573,12 +581,9 @@ public class BackendStandIn extends JsonServer {
         return reply;
     }
 
-    /** The rider's invite code and the support address. */
+    /** The rider's invite code. */
     private JsonNode share(Account a) {
-        ObjectNode reply = reply();
-        reply.putObject("share_configuration").put("promo_code", ("RIDE" + a.id).toUpperCase())
-                .put("support_email", SUPPORT_EMAIL);
-        return reply;
+        return reply().put("promo_code", ("RIDE" + a.id).toUpperCase());
     }
 
     /** Action ids the app had run, in order. */

@@ -5,7 +5,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-/** Entry of app links: hands the link's parameters to the launcher as extras and closes. */
+import via.rider.model.ProposalDeeplink;
+
+/**
+ * Entry of app links: hands the link's parameters to the launcher as extras and closes; a ride
+ * link (host "ride") goes as a proposal link to the address it names.
+ */
 public class DeeplinkingActivity extends Activity {
 
     @Override
@@ -16,6 +21,9 @@ public class DeeplinkingActivity extends Activity {
         if (link != null && link.isHierarchical()) {
             for (String name : link.getQueryParameterNames()) {
                 home.putExtra(name, link.getQueryParameter(name));
+            }
+            if ("ride".equals(link.getHost())) {
+                home.putExtra("proposal_deeplink_extra", new ProposalDeeplink(link.getQueryParameter("address")));
             }
         }
         startActivity(home);

@@ -2241,8 +2241,9 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
+    /** Opens the deep link's page; also from onCreate, before the screen counts as started. */
     void startPageIntent(Intent intent) {
-        startActivityAnimated(intent);
+        startSlideActivityIfAllowed(intent, true);
     }
 
     /** The cost of the ride being shown; 0 without one. */
@@ -2266,11 +2267,10 @@ public class MapActivity extends AddressSearchActivity
         return getCredentials();
     }
 
-    /** Writes to support at the address the configuration gives (the app's own when none). */
+    /** The feedback mail to the address the configuration gives (the app's own when none). */
     void showSupportEmail(@Nullable String address) {
         setProgressVisible(false);
-        EmailSender.sendSupportEmail(credentialsRepository.getCredentials(), TextUtils.isEmpty(address) ? getString(R.string.support_email) : address,
-                null, this::startActivity, false);
+        sendFeedbackEmail(TextUtils.isEmpty(address) ? getString(R.string.support_email) : address);
     }
 
     void prepareHeartbeat() {
@@ -5646,6 +5646,7 @@ public class MapActivity extends AddressSearchActivity
                     () -> bookingController.setWavEnabled(!isWAVEnabled),
                     via.rider.util.WavToggle.WavSource.MAP );
         });
+        prepareActivity(savedInstanceState == null);
     }
 
     @Override
@@ -7685,6 +7686,13 @@ public class MapActivity extends AddressSearchActivity
                 },
                 authorized),
             "android.permission.WRITE_EXTERNAL_STORAGE");
+    }
+
+    /** The results of the requests made through permissionHelper go back to it. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     final void setDropoffSuggestionsEnabled(boolean enabled) {
@@ -10265,7 +10273,7 @@ public class MapActivity extends AddressSearchActivity
     }
 
     private void openShareScreen() {
-        startSlideActivity(new Intent(this, SpreadTheLoveActivity.class));
+        openSpreadTheLove();
     }
 
     private void setBookingProgressVisible(boolean visible) {
