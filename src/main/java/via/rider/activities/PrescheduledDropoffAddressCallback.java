@@ -19,6 +19,6 @@ class PrescheduledDropoffAddressCallback implements AddressResultCallback {
     @Override
     public void onAddressResult(AddressEntity2 address) {
         activity.updateDestinationAddresses(true, address);
-        activity.requestPrescheduledRideValidation2(false);
+        new MapRideValidationListener(activity, activity.getCredentials()).onAddressResolved(address);
     }
 }
