@@ -121,6 +121,7 @@ public class BackendStandIn extends JsonServer {
         r.put("/account/rider/faq/get", (x, body, q) -> page(x, "Frequently Asked Questions"));
         r.put("/account/rider/enjoy_ride/strings", (x, body, q) -> reply());
         r.put("/rider/trip/poi/get", (x, body, q) -> pois(body));
+        r.put("/public_transit/timetable/get", (x, body, q) -> { auth(body); return timetable(body); });
         GoogleStandIn google = new GoogleStandIn();
         r.put("/rider/trip/google/api/get", (x, body, q) -> { auth(body); return google.forward(body.path("url").asText()); });
         accountRoutes(r);
@@ -423,26 +424,21 @@ public class BackendStandIn extends JsonServer {
                 .put("terms_of_use_link", base + "/terms").put("subscription_terms_of_use_link", base + "/pass-terms");
         if (body.path("whos_asking").isObject()) {
             ArrayNode menu = reply.putObject("menu_metadata").put("city_id", body.path("city_id").asLong(-1)).put("version", 1).putArray("menu_items");
-            for (String type : new String[]{"inbox", "history", "free_rides", "feedback", "help_center"}) {
-                menu.addObject().put("type", type).put("label", Character.toUpperCase(type.charAt(0)) + type.substring(1).replace('_', ' '));
+            for (String[] e : MENU) {
+                menu.addObject().put("type", e[0]).put("label", e[1]);
             }
         }
         String self = self(x);
         reply.putObject("integrations").putObject(SSO_INTEGRATION).put("integration_type", "OAUTH")
                 .put("login_url", self + "sso/login?redirect_uri=" + enc(self + "sso/done"))
                 .put("redirect_url", self + "sso/done");
-        ObjectNode menu = reply.putObject("menu_metadata").put("city_id", body.path("city_id").asLong(-1)).put("version", 1);
-        ArrayNode items = menu.putArray("menu_items");
-        for (String[] e : MENU) {
-            items.addObject().put("type", e[0]).put("label", e[1]);
-        }
         return reply;
     }
 
     /** The side menu the configuration offers (type, label); icons are the app's own. */
-    private static final String[][] MENU = {{"scheduled_rides", "My next journeys"}, {"history", "Ride history"},
-            {"billing", "Payment"}, {"promo_codes", "Promo codes"}, {"favorites", "Favorites"},
-            {"share", "Refer friends"}, {"help_center", "Help center"}};
+    private static final String[][] MENU = {{"inbox", "Inbox"}, {"scheduled_rides", "My next journeys"}, {"history", "Ride history"},
+            {"billing", "Payment"}, {"promo_codes", "Promo codes"}, {"favorites", "Favorites"}, {"share", "Refer friends"},
+            {"free_rides", "Free rides"}, {"feedback", "Feedback"}, {"help_center", "Help center"}};
 
     /** Sends a temporary password to the account's phone (kept in sentMessages()). */
     private synchronized JsonNode forgot(JsonNode body) throws Failure {
@@ -1020,6 +1016,26 @@ public class BackendStandIn extends JsonServer {
                     poi.putObject("poi_type").put("name", "landmark").put("icon_width", 24).put("icon_height", 24);
                 }
             }
+            for (JsonNode p : Places.list("stops")) { // public transport stops: choosing one as the dropoff opens its timetable
+                ObjectNode poi = list.addObject().put("id", p.get("place_id").asText()).put("title", p.get("name").asText())
+                        .put("description", p.get("address").asText()).put("short_description", p.get("name").asText())
+                        .put("main_color", "#E53935").put("secondary_color", "#FFFFFF")
+                        .put("action_on_dropoff_tap", "public_transit_timetable").put("walking_time_to_wlp", 120);
+                poi.putObject("latlng").put("lat", p.get("lat").asDouble()).put("lng", p.get("lng").asDouble());
+                poi.putObject("poi_type").put("name", "bus_stop").put("icon_width", 24).put("icon_height", 24);
+            }
+        }
+        return reply;
+    }
+
+    /** A stop's next three departures, ten minutes apart, from the asked time plus the walk to the stop. */
+    private JsonNode timetable(JsonNode body) throws Failure {
+        ObjectNode reply = reply();
+        ArrayNode items = reply.put("source_api", "standin").putArray("items");
+        long from = body.path("from_timestamp").asLong() + body.path("walking_time_to_wlp").asLong() * 1000;
+        for (int i = 0; i < 3; i++) {
+            items.addObject().put("from_timestamp", from + i * 600_000L).put("to_timestamp", from + i * 600_000L + 900_000L)
+                    .put("footer", "Bus 24 to Hampstead Heath").put("show_select_button", true);
         }
         return reply;
     }

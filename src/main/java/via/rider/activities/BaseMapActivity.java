@@ -159,6 +159,10 @@ public abstract class BaseMapActivity extends BaseActivity implements MapFragmen
     protected void setupMap() {
         googleMap.setOnCameraIdleListener(this::onCameraIdle);
         googleMap.setOnCameraMoveListener(() -> onCameraChanged(googleMap.getCameraPosition()));
+        googleMap.setOnMarkerClickListener(marker -> {
+            onMarkerSelected(marker.getPosition(), marker.getId(), marker.getTitle());
+            return true;
+        });
     }
 
     protected void onCameraIdle() {

@@ -3879,6 +3879,9 @@ public class MapActivity extends AddressSearchActivity
     @Override
     protected void onCameraIdle() {
         super.onCameraIdle();
+        if (getMapHelper() != null) {
+            getMapHelper().updatePoiMarkers();
+        }
         log.info("onCameraChangeFinished");
         log.info("BOOK_FLOW, Enable top view clicks 25 (should solve the issue that happened when clicking on the marker but then doing something that cancels the map movement before the action is finished)");
         // Re-enabling here recovers the views when a map movement started from a marker tap is
@@ -5649,7 +5652,6 @@ public class MapActivity extends AddressSearchActivity
                     () -> bookingController.setWavEnabled(!isWAVEnabled),
                     via.rider.util.WavToggle.WavSource.MAP );
         });
-        prepareActivity(savedInstanceState == null);
     }
 
     @Override
@@ -5902,6 +5904,8 @@ public class MapActivity extends AddressSearchActivity
         if (!mapInitialized) {
             mapInitialized = true;
             prepareActivity(true);
+            setPoiMode(1);
+            requestPoiOverlay(new PoiRepository());
         }
         // Deferred until the map controller is ready. Only an ACCEPTED ride shows the walking
         // route here.
@@ -10059,7 +10063,6 @@ public class MapActivity extends AddressSearchActivity
     private AddressEntity2 lastSelectedAddress;
     /** Minutes of the pickup ETA shown last; Integer.MIN_VALUE while none is shown. */
     int lastEtaMinutes = Integer.MIN_VALUE;
-    private via.rider.controllers.map.PoiMarkerController poiMarkerController;
 
     private static int systemDimension(String name) {
         android.content.res.Resources system = android.content.res.Resources.getSystem();
@@ -10079,11 +10082,8 @@ public class MapActivity extends AddressSearchActivity
 
     private void setPoiMode(int mode) {
         // 1 shows the points of interest on the map, 0 hides them.
-        if (poiMarkerController == null && googleMap != null) {
-            poiMarkerController = new via.rider.controllers.map.PoiMarkerController(this, googleMap);
-        }
-        if (poiMarkerController != null) {
-            poiMarkerController.setShowPoiMarkers(mode == 1);
+        if (getMapHelper() != null) {
+            getMapHelper().setShowPoiMarkers(mode == 1);
         }
     }
 

@@ -55,6 +55,8 @@ public class PoiRepository {
             entity.setPoiType(point.getPoiType());
             entity.setMainColor(point.getMainColor());
             entity.setSecondaryColor(point.getSecondaryColor());
+            entity.setActionOnDropoffTap(point.getActionOnDropoffTap());
+            entity.setWalkingTimeToWlp(point.getWalkingTimeToWlp());
             if (point.getLatlng() != null) {
                 entity.setLatitude(point.getLatlng().getLat());
                 entity.setLongitude(point.getLatlng().getLng());

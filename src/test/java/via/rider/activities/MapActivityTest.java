@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,16 +21,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 
 import standin.BackendStandIn;
+import via.rider.dialog.PoiPopupDialog;
 import viavan.rider.R;
 
 /** Map home (issue 11): a logged-in rider's start ends on the map, pickup pin at the rider's location; side menu; address search. */
@@ -35,9 +43,11 @@ import viavan.rider.R;
 public class MapActivityTest {
 
     private final BackendStandIn backend = new BackendStandIn();
+    private ActivityController<MapActivity> screen;
 
     @After
     public void tearDown() {
+        screen.pause().stop().destroy(); // so its observers hear nothing of the next test
         backend.stop();
         System.clearProperty("standin.location");
     }
@@ -71,7 +81,9 @@ public class MapActivityTest {
         for (int i = 0; i < items.getChildCount(); i++) {
             labels.add(((TextView) items.getChildAt(i).findViewById(R.id.tvTitle)).getText().toString());
         }
-        assertEquals(List.of("My next journeys", "Ride history", "Payment", "Promo codes", "Favorites", "Refer friends"), labels);
+        assertTrue(labels.get(0).startsWith("Inbox")); // with the unread count the inbox holds
+        assertEquals(List.of("My next journeys", "Ride history", "Payment", "Promo codes", "Favorites", "Refer friends", "Free rides", "Feedback"),
+                labels.subList(1, labels.size()));
     }
 
     @Test
@@ -102,9 +114,39 @@ public class MapActivityTest {
         assertEquals(station, next.get(next.indexOf(recent) + 1));
     }
 
+    @Test
+    public void stopOnTheMapOpensItsPopupThenItsTimetable() throws Exception {
+        MapActivity map = openMap();
+        LatLng here = new LatLng(51.5074, -0.1278), stop = new LatLng(51.5075, -0.1277);
+        map.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(here, 17)); // the rider zooms in to the street
+        await(() -> map.googleMap.markerAt(stop) != null);
+        map.googleMap.click(map.googleMap.markerAt(stop));
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup instanceof PoiPopupDialog && popup.isShowing());
+        assertEquals("Trafalgar Square (Stop T)", ((TextView) popup.findViewById(R.id.tvPoiTitle)).getText().toString());
+        popup.dismiss();
+
+        map.findViewById(R.id.pick_up_button).performClick();
+        map.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(here, 17));
+        await(() -> map.googleMap.markerAt(stop) != null);
+        map.googleMap.click(map.googleMap.markerAt(stop));
+        Intent intent = shadowOf(map).getNextStartedActivityForResult().intent;
+        PublicTransportTimetableActivity timetable = Robolectric.buildActivity(PublicTransportTimetableActivity.class, intent).setup().get();
+        ArrayList<View> departures = new ArrayList<>();
+        await(() -> {
+            departures.clear();
+            timetable.findViewById(R.id.view_timetable).findViewsWithText(departures, "Bus 24 to Hampstead Heath", View.FIND_VIEWS_WITH_TEXT);
+            return departures.size() == 3;
+        });
+        departures.get(0).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(timetable).getResultCode());
+        assertTrue(shadowOf(timetable).getResultIntent().getLongExtra("public_transport_ride_timestamp", 0) > System.currentTimeMillis());
+    }
+
     /** The map after the start, once the pin's address is shown. */
     private MapActivity openMap() throws Exception {
-        MapActivity map = MapStart.open(backend).get();
+        screen = MapStart.open(backend);
+        MapActivity map = screen.get();
         TextView pickup = map.findViewById(R.id.etPickupAddress);
         await(() -> pickup.getText().toString().startsWith("Great Russell St"));
         return map;

@@ -51,7 +51,7 @@ public class PoiRepositoryTest {
             Thread.sleep(20);
         }
 
-        assertEquals(3, stored.size());
+        assertEquals(4, stored.size()); // three landmarks and a stop
         PoiEntity bridge = null;
         for (PoiEntity poi : stored) {
             if ("ldn-tower-bridge".equals(poi.getPoiId())) {

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import via.rider.controllers.PoiMarkerManager;
+import via.rider.dialog.BaseDialog;
 import via.rider.frontend.entity.location.ServicePolygon;
 import via.rider.frontend.entity.ride.RideSupplier;
 import via.rider.listeners.BooleanCallback;
@@ -81,6 +82,8 @@ public class MapHelper {
     public final Polygons polygons = new Polygons();
     private final GoogleMap map;
     private final PoiMarkerManager poiMarkerManager;
+    /** The server's POIs for the visible area (the overlay); a tap on one opens its popup. */
+    private final PoiMarkerController poiMarkerController;
     private final List<MapCallback> mapCallbacks = new ArrayList<>();
     private Marker originMarker;
     private Marker destinationMarker;
@@ -94,6 +97,7 @@ public class MapHelper {
     public MapHelper(Activity activity, GoogleMap map) {
         this.map = map;
         this.poiMarkerManager = new PoiMarkerManager(activity);
+        this.poiMarkerController = new PoiMarkerController(activity, map);
     }
 
     public Marker getOriginMarker() {
@@ -300,7 +304,7 @@ public class MapHelper {
         return BackgroundExecutor.getInstance().getLastLocation();
     }
 
-    /** The loaded POI standing exactly at the position, or null. */
+    /** The loaded POI standing exactly at the position (a favourite one or one of the overlay), or null. */
     @Nullable
     public PoiEntity getPoiAt(LatLng position) {
         for (PoiEntity poi : poiMarkerManager.getFavoritePois()) {
@@ -308,7 +312,17 @@ public class MapHelper {
                 return poi;
             }
         }
-        return null;
+        return poiMarkerController.getPoiEntity(position);
+    }
+
+    /** Shows or hides the overlay's POI markers. */
+    public void setShowPoiMarkers(boolean show) {
+        poiMarkerController.setShowPoiMarkers(show);
+    }
+
+    /** The camera stopped: the overlay's markers follow the visible area. */
+    public void updatePoiMarkers() {
+        poiMarkerController.updatePoiMarkers(null);
     }
 
     @Nullable
@@ -325,12 +339,22 @@ public class MapHelper {
         return getPoiAt(position) != null;
     }
 
-    /** Marks the POI at the position as picked by hand and hands it over; nothing happens without one. */
+    /**
+     * Marks the POI at the position as picked by hand and hands it over; nothing happens without one.
+     * An overlay POI first shows its popup, whose confirm button picks it.
+     */
     public void selectPoiMarker(LatLng position, MarkerType type, PoiSelectionCallback callback) {
         PoiEntity poi = getPoiAt(position);
         if (poi != null) {
-            poi.setManuallySelected(true);
-            callback.onPoiSelected(poi, type);
+            BaseDialog.PoiSelectionListener pick = () -> {
+                poi.setManuallySelected(true);
+                callback.onPoiSelected(poi, type);
+            };
+            if (poiMarkerController.getPoiEntity(position) != null) {
+                poiMarkerController.onMarkerSelected2(position, type, null, pick);
+            } else {
+                pick.onSelected();
+            }
         }
     }
 }

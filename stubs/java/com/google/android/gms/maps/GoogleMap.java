@@ -171,6 +171,31 @@ public class GoogleMap {
         }
     }
 
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
+    private OnMarkerClickListener markerClickListener;
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        markerClickListener = listener;
+    }
+
+    /** The stand-in's view of a tap: the shown marker standing at the position, or null. */
+    public Marker markerAt(LatLng position) {
+        for (Marker marker : markers) {
+            if (marker.isVisible() && marker.getPosition().equals(position)) {
+                return marker;
+            }
+        }
+        return null;
+    }
+
+    /** The stand-in's tap on a marker: the click listener hears it, as the map tells it of a rider's tap. */
+    public boolean click(Marker marker) {
+        return markerClickListener != null && markerClickListener.onMarkerClick(marker);
+    }
+
     /** Nothing is drawn, so the animation ends at once. */
     public void animateCamera(CameraUpdate update, CancelableCallback callback) {
         moveCamera(update);

@@ -25,6 +25,11 @@ public class PointOfInterest implements Serializable {
     private String mMainColor;
     @JsonProperty("secondary_color")
     private String mSecondaryColor;
+    /** What choosing it as the dropoff does, e.g. "public_transit_timetable" for a stop. */
+    @JsonProperty("action_on_dropoff_tap")
+    private String mActionOnDropoffTap;
+    @JsonProperty("walking_time_to_wlp")
+    private long mWalkingTimeToWlp;
 
     @JsonCreator
     public PointOfInterest(@JsonProperty("id") String id,
@@ -76,5 +81,13 @@ public class PointOfInterest implements Serializable {
 
     public String getSecondaryColor() {
         return mSecondaryColor;
+    }
+
+    public String getActionOnDropoffTap() {
+        return mActionOnDropoffTap;
+    }
+
+    public long getWalkingTimeToWlp() {
+        return mWalkingTimeToWlp;
     }
 }

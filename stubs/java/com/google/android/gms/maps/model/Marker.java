@@ -15,6 +15,8 @@ public final class Marker {
     }
 
     public String getId() { return id; }
+    /** No code names its markers, so none has a title. */
+    public String getTitle() { return null; }
     public boolean isVisible() { return visible; }
     public void setIcon(BitmapDescriptor icon) { this.icon = icon; }
 
