@@ -1548,8 +1548,6 @@ public class MapActivity extends AddressSearchActivity
     protected InRideLocationButton mInRideLocationButton;
     FeedbackDialog mRideDialog;
     DialogCallback mMapController;
-    @Nullable
-    protected LatLng mDestinationLatLng;
     boolean manualPickupSelected;
     protected ServicePolygon mPickupLocation;
     protected ServicePolygon mDropoffLocation;
@@ -2056,13 +2054,14 @@ public class MapActivity extends AddressSearchActivity
         callback.onResult(selected);
     }
 
-    /** A proposal whose price went up is booked only once the rider accepts the new price; null: no increase. */
+    /** A proposal whose cost is above its original price is booked only once the rider accepts the new price; null: no increase. */
     void checkPriceIncrease(ResultCallback<ProposalEntry> callback) {
-        if (rideController == null || rideController.isPriceUnchanged()) {
+        ProposalEntry proposal = rideController != null ? rideController.getSelectedProposal() : null;
+        RideInfo info = proposal != null ? proposal.getProposal().getRideInfo() : null;
+        if (info == null || info.getRideCost() == null || info.getOriginalPrice() == null || info.getRideCost() <= info.getOriginalPrice()) {
             callback.onResult(null);
             return;
         }
-        ProposalEntry proposal = rideController.getSelectedProposal();
         DialogUtils.showConfirmationDialog(this, getString(R.string.price_increase_message), getString(R.string.yes),
                 (dialog, which) -> callback.onResult(proposal), getString(R.string.no), (dialog, which) -> {
                     hideProgressLayout2();
@@ -5425,6 +5424,7 @@ public class MapActivity extends AddressSearchActivity
         // screen's hub.
         ControllerRegistry.getInstance().register(rideController);
         getControllersHub().register(rideController);
+        proposalController = new ProposalController(rideController);
 
         getControllersHub().register(getExpenseCodeMandatoryController());
 
@@ -5509,6 +5509,7 @@ public class MapActivity extends AddressSearchActivity
         passengersController = new MarkersController(
                 (MarkerView) findViewById(viavan.rider.R.id.cvMarkersView));
         getControllersHub().register(passengersController);
+        mapMarkersController = new MapMarkersController(passengersController);
 
         rideCounterRepository = new RideCounterRepository(this);
         appsFlyerEventsRepository = new AppsFlyerEventsRepository(this);
@@ -8071,7 +8072,7 @@ public class MapActivity extends AddressSearchActivity
     }
 
     private void setDeeplinkDropoff2(@NonNull ProposalDeeplink deeplink) {
-        // Both dropoffLatLng and mDestinationLatLng take the deeplink point before the address is
+        // Both dropoffLatLng and destinationLatLng take the deeplink point before the address is
         // resolved.
         awaitingProposal = false;
         getPickupDropoffController().setMode(0);
@@ -8079,7 +8080,7 @@ public class MapActivity extends AddressSearchActivity
         mDropoffLocation = null;
         mActiveRoute = null;
         dropoffLatLng = deeplink.getLatLng();
-        mDestinationLatLng = deeplink.getLatLng();
+        destinationLatLng = deeplink.getLatLng();
         log.info("setDeeplinkDropoff() mAddressType=DROPOFF latLng: " + dropoffLatLng);
         getPickupDropoffController().setAddressType(AddressType.DROPOFF);
 
@@ -8163,7 +8164,7 @@ public class MapActivity extends AddressSearchActivity
         int screenBottomMargin = ServiceUtils.getServiceCount() > 1 ? getMapBottomOffset() : UiUtils.getDefaultBottomMargin(this);
         log.info("ADDRESS_ISSUES, origin = " + originAddress + ", destinationAddress = " + destinationAddress);
         rideController.setRideDetails(mActiveRoute, originAddress, destinationAddress, mPickupLocation,
-                mDropoffLocation, time, screenBottomMargin, originLatLng, mDestinationLatLng);
+                mDropoffLocation, time, screenBottomMargin, originLatLng, destinationLatLng);
 
         // Map padding is copied only when a map helper exists.
         if (getMapHelper() != null) {
@@ -8278,7 +8279,7 @@ public class MapActivity extends AddressSearchActivity
         } else {
             lastProposalInfo = new LastProposalInfo(buildProposalLocation(originLatLng,
                     getPickupDropoffController().getPickupInfo(), manualPickupSelected),
-                    buildProposalLocation(mDestinationLatLng, getPickupDropoffController().getDropoffInfo(), destinationFromGps),
+                    buildProposalLocation(destinationLatLng, getPickupDropoffController().getDropoffInfo(), destinationFromGps),
                     passengersController != null ? passengersController.getPassengersCount() : 1,
                     originAddressForProposal, addressLine3);
         }
@@ -8307,7 +8308,7 @@ public class MapActivity extends AddressSearchActivity
         } else if (response.getLocations() != null && response.getLocations().size() > 0) {
             WhitelistLocation whitelistLocation = (WhitelistLocation) response.getLocations().get(0);
             dropoffLatLng = new LatLng(whitelistLocation.getLatlng().getLat(), whitelistLocation.getLatlng().getLng());
-            mDestinationLatLng = new LatLng(whitelistLocation.getLatlng().getLat(), whitelistLocation.getLatlng().getLng());
+            destinationLatLng = new LatLng(whitelistLocation.getLatlng().getLat(), whitelistLocation.getLatlng().getLng());
             addressLine3 = location.getLabel();
             destinationAddress = location.getLabel();
             log.info("GEOCODER_CHECK, mDestinationAddress = " + destinationAddress);

@@ -4,7 +4,8 @@ import via.rider.frontend.listener.ResponseListener;
 import via.rider.frontend.response.ProposalsResponse;
 
 /**
- * Hands the proposals to the activity with the destination address they were asked for.
+ * Puts the proposals on the proposal sheet (which selects the first) and hands them to the
+ * activity with the destination address they were asked for.
  */
 class ProposalReceivedListener implements ResponseListener<ProposalsResponse> {
     final MapActivity activity;
@@ -15,6 +16,8 @@ class ProposalReceivedListener implements ResponseListener<ProposalsResponse> {
 
     @Override
     public void onResponse(ProposalsResponse response) {
+        activity.hideProgressLayout2();
+        activity.rideController.setProposals(response.getProposals(), false);
         activity.handleProposalsResponse(response, activity.destinationAddress);
     }
 }

@@ -10,6 +10,7 @@ import via.rider.components.CustomButton;
 import via.rider.components.timepicker.timeslots.RideSchedule;
 import via.rider.eventbus.event.BookingState;
 import via.rider.eventbus.event.BookingStatus;
+import via.rider.eventbus.event.ConfirmProposalClickEvent;
 import via.rider.eventbus.event.RideFlowState;
 import via.rider.eventbus.event.RideMode;
 import via.rider.eventbus.event.SetDropoffBlockingEvent;
@@ -59,6 +60,7 @@ public class BottomButtonsController {
         this.layout = layout;
         pickup.setOnClickListener(v -> ViaRiderApplication.getInstance().getEventBus().post(new SetPickupBlockingEvent()));
         dropoff.setOnClickListener(v -> ViaRiderApplication.getInstance().getEventBus().post(new SetDropoffBlockingEvent()));
+        confirm.setOnClickListener(v -> ViaRiderApplication.getInstance().getEventBus().post(new ConfirmProposalClickEvent()));
         refreshButtons();
     }
 

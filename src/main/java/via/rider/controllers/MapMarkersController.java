@@ -1,30 +1,34 @@
 package via.rider.controllers;
 
-/** Keeps which pickup and dropoff marker variant the map shows; refresh hands both to the map. */
+/**
+ * The pickup and dropoff markers of the centre pin: the visibility last asked for each (a View
+ * constant) goes to the marker presenter, and refresh applies it again once the map has loaded.
+ */
 public class MapMarkersController {
-    public interface MarkerApplier {
-        void apply(int pickupMarker, int dropoffMarker);
+    private final RideMarkerPresenter markers;
+    private Integer pickupMarker;
+    private Integer dropoffMarker;
+
+    public MapMarkersController(RideMarkerPresenter markers) {
+        this.markers = markers;
     }
 
-    private final MarkerApplier applier;
-    private int pickupMarker;
-    private int dropoffMarker;
-
-    public MapMarkersController(MarkerApplier applier) {
-        this.applier = applier;
+    public void updatePickupMarker(int visibility) {
+        pickupMarker = visibility;
+        markers.setPickupMarkerVisible(visibility);
     }
 
-    public void updatePickupMarker(int marker) {
-        pickupMarker = marker;
-        refresh();
-    }
-
-    public void updateDropoffMarker(int marker) {
-        dropoffMarker = marker;
-        refresh();
+    public void updateDropoffMarker(int visibility) {
+        dropoffMarker = visibility;
+        markers.setDropoffMarkerVisible(visibility);
     }
 
     public void refresh() {
-        applier.apply(pickupMarker, dropoffMarker);
+        if (pickupMarker != null) {
+            markers.setPickupMarkerVisible(pickupMarker);
+        }
+        if (dropoffMarker != null) {
+            markers.setDropoffMarkerVisible(dropoffMarker);
+        }
     }
 }

@@ -11,18 +11,22 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import via.rider.adapters.ProposalsAdapter;
 import via.rider.components.map.SuggestedProposalView;
 import via.rider.components.timepicker.ProposalPreschedulingView;
 import via.rider.components.timepicker.timeslots.RideSchedule;
 import via.rider.components.timepicker.timeslots.TimeSlotsPicker;
+import via.rider.eventbus.event.ProposalChangedEvent;
 import via.rider.events.navigation.PrescheduleImpressionEvent;
 import via.rider.frontend.entity.location.LocationType;
 import via.rider.frontend.entity.location.ServicePolygon;
+import via.rider.frontend.entity.proposal.Proposal;
 import via.rider.frontend.entity.ride.ProposalEntry;
 import via.rider.frontend.entity.ride.ProposalType;
 import via.rider.frontend.entity.ride.RideSupplier;
 import via.rider.listeners.ResultCallback;
 import via.rider.managers.TabbedTimeslots;
+import via.rider.model.ProposalItem;
 import via.rider.util.Analytics;
 import via.rider.util.Logger;
 
@@ -60,7 +64,7 @@ public class PrebookedController extends BasePresenter<SuggestedProposalView> {
     private boolean dropoffSuggestionsEnabled = true;
     private boolean sharedRide = true;
     private boolean deeplinkProposal;
-    private boolean priceUnchanged = true;
+    private boolean priceUnchanged;
     private String expenseCodeName;
     private String expenseCodeValue;
 
@@ -154,13 +158,19 @@ public class PrebookedController extends BasePresenter<SuggestedProposalView> {
         proposals.clear();
         if (entries != null) proposals.addAll(entries);
         deeplinkProposal = fromDeeplink;
-        selectedProposalId = proposals.isEmpty() ? null : proposals.get(0).getProposal().getProposalId();
+        selectedProposalId = null;
         setProgressVisible(false);
+        List<ProposalItem> items = new ArrayList<>();
+        for (ProposalEntry entry : proposals) items.add(new ProposalItem(entry.getProposal(), items.isEmpty()));
+        getView().setVisibility(proposals.isEmpty() ? View.GONE : View.VISIBLE);
+        getView().initProposalsView(new ProposalsAdapter(activity, items, (item, position) -> showProposal(proposals.get(position), position, true)));
+        if (!proposals.isEmpty()) showProposal(proposals.get(0), 0, false);
     }
 
     public void clearProposals() {
         proposals.clear();
         selectedProposalId = null;
+        getView().setVisibility(View.GONE);
     }
 
     public int getProposalCount() { return proposals.size(); }
@@ -192,10 +202,15 @@ public class PrebookedController extends BasePresenter<SuggestedProposalView> {
 
     public ProposalType getCurrentProposalType() { return getProposalType(); }
 
-    /** Selects the proposal the rider tapped (position in the list). */
+    /** Selects the proposal the rider tapped (position in the list); the screen hears of it by a ProposalChangedEvent. */
     void showProposal(ProposalEntry entry, int position, boolean animate) {
         selectedProposalId = entry != null && entry.getProposal() != null ? entry.getProposal().getProposalId() : null;
         getView().updateScrollIndicatorForItem(position);
+        if (selectedProposalId != null) {
+            Proposal p = entry.getProposal();
+            postEvent(new ProposalChangedEvent(selectedProposalId, entry.getRideSupplier(), p.getProposalType(), false, false, null,
+                    p.getRideInfo() != null && p.getRideInfo().getPickup() != null ? p.getRideInfo().getPickup().getEtaDescription() : null, null, null, null, null));
+        }
     }
 
     void showProposalInfo(String text, Boolean needsConfirmation) {
@@ -215,7 +230,7 @@ public class PrebookedController extends BasePresenter<SuggestedProposalView> {
     /** The prebooked pickup time (epoch millis); null for a ride now. */
     public Long getScheduledTime() {
         RideSchedule schedule = getRideSchedule();
-        return schedule != null && schedule.getScheduledDate() != null ? schedule.getScheduledDate().getTime() : prescheduleTime;
+        return schedule != null && schedule.getScheduledDate() != null ? Long.valueOf(schedule.getScheduledDate().getTime()) : prescheduleTime;
     }
 
     public Long getPrebookedTime() { return prescheduleTime; }

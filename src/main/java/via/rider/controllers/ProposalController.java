@@ -3,65 +3,70 @@ package via.rider.controllers;
 import java.util.Locale;
 
 import via.rider.frontend.entity.proposal.Proposal;
+import via.rider.frontend.entity.ride.ProposalEntry;
 
 /**
- * The proposal the booking flow shows (the suggested one) and the one before it, with its price
- * (ride cost in cents, shown as units) and whether it is booked for a later time.
+ * The suggested proposal as the booking flow reads it: the one selected on the proposal sheet,
+ * with its price (ride cost in cents, shown as units); a cleared one can be brought back.
  */
 public class ProposalController {
-    private Proposal suggestedProposal;
+    private final PrebookedController proposals;
     private Proposal previousProposal;
-    private Double price;
     private boolean bookingInProgress;
-    private boolean scheduledRide;
     private boolean scheduleChanged;
+
+    public ProposalController(PrebookedController proposals) {
+        this.proposals = proposals;
+    }
 
     public boolean isBookingInProgress() {
         return bookingInProgress;
     }
 
     public boolean hasSuggestedProposal() {
-        return suggestedProposal != null;
+        return getSuggestedProposal() != null;
     }
 
     public Proposal getSuggestedProposal() {
-        return suggestedProposal;
+        ProposalEntry selected = proposals.getSelectedProposal();
+        return selected != null ? selected.getProposal() : null;
     }
 
     /** The suggested proposal becomes the previous one, which restorePreviousProposal brings back. */
     public void clearSuggestedProposal() {
-        if (suggestedProposal != null) {
-            previousProposal = suggestedProposal;
+        if (hasSuggestedProposal()) {
+            previousProposal = getSuggestedProposal();
+            proposals.showProposal(null, 0, false);
         }
-        suggestedProposal = null;
-        price = null;
     }
 
+    /** The sheet shows the suggested proposal again. */
     public void refreshSuggestedProposal() {
-        Integer cost = suggestedProposal == null || suggestedProposal.getRideInfo() == null
-                ? null : suggestedProposal.getRideInfo().getRideCost();
-        price = cost == null ? null : cost / 100.0;
+        proposals.refresh();
     }
 
     public void restorePreviousProposal() {
-        if (previousProposal != null) {
-            suggestedProposal = previousProposal;
+        ProposalEntry previous = previousProposal != null ? proposals.getProposal(previousProposal.getProposalId()) : null;
+        if (previous != null) {
+            proposals.showProposal(previous, 0, false);
             previousProposal = null;
             scheduleChanged = false;
-            refreshSuggestedProposal();
         }
     }
 
     public Double getPrice() {
-        return price;
+        Proposal suggested = getSuggestedProposal();
+        Integer cost = suggested == null || suggested.getRideInfo() == null ? null : suggested.getRideInfo().getRideCost();
+        return cost == null ? null : cost / 100.0;
     }
 
     public String getPriceText() {
+        Double price = getPrice();
         return price == null ? "" : String.format(Locale.getDefault(), "%.2f", price);
     }
 
     public boolean isScheduledRide() {
-        return scheduledRide;
+        return proposals.isPrescheduled();
     }
 
     public boolean isScheduleChanged() {

@@ -60,14 +60,14 @@ public class RideController extends BasePresenter<AcceptedProposalView> {
 
     /** Shows the accepted ride. */
     public void bind(RideInfo rideInfo, RideSupplier rideSupplier, Activity activity, Long rideId, boolean showMaskedPhone,
-                     boolean wav, boolean etaByAlgorithm, Integer qrCode, ResultCallback<ResultCallback<Boolean>> cameraPermission) {
+                     boolean wav, Boolean etaByAlgorithm, Integer qrCode, ResultCallback<ResultCallback<Boolean>> cameraPermission) {
         this.rideInfo = rideInfo;
         this.rideSupplier = rideSupplier;
         this.activity = activity;
         this.rideId = rideId;
         this.showMaskedPhone = showMaskedPhone;
         this.wav = wav;
-        this.etaByAlgorithm = etaByAlgorithm;
+        this.etaByAlgorithm = Boolean.TRUE.equals(etaByAlgorithm);
         this.qrCode = qrCode;
         this.cameraPermission = cameraPermission;
         qrScanEnabled = qrCode != null;

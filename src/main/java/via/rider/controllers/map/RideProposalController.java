@@ -178,9 +178,8 @@ public class RideProposalController {
         }
     }
 
-    /** The drop-off of the current ride as an address; null without one. */
+    /** The drop-off of the current ride as an address; without one an address with no text (resolved from the map). */
     public AddressEntity2 getCurrentAddress() {
-        String dropoff = getDropoffAddress();
-        return dropoff == null ? null : new AddressEntity2(dropoff);
+        return new AddressEntity2(getDropoffAddress());
     }
 }
