@@ -5,11 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Address;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,30 +19,27 @@ import com.google.android.gms.maps.model.LatLng;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 import standin.BackendStandIn;
 import standin.GoogleStandIn;
 import standin.PaymentProviderStandIn;
-import via.rider.TestRiders;
 import via.rider.adapters.ProposalsAdapter;
 import via.rider.frontend.ApiProvider;
-import via.rider.frontend.ViaApi;
-import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.entity.payment.PaymentMethodType;
 import via.rider.frontend.entity.payment.PaymentNonce;
 import via.rider.frontend.entity.payment.PaymentProviderEnum;
 import via.rider.frontend.entity.proposal.Proposal;
 import via.rider.frontend.request.body.AddCreditCardRequestBody;
+import via.rider.model.MarkerType;
 import via.rider.model.SuggestionItem;
-import via.rider.repository.CredentialsRepository;
 import via.rider.settings.AppSettings;
+import via.rider.util.AccountUtils;
 import viavan.rider.R;
 
 /**
@@ -68,46 +62,44 @@ public class RideRequestTest {
         System.clearProperty("standin.location");
     }
 
+    /** The logged-in start onto the map, with the Google stand-in answering the address look-ups. */
     private MapActivity openMap() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(AppSettings.PREFS, Context.MODE_PRIVATE).edit()
-                .putString(AppSettings.KEY_SERVER_URL, backend.start(0))
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS, Context.MODE_PRIVATE).edit()
                 .putString(AppSettings.KEY_GOOGLE_API_URL, google.start(0)).commit();
-        provider.start(0);
-        System.setProperty("standin.location", "51.5074,-0.1278");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        ViaApi api = ApiProvider.getInstance().getViaAPI();
-        Credentials who = TestRiders.createAda(api, "+442071234567");
-        String nonce = new CardEncryptorImpl().encryptFields(new Card.Builder().setNumber("4111111111111111").setExpiryDate(12, 2030)
-                .setSecurityCode("123").build(), "key").getEncryptedNumber();
-        api.addCreditCard(new AddCreditCardRequestBody(who, 2L, null, new PaymentNonce(PaymentMethodType.CREDIT_CARD,
-                PaymentProviderEnum.BRAINTREE, null, null, null, nonce, null, null, true), null)).execute();
-        new CredentialsRepository(app).saveCredentials(who.getId(), who.getAuthToken());
-        Robolectric.buildActivity(HomeActivity.class).setup();
-        Intent next = null;
-        for (int i = 0; i < 150 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        assertEquals(MapActivity.class.getName(), next.getComponent().getClassName());
-        MapActivity map = Robolectric.buildActivity(MapActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        return map;
+        return MapStart.open(backend).get();
     }
 
-    /** The rider picks a found address in the search, then sets it with the bottom button. */
-    private static void choose(MapActivity map, double lat, double lng, String name, int button) throws Exception {
+    /** Ada adds a card (as the payment screens do) and the map screen reloads her account. */
+    private void addCard(MapActivity map) throws Exception {
+        provider.start(0);
+        String nonce = new CardEncryptorImpl().encryptFields(new Card.Builder().setNumber("4111111111111111").setExpiryDate(12, 2030)
+                .setSecurityCode("123").build(), "key").getEncryptedNumber();
+        ApiProvider.getInstance().getViaAPI().addCreditCard(new AddCreditCardRequestBody(MapStart.ada, 2L, null, new PaymentNonce(
+                PaymentMethodType.CREDIT_CARD, PaymentProviderEnum.BRAINTREE, null, null, null, nonce, null, null, true), null)).execute();
+        map.loadProfilePaymentAccount();
+        ScreenWait.await(() -> AccountUtils.getPaymentMethodsCount() > 0);
+    }
+
+    /** The rider picks a found address in the search, sets it with the bottom button and waits for the screen's answer. */
+    private static void choose(MapActivity map, double lat, double lng, String name, int button, BooleanSupplier answered) throws Exception {
         Address a = new Address(Locale.UK);
         a.setLatitude(lat);
         a.setLongitude(lng);
-        a.setAddressLine(0, name + ", London");
-        a.setFeatureName(name);
+        a.setAddressLine(0, name);
         map.onAddressSelected(new SuggestionItem(a, null));
-        ScreenWait.await(() -> false);
+        ScreenWait.await(() -> name.equals(button == R.id.pick_up_button ? map.pickupAddress : map.destinationAddress));
         map.findViewById(button).performClick();
-        ScreenWait.await(() -> false);
+        ScreenWait.await(answered);
+    }
+
+    private static void pickup(MapActivity map) throws Exception {
+        choose(map, 51.5074, -0.1278, "Trafalgar Square", R.id.pick_up_button, () -> map.activeLocationType == MarkerType.DROPOFF);
+    }
+
+    /** Sets the dropoff and waits for new proposals. */
+    private static void dropoff(MapActivity map, double lat, double lng, String name) throws Exception {
+        Long before = map.proposalId;
+        choose(map, lat, lng, name, R.id.drop_off_button, () -> map.proposalId != null && !map.proposalId.equals(before));
     }
 
     private static Proposal shown(MapActivity map, int position) {
@@ -117,17 +109,17 @@ public class RideRequestTest {
     @Test
     public void proposalsFollowTheTripAndAFarDropoffIsRefused() throws Exception {
         MapActivity map = openMap();
-        choose(map, 51.5074, -0.1278, "Trafalgar Square", R.id.pick_up_button);
+        pickup(map);
 
-        choose(map, 51.4839, -0.6044, "Windsor Castle", R.id.drop_off_button);
+        choose(map, 51.4839, -0.6044, "Windsor Castle", R.id.drop_off_button, () -> ShadowDialog.getLatestDialog() != null);
         TextView refusal = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("This trip is outside the service area.", refusal.getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
 
-        choose(map, 51.5055, -0.0754, "Tower Bridge", R.id.drop_off_button);
+        dropoff(map, 51.5055, -0.0754, "Tower Bridge");
         Proposal far = shown(map, 0);
         LatLng farDropoff = map.dropoffLatLng;
-        choose(map, 51.5194, -0.1270, "British Museum", R.id.drop_off_button);
+        dropoff(map, 51.5194, -0.1270, "British Museum");
         Proposal near = shown(map, 0);
 
         assertNotEquals(farDropoff, map.dropoffLatLng);
@@ -139,8 +131,9 @@ public class RideRequestTest {
     @Test
     public void confirmedProposalBecomesTheBookedRide() throws Exception {
         MapActivity map = openMap();
-        choose(map, 51.5074, -0.1278, "Trafalgar Square", R.id.pick_up_button);
-        choose(map, 51.5055, -0.0754, "Tower Bridge", R.id.drop_off_button);
+        addCard(map);
+        pickup(map);
+        dropoff(map, 51.5055, -0.0754, "Tower Bridge");
         Proposal chosen = shown(map, 0);
         View confirm = map.findViewById(R.id.confirm_proposal_button);
         assertTrue(confirm.isShown());
