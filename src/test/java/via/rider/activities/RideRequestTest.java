@@ -1,0 +1,148 @@
+package via.rider.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Address;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.adyen.checkout.cse.Card;
+import com.adyen.checkout.cse.internal.CardEncryptorImpl;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import standin.BackendStandIn;
+import standin.GoogleStandIn;
+import standin.PaymentProviderStandIn;
+import via.rider.adapters.ProposalsAdapter;
+import via.rider.frontend.ApiProvider;
+import via.rider.frontend.entity.payment.PaymentMethodType;
+import via.rider.frontend.entity.payment.PaymentNonce;
+import via.rider.frontend.entity.payment.PaymentProviderEnum;
+import via.rider.frontend.entity.proposal.Proposal;
+import via.rider.frontend.request.body.AddCreditCardRequestBody;
+import via.rider.model.MarkerType;
+import via.rider.model.SuggestionItem;
+import via.rider.settings.AppSettings;
+import via.rider.util.AccountUtils;
+import viavan.rider.R;
+
+/**
+ * Job 20 on the map screen, from the logged-in start: the rider sets the pickup and a dropoff
+ * through the address search and the bottom buttons, gets the proposals the stand-in prices
+ * (longer trip: dearer and later; private ride: twice the shared price), is refused a dropoff
+ * outside the service area, and a confirmed proposal becomes the booked ride.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RideRequestTest {
+    private final BackendStandIn backend = new BackendStandIn();
+    private final GoogleStandIn google = new GoogleStandIn();
+    private final PaymentProviderStandIn provider = new PaymentProviderStandIn();
+
+    @After
+    public void tearDown() {
+        backend.stop();
+        google.stop();
+        provider.stop();
+        System.clearProperty("standin.location");
+    }
+
+    /** The logged-in start onto the map, with the Google stand-in answering the address look-ups. */
+    private MapActivity openMap() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS, Context.MODE_PRIVATE).edit()
+                .putString(AppSettings.KEY_GOOGLE_API_URL, google.start(0)).commit();
+        return MapStart.open(backend).get();
+    }
+
+    /** Ada adds a card (as the payment screens do) and the map screen reloads her account. */
+    private void addCard(MapActivity map) throws Exception {
+        provider.start(0);
+        String nonce = new CardEncryptorImpl().encryptFields(new Card.Builder().setNumber("4111111111111111").setExpiryDate(12, 2030)
+                .setSecurityCode("123").build(), "key").getEncryptedNumber();
+        ApiProvider.getInstance().getViaAPI().addCreditCard(new AddCreditCardRequestBody(MapStart.ada, 2L, null, new PaymentNonce(
+                PaymentMethodType.CREDIT_CARD, PaymentProviderEnum.BRAINTREE, null, null, null, nonce, null, null, true), null)).execute();
+        map.loadProfilePaymentAccount();
+        ScreenWait.await(() -> AccountUtils.getPaymentMethodsCount() > 0);
+    }
+
+    /** The rider picks a found address in the search, sets it with the bottom button and waits for the screen's answer. */
+    private static void choose(MapActivity map, double lat, double lng, String name, int button, BooleanSupplier answered) throws Exception {
+        Address a = new Address(Locale.UK);
+        a.setLatitude(lat);
+        a.setLongitude(lng);
+        a.setAddressLine(0, name);
+        map.onAddressSelected(new SuggestionItem(a, null));
+        ScreenWait.await(() -> name.equals(button == R.id.pick_up_button ? map.pickupAddress : map.destinationAddress));
+        map.findViewById(button).performClick();
+        ScreenWait.await(answered);
+    }
+
+    private static void pickup(MapActivity map) throws Exception {
+        choose(map, 51.5074, -0.1278, "Trafalgar Square", R.id.pick_up_button, () -> map.activeLocationType == MarkerType.DROPOFF);
+    }
+
+    /** Sets the dropoff and waits for new proposals. */
+    private static void dropoff(MapActivity map, double lat, double lng, String name) throws Exception {
+        Long before = map.proposalId;
+        choose(map, lat, lng, name, R.id.drop_off_button, () -> map.proposalId != null && !map.proposalId.equals(before));
+    }
+
+    private static Proposal shown(MapActivity map, int position) {
+        return ((ProposalsAdapter) ((RecyclerView) map.findViewById(R.id.rvNewProposals)).getAdapter()).getItem(position).getProposal();
+    }
+
+    @Test
+    public void proposalsFollowTheTripAndAFarDropoffIsRefused() throws Exception {
+        MapActivity map = openMap();
+        pickup(map);
+
+        choose(map, 51.4839, -0.6044, "Windsor Castle", R.id.drop_off_button, () -> ShadowDialog.getLatestDialog() != null);
+        TextView refusal = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("This trip is outside the service area.", refusal.getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        dropoff(map, 51.5055, -0.0754, "Tower Bridge");
+        Proposal far = shown(map, 0);
+        LatLng farDropoff = map.dropoffLatLng;
+        dropoff(map, 51.5194, -0.1270, "British Museum");
+        Proposal near = shown(map, 0);
+
+        assertNotEquals(farDropoff, map.dropoffLatLng);
+        assertTrue(far.getRideInfo().getRideCost() > near.getRideInfo().getRideCost());
+        assertTrue(far.getRideInfo().getDropoff().getEtaTime() > near.getRideInfo().getDropoff().getEtaTime());
+        assertEquals(2 * near.getRideInfo().getRideCost(), (int) shown(map, 1).getRideInfo().getRideCost());
+    }
+
+    @Test
+    public void confirmedProposalBecomesTheBookedRide() throws Exception {
+        MapActivity map = openMap();
+        addCard(map);
+        pickup(map);
+        dropoff(map, 51.5055, -0.0754, "Tower Bridge");
+        Proposal chosen = shown(map, 0);
+        View confirm = map.findViewById(R.id.confirm_proposal_button);
+        assertTrue(confirm.isShown());
+
+        confirm.performClick();
+        View booked = map.findViewById(R.id.accepted_proposal_layout);
+        ScreenWait.await(booked::isShown);
+
+        assertTrue(booked.isShown());
+        assertEquals(String.valueOf(chosen.getProposalId()), map.getAcceptedProposalController().getRideId());
+    }
+}
