@@ -122,6 +122,7 @@ public class BackendStandIn extends JsonServer {
         accountRoutes(r);
         journeyRoutes(r);
         feedbackRoutes(r);
+        rideRoutes(r);
         return r;
     }
 
@@ -658,7 +659,9 @@ public class BackendStandIn extends JsonServer {
             a.lastWaypoints = body.get("waypoints");
         }
         ObjectNode reply = reply();
-        reply.set("current_ride_details", mProposals.currentRide(a.id));
+        if (!mInRide.heartbeat(a.id, reply)) {
+            reply.set("current_ride_details", mProposals.currentRide(a.id));
+        }
         if (a.noDriverMessage != null) {
             reply.put("pending_ride_status", "NO_AVAILABLE_DRIVER");
             reply.put("no_available_driver_message", a.noDriverMessage);
@@ -1041,6 +1044,7 @@ public class BackendStandIn extends JsonServer {
     private synchronized JsonNode feedback(Account a, JsonNode body) {
         JsonNode ride = body.path("ride_context");
         mFeedback.put(ride.path("ride_id").asLong(), body.deepCopy());
+        mInRide.rated(a.id, ride.path("ride_id").asLong());
         ObjectNode reply = reply().put("feedback_response_text", "Thanks for your feedback!");
         if (body.path("rating").asInt(0) > 0 && body.path("rating").asInt() <= 3) {
             reply.putObject("rider_feedback_details_options").putArray("options")
@@ -1107,5 +1111,50 @@ public class BackendStandIn extends JsonServer {
     /** The post-ride tips a rider sent (selected_path, tip_value, payment_info), in order. */
     public synchronized List<JsonNode> tipsOf(long riderId) {
         return new ArrayList<>(mTips.getOrDefault(riderId, new ArrayList<>()));
+    }
+
+    // A booked ride moved through its states by the heartbeat (jobs 23-29; the time rule is in Rides).
+    private final Rides mInRide = new Rides();
+
+    private void rideRoutes(Map<String, Handler> r) {
+        r.put("/rider/trip/ride/board", (x, body, q) -> mInRide.board(auth(body).id, reply()));
+        r.put("/rider/trip/passengercountchange/estimate", (x, body, q) -> mInRide.estimate(auth(body).id, body, reply()));
+        r.put("/rider/trip/passengercountchange/update", (x, body, q) -> mInRide.update(auth(body).id, body, reply()));
+        r.put("/rider/trip/passengercountchange/confirmed", (x, body, q) -> mInRide.confirm(auth(body).id, reply()));
+        r.put("/rider/trip/passengercountchange/dismissed", (x, body, q) -> mInRide.dismiss(auth(body).id, reply()));
+        r.put("/rider/trip/passengercountchange/rebook", (x, body, q) -> mInRide.rebook(auth(body).id, reply()));
+        r.put("/ops/rider/ride/request_driver_call", (x, body, q) -> mInRide.driverCall(auth(body).id, reply()));
+        r.put("/ops/rider/maskedphone", (x, body, q) -> mInRide.maskedPhone(auth(body).id, reply()));
+        r.put("/ops/rider/ride/cancel/fee", (x, body, q) -> mInRide.cancelFee(auth(body).id, reply()));
+        r.put("/ops/rider/ride/cancel", (x, body, q) -> mInRide.cancel(auth(body).id, reply()));
+        r.put("/ops/rider/ride/tipping", (x, body, q) -> reply().put("title", "Tip your driver").put("pre_selected", true)
+                .setAll((ObjectNode) postRideData(auth(body)).get("tipping_params")));
+    }
+
+    /** Books a ride for the account between two places (base price in cents); returns its id. */
+    public long bookRide(String email, double fromLat, double fromLng, double toLat, double toLng, long baseCents) {
+        return mInRide.book(account(email).id, Places.JSON.createObjectNode().put("lat", fromLat).put("lng", fromLng),
+                Places.JSON.createObjectNode().put("lat", toLat).put("lng", toLng), baseCents);
+    }
+
+    /** Moves the stand-in's ride clock on. */
+    public void shiftClock(double minutes) {
+        mInRide.shift(minutes);
+    }
+
+    /** Turns the in-ride newsfeed in the account's rider settings on or off. */
+    public void setNewsfeed(String email, boolean on) {
+        mInRide.setNewsfeed(account(email).id, on);
+    }
+
+    /** The account's ride: its status ("ACCEPTED", "BOARDED"), passengers, or null without one. */
+    public synchronized String rideState(String email) {
+        Rides.Ride r = mInRide.rideOf(account(email).id);
+        return r == null ? null : (r.boardedAt >= 0 ? "BOARDED" : "ACCEPTED") + ", " + r.passengers + " passengers";
+    }
+
+    /** The fee charged for a cancelled ride in cents; -1 when it was not cancelled. */
+    public long cancelFeeOf(long rideId) {
+        return mInRide.cancelFeeOf(rideId);
     }
 }

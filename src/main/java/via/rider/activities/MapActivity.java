@@ -338,6 +338,7 @@ import via.rider.frontend.request.AcceptProposalRequest;
 import via.rider.frontend.request.AccountRequest;
 import via.rider.frontend.request2.BaseRequest;
 import via.rider.frontend.request.BoardRideRequest;
+import via.rider.frontend.request.CancellationDetailsRequest;
 import via.rider.frontend.request.BookPrescheduledRecurringRideRequest;
 import via.rider.frontend.request.CancelRideRequest;
 import via.rider.frontend.request.GetEnjoyTheRideStringsRequest;
@@ -657,7 +658,7 @@ public class MapActivity extends AddressSearchActivity
     @Override
     public void onResponse(GetRideDetailsResponse ride) {
       handleCurrentRide(ride);
-      onRideStatusChanged(ride, wasRideStatusChanged);
+      onRideStatusChanged(ride, rideStatusChanged);
     }
   }
 
@@ -1143,13 +1144,13 @@ public class MapActivity extends AddressSearchActivity
                 title = "";
             }
 
-            // Yes resets the ride session. No only re-enables the bottom buttons that were
+            // Yes cancels the ride. No only re-enables the bottom buttons that were
             // disabled while the fee was fetched.
             cancelRideDialog = DialogUtils.showConfirmationDialog(MapActivity.this,
                     title,
                     message,
                     getString(R.string.yes),
-                    (dialog, which) -> resetRideSession(),
+                    (dialog, which) -> sendRideRequest(false, passengerCount),
                     getString(R.string.no),
                     (dialog, which) -> getBottomButtonsController().setButtonsEnabled(true), false);
         }
@@ -1718,7 +1719,6 @@ public class MapActivity extends AddressSearchActivity
     private long lastClickTime = 0;
   boolean cancelAcknowledged = false;
   public boolean pendingCancellation = false;
-    private boolean wasRideStatusChanged = false;
   private boolean screenInitialized = false;
   private boolean rebooking = false;
     private Runnable heartbeatRunnable = new HeartbeatRunnable(this);
@@ -2289,8 +2289,8 @@ public class MapActivity extends AddressSearchActivity
         heartbeatActive = true;
         boolean important = heartbeatPending;
         heartbeatPending = false;
-        new HeartBeatRequest(credentials, important, getCityId(), null, getClientDetails(), credentials.getId(),
-                null, isInForeground(), heartbeatDelay, response -> {
+        RideApi.getInstance().sendHeartbeat(this, credentials, important, getCityId(), null,
+                null, isInForeground(), null, heartbeatDelay, null, response -> {
                     onHeartbeatReceived(response);
                     callback.onResponse(response);
                     heartbeatHandler.postDelayed(heartbeatRunnable, heartbeatDelay);
@@ -2298,7 +2298,7 @@ public class MapActivity extends AddressSearchActivity
                     heartbeatActive = false;
                     new HeartBeatErrorListener().onErrorResponse(error);
                     heartbeatHandler.postDelayed(heartbeatRunnable, heartbeatDelay);
-                }).send();
+                });
     }
 
     void refreshPassengers() {
@@ -3167,12 +3167,12 @@ public class MapActivity extends AddressSearchActivity
   }
 
   private void onRideStatusCancelled() {
-    log.debug("HB_RIDE_STATUS, onRideStatusCancelled, mWasRideStatusChanged = " + wasRideStatusChanged);
+    log.debug("HB_RIDE_STATUS, onRideStatusCancelled, mWasRideStatusChanged = " + rideStatusChanged);
     // && binds tighter than ||, so this runs in two cases: the status really changed and no
     // cancellation has been acknowledged, or it did not change but an earlier call deferred it.
     // Example: the first unchanged report only sets pendingCancellation; the next unchanged report
     // does the reset and clears the flag.
-    if (wasRideStatusChanged && !cancelAcknowledged || !wasRideStatusChanged && pendingCancellation) {
+    if (rideStatusChanged && !cancelAcknowledged || !rideStatusChanged && pendingCancellation) {
       log.debug("HB_RIDE_STATUS, !SKIP onRideStatusCancelled");
       rideState = RideState.NONE;
       proposalId = null;
@@ -3203,10 +3203,10 @@ public class MapActivity extends AddressSearchActivity
   }
 
   private void onRideStatusPickupMissed() {
-    log.debug("HB_RIDE_STATUS, onRideStatusPickupMissed, mWasRideStatusChanged = " + wasRideStatusChanged);
+    log.debug("HB_RIDE_STATUS, onRideStatusPickupMissed, mWasRideStatusChanged = " + rideStatusChanged);
     // Acts only on a real status change, so repeated missed-pickup reports do not reset the screen
     // again.
-    if (wasRideStatusChanged) {
+    if (rideStatusChanged) {
       rideState = RideState.NONE;
       proposalId = null;
       rideInProgress = false;
@@ -3229,9 +3229,9 @@ public class MapActivity extends AddressSearchActivity
   }
 
   private void onRideStatusReassigned() {
-    log.debug("HB_RIDE_STATUS, onRideStatusReassigned, mWasRideStatusChanged = " + wasRideStatusChanged);
+    log.debug("HB_RIDE_STATUS, onRideStatusReassigned, mWasRideStatusChanged = " + rideStatusChanged);
     // Only a real status change resets the views and pickup state.
-    if (wasRideStatusChanged) {
+    if (rideStatusChanged) {
       resetRideViews();
       resetPickupState();
       rideInProgress = false;
@@ -4577,8 +4577,9 @@ public class MapActivity extends AddressSearchActivity
             sendExtraHeartbeat2();
         } else {
             log.debug("onCancelAcceptedProposal()");
-            scheduleStateRefresh();
-            resetPickupLocation(false, false);
+            showProgressLayout();
+            new CancellationDetailsRequest(getWhoAmI(), getCityId(), rideRepository.getRideId().orElse(null), getClientDetails(),
+                    currentRideSupplier, new CancellationFeeListener(), new CancelRideStatusErrorListener()).send();
         }
     }
 
@@ -9344,7 +9345,7 @@ public class MapActivity extends AddressSearchActivity
             Integer qrCode = SafeCall.getOrNull(() -> rideInfo.getVanInfo().getQrCode());
 
             getAcceptedProposalController().bind(rideInfo, rideSupplier,
-                    this, rideDetails.getRideId(), rideDetails.isShowMaskedPhone(), isWav, doEtaPredicatedByAlgo, qrCode,
+                    this, rideDetails.getRideId(), rideDetails.isShowMaskedPhone(), isWav, Boolean.TRUE.equals(doEtaPredicatedByAlgo), qrCode,
                     callback -> MapActivity.this.requestCameraPermission(callback));
 
             // Each camera prompt is shown at most once, because its flag is set before the
@@ -11733,7 +11734,7 @@ public class MapActivity extends AddressSearchActivity
     }
 
     private void onRideStatusAccepted(RideDetails details, RideSupplier acceptInfo, boolean ignoreRideETA, boolean hasBooked) {
-        log.debug("HB_RIDE_STATUS, onRideStatusAccepted, mWasRideStatusChanged = " + wasRideStatusChanged);
+        log.debug("HB_RIDE_STATUS, onRideStatusAccepted, mWasRideStatusChanged = " + rideStatusChanged);
         final long hbTime = RideApi.getInstance().getLastHeartbeatTime();
         log.debug("PassengerCountChangeUpdate, onRideStatusAccepted: hbTime = " + hbTime + ", updateTime = " + lastUpdateTime);
         // The passenger count counts as updated only when the last heartbeat is newer than
@@ -11742,7 +11743,7 @@ public class MapActivity extends AddressSearchActivity
 
         // The new-ride reset runs in two cases: on a status change that is not being ignored, or
         // on an unchanged status when an earlier accepted response was skipped.
-        if ((wasRideStatusChanged && !ignoreOneHeartbeatResponse) || (!wasRideStatusChanged && wasHeartbeatSkipped)) {
+        if ((rideStatusChanged && !ignoreOneHeartbeatResponse) || (!rideStatusChanged && wasHeartbeatSkipped)) {
             log.debug("HB_RIDE_STATUS, onRideStatusAccepted: mIgnoreOneHeartbeatResponse = " + ignoreOneHeartbeatResponse + ", mWasHeartbeatSkiped = " + wasHeartbeatSkipped);
             wasHeartbeatSkipped = false;
             bookingStarted = true;
@@ -11788,7 +11789,7 @@ public class MapActivity extends AddressSearchActivity
     }
 
     private void onRideStatusBoarded(RideDetails details, TaboolaNewsfeedConfig statusInfo) {
-        log.debug("HB_RIDE_STATUS, onRideStatusBoarded, mWasRideStatusChanged = " + wasRideStatusChanged);
+        log.debug("HB_RIDE_STATUS, onRideStatusBoarded, mWasRideStatusChanged = " + rideStatusChanged);
         // The dropoff ETA is shown only when positive. Otherwise etaAvailable is cleared.
         if (dropoffEtaText != null) {
             Double eta = details.getRideInfo().getDropoff().getEtaTime();
@@ -11808,7 +11809,7 @@ public class MapActivity extends AddressSearchActivity
 
         // The one-time boarding setup runs only on the heartbeat where the status changed. The
         // heartbeat rate and map updates below run on every boarded heartbeat.
-        if (wasRideStatusChanged) {
+        if (rideStatusChanged) {
             Analytics.trackLocation("AldabexSDK: rider boarded, report location", featureToggles.isFortedSdkEnabled());
             rideState = RideState.ACCEPTED_RIDE;
             proposalId = null;
@@ -11881,8 +11882,8 @@ public class MapActivity extends AddressSearchActivity
 
     private void onRideStatusNoShow(RideDetails details)
     {
-        log.debug("HB_RIDE_STATUS, onRideStatusNoShow, mWasRideStatusChanged = " + wasRideStatusChanged);
-        if (wasRideStatusChanged) {
+        log.debug("HB_RIDE_STATUS, onRideStatusNoShow, mWasRideStatusChanged = " + rideStatusChanged);
+        if (rideStatusChanged) {
             rideState = RideState.NONE;
             proposalId = null;
             bookingStarted = false;

@@ -215,7 +215,7 @@ public class PrebookedController extends BasePresenter<SuggestedProposalView> {
     /** The prebooked pickup time (epoch millis); null for a ride now. */
     public Long getScheduledTime() {
         RideSchedule schedule = getRideSchedule();
-        return schedule != null && schedule.getScheduledDate() != null ? schedule.getScheduledDate().getTime() : prescheduleTime;
+        return schedule != null && schedule.getScheduledDate() != null ? (Long) schedule.getScheduledDate().getTime() : prescheduleTime;
     }
 
     public Long getPrebookedTime() { return prescheduleTime; }

@@ -3,12 +3,16 @@ package via.rider.controllers;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.List;
 
 import via.rider.components.map.AcceptedProposalView;
+import via.rider.eventbus.event.BoardRideClickedEvent;
+import via.rider.eventbus.event.CancelAcceptedProposalEvent;
+import via.rider.eventbus.event.PassengersCountEvent;
 import via.rider.frontend.entity.proposal.Proposal;
 import via.rider.frontend.entity.ride.RideInfo;
 import via.rider.frontend.entity.ride.RideSupplier;
@@ -16,6 +20,7 @@ import via.rider.frontend.model.passengers.PlusOneType;
 import via.rider.listeners.ResultCallback;
 import via.rider.managers.PlusOneManager;
 import via.rider.util.Logger;
+import viavan.rider.R;
 
 /**
  * The accepted ride's sheet: the ride it shows (driver, van, pickup), its street view of the
@@ -56,6 +61,15 @@ public class RideController extends BasePresenter<AcceptedProposalView> {
     public RideController(AcceptedProposalView view, View supportCenterView) {
         super(view);
         this.supportCenterView = supportCenterView;
+        view.findViewById(R.id.btnAcceptedCancel).setOnClickListener(v -> postEvent(new CancelAcceptedProposalEvent()));
+        view.findViewById(R.id.btnAcceptedBoard).setOnClickListener(v -> postEvent(new BoardRideClickedEvent()));
+        view.findViewById(R.id.btnAcceptedFewerPassengers).setOnClickListener(v -> {
+            if (passengerCount > 1) {
+                postEvent(new PassengersCountEvent(passengerCount, passengerCount - 1));
+            }
+        });
+        view.findViewById(R.id.btnAcceptedMorePassengers).setOnClickListener(v -> postEvent(new PassengersCountEvent(passengerCount, passengerCount + 1)));
+        setPassengerCount(passengerCount);
     }
 
     /** Shows the accepted ride. */
@@ -126,12 +140,13 @@ public class RideController extends BasePresenter<AcceptedProposalView> {
 
     public void setPassengerCount(int count) {
         passengerCount = count;
+        ((TextView) getView().findViewById(R.id.tvAcceptedPassengers)).setText(getContext().getString(R.string.accepted_proposal_passengers, count));
     }
 
     public void updatePassengers(List<PlusOneType> passengers) {
         int count = PlusOneManager.countPassengers(passengers);
         if (count > 0) {
-            passengerCount = count;
+            setPassengerCount(count);
         }
     }
 
@@ -161,7 +176,7 @@ public class RideController extends BasePresenter<AcceptedProposalView> {
     }
 
     public View getCancelView() {
-        return getView();
+        return getView().findViewById(R.id.btnAcceptedCancel);
     }
 
     public View getSupportCenterView() {
@@ -169,7 +184,7 @@ public class RideController extends BasePresenter<AcceptedProposalView> {
     }
 
     public View getLeftButton() {
-        return getView();
+        return getCancelView();
     }
 
     public View getRightButton() {
@@ -220,7 +235,7 @@ public class RideController extends BasePresenter<AcceptedProposalView> {
         proposal = null;
         qrCode = null;
         qrScanEnabled = false;
-        passengerCount = 1;
+        setPassengerCount(1);
         streetViewPosition = null;
         streetViewAddress = null;
     }

@@ -1,0 +1,103 @@
+package via.rider.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import standin.BackendStandIn;
+import via.rider.TestRiders;
+import via.rider.frontend.ApiProvider;
+import via.rider.frontend.entity.auth.Credentials;
+import via.rider.repository.CredentialsRepository;
+import via.rider.settings.AppSettings;
+import viavan.rider.R;
+
+/** In the ride (issue 15): a rider whose booked ride the stand-in holds starts the app and follows the ride. */
+@RunWith(RobolectricTestRunner.class)
+public class InRideTest {
+
+    private final BackendStandIn backend = new BackendStandIn();
+    private long rideId;
+
+    @After
+    public void tearDown() {
+        backend.stop();
+        System.clearProperty("standin.location");
+    }
+
+    @Test
+    public void driverEtaFollowsTheHeartbeat() throws Exception {
+        MapActivity map = openMapInRide();
+        String first = map.pickupEtaText.getText().toString();
+        backend.shiftClock(2);
+        heartbeat();
+        assertEquals("4 min", first);
+        assertEquals("2 min", map.pickupEtaText.getText().toString());
+    }
+
+    @Test
+    public void cancellingAfterTheFreeMinutesShowsAndChargesTheFee() throws Exception {
+        MapActivity map = openMapInRide();
+        backend.shiftClock(3);
+        map.findViewById(R.id.btnAcceptedCancel).performClick();
+        ScreenWait.await(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Cancelling now costs a fee of £2.00.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ScreenWait.await(() -> backend.cancelFeeOf(rideId) >= 0);
+        heartbeat();
+        assertEquals(200, backend.cancelFeeOf(rideId));
+        assertFalse(map.findViewById(R.id.accepted_proposal_layout).isShown());
+    }
+
+    private void heartbeat() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        ScreenWait.await(() -> false);
+    }
+
+    private MapActivity openMapInRide() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String url = backend.start(0);
+        app.getSharedPreferences(AppSettings.PREFS, Context.MODE_PRIVATE).edit().putString(AppSettings.KEY_SERVER_URL, url).commit();
+        System.setProperty("standin.location", "51.5074,-0.1278");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        Credentials who = TestRiders.createAda(ApiProvider.getInstance().getViaAPI(), "+447700900123");
+        new CredentialsRepository(app).saveCredentials(who.getId(), who.getAuthToken());
+        rideId = backend.bookRide("ada@example.com", 51.5074, -0.1278, 51.5155, -0.0922, 500);
+
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        Intent next = null;
+        for (int i = 0; i < 150 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ScreenWait.await(() -> map.getAcceptedProposalController().getPickupEtaMessage() != null);
+        return map;
+    }
+}
