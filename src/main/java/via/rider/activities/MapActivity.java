@@ -336,6 +336,7 @@ import via.rider.frontend.listener.ResponseListener;
 import via.rider.frontend.model.passengers.PlusOneType;
 import via.rider.frontend.request.AcceptProposalRequest;
 import via.rider.frontend.request.AccountRequest;
+import via.rider.frontend.request.LogOutRequest;
 import via.rider.frontend.request2.BaseRequest;
 import via.rider.frontend.request.BoardRideRequest;
 import via.rider.frontend.request.CancellationDetailsRequest;
@@ -2241,8 +2242,9 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
+    /** Opens the deep link's page; also from onCreate, before the screen counts as started. */
     void startPageIntent(Intent intent) {
-        startActivityAnimated(intent);
+        startSlideActivityIfAllowed(intent, true);
     }
 
     /** The cost of the ride being shown; 0 without one. */
@@ -2266,11 +2268,10 @@ public class MapActivity extends AddressSearchActivity
         return getCredentials();
     }
 
-    /** Writes to support at the address the configuration gives (the app's own when none). */
+    /** The feedback mail to the address the configuration gives (the app's own when none). */
     void showSupportEmail(@Nullable String address) {
         setProgressVisible(false);
-        EmailSender.sendSupportEmail(credentialsRepository.getCredentials(), TextUtils.isEmpty(address) ? getString(R.string.support_email) : address,
-                null, this::startActivity, false);
+        sendFeedbackEmail(TextUtils.isEmpty(address) ? getString(R.string.support_email) : address);
     }
 
     void prepareHeartbeat() {
@@ -4048,10 +4049,10 @@ public class MapActivity extends AddressSearchActivity
     }
 
     /**
-     * Logout runs only once booking has started. Before that it just sets logoutPending.
+     * Logout runs only while the screen is resumed. Before that it just sets logoutPending.
      */
     public void logout() {
-        if (bookingStarted) {
+        if (activityResumed) {
             logoutPending = false;
             EventTracker.track(new LogoutSuccessEvent());
             // -1 stands for "no ride". When a ride id is present it is unboxed from the Optional.
@@ -4076,6 +4077,7 @@ public class MapActivity extends AddressSearchActivity
                 }
             }
 
+            new LogOutRequest(getWhoAmI(), getCityId(), getClientDetails(), null, null).send();
             new AddressHistoryRepository(this).clearDB();
             mainActionsRepository.setLogout(true);
             credentialsRepository.drop();
@@ -5647,6 +5649,7 @@ public class MapActivity extends AddressSearchActivity
                     () -> bookingController.setWavEnabled(!isWAVEnabled),
                     via.rider.util.WavToggle.WavSource.MAP );
         });
+        prepareActivity(savedInstanceState == null);
     }
 
     @Override
@@ -7686,6 +7689,13 @@ public class MapActivity extends AddressSearchActivity
                 },
                 authorized),
             "android.permission.WRITE_EXTERNAL_STORAGE");
+    }
+
+    /** The results of the requests made through permissionHelper go back to it. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     final void setDropoffSuggestionsEnabled(boolean enabled) {
@@ -10266,7 +10276,7 @@ public class MapActivity extends AddressSearchActivity
     }
 
     private void openShareScreen() {
-        startSlideActivity(new Intent(this, SpreadTheLoveActivity.class));
+        openSpreadTheLove();
     }
 
     private void setBookingProgressVisible(boolean visible) {
