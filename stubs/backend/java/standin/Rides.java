@@ -15,7 +15,8 @@ import java.util.Map;
  * the van is at the pickup (arriving). The rider boards through the board path once the van is at
  * most 2 min away, or the driver boards them at minute 6. The ride is completed 10 min after boarding:
  * the heartbeat then carries no ride but asks for feedback on it. Price for p passengers: the base
- * price, half of it again per extra passenger. Cancelling is free for 2 min after booking and costs
+ * price, half of it again per extra passenger; an update changes the count at once, an estimate
+ * keeps it pending for confirmed (taken), dismissed (dropped) or rebook (a new ride with it). Cancelling is free for 2 min after booking and costs
  * 2.00 after; the next heartbeat reports the ride cancelled, later ones carry no ride. The newsfeed shows in the ride when the rider's settings say so.
  */
 final class Rides {
@@ -147,22 +148,26 @@ final class Rides {
         return reply;
     }
 
-    /** Quotes the price for the new count (an announcement); at most 4 passengers fit. */
+    /** Quotes the price for the new count (an announcement) and keeps the count pending; at most 4 passengers fit. */
     synchronized JsonNode estimate(long rider, JsonNode body, ObjectNode reply) throws JsonServer.Failure {
         Ride r = ride(rider);
         int count = body.path("passenger_count").asInt(r.passengers);
-        reply.put("success", count <= 4);
-        reply.putObject("announcement").put("title", count + " passengers")
-                .put("body", count <= 4 ? "The new price is " + money(price(r, count)) + "." : "A van takes at most 4 passengers: book a new ride.");
+        r.pendingPassengers = count;
+        reply.put("success", count <= 4).set("announcement", priceNotice(r, count));
         return reply;
     }
 
-    /** Asks for the new count; it is kept pending until confirmed or dismissed. */
+    private static ObjectNode priceNotice(Ride r, int count) {
+        return Places.JSON.createObjectNode().put("title", count + " passengers")
+                .put("body", count <= 4 ? "The new price is " + money(price(r, count)) + "." : "A van takes at most 4 passengers: book a new ride.");
+    }
+
+    /** Changes the count at once when it fits, with the new price as an announcement. */
     synchronized JsonNode update(long rider, JsonNode body, ObjectNode reply) throws JsonServer.Failure {
         Ride r = ride(rider);
         int count = body.path("new_passenger_count").asInt(r.passengers);
-        r.pendingPassengers = count;
-        return reply.put("success", count <= 4).put("possible", count <= 4).put("new_count", count <= 4 ? count : r.passengers);
+        r.passengers = count <= 4 ? count : r.passengers;
+        return reply.put("success", true).put("possible", count <= 4).put("new_count", r.passengers).set("announcement", priceNotice(r, count));
     }
 
     synchronized JsonNode confirm(long rider, ObjectNode reply) throws JsonServer.Failure {

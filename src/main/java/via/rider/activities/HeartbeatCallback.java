@@ -4,7 +4,7 @@ import via.rider.frontend.listener.ResponseListener;
 import via.rider.frontend.response.HeartBeatResponse;
 
 /**
- * Hands each heartbeat response to the activity.
+ * Hands each heartbeat response to the activity, which then tells the ride listeners.
  */
 class HeartbeatCallback implements ResponseListener<HeartBeatResponse> {
     final MapActivity activity;
@@ -15,6 +15,6 @@ class HeartbeatCallback implements ResponseListener<HeartBeatResponse> {
 
     @Override
     public void onResponse(HeartBeatResponse response) {
-        activity.handleHeartBeatResponse(response);
+        activity.processHeartbeat(response, activity.forceHeartbeatUpdate);
     }
 }

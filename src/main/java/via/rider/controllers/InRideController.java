@@ -337,6 +337,7 @@ public class InRideController extends BasePresenter<InRideView> implements Payme
         showTippingDialog();
         if (rideState != null && rideState.getRideInfo() != null) {
             if (!isShown()) {
+                getView().setVisibility(View.VISIBLE);
                 InRideController.this.onResume();
                 postEvent(new InRideViewShownEvent());
             }
@@ -496,5 +497,6 @@ public class InRideController extends BasePresenter<InRideView> implements Payme
         fareTimerRunning = false;
         getView().resetTipping();
         getView().hidePersonalMeter();
+        getView().setVisibility(View.GONE);
     }
 }

@@ -9,13 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.cyratra.android.StandInRule;
+
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +34,10 @@ import java.time.Duration;
 
 import standin.BackendStandIn;
 import via.rider.TestRiders;
+import via.rider.components.CustomRatingBar;
+import via.rider.components.TippingView;
+import via.rider.dialog.AnnouncementDialog;
+import via.rider.dialog.FeedbackDialog;
 import via.rider.frontend.ApiProvider;
 import via.rider.frontend.entity.auth.Credentials;
 import via.rider.repository.CredentialsRepository;
@@ -38,7 +49,10 @@ import viavan.rider.R;
 public class InRideTest {
 
     private final BackendStandIn backend = new BackendStandIn();
-    private long rideId;
+    private long rideId, riderId;
+    private boolean backendNewsfeed;
+    @Rule
+    public final StandInRule recommendations = new StandInRule();
 
     @After
     public void tearDown() {
@@ -71,6 +85,60 @@ public class InRideTest {
         assertFalse(map.findViewById(R.id.accepted_proposal_layout).isShown());
     }
 
+    @Test
+    public void completedRideIsRatedAndTipped() throws Exception {
+        MapActivity map = openMapInRide();
+        backend.shiftClock(17);
+        heartbeat();
+        FeedbackDialog dialog = map.rideDialog;
+        assertTrue(dialog.isShowing());
+        ((CustomRatingBar) dialog.findViewById(R.id.rbFeedbackRating)).setRating(4f);
+        ((CheckBox) ((ViewGroup) dialog.findViewById(R.id.rvRateLabels)).getChildAt(1)).setChecked(true);
+        TippingView tips = dialog.findViewById(R.id.vFeedbackTipping);
+        tips.setExpanded(true);
+        ((LinearLayout) tips.getChildAt(1)).getChildAt(2).performClick();
+        dialog.findViewById(R.id.btnFeedbackSubmit).performClick();
+        ScreenWait.await(() -> backend.feedbackOf(rideId) != null && !backend.tipsOf(riderId).isEmpty());
+        assertEquals(4, backend.feedbackOf(rideId).path("rating").asInt());
+        assertTrue(backend.feedbackOf(rideId).toString().contains("Clean van"));
+        assertEquals(200, backend.tipsOf(riderId).get(0).path("tip_value").asInt());
+    }
+
+    @Test
+    public void riderBoardsOnceTheVanIsNear() throws Exception {
+        MapActivity map = openMapInRide();
+        backend.shiftClock(3);
+        map.findViewById(R.id.btnAcceptedBoard).performClick();
+        ScreenWait.await(() -> backend.rideState("ada@example.com").startsWith("BOARDED"));
+        heartbeat();
+        assertTrue(map.findViewById(R.id.spread_the_love_layout).isShown());
+        assertFalse(map.findViewById(R.id.accepted_proposal_layout).isShown());
+    }
+
+    @Test
+    public void addingAPassengerShowsTheNewPrice() throws Exception {
+        MapActivity map = openMapInRide();
+        map.findViewById(R.id.btnAcceptedMorePassengers).performClick();
+        ScreenWait.await(() -> ShadowDialog.getLatestDialog() instanceof AnnouncementDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("The new price is £7.50.", ((TextView) dialog.findViewById(R.id.tvActionDialogBody)).getText().toString());
+        assertEquals("ACCEPTED, 2 passengers", backend.rideState("ada@example.com"));
+    }
+
+    @Test
+    public void newsfeedInTheRideShowsRecommendations() throws Exception {
+        backendNewsfeed = true;
+        MapActivity map = openMapInRide();
+        backend.shiftClock(7);
+        heartbeat();
+        LinearLayout feed = map.findViewById(R.id.llInRideFeed);
+        ScreenWait.await(() -> feed.getChildCount() > 0);
+        assertTrue(feed.isShown());
+        assertEquals("In ride feed item 1", ((TextView) feed.getChildAt(1)).getText().toString());
+        assertEquals(1, recommendations.server.hits("recommendations.multiple-get").size());
+    }
+
     private void heartbeat() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         ScreenWait.await(() -> false);
@@ -85,6 +153,8 @@ public class InRideTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         Credentials who = TestRiders.createAda(ApiProvider.getInstance().getViaAPI(), "+447700900123");
         new CredentialsRepository(app).saveCredentials(who.getId(), who.getAuthToken());
+        riderId = who.getId();
+        backend.setNewsfeed("ada@example.com", backendNewsfeed);
         rideId = backend.bookRide("ada@example.com", 51.5074, -0.1278, 51.5155, -0.0922, 500);
 
         Robolectric.buildActivity(HomeActivity.class).setup();

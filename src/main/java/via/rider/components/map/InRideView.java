@@ -14,6 +14,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cyratra.android.api.TBPlacement;
+import com.cyratra.android.api.TBPlacementRequest;
+import com.cyratra.android.api.TBRecommendationItem;
+import com.cyratra.android.api.TBRecommendationRequestCallback;
+import com.cyratra.android.api.TBRecommendationsRequest;
+import com.cyratra.android.api.TBRecommendationsResponse;
+import com.cyratra.android.api.TaboolaApi;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.io.IOException;
@@ -62,6 +69,9 @@ public class InRideView extends FrameLayout {
     private String tippingCurrency = "";
     private Integer selectedTipIndex;
     private int bottomSheetState = BottomSheetBehavior.STATE_COLLAPSED;
+    private static final String FEED_PLACEMENT = "In ride feed";
+    private static final int FEED_ITEMS = 4;
+    private boolean feedRequested;
 
     public InRideView(Context context) {
         this(context, null);
@@ -193,11 +203,54 @@ public class InRideView extends FrameLayout {
         findViewById(R.id.llInRideSharing).setVisibility(sharingOptions == null || sharingOptions.isEmpty() ? GONE : VISIBLE);
     }
 
-    /** The drop-off header of the news feed shown during the ride. */
+    /** The drop-off header and, when the config says so, the news feed of recommendations shown during the ride. */
     public void setTaboolaConfig(TaboolaNewsfeedConfig config) {
         TextView header = findViewById(R.id.tvInRideFeedHeader);
         header.setText(config != null ? config.getDropoffHeader() : null);
-        header.setVisibility(config != null && config.isShowTaboolaNewsfeed() ? VISIBLE : GONE);
+        boolean show = config != null && config.isShowTaboolaNewsfeed();
+        header.setVisibility(show ? VISIBLE : GONE);
+        if (!show) {
+            feedRequested = false;
+            ((LinearLayout) findViewById(R.id.llInRideFeed)).removeAllViews();
+        } else if (!feedRequested) {
+            feedRequested = true;
+            loadFeed();
+        }
+    }
+
+    /** Fetches the feed placement from the recommendation SDK (set up for the app's publisher on first use). */
+    private void loadFeed() {
+        Context context = getContext();
+        TaboolaApi api = TaboolaApi.getInstance();
+        if (!api.isInitialized()) {
+            api.init(context.getApplicationContext(), context.getString(R.string.newsfeed_publisher_id), context.getString(R.string.newsfeed_api_key));
+        }
+        api.fetchRecommendations(new TBRecommendationsRequest(context.getString(R.string.newsfeed_page_url), "text")
+                .addPlacementRequest(new TBPlacementRequest(FEED_PLACEMENT, FEED_ITEMS)), new TBRecommendationRequestCallback() {
+            @Override
+            public void onRecommendationsFetched(TBRecommendationsResponse response) {
+                post(() -> showFeed(response.getPlacementsMap().get(FEED_PLACEMENT)));
+            }
+
+            @Override
+            public void onRecommendationsFailed(Throwable error) {
+                feedRequested = false;
+            }
+        });
+    }
+
+    private void showFeed(TBPlacement placement) {
+        LinearLayout feed = findViewById(R.id.llInRideFeed);
+        feed.removeAllViews();
+        if (placement == null || !feedRequested) {
+            return;
+        }
+        for (TBRecommendationItem item : placement.getItems()) {
+            feed.addView(item.getThumbnailView(getContext()));
+            feed.addView(item.getTitleView(getContext()));
+            feed.addView(item.getBrandingView(getContext()));
+        }
+        placement.notifyAvailable();
     }
 
     public boolean isPersonalMeterVisible() {
