@@ -93,7 +93,7 @@ public class BackendStandIn extends JsonServer {
         r.put("/account/rider/promo_code/apply", (x, body, q) -> promo(auth(body), body));
         r.put("/account/rider/purchase/make", (x, body, q) -> purchase(auth(body), body));
         r.put("/account/rider/credit/autorefill", (x, body, q) -> autoRefill(auth(body), body));
-        r.put("/account/rider/subscription/get", (x, body, q) -> pass(auth(body)));
+        r.put("/account/rider/subscription/get", (x, body, q) -> pass(auth(body), body));
         r.put("/account/rider/subscription/auto_renew", (x, body, q) -> autoRenew(auth(body), body));
         r.put("/account/rider/check_availability", (x, body, q) -> checkAvailability(body));
         r.put("/account/rider/webview/details", (x, body, q) -> webVerificationDetails(x));
@@ -234,6 +234,9 @@ public class BackendStandIn extends JsonServer {
         reply.putObject("buy_rides_info").put("autorefill_header", "Auto-refill")
                 .put("autorefill_sub_header", "Add " + money(OPTIONS.get(0).get("amount_granted_in_cents").asLong()) + " when the balance runs low")
                 .put("autorefill_confirmation_text", "Turn on auto-refill with the card on file?");
+        reply.putObject("buy_subscription_info").put("auto_renew_header", "Auto-renew")
+                .put("auto_renew_header_internal", "Renew my pass").put("auto_renew_subheader", "The pass renews with the card on file")
+                .put("auto_renew_confirmation_text", "Renew the pass automatically?");
         ArrayNode credit = reply.putArray("credit_purchase_options");
         ArrayNode passes = reply.putArray("subscription_purchase_options");
         for (JsonNode o : OPTIONS) {
@@ -391,8 +394,12 @@ public class BackendStandIn extends JsonServer {
         return accountUpdate(a, on ? "Auto-refill is on." : "Auto-refill is off.");
     }
 
-    private synchronized JsonNode pass(Account a) throws Failure {
-        JsonNode o = option(a.passId != null ? a.passId : 11);
+    // The product card of the asked pass option, else of the rider's pass or the first on sale.
+    private synchronized JsonNode pass(Account a, JsonNode body) throws Failure {
+        JsonNode o = option(body.path("subscription_id").asLong(a.passId != null ? a.passId : 11));
+        if (o == null || o.has("amount_granted_in_cents")) {
+            throw new Failure(400, error("BadRequest", "There is no such pass."));
+        }
         ObjectNode reply = reply();
         reply.put("id", o.get("id").asLong()).put("header", o.get("title").asText())
                 .put("formatted_price", money(o.get("amount_to_pay_in_cents").asLong())).put("includes_tax", true)

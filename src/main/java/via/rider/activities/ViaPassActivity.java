@@ -38,6 +38,9 @@ import via.rider.dialog.NewMessageDialog;
 import via.rider.interfaces.AutoRenewListener;
 import via.rider.interfaces.LegalLinkListener;
 import via.rider.interfaces.SubscriptionSelectionListener;
+import via.rider.listeners.ActiveSubscriptionListener;
+import via.rider.listeners.SubscriptionDetailsListener;
+import via.rider.listeners.SubscriptionsListListener;
 import via.rider.fragments.ActiveSubscriptionFragment;
 import via.rider.fragments.SubscriptionDetailsFragment;
 import via.rider.fragments.SubscriptionsListFragment;
@@ -82,7 +85,7 @@ import via.rider.util.EmailSender;
 import viavan.rider.R;
 
 public class ViaPassActivity extends BaseActivity implements View.OnClickListener, AutoRenewListener, SubscriptionSelectionListener,
-        LegalLinkListener {
+        LegalLinkListener, SubscriptionsListListener, SubscriptionDetailsListener, ActiveSubscriptionListener {
 
     private static final Logger LOG = Logger.forClass(ViaPassActivity.class);
 
@@ -442,5 +445,137 @@ public class ViaPassActivity extends BaseActivity implements View.OnClickListene
         if (balance != null && creditLinkerBar != null) {
             creditLinkerBar.setAnswerHint(balance.getBalanceAsString());
         }
+    }
+
+    /** The Play services client is ready (or failed): the account is loaded once for this screen. */
+    @Override
+    public void onConnected(Bundle bundle) {
+        super.onConnected(bundle);
+        if (!accountLoaded) {
+            loadAccount(new FailureInvestigation(ViaPassActivity.class, "onConnected"));
+        }
+    }
+
+    @Override
+    public void onConnectionFailed(ConnectionResult result) {
+        super.onConnectionFailed(result);
+        if (result.hasResolution()) {
+            try {
+                result.startResolutionForResult(this, 9000);
+            } catch (IntentSender.SendIntentException e) {
+                LOG.error("connection failed: " + e);
+            }
+        }
+        if (!accountLoaded) {
+            loadAccount(new FailureInvestigation(ViaPassActivity.class, "onConnectionFailed"));
+        }
+    }
+
+    @Override
+    protected void loadAccount(@Nullable FailureInvestigation failureInvestigation) {
+        progressLayout.setVisibility(View.VISIBLE);
+        new AccountRequest(getRequestCredentials(), getCityId(), getClientDetails(), false, this::showAccount, error -> {
+            progressLayout.setVisibility(View.GONE);
+            showError(error, error instanceof TException ? (dialog, which) -> finish() : null);
+        }).setFailureInvestigation(failureInvestigation).send();
+    }
+
+    /** An active pass shows with its auto-renew switch; otherwise the passes on sale, a deep-linked one opened. */
+    private void showAccount(AccountResponse2 response) {
+        ViaRiderApplication.getInstance().getSettingsManager().setAccount(response);
+        accountLoaded = true;
+        progressLayout.setVisibility(View.GONE);
+        autoRenewFragment.setBuyInfo(response.getBuySubscriptionInfo());
+        if (response.getRiderAccount().getActiveSubscription() != null) {
+            showActiveSubscription(response.getRiderAccount().getActiveSubscription());
+            return;
+        }
+        purchaseOptions = new LinkedHashMap<>();
+        for (SubscriptionOption option : response.getSubscriptionPurchaseOptions()) {
+            purchaseOptions.put(option.getId().intValue(), option);
+        }
+        subscriptionListFragment.setOptions(purchaseOptions.values(), new ViaPassRideParams(this));
+        showFragment(subscriptionListFragment, false);
+        Integer subscriptionId = getSubscriptionIdExtra();
+        if (subscriptionId != null && purchaseOptions.containsKey(subscriptionId)) {
+            onOptionSelected(purchaseOptions.get(subscriptionId), 0, true);
+        }
+    }
+
+    private void showActiveSubscription(ActiveSubscription subscription) {
+        activeSubscription = subscription;
+        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        showFragment(autoRenewFragment, false);
+        applyAutoRenewState(subscription.isAutoRenew());
+    }
+
+    private void showFragment(Fragment fragment, boolean onBackStack) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().replace(R.id.flFragmentContainer, fragment);
+        if (onBackStack) {
+            transaction.addToBackStack(null);
+        }
+        transaction.commit();
+    }
+
+    @Override
+    public void onOptionSelected(SubscriptionOption option, int position, boolean fromDeeplink) {
+        subscriptionDetailsFragment.clearSubscription();
+        subscriptionDetailsFragment.setPurchaseEnabled(isPurchaseEnabled);
+        showFragment(subscriptionDetailsFragment, true);
+        new ExtendedSubscriptionDetailsRequest(new ExtendedSubscriptionRequest(getRequestCredentials(), getCityId(), getClientDetails(), option.getId()),
+                response -> subscriptionDetailsFragment.setSubscriptionData(response, new ViaPassRideParams(this)),
+                error -> showError(error, (dialog, which) -> onBackPressed())).send();
+    }
+
+    @Override
+    public void onTermsClicked(String termsLink, String termsText) {
+        openLegalDocument(termsLink, termsText);
+    }
+
+    /** Pays for the pass with the rider's selected method (a nonce where it needs one); the backend records the purchase. */
+    @Override
+    public void onPurchaseClicked(Integer subscriptionId) {
+        SubscriptionOption option = purchaseOptions.get(subscriptionId);
+        if (isPurchaseInProgress || !checkConnectivity()) {
+            return;
+        }
+        isPurchaseInProgress = true;
+        progressLayout.setVisibility(View.VISIBLE);
+        addSubscription(createPaymentNonce(new PaymentNonceRequest(option.getAmountToPayInCents().intValue(), option.getCurrency(), false, true),
+                RequestReason.PURCHASE_CREDIT, null).subscribe(
+                nonce -> new MakePurchaseRequest(getRequestCredentials(), getCityId(), subscriptionId, null, getClientDetails(),
+                        nonce.orElse(null), this::onPassPurchased, this::onPurchaseFailed).send(),
+                throwable -> {
+                    isPurchaseInProgress = false;
+                    progressLayout.setVisibility(View.GONE);
+                    if (!(throwable instanceof NonceCreationException && ((NonceCreationException) throwable).getErrorCode() != null)) {
+                        DialogUtils.showMessageDialog(this, getString(R.string.gpay_regular_error));
+                    }
+                }));
+    }
+
+    private void onPassPurchased(PurchaseResponse response) {
+        isPurchaseInProgress = false;
+        progressLayout.setVisibility(View.GONE);
+        ViaRiderApplication.getInstance().getSettingsManager().setAccount(response.getAccount());
+        onAccountUpdated();
+        showActiveSubscription(response.getAccount().getActiveSubscription());
+        DialogUtils.showMessageDialogWithAction(this, response.getMessage(),
+                (dialog, which) -> setBalanceResult(response.getAccount().getAccountBalance()));
+    }
+
+    private void onPurchaseFailed(APIError error) {
+        isPurchaseInProgress = false;
+        progressLayout.setVisibility(View.GONE);
+        if ((error instanceof CreditCardInvalid || error instanceof PaymentError) && error.getAnnouncement() != null) {
+            showAnnouncement(error.getAnnouncement());
+        } else if (!ErrorAnnouncementHandler.handleApiError(this, error)) {
+            showError(error, null);
+        }
+    }
+
+    @Override
+    public void onAutoRenewConfirmed() {
+        toggleAutoRenew();
     }
 }

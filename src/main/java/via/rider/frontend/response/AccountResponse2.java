@@ -15,6 +15,7 @@ import via.rider.frontend.entity.persona.PersonasInfo;
 import via.rider.frontend.entity.purchase.BuyRidesInfo;
 import via.rider.frontend.entity.purchase.CreditPurchaseOption;
 import via.rider.frontend.entity.rider.menu.MenuMetadata;
+import via.rider.frontend.entity.subscription.SubscriptionBuyInfo;
 import via.rider.frontend.entity.subscription.SubscriptionPurchaseOption;
 
 /**
@@ -64,6 +65,14 @@ public class AccountResponse2 extends AccountResponse {
     /** The rider's wheelchair-accessible service; null where the city offers none. */
     public WavInfo getWavInfo() {
         return mWavInfo;
+    }
+
+    @JsonProperty("buy_subscription_info")
+    private SubscriptionBuyInfo mBuySubscriptionInfo;
+
+    /** The server's auto-renew texts for the rider's pass; null where the city sells none. */
+    public SubscriptionBuyInfo getBuySubscriptionInfo() {
+        return mBuySubscriptionInfo;
     }
 
     private String message;

@@ -61,4 +61,12 @@ public class ActiveSubscription implements Serializable {
     public String getTermsLink() {
         return mTermsLink;
     }
+
+    @JsonProperty("auto_renew")
+    private boolean mAutoRenew;
+
+    /** Whether the pass renews by itself when its term ends. */
+    public boolean isAutoRenew() {
+        return mAutoRenew;
+    }
 }

@@ -26,6 +26,10 @@ public class SubscriptionOption implements Serializable {
         mCurrency = currency;
     }
 
+    public Long getId() {
+        return mId;
+    }
+
     public String getTitle() {
         return mTitle;
     }

@@ -3,18 +3,19 @@ package via.rider.frontend.entity.subscription;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
-import java.io.Serializable;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class SubscriptionPurchaseOption implements Serializable {
-    @JsonProperty("title")
-    private String mTitle;
+public class SubscriptionPurchaseOption extends SubscriptionOption {
     private String mHeaderImageUrl;
 
+    /** One pass the rider can buy: the option the pass screen lists, with the menu's header image. */
     @JsonCreator
-    public SubscriptionPurchaseOption(@JsonProperty("title") String title,
+    public SubscriptionPurchaseOption(@JsonProperty("id") Long id,
+                                      @JsonProperty("title") String title,
+                                      @JsonProperty("amount_to_pay_in_cents") Long amountToPayInCents,
+                                      @JsonProperty("currency") String currency,
                                       @JsonProperty("header_image_url") String headerImageUrl) {
-        mTitle = title;
+        super(id, title, amountToPayInCents, currency);
         mHeaderImageUrl = headerImageUrl;
     }
 
