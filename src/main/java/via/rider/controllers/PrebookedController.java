@@ -231,7 +231,6 @@ public class PrebookedController extends BasePresenter<SuggestedProposalView> {
     public Long getScheduledTime() {
         RideSchedule schedule = getRideSchedule();
         return schedule != null && schedule.getScheduledDate() != null ? Long.valueOf(schedule.getScheduledDate().getTime()) : prescheduleTime;
-        return schedule != null && schedule.getScheduledDate() != null ? (Long) schedule.getScheduledDate().getTime() : prescheduleTime;
     }
 
     public Long getPrebookedTime() { return prescheduleTime; }
