@@ -38,7 +38,7 @@ import standin.BackendStandIn;
 import via.rider.dialog.PoiPopupDialog;
 import viavan.rider.R;
 
-/** Map home (issue 11): a logged-in rider's start ends on the map, pickup pin at the rider's location; side menu; address search. */
+/** Map home (issue 11): the start ends on the map with the pickup pin at the rider's location; side menu; address search; POIs and a stop's timetable. */
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
 
