@@ -13,7 +13,7 @@ import java.util.Map;
  * and p passengers: a shared ride costs (300 + 120 d) cents, half of that again per extra
  * passenger, pickup in 4 min; a private ride costs twice the shared price, pickup in 6 min; a
  * shared taxi (only when the client shows taxis) costs 1.5 times, pickup in 8 min. The dropoff
- * comes d / 0.4 min (24 km/h) after the pickup. Accepting a proposal books it: the rider's
+ * comes d / 0.4 min (24 km/h) after the pickup; ETAs are epoch seconds. Accepting a proposal books it: the rider's
  * heartbeat then reports the ride as ACCEPTED.
  */
 final class Proposals {
@@ -46,7 +46,7 @@ final class Proposals {
 
     private static void stop(ObjectNode stop, JsonNode latlng, double minutes) {
         stop.putObject("location").set("latlng", latlng);
-        stop.put("eta_time", Math.round(minutes * 60)).put("eta_description", Math.round(minutes) + " min").put("internal_eta", Math.round(minutes * 60));
+        stop.put("eta_time", System.currentTimeMillis() / 1000 + Math.round(minutes * 60)).put("eta_description", Math.round(minutes) + " min").put("internal_eta", Math.round(minutes * 60));
     }
 
     synchronized JsonNode get(long rider, JsonNode body, ObjectNode reply) throws JsonServer.Failure {

@@ -1,7 +1,6 @@
 package via.rider.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +18,10 @@ import com.google.android.gms.maps.model.LatLng;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Locale;
@@ -63,10 +64,10 @@ public class RideRequestTest {
     }
 
     /** The logged-in start onto the map, with the Google stand-in answering the address look-ups. */
-    private MapActivity openMap() throws Exception {
+    private ActivityController<MapActivity> openMap() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS, Context.MODE_PRIVATE).edit()
                 .putString(AppSettings.KEY_GOOGLE_API_URL, google.start(0)).commit();
-        return MapStart.open(backend).get();
+        return MapStart.open(backend);
     }
 
     /** Ada adds a card (as the payment screens do) and the map screen reloads her account. */
@@ -88,6 +89,7 @@ public class RideRequestTest {
         a.setAddressLine(0, name);
         map.onAddressSelected(new SuggestionItem(a, null));
         ScreenWait.await(() -> name.equals(button == R.id.pick_up_button ? map.pickupAddress : map.destinationAddress));
+        assertTrue(map.findViewById(button).isShown());
         map.findViewById(button).performClick();
         ScreenWait.await(answered);
     }
@@ -108,7 +110,8 @@ public class RideRequestTest {
 
     @Test
     public void proposalsFollowTheTripAndAFarDropoffIsRefused() throws Exception {
-        MapActivity map = openMap();
+        ActivityController<MapActivity> start = openMap();
+        MapActivity map = start.get();
         pickup(map);
 
         choose(map, 51.4839, -0.6044, "Windsor Castle", R.id.drop_off_button, () -> ShadowDialog.getLatestDialog() != null);
@@ -118,11 +121,14 @@ public class RideRequestTest {
 
         dropoff(map, 51.5055, -0.0754, "Tower Bridge");
         Proposal far = shown(map, 0);
-        LatLng farDropoff = map.dropoffLatLng;
+        assertEquals(new LatLng(51.5055, -0.0754), map.dropoffLatLng);
+        start.pause().stop().destroy();
+        map = Robolectric.buildActivity(MapActivity.class, start.getIntent()).setup().get();
+        pickup(map);
         dropoff(map, 51.5194, -0.1270, "British Museum");
         Proposal near = shown(map, 0);
 
-        assertNotEquals(farDropoff, map.dropoffLatLng);
+        assertEquals(new LatLng(51.5194, -0.1270), map.dropoffLatLng);
         assertTrue(far.getRideInfo().getRideCost() > near.getRideInfo().getRideCost());
         assertTrue(far.getRideInfo().getDropoff().getEtaTime() > near.getRideInfo().getDropoff().getEtaTime());
         assertEquals(2 * near.getRideInfo().getRideCost(), (int) shown(map, 1).getRideInfo().getRideCost());
@@ -130,7 +136,7 @@ public class RideRequestTest {
 
     @Test
     public void confirmedProposalBecomesTheBookedRide() throws Exception {
-        MapActivity map = openMap();
+        MapActivity map = openMap().get();
         addCard(map);
         pickup(map);
         dropoff(map, 51.5055, -0.0754, "Tower Bridge");
