@@ -5502,6 +5502,7 @@ public class MapActivity extends AddressSearchActivity
         pickupDropoffController = new PickupDropoffController(
                 (PickupDropoffAddressView) findViewById(viavan.rider.R.id.pickupDropoffView), getMapFragment());
         getControllersHub().register(getPickupDropoffController());
+        setupListeners();
 
 
         inRideController = new InRideController(
@@ -5898,6 +5899,10 @@ public class MapActivity extends AddressSearchActivity
             getMapPresenter().setRouteListener((RouteListener) this);
             getMapPresenter().setCameraListener(cameraListener);
             getMapPresenter().setProposalCallback(proposalRouteCallback, new ProposalMapCallbackListener(this));
+        }
+        if (!mapInitialized) {
+            mapInitialized = true;
+            prepareActivity(true);
         }
         // Deferred until the map controller is ready. Only an ACCEPTED ride shows the walking
         // route here.
@@ -11172,6 +11177,7 @@ public class MapActivity extends AddressSearchActivity
 
         String addressMainText = selectedAddress.getAddress();
         String addressTitle = TextUtils.isEmpty(selectedAddress.getName()) ? addressMainText : selectedAddress.getName();
+        saveToHistory(addressLatLng, addressMainText, addressTitle);
 
         String localAddress = null;
         if (MarkerType.PICKUP.equals(activeLocationType)) {
