@@ -94,7 +94,7 @@ public class BackendStandIn extends JsonServer {
         r.put("/account/rider/promo_code/apply", (x, body, q) -> promo(auth(body), body));
         r.put("/account/rider/purchase/make", (x, body, q) -> purchase(auth(body), body));
         r.put("/account/rider/credit/autorefill", (x, body, q) -> autoRefill(auth(body), body));
-        r.put("/account/rider/subscription/get", (x, body, q) -> pass(auth(body)));
+        r.put("/account/rider/subscription/get", (x, body, q) -> pass(auth(body), body));
         r.put("/account/rider/subscription/auto_renew", (x, body, q) -> autoRenew(auth(body), body));
         r.put("/account/rider/check_availability", (x, body, q) -> checkAvailability(body));
         r.put("/account/rider/webview/details", (x, body, q) -> webVerificationDetails(x));
@@ -127,6 +127,7 @@ public class BackendStandIn extends JsonServer {
         accountRoutes(r);
         journeyRoutes(r);
         feedbackRoutes(r);
+        rideRoutes(r);
         return r;
     }
 
@@ -239,6 +240,9 @@ public class BackendStandIn extends JsonServer {
         reply.putObject("buy_rides_info").put("autorefill_header", "Auto-refill")
                 .put("autorefill_sub_header", "Add " + money(OPTIONS.get(0).get("amount_granted_in_cents").asLong()) + " when the balance runs low")
                 .put("autorefill_confirmation_text", "Turn on auto-refill with the card on file?");
+        reply.putObject("buy_subscription_info").put("auto_renew_header", "Auto-renew")
+                .put("auto_renew_header_internal", "Renew my pass").put("auto_renew_subheader", "The pass renews with the card on file")
+                .put("auto_renew_confirmation_text", "Renew the pass automatically?");
         ArrayNode credit = reply.putArray("credit_purchase_options");
         ArrayNode passes = reply.putArray("subscription_purchase_options");
         for (JsonNode o : OPTIONS) {
@@ -396,8 +400,12 @@ public class BackendStandIn extends JsonServer {
         return accountUpdate(a, on ? "Auto-refill is on." : "Auto-refill is off.");
     }
 
-    private synchronized JsonNode pass(Account a) throws Failure {
-        JsonNode o = option(a.passId != null ? a.passId : 11);
+    // The product card of the asked pass option, else of the rider's pass or the first on sale.
+    private synchronized JsonNode pass(Account a, JsonNode body) throws Failure {
+        JsonNode o = option(body.path("subscription_id").asLong(a.passId != null ? a.passId : 11));
+        if (o == null || o.has("amount_granted_in_cents")) {
+            throw new Failure(400, error("BadRequest", "There is no such pass."));
+        }
         ObjectNode reply = reply();
         reply.put("id", o.get("id").asLong()).put("header", o.get("title").asText())
                 .put("formatted_price", money(o.get("amount_to_pay_in_cents").asLong())).put("includes_tax", true)
@@ -671,7 +679,9 @@ public class BackendStandIn extends JsonServer {
             a.lastWaypoints = body.get("waypoints");
         }
         ObjectNode reply = reply();
-        reply.set("current_ride_details", mProposals.currentRide(a.id));
+        if (!mInRide.heartbeat(a.id, reply)) {
+            reply.set("current_ride_details", mProposals.currentRide(a.id));
+        }
         if (a.noDriverMessage != null) {
             reply.put("pending_ride_status", "NO_AVAILABLE_DRIVER");
             reply.put("no_available_driver_message", a.noDriverMessage);
@@ -1077,6 +1087,7 @@ public class BackendStandIn extends JsonServer {
     private synchronized JsonNode feedback(Account a, JsonNode body) {
         JsonNode ride = body.path("ride_context");
         mFeedback.put(ride.path("ride_id").asLong(), body.deepCopy());
+        mInRide.rated(a.id, ride.path("ride_id").asLong());
         ObjectNode reply = reply().put("feedback_response_text", "Thanks for your feedback!");
         if (body.path("rating").asInt(0) > 0 && body.path("rating").asInt() <= 3) {
             reply.putObject("rider_feedback_details_options").putArray("options")
@@ -1143,5 +1154,50 @@ public class BackendStandIn extends JsonServer {
     /** The post-ride tips a rider sent (selected_path, tip_value, payment_info), in order. */
     public synchronized List<JsonNode> tipsOf(long riderId) {
         return new ArrayList<>(mTips.getOrDefault(riderId, new ArrayList<>()));
+    }
+
+    // A booked ride moved through its states by the heartbeat (jobs 23-29; the time rule is in Rides).
+    private final Rides mInRide = new Rides();
+
+    private void rideRoutes(Map<String, Handler> r) {
+        r.put("/rider/trip/ride/board", (x, body, q) -> mInRide.board(auth(body).id, reply()));
+        r.put("/rider/trip/passengercountchange/estimate", (x, body, q) -> mInRide.estimate(auth(body).id, body, reply()));
+        r.put("/rider/trip/passengercountchange/update", (x, body, q) -> mInRide.update(auth(body).id, body, reply()));
+        r.put("/rider/trip/passengercountchange/confirmed", (x, body, q) -> mInRide.confirm(auth(body).id, reply()));
+        r.put("/rider/trip/passengercountchange/dismissed", (x, body, q) -> mInRide.dismiss(auth(body).id, reply()));
+        r.put("/rider/trip/passengercountchange/rebook", (x, body, q) -> mInRide.rebook(auth(body).id, reply()));
+        r.put("/ops/rider/ride/request_driver_call", (x, body, q) -> mInRide.driverCall(auth(body).id, reply()));
+        r.put("/ops/rider/maskedphone", (x, body, q) -> mInRide.maskedPhone(auth(body).id, reply()));
+        r.put("/ops/rider/ride/cancel/fee", (x, body, q) -> mInRide.cancelFee(auth(body).id, reply()));
+        r.put("/ops/rider/ride/cancel", (x, body, q) -> mInRide.cancel(auth(body).id, reply()));
+        r.put("/ops/rider/ride/tipping", (x, body, q) -> reply().put("title", "Tip your driver").put("pre_selected", true)
+                .setAll((ObjectNode) postRideData(auth(body)).get("tipping_params")));
+    }
+
+    /** Books a ride for the account between two places (base price in cents); returns its id. */
+    public long bookRide(String email, double fromLat, double fromLng, double toLat, double toLng, long baseCents) {
+        return mInRide.book(account(email).id, Places.JSON.createObjectNode().put("lat", fromLat).put("lng", fromLng),
+                Places.JSON.createObjectNode().put("lat", toLat).put("lng", toLng), baseCents);
+    }
+
+    /** Moves the stand-in's ride clock on. */
+    public void shiftClock(double minutes) {
+        mInRide.shift(minutes);
+    }
+
+    /** Turns the in-ride newsfeed in the account's rider settings on or off. */
+    public void setNewsfeed(String email, boolean on) {
+        mInRide.setNewsfeed(account(email).id, on);
+    }
+
+    /** The account's ride: its status ("ACCEPTED", "BOARDED"), passengers, or null without one. */
+    public synchronized String rideState(String email) {
+        Rides.Ride r = mInRide.rideOf(account(email).id);
+        return r == null ? null : (r.boardedAt >= 0 ? "BOARDED" : "ACCEPTED") + ", " + r.passengers + " passengers";
+    }
+
+    /** The fee charged for a cancelled ride in cents; -1 when it was not cancelled. */
+    public long cancelFeeOf(long rideId) {
+        return mInRide.cancelFeeOf(rideId);
     }
 }
