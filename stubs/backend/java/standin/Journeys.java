@@ -11,7 +11,8 @@ import java.util.Map;
 
 /**
  * The backend stand-in's prescheduled rides, kept per rider. Timeslots: half-hour slots from the
- * next full half hour for three days. A booking makes a series; with "repeat_type" D or W and
+ * next full half hour for three days. A booking (pickup time and places, or the series' group
+ * start time and ride search descriptor) makes a series; with "repeat_type" D or W and
  * "repeat_until" (seconds) the series holds a ride each day or week up to that time, else one
  * ride. Edits move a ride (or every ride of its series by the same amount) to the new slot; a
  * cancel drops a ride (or its series). A time that is not an offered slot start is refused.
@@ -61,7 +62,8 @@ final class Journeys {
     }
 
     synchronized JsonNode book(long rider, JsonNode body, ObjectNode reply) throws JsonServer.Failure {
-        long time = body.path("pickup").path("time").asLong(-1);
+        JsonNode trip = body.path("ride_search_descriptor");
+        long time = body.path("pickup").path("time").asLong(body.path("group_metadata").path("start_time").asLong(-1));
         checkSlot(time);
         String repeat = body.path("repeat_type").asText("OT");
         long step = "D".equals(repeat) ? 86400 : "W".equals(repeat) ? 7 * 86400 : 0;
@@ -69,8 +71,8 @@ final class Journeys {
         ObjectNode series = Places.JSON.createObjectNode();
         series.put("id", mNextId++);
         ObjectNode details = series.putObject("prescheduled_recurring_series_details");
-        details.set("origin", stop(body.path("pickup").path("location")));
-        details.set("destination", stop(body.path("dropoff").path("location")));
+        details.set("origin", stop(trip.has("pickup") ? trip.path("pickup") : body.path("pickup").path("location")));
+        details.set("destination", stop(trip.has("dropoff") ? trip.path("dropoff") : body.path("dropoff").path("location")));
         details.put("is_single_ride", step == 0);
         int count = 0;
         for (long t = time; t <= until; t += step) {

@@ -2099,12 +2099,8 @@ public class MapActivity extends AddressSearchActivity
     void requestPrebookRide(String timeslotMethod, Date windowStart, Date windowEnd, Date pickupTime) {
         log.info("BOOK_FLOW, prebook " + timeslotMethod + " " + windowStart + " - " + windowEnd);
         rideController.setPrescheduleTime(pickupTime.getTime());
-        prescheduleBookingInProgress = true;
-        runWithCredentials(credentials -> {
-            currentBookingRequest = createBookRideRequest(credentials,
-                    new AddressEntity2(dropoffAddress, dropoffShortAddress, addressLine3), null, timeslotMethod);
-            currentBookingRequest.send();
-        });
+        Date repeatUntil = rideController.getSelectedSchedule().getRepeatUntil();
+        bookPrescheduledRecurringRide(timeslotMethod, windowStart, windowEnd, repeatUntil != null ? repeatUntil : windowStart);
     }
 
     /** Accepts the proposal with the chosen payment method. */
@@ -4345,6 +4341,10 @@ public class MapActivity extends AddressSearchActivity
                 }
                 break;
             case 11:
+                if (resultCode == RESULT_OK && data != null && data.hasExtra("via.rider.activities.SchedulePickerActivity.EXTRA_RIDE_SCHEDULE")) {
+                    rideController.setRideSchedule((RideSchedule) data.getSerializableExtra("via.rider.activities.SchedulePickerActivity.EXTRA_RIDE_SCHEDULE"));
+                }
+                // falls through: the scheduler's result closes the drawers as the journeys' does
             case 12:
                 // Drawers close only when the extra is present and true. Other results leave them
                 // as they are.
@@ -11013,6 +11013,7 @@ public class MapActivity extends AddressSearchActivity
             log.debug("BookPrescheduledRecurringSeriesRideRequest response = " + response);
             prescheduleBookingInProgress = false;
             getBottomButtonsController().reset();
+            rideController.resetBooking();
             bookingInProgress = false;
             if (response != null) {
                 // The JourneyCountEvent is posted only when the series reports at least one ride.
@@ -11072,7 +11073,7 @@ public class MapActivity extends AddressSearchActivity
             }
         };
 
-        BookPrescheduledRecurringRideRequest bookPrescheduledRecurringRideRequest = new BookPrescheduledRecurringRideRequest(rideCredit, rideId, groupMetadata, rideSearchDescriptor, repeatUntilTimeSeconds, addressLookup, responseListener, errorListener);
+        BookPrescheduledRecurringRideRequest bookPrescheduledRecurringRideRequest = new BookPrescheduledRecurringRideRequest(rideCredit, rideId, groupMetadata, rideSearchDescriptor, rideController.getSelectedSchedule().getRepeatType(), repeatUntilTimeSeconds, addressLookup, responseListener, errorListener);
         bookPrescheduledRecurringRideRequest.send();
     }
 
@@ -11297,6 +11298,7 @@ public class MapActivity extends AddressSearchActivity
         } else {
             pickupTime = dropoffTime = repeatUntilTime = null;
         }
+        RideSchedule chosen = rideController.getSelectedSchedule();
         Long rideId = getRideId();
         GroupMetadata groupMetadata = new GroupMetadata(pickupTime, dropoffTime, origin);
         RideLocation pickupRideLocation = createRideLocation(
@@ -11310,7 +11312,7 @@ public class MapActivity extends AddressSearchActivity
                 destinationFromGps
         );
         Integer passengerCount = passengersController.getPassengersCount();
-        RidePricingDescriptor ridePricingDescriptor = rideController.getSelectedSchedule().getPricingDescriptor();
+        RidePricingDescriptor ridePricingDescriptor = chosen != null ? chosen.getPricingDescriptor() : null;
         List<RideCharge> rideCardCharges = heartbeatScheduler.getCharges(this);
         String lastTravelReason = travelReasonRepository.getLastTravelReason();
         RideSearchDescriptor rideSearchDescriptor = new RideSearchDescriptor(
@@ -11323,7 +11325,7 @@ public class MapActivity extends AddressSearchActivity
         AddressLookup addressLookup = getAddressLookup();
         BookPrescheduledRideListener listener = new BookPrescheduledRideListener();
         PrescheduleErrorListener errorListener = new PrescheduleErrorListener();
-        return new ValidateRecurringPreScheduledRideRequest(rideCredit, rideId, groupMetadata, rideSearchDescriptor, repeatUntilTime, addressLookup,
+        return new ValidateRecurringPreScheduledRideRequest(rideCredit, rideId, groupMetadata, rideSearchDescriptor, chosen != null ? chosen.getRepeatType() : null, repeatUntilTime, addressLookup,
                 response -> listener.onResponse(toBookResponse(response)), errorListener);
     }
 

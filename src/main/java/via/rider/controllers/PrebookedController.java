@@ -225,6 +225,8 @@ public class PrebookedController extends BasePresenter<SuggestedProposalView> {
 
     public RideSchedule getRideSchedule() { return rideSchedule != null ? rideSchedule : getView().getRideSchedule(); }
     public RideSchedule getSelectedSchedule() { return getRideSchedule(); }
+    /** The schedule the rider picked in the scheduler screen. */
+    public void setRideSchedule(RideSchedule schedule) { rideSchedule = schedule; }
     public RideSchedule getScheduledRide() { return isPrescheduled() ? getRideSchedule() : null; }
 
     /** The prebooked pickup time (epoch millis); null for a ride now. */

@@ -54,9 +54,11 @@ public class RideRequestTest {
     private final BackendStandIn backend = new BackendStandIn();
     private final GoogleStandIn google = new GoogleStandIn();
     private final PaymentProviderStandIn provider = new PaymentProviderStandIn();
+    private ActivityController<MapActivity> screen;
 
     @After
     public void tearDown() {
+        screen.pause().stop().destroy(); // so it hears nothing of the next test
         backend.stop();
         google.stop();
         provider.stop();
@@ -67,11 +69,11 @@ public class RideRequestTest {
     private ActivityController<MapActivity> openMap() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS, Context.MODE_PRIVATE).edit()
                 .putString(AppSettings.KEY_GOOGLE_API_URL, google.start(0)).commit();
-        return MapStart.open(backend);
+        return screen = MapStart.open(backend);
     }
 
     /** Ada adds a card (as the payment screens do) and the map screen reloads her account. */
-    private void addCard(MapActivity map) throws Exception {
+    static void addCard(MapActivity map, PaymentProviderStandIn provider) throws Exception {
         provider.start(0);
         String nonce = new CardEncryptorImpl().encryptFields(new Card.Builder().setNumber("4111111111111111").setExpiryDate(12, 2030)
                 .setSecurityCode("123").build(), "key").getEncryptedNumber();
@@ -94,12 +96,12 @@ public class RideRequestTest {
         ScreenWait.await(answered);
     }
 
-    private static void pickup(MapActivity map) throws Exception {
+    static void pickup(MapActivity map) throws Exception {
         choose(map, 51.5074, -0.1278, "Trafalgar Square", R.id.pick_up_button, () -> map.activeLocationType == MarkerType.DROPOFF);
     }
 
     /** Sets the dropoff and waits for new proposals. */
-    private static void dropoff(MapActivity map, double lat, double lng, String name) throws Exception {
+    static void dropoff(MapActivity map, double lat, double lng, String name) throws Exception {
         Long before = map.proposalId;
         choose(map, lat, lng, name, R.id.drop_off_button, () -> map.proposalId != null && !map.proposalId.equals(before));
     }
@@ -123,7 +125,8 @@ public class RideRequestTest {
         Proposal far = shown(map, 0);
         assertEquals(new LatLng(51.5055, -0.0754), map.dropoffLatLng);
         start.pause().stop().destroy();
-        map = Robolectric.buildActivity(MapActivity.class, start.getIntent()).setup().get();
+        screen = Robolectric.buildActivity(MapActivity.class, start.getIntent()).setup();
+        map = screen.get();
         pickup(map);
         dropoff(map, 51.5194, -0.1270, "British Museum");
         Proposal near = shown(map, 0);
@@ -137,7 +140,7 @@ public class RideRequestTest {
     @Test
     public void confirmedProposalBecomesTheBookedRide() throws Exception {
         MapActivity map = openMap().get();
-        addCard(map);
+        addCard(map, provider);
         pickup(map);
         dropoff(map, 51.5055, -0.0754, "Tower Bridge");
         Proposal chosen = shown(map, 0);

@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 
 import retrofit2.Call;
 import via.rider.frontend.ApiProvider;
+import via.rider.frontend.entity.ride.prescheduled.RepeatType;
 import via.rider.frontend.entity.ride.schedule.GroupMetadata;
 import via.rider.frontend.entity.ride.schedule.RideSearchDescriptor;
 import via.rider.frontend.listener.ErrorListener;
@@ -31,11 +32,11 @@ public class ValidateRecurringPreScheduledRideRequest extends BaseNetworkRequest
         super(new BookRecurringRequest(credentials, product, pickup, dropoff, contactNumberId, cityAddressLookup), responseListener, errorListener);
     }
 
-    /** The series by its pickup window, trip and last day (seconds); ride is the ride it books for, if any. */
+    /** The series by its pickup window, trip, repeat type and last day (seconds); ride is the ride it books for, if any. */
     public ValidateRecurringPreScheduledRideRequest(Credentials credentials, Long rideId, GroupMetadata groupMetadata,
-            RideSearchDescriptor rideSearchDescriptor, Long repeatUntil, AddressLookup cityAddressLookup,
+            RideSearchDescriptor rideSearchDescriptor, RepeatType repeatType, Long repeatUntil, AddressLookup cityAddressLookup,
             ResponseListener<PricingProposalResponse> responseListener, ErrorListener errorListener) {
-        super(new BookRecurringRequest(credentials, rideId, groupMetadata, rideSearchDescriptor, repeatUntil, cityAddressLookup),
+        super(new BookRecurringRequest(credentials, rideId, groupMetadata, rideSearchDescriptor, repeatType, repeatUntil, cityAddressLookup),
                 responseListener, errorListener);
     }
 

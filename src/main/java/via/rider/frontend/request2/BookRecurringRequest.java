@@ -5,6 +5,7 @@ import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import via.rider.frontend.model.address.AddressLookup;
 import via.rider.frontend.entity.auth.Credentials;
+import via.rider.frontend.entity.ride.prescheduled.RepeatType;
 import via.rider.frontend.entity.ride.schedule.GroupMetadata;
 import via.rider.frontend.entity.ride.schedule.RideSearchDescriptor;
 import via.rider.frontend.model.ride.stop.DropoffDetails;
@@ -20,6 +21,7 @@ public class BookRecurringRequest extends BaseRequest {
     private GroupMetadata mGroupMetadata;
     private RideSearchDescriptor mRideSearchDescriptor;
     private Long mRepeatUntil;
+    private RepeatType mRepeatType;
 
     @JsonCreator
     public BookRecurringRequest(
@@ -37,13 +39,14 @@ public class BookRecurringRequest extends BaseRequest {
         mContactNumberId = contactNumberId;
     }
 
-    /** A series described by its pickup window (group), its trip and the last day it repeats (seconds). */
+    /** A series described by its pickup window (group), its trip, how it repeats and the last day it repeats (seconds). */
     public BookRecurringRequest(Credentials whosAsking, Long product, GroupMetadata groupMetadata,
-                                RideSearchDescriptor rideSearchDescriptor, Long repeatUntil, AddressLookup clientDetails) {
+                                RideSearchDescriptor rideSearchDescriptor, RepeatType repeatType, Long repeatUntil, AddressLookup clientDetails) {
         this(whosAsking, product, (PickupDetails) null, null, null, clientDetails);
         mGroupMetadata = groupMetadata;
         mRideSearchDescriptor = rideSearchDescriptor;
         mRepeatUntil = repeatUntil;
+        mRepeatType = repeatType;
     }
 
     @JsonProperty("whos_asking")
@@ -87,5 +90,11 @@ public class BookRecurringRequest extends BaseRequest {
     @JsonInclude(JsonInclude.Include.NON_NULL)
     public Long getRepeatUntil() {
         return mRepeatUntil;
+    }
+
+    @JsonProperty("repeat_type")
+    @JsonInclude(JsonInclude.Include.NON_NULL)
+    public RepeatType getRepeatType() {
+        return mRepeatType;
     }
 }
