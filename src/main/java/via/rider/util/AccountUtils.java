@@ -71,6 +71,10 @@ public final class AccountUtils {
         return r == null || r.getPaymentMethodDetails() == null ? Collections.emptyList() : r.getPaymentMethodDetails();
     }
 
+    public static List<PersonaInfo> getPersonas() {
+        return personas();
+    }
+
     public static boolean isPersonasEnabled() {
         return !personas().isEmpty();
     }

@@ -34,7 +34,7 @@ import via.rider.frontend.response.FeatureToggleResponse;
 import via.rider.util.AccountUtils;
 import viavan.rider.R;
 
-/** Business profiles on the map (job 14): the map switches to the work profile; a scheduled ride asks the travel reason. */
+/** Business profiles on the map (job 14): a tap on the map's profile view switches to the work profile; a scheduled ride asks the travel reason. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkProfileOnMapTest {
 
@@ -55,8 +55,9 @@ public class WorkProfileOnMapTest {
         map.loadProfilePaymentAccount();
         await(() -> AccountUtils.getPersonaById(work) != null);
 
-        AccountUtils.setPendingPersona(AccountUtils.getPersonaById(work));
-        map.refreshPersona();
+        map.findViewById(R.id.proposalProfilePaymentView).performClick();
+        int row = AccountUtils.getPersonas().indexOf(AccountUtils.getPersonaById(work));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, row, row);
         await(() -> work.equals(AccountUtils.getCurrentPersona().getPersonaId()));
 
         assertEquals(work, AccountUtils.getCurrentPersona().getPersonaId());
