@@ -1,10 +1,10 @@
 package via.rider.activities;
 
-import via.rider.eventbus.event.RideSupplierEvent;
 import via.rider.frontend.entity.auth.Credentials;
+import via.rider.frontend.request.DriverCallRequest;
 import via.rider.listeners.ResultCallback;
 
-/** Calls the driver of the current ride. */
+/** Asks the driver of the current ride to call the rider and shows what the server says. */
 class CallDriverAction implements ResultCallback<Credentials> {
     final MapActivity activity;
 
@@ -14,6 +14,8 @@ class CallDriverAction implements ResultCallback<Credentials> {
 
     @Override
     public void onResult(Credentials credentials) {
-        new PhoneNumberAction(activity, new RideSupplierEvent(activity.getCurrentRideSupplier())).onResult(credentials);
+        new DriverCallRequest(credentials, activity.getCityId(), activity.getClientDetails(),
+                response -> activity.showDriverCallInfo(response.getDriverCallInfo()),
+                error -> activity.showErrorDialog(error, null)).send();
     }
 }

@@ -3395,9 +3395,10 @@ public class MapActivity extends AddressSearchActivity
     heartbeatStopped = false;
     // Removes any queued heartbeat before asking for a new one, so two runnables never run in
     // parallel on this handler.
-    if (handler2 != null) {
-      handler2.removeCallbacks(heartbeatRunnable);
+    if (heartbeatHandler != null) {
+      heartbeatHandler.removeCallbacks(heartbeatRunnable);
     }
+    heartbeatStarted = false;
     updateRidingHeartbeat(false);
   }
 

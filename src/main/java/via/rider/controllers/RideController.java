@@ -11,8 +11,10 @@ import java.util.List;
 
 import via.rider.components.map.AcceptedProposalView;
 import via.rider.eventbus.event.BoardRideClickedEvent;
+import via.rider.eventbus.event.CallDriverEvent;
 import via.rider.eventbus.event.CancelAcceptedProposalEvent;
 import via.rider.eventbus.event.PassengersCountEvent;
+import via.rider.eventbus.event.RideSupplierEvent;
 import via.rider.frontend.entity.proposal.Proposal;
 import via.rider.frontend.entity.ride.RideInfo;
 import via.rider.frontend.entity.ride.RideSupplier;
@@ -63,6 +65,8 @@ public class RideController extends BasePresenter<AcceptedProposalView> {
         this.supportCenterView = supportCenterView;
         view.findViewById(R.id.btnAcceptedCancel).setOnClickListener(v -> postEvent(new CancelAcceptedProposalEvent()));
         view.findViewById(R.id.btnAcceptedBoard).setOnClickListener(v -> postEvent(new BoardRideClickedEvent()));
+        view.findViewById(R.id.btnAcceptedAskDriverToCall).setOnClickListener(v -> postEvent(new CallDriverEvent()));
+        view.findViewById(R.id.btnAcceptedCallDriver).setOnClickListener(v -> postEvent(new RideSupplierEvent(rideSupplier)));
         view.findViewById(R.id.btnAcceptedFewerPassengers).setOnClickListener(v -> {
             if (passengerCount > 1) {
                 postEvent(new PassengersCountEvent(passengerCount, passengerCount - 1));

@@ -3,7 +3,6 @@ package via.rider.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -36,10 +36,10 @@ import standin.BackendStandIn;
 import via.rider.TestRiders;
 import via.rider.components.CustomRatingBar;
 import via.rider.components.TippingView;
-import via.rider.dialog.AnnouncementDialog;
 import via.rider.dialog.FeedbackDialog;
 import via.rider.frontend.ApiProvider;
 import via.rider.frontend.entity.auth.Credentials;
+import via.rider.managers.BatteryModeManager;
 import via.rider.repository.CredentialsRepository;
 import via.rider.settings.AppSettings;
 import viavan.rider.R;
@@ -51,11 +51,15 @@ public class InRideTest {
     private final BackendStandIn backend = new BackendStandIn();
     private long rideId, riderId;
     private boolean backendNewsfeed;
+    private ActivityController<MapActivity> screen;
     @Rule
     public final StandInRule recommendations = new StandInRule();
 
     @After
     public void tearDown() {
+        if (screen != null) {
+            screen.pause().stop().destroy(); // off the app's event bus, which outlives the test
+        }
         backend.stop();
         System.clearProperty("standin.location");
     }
@@ -75,10 +79,10 @@ public class InRideTest {
         MapActivity map = openMapInRide();
         backend.shiftClock(3);
         map.findViewById(R.id.btnAcceptedCancel).performClick();
-        ScreenWait.await(() -> ShadowDialog.getLatestDialog() != null);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Cancelling now costs a fee of £2.00.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        String fee = "Cancelling now costs a fee of £2.00.";
+        ScreenWait.await(() -> fee.equals(shown(android.R.id.message)));
+        assertEquals(fee, shown(android.R.id.message));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ScreenWait.await(() -> backend.cancelFeeOf(rideId) >= 0);
         heartbeat();
         assertEquals(200, backend.cancelFeeOf(rideId));
@@ -109,8 +113,8 @@ public class InRideTest {
         MapActivity map = openMapInRide();
         backend.shiftClock(3);
         map.findViewById(R.id.btnAcceptedBoard).performClick();
-        ScreenWait.await(() -> backend.rideState("ada@example.com").startsWith("BOARDED"));
-        heartbeat();
+        ScreenWait.await(() -> map.findViewById(R.id.spread_the_love_layout).isShown());
+        assertTrue(backend.rideState("ada@example.com").startsWith("BOARDED"));
         assertTrue(map.findViewById(R.id.spread_the_love_layout).isShown());
         assertFalse(map.findViewById(R.id.accepted_proposal_layout).isShown());
     }
@@ -119,11 +123,20 @@ public class InRideTest {
     public void addingAPassengerShowsTheNewPrice() throws Exception {
         MapActivity map = openMapInRide();
         map.findViewById(R.id.btnAcceptedMorePassengers).performClick();
-        ScreenWait.await(() -> ShadowDialog.getLatestDialog() instanceof AnnouncementDialog);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals("The new price is £7.50.", ((TextView) dialog.findViewById(R.id.tvActionDialogBody)).getText().toString());
+        ScreenWait.await(() -> shown(R.id.tvActionDialogBody) != null);
+        assertEquals("The new price is £7.50.", shown(R.id.tvActionDialogBody));
         assertEquals("ACCEPTED, 2 passengers", backend.rideState("ada@example.com"));
+    }
+
+    @Test
+    public void riderAsksTheDriverToCallOrCallsTheMaskedNumber() throws Exception {
+        MapActivity map = openMapInRide();
+        map.findViewById(R.id.btnAcceptedAskDriverToCall).performClick();
+        ScreenWait.await(() -> shown(android.R.id.message) != null);
+        assertEquals("Sam will call you in a moment.", shown(android.R.id.message));
+        map.findViewById(R.id.btnAcceptedCallDriver).performClick();
+        ScreenWait.await(() -> shown(R.id.tvViaDialogMessage) != null);
+        assertEquals("+4420790" + String.format("%05d", rideId), shown(R.id.tvViaDialogMessage));
     }
 
     @Test
@@ -139,6 +152,13 @@ public class InRideTest {
         assertEquals(1, recommendations.server.hits("recommendations.multiple-get").size());
     }
 
+    /** The text of a view of the dialog shown last; null without one. */
+    private static String shown(int viewId) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView view = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(viewId);
+        return view == null ? null : view.getText().toString();
+    }
+
     private void heartbeat() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         ScreenWait.await(() -> false);
@@ -146,6 +166,7 @@ public class InRideTest {
 
     private MapActivity openMapInRide() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        BatteryModeManager.getInstance().setEnabled(false); // a singleton: an earlier ride may have turned it on
         String url = backend.start(0);
         app.getSharedPreferences(AppSettings.PREFS, Context.MODE_PRIVATE).edit().putString(AppSettings.KEY_SERVER_URL, url).commit();
         System.setProperty("standin.location", "51.5074,-0.1278");
@@ -165,7 +186,8 @@ public class InRideTest {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         assertNotNull(next);
-        MapActivity map = Robolectric.buildActivity(MapActivity.class, next).setup().get();
+        screen = Robolectric.buildActivity(MapActivity.class, next).setup();
+        MapActivity map = screen.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ScreenWait.await(() -> map.getAcceptedProposalController().getPickupEtaMessage() != null);
         return map;
