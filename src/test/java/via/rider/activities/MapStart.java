@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ final class MapStart {
     static Credentials ada;
 
     static ActivityController<MapActivity> open(BackendStandIn backend) throws Exception {
+        return open(backend, null);
+    }
+
+    /** The start entered through the deep link when one is given. */
+    static ActivityController<MapActivity> open(BackendStandIn backend, String link) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(AppSettings.PREFS, Context.MODE_PRIVATE).edit()
                 .putString(AppSettings.KEY_SERVER_URL, backend.start(0)).commit();
@@ -38,7 +44,12 @@ final class MapStart {
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         ada = TestRiders.createAda(ApiProvider.getInstance().getViaAPI(), "+442071234567");
         new CredentialsRepository(app).saveCredentials(ada.getId(), ada.getAuthToken());
-        Robolectric.buildActivity(HomeActivity.class).setup();
+        Intent home = new Intent(app, HomeActivity.class);
+        if (link != null) {
+            home = shadowOf(Robolectric.buildActivity(DeeplinkingActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+                    .create().get()).getNextStartedActivity();
+        }
+        Robolectric.buildActivity(HomeActivity.class, home).setup();
         Intent next = null;
         for (int i = 0; i < 150 && next == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -4,14 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,16 +24,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.time.Duration;
 import java.util.List;
 
 import standin.BackendStandIn;
-import via.rider.TestRiders;
-import via.rider.frontend.ApiProvider;
 import via.rider.frontend.entity.auth.Credentials;
 import via.rider.model.MenuItemType;
-import via.rider.repository.CredentialsRepository;
-import via.rider.settings.AppSettings;
 import viavan.rider.R;
 
 /** Issue 18 from the map: deep links (job 2), feedback mail (33), share (34) and the inbox badge (35). */
@@ -53,33 +44,10 @@ public class SideMenuAndLinksTest {
         System.clearProperty("standin.location");
     }
 
-    /** The logged-in start of MapActivityTest, entered through the link when one is given. */
+    /** The shared logged-in start, entered through the link when one is given. */
     private MapActivity openMap(String link) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(AppSettings.PREFS, Context.MODE_PRIVATE).edit()
-                .putString(AppSettings.KEY_SERVER_URL, backend.start(0)).commit();
-        System.setProperty("standin.location", "51.5074,-0.1278");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        rider = TestRiders.createAda(ApiProvider.getInstance().getViaAPI(), "+4420");
-        new CredentialsRepository(app).saveCredentials(rider.getId(), rider.getAuthToken());
-
-        Intent home = new Intent(app, HomeActivity.class);
-        if (link != null) {
-            DeeplinkingActivity entry = Robolectric.buildActivity(DeeplinkingActivity.class,
-                    new Intent(Intent.ACTION_VIEW, Uri.parse(link))).create().get();
-            home = shadowOf(entry).getNextStartedActivity();
-        }
-        Robolectric.buildActivity(HomeActivity.class, home).setup();
-        Intent next = null;
-        for (int i = 0; i < 150 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        assertEquals(MapActivity.class.getName(), next.getComponent().getClassName());
-        MapActivity map = Robolectric.buildActivity(MapActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        MapActivity map = MapStart.open(backend, link).get();
+        rider = MapStart.ada;
         while (shadowOf(map).peekNextStartedActivity() != null
                 && MapActivity.class.getName().equals(shadowOf(map).peekNextStartedActivity().getComponent().getClassName())) {
             shadowOf(map).getNextStartedActivity(); // the start's second map intent
