@@ -31,7 +31,7 @@ import via.rider.repository.CredentialsRepository;
 import via.rider.settings.AppSettings;
 import viavan.rider.R;
 
-/** Job 10: an empty code shows the error under the field; an unknown one gets the server's refusal. */
+/** Job 10: an empty code shows the error under the field; an unknown one gets the server's refusal; a held one raises the balance. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ViaRiderApplication.class)
 public class PromoCodesActivityTest {
@@ -56,7 +56,7 @@ public class PromoCodesActivityTest {
     }
 
     @Test
-    public void emptyCodeErrsUnderFieldAndUnknownCodeIsRefused() throws Exception {
+    public void emptyCodeErrsUnderFieldUnknownCodeIsRefusedAndHeldCodeRaisesBalance() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(AppSettings.PREFS, Context.MODE_PRIVATE).edit()
                 .putString(AppSettings.KEY_SERVER_URL, backend.start(0)).commit();
@@ -75,5 +75,12 @@ public class PromoCodesActivityTest {
         assertEquals(View.GONE, error.getVisibility());
         assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "This promo code is not valid."));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+
+        android.app.Dialog refused = ShadowDialog.getLatestDialog();
+        ((EditText) activity.findViewById(R.id.promo_code_et)).setText("welcome10");
+        activity.submitPromoCode();
+        await(() -> ShadowDialog.getLatestDialog() != refused);
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "$10.00 was added to your ride credit."));
+        assertEquals("$10.00", shadowOf(activity).getResultIntent().getStringExtra("via.rider.activities.RideCreditActivity.EXTRA_RIDE_CREDIT_BALANCE"));
     }
 }
