@@ -121,9 +121,13 @@ public class BackendStandIn extends JsonServer {
         r.put("/account/rider/faq/get", (x, body, q) -> page(x, "Frequently Asked Questions"));
         r.put("/account/rider/enjoy_ride/strings", (x, body, q) -> reply());
         r.put("/rider/trip/poi/get", (x, body, q) -> pois(body));
+        r.put("/public_transit/timetable/get", (x, body, q) -> { auth(body); return timetable(body); });
+        GoogleStandIn google = new GoogleStandIn();
+        r.put("/rider/trip/google/api/get", (x, body, q) -> { auth(body); return google.forward(body.path("url").asText()); });
         accountRoutes(r);
         journeyRoutes(r);
         feedbackRoutes(r);
+        rideRoutes(r);
         return r;
     }
 
@@ -428,8 +432,8 @@ public class BackendStandIn extends JsonServer {
                 .put("terms_of_use_link", base + "/terms").put("subscription_terms_of_use_link", base + "/pass-terms");
         if (body.path("whos_asking").isObject()) {
             ArrayNode menu = reply.putObject("menu_metadata").put("city_id", body.path("city_id").asLong(-1)).put("version", 1).putArray("menu_items");
-            for (String type : new String[]{"inbox", "history", "free_rides", "feedback", "help_center"}) {
-                menu.addObject().put("type", type).put("label", Character.toUpperCase(type.charAt(0)) + type.substring(1).replace('_', ' '));
+            for (String[] e : MENU) {
+                menu.addObject().put("type", e[0]).put("label", e[1]);
             }
         }
         String self = self(x);
@@ -438,6 +442,11 @@ public class BackendStandIn extends JsonServer {
                 .put("redirect_url", self + "sso/done");
         return reply;
     }
+
+    /** The side menu the configuration offers (type, label); icons are the app's own. */
+    private static final String[][] MENU = {{"inbox", "Inbox"}, {"scheduled_rides", "My next journeys"}, {"history", "Ride history"},
+            {"billing", "Payment"}, {"promo_codes", "Promo codes"}, {"favorites", "Favorites"}, {"share", "Refer friends"},
+            {"free_rides", "Free rides"}, {"feedback", "Feedback"}, {"help_center", "Help center"}};
 
     /** Sends a temporary password to the account's phone (kept in sentMessages()). */
     private synchronized JsonNode forgot(JsonNode body) throws Failure {
@@ -670,7 +679,9 @@ public class BackendStandIn extends JsonServer {
             a.lastWaypoints = body.get("waypoints");
         }
         ObjectNode reply = reply();
-        reply.set("current_ride_details", mProposals.currentRide(a.id));
+        if (!mInRide.heartbeat(a.id, reply)) {
+            reply.set("current_ride_details", mProposals.currentRide(a.id));
+        }
         if (a.noDriverMessage != null) {
             reply.put("pending_ride_status", "NO_AVAILABLE_DRIVER");
             reply.put("no_available_driver_message", a.noDriverMessage);
@@ -949,8 +960,11 @@ public class BackendStandIn extends JsonServer {
         return reply;
     }
 
-    /** The payment settings as setDefault sets them, and the profile's email and default method. */
+    /** The payment settings as setDefault sets them, and the profile's email and default method; a profile sent with only its id is chosen. */
     private synchronized JsonNode updatePersona(Account a, JsonNode body) throws Failure {
+        if (!body.path("persona").hasNonNull("email") && !body.path("persona").hasNonNull("persona_type")) {
+            return choosePersona(a, body.path("persona").path("persona_id").asLong(-1)); // only the id: the map's profile switch
+        }
         ObjectNode reply = (ObjectNode) setDefault(a, body);
         JsonNode persona = body.path("persona");
         personas(a);
@@ -1012,6 +1026,26 @@ public class BackendStandIn extends JsonServer {
                     poi.putObject("poi_type").put("name", "landmark").put("icon_width", 24).put("icon_height", 24);
                 }
             }
+            for (JsonNode p : Places.list("stops")) { // public transport stops: choosing one as the dropoff opens its timetable
+                ObjectNode poi = list.addObject().put("id", p.get("place_id").asText()).put("title", p.get("name").asText())
+                        .put("description", p.get("address").asText()).put("short_description", p.get("name").asText())
+                        .put("main_color", "#E53935").put("secondary_color", "#FFFFFF")
+                        .put("action_on_dropoff_tap", "public_transit_timetable").put("walking_time_to_wlp", 120);
+                poi.putObject("latlng").put("lat", p.get("lat").asDouble()).put("lng", p.get("lng").asDouble());
+                poi.putObject("poi_type").put("name", "bus_stop").put("icon_width", 24).put("icon_height", 24);
+            }
+        }
+        return reply;
+    }
+
+    /** A stop's next three departures, ten minutes apart, from the asked time plus the walk to the stop. */
+    private JsonNode timetable(JsonNode body) throws Failure {
+        ObjectNode reply = reply();
+        ArrayNode items = reply.put("source_api", "standin").putArray("items");
+        long from = body.path("from_timestamp").asLong() + body.path("walking_time_to_wlp").asLong() * 1000;
+        for (int i = 0; i < 3; i++) {
+            items.addObject().put("from_timestamp", from + i * 600_000L).put("to_timestamp", from + i * 600_000L + 900_000L)
+                    .put("footer", "Bus 24 to Hampstead Heath").put("show_select_button", true);
         }
         return reply;
     }
@@ -1053,6 +1087,7 @@ public class BackendStandIn extends JsonServer {
     private synchronized JsonNode feedback(Account a, JsonNode body) {
         JsonNode ride = body.path("ride_context");
         mFeedback.put(ride.path("ride_id").asLong(), body.deepCopy());
+        mInRide.rated(a.id, ride.path("ride_id").asLong());
         ObjectNode reply = reply().put("feedback_response_text", "Thanks for your feedback!");
         if (body.path("rating").asInt(0) > 0 && body.path("rating").asInt() <= 3) {
             reply.putObject("rider_feedback_details_options").putArray("options")
@@ -1119,5 +1154,50 @@ public class BackendStandIn extends JsonServer {
     /** The post-ride tips a rider sent (selected_path, tip_value, payment_info), in order. */
     public synchronized List<JsonNode> tipsOf(long riderId) {
         return new ArrayList<>(mTips.getOrDefault(riderId, new ArrayList<>()));
+    }
+
+    // A booked ride moved through its states by the heartbeat (jobs 23-29; the time rule is in Rides).
+    private final Rides mInRide = new Rides();
+
+    private void rideRoutes(Map<String, Handler> r) {
+        r.put("/rider/trip/ride/board", (x, body, q) -> mInRide.board(auth(body).id, reply()));
+        r.put("/rider/trip/passengercountchange/estimate", (x, body, q) -> mInRide.estimate(auth(body).id, body, reply()));
+        r.put("/rider/trip/passengercountchange/update", (x, body, q) -> mInRide.update(auth(body).id, body, reply()));
+        r.put("/rider/trip/passengercountchange/confirmed", (x, body, q) -> mInRide.confirm(auth(body).id, reply()));
+        r.put("/rider/trip/passengercountchange/dismissed", (x, body, q) -> mInRide.dismiss(auth(body).id, reply()));
+        r.put("/rider/trip/passengercountchange/rebook", (x, body, q) -> mInRide.rebook(auth(body).id, reply()));
+        r.put("/ops/rider/ride/request_driver_call", (x, body, q) -> mInRide.driverCall(auth(body).id, reply()));
+        r.put("/ops/rider/maskedphone", (x, body, q) -> mInRide.maskedPhone(auth(body).id, reply()));
+        r.put("/ops/rider/ride/cancel/fee", (x, body, q) -> mInRide.cancelFee(auth(body).id, reply()));
+        r.put("/ops/rider/ride/cancel", (x, body, q) -> mInRide.cancel(auth(body).id, reply()));
+        r.put("/ops/rider/ride/tipping", (x, body, q) -> reply().put("title", "Tip your driver").put("pre_selected", true)
+                .setAll((ObjectNode) postRideData(auth(body)).get("tipping_params")));
+    }
+
+    /** Books a ride for the account between two places (base price in cents); returns its id. */
+    public long bookRide(String email, double fromLat, double fromLng, double toLat, double toLng, long baseCents) {
+        return mInRide.book(account(email).id, Places.JSON.createObjectNode().put("lat", fromLat).put("lng", fromLng),
+                Places.JSON.createObjectNode().put("lat", toLat).put("lng", toLng), baseCents);
+    }
+
+    /** Moves the stand-in's ride clock on. */
+    public void shiftClock(double minutes) {
+        mInRide.shift(minutes);
+    }
+
+    /** Turns the in-ride newsfeed in the account's rider settings on or off. */
+    public void setNewsfeed(String email, boolean on) {
+        mInRide.setNewsfeed(account(email).id, on);
+    }
+
+    /** The account's ride: its status ("ACCEPTED", "BOARDED"), passengers, or null without one. */
+    public synchronized String rideState(String email) {
+        Rides.Ride r = mInRide.rideOf(account(email).id);
+        return r == null ? null : (r.boardedAt >= 0 ? "BOARDED" : "ACCEPTED") + ", " + r.passengers + " passengers";
+    }
+
+    /** The fee charged for a cancelled ride in cents; -1 when it was not cancelled. */
+    public long cancelFeeOf(long rideId) {
+        return mInRide.cancelFeeOf(rideId);
     }
 }

@@ -1,87 +1,174 @@
 package via.rider.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
 import androidx.lifecycle.Lifecycle;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
-import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
 
 import standin.BackendStandIn;
-import via.rider.repository.CredentialsRepository;
-import via.rider.settings.AppSettings;
+import via.rider.dialog.PoiPopupDialog;
 import viavan.rider.R;
 
-/** A logged-in rider's start ends on the map screen (issues 11 and 14). */
+/** Map home (issue 11): a logged-in rider's start ends on the map, pickup pin at the rider's location; side menu; address search. */
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
 
     private final BackendStandIn backend = new BackendStandIn();
+    private ActivityController<MapActivity> screen;
 
     @After
     public void tearDown() {
+        screen.pause().stop().destroy(); // so its observers hear nothing of the next test
         backend.stop();
         System.clearProperty("standin.location");
     }
 
     @Test
-    public void loggedInRiderReachesMapWithPickupBar() throws Exception {
+    public void loggedInRiderReachesMapWithPickupAtTheirLocation() throws Exception {
         MapActivity map = openMap();
 
         assertEquals(Lifecycle.State.RESUMED, map.getLifecycle().getCurrentState());
         assertTrue(map.findViewById(R.id.llPickupAddressRow).isShown());
-        assertTrue(map.findViewById(R.id.etPickupAddress).isShown());
+        assertEquals("Great Russell St, London WC1B 3DG, UK", ((TextView) map.findViewById(R.id.etPickupAddress)).getText().toString());
+        assertEquals(new LatLng(51.5074, -0.1278), map.getMapHelper().getCenterPin().getPosition());
+        assertTrue(map.getMapHelper().getCenterPin().isVisible());
     }
 
-    private MapActivity openMap() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        String url = backend.start(0);
-        app.getSharedPreferences(AppSettings.PREFS, Context.MODE_PRIVATE).edit()
-                .putString(AppSettings.KEY_SERVER_URL, url).commit();
-        System.setProperty("standin.location", "51.5074,-0.1278");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        HttpURLConnection c = (HttpURLConnection) new URL(url.replaceAll("/$", "") + "/account/rider/create").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("{\"email\":\"map@example.com\",\"password\":\"pw\"}".getBytes(StandardCharsets.UTF_8));
+    @Test
+    public void sideMenuShowsTheAccountNameAndItems() throws Exception {
+        MapActivity map = openMap();
+        ArrayList<View> menuButton = new ArrayList<>();
+        map.findViewById(R.id.toolbar).findViewsWithText(menuButton, map.getString(R.string.drawer_open), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        menuButton.get(0).performClick();
+        for (int i = 0; i < 20; i++) { // nothing draws here, so the drawer's slide is stepped as drawing would
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            map.drawerLayout.computeScroll();
         }
-        JsonNode who = new ObjectMapper().readTree(c.getInputStream()).path("who_am_i");
-        new CredentialsRepository(app).saveCredentials(who.path("id").asLong(), who.path("auth_token").asText());
 
-        Robolectric.buildActivity(HomeActivity.class).setup();
-        Intent next = null;
-        for (int i = 0; i < 150 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(map.drawerLayout.isDrawerOpen(GravityCompat.START));
+        assertEquals("Ada L", ((TextView) map.findViewById(R.id.drawer_username)).getText().toString());
+        ViewGroup items = map.findViewById(R.id.drawer_buttons_container);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            labels.add(((TextView) items.getChildAt(i).findViewById(R.id.tvTitle)).getText().toString());
         }
-        assertNotNull(next);
-        assertEquals(MapActivity.class.getName(), next.getComponent().getClassName());
-        MapActivity map = Robolectric.buildActivity(MapActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(labels.get(0).startsWith("Inbox")); // with the unread count the inbox holds
+        assertEquals(List.of("My next journeys", "Ride history", "Payment", "Promo codes", "Favorites", "Refer friends", "Free rides", "Feedback"),
+                labels.subList(1, labels.size()));
+    }
+
+    @Test
+    public void searchedPlaceBecomesTheDropoffAndStaysInHistory() throws Exception {
+        MapActivity map = openMap();
+        map.findViewById(R.id.pick_up_button).performClick();
+        EditText dropoff = map.findViewById(R.id.etDropoffAddress);
+        RecyclerView suggestions = map.findViewById(R.id.rvAddressSuggestions);
+        map.findViewById(R.id.tvDescribeDropoff).performClick();
+        await(dropoff::hasFocus);
+
+        dropoff.setText("museum");
+        await(() -> titles(suggestions).contains("British Museum, Great Russell St, London WC1B 3DG, UK"));
+        String station = "King's Cross Station, Euston Rd, London N1 9AL, UK";
+        dropoff.setText("cross");
+        await(() -> titles(suggestions).contains(station));
+        assertFalse(titles(suggestions).contains("British Museum, Great Russell St, London WC1B 3DG, UK"));
+        suggestions.findViewHolderForAdapterPosition(titles(suggestions).indexOf(station)).itemView.performClick();
+        await(() -> dropoff.getText().toString().equals(station));
+        assertEquals(new LatLng(51.5308, -0.1238), map.getMapHelper().getCenterPin().getPosition());
+
+        map.findViewById(R.id.tvDescribeDropoff).performClick();
+        await(dropoff::hasFocus);
+        dropoff.setText("king");
+        String recent = map.getString(R.string.suggestions_header_history);
+        await(() -> titles(suggestions).contains(recent));
+        List<String> next = titles(suggestions);
+        assertEquals(station, next.get(next.indexOf(recent) + 1));
+    }
+
+    @Test
+    public void stopOnTheMapOpensItsPopupThenItsTimetable() throws Exception {
+        MapActivity map = openMap();
+        LatLng here = new LatLng(51.5074, -0.1278), stop = new LatLng(51.5075, -0.1277);
+        map.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(here, 17)); // the rider zooms in to the street
+        await(() -> map.googleMap.markerAt(stop) != null);
+        map.googleMap.click(map.googleMap.markerAt(stop));
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup instanceof PoiPopupDialog && popup.isShowing());
+        assertEquals("Trafalgar Square (Stop T)", ((TextView) popup.findViewById(R.id.tvPoiTitle)).getText().toString());
+        popup.dismiss();
+
+        map.findViewById(R.id.pick_up_button).performClick();
+        map.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(here, 17));
+        await(() -> map.googleMap.markerAt(stop) != null);
+        map.googleMap.click(map.googleMap.markerAt(stop));
+        Intent intent = shadowOf(map).getNextStartedActivityForResult().intent;
+        PublicTransportTimetableActivity timetable = Robolectric.buildActivity(PublicTransportTimetableActivity.class, intent).setup().get();
+        ArrayList<View> departures = new ArrayList<>();
+        await(() -> {
+            departures.clear();
+            timetable.findViewById(R.id.view_timetable).findViewsWithText(departures, "Bus 24 to Hampstead Heath", View.FIND_VIEWS_WITH_TEXT);
+            return departures.size() == 3;
+        });
+        departures.get(0).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(timetable).getResultCode());
+        assertTrue(shadowOf(timetable).getResultIntent().getLongExtra("public_transport_ride_timestamp", 0) > System.currentTimeMillis());
+    }
+
+    /** The map after the start, once the pin's address is shown. */
+    private MapActivity openMap() throws Exception {
+        screen = MapStart.open(backend);
+        MapActivity map = screen.get();
+        TextView pickup = map.findViewById(R.id.etPickupAddress);
+        await(() -> pickup.getText().toString().startsWith("Great Russell St"));
         return map;
+    }
+
+    /** The suggestion rows' titles, laid out as a screen would. */
+    private static List<String> titles(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 480, list.getMeasuredHeight());
+        List<String> out = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            out.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvSuggestionTitle)).getText().toString());
+        }
+        return out;
+    }
+
+    /** Waits with the looper's clock running, so the search's 400 ms debounce passes. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(done.getAsBoolean());
     }
 }
