@@ -1550,8 +1550,6 @@ public class MapActivity extends AddressSearchActivity
     protected InRideLocationButton mInRideLocationButton;
     FeedbackDialog mRideDialog;
     DialogCallback mMapController;
-    @Nullable
-    protected LatLng mDestinationLatLng;
     boolean manualPickupSelected;
     protected ServicePolygon mPickupLocation;
     protected ServicePolygon mDropoffLocation;
@@ -2057,13 +2055,14 @@ public class MapActivity extends AddressSearchActivity
         callback.onResult(selected);
     }
 
-    /** A proposal whose price went up is booked only once the rider accepts the new price; null: no increase. */
+    /** A proposal whose cost is above its original price is booked only once the rider accepts the new price; null: no increase. */
     void checkPriceIncrease(ResultCallback<ProposalEntry> callback) {
-        if (rideController == null || rideController.isPriceUnchanged()) {
+        ProposalEntry proposal = rideController != null ? rideController.getSelectedProposal() : null;
+        RideInfo info = proposal != null ? proposal.getProposal().getRideInfo() : null;
+        if (info == null || info.getRideCost() == null || info.getOriginalPrice() == null || info.getRideCost() <= info.getOriginalPrice()) {
             callback.onResult(null);
             return;
         }
-        ProposalEntry proposal = rideController.getSelectedProposal();
         DialogUtils.showConfirmationDialog(this, getString(R.string.price_increase_message), getString(R.string.yes),
                 (dialog, which) -> callback.onResult(proposal), getString(R.string.no), (dialog, which) -> {
                     hideProgressLayout2();
@@ -3880,6 +3879,9 @@ public class MapActivity extends AddressSearchActivity
     @Override
     protected void onCameraIdle() {
         super.onCameraIdle();
+        if (getMapHelper() != null) {
+            getMapHelper().updatePoiMarkers();
+        }
         log.info("onCameraChangeFinished");
         log.info("BOOK_FLOW, Enable top view clicks 25 (should solve the issue that happened when clicking on the marker but then doing something that cancels the map movement before the action is finished)");
         // Re-enabling here recovers the views when a map movement started from a marker tap is
@@ -5429,6 +5431,7 @@ public class MapActivity extends AddressSearchActivity
         // screen's hub.
         ControllerRegistry.getInstance().register(rideController);
         getControllersHub().register(rideController);
+        proposalController = new ProposalController(rideController);
 
         getControllersHub().register(getExpenseCodeMandatoryController());
 
@@ -5504,6 +5507,7 @@ public class MapActivity extends AddressSearchActivity
         pickupDropoffController = new PickupDropoffController(
                 (PickupDropoffAddressView) findViewById(viavan.rider.R.id.pickupDropoffView), getMapFragment());
         getControllersHub().register(getPickupDropoffController());
+        setupListeners();
 
 
         inRideController = new InRideController(
@@ -5513,6 +5517,7 @@ public class MapActivity extends AddressSearchActivity
         passengersController = new MarkersController(
                 (MarkerView) findViewById(viavan.rider.R.id.cvMarkersView));
         getControllersHub().register(passengersController);
+        mapMarkersController = new MapMarkersController(passengersController);
 
         rideCounterRepository = new RideCounterRepository(this);
         appsFlyerEventsRepository = new AppsFlyerEventsRepository(this);
@@ -5650,7 +5655,6 @@ public class MapActivity extends AddressSearchActivity
                     () -> bookingController.setWavEnabled(!isWAVEnabled),
                     via.rider.util.WavToggle.WavSource.MAP );
         });
-        prepareActivity(savedInstanceState == null);
     }
 
     @Override
@@ -5899,6 +5903,12 @@ public class MapActivity extends AddressSearchActivity
             getMapPresenter().setRouteListener((RouteListener) this);
             getMapPresenter().setCameraListener(cameraListener);
             getMapPresenter().setProposalCallback(proposalRouteCallback, new ProposalMapCallbackListener(this));
+        }
+        if (!mapInitialized) {
+            mapInitialized = true;
+            prepareActivity(true);
+            setPoiMode(1);
+            requestPoiOverlay(new PoiRepository());
         }
         // Deferred until the map controller is ready. Only an ACCEPTED ride shows the walking
         // route here.
@@ -8083,7 +8093,7 @@ public class MapActivity extends AddressSearchActivity
     }
 
     private void setDeeplinkDropoff2(@NonNull ProposalDeeplink deeplink) {
-        // Both dropoffLatLng and mDestinationLatLng take the deeplink point before the address is
+        // Both dropoffLatLng and destinationLatLng take the deeplink point before the address is
         // resolved.
         awaitingProposal = false;
         getPickupDropoffController().setMode(0);
@@ -8091,7 +8101,7 @@ public class MapActivity extends AddressSearchActivity
         mDropoffLocation = null;
         mActiveRoute = null;
         dropoffLatLng = deeplink.getLatLng();
-        mDestinationLatLng = deeplink.getLatLng();
+        destinationLatLng = deeplink.getLatLng();
         log.info("setDeeplinkDropoff() mAddressType=DROPOFF latLng: " + dropoffLatLng);
         getPickupDropoffController().setAddressType(AddressType.DROPOFF);
 
@@ -8175,7 +8185,7 @@ public class MapActivity extends AddressSearchActivity
         int screenBottomMargin = ServiceUtils.getServiceCount() > 1 ? getMapBottomOffset() : UiUtils.getDefaultBottomMargin(this);
         log.info("ADDRESS_ISSUES, origin = " + originAddress + ", destinationAddress = " + destinationAddress);
         rideController.setRideDetails(mActiveRoute, originAddress, destinationAddress, mPickupLocation,
-                mDropoffLocation, time, screenBottomMargin, originLatLng, mDestinationLatLng);
+                mDropoffLocation, time, screenBottomMargin, originLatLng, destinationLatLng);
 
         // Map padding is copied only when a map helper exists.
         if (getMapHelper() != null) {
@@ -8290,7 +8300,7 @@ public class MapActivity extends AddressSearchActivity
         } else {
             lastProposalInfo = new LastProposalInfo(buildProposalLocation(originLatLng,
                     getPickupDropoffController().getPickupInfo(), manualPickupSelected),
-                    buildProposalLocation(mDestinationLatLng, getPickupDropoffController().getDropoffInfo(), destinationFromGps),
+                    buildProposalLocation(destinationLatLng, getPickupDropoffController().getDropoffInfo(), destinationFromGps),
                     passengersController != null ? passengersController.getPassengersCount() : 1,
                     originAddressForProposal, addressLine3);
         }
@@ -8319,7 +8329,7 @@ public class MapActivity extends AddressSearchActivity
         } else if (response.getLocations() != null && response.getLocations().size() > 0) {
             WhitelistLocation whitelistLocation = (WhitelistLocation) response.getLocations().get(0);
             dropoffLatLng = new LatLng(whitelistLocation.getLatlng().getLat(), whitelistLocation.getLatlng().getLng());
-            mDestinationLatLng = new LatLng(whitelistLocation.getLatlng().getLat(), whitelistLocation.getLatlng().getLng());
+            destinationLatLng = new LatLng(whitelistLocation.getLatlng().getLat(), whitelistLocation.getLatlng().getLng());
             addressLine3 = location.getLabel();
             destinationAddress = location.getLabel();
             log.info("GEOCODER_CHECK, mDestinationAddress = " + destinationAddress);
@@ -10056,7 +10066,6 @@ public class MapActivity extends AddressSearchActivity
     private AddressEntity2 lastSelectedAddress;
     /** Minutes of the pickup ETA shown last; Integer.MIN_VALUE while none is shown. */
     int lastEtaMinutes = Integer.MIN_VALUE;
-    private via.rider.controllers.map.PoiMarkerController poiMarkerController;
 
     private static int systemDimension(String name) {
         android.content.res.Resources system = android.content.res.Resources.getSystem();
@@ -10076,11 +10085,8 @@ public class MapActivity extends AddressSearchActivity
 
     private void setPoiMode(int mode) {
         // 1 shows the points of interest on the map, 0 hides them.
-        if (poiMarkerController == null && googleMap != null) {
-            poiMarkerController = new via.rider.controllers.map.PoiMarkerController(this, googleMap);
-        }
-        if (poiMarkerController != null) {
-            poiMarkerController.setShowPoiMarkers(mode == 1);
+        if (getMapHelper() != null) {
+            getMapHelper().setShowPoiMarkers(mode == 1);
         }
     }
 
@@ -11173,6 +11179,7 @@ public class MapActivity extends AddressSearchActivity
 
         String addressMainText = selectedAddress.getAddress();
         String addressTitle = TextUtils.isEmpty(selectedAddress.getName()) ? addressMainText : selectedAddress.getName();
+        saveToHistory(addressLatLng, addressMainText, addressTitle);
 
         String localAddress = null;
         if (MarkerType.PICKUP.equals(activeLocationType)) {
