@@ -4572,7 +4572,7 @@ public class MapActivity extends AddressSearchActivity
 
         reportUserAction("Cancel_ride_request");
         // Without a stored ride id, cancelling is purely local: repositories and pickup are reset
-        // and a heartbeat is sent. With an id, a state refresh is scheduled instead.
+        // and a heartbeat is sent. With an id, the cancellation fee is asked for first.
         if (!rideRepository.getRideId().isPresent()) {
             log.warn("onCancelAcceptedProposal ! mRideRepository.getRideId().isPresent()");
             log.debug("BOOK_FLOW, clearRideRepositories() 4");

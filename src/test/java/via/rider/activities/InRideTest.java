@@ -90,6 +90,17 @@ public class InRideTest {
     }
 
     @Test
+    public void cancellingRightAfterBookingAsksWithoutAFee() throws Exception {
+        MapActivity map = openMapInRide();
+        map.findViewById(R.id.btnAcceptedCancel).performClick();
+        ScreenWait.await(() -> shown(R.id.alertTitle) != null);
+        assertEquals("Cancel your ride?", shown(R.id.alertTitle));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ScreenWait.await(() -> backend.cancelFeeOf(rideId) >= 0);
+        assertEquals(0, backend.cancelFeeOf(rideId));
+    }
+
+    @Test
     public void completedRideIsRatedAndTipped() throws Exception {
         MapActivity map = openMapInRide();
         backend.shiftClock(17);
