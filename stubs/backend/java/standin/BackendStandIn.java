@@ -61,6 +61,7 @@ public class BackendStandIn extends JsonServer {
     private long mNextId = 1001;
     /** Address the support actions and the share configuration name. */
     public static final String SUPPORT_EMAIL = "support@rider.example";
+    public static final String CHAT_KEY = "rider-chat-key";
 
     /** Name of the identity provider the configuration offers. */
     public static final String SSO_INTEGRATION = "sso";
@@ -568,7 +569,7 @@ public class BackendStandIn extends JsonServer {
         return reply;
     }
 
-    /** The in-ride support menu: call the driver (masked number) and the help center. */
+    /** The in-ride support menu: call the driver (masked number), the help center and the live chat. */
     private JsonNode tripActions(Account a) {
         ObjectNode reply = reply();
         com.fasterxml.jackson.databind.node.ArrayNode list = reply.putArray("support_actions_list");
@@ -576,6 +577,8 @@ public class BackendStandIn extends JsonServer {
                 .putObject("action").putObject("trip_action_parameters").put("masked_phone", "+442070000000");
         list.addObject().put("action_id", "OpenHelpCenter").put("item_title", "Help center")
                 .putObject("action").putObject("trip_action_parameters").put("help_center_url", "https://help.example/rider");
+        list.addObject().put("action_id", "OpenChat").put("item_title", "Chat with us")
+                .putObject("action").putObject("trip_action_parameters").put("chat_account_key", CHAT_KEY);
         return reply;
     }
 

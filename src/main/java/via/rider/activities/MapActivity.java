@@ -5946,7 +5946,7 @@ public class MapActivity extends AddressSearchActivity
         // The chat page extra takes precedence. Only intents without it are checked for a proposal
         // deeplink, and a null deeplink is ignored.
         if (!TextUtils.isEmpty(page) && page.equals("zopim_chat_page")) {
-            zendeskSupportActionsController.openChat((SupportAction) null);
+            supportActionsController.openChat((SupportAction) null);
         } else {
             ProposalDeeplink deeplink = readProposalDeeplink(intent);
             if (deeplink != null) {

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.zopim.android.sdk.api.Chat;
 import com.zopim.android.sdk.api.ZopimChat;
 import com.zopim.android.sdk.model.items.RowItem;
+import com.zopim.android.sdk.widget.ChatActivity;
 
 import via.rider.frontend.entity.support.SupportAction;
 import via.rider.frontend.entity.support.actions.TripActionParameters;
@@ -36,7 +37,7 @@ public class ZendeskSupportActionsController {
         }
     }
 
-    /** Opens (or returns to) the chat; the action, if any, is logged with it. */
+    /** Opens (or returns to) the chat screen; the action, if any, is logged with it. */
     public void openChat(SupportAction action) {
         LOG.debug("Support chat opened" + (action != null ? " for " + action.getActionId() : ""));
         startChat();
@@ -54,6 +55,7 @@ public class ZendeskSupportActionsController {
     private void startChat() {
         try {
             chat = ZopimChat.start(activity);
+            activity.startActivity(new Intent(activity, ChatActivity.class));
         } catch (IllegalStateException noChatKey) {
             LOG.error("Support chat is not set up", noChatKey);
         }

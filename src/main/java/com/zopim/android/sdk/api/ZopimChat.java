@@ -29,9 +29,11 @@ public final class ZopimChat {
     private ZopimChat() {
     }
 
-    /** Replaces the settings with defaults for this account; the result is the live settings. */
+    /** A new account key starts from default settings, the same key keeps its settings; the result is the live settings. */
     public static DefaultConfig init(String accountKey) {
-        config = new DefaultConfig(accountKey);
+        if (config == null || !config.accountKey.equals(accountKey)) {
+            config = new DefaultConfig(accountKey);
+        }
         return config;
     }
 
