@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import standin.BackendStandIn;
 import via.rider.TestRiders;
@@ -69,7 +70,7 @@ public class InRideTest {
         MapActivity map = openMapInRide();
         String first = map.pickupEtaText.getText().toString();
         backend.shiftClock(2);
-        heartbeat();
+        heartbeatsUntil(() -> !"4 min".equals(map.pickupEtaText.getText().toString()));
         assertEquals("4 min", first);
         assertEquals("2 min", map.pickupEtaText.getText().toString());
     }
@@ -84,7 +85,7 @@ public class InRideTest {
         assertEquals(fee, shown(android.R.id.message));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ScreenWait.await(() -> backend.cancelFeeOf(rideId) >= 0);
-        heartbeat();
+        heartbeatsUntil(() -> !map.findViewById(R.id.accepted_proposal_layout).isShown());
         assertEquals(200, backend.cancelFeeOf(rideId));
         assertFalse(map.findViewById(R.id.accepted_proposal_layout).isShown());
     }
@@ -104,7 +105,7 @@ public class InRideTest {
     public void completedRideIsRatedAndTipped() throws Exception {
         MapActivity map = openMapInRide();
         backend.shiftClock(17);
-        heartbeat();
+        heartbeatsUntil(() -> map.rideDialog != null);
         FeedbackDialog dialog = map.rideDialog;
         assertTrue(dialog.isShowing());
         ((CustomRatingBar) dialog.findViewById(R.id.rbFeedbackRating)).setRating(4f);
@@ -155,9 +156,8 @@ public class InRideTest {
         backendNewsfeed = true;
         MapActivity map = openMapInRide();
         backend.shiftClock(7);
-        heartbeat();
         LinearLayout feed = map.findViewById(R.id.llInRideFeed);
-        ScreenWait.await(() -> feed.getChildCount() > 0);
+        heartbeatsUntil(() -> feed.getChildCount() > 0);
         assertTrue(feed.isShown());
         assertEquals("In ride feed item 1", ((TextView) feed.getChildAt(1)).getText().toString());
         assertEquals(1, recommendations.server.hits("recommendations.multiple-get").size());
@@ -170,9 +170,12 @@ public class InRideTest {
         return view == null ? null : view.getText().toString();
     }
 
-    private void heartbeat() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        ScreenWait.await(() -> false);
+    /** Runs the screen's clock on (heartbeats every 10 s) until the condition holds, 60 s at most. */
+    private static void heartbeatsUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 120 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(50);
+        }
     }
 
     private MapActivity openMapInRide() throws Exception {
