@@ -121,6 +121,8 @@ public class BackendStandIn extends JsonServer {
         r.put("/account/rider/faq/get", (x, body, q) -> page(x, "Frequently Asked Questions"));
         r.put("/account/rider/enjoy_ride/strings", (x, body, q) -> reply());
         r.put("/rider/trip/poi/get", (x, body, q) -> pois(body));
+        r.put("/ops/rider/city/polygon/get", (x, body, q) -> { auth(body); return CityAreas.polygon(body, reply()); });
+        r.put("/account/rider/pricing_scheme/popup", (x, body, q) -> { auth(body); return CityAreas.popup(body, reply()); });
         r.put("/public_transit/timetable/get", (x, body, q) -> { auth(body); return timetable(body); });
         GoogleStandIn google = new GoogleStandIn();
         r.put("/rider/trip/google/api/get", (x, body, q) -> { auth(body); return google.forward(body.path("url").asText()); });

@@ -346,6 +346,7 @@ import via.rider.frontend.request.GetEnjoyTheRideStringsRequest;
 import via.rider.frontend.request.GetFeedbackParamsRequest;
 import via.rider.frontend.request.GetShareConfigurationRequest;
 import via.rider.frontend.request.GetTripSupportActionsRequest;
+import via.rider.frontend.request.ServiceAreaRequest;
 import via.rider.frontend.request.ManualSelectionWhitelistsRequest;
 import via.rider.frontend.request.PassengerCountChangeEstimateRequest;
 import via.rider.frontend.request.PassengerCountChangeRequest;
@@ -5559,6 +5560,13 @@ public class MapActivity extends AddressSearchActivity
             new GetEnjoyTheRideStringsRequest(getWhoAmI(), getCurrentCityId(), getClientDetails(),
                     new EnjoyTheRideStringsListener(),
                     new EnjoyTheRideErrorListener(this)).send();
+            // The city's service area: kept for the address checks and drawn on the map.
+            new ServiceAreaRequest(new via.rider.frontend.request.body.ServiceAreaRequest(getWhoAmI(), getCurrentCityId(), getClientDetails()),
+                    response -> {
+                        new RouteResponseHandler(this).onResponse(response);
+                        onRideUpdated(response);
+                    }, error -> log.error("ServiceAreaRequest: " + error.getMessage())) {
+            }.send();
         }
 
         rateRepository = new RateRepository(this);

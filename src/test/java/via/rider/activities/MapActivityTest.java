@@ -33,12 +33,13 @@ import java.util.function.BooleanSupplier;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.PolyUtil;
 
 import standin.BackendStandIn;
 import via.rider.dialog.PoiPopupDialog;
 import viavan.rider.R;
 
-/** Map home (issue 11): the start ends on the map with the pickup pin at the rider's location; side menu; address search; POIs and a stop's timetable. */
+/** Map home (issue 11): the start ends on the map with the pickup pin at the rider's location; side menu; address search; POIs and a stop's timetable; the city's service area. */
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
 
@@ -141,6 +142,18 @@ public class MapActivityTest {
         departures.get(0).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(timetable).getResultCode());
         assertTrue(shadowOf(timetable).getResultIntent().getLongExtra("public_transport_ride_timestamp", 0) > System.currentTimeMillis());
+    }
+
+    @Test
+    public void cityServiceAreaIsDrawnAroundTheRider() throws Exception {
+        MapActivity map = openMap();
+        await(() -> map.googleMap.shownPolygons().size() == 1);
+
+        List<LatLng> area = map.googleMap.shownPolygons().get(0).getPoints();
+        LatLng windsor = new LatLng(51.4839, -0.6044);
+        assertTrue(PolyUtil.containsLocation(new LatLng(51.5074, -0.1278), area, true));
+        assertFalse(PolyUtil.containsLocation(windsor, area, true));
+        assertFalse(map.getServiceArea().contains(windsor)); // the address search leaves out places there
     }
 
     /** The map after the start, once the pin's address is shown. */

@@ -47,7 +47,7 @@ import viavan.rider.R;
  * Job 20 on the map screen, from the logged-in start: the rider sets the pickup and a dropoff
  * through the address search and the bottom buttons, gets the proposals the stand-in prices
  * (longer trip: dearer and later; private ride: twice the shared price), is refused a dropoff
- * outside the service area, and a confirmed proposal becomes the booked ride.
+ * outside the service area, and a confirmed proposal becomes the booked ride, followed by the city's pricing popup.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RideRequestTest {
@@ -150,5 +150,8 @@ public class RideRequestTest {
 
         assertTrue(booked.isShown());
         assertEquals(String.valueOf(chosen.getProposalId()), map.getAcceptedProposalController().getRideId());
+        ScreenWait.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TextView popup = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Each extra passenger adds to the base fare.", popup.getText().toString()); // the city's pricing popup after booking
     }
 }

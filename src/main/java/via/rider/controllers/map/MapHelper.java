@@ -15,6 +15,8 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.PolygonOptions;
 import com.google.maps.android.PolyUtil;
 
 import java.util.ArrayList;
@@ -50,14 +52,22 @@ public class MapHelper {
         void onPoiSelected(PoiEntity poi, MarkerType type);
     }
 
-    /** The service zones of the city. */
-    public static class Polygons {
+    /** The service zones of the city, drawn on the map. */
+    public class Polygons {
         private final List<ServicePolygon> zones = new ArrayList<>();
+        private final List<Polygon> drawn = new ArrayList<>();
 
         public void set(@Nullable List<ServicePolygon> polygons) {
             zones.clear();
+            for (Polygon polygon : drawn) {
+                polygon.remove();
+            }
+            drawn.clear();
             if (polygons != null) {
                 zones.addAll(polygons);
+                for (ServicePolygon zone : polygons) {
+                    drawn.add(map.addPolygon(new PolygonOptions().addAll(zone.getGoogleTypLatLngList())));
+                }
             }
         }
 

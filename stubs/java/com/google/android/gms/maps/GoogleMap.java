@@ -8,6 +8,8 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.PolygonOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
@@ -42,7 +44,7 @@ public class GoogleMap {
     }
 
     final List<Marker> markers = new ArrayList<>();
-    private CameraPosition cameraPosition = new CameraPosition(null, 0f, 0f, 0f);
+    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 0f, 0f, 0f); // as a new map: at 0,0
     private final Projection projection = new Projection();
     private final UiSettings uiSettings = new UiSettings();
     private LocationSource locationSource;
@@ -155,6 +157,25 @@ public class GoogleMap {
 
     public Polyline addPolyline(PolylineOptions options) {
         return new Polyline(options);
+    }
+
+    private final List<Polygon> polygons = new ArrayList<>();
+
+    public Polygon addPolygon(PolygonOptions options) {
+        Polygon polygon = new Polygon(options);
+        polygons.add(polygon);
+        return polygon;
+    }
+
+    /** The stand-in's view of what is drawn: the polygons on the map now. */
+    public List<Polygon> shownPolygons() {
+        List<Polygon> shown = new ArrayList<>();
+        for (Polygon polygon : polygons) {
+            if (polygon.isVisible()) {
+                shown.add(polygon);
+            }
+        }
+        return shown;
     }
 
     /** Moves at once: the move-started, move and idle listeners are told as the map would. */
