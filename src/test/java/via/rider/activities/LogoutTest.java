@@ -31,8 +31,7 @@ public class LogoutTest {
 
     @After
     public void tearDown() {
-        backend.stop();
-        System.clearProperty("standin.location");
+        MapStart.close(backend);
     }
 
     @Test

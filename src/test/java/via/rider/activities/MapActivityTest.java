@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -44,13 +43,10 @@ import viavan.rider.R;
 public class MapActivityTest {
 
     private final BackendStandIn backend = new BackendStandIn();
-    private ActivityController<MapActivity> screen;
 
     @After
     public void tearDown() {
-        screen.pause().stop().destroy(); // so its observers hear nothing of the next test
-        backend.stop();
-        System.clearProperty("standin.location");
+        MapStart.close(backend);
     }
 
     @Test
@@ -158,8 +154,7 @@ public class MapActivityTest {
 
     /** The map after the start, once the pin's address is shown. */
     private MapActivity openMap() throws Exception {
-        screen = MapStart.open(backend);
-        MapActivity map = screen.get();
+        MapActivity map = MapStart.open(backend).get();
         TextView pickup = map.findViewById(R.id.etPickupAddress);
         await(() -> pickup.getText().toString().startsWith("Great Russell St"));
         return map;

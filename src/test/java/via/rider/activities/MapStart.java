@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import androidx.lifecycle.Lifecycle;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -29,6 +31,17 @@ final class MapStart {
     }
 
     static Credentials ada;
+    private static ActivityController<MapActivity> last;
+
+    /** Ends the screen last opened (off the app's event bus, which outlives a test) and the backend stand-in. */
+    static void close(BackendStandIn backend) {
+        if (last != null && last.get().getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED) {
+            last.pause().stop().destroy();
+        }
+        last = null;
+        backend.stop();
+        System.clearProperty("standin.location");
+    }
 
     static ActivityController<MapActivity> open(BackendStandIn backend) throws Exception {
         return open(backend, null);
@@ -57,7 +70,7 @@ final class MapStart {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         assertEquals(MapActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<MapActivity> map = Robolectric.buildActivity(MapActivity.class, next).setup();
+        ActivityController<MapActivity> map = last = Robolectric.buildActivity(MapActivity.class, next).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return map;
     }

@@ -57,10 +57,9 @@ public class RideRequestTest {
 
     @After
     public void tearDown() {
-        backend.stop();
+        MapStart.close(backend);
         google.stop();
         provider.stop();
-        System.clearProperty("standin.location");
     }
 
     /** The logged-in start onto the map, with the Google stand-in answering the address look-ups. */

@@ -40,8 +40,7 @@ public class SideMenuAndLinksTest {
 
     @After
     public void tearDown() {
-        backend.stop();
-        System.clearProperty("standin.location");
+        MapStart.close(backend);
     }
 
     /** The shared logged-in start, entered through the link when one is given. */

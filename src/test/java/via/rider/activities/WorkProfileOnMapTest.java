@@ -42,8 +42,7 @@ public class WorkProfileOnMapTest {
 
     @After
     public void tearDown() {
-        backend.stop();
-        System.clearProperty("standin.location");
+        MapStart.close(backend);
     }
 
     @Test
