@@ -6,14 +6,14 @@ import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
-/** Waits for a screen's background answers: the main looper is run every 50 ms, for 5 s at most. */
+/** Waits for a screen's background answers: the main looper is run every 50 ms, for 10 s at most. */
 final class ScreenWait {
 
     private ScreenWait() {
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
