@@ -61,6 +61,7 @@ public class BackendStandIn extends JsonServer {
     private long mNextId = 1001;
     /** Address the support actions and the share configuration name. */
     public static final String SUPPORT_EMAIL = "support@rider.example";
+    public static final String CHAT_KEY = "rider-chat-key";
 
     /** Name of the identity provider the configuration offers. */
     public static final String SSO_INTEGRATION = "sso";
@@ -121,6 +122,8 @@ public class BackendStandIn extends JsonServer {
         r.put("/account/rider/faq/get", (x, body, q) -> page(x, "Frequently Asked Questions"));
         r.put("/account/rider/enjoy_ride/strings", (x, body, q) -> reply());
         r.put("/rider/trip/poi/get", (x, body, q) -> pois(body));
+        r.put("/ops/rider/city/polygon/get", (x, body, q) -> { auth(body); return CityAreas.polygon(body, reply()); });
+        r.put("/account/rider/pricing_scheme/popup", (x, body, q) -> { auth(body); return CityAreas.popup(body, reply()); });
         r.put("/public_transit/timetable/get", (x, body, q) -> { auth(body); return timetable(body); });
         GoogleStandIn google = new GoogleStandIn();
         r.put("/rider/trip/google/api/get", (x, body, q) -> { auth(body); return google.forward(body.path("url").asText()); });
@@ -568,7 +571,7 @@ public class BackendStandIn extends JsonServer {
         return reply;
     }
 
-    /** The in-ride support menu: call the driver (masked number) and the help center. */
+    /** The in-ride support menu: call the driver (masked number), the help center and the live chat. */
     private JsonNode tripActions(Account a) {
         ObjectNode reply = reply();
         com.fasterxml.jackson.databind.node.ArrayNode list = reply.putArray("support_actions_list");
@@ -576,6 +579,8 @@ public class BackendStandIn extends JsonServer {
                 .putObject("action").putObject("trip_action_parameters").put("masked_phone", "+442070000000");
         list.addObject().put("action_id", "OpenHelpCenter").put("item_title", "Help center")
                 .putObject("action").putObject("trip_action_parameters").put("help_center_url", "https://help.example/rider");
+        list.addObject().put("action_id", "OpenChat").put("item_title", "Chat with us")
+                .putObject("action").putObject("trip_action_parameters").put("chat_account_key", CHAT_KEY);
         return reply;
     }
 

@@ -346,6 +346,7 @@ import via.rider.frontend.request.GetEnjoyTheRideStringsRequest;
 import via.rider.frontend.request.GetFeedbackParamsRequest;
 import via.rider.frontend.request.GetShareConfigurationRequest;
 import via.rider.frontend.request.GetTripSupportActionsRequest;
+import via.rider.frontend.request.ServiceAreaRequest;
 import via.rider.frontend.request.ManualSelectionWhitelistsRequest;
 import via.rider.frontend.request.PassengerCountChangeEstimateRequest;
 import via.rider.frontend.request.PassengerCountChangeRequest;
@@ -3394,9 +3395,10 @@ public class MapActivity extends AddressSearchActivity
     heartbeatStopped = false;
     // Removes any queued heartbeat before asking for a new one, so two runnables never run in
     // parallel on this handler.
-    if (handler2 != null) {
-      handler2.removeCallbacks(heartbeatRunnable);
+    if (heartbeatHandler != null) {
+      heartbeatHandler.removeCallbacks(heartbeatRunnable);
     }
+    heartbeatStarted = false;
     updateRidingHeartbeat(false);
   }
 
@@ -4571,7 +4573,7 @@ public class MapActivity extends AddressSearchActivity
 
         reportUserAction("Cancel_ride_request");
         // Without a stored ride id, cancelling is purely local: repositories and pickup are reset
-        // and a heartbeat is sent. With an id, a state refresh is scheduled instead.
+        // and a heartbeat is sent. With an id, the cancellation fee is asked for first.
         if (!rideRepository.getRideId().isPresent()) {
             log.warn("onCancelAcceptedProposal ! mRideRepository.getRideId().isPresent()");
             log.debug("BOOK_FLOW, clearRideRepositories() 4");
@@ -5559,6 +5561,13 @@ public class MapActivity extends AddressSearchActivity
             new GetEnjoyTheRideStringsRequest(getWhoAmI(), getCurrentCityId(), getClientDetails(),
                     new EnjoyTheRideStringsListener(),
                     new EnjoyTheRideErrorListener(this)).send();
+            // The city's service area: kept for the address checks and drawn on the map.
+            new ServiceAreaRequest(new via.rider.frontend.request.body.ServiceAreaRequest(getWhoAmI(), getCurrentCityId(), getClientDetails()),
+                    response -> {
+                        new RouteResponseHandler(this).onResponse(response);
+                        onRideUpdated(response);
+                    }, error -> log.error("ServiceAreaRequest: " + error.getMessage())) {
+            }.send();
         }
 
         rateRepository = new RateRepository(this);
@@ -5946,7 +5955,7 @@ public class MapActivity extends AddressSearchActivity
         // The chat page extra takes precedence. Only intents without it are checked for a proposal
         // deeplink, and a null deeplink is ignored.
         if (!TextUtils.isEmpty(page) && page.equals("zopim_chat_page")) {
-            zendeskSupportActionsController.openChat((SupportAction) null);
+            supportActionsController.openChat((SupportAction) null);
         } else {
             ProposalDeeplink deeplink = readProposalDeeplink(intent);
             if (deeplink != null) {
