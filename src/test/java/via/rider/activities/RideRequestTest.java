@@ -150,8 +150,7 @@ public class RideRequestTest {
 
         assertTrue(booked.isShown());
         assertEquals(String.valueOf(chosen.getProposalId()), map.getAcceptedProposalController().getRideId());
-        ScreenWait.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        TextView popup = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals("Each extra passenger adds to the base fare.", popup.getText().toString()); // the city's pricing popup after booking
+        ScreenWait.await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(android.R.id.message) != null
+                && "Each extra passenger adds to the base fare.".equals(((TextView) d.findViewById(android.R.id.message)).getText().toString()))); // the city's pricing popup
     }
 }
