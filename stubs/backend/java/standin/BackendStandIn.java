@@ -120,7 +120,7 @@ public class BackendStandIn extends JsonServer {
         r.put("/account/rider/legal/privacy/get", (x, body, q) -> page(x, "Privacy Policy"));
         r.put("/account/rider/legal/subscription/get", (x, body, q) -> page(x, "Pass Terms of Service"));
         r.put("/account/rider/faq/get", (x, body, q) -> page(x, "Frequently Asked Questions"));
-        r.put("/account/rider/enjoy_ride/strings", (x, body, q) -> reply());
+        r.put("/account/rider/enjoy_ride/strings", (x, body, q) -> CityAreas.enjoyRide(auth(body).firstName, body, reply()));
         r.put("/rider/trip/poi/get", (x, body, q) -> pois(body));
         r.put("/ops/rider/city/polygon/get", (x, body, q) -> { auth(body); return CityAreas.polygon(body, reply()); });
         r.put("/account/rider/pricing_scheme/popup", (x, body, q) -> { auth(body); return CityAreas.popup(body, reply()); });

@@ -4,7 +4,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-/** The map home's city paths (job 18): the city's service area and its pricing popup, from the cities in places.json. */
+/** The map home's city paths (job 18): the city's service area, its pricing popup and the enjoy-the-ride texts, from the cities in places.json. */
 final class CityAreas {
 
     private CityAreas() {
@@ -43,5 +43,13 @@ final class CityAreas {
             reply.setAll((ObjectNode) c.get("pricing_popup"));
         }
         return reply;
+    }
+
+    /** The in-ride texts: a greeting with the rider's first name and an invitation to ride in the city. */
+    static JsonNode enjoyRide(String firstName, JsonNode body, ObjectNode reply) {
+        JsonNode c = city(body);
+        reply.put("spread_the_love_header", "Enjoy your ride" + (firstName == null ? "" : ", " + firstName) + "!");
+        reply.put("spread_the_love_sub_header", "Invite friends to ride" + (c == null ? "" : " in " + c.get("city_name").asText()) + " and you both get a free ride.");
+        return reply.put("buy_more_ride_credit_header", "Top up your ride credit");
     }
 }

@@ -5,17 +5,13 @@ import java.util.List;
 
 import via.rider.frontend.error.APIError;
 import via.rider.frontend.response.EnjoyTheRideStringsResponse;
+import via.rider.listeners.PaymentListener;
 
 /**
  * The map screen's controllers, in the order they were registered. The presenters among them
  * become active when the screen is created and end with it, and hear the errors the screen gets.
  */
 public class ControllersHub {
-
-    /** A controller that shows the enjoy-the-ride texts. */
-    public interface EnjoyTheRideStringsListener {
-        void onEnjoyTheRideStrings(EnjoyTheRideStringsResponse response);
-    }
 
     private final List<Object> controllers = new ArrayList<>();
 
@@ -53,8 +49,8 @@ public class ControllersHub {
 
     public void onEnjoyTheRideStrings(EnjoyTheRideStringsResponse response) {
         for (Object controller : new ArrayList<>(controllers)) {
-            if (controller instanceof EnjoyTheRideStringsListener) {
-                ((EnjoyTheRideStringsListener) controller).onEnjoyTheRideStrings(response);
+            if (controller instanceof PaymentListener) { // the in-ride controller shows them in its spread-the-love box
+                ((PaymentListener) controller).onResult(response);
             }
         }
     }

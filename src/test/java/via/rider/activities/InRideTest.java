@@ -113,6 +113,8 @@ public class InRideTest {
         heartbeat();
         assertTrue(map.findViewById(R.id.spread_the_love_layout).isShown());
         assertFalse(map.findViewById(R.id.accepted_proposal_layout).isShown());
+        assertTrue(map.findViewById(R.id.llSpreadTheLove).isShown()); // the city's enjoy-the-ride texts
+        assertEquals("Enjoy your ride, Ada!", ((TextView) map.findViewById(R.id.tvSpreadTheLoveHeader)).getText().toString());
     }
 
     @Test
