@@ -3395,9 +3395,10 @@ public class MapActivity extends AddressSearchActivity
     heartbeatStopped = false;
     // Removes any queued heartbeat before asking for a new one, so two runnables never run in
     // parallel on this handler.
-    if (handler2 != null) {
-      handler2.removeCallbacks(heartbeatRunnable);
+    if (heartbeatHandler != null) {
+      heartbeatHandler.removeCallbacks(heartbeatRunnable);
     }
+    heartbeatStarted = false;
     updateRidingHeartbeat(false);
   }
 
@@ -4572,7 +4573,7 @@ public class MapActivity extends AddressSearchActivity
 
         reportUserAction("Cancel_ride_request");
         // Without a stored ride id, cancelling is purely local: repositories and pickup are reset
-        // and a heartbeat is sent. With an id, a state refresh is scheduled instead.
+        // and a heartbeat is sent. With an id, the cancellation fee is asked for first.
         if (!rideRepository.getRideId().isPresent()) {
             log.warn("onCancelAcceptedProposal ! mRideRepository.getRideId().isPresent()");
             log.debug("BOOK_FLOW, clearRideRepositories() 4");
