@@ -61,6 +61,7 @@ public class WorkProfileOnMapTest {
 
         assertEquals(work, AccountUtils.getCurrentPersona().getPersonaId());
         assertEquals(work, api.getAccount(new CityScopedRequest(MapStart.ada, 2L, null)).execute().body().getPersonas().getSelectedPersonaId());
+        await(() -> !map.heartbeatActive); // the switch's heartbeat answers before the screen ends (else its loop outlives the test)
     }
 
     @Test
