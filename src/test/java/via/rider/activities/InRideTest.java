@@ -125,7 +125,7 @@ public class InRideTest {
         MapActivity map = openMapInRide();
         backend.shiftClock(3);
         map.findViewById(R.id.btnAcceptedBoard).performClick();
-        ScreenWait.await(() -> map.findViewById(R.id.spread_the_love_layout).isShown());
+        heartbeatsUntil(() -> map.findViewById(R.id.spread_the_love_layout).isShown());
         assertTrue(backend.rideState("ada@example.com").startsWith("BOARDED"));
         assertTrue(map.findViewById(R.id.spread_the_love_layout).isShown());
         assertFalse(map.findViewById(R.id.accepted_proposal_layout).isShown());
