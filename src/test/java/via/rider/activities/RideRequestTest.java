@@ -47,7 +47,7 @@ import viavan.rider.R;
  * Job 20 on the map screen, from the logged-in start: the rider sets the pickup and a dropoff
  * through the address search and the bottom buttons, gets the proposals the stand-in prices
  * (longer trip: dearer and later; private ride: twice the shared price), is refused a dropoff
- * outside the service area, and a confirmed proposal becomes the booked ride.
+ * outside the service area, and a confirmed proposal becomes the booked ride, followed by the city's pricing popup.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RideRequestTest {
@@ -58,11 +58,10 @@ public class RideRequestTest {
 
     @After
     public void tearDown() {
-        screen.pause().stop().destroy(); // so it hears nothing of the next test
-        backend.stop();
+        screen.pause().stop().destroy(); // a restarted map too hears nothing of the next test
+        MapStart.close(backend);
         google.stop();
         provider.stop();
-        System.clearProperty("standin.location");
     }
 
     /** The logged-in start onto the map, with the Google stand-in answering the address look-ups. */
@@ -153,5 +152,7 @@ public class RideRequestTest {
 
         assertTrue(booked.isShown());
         assertEquals(String.valueOf(chosen.getProposalId()), map.getAcceptedProposalController().getRideId());
+        ScreenWait.await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(android.R.id.message) != null
+                && "Each extra passenger adds to the base fare.".equals(((TextView) d.findViewById(android.R.id.message)).getText().toString()))); // the city's pricing popup
     }
 }

@@ -51,10 +51,9 @@ public class ScheduledRidesTest {
 
     @After
     public void tearDown() {
-        backend.stop();
+        MapStart.close(backend);
         google.stop();
         provider.stop();
-        System.clearProperty("standin.location");
     }
 
     private static long slot(int n) {

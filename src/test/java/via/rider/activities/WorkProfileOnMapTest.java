@@ -34,7 +34,7 @@ import via.rider.frontend.response.FeatureToggleResponse;
 import via.rider.util.AccountUtils;
 import viavan.rider.R;
 
-/** Business profiles on the map (job 14): the map switches to the work profile; a scheduled ride asks the travel reason. */
+/** Business profiles on the map (job 14): a tap on the map's profile view switches to the work profile; a scheduled ride asks the travel reason. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkProfileOnMapTest {
 
@@ -42,8 +42,7 @@ public class WorkProfileOnMapTest {
 
     @After
     public void tearDown() {
-        backend.stop();
-        System.clearProperty("standin.location");
+        MapStart.close(backend);
     }
 
     @Test
@@ -55,12 +54,14 @@ public class WorkProfileOnMapTest {
         map.loadProfilePaymentAccount();
         await(() -> AccountUtils.getPersonaById(work) != null);
 
-        AccountUtils.setPendingPersona(AccountUtils.getPersonaById(work));
-        map.refreshPersona();
+        map.findViewById(R.id.proposalProfilePaymentView).performClick();
+        int row = AccountUtils.getPersonas().indexOf(AccountUtils.getPersonaById(work));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, row, row);
         await(() -> work.equals(AccountUtils.getCurrentPersona().getPersonaId()));
 
         assertEquals(work, AccountUtils.getCurrentPersona().getPersonaId());
         assertEquals(work, api.getAccount(new CityScopedRequest(MapStart.ada, 2L, null)).execute().body().getPersonas().getSelectedPersonaId());
+        await(() -> !map.heartbeatActive); // the switch's heartbeat answers before the screen ends (else its loop outlives the test)
     }
 
     @Test
