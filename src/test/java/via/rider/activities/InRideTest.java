@@ -59,7 +59,7 @@ public class InRideTest {
     @After
     public void tearDown() {
         if (screen != null) {
-            screen.pause().stop().destroy(); // off the app's event bus, which outlives the test
+            MapStart.end(screen); // off the app's event bus, which outlives the test
         }
         backend.stop();
         System.clearProperty("standin.location");

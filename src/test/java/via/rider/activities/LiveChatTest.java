@@ -99,6 +99,7 @@ public class LiveChatTest {
 
         map.newIntent(new Intent(app, MapActivity.class).putExtra("page", "zopim_chat_page"));
         view(openedChat(app), "chat_end").performClick();
+        MapStart.end(map);
     }
 
     private static Activity openedChat(Context app) {

@@ -33,10 +33,16 @@ final class MapStart {
     static Credentials ada;
     private static ActivityController<MapActivity> last;
 
+    /** Finishes and destroys a map screen, as the app ends one: its heartbeat loop stops once the screen is finishing. */
+    static void end(ActivityController<MapActivity> map) {
+        map.get().finish();
+        map.pause().stop().destroy();
+    }
+
     /** Ends the screen last opened (off the app's event bus, which outlives a test) and the backend stand-in. */
     static void close(BackendStandIn backend) {
         if (last != null && last.get().getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED) {
-            last.pause().stop().destroy();
+            end(last);
         }
         last = null;
         backend.stop();

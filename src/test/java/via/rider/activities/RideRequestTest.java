@@ -58,7 +58,7 @@ public class RideRequestTest {
 
     @After
     public void tearDown() {
-        screen.pause().stop().destroy(); // a restarted map too hears nothing of the next test
+        MapStart.end(screen); // a restarted map too hears nothing of the next test
         MapStart.close(backend);
         google.stop();
         provider.stop();
@@ -123,7 +123,7 @@ public class RideRequestTest {
         dropoff(map, 51.5055, -0.0754, "Tower Bridge");
         Proposal far = shown(map, 0);
         assertEquals(new LatLng(51.5055, -0.0754), map.dropoffLatLng);
-        start.pause().stop().destroy();
+        MapStart.end(start);
         screen = Robolectric.buildActivity(MapActivity.class, start.getIntent()).setup();
         map = screen.get();
         pickup(map);

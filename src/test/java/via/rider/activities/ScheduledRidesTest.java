@@ -94,14 +94,14 @@ public class ScheduledRidesTest {
         RideRequestTest.pickup(map);
         RideRequestTest.dropoff(map, 51.5055, -0.0754, "Tower Bridge");
         bookFromMap(map, slot(2), null, 0);
-        start.pause().stop().destroy();
+        MapStart.end(start);
         start = Robolectric.buildActivity(MapActivity.class, start.getIntent()).setup();
         map = start.get();
         RideRequestTest.pickup(map);
         RideRequestTest.dropoff(map, 51.5194, -0.1270, "British Museum");
         Intent opened = bookFromMap(map, slot(6), RepeatType.W, slot(6) + 15 * 86_400_000L);
 
-        start.pause().stop().destroy();
+        MapStart.end(start);
         ActivityController<MyNextJourneysActivity> screen = Robolectric.buildActivity(MyNextJourneysActivity.class, opened).setup();
         MyNextJourneysActivity journeys = screen.get();
         RecyclerView list = journeys.findViewById(R.id.prescheduledRides);
