@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import standin.BackendStandIn;
 import via.rider.frontend.ApiProvider;
@@ -37,6 +41,9 @@ public class LogoutTest {
     @Test
     public void logoutFromTheAccountScreenReturnsToWelcome() throws Exception {
         ActivityController<MapActivity> map = MapStart.open(backend);
+        TextView pickup = map.get().findViewById(R.id.etPickupAddress);
+        await(() -> pickup.getText().length() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the address search the pin's address started ends before the logout
         map.get().onMenuItemClick(MenuItemType.EDIT_PROFILE, null);
         Intent account = shadowOf(map.get()).getNextStartedActivityForResult().intent;
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, account).setup().get();
