@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,8 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
 
 import standin.BackendStandIn;
 import via.rider.frontend.ApiProvider;
@@ -41,9 +37,6 @@ public class LogoutTest {
     @Test
     public void logoutFromTheAccountScreenReturnsToWelcome() throws Exception {
         ActivityController<MapActivity> map = MapStart.open(backend);
-        TextView pickup = map.get().findViewById(R.id.etPickupAddress);
-        await(() -> pickup.getText().length() > 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the address search the pin's address started ends before the logout
         map.get().onMenuItemClick(MenuItemType.EDIT_PROFILE, null);
         Intent account = shadowOf(map.get()).getNextStartedActivityForResult().intent;
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, account).setup().get();
@@ -55,6 +48,8 @@ public class LogoutTest {
         Intent home = shadowOf(map.get()).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertFalse(new CredentialsRepository(RuntimeEnvironment.getApplication()).getCredentials().isPresent());
+        ((AddressSearchActivity) map.get()).handler.removeCallbacksAndMessages(null); // the home intent clears the task: the map ends
+        MapStart.end(map); // with its pending address search
         CityScopedRequest old = new CityScopedRequest(MapStart.ada, 2L, null);
         await(() -> !execute(old));
         assertFalse(execute(old));
