@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import standin.BackendStandIn;
 import via.rider.frontend.ApiProvider;
@@ -37,6 +40,10 @@ public class LogoutTest {
     @Test
     public void logoutFromTheAccountScreenReturnsToWelcome() throws Exception {
         ActivityController<MapActivity> map = MapStart.open(backend);
+        for (int i = 0; i < 20; i++) { // the address searches of the start end while the rider is logged in
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(50);
+        }
         map.get().onMenuItemClick(MenuItemType.EDIT_PROFILE, null);
         Intent account = shadowOf(map.get()).getNextStartedActivityForResult().intent;
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, account).setup().get();
