@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,8 +25,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 
-import com.adyen.checkout.cse.Card;
-import com.adyen.checkout.cse.internal.CardEncryptorImpl;
 
 import standin.BackendStandIn;
 import standin.PaymentProviderStandIn;
@@ -36,10 +33,6 @@ import via.rider.ViaRiderApplication;
 import via.rider.frontend.ApiProvider;
 import via.rider.frontend.ViaApi;
 import via.rider.frontend.entity.auth.Credentials;
-import via.rider.frontend.entity.payment.PaymentMethodType;
-import via.rider.frontend.entity.payment.PaymentNonce;
-import via.rider.frontend.entity.payment.PaymentProviderEnum;
-import via.rider.frontend.request.body.AddCreditCardRequestBody;
 import via.rider.frontend.request2.CityScopedRequest;
 import via.rider.repository.CredentialsRepository;
 import via.rider.settings.AppSettings;
@@ -81,10 +74,7 @@ public class BusinessProfileTest {
         me = TestRiders.createAda(api, "+442071234567");
         new CredentialsRepository(app).saveCredentials(me.getId(), me.getAuthToken());
         provider.start(0);
-        String nonce = new CardEncryptorImpl().encryptFields(new Card.Builder().setNumber("4111111111111111").setExpiryDate(12, 2030)
-                .setSecurityCode("123").build(), "key").getEncryptedNumber();
-        api.addCreditCard(new AddCreditCardRequestBody(me, 2L, null, new PaymentNonce(PaymentMethodType.CREDIT_CARD,
-                PaymentProviderEnum.BRAINTREE, null, null, null, nonce, null, null, true), null)).execute();
+        TestRiders.addCard(api, me, "4111111111111111");
         ViaRiderApplication.getInstance().getSettingsManager().setAccount(
                 api.getAccount(new CityScopedRequest(me, 2L, null)).execute().body());
 

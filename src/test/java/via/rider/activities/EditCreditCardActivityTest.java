@@ -3,10 +3,8 @@ package via.rider.activities;
 import static via.rider.activities.ScreenWait.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,8 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import com.adyen.checkout.cse.Card;
-import com.adyen.checkout.cse.internal.CardEncryptorImpl;
 
 import standin.BackendStandIn;
 import standin.PaymentProviderStandIn;
@@ -33,10 +29,6 @@ import via.rider.frontend.ApiProvider;
 import via.rider.frontend.ViaApi;
 import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.entity.payment.PaymentMethodDetails;
-import via.rider.frontend.entity.payment.PaymentMethodType;
-import via.rider.frontend.entity.payment.PaymentNonce;
-import via.rider.frontend.entity.payment.PaymentProviderEnum;
-import via.rider.frontend.request.body.AddCreditCardRequestBody;
 import via.rider.frontend.request2.CityScopedRequest;
 import via.rider.repository.CredentialsRepository;
 import via.rider.settings.AppSettings;
@@ -59,10 +51,7 @@ public class EditCreditCardActivityTest {
     }
 
     private long addCard(String number) throws Exception {
-        String nonce = new CardEncryptorImpl().encryptFields(new Card.Builder().setNumber(number).setExpiryDate(12, 2030)
-                .setSecurityCode("123").build(), "key").getEncryptedNumber();
-        PaymentNonce card = new PaymentNonce(PaymentMethodType.CREDIT_CARD, PaymentProviderEnum.BRAINTREE, null, null, null, nonce, null, null, true);
-        return api.addCreditCard(new AddCreditCardRequestBody(me, 2L, null, card, null)).execute().body().getPaymentMethodDetails().getId();
+        return TestRiders.addCard(api, me, number);
     }
 
     private List<PaymentMethodDetails> cards() throws Exception {

@@ -22,8 +22,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 
-import com.adyen.checkout.cse.Card;
-import com.adyen.checkout.cse.internal.CardEncryptorImpl;
 
 import standin.BackendStandIn;
 import standin.PaymentProviderStandIn;
@@ -34,10 +32,6 @@ import via.rider.frontend.ViaApi;
 import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.entity.location.CityInfo;
 import via.rider.frontend.entity.location.CoordinatePair;
-import via.rider.frontend.entity.payment.PaymentMethodType;
-import via.rider.frontend.entity.payment.PaymentNonce;
-import via.rider.frontend.entity.payment.PaymentProviderEnum;
-import via.rider.frontend.request.body.AddCreditCardRequestBody;
 import via.rider.frontend.request2.CityScopedRequest;
 import via.rider.repository.CityRepository;
 import via.rider.repository.CredentialsRepository;
@@ -68,10 +62,7 @@ public class RideCreditActivityTest {
         ViaApi api = ApiProvider.getInstance().getViaAPI();
         Credentials me = TestRiders.createAda(api, "+442071234567");
         new CredentialsRepository(app).saveCredentials(me.getId(), me.getAuthToken());
-        String nonce = new CardEncryptorImpl().encryptFields(new Card.Builder().setNumber("4111111111111111").setExpiryDate(12, 2030)
-                .setSecurityCode("123").build(), "key").getEncryptedNumber();
-        api.addCreditCard(new AddCreditCardRequestBody(me, 2L, null, new PaymentNonce(PaymentMethodType.CREDIT_CARD,
-                PaymentProviderEnum.BRAINTREE, null, null, null, nonce, null, null, true), null)).execute();
+        TestRiders.addCard(api, me, "4111111111111111");
 
         RideCreditActivity activity = Robolectric.buildActivity(RideCreditActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.purchase_options_list);

@@ -2,7 +2,6 @@ package via.rider.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.location.Address;
@@ -11,8 +10,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.adyen.checkout.cse.Card;
-import com.adyen.checkout.cse.internal.CardEncryptorImpl;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.After;
@@ -27,16 +24,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
+import via.rider.TestRiders;
 import standin.BackendStandIn;
 import standin.GoogleStandIn;
 import standin.PaymentProviderStandIn;
 import via.rider.adapters.ProposalsAdapter;
 import via.rider.frontend.ApiProvider;
-import via.rider.frontend.entity.payment.PaymentMethodType;
-import via.rider.frontend.entity.payment.PaymentNonce;
-import via.rider.frontend.entity.payment.PaymentProviderEnum;
 import via.rider.frontend.entity.proposal.Proposal;
-import via.rider.frontend.request.body.AddCreditCardRequestBody;
 import via.rider.model.MarkerType;
 import via.rider.model.SuggestionItem;
 import via.rider.settings.AppSettings;
@@ -74,10 +68,7 @@ public class RideRequestTest {
     /** Ada adds a card (as the payment screens do) and the map screen reloads her account. */
     static void addCard(MapActivity map, PaymentProviderStandIn provider) throws Exception {
         provider.start(0);
-        String nonce = new CardEncryptorImpl().encryptFields(new Card.Builder().setNumber("4111111111111111").setExpiryDate(12, 2030)
-                .setSecurityCode("123").build(), "key").getEncryptedNumber();
-        ApiProvider.getInstance().getViaAPI().addCreditCard(new AddCreditCardRequestBody(MapStart.ada, 2L, null, new PaymentNonce(
-                PaymentMethodType.CREDIT_CARD, PaymentProviderEnum.BRAINTREE, null, null, null, nonce, null, null, true), null)).execute();
+        TestRiders.addCard(ApiProvider.getInstance().getViaAPI(), MapStart.ada, "4111111111111111");
         map.loadProfilePaymentAccount();
         ScreenWait.await(() -> AccountUtils.getPaymentMethodsCount() > 0);
     }

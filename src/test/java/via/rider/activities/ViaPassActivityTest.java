@@ -23,8 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.adyen.checkout.cse.Card;
-import com.adyen.checkout.cse.internal.CardEncryptorImpl;
 
 import standin.BackendStandIn;
 import standin.PaymentProviderStandIn;
@@ -35,11 +33,7 @@ import via.rider.frontend.ViaApi;
 import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.entity.location.CityInfo;
 import via.rider.frontend.entity.location.CoordinatePair;
-import via.rider.frontend.entity.payment.PaymentMethodType;
-import via.rider.frontend.entity.payment.PaymentNonce;
-import via.rider.frontend.entity.payment.PaymentProviderEnum;
 import via.rider.frontend.entity.subscription.ActiveSubscription;
-import via.rider.frontend.request.body.AddCreditCardRequestBody;
 import via.rider.frontend.request2.CityScopedRequest;
 import via.rider.repository.CityRepository;
 import via.rider.repository.CredentialsRepository;
@@ -76,10 +70,7 @@ public class ViaPassActivityTest {
         ViaApi api = ApiProvider.getInstance().getViaAPI();
         Credentials me = TestRiders.createAda(api, "+442071234567");
         new CredentialsRepository(app).saveCredentials(me.getId(), me.getAuthToken());
-        String nonce = new CardEncryptorImpl().encryptFields(new Card.Builder().setNumber("4111111111111111").setExpiryDate(12, 2030)
-                .setSecurityCode("123").build(), "key").getEncryptedNumber();
-        api.addCreditCard(new AddCreditCardRequestBody(me, 2L, null, new PaymentNonce(PaymentMethodType.CREDIT_CARD,
-                PaymentProviderEnum.BRAINTREE, null, null, null, nonce, null, null, true), null)).execute();
+        TestRiders.addCard(api, me, "4111111111111111");
 
         ViaPassActivity activity = Robolectric.buildActivity(ViaPassActivity.class).setup().get();
         await(() -> activity.findViewById(R.id.subscription_options_list) != null

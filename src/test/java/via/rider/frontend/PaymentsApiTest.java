@@ -7,8 +7,6 @@ import android.app.Application;
 import android.content.Context;
 
 import com.adyen.checkout.core.exception.CheckoutException;
-import com.adyen.checkout.cse.Card;
-import com.adyen.checkout.cse.internal.CardEncryptorImpl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,14 +25,11 @@ import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.entity.payment.PaymentInfo;
 import via.rider.frontend.entity.payment.PaymentMethodDetails;
 import via.rider.frontend.entity.payment.PaymentMethodType;
-import via.rider.frontend.entity.payment.PaymentNonce;
-import via.rider.frontend.entity.payment.PaymentProviderEnum;
 import via.rider.frontend.entity.persona.PersonaInfo;
 import via.rider.frontend.entity.persona.PersonaType;
 import via.rider.frontend.error.ApiErrorParser;
 import via.rider.frontend.error.InvalidPromoCode;
 import via.rider.frontend.error.SubscriptionRequiredError;
-import via.rider.frontend.request.body.AddCreditCardRequestBody;
 import via.rider.frontend.request2.AutoRefillRequest;
 import via.rider.frontend.request2.AutoRenewRequest;
 import via.rider.frontend.request2.CityScopedRequest;
@@ -72,10 +67,7 @@ public class PaymentsApiTest {
     }
 
     private long addCard(String number) throws Exception {
-        String nonce = new CardEncryptorImpl().encryptFields(new Card.Builder().setNumber(number).setExpiryDate(12, 2030)
-                .setSecurityCode("123").build(), "key").getEncryptedNumber();
-        PaymentNonce card = new PaymentNonce(PaymentMethodType.CREDIT_CARD, PaymentProviderEnum.BRAINTREE, null, null, null, nonce, null, null, true);
-        return api.addCreditCard(new AddCreditCardRequestBody(me, 2L, null, card, null)).execute().body().getPaymentMethodDetails().getId();
+        return TestRiders.addCard(api, me, number);
     }
 
     private RiderAccount account() throws Exception {
