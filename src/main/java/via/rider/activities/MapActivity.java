@@ -245,6 +245,7 @@ import via.rider.eventbus.event.ShowMenuInToolbarEvent;
 import via.rider.eventbus.event.ShowSchedulerEvent;
 import via.rider.eventbus.event.ShowWalkingRouteEvent;
 import via.rider.eventbus.event.SuggestionSelectedEvent;
+import via.rider.eventbus.event.TipSelectedEvent;
 import via.rider.eventbus.event.TippingInfoEvent;
 import via.rider.eventbus.event.TryBookingAgainEvent;
 import via.rider.eventbus.event.UpdateMapOverlayEvent;
@@ -348,6 +349,7 @@ import via.rider.frontend.request.GetShareConfigurationRequest;
 import via.rider.frontend.request.GetTripSupportActionsRequest;
 import via.rider.frontend.request.ServiceAreaRequest;
 import via.rider.frontend.request.ManualSelectionWhitelistsRequest;
+import via.rider.frontend.request.CancelRideProposalRequest;
 import via.rider.frontend.request.PassengerCountChangeEstimateRequest;
 import via.rider.frontend.request.PassengerCountChangeRequest;
 import via.rider.frontend.request.PoiListRequest;
@@ -4048,6 +4050,12 @@ public class MapActivity extends AddressSearchActivity
         runWithCredentials(new TippingInfoAction(this, data));
     }
 
+    /** A tip chosen in the ride's sheet (none yet: the options) is sent; the sheet shows the answer. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onTipSelected(TipSelectedEvent event) {
+        runWithCredentials(new TippingInfoAction(this, event));
+    }
+
     /**
      * Logout runs only while the screen is resumed. Before that it just sets logoutPending.
      */
@@ -4472,15 +4480,14 @@ public class MapActivity extends AddressSearchActivity
         } else if (acceptedProposalController.isExpanded()) {
             acceptedProposalController.collapse();
         } else if (cancelProposalShown) {
-            // With an active proposal, expiry also requires a non-null result for
-            // PendingProposalEvent. Without an active proposal, the cancel path runs with a null
-            // argument.
-            if (rideController != null && rideController.hasActiveProposal()) {
-                if (ViaRiderApplication.getInstance().getEventBus().a(PendingProposalEvent.class) != null) {
-                    expireProposal();
-                }
+            // An active proposal with a PendingProposalEvent expires; otherwise the rider asks to
+            // cancel the shown proposal (a sticky CancelRequestEvent, then CancelProposalEvent).
+            if (rideController != null && rideController.hasActiveProposal()
+                    && ViaRiderApplication.getInstance().getEventBus().a(PendingProposalEvent.class) != null) {
+                expireProposal();
             } else {
-                onCancelProposal(null);
+                ViaRiderApplication.getInstance().getEventBus().postSticky(new CancelRequestEvent());
+                ViaRiderApplication.getInstance().getEventBus().post(new CancelProposalEvent());
             }
         } else if (rideState.equals(RideFlowState.PU_DO) && activeLocationType.equals(MarkerType.DROPOFF)) {
             returnToPickupSelection();
@@ -4593,9 +4600,10 @@ public class MapActivity extends AddressSearchActivity
     public void onCancelProposal(CancelProposalEvent event) {
         log.debug("showCancelRequestDialogifPossible()");
         // While a ride is showing, this event only reopens the cancel dialog when a sticky
-        // CancelRequestEvent is still posted. It never falls through to the proposal cancel below.
+        // CancelRequestEvent is still posted (taken here). It never falls through to the proposal cancel below.
         if (rideController != null && rideController.isShowing()) {
-            if (ViaRiderApplication.getInstance().getEventBus().getStickyEvent(CancelRequestEvent.class) != null) {
+            CancelRequestEvent request = ViaRiderApplication.getInstance().getEventBus().getStickyEvent(CancelRequestEvent.class);
+            if (request != null && ViaRiderApplication.getInstance().getEventBus().removeStickyEvent(request)) {
                 showCancelRequestDialog();
             }
             return;
@@ -6056,6 +6064,7 @@ public class MapActivity extends AddressSearchActivity
             showSuggestedProposal(proposalController.getSuggestedProposal(), sharedTaxiChanged);
         }
         mapPopupActive = true;
+        cancelProposalShown = true; // the proposal shown: the way out cancels it
         updateProposalViews();
         proposalId = proposalEvent.getProposalId();
         extremePricing = proposalEvent.isExtremePricing();
@@ -9200,6 +9209,7 @@ public class MapActivity extends AddressSearchActivity
                 getString(R.string.yes), (dialogInterface, i) -> {
 
                     log.debug("BOOK_FLOW, confirm cancel proposal: confirmed.");
+                    new CancelRideProposalRequest(getWhoAmI(), getCityId(), getClientDetails(), null, new ApiErrorListener()).send();
 
                     if (proposalRequest != null) {
 
@@ -11957,6 +11967,11 @@ public class MapActivity extends AddressSearchActivity
 
         if (getMapController() != null) {
             getMapController().onHeartBeat(response, rideChanged);
+        }
+
+        // The van marker follows the van's position in each heartbeat.
+        if (getMapPresenter() != null) {
+            getMapPresenter().refreshVanMarkers();
         }
     }
 

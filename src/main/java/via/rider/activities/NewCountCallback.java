@@ -2,11 +2,12 @@ package via.rider.activities;
 
 import via.rider.dialog.ActionDialog;
 import via.rider.eventbus.event.PassengerCountEvent;
+import via.rider.frontend.request.PassengerCountAnswerRequest;
 import via.rider.frontend.response.PassengerCountUpdateResponse;
 
 /**
- * Both dialog buttons act the same way. On success they apply the server's new count, otherwise
- * the count from the event.
+ * The rider's answer to the new count's price, sent to the server: confirming applies the server's
+ * new count on success (otherwise the count from the event); dismissing keeps the count from the event.
  */
 class NewCountCallback implements ActionDialog.DialogActionListener {
     final PassengerCountEvent event;
@@ -21,6 +22,7 @@ class NewCountCallback implements ActionDialog.DialogActionListener {
 
     @Override
     public void onPositiveAction() {
+        answer(true);
         // The count from the event is the fallback when the update did not succeed.
         if (this.result.isSuccess()) {
             this.mapActivity.getAcceptedProposalController().setPassengerCount(this.result.getNewCount());
@@ -31,10 +33,12 @@ class NewCountCallback implements ActionDialog.DialogActionListener {
 
     @Override
     public void onNegativeAction() {
-        if (this.result.isSuccess()) {
-            this.mapActivity.getAcceptedProposalController().setPassengerCount(this.result.getNewCount());
-        } else {
-            this.mapActivity.getAcceptedProposalController().setPassengerCount(this.event.getCount());
-        }
+        answer(false);
+        this.mapActivity.getAcceptedProposalController().setPassengerCount(this.event.getCount());
+    }
+
+    private void answer(boolean confirmed) {
+        new PassengerCountAnswerRequest(confirmed, mapActivity.getWhoAmI(), mapActivity.getCityId(), mapActivity.getClientDetails(), null,
+                error -> mapActivity.showApiErrorDialog(error, null)).send();
     }
 }

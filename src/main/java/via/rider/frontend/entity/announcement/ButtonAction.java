@@ -4,5 +4,5 @@ package via.rider.frontend.entity.announcement;
  * What a button of a server announcement does.
  */
 public enum ButtonAction {
-    DISMISS, OPEN_URL, OPEN_SSO_LOGIN, OPEN_MAIL, RESEND_EMAIL, OPEN_SUBSCRIPTION_FORM, OPEN_PROMO, OPEN_BILLING
+    DISMISS, CONFIRM, OPEN_URL, OPEN_SSO_LOGIN, OPEN_MAIL, RESEND_EMAIL, OPEN_SUBSCRIPTION_FORM, OPEN_PROMO, OPEN_BILLING
 }
