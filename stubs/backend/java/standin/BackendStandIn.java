@@ -684,9 +684,7 @@ public class BackendStandIn extends JsonServer {
             a.lastWaypoints = body.get("waypoints");
         }
         ObjectNode reply = reply();
-        if (!mInRide.heartbeat(a.id, reply)) {
-            reply.set("current_ride_details", mProposals.currentRide(a.id));
-        }
+        mInRide.heartbeat(a.id, reply);
         if (a.noDriverMessage != null) {
             reply.put("pending_ride_status", "NO_AVAILABLE_DRIVER");
             reply.put("no_available_driver_message", a.noDriverMessage);
@@ -1133,7 +1131,8 @@ public class BackendStandIn extends JsonServer {
         r.put("/ops/rider/proposal/prescheduled/recurring/edit", (x, body, q) -> mJourneys.edit(auth(body).id, body, reply()));
         r.put("/ops/rider/proposal/prescheduled/recurring/cancel", (x, body, q) -> mJourneys.cancel(auth(body).id, body, reply()));
         r.put("/ops/rider/proposal/get", (x, body, q) -> mProposals.get(auth(body).id, body, reply()));
-        r.put("/ops/rider/proposal/accept", (x, body, q) -> mProposals.accept(auth(body).id, body, reply()));
+        r.put("/ops/rider/proposal/accept", (x, body, q) -> mProposals.accept(auth(body).id, body, reply(), mInRide));
+        r.put("/ops/rider/proposal/cancel", (x, body, q) -> mProposals.cancel(auth(body).id, reply()));
     }
 
     /** The option picked for a rated ride; kept with the ride's feedback. */
@@ -1175,14 +1174,18 @@ public class BackendStandIn extends JsonServer {
         r.put("/ops/rider/maskedphone", (x, body, q) -> mInRide.maskedPhone(auth(body).id, reply()));
         r.put("/ops/rider/ride/cancel/fee", (x, body, q) -> mInRide.cancelFee(auth(body).id, reply()));
         r.put("/ops/rider/ride/cancel", (x, body, q) -> mInRide.cancel(auth(body).id, reply()));
-        r.put("/ops/rider/ride/tipping", (x, body, q) -> reply().put("title", "Tip your driver").put("pre_selected", true)
-                .setAll((ObjectNode) postRideData(auth(body)).get("tipping_params")));
+        r.put("/ops/rider/ride/tipping", (x, body, q) -> inRideTip(auth(body), body));
     }
 
-    /** Books a ride for the account between two places (base price in cents); returns its id. */
-    public long bookRide(String email, double fromLat, double fromLng, double toLat, double toLng, long baseCents) {
-        return mInRide.book(account(email).id, Places.JSON.createObjectNode().put("lat", fromLat).put("lng", fromLng),
-                Places.JSON.createObjectNode().put("lat", toLat).put("lng", toLng), baseCents);
+    /** The in-ride tip options; a chosen one (its index in selected_path, or a tip_value) is kept with the rider's tips and stays chosen. */
+    private synchronized JsonNode inRideTip(Account a, JsonNode body) {
+        ObjectNode reply = reply().put("title", "Tip your driver").put("pre_selected", true).setAll((ObjectNode) postRideData(a).get("tipping_params"));
+        if (body.hasNonNull("selected_path") || body.hasNonNull("tip_value")) {
+            int chosen = body.path("selected_path").asInt(0);
+            tip(a, ((ObjectNode) body.deepCopy()).put("tip_value", body.path("tip_value").asInt(reply.path("tipping_objects").path(chosen).path("amount").asInt())));
+            reply.put("chosen_index", chosen);
+        }
+        return reply;
     }
 
     /** Moves the stand-in's ride clock on. */
@@ -1199,6 +1202,11 @@ public class BackendStandIn extends JsonServer {
     public synchronized String rideState(String email) {
         Rides.Ride r = mInRide.rideOf(account(email).id);
         return r == null ? null : (r.boardedAt >= 0 ? "BOARDED" : "ACCEPTED") + ", " + r.passengers + " passengers";
+    }
+
+    /** Whether the account was offered the ride proposal and may still accept it. */
+    public boolean isOffered(String email, long proposalId) {
+        return mProposals.offered(account(email).id, proposalId);
     }
 
     /** The fee charged for a cancelled ride in cents; -1 when it was not cancelled. */

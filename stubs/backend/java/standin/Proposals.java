@@ -13,12 +13,13 @@ import java.util.Map;
  * and p passengers: a shared ride costs (300 + 120 d) cents, half of that again per extra
  * passenger, pickup in 4 min; a private ride costs twice the shared price, pickup in 6 min; a
  * shared taxi (only when the client shows taxis) costs 1.5 times, pickup in 8 min. The dropoff
- * comes d / 0.4 min (24 km/h) after the pickup; ETAs are epoch seconds. Accepting a proposal books it: the rider's
- * heartbeat then reports the ride as ACCEPTED.
+ * comes d / 0.4 min (24 km/h) after the pickup; ETAs are epoch seconds. Accepting a proposal books it
+ * as the rider's ride in progress ({@link Rides}: its id, pickup, dropoff, cost and the trip's passengers), which the
+ * rider's heartbeat then reports as ACCEPTED and moves on by the time rule.
  */
 final class Proposals {
     private final Map<Long, Map<Long, ObjectNode>> mOffered = new HashMap<>();
-    private final Map<Long, ObjectNode> mBooked = new HashMap<>();
+    private final Map<Long, Integer> mPassengers = new HashMap<>();
     private long mNextId = 7001;
 
     private static boolean served(JsonNode latlng) {
@@ -60,6 +61,7 @@ final class Proposals {
         }
         double km = Places.distance(from.get("lat").asDouble(), from.get("lng").asDouble(), to.get("lat").asDouble(), to.get("lng").asDouble()) / 1000;
         int passengers = Math.max(1, trip.path("passengers_count").asInt(1));
+        mPassengers.put(rider, passengers);
         long shared = Math.round((300 + 120 * km) * (1 + 0.5 * (passengers - 1)));
         double rideMin = km / 0.4;
         ArrayNode list = reply.putArray("proposals");
@@ -72,7 +74,7 @@ final class Proposals {
         return reply.put("currency_code", "USD");
     }
 
-    synchronized JsonNode accept(long rider, JsonNode body, ObjectNode reply) throws JsonServer.Failure {
+    synchronized JsonNode accept(long rider, JsonNode body, ObjectNode reply, Rides rides) throws JsonServer.Failure {
         ObjectNode proposal = mOffered.getOrDefault(rider, new HashMap<>()).get(body.path("product_id").asLong(-1));
         if (proposal == null) {
             throw new JsonServer.Failure(400, JsonServer.error("ProposalAcceptanceRefused", "This proposal is no longer available."));
@@ -80,14 +82,21 @@ final class Proposals {
         mOffered.remove(rider);
         ObjectNode ride = Places.JSON.createObjectNode();
         ride.put("ride_id", proposal.get("proposal_id").asLong()).put("ride_status", "ACCEPTED");
-        ride.set("ride_info", proposal.get("ride_info"));
-        mBooked.put(rider, ride);
+        JsonNode info = ride.set("ride_info", proposal.get("ride_info")).get("ride_info");
+        rides.book(rider, proposal.get("proposal_id").asLong(), info.path("pickup").path("location").get("latlng"),
+                info.path("dropoff").path("location").get("latlng"), info.get("ride_cost").asLong(), mPassengers.getOrDefault(rider, 1));
         reply.set("ride_details", ride);
         return reply.put("ride_supplier", proposal.get("ride_supplier").asText());
     }
 
-    /** The rider's booked ride, null without one. */
-    synchronized JsonNode currentRide(long rider) {
-        return mBooked.get(rider);
+    /** The rider lets the offered proposals go. */
+    synchronized JsonNode cancel(long rider, ObjectNode reply) {
+        mOffered.remove(rider);
+        return reply;
+    }
+
+    /** Whether the rider was offered the proposal and may still accept it. */
+    synchronized boolean offered(long rider, long proposalId) {
+        return mOffered.getOrDefault(rider, new HashMap<>()).containsKey(proposalId);
     }
 }

@@ -9,14 +9,15 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The backend stand-in's booked rides (one per rider) and what a rider does in them. The time rule,
+ * The backend stand-in's booked rides (one per rider: an accepted proposal) and what a rider does in them. The time rule,
  * in minutes of the stand-in's clock (real time plus {@link #shift}) since booking: a driver is
- * assigned at once with the van 4 min from the pickup, one minute nearer each minute; from minute 4
- * the van is at the pickup (arriving). The rider boards through the board path once the van is at
+ * assigned at once with the van 4 min from the pickup, one minute nearer each minute (it drives in a
+ * straight line from a start point 0.02 degrees north-east of the pickup); from minute 4
+ * the van is at the pickup (arriving); aboard, it moves on towards the dropoff. The rider boards through the board path once the van is at
  * most 2 min away, or the driver boards them at minute 6. The ride is completed 10 min after boarding:
  * the heartbeat then carries no ride but asks for feedback on it. Price for p passengers: the base
- * price, half of it again per extra passenger; an update changes the count at once, an estimate
- * keeps it pending for confirmed (taken), dismissed (dropped) or rebook (a new ride with it). Cancelling is free for 2 min after booking and costs
+ * price, half of it again per extra passenger; an update or an estimate keeps the new count pending,
+ * announcing its price with confirm and dismiss buttons, for confirmed (taken), dismissed (dropped) or rebook (a new ride with it). Cancelling is free for 2 min after booking and costs
  * 2.00 after; the next heartbeat reports the ride cancelled, later ones carry no ride. The newsfeed shows in the ride when the rider's settings say so.
  */
 final class Rides {
@@ -48,13 +49,15 @@ final class Rides {
         mShift += Math.round(minutes * 60000);
     }
 
-    synchronized long book(long rider, JsonNode from, JsonNode to, long baseCents) {
+    /** Books the ride (an accepted proposal's id, ends, cost and passengers) for the rider. */
+    synchronized long book(long rider, long id, JsonNode from, JsonNode to, long costCents, int passengers) {
         Ride r = new Ride();
-        r.id = mNextId++;
+        r.id = id;
         r.bookedAt = now();
         r.from = from;
         r.to = to;
-        r.baseCents = baseCents;
+        r.passengers = passengers;
+        r.baseCents = Math.round(costCents / (1 + 0.5 * (passengers - 1)));
         mRides.put(rider, r);
         return r.id;
     }
@@ -125,12 +128,21 @@ final class Rides {
         ObjectNode info = ride.putObject("ride_info").put("id", r.id).put("rider_id", rider).put("driver_id", 501).put("van_id", 601)
                 .put("ride_cost", price(r, r.passengers)).put("original_price", price(r, r.passengers)).put("show_tipping", boarded);
         info.putObject("driver_info").put("name", "Sam");
-        info.putObject("van_info").put("id", 601).set("current_location", Places.JSON.createObjectNode().set("latlng", r.from));
+        double part = boarded ? minutes(r.boardedAt) / 10 : 1 - pickupMin / 4;
+        JsonNode start = boarded ? r.from : Places.JSON.createObjectNode().put("lat", r.from.path("lat").asDouble() + 0.02).put("lng", r.from.path("lng").asDouble() + 0.02);
+        JsonNode end = boarded ? r.to : r.from;
+        info.putObject("van_info").put("id", 601).putObject("current_location").putObject("latlng")
+                .put("lat", between(start, end, "lat", part)).put("lng", between(start, end, "lng", part));
         info.putObject("origin").set("latlng", r.from);
         info.putObject("destination").set("latlng", r.to);
         stop(info.putObject("pickup"), r.from, pickupMin);
         stop(info.putObject("dropoff"), r.to, dropoffMin);
         return dropoffMin;
+    }
+
+    private static double between(JsonNode from, JsonNode to, String axis, double part) {
+        double a = from.path(axis).asDouble();
+        return a + (to.path(axis).asDouble() - a) * Math.min(1, part);
     }
 
     private void stop(ObjectNode stop, JsonNode latlng, double minutes) {
@@ -158,16 +170,21 @@ final class Rides {
     }
 
     private static ObjectNode priceNotice(Ride r, int count) {
-        return Places.JSON.createObjectNode().put("title", count + " passengers")
+        ObjectNode notice = Places.JSON.createObjectNode().put("title", count + " passengers")
                 .put("body", count <= 4 ? "The new price is " + money(price(r, count)) + "." : "A van takes at most 4 passengers: book a new ride.");
+        if (count <= 4) {
+            notice.putArray("buttons").add(Places.JSON.createObjectNode().put("label", "Confirm").put("action", "CONFIRM"))
+                    .add(Places.JSON.createObjectNode().put("label", "Keep " + r.passengers).put("action", "DISMISS"));
+        }
+        return notice;
     }
 
-    /** Changes the count at once when it fits, with the new price as an announcement. */
+    /** Keeps the count pending when it fits, with the new price as an announcement. */
     synchronized JsonNode update(long rider, JsonNode body, ObjectNode reply) throws JsonServer.Failure {
         Ride r = ride(rider);
         int count = body.path("new_passenger_count").asInt(r.passengers);
-        r.passengers = count <= 4 ? count : r.passengers;
-        return reply.put("success", true).put("possible", count <= 4).put("new_count", r.passengers).set("announcement", priceNotice(r, count));
+        r.pendingPassengers = count <= 4 ? count : 0;
+        return reply.put("success", true).put("possible", count <= 4).put("new_count", count <= 4 ? count : r.passengers).set("announcement", priceNotice(r, count));
     }
 
     synchronized JsonNode confirm(long rider, ObjectNode reply) throws JsonServer.Failure {
@@ -187,9 +204,8 @@ final class Rides {
     /** Cancels the ride and books a new one, at once, for the pending count. */
     synchronized JsonNode rebook(long rider, ObjectNode reply) throws JsonServer.Failure {
         Ride r = ride(rider);
-        long id = book(rider, r.from, r.to, r.baseCents);
-        mRides.get(rider).passengers = r.pendingPassengers > 0 ? r.pendingPassengers : r.passengers;
-        return reply.put("ride_id", id);
+        int count = r.pendingPassengers > 0 ? r.pendingPassengers : r.passengers;
+        return reply.put("ride_id", book(rider, mNextId++, r.from, r.to, price(r, count), count));
     }
 
     synchronized JsonNode driverCall(long rider, ObjectNode reply) throws JsonServer.Failure {
