@@ -1,6 +1,7 @@
 package standin;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.ArrayList;
@@ -172,10 +173,11 @@ final class Rides {
     private static ObjectNode priceNotice(Ride r, int count) {
         ObjectNode notice = Places.JSON.createObjectNode().put("title", count + " passengers")
                 .put("body", count <= 4 ? "The new price is " + money(price(r, count)) + "." : "A van takes at most 4 passengers: book a new ride.");
+        ArrayNode buttons = notice.putArray("buttons");
         if (count <= 4) {
-            notice.putArray("buttons").add(Places.JSON.createObjectNode().put("label", "Confirm").put("action", "CONFIRM"))
-                    .add(Places.JSON.createObjectNode().put("label", "Keep " + r.passengers).put("action", "DISMISS"));
+            buttons.add(Places.JSON.createObjectNode().put("label", "Confirm").put("action", "CONFIRM"));
         }
+        buttons.add(Places.JSON.createObjectNode().put("label", count <= 4 ? "Keep " + r.passengers : "OK").put("action", "DISMISS"));
         return notice;
     }
 
