@@ -1177,15 +1177,17 @@ public class BackendStandIn extends JsonServer {
         r.put("/ops/rider/ride/tipping", (x, body, q) -> inRideTip(auth(body), body));
     }
 
+    private final Map<Long, Integer> mInRideTipChosen = new HashMap<>();
+
     /** The in-ride tip options; a chosen one (its index in selected_path, or a tip_value) is kept with the rider's tips and stays chosen. */
     private synchronized JsonNode inRideTip(Account a, JsonNode body) {
         ObjectNode reply = reply().put("title", "Tip your driver").put("pre_selected", true).setAll((ObjectNode) postRideData(a).get("tipping_params"));
         if (body.hasNonNull("selected_path") || body.hasNonNull("tip_value")) {
             int chosen = body.path("selected_path").asInt(0);
             tip(a, ((ObjectNode) body.deepCopy()).put("tip_value", body.path("tip_value").asInt(reply.path("tipping_objects").path(chosen).path("amount").asInt())));
-            reply.put("chosen_index", chosen);
+            mInRideTipChosen.put(a.id, chosen);
         }
-        return reply;
+        return reply.put("chosen_index", mInRideTipChosen.getOrDefault(a.id, 1));
     }
 
     /** Moves the stand-in's ride clock on. */
