@@ -826,13 +826,14 @@ public abstract class AbstractHomeActivity extends ViaRiderActivity implements O
         long timeToWaitInMillis = delayMillis - difference;
 
         if (timeToWaitInMillis < 0) {
-            if (isFinishing()) {
+            if (isFinishing() || nextScreenStarted) {
                 return;
             }
             logger.w("startActivityAfterDelayPassed startActivity, intent = " + intent.toString());
             // Dropping the observer before leaving means a late performAction from a heartbeat,
             // toggle or config callback finds it null, so update() does not route a second time.
             actionObserver = null;
+            nextScreenStarted = isStarted;
             /* overridePendingTransition(0, 0) disables the transition animation. */
             startActivity(intent);
             overridePendingTransition(0, 0);
@@ -841,12 +842,13 @@ public abstract class AbstractHomeActivity extends ViaRiderActivity implements O
             // The same finishing check repeats when the delay ends, so no map is started from a
             // closing activity.
             new Handler().postDelayed(() -> {
-                if (isFinishing()) {
+                if (isFinishing() || nextScreenStarted) {
                     logger.w("startActivityAfterDelayPassed not starting Activity, isFinishing=true");
                     return;
                 }
                 logger.w("startActivityAfterDelayPassed startActivity, postDelayed. intent = " + intent.toString());
                 actionObserver = null;
+                nextScreenStarted = isStarted;
                 startActivity(intent);
             }, timeToWaitInMillis);
         }
@@ -862,6 +864,8 @@ public abstract class AbstractHomeActivity extends ViaRiderActivity implements O
 
     private boolean useShortDelay;
     private long startTimestamp;
+    /** Set once the map is started, so a later update() (each configuration answer's splash refresh) opens no second one. */
+    private boolean nextScreenStarted;
 
     public void setShortDelay() {
         this.useShortDelay = true;

@@ -25,6 +25,7 @@ import via.rider.RiderConstants;
 import via.rider.activities.LoginActivity;
 import via.rider.activities.SignUpActivity;
 import via.rider.activities.ViaRiderActivity;
+import via.rider.analytics.event.signup.LoginScreenImpressionEvent.LoginScreen;
 import via.rider.analytics.screen.NavigationSource;
 import via.rider.util.Analytics;
 import via.rider.util.LayoutDirectionUtils;
@@ -74,8 +75,8 @@ public class HomePagerFragment extends Fragment {
         }
         pager.setAdapter(new PagesAdapter());
         pager.addOnPageChangeListener(new PageChangeListener(this));
-        root.findViewById(R.id.btnLogin).setOnClickListener(v -> open(LoginActivity.class));
-        root.findViewById(R.id.btnSignUp).setOnClickListener(v -> open(SignUpActivity.class));
+        root.findViewById(R.id.btnLogin).setOnClickListener(v -> open(LoginActivity.newIntent(requireContext(), LoginScreen.WelcomeScreen)));
+        root.findViewById(R.id.btnSignUp).setOnClickListener(v -> open(new Intent(requireContext(), SignUpActivity.class)));
         root.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> {
             viewportWidth = r - l;
             pageWidth = pager.getWidth();
@@ -97,8 +98,7 @@ public class HomePagerFragment extends Fragment {
         splash.start();
     }
 
-    private void open(Class<?> activityClass) {
-        Intent intent = new Intent(requireContext(), activityClass);
+    private void open(Intent intent) {
         ((ViaRiderActivity) requireActivity()).startSlideActivity(intent);
     }
 

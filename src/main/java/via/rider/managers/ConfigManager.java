@@ -5,6 +5,8 @@ import via.rider.frontend.response.HeartBeatResponse;
 /** The server's current ride configuration: what the last heartbeat carried. */
 public final class ConfigManager {
     private static final ConfigManager INSTANCE = new ConfigManager();
+    /** Before the first heartbeat is answered: no ride, no trip support. */
+    private static final HeartBeatResponse NONE_YET = new HeartBeatResponse(null, null, null, null, null, null, null, null, null, null, null, null);
 
     private ConfigManager() {
     }
@@ -13,8 +15,9 @@ public final class ConfigManager {
         return INSTANCE;
     }
 
-    /** Null before the first heartbeat is answered. */
+    /** The last heartbeat's answer, or an empty one before the first. */
     public HeartBeatResponse getConfig() {
-        return RideApi.getInstance().getLastHeartBeatResponse();
+        HeartBeatResponse last = RideApi.getInstance().getLastHeartBeatResponse();
+        return last != null ? last : NONE_YET;
     }
 }
