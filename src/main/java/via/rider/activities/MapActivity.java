@@ -4095,12 +4095,14 @@ public class MapActivity extends AddressSearchActivity
             sendExtraHeartbeat2();
 
 
-            // The app's launch intent is started with FLAG_ACTIVITY_CLEAR_TOP, so the stack
-            // restarts after the local data is wiped.
+            // The app's launch intent is started with FLAG_ACTIVITY_CLEAR_TOP and the map ends, so
+            // the stack restarts after the local data is wiped (a later credentials lookup of the
+            // ending map starts no second home).
             Intent i = getBaseContext().getPackageManager()
                     .getLaunchIntentForPackage(getBaseContext().getPackageName());
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
+            finish();
 
             Leanplum.forceContentUpdate();
         } else {
@@ -5504,6 +5506,11 @@ public class MapActivity extends AddressSearchActivity
         } else if (getIntent().hasExtra("via.rider.activities.MapActivity.MESSAGE_TO_RIDER_EXTRA")){
             destinationAddresses = Optional.of((String)getIntent().getStringExtra("via.rider.activities.MapActivity.MESSAGE_TO_RIDER_EXTRA"));
             getIntent().removeExtra("via.rider.activities.MapActivity.MESSAGE_TO_RIDER_EXTRA");
+        }
+        if (getIntent().getBooleanExtra("via.rider.ForgotPasswordActivity.EXTRA_SMS_SENT", false)) {
+            // Logged in with the texted temporary password: the rider sets a new one first.
+            getIntent().removeExtra("via.rider.ForgotPasswordActivity.EXTRA_SMS_SENT");
+            startPageIntent(new Intent(this, ChangePasswordActivity.class).putExtra("via.rider.activities.ChangePasswordActivity.START_FROM_FORGOT_PASSWORD", true));
         }
         pickupDropoffController = new PickupDropoffController(
                 (PickupDropoffAddressView) findViewById(viavan.rider.R.id.pickupDropoffView), getMapFragment());

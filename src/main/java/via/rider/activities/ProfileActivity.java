@@ -22,7 +22,7 @@ import via.rider.util.WavToggle;
 import viavan.rider.R;
 
 /**
- * The rider's account from the side menu: photo, name, email and phone (each opening its editor),
+ * The rider's account from the side menu: photo, name, email and phone (each opening its editor), change password,
  * the wheelchair preference, the business profiles (each opening its page, and one to add) and log
  * out, which returns RESULT_OK so the map logs the rider out. The account is fetched on each return.
  */
@@ -57,6 +57,7 @@ public class ProfileActivity extends BaseUserPhotoActivity {
         findViewById(R.id.tvProfileName).setOnClickListener(v -> edit(EditAccountInfoActivity.EditMode.NAME));
         findViewById(R.id.tvProfileEmail).setOnClickListener(v -> edit(EditAccountInfoActivity.EditMode.EMAIL));
         findViewById(R.id.tvProfilePhone).setOnClickListener(v -> edit(EditAccountInfoActivity.EditMode.PHONE));
+        findViewById(R.id.tvChangePassword).setOnClickListener(v -> startSlideActivity(new Intent(this, ChangePasswordActivity.class)));
         findViewById(R.id.btnAddProfile).setOnClickListener(v -> startSlideActivity(new Intent(this, AddProfileActivity.class)
                 .putExtra("via.rider.activities.AddProfileActivity.EXTRA_FROM_ACCOUNT", true)));
         findViewById(R.id.btnLogout).setOnClickListener(v -> {

@@ -54,6 +54,9 @@ public class LogoutTest {
 
         Intent home = shadowOf(map.get()).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        for (Intent earlier; (earlier = shadowOf(map.get()).getNextStartedActivity()) != null; ) {
+            assertFalse(earlier.getComponent().getClassName().equals(HomeActivity.class.getName())); // home starts once
+        }
         assertFalse(new CredentialsRepository(RuntimeEnvironment.getApplication()).getCredentials().isPresent());
         ((AddressSearchActivity) map.get()).handler.removeCallbacksAndMessages(null); // the home intent clears the task: the map ends
         MapStart.end(map); // with its pending address search
@@ -61,7 +64,10 @@ public class LogoutTest {
         await(() -> !execute(old));
         assertFalse(execute(old));
         HomeActivity welcome = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
-        await(() -> welcome.findViewById(R.id.btnLogin) != null && welcome.findViewById(R.id.btnLogin).isShown());
+        for (int i = 0; i < 100 && (welcome.findViewById(R.id.btnLogin) == null || !welcome.findViewById(R.id.btnLogin).isShown()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the splash, then the welcome pager
+            Thread.sleep(20);
+        }
         assertTrue(welcome.findViewById(R.id.btnLogin).isShown());
     }
 
