@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -16,23 +16,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.BackendStandIn;
-import via.rider.TestRiders;
 import via.rider.frontend.ApiProvider;
 import via.rider.frontend.ViaApi;
 import via.rider.frontend.entity.auth.Credentials;
-import via.rider.frontend.entity.location.CityInfo;
-import via.rider.frontend.entity.location.CoordinatePair;
 import via.rider.frontend.request.body.LoginRequest;
-import via.rider.repository.CityRepository;
+import via.rider.model.MenuItemType;
 import via.rider.repository.CredentialsRepository;
-import via.rider.settings.AppSettings;
 import viavan.rider.R;
 
-/** Change password (job 15) against the backend stand-in. */
+/** Change password (job 15) from the profile screen, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordActivityTest {
 
@@ -40,20 +36,20 @@ public class ChangePasswordActivityTest {
 
     @After
     public void tearDown() {
-        backend.stop();
+        MapStart.close(backend);
     }
 
     @Test
-    public void newPasswordReplacesTheOldOne() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(AppSettings.PREFS, Context.MODE_PRIVATE).edit()
-                .putString(AppSettings.KEY_SERVER_URL, backend.start(0)).commit();
-        new CityRepository(app).saveCity(new CityInfo(2L, "London", new CoordinatePair(51.5, -0.12)));
-        ViaApi api = ApiProvider.getInstance().getViaAPI();
-        TestRiders.createAda(api, "+4420");
-        Credentials me = api.login(new LoginRequest("ada@example.com", "pw", 2L, null, null)).execute().body().getWhoAmI();
-        new CredentialsRepository(app).saveCredentials(me.getId(), me.getAuthToken());
-        ChangePasswordActivity activity = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+    public void newPasswordFromTheProfileScreenReplacesTheOldOne() throws Exception {
+        ActivityController<MapActivity> map = MapStart.open(backend);
+        Credentials me = MapStart.ada;
+        map.get().onMenuItemClick(MenuItemType.EDIT_PROFILE, null);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
+                shadowOf(map.get()).getNextStartedActivity()).setup().get();
+        profile.findViewById(R.id.tvChangePassword).performClick();
+        Intent change = shadowOf(profile).getNextStartedActivity();
+        assertEquals(ChangePasswordActivity.class.getName(), change.getComponent().getClassName());
+        ChangePasswordActivity activity = Robolectric.buildActivity(ChangePasswordActivity.class, change).setup().get();
         ((EditText) activity.findViewById(R.id.etCurrentPassword)).setText("pw");
         ((EditText) activity.findViewById(R.id.etNewPassword)).setText("pw2");
         assertTrue(activity.findViewById(R.id.tvNext).isEnabled());
@@ -67,7 +63,8 @@ public class ChangePasswordActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(activity.isFinishing());
-        assertFalse(me.getAuthToken().equals(new CredentialsRepository(app).getCredentials().get().getAuthToken()));
+        assertFalse(me.getAuthToken().equals(new CredentialsRepository(activity).getCredentials().get().getAuthToken()));
+        ViaApi api = ApiProvider.getInstance().getViaAPI();
         assertFalse(api.login(new LoginRequest("ada@example.com", "pw", 2L, null, null)).execute().isSuccessful());
         assertEquals(me.getId(), api.login(new LoginRequest("ada@example.com", "pw2", 2L, null, null)).execute().body().getWhoAmI().getId());
     }

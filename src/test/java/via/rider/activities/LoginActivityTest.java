@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,20 +24,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.BackendStandIn;
 import via.rider.TestRiders;
-import via.rider.analytics.event.signup.LoginScreenImpressionEvent;
 import via.rider.frontend.ApiProvider;
-import via.rider.frontend.entity.location.CityInfo;
-import via.rider.frontend.entity.location.CoordinatePair;
-import via.rider.repository.CityRepository;
 import via.rider.repository.CredentialsRepository;
 import via.rider.settings.AppSettings;
 import viavan.rider.R;
 
-/** Log in with email and password (job 3) against the backend stand-in. */
+/** Log in with email and password (job 3) from the welcome pager's "Log in", against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
@@ -47,20 +46,25 @@ public class LoginActivityTest {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(AppSettings.PREFS, Context.MODE_PRIVATE).edit()
                 .putString(AppSettings.KEY_SERVER_URL, backend.start(0)).commit();
-        new CityRepository(app).saveCity(new CityInfo(2L, "London", new CoordinatePair(51.5, -0.12)));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        System.setProperty("standin.location", "51.5074,-0.1278");
         TestRiders.createAda(ApiProvider.getInstance().getViaAPI(), "+4420");
-        activity = Robolectric.buildActivity(LoginActivity.class,
-                LoginActivity.newIntent(app, LoginScreenImpressionEvent.LoginScreen.WelcomeScreen)).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        waitFor(() -> home.findViewById(R.id.btnLogin) != null && home.findViewById(R.id.btnLogin).isShown());
+        home.findViewById(R.id.btnLogin).performClick();
+        activity = Robolectric.buildActivity(LoginActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 
     @After
     public void tearDown() {
-        backend.stop();
+        MapStart.close(backend);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
     }
@@ -71,14 +75,50 @@ public class LoginActivityTest {
         activity.findViewById(R.id.tvNext).performClick();
     }
 
-    @Test
-    public void rightPasswordStoresCredentialsAndOpensHome() throws Exception {
-        submit("ada@example.com", "pw");
+    private Intent loginThenHome(String password) throws InterruptedException {
+        submit("ada@example.com", password);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
 
-        Intent home = shadowOf(activity).getNextStartedActivity();
+    @Test
+    public void rightPasswordStoresCredentialsAndOpensTheMap() throws Exception {
+        Intent home = loginThenHome("pw");
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getBooleanExtra("via.rider.activities.AbstractHomeActivity.IS_AFTER_LOGIN_EXTRA", false));
+        assertEquals(Long.valueOf(1001), new CredentialsRepository(activity).getRiderId());
+        assertTrue(MapStart.follow(home).get().findViewById(R.id.pick_up_button).isShown());
+    }
+
+    @Test
+    public void textedTemporaryPasswordLeadsToChangingIt() throws Exception {
+        activity.findViewById(R.id.forgot_password_link).performClick();
+        Intent forgotIntent = shadowOf(activity).getNextStartedActivity();
+        ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class, forgotIntent).setup().get();
+        ((EditText) forgot.findViewById(R.id.etForgotPasswordEmail)).setText("ada@example.com");
+        forgot.findViewById(R.id.tvNext).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).receiveResult(forgotIntent, Activity.RESULT_OK, shadowOf(forgot).getResultIntent());
+        String sms = backend.sentMessages().get(0);
+        String temporary = sms.substring(sms.lastIndexOf(' ') + 1);
+
+        Intent change = shadowOf(MapStart.follow(loginThenHome(temporary)).get()).getNextStartedActivity();
+        assertEquals(ChangePasswordActivity.class.getName(), change.getComponent().getClassName());
+        ChangePasswordActivity screen = Robolectric.buildActivity(ChangePasswordActivity.class, change).setup().get();
+        ((EditText) screen.findViewById(R.id.etCurrentPassword)).setText(temporary);
+        ((EditText) screen.findViewById(R.id.etNewPassword)).setText("pw2");
+        screen.findViewById(R.id.tvNext).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Your password has been changed.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(HomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        new CredentialsRepository(activity).drop();
+        assertEquals(HomeActivity.class.getName(), loginThenHome("pw2").getComponent().getClassName()); // the new password logs in
         assertEquals(Long.valueOf(1001), new CredentialsRepository(activity).getRiderId());
     }
 

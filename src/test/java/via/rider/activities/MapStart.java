@@ -68,6 +68,11 @@ final class MapStart {
             home = shadowOf(Robolectric.buildActivity(DeeplinkingActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link)))
                     .create().get()).getNextStartedActivity();
         }
+        return follow(home);
+    }
+
+    /** Starts home from the given intent and follows it onto the map it opens. */
+    static ActivityController<MapActivity> follow(Intent home) throws Exception {
         Robolectric.buildActivity(HomeActivity.class, home).setup();
         Intent next = null;
         for (int i = 0; i < 150 && next == null; i++) {

@@ -86,7 +86,9 @@ public class NewRiderSignUpTest {
         ((EditText) card.findViewById(R.id.etCardCvv)).setText("123");
         card.findViewById(R.id.btnSavePaymentMethod).performClick();
 
-        assertEquals(MapActivity.class.getName(), next(card).getComponent().getClassName());
+        Intent map = next(card);
+        assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
+        MapStart.end(Robolectric.buildActivity(MapActivity.class, map).setup()); // the map opens before any heartbeat
         assertTrue(new CredentialsRepository(card).getCredentials().isPresent());
         assertTrue(backend.paymentMethodOf("bo@example.com").path("credit_card_details").path("encrypted_card_details")
                 .path("encrypted_number").asText().startsWith("tok_1111_"));

@@ -31,11 +31,15 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.function.BooleanSupplier;
 
 import standin.BackendStandIn;
+import via.rider.TestRiders;
 import via.rider.ViaRiderApplication;
+import via.rider.frontend.ApiProvider;
+import via.rider.frontend.entity.auth.Credentials;
+import via.rider.repository.CredentialsRepository;
 import via.rider.settings.AppSettings;
 import viavan.rider.R;
 
-/** The start (job 1): splash, then the welcome pager; and the connectivity receiver (job 39). */
+/** The start (job 1): splash, then the welcome pager, or logged in the map, opened once; and the connectivity receiver (job 39). */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -53,8 +57,7 @@ public class StartTest {
 
     @After
     public void tearDown() {
-        backend.stop();
-        System.clearProperty("standin.location");
+        MapStart.close(backend);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -87,6 +90,30 @@ public class StartTest {
         assertEquals(activity.getString(R.string.home_first_page_title),
                 ((TextView) activity.findViewById(R.id.tvPageTitle)).getText().toString());
         assertEquals(Long.valueOf(2), activity.getCity().getCityId());
+    }
+
+    /** A logged-in start at the place: it opens the map, and only once. */
+    private MapActivity loggedInStartAt(String place) throws Exception {
+        System.setProperty("standin.location", place);
+        Context app = RuntimeEnvironment.getApplication();
+        Credentials ada = TestRiders.createAda(ApiProvider.getInstance().getViaAPI(), "+4420");
+        new CredentialsRepository(app).saveCredentials(ada.getId(), ada.getAuthToken());
+        MapActivity map = MapStart.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).get();
+        waitFor(() -> false);
+        for (Intent more; (more = shadowOf(map).getNextStartedActivity()) != null; ) {
+            assertFalse(more.getComponent().getClassName().equals(MapActivity.class.getName()));
+        }
+        return map;
+    }
+
+    @Test
+    public void loggedInStartOpensTheMapOnce() throws Exception {
+        loggedInStartAt("51.5074,-0.1278");
+    }
+
+    @Test
+    public void loggedInStartOutsideEveryCityShowsTheMap() throws Exception {
+        assertTrue(loggedInStartAt("51.4839,-0.6044").findViewById(R.id.pick_up_button).isShown()); // Windsor: no city served
     }
 
     @Test
