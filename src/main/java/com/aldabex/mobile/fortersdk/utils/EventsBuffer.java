@@ -52,9 +52,9 @@ public class EventsBuffer {
 
             long time = System.currentTimeMillis();
             int en = getEventCount();
-            Iterator iterator = eventQueue.iterator();
-            // The iterator and count are captured now, and sending happens later on the executor.
-            executor.execute(new SendEventsTask(this, iterator, en, time));
+            // The count is captured now; the queue's iterator is taken when the task runs on the
+            // executor, so a send scheduled before an earlier one ran does not see its sent events.
+            executor.execute(() -> new SendEventsTask(this, eventQueue.iterator(), en, time).run());
 
             Logger.error("EventsBuffer", "QUEUE ALL EVENTS to network took " + Long.toString(System.currentTimeMillis() - time));
 

@@ -80,6 +80,17 @@ public class EventsBufferTest {
         assertEquals(1, buffer.getEventCount());
     }
 
+    @Test
+    public void eventQueuedAndFlushedThreeTimesReachesTheCollectorOnce() throws Exception {
+        assertTrue(buffer.queueEvent(new ReferralEvent(EventType.REFERRER, "app://ref/once")));
+        for (int i = 0; i < 3; i++) {
+            assertTrue(buffer.sendAllEvents());
+        }
+        await(() -> buffer.getEventCount() == 0 && !collector.received().isEmpty());
+        Thread.sleep(300);
+        assertEquals(1, collector.received().size());
+    }
+
     private static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
