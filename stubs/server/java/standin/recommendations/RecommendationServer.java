@@ -5,6 +5,10 @@ package standin.recommendations;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -14,6 +18,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /**
  * Answers GET /1.2/json/{publisher}/recommendations.multiple-get with the placements and counts
@@ -86,7 +92,9 @@ public class RecommendationServer {
             reply(ex, 200, "text/html", "<!DOCTYPE html><html><body><div id=\"recs-widget\"></div><script src=\"/mobile-sdk/init/mobile-loader.js\"></script></body></html>");
         } else if (path.startsWith("/page/")) {
             reply(ex, 200, "text/html", "<html><body><h1>" + path.substring(6) + "</h1></body></html>");
-        } else if (path.startsWith("/img/") || path.equals("/pixel")) {
+        } else if (path.startsWith("/img/")) {
+            reply(ex, 200, "image/gif", thumbnail());
+        } else if (path.equals("/pixel")) {
             reply(ex, 200, "image/gif", "GIF89a");
         } else if (path.contains("/recommendations.notify-") || path.equals("/putes/mobile")) {
             reply(ex, 200, "application/json", "");
@@ -135,8 +143,23 @@ public class RecommendationServer {
         return q;
     }
 
+    /** A thumbnail: a 4 x 3 GIF of one grey, made here. */
+    private static byte[] thumbnail() throws IOException {
+        BufferedImage image = new BufferedImage(4, 3, BufferedImage.TYPE_BYTE_INDEXED);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.GRAY);
+        g.fillRect(0, 0, 4, 3);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "gif", out);
+        return out.toByteArray();
+    }
+
     private static void reply(HttpExchange ex, int code, String type, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        reply(ex, code, type, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void reply(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = ex.getResponseBody()) {

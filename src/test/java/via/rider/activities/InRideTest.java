@@ -10,9 +10,11 @@ import android.Manifest;
 import android.content.Context;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -162,6 +164,9 @@ public class InRideTest {
         heartbeatsUntil(() -> feed.getChildCount() > 0);
         assertTrue(feed.isShown());
         assertEquals("In ride feed item 1", ((TextView) feed.getChildAt(1)).getText().toString());
+        ImageView thumbnail = (ImageView) feed.getChildAt(0);
+        heartbeatsUntil(() -> thumbnail.getDrawable() instanceof BitmapDrawable);
+        assertTrue(thumbnail.getDrawable() instanceof BitmapDrawable);
         assertEquals(1, recommendations.server.hits("recommendations.multiple-get").size());
     }
 
