@@ -46,9 +46,12 @@ public enum MenuItemType {
         return -1;
     }
 
-    /** -1: the entry's view keeps the id it has. */
+    /**
+     * The help center and contact-us rows have ids of their own, by which a rebuilt menu removes
+     * the old row before adding the new one; -1: the entry's view keeps the id it has.
+     */
     public int getViewId() {
-        return -1;
+        return this == HELP_CENTER ? R.id.menuHelpCenter : this == CONTACT_US ? R.id.menuContactUs : -1;
     }
 
     public String getTag() {

@@ -89,6 +89,18 @@ public class SideMenuAndLinksTest {
     }
 
     @Test
+    public void rideCreditAndPassOpenFromTheMenuWithThePassName() throws Exception {
+        MapActivity map = openMap(null);
+        View menu = map.getWindow().getDecorView();
+        menu.findViewWithTag("ride_credit").performClick();
+        RideCreditActivity credit = Robolectric.buildActivity(RideCreditActivity.class, nextStarted(map)).setup().get();
+        assertEquals("Ride pass", ((TextView) credit.findViewById(R.id.tvLinkerBarAnswerHint)).getText().toString());
+        menu.findViewWithTag("viapass").performClick();
+        ViaPassActivity pass = Robolectric.buildActivity(ViaPassActivity.class, nextStarted(map)).setup().get();
+        assertEquals("Ride pass", ((TextView) pass.findViewById(R.id.tvScreenTitle)).getText().toString());
+    }
+
+    @Test
     public void shareShowsRidersCode() throws Exception {
         MapActivity map = openMap(null);
         map.onMenuItemClick(MenuItemType.FREE_RIDES, null);
