@@ -10,6 +10,9 @@ import androidx.annotation.Nullable;
 
 import com.mparticle.MParticle;
 
+import java.util.Collections;
+import java.util.Map;
+
 import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.entity.ride.RideDetails;
 import via.rider.frontend.entity.ride.RideStatus;
@@ -17,6 +20,7 @@ import via.rider.frontend.entity.support.SupportAction;
 import via.rider.frontend.entity.support.enums.SupportActionType;
 import via.rider.frontend.listener.ErrorListener;
 import via.rider.frontend.listener.ResponseListener;
+import via.rider.frontend.request.GetShareConfigurationRequest;
 import via.rider.frontend.request.SupportActionDetailsRequest;
 import via.rider.frontend.request.SupportActionsListRequest;
 import via.rider.frontend.response.HeartBeatResponse;
@@ -148,12 +152,19 @@ public abstract class BaseSupportActivity extends BaseToolbarActivity {
     }
 
     /**
-     * Opens the mail app addressed to the given address (none when null), with the rider and app
-     * details. The source view, when given, takes no taps until the mail app is asked for.
+     * Opens the mail app addressed to the given address (when null, the share configuration's
+     * contact address, as the feedback mail takes it), with the rider and app details. The source
+     * view, when given, takes no taps until the mail app is asked for.
      */
     protected void sendSupportEmail(@Nullable String email, @Nullable View sourceView) {
         if (sourceView != null) {
             sourceView.setEnabled(false);
+        }
+        if (TextUtils.isEmpty(email)) {
+            new GetShareConfigurationRequest(getCredentials(), getCityId2(), getClientDetails(), Collections.singletonList("contact_us_email_address"),
+                    response -> sendSupportEmail(supportAddress(response.getShareConfiguration()), sourceView),
+                    error -> sendSupportEmail(supportAddress(null), sourceView)).send();
+            return;
         }
         EmailSender.sendSupportEmail(credentialsRepository.getCredentials(), email, getFeedbackContext(), intent -> {
             if (sourceView != null) {
@@ -165,6 +176,12 @@ public abstract class BaseSupportActivity extends BaseToolbarActivity {
                 DialogUtils.showErrorDialog(this, getString(R.string.couldnt_start_email_app));
             }
         }, false);
+    }
+
+    /** The configuration's contact address; the app's own when it names none. */
+    private String supportAddress(@Nullable Map<String, String> configuration) {
+        String address = configuration != null ? configuration.get("contact_us_email_address") : null;
+        return TextUtils.isEmpty(address) ? getString(R.string.support_email) : address;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package via.rider.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,6 +119,10 @@ public class SupportAndHistoryTest {
         action.findViewById(R.id.cbIssueAction).performClick();
         await(() -> "We are looking into it.".equals(alertMessage()));
         assertEquals(Collections.singletonList("fare_review"), backend.executedActions());
+
+        shadowOf(center).clearNextStartedActivities();
+        row(list, 2).findViewById(R.id.llSupportItemContainer).performClick(); // "I lost an item": a mail
+        assertMailsSupport(center);
     }
 
     @Test
@@ -129,5 +134,14 @@ public class SupportAndHistoryTest {
         SupportCenterActivity center = Robolectric.buildActivity(SupportCenterActivity.class).setup().get();
         assertEquals(View.VISIBLE, center.findViewById(R.id.llSupportPlatformOptions).getVisibility());
         assertEquals(View.GONE, center.findViewById(R.id.rvSupportItemsList).getVisibility());
+        center.findViewById(R.id.llPlatformsEmailBtn).performClick();
+        assertMailsSupport(center);
+    }
+
+    private static void assertMailsSupport(SupportCenterActivity center) throws InterruptedException {
+        await(() -> shadowOf(center).peekNextStartedActivity() != null);
+        Intent mail = shadowOf(center).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertArrayEquals(new String[]{BackendStandIn.SUPPORT_EMAIL}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
     }
 }
