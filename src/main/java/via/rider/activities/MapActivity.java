@@ -3241,6 +3241,7 @@ public class MapActivity extends AddressSearchActivity
     String page = getIntent().getStringExtra("page");
     if (!TextUtils.isEmpty(page)) {
       if (page.equals("zopim_chat_page")) {
+        isStarted = true; // as for startPageIntent's pages: the chat opens though onCreate runs before onStart
         supportActionsController.openChat(null);
       } else {
         Intent intent = new DeepLinkIntentFactory().createIntent(

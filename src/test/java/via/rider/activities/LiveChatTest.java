@@ -59,17 +59,31 @@ public class LiveChatTest {
 
     @After
     public void tearDown() {
-        backend.stop();
+        MapStart.close(backend);
         chatServer.destroy();
-        System.clearProperty("standin.location");
+    }
+
+    private void startChatServer(Context app) throws Exception {
+        chatServer = new ProcessBuilder("python3", "stubs/chat-server/chat_server.py", "0").start();
+        String port = new BufferedReader(new InputStreamReader(chatServer.getInputStream())).readLine().split(" ")[1];
+        app.getSharedPreferences("chat", Context.MODE_PRIVATE).edit().putString("server_url", "http://127.0.0.1:" + port + "/chat").commit();
+    }
+
+    @Test
+    public void chatLinkOpensTheChatOnAColdStart() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        startChatServer(app);
+        MapStart.open(backend, "viarider://open?page=zopim_chat_page");
+        while (MapActivity.class.getName().equals(shadowOf((android.app.Application) app).peekNextStartedActivity().getComponent().getClassName())) {
+            shadowOf((android.app.Application) app).getNextStartedActivity(); // the start's second map intent
+        }
+        view(openedChat(app), "chat_end").performClick();
     }
 
     @Test
     public void riderChatsFromTheSupportSheetUntilTheChatEnds() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        chatServer = new ProcessBuilder("python3", "stubs/chat-server/chat_server.py", "0").start();
-        String port = new BufferedReader(new InputStreamReader(chatServer.getInputStream())).readLine().split(" ")[1];
-        app.getSharedPreferences("chat", Context.MODE_PRIVATE).edit().putString("server_url", "http://127.0.0.1:" + port + "/chat").commit();
+        startChatServer(app);
         ActivityController<MapActivity> map = openMap(app);
 
         map.get().onInRideSupportButtonClick(new InRideSupportButtonClickEvent());
