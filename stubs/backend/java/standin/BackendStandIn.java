@@ -27,8 +27,9 @@ import java.util.UUID;
  * /sso/done, which hands the account over in the X-rider-account-data header. Ride history
  * (two past rides per account), price breakdown, support actions (list, view, execute), share
  * configuration, the contact address of the general configuration, the side menu of a rider's
- * configuration; legal and FAQ pages (terms, privacy, pass terms, FAQ) are plain HTML pages. And the
- * payment paths (cards, promo codes, purchases, auto-refill, ride pass) with each rider's balance,
+ * configuration; legal and FAQ pages (terms, privacy, pass terms, FAQ) are plain HTML pages, which the
+ * configuration's links name. And the payment paths (cards, commuter-benefit card prefixes per city,
+ * promo codes, purchases, auto-refill, ride pass) with each rider's balance,
  * cards and pass; a card nonce must come from the payment provider stand-in. Run alone with `main`
  * (port argument, default 8080), or start it from a test.
  */
@@ -106,6 +107,7 @@ public class BackendStandIn extends JsonServer {
         r.put("/account/rider/payment_method/available_methods", (x, body, q) -> availableMethods());
         r.put("/ops/rider/payment_method/client_token/get", (x, body, q) -> clientToken(body));
         r.put("/account/rider/payment_method/create_session", (x, body, q) -> paymentSession(body));
+        r.put("/account/rider/credit_card/commuter_benefits", (x, body, q) -> commuterBenefits(body));
         r.put("/ops/rider/payment/history", (x, body, q) -> history(auth(body), body));
         r.put("/ops/rider/payment/breakdown", (x, body, q) -> breakdown(ride(auth(body), body)));
         r.put("/ops/rider/ride/details", (x, body, q) -> reply().set("ride", ride(auth(body), body)));
@@ -429,10 +431,9 @@ public class BackendStandIn extends JsonServer {
     /** With credentials the account's configuration; without (logged out) the links and login options only. */
     private JsonNode configuration(HttpExchange x, JsonNode body) throws Failure {
         ObjectNode reply = body.path("whos_asking").isObject() ? (ObjectNode) account(auth(body)) : reply();
-        String city = cityName(body.path("city_id").asLong(-1));
-        String base = "https://help.example/" + city.toLowerCase().replace(' ', '-');
-        reply.putObject("links").put("faq_link", base + "/faq").put("privacy_policy_link", base + "/privacy")
-                .put("terms_of_use_link", base + "/terms").put("subscription_terms_of_use_link", base + "/pass-terms");
+        String base = self(x) + "account/rider/"; // the legal and FAQ pages this stand-in serves
+        reply.putObject("links").put("faq_link", base + "faq/get").put("privacy_policy_link", base + "legal/privacy/get")
+                .put("terms_of_use_link", base + "legal/terms/get").put("subscription_terms_of_use_link", base + "legal/subscription/get");
         if (body.path("whos_asking").isObject()) {
             ArrayNode menu = reply.putObject("menu_metadata").put("city_id", body.path("city_id").asLong(-1)).put("version", 1).putArray("menu_items");
             for (String[] e : MENU) {
@@ -448,7 +449,8 @@ public class BackendStandIn extends JsonServer {
 
     /** The side menu the configuration offers (type, label); icons are the app's own. */
     private static final String[][] MENU = {{"inbox", "Inbox"}, {"scheduled_rides", "My next journeys"}, {"history", "Ride history"},
-            {"billing", "Payment"}, {"promo_codes", "Promo codes"}, {"favorites", "Favorites"}, {"share", "Refer friends"},
+            {"billing", "Payment"}, {"ride_credit", "Ride credit"}, {"viapass", "Ride pass"},
+            {"promo_codes", "Promo codes"}, {"favorites", "Favorites"}, {"share", "Refer friends"},
             {"free_rides", "Free rides"}, {"feedback", "Feedback"}, {"help_center", "Help center"}};
 
     /** Sends a temporary password to the account's phone (kept in sentMessages()). */
@@ -807,6 +809,18 @@ public class BackendStandIn extends JsonServer {
         return reply;
     }
 
+    /** The card number prefixes of the asked city's commuter-benefit cards (`commuter_benefit_bins` in places.json). */
+    private static JsonNode commuterBenefits(JsonNode body) {
+        ObjectNode reply = reply();
+        ArrayNode bins = reply.putArray("cb_bins");
+        for (JsonNode c : Places.list("cities")) {
+            if (c.get("city_id").asLong() == body.path("city_id").asLong(-1)) {
+                c.path("commuter_benefit_bins").forEach(bins::add);
+            }
+        }
+        return reply;
+    }
+
     private JsonNode clientToken(JsonNode body) {
         return reply().put("client_token", "standin_" + body.path("city_id").asLong(0) + "_" + UUID.randomUUID());
     }
@@ -828,15 +842,6 @@ public class BackendStandIn extends JsonServer {
             }
         }
         return null;
-    }
-
-    private static String cityName(long cityId) {
-        for (JsonNode c : Places.list("cities")) {
-            if (c.get("city_id").asLong() == cityId) {
-                return c.get("city_name").asText();
-            }
-        }
-        return "unknown";
     }
 
     private static void whoAmI(ObjectNode reply, Account a) {
@@ -893,6 +898,9 @@ public class BackendStandIn extends JsonServer {
         a.phoneCode = code == null ? a.phoneCode : code;
         a.wav = profile.path("wav_required").isBoolean() ? profile.get("wav_required").asBoolean() : a.wav;
         ObjectNode reply = reply();
+        if (profile.path("wav_required").isBoolean()) {
+            reply.put("message", a.wav ? "Your rides will come in wheelchair-accessible vans." : "Your rides will come in any van.");
+        }
         reply.set("rider_profile", account(a).path("rider_account").path("rider_profile"));
         return reply;
     }
@@ -959,7 +967,11 @@ public class BackendStandIn extends JsonServer {
         validateWorkEmail(a, text(details, "email"));
         personas(a);
         long id = a.id * 100 + a.personas.size();
-        a.personas.add(persona(id, text(details, "email"), "SELF_BUSINESS"));
+        ObjectNode p = persona(id, text(details, "email"), "SELF_BUSINESS");
+        if (details.hasNonNull("default_payment_method_id")) {
+            p.put("default_payment_method_id", card(a, details.get("default_payment_method_id").asLong()).get("id").asLong());
+        }
+        a.personas.add(p);
         ObjectNode reply = personasReply(a);
         reply.put("new_persona_id", id);
         return reply;

@@ -90,6 +90,7 @@ public class BusinessProfileTest {
         await(() -> shadowOf(add).peekNextStartedActivityForResult() != null);
         Intent choose = shadowOf(add).getNextStartedActivityForResult().intent;
 
+        android.app.Dialog refused = ShadowDialog.getLatestDialog();
         ChangePaymentMethodActivity change = Robolectric.buildActivity(ChangePaymentMethodActivity.class, choose).setup().get();
         RecyclerView cards = change.findViewById(R.id.rvCards);
         await(() -> cards.getChildCount() == 2);
@@ -97,6 +98,7 @@ public class BusinessProfileTest {
         change.findViewById(R.id.btnCreate).performClick();
         await(() -> change.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
+        assertEquals(refused, ShadowDialog.getLatestDialog()); // the commuter-benefit cards answered, no error dialog
         Long newProfile = (Long) shadowOf(change).getResultIntent().getSerializableExtra(
                 "via.rider.activities.ChangePaymentMethodActivity.PROFILE_NEW_PERSONA_ID_EXTRA");
         assertNotNull(newProfile);
@@ -105,6 +107,7 @@ public class BusinessProfileTest {
         EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class,
                 new Intent(app, EditProfileActivity.class).putExtra(EditProfileActivity.EXTRA_PERSONA_ID, (long) newProfile)).setup().get();
         assertEquals("ada@work.example", ((TextView) edit.findViewById(R.id.tvProfileEmail)).getText().toString());
+        assertTrue(((TextView) edit.findViewById(R.id.tvProfilePaymentMethod)).getText().toString().contains("1111"));
         edit.findViewById(R.id.btnRemoveProfileFake).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnViaDialogPositive).performClick();
         await(() -> edit.isFinishing());

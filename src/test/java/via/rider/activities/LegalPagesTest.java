@@ -1,6 +1,7 @@
 package via.rider.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -12,6 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import standin.BackendStandIn;
 import via.rider.repository.RiderConfigurationRepository;
@@ -26,7 +32,14 @@ public class LegalPagesTest {
 
     @After
     public void tearDown() {
-        backend.stop();
+        MapStart.close(backend);
+    }
+
+    /** The page the web view was given, as the server answers it. */
+    private static String shownPage(LegalAgreementsWebViewActivity activity) throws Exception {
+        try (InputStream in = new URL(shadowOf(activity.getWebView()).getLastLoadedUrl()).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     @Test
@@ -34,11 +47,30 @@ public class LegalPagesTest {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(AppSettings.PREFS, Context.MODE_PRIVATE).edit()
                 .putString(AppSettings.KEY_SERVER_URL, backend.start(0)).commit();
+        Field kept = RiderConfigurationRepository.class.getDeclaredField("sInstance"); // a fresh install: no links an earlier test's configuration gave
+        kept.setAccessible(true);
+        kept.set(null, null);
         RiderConfigurationRepository config = RiderConfigurationRepository.getInstance(app);
         LegalAgreementsWebViewActivity activity = Robolectric.buildActivity(LegalAgreementsWebViewActivity.class,
                 LegalAgreementsWebViewActivity.termsOfUseIntent(app, config))
                 .setup().get();
         assertEquals("Terms of Use", ((TextView) activity.findViewById(R.id.web_view_toolbar_title)).getText().toString());
-        assertEquals(config.getTermsOfUseLink(), shadowOf(activity.getWebView()).getLastLoadedUrl());
+        assertTrue(shownPage(activity).contains("<h1>Terms of Use</h1>")); // the app's default link on the server setting
+    }
+
+    @Test
+    public void supportCenterOpensTheConfiguredTermsAndPrivacyPages() throws Exception {
+        MapActivity map = MapStart.open(backend).get();
+        map.getWindow().getDecorView().findViewWithTag("help_center").performClick();
+        ScreenWait.await(() -> shadowOf(map).peekNextStartedActivity() != null);
+        SupportCenterActivity center = Robolectric.buildActivity(SupportCenterActivity.class, shadowOf(map).getNextStartedActivity()).setup().get();
+        String[] titles = {"Terms of Use", "Privacy Policy"};
+        int[] links = {R.id.tvTermsOfUSe, R.id.tvPrivacyPolicy};
+        for (int i = 0; i < 2; i++) {
+            center.findViewById(links[i]).performClick();
+            LegalAgreementsWebViewActivity page = Robolectric.buildActivity(LegalAgreementsWebViewActivity.class,
+                    shadowOf(center).getNextStartedActivity()).setup().get();
+            assertTrue(shownPage(page).contains("<h1>" + titles[i] + "</h1>"));
+        }
     }
 }

@@ -87,6 +87,8 @@ public class ProfileActivityTest {
 
         assertTrue(wavRequired());
         assertTrue(wav.isChecked());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Your rides will come in wheelchair-accessible vans.", message.getText().toString());
     }
 
     private boolean wavRequired() {
