@@ -56,6 +56,11 @@ public class SdkStartTest {
         assertTrue(active.getLong("timestamp") > 0);
         await(collector, "app/sensors", null);
         await(collector, "app/track", "APP_ACTIVE");
+        int actives = 0;
+        for (String body : collector.received()) {
+            actives += "app/active".equals(new JSONObject(body).getString("type")) ? 1 : 0;
+        }
+        assertEquals(1, actives); // each event sent once
     }
 
     private static JSONObject await(EventCollector collector, String type, String name) throws Exception {
