@@ -431,9 +431,9 @@ public class BackendStandIn extends JsonServer {
     /** With credentials the account's configuration; without (logged out) the links and login options only. */
     private JsonNode configuration(HttpExchange x, JsonNode body) throws Failure {
         ObjectNode reply = body.path("whos_asking").isObject() ? (ObjectNode) account(auth(body)) : reply();
-        String base = self(x) + "account/rider/"; // the legal and FAQ pages this stand-in serves
-        reply.putObject("links").put("faq_link", base + "faq/get").put("privacy_policy_link", base + "legal/privacy/get")
-                .put("terms_of_use_link", base + "legal/terms/get").put("subscription_terms_of_use_link", base + "legal/subscription/get");
+        String base = self(x) + "account/rider/", city = "?city_id=" + body.path("city_id").asLong(-1); // its own pages, for the asked city
+        reply.putObject("links").put("faq_link", base + "faq/get" + city).put("privacy_policy_link", base + "legal/privacy/get" + city)
+                .put("terms_of_use_link", base + "legal/terms/get" + city).put("subscription_terms_of_use_link", base + "legal/subscription/get" + city);
         if (body.path("whos_asking").isObject()) {
             ArrayNode menu = reply.putObject("menu_metadata").put("city_id", body.path("city_id").asLong(-1)).put("version", 1).putArray("menu_items");
             for (String[] e : MENU) {

@@ -79,7 +79,8 @@ public class MapActivityTest {
             labels.add(((TextView) items.getChildAt(i).findViewById(R.id.tvTitle)).getText().toString());
         }
         assertTrue(labels.get(0).startsWith("Inbox")); // with the unread count the inbox holds
-        assertEquals(List.of("My next journeys", "Ride history", "Payment", "Promo codes", "Favorites", "Refer friends", "Free rides", "Feedback"),
+        assertEquals(List.of("My next journeys", "Ride history", "Payment", "Ride credit", "Ride pass",
+                        "Promo codes", "Favorites", "Refer friends", "Free rides", "Feedback"),
                 labels.subList(1, labels.size()));
     }
 

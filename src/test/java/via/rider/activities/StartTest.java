@@ -123,8 +123,9 @@ public class StartTest {
         via.rider.repository.RiderConfigurationRepository config = via.rider.repository.RiderConfigurationRepository.getInstance(app);
 
         app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
-        waitFor(() -> config.getFaqLink().startsWith("https://help.example/"));
+        String faq = AppSettings.getInstance(app).getServerUrl() + "account/rider/faq/get?city_id=2"; // this run's stand-in
+        waitFor(() -> faq.equals(config.getFaqLink()));
 
-        assertEquals("https://help.example/london/faq", config.getFaqLink());
+        assertEquals(faq, config.getFaqLink());
     }
 }
