@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -95,6 +97,8 @@ public class InRideTest {
         assertFalse(map.findViewById(R.id.accepted_proposal_layout).isShown());
         assertEquals("Enjoy your ride, Ada!", ((TextView) map.findViewById(R.id.tvSpreadTheLoveHeader)).getText().toString());
         assertEquals("In ride feed item 1", ((TextView) feed.getChildAt(1)).getText().toString());
+        ImageView thumbnail = (ImageView) feed.getChildAt(0);
+        heartbeatsUntil(() -> thumbnail.getDrawable() instanceof BitmapDrawable);
         tips.getChildAt(2).performClick();
         ScreenWait.await(() -> !backend.tipsOf(MapStart.ada.getId()).isEmpty());
         assertEquals(200, backend.tipsOf(MapStart.ada.getId()).get(0).path("tip_value").asInt());
