@@ -1198,6 +1198,10 @@ public class BackendStandIn extends JsonServer {
     /** The account's ride: its status ("ACCEPTED", "BOARDED"), passengers, or null without one. */
     public synchronized String rideState(String email) {
         Rides.Ride r = mInRide.rideOf(account(email).id);
+        JsonNode booked = mProposals.currentRide(account(email).id);
+        if (r == null && booked != null) {
+            return "ACCEPTED, " + booked.get("passengers_count").asInt() + " passengers";
+        }
         return r == null ? null : (r.boardedAt >= 0 ? "BOARDED" : "ACCEPTED") + ", " + r.passengers + " passengers";
     }
 

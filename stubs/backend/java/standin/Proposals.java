@@ -13,8 +13,8 @@ import java.util.Map;
  * and p passengers: a shared ride costs (300 + 120 d) cents, half of that again per extra
  * passenger, pickup in 4 min; a private ride costs twice the shared price, pickup in 6 min; a
  * shared taxi (only when the client shows taxis) costs 1.5 times, pickup in 8 min. The dropoff
- * comes d / 0.4 min (24 km/h) after the pickup; ETAs are epoch seconds. Accepting a proposal books it: the rider's
- * heartbeat then reports the ride as ACCEPTED.
+ * comes d / 0.4 min (24 km/h) after the pickup; ETAs are epoch seconds. Accepting a proposal books it with the
+ * passenger count it was priced for: the rider's heartbeat then reports the ride as ACCEPTED.
  */
 final class Proposals {
     private final Map<Long, Map<Long, ObjectNode>> mOffered = new HashMap<>();
@@ -30,16 +30,16 @@ final class Proposals {
         return false;
     }
 
-    private ObjectNode proposal(long rider, String supplier, long cents, double pickupMin, double rideMin, JsonNode from, JsonNode to) {
+    private ObjectNode proposal(long rider, String supplier, long cents, int passengers, double pickupMin, double rideMin, JsonNode from, JsonNode to) {
         ObjectNode entry = Places.JSON.createObjectNode();
         ObjectNode proposal = entry.putObject("proposal");
         long id = mNextId++;
-        proposal.put("proposal_id", id).put("proposal_type", "IMMEDIATE").put("ride_supplier", supplier).put("currency", "USD");
+        proposal.put("proposal_id", id).put("proposal_type", "IMMEDIATE").put("ride_supplier", supplier).put("passengers_count", passengers);
         ObjectNode info = proposal.putObject("ride_info");
         info.put("id", id).put("rider_id", rider).put("ride_cost", cents).put("original_price", cents);
         stop(info.putObject("pickup"), from, pickupMin);
         stop(info.putObject("dropoff"), to, pickupMin + rideMin);
-        entry.put("ride_supplier", supplier);
+        entry.put("ride_supplier", supplier).put("currency", "USD");
         mOffered.computeIfAbsent(rider, k -> new HashMap<>()).put(id, proposal);
         return entry;
     }
@@ -63,10 +63,10 @@ final class Proposals {
         long shared = Math.round((300 + 120 * km) * (1 + 0.5 * (passengers - 1)));
         double rideMin = km / 0.4;
         ArrayNode list = reply.putArray("proposals");
-        list.add(proposal(rider, "VIA", shared, 4, rideMin, from, to));
-        list.add(proposal(rider, "VIA_PRIVATE", 2 * shared, 6, rideMin, from, to));
+        list.add(proposal(rider, "VIA", shared, passengers, 4, rideMin, from, to));
+        list.add(proposal(rider, "VIA_PRIVATE", 2 * shared, passengers, 6, rideMin, from, to));
         if (body.path("supports_taxi").asBoolean(false)) {
-            list.add(proposal(rider, "SHARED_TAXI", Math.round(1.5 * shared), 8, rideMin, from, to));
+            list.add(proposal(rider, "SHARED_TAXI", Math.round(1.5 * shared), passengers, 8, rideMin, from, to));
         }
         reply.set("proposal", list.get(0).get("proposal"));
         return reply.put("currency_code", "USD");
@@ -79,7 +79,7 @@ final class Proposals {
         }
         mOffered.remove(rider);
         ObjectNode ride = Places.JSON.createObjectNode();
-        ride.put("ride_id", proposal.get("proposal_id").asLong()).put("ride_status", "ACCEPTED");
+        ride.put("ride_id", proposal.get("proposal_id").asLong()).put("ride_status", "ACCEPTED").put("passengers_count", proposal.get("passengers_count").asInt());
         ride.set("ride_info", proposal.get("ride_info"));
         mBooked.put(rider, ride);
         reply.set("ride_details", ride);

@@ -219,6 +219,7 @@ import via.rider.eventbus.event.NextJourneysCountChangeEvent;
 import via.rider.eventbus.event.NoAvailableDriverEvent;
 import via.rider.eventbus.event.OpenStreetViewEvent;
 import via.rider.eventbus.event.PassengerCountChangedEvent;
+import via.rider.eventbus.event.PassengerCountEvent;
 import via.rider.eventbus.event.PassengersCountEvent;
 import via.rider.eventbus.event.PendingProposalEvent;
 import via.rider.eventbus.event.PickupAddressClickEvent;
@@ -2221,6 +2222,14 @@ public class MapActivity extends AddressSearchActivity
     void refreshProposals(boolean isPrebook, int passengers) {
         setPassengerCount(passengers);
         runWithCredentials(credentials -> sendProposalRequest(credentials, isPrebook, 0));
+    }
+
+    /** A count changed on the passengers bubble while proposals show asks for them again with it. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPassengerCountChanged(PassengerCountEvent event) {
+        if (!(event instanceof PassengersCountEvent) && rideController.isProposalShown()) {
+            refreshProposals(false, event.getCount());
+        }
     }
 
     void resetRideScreen(boolean showPickup) {

@@ -4,8 +4,9 @@ import via.rider.frontend.listener.ResponseListener;
 import via.rider.frontend.response.ProposalsResponse;
 
 /**
- * Puts the proposals on the proposal sheet (which selects the first) and hands them to the
- * activity with the destination address they were asked for.
+ * Puts the proposals on the proposal sheet (which selects the first), lets the rider change the
+ * passenger count again and hands them to the activity with the destination address they were
+ * asked for.
  */
 class ProposalReceivedListener implements ResponseListener<ProposalsResponse> {
     final MapActivity activity;
@@ -18,6 +19,7 @@ class ProposalReceivedListener implements ResponseListener<ProposalsResponse> {
     public void onResponse(ProposalsResponse response) {
         activity.hideProgressLayout2();
         activity.rideController.setProposals(response.getProposals(), false);
+        activity.passengersController.enableEditing();
         activity.handleProposalsResponse(response, activity.destinationAddress);
     }
 }

@@ -10,14 +10,17 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
+import java.util.Currency;
 import java.util.List;
 import java.util.Locale;
 
 import via.rider.frontend.entity.proposal.Proposal;
+import via.rider.frontend.entity.ride.RideInfo;
 import via.rider.model.ProposalItem;
+import via.rider.util.StringUtils;
 import viavan.rider.R;
 
-/** The ride proposals to choose from: each row names the ride and its price; taps can be switched off. */
+/** The ride proposals to choose from: each card names the supplier, the pickup ETA and the price in its currency; taps can be switched off. */
 public class ProposalsAdapter extends RecyclerView.Adapter<ProposalsAdapter.Holder> {
 
     public interface OnProposalSelectedListener {
@@ -26,11 +29,13 @@ public class ProposalsAdapter extends RecyclerView.Adapter<ProposalsAdapter.Hold
 
     static final class Holder extends RecyclerView.ViewHolder {
         final TextView title;
+        final TextView eta;
         final TextView price;
 
         Holder(View view) {
             super(view);
             title = view.findViewById(R.id.tvProposalItemTitle);
+            eta = view.findViewById(R.id.tvProposalItemEta);
             price = view.findViewById(R.id.tvProposalItemPrice);
         }
     }
@@ -86,9 +91,13 @@ public class ProposalsAdapter extends RecyclerView.Adapter<ProposalsAdapter.Hold
     public void onBindViewHolder(@NonNull Holder holder, int position) {
         ProposalItem item = items.get(position);
         Proposal proposal = item.getProposal();
-        holder.title.setText(proposal.getProposalType() != null ? proposal.getProposalType().name() : "");
-        Integer cost = proposal.getRideInfo() != null ? proposal.getRideInfo().getRideCost() : null;
-        holder.price.setText(cost != null ? String.format(Locale.getDefault(), "%.2f", cost / 100.0) : "");
+        RideInfo info = proposal.getRideInfo();
+        holder.title.setText(proposal.getRideSupplier() != null ? StringUtils.toTitleCase(proposal.getRideSupplier().name()) : "");
+        String eta = info != null && info.getPickup() != null ? info.getPickup().getEtaDescription() : null;
+        holder.eta.setText(eta != null ? context.getString(R.string.proposal_pickup_eta, eta) : "");
+        Integer cost = info != null ? info.getRideCost() : null;
+        String symbol = item.getCurrency() != null ? Currency.getInstance(item.getCurrency()).getSymbol() : "";
+        holder.price.setText(cost != null ? symbol + String.format(Locale.getDefault(), "%.2f", cost / 100.0) : "");
         holder.itemView.setSelected(item.isSelected());
         holder.itemView.setClickable(itemsClickable);
         holder.itemView.setOnClickListener(itemsClickable ? v -> listener.onProposalSelected(item, holder.getAdapterPosition()) : null);

@@ -161,10 +161,13 @@ public class PrebookedController extends BasePresenter<SuggestedProposalView> {
         selectedProposalId = null;
         setProgressVisible(false);
         List<ProposalItem> items = new ArrayList<>();
-        for (ProposalEntry entry : proposals) items.add(new ProposalItem(entry.getProposal(), items.isEmpty()));
+        for (ProposalEntry entry : proposals) items.add(new ProposalItem(entry.getProposal(), items.isEmpty(), entry.getCurrency()));
         getView().setVisibility(proposals.isEmpty() ? View.GONE : View.VISIBLE);
         getView().initProposalsView(new ProposalsAdapter(activity, items, (item, position) -> showProposal(proposals.get(position), position, true)));
-        if (!proposals.isEmpty()) showProposal(proposals.get(0), 0, false);
+        if (!proposals.isEmpty()) {
+            getView().updateView(SuggestedProposalView.ViewType.PROPOSALS);
+            showProposal(proposals.get(0), 0, false);
+        }
     }
 
     public void clearProposals() {

@@ -13,6 +13,7 @@ import java.util.List;
 import via.rider.components.map.MarkerView;
 import via.rider.eventbus.event.MarkerUpdateEvent;
 import via.rider.eventbus.event.PassengerCountChangedEvent;
+import via.rider.eventbus.event.PassengerCountEvent;
 import via.rider.listeners.StateListener;
 import via.rider.frontend.entity.ride.RideStatus;
 import via.rider.frontend.model.passengers.PlusOneType;
@@ -59,7 +60,7 @@ public class RideMarkerPresenter extends BasePresenter<MarkerView>
         if (featureToggleRepository.isPlusOneTypesEnabled()) {
             postEvent(new PassengerCountChangedEvent());
         } else {
-            updatePassengerCount(getView().getPassengersCount() + 1, true, true);
+            changePassengerCount(getView().getPassengersCount() + 1);
         }
     }
 
@@ -71,7 +72,16 @@ public class RideMarkerPresenter extends BasePresenter<MarkerView>
         if (featureToggleRepository.isPlusOneTypesEnabled()) {
             postEvent(new PassengerCountChangedEvent());
         } else {
-            updatePassengerCount(getView().getPassengersCount() - 1, true, true);
+            changePassengerCount(getView().getPassengersCount() - 1);
+        }
+    }
+
+    /** The rider's step of the count; a count that changed is told by a PassengerCountEvent. */
+    private void changePassengerCount(int newCount) {
+        int before = getView().getPassengersCount();
+        updatePassengerCount(newCount, true, true);
+        if (getView().getPassengersCount() != before) {
+            postEvent(new PassengerCountEvent(getView().getPassengersCount()));
         }
     }
 
@@ -416,6 +426,15 @@ public class RideMarkerPresenter extends BasePresenter<MarkerView>
     public void disableEditing() {
         editingDisabled = true;
         getView().setPassengerButtonsVisible(false);
+    }
+
+    /** Proposals have come: the count shows with the buttons it allows and can be changed again. */
+    public void enableEditing() {
+        editingDisabled = false;
+        int count = getPassengersCount();
+        getView().setPassengersCountText(count);
+        getView().setPassengerButtonVisibilities(count < featureToggleRepository.getMaxAllowedPassengersCount(), count > 1);
+        showBubble();
     }
 
     public void setAddButtonVisibility(int visibility) {

@@ -41,7 +41,8 @@ import viavan.rider.R;
  * Job 20 on the map screen, from the logged-in start: the rider sets the pickup and a dropoff
  * through the address search and the bottom buttons, gets the proposals the stand-in prices
  * (longer trip: dearer and later; private ride: twice the shared price), is refused a dropoff
- * outside the service area, and a confirmed proposal becomes the booked ride, followed by the city's pricing popup.
+ * outside the service area, sees each proposal as a card (supplier, pickup ETA, price in its currency), adds a
+ * passenger (dearer proposals) and a confirmed proposal becomes the booked ride for two, followed by the city's pricing popup.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RideRequestTest {
@@ -100,6 +101,15 @@ public class RideRequestTest {
         return ((ProposalsAdapter) ((RecyclerView) map.findViewById(R.id.rvNewProposals)).getAdapter()).getItem(position).getProposal();
     }
 
+    /** The card the rider sees at the position: supplier, pickup ETA and price, after checking it is the shown proposal's. */
+    private static String card(MapActivity map, int position) {
+        View card = ((RecyclerView) map.findViewById(R.id.rvNewProposals)).getChildAt(position);
+        assertTrue(card.isShown());
+        String price = ((TextView) card.findViewById(R.id.tvProposalItemPrice)).getText().toString();
+        assertEquals(String.format(Locale.US, "$%.2f", shown(map, position).getRideInfo().getRideCost() / 100.0), price);
+        return ((TextView) card.findViewById(R.id.tvProposalItemTitle)).getText() + ", " + ((TextView) card.findViewById(R.id.tvProposalItemEta)).getText();
+    }
+
     @Test
     public void proposalsFollowTheTripAndAFarDropoffIsRefused() throws Exception {
         ActivityController<MapActivity> start = openMap();
@@ -114,6 +124,8 @@ public class RideRequestTest {
         dropoff(map, 51.5055, -0.0754, "Tower Bridge");
         Proposal far = shown(map, 0);
         assertEquals(new LatLng(51.5055, -0.0754), map.dropoffLatLng);
+        assertEquals("Via, Pickup in 4 min", card(map, 0));
+        assertEquals("Via Private, Pickup in 6 min", card(map, 1));
         MapStart.end(start);
         screen = Robolectric.buildActivity(MapActivity.class, start.getIntent()).setup();
         map = screen.get();
@@ -122,6 +134,7 @@ public class RideRequestTest {
         Proposal near = shown(map, 0);
 
         assertEquals(new LatLng(51.5194, -0.1270), map.dropoffLatLng);
+        assertEquals("Via, Pickup in 4 min", card(map, 0));
         assertTrue(far.getRideInfo().getRideCost() > near.getRideInfo().getRideCost());
         assertTrue(far.getRideInfo().getDropoff().getEtaTime() > near.getRideInfo().getDropoff().getEtaTime());
         assertEquals(2 * near.getRideInfo().getRideCost(), (int) shown(map, 1).getRideInfo().getRideCost());
@@ -133,7 +146,16 @@ public class RideRequestTest {
         addCard(map, provider);
         pickup(map);
         dropoff(map, 51.5055, -0.0754, "Tower Bridge");
+        int alone = shown(map, 0).getRideInfo().getRideCost();
+        View more = map.findViewById(R.id.ivAddPassenger);
+        assertTrue(more.isShown());
+        Long before = map.proposalId;
+        more.performClick(); // a second passenger: the proposals are asked again with two
+        ScreenWait.await(() -> !before.equals(map.proposalId));
         Proposal chosen = shown(map, 0);
+        assertEquals(alone * 1.5, chosen.getRideInfo().getRideCost(), 1);
+        assertEquals("Via, Pickup in 4 min", card(map, 0));
+        assertEquals("2 passengers", ((TextView) map.findViewById(R.id.tvPickupPassengersCount)).getText().toString());
         View confirm = map.findViewById(R.id.confirm_proposal_button);
         assertTrue(confirm.isShown());
 
@@ -143,6 +165,7 @@ public class RideRequestTest {
 
         assertTrue(booked.isShown());
         assertEquals(String.valueOf(chosen.getProposalId()), map.getAcceptedProposalController().getRideId());
+        assertEquals("ACCEPTED, 2 passengers", backend.rideState("ada@example.com"));
         ScreenWait.await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(android.R.id.message) != null
                 && "Each extra passenger adds to the base fare.".equals(((TextView) d.findViewById(android.R.id.message)).getText().toString()))); // the city's pricing popup
     }
