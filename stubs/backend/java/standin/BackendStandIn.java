@@ -707,6 +707,11 @@ public class BackendStandIn extends JsonServer {
         });
     }
 
+    /** Sets a feature toggle of the city, as the toggle state path does (e.g. before the app starts). */
+    public synchronized void setToggle(long cityId, String name, boolean state) {
+        cityToggles(cityId).put(name, state);
+    }
+
     private synchronized JsonNode toggles(JsonNode body) {
         ObjectNode reply = reply();
         reply.set("feature_toggles", cityToggles(body.path("city_id").asLong(-1)).deepCopy());
@@ -718,7 +723,7 @@ public class BackendStandIn extends JsonServer {
         if (name == null) {
             throw new Failure(400, error("BadRequest", "feature_name is missing."));
         }
-        cityToggles(body.path("city_id").asLong(-1)).put(name, body.path("feature_state").asBoolean());
+        setToggle(body.path("city_id").asLong(-1), name, body.path("feature_state").asBoolean());
         return reply();
     }
 

@@ -71,6 +71,10 @@ public class PrebookedController extends BasePresenter<SuggestedProposalView> {
     public PrebookedController(Activity activity, SuggestedProposalView view) {
         super(view);
         this.activity = activity;
+        // The proposals' schedule button asks for the scheduler; the scheduler's button confirms its time.
+        ScheduleConfirmClickListener scheduleClickListener = new ScheduleConfirmClickListener(this);
+        view.setOpenSchedulerClickListener(scheduleClickListener);
+        view.setConfirmScheduleClickListener(scheduleClickListener);
     }
 
     public SuggestedProposalView getPrebookingViews() {

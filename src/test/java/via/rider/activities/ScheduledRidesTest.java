@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,7 +40,8 @@ import via.rider.settings.AppSettings;
 import viavan.rider.R;
 
 /**
- * Jobs 21 and 22 from the map: the rider schedules a single ride and a weekly one (the scheduler's
+ * Jobs 21 and 22 from the map: the rider opens the scheduler with the proposals' schedule button and
+ * schedules a single ride (dragging the time wheel to a slot) and a weekly one (the scheduler's
  * result goes back to the map, which books it), sees both in My next journeys, moves the single
  * ride to another time and cancels the weekly series.
  */
@@ -60,11 +65,30 @@ public class ScheduledRidesTest {
         return (System.currentTimeMillis() / SLOT_MS + 1 + n) * SLOT_MS;
     }
 
-    /** Opens the picker, waits for the offered slots, picks the start (and repeat until the end) and confirms. */
+    /**
+     * Opens the picker, waits for the offered slots, picks the start (0: the rider drags the time wheel one
+     * slot on from "Now", to the first slot offered), repeat until the end, and confirms.
+     */
     private static SchedulePickerActivity pick(Intent intent, long startMs, RepeatType repeat, long endMs) throws Exception {
         SchedulePickerActivity picker = Robolectric.buildActivity(SchedulePickerActivity.class, intent).setup().get();
         ScreenWait.await(() -> picker.findViewById(R.id.rlSchedulerView).getVisibility() == View.VISIBLE);
-        ((RideSchedulePicker) picker.findViewById(R.id.tpSchedulePicker)).setSelectedTime(startMs);
+        RideSchedulePicker wheels = picker.findViewById(R.id.tpSchedulePicker);
+        if (startMs == 0) {
+            View times = wheels.getChildAt(1);
+            ScreenWait.await(() -> times.getHeight() > 0);
+            float x = times.getWidth() / 2f, y = times.getHeight() / 2f, slotHeight = times.getHeight() / 5f;
+            long t = SystemClock.uptimeMillis();
+            times.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            times.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_MOVE, x, y - slotHeight, 0));
+            times.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, x, y - slotHeight, 0));
+            Canvas frame = new Canvas(Bitmap.createBitmap(wheels.getWidth(), wheels.getHeight(), Bitmap.Config.ARGB_8888));
+            ScreenWait.await(() -> { // the screen's frames, in which the wheel settles
+                wheels.draw(frame);
+                return wheels.getDate().getTime() == slot(0);
+            });
+        } else {
+            wheels.setSelectedTime(startMs);
+        }
         if (repeat != null) {
             picker.onSeriesTypeSelected(new RepeatOption(repeat, repeat.name()));
             picker.onEndDateSelected(new Date(endMs));
@@ -73,9 +97,12 @@ public class ScheduledRidesTest {
         return picker;
     }
 
-    /** The scheduler's result goes back to the map, the rider confirms; returns the journeys screen the map opens. */
+    /** The proposals' schedule button opens the scheduler, whose result goes back to the map, the rider confirms; returns the journeys screen the map opens. */
     private static Intent bookFromMap(MapActivity map, long startMs, RepeatType repeat, long endMs) throws Exception {
-        SchedulePickerActivity picker = pick(new Intent(map, SchedulePickerActivity.class), startMs, repeat, endMs);
+        map.findViewById(R.id.rlShowSchedulerBtn).performClick();
+        Intent scheduler = shadowOf(map).getNextStartedActivity();
+        assertEquals(SchedulePickerActivity.class.getName(), scheduler.getComponent().getClassName());
+        SchedulePickerActivity picker = pick(scheduler, startMs, repeat, endMs);
         map.onActivityResult(11, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         map.findViewById(R.id.confirm_proposal_button).performClick();
         Intent[] opened = new Intent[1];
@@ -88,12 +115,13 @@ public class ScheduledRidesTest {
     public void singleAndWeeklyRidesBookedFromTheMapAreEditedAndCancelledInMyNextJourneys() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS, Context.MODE_PRIVATE).edit()
                 .putString(AppSettings.KEY_GOOGLE_API_URL, google.start(0)).commit();
+        backend.setToggle(2, "allow_prescheduling_rides", true); // London's riders may schedule
         ActivityController<MapActivity> start = MapStart.open(backend);
         MapActivity map = start.get();
         RideRequestTest.addCard(map, provider);
         RideRequestTest.pickup(map);
         RideRequestTest.dropoff(map, 51.5055, -0.0754, "Tower Bridge");
-        bookFromMap(map, slot(2), null, 0);
+        bookFromMap(map, 0, null, 0);
         MapStart.end(start);
         start = Robolectric.buildActivity(MapActivity.class, start.getIntent()).setup();
         map = start.get();
@@ -112,6 +140,7 @@ public class ScheduledRidesTest {
         PrescheduledSeries single = listed.getPrescheduledRecurringSeries().get(0), weekly = listed.getPrescheduledRecurringSeries().get(1);
         assertEquals(3, weekly.getRidesNumber());
         PrescheduledRide ride = rides.get(0);
+        assertEquals(slot(0) / 1000, ride.getPrescheduledRecurringSeriesRideDetails().getOpeningTimeSlotsTs().longValue());
         Intent edit = new Intent(journeys, SchedulePickerActivity.class)
                 .putExtra(EXTRA + "EXTRA_RIDE_TO_EDIT", ride).putExtra(EXTRA + "EXTRA_SERIES_TO_EDIT", single);
         SchedulePickerActivity picker = pick(edit, slot(10), null, 0);

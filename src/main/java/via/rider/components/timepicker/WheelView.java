@@ -129,7 +129,9 @@ public class WheelView<T> extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        itemHeight = (int) (paint.getFontSpacing() * 1.8f);
+        // About 1.8 lines of text (a line is some 1.17 text sizes), from the text size, which the
+        // wheel sets itself.
+        itemHeight = (int) (paint.getTextSize() * 2.1f);
         setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
                 resolveSize(itemHeight * VISIBLE_ITEMS, heightMeasureSpec));
     }

@@ -16,8 +16,9 @@ import via.rider.frontend.entity.ride.prescheduled.TimeslotFormatType;
 
 /**
  * Picks the pickup time of a ride booked ahead from the server's time slots: a wheel of days and
- * a wheel of that day's slots. A slot at 1 ms after the epoch stands for "now". Each pick is
- * reported as a {@link RideSchedule} (the slot, its end, the repeat type).
+ * a wheel of that day's slots. A slot at 1 ms after the epoch stands for "now", listed first among
+ * the first day's slots. Each pick is reported as a {@link RideSchedule} (the slot, its end, the
+ * repeat type).
  */
 public class RideSchedulePicker extends LinearLayout {
 
@@ -60,9 +61,6 @@ public class RideSchedulePicker extends LinearLayout {
         this.formatType = formatType;
         this.medianOffset = medianOffset;
         List<Date> days = getDays();
-        if (!slots.isEmpty() && slots.get(0).getTime() == WheelDayPicker.NOW) {
-            days.add(0, slots.get(0));
-        }
         dayWheel.setDays(days);
         showSlotsOf(days.isEmpty() ? null : days.get(0), -1);
         if (initializationFinishedListener != null) {
@@ -200,7 +198,7 @@ public class RideSchedulePicker extends LinearLayout {
         int selected = 0;
         for (Date slot : slots) {
             boolean now = slot.getTime() == WheelDayPicker.NOW;
-            if (day != null && (now ? day.getTime() == WheelDayPicker.NOW : day.getTime() != WheelDayPicker.NOW && WheelDayPicker.sameDay(slot, day))) {
+            if (day != null && (now ? dayWheel.getPositionOf(day) == 0 : WheelDayPicker.sameDay(slot, day))) {
                 if (slot.getTime() == selectTime) {
                     selected = daySlots.size();
                 }
