@@ -33,7 +33,8 @@ public class RideSchedulePickerTest {
         picker.setTimeSlots(new ArrayList<>(Arrays.asList(new Date(1), at(4, 9, 0), at(4, 9, 30), at(5, 9, 0))),
                 1800L, TimeslotFormatType.START_TIME, 0);
         assertEquals(Arrays.asList(at(4, 9, 0), at(5, 9, 0)), picker.getDays());
-        assertEquals(1, picker.getDate().getTime());
+        assertEquals(1, picker.getDate().getTime()); // "Now" heads the first day's times
+        assertEquals(at(4, 9, 0), picker.getSelectedDay());
 
         picker.setRecurringType(RepeatType.W);
         picker.setSelectedTime(at(4, 9, 10).getTime());
