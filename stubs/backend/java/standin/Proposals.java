@@ -19,7 +19,6 @@ import java.util.Map;
  */
 final class Proposals {
     private final Map<Long, Map<Long, ObjectNode>> mOffered = new HashMap<>();
-    private final Map<Long, Integer> mPassengers = new HashMap<>();
     private long mNextId = 7001;
 
     private static boolean served(JsonNode latlng) {
@@ -31,16 +30,16 @@ final class Proposals {
         return false;
     }
 
-    private ObjectNode proposal(long rider, String supplier, long cents, double pickupMin, double rideMin, JsonNode from, JsonNode to) {
+    private ObjectNode proposal(long rider, String supplier, long cents, int passengers, double pickupMin, double rideMin, JsonNode from, JsonNode to) {
         ObjectNode entry = Places.JSON.createObjectNode();
         ObjectNode proposal = entry.putObject("proposal");
         long id = mNextId++;
-        proposal.put("proposal_id", id).put("proposal_type", "IMMEDIATE").put("ride_supplier", supplier).put("currency", "USD");
+        proposal.put("proposal_id", id).put("proposal_type", "IMMEDIATE").put("ride_supplier", supplier).put("passengers_count", passengers);
         ObjectNode info = proposal.putObject("ride_info");
         info.put("id", id).put("rider_id", rider).put("ride_cost", cents).put("original_price", cents);
         stop(info.putObject("pickup"), from, pickupMin);
         stop(info.putObject("dropoff"), to, pickupMin + rideMin);
-        entry.put("ride_supplier", supplier);
+        entry.put("ride_supplier", supplier).put("currency", "USD");
         mOffered.computeIfAbsent(rider, k -> new HashMap<>()).put(id, proposal);
         return entry;
     }
@@ -61,14 +60,13 @@ final class Proposals {
         }
         double km = Places.distance(from.get("lat").asDouble(), from.get("lng").asDouble(), to.get("lat").asDouble(), to.get("lng").asDouble()) / 1000;
         int passengers = Math.max(1, trip.path("passengers_count").asInt(1));
-        mPassengers.put(rider, passengers);
         long shared = Math.round((300 + 120 * km) * (1 + 0.5 * (passengers - 1)));
         double rideMin = km / 0.4;
         ArrayNode list = reply.putArray("proposals");
-        list.add(proposal(rider, "VIA", shared, 4, rideMin, from, to));
-        list.add(proposal(rider, "VIA_PRIVATE", 2 * shared, 6, rideMin, from, to));
+        list.add(proposal(rider, "VIA", shared, passengers, 4, rideMin, from, to));
+        list.add(proposal(rider, "VIA_PRIVATE", 2 * shared, passengers, 6, rideMin, from, to));
         if (body.path("supports_taxi").asBoolean(false)) {
-            list.add(proposal(rider, "SHARED_TAXI", Math.round(1.5 * shared), 8, rideMin, from, to));
+            list.add(proposal(rider, "SHARED_TAXI", Math.round(1.5 * shared), passengers, 8, rideMin, from, to));
         }
         reply.set("proposal", list.get(0).get("proposal"));
         return reply.put("currency_code", "USD");
@@ -84,7 +82,7 @@ final class Proposals {
         ride.put("ride_id", proposal.get("proposal_id").asLong()).put("ride_status", "ACCEPTED");
         JsonNode info = ride.set("ride_info", proposal.get("ride_info")).get("ride_info");
         rides.book(rider, proposal.get("proposal_id").asLong(), info.path("pickup").path("location").get("latlng"),
-                info.path("dropoff").path("location").get("latlng"), info.get("ride_cost").asLong(), mPassengers.getOrDefault(rider, 1));
+                info.path("dropoff").path("location").get("latlng"), info.get("ride_cost").asLong(), proposal.get("passengers_count").asInt());
         reply.set("ride_details", ride);
         return reply.put("ride_supplier", proposal.get("ride_supplier").asText());
     }

@@ -71,6 +71,10 @@ public class PrebookedController extends BasePresenter<SuggestedProposalView> {
     public PrebookedController(Activity activity, SuggestedProposalView view) {
         super(view);
         this.activity = activity;
+        // The proposals' schedule button asks for the scheduler; the scheduler's button confirms its time.
+        ScheduleConfirmClickListener scheduleClickListener = new ScheduleConfirmClickListener(this);
+        view.setOpenSchedulerClickListener(scheduleClickListener);
+        view.setConfirmScheduleClickListener(scheduleClickListener);
     }
 
     public SuggestedProposalView getPrebookingViews() {
@@ -161,10 +165,13 @@ public class PrebookedController extends BasePresenter<SuggestedProposalView> {
         selectedProposalId = null;
         setProgressVisible(false);
         List<ProposalItem> items = new ArrayList<>();
-        for (ProposalEntry entry : proposals) items.add(new ProposalItem(entry.getProposal(), items.isEmpty()));
+        for (ProposalEntry entry : proposals) items.add(new ProposalItem(entry.getProposal(), items.isEmpty(), entry.getCurrency()));
         getView().setVisibility(proposals.isEmpty() ? View.GONE : View.VISIBLE);
         getView().initProposalsView(new ProposalsAdapter(activity, items, (item, position) -> showProposal(proposals.get(position), position, true)));
-        if (!proposals.isEmpty()) showProposal(proposals.get(0), 0, false);
+        if (!proposals.isEmpty()) {
+            getView().updateView(SuggestedProposalView.ViewType.PROPOSALS);
+            showProposal(proposals.get(0), 0, false);
+        }
     }
 
     public void clearProposals() {
