@@ -1,6 +1,5 @@
 package via.rider.controllers;
 
-import android.graphics.PorterDuff;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -158,9 +157,11 @@ public class BottomButtonsController {
 
     public void setButtonText(String text) { confirmText = text; confirmButton.setText(text); }
 
-    public void setButtonIcon(int iconRes) { confirmButton.setCompoundDrawablesRelativeWithIntrinsicBounds(iconRes, 0, 0, 0); }
+    /** The proposal style's button drawable (ProposalButtonStyle.getIconRes) is the button's background. */
+    public void setButtonIcon(int iconRes) { confirmButton.setBackgroundResource(iconRes); }
 
-    public void setButtonColor(int color) { confirmButton.getBackground().mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN); }
+    /** The proposal style's text colour. */
+    public void setButtonColor(int color) { confirmButton.setTextColor(color); }
 
     /** The confirm button reads "text · price". */
     public void showPrice(String price) { confirmButton.setText(confirmText != null ? confirmText + " · " + price : price); }
