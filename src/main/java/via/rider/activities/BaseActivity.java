@@ -66,9 +66,9 @@ public abstract class BaseActivity extends ViaRiderActivity {
     protected Toolbar toolbarLayout;
 
     /**
-     * Sets the layout and, inside it, the toolbar: back arrow (unless home-as-up is off), its icon
-     * and spoken text when given, and the configured title in tvScreenTitle. A layout id of 0 sets
-     * no content.
+     * Sets the layout and, inside it, the toolbar: back arrow (with home-as-up off, only the
+     * screen's own navigation icon, which closes it), its icon and spoken text when given, and the
+     * configured title in tvScreenTitle. A layout id of 0 sets no content.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,6 +87,11 @@ public abstract class BaseActivity extends ViaRiderActivity {
         actionBar.setDisplayHomeAsUpEnabled(isHomeAsUpEnabled());
         if (getNavigationIconResId() != 0) {
             actionBar.setHomeAsUpIndicator(getNavigationIconResId());
+            if (!isHomeAsUpEnabled()) {
+                // Without up navigation the screen's own icon is its back: it closes the screen.
+                toolbarLayout.setNavigationIcon(getNavigationIconResId());
+                toolbarLayout.setNavigationOnClickListener(v -> finish());
+            }
         }
         if (getBackDescriptionResId() != 0) {
             actionBar.setHomeActionContentDescription(getBackDescriptionResId());

@@ -54,6 +54,7 @@ public class GenericBottomSheetView extends CoordinatorLayout {
         });
         addView(dim, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         sheet = new FrameLayout(context);
+        sheet.setBackgroundColor(Color.WHITE); // the rows are not drawn over the screen below
         LayoutParams sheetParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         behavior = new BottomSheetBehavior<>();
         behavior.setHideable(true);
