@@ -144,7 +144,7 @@ public class RideController extends BasePresenter<AcceptedProposalView> {
 
     public void setPassengerCount(int count) {
         passengerCount = count;
-        ((TextView) getView().findViewById(R.id.tvAcceptedPassengers)).setText(getContext().getString(R.string.accepted_proposal_passengers, count));
+        ((TextView) getView().findViewById(R.id.tvAcceptedPassengers)).setText(getContext().getResources().getQuantityString(R.plurals.accepted_proposal_passengers, count, count));
     }
 
     public void updatePassengers(List<PlusOneType> passengers) {

@@ -303,7 +303,7 @@ public class InRideView extends FrameLayout {
         tippingCurrency = currency;
     }
 
-    /** One button per option, labelled with the option's title (and the tipping currency). */
+    /** One button per option, labelled with the option's title, which carries its currency ("£1"). */
     public void setTippingOptions(List<TippingObject> options) {
         tippingOptions.removeAllViews();
         optionViews.clear();
@@ -312,7 +312,7 @@ public class InRideView extends FrameLayout {
         for (int i = 0; i < options.size(); i++) {
             TippingObject option = options.get(i);
             Button button = new Button(getContext());
-            button.setText(TextUtils.isEmpty(tippingCurrency) ? option.getTitle() : option.getTitle() + " " + tippingCurrency);
+            button.setText(option.getTitle());
             int index = i;
             button.setOnClickListener(v -> selectTip(index, true));
             tippingOptions.addView(button, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
