@@ -19,13 +19,13 @@ final class CityAreas {
         return null;
     }
 
-    /** One zone: a 12-cornered ring of the city's radius around its centre, labelled with its name. */
+    /** One zone: a 12-cornered ring of the city's radius around its centre; no label, as it names no place (positions in it keep their addresses). */
     static JsonNode polygon(JsonNode body, ObjectNode reply) {
         ArrayNode list = reply.putArray("polygon_list");
         JsonNode c = city(body);
         if (c != null) {
             double lat = c.get("lat").asDouble(), lng = c.get("lng").asDouble(), km = c.get("radius_km").asDouble();
-            ObjectNode zone = list.addObject().put("id", c.get("city_id").asLong() * 100 + 1).put("label", c.get("city_name").asText())
+            ObjectNode zone = list.addObject().put("id", c.get("city_id").asLong() * 100 + 1)
                     .put("manual_whitelist_selection", false).put("show_walking_map", false);
             ArrayNode ring = zone.putArray("polygon");
             for (int i = 0; i < 12; i++) {

@@ -18,6 +18,8 @@ import java.util.stream.Collectors;
 public class GoogleStandIn extends JsonServer {
 
     private static final double WALKING_SPEED_M_S = 1.4;
+    /** How far from the asked location autocomplete offers places (Google's largest bias radius). */
+    private static final double NEAR_M = 50_000;
 
     public static void main(String[] args) throws Exception {
         System.out.println(new GoogleStandIn().start(args.length > 0 ? Integer.parseInt(args[0]) : 8081));
@@ -102,6 +104,7 @@ public class GoogleStandIn extends JsonServer {
         List<JsonNode> found = matching(q.getOrDefault("input", ""));
         if (q.containsKey("location")) {
             double[] at = latLng(q.get("location"));
+            found.removeIf(p -> Places.distance(p, at[0], at[1]) > NEAR_M); // places near the asked location only
             found.sort(Comparator.comparingDouble(p -> Places.distance(p, at[0], at[1])));
         }
         ObjectNode reply = status(found.isEmpty() ? "ZERO_RESULTS" : "OK");

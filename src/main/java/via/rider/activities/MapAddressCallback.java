@@ -5,7 +5,7 @@ import via.rider.frontend.entity.location.ServicePolygon;
 import via.rider.util.location.geocoding.AddressFormatter;
 
 /**
- * Names a position picked inside a service polygon: the label of the polygon, or the current address outside one.
+ * Names a position picked inside a service polygon: the label of the polygon, or the current address outside one (or in one without a label).
  */
 class MapAddressCallback implements AddressFormatter {
     final MapActivity activity;
@@ -17,6 +17,6 @@ class MapAddressCallback implements AddressFormatter {
     @Override
     public String format(LatLng location) {
         ServicePolygon zone = activity.getServicePolygonAtCamera();
-        return zone != null ? zone.getLabel() : activity.getCurrentAddress();
+        return zone != null && zone.getLabel() != null ? zone.getLabel() : activity.getCurrentAddress();
     }
 }
