@@ -40,6 +40,7 @@ public class BackendStandIn extends JsonServer {
         int heartbeats;
         JsonNode lastWaypoints;
         String noDriverMessage;
+        ObjectNode refusal;
         boolean wav, emailVerified;
         int verificationEmails;
         final List<ObjectNode> personas = new ArrayList<>();
@@ -1014,7 +1015,7 @@ public class BackendStandIn extends JsonServer {
         return reply;
     }
 
-    /** The points of interest of the asked city: the shipped places within its radius, as landmarks. */
+    /** The points of interest of the asked city: the shipped places within its radius, as landmarks, and its stops. */
     private JsonNode pois(JsonNode body) {
         ObjectNode reply = reply();
         com.fasterxml.jackson.databind.node.ArrayNode list = reply.putArray("points_of_interest");
@@ -1022,8 +1023,9 @@ public class BackendStandIn extends JsonServer {
             if (c.get("city_id").asLong() != body.path("city_id").asLong(-1)) {
                 continue;
             }
+            java.util.function.Predicate<JsonNode> inCity = p -> Places.distance(p, c.get("lat").asDouble(), c.get("lng").asDouble()) <= c.get("radius_km").asDouble() * 1000;
             for (JsonNode p : Places.list("places")) {
-                if (Places.distance(p, c.get("lat").asDouble(), c.get("lng").asDouble()) <= c.get("radius_km").asDouble() * 1000) {
+                if (inCity.test(p)) {
                     ObjectNode poi = list.addObject().put("id", p.get("place_id").asText()).put("title", p.get("name").asText())
                             .put("description", p.get("address").asText()).put("short_description", p.get("name").asText())
                             .put("main_color", "#3F51B5").put("secondary_color", "#FFFFFF");
@@ -1032,6 +1034,9 @@ public class BackendStandIn extends JsonServer {
                 }
             }
             for (JsonNode p : Places.list("stops")) { // public transport stops: choosing one as the dropoff opens its timetable
+                if (!inCity.test(p)) {
+                    continue;
+                }
                 ObjectNode poi = list.addObject().put("id", p.get("place_id").asText()).put("title", p.get("name").asText())
                         .put("description", p.get("address").asText()).put("short_description", p.get("name").asText())
                         .put("main_color", "#E53935").put("secondary_color", "#FFFFFF")
@@ -1121,6 +1126,32 @@ public class BackendStandIn extends JsonServer {
         account(email).noDriverMessage = message;
     }
 
+    /**
+     * The account's next ride request (its proposal request) is refused with this error. An
+     * e-mail verification or subscription error carries its announcement with the buttons to act on it.
+     */
+    public synchronized void refuseNextBooking(String email, String errorType, String message) {
+        ObjectNode error = error(errorType, message);
+        String[][] buttons = "EmailVerificationError".equals(errorType) ? new String[][]{{"Open mail", "OPEN_MAIL"}, {"Resend email", "RESEND_EMAIL"}}
+                : "SubscriptionRequiredError".equals(errorType) ? new String[][]{{"Get a pass", "OPEN_SUBSCRIPTION_FORM"}, {"Not now", "DISMISS"}} : null;
+        if (buttons != null) {
+            ArrayNode list = error.putObject("announcement").put("body", message).putArray("buttons");
+            for (String[] b : buttons) {
+                list.addObject().put("label", b[0]).put("action", b[1]);
+            }
+        }
+        account(email).refusal = error;
+    }
+
+    private synchronized JsonNode proposals(Account a, JsonNode body) throws Failure {
+        ObjectNode refusal = a.refusal;
+        a.refusal = null;
+        if (refusal != null) {
+            throw new Failure(400, refusal);
+        }
+        return mProposals.get(a.id, body, reply());
+    }
+
     // Prescheduled rides (jobs 21, 22): timeslots, book, list, edit and cancel, kept per rider.
     private final Journeys mJourneys = new Journeys();
     // Ride proposals and their acceptance (job 20).
@@ -1132,7 +1163,7 @@ public class BackendStandIn extends JsonServer {
         r.put("/ops/rider/ride/prescheduled/recurring/get", (x, body, q) -> mJourneys.list(auth(body).id, reply()));
         r.put("/ops/rider/proposal/prescheduled/recurring/edit", (x, body, q) -> mJourneys.edit(auth(body).id, body, reply()));
         r.put("/ops/rider/proposal/prescheduled/recurring/cancel", (x, body, q) -> mJourneys.cancel(auth(body).id, body, reply()));
-        r.put("/ops/rider/proposal/get", (x, body, q) -> mProposals.get(auth(body).id, body, reply()));
+        r.put("/ops/rider/proposal/get", (x, body, q) -> proposals(auth(body), body));
         r.put("/ops/rider/proposal/accept", (x, body, q) -> mProposals.accept(auth(body).id, body, reply()));
     }
 

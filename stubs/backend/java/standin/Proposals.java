@@ -13,7 +13,8 @@ import java.util.Map;
  * and p passengers: a shared ride costs (300 + 120 d) cents, half of that again per extra
  * passenger, pickup in 4 min; a private ride costs twice the shared price, pickup in 6 min; a
  * shared taxi (only when the client shows taxis) costs 1.5 times, pickup in 8 min. The dropoff
- * comes d / 0.4 min (24 km/h) after the pickup; ETAs are epoch seconds. Accepting a proposal books it: the rider's
+ * comes d / 0.4 min (24 km/h) after the pickup; ETAs are epoch seconds, counted from the trip's
+ * departure_time when it has one, else from now. Accepting a proposal books it: the rider's
  * heartbeat then reports the ride as ACCEPTED.
  */
 final class Proposals {
@@ -30,23 +31,23 @@ final class Proposals {
         return false;
     }
 
-    private ObjectNode proposal(long rider, String supplier, long cents, double pickupMin, double rideMin, JsonNode from, JsonNode to) {
+    private ObjectNode proposal(long rider, String supplier, long cents, long start, double pickupMin, double rideMin, JsonNode from, JsonNode to) {
         ObjectNode entry = Places.JSON.createObjectNode();
         ObjectNode proposal = entry.putObject("proposal");
         long id = mNextId++;
         proposal.put("proposal_id", id).put("proposal_type", "IMMEDIATE").put("ride_supplier", supplier).put("currency", "USD");
         ObjectNode info = proposal.putObject("ride_info");
         info.put("id", id).put("rider_id", rider).put("ride_cost", cents).put("original_price", cents);
-        stop(info.putObject("pickup"), from, pickupMin);
-        stop(info.putObject("dropoff"), to, pickupMin + rideMin);
+        stop(info.putObject("pickup"), from, start, pickupMin);
+        stop(info.putObject("dropoff"), to, start, pickupMin + rideMin);
         entry.put("ride_supplier", supplier);
         mOffered.computeIfAbsent(rider, k -> new HashMap<>()).put(id, proposal);
         return entry;
     }
 
-    private static void stop(ObjectNode stop, JsonNode latlng, double minutes) {
+    private static void stop(ObjectNode stop, JsonNode latlng, long start, double minutes) {
         stop.putObject("location").set("latlng", latlng);
-        stop.put("eta_time", System.currentTimeMillis() / 1000 + Math.round(minutes * 60)).put("eta_description", Math.round(minutes) + " min").put("internal_eta", Math.round(minutes * 60));
+        stop.put("eta_time", start + Math.round(minutes * 60)).put("eta_description", Math.round(minutes) + " min").put("internal_eta", Math.round(minutes * 60));
     }
 
     synchronized JsonNode get(long rider, JsonNode body, ObjectNode reply) throws JsonServer.Failure {
@@ -62,11 +63,12 @@ final class Proposals {
         int passengers = Math.max(1, trip.path("passengers_count").asInt(1));
         long shared = Math.round((300 + 120 * km) * (1 + 0.5 * (passengers - 1)));
         double rideMin = km / 0.4;
+        long start = trip.path("departure_time").asLong(System.currentTimeMillis() / 1000);
         ArrayNode list = reply.putArray("proposals");
-        list.add(proposal(rider, "VIA", shared, 4, rideMin, from, to));
-        list.add(proposal(rider, "VIA_PRIVATE", 2 * shared, 6, rideMin, from, to));
+        list.add(proposal(rider, "VIA", shared, start, 4, rideMin, from, to));
+        list.add(proposal(rider, "VIA_PRIVATE", 2 * shared, start, 6, rideMin, from, to));
         if (body.path("supports_taxi").asBoolean(false)) {
-            list.add(proposal(rider, "SHARED_TAXI", Math.round(1.5 * shared), 8, rideMin, from, to));
+            list.add(proposal(rider, "SHARED_TAXI", Math.round(1.5 * shared), start, 8, rideMin, from, to));
         }
         reply.set("proposal", list.get(0).get("proposal"));
         return reply.put("currency_code", "USD");

@@ -150,6 +150,7 @@ import via.rider.dialog.ConfirmDialog;
 import via.rider.dialog.ConfirmDialog2;
 import via.rider.dialog.ConfirmationDialog;
 import via.rider.dialog.EmailAnnouncementDialog;
+import via.rider.dialog.EmailVerificationDialog;
 import via.rider.dialog.EtaDelayDialog;
 import via.rider.dialog.FeedbackDialog;
 import via.rider.dialog.FeedbackOptionsDialog;
@@ -161,6 +162,7 @@ import via.rider.dialog.PreScheduleConfirmationDialog;
 import via.rider.dialog.PricingInfoDialog;
 import via.rider.dialog.ProposalDialog;
 import via.rider.dialog.ProposalExpiredDialog;
+import via.rider.dialog.SubscriptionRequiredDialog;
 import via.rider.dialog.PublicTransportDialog;
 import via.rider.dialog.RatingDialog;
 import via.rider.dialog.ServiceErrorDialog;
@@ -315,6 +317,8 @@ import via.rider.frontend.error.AuthError;
 import via.rider.frontend.error.CantProposalSmallVanWithCommuterBenefitsError;
 import via.rider.frontend.error.CreditCardInvalid;
 import via.rider.frontend.error.DoubleBookingError;
+import via.rider.frontend.error.EmailVerificationError;
+import via.rider.frontend.error.NoAlternativeCreditCardError;
 import via.rider.frontend.error.NoSuchRide;
 import via.rider.frontend.error.OriginDestinationInDifferentAirports;
 import via.rider.frontend.error.OriginDestinationInSameAirport;
@@ -327,6 +331,8 @@ import via.rider.frontend.error.PrescheduledRideTimeslotError;
 import via.rider.frontend.error.ProposalAcceptanceRefused;
 import via.rider.frontend.error.RideRequestRefused;
 import via.rider.frontend.error.RideStatusError;
+import via.rider.frontend.error.ServiceInactiveError;
+import via.rider.frontend.error.SubscriptionRequiredError;
 import via.rider.frontend.error.TException;
 import via.rider.frontend.error.UnsupportedAppVersion;
 import via.rider.frontend.error.VoucherCodeError;
@@ -1194,6 +1200,127 @@ public class MapActivity extends AddressSearchActivity
             MapActivity.this.updateRideFlowState(false);
             rideState = RideState.REQUESTED_RIDE;
             bookingInProgress = false;
+        }
+    }
+
+    /**
+     * This is the ride request's failure handler. Apart from the try-again case, it restores
+     * pickup, map and dropoff controls before showing an error-specific dialog.
+     */
+    protected class BookRideErrorListener implements ErrorListener
+    {
+
+        @Override
+        public void onErrorResponse(APIError error) {
+            bookingRequestPending = false;
+            setCurrentDialog(null);
+
+            putProposalTrackingParams(bookingParams.getTrackingParams(), dropoffLatLng);
+            getRequestTracker().trackBookRideError(error);
+
+            // A refused or inactive-service error with prescheduling allowed only shows the
+            // try-again option. The pickup, map and request state are left untouched, and no
+            // dialog is shown.
+            if (SafeCall.isAnyOf(error, RideRequestRefused.class, ServiceInactiveError.class) && featureToggleRepository.allowPreschedulingRides() && rideController != null)
+            {
+                log.debug("Prescheduling: show try again btn");
+                rideController.showTryAgain(error);
+            }
+            else
+            {
+                log.debug("BOOK_FLOW, Enable top view clicks 4");
+                enableViewsAfterPickupDropoffSet();
+                pickupController.restorePickup();
+                getPickupDropoffController().showProgress(false);
+                if (getMapFragment() != null) { getMapFragment().setMapClickable(true); }
+
+                setDropoffEnabled(false);
+                hideProgressLayout2();
+
+                // The pending request is reset and booking confirmation cleared only on the
+                // full-reset path, not when the try-again option is shown.
+                clearPendingRide();
+
+                bookingConfirmed = false;
+
+                // Rethrown to dispatch on the concrete error type
+                try {
+                    throw error;
+                }
+                catch (OriginDestinationInSameAirport | OriginDestinationInDifferentAirports | AuthError | NoAlternativeCreditCardError e) {
+                    DialogUtils.showMessage(MapActivity.this, e.getMessage(), (dialog, which) -> showRideSheet());
+                }
+                catch (AirportServiceInactive e)
+                {
+                    DialogUtils.showMessage(MapActivity.this, e.getMessage(), (dialog, which) -> dropRepositories());
+                }
+                catch (OriginInvalid e)
+                {
+                    DialogUtils.showMessage(MapActivity.this, e.getMessage(), (dialog, which) -> resetPickupState());
+                }
+                catch (RideRequestRefused e)
+                {
+                    log.debug("Got signposting (FTTG) error : " + e);
+                    showRideRefused(e);
+                }
+                catch (EmailVerificationError emailVerificationError)
+                {
+                    log.debug("EmailVerificationError : " + emailVerificationError);
+
+                    // Show Dialog
+                    if (emailVerificationError.getAnnouncement() != null)
+                    {
+                        // Both dialog callbacks share this map, so action_type holds the value of
+                        // the last action taken.
+                        HashMap<String, String> logEventProps = new HashMap<>();
+                        logEventProps.put("origin", "set_dropoff");
+
+                        EmailVerificationDialog dialog;
+                        dialog = new EmailVerificationDialog(
+                                MapActivity.this, emailVerificationError.getAnnouncement(),
+                                null,
+                                view -> {
+                                    logEventProps.put("action_type", "close_popup");
+                                    Analytics.logEventWithAttributes("email_validation_resend_email", MParticle.EventType.Transaction, logEventProps);
+                                    showRideSheet();
+                                },
+                                action ->
+                                {
+                                    if (ButtonAction.RESEND_EMAIL.equals(action))
+                                    {
+                                        logEventProps.put("action_type", "resend_mail");
+                                        Analytics.logEventWithAttributes("email_validation_resend_email", MParticle.EventType.Transaction, logEventProps);
+                                        showRideSheet();
+                                        requestResendVerificationEmail();
+                                    } else if (ButtonAction.OPEN_MAIL.equals(action))
+                                    {
+                                        showRideSheet();
+                                        EmailSender.openMailApp((Context) MapActivity.this);
+                                    }
+                                });
+                        dialog.show();
+                    }
+                }
+                catch (SubscriptionRequiredError subscriptionError)
+                {
+                    // The announcement is read from error, which is the same object as
+                    // subscriptionError.
+                    new SubscriptionRequiredDialog(MapActivity.this, error.getAnnouncement(), action -> {
+                        if (ButtonAction.OPEN_SUBSCRIPTION_FORM.equals(action))
+                        {
+                            startViaPassActivity(null);
+                        }
+                        showRideSheetIfNotRiding();
+
+                    }).show();
+                }
+                catch (CreditCardInvalid | PaymentError e)
+                {
+                    handlePaymentError(e);
+                } catch (APIError e) {
+                    showErrorDialog(e, (dialog, which) -> showRideSheetIfNotRiding());
+                }
+            }
         }
     }
 
@@ -4388,8 +4515,7 @@ public class MapActivity extends AddressSearchActivity
                 // A missing ride timestamp falls back to -1, so the range is flagged unset
                 // (rideTime > 0 is false) rather than rejected.
                 rideController.setTimetableRange(new PrescheduleImpressionEvent.PrescheduleTimetableRange(rideTime > 0L, rideTime, rideEndTime));
-                // The preschedule time is applied only in the callback, after the booking proposal
-                // has been posted.
+                // The preschedule time is applied in the callback, before the proposals are asked.
                 postBookProposal(result -> rideController.setPrescheduleTime(proposalTimestamp));
             }
             break;
@@ -4771,11 +4897,11 @@ public class MapActivity extends AddressSearchActivity
         acceptProposalMessage = null;
     }
 
-    /** Posts the booked proposal's popup, then runs the callback with the same credentials. */
+    /** Runs the callback (a departure's time), then asks for proposals for the trip at that time. */
     private void postBookProposal(ResultCallback<Credentials> then) {
         withCredentials(credentials -> {
-            postBook(credentials);
             then.onResult(credentials);
+            requestProposal2("timetable");
         });
     }
 
@@ -7850,7 +7976,7 @@ public class MapActivity extends AddressSearchActivity
         }
         setCenterPinVisible(true);
         // The button type follows activeLocationType.
-        getBottomButtonsController().setButtonType(activeLocationType.equals(SelectionMode.DROPOFF) ? BottomButtonsController.ButtonType.DROPOFF : BottomButtonsController.ButtonType.PICKUP);
+        getBottomButtonsController().setButtonType(activeLocationType.equals(MarkerType.DROPOFF) ? BottomButtonsController.ButtonType.DROPOFF : BottomButtonsController.ButtonType.PICKUP);
     }
 
     /**
@@ -8320,10 +8446,11 @@ public class MapActivity extends AddressSearchActivity
         proposalRequest = new ProposalRequest(
                 credentials, getRequestContext(), new ProposalRequestBody(credentials.getId(),
                 lastProposalInfo.getOrigin().getLatLng(), lastProposalInfo.getDestination().getLatLng(),
-                lastProposalInfo.getPassengersCount(), null, null, null, heartbeatScheduler.getSessionInfo(this)),
+                lastProposalInfo.getPassengersCount(), rideController.getPrebookedTime() != null ? rideController.getPrebookedTime() / 1000 : null,
+                null, null, heartbeatScheduler.getSessionInfo(this)),
                 null, getProposalOptions(), true, true,
                 abTestingRepository.getABValuesMap(),
-                true, true, true, true, true, true, new ProposalReceivedListener(this), new ProposalErrorListener(this));
+                true, true, true, true, true, true, new ProposalReceivedListener(this), new BookRideErrorListener());
         proposalRequest.setFailureInvestigation(new FailureInvestigation(MapActivity.class, "sendProposalRequest"));
         proposalRequest.send();
     }

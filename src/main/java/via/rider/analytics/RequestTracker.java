@@ -16,6 +16,10 @@ public class RequestTracker {
         track("book_ride", response, null);
     }
 
+    public void trackBookRideError(APIError error) {
+        track("book_ride", null, error);
+    }
+
     public void trackCancelRide(ApiResponse response) {
         track("cancel_ride", response, null);
     }

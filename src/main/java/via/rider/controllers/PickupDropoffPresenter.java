@@ -295,6 +295,9 @@ public class PickupDropoffPresenter extends BasePresenter<PickupDropoffAddressVi
 
     public void setPickupState(@NonNull PickupState state) {
         this.pickupState = state;
+        if (state == PickupState.PICKUP_SET) { // the drop-off is chosen next: its row opens the search
+            setDescribeDropoffVisibility(View.VISIBLE);
+        }
     }
 
     /**

@@ -24,6 +24,7 @@ import via.rider.frontend.entity.proposal.Proposal;
 import via.rider.frontend.entity.ride.ProposalEntry;
 import via.rider.frontend.entity.ride.ProposalType;
 import via.rider.frontend.entity.ride.RideSupplier;
+import via.rider.frontend.error.APIError;
 import via.rider.listeners.ResultCallback;
 import via.rider.managers.TabbedTimeslots;
 import via.rider.model.ProposalItem;
@@ -245,6 +246,12 @@ public class PrebookedController extends BasePresenter<SuggestedProposalView> {
     public void setTimetableRange(PrescheduleImpressionEvent.PrescheduleTimetableRange range) {
         timetableRange = range;
         getView().setTimetableAnalytics(range);
+    }
+
+    /** The ride request was refused: the sheet shows the error with its try-again button. */
+    public void showTryAgain(APIError error) {
+        getView().showProposalError(error);
+        getView().updateView(SuggestedProposalView.ViewType.ERROR);
     }
 
     /** Shows the loaded timeslots; the callback tells whether any can be booked. */

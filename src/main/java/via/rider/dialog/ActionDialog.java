@@ -15,8 +15,8 @@ import viavan.rider.R;
 
 /**
  * Shows a server announcement: its title, body and up to two buttons. A DISMISS button is the
- * negative one and cancels; any other action is the positive one and confirms. The listener hears
- * the choice, and every close.
+ * negative one and cancels; any other action is the positive one and confirms (a second such
+ * action takes the negative place). The listener hears the choice, and every close.
  */
 public class ActionDialog extends Dialog {
 
@@ -81,7 +81,7 @@ public class ActionDialog extends Dialog {
         if (buttons != null) {
             for (AnnouncementButton button : buttons) {
                 boolean dismiss = ButtonAction.DISMISS.equals(button.getAction());
-                TextView view = dismiss ? negative : positive;
+                TextView view = dismiss || positive.getVisibility() == View.VISIBLE ? negative : positive;
                 view.setText(button.getLabel());
                 view.setVisibility(View.VISIBLE);
                 view.setOnClickListener(v -> {

@@ -35,10 +35,13 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.PolyUtil;
 
 import standin.BackendStandIn;
+import via.rider.adapters.ProposalsAdapter;
 import via.rider.dialog.PoiPopupDialog;
+import via.rider.frontend.entity.proposal.Proposal;
+import via.rider.model.MarkerType;
 import viavan.rider.R;
 
-/** Map home (issue 11): the start ends on the map with the pickup pin at the rider's location; side menu; address search; POIs and a stop's timetable; the city's service area. */
+/** Map home (issue 11): the start ends on the map with the pickup pin at the rider's location; side menu; address search; a POI as the pickup and a stop's departure asked for proposals; the city's service area. */
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
 
@@ -112,19 +115,20 @@ public class MapActivityTest {
     }
 
     @Test
-    public void stopOnTheMapOpensItsPopupThenItsTimetable() throws Exception {
+    public void poiBecomesThePickupThenAStopsDepartureGetsProposalsForItsTime() throws Exception {
         MapActivity map = openMap();
-        LatLng here = new LatLng(51.5074, -0.1278), stop = new LatLng(51.5075, -0.1277);
-        map.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(here, 17)); // the rider zooms in to the street
-        await(() -> map.googleMap.markerAt(stop) != null);
-        map.googleMap.click(map.googleMap.markerAt(stop));
+        LatLng station = new LatLng(51.5308, -0.1238), stop = new LatLng(51.5075, -0.1277);
+        map.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(station, 17)); // the rider zooms in to the street
+        await(() -> map.googleMap.markerAt(station) != null);
+        map.googleMap.click(map.googleMap.markerAt(station));
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup instanceof PoiPopupDialog && popup.isShowing());
-        assertEquals("Trafalgar Square (Stop T)", ((TextView) popup.findViewById(R.id.tvPoiTitle)).getText().toString());
-        popup.dismiss();
+        assertEquals("King's Cross Station", ((TextView) popup.findViewById(R.id.tvPoiTitle)).getText().toString());
+        popup.findViewById(R.id.btnPoiConfirm).performClick(); // "Set pickup"
+        assertEquals("Euston Rd, London N1 9AL, UK", ((TextView) map.findViewById(R.id.etPickupAddress)).getText().toString());
 
-        map.findViewById(R.id.pick_up_button).performClick();
-        map.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(here, 17));
+        await(() -> map.activeLocationType == MarkerType.DROPOFF);
+        map.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(stop, 17));
         await(() -> map.googleMap.markerAt(stop) != null);
         map.googleMap.click(map.googleMap.markerAt(stop));
         Intent intent = shadowOf(map).getNextStartedActivityForResult().intent;
@@ -135,9 +139,16 @@ public class MapActivityTest {
             timetable.findViewById(R.id.view_timetable).findViewsWithText(departures, "Bus 24 to Hampstead Heath", View.FIND_VIEWS_WITH_TEXT);
             return departures.size() == 3;
         });
-        departures.get(0).performClick();
+        departures.get(1).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(timetable).getResultCode());
-        assertTrue(shadowOf(timetable).getResultIntent().getLongExtra("public_transport_ride_timestamp", 0) > System.currentTimeMillis());
+        Intent departure = shadowOf(timetable).getResultIntent();
+        map.onActivityResult(15, Activity.RESULT_OK, departure);
+        await(() -> map.proposalId != null);
+
+        long leave = departure.getLongExtra("public_transport_ride_timestamp", 0) / 1000 - departure.getLongExtra("walking_time_to_wlp", 0);
+        RecyclerView proposals = map.findViewById(R.id.rvNewProposals);
+        Proposal shared = ((ProposalsAdapter) proposals.getAdapter()).getItem(0).getProposal();
+        assertEquals(leave + 240, shared.getRideInfo().getPickup().getEtaTime().longValue()); // the stand-in's pickup 4 min after the time asked
     }
 
     @Test
@@ -161,7 +172,7 @@ public class MapActivityTest {
     }
 
     /** The suggestion rows' titles, laid out as a screen would. */
-    private static List<String> titles(RecyclerView list) {
+    static List<String> titles(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 480, list.getMeasuredHeight());
         List<String> out = new ArrayList<>();
@@ -172,7 +183,7 @@ public class MapActivityTest {
     }
 
     /** Waits with the looper's clock running, so the search's 400 ms debounce passes. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -2,8 +2,10 @@ package via.rider.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.location.Address;
 import android.view.View;
 import android.widget.TextView;
@@ -29,6 +31,8 @@ import standin.BackendStandIn;
 import standin.GoogleStandIn;
 import standin.PaymentProviderStandIn;
 import via.rider.adapters.ProposalsAdapter;
+import via.rider.dialog.EmailVerificationDialog;
+import via.rider.dialog.SubscriptionRequiredDialog;
 import via.rider.frontend.ApiProvider;
 import via.rider.frontend.entity.proposal.Proposal;
 import via.rider.model.MarkerType;
@@ -41,7 +45,8 @@ import viavan.rider.R;
  * Job 20 on the map screen, from the logged-in start: the rider sets the pickup and a dropoff
  * through the address search and the bottom buttons, gets the proposals the stand-in prices
  * (longer trip: dearer and later; private ride: twice the shared price), is refused a dropoff
- * outside the service area, and a confirmed proposal becomes the booked ride, followed by the city's pricing popup.
+ * outside the service area (then searches another dropoff), and a confirmed proposal becomes the booked ride, followed by the city's pricing popup;
+ * a ride request refused for an unverified email or a missing pass shows its announcement, whose buttons resend the email or open the pass screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RideRequestTest {
@@ -96,6 +101,22 @@ public class RideRequestTest {
         choose(map, lat, lng, name, R.id.drop_off_button, () -> map.proposalId != null && !map.proposalId.equals(before));
     }
 
+    /** The rider opens the dropoff search, picks the found place and sets it with the bottom button; waits for proposals. */
+    private static void search(MapActivity map, String text, String title) throws Exception {
+        View describe = map.findViewById(R.id.tvDescribeDropoff);
+        assertTrue(describe.isShown());
+        describe.performClick();
+        TextView field = map.findViewById(R.id.etDropoffAddress);
+        MapActivityTest.await(field::hasFocus);
+        field.setText(text);
+        RecyclerView found = map.findViewById(R.id.rvAddressSuggestions);
+        MapActivityTest.await(() -> MapActivityTest.titles(found).contains(title));
+        found.findViewHolderForAdapterPosition(MapActivityTest.titles(found).indexOf(title)).itemView.performClick();
+        MapActivityTest.await(() -> map.findViewById(R.id.drop_off_button).isEnabled());
+        map.findViewById(R.id.drop_off_button).performClick();
+        ScreenWait.await(() -> map.proposalId != null);
+    }
+
     private static Proposal shown(MapActivity map, int position) {
         return ((ProposalsAdapter) ((RecyclerView) map.findViewById(R.id.rvNewProposals)).getAdapter()).getItem(position).getProposal();
     }
@@ -111,7 +132,7 @@ public class RideRequestTest {
         assertEquals("This trip is outside the service area.", refusal.getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
 
-        dropoff(map, 51.5055, -0.0754, "Tower Bridge");
+        search(map, "tower", "Tower Bridge, Tower Bridge Rd, London SE1 2UP, UK"); // the rider searches another dropoff
         Proposal far = shown(map, 0);
         assertEquals(new LatLng(51.5055, -0.0754), map.dropoffLatLng);
         MapStart.end(start);
@@ -145,5 +166,25 @@ public class RideRequestTest {
         assertEquals(String.valueOf(chosen.getProposalId()), map.getAcceptedProposalController().getRideId());
         ScreenWait.await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(android.R.id.message) != null
                 && "Each extra passenger adds to the base fare.".equals(((TextView) d.findViewById(android.R.id.message)).getText().toString()))); // the city's pricing popup
+    }
+
+    @Test
+    public void refusedRideRequestsShowTheirAnnouncements() throws Exception {
+        MapActivity map = openMap().get();
+        pickup(map);
+        backend.refuseNextBooking("ada@example.com", "EmailVerificationError", "Please verify your email to ride.");
+        choose(map, 51.5055, -0.0754, "Tower Bridge", R.id.drop_off_button, () -> ShadowDialog.getLatestDialog() instanceof EmailVerificationDialog);
+        TextView resend = ShadowDialog.getLatestDialog().findViewById(R.id.btnActionDialogNegative);
+        assertEquals("Resend email", resend.getText().toString());
+        resend.performClick();
+        ScreenWait.await(() -> backend.verificationEmails("ada@example.com") == 1);
+        assertEquals(1, backend.verificationEmails("ada@example.com"));
+
+        backend.refuseNextBooking("ada@example.com", "SubscriptionRequiredError", "A ride pass is needed here.");
+        choose(map, 51.5194, -0.1270, "British Museum", R.id.drop_off_button, () -> ShadowDialog.getLatestDialog() instanceof SubscriptionRequiredDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnActionDialogPositive).performClick(); // "Get a pass"
+        Intent[] opened = new Intent[1];
+        ScreenWait.await(() -> (opened[0] = shadowOf(map).getNextStartedActivity()) != null);
+        assertEquals(ViaPassActivity.class.getName(), opened[0].getComponent().getClassName());
     }
 }
