@@ -85,7 +85,7 @@ public class RideRequestTest {
         a.setLongitude(lng);
         a.setAddressLine(0, name);
         map.onAddressSelected(new SuggestionItem(a, null));
-        ScreenWait.await(() -> name.equals(button == R.id.pick_up_button ? map.pickupAddress : map.destinationAddress));
+        ScreenWait.await(() -> name.equals(button == R.id.pick_up_button ? map.pickupAddress : map.destinationAddress) && map.findViewById(button).isShown());
         assertTrue(map.findViewById(button).isShown());
         map.findViewById(button).performClick();
         ScreenWait.await(answered);
