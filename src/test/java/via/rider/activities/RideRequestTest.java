@@ -111,8 +111,9 @@ public class RideRequestTest {
         field.setText(text);
         RecyclerView found = map.findViewById(R.id.rvAddressSuggestions);
         MapActivityTest.await(() -> MapActivityTest.titles(found).contains(title));
+        LatLng at = map.googleMap.getCameraPosition().target;
         found.findViewHolderForAdapterPosition(MapActivityTest.titles(found).indexOf(title)).itemView.performClick();
-        MapActivityTest.await(() -> map.findViewById(R.id.drop_off_button).isEnabled());
+        MapActivityTest.await(() -> !at.equals(map.googleMap.getCameraPosition().target) && map.findViewById(R.id.drop_off_button).isEnabled());
         map.findViewById(R.id.drop_off_button).performClick();
         ScreenWait.await(() -> map.proposalId != null);
     }
