@@ -7535,7 +7535,11 @@ public class MapActivity extends AddressSearchActivity
         setSelectionMode(SelectionMode.DROPOFF);
         getPickupDropoffController().setAddressType(AddressType.DROPOFF);
 
-        // Uses dropoffLatLng while it is still set; it is cleared near the end of this method.
+        // Uses dropoffLatLng while it is still set; it is cleared near the end of this method. The
+        // dropoff no longer counts as set before the camera goes back, so the move's end doesn't
+        // press it again.
+        log.debug("DROPOFF BLOCKED set dropoff state to false in resetDropOff");
+        getPickupDropoffController().setDropoffState(PickupDropoffController.DropoffState.DROPOFF_NOT_SET);
         if (dropoffLatLng != null) {
             log.debug("resetDropOff() latLng: " + dropoffLatLng.latitude + "," + dropoffLatLng.longitude);
             animateCameraTo(dropoffLatLng, getCurrentAddress());
@@ -7577,9 +7581,7 @@ public class MapActivity extends AddressSearchActivity
         // passenger count is reset to 0.
         if (dropoffLatLng != null && animate) {
             log.debug("1CLICK_STEP2, state = resetDropoff");
-            log.debug("DROPOFF BLOCKED set dropoff state to false in resetDropOff");
             log.debug("BOOK_FLOW, disableGestures 1");
-            getPickupDropoffController().setDropoffState(PickupDropoffController.DropoffState.DROPOFF_NOT_SET);
             getPickupDropoffPresenter().disableGestures();
             getPickupDropoffPresenter().animateToLocation(dropoffLatLng, (start, end) -> {
                 this.dropoffStartLatLng = start;
@@ -7876,7 +7878,7 @@ public class MapActivity extends AddressSearchActivity
         }
         setCenterPinVisible(true);
         // The button type follows activeLocationType.
-        getBottomButtonsController().setButtonType(activeLocationType.equals(SelectionMode.DROPOFF) ? BottomButtonsController.ButtonType.DROPOFF : BottomButtonsController.ButtonType.PICKUP);
+        getBottomButtonsController().setButtonType(activeLocationType.equals(MarkerType.DROPOFF) ? BottomButtonsController.ButtonType.DROPOFF : BottomButtonsController.ButtonType.PICKUP);
     }
 
     /**
@@ -9245,6 +9247,7 @@ public class MapActivity extends AddressSearchActivity
 
                     proposalId = null;
                     proposalType = null;
+                    hideProposals();
                     getBottomButtonsController().resetState();
 
                     log.debug("BOOK_FLOW, cancel timer 5");

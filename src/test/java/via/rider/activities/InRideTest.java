@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyratra.android.StandInRule;
 import com.google.android.gms.maps.model.LatLng;
@@ -133,7 +134,7 @@ public class InRideTest {
         MapActivity map = openMap();
         RideRequestTest.pickup(map);
         RideRequestTest.dropoff(map, 51.5055, -0.0754, "Tower Bridge");
-        long shownId = map.proposalId;
+        long shownId = map.proposalId, offered = ((RecyclerView) map.findViewById(R.id.rvNewProposals)).getAdapter().getItemCount();
         assertTrue(backend.isOffered("ada@example.com", shownId));
         map.onBackPressed();
         ScreenWait.await(() -> shown(android.R.id.message) != null);
@@ -141,6 +142,9 @@ public class InRideTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ScreenWait.await(() -> !backend.isOffered("ada@example.com", shownId));
         assertFalse(backend.isOffered("ada@example.com", shownId));
+        assertFalse(map.findViewById(R.id.describe_proposal_layout).isShown());
+        RideRequestTest.dropoff(map, 51.5055, -0.0754, "Tower Bridge"); // back at the trip, the rider asks again
+        assertEquals(shownId + offered, (long) map.proposalId); // the first proposals asked since the cancel (ids count up)
     }
 
     private MapActivity openMap() throws Exception {
