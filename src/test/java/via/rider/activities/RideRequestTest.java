@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.location.Address;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -110,6 +112,16 @@ public class RideRequestTest {
         return ((TextView) card.findViewById(R.id.tvProposalItemTitle)).getText() + ", " + ((TextView) card.findViewById(R.id.tvProposalItemEta)).getText();
     }
 
+    /** The rider's finger on the view's centre: the touch goes to whatever the screen shows on top there. */
+    private static void tap(MapActivity map, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        map.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     @Test
     public void proposalsFollowTheTripAndAFarDropoffIsRefused() throws Exception {
         ActivityController<MapActivity> start = openMap();
@@ -150,7 +162,7 @@ public class RideRequestTest {
         View more = map.findViewById(R.id.ivAddPassenger);
         assertTrue(more.isShown());
         Long before = map.proposalId;
-        more.performClick(); // a second passenger: the proposals are asked again with two
+        tap(map, more); // a second passenger: the proposals are asked again with two
         ScreenWait.await(() -> !before.equals(map.proposalId));
         Proposal chosen = shown(map, 0);
         assertEquals(alone * 1.5, chosen.getRideInfo().getRideCost(), 1);
