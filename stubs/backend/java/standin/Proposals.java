@@ -36,7 +36,7 @@ final class Proposals {
         long id = mNextId++;
         proposal.put("proposal_id", id).put("proposal_type", "IMMEDIATE").put("ride_supplier", supplier).put("passengers_count", passengers);
         ObjectNode info = proposal.putObject("ride_info");
-        info.put("id", id).put("rider_id", rider).put("ride_cost", cents).put("original_price", cents);
+        info.put("id", id).put("rider_id", rider).put("ride_cost", cents).put("original_price", cents).put("passengers_count", passengers);
         stop(info.putObject("pickup"), from, pickupMin);
         stop(info.putObject("dropoff"), to, pickupMin + rideMin);
         entry.put("ride_supplier", supplier).put("currency", "USD");

@@ -127,7 +127,8 @@ final class Rides {
         ObjectNode ride = reply.putObject("current_ride_details").put("ride_id", r.id).put("ride_status", status)
                 .put("show_masked_phone", true).put("van_is_here_notification_ts", !boarded && pickupMin == 0 ? now() / 1000 : 0);
         ObjectNode info = ride.putObject("ride_info").put("id", r.id).put("rider_id", rider).put("driver_id", 501).put("van_id", 601)
-                .put("ride_cost", price(r, r.passengers)).put("original_price", price(r, r.passengers)).put("show_tipping", boarded);
+                .put("ride_cost", price(r, r.passengers)).put("original_price", price(r, r.passengers)).put("show_tipping", boarded)
+                .put("passengers_count", r.passengers);
         info.putObject("driver_info").put("name", "Sam");
         double part = boarded ? minutes(r.boardedAt) / 10 : 1 - pickupMin / 4;
         JsonNode start = boarded ? r.from : Places.JSON.createObjectNode().put("lat", r.from.path("lat").asDouble() + 0.02).put("lng", r.from.path("lng").asDouble() + 0.02);

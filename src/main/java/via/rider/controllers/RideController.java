@@ -76,7 +76,7 @@ public class RideController extends BasePresenter<AcceptedProposalView> {
         setPassengerCount(passengerCount);
     }
 
-    /** Shows the accepted ride. */
+    /** Shows the accepted ride, with the passengers it is booked for. */
     public void bind(RideInfo rideInfo, RideSupplier rideSupplier, Activity activity, Long rideId, boolean showMaskedPhone,
                      boolean wav, Boolean etaByAlgorithm, Integer qrCode, ResultCallback<ResultCallback<Boolean>> cameraPermission) {
         this.rideInfo = rideInfo;
@@ -93,6 +93,9 @@ public class RideController extends BasePresenter<AcceptedProposalView> {
                 && rideInfo.getPickup().getLocation().getLatlng() != null) {
             streetViewPosition = rideInfo.getPickup().getLocation().getLatlng().getGoogleStyleLatLng();
             streetViewAddress = rideInfo.getPickup().getLocation().getDescription();
+        }
+        if (rideInfo != null && rideInfo.getPassengersCount() != null) {
+            setPassengerCount(rideInfo.getPassengersCount());
         }
         show();
     }

@@ -178,6 +178,7 @@ public class RideRequestTest {
         assertTrue(booked.isShown());
         assertEquals(String.valueOf(chosen.getProposalId()), map.getAcceptedProposalController().getRideId());
         assertEquals("ACCEPTED, 2 passengers", backend.rideState("ada@example.com"));
+        assertEquals("2 passengers", ((TextView) map.findViewById(R.id.tvAcceptedPassengers)).getText().toString());
         ScreenWait.await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(android.R.id.message) != null
                 && "Each extra passenger adds to the base fare.".equals(((TextView) d.findViewById(android.R.id.message)).getText().toString()))); // the city's pricing popup
     }

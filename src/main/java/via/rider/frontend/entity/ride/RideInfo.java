@@ -162,6 +162,14 @@ public class RideInfo implements Serializable {
     @JsonProperty("public_transport_info")
     private PublicTransportInfo mPublicTransportInfo;
 
+    @JsonProperty("passengers_count")
+    private Integer mPassengersCount;
+
+    /** The passengers the ride is booked for; null when the answer doesn't say. */
+    public Integer getPassengersCount() {
+        return mPassengersCount;
+    }
+
     /** The line and departure of a public transport proposal; null for other rides. */
     public PublicTransportInfo getPublicTransportInfo() {
         return mPublicTransportInfo;
