@@ -7661,7 +7661,11 @@ public class MapActivity extends AddressSearchActivity
         setSelectionMode(SelectionMode.DROPOFF);
         getPickupDropoffController().setAddressType(AddressType.DROPOFF);
 
-        // Uses dropoffLatLng while it is still set; it is cleared near the end of this method.
+        // Uses dropoffLatLng while it is still set; it is cleared near the end of this method. The
+        // dropoff no longer counts as set before the camera goes back, so the move's end doesn't
+        // press it again.
+        log.debug("DROPOFF BLOCKED set dropoff state to false in resetDropOff");
+        getPickupDropoffController().setDropoffState(PickupDropoffController.DropoffState.DROPOFF_NOT_SET);
         if (dropoffLatLng != null) {
             log.debug("resetDropOff() latLng: " + dropoffLatLng.latitude + "," + dropoffLatLng.longitude);
             animateCameraTo(dropoffLatLng, getCurrentAddress());
@@ -7703,9 +7707,7 @@ public class MapActivity extends AddressSearchActivity
         // passenger count is reset to 0.
         if (dropoffLatLng != null && animate) {
             log.debug("1CLICK_STEP2, state = resetDropoff");
-            log.debug("DROPOFF BLOCKED set dropoff state to false in resetDropOff");
             log.debug("BOOK_FLOW, disableGestures 1");
-            getPickupDropoffController().setDropoffState(PickupDropoffController.DropoffState.DROPOFF_NOT_SET);
             getPickupDropoffPresenter().disableGestures();
             getPickupDropoffPresenter().animateToLocation(dropoffLatLng, (start, end) -> {
                 this.dropoffStartLatLng = start;
@@ -9372,6 +9374,7 @@ public class MapActivity extends AddressSearchActivity
 
                     proposalId = null;
                     proposalType = null;
+                    hideProposals();
                     getBottomButtonsController().resetState();
 
                     log.debug("BOOK_FLOW, cancel timer 5");
