@@ -6268,6 +6268,7 @@ public class MapActivity extends AddressSearchActivity
                     getMapPresenter().hideDropoffMarker();
                     getMapPresenter().hidePickupRadius();
                     getMapPresenter().clearPolylines();
+                    getMapController().setRouteShown(false); // the route drawn on the way back is gone
                     getMapPresenter().hideEtaLabel();
                     getMapPresenter().hideProposalMarkers();
                     setLocationType(MarkerType.DROPOFF);
@@ -7661,9 +7662,13 @@ public class MapActivity extends AddressSearchActivity
         setSelectionMode(SelectionMode.DROPOFF);
         getPickupDropoffController().setAddressType(AddressType.DROPOFF);
 
-        // Uses dropoffLatLng while it is still set; it is cleared near the end of this method.
+        // Uses dropoffLatLng while it is still set; it is cleared near the end of this method. The
+        // dropoff is not set before the camera returns to it, so the camera's arrival (which
+        // selects a dropoff once it is set) does not ask for the old dropoff again.
         if (dropoffLatLng != null) {
             log.debug("resetDropOff() latLng: " + dropoffLatLng.latitude + "," + dropoffLatLng.longitude);
+            log.debug("DROPOFF BLOCKED set dropoff state to false in resetDropOff");
+            getPickupDropoffController().setDropoffState(PickupDropoffController.DropoffState.DROPOFF_NOT_SET);
             animateCameraTo(dropoffLatLng, getCurrentAddress());
         }
 
@@ -7703,9 +7708,7 @@ public class MapActivity extends AddressSearchActivity
         // passenger count is reset to 0.
         if (dropoffLatLng != null && animate) {
             log.debug("1CLICK_STEP2, state = resetDropoff");
-            log.debug("DROPOFF BLOCKED set dropoff state to false in resetDropOff");
             log.debug("BOOK_FLOW, disableGestures 1");
-            getPickupDropoffController().setDropoffState(PickupDropoffController.DropoffState.DROPOFF_NOT_SET);
             getPickupDropoffPresenter().disableGestures();
             getPickupDropoffPresenter().animateToLocation(dropoffLatLng, (start, end) -> {
                 this.dropoffStartLatLng = start;

@@ -142,7 +142,7 @@ public class RideRequestTest {
         choose(map, 51.4839, -0.6044, "Windsor Castle", R.id.drop_off_button, () -> ShadowDialog.getLatestDialog() != null);
         TextView refusal = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("This trip is outside the service area.", refusal.getText().toString());
-        ShadowDialog.getLatestDialog().dismiss();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick(); // OK
 
         search(map, "tower", "Tower Bridge, Tower Bridge Rd, London SE1 2UP, UK"); // the rider searches another dropoff
         Proposal far = shown(map, 0);
