@@ -6268,6 +6268,7 @@ public class MapActivity extends AddressSearchActivity
                     getMapPresenter().hideDropoffMarker();
                     getMapPresenter().hidePickupRadius();
                     getMapPresenter().clearPolylines();
+                    getMapController().setRouteShown(false); // the route drawn on the way back is gone
                     getMapPresenter().hideEtaLabel();
                     getMapPresenter().hideProposalMarkers();
                     setLocationType(MarkerType.DROPOFF);
