@@ -3489,8 +3489,9 @@ public class MapActivity extends AddressSearchActivity
               ViaRiderApplication.getInstance().getSettingsManager().getCachedAccount().getRiderAccount()
                   .setEmailVerificationState(response.getEmailVerificationState());
             }
-            // On success the verification banner is hidden and the resend is recorded; the cached
-            // account is updated only when it has a rider account.
+            // On success the progress and the verification banner are hidden and the resend is
+            // recorded; the cached account is updated only when it has a rider account.
+            hideProgressLayout2();
             emailVerificationView.setVisibility(View.GONE);
             emailVerificationRepository.setEmailResent(true);
           },

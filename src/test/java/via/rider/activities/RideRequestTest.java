@@ -1,6 +1,7 @@
 package via.rider.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -215,8 +216,9 @@ public class RideRequestTest {
         TextView resend = ShadowDialog.getLatestDialog().findViewById(R.id.btnActionDialogNegative);
         assertEquals("Resend email", resend.getText().toString());
         resend.performClick();
-        ScreenWait.await(() -> backend.verificationEmails("ada@example.com") == 1);
+        ScreenWait.await(() -> backend.verificationEmails("ada@example.com") == 1 && !map.findViewById(R.id.progress_layout_general).isShown());
         assertEquals(1, backend.verificationEmails("ada@example.com"));
+        assertFalse(map.findViewById(R.id.progress_layout_general).isShown()); // the resend's progress ends
 
         backend.refuseNextBooking("ada@example.com", "SubscriptionRequiredError", "A ride pass is needed here.");
         choose(map, 51.5194, -0.1270, "British Museum", R.id.drop_off_button, () -> ShadowDialog.getLatestDialog() instanceof SubscriptionRequiredDialog);
