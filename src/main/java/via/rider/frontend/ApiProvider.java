@@ -58,7 +58,7 @@ public class ApiProvider {
         String serverUrl = settings().getServerUrl();
         if (mViaApi == null || !serverUrl.equals(mServerUrl)) {
             mServerUrl = serverUrl;
-            mViaApi = retrofit(serverUrl, client().build()).create(ViaApi.class);
+            mViaApi = retrofit(serverUrl + "/", client().build()).create(ViaApi.class);
         }
         return mViaApi;
     }

@@ -75,14 +75,14 @@ public class RiderConfigurationRepository extends BaseRepository {
             "via.rider.repository.RIDER_CONFIGURATION_FINISHED_RETRIES";
 
     public static final String DEFAULT_PRIVACY_POLICY_URL =
-            "%saccount/rider/legal/privacy/get";
+            "%s/account/rider/legal/privacy/get";
     public static final String DEFAULT_RIDER_FAQ_URL =
-            "%saccount/rider/faq/get";
+            "%s/account/rider/faq/get";
     public static final String DEFAULT_TERMS_OF_USE_URL =
-            "%saccount/rider/legal/terms/get";
+            "%s/account/rider/legal/terms/get";
 
     public static final String DEFAULT_SUBSCRIPTION_TERMS_OF_SERVICE_URL =
-            "%saccount/rider/legal/subscription/get";
+            "%s/account/rider/legal/subscription/get";
 
     protected static final Logger LOGGER = Logger.getLogger(RiderConfigurationRepository.class);
 
@@ -191,8 +191,8 @@ public class RiderConfigurationRepository extends BaseRepository {
     }
 
     public String getFaqLink() {
-        // The default is built from the server URL at call time. For a server URL S (which ends in
-        // "/", as the API's base URL must) this gives "Saccount/rider/faq/get".
+        // The default is built from the server URL at call time. For a server URL S this gives
+        // "S/account/rider/faq/get".
         return getString(RIDER_CONFIGURATION_FAQ_LINK, String.format(DEFAULT_RIDER_FAQ_URL, AppSettings.getInstance(ViaRiderApplication.getInstance()).getServerUrl()));
     }
 

@@ -31,8 +31,9 @@ public class AppSettings {
         return sInstance;
     }
 
+    /** Without a trailing "/": the default links append "/account/..." to it. */
     public String getServerUrl() {
-        return mPrefs.getString(KEY_SERVER_URL, mContext.getString(R.string.server_url));
+        return mPrefs.getString(KEY_SERVER_URL, mContext.getString(R.string.server_url)).replaceAll("/+$", "");
     }
 
     public String getGoogleApiUrl() {

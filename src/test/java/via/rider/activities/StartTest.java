@@ -139,7 +139,7 @@ public class StartTest {
     public void localeChangeReloadsRiderConfiguration() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-                AppSettings.getInstance(app).getServerUrl().replaceAll("/$", "") + "/account/rider/create").openConnection();
+                AppSettings.getInstance(app).getServerUrl() + "/account/rider/create").openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.getOutputStream().write("{\"email\":\"a@b.example\",\"password\":\"pw\"}".getBytes("UTF-8"));
@@ -150,7 +150,7 @@ public class StartTest {
         via.rider.repository.RiderConfigurationRepository config = via.rider.repository.RiderConfigurationRepository.getInstance(app);
 
         app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
-        String faq = AppSettings.getInstance(app).getServerUrl() + "account/rider/faq/get?city_id=2"; // this run's stand-in
+        String faq = AppSettings.getInstance(app).getServerUrl() + "/account/rider/faq/get?city_id=2"; // this run's stand-in
         waitFor(() -> faq.equals(config.getFaqLink()));
 
         assertEquals(faq, config.getFaqLink());
