@@ -4620,13 +4620,13 @@ public class MapActivity extends AddressSearchActivity
             acceptedProposalController.collapse();
         } else if (cancelProposalShown) {
             // An active proposal with a PendingProposalEvent expires; otherwise the rider asks to
-            // cancel the shown proposal (a sticky CancelRequestEvent, then CancelProposalEvent).
+            // cancel the shown proposal (the sticky CancelRequestEvent lets the cancel path ask).
             if (rideController != null && rideController.hasActiveProposal()
                     && ViaRiderApplication.getInstance().getEventBus().a(PendingProposalEvent.class) != null) {
                 expireProposal();
             } else {
                 ViaRiderApplication.getInstance().getEventBus().postSticky(new CancelRequestEvent());
-                ViaRiderApplication.getInstance().getEventBus().post(new CancelProposalEvent());
+                onCancelProposal(null);
             }
         } else if (rideState.equals(RideFlowState.PU_DO) && activeLocationType.equals(MarkerType.DROPOFF)) {
             returnToPickupSelection();

@@ -156,7 +156,7 @@ public class GoogleMap {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        return new Polyline(options);
+        return new Polyline();
     }
 
     private final List<Polygon> polygons = new ArrayList<>();
