@@ -43,6 +43,7 @@ public class BackendStandIn extends JsonServer {
         String noDriverMessage;
         ObjectNode refusal;
         boolean wav, emailVerified;
+        long cityId; // the rider's city: the last listed city the rider's requests named
         int verificationEmails;
         final List<ObjectNode> personas = new ArrayList<>();
         long selectedPersona;
@@ -181,6 +182,7 @@ public class BackendStandIn extends JsonServer {
         a.phoneCode = text(body, "country_phone_code");
         a.firstName = text(body, "first_name");
         a.lastName = text(body, "last_name");
+        a.cityId = body.path("city_id").asLong(0);
         mAccounts.put(a.id, a);
         if (body.path("account").hasNonNull("payment_method")) {
             mPaymentMethods.put(a.id, body.path("account").get("payment_method"));
@@ -214,11 +216,27 @@ public class BackendStandIn extends JsonServer {
         if (a == null || !a.token.equals(who.path("auth_token").asText())) {
             throw new Failure(401, error("AuthError", "Please log in again."));
         }
+        if (Places.city(body.path("city_id").asLong(-1)) != null) {
+            a.cityId = body.get("city_id").asLong();
+        }
         return a;
+    }
+
+    /** The currency of the rider's city; before the rider names a city, of the first city listed. */
+    private static String currency(Account a) {
+        JsonNode c = Places.city(a.cityId);
+        return (c != null ? c : Places.list("cities").get(0)).get("currency").asText();
+    }
+
+    /** The email's verification state; an unverified one carries the warning the map's banner shows. */
+    private static ObjectNode emailState(Account a) {
+        ObjectNode state = Places.JSON.createObjectNode().put("state", a.emailVerified ? "VERIFIED" : "NOT_VERIFIED");
+        return a.emailVerified ? state : state.put("warning_title", "Please verify " + a.email);
     }
 
     private JsonNode account(Account a) {
         ObjectNode reply = reply();
+        String currency = currency(a);
         ObjectNode account = reply.putObject("rider_account");
         ObjectNode profile = account.putObject("rider_profile");
         profile.putObject("name").put("first_name", a.firstName).put("last_name", a.lastName);
@@ -226,9 +244,9 @@ public class BackendStandIn extends JsonServer {
                 .put("phone_number", a.phone).put("country_phone_code", a.phoneCode == null ? "" : a.phoneCode);
         account.put("activated", true);
         profile.put("wav_required", a.wav);
-        account.putObject("email_verification_state").put("state", a.emailVerified ? "VERIFIED" : "NOT_VERIFIED");
+        account.set("email_verification_state", emailState(a));
         reply.set("personas", personas(a));
-        account.putObject("account_balance").put("balance_as_string", money(a.balanceCents))
+        account.putObject("account_balance").put("balance_as_string", Places.money(a.balanceCents, currency))
                 .put("balance_ride_credit", a.balanceCents).put("do_auto_refill", a.autoRefill);
         ArrayNode cards = account.putArray("payment_method_details");
         for (ObjectNode c : a.cards) {
@@ -236,7 +254,7 @@ public class BackendStandIn extends JsonServer {
                     .put("payment_method", "credit_card").put("payment_provider", "BRAINTREE")
                     .putObject("viewable_card_details").put("last_four_digits", c.get("last4").asText());
         }
-        JsonNode pass = a.passId == null ? null : option(a.passId);
+        JsonNode pass = a.passId == null ? null : option(a.passId, currency);
         if (pass != null) {
             account.putObject("active_subscription").put("title", pass.get("title").asText())
                     .put("info", "Rides included").put("expiration_term", "Renews in 30 days")
@@ -244,42 +262,39 @@ public class BackendStandIn extends JsonServer {
                     .put("auto_renew", a.autoRenew);
         }
         reply.putObject("buy_rides_info").put("autorefill_header", "Auto-refill")
-                .put("autorefill_sub_header", "Add " + money(OPTIONS.get(0).get("amount_granted_in_cents").asLong()) + " when the balance runs low")
+                .put("autorefill_sub_header", "Add " + Places.money(options(currency).get(0).get("amount_granted_in_cents").asLong(), currency) + " when the balance runs low")
                 .put("autorefill_confirmation_text", "Turn on auto-refill with the card on file?");
         reply.putObject("buy_subscription_info").put("auto_renew_header", "Auto-renew")
                 .put("auto_renew_header_internal", "Renew my pass").put("auto_renew_subheader", "The pass renews with the card on file")
                 .put("auto_renew_confirmation_text", "Renew the pass automatically?");
         ArrayNode credit = reply.putArray("credit_purchase_options");
         ArrayNode passes = reply.putArray("subscription_purchase_options");
-        for (JsonNode o : OPTIONS) {
+        for (JsonNode o : options(currency)) {
             (o.has("amount_granted_in_cents") ? credit : passes).add(o);
         }
         return reply;
     }
 
-    // Ride credit options (pay, get) and pass options, by id; each is bought with a card.
-    static final List<ObjectNode> OPTIONS = List.of(
-            credit(1, 2000, 2200), credit(2, 5000, 5700), pass(11, "Weekly pass", 2500), pass(12, "Monthly pass", 8900));
+    // Ride credit options (pay, get) and pass options, by id, in the rider's currency; each is bought with a card.
+    static List<ObjectNode> options(String currency) {
+        return List.of(credit(1, 2000, 2200, currency), credit(2, 5000, 5700, currency), pass(11, "Weekly pass", 2500, currency), pass(12, "Monthly pass", 8900, currency));
+    }
     // Promo codes the stand-in holds, worth this many cents of credit once per rider.
     static final Map<String, Long> PROMO_CODES = Map.of("WELCOME10", 1000L, "RIDE5", 500L);
 
-    private static ObjectNode credit(long id, long pay, long get) {
+    private static ObjectNode credit(long id, long pay, long get, String currency) {
         return Places.JSON.createObjectNode().put("id", id).put("amount_to_pay_in_cents", pay)
-                .put("amount_granted_in_cents", get).put("currency", "USD")
-                .put("option_confirmation", "Buy " + money(get) + " of credit for " + money(pay) + "?");
+                .put("amount_granted_in_cents", get).put("currency", currency)
+                .put("option_confirmation", "Buy " + Places.money(get, currency) + " of credit for " + Places.money(pay, currency) + "?");
     }
 
-    private static ObjectNode pass(long id, String title, long pay) {
+    private static ObjectNode pass(long id, String title, long pay, String currency) {
         return Places.JSON.createObjectNode().put("id", id).put("title", title).put("amount_to_pay_in_cents", pay)
-                .put("currency", "USD").put("header_image_url", "https://img.example/pass.png");
+                .put("currency", currency).put("header_image_url", "https://img.example/pass.png");
     }
 
-    private static JsonNode option(long id) {
-        return OPTIONS.stream().filter(o -> o.get("id").asLong() == id).findFirst().orElse(null);
-    }
-
-    static String money(long cents) {
-        return String.format(java.util.Locale.US, "$%d.%02d", cents / 100, cents % 100);
+    private static JsonNode option(long id, String currency) {
+        return options(currency).stream().filter(o -> o.get("id").asLong() == id).findFirst().orElse(null);
     }
 
     // A nonce from the payment provider stand-in: "tok_" + last four digits + "_" + digest.
@@ -357,7 +372,7 @@ public class BackendStandIn extends JsonServer {
                     cents == null ? "This promo code is not valid." : "You have already used this promo code."));
         }
         a.balanceCents += cents;
-        return accountUpdate(a, money(cents) + " was added to your ride credit.");
+        return accountUpdate(a, Places.money(cents, currency(a)) + " was added to your ride credit.");
     }
 
     private JsonNode accountUpdate(Account a, String message) {
@@ -378,7 +393,7 @@ public class BackendStandIn extends JsonServer {
 
     // The option id comes in "quantity"; a nonce in payment_info pays, else the default card.
     private synchronized JsonNode purchase(Account a, JsonNode body) throws Failure {
-        JsonNode o = option(body.path("quantity").asLong(-1));
+        JsonNode o = option(body.path("quantity").asLong(-1), currency(a));
         if (o == null) {
             throw new Failure(400, error("PaymentError", "This option can't be bought."));
         }
@@ -408,13 +423,13 @@ public class BackendStandIn extends JsonServer {
 
     // The product card of the asked pass option, else of the rider's pass or the first on sale.
     private synchronized JsonNode pass(Account a, JsonNode body) throws Failure {
-        JsonNode o = option(body.path("subscription_id").asLong(a.passId != null ? a.passId : 11));
+        JsonNode o = option(body.path("subscription_id").asLong(a.passId != null ? a.passId : 11), currency(a));
         if (o == null || o.has("amount_granted_in_cents")) {
             throw new Failure(400, error("BadRequest", "There is no such pass."));
         }
         ObjectNode reply = reply();
         reply.put("id", o.get("id").asLong()).put("header", o.get("title").asText())
-                .put("formatted_price", money(o.get("amount_to_pay_in_cents").asLong())).put("includes_tax", true)
+                .put("formatted_price", Places.money(o.get("amount_to_pay_in_cents").asLong(), o.get("currency").asText())).put("includes_tax", true)
                 .put("main_details", "Unlimited shared rides").put("secondary_details", "Cancel any time")
                 .put("terms_string", "Pass terms").put("terms_url", "https://help.example/pass-terms")
                 .put("image_url", o.get("header_image_url").asText());
@@ -499,16 +514,18 @@ public class BackendStandIn extends JsonServer {
         return reply;
     }
 
-    /** The account's past rides, newest first; two are made with the account. */
+    /** The account's past rides, newest first; two are made with the account, in its city's currency. */
     private synchronized List<ObjectNode> rides(Account a) {
         return mRides.computeIfAbsent(a.id, id -> {
             List<ObjectNode> list = new ArrayList<>();
             long now = System.currentTimeMillis() / 1000;
+            String currency = currency(a);
             String[][] trips = {{"King's Cross", "Soho Square", "4.50"}, {"Oxford Circus", "Tower Bridge", "6.25"}};
             for (int i = 0; i < trips.length; i++) {
                 ObjectNode ride = Places.JSON.createObjectNode().put("ride_id", id * 100 + i + 1)
                         .put("timestamp", now - 86400L * (i + 1)).put("origin", trips[i][0]).put("destination", trips[i][1])
-                        .put("amount_charged", Double.parseDouble(trips[i][2])).put("amount_charged_str", "£" + trips[i][2]);
+                        .put("amount_charged", Double.parseDouble(trips[i][2])).put("currency", currency)
+                        .put("amount_charged_str", Places.money(Math.round(Double.parseDouble(trips[i][2]) * 100), currency));
                 list.add(ride);
             }
             return list;
@@ -547,18 +564,19 @@ public class BackendStandIn extends JsonServer {
         return reply;
     }
 
-    /** Base fare 80 % and booking fee 20 % of the amount charged. */
+    /** Base fare 80 % and booking fee 20 % of the amount charged, in the ride's currency. */
     private static JsonNode breakdown(ObjectNode ride) {
-        double total = ride.path("amount_charged").asDouble();
+        double total = ride.path("amount_charged").asDouble() * 100;
+        String currency = ride.path("currency").asText();
         ObjectNode reply = reply();
         ObjectNode b = reply.putObject("price_breakdown");
-        b.putArray("items").add(item("Base fare", total * 0.8)).add(item("Booking fee", total * 0.2));
-        b.put("total", String.format("£%.2f", total));
+        b.putArray("items").add(item("Base fare", total * 0.8, currency)).add(item("Booking fee", total * 0.2, currency));
+        b.put("total", Places.money(Math.round(total), currency));
         return reply;
     }
 
-    private static ObjectNode item(String title, double value) {
-        return Places.JSON.createObjectNode().put("title", title).put("value", String.format("£%.2f", value));
+    private static ObjectNode item(String title, double cents, String currency) {
+        return Places.JSON.createObjectNode().put("title", title).put("value", Places.money(Math.round(cents), currency));
     }
 
     /** Support actions on the latest ride: a mail to support and a fare review the server runs. */
@@ -915,7 +933,7 @@ public class BackendStandIn extends JsonServer {
         }
         a.verificationEmails++;
         mSentMessages.add("verify:" + a.email);
-        return reply();
+        return reply().set("email_verification_state", emailState(a));
     }
 
     private static boolean validEmail(String email) {
@@ -1101,11 +1119,12 @@ public class BackendStandIn extends JsonServer {
                     .put("free_text_title", "Tell us more").put("free_text_prompt", "Add a comment").put("free_text_placeholder", "Your comment");
             option.putArray("labels").add(stars <= 3 ? "Late pickup" : "Friendly driver").add(stars <= 3 ? "Van not clean" : "Clean van");
         }
-        ObjectNode tipping = reply.putObject("tipping_params").put("chosen_index", 1).put("currency", "GBP");
+        String currency = currency(a);
+        ObjectNode tipping = reply.putObject("tipping_params").put("chosen_index", 1).put("currency", currency);
         tipping.putArray("tipping_objects")
                 .add(Places.JSON.createObjectNode().put("title", "No tip").put("subtext", "").put("amount", 0))
-                .add(Places.JSON.createObjectNode().put("title", "£1").put("subtext", "Thank you!").put("amount", 100))
-                .add(Places.JSON.createObjectNode().put("title", "£2").put("subtext", "Very kind!").put("amount", 200));
+                .add(Places.JSON.createObjectNode().put("title", Places.symbol(currency) + 1).put("subtext", "Thank you!").put("amount", 100))
+                .add(Places.JSON.createObjectNode().put("title", Places.symbol(currency) + 2).put("subtext", "Very kind!").put("amount", 200));
         return reply;
     }
 

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in data: the cities and places shipped in standin/places.json, with distance helpers.
+ * Stand-in data: the cities (each with its currency) and places shipped in standin/places.json, with distance and money helpers.
  */
 public final class Places {
 
@@ -31,6 +31,36 @@ public final class Places {
         List<JsonNode> out = new ArrayList<>();
         DATA.get(key).forEach(out::add);
         return out;
+    }
+
+    /** The city listed under this id; null for none. */
+    public static JsonNode city(long id) {
+        for (JsonNode c : list("cities")) {
+            if (c.get("city_id").asLong() == id) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** The city whose radius holds the position ({@code lat}, {@code lng}); null outside every city. */
+    public static JsonNode cityAt(JsonNode latlng) {
+        for (JsonNode c : list("cities")) {
+            if (distance(c, latlng.path("lat").asDouble(), latlng.path("lng").asDouble()) <= c.get("radius_km").asDouble() * 1000) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** The symbol of the currency (a city's {@code currency}) as en-US writes it: "£" for GBP, "$" for USD. */
+    public static String symbol(String currency) {
+        return java.util.Currency.getInstance(currency).getSymbol(java.util.Locale.US);
+    }
+
+    /** An amount in cents written in the currency, e.g. "£4.50", "$4.50". */
+    public static String money(long cents, String currency) {
+        return symbol(currency) + String.format(java.util.Locale.US, "%d.%02d", cents / 100, cents % 100);
     }
 
     /** Great-circle distance in metres. */

@@ -14,7 +14,7 @@ import java.util.Map;
  * passenger, pickup in 4 min; a private ride costs twice the shared price, pickup in 6 min; a
  * shared taxi (only when the client shows taxis) costs 1.5 times, pickup in 8 min. The dropoff
  * comes d / 0.4 min (24 km/h) after the pickup; ETAs are epoch seconds, counted from the trip's
- * departure_time when it has one, else from now. Accepting a proposal books it
+ * departure_time when it has one, else from now. Prices are in the currency of the pickup's city. Accepting a proposal books it
  * as the rider's ride in progress ({@link Rides}: its id, pickup, dropoff, cost and the passenger count it was priced for), which the
  * rider's heartbeat then reports as ACCEPTED and moves on by the time rule.
  */
@@ -23,15 +23,10 @@ final class Proposals {
     private long mNextId = 7001;
 
     private static boolean served(JsonNode latlng) {
-        for (JsonNode c : Places.list("cities")) {
-            if (Places.distance(c, latlng.path("lat").asDouble(), latlng.path("lng").asDouble()) <= c.get("radius_km").asDouble() * 1000) {
-                return true;
-            }
-        }
-        return false;
+        return Places.cityAt(latlng) != null;
     }
 
-    private ObjectNode proposal(long rider, String supplier, long cents, int passengers, long start, double pickupMin, double rideMin, JsonNode from, JsonNode to) {
+    private ObjectNode proposal(long rider, String supplier, long cents, String currency, int passengers, long start, double pickupMin, double rideMin, JsonNode from, JsonNode to) {
         ObjectNode entry = Places.JSON.createObjectNode();
         ObjectNode proposal = entry.putObject("proposal");
         long id = mNextId++;
@@ -40,7 +35,7 @@ final class Proposals {
         info.put("id", id).put("rider_id", rider).put("ride_cost", cents).put("original_price", cents).put("passengers_count", passengers);
         stop(info.putObject("pickup"), from, start, pickupMin);
         stop(info.putObject("dropoff"), to, start, pickupMin + rideMin);
-        entry.put("ride_supplier", supplier).put("currency", "USD");
+        entry.put("ride_supplier", supplier).put("currency", currency);
         mOffered.computeIfAbsent(rider, k -> new HashMap<>()).put(id, proposal);
         return entry;
     }
@@ -64,14 +59,15 @@ final class Proposals {
         long shared = Math.round((300 + 120 * km) * (1 + 0.5 * (passengers - 1)));
         double rideMin = km / 0.4;
         long start = trip.path("departure_time").asLong(System.currentTimeMillis() / 1000);
+        String currency = Places.cityAt(from).get("currency").asText();
         ArrayNode list = reply.putArray("proposals");
-        list.add(proposal(rider, "VIA", shared, passengers, start, 4, rideMin, from, to));
-        list.add(proposal(rider, "VIA_PRIVATE", 2 * shared, passengers, start, 6, rideMin, from, to));
+        list.add(proposal(rider, "VIA", shared, currency, passengers, start, 4, rideMin, from, to));
+        list.add(proposal(rider, "VIA_PRIVATE", 2 * shared, currency, passengers, start, 6, rideMin, from, to));
         if (body.path("supports_taxi").asBoolean(false)) {
-            list.add(proposal(rider, "SHARED_TAXI", Math.round(1.5 * shared), passengers, start, 8, rideMin, from, to));
+            list.add(proposal(rider, "SHARED_TAXI", Math.round(1.5 * shared), currency, passengers, start, 8, rideMin, from, to));
         }
         reply.set("proposal", list.get(0).get("proposal"));
-        return reply.put("currency_code", "USD");
+        return reply.put("currency_code", currency);
     }
 
     synchronized JsonNode accept(long rider, JsonNode body, ObjectNode reply, Rides rides) throws JsonServer.Failure {

@@ -19,7 +19,7 @@ import java.util.Map;
  * the heartbeat then carries no ride but asks for feedback on it. Price for p passengers: the base
  * price, half of it again per extra passenger; an update or an estimate keeps the new count pending,
  * announcing its price with confirm and dismiss buttons, for confirmed (taken), dismissed (dropped) or rebook (a new ride with it). Cancelling is free for 2 min after booking and costs
- * 2.00 after; the next heartbeat reports the ride cancelled, later ones carry no ride. The newsfeed shows in the ride when the rider's settings say so.
+ * 2.00 after (prices in the currency of the pickup's city); the next heartbeat reports the ride cancelled, later ones carry no ride. The newsfeed shows in the ride when the rider's settings say so.
  */
 final class Rides {
     static final long FEE_CENTS = 200;
@@ -28,6 +28,7 @@ final class Rides {
         long id, bookedAt, boardedAt = -1, baseCents, cancelFee = -1;
         int passengers = 1, pendingPassengers;
         JsonNode from, to;
+        String currency;
         boolean driverCallRequested;
     }
 
@@ -57,6 +58,7 @@ final class Rides {
         r.bookedAt = now();
         r.from = from;
         r.to = to;
+        r.currency = Places.cityAt(from).get("currency").asText();
         r.passengers = passengers;
         r.baseCents = Math.round(costCents / (1 + 0.5 * (passengers - 1)));
         mRides.put(rider, r);
@@ -69,10 +71,6 @@ final class Rides {
 
     private static long price(Ride r, int passengers) {
         return Math.round(r.baseCents * (1 + 0.5 * (passengers - 1)));
-    }
-
-    private static String money(long cents) {
-        return String.format("£%d.%02d", cents / 100, cents % 100);
     }
 
     /** The ride, boarded by the driver at minute 6 and completed (moved to the ended ones) 10 min after boarding. */
@@ -172,8 +170,8 @@ final class Rides {
     }
 
     private static ObjectNode priceNotice(Ride r, int count) {
-        ObjectNode notice = Places.JSON.createObjectNode().put("title", count + " passengers")
-                .put("body", count <= 4 ? "The new price is " + money(price(r, count)) + "." : "A van takes at most 4 passengers: book a new ride.");
+        ObjectNode notice = Places.JSON.createObjectNode().put("title", count + (count == 1 ? " passenger" : " passengers"))
+                .put("body", count <= 4 ? "The new price is " + Places.money(price(r, count), r.currency) + "." : "A van takes at most 4 passengers: book a new ride.");
         ArrayNode buttons = notice.putArray("buttons");
         if (count <= 4) {
             buttons.add(Places.JSON.createObjectNode().put("label", "Confirm").put("action", "CONFIRM"));
@@ -225,8 +223,9 @@ final class Rides {
     }
 
     synchronized JsonNode cancelFee(long rider, ObjectNode reply) throws JsonServer.Failure {
-        long fee = fee(ride(rider));
-        reply.putObject("cancellation").put("fee_explanation", fee == 0 ? "" : "Cancelling now costs a fee of " + money(fee) + ".");
+        Ride r = ride(rider);
+        long fee = fee(r);
+        reply.putObject("cancellation").put("fee_explanation", fee == 0 ? "" : "Cancelling now costs a fee of " + Places.money(fee, r.currency) + ".");
         return reply;
     }
 

@@ -80,7 +80,7 @@ public class PromoCodesActivityTest {
         ((EditText) activity.findViewById(R.id.promo_code_et)).setText("welcome10");
         activity.submitPromoCode();
         await(() -> ShadowDialog.getLatestDialog() != refused);
-        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "$10.00 was added to your ride credit."));
-        assertEquals("$10.00", shadowOf(activity).getResultIntent().getStringExtra("via.rider.activities.RideCreditActivity.EXTRA_RIDE_CREDIT_BALANCE"));
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "£10.00 was added to your ride credit."));
+        assertEquals("£10.00", shadowOf(activity).getResultIntent().getStringExtra("via.rider.activities.RideCreditActivity.EXTRA_RIDE_CREDIT_BALANCE"));
     }
 }

@@ -73,7 +73,7 @@ public class RideCreditActivityTest {
         await(() -> ShadowDialog.getLatestDialog() != confirm);
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("$22.00", ((TextView) activity.findViewById(R.id.ride_credit_balance)).getText().toString());
+        assertEquals("£22.00", ((TextView) activity.findViewById(R.id.ride_credit_balance)).getText().toString());
 
         activity.findViewById(R.id.billing_auto_refill).performClick();
         await(() -> activity.findViewById(R.id.progress_layout).getVisibility() == View.GONE);

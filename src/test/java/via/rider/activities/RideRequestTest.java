@@ -132,7 +132,7 @@ public class RideRequestTest {
         View card = ((RecyclerView) map.findViewById(R.id.rvNewProposals)).getChildAt(position);
         assertTrue(card.isShown());
         String price = ((TextView) card.findViewById(R.id.tvProposalItemPrice)).getText().toString();
-        assertEquals(String.format(Locale.US, "$%.2f", shown(map, position).getRideInfo().getRideCost() / 100.0), price);
+        assertEquals(String.format(Locale.US, "£%.2f", shown(map, position).getRideInfo().getRideCost() / 100.0), price);
         return ((TextView) card.findViewById(R.id.tvProposalItemTitle)).getText() + ", " + ((TextView) card.findViewById(R.id.tvProposalItemEta)).getText();
     }
 

@@ -77,7 +77,7 @@ public class ViaPassActivityTest {
                 && ((RecyclerView) activity.findViewById(R.id.subscription_options_list)).getChildCount() == 2);
         ((RecyclerView) activity.findViewById(R.id.subscription_options_list)).getChildAt(1).performClick();
         await(() -> activity.findViewById(R.id.tvPrice) != null && ((TextView) activity.findViewById(R.id.tvPrice)).getText().length() > 0);
-        assertEquals("$89.00", ((TextView) activity.findViewById(R.id.tvPrice)).getText().toString());
+        assertEquals("£89.00", ((TextView) activity.findViewById(R.id.tvPrice)).getText().toString());
         activity.findViewById(R.id.btnPurchase).performClick();
         tapYes();
 

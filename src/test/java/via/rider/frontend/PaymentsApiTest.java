@@ -96,7 +96,7 @@ public class PaymentsApiTest {
     @Test
     public void promoCodeRaisesBalanceAndUnknownCodeIsRefused() throws Exception {
         UsePromoCodeResponse applied = api.usePromoCode(new PromoCodeRequest(me, 2L, null, "welcome10")).execute().body();
-        assertEquals("$10.00", applied.getRiderAccount().getAccountBalance().getBalanceAsString());
+        assertEquals("£10.00", applied.getRiderAccount().getAccountBalance().getBalanceAsString());
 
         Call<UsePromoCodeResponse> unknown = api.usePromoCode(new PromoCodeRequest(me, 2L, null, "NOSUCHCODE"));
         assertTrue(ApiErrorParser.parseNetworkError(unknown, unknown.execute()) instanceof InvalidPromoCode);
