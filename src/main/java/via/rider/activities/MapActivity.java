@@ -2361,11 +2361,12 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
+    /** The ride's views go; with showPickup the rider is back at the ride sheet to book again. */
     void resetRideScreen(boolean showPickup) {
         resetBookingState();
         hideAllLayouts();
         if (showPickup) {
-            showRideInfoLayout();
+            showRideSheet();
         }
     }
 
@@ -5003,7 +5004,7 @@ public class MapActivity extends AddressSearchActivity
     }
 
     private void initViews() {
-        rideRequestLayout = findViewById(viavan.rider.R.id.rideFlowLayout);
+        rideRequestLayout = findViewById(viavan.rider.R.id.requestStatusView);
     }
 
     private void initListeners() {
@@ -5404,7 +5405,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    private void setMarkerLocation(LatLng latLng, MarkerType type) {
+    void setMarkerLocation(LatLng latLng, MarkerType type) {
         if (MarkerType.PICKUP.equals(type)) {
             pickupLatLng = latLng;
             setOriginLatLng(latLng, "setMarkerLocation");
@@ -10660,9 +10661,9 @@ public class MapActivity extends AddressSearchActivity
         resetForNewRide();
     }
 
-    /** The in-ride sheet: it follows the ride from each heartbeat. */
-    private InRideController getRideInfoPresenter() {
-        return inRideController;
+    /** The map's controllers: each state listener among them (the in-ride sheet too) follows the ride from each heartbeat. */
+    private via.rider.controllers.ControllersHub getRideInfoPresenter() {
+        return getControllersHub();
     }
 
     void onManualSelection(WhitelistLocation option, ServicePolygon zone, LocationType type) {
@@ -12107,7 +12108,7 @@ public class MapActivity extends AddressSearchActivity
      */
     private void notifyRideUpdate(HeartBeatResponse response, boolean rideChanged) {
         if (getRideInfoPresenter() != null) {
-            getRideInfoPresenter().onStateChanged(response, rideChanged);
+            getRideInfoPresenter().onHeartBeat(response, rideChanged);
         }
 
         if (getMapFragment() != null) {

@@ -5,7 +5,9 @@ import java.util.List;
 
 import via.rider.frontend.error.APIError;
 import via.rider.frontend.response.EnjoyTheRideStringsResponse;
+import via.rider.frontend.response.HeartBeatResponse;
 import via.rider.listeners.PaymentListener;
+import via.rider.listeners.StateListener;
 
 /**
  * The map screen's controllers, in the order they were registered. The presenters among them
@@ -51,6 +53,15 @@ public class ControllersHub {
         for (Object controller : new ArrayList<>(controllers)) {
             if (controller instanceof PaymentListener) { // the in-ride controller shows them in its spread-the-love box
                 ((PaymentListener) controller).onResult(response);
+            }
+        }
+    }
+
+    /** Each state listener among the controllers hears the heartbeat, the in-ride controller among them. */
+    public void onHeartBeat(HeartBeatResponse response, boolean rideChanged) {
+        for (Object controller : new ArrayList<>(controllers)) {
+            if (controller instanceof StateListener) {
+                ((StateListener) controller).onStateChanged(response, rideChanged);
             }
         }
     }

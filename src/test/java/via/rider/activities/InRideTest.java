@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -63,6 +64,8 @@ public class InRideTest {
     public void bookedRideIsFollowedBoardedTippedAndRated() throws Exception {
         MapActivity map = book();
         long rideId = Long.parseLong(map.getAcceptedProposalController().getRideId());
+        View bubble = map.findViewById(R.id.llPickupPassengersBubble);
+        assertFalse(bubble.isShown()); // the pre-booking passengers bubble goes with the booking
         heartbeatsUntil(() -> map.getMapPresenter().getVanMarker() != null);
         LatLng pickup = map.getMapPresenter().getEtaMarker().getPosition(), van = map.getMapPresenter().getVanMarker().getPosition();
         assertEquals("4 min", map.pickupEtaText.getText().toString());
@@ -96,6 +99,7 @@ public class InRideTest {
         heartbeatsUntil(() -> tips.getChildCount() == 3 && feed.getChildCount() > 0);
         assertTrue(backend.rideState("ada@example.com").startsWith("BOARDED"));
         assertFalse(map.findViewById(R.id.accepted_proposal_layout).isShown());
+        assertFalse(bubble.isShown());
         assertEquals("Enjoy your ride, Ada!", ((TextView) map.findViewById(R.id.tvSpreadTheLoveHeader)).getText().toString());
         assertEquals("In ride feed item 1", ((TextView) feed.getChildAt(1)).getText().toString());
         ImageView thumbnail = (ImageView) feed.getChildAt(0);
@@ -127,6 +131,13 @@ public class InRideTest {
         heartbeatsUntil(() -> !map.findViewById(R.id.accepted_proposal_layout).isShown());
         assertEquals(200, backend.cancelFeeOf(rideId));
         assertFalse(map.findViewById(R.id.accepted_proposal_layout).isShown());
+
+        RideRequestTest.dropoff(map, 51.5194, -0.1270, "British Museum"); // the next trip, from the same pickup
+        assertEquals(new LatLng(51.5194, -0.1270), map.dropoffLatLng);
+        long next = map.proposalId;
+        map.findViewById(R.id.confirm_proposal_button).performClick();
+        ScreenWait.await(() -> map.findViewById(R.id.accepted_proposal_layout).isShown());
+        assertEquals(String.valueOf(next), map.getAcceptedProposalController().getRideId());
     }
 
     @Test
@@ -143,8 +154,12 @@ public class InRideTest {
         ScreenWait.await(() -> !backend.isOffered("ada@example.com", shownId));
         assertFalse(backend.isOffered("ada@example.com", shownId));
         assertFalse(map.findViewById(R.id.describe_proposal_layout).isShown());
-        RideRequestTest.dropoff(map, 51.5055, -0.0754, "Tower Bridge"); // back at the trip, the rider asks again
+        map.onBackPressed(); // back to the pickup, which the rider sets again at the pin
+        map.findViewById(R.id.pick_up_button).performClick();
+        ScreenWait.await(() -> map.findViewById(R.id.drop_off_button).isShown());
+        RideRequestTest.dropoff(map, 51.5055, -0.0754, "Tower Bridge");
         assertEquals(shownId + offered, (long) map.proposalId); // the first proposals asked since the cancel (ids count up)
+        assertEquals(new LatLng(51.5055, -0.0754), map.dropoffLatLng);
     }
 
     private MapActivity openMap() throws Exception {

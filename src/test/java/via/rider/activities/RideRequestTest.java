@@ -90,7 +90,8 @@ public class RideRequestTest {
         a.setLongitude(lng);
         a.setAddressLine(0, name);
         map.onAddressSelected(new SuggestionItem(a, null));
-        ScreenWait.await(() -> name.equals(button == R.id.pick_up_button ? map.pickupAddress : map.destinationAddress) && map.findViewById(button).isShown());
+        ScreenWait.await(() -> name.equals(button == R.id.pick_up_button ? map.pickupAddress : map.destinationAddress) && map.findViewById(button).isShown()
+                && new LatLng(lat, lng).equals(map.googleMap.getCameraPosition().target)); // the map is at the picked place
         assertTrue(map.findViewById(button).isShown());
         map.findViewById(button).performClick();
         ScreenWait.await(answered);

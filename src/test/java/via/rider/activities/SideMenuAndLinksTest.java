@@ -2,6 +2,7 @@ package via.rider.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.leanplum.InboxServerStandIn;
 
 import org.junit.After;
@@ -31,7 +33,7 @@ import via.rider.frontend.entity.auth.Credentials;
 import via.rider.model.MenuItemType;
 import viavan.rider.R;
 
-/** Issue 18 from the map: deep links (job 2), feedback mail (33), share (34) and the inbox badge (35). */
+/** Issue 18 from the map: deep links (job 2: a ride link's proposals, a malformed link's message), feedback mail (33), share (34) and the inbox badge (35). */
 @RunWith(RobolectricTestRunner.class)
 public class SideMenuAndLinksTest {
 
@@ -74,6 +76,14 @@ public class SideMenuAndLinksTest {
         ScreenWait.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.deeplinking_wrong_link_msg), message.getText().toString());
+    }
+
+    @Test
+    public void rideLinkOpensTheProposalsToItsAddress() throws Exception {
+        MapActivity map = openMap("viarider://ride?address=Tower+Bridge");
+        ScreenWait.await(() -> map.proposalId != null);
+        assertEquals(new LatLng(51.5055, -0.0754), map.dropoffLatLng);
+        assertTrue(map.findViewById(R.id.rvNewProposals).isShown());
     }
 
     @Test

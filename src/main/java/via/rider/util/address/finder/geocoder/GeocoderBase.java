@@ -2,6 +2,10 @@ package via.rider.util.address.finder.geocoder;
 
 import android.content.Context;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import via.rider.model.AddressType;
 import via.rider.util.Logger;
 import via.rider.util.NetworkUtils;
 import via.rider.util.address.finder.AddressFinderOptions;
@@ -9,13 +13,14 @@ import via.rider.util.address.finder.AddressRequest;
 
 /**
  * A reverse geocoder. Each lookup starts by checking the connection for its request, which makes
- * that request the current one: answers to older requests are stale.
+ * that request the current one of its address type: answers to older requests of that type are stale.
  */
 public abstract class GeocoderBase {
     protected static final Logger logger = Logger.forClass(GeocoderBase.class);
     protected final Context context;
     protected final AddressFinderOptions options;
     private AddressRequest currentRequest;
+    private final Map<AddressType, AddressRequest> currentOfType = new HashMap<>();
 
     protected GeocoderBase(Context context, AddressFinderOptions options) {
         this.context = context;
@@ -27,6 +32,7 @@ public abstract class GeocoderBase {
     /** False, with the failure reported, when there is no connection. */
     protected synchronized boolean isNetworkAvailable(AddressRequest request, GeocodeFailureCallback errorCallback) {
         currentRequest = request;
+        currentOfType.put(request.getType(), request);
         if (NetworkUtils.isNetworkConnected(context)) {
             return true;
         }
@@ -37,7 +43,7 @@ public abstract class GeocoderBase {
     }
 
     public synchronized boolean isRequestCurrent(AddressRequest request) {
-        return request == currentRequest;
+        return request == currentOfType.get(request.getType());
     }
 
     /** The current request's fallback as a request of its own, when fallback is on and it has one. */
