@@ -355,6 +355,7 @@ public class PrebookedController extends BasePresenter<SuggestedProposalView> {
         clearRide();
         resetBooking();
         getView().resetInitialState2();
+        getView().updateView(SuggestedProposalView.ViewType.SPINNER); // back at the loading view, which keeps PROPOSALS from being skipped next time
     }
 
     /** Stops the countdown for good when the screen goes. */

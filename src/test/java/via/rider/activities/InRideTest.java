@@ -134,6 +134,7 @@ public class InRideTest {
 
         RideRequestTest.dropoff(map, 51.5194, -0.1270, "British Museum"); // the next trip, from the same pickup
         assertEquals(new LatLng(51.5194, -0.1270), map.dropoffLatLng);
+        assertTrue(map.findViewById(R.id.rvNewProposals).isShown()); // its proposal cards, with their prices
         long next = map.proposalId;
         map.findViewById(R.id.confirm_proposal_button).performClick();
         ScreenWait.await(() -> map.findViewById(R.id.accepted_proposal_layout).isShown());
