@@ -74,10 +74,11 @@ public class SdkMonitorManager implements ServiceConnection {
     @Override
     public synchronized void onServiceConnected(ComponentName name, IBinder binder) {
         service = new Messenger(binder);
-        for (Message m : pending) {
+        List<Message> queued = new ArrayList<>(pending);
+        pending.clear();
+        for (Message m : queued) {
             deliver(m);
         }
-        pending.clear();
     }
 
     @Override
@@ -165,6 +166,12 @@ public class SdkMonitorManager implements ServiceConnection {
     }
 
     private void deliver(Message m) {
+        if (service == null) {
+            if (bound) {
+                pending.add(m);
+            }
+            return;
+        }
         try {
             service.send(m);
         } catch (RemoteException e) {
