@@ -740,19 +740,17 @@ public class TaboolaWidget extends BaseTaboolaWebView {
     }
 
     /**
-     * Unbinding is attempted only with an Activity context. The fields are cleared either way, so
+     * Unbinding uses the same context as binding. The fields are cleared either way, so
      * getSession returns null until the next attach binds again.
      */
     private void unbindCustomTabsService() {
         if (mCustomTabsServiceConnection == null) {
             return;
         }
-        if (isContextActivity) {
-            try {
-                this.getContext().unbindService(mCustomTabsServiceConnection);
-            } catch (Exception e) {
-                logError(TAG, "unbindCustomTabsService :: failed to unbind custom tab service : " + e.toString());
-            }
+        try {
+            this.getContext().unbindService(mCustomTabsServiceConnection);
+        } catch (Exception e) {
+            logError(TAG, "unbindCustomTabsService :: failed to unbind custom tab service : " + e.toString());
         }
 
         mCustomTabsServiceConnection = null;
@@ -1058,7 +1056,7 @@ public class TaboolaWidget extends BaseTaboolaWebView {
     public TaboolaWidget setExtraProperties(HashMap<String, String> extraPropertiesMap) {
         if (extraPropertiesMap != null && !extraPropertiesMap.isEmpty()) {
             Iterator<String> myVeryOwnIterator = extraPropertiesMap.keySet().iterator();
-            boolean debugEnabled = true;
+            boolean debugEnabled = false;
             while (myVeryOwnIterator.hasNext()) {
                 String key = myVeryOwnIterator.next();
                 String value = extraPropertiesMap.get(key);
