@@ -35,6 +35,7 @@ class PixelResponseCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         // Response was received from the server
+        response.close();
         api.sendUrlToMonitor(call.request().url());
 
         // Process response.
