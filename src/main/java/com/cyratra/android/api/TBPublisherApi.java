@@ -343,7 +343,7 @@ public class TBPublisherApi {
         String paramsSplit[] = params.split(",");
         for (String param : paramsSplit) {
             String[] keyValue = param.split("=");
-            apiParams.put(keyValue[0], keyValue[1]);
+            apiParams.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
         }
 
         return apiParams;
