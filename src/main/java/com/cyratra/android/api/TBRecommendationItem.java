@@ -429,7 +429,8 @@ public class TBRecommendationItem implements ApiMarkerF, Parcelable {
         if (api.isInitialized()) {
             // Only the tracking URLs under key "c" are passed along. The value is null when no
             // tracking map is set.
-            api.onItemClick(context, mPlacement.getName(), mPlacement.getId(), id, url,
+            api.onItemClick(context, mPlacement == null ? null : mPlacement.getName(),
+                                    mPlacement == null ? null : mPlacement.getId(), id, url,
                                     isOrganic(), type, trackingPixelMap == null ? null : trackingPixelMap.get("c"));
         } else {
             reportErrorNotInitialized();
