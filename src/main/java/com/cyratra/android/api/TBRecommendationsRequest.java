@@ -66,7 +66,7 @@ import java.util.Map;
     /**
      * Returns everything after the authority, query string included. A page URL whose text after
      * the host is "/a/b?q=1" gives "/a/b?q=1". A URL with a bare host, or an empty or null URL,
-     * gives "/". The URL must have an authority, because its length is read without a null check.
+     * gives "/". A URL with no authority is returned whole, since all of it lies after the authority.
      * The position comes from the first occurrence of the authority text.
      */
     private String extractSourceId(String sourceUrl) {
@@ -76,6 +76,9 @@ import java.util.Map;
 
         Uri uri = Uri.parse(sourceUrl);
         String authority = uri.getAuthority();
+        if (authority == null) {
+            return sourceUrl;
+        }
         int indexAfterAuthority = sourceUrl.indexOf(authority) + authority.length();
         String path = sourceUrl.substring(indexAfterAuthority);
         if (path.isEmpty()) {
