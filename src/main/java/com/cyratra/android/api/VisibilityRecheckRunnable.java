@@ -9,12 +9,12 @@ class VisibilityRecheckRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Reschedules itself every 400 ms only while no scroll has been seen and start() was more
+        // Reschedules itself every 400 ms only while no scroll has been seen and start() was less
         // than 5 s ago; it always checks once.
         boolean withinLast5sec = (visibilityMonitor.lastStartTime + 5000) > System.currentTimeMillis();
 
         if (!visibilityMonitor.scrollDetected) {
-            if(!withinLast5sec) {
+            if(withinLast5sec) {
                 if (visibilityMonitor.handler != null) {
                     visibilityMonitor.handler.postDelayed(visibilityMonitor.recheckRunnable, 400);
                 }
