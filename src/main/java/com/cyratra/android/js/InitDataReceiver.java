@@ -42,14 +42,14 @@ class InitDataReceiver implements JsDataCallback {
                     js.integrationVerifier.getPublisherData().setPublisher(configPublisher);
                     for (int i = 0; i < placementNum; i++) {
                         JSONObject placement = placements.getJSONObject(i);
-                        // optString returns "" for missing keys. Publisher and page type come from
-                        // the top level, not from the placement.
+                        // optString returns "" for missing keys. Publisher comes from the placement
+                        // when present; page type comes from the top level.
                         js.verifyPublisherConfiguration(
                                 placement.optString("config_mode"),
                                 placement.optString("config_container"),
                                 placement.optString("config_placement"),
                                 placement.optString("config_target_type"),
-                                jsonObject.optString("config_publisher"),
+                                placement.optString("config_publisher", jsonObject.optString("config_publisher")),
                                 jsonObject.optString("config_page_type")
                         );
                     }
