@@ -146,7 +146,7 @@ public class TaboolaJs implements JsMarkerInterface {
 
     @Keep
     public TaboolaJs setExtraProperties(@NonNull Map<String, String> extraProps) {
-        boolean isDebug = true;
+        boolean isDebug = false;
 
         // Keys are matched by the lower-case hash of the property name
         for (String key : extraProps.keySet()) {
