@@ -115,8 +115,14 @@ class TaboolaWebViewClient extends WebViewClient {
     @NonNull
     private Pair<WebResourceResponse, URL> fetchUrl(final URL url) throws IOException {
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-        urlConnection.connect();
-        InputStream stream = new BufferedInputStream(urlConnection.getInputStream());
+        InputStream stream;
+        try {
+            urlConnection.connect();
+            stream = new BufferedInputStream(urlConnection.getInputStream());
+        } catch (IOException e) {
+            urlConnection.disconnect();
+            throw e;
+        }
         // The response is always labelled text/html in UTF-8, whatever the server sent. The
         // WebView reads the stream, so it is not closed here.
         WebResourceResponse webResourceResponse = new WebResourceResponse("text/html", "UTF-8", stream);
@@ -135,16 +141,19 @@ class TaboolaWebViewClient extends WebViewClient {
 
     private static URI appendQuery(String url, String params) throws URISyntaxException {
         URI uri = new URI(url);
-        String newQuery = uri.getQuery();
+        String newQuery = uri.getRawQuery();
+        String quotedParams = new URI(null, null, null, params, null).getRawQuery();
         if (newQuery == null) {
-            newQuery = params;
+            newQuery = quotedParams;
         } else {
-            newQuery = newQuery + "&" + params;
+            newQuery = newQuery + "&" + quotedParams;
         }
-        // getQuery returns the decoded query, and this constructor quotes illegal characters again
-        // when it builds the new URI.
-        URI newUri = new URI(uri.getScheme(), uri.getAuthority(),
-                uri.getPath(), newQuery, uri.getFragment());
+        // The raw parts of the original URI are kept as they are, and only the added params are
+        // quoted before the new URI is built.
+        String fragment = uri.getRawFragment();
+        URI newUri = new URI(uri.getScheme() + "://" + uri.getRawAuthority()
+                + (uri.getRawPath() == null ? "" : uri.getRawPath()) + "?" + newQuery
+                + (fragment == null ? "" : "#" + fragment));
         return newUri;
     }
 
