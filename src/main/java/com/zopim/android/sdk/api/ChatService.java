@@ -24,7 +24,9 @@ import java.util.Arrays;
 import java.util.Locale;
 import java.util.Scanner;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Observable;
 import io.reactivex.subjects.ReplaySubject;
@@ -43,16 +45,23 @@ final class ChatService extends ChatCommunication implements Chat, ChatServiceAp
 
     private final URL server;
     private final ZopimChat.DefaultConfig config;
-    private final ExecutorService worker = Executors.newSingleThreadExecutor(task -> {
-        Thread thread = new Thread(task, "chat");
-        thread.setDaemon(true);
-        return thread;
-    });
+    private final ExecutorService worker = newWorker();
     private final Subject<RowItem> rows = ReplaySubject.<RowItem>create().toSerialized();
     private volatile String sessionId;
     private volatile boolean started;
     private volatile boolean ended;
     private volatile long lastActivity;
+
+    private static ExecutorService newWorker() {
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, TIMEOUT_MS, TimeUnit.MILLISECONDS,
+                new LinkedBlockingQueue<>(), task -> {
+            Thread thread = new Thread(task, "chat");
+            thread.setDaemon(true);
+            return thread;
+        });
+        executor.allowCoreThreadTimeOut(true);
+        return executor;
+    }
 
     private ChatService(URL server, ZopimChat.DefaultConfig config) {
         this.server = server;
