@@ -39,9 +39,12 @@ public class RideLocationHolder {
             case PICKUP:
                 pickupLocation = stopLocation;
                 dropoffLocation = null;
+                locationTypes.remove(AddressType.DROPOFF);
+                locationTypes.put(AddressType.PICKUP, result == null ? null : result.getLocationType());
                 break;
             case DROPOFF:
                 dropoffLocation = stopLocation;
+                locationTypes.put(AddressType.DROPOFF, result == null ? null : result.getLocationType());
                 break;
         }
     }
