@@ -14,14 +14,17 @@ class ActionFinishedCallback implements SdkMonitorPlacementTask {
     }
 
     /**
-     * Gestures are re-enabled only after both dropoff calls. The call with the map's current
-     * address runs after the one built from text.
+     * Gestures are re-enabled only after the dropoff call. The map's current address is used
+     * only when no text was given.
      */
     @Override
     public void onFinished() {
         MapActivity.log.debug("Animation finished after dropoff selected");
-        mapActivity.onDropoffSelected(new AddressEntity2(text, text, text));
-        mapActivity.onDropoffSelected(mapActivity.getMapController().getCurrentAddress());
+        if (text != null) {
+            mapActivity.onDropoffSelected(new AddressEntity2(text, text, text));
+        } else {
+            mapActivity.onDropoffSelected(mapActivity.getMapController().getCurrentAddress());
+        }
         mapActivity.mapGestures.setGesturesEnabled(true);
     }
 }
