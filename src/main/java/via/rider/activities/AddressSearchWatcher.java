@@ -32,6 +32,9 @@ class AddressSearchWatcher implements TextChangeListener {
         // Empty text shows only favorites and history (null for geocoded results), with no geocode
         // request.
         if (charSequence.length() == 0) {
+            if (this.activity.pendingRunnable != null) {
+                this.activity.handler.removeCallbacks(this.activity.pendingRunnable);
+            }
             AddressSearchActivity addressSearchActivity = this.activity;
             addressSearchActivity.showSuggestions(addressSearchActivity.searchFavorites(this.activity.favoritesAddressRepository, this.activity.lastKeyboardHeight, addressInput), null, this.activity.filterHistory(this.activity.historyRepository.getHistory(), addressInput));
             return;
