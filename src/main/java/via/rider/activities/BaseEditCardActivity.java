@@ -310,23 +310,23 @@ public abstract class BaseEditCardActivity extends PaymentBaseActivity implement
         List<PaymentMethodDetails> paymentMethodDetails = new ArrayList<>();
         // A personal persona inside a profile flow does not see corporate-only cards. Methods with
         // no viewable card details are always kept.
-        if (personaInfo != null && personaInfo.getPersonaType() == PersonaType.PERSONAL && profileFlowType != null) {
+        if (userProfile.getRiderAccount().getPaymentMethodDetails() != null
+                && personaInfo != null && personaInfo.getPersonaType() == PersonaType.PERSONAL && profileFlowType != null) {
             for (PaymentMethodDetails paymentDetails : userProfile.getRiderAccount().getPaymentMethodDetails()) {
                 if (paymentDetails.getViewableCardDetails() == null || !paymentDetails.getViewableCardDetails().isCorporateOnly()) {
                     paymentMethodDetails.add(paymentDetails);
                 }
             }
-        } else {
+        } else if (userProfile.getRiderAccount().getPaymentMethodDetails() != null) {
             paymentMethodDetails.addAll(userProfile.getRiderAccount().getPaymentMethodDetails());
         }
 
         // Google Pay goes first
         Collections.sort(paymentMethodDetails, (o1, o2) -> {
-            if (PaymentMethodType.GOOGLE_PAY.equals(o1.getPaymentMethod())) {
-                return Integer.MIN_VALUE;
-            }
+            boolean firstIsGooglePay = PaymentMethodType.GOOGLE_PAY.equals(o1.getPaymentMethod());
+            boolean secondIsGooglePay = PaymentMethodType.GOOGLE_PAY.equals(o2.getPaymentMethod());
 
-            return 0;
+            return Boolean.compare(secondIsGooglePay, firstIsGooglePay);
         });
 
         // A new adapter is built on every display, so selection held by the previous adapter is
@@ -429,6 +429,7 @@ public abstract class BaseEditCardActivity extends PaymentBaseActivity implement
                             fetchProfile(
                                     response -> {
                                         ViaRiderApplication.getInstance().getSettingsManager().setAccount(response);
+                                        progressLayout.setVisibility(View.GONE);
                                         if (response.getRiderAccount().getPaymentMethodDetails() != null &&
                                                 !response.getRiderAccount().getPaymentMethodDetails().isEmpty()) {
 
@@ -570,8 +571,9 @@ public abstract class BaseEditCardActivity extends PaymentBaseActivity implement
         progressLayout.setVisibility(View.VISIBLE);
 
         if (!NetworkUtils.isNetworkConnected(this)) {
-            // The dialog's listener finishes the screen. The progress overlay was already made
-            // visible above.
+            // The dialog's listener finishes the screen. The progress overlay made visible above
+            // is hidden first so that finish is not ignored.
+            progressLayout.setVisibility(View.GONE);
             DialogUtils.showNoNetworkDialog(this, new FinishOnClickListener(this));
             return;
         }
