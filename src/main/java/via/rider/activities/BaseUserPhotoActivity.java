@@ -166,8 +166,9 @@ public abstract class BaseUserPhotoActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any non-OK result, including a cancelled pick or crop, drops the pending uri.
-        if (resultCode != Activity.RESULT_OK) {
+        // A crop error goes on to handleCropResult. Any other non-OK result, including a cancelled
+        // pick or crop, drops the pending uri.
+        if (resultCode != Activity.RESULT_OK && !(requestCode == 6709 && resultCode == 404)) {
             photoUri = null;
             return;
         }
