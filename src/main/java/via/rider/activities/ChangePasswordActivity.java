@@ -169,8 +169,10 @@ public class ChangePasswordActivity extends BaseToolbarActivity
                 EventTracker.track(new LogoutSuccessEvent("/account/rider/password/change"));
                 SessionUtils.restartHome(this);
             }
-        } else
+        } else {
+            nextButton.setClickable(true);
             DialogUtils.showNoConnectionDialog(ChangePasswordActivity.this, null);
+        }
     }
 
     /**
