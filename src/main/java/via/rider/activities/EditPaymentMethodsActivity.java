@@ -314,6 +314,7 @@ public class EditPaymentMethodsActivity extends PaymentBaseActivity implements A
      */
     private void saveCard(boolean isEditCard, PaymentMethod paymentMethod, @Nullable CreditCardData creditCardData, String googleNonce, String voucher) {
         if (PaymentMethodType.CREDIT_CARD.equals(paymentMethod.getPaymentMethodType()) && (creditCardData == null || !creditCardData.isValid())) {
+            paymentMethodsView.setSaveButtonClickable(true);
             DialogUtils.showMessageDialog(this, getResources().getString(R.string.error_invalid_credit_card));
         } else {
             // Offline: nothing is sent, and the dialog's button makes save clickable again.
