@@ -13,6 +13,7 @@ class EventAnimationListener extends AnimatorListenerAdapter {
 
     final AddressSearchActivity host;
     final AddressSelectedEvent event;
+    private boolean applied;
 
     EventAnimationListener(AddressSearchActivity host, AddressSelectedEvent event) {
         this.host = host;
@@ -22,6 +23,8 @@ class EventAnimationListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationCancel(Animator animation) {
         super.onAnimationCancel(animation);
+        if (applied) return;
+        applied = true;
         host.onLocationSelected(event);
         host.setInputEnabled(true);
     }
@@ -29,6 +32,8 @@ class EventAnimationListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animation) {
         super.onAnimationEnd(animation);
+        if (applied) return;
+        applied = true;
         host.onLocationSelected(event);
         host.setInputEnabled(true);
     }
