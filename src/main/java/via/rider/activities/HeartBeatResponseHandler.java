@@ -36,7 +36,7 @@ class HeartBeatResponseHandler implements ResponseListener<HeartBeatResponse> {
 
             // Only an ACCEPTED ride keeps Street View open. Any other status finishes the
             // activity.
-            if (rideStatus.equals(RideStatus.ACCEPTED)) {
+            if (RideStatus.ACCEPTED.equals(rideStatus)) {
                 owner.parent.activity.pickupAddressText.setText(pickupLocation.getShortDescription());
             } else {
                 StreetViewActivity.logger.debug("Finish Street View activity");
