@@ -214,6 +214,12 @@ public class MyNextJourneysActivity extends BaseToolbarActivity implements View.
         stopScheduledUpdates();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        scheduledExecutor.shutdownNow();
+    }
+
     /**
      * Intent series are returned once. The extra is removed so the per-minute reloads do not merge
      * it again. Anything that is not a list of PrescheduledSeries yields an empty list.
@@ -569,7 +575,9 @@ public class MyNextJourneysActivity extends BaseToolbarActivity implements View.
                 if (!allRidesCheckBox.isChecked()) {
                     allRidesCheckBox.setChecked(true);
                     dayRidesCheckBox.setChecked(false);
-                    adapter.setShowAllRides(true);
+                    if (adapter != null) {
+                        adapter.setShowAllRides(true);
+                    }
                     updateEmptyState();
                 }
             break;
@@ -577,7 +585,9 @@ public class MyNextJourneysActivity extends BaseToolbarActivity implements View.
                 if (!dayRidesCheckBox.isChecked()) {
                     dayRidesCheckBox.setChecked(true);
                     allRidesCheckBox.setChecked(false);
-                    adapter.setShowAllRides(false);
+                    if (adapter != null) {
+                        adapter.setShowAllRides(false);
+                    }
                     updateEmptyState();
                 }
             break;
@@ -683,10 +693,9 @@ public class MyNextJourneysActivity extends BaseToolbarActivity implements View.
                             @NonNull final PrescheduledRide ride,
                             final boolean cancelSeries) {
 
-        progressLayout.setVisibility(View.VISIBLE);
-
         Optional<Credentials> credentials = credentialsRepository.getCredentials();
         if (ride != null && credentials.isPresent() && NetworkUtils.isNetworkConnected(getBaseContext())) {
+            progressLayout.setVisibility(View.VISIBLE);
             new CancelPrescheduledRideRequest(credentials.get(), getCityId2(), ride.getId(), cancelSeries, getGeocoder(), response -> {
                 LOG.debug("CancelPrescheduledRecurringSeriesRideRequest response: " + response);
                 // On success, the ride or the whole series leaves the adapter at once and
@@ -705,8 +714,8 @@ public class MyNextJourneysActivity extends BaseToolbarActivity implements View.
                             LOG.debug("Exception while updating journeys: " + e.getMessage());
                         }
 
-                    progressLayout.setVisibility(View.GONE);
                 }
+                progressLayout.setVisibility(View.GONE);
 
             }, error -> {
                 progressLayout.setVisibility(View.GONE);
