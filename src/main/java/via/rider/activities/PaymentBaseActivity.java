@@ -78,7 +78,7 @@ public abstract class PaymentBaseActivity extends BaseToolbarActivity {
 
     protected void scanCard() {
         // Request code 8 is for the camera permission. If it is refused, the settings prompt
-        // appears only when areNoneDeniedPermanently reports true; otherwise nothing happens.
+        // appears only when areNoneDeniedPermanently reports false; otherwise nothing happens.
         permissionManager.requestPermissionsWithResult(this, 8,
                 granted -> {
                     if (Boolean.TRUE.equals(granted)) {
@@ -96,7 +96,7 @@ public abstract class PaymentBaseActivity extends BaseToolbarActivity {
                         // Request code 3 must match the check in onActivityResult, or the scanned
                         // card is never delivered.
                         startSlideActivityForResult(scanIntent, 3);
-                    } else if (permissionManager.areNoneDeniedPermanently(PermissionHelper.CAMERA_PERMISSIONS)) {
+                    } else if (!permissionManager.areNoneDeniedPermanently(PermissionHelper.CAMERA_PERMISSIONS)) {
                         PermissionHelper.askToGrantThroughSettings(this, getString(R.string.permission_camera_prompt),
                                 toOpenSettings -> {
                                     if (toOpenSettings) {
