@@ -39,9 +39,9 @@ class PhotoClickListener extends ViewClickListener {
                     } else {
                         // The settings prompt depends on what the helper reports for storage or
                         // for camera. Either one is enough.
-                        boolean isDisabledPermanently = activity.permissionHelper
+                        boolean isDisabledPermanently = !activity.permissionHelper
                                 .areNoneDeniedPermanently(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
-                                || activity.permissionHelper
+                                || !activity.permissionHelper
                                 .areNoneDeniedPermanently(new String[]{"android.permission.CAMERA"});
 
                         // A settings prompt is not stacked on top of one that is already showing.
