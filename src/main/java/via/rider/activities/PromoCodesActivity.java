@@ -113,6 +113,8 @@ public class PromoCodesActivity extends BaseToolbarActivity implements Validator
                     // -1 is RESULT_OK.
                     intent.putExtra("via.rider.activities.RideCreditActivity.EXTRA_RIDE_CREDIT_BALANCE", response.getRiderAccount().getAccountBalance().getBalanceAsString());
                     PromoCodesActivity.this.setResult(-1, intent);
+                } else {
+                    return;
                 }
                 // WAV codes ask the user to confirm with OK or Cancel. Other codes only show the
                 // server message.
@@ -131,8 +133,8 @@ public class PromoCodesActivity extends BaseToolbarActivity implements Validator
     }
 
     /**
-     * Done stays disabled until validation fails or a response comes back, which blocks double
-     * submits. The old error and the keyboard are cleared first.
+     * Done stays disabled until validation fails, the device is found offline or a response comes
+     * back, which blocks double submits. The old error and the keyboard are cleared first.
      */
     final void submitPromoCode() {
         this.doneButton.setEnabled(false);
@@ -199,6 +201,7 @@ public class PromoCodesActivity extends BaseToolbarActivity implements Validator
     public void onValidationSucceeded() {
         // When offline, only the no-network dialog is shown and no request is sent.
         if (!NetworkUtils.isNetworkConnected(this)) {
+            this.doneButton.setEnabled(true);
             DialogUtils.showNoNetworkDialog((Activity) this, (DialogInterface.OnClickListener) null);
             return;
         }
