@@ -443,11 +443,17 @@ public class RideCreditActivity extends BaseActivity implements View.OnClickList
             DialogUtils.showMessageDialogWithAction(
                     RideCreditActivity.this,
                     response.getMessage(),
-                    (dialog, which) -> updateBalance(response.getAccount().getAccountBalance()));
+                    (dialog, which) -> {
+                        if (response.getAccount() != null) {
+                            updateBalance(response.getAccount().getAccountBalance());
+                        }
+                    });
 
             // update ride counter
-            rideCounterRepository.setLastBalanceValue(response.getAccount().getAccountBalance().getBalanceRideCredit());
-            rideCounterRepository.setBalanceGoesToZeroShown(false);
+            if (response.getAccount() != null) {
+                rideCounterRepository.setLastBalanceValue(response.getAccount().getAccountBalance().getBalanceRideCredit());
+                rideCounterRepository.setBalanceGoesToZeroShown(false);
+            }
         }
     }
 
@@ -472,7 +478,11 @@ public class RideCreditActivity extends BaseActivity implements View.OnClickList
 
             onAccountUpdated();
             // Without a message the balance is refreshed at once instead of waiting for a dialog.
-            if (response.getMessage() != null) {
+            if (response.getRiderAccount() == null) {
+                if (response.getMessage() != null) {
+                    DialogUtils.showMessageDialog(activity, response.getMessage());
+                }
+            } else if (response.getMessage() != null) {
                 DialogUtils.showMessageDialogWithAction(activity, response.getMessage(),
                         (dialogInterface, i) -> updateBalance(response.getRiderAccount().getAccountBalance()));
             } else {
@@ -618,14 +628,16 @@ public class RideCreditActivity extends BaseActivity implements View.OnClickList
                         LOG.error("Unable to generate nonce");
                         // An APIError from nonce creation goes through the same handling as a
                         // failed auto refill response. Other failures revert the checkbox and show
-                        // the error. A NonceCreationException with an error code falls into
-                        // neither branch.
+                        // the error. A NonceCreationException with an error code only reverts
+                        // the checkbox and hides the spinner.
                         if (throwable instanceof APIError) {
                             AutoRefillErrorListener autoRefillErrorListener = new RideCreditActivity.AutoRefillErrorListener(true);
                             autoRefillErrorListener.onErrorResponse((APIError) throwable);
                         } else if (!(throwable instanceof NonceCreationException && ((NonceCreationException) throwable).getErrorCode() != null)) {
                             RideCreditActivity.AutoRefillErrorListener autoRefillErrorListener = new RideCreditActivity.AutoRefillErrorListener(true);
                             autoRefillErrorListener.handleFailure(throwable);
+                        } else {
+                            new RideCreditActivity.AutoRefillErrorListener(true).restoreAutoRefillState();
                         }
                     }
             ));
@@ -810,9 +822,9 @@ public class RideCreditActivity extends BaseActivity implements View.OnClickList
     }
 
     private void updateProfilesInfo() {
-        // Dereferences the current profile without a check, so a profile must exist before this
-        // runs.
-        PaymentMethodDetails defaultPaymentMethod = AccountUtils.findPaymentMethod(AccountUtils.getCurrentProfile().getDefaultPaymentMethodId());
+        // Without a current profile there is no default payment method to look up.
+        PersonaInfo currentProfile = AccountUtils.getCurrentProfile();
+        PaymentMethodDetails defaultPaymentMethod = currentProfile != null ? AccountUtils.findPaymentMethod(currentProfile.getDefaultPaymentMethodId()) : null;
 
         // A personal profile whose default payment method is a voucher gets the voucher warning,
         // which takes priority over the profiles hint.
