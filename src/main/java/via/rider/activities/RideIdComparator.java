@@ -14,7 +14,7 @@ class RideIdComparator implements Comparator<PaymentMethodDetails> {
 
     @Override
     public int compare(PaymentMethodDetails first, PaymentMethodDetails second) {
-        // Compares payment methods by the difference of their ids, cut to an int.
-        return Long.valueOf(first.getId() - second.getId()).intValue();
+        // Compares payment methods by their ids.
+        return Long.compare(first.getId(), second.getId());
     }
 }
