@@ -102,7 +102,7 @@ public class SchedulePickerActivity extends BaseToolbarActivity implements View.
 
     private CoordinatePair getDestinationLatLng() {
         CoordinatePair result = null;
-        if (seriesToEdit != null && seriesToEdit.getPrescheduledRecurringSeriesDetails() != null && seriesToEdit.getPrescheduledRecurringSeriesDetails().getOrigin() != null)
+        if (seriesToEdit != null && seriesToEdit.getPrescheduledRecurringSeriesDetails() != null && seriesToEdit.getPrescheduledRecurringSeriesDetails().getDestination() != null)
             result = seriesToEdit.getPrescheduledRecurringSeriesDetails().getDestination().getLatLng();
         return result;
     }
@@ -235,7 +235,7 @@ public class SchedulePickerActivity extends BaseToolbarActivity implements View.
             recurringType = rideSchedule.getRepeatType();
             // A recurrence end from the extras is kept only for repeating schedules. Otherwise
             // endDate is filled later from the last available timeslot.
-            if (rideSchedule.getRecurrenceEnd() != null && !recurringType.equals(RepeatType.OT))
+            if (rideSchedule.getRecurrenceEnd() != null && recurringType != null && !recurringType.equals(RepeatType.OT))
                 endDate = rideSchedule.getRecurrenceEnd();
         }
 
