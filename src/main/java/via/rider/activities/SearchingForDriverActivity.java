@@ -108,7 +108,7 @@ public class SearchingForDriverActivity extends ViaRiderActivity {
         }
         new CancelRideRequest(credentialsRepository.getCredentials().get(), getGeocoder(), rideId, getCityId2(), rideSupplier,
                 response -> finishWith(RESULT_CANCELED, new Intent()),
-                error -> finishWith(RESULT_CANCELED, new Intent())).send();
+                error -> showErrorDialog(error, null)).send();
     }
 
     private void finishWith(int resultCode, Intent data) {
