@@ -185,18 +185,26 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
 
     /**
      * Registered just before WebVerificationActivity starts and unregistered when request code 50
-     * returns in onActivityResult.
+     * returns in onActivityResult or when this activity is destroyed.
      */
     /** Set once the web verification has confirmed the account check. */
     boolean accountCheckValid;
     private BroadcastReceiver verificationReceiver = new AccountCheckReceiver(this);
+    private boolean verificationReceiverRegistered;
+
+    private void unregisterVerificationReceiver() {
+        if (verificationReceiverRegistered) {
+            WebVerificationActivity.unregisterResultReceiver(this, verificationReceiver);
+            verificationReceiverRegistered = false;
+        }
+    }
 
     private TextChangeListener passwordTextWatcher = new PasswordTextWatcher(this);
 
     /**
      * Resolves the location before the account check so the city ID is available to the request.
-     * Next is disabled by onClick; each outcome below turns it back on, directly or when its
-     * dialog is dismissed.
+     * Next is disabled by onClick; each outcome turns it back on, directly, when its dialog is
+     * dismissed, or when the step it starts ends.
      */
     private void checkAvailability() {
         KeyboardUtils.hideKeyboard(this);
@@ -219,9 +227,6 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                         } else {
                             onRiderInfoSuccess(accountCheckResponse);
                         }
-                        // Runs after either branch has started, so Next becomes clickable again
-                        // while the next screen or request is in progress.
-                        nextButton.setClickable(true);
                     },
                     error -> {
                         EventTracker.track(new SignUpRiderInfoFailureEvent(error));
@@ -454,11 +459,12 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // Request code 1 (add payment method) and 376 (verification code) only need the
-            // progress overlay removed.
+            // progress overlay removed and Next made clickable again.
             case 1:
                 // fall through
             case 376:
                 showProgress(false);
+                nextButton.setClickable(true);
                 break;
             // Request code 2 is the country picker. The result is read only on RESULT_OK, because
             // a cancelled pick may return no data.
@@ -475,7 +481,10 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
             // Request code 50 is web verification. The receiver registered in startWebVerification
             // is released here.
             case 50:
-                WebVerificationActivity.unregisterResultReceiver(this, verificationReceiver);
+                unregisterVerificationReceiver();
+                if (resultCode == RESULT_CANCELED) {
+                    nextButton.setClickable(true);
+                }
                 break;
             default:
                 break;
@@ -817,6 +826,12 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterVerificationReceiver();
+        super.onDestroy();
+    }
+
     /**
      * An explicit country ISO takes priority over the calling code parsed from the number. With no
      * number, only the ISO is applied. Example: "12125550100" becomes "+12125550100", which gives
@@ -921,12 +936,16 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
             if (TextUtils.isEmpty(redirectResponse.getUrl()) || TextUtils.isEmpty(redirectResponse.getSuccessRedirectUrl())) {
                 logger.error("VerificationResponse: no URLs specified");
                 DialogUtils.showMessageDialog(this, getString(R.string.error_server));
+                nextButton.setClickable(true);
             } else {
                 logger.info("VerificationResponse: opening web verification page");
 
                 // Registered before the activity starts because it reports its results by
                 // broadcast (EXTRA_BROADCAST_RESULTS).
-                WebVerificationActivity.registerResultReceiver(this, verificationReceiver);
+                if (!verificationReceiverRegistered) {
+                    WebVerificationActivity.registerResultReceiver(this, verificationReceiver);
+                    verificationReceiverRegistered = true;
+                }
 
                 // Double-brace initializer: an anonymous Intent subclass whose instance block adds
                 // the extras.
@@ -1019,10 +1038,13 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
             if (apiResponse.isSuccess()) {
                 EventTracker.track(new SmsVerificationRequestEvent(false, VerificationType.SMS, "signup"));
                 openEnterVerificationCode(bundle, false);
+            } else {
+                nextButton.setClickable(true);
             }
         }, error -> {
             logger.info("SMSVerification: error received");
             showProgress(false);
+            nextButton.setClickable(true);
             // Only the general phone-verification error gets the help dialog, which the cast in
             // sendSignUpFailure depends on.
             if (error instanceof PhoneVerificationGeneralError) {
