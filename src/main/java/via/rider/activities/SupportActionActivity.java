@@ -351,7 +351,7 @@ public class SupportActionActivity extends BaseToolbarActivity implements View.O
     private void callDriver(@NonNull String phoneNumber) {
         permissionHelper.requestPermissionsWithResult(this, 4,
                 withPermissions -> {
-                    trackInteraction(originalAction.getActionId(), "phone", actionDetails.getRideSummary().getRideId());
+                    trackInteraction(originalAction.getActionId(), "phone", resolveRideId(actionDetails));
                     Intent intent = new Intent(withPermissions ? Intent.ACTION_CALL : Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
