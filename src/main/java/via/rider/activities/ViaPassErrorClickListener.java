@@ -20,6 +20,8 @@ class ViaPassErrorClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        callback.activity.setBalanceResult(response.getRiderAccount().getAccountBalance());
+        if (response.getRiderAccount() != null) {
+            callback.activity.setBalanceResult(response.getRiderAccount().getAccountBalance());
+        }
     }
 }
