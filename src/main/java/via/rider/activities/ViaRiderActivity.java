@@ -231,9 +231,6 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements ApiC
                 },
                 error -> {
 					onRiderConfigError(error);
-					if (error.isFinishedRetries()) {
-						riderConfigurationRepository.onAllRetriesFailed();
-					}
                 },
                 isFullAccount);
 		request.send();
@@ -764,8 +761,8 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements ApiC
                 MParticle.getInstance().setLocation(location);
                 currentUser.setUserAttribute("location", location);
 
-                if (getCredentials() != null) {
-                    currentUser.setUserAttribute("rider_id", getCredentials().getId());
+                if (credentialsRepository.getCredentials().isPresent()) {
+                    currentUser.setUserAttribute("rider_id", credentialsRepository.getCredentials().get().getId());
                 }
 
             } else {
