@@ -119,7 +119,7 @@ public class WebLoginActivity extends BaseWebViewActivity {
                     .readTimeout(30, TimeUnit.SECONDS)
                     .writeTimeout(30, TimeUnit.SECONDS)
                     .build();
-            final Response response = httpClient.newCall(request).execute();
+            try (final Response response = httpClient.newCall(request).execute()) {
 
             if (response != null && response.body() != null) {
                 final String log = "WebLogin: response: " + response.request().url().toString() + "\n" +
@@ -134,6 +134,7 @@ public class WebLoginActivity extends BaseWebViewActivity {
             }
 
             return null;
+            }
 
         } catch (IOException e) {
             LOG.error("WebLogin: error, " + Log.getStackTraceString(e), e);
