@@ -30,7 +30,7 @@ public class CustomEditText extends AppCompatEditText {
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus && scrollView != null) {
-                scrollView.postDelayed(() -> scrollView.scrollTo(0, getBottom()), 200);
+                scrollView.postDelayed(() -> scrollView.scrollTo(0, Math.max(0, getBottom() - scrollView.getHeight())), 200);
             }
         });
     }
