@@ -107,6 +107,14 @@ public class GenericBottomSheetView extends CoordinatorLayout {
         setContent((View) content);
         if (header != null) {
             sheet.addView(header, 0);
+            header.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+                View contentView = (View) content;
+                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) contentView.getLayoutParams();
+                if (contentView.getParent() == sheet && params.topMargin != bottom - top) {
+                    params.topMargin = bottom - top; // keeps the content below the header
+                    contentView.setLayoutParams(params);
+                }
+            });
         }
         View footerView = content.getStickyFooterView();
         if (footerView != null && !hideFooter) {
