@@ -59,6 +59,7 @@ public class TippingView extends LinearLayout {
         this.params = params;
         this.callback = callback;
         optionsLayout.removeAllViews();
+        selectedIndex = -1;
         List<TippingObject> options = params.getTippingObjects();
         for (int i = 0; i < options.size(); i++) {
             final int index = i;
