@@ -165,13 +165,13 @@ public class PassengersBubble extends ProposalBaseView {
         set.setDuration(150);
         TransitionManager.beginDelayedTransition(this, set);
 
-        removePassengerIcon.setVisibility(shouldRemoveBeVisible ? View.GONE : View.VISIBLE);
-        removePassengerIcon.setAlpha(shouldRemoveBeVisible ? RiderConstants.minScale : RiderConstants.unitScale);
-        addPassengerIcon.setVisibility(shouldRemoveBeVisible ? View.VISIBLE : View.GONE);
-        addPassengerIcon.setAlpha(shouldRemoveBeVisible ? RiderConstants.unitScale : RiderConstants.minScale);
+        removePassengerIcon.setVisibility(shouldRemoveBeVisible ? View.VISIBLE : View.GONE);
+        removePassengerIcon.setAlpha(shouldRemoveBeVisible ? RiderConstants.unitScale : RiderConstants.minScale);
+        addPassengerIcon.setVisibility(shouldAddBeVisible ? View.VISIBLE : View.GONE);
+        addPassengerIcon.setAlpha(shouldAddBeVisible ? RiderConstants.unitScale : RiderConstants.minScale);
 
-        // The animation container is hidden whenever shouldRemoveBeVisible is false.
-        if (!shouldRemoveBeVisible){
+        // The animation container is hidden whenever shouldAddBeVisible is false.
+        if (!shouldAddBeVisible){
             hideContainer();
         }
 
