@@ -73,6 +73,7 @@ public class PickupDropoffAddressView extends LinearLayout implements SearchView
     private OnKeyListener pickupKeyListener, dropoffKeyListener;
     private Runnable keyBackListener;
     private boolean expanded, animating, inProgress;
+    private ObjectAnimator closeFade;
 
     public PickupDropoffAddressView(Context context) {
         this(context, null);
@@ -350,6 +351,10 @@ public class PickupDropoffAddressView extends LinearLayout implements SearchView
 
     @Override
     public void showSearch(AddressType type) {
+        if (closeFade != null) {
+            closeFade.cancel();
+            closeFade = null;
+        }
         showAddressSearch(type);
         suggestions.setAlpha(1f);
         suggestions.setVisibility(VISIBLE);
@@ -370,6 +375,7 @@ public class PickupDropoffAddressView extends LinearLayout implements SearchView
         if (listener != null) {
             fade.addListener(listener);
         }
+        closeFade = fade;
         fade.start();
     }
 
