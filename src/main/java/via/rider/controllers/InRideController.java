@@ -182,6 +182,10 @@ public class InRideController extends BasePresenter<InRideView> implements Payme
         super.onDestroy();
         ViaRiderApplication.getInstance().getEventBus().post(new InRideVisibilityEvent(false));
         driverId = Long.MIN_VALUE;
+        if (fareTimer != null) {
+            fareTimer.cancel();
+        }
+        fareTimerRunning = false;
         getView().release();
         handler.removeCallbacksAndMessages(null);
     }
