@@ -79,7 +79,9 @@ class ProposalClickListener implements ProposalAdapter.OnProposalClickListener {
                 bookingController.logEvent("proposal_extra_info_click", MParticle.EventType.Other, traits);
             }
 
-            bookingController.showProposalInfo(event.getProposalInfoText(), event.getProposal().getRideInfo().getShouldShowBookingConfirmation());
+            if (event != null && event.getProposal() != null) {
+                bookingController.showProposalInfo(event.getProposalInfoText(), event.getProposal().getRideInfo().getShouldShowBookingConfirmation());
+            }
         }
     }
 }
