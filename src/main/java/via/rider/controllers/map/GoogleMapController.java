@@ -177,8 +177,16 @@ public class GoogleMapController {
     /** Zooms out from the pickup so a drop-off can be chosen (only with cameraAction); the listener hears the new camera. */
     public void moveToDropoff(boolean cameraAction, MapFragment.Listener listener) {
         if (cameraAction) {
-            mapHelper.moveCamera(getCameraTarget(), "dropoff", true, DROPOFF_ZOOM, this::onCameraMoveFinished);
+            mapHelper.moveCamera(getCameraTarget(), "dropoff", true, DROPOFF_ZOOM, () -> {
+                onCameraMoveFinished();
+                onDropoffCameraSet(listener);
+            });
+        } else {
+            onDropoffCameraSet(listener);
         }
+    }
+
+    private void onDropoffCameraSet(MapFragment.Listener listener) {
         listener.onCameraChanged(map.getCameraPosition());
         ViaRiderApplication.getInstance().getEventBus().post(new ResetPickupCameraChangeEvent(
                 ResetPickupCameraChangeEvent.Type.SET_PICKUP_ANIMATION_FINISHED, getCameraTarget(), false));
