@@ -245,10 +245,24 @@ public class MapHelper {
         LOG.debug("moveCamera to " + target + " " + title + ", animate = " + animate);
         float newZoom = zoom > 0 ? zoom : getZoomLevel();
         if (animate) {
-            map.animateCamera(CameraUpdateFactory.newLatLngZoom(target, newZoom), null);
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(target, newZoom), new GoogleMap.CancelableCallback() {
+                @Override
+                public void onFinish() {
+                    afterCameraMove(target, onDone);
+                }
+
+                @Override
+                public void onCancel() {
+                    afterCameraMove(target, onDone);
+                }
+            });
         } else {
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(target, newZoom));
+            afterCameraMove(target, onDone);
         }
+    }
+
+    private void afterCameraMove(LatLng target, @Nullable Runnable onDone) {
         getCenterPin().setPosition(target);
         if (onDone != null) {
             onDone.run();
