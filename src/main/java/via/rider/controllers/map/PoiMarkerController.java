@@ -351,11 +351,15 @@ public class PoiMarkerController extends MapController {
     @SuppressLint("CheckResult")
     private void filterAndUpdateMarkers(List<LatLng> list, Map<LatLng, Point> screenPoints) {
         int mergeRadius = getMergeRadius();
+        List<LatLng> merged = new ArrayList<>();
 
-        Observable.fromCallable((Callable<List<LatLng>>) () -> filterOverlapping(list, screenPoints, mergeRadius))
+        Observable.fromCallable((Callable<List<LatLng>>) () -> filterOverlapping(list, screenPoints, mergeRadius, merged))
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(filteredLocations -> updateMarkers(filteredLocations),
+                .subscribe(filteredLocations -> {
+                            mergedLocations = merged;
+                            updateMarkers(filteredLocations);
+                        },
                         throwable -> log.error("filterOverlappingAndUpdateMarkers Failed to filter poi list", throwable));
     }
 
@@ -396,10 +400,11 @@ public class PoiMarkerController extends MapController {
      */
     private List<LatLng> filterOverlapping(List<LatLng> locations,
                                            Map<LatLng, Point> coordsById,
-                                           int radius) {
+                                           int radius,
+                                           List<LatLng> merged) {
 
         // The first location seen wins. A later overlapping location of the same type is dropped
-        // and its kept neighbour is added to mergedLocations once more. Example: three overlapping
+        // and its kept neighbour is added to the merged list once more. Example: three overlapping
         // stations give one kept entry listed twice, and getMarkerIcon shows a count of 3.
         List<LatLng> filteredList = new ArrayList<>();
 
@@ -411,7 +416,7 @@ public class PoiMarkerController extends MapController {
                 boolean sameType = poiMap.get(newLocation).getPoiType().equals(poiMap.get(location).getPoiType());
                 if (overlaps(location, newLocation, coordsById, radius) && sameType) {
                     isOverlapping = false;
-                    mergedLocations.add(newLocation);
+                    merged.add(newLocation);
                     break;
                 }
             }
@@ -586,7 +591,7 @@ public class PoiMarkerController extends MapController {
                if (show) {
                    // Only markers whose state differs are animated, so repeated calls do not
                    // restart fades.
-                   if (!m.isVisible()) {
+                   if (!m.isVisible() && isAboveMaxZoom()) {
                        addMarkerWithAnimation2(m, 0);
                    }
                } else if (m.isVisible()) {
