@@ -78,7 +78,7 @@ public class PricingInfoDialog extends BaseDialog2 implements View.OnClickListen
         // The passengers row is shown only for two or more riders.
         passengersLayout.setVisibility(passengers > 1 ? View.VISIBLE : View.GONE);
 
-        float priceChange = pricing.getScheme().getPriceChangeCents() / 100L;
+        float priceChange = pricing.getScheme().getPriceChangeCents() / 100f;
         PricingType pricingType = PricingType.NA.getPricingType(pricing.getPricingType());
 
         // Exactly one row is shown. A decrease shows the promo row, and an increase shows the
