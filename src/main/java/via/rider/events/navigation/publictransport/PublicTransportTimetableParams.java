@@ -27,8 +27,8 @@ class PublicTransportTimetableParams extends HashMap<String, String> {
         // Populate data
         if (this.timetable != null) {
             put("source", timetable.getSourceApi());
-            put("total_departure_times", String.valueOf(owner.countSelectableItems(timetable)));
-            put("optional_departure_times", String.valueOf(owner.countItems(timetable)));
+            put("total_departure_times", String.valueOf(owner.countItems(timetable)));
+            put("optional_departure_times", String.valueOf(owner.countSelectableItems(timetable)));
         }
         put("origin_station_name", stationName);
         put("schedule_time", String.valueOf(scheduleTime / 1000.0));
