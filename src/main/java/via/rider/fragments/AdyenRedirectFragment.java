@@ -31,6 +31,7 @@ public class AdyenRedirectFragment extends Fragment {
     private static final int REQUEST_CODE_PLACE_REDIRECT = 9587;
 
     private String redirectData;
+    private boolean redirectStarted;
     private io.reactivex.SingleEmitter<String> resultEmitter;
 
     /**
@@ -88,7 +89,11 @@ public class AdyenRedirectFragment extends Fragment {
         if (null != getArguments()) {
             redirectData = getArguments().getString(ARG_REDIRECT_DATA);
         }
-        // Runs on every attach. redirectData stays null when no arguments were set.
+        // Runs on the first attach only. redirectData stays null when no arguments were set.
+        if (redirectStarted) {
+            return;
+        }
+        redirectStarted = true;
         final Intent intent = new Intent(getContext(), AdyenRedirectActivity.class);
         intent.putExtra("extra_redirect_data", redirectData);
         startActivityForResult(intent, REQUEST_CODE_PLACE_REDIRECT);
