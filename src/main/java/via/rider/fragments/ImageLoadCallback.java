@@ -18,7 +18,7 @@ class ImageLoadCallback implements LogoLoader.ImageLoadListener {
     @Override
     public void onLoaded(Drawable source) {
         ImageView logo = imageView;
-        // Only a successful load resumes the postponed enter transition, just before showing the
+        // A successful load resumes the postponed enter transition, just before showing the
         // logo.
         fragment.startPostponedEnterTransition();
         logo.setVisibility(View.VISIBLE);
@@ -29,7 +29,8 @@ class ImageLoadCallback implements LogoLoader.ImageLoadListener {
 
     @Override
     public void onError(Exception e) {
-        // On failure the logo is hidden and the enter transition is not resumed here.
+        // On failure the logo is hidden and the enter transition is still resumed.
         imageView.setVisibility(View.GONE);
+        fragment.startPostponedEnterTransition();
     }
 }
