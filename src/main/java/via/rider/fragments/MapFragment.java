@@ -331,10 +331,24 @@ public class MapFragment extends SupportMapFragment {
         LatLngBounds bounds = new LatLngBounds(
                 new LatLng(Math.min(origin.latitude, destination.latitude), Math.min(origin.longitude, destination.longitude)),
                 new LatLng(Math.max(origin.latitude, destination.latitude), Math.max(origin.longitude, destination.longitude)));
-        map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, offset), callback);
-        if (listener != null) {
-            listener.onCameraChanged(map.getCameraPosition());
-        }
+        map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, offset), new GoogleMap.CancelableCallback() {
+            @Override
+            public void onFinish() {
+                if (listener != null) {
+                    listener.onCameraChanged(map.getCameraPosition());
+                }
+                if (callback != null) {
+                    callback.onFinish();
+                }
+            }
+
+            @Override
+            public void onCancel() {
+                if (callback != null) {
+                    callback.onCancel();
+                }
+            }
+        });
     }
 
     /** Centres the pickup (the controller's when none is given) at street zoom between the paddings. */
