@@ -55,8 +55,8 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
         String pageTitle = null;
         String pageDescription = null;
 
-        // A position greater than values().length is reset to 0, the first page.
-        if (position > SplashPage.values().length) {
+        // A position not less than values().length is reset to 0, the first page.
+        if (position >= SplashPage.values().length) {
             position = 0;
         }
 
