@@ -145,9 +145,12 @@ public class SubscriptionsListFragment extends Fragment {
     }
 
     /**
-     * this.eventInfo must be set before this runs; copying a null map throws NullPointerException.
+     * Logs nothing while this.eventInfo is unset; setOptions sets it and refreshes again.
      */
     private void trackListImpression(int loadedSubscriptionAmount) {
+        if (this.eventInfo == null) {
+            return;
+        }
         // Works on a copy so the count is not added to the stored map.
         Map<String, String> eventInfo = new HashMap<>(this.eventInfo);
         eventInfo.put("num_items_in_list", String.valueOf(loadedSubscriptionAmount));
