@@ -37,7 +37,7 @@ public class GeocodeRequest2 extends ProxyRequestFactory<GeocodeRequest, ProxyGe
             ErrorListener errorListener) {
         // The direct request gets the same address and key as the proxied one, so both paths query
         // the same input.
-        return new GeocodeRequest(address, apiKey, successListener, errorListener);
+        return new GeocodeRequest(apiKey, address, successListener, errorListener);
     }
 
     @Override
