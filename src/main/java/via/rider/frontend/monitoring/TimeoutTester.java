@@ -50,8 +50,11 @@ public class TimeoutTester {
                 HttpURLConnection connection = (HttpURLConnection) new URL(mUrl.scheme() + "://" + mUrl.host() + ":" + mUrl.port() + "/").openConnection();
                 connection.setConnectTimeout(PROBE_TIMEOUT_MS);
                 connection.setReadTimeout(PROBE_TIMEOUT_MS);
-                attributes.put("host_status_code", String.valueOf(connection.getResponseCode()));
-                connection.disconnect();
+                try {
+                    attributes.put("host_status_code", String.valueOf(connection.getResponseCode()));
+                } finally {
+                    connection.disconnect();
+                }
             } catch (Exception e) {
                 attributes.put("host_error", e.getClass().getSimpleName());
             }
