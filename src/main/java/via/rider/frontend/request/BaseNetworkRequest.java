@@ -197,9 +197,12 @@ public abstract class BaseNetworkRequest<Response extends ApiResponse, Request e
       // a retry is pending.
       LOGGER.info("NetworkRequest: Cancelled Request: " + call.request().toString());
       // Handle retry policy.
-      handleRetryPolicy(mCall, new NoConnectivityException(ViaRiderApplication.getInstance()), resultInUiThread);
+      final boolean willRetry = mRetryPolicy != null && mRetryPolicy.shouldRetry();
+      if (willRetry) {
+        handleRetryPolicy(mCall, new NoConnectivityException(ViaRiderApplication.getInstance()), resultInUiThread);
+      }
       // Notify
-      onNotConnected(resultInUiThread);
+      deliverResult(() -> notifyErrorListener(new NoConnectivityException(ViaRiderApplication.getInstance()), willRetry), resultInUiThread);
       return;
     }
 
