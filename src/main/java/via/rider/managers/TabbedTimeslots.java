@@ -23,6 +23,7 @@ import via.rider.repository.CredentialsRepository;
 public class TabbedTimeslots {
     private final List<String> methods = new ArrayList<>();
     private final LinkedHashMap<String, PrescheduledSlotsResponse> responses = new LinkedHashMap<>();
+    private int generation;
 
     public interface TimeslotCallback {
         void onTimeslotsLoaded();
@@ -34,9 +35,16 @@ public class TabbedTimeslots {
         Credentials credentials = new CredentialsRepository(context).getCredentials().orElse(null);
         CityInfo city = new CityRepository(context).getCity();
         Long cityId = city != null ? city.getCityId() : null;
+        final int load;
+        synchronized (this) {
+            load = ++generation;
+        }
         new PrescheduledTimeslotsMethodsRequest(credentials, cityId, null, origin, destination, methodsResponse -> {
             List<String> loaded = methodsResponse.getMethods() != null ? methodsResponse.getMethods() : new ArrayList<>();
             synchronized (this) {
+                if (load != generation) {
+                    return;
+                }
                 methods.clear();
                 methods.addAll(loaded);
                 responses.clear();
@@ -49,6 +57,9 @@ public class TabbedTimeslots {
                 new PrescheduledTimeslotsRequest(credentials, cityId, null, origin, destination, method, slots -> {
                     boolean done;
                     synchronized (this) {
+                        if (load != generation) {
+                            return;
+                        }
                         responses.put(method, slots);
                         done = responses.size() == methods.size();
                     }
@@ -56,6 +67,11 @@ public class TabbedTimeslots {
                         callback.onTimeslotsLoaded();
                     }
                 }, error -> {
+                    synchronized (this) {
+                        if (load != generation) {
+                            return;
+                        }
+                    }
                     if (!failed[0]) {
                         failed[0] = true;
                         callback.onTimeslotsError(error);
