@@ -28,8 +28,13 @@ class CreditGuardResponseCallback implements Callback<String> {
 
     @Override
     public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
-        // Every response reaches onSuccess with response.body(). Only onFailure hands an error to the
-        // emitter.
-        emitter.onSuccess(response.body());
+        // A successful response with a body reaches onSuccess with response.body(). Any other response
+        // is handed to the emitter as an error.
+        String body = response.body();
+        if (!response.isSuccessful() || body == null) {
+            emitter.onError(new IllegalStateException("Unexpected response, code " + response.code()));
+            return;
+        }
+        emitter.onSuccess(body);
     }
 }
