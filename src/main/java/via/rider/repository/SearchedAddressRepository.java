@@ -72,8 +72,9 @@ public class SearchedAddressRepository {
      */
     public String getDropoffSearchTerm() {
         // Returns null when no dropoff term was saved.
-        if (mAddressDao.getDropoffSavedSearchTerm() != null) {
-            return mAddressDao.getDropoffSavedSearchTerm().getSearchTerm();
+        AutoCompleteSearchTermEntity term = mAddressDao.getDropoffSavedSearchTerm();
+        if (term != null) {
+            return term.getSearchTerm();
         }
         return null;
     }
@@ -92,8 +93,9 @@ public class SearchedAddressRepository {
      */
     @Nullable
     public String getPickupSearchTerm() {
-        if (mAddressDao.getPickupSavedSearchTerm() != null) {
-            return mAddressDao.getPickupSavedSearchTerm().getSearchTerm();
+        AutoCompleteSearchTermEntity term = mAddressDao.getPickupSavedSearchTerm();
+        if (term != null) {
+            return term.getSearchTerm();
         }
         return null;
     }
