@@ -7,6 +7,7 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -180,10 +181,17 @@ public final class AddressDao_Impl implements AddressDao {
     private void delete(String sql, AddressType type) {
         db.runInTransaction(() -> {
             SupportSQLiteStatement stmt = db.compileStatement(sql);
-            if (type != null) {
-                stmt.bindLong(1, type.ordinal());
+            try {
+                if (type != null) {
+                    stmt.bindLong(1, type.ordinal());
+                }
+                stmt.executeUpdateDelete();
+            } finally {
+                try {
+                    stmt.close();
+                } catch (IOException ignored) {
+                }
             }
-            stmt.executeUpdateDelete();
         });
     }
 }
