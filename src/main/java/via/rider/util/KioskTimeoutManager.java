@@ -45,6 +45,7 @@ public class KioskTimeoutManager {
     private Disposable afterBookingCountdownSubscription;
 
     private boolean logoutPending;
+    private boolean pendingLogoutAutomatic;
     private boolean activityPaused;
 
     private CredentialsRepository credentialsRepository;
@@ -324,9 +325,13 @@ public class KioskTimeoutManager {
         // While paused, the logout is only recorded and is replayed from onActivityResumed.
         if (activityPaused) {
             log.debug("logout, wait");
+            if (!logoutPending) {
+                pendingLogoutAutomatic = isAutomaticLogout;
+            }
             logoutPending = true;
         } else {
             log.debug("logout");
+            final boolean automatic = logoutPending ? pendingLogoutAutomatic : isAutomaticLogout;
             logoutPending = false;
 
             stopUserInactivityMonitoring();
@@ -342,11 +347,11 @@ public class KioskTimeoutManager {
 
             // Clearing the activity makes isLoggedIn false until the next resume.
             this.activity = null;
+            // The event is tracked once, when the logout is carried out, with the original reason.
+            EventTracker.track(new LogoutSuccessEvent(automatic
+                    ? LogoutSuccessEvent.LogoutReason.Auto
+                    : LogoutSuccessEvent.LogoutReason.Manual));
         }
-        // The event is tracked on every call, including one that only sets logoutPending.
-        EventTracker.track(new LogoutSuccessEvent(isAutomaticLogout
-                ? LogoutSuccessEvent.LogoutReason.Auto
-                : LogoutSuccessEvent.LogoutReason.Manual));
     }
 
     private void showDialog(CountdownDialog dialog) {
