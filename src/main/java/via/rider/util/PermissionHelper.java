@@ -154,10 +154,11 @@ public final class PermissionHelper {
 
             LOG.debug("Permissions: onRequestPermissionsResult(); already granted: " + Arrays.toString(granted.toArray()) + "; denied: " + Arrays.toString(denied.toArray()));
 
-            pendingCallback.onResult(requestId, granted, denied);
+            PermissionResultCallback callback = pendingCallback;
             // Once cleared, later results without a new request are only recorded and reach no
             // callback.
             pendingCallback = null;
+            callback.onResult(requestId, granted, denied);
         }
     }
 
