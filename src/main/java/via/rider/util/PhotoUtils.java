@@ -96,12 +96,14 @@ public class PhotoUtils {
                 int columnIndex = cursor.getColumnIndex(projection[0]);
                 if (columnIndex >= 0) {
                     filePath = cursor.getString(columnIndex);
-                    cursor.close();
                 } else {
                     filePath = uri.getPath();
                 }
             } else {
                 filePath = uri.getPath();
+            }
+            if (cursor != null) {
+                cursor.close();
             }
 
             if (!TextUtils.isEmpty(filePath)) {
