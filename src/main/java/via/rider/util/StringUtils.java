@@ -107,6 +107,12 @@ public class StringUtils {
             ret = readStreamToString(is);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
 
