@@ -23,12 +23,13 @@ final class UrlReachabilityTask implements Runnable {
     public void run() {
         try {
             URL parsedUrl = new URL(url);
-            Socket socket = new Socket();
-            // URLs without an explicit port use the protocol's default one
-            int port = parsedUrl.getPort() != -1 ? parsedUrl.getPort() : parsedUrl.getDefaultPort();
-            SocketAddress socketAddress = new InetSocketAddress(parsedUrl.getHost(), port);
-            // Only the TCP connect is tested, and nothing is sent.
-            socket.connect(socketAddress, 2000);
+            try (Socket socket = new Socket()) {
+                // URLs without an explicit port use the protocol's default one
+                int port = parsedUrl.getPort() != -1 ? parsedUrl.getPort() : parsedUrl.getDefaultPort();
+                SocketAddress socketAddress = new InetSocketAddress(parsedUrl.getHost(), port);
+                // Only the TCP connect is tested, and nothing is sent.
+                socket.connect(socketAddress, 2000);
+            }
             UiUtils.runOnMain(new SuccessNotifier(UrlReachabilityTask.this));
         } catch (Exception e) {
             UiUtils.runOnMain(new FailureNotifier(UrlReachabilityTask.this));
