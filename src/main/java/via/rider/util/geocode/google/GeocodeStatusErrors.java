@@ -13,6 +13,10 @@ class GeocodeStatusErrors {
      */
     static RuntimeException statusToException(GeocodeStatus status) {
 
+        if (status == null) {
+            return new RuntimeException("Google Geocode Failed with null status");
+        }
+
         switch (status) {
             case INVALID_REQUEST:
                 logger.warn("Invalid Request for url");
