@@ -910,9 +910,9 @@ public class TBPublisherApi {
         // A null or empty map changes nothing, not even the debug flag.
         if (null != params && !params.isEmpty()) {
             checkIsInitialize();
-            // Debug is switched on whenever the map is non-empty, unless one of the keys sets it
-            // to false. This method never switches it off.
-            boolean isDebugEnabled = true;
+            // Debug is switched on only when the debug key is set to true. This method never
+            // switches it off.
+            boolean isDebugEnabled = false;
 
             for (String key : params.keySet()) {
                 // Keys are matched by their lowercased MD5 hex digest; unknown keys are ignored.
