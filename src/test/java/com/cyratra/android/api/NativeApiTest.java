@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Parcel;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -110,6 +111,16 @@ public class NativeApiTest {
         organic.handleClick(app); // default: the page opens
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(standIn.server.baseUrl() + "/page/" + organic.getPlacement().getId() + "-0", opened.getDataString());
+    }
+
+    @Test
+    public void itemRestoredOnItsOwnOpensItsPageOnClick() throws Exception {
+        TBRecommendationItem item = fetch(true).get("feed").getItems().get(0);
+        Parcel parcel = Parcel.obtain();
+        item.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        TBRecommendationItem.CREATOR.createFromParcel(parcel).handleClick(app); // no placement
+        assertTrue(shadowOf(app).getNextStartedActivity().getDataString().endsWith("/page/" + item.getPlacement().getId() + "-0"));
     }
 
     @Test
