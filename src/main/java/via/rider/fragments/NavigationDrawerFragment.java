@@ -444,7 +444,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK || (requestCode == Crop.REQUEST_CROP && resultCode == Crop.RESULT_ERROR)) {
             // For 11, the crop uses selectedImageUri as it already is. For 10, the URI is first
             // taken from the result intent.
             if (requestCode == 11) {
