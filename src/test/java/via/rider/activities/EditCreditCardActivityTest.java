@@ -3,8 +3,11 @@ package via.rider.activities;
 import static via.rider.activities.ScreenWait.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 
@@ -112,5 +116,19 @@ public class EditCreditCardActivityTest {
         });
         assertEquals(second, (long) cards().get(0).getId());
         assertTrue(cards().get(0).isDefault());
+    }
+
+    @Test
+    public void billingScreenOpenedOfflineClosesFromTheNoNetworkDialog() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, false, NetworkInfo.State.DISCONNECTED));
+        }
+
+        EditCreditCardActivity activity = Robolectric.buildActivity(EditCreditCardActivity.class).setup().get();
+        confirm();
+        await(activity::isFinishing);
+        assertTrue(activity.isFinishing());
     }
 }
