@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -16,8 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.BackendStandIn;
 import via.rider.frontend.ApiProvider;
@@ -67,5 +72,23 @@ public class ChangePasswordActivityTest {
         ViaApi api = ApiProvider.getInstance().getViaAPI();
         assertFalse(api.login(new LoginRequest("ada@example.com", "pw", 2L, null, null)).execute().isSuccessful());
         assertEquals(me.getId(), api.login(new LoginRequest("ada@example.com", "pw2", 2L, null, null)).execute().body().getWhoAmI().getId());
+    }
+
+    @Test
+    public void nextCanBeTappedAgainAfterTheNoConnectionDialog() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, false, NetworkInfo.State.DISCONNECTED));
+        }
+        ChangePasswordActivity activity = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.etCurrentPassword)).setText("pw");
+        ((EditText) activity.findViewById(R.id.etNewPassword)).setText("pw2");
+
+        activity.findViewById(R.id.tvNext).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.findViewById(R.id.tvNext).isClickable());
     }
 }
