@@ -557,6 +557,10 @@ public class ViaPassActivity extends BaseActivity implements View.OnClickListene
     private void onPassPurchased(PurchaseResponse response) {
         isPurchaseInProgress = false;
         progressLayout.setVisibility(View.GONE);
+        if (response.getAccount() == null) {
+            DialogUtils.showMessageDialog(this, response.getMessage());
+            return;
+        }
         ViaRiderApplication.getInstance().getSettingsManager().setAccount(response.getAccount());
         onAccountUpdated();
         showActiveSubscription(response.getAccount().getActiveSubscription());
