@@ -524,8 +524,8 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity implement
     }
 
     /**
-     * Registered just before WebVerificationActivity starts and unregistered in onActivityResult,
-     * so there is one registration per launch.
+     * Registered just before WebVerificationActivity starts and unregistered in onActivityResult
+     * or when this activity is destroyed, so there is one registration per launch.
      */
     private BroadcastReceiver webVerificationReceiver = new VerificationResultReceiver(this);
 
@@ -586,6 +586,12 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity implement
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        WebVerificationActivity.unregisterResultReceiver(this, webVerificationReceiver);
+        super.onDestroy();
     }
 
     void handleVerifyCodeResponse(@NonNull WebViewResponse phoneVerificationResponse,
