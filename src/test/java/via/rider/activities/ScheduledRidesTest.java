@@ -1,15 +1,18 @@
 package via.rider.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -109,6 +112,14 @@ public class ScheduledRidesTest {
         ScreenWait.await(() -> (opened[0] = shadowOf(map).getNextStartedActivity()) != null
                 && MyNextJourneysActivity.class.getName().equals(opened[0].getComponent().getClassName()));
         return opened[0];
+    }
+
+    @Test
+    public void offlineTheAllRidesRowSwitchesTheFilter() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        MyNextJourneysActivity journeys = Robolectric.buildActivity(MyNextJourneysActivity.class).setup().get();
+        journeys.findViewById(R.id.llCalendarAllRides).performClick();
+        assertTrue(((CheckBox) journeys.findViewById(R.id.cbCalendarAllRides)).isChecked());
     }
 
     @Test
