@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -37,6 +38,7 @@ import via.rider.frontend.entity.signup.SignupRequest;
 import via.rider.frontend.request2.CreateAccountRequest;
 import via.rider.repository.CityRepository;
 import via.rider.repository.CredentialsRepository;
+import via.rider.repository.RideRepository;
 import via.rider.settings.AppSettings;
 import via.rider.util.BackgroundExecutor;
 import viavan.rider.R;
@@ -99,6 +101,18 @@ public class SearchingForDriverActivityTest {
         assertTrue(result.getBooleanExtra("gotFTTGError", false));
         assertEquals("No drivers nearby", result.getStringExtra("noAvailableDriverMessage"));
         assertEquals(51.51, backend.lastWaypoints("ada@example.com").get(0).path("latlng").path("lat").asDouble(), 1e-9);
+    }
+
+    @Test
+    public void aCancelThatFailsKeepsTheRiderSearching() throws Exception {
+        Context app = signIn();
+        new RideRepository(app).save(7L);
+        SearchingForDriverActivity activity = Robolectric.buildActivity(SearchingForDriverActivity.class,
+                new Intent(app, SearchingForDriverActivity.class).putExtra("canCancelRide", true)).setup().get();
+        backend.stop(); // the connection is lost
+        activity.findViewById(R.id.btnSearchingCancel).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        assertFalse(activity.isFinishing());
     }
 
     @Test
