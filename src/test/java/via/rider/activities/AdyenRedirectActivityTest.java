@@ -1,6 +1,7 @@
 package via.rider.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import via.rider.ViaRiderApplication;
+import via.rider.fragments.AdyenRedirectFragment;
+import via.rider.model.Country;
 
 /** Job 9, 3-D Secure / redirect step: the provider's page opens and its result returns as payment data. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,5 +42,21 @@ public class AdyenRedirectActivityTest {
         JSONObject data = new JSONObject(shadowOf(activity).getResultIntent().getStringExtra("payment_data"));
         assertEquals("pd-1", data.getString("paymentData"));
         assertEquals("ok-3ds", data.getJSONObject("details").getString("redirectResult"));
+    }
+
+    @Test
+    @Config(application = ViaRiderApplication.class)
+    public void redirectPageOpensOnceWhenTheScreenTurns() {
+        // Any screen of the app can host the redirect; the country picker is a small one.
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), CountrySearchActivity.class)
+                .putExtra("original.country.extra", new Country("FR", "+33", 0));
+        ActivityController<CountrySearchActivity> controller = Robolectric.buildActivity(CountrySearchActivity.class, start).setup();
+        AdyenRedirectFragment.startForResult(controller.get(), "{\"type\":\"redirect\",\"url\":\"https://pay.example/3ds\"}");
+        assertEquals(AdyenRedirectActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        controller.recreate();
+
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
