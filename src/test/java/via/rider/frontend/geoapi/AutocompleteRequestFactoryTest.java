@@ -13,9 +13,10 @@ import org.robolectric.RuntimeEnvironment;
 import standin.GoogleStandIn;
 import via.rider.frontend.entity.geocode.GeocodeStatus;
 import via.rider.frontend.response.AutocompleteResponse;
+import via.rider.frontend.response.GeocodeResponse;
 import via.rider.settings.AppSettings;
 
-/** Address autocomplete with the proxy toggle off goes straight to the Google API and comes back typed. */
+/** Address autocomplete and geocode with the proxy toggle off go straight to the Google API and come back typed. */
 @RunWith(RobolectricTestRunner.class)
 public class AutocompleteRequestFactoryTest {
 
@@ -36,5 +37,17 @@ public class AutocompleteRequestFactoryTest {
 
         assertEquals(GeocodeStatus.OK, response.getStatus());
         assertEquals("ldn-tower-bridge", response.getGeocodedAddressList().get(0).getPlaceId());
+    }
+
+    @Test
+    public void directGeocodeLooksUpTheAddress() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS, Context.MODE_PRIVATE).edit()
+                .putString(AppSettings.KEY_GOOGLE_API_URL, google.start(0)).commit();
+
+        GeocodeResponse response = (GeocodeResponse) new GeocodeRequest2("Tower Bridge", "test-key")
+                .createRequest(r -> { }, e -> { }).executeSynchronously().body();
+
+        assertEquals(GeocodeStatus.OK, response.getStatus());
+        assertEquals("Tower Bridge Rd, London SE1 2UP, UK", response.getAddressEntity().getFormattedAddress());
     }
 }
