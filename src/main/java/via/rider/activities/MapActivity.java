@@ -338,7 +338,7 @@ import via.rider.frontend.error.SubscriptionRequiredError;
 import via.rider.frontend.error.TException;
 import via.rider.frontend.error.UnsupportedAppVersion;
 import via.rider.frontend.error.VoucherCodeError;
-import via.rider.frontend.geoapi.GeocodeRequest2;
+import via.rider.frontend.geoapi.GeocodeRequestFactory;
 import via.rider.frontend.listener.ErrorListener;
 import via.rider.frontend.listener.ResponseListener;
 import via.rider.frontend.model.passengers.PlusOneType;
@@ -10185,7 +10185,7 @@ public class MapActivity extends AddressSearchActivity
     }
 
     private void geocodeAddress(String address, GeocodeCallback callback) {
-        new GeocodeRequest2(address, getString(R.string.string_google_maps_api_key))
+        new GeocodeRequestFactory(address, getString(R.string.string_google_maps_api_key))
                 .createRequest(new MapSuccessCallback(this, callback),
                         new MapErrorCallback(this, callback)).send();
     }

@@ -44,7 +44,7 @@ public class AutocompleteRequestFactoryTest {
         RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS, Context.MODE_PRIVATE).edit()
                 .putString(AppSettings.KEY_GOOGLE_API_URL, google.start(0)).commit();
 
-        GeocodeResponse response = (GeocodeResponse) new GeocodeRequest2("Tower Bridge", "test-key")
+        GeocodeResponse response = (GeocodeResponse) new GeocodeRequestFactory("Tower Bridge", "test-key")
                 .createRequest(r -> { }, e -> { }).executeSynchronously().body();
 
         assertEquals(GeocodeStatus.OK, response.getStatus());

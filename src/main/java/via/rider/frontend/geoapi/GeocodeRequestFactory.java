@@ -11,7 +11,7 @@ import via.rider.frontend.response.GeocodeResponse;
  * A class that is responsible for making a network call to the Geocode API.
  * It can build either a direct request or a request proxied through the backend.
  */
-public class GeocodeRequest2 extends ProxyRequestFactory<GeocodeRequest, ProxyGeocodeRequest, GeocodeResponse> {
+public class GeocodeRequestFactory extends ProxyRequestFactory<GeocodeRequest, ProxyGeocodeRequest, GeocodeResponse> {
 
     // The address string
     private final String address;
@@ -22,7 +22,7 @@ public class GeocodeRequest2 extends ProxyRequestFactory<GeocodeRequest, ProxyGe
      * Holds only the query inputs. Listeners, and for the proxied form the credentials, arrive
      * through the factory methods, so one instance can build either request.
      */
-    public GeocodeRequest2(String address, String apiKey) {
+    public GeocodeRequestFactory(String address, String apiKey) {
         this.address = address;
         this.apiKey = apiKey;
     }
