@@ -31,7 +31,7 @@ public class StreetViewActivity extends ViaRiderActivity {
     TextView pickupAddressText;
     Long rideId;
 
-    private final Runnable heartBeat = new HeartBeatRunnable2(this);
+    private final Runnable heartBeat = new StreetViewHeartBeatRunnable(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

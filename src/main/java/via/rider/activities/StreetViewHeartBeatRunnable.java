@@ -5,11 +5,11 @@ import android.os.Handler;
 /**
  * Sends a heartbeat every 3000 ms until the activity is finishing. It then stops posting itself.
  */
-class HeartBeatRunnable2 implements Runnable {
+class StreetViewHeartBeatRunnable implements Runnable {
 
     final StreetViewActivity streetViewActivity;
 
-    HeartBeatRunnable2(StreetViewActivity streetViewActivity) {
+    StreetViewHeartBeatRunnable(StreetViewActivity streetViewActivity) {
         this.streetViewActivity = streetViewActivity;
     }
 
