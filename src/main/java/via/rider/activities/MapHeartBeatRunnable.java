@@ -4,10 +4,10 @@ package via.rider.activities;
  * Sends a heartbeat and posts itself again after heartbeatDelay. Once the activity is finishing,
  * it stops rescheduling.
  */
-class HeartBeatRunnable3 implements Runnable {
+class MapHeartBeatRunnable implements Runnable {
     final MapActivity mapActivity;
 
-    HeartBeatRunnable3(MapActivity mapActivity) {
+    MapHeartBeatRunnable(MapActivity mapActivity) {
         this.mapActivity = mapActivity;
     }
 
