@@ -324,7 +324,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      */
     private void addInputTextWatchers() {
         for (EditText field : inputFields) {
-            field.addTextChangedListener(new SignUpTextWatcher2(this));
+            field.addTextChangedListener(new SignUpFieldsWatcher(this));
         }
     }
 

@@ -8,11 +8,11 @@ import via.rider.components.TextChangeListener;
 
 import viavan.rider.R;
 
-/* package */ class SignUpTextWatcher2 implements TextChangeListener {
+/* package */ class SignUpFieldsWatcher implements TextChangeListener {
 
     /* package */ final SignUpActivity activity;
 
-    /* package */ SignUpTextWatcher2(SignUpActivity activity) {
+    /* package */ SignUpFieldsWatcher(SignUpActivity activity) {
         this.activity = activity;
     }
 
