@@ -19,7 +19,7 @@ import viavan.rider.R;
 /**
  * Pricing Information Dialog
  */
-public class PricingInfoDialog extends BaseDialog2 implements View.OnClickListener {
+public class PricingInfoDialog extends NoTitleDialog implements View.OnClickListener {
     /**
      * Callers set miles, cost and passengers before showing. bindPricing runs once from onCreate,
      * so later setter calls don't update what is shown.

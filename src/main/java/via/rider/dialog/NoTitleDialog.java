@@ -6,11 +6,11 @@ import android.os.Bundle;
 import android.view.Window;
 
 /** A dialog without a title bar that keeps the context it was made with. */
-public abstract class BaseDialog2 extends Dialog {
+public abstract class NoTitleDialog extends Dialog {
 
     protected final Context context;
 
-    protected BaseDialog2(Context context, int theme) {
+    protected NoTitleDialog(Context context, int theme) {
         super(context, theme);
         this.context = context;
     }
