@@ -147,7 +147,7 @@ import via.rider.dialog.ActionDialog;
 import via.rider.dialog.AnnouncementDialog;
 import via.rider.dialog.CallDriverDialog;
 import via.rider.dialog.ConfirmDialog;
-import via.rider.dialog.ConfirmDialog2;
+import via.rider.dialog.BoardingPassDialog;
 import via.rider.dialog.ConfirmationDialog;
 import via.rider.dialog.EmailAnnouncementDialog;
 import via.rider.dialog.EmailVerificationDialog;
@@ -1610,7 +1610,7 @@ public class MapActivity extends AddressSearchActivity
     boolean supportOpened;
     protected LatLng dropoffLatLng;
     private String driverName;
-    private ConfirmDialog2 boardingPassDialog;
+    private BoardingPassDialog boardingPassDialog;
     private String driverPhone;
     private AnnouncementDialog rideAnnouncementDialog;
     private String vehicleDescription;
@@ -2877,7 +2877,7 @@ public class MapActivity extends AddressSearchActivity
 
     private void dismissDialog() {
         // A local copy is checked, so the field cannot change between the null check and dismiss.
-        ConfirmDialog2 boardingPassDialog = this.boardingPassDialog;
+        BoardingPassDialog boardingPassDialog = this.boardingPassDialog;
         if (boardingPassDialog != null)
             boardingPassDialog.dismiss();
     }
@@ -11897,7 +11897,7 @@ public class MapActivity extends AddressSearchActivity
         if (response.getBoardingPass() != null) {
             boolean boardingPassCreated = false;
             if (boardingPassDialog == null) {
-                boardingPassDialog = new ConfirmDialog2(this);
+                boardingPassDialog = new BoardingPassDialog(this);
                 boardingPassCreated = true;
             }
             if (details.getRideInfo() != null) {

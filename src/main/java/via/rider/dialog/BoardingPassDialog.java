@@ -18,7 +18,7 @@ import viavan.rider.R;
  * is in). Shown with auto-dismiss,
  * it closes by itself after AUTO_DISMISS_MILLIS; the rider can close it with its button.
  */
-public class ConfirmDialog2 extends Dialog {
+public class BoardingPassDialog extends Dialog {
     static final long AUTO_DISMISS_MILLIS = 10000L;
 
     private final Activity activity;
@@ -29,7 +29,7 @@ public class ConfirmDialog2 extends Dialog {
     private final View progressView;
     private boolean autoDismiss;
 
-    public ConfirmDialog2(Activity activity) {
+    public BoardingPassDialog(Activity activity) {
         super(activity, R.style.CustomDialogThemeFloating);
         this.activity = activity;
         setContentView(R.layout.dialog_boarding_pass);
