@@ -62,7 +62,7 @@ import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.request.FeatureToggleRequest;
 import via.rider.listeners.ApiConnectionListener;
 import via.rider.model.MParticleDeeplink;
-import via.rider.model.RideState2;
+import via.rider.model.VerifiedPhones;
 import via.rider.repository.ABTestingRepository;
 import via.rider.repository.CityRepository;
 import via.rider.repository.CredentialsRepository;
@@ -163,7 +163,7 @@ public class ViaRiderApplication extends MultiDexApplication implements
      */
     private int startedActivityCount;
 
-    private RideState2 rideState;
+    private VerifiedPhones verifiedPhones;
     private AccountManager2 settingsManager;
 
     private EventBus eventBus;
@@ -286,11 +286,11 @@ public class ViaRiderApplication extends MultiDexApplication implements
         return settingsManager;
     }
 
-    public RideState2 getRideState() {
-        if (rideState == null) {
-            rideState = new RideState2();
+    public VerifiedPhones getVerifiedPhones() {
+        if (verifiedPhones == null) {
+            verifiedPhones = new VerifiedPhones();
         }
-        return rideState;
+        return verifiedPhones;
     }
 
     public boolean isReturnedFromBackground() {

@@ -456,7 +456,7 @@ public abstract class AbstractHomeActivity extends ViaRiderActivity implements O
                 !TextUtils.isEmpty(featureToggles.getCommonConfigs().getBackgroundStartColor())) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.transparent));
         }
-        ViaRiderApplication.getInstance().getRideState().reset();
+        ViaRiderApplication.getInstance().getVerifiedPhones().reset();
         mainActionsRepository = new MainActionsRepository(this);
         userHelpInfoRepository = new UserHelpInfoRepository(this);
 

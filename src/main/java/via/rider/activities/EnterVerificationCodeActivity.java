@@ -342,7 +342,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity implement
             if (details != null) {
                 String code = inputCodeView.getCode();
                 if (code.equals("1234")) {
-                    ViaRiderApplication.getInstance().getRideState().markPhoneVerified(details.getE164Format());
+                    ViaRiderApplication.getInstance().getVerifiedPhones().markPhoneVerified(details.getE164Format());
                     onPhoneVerified(details);
                 } else {
                     DialogUtils.showErrorDialog(this, getString(R.string.verify_phone_fake_error_msg), (dialog, which) -> resetCodeEntry());
@@ -362,7 +362,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity implement
                         // The phone is marked verified before the branch, so both the web and
                         // direct paths start from a verified state.
                         if(response.isSuccess()) {
-                            ViaRiderApplication.getInstance().getRideState()
+                            ViaRiderApplication.getInstance().getVerifiedPhones()
                                     .markPhoneVerified(details.getE164Format());
 
                             // Web verification needs a state with both env and stage non-empty;

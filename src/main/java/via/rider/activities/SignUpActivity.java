@@ -1079,7 +1079,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                 return;
             }
             if (signUpResponse.isShouldVerifyPhone() && !ViaRiderApplication.getInstance()
-                    .getRideState().isPhoneVerified(getPhoneDetails().getE164Format())) {
+                    .getVerifiedPhones().isPhoneVerified(getPhoneDetails().getE164Format())) {
                 Bundle bundle = buildPaymentBundle(signUpResponse, null);
                 startPhoneVerification(bundle);
             } else {
@@ -1096,7 +1096,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      */
     private void startVerificationOrPayment(AccountCheckResponse signUpResponse, CardBinsResponse cardBinsResponse) {
         if (signUpResponse.isShouldVerifyPhone() && !ViaRiderApplication.getInstance()
-                .getRideState().isPhoneVerified(getPhoneDetails().getE164Format())) {
+                .getVerifiedPhones().isPhoneVerified(getPhoneDetails().getE164Format())) {
             Bundle bundle = buildPaymentBundle(signUpResponse, cardBinsResponse);
             startPhoneVerification(bundle);
         } else {

@@ -4,7 +4,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /** State of the process that outlives screens: the phone numbers verified since the last reset. */
-public class RideState2 {
+public class VerifiedPhones {
 
     private final Set<String> verifiedPhones = new HashSet<>();
 
