@@ -64,7 +64,7 @@ import via.rider.frontend.request.CreateAccountRequest;
 import via.rider.util.CollectionUtils;
 import via.rider.util.DialogUtils;
 import via.rider.util.KeyboardUtils;
-import via.rider.util.KeyboardUtils2;
+import via.rider.util.KeyboardVisibilityUtils;
 import via.rider.util.Logger;
 import via.rider.util.NetworkUtils;
 import via.rider.util.UiUtils;
@@ -478,7 +478,7 @@ public class AddPaymentMethodActivity extends PaymentBaseActivity implements Vie
     @Override
     public void onPaymentMethodSelected(@NonNull PaymentMethod paymentMethod, boolean isActive) {
         LOG.debug("PaymentMethods: onPaymentMethodSelected: " + paymentMethod.getPaymentMethodType().name() + " isActive = " + isActive);
-        boolean keyboardVisible = KeyboardUtils2.isKeyboardVisible(AddPaymentMethodActivity.this);
+        boolean keyboardVisible = KeyboardVisibilityUtils.isKeyboardVisible(AddPaymentMethodActivity.this);
         if (isActive) {
             CreditCardView creditCardView = paymentMethodsView.getCreditCardView();
             VoucherView voucherView = paymentMethodsView.getVoucherView();

@@ -18,7 +18,7 @@ import via.rider.frontend.request.DeletePersonaRequest;
 import via.rider.util.AccountUtils;
 import via.rider.util.Analytics;
 import via.rider.util.DialogUtils;
-import via.rider.util.KeyboardUtils2;
+import via.rider.util.KeyboardVisibilityUtils;
 import via.rider.util.NetworkUtils;
 import viavan.rider.R;
 
@@ -69,7 +69,7 @@ public class EditProfileActivity extends BaseToolbarActivity {
                 getString(R.string.profile_remove_confirmation), null, null, 0).show();
         findViewById(R.id.btnRemoveProfile).setOnClickListener(remove);
         findViewById(R.id.btnRemoveProfileFake).setOnClickListener(remove);
-        KeyboardUtils2.addKeyboardListener(this, new RemoveProfileVisibilityListener(this));
+        KeyboardVisibilityUtils.addKeyboardListener(this, new RemoveProfileVisibilityListener(this));
         refreshView();
     }
 

@@ -52,7 +52,7 @@ import via.rider.util.BottomInset;
 import via.rider.util.DialogUtils;
 import via.rider.util.ErrorAnnouncementHandler;
 import via.rider.util.KeyboardUtils;
-import via.rider.util.KeyboardUtils2;
+import via.rider.util.KeyboardVisibilityUtils;
 import via.rider.util.Logger;
 import via.rider.util.Analytics;
 import via.rider.util.NetworkUtils;
@@ -224,7 +224,7 @@ public class LoginActivity extends BaseActivity implements Validator.ValidationL
         // With the flag off, the bottom image stays hidden for the whole session. With it on, the
         // image hides while the keyboard is open.
         if (FeatureFlags.keyboardFlags.isEnabled()) {
-            KeyboardUtils2.addKeyboardListener(this,
+            KeyboardVisibilityUtils.addKeyboardListener(this,
                     (isOpen, heightDiff) -> bottomImage.setVisibility(isOpen ? View.GONE : View.VISIBLE));
         } else {
             bottomImage.setVisibility(View.GONE);
@@ -303,7 +303,7 @@ public class LoginActivity extends BaseActivity implements Validator.ValidationL
 
             // This is a second keyboard listener, added only when an integration exists. It
             // collapses the header while the keyboard is open.
-            KeyboardUtils2.addKeyboardListener(this,
+            KeyboardVisibilityUtils.addKeyboardListener(this,
                     (isOpen, heightDiff) -> animateHeader(headerHeight, isOpen));
         } else {
             webLoginContainer.setVisibility(View.GONE);

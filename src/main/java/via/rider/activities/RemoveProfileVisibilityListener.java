@@ -4,12 +4,12 @@ import android.view.View;
 
 import via.rider.frontend.entity.persona.PersonaType;
 import via.rider.util.AccountUtils;
-import via.rider.util.KeyboardUtils2;
+import via.rider.util.KeyboardVisibilityUtils;
 import via.rider.util.UiUtils;
 
 import viavan.rider.R;
 
-class RemoveProfileVisibilityListener implements KeyboardUtils2.KeyboardListener {
+class RemoveProfileVisibilityListener implements KeyboardVisibilityUtils.KeyboardListener {
 
     final EditProfileActivity activity;
 

@@ -103,7 +103,7 @@ import via.rider.util.DialogUtils;
 import via.rider.util.ErrorAnnouncementHandler;
 import via.rider.util.IsraeliPhoneWatcher;
 import via.rider.util.KeyboardUtils;
-import via.rider.util.KeyboardUtils2;
+import via.rider.util.KeyboardVisibilityUtils;
 import via.rider.util.LocationUtils;
 import via.rider.util.Logger;
 import via.rider.util.NetworkUtils;
@@ -762,7 +762,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         if (FeatureFlags.keyboardFlags.isKeyboardListenerEnabled()) {
             // When the keyboard appears, the bottom image is hidden and the focused field's focus
             // handling runs again, so the scroll uses the resized layout.
-            KeyboardUtils2.addKeyboardListener(this, (visible, heightDiff) -> {
+            KeyboardVisibilityUtils.addKeyboardListener(this, (visible, heightDiff) -> {
                 if (visible) {
                     bottomImage.setVisibility(View.GONE);
                     for (CustomEditText editText : inputFields) {

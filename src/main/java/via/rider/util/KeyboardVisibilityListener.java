@@ -14,18 +14,18 @@ final class KeyboardVisibilityListener implements
 
     final Activity activity;
     final View view;
-    final KeyboardUtils2.KeyboardListener listener;
+    final KeyboardVisibilityUtils.KeyboardListener listener;
     private final Rect visibleFrame;
     private final int keyboardThreshold;
     private boolean keyboardOpen;
 
-    KeyboardVisibilityListener(Activity activity, View contentView, KeyboardUtils2.KeyboardListener listener) {
+    KeyboardVisibilityListener(Activity activity, View contentView, KeyboardVisibilityUtils.KeyboardListener listener) {
         this.activity = activity;
         this.view = contentView;
         this.listener = listener;
         this.visibleFrame = new Rect();
         // estimate keyboard height to be ~100dp
-        this.keyboardThreshold = Math.round(KeyboardUtils2.dpToPx(this.activity, 100.0f));
+        this.keyboardThreshold = Math.round(KeyboardVisibilityUtils.dpToPx(this.activity, 100.0f));
         this.keyboardOpen = false;
     }
 

@@ -99,7 +99,7 @@ public class KioskTimeoutManager {
 
     private Completable createDialogDelay() {
         // The 120 ms branch is taken only when the keyboard was showing and has just been hidden.
-        if (activity != null && !activity.isFinishing() && KeyboardUtils2.isKeyboardVisible(activity)) {
+        if (activity != null && !activity.isFinishing() && KeyboardVisibilityUtils.isKeyboardVisible(activity)) {
             KeyboardUtils.hideKeyboard(activity);
             return Completable.timer(
                     120,

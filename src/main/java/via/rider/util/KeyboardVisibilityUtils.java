@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 /**
  * Class to handle keyboard opens and closing
  */
-public class KeyboardUtils2 {
+public class KeyboardVisibilityUtils {
     /**
      * Convert dp to PX
      *
