@@ -205,7 +205,7 @@ public class TBPublisherApi {
         // req_id used to match the response.
         params.put(REQUEST_ID_KEY, reqId);
 
-        RecommendationsCallback2 c = new RecommendationsCallback2(this, callback);
+        RecommendationsResponseCallback c = new RecommendationsResponseCallback(this, callback);
         mRetrofitClient.getService().fetchRecommendations(params).enqueue(c);
     }
 

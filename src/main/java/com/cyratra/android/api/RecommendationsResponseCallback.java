@@ -7,11 +7,11 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-class RecommendationsCallback2 implements Callback<TBRecommendationsResponse> {
+class RecommendationsResponseCallback implements Callback<TBRecommendationsResponse> {
     final TBRecommendationRequestCallback callback;
     final TBPublisherApi publisherApi;
 
-    RecommendationsCallback2(TBPublisherApi publisherApi, TBRecommendationRequestCallback callback) {
+    RecommendationsResponseCallback(TBPublisherApi publisherApi, TBRecommendationRequestCallback callback) {
         this.publisherApi = publisherApi;
         this.callback = callback;
     }
