@@ -6,7 +6,7 @@ import via.rider.frontend.response.CancelRideResponse;
 /**
  * Cancel ride result and error listener
  */
-public interface ResultErrorListener2 {
+public interface CancelRideResultListener {
 
     /**
      * Receives the cancel-ride response on success; onError carries failures instead.
