@@ -2,7 +2,7 @@ package via.rider.activities;
 
 import android.location.Location;
 
-import via.rider.listeners.LocationListener2;
+import via.rider.listeners.LocationResultListener;
 import via.rider.util.BackgroundExecutor;
 
 /** Passes the location on unless the timeout answered first. */
@@ -10,9 +10,9 @@ class LocationRequestCallback implements BackgroundExecutor.LocationCallback {
 
     final ViaRiderActivity activity;
     final BackgroundExecutor.Monitor monitor;
-    final LocationListener2 listener;
+    final LocationResultListener listener;
 
-    LocationRequestCallback(ViaRiderActivity activity, BackgroundExecutor.Monitor monitor, LocationListener2 listener) {
+    LocationRequestCallback(ViaRiderActivity activity, BackgroundExecutor.Monitor monitor, LocationResultListener listener) {
         this.activity = activity;
         this.monitor = monitor;
         this.listener = listener;

@@ -1,6 +1,6 @@
 package via.rider.activities;
 
-import via.rider.listeners.LocationListener2;
+import via.rider.listeners.LocationResultListener;
 import via.rider.util.BackgroundExecutor;
 
 /** Waits for a location in steps; if none came within the timeout, the listener hears null on the main thread. */
@@ -10,10 +10,10 @@ class LocationTimeoutThread extends Thread {
     final long timeoutMillis;
     final long stepMillis;
     final BackgroundExecutor.Monitor monitor;
-    final LocationListener2 listener;
+    final LocationResultListener listener;
 
     LocationTimeoutThread(ViaRiderActivity activity, long timeoutMillis, long stepMillis,
-                          BackgroundExecutor.Monitor monitor, LocationListener2 listener) {
+                          BackgroundExecutor.Monitor monitor, LocationResultListener listener) {
         this.activity = activity;
         this.timeoutMillis = timeoutMillis;
         this.stepMillis = stepMillis;

@@ -37,7 +37,7 @@ import via.rider.eventbus.event.DeeplinkFailureEvent;
 import via.rider.listeners.ApiConnectionListener;
 import via.rider.listeners.CityLoadCallback;
 import via.rider.listeners.ConfigCallback;
-import via.rider.listeners.LocationListener2;
+import via.rider.listeners.LocationResultListener;
 import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.model.address.AddressLookup;
 import via.rider.frontend.entity.location.CityInfo;
@@ -292,7 +292,7 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements ApiC
      *
      * @param locationListener  what to do once we have a result
      */
-    protected void startLocationRequest(@NonNull LocationListener2 locationListener, final long timeoutMillis) {
+    protected void startLocationRequest(@NonNull LocationResultListener locationListener, final long timeoutMillis) {
 
         // The timeout thread and the request callback receive the same monitor and listener. The
         // thread starts before the location is requested.
