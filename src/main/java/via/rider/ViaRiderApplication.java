@@ -53,7 +53,7 @@ import via.rider.activities.MapActivity;
 import via.rider.bus.EventBus;
 import via.rider.bus.EventBusImpl;
 import via.rider.components.CrashHandler;
-import via.rider.config.AccountManager2;
+import via.rider.config.AccountManager;
 import via.rider.config.FeatureFlags;
 import via.rider.eventbus.event.DeeplinkFailureEvent;
 import via.rider.exception.ErrorReporter;
@@ -164,7 +164,7 @@ public class ViaRiderApplication extends MultiDexApplication implements
     private int startedActivityCount;
 
     private VerifiedPhones verifiedPhones;
-    private AccountManager2 settingsManager;
+    private AccountManager settingsManager;
 
     private EventBus eventBus;
     /**
@@ -279,9 +279,9 @@ public class ViaRiderApplication extends MultiDexApplication implements
     /**
      * Created on first call and reused afterwards.
      */
-    public AccountManager2 getSettingsManager() {
+    public AccountManager getSettingsManager() {
         if (settingsManager == null) {
-            settingsManager = new AccountManager2();
+            settingsManager = new AccountManager();
         }
         return settingsManager;
     }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import via.rider.ViaRiderApplication;
 import via.rider.components.CustomEditText;
 import via.rider.components.CustomTextView;
-import via.rider.config.AccountManager2;
+import via.rider.config.AccountManager;
 import via.rider.config.FeatureFlags;
 import via.rider.util.KeyboardUtils;
 
@@ -60,7 +60,7 @@ public class PromoCodeActivity extends BaseToolbarActivity implements View.OnCli
         ViewGroup viewGroup = this.toolbar;
         if (viewGroup != null) {
             this.titleView = (CustomTextView) viewGroup.findViewById(R.id.tvScreenTitle);
-            AccountManager2 m = ViaRiderApplication.getInstance().getSettingsManager();
+            AccountManager m = ViaRiderApplication.getInstance().getSettingsManager();
             // The title from settings replaces the layout title only when it is non-empty.
             if (!TextUtils.isEmpty(m.getPromoCodeScreenTitle())) {
                 this.titleView.setText(m.getPromoCodeScreenTitle());

@@ -26,7 +26,7 @@ import via.rider.frontend.error.InvalidPromoCode;
 import via.rider.frontend.request.AccountRequest;
 import via.rider.frontend.request.UsePromoCodeRequest;
 import via.rider.frontend.response.UsePromoCodeResponse;
-import via.rider.config.AccountManager2;
+import via.rider.config.AccountManager;
 import via.rider.config.FeatureFlags;
 import via.rider.model.FailureInvestigation;
 import via.rider.util.Analytics;
@@ -180,7 +180,7 @@ public class PromoCodesActivity extends BaseToolbarActivity implements Validator
         ViewGroup viewGroup = this.toolbar;
         if (viewGroup != null) {
             this.titleView = (CustomTextView) viewGroup.findViewById(R.id.tvScreenTitle);
-            AccountManager2 m = ViaRiderApplication.getInstance().getSettingsManager();
+            AccountManager m = ViaRiderApplication.getInstance().getSettingsManager();
             if (!TextUtils.isEmpty(m.getPromoCodeScreenTitle())) {
                 this.titleView.setText(m.getPromoCodeScreenTitle());
             }

@@ -66,7 +66,7 @@ import via.rider.frontend.request.MakePurchaseRequest;
 import via.rider.frontend.request2.ExtendedSubscriptionRequest;
 import via.rider.frontend.response.AccountResponse2;
 import via.rider.frontend.response.PurchaseResponse;
-import via.rider.config.AccountManager2;
+import via.rider.config.AccountManager;
 import via.rider.config.FeatureFlags;
 import via.rider.model.FailureInvestigation;
 import via.rider.model.payments.NonceCreationException;
@@ -244,7 +244,7 @@ public class ViaPassActivity extends BaseActivity implements View.OnClickListene
     public String getTermsText() {
         String result = getResources().getString(R.string.viapass_terms_of_service);
         //apply branding
-        AccountManager2 settingsManager = ViaRiderApplication.getInstance().getSettingsManager();
+        AccountManager settingsManager = ViaRiderApplication.getInstance().getSettingsManager();
 
         if (!TextUtils.isEmpty(settingsManager.getSubscriptionBrandName())) {
             result = String.format(getResources().getString(R.string.viapass_terms_of_service_from_server), settingsManager.getSubscriptionBrandName());
@@ -278,7 +278,7 @@ public class ViaPassActivity extends BaseActivity implements View.OnClickListene
 
         if (toolbarLayout != null) {
             titleText = toolbarLayout.findViewById(R.id.tvScreenTitle);
-            AccountManager2 settingsManager = ViaRiderApplication.getInstance().getSettingsManager();
+            AccountManager settingsManager = ViaRiderApplication.getInstance().getSettingsManager();
             if (!TextUtils.isEmpty(settingsManager.getSubscriptionBrandName())) {
                 titleText.setText(settingsManager.getSubscriptionBrandName());
             }

@@ -54,7 +54,7 @@ import via.rider.frontend.request.CityRequest;
 import via.rider.frontend.request.RiderConfigurationsRequest;
 import via.rider.frontend.response.AccountResponse;
 import via.rider.frontend.response.AccountResponse2;
-import via.rider.config.AccountManager2;
+import via.rider.config.AccountManager;
 import via.rider.settings.AppSettings;
 import via.rider.config.FeatureFlags;
 import via.rider.model.FailureInvestigation;
@@ -742,7 +742,7 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements ApiC
                 currentUser.setUserAttribute("city_id", cityId);
                 currentUser.setUserAttribute("appsflyer_uid", appsFlyerId);
 
-                AccountManager2 accountManager = new AccountManager2();
+                AccountManager accountManager = new AccountManager();
                 AccountResponse2 response = accountManager.getAccountRepository().getAccountResponse();
                 Optional<ActiveSubscription> activeSubscription =
                         SafeCall.optional(() -> response.getRiderAccount().getActiveSubscription());

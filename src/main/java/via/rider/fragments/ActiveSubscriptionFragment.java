@@ -25,7 +25,7 @@ import via.rider.analytics.screen.ScreenName;
 import via.rider.components.AutofitTextView;
 import via.rider.components.CheckableImageView;
 import via.rider.components.CustomTextView;
-import via.rider.config.AccountManager2;
+import via.rider.config.AccountManager;
 import via.rider.config.FeatureFlags;
 import via.rider.frontend.entity.subscription.ActiveSubscription;
 import via.rider.frontend.entity.subscription.SubscriptionBuyInfo;
@@ -236,7 +236,7 @@ public class ActiveSubscriptionFragment extends Fragment implements View.OnClick
                 // so the checkbox always ends showing the state the user accepted.
                 boolean autoRenewWasActive = autoRenewCheck.isChecked();
                 setAutoRenewActive(!autoRenewCheck.isChecked());
-                AccountManager2 account = ViaRiderApplication.getInstance().getSettingsManager();
+                AccountManager account = ViaRiderApplication.getInstance().getSettingsManager();
 
                 // While the progress overlay is visible the tap is undone and no dialog is shown.
                 if (progressLayout.getVisibility() == View.VISIBLE) {
@@ -360,7 +360,7 @@ public class ActiveSubscriptionFragment extends Fragment implements View.OnClick
         autoRenewInfoLayout.setVisibility(FeatureFlags.viaPassAutoRenew.isEnabled() ? View.VISIBLE : View.GONE);
         view.findViewById(R.id.firstDivider).setVisibility(FeatureFlags.viaPassAutoRenew.isEnabled() ? View.VISIBLE : View.GONE);
 
-        AccountManager2 accountManager = ViaRiderApplication.getInstance().getSettingsManager();
+        AccountManager accountManager = ViaRiderApplication.getInstance().getSettingsManager();
         purchasedText.setText(getString(R.string.viapass_purchased, accountManager.getServiceName()));
 
         // setLetterSpacing exists only from API 21.

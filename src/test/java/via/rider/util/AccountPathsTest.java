@@ -17,7 +17,7 @@ import retrofit2.Call;
 import standin.BackendStandIn;
 import via.rider.TestRiders;
 import via.rider.ViaRiderApplication;
-import via.rider.config.AccountManager2;
+import via.rider.config.AccountManager;
 import via.rider.frontend.ApiProvider;
 import via.rider.frontend.ViaApi;
 import via.rider.frontend.entity.account.EmailVerificationStatus;
@@ -86,7 +86,7 @@ public class AccountPathsTest {
         Call<SimpleResponse> invalid = api.validateEmailForPersonaRequest(new ValidateEmailRequest(me, 2L, null, "ada-at-work"));
         assertTrue(ApiErrorParser.parseNetworkError(invalid, invalid.execute()) instanceof ContactDataInvalid);
 
-        AccountManager2 settings = ViaRiderApplication.getInstance().getSettingsManager();
+        AccountManager settings = ViaRiderApplication.getInstance().getSettingsManager();
         settings.setAccount(account());
         assertFalse(AccountUtils.hasMultiplePersonas());
         AddPersonaResponse added = api.addPersonaRequest(new AddPersonaRequestBody(me, new PersonaInfo(null, "ada@work.example", null,

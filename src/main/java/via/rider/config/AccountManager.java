@@ -12,7 +12,7 @@ import via.rider.repository.RiderConfigurationRepository;
 import via.rider.util.Optional;
 
 /** The signed-in rider's account and the rider configuration, in memory and (the account) on disk. */
-public class AccountManager2 {
+public class AccountManager {
 
     private final AccountResponseRepository accountRepository =
             new AccountResponseRepository(ViaRiderApplication.getInstance());
