@@ -3,7 +3,7 @@ package via.rider.activities;
 import via.rider.ViaRiderApplication;
 import via.rider.frontend.error.APIError;
 import via.rider.frontend.response.AccountResponse;
-import via.rider.frontend.response.AccountResponse2;
+import via.rider.frontend.response.GetAccountResponse;
 import via.rider.frontend.response.FeatureToggleResponse;
 import via.rider.frontend.response.PaymentMethodsResponse;
 import via.rider.util.ConfigRefresher;
@@ -42,7 +42,7 @@ class ActivityDataCallbacks implements ConfigRefresher.ConfigCallback {
     }
 
     @Override
-    public void onCityConfigReceived(AccountResponse2 response) {
+    public void onCityConfigReceived(GetAccountResponse response) {
         // Saved before it is posted, so anything that reads settings after the event sees the new
         // city config.
         ViaRiderApplication.getInstance().getSettingsManager().saveCityConfig(response);

@@ -48,7 +48,7 @@ import via.rider.frontend.request.BaseNetworkRequest;
 import via.rider.frontend.request.CommuterBenefitsRequest;
 import via.rider.frontend.request.DeleteCardRequest;
 import via.rider.frontend.request2.UpdatePersonaRequest;
-import via.rider.frontend.response.AccountResponse2;
+import via.rider.frontend.response.GetAccountResponse;
 import via.rider.frontend.response.CreditCardResponse;
 import via.rider.frontend.response.UpdatePersonaResponse;
 import via.rider.listeners.PaymentMethodsListener;
@@ -73,7 +73,7 @@ public abstract class BaseEditCardActivity extends PaymentBaseActivity implement
     private View cardShortInfoContainer;
     protected RecyclerView cardsRecyclerView;
     protected View createButton;
-    private AccountResponse2 userProfile;
+    private GetAccountResponse userProfile;
     private PaymentMethodsAdapter paymentMethodsAdapter;
     protected AccountUtils.ProfileFlowType profileFlowType;
     /**
@@ -284,7 +284,7 @@ public abstract class BaseEditCardActivity extends PaymentBaseActivity implement
         }
     }
 
-    protected void displayPaymentMethods(AccountResponse2 profileResponse) {
+    protected void displayPaymentMethods(GetAccountResponse profileResponse) {
         // A null response changes nothing, so the progress overlay keeps showing.
         if (profileResponse == null) {
             return;
@@ -465,7 +465,7 @@ public abstract class BaseEditCardActivity extends PaymentBaseActivity implement
     }
 
     private void logRemoveCardClick(PaymentMethodDetails paymentDetails) {
-        AccountResponse2 accountResponse = ViaRiderApplication.getInstance().getSettingsManager().getUserProfile();
+        GetAccountResponse accountResponse = ViaRiderApplication.getInstance().getSettingsManager().getUserProfile();
         // The persona list may be null. Then the event reports no persona types.
         List<PersonaInfo> personaInfoList = SafeCall.get(() -> accountResponse.getPersonas().getPersonas());
 
@@ -567,7 +567,7 @@ public abstract class BaseEditCardActivity extends PaymentBaseActivity implement
         }
     }
 
-    private void fetchProfile(final ResponseListener<AccountResponse2> responseListener, FailureInvestigation failureInvestigation) {
+    private void fetchProfile(final ResponseListener<GetAccountResponse> responseListener, FailureInvestigation failureInvestigation) {
         progressLayout.setVisibility(View.VISIBLE);
 
         if (!NetworkUtils.isNetworkConnected(this)) {
@@ -852,7 +852,7 @@ public abstract class BaseEditCardActivity extends PaymentBaseActivity implement
      * Caches the profile and posts it on the event bus before redrawing, so other subscribers see
      * the same account.
      */
-    private class ProfileResponseListener implements ResponseListener<AccountResponse2> {
+    private class ProfileResponseListener implements ResponseListener<GetAccountResponse> {
         private final Context context;
 
         public ProfileResponseListener(Context context) {
@@ -860,7 +860,7 @@ public abstract class BaseEditCardActivity extends PaymentBaseActivity implement
         }
 
         @Override
-        public void onResponse(AccountResponse2 profileResponse) {
+        public void onResponse(GetAccountResponse profileResponse) {
             ViaRiderApplication.getInstance().getSettingsManager().setAccount(profileResponse);
             ViaRiderApplication.getInstance().getEventBus().post(profileResponse);
             displayPaymentMethods(profileResponse);

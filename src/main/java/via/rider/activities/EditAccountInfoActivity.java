@@ -11,7 +11,7 @@ import via.rider.frontend.entity.signup.AddressInfo;
 import via.rider.frontend.entity.signup.SignupRequest;
 import via.rider.frontend.request.AccountRequest;
 import via.rider.frontend.request.UpdatePhoneNumberRequest;
-import via.rider.frontend.response.AccountResponse2;
+import via.rider.frontend.response.GetAccountResponse;
 import via.rider.listeners.ProgressListener;
 
 import viavan.rider.R;
@@ -46,7 +46,7 @@ public class EditAccountInfoActivity extends BaseToolbarActivity {
         if (getIntent().hasExtra(EXTRA_EDIT_MODE)) {
             editMode = (EditMode) getIntent().getSerializableExtra(EXTRA_EDIT_MODE);
         }
-        AccountResponse2 account = ViaRiderApplication.getInstance().getSettingsManager().getAccountResponse();
+        GetAccountResponse account = ViaRiderApplication.getInstance().getSettingsManager().getAccountResponse();
         accountInfo = account == null || account.getRiderAccount() == null ? null : account.getRiderAccount().getRiderProfile();
         progressView = findViewById(R.id.progress_layout);
         saveButton = findViewById(R.id.btnAction);

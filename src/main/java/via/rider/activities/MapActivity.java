@@ -371,7 +371,7 @@ import via.rider.frontend.request2.PoiRequest;
 import via.rider.frontend.request.TravelReasonsRequest;
 import via.rider.frontend.response.AcceptProposalResponse;
 import via.rider.frontend.response.AccountResponse;
-import via.rider.frontend.response.AccountResponse2;
+import via.rider.frontend.response.GetAccountResponse;
 import via.rider.frontend.response.ActionsList;
 import via.rider.frontend.response.CancelRideResponse;
 import via.rider.frontend.response.CancellationDetailsResponse;
@@ -2168,7 +2168,7 @@ public class MapActivity extends AddressSearchActivity
 
     /** Goes on with the rider's default payment method (else the first); without any it asks to add one. */
     void requireSelectedPaymentMethod(ResultCallback<PaymentMethodDetails> callback) {
-        AccountResponse2 account = ViaRiderApplication.getInstance().getSettingsManager().getAccountResponse();
+        GetAccountResponse account = ViaRiderApplication.getInstance().getSettingsManager().getAccountResponse();
         List<PaymentMethodDetails> methods = account != null && account.getRiderAccount() != null
                 ? account.getRiderAccount().getPaymentMethodDetails() : null;
         if (methods == null || methods.isEmpty()) {
@@ -2936,7 +2936,7 @@ public class MapActivity extends AddressSearchActivity
      */
     private void showEmailVerificationIfNeeded() {
 
-        AccountResponse2 account = ViaRiderApplication.getInstance().getSettingsManager().getAccountResponse();
+        GetAccountResponse account = ViaRiderApplication.getInstance().getSettingsManager().getAccountResponse();
         if (getPickupDropoffController() != null && MarkerType.PICKUP.equals(activeLocationType) && account != null &&
                 account.getRiderAccount().getEmailVerificationState() != null &&
                 EmailVerificationStatus.NOT_VERIFIED.equals(account.getRiderAccount().getEmailVerificationState().getState()) && !getPickupDropoffController().isDropoffSelected()) {
@@ -3071,7 +3071,7 @@ public class MapActivity extends AddressSearchActivity
   }
 
   private WavInfo getWavInfo2() {
-    AccountResponse2 settings = ViaRiderApplication.getInstance().getSettingsManager().getCachedAccount();
+    GetAccountResponse settings = ViaRiderApplication.getInstance().getSettingsManager().getCachedAccount();
     // Uses the cached account first and falls back to the persisted account data when nothing is
     // cached.
     return settings == null
@@ -5919,7 +5919,7 @@ public class MapActivity extends AddressSearchActivity
      * Account state is therefore stored here before they run.
      */
     @Subscribe(priority = 1, threadMode = ThreadMode.MAIN)
-    public void onGetAccountResponse(AccountResponse2 accountResponse) {
+    public void onGetAccountResponse(GetAccountResponse accountResponse) {
         handleProfileDeeplink(accountResponse.getMessage());
         ErrorReporter crashReporter = ViaRiderApplication.getInstance().getErrorReporter();
         crashReporter.setCustomKey("rider_id", getRider().getId());
@@ -7067,7 +7067,7 @@ public class MapActivity extends AddressSearchActivity
      * last balance is already 0.0 and nothing is shown.
      */
     protected void checkRideCredit() {
-        AccountResponse2 accountResponse = ViaRiderApplication.getInstance().getSettingsManager().getAccountResponse();
+        GetAccountResponse accountResponse = ViaRiderApplication.getInstance().getSettingsManager().getAccountResponse();
 
         if (accountResponse != null) {
             Optional<Credentials> creditsOptional = credentialsRepository.getCredentials();
@@ -10163,7 +10163,7 @@ public class MapActivity extends AddressSearchActivity
         loadSessionData(failureInvestigation, null);
     }
 
-    private void loadSessionData(@NonNull FailureInvestigation failureInvestigation, @Nullable ResponseListener<AccountResponse2> responseListener) {
+    private void loadSessionData(@NonNull FailureInvestigation failureInvestigation, @Nullable ResponseListener<GetAccountResponse> responseListener) {
          new AccountRequest(getCredentials(),
                 getCityId(), getClientDetails(),false, accountResponse -> { ViaRiderApplication.getInstance().getSettingsManager().setAccount(accountResponse);
              ViaRiderApplication.getInstance().getEventBus().post(accountResponse);
@@ -11679,7 +11679,7 @@ public class MapActivity extends AddressSearchActivity
         eventInfo.put("origin_favorite_label", originFavoriteLabel);
         eventInfo.put("destination_favorite_label", destinationFavoriteLabel);
 
-        AccountResponse2 riderInfoResponse = ViaRiderApplication.getInstance().getSettingsManager().getAccountResponse();
+        GetAccountResponse riderInfoResponse = ViaRiderApplication.getInstance().getSettingsManager().getAccountResponse();
         if (riderInfoResponse != null) {
             eventInfo.put("credit_remaining", String.valueOf(riderInfoResponse.getRiderAccount().getAccountBalance().getBalanceRideCredit()));
         }

@@ -15,7 +15,7 @@ import via.rider.frontend.entity.persona.PersonaType;
 import via.rider.frontend.entity.persona.PersonasInfo;
 import via.rider.frontend.entity.rider.PhoneUpdateRequest;
 import via.rider.frontend.error.AuthError;
-import via.rider.frontend.response.AccountResponse2;
+import via.rider.frontend.response.GetAccountResponse;
 import via.rider.model.FailureInvestigation;
 import via.rider.util.ProfileNameFormatter;
 import via.rider.util.WavToggle;
@@ -101,11 +101,11 @@ public class ProfileActivity extends BaseUserPhotoActivity {
         }, failureInvestigation);
     }
 
-    private PhoneUpdateRequest profile(AccountResponse2 account) {
+    private PhoneUpdateRequest profile(GetAccountResponse account) {
         return account == null || account.getRiderAccount() == null ? null : account.getRiderAccount().getRiderProfile();
     }
 
-    private void showAccount(AccountResponse2 account) {
+    private void showAccount(GetAccountResponse account) {
         PhoneUpdateRequest profile = profile(account);
         if (profile == null) {
             return;

@@ -53,7 +53,7 @@ import via.rider.frontend.request.AccountRequest;
 import via.rider.frontend.request.AutoRefillRequest;
 import via.rider.frontend.request.MakePurchaseRequest;
 import via.rider.frontend.response.AccountResponse;
-import via.rider.frontend.response.AccountResponse2;
+import via.rider.frontend.response.GetAccountResponse;
 import via.rider.frontend.response.AutoRefillResponse;
 import via.rider.frontend.response.PurchaseResponse;
 import via.rider.model.FailureInvestigation;
@@ -692,9 +692,9 @@ public class RideCreditActivity extends BaseActivity implements View.OnClickList
      * Stores and broadcasts the account, then builds either the no-options view or the purchase
      * list with auto refill settings.
      */
-    class AccountResponseListener implements ResponseListener<AccountResponse2> {
+    class AccountResponseListener implements ResponseListener<GetAccountResponse> {
         @Override
-        public void onResponse(AccountResponse2 response) {
+        public void onResponse(GetAccountResponse response) {
 
             ViaRiderApplication.getInstance().getSettingsManager().setAccount(response);
             ViaRiderApplication.getInstance().getEventBus().post(response);

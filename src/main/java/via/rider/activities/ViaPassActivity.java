@@ -64,7 +64,7 @@ import via.rider.frontend.request.AutoRenewRequest;
 import via.rider.frontend.request.ExtendedSubscriptionDetailsRequest;
 import via.rider.frontend.request.MakePurchaseRequest;
 import via.rider.frontend.request2.ExtendedSubscriptionRequest;
-import via.rider.frontend.response.AccountResponse2;
+import via.rider.frontend.response.GetAccountResponse;
 import via.rider.frontend.response.PurchaseResponse;
 import via.rider.config.AccountManager;
 import via.rider.config.FeatureFlags;
@@ -481,7 +481,7 @@ public class ViaPassActivity extends BaseActivity implements View.OnClickListene
     }
 
     /** An active pass shows with its auto-renew switch; otherwise the passes on sale, a deep-linked one opened. */
-    private void showAccount(AccountResponse2 response) {
+    private void showAccount(GetAccountResponse response) {
         ViaRiderApplication.getInstance().getSettingsManager().setAccount(response);
         accountLoaded = true;
         progressLayout.setVisibility(View.GONE);

@@ -53,7 +53,7 @@ import via.rider.frontend.request.BaseNetworkRequest;
 import via.rider.frontend.request.CityRequest;
 import via.rider.frontend.request.RiderConfigurationsRequest;
 import via.rider.frontend.response.AccountResponse;
-import via.rider.frontend.response.AccountResponse2;
+import via.rider.frontend.response.GetAccountResponse;
 import via.rider.config.AccountManager;
 import via.rider.settings.AppSettings;
 import via.rider.config.FeatureFlags;
@@ -246,7 +246,7 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements ApiC
 		return riderConfigurationRepository;
 	}
 
-	public void fetchAccount(ResponseListener<AccountResponse2> listener, ErrorListener errorListener,
+	public void fetchAccount(ResponseListener<GetAccountResponse> listener, ErrorListener errorListener,
                               FailureInvestigation failureInvestigation) {
         // getCredentials() restarts the home screen and yields null when none are stored; the
         // request is still sent.
@@ -743,7 +743,7 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements ApiC
                 currentUser.setUserAttribute("appsflyer_uid", appsFlyerId);
 
                 AccountManager accountManager = new AccountManager();
-                AccountResponse2 response = accountManager.getAccountRepository().getAccountResponse();
+                GetAccountResponse response = accountManager.getAccountRepository().getAccountResponse();
                 Optional<ActiveSubscription> activeSubscription =
                         SafeCall.optional(() -> response.getRiderAccount().getActiveSubscription());
                 // active_viapass_name is set only when the account has an active subscription;

@@ -6,7 +6,7 @@ import via.rider.frontend.response.PricingInfoResponse;
 import via.rider.frontend.entity.account.RiderAccount;
 import via.rider.frontend.entity.persona.PersonasInfo;
 import via.rider.frontend.response.AccountResponse;
-import via.rider.frontend.response.AccountResponse2;
+import via.rider.frontend.response.GetAccountResponse;
 import via.rider.repository.AccountResponseRepository;
 import via.rider.repository.RiderConfigurationRepository;
 import via.rider.util.Optional;
@@ -16,7 +16,7 @@ public class AccountManager {
 
     private final AccountResponseRepository accountRepository =
             new AccountResponseRepository(ViaRiderApplication.getInstance());
-    private AccountResponse2 account;
+    private GetAccountResponse account;
     private AccountResponse configuration;
 
     public AccountResponseRepository getAccountRepository() {
@@ -24,27 +24,27 @@ public class AccountManager {
     }
 
     /** The account of this run, else the one kept from an earlier run. */
-    public Optional<AccountResponse2> getAccount() {
+    public Optional<GetAccountResponse> getAccount() {
         return Optional.ofNullable(account != null ? account : accountRepository.getAccountResponse());
     }
 
-    public void setAccount(AccountResponse2 account) {
+    public void setAccount(GetAccountResponse account) {
         this.account = account;
         accountRepository.save(account);
     }
 
     /** The account, or null before any. */
-    public AccountResponse2 getAccountResponse() {
+    public GetAccountResponse getAccountResponse() {
         return getAccount().orElse(null);
     }
 
-    public AccountResponse2 getUserProfile() {
+    public GetAccountResponse getUserProfile() {
         return getAccountResponse();
     }
 
     /** Keeps the rider's profiles as the last persona call returned them, with the account. */
     public void setPersonas(PersonasInfo personas) {
-        AccountResponse2 current = getAccountResponse();
+        GetAccountResponse current = getAccountResponse();
         if (current != null) {
             current.setPersonas(personas);
             setAccount(current);
@@ -56,7 +56,7 @@ public class AccountManager {
     }
 
     /** The account as loaded for a new city. */
-    public void saveCityConfig(AccountResponse2 response) {
+    public void saveCityConfig(GetAccountResponse response) {
         setAccount(response);
     }
 
@@ -97,7 +97,7 @@ public class AccountManager {
     private WidgetResponse widgetResponse;
 
     /** The account loaded in this run; null before the account call answers. */
-    public AccountResponse2 getCachedAccount() {
+    public GetAccountResponse getCachedAccount() {
         return account;
     }
 
@@ -122,8 +122,8 @@ public class AccountManager {
 
     /** Takes the account kept from an earlier run as this run's until a fresh one is loaded. */
     public void setAccountResponse(AccountResponse response) {
-        if (response instanceof AccountResponse2) {
-            account = (AccountResponse2) response;
+        if (response instanceof GetAccountResponse) {
+            account = (GetAccountResponse) response;
         }
     }
 
@@ -134,7 +134,7 @@ public class AccountManager {
 
     /** Keeps an updated rider account (balance, cards) in the account held. */
     public void setAccount(RiderAccount riderAccount) {
-        AccountResponse2 current = getAccountResponse();
+        GetAccountResponse current = getAccountResponse();
         if (current != null) {
             current.setRiderAccount(riderAccount);
             setAccount(current);

@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 import via.rider.eventbus.event.ShowMenuInToolbarEvent;
 import via.rider.frontend.entity.wav.WavInfo;
 import via.rider.frontend.error.APIError;
-import via.rider.frontend.response.AccountResponse2;
+import via.rider.frontend.response.GetAccountResponse;
 import via.rider.listeners.InRideSheetListener;
 import via.rider.util.FontUtils;
 
@@ -43,7 +43,7 @@ public class BookingController implements InRideSheetListener {
     private boolean mapGesturesEnabled = true;
     private boolean profilePaymentViewEnabled = true;
     private int bottomOffset;
-    private AccountResponse2 account;
+    private GetAccountResponse account;
     private View.OnClickListener menuClickListener;
     private View.OnClickListener bookRideClickListener;
 
@@ -161,7 +161,7 @@ public class BookingController implements InRideSheetListener {
     public void setTimeslotsOpen(boolean open) { timeslotsOpen = open; }
     public void setOverlayEnabled(boolean enabled) { overlayEnabled = enabled; }
     public void setMapGesturesEnabled(boolean enabled) { mapGesturesEnabled = enabled; }
-    public void setAccount(AccountResponse2 account) { this.account = account; }
+    public void setAccount(GetAccountResponse account) { this.account = account; }
     public void onAccountError(APIError error) { account = null; }
 
     public void updateProfilePaymentView(boolean rideInProgress, boolean loading, boolean noPayment) {

@@ -4,7 +4,7 @@ import android.os.CountDownTimer;
 
 import via.rider.ViaRiderApplication;
 import via.rider.frontend.entity.account.EmailVerificationStatus;
-import via.rider.frontend.response.AccountResponse2;
+import via.rider.frontend.response.GetAccountResponse;
 
 /**
  * This ({@link CountDownTimer} checks the email verification state on every tick.
@@ -34,7 +34,7 @@ class EmailVerificationTimer extends CountDownTimer {
     public void onTick(long millisUntilFinished) {
         // Each tick reads the cached account response. Once verified, the timer stops and the view
         // state is cleared. A missing response or state just waits for the next tick.
-        AccountResponse2 accountResponse = ViaRiderApplication.getInstance().getSettingsManager().getAccountResponse();
+        GetAccountResponse accountResponse = ViaRiderApplication.getInstance().getSettingsManager().getAccountResponse();
         if (accountResponse != null && accountResponse.getRiderAccount().getEmailVerificationState() != null && EmailVerificationStatus.VERIFIED.equals(accountResponse.getRiderAccount().getEmailVerificationState().getState())) {
             rideController.cancelRefreshEmailTimer();
             rideController.clearViewState();

@@ -60,7 +60,7 @@ import via.rider.frontend.entity.rider.menu.MenuEntry;
 import via.rider.frontend.entity.rider.menu.MenuMetadata;
 import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.entity.account.EmailVerificationStatus;
-import via.rider.frontend.response.AccountResponse2;
+import via.rider.frontend.response.GetAccountResponse;
 import via.rider.config.FeatureFlags;
 import via.rider.managers.RideApi;
 import via.rider.model.MenuItemType;
@@ -542,7 +542,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEmailVerifiedEvent(EmailVerifiedEvent event) {
 
-        AccountResponse2 accountResponse = ViaRiderApplication.getInstance().getSettingsManager().getAccountResponse();
+        GetAccountResponse accountResponse = ViaRiderApplication.getInstance().getSettingsManager().getAccountResponse();
 
         if (accountResponse != null
                 && accountResponse.getRiderAccount().getEmailVerificationState() != null
@@ -556,7 +556,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     }
 
     @Subscribe(priority = 0, threadMode = ThreadMode.MAIN)
-    public void onGetAccountResponse(final AccountResponse2 accountResponse) {
+    public void onGetAccountResponse(final GetAccountResponse accountResponse) {
         logger.debug("DrawerOptions: onGetAccountResponse.");
 
         if (accountResponse != null) {
@@ -708,7 +708,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         return credentialsRepository;
     }
 
-    public void updateAccountInfo(AccountResponse2 accountResponse) {
+    public void updateAccountInfo(GetAccountResponse accountResponse) {
         if (accountResponse != null) {
             // Get profile
             PhoneUpdateRequest profile = accountResponse.getRiderAccount().getRiderProfile();

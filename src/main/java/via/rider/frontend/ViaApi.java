@@ -78,7 +78,7 @@ import via.rider.frontend.request.body.RouteRequestBody;
 import via.rider.frontend.request2.GoogleRequest;
 import via.rider.frontend.response.AccountCheckResponse;
 import via.rider.frontend.response.AccountResponse;
-import via.rider.frontend.response.AccountResponse2;
+import via.rider.frontend.response.GetAccountResponse;
 import via.rider.frontend.response.AcceptProposalResponse;
 import via.rider.frontend.response.ActionsList;
 import via.rider.frontend.response.AddPersonaResponse;
@@ -269,7 +269,7 @@ public interface ViaApi {
     Call<ForgotPasswordResponse> forgotPassword(@Body ContactRequest forgotPasswordRequest);
 
     @POST("/account/rider/get")
-    Call<AccountResponse2> getAccount(@Body CityScopedRequest request);
+    Call<GetAccountResponse> getAccount(@Body CityScopedRequest request);
 
     /**
      * Six methods post to this same path with the same GoogleRequest type: getAutocomplete,

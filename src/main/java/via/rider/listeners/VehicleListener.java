@@ -1,14 +1,14 @@
 package via.rider.listeners;
 
 import via.rider.frontend.error.APIError;
-import via.rider.frontend.response.AccountResponse2;
+import via.rider.frontend.response.GetAccountResponse;
 
 public interface VehicleListener {
 
     /**
-     * Receives an AccountResponse2 on success, despite the parameter's name.
+     * Receives an GetAccountResponse on success, despite the parameter's name.
      */
-    void onResult(AccountResponse2 voucherResponse);
+    void onResult(GetAccountResponse voucherResponse);
 
 
     void onError(APIError apiError);

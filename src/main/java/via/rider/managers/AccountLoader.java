@@ -7,7 +7,7 @@ import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.entity.location.CityInfo;
 import via.rider.frontend.listener.ResponseListener;
 import via.rider.frontend.request.AccountRequest;
-import via.rider.frontend.response.AccountResponse2;
+import via.rider.frontend.response.GetAccountResponse;
 import via.rider.repository.CityRepository;
 import via.rider.util.Logger;
 
@@ -17,7 +17,7 @@ public class AccountLoader {
 
     /** The listener, if any, gets the account after it is kept. */
     public void load(Context context, Credentials credentials, boolean useRetryPolicy,
-                     ResponseListener<AccountResponse2> listener) {
+                     ResponseListener<GetAccountResponse> listener) {
         CityInfo city = new CityRepository(context).getCity();
         new AccountRequest(credentials, city != null ? city.getCityId() : null, null, useRetryPolicy, account -> {
             ViaRiderApplication.getInstance().getSettingsManager().setAccount(account);

@@ -2,7 +2,7 @@ package via.rider.repository;
 
 import android.content.Context;
 
-import via.rider.frontend.response.AccountResponse2;
+import via.rider.frontend.response.GetAccountResponse;
 
 /** The rider's last account, kept across starts. */
 public class AccountResponseRepository extends BaseRepository {
@@ -13,11 +13,11 @@ public class AccountResponseRepository extends BaseRepository {
         super(context, "via.rider.repository.ACCOUNT_RESPONSE_PREFS");
     }
 
-    public AccountResponse2 getAccountResponse() {
-        return getObject(ACCOUNT, AccountResponse2.class);
+    public GetAccountResponse getAccountResponse() {
+        return getObject(ACCOUNT, GetAccountResponse.class);
     }
 
-    public void save(AccountResponse2 response) {
+    public void save(GetAccountResponse response) {
         saveObject(ACCOUNT, response);
     }
 }

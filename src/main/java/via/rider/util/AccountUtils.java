@@ -26,7 +26,7 @@ import via.rider.frontend.entity.persona.PersonaType;
 import via.rider.frontend.entity.persona.PersonasInfo;
 import via.rider.frontend.entity.rider.PhoneUpdateRequest;
 import via.rider.frontend.request.UpdatePhoneNumberRequest;
-import via.rider.frontend.response.AccountResponse2;
+import via.rider.frontend.response.GetAccountResponse;
 import via.rider.support.model.SupportStage;
 
 /** The signed-in rider's profiles (personas) and payment methods, as the kept account holds them. */
@@ -55,18 +55,18 @@ public final class AccountUtils {
         }
     }
 
-    private static AccountResponse2 account() {
+    private static GetAccountResponse account() {
         return ViaRiderApplication.getInstance().getSettingsManager().getAccountResponse();
     }
 
     private static List<PersonaInfo> personas() {
-        AccountResponse2 a = account();
+        GetAccountResponse a = account();
         PersonasInfo p = a == null ? null : a.getPersonas();
         return p == null || p.getPersonas() == null ? Collections.emptyList() : p.getPersonas();
     }
 
     private static List<PaymentMethodDetails> paymentMethods() {
-        AccountResponse2 a = account();
+        GetAccountResponse a = account();
         RiderAccount r = a == null ? null : a.getRiderAccount();
         return r == null || r.getPaymentMethodDetails() == null ? Collections.emptyList() : r.getPaymentMethodDetails();
     }
@@ -90,7 +90,7 @@ public final class AccountUtils {
 
     /** The profile rides are booked on: the selected one, else the personal one. */
     public static PersonaInfo getCurrentPersona() {
-        AccountResponse2 a = account();
+        GetAccountResponse a = account();
         PersonaInfo selected = a == null || a.getPersonas() == null ? null : getPersonaById(a.getPersonas().getSelectedPersonaId());
         if (selected != null) {
             return selected;
@@ -243,7 +243,7 @@ public final class AccountUtils {
 
     /** An account made without an email (e.g. by single sign-on) may keep it empty. */
     public static boolean isEmailOptional() {
-        AccountResponse2 a = account();
+        GetAccountResponse a = account();
         PhoneUpdateRequest profile = a == null || a.getRiderAccount() == null ? null : a.getRiderAccount().getRiderProfile();
         return profile == null || profile.getContact() == null || android.text.TextUtils.isEmpty(profile.getContact().getEmail());
     }

@@ -15,7 +15,7 @@ import via.rider.frontend.request.ShareConfigurationsRequest;
 import via.rider.frontend.response.AccountResponse;
 import via.rider.frontend.response.FeatureToggleResponse;
 import via.rider.frontend.response.PaymentMethodsResponse;
-import via.rider.frontend.response.AccountResponse2;
+import via.rider.frontend.response.GetAccountResponse;
 import via.rider.repository.CityRepository;
 import via.rider.repository.CredentialsRepository;
 
@@ -40,7 +40,7 @@ public class ConfigRefresher {
 
         void onFeatureTogglesReceived(FeatureToggleResponse result);
 
-        void onCityConfigReceived(AccountResponse2 result);
+        void onCityConfigReceived(GetAccountResponse result);
     }
 
 

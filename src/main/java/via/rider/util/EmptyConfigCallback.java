@@ -4,7 +4,7 @@ import via.rider.frontend.error.APIError;
 import via.rider.frontend.response.AccountResponse;
 import via.rider.frontend.response.FeatureToggleResponse;
 import via.rider.frontend.response.PaymentMethodsResponse;
-import via.rider.frontend.response.AccountResponse2;
+import via.rider.frontend.response.GetAccountResponse;
 
 /**
  * Empty ConfigCallback, so a subclass overrides only the results it uses.
@@ -27,6 +27,6 @@ public class EmptyConfigCallback implements ConfigRefresher.ConfigCallback {
     }
 
     @Override
-    public void onCityConfigReceived(AccountResponse2 cityConfig) {
+    public void onCityConfigReceived(GetAccountResponse cityConfig) {
     }
 }

@@ -14,7 +14,7 @@ import via.rider.activities.ViaRiderActivity;
 import via.rider.frontend.entity.rider.PhoneUpdateRequest;
 import via.rider.frontend.listener.ErrorListener;
 import via.rider.frontend.listener.ResponseListener;
-import via.rider.frontend.response.AccountResponse2;
+import via.rider.frontend.response.GetAccountResponse;
 import via.rider.frontend.response.UpdatePhoneResponse;
 
 /**
@@ -78,7 +78,7 @@ public class WavToggle {
                                  @NonNull final PhoneUpdateRequest phoneUpdate,
                                  @NonNull final View loadingView,
                                  boolean isChecked,
-                                 @NonNull final ResponseListener<AccountResponse2> responseListener,
+                                 @NonNull final ResponseListener<GetAccountResponse> responseListener,
                                  @NonNull final ErrorListener errorListener,
                                  @NonNull final ToggleDoneCallback doneCallback,
                                  @NonNull final WavSource source) {
@@ -108,7 +108,7 @@ public class WavToggle {
                                            @NonNull final View loadingView,
                                            boolean isChecked,
                                            @Nullable ResponseListener<UpdatePhoneResponse> stateListener,
-                                           @NonNull final ResponseListener<AccountResponse2> responseListener,
+                                           @NonNull final ResponseListener<GetAccountResponse> responseListener,
                                            @NonNull final ErrorListener errorListener,
                                            @NonNull final ToggleDoneCallback doneCallback,
                                            @NonNull final WavSource source) {

@@ -30,7 +30,7 @@ import via.rider.frontend.error.ServiceInactiveError;
 import via.rider.frontend.request.body.LoginRequest;
 import via.rider.frontend.request2.CityScopedRequest;
 import via.rider.frontend.request2.LocationRequest;
-import via.rider.frontend.response.AccountResponse2;
+import via.rider.frontend.response.GetAccountResponse;
 import via.rider.frontend.response.AutocompleteResponse;
 import via.rider.frontend.response.CityResponse;
 import via.rider.frontend.response.LoginResponse;
@@ -101,7 +101,7 @@ public class ApiProviderTest {
         TestRiders.createAda(api, "+4420");
         Credentials me = api.login(new LoginRequest("ada@example.com", "pw", 2L, null, null)).execute().body().getWhoAmI();
 
-        AccountResponse2 account = api.getAccount(new CityScopedRequest(me, 2L, null)).execute().body();
+        GetAccountResponse account = api.getAccount(new CityScopedRequest(me, 2L, null)).execute().body();
 
         assertEquals("ada@example.com", account.getRiderAccount().getRiderProfile().getContact().getEmail());
     }

@@ -37,7 +37,7 @@ import via.rider.frontend.request2.DeletePersonaRequest;
 import via.rider.frontend.request2.UpdateProfileRequest;
 import via.rider.frontend.request2.ValidateEmailRequest;
 import via.rider.frontend.response.AddPersonaResponse;
-import via.rider.frontend.response.AccountResponse2;
+import via.rider.frontend.response.GetAccountResponse;
 import via.rider.frontend.response.SimpleResponse;
 import via.rider.settings.AppSettings;
 
@@ -62,7 +62,7 @@ public class AccountPathsTest {
         backend.stop();
     }
 
-    private AccountResponse2 account() throws Exception {
+    private GetAccountResponse account() throws Exception {
         return api.getAccount(new CityScopedRequest(me, 2L, null)).execute().body();
     }
 

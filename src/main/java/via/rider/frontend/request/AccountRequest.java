@@ -10,18 +10,18 @@ import via.rider.frontend.listener.ErrorListener;
 import via.rider.frontend.listener.ResponseListener;
 import via.rider.frontend.model.address.AddressLookup;
 import via.rider.frontend.request2.CityScopedRequest;
-import via.rider.frontend.response.AccountResponse2;
+import via.rider.frontend.response.GetAccountResponse;
 
 /**
  * Fetches the rider's account. Retrying is optional and chosen by the caller.
  */
-public class AccountRequest extends BaseNetworkRequest<AccountResponse2, CityScopedRequest> {
+public class AccountRequest extends BaseNetworkRequest<GetAccountResponse, CityScopedRequest> {
 
     public AccountRequest(Credentials credentials,
                           Long cityId,
                           AddressLookup cityAddressLookup,
                           boolean useRetryPolicy,
-                          ResponseListener<AccountResponse2> responseListener,
+                          ResponseListener<GetAccountResponse> responseListener,
                           ErrorListener errorListener) {
         super(new CityScopedRequest(credentials, cityId, cityAddressLookup), responseListener, errorListener);
         if (useRetryPolicy) {
@@ -31,7 +31,7 @@ public class AccountRequest extends BaseNetworkRequest<AccountResponse2, CitySco
 
     @Override
     @NonNull
-    protected Call<AccountResponse2> getCall() {
+    protected Call<GetAccountResponse> getCall() {
         return ApiProvider.getInstance().getViaAPI().getAccount(getRequestBody());
     }
 }

@@ -22,13 +22,13 @@ import via.rider.frontend.entity.subscription.SubscriptionPurchaseOption;
  * The rider's account as the account call returns it: the account response plus the ride count
  * after which the surcharge is waived (0: never).
  */
-public class AccountResponse2 extends AccountResponse {
+public class GetAccountResponse extends AccountResponse {
 
     private final int mWaiveSurchargeThreshold;
     private PersonasInfo mPersonas;
 
     @JsonCreator
-    public AccountResponse2(@JsonProperty("uuid") String uuid,
+    public GetAccountResponse(@JsonProperty("uuid") String uuid,
                             @JsonProperty("rider_account") RiderAccount riderAccount,
                             @JsonProperty("credit_purchase_options") List<CreditPurchaseOption> creditPurchaseOptions,
                             @JsonProperty("subscription_purchase_options") List<SubscriptionPurchaseOption> subscriptionPurchaseOptions,
