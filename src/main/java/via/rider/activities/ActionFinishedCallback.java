@@ -1,7 +1,7 @@
 package via.rider.activities;
 
 import via.rider.listeners.SdkMonitorPlacementTask;
-import via.rider.model.AddressEntity2;
+import via.rider.model.AddressEntity;
 
 class ActionFinishedCallback implements SdkMonitorPlacementTask {
 
@@ -21,7 +21,7 @@ class ActionFinishedCallback implements SdkMonitorPlacementTask {
     public void onFinished() {
         MapActivity.log.debug("Animation finished after dropoff selected");
         if (text != null) {
-            mapActivity.onDropoffSelected(new AddressEntity2(text, text, text));
+            mapActivity.onDropoffSelected(new AddressEntity(text, text, text));
         } else {
             mapActivity.onDropoffSelected(mapActivity.getMapController().getCurrentAddress());
         }

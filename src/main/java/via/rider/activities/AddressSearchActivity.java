@@ -32,7 +32,7 @@ import via.rider.frontend.entity.location.CityInfo;
 import via.rider.frontend.entity.location.CoordinatePair;
 import via.rider.listeners.AddressCallback;
 import via.rider.interfaces.SearchView;
-import via.rider.model.AddressEntity2;
+import via.rider.model.AddressEntity;
 import via.rider.model.AddressType;
 import via.rider.model.Place;
 import via.rider.model.SavedPlace;
@@ -398,7 +398,7 @@ public abstract class AddressSearchActivity extends BaseMapActivity {
         if (params.isPolygonSelection()) {
             LOG.warn("params.isPolygonSelection() == true. using current address: " + currentAddress);
             getParamsHolder().setLocation(params.getLocation());
-            callback.onAddressResolved(new AddressEntity2(currentAddress));
+            callback.onAddressResolved(new AddressEntity(currentAddress));
         } else {
             LOG.debug("else params.isPolygonSelection() == false. requesting address");
             addressFinder.find(
@@ -414,7 +414,7 @@ public abstract class AddressSearchActivity extends BaseMapActivity {
                         // When the lookup fails, the location is still stored, and the callback
                         // gets an address with empty text.
                         getParamsHolder().setLocation(params.getLocation());
-                        callback.onAddressResolved(new AddressEntity2(""));
+                        callback.onAddressResolved(new AddressEntity(""));
                     });
         }
     }

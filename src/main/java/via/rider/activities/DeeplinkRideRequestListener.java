@@ -3,7 +3,7 @@ package via.rider.activities;
 import android.text.TextUtils;
 
 import via.rider.listeners.AddressCallback;
-import via.rider.model.AddressEntity2;
+import via.rider.model.AddressEntity;
 import via.rider.model.ProposalDeeplink;
 
 class DeeplinkRideRequestListener implements AddressCallback {
@@ -17,7 +17,7 @@ class DeeplinkRideRequestListener implements AddressCallback {
     }
 
     @Override
-    public void onAddressResolved(AddressEntity2 addressEntity) {
+    public void onAddressResolved(AddressEntity addressEntity) {
         // The destination is updated first; dropoffLatLng is read only after onDestinationChanged
         // returns.
         activity.onDestinationChanged(addressEntity);

@@ -1,7 +1,7 @@
 package via.rider.activities;
 
 import via.rider.listeners.AddressCallback;
-import via.rider.model.AddressEntity2;
+import via.rider.model.AddressEntity;
 
 /**
  * The dropoff address was geocoded: the dropoff flow goes on with it.
@@ -16,7 +16,7 @@ class DropoffAddressCallback implements AddressCallback {
     }
 
     @Override
-    public void onAddressResolved(AddressEntity2 address) {
+    public void onAddressResolved(AddressEntity address) {
         activity.onDropoffAddressSelected(isDO, address);
     }
 }

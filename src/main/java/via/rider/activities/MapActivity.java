@@ -438,7 +438,7 @@ import via.rider.services.EventTimer;
 import via.rider.managers.SessionManager;
 import via.rider.managers.TabbedTimeslots;
 import via.rider.managers.TripDataStore;
-import via.rider.model.AddressEntity2;
+import via.rider.model.AddressEntity;
 import via.rider.model.AddressType;
 import via.rider.model.BatteryEfficientMode;
 import via.rider.model.CallSource;
@@ -958,7 +958,7 @@ public class MapActivity extends AddressSearchActivity
     public class AddressFinderCallback implements AddressCallback {
 
         @Override
-        public void onAddressResolved(AddressEntity2 addressEntity2) {
+        public void onAddressResolved(AddressEntity addressEntity2) {
             // Address results are ignored during a ride.
             if (isDuringRide2()) {
                 return;
@@ -1023,7 +1023,7 @@ public class MapActivity extends AddressSearchActivity
                 destinationShortAddress = TextUtils.isEmpty(addressEntity2.getShortAddress()) ? destinationAddress : addressEntity2.getShortAddress();
                 addressLine3 = TextUtils.isEmpty(addressEntity2.getProposalAddress()) ? destinationAddress : addressEntity2.getProposalAddress();
 
-                setDropOff(false, new AddressEntity2(destinationAddress, destinationShortAddress, addressLine3), "MapActivity AddressFinderCallback");
+                setDropOff(false, new AddressEntity(destinationAddress, destinationShortAddress, addressLine3), "MapActivity AddressFinderCallback");
             }
         }
     }
@@ -2805,7 +2805,7 @@ public class MapActivity extends AddressSearchActivity
      * listener is polled every walkingIntervalMillis.
      */
     final void startLocationUpdates() {
-        log.info("LOCATION_FLOW, Start listening for AddressEntity2 updates; isUpdatingWalkingPathLocation = " + walkingPathUpdating);
+        log.info("LOCATION_FLOW, Start listening for AddressEntity updates; isUpdatingWalkingPathLocation = " + walkingPathUpdating);
         if (!walkingPathUpdating) {
             locationCallback = BackgroundExecutor.getInstance().requestLocationUpdates(locationListener, walkingIntervalMillis);
             // A null callback means nothing was registered, so the flag stays false and a later
@@ -2867,7 +2867,7 @@ public class MapActivity extends AddressSearchActivity
      * startLocationUpdates keeps skipping registration.
      */
     private void stopLocationUpdates() {
-        log.info("LOCATION_FLOW, Stop listening for AddressEntity2 updates; isUpdatingWalkingPathLocation = " + walkingPathUpdating);
+        log.info("LOCATION_FLOW, Stop listening for AddressEntity updates; isUpdatingWalkingPathLocation = " + walkingPathUpdating);
         if (walkingPathUpdating) {
             if (BackgroundExecutor.getInstance().removeLocationUpdates(locationCallback)) {
                 walkingPathUpdating = false;
@@ -6380,7 +6380,7 @@ public class MapActivity extends AddressSearchActivity
     public void onSetDropoffBlocking(SetDropoffBlockingEvent dropoffEvent) {
         // The dropoff is re-selected from the stored destination fields, which may still be null
         // if none was set.
-        onDropoffSelected(new AddressEntity2(destinationAddress, destinationShortAddress, addressLine3));
+        onDropoffSelected(new AddressEntity(destinationAddress, destinationShortAddress, addressLine3));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -6585,7 +6585,7 @@ public class MapActivity extends AddressSearchActivity
     }
 
     /** A favourite chosen from the suggestions becomes the drop-off. */
-    void selectDropoff(AddressEntity2 address) {
+    void selectDropoff(AddressEntity address) {
         onDropoffSelected(address);
     }
     // endregion
@@ -8379,7 +8379,7 @@ public class MapActivity extends AddressSearchActivity
                 log.info("1CLICK_STEP2, setPickupDropoff dropoff");
 
                 // A single string fills all three address fields.
-                AddressEntity2 addressEntity = new AddressEntity2(address, address, address);
+                AddressEntity addressEntity = new AddressEntity(address, address, address);
                 updateDestinationAddresses(false, addressEntity);
             } else {
                 log.info("BOOK_FLOW, setPickupDropoff, setPickupDropoffButtonsClickable = true");
@@ -8414,7 +8414,7 @@ public class MapActivity extends AddressSearchActivity
         runWithRideCheck(new ProposalDeeplinkCallback(this, deeplink), false, new FailureInvestigation(MapActivity.class, "processProposalDeeplink"));
     }
 
-    public void applyPickupLocation(AddressEntity2 address) {
+    public void applyPickupLocation(AddressEntity address) {
         String defaultAddress = getString(R.string.pickup_default_address);
 
         // The pickup placeholder text is never stored as an address. It clears the origin instead.
@@ -8502,7 +8502,7 @@ public class MapActivity extends AddressSearchActivity
             getPickupDropoffController().setDropoffText(location.getLabel());
             // The active type must be DROPOFF before setDropOff2 runs.
             getParamsHolder().setActiveAddressType(AddressType.DROPOFF);
-            setDropOff(true, new AddressEntity2(), "handleManualSelectionWhitelistsResponse");
+            setDropOff(true, new AddressEntity(), "handleManualSelectionWhitelistsResponse");
         }
     }
 
@@ -8903,7 +8903,7 @@ public class MapActivity extends AddressSearchActivity
      * Set pick-up and drop-off addresses
      */
 
-    public void setDropOff(boolean isDO, AddressEntity2 addressEntity, String address) {
+    public void setDropOff(boolean isDO, AddressEntity addressEntity, String address) {
         AddressAnalytics.trackSelection(address, isDO);
 
         // Offline, views are re-enabled and the flow stops; the dialog button hides the progress
@@ -9408,7 +9408,7 @@ public class MapActivity extends AddressSearchActivity
 
     }
 
-    public void onDestinationChanged(AddressEntity2 addressEntity) {
+    public void onDestinationChanged(AddressEntity addressEntity) {
 
         String dropoffMarkerLocation = getString(R.string.dropoff_marker_location);
 
@@ -9998,7 +9998,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    public void onDropoffSelected(AddressEntity2 suggestion) {
+    public void onDropoffSelected(AddressEntity suggestion) {
         lastSelectedAddress = null;
         log.debug("1CLICK_STEP2, Dropoff pressed");
         if (getPickupDropoffController().isInDropoffMode()) {
@@ -10113,7 +10113,7 @@ public class MapActivity extends AddressSearchActivity
                 if (getAddressMode().equals(MarkerType.PICKUP)) {
                     log.debug("onMarkerSelected() favorite: locationSelectionState is PICKUP");
                     // In pickup mode the label fills all three address fields of the suggestion.
-                    applyPickupLocation(new AddressEntity2(label, label, label));
+                    applyPickupLocation(new AddressEntity(label, label, label));
                 }
                 setPickupDropoff(latLng, label);
             }
@@ -10231,7 +10231,7 @@ public class MapActivity extends AddressSearchActivity
     private int navigationBarHeight = systemDimension("navigation_bar_height");
     /** Padding of the map edges when the camera frames the ride. */
     private int mapPadding = systemDimension("status_bar_height");
-    private AddressEntity2 lastSelectedAddress;
+    private AddressEntity lastSelectedAddress;
     /** Minutes of the pickup ETA shown last; Integer.MIN_VALUE while none is shown. */
     int lastEtaMinutes = Integer.MIN_VALUE;
 
@@ -10258,7 +10258,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    void onDropoffAddressSelected(boolean isDO, AddressEntity2 address) {
+    void onDropoffAddressSelected(boolean isDO, AddressEntity address) {
         lastSelectedAddress = address;
         updateDestinationAddresses(!isDO, address);
     }
@@ -11353,14 +11353,14 @@ public class MapActivity extends AddressSearchActivity
         String localAddress = null;
         if (MarkerType.PICKUP.equals(activeLocationType)) {
             getAddressTypeController().setAddressType(AddressType.PICKUP);
-            applyPickupLocation(new AddressEntity2(addressMainText, addressTitle, addressTitle));
+            applyPickupLocation(new AddressEntity(addressMainText, addressTitle, addressTitle));
             localAddress = pickupAddress;
         } else if (MarkerType.DROPOFF.equals(activeLocationType)) {
             // The POI is looked up before onDestinationChanged so the timetable check below uses
             // the tapped coordinates.
             PoiEntity poiEntity = getMapLayer().findPoi(addressLatLng);
             getAddressTypeController().setAddressType(AddressType.DROPOFF);
-            onDestinationChanged(new AddressEntity2(addressMainText, addressTitle, addressTitle));
+            onDestinationChanged(new AddressEntity(addressMainText, addressTitle, addressTitle));
             localAddress = destinationAddress;
 
             if (DropoffTapMatcher.matchesDropoffAction(poiEntity, "public_transit_timetable")) {
@@ -11450,7 +11450,7 @@ public class MapActivity extends AddressSearchActivity
 
     ValidateRecurringPreScheduledRideRequest createBookRideRequest(
             Credentials rideCredit,
-            AddressEntity2 currentDropoffLocation,
+            AddressEntity currentDropoffLocation,
             final DirectionsEntity directions,
             String origin
     ) {
@@ -11772,7 +11772,7 @@ public class MapActivity extends AddressSearchActivity
         getPickupDropoffController().setDropoffAddress(destinationAddress);
         destinationFromGps = true;
         getAddressBar().setActiveAddressType(AddressType.DROPOFF);
-        setDropOff(true, new AddressEntity2(), "setDropoffFromManualSelection");
+        setDropOff(true, new AddressEntity(), "setDropoffFromManualSelection");
     }
 
     public void resetPickupLocation(boolean skipPickupReset, boolean isMapClicked) {
@@ -12402,7 +12402,7 @@ public class MapActivity extends AddressSearchActivity
      * Fields are recomputed only when no dropoff is set yet. Otherwise the previous
      * destinationAddress is applied again unchanged.
      */
-    protected void updateDestinationAddresses(boolean dropoffSet, AddressEntity2 value) {
+    protected void updateDestinationAddresses(boolean dropoffSet, AddressEntity value) {
         if (!dropoffSet) {
             log.debug("CHECK_ORIGIN_ADDRESS, destination = " + value.getAddress() + ", destinationShort = " + value.getShortAddress() + ", destinationForProposal = " + value.getProposalAddress() + ", current = " + currentAddress);
 

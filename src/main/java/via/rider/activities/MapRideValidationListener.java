@@ -4,7 +4,7 @@ import com.mparticle.MParticle;
 
 import via.rider.listeners.AddressCallback;
 import via.rider.frontend.entity.auth.Credentials;
-import via.rider.model.AddressEntity2;
+import via.rider.model.AddressEntity;
 import via.rider.util.Analytics;
 
 /**
@@ -21,7 +21,7 @@ class MapRideValidationListener implements AddressCallback {
     }
 
     @Override
-    public void onAddressResolved(final AddressEntity2 address) {
+    public void onAddressResolved(final AddressEntity address) {
         MapActivity.log.log("requestPrescheduledRideValidation, onAddress: send proposal request");
         // While bookingInProgress is true, the address is dropped without resetting state.
         if (activity.bookingInProgress) {
@@ -42,7 +42,7 @@ class MapRideValidationListener implements AddressCallback {
     }
 
     /** Books the validated ride for the resolved address; the session is kept on the activity. */
-    void sendRideSession(AddressEntity2 address) {
+    void sendRideSession(AddressEntity address) {
         activity.rideSession = activity.createBookRideRequest(request, address,
                 null, activity.rideController.getPrebookingViews().getSelectedTimeslotMethod());
         activity.rideSession.send();

@@ -1,6 +1,6 @@
 package via.rider.activities;
 
-import via.rider.model.AddressEntity2;
+import via.rider.model.AddressEntity;
 import via.rider.util.address.listener.AddressResolveListener;
 
 /**
@@ -14,7 +14,7 @@ class PickupAddressResolveListener implements AddressResolveListener {
     }
 
     @Override
-    public void onAddressResolved(AddressEntity2 address) {
+    public void onAddressResolved(AddressEntity address) {
         activity.applyPickupLocation(address);
     }
 }

@@ -3,7 +3,7 @@ package via.rider.activities;
 import com.google.android.gms.maps.model.LatLng;
 
 import via.rider.controllers.map.MapHelper;
-import via.rider.model.AddressEntity2;
+import via.rider.model.AddressEntity;
 import via.rider.model.MarkerType;
 import via.rider.repository.entities.PoiEntity;
 
@@ -23,7 +23,7 @@ class PoiMarkerSelectionCallback implements MapHelper.PoiSelectionCallback {
     public void onPoiSelected(PoiEntity poi, MarkerType type) {
         activity.setLocationType(type);
         if (type == MarkerType.PICKUP) { // the pickup field shows the POI's address
-            activity.applyPickupLocation(new AddressEntity2(poi.getDescription(), poi.getDescription(), poi.getDescription()));
+            activity.applyPickupLocation(new AddressEntity(poi.getDescription(), poi.getDescription(), poi.getDescription()));
         }
         activity.setPickupDropoff(position, label);
     }

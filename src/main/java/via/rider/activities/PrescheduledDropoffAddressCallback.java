@@ -2,7 +2,7 @@ package via.rider.activities;
 
 import com.google.android.gms.maps.model.LatLng;
 import via.rider.interfaces.AddressResultCallback;
-import via.rider.model.AddressEntity2;
+import via.rider.model.AddressEntity;
 
 /**
  * The prescheduled dropoff was geocoded (pickup already resolved): the destination is set and the prescheduled ride validated.
@@ -17,7 +17,7 @@ class PrescheduledDropoffAddressCallback implements AddressResultCallback {
     }
 
     @Override
-    public void onAddressResult(AddressEntity2 address) {
+    public void onAddressResult(AddressEntity address) {
         activity.updateDestinationAddresses(true, address);
         new MapRideValidationListener(activity, activity.getCredentials()).onAddressResolved(address);
     }

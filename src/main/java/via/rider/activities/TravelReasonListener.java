@@ -2,7 +2,7 @@ package via.rider.activities;
 
 import via.rider.dialog.TravelReasonDialog;
 import via.rider.frontend.entity.ride.TravelReasonDetails;
-import via.rider.model.AddressEntity2;
+import via.rider.model.AddressEntity;
 
 /**
  * The rider's travel reason for a validated prescheduled ride: the reason is kept (the booking
@@ -10,9 +10,9 @@ import via.rider.model.AddressEntity2;
  */
 class TravelReasonListener implements TravelReasonDialog.Listener {
     final MapRideValidationListener owner;
-    final AddressEntity2 address;
+    final AddressEntity address;
 
-    TravelReasonListener(MapRideValidationListener owner, AddressEntity2 address) {
+    TravelReasonListener(MapRideValidationListener owner, AddressEntity address) {
         this.owner = owner;
         this.address = address;
     }

@@ -1,8 +1,8 @@
 package via.rider.interfaces;
 
-import via.rider.model.AddressEntity2;
+import via.rider.model.AddressEntity;
 
 /** Receives the address geocoded for a position. */
 public interface AddressResultCallback {
-    void onAddressResult(AddressEntity2 address);
+    void onAddressResult(AddressEntity address);
 }

@@ -1,8 +1,8 @@
 package via.rider.listeners;
 
-import via.rider.model.AddressEntity2;
+import via.rider.model.AddressEntity;
 
 /** Receives the address resolved for a selection. */
 public interface AddressCallback {
-    void onAddressResolved(AddressEntity2 address);
+    void onAddressResolved(AddressEntity address);
 }

@@ -51,7 +51,7 @@ public class Place extends SavedPlace {
     }
 
     /** The place as an address: its full line, its short form, and the full line for a proposal. */
-    public AddressEntity2 toAddress() {
-        return new AddressEntity2(getAddress(), getShortAddress(), getAddress());
+    public AddressEntity toAddress() {
+        return new AddressEntity(getAddress(), getShortAddress(), getAddress());
     }
 }

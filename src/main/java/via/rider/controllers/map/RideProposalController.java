@@ -14,7 +14,7 @@ import java.util.List;
 import via.rider.frontend.entity.ride.RideDetails;
 import via.rider.frontend.entity.ride.RideInfo;
 import via.rider.frontend.response.HeartBeatResponse;
-import via.rider.model.AddressEntity2;
+import via.rider.model.AddressEntity;
 import via.rider.model.Route;
 
 /**
@@ -179,7 +179,7 @@ public class RideProposalController {
     }
 
     /** The drop-off of the current ride as an address; without one an address with no text (resolved from the map). */
-    public AddressEntity2 getCurrentAddress() {
-        return new AddressEntity2(getDropoffAddress());
+    public AddressEntity getCurrentAddress() {
+        return new AddressEntity(getDropoffAddress());
     }
 }

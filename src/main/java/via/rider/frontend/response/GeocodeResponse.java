@@ -36,7 +36,7 @@ public class GeocodeResponse extends ApiResponse {
      * position; null without results.
      */
     @SuppressWarnings("unchecked")
-    public via.rider.model.AddressEntity2 getAddressEntity() {
+    public via.rider.model.AddressEntity getAddressEntity() {
         if (mResults == null || mResults.isEmpty() || mResults.get(0).get("formatted_address") == null) {
             return null;
         }
@@ -49,6 +49,6 @@ public class GeocodeResponse extends ApiResponse {
             Map<String, Object> latLng = (Map<String, Object>) location;
             position = new via.rider.frontend.entity.location.CoordinatePair(((Number) latLng.get("lat")).doubleValue(), ((Number) latLng.get("lng")).doubleValue());
         }
-        return new via.rider.model.AddressEntity2(address, address.split(",")[0].trim(), address, position);
+        return new via.rider.model.AddressEntity(address, address.split(",")[0].trim(), address, position);
     }
 }

@@ -5,11 +5,11 @@ import java.util.Map;
 
 import via.rider.frontend.entity.address.GeocodedAddress;
 import via.rider.frontend.response.GeocodeResponse;
-import via.rider.model.AddressEntity2;
+import via.rider.model.AddressEntity;
 
 /** The address a successful lookup found, and what kind of place the geocoder took it for. */
 public class GeocodeResult {
-    private final AddressEntity2 address;
+    private final AddressEntity address;
     private final GeocodedAddress.StopLocation locationType;
 
     public GeocodeResult(GeocodeResponse response) {
@@ -20,7 +20,7 @@ public class GeocodeResult {
         locationType = poi ? GeocodedAddress.StopLocation.POI : GeocodedAddress.StopLocation.ADDRESS;
     }
 
-    public AddressEntity2 getAddress() {
+    public AddressEntity getAddress() {
         return address;
     }
 

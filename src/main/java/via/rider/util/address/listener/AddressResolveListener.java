@@ -1,8 +1,8 @@
 package via.rider.util.address.listener;
 
-import via.rider.model.AddressEntity2;
+import via.rider.model.AddressEntity;
 
 /** Receives the address a position was resolved to. */
 public interface AddressResolveListener {
-    void onAddressResolved(AddressEntity2 address);
+    void onAddressResolved(AddressEntity address);
 }

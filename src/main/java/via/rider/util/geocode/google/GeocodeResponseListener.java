@@ -3,7 +3,7 @@ package via.rider.util.geocode.google;
 import via.rider.frontend.entity.geocode.GeocodeStatus;
 import via.rider.frontend.listener.ResponseListener;
 import via.rider.frontend.response.GeocodeResponse;
-import via.rider.model.AddressEntity2;
+import via.rider.model.AddressEntity;
 import via.rider.util.address.finder.AddressRequest;
 import via.rider.util.address.finder.GeocodeResult;
 import via.rider.util.address.finder.geocoder.GeocodeCallback;
@@ -33,7 +33,7 @@ class GeocodeResponseListener implements ResponseListener<GeocodeResponse> {
         // A null status skips the log lines and goes to the failure branch below.
         GeocodeStatus status = response.getStatus();
         if (status != null) {
-            AddressEntity2 addressEntity = response.getAddressEntity();
+            AddressEntity addressEntity = response.getAddressEntity();
             if (addressEntity != null) {
                 GoogleGeocoder.logger().info("GoogleAddressFinder Result " + status.name() + ": " + addressEntity.getFormattedAddress());
             } else {

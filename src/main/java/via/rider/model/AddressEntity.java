@@ -9,22 +9,22 @@ import via.rider.frontend.entity.location.address.StopLocation;
  * A resolved address as the map shows it: the full line, a short form for labels and the text a
  * proposal request carries. One text given fills all three; no text gives empty ones.
  */
-public class AddressEntity2 implements Serializable {
+public class AddressEntity implements Serializable {
     private final String address;
     private final String shortAddress;
     private final String proposalAddress;
     private String placeId;
     private CoordinatePair position;
 
-    public AddressEntity2() {
+    public AddressEntity() {
         this("");
     }
 
-    public AddressEntity2(String address) {
+    public AddressEntity(String address) {
         this(address, address, address);
     }
 
-    public AddressEntity2(String address, String shortAddress, String proposalAddress) {
+    public AddressEntity(String address, String shortAddress, String proposalAddress) {
         this.address = address;
         this.shortAddress = shortAddress;
         this.proposalAddress = proposalAddress;
@@ -65,11 +65,11 @@ public class AddressEntity2 implements Serializable {
 
     @Override
     public String toString() {
-        return "AddressEntity2{" + address + "}";
+        return "AddressEntity{" + address + "}";
     }
 
     /** An address found for a position. */
-    public AddressEntity2(String address, String shortAddress, String proposalAddress, CoordinatePair position) {
+    public AddressEntity(String address, String shortAddress, String proposalAddress, CoordinatePair position) {
         this(address, shortAddress, proposalAddress);
         this.position = position;
     }
