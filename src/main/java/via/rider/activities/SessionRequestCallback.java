@@ -4,13 +4,13 @@ import via.rider.listeners.ResultCallback;
 import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.request.SessionRequest;
 
-class MapRequestCallback2 implements ResultCallback<Credentials> {
+class SessionRequestCallback implements ResultCallback<Credentials> {
 
     final MapActivity activity;
     final long requestId;
     final String sessionId;
 
-    MapRequestCallback2(MapActivity activity, long requestId, String sessionId) {
+    SessionRequestCallback(MapActivity activity, long requestId, String sessionId) {
         this.activity = activity;
         this.requestId = requestId;
         this.sessionId = sessionId;
