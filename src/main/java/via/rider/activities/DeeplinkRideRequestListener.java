@@ -39,11 +39,11 @@ class DeeplinkRideRequestListener implements AddressCallback {
             // ride details are refreshed. Otherwise a proposal is requested.
             if (activity.rideController != null
                     && activity.rideController.getScheduledRide() != null) {
-                activity.requestPrescheduledRideValidation2(false);
+                activity.requestPrescheduledRideValidation(false);
             } else if (activity.featureToggles.shouldBlockOnDemandBooking()) {
                 activity.refreshRideDetails();
             } else {
-                activity.requestProposal2("setDeeplinkDropoff");
+                activity.requestProposal("setDeeplinkDropoff");
             }
         });
     }

@@ -16,7 +16,7 @@ class DriverCallInfoCallback implements ResponseListener<DriverCallResponse> {
 
     @Override
     public void onResponse(DriverCallResponse response) {
-        parent.activity.hideProgressLayout2();
+        parent.activity.hideProgressLayout();
         if (response != null)
             parent.activity.showDriverCallInfo(response.getDriverCallInfo());
     }

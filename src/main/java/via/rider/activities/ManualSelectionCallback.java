@@ -15,7 +15,7 @@ class ManualSelectionCallback implements ErrorListener {
 
     @Override
     public void onErrorResponse(APIError error) {
-        activity.hideProgressLayout2();
+        activity.hideProgressLayout();
         activity.showErrorDialog(error, null);
     }
 }

@@ -736,7 +736,7 @@ public class MapActivity extends AddressSearchActivity
         public void onErrorResponse(APIError error)
         {
             getRequestTracker().trackCancelRideError(error);
-            hideProgressLayout2();
+            hideProgressLayout();
 
             // An error dialog is shown only while a current ride exists. Without one, the failure
             // is only tracked.
@@ -772,7 +772,7 @@ public class MapActivity extends AddressSearchActivity
 
         @Override
         public void onErrorResponse(APIError error) {
-            hideProgressLayout2();
+            hideProgressLayout();
             getControllersHub().onError(error);
             // The error is rethrown only to reach the typed catch. Since its static type is
             // APIError, every error ends in the dialog branch.
@@ -790,7 +790,7 @@ public class MapActivity extends AddressSearchActivity
         @Override
         public void onResponse(EnjoyTheRideStringsResponse response) {
             getControllersHub().onEnjoyTheRideStrings(response);
-            hideProgressLayout2();
+            hideProgressLayout();
         }
     }
 
@@ -868,7 +868,7 @@ public class MapActivity extends AddressSearchActivity
         public void onErrorResponse(APIError error) {
             // The progress layout is hidden before any dialog appears. Catch order picks the
             // listener by the most specific error type.
-            hideProgressLayout2();
+            hideProgressLayout();
             try {
                 throw error;
             } catch (AuthError e) {
@@ -895,7 +895,7 @@ public class MapActivity extends AddressSearchActivity
         @Override
         public void onErrorResponse(APIError error) {
             // The progress layout is hidden before any dialog, whatever the error type.
-            hideProgressLayout2();
+            hideProgressLayout();
             try {
                 // Rethrowing lets the catch clauses dispatch on the error's type; the clauses are
                 // tried top to bottom, so the more specific types must stay above APIError, which
@@ -1048,7 +1048,7 @@ public class MapActivity extends AddressSearchActivity
         {
             hideCancelProgress();
             getRequestTracker().trackCancelRide(response);
-            hideProgressLayout2();
+            hideProgressLayout();
 
             // Set before branching so the flag reflects this response in both paths.
             rebookFlag = isRebook;
@@ -1092,7 +1092,7 @@ public class MapActivity extends AddressSearchActivity
         public void onErrorResponse(APIError error)
         {
             hideCancelProgress();
-            hideProgressLayout2();
+            hideProgressLayout();
 
             // Clicks and bottom buttons are re-enabled before any dialog opens, so the user can
             // act again whatever the error type.
@@ -1111,7 +1111,7 @@ public class MapActivity extends AddressSearchActivity
             } catch (APIError e) {
                 showErrorDialog(e, (dialog, which) -> {
                     log.debug("Cancel ride error, calling sendExtraHeartbeat() 12");
-                    sendExtraHeartbeat2();
+                    sendExtraHeartbeat();
                 });
             }
         }
@@ -1126,7 +1126,7 @@ public class MapActivity extends AddressSearchActivity
         @Override
         public void onResponse(CancellationDetailsResponse response)
         {
-            hideProgressLayout2();
+            hideProgressLayout();
             getRequestTracker().trackCancellationFee(response);
 
             setProposalClicksEnabled(true);
@@ -1191,7 +1191,7 @@ public class MapActivity extends AddressSearchActivity
             putProposalTrackingParams(proposalParams, dropoffLatLng);
 
             handleProposalsResponse(response, "");
-            hideProgressLayout2();
+            hideProgressLayout();
             if (MapActivity.this.getMapFragment() != null) { MapActivity.this.getMapFragment().setMapClickable(true); }
 
             updateRideAddresses(originAddressForProposal, addressLine3);
@@ -1238,7 +1238,7 @@ public class MapActivity extends AddressSearchActivity
                 if (getMapFragment() != null) { getMapFragment().setMapClickable(true); }
 
                 setDropoffEnabled(false);
-                hideProgressLayout2();
+                hideProgressLayout();
 
                 // The pending request is reset and booking confirmation cleared only on the
                 // full-reset path, not when the try-again option is shown.
@@ -1343,7 +1343,7 @@ public class MapActivity extends AddressSearchActivity
 
             setDropoffEnabled(false);
 
-            hideProgressLayout2();
+            hideProgressLayout();
 
             try
             {
@@ -1415,7 +1415,7 @@ public class MapActivity extends AddressSearchActivity
         {
             rideFeedbackRepository.setFeedbackSent(feedbackId);
             feedbackResponseText = null;
-            hideProgressLayout2();
+            hideProgressLayout();
             feedbackSent = true;
 
             // The help info update is skipped when no credentials are stored.
@@ -2022,7 +2022,7 @@ public class MapActivity extends AddressSearchActivity
     void handleBookingFailure(@Nullable Throwable error, @Nullable Integer resultCode) {
         log.error("Booking failed, result code " + resultCode);
         bookingInProgress = false;
-        hideProgressLayout2();
+        hideProgressLayout();
         String message = error != null && !TextUtils.isEmpty(error.getMessage()) ? error.getMessage() : getString(R.string.error_server);
         DialogUtils.showErrorDialog(this, message, (dialog, which) -> restoreBookingScreen());
     }
@@ -2040,14 +2040,14 @@ public class MapActivity extends AddressSearchActivity
     }
 
     void handleStatusResponse(StatusResponse response) {
-        hideProgressLayout2();
+        hideProgressLayout();
     }
 
     /** The server changed the ride's status: the ride state is read again with a heartbeat. */
     void updateStatus(StatusResponse response, String source) {
         log.debug("Status changed by " + source);
         currentStatusSource = source;
-        sendExtraHeartbeat2();
+        sendExtraHeartbeat();
     }
 
     /** The cancel button can be tapped again. */
@@ -2172,7 +2172,7 @@ public class MapActivity extends AddressSearchActivity
         List<PaymentMethodDetails> methods = account != null && account.getRiderAccount() != null
                 ? account.getRiderAccount().getPaymentMethodDetails() : null;
         if (methods == null || methods.isEmpty()) {
-            hideProgressLayout2();
+            hideProgressLayout();
             setConfirmProposalButtonEnabled(true);
             DialogUtils.showMessageDialog(this, getString(R.string.no_payment_method));
             return;
@@ -2196,7 +2196,7 @@ public class MapActivity extends AddressSearchActivity
         }
         DialogUtils.showConfirmationDialog(this, getString(R.string.price_increase_message), getString(R.string.yes),
                 (dialog, which) -> callback.onResult(proposal), getString(R.string.no), (dialog, which) -> {
-                    hideProgressLayout2();
+                    hideProgressLayout();
                     setConfirmProposalButtonEnabled(true);
                 }, false);
     }
@@ -2336,7 +2336,7 @@ public class MapActivity extends AddressSearchActivity
 
     /** Back to choosing a proposal for the same trip. */
     void restoreBookingScreen() {
-        hideProgressLayout2();
+        hideProgressLayout();
         bookingInProgress = false;
         enableViewsAfterPickupDropoffSet();
         showRideSheetIfNotRiding();
@@ -2547,14 +2547,14 @@ public class MapActivity extends AddressSearchActivity
 
     /** The details of the current ride arrived: the ride is on, and the progress goes. */
     void handleCurrentRide(GetRideDetailsResponse ride) {
-        hideProgressLayout2();
+        hideProgressLayout();
         rideInProgress = true;
     }
 
     /** A changed status is read in full with a heartbeat. */
     void onRideStatusChanged(GetRideDetailsResponse ride, boolean changed) {
         if (changed) {
-            sendExtraHeartbeat2();
+            sendExtraHeartbeat();
         }
     }
 
@@ -2782,7 +2782,7 @@ public class MapActivity extends AddressSearchActivity
             log.info("BOOK_FLOW, clearRideRepositories() 1");
             clearRepositories();
             log.info("Calling sendExtraHeartbeat() 1");
-            sendExtraHeartbeat2();
+            sendExtraHeartbeat();
             resetRideState();
             setRideType(RideSupplier.VIA);
         }
@@ -2882,7 +2882,7 @@ public class MapActivity extends AddressSearchActivity
             boardingPassDialog.dismiss();
     }
 
-    private void tryToShowDropoffSuggestions2() {
+    private void tryToShowDropoffSuggestions() {
         // Suggestions appear only once the pickup is confirmed, no dropoff is chosen and they are
         // not already on screen. In every other case only the dropoff buttons are enabled.
         if (!pickupController.isSuggestionsShown() && getPickupDropoffController().isPickupConfirmed() && !getPickupDropoffController().isDropoffSelected()) {
@@ -3013,7 +3013,7 @@ public class MapActivity extends AddressSearchActivity
     setRideType(RideSupplier.VIA);
     resetPickupState();
     log.debug("Calling sendExtraHeartbeat() 8");
-    sendExtraHeartbeat2();
+    sendExtraHeartbeat();
   }
 
   private int getInfoWindowHeight() {
@@ -3091,7 +3091,7 @@ public class MapActivity extends AddressSearchActivity
             mode.getDescription(this),
             getString(viavan.rider.R.string.yes_turn_on),
             (dialog, which) -> {
-              startBatteryEfficientMode2(mode);
+              startBatteryEfficientMode(mode);
               AnalyticsUtils.logEvent(
                   "battery_efficient_mode_turned_on",
                   MParticle.EventType.Transaction,
@@ -3360,7 +3360,7 @@ public class MapActivity extends AddressSearchActivity
       if (repository != null) {
         repository.drop();
       }
-      sendExtraHeartbeat2();
+      sendExtraHeartbeat();
     }
   }
 
@@ -3492,13 +3492,13 @@ public class MapActivity extends AddressSearchActivity
             }
             // On success the progress and the verification banner are hidden and the resend is
             // recorded; the cached account is updated only when it has a rider account.
-            hideProgressLayout2();
+            hideProgressLayout();
             emailVerificationView.setVisibility(View.GONE);
             emailVerificationRepository.setEmailResent(true);
           },
           error -> {
             log.info("requestResendVerificationEmail onErrorResponse: " + error.getMessage());
-            hideProgressLayout2();
+            hideProgressLayout();
             showErrorDialog(error, null);
           });
       request.send();
@@ -3527,7 +3527,7 @@ public class MapActivity extends AddressSearchActivity
     forceCancel = false;
   }
 
-  private void restartHeartBeat2() {
+  private void restartHeartBeat() {
     log.debug("restartHeartBeat()");
     heartbeatStopped = false;
     // Removes any queued heartbeat before asking for a new one, so two runnables never run in
@@ -3539,8 +3539,8 @@ public class MapActivity extends AddressSearchActivity
     updateRidingHeartbeat(false);
   }
 
-  final void sendExtraHeartbeat2() {
-    restartHeartBeat2();
+  final void sendExtraHeartbeat() {
+    restartHeartBeat();
   }
 
   /**
@@ -3949,7 +3949,7 @@ public class MapActivity extends AddressSearchActivity
         return null;
     }
 
-    protected void hideProgressLayout2() {
+    protected void hideProgressLayout() {
         log.info("hideProgressLayout()");
         progressLayout.setVisibility(View.GONE);
 
@@ -3967,7 +3967,7 @@ public class MapActivity extends AddressSearchActivity
     }
 
     protected void hideLoadingState() {
-        hideProgressLayout2();
+        hideProgressLayout();
     }
 
     @Override
@@ -4239,7 +4239,7 @@ public class MapActivity extends AddressSearchActivity
             log.info("BOOK_FLOW, cancel timer 7");
             rideController.cancelTimer();
             log.info("Calling sendExtraHeartbeat() 5");
-            sendExtraHeartbeat2();
+            sendExtraHeartbeat();
 
 
             // The app's launch intent is started with FLAG_ACTIVITY_CLEAR_TOP and the map ends, so
@@ -4679,9 +4679,9 @@ public class MapActivity extends AddressSearchActivity
                 new AnnouncementDialog(MapActivity.this, announcement, null).show();
             }
             getAcceptedProposalViewController().setProgressVisible(false);
-            sendExtraHeartbeat2();
+            sendExtraHeartbeat();
 
-            hideProgressLayout2();
+            hideProgressLayout();
 
         }, error -> {
             // Rethrowing dispatches on the error subtype. The specific catches must stay ahead of
@@ -4696,10 +4696,10 @@ public class MapActivity extends AddressSearchActivity
             } catch (APIError e2) {
                 showErrorDialog(e2, (dialog, which) -> {
                     log.debug("Cancel ride error, calling sendExtraHeartbeat() 12");
-                    sendExtraHeartbeat2();
+                    sendExtraHeartbeat();
                 });
             }
-            hideProgressLayout2();
+            hideProgressLayout();
         }).send());
     }
 
@@ -4727,7 +4727,7 @@ public class MapActivity extends AddressSearchActivity
             clearRideRepositories();
             resetPickupState();
             log.debug("Calling sendExtraHeartbeat() 4");
-            sendExtraHeartbeat2();
+            sendExtraHeartbeat();
         } else {
             log.debug("onCancelAcceptedProposal()");
             showProgressLayout();
@@ -4885,7 +4885,7 @@ public class MapActivity extends AddressSearchActivity
         log.debug("Persona changed, sending HB");
         // A persona change is sent to the server at once instead of waiting for the next scheduled
         // heartbeat.
-        sendExtraHeartbeat2();
+        sendExtraHeartbeat();
     }
 
     // --- booking and in-ride members (map-b) ---
@@ -4923,7 +4923,7 @@ public class MapActivity extends AddressSearchActivity
     private void postBookProposal(ResultCallback<Credentials> then) {
         withCredentials(credentials -> {
             then.onResult(credentials);
-            requestProposal2("timetable");
+            requestProposal("timetable");
         });
     }
 
@@ -4953,7 +4953,7 @@ public class MapActivity extends AddressSearchActivity
 
     /** Back from the dropoff step: the dropoff is dropped and the pickup can be chosen again. */
     private void returnToPickupSelection() {
-        resetDropOff2(false);
+        resetDropOff(false);
         setLocationType(MarkerType.PICKUP);
         getPickupDropoffController().setAddressType(AddressType.PICKUP);
         resetPickupLocation(false, false);
@@ -5138,7 +5138,7 @@ public class MapActivity extends AddressSearchActivity
 
     private void setSuggestionsVisible(boolean visible) {
         if (visible) {
-            tryToShowDropoffSuggestions2();
+            tryToShowDropoffSuggestions();
         } else {
             pickupController.hideSuggestions();
         }
@@ -5205,14 +5205,14 @@ public class MapActivity extends AddressSearchActivity
         if (visible) {
             showProgressLayout();
         } else {
-            hideProgressLayout2();
+            hideProgressLayout();
         }
     }
 
     private void resetRequestProgress() {
         proposalRequestInProgress = false;
         getPickupDropoffController().setRequestInProgress(false);
-        hideProgressLayout2();
+        hideProgressLayout();
     }
 
     /** Runs the callback with the pickup position, once the pickup address is known. */
@@ -5880,7 +5880,7 @@ public class MapActivity extends AddressSearchActivity
                 getClientDetails(),
                 estimateResponse -> {
                     log.debug("PassengerCountChangeEstimateRequest, SUCCESS");
-                    hideProgressLayout2();
+                    hideProgressLayout();
                     // The dialog type depends on the response. A successful response with an
                     // announcement body gets a PASSENGERS_ESTIMATE dialog. An unsuccessful one
                     // with a body gets PASSENGERS_UPDATE_POSSIBLE. With no body, or an empty body,
@@ -5905,7 +5905,7 @@ public class MapActivity extends AddressSearchActivity
                 },
                 error -> {
                     log.debug("PassengerCountChangeEstimateRequest, FAIL");
-                    hideProgressLayout2();
+                    hideProgressLayout();
                     // On failure, the error dialog's listener gets the original event, so the same
                     // passenger count can be requested again.
                     DialogUtils.showErrorDialog(this,
@@ -6254,7 +6254,7 @@ public class MapActivity extends AddressSearchActivity
         log.debug("EMAIL_VERIFICATION, RefreshEmailVerificationEvent");
         showProgressLayout();
         // The progress layout is hidden from the response callback of the account request.
-        loadSessionData(new FailureInvestigation(MapActivity.class, "onRefreshEmailVerification"), response -> hideProgressLayout2());
+        loadSessionData(new FailureInvestigation(MapActivity.class, "onRefreshEmailVerification"), response -> hideProgressLayout());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -6290,7 +6290,7 @@ public class MapActivity extends AddressSearchActivity
                 getMapPresenter().enableGestures();
                 log.debug("DROPOFF BLOCKED set dropoff state to true in onResetPickupCameraChange:SET_PICKUP_ANIMATION_CANCELLED");
                 getPickupDropoffController().setDropoffState(PickupDropoffController.DropoffState.DROPOFF_SET);
-                tryToShowDropoffSuggestions2();
+                tryToShowDropoffSuggestions();
                 break;
             case SET_PICKUP_ANIMATION_FINISHED:
                 log.debug("1CLICK_STEP2, onFinish()");
@@ -6298,7 +6298,7 @@ public class MapActivity extends AddressSearchActivity
                 getMapPresenter().enableGestures();
                 log.debug("DROPOFF BLOCKED set dropoff state to true in onResetPickupCameraChange:SET_PICKUP_ANIMATION_FINISHED");
                 getPickupDropoffController().setDropoffState(PickupDropoffController.DropoffState.DROPOFF_SET);
-                tryToShowDropoffSuggestions2();
+                tryToShowDropoffSuggestions();
                 onPickupLocationChanged(cameraEvent.getLatLng());
                 if (cameraEvent.shouldMoveCamera() && getMapPresenter() != null) {
                     getMapPresenter().showPickupPin(true);
@@ -6352,7 +6352,7 @@ public class MapActivity extends AddressSearchActivity
         if (scheduleEvent.getScheduledTime() != null) {
             setRideScheduleTime(scheduleEvent.getScheduledTime(), scheduleEvent.getTimeslot());
             resetViewsState();
-            requestPrescheduledRideValidation2(false);
+            requestPrescheduledRideValidation(false);
         } else if (!proposalController.isScheduledRide() && !proposalController.isScheduleChanged()) {
             log.debug("Prescheduling: keep showing previous proposal");
             ProposalController controller = proposalController;
@@ -6437,7 +6437,7 @@ public class MapActivity extends AddressSearchActivity
     }
 
     protected void showRideSheet() {
-        resetDropOff2(true);
+        resetDropOff(true);
     }
 
     public void showRideSheetIfNotRiding() {
@@ -6697,7 +6697,7 @@ public class MapActivity extends AddressSearchActivity
         rideController.resetBooking();
         setProposalClicksEnabled(true);
         if (rideController != null && rideController.getRideSchedule() != null) {
-            requestPrescheduledRideValidation2(false);
+            requestPrescheduledRideValidation(false);
         } else {
             // A shown mandatory expense code panel is hidden with an animated transition before a
             // new proposal is requested.
@@ -6705,7 +6705,7 @@ public class MapActivity extends AddressSearchActivity
                 TransitionManager.beginDelayedTransition((ViewGroup) findViewById(R.id.rideFlowLayout));
                 getExpenseCodeMandatoryController().hide();
             }
-            requestProposal2("onTryBookingAgainEvent");
+            requestProposal("onTryBookingAgainEvent");
         }
 
     }
@@ -6771,7 +6771,7 @@ public class MapActivity extends AddressSearchActivity
                 getGeocoder(),
                 response -> {
                     log.info("PassengerCountChangeUpdateRequest, SUCCESS");
-                    hideProgressLayout2();
+                    hideProgressLayout();
                     // A change that is not possible and has an announcement gets the "impossible"
                     // dialog. Any other announcement gets the "possible" dialog. With no
                     // announcement, the new count is applied directly.
@@ -6793,7 +6793,7 @@ public class MapActivity extends AddressSearchActivity
                     }
                 }, error -> {
                     log.info("PassengerCountChangeUpdateRequest, FAIL");
-                    hideProgressLayout2();
+                    hideProgressLayout();
                     DialogUtils.showMessage(MapActivity.this,
                             error.getMessage(), (dialog, which) -> {
                                 // On failure, the count shown goes back to the count from before
@@ -7222,7 +7222,7 @@ public class MapActivity extends AddressSearchActivity
         refreshWalkingMap();
         passengersController.setCountVisibility(0);
         getBottomButtonsController().setMode(BottomButtonsController.Mode.DROPOFF);
-        hideProgressLayout2();
+        hideProgressLayout();
         // Map gestures stay disabled after the pickup is fixed. mapFragment may still be null at
         // this point.
         if (getMapFragment() != null) {
@@ -7328,9 +7328,9 @@ public class MapActivity extends AddressSearchActivity
                         // A scheduled ride is validated again; otherwise a fresh proposal is
                         // requested. Markers are reset in both cases.
                         if (rideController != null && rideController.getScheduledRide() != null) {
-                            requestPrescheduledRideValidation2(false);
+                            requestPrescheduledRideValidation(false);
                         } else {
-                            requestProposal2("showProposalFinishedPopup");
+                            requestProposal("showProposalFinishedPopup");
                         }
                         if (getGoogleMapController() != null) {
                             getGoogleMapController().resetMarkers();
@@ -7525,7 +7525,7 @@ public class MapActivity extends AddressSearchActivity
             // true and on-demand booking is not blocked.
             if (rideController.isActive() && noPayment && !featureToggleRepository.shouldBlockOnDemandBooking()) {
                 log.debug("CHECK_NEW_PROPOSAL, switch profiles, request new proposals");
-                requestProposal2("showProfilePaymentView, switch profiles");
+                requestProposal("showProfilePaymentView, switch profiles");
             }
         }
 
@@ -7534,7 +7534,7 @@ public class MapActivity extends AddressSearchActivity
             if (noPayment) {
                 log.debug("CHECK_NEW_PROPOSAL, update from expense profile view");
                 KeyboardUtils.hideKeyboard(this);
-                requestProposal2("showProfilePaymentView, updates expenses");
+                requestProposal("showProfilePaymentView, updates expenses");
             }
         }
     }
@@ -7621,7 +7621,7 @@ public class MapActivity extends AddressSearchActivity
      * Returns the screen to dropoff selection. It clears the route and markers, resets buttons,
      * padding and timers, restores the pickup address and restarts the heartbeat.
      */
-    protected void resetDropOff2(boolean animate) {
+    protected void resetDropOff(boolean animate) {
         if (getPickupDropoffPresenter() != null) {
             getPickupDropoffPresenter().clearRoute();
             getPickupDropoffPresenter().clearWalkingPaths();
@@ -7726,7 +7726,7 @@ public class MapActivity extends AddressSearchActivity
         proposalDeeplink = null;
 
         log.debug("resetDropoff - calling restartHeartBeat()");
-        restartHeartBeat2();
+        restartHeartBeat();
         showLoadingState();
     }
 
@@ -7905,7 +7905,7 @@ public class MapActivity extends AddressSearchActivity
     /**
      * proposalId is cleared first, so no return path below keeps a stale id.
      */
-    final void requestPrescheduledRideValidation2(final boolean isGeneratedFromDeeplink) {
+    final void requestPrescheduledRideValidation(final boolean isGeneratedFromDeeplink) {
         proposalId = null;
         if (!NetworkUtils.isNetworkConnected(this)) {
             DialogUtils.showNoNetworkDialog(this, (dialog, id) -> {
@@ -8257,7 +8257,7 @@ public class MapActivity extends AddressSearchActivity
         resolveAddress(new SelectionParams(pickupLatLng, AddressType.PICKUP, false, callback), addressCallback);
     }
 
-    private void setDeeplinkDropoff2(@NonNull ProposalDeeplink deeplink) {
+    private void setDeeplinkDropoff(@NonNull ProposalDeeplink deeplink) {
         // Both dropoffLatLng and destinationLatLng take the deeplink point before the address is
         // resolved.
         awaitingProposal = false;
@@ -8909,7 +8909,7 @@ public class MapActivity extends AddressSearchActivity
         // Offline, views are re-enabled and the flow stops; the dialog button hides the progress
         // layout.
         if (!NetworkUtils.isNetworkConnected(this)) {
-            DialogUtils.showNoConnectionDialog(this, (dialog, which) -> hideProgressLayout2());
+            DialogUtils.showNoConnectionDialog(this, (dialog, which) -> hideProgressLayout());
             log.debug("BOOK_FLOW, Enable top view clicks 17");
             enableViewsAfterPickupDropoffSet();
             return;
@@ -8953,7 +8953,7 @@ public class MapActivity extends AddressSearchActivity
 
         // Scheduled rides are validated instead of requesting a proposal.
         if (rideController != null && rideController.getScheduledTime() != null) {// If it's a prescheduled ride
-            requestPrescheduledRideValidation2(true);
+            requestPrescheduledRideValidation(true);
             return;
         }
 
@@ -8962,7 +8962,7 @@ public class MapActivity extends AddressSearchActivity
         if (riderConfig.shouldBlockOnDemandBooking()) {
             refreshRideDetails();
         } else {
-            requestProposal2("setDropOff");
+            requestProposal("setDropOff");
         }
     }
 
@@ -9077,7 +9077,7 @@ public class MapActivity extends AddressSearchActivity
      * or without both points, it returns early and re-enables the top views, on dialog dismissal
      * in the first case.
      */
-    protected void requestProposal2(String bookDialogPath) {
+    protected void requestProposal(String bookDialogPath) {
 
         BookingTracker.setBookDialogPath(bookDialogPath);
 
@@ -10214,12 +10214,12 @@ public class MapActivity extends AddressSearchActivity
         // its callback continues the flow; with neither, the last known location becomes the
         // dropoff.
         if (deeplink.getLatLng() != null) {
-            setDeeplinkDropoff2(deeplink);
+            setDeeplinkDropoff(deeplink);
         } else if (!TextUtils.isEmpty(deeplink.getAddress())) {
             geocodeAddress(deeplink.getAddress(), new DeeplinkLocationCallback(this, deeplink));
         } else {
             deeplink.setLatLng(LocationUtils.toLatLng(getLastLocation()));
-            setDeeplinkDropoff2(deeplink);
+            setDeeplinkDropoff(deeplink);
         }
     }
 
@@ -10460,7 +10460,7 @@ public class MapActivity extends AddressSearchActivity
     }
 
     private void hideBookingProgress() {
-        hideProgressLayout2();
+        hideProgressLayout();
         setProgressVisible(false);
     }
 
@@ -11063,7 +11063,7 @@ public class MapActivity extends AddressSearchActivity
                 apiError -> {
                     getErrorTracker().trackAcceptProposalError(apiError);
                     bookingInProgress = false;
-                    hideProgressLayout2();
+                    hideProgressLayout();
 
                     log.debug("OnAcceptProposalError: start single heartbeat");
                     // A zero delay still goes through the handler queue, so the single heartbeat
@@ -11197,7 +11197,7 @@ public class MapActivity extends AddressSearchActivity
                 }
                 // Charges are cleared so they do not carry over into the next booking.
                 heartbeatScheduler.setCharges(null);
-                hideProgressLayout2();
+                hideProgressLayout();
                 rideState = RideState.NONE;
                 setBookingProgressVisible(false);
                 hideBookingProgress();
@@ -11757,7 +11757,7 @@ public class MapActivity extends AddressSearchActivity
         // screen is not left blocked.
         if (!selectionHandled) {
             enableViewsAfterPickupDropoffSet();
-            hideProgressLayout2();
+            hideProgressLayout();
         }
     }
 
@@ -11869,7 +11869,7 @@ public class MapActivity extends AddressSearchActivity
         // The heartbeat is restarted only after the ride state, labels and deeplink have all been
         // reset.
         log.debug("resetPickup - calling restartHeartBeat()");
-        restartHeartBeat2();
+        restartHeartBeat();
         showLoadingState();
     } // resetPickupLocation()
 
@@ -11889,7 +11889,7 @@ public class MapActivity extends AddressSearchActivity
         log.debug("changeHeartBeatDelay() newHeartbeatDelay=" + newHeartbeatDelay + " changeReason=" + changeReason);
         if (this.heartbeatDelay != newHeartbeatDelay) {
             this.heartbeatDelay = newHeartbeatDelay;
-            this.restartHeartBeat2();
+            this.restartHeartBeat();
         }
     }
 
@@ -11937,7 +11937,7 @@ public class MapActivity extends AddressSearchActivity
             bookingStarted = true;
             proposalId = null;
             resetForNewRide();
-            hideProgressLayout2();
+            hideProgressLayout();
             showBatteryEfficientPrompt();
         }
 
@@ -12304,7 +12304,7 @@ public class MapActivity extends AddressSearchActivity
             intent.putExtra("startFromSplash", true);
             getIntent().removeExtra("startFromSplash");
         }
-        hideProgressLayout2();
+        hideProgressLayout();
         Bitmap currentMap = PhotoUtils.captureViewBitmap((RelativeLayout) findViewById(R.id.rlMapLayout));
         // A mutable copy of the captured map view is cached before the transition, for the next
         // screen to use.
@@ -12352,7 +12352,7 @@ public class MapActivity extends AddressSearchActivity
             if (!TextUtils.isEmpty(customTip)) {
                 addSubscription(createPaymentNonce(new PaymentNonceRequest((int) (Float.parseFloat(customTip) * 100), currencyCode, false, true), RequestReason.TIP, null)
                         .doFinally(() -> {
-                            hideProgressLayout2();
+                            hideProgressLayout();
                             if (isDialogShowing()) {
                                 rideDialog.setProgressVisible(false);
                                 rideDialog.closeDialog();
@@ -12576,7 +12576,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    private void startBatteryEfficientMode2(BatteryEfficientMode reason) {
+    private void startBatteryEfficientMode(BatteryEfficientMode reason) {
         log.debug("startBatteryEfficientMode() batteryEfficientModeReason=" + reason);
         BatteryModeManager.getInstance().setEnabled(true);
     }

@@ -14,7 +14,7 @@ class PersonalMeterResponseHandler implements ResponseListener<PersonalMeterInfo
     @Override
     public void onResponse(PersonalMeterInfoResponse response) {
         // Progress is hidden on every response, including null.
-        owner.activity.hideProgressLayout2();
+        owner.activity.hideProgressLayout();
         // A null response skips the meter update.
         if (response != null) {
             owner.activity.receivePersonalMeterInfo(response.getPersonalMeterInfo());

@@ -26,7 +26,7 @@ class PrescheduleCallback implements TabbedTimeslots.TimeslotCallback {
     public void onTimeslotsLoaded() {
         MapActivity.log.info("Prescheduling: timeslots loaded");
         activity.clearTimeslotSelection(null);
-        activity.hideProgressLayout2();
+        activity.hideProgressLayout();
 
         final MapFragment mapFragment = activity.getMapFragment();
         if (mapFragment != null) {

@@ -17,7 +17,7 @@ class ProposalReceivedListener implements ResponseListener<ProposalsResponse> {
 
     @Override
     public void onResponse(ProposalsResponse response) {
-        activity.hideProgressLayout2();
+        activity.hideProgressLayout();
         activity.rideController.setProposals(response.getProposals(), false);
         activity.passengersController.enableEditing();
         activity.handleProposalsResponse(response, activity.destinationAddress);

@@ -14,6 +14,6 @@ class RetryListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.sendExtraHeartbeat2();
+        activity.sendExtraHeartbeat();
     }
 }

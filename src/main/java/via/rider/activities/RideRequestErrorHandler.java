@@ -14,7 +14,7 @@ class RideRequestErrorHandler implements ErrorListener {
     @Override
     public void onErrorResponse(APIError error) {
         // Progress is hidden before the error is handed to the nonce failure handler.
-        owner.activity.hideProgressLayout2();
+        owner.activity.hideProgressLayout();
         owner.activity.handleNonceFailure(error, null);
     }
 }

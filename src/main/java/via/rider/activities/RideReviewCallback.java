@@ -58,7 +58,7 @@ class RideReviewCallback implements RideRateListener {
             mapActivity.rideDialog.setInProgress(true);
             mapActivity.submitTipping(tipPercents, tipCents, referenceNumber, appVersion);
         } else {
-            mapActivity.hideProgressLayout2();
+            mapActivity.hideProgressLayout();
         }
 
         // A missing rating is stored as 0.

@@ -18,7 +18,7 @@ class ServiceAreaFailureCallback implements ErrorListener {
 
     @Override
     public void onErrorResponse(APIError error) {
-        activity.hideProgressLayout2();
+        activity.hideProgressLayout();
         activity.animateCameraTo(defaultLocation, null);
     }
 }

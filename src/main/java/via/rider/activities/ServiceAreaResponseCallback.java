@@ -24,7 +24,7 @@ class ServiceAreaResponseCallback implements ResponseListener<ManualSelectionWhi
     @Override
     public void onResponse(ManualSelectionWhitelistsResponse response) {
         // Hidden before branching so the progress view goes away in every outcome.
-        activity.hideProgressLayout2();
+        activity.hideProgressLayout();
         if (response.isServiceActive()) {
             List<WhitelistLocation> locations = response.getLocations();
             if (locations != null && !locations.isEmpty()) {

@@ -12,6 +12,6 @@ class TimeoutRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.hideProgressLayout2();
+        activity.hideProgressLayout();
     }
 }
