@@ -149,12 +149,12 @@ public class PrebookedController extends BasePresenter<SuggestedProposalView> {
 
     public void showProposalsLoading() {
         loading = true;
-        getView().showProgressLayout3();
+        getView().showProgressLayout();
     }
 
     public void setProgressVisible(boolean visible) {
         loading = visible;
-        if (visible) getView().showProgressLayout3(); else getView().hideProgressLayout3();
+        if (visible) getView().showProgressLayout(); else getView().hideProgressLayout();
     }
 
     public boolean isBusy() { return loading; }
@@ -354,7 +354,7 @@ public class PrebookedController extends BasePresenter<SuggestedProposalView> {
         resetTimer();
         clearRide();
         resetBooking();
-        getView().resetInitialState2();
+        getView().resetInitialState();
         getView().updateView(SuggestedProposalView.ViewType.SPINNER); // back at the loading view, which keeps PROPOSALS from being skipped next time
     }
 

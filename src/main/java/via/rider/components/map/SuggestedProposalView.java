@@ -383,7 +383,7 @@ public class SuggestedProposalView extends ProposalBaseView implements ProposalP
      */
     public boolean isSchedulerShown() {
         // Needs both the logical type and the actual visibility, so this stays false while the
-        // scheduler is hidden by resetInitialState2.
+        // scheduler is hidden by resetInitialState.
         return ViewType.SCHEDULER.equals(viewType) && schedulerView.getVisibility() == VISIBLE;
     }
 
@@ -415,7 +415,7 @@ public class SuggestedProposalView extends ProposalBaseView implements ProposalP
      * Sets visibilities directly without going through updateView, so viewType and stableViewType
      * keep their previous values.
      */
-    public void resetInitialState2() {
+    public void resetInitialState() {
         logger.debug("Proposal Drawer: resetInitialState()");
 
         //make sure the progress dialog is hidden
@@ -461,14 +461,14 @@ public class SuggestedProposalView extends ProposalBaseView implements ProposalP
         AccountUtils.refreshPaymentProfile(getContext(), profilePaymentView);
     }
 
-    public void showProgressLayout3() {
+    public void showProgressLayout() {
         logger.debug("Proposal Drawer: showProgressLayout()");
 
         progressLayout.setVisibility(VISIBLE);
 
         markerLoaderView.setBackgroundResource(R.drawable.marker_loader);
         // The cast depends on marker_loader being an AnimationDrawable. A new background is set on
-        // every call, and hideProgressLayout3 stops only the most recent one.
+        // every call, and hideProgressLayout stops only the most recent one.
         loaderAnimation = (AnimationDrawable) markerLoaderView.getBackground();
         loaderAnimation.start();
     }
@@ -757,7 +757,7 @@ public class SuggestedProposalView extends ProposalBaseView implements ProposalP
         return setBottomViewHeight(defaultToZoomButton);
     }
 
-    public void hideProgressLayout3() {
+    public void hideProgressLayout() {
         logger.debug("Proposal Drawer: hideProgressLayout()");
 
         progressLayout.setVisibility(View.GONE);
