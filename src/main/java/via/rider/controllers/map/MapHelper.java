@@ -375,7 +375,7 @@ public class MapHelper {
                 callback.onPoiSelected(poi, type);
             };
             if (poiMarkerController.getPoiEntity(position) != null) {
-                poiMarkerController.onMarkerSelected2(position, type, null, pick);
+                poiMarkerController.onMarkerSelected(position, type, null, pick);
             } else {
                 pick.onSelected();
             }

@@ -187,7 +187,7 @@ public class PoiMarkerController extends MapController {
             j += 400 / filteredLocations.size();
         }
 
-        // onMarkerSelected2 and containsPoi read this field, so neither may be called before the
+        // onMarkerSelected and containsPoi read this field, so neither may be called before the
         // first update.
         this.currentLocations = filteredLocations;
     }
@@ -205,7 +205,7 @@ public class PoiMarkerController extends MapController {
         }
 
         for (Marker marker : removeList) {
-            removeMarkerWithAnimation2(marker, new DeleteMarkerListener(this, marker));
+            removeMarkerWithAnimation(marker, new DeleteMarkerListener(this, marker));
         }
     }
 
@@ -221,7 +221,7 @@ public class PoiMarkerController extends MapController {
         // isAboveMaxZoom is false while showPoiMarkers is off, so markers created then are added
         // hidden and faded in later by setShowPoiMarkers.
         if (isAboveMaxZoom()) {
-            addMarkerWithAnimation2(marker, j);
+            addMarkerWithAnimation(marker, j);
         } else {
             marker.setVisible(false);//hide marker
         }
@@ -234,7 +234,7 @@ public class PoiMarkerController extends MapController {
     /**
      * Fades out a Poi marker.
      */
-    private void removeMarkerWithAnimation2(Marker marker,
+    private void removeMarkerWithAnimation(Marker marker,
                                             AnimatorListenerAdapter listener) {
         log.debug("DISABLED PICKUP BUTTON: removeMarkerWithAnimation() start");
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(marker,
@@ -257,7 +257,7 @@ public class PoiMarkerController extends MapController {
     /**
      * Shows a Poi marker and fades it in after the given delay in milliseconds.
      */
-    private void addMarkerWithAnimation2(Marker marker, long j) {
+    private void addMarkerWithAnimation(Marker marker, long j) {
         log.debug("DISABLED PICKUP BUTTON: addMarkerWithAnimation() start");
         marker.setVisible(true);
         // Alpha is set to 0 before the delayed fade starts, so the marker does not show at full
@@ -277,7 +277,7 @@ public class PoiMarkerController extends MapController {
      * A merged marker refreshes the markers and notifies the listener; any other known marker
      * opens the POI popup. An unknown location only notifies the listener.
      */
-    public void onMarkerSelected2(LatLng marker,
+    public void onMarkerSelected(LatLng marker,
                                   MarkerType poiTypeFilter,
                                   @Nullable ItemClickMonitorTask poiHasChanged,
                                   @Nullable BaseDialog.PoiSelectionListener listener) {
@@ -592,10 +592,10 @@ public class PoiMarkerController extends MapController {
                    // Only markers whose state differs are animated, so repeated calls do not
                    // restart fades.
                    if (!m.isVisible() && isAboveMaxZoom()) {
-                       addMarkerWithAnimation2(m, 0);
+                       addMarkerWithAnimation(m, 0);
                    }
                } else if (m.isVisible()) {
-                   removeMarkerWithAnimation2(m, null);
+                   removeMarkerWithAnimation(m, null);
                }
             }
         }
