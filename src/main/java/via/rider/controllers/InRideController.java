@@ -102,7 +102,7 @@ public class InRideController extends BasePresenter<InRideView> implements Payme
      * The opt-out state is read from storage on every call, so a change takes effect at the next
      * heartbeat or tipping response.
      */
-    private boolean isTippingOptedOut2() {
+    private boolean isTippingOptedOut() {
         TippingOptOutRepository tippingOptOutRepository = new TippingOptOutRepository(getContext());
         return tippingOptOutRepository.isTippingOptedOut();
     }
@@ -158,7 +158,7 @@ public class InRideController extends BasePresenter<InRideView> implements Payme
         new CredentialsManager().validateCredentials((ViaRiderActivity) getView().getContext(), credentials, false, new CredentialsValidationCallback(this));
     }
 
-    protected void setTippingVisible2(boolean error) {
+    protected void setTippingVisible(boolean error) {
         getView().setTippingVisible(error);
     }
 
@@ -232,10 +232,10 @@ public class InRideController extends BasePresenter<InRideView> implements Payme
     }
 
     /**
-     * Static bridge that forwards to the private setSharingOptions2.
+     * Static bridge that forwards to the private setSharingOptions.
      */
     static void access$3000(InRideController controller, List list) {
-        controller.setSharingOptions2(list);
+        controller.setSharingOptions(list);
     }
 
     /**
@@ -246,7 +246,7 @@ public class InRideController extends BasePresenter<InRideView> implements Payme
     public void onTippingApiError(APIError error) {
         log.debug("Tipping error: " + error);
         if(!getView().isTippingVisible()) {
-            setTippingVisible2(false);
+            setTippingVisible(false);
             getView().resetTipping();
         }
         if(this.rideDetails != null){
@@ -292,7 +292,7 @@ public class InRideController extends BasePresenter<InRideView> implements Payme
                 case BOARDED:
                     updateForRideDetails(rideState);
                     onTaboolaConfig(rideDetailsResponse.getTaboolaNewsfeedConfig());
-                    if (rideInfo != null && rideInfo.isShowTipping() && !isTippingOptedOut2()) {
+                    if (rideInfo != null && rideInfo.isShowTipping() && !isTippingOptedOut()) {
                         // A tip event with no selection is posted when the driver id is null or
                         // changed, or when tipping is hidden. Repeated heartbeats for the same
                         // driver with tipping visible post nothing.
@@ -307,7 +307,7 @@ public class InRideController extends BasePresenter<InRideView> implements Payme
                             getView().setDriverPhotoVisibility(View.GONE);
                         }
                     } else {
-                        setTippingVisible2(false);
+                        setTippingVisible(false);
                     }
                     getView().setInRideSupportButtonVisibility(featureToggles.showSupportShortcutInRide() ? View.VISIBLE : View.GONE);
                     break;
@@ -356,7 +356,7 @@ public class InRideController extends BasePresenter<InRideView> implements Payme
         }
     }
 
-    private void setSharingOptions2(List<SharingOption> sharingOptions) {
+    private void setSharingOptions(List<SharingOption> sharingOptions) {
         getView().setSharingOptions(sharingOptions);
     }
 
@@ -374,7 +374,7 @@ public class InRideController extends BasePresenter<InRideView> implements Payme
     public void onTippingResponse(TippingResponse response) {
         log.debug("Tipping response: " + response);
         tippingResponse = response;
-        if (response != null && !isTippingOptedOut2()) {
+        if (response != null && !isTippingOptedOut()) {
             if(!getView().isTippingVisible()) {
                 trackTippingImpression();
             }
@@ -404,9 +404,9 @@ public class InRideController extends BasePresenter<InRideView> implements Payme
                 getView().clearTippingSelection();
             }
             getView().setTippingHeader(response.getTitle());
-            setTippingVisible2(true);
+            setTippingVisible(true);
         } else {
-            setTippingVisible2(false);
+            setTippingVisible(false);
         }
         if(this.rideDetails != null) {
             updateForRideDetails(rideDetails.getCurrentRideDetails());
@@ -452,7 +452,7 @@ public class InRideController extends BasePresenter<InRideView> implements Payme
         }
     }
 
-    public void setBottomSheetState2(int newState) {
+    public void setBottomSheetState(int newState) {
         getView().setBottomSheetState(newState);
     }
 
@@ -482,12 +482,12 @@ public class InRideController extends BasePresenter<InRideView> implements Payme
     }
 
     public void setSheetState(int state) {
-        setBottomSheetState2(state);
+        setBottomSheetState(state);
     }
 
     /** Folds the sheet's open details (e.g. the tip choice) back: the sheet collapses and says so. */
     public void collapseDetails() {
-        setBottomSheetState2(BottomSheetBehavior.STATE_COLLAPSED);
+        setBottomSheetState(BottomSheetBehavior.STATE_COLLAPSED);
         postEvent(via.rider.eventbus.event.BottomSheetState.COLLAPSE);
     }
 
