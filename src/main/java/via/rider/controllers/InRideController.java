@@ -234,7 +234,7 @@ public class InRideController extends BasePresenter<InRideView> implements Payme
     /**
      * Static bridge that forwards to the private setSharingOptions.
      */
-    static void access$3000(InRideController controller, List list) {
+    static void setSharingOptions(InRideController controller, List list) {
         controller.setSharingOptions(list);
     }
 

@@ -16,7 +16,7 @@ public final class RowItemFunction implements Function<RowItem, RowItem> {
 
     @Override
     public final RowItem apply(RowItem it) {
-        ZendeskSupportActionsController.access$3900(it);
+        ZendeskSupportActionsController.setLastItem(it);
         return it;
     }
 }

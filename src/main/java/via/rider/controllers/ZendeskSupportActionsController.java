@@ -72,7 +72,7 @@ public class ZendeskSupportActionsController {
     }
 
     /** Keeps the latest row of the chat log. */
-    public static void access$3900(RowItem item) {
+    public static void setLastItem(RowItem item) {
         lastItem = item;
     }
 }
