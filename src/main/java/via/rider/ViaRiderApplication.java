@@ -180,7 +180,7 @@ public class ViaRiderApplication extends MultiDexApplication implements
     /**
      * Always marks the client as not connected, even when it is null or was still connecting.
      */
-    private void disconnectApiClient2() {
+    private void disconnectApiClient() {
         logger.debug("GoogleApiClient: disconnectApiClient()");
         if (googleApiClient != null && googleApiClient.isConnected()) {
             googleApiClient.disconnect();
@@ -583,7 +583,7 @@ public class ViaRiderApplication extends MultiDexApplication implements
      * Does nothing if the client is missing, connected or already connecting. The flag stays false
      * until onConnected.
      */
-    public void connectApiClient2() {
+    public void connectApiClient() {
         logger.debug("GoogleApiClient: connectApiClient()");
         if ((googleApiClient != null)
                 && !googleApiClient.isConnected()
@@ -619,7 +619,7 @@ public class ViaRiderApplication extends MultiDexApplication implements
 
         UiUtils.postDelayed2(() -> {
             if ((connectedScreens != null) && connectedScreens.isEmpty()) {
-                disconnectApiClient2();
+                disconnectApiClient();
             }
         }, 5000L);
     }
@@ -636,7 +636,7 @@ public class ViaRiderApplication extends MultiDexApplication implements
         }
 
         if (!isLocationClientReady() && (connectedScreens != null) && !connectedScreens.isEmpty()) {
-            connectApiClient2();
+            connectApiClient();
         }
     }
 

@@ -164,7 +164,7 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements ApiC
 	protected void resetRideState() {
         // The API client is reconnected before ResetRideEvent is posted on the application event
         // bus.
-        ViaRiderApplication.getInstance().connectApiClient2();
+        ViaRiderApplication.getInstance().connectApiClient();
         ViaRiderApplication.getInstance().getEventBus().post(new ResetRideEvent());
 	}
 

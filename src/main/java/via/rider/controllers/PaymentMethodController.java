@@ -80,7 +80,7 @@ public class PaymentMethodController {
                     .toList()
                     .onErrorReturn(e -> {
                         log.debugError("getPaymentMethodListFromResponse Filtering payment methods failed, retrieving fallback methods", e);
-                        return getFallbackPaymentMethods2(availablePaymentMethodsInfoListFromResponse);
+                        return getFallbackPaymentMethods(availablePaymentMethodsInfoListFromResponse);
                     });
         }
         log.warning("getPaymentMethodListFromResponse No methods available");
@@ -105,7 +105,7 @@ public class PaymentMethodController {
      * credit card template. The result takes the matched method's provider type. Matching relies
      * on PaymentMethod.equals, so the fields that must agree are set there.
      */
-    private List<PaymentMethod> getFallbackPaymentMethods2(@Nullable List<PaymentMethod> availablePaymentMethodsInfoListFromResponse) {
+    private List<PaymentMethod> getFallbackPaymentMethods(@Nullable List<PaymentMethod> availablePaymentMethodsInfoListFromResponse) {
         log.warning("something went wrong. getFallbackPaymentMethods()");
         String creditCardTitle = AccountUtils.getPaymentMethodTitle(PaymentMethodType.CREDIT_CARD);
         PaymentMethod matchingPaymentMethod = findMatchingPaymentMethod(new PaymentMethod(PaymentMethodType.CREDIT_CARD, creditCardTitle, "", "", false, null, false, null), availablePaymentMethodsInfoListFromResponse);

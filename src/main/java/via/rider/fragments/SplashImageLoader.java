@@ -103,7 +103,7 @@ public class SplashImageLoader {
                 final String overrideImgUrl = overrideSplash.getImageUrl();
                 if (!splashExpired && !overrideImgUrl.isEmpty()) {
                     hasDefaultOrOverride = true;
-                    loadImage2(homeActivity, target, callback, overrideImgUrl);
+                    loadImage(homeActivity, target, callback, overrideImgUrl);
                 }
             }
         }
@@ -112,7 +112,7 @@ public class SplashImageLoader {
         // none.
         if (!hasDefaultOrOverride) {
             if (defaultSplash != null) {
-                loadImage2(homeActivity, target, callback, defaultSplash.getImageUrl());
+                loadImage(homeActivity, target, callback, defaultSplash.getImageUrl());
             } else {
                 callback.onNoSplash();
             }
@@ -127,7 +127,7 @@ public class SplashImageLoader {
      * @param callback Callback to notify image was loaded
      * @param imageUrl Location of image to load
      */
-    private static void loadImage2(final HomeActivity homeActivity,
+    private static void loadImage(final HomeActivity homeActivity,
                                      final ImageView target,
                                      final SplashCallback callback,
                                      final String imageUrl) {
