@@ -3430,7 +3430,7 @@ public class MapActivity extends AddressSearchActivity
     }
   }
 
-  private void removeVanMarkers2() {
+  private void removeVanMarkers() {
     log.debug("removeVanMarkers()");
     if (getMapPresenter() != null) {
       getMapPresenter().removeVanMarkers();
@@ -3519,7 +3519,7 @@ public class MapActivity extends AddressSearchActivity
   private void resetRideState2() {
     clearPendingRide();
     setPassengerCount(0);
-    removeVanMarkers2();
+    removeVanMarkers();
     rideState = RideState.NONE;
     showRideInfoLayout();
     getMapPresenter().resetMap();
@@ -7674,7 +7674,7 @@ public class MapActivity extends AddressSearchActivity
             animateCameraTo(dropoffLatLng, getCurrentAddress());
         }
 
-        removeVanMarkers2();
+        removeVanMarkers();
 
         getPickupDropoffController().disableFavoriteButton();
 
@@ -11795,7 +11795,7 @@ public class MapActivity extends AddressSearchActivity
         log.debug("PADDING, reset map padding in pickup");
         setMapBottomPadding(0);
         resetBookingViews();
-        removeVanMarkers2();
+        removeVanMarkers();
         bookingParams.setStartTime(System.currentTimeMillis());
         bookingParams.setSource("map pin");
         destinationFavoriteLabel = "N/A";

@@ -448,7 +448,7 @@ public class BraintreePaymentProvider
    *                          prior to issuing the nonce listener, and thus adds
    *                          some latency.
    */
-  private <NonceType extends PaymentMethodNonce> void setNonceListener2(BraintreeFragment braintreeClient, @NonNull NonceListener<NonceType> nonceListener, boolean collectDeviceData) {
+  private <NonceType extends PaymentMethodNonce> void setNonceListener(BraintreeFragment braintreeClient, @NonNull NonceListener<NonceType> nonceListener, boolean collectDeviceData) {
 
     log.debug("setNonceListener: setNonceListener(), collectDeviceData = " + collectDeviceData);
     // Add the desired listener to the block-holder.
@@ -483,7 +483,7 @@ public class BraintreePaymentProvider
     // collectDeviceData is true for card and PayPal nonces and false for Google Pay and 3D Secure.
     log.debug("setNonceListenerToNonceEmitter start");
     // Register the nonce listener to be called when a nonce is generated.
-    this.setNonceListener2(
+    this.setNonceListener(
         braintreeClient, new NonceListenerAdapter(this, emitter), collectDeviceData);
   }
 
