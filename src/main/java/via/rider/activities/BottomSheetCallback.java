@@ -20,8 +20,8 @@ class BottomSheetCallback implements BottomSheetListener {
     }
 
     @Override
-    public void onStateChanged(@NonNull View bottomSheet, int i) {
-        MapActivity.log.debug("AcceptedProposal: bottom sheet zoom button, bottom sheet new state: " + i);
+    public void onStateChanged(@NonNull View bottomSheet, int newState) {
+        MapActivity.log.debug("AcceptedProposal: bottom sheet zoom button, bottom sheet new state: " + newState);
         mapActivity.getMapController().onZoomClicked();
     }
 

@@ -215,7 +215,7 @@ public class ChangePasswordActivity extends BaseToolbarActivity
      * A focus change on either field refreshes the labels and hints of both.
      */
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         updateHints();
     }
 }

@@ -14,15 +14,15 @@ class DropoffParams extends HashMap<String, String> {
     final int lpDelayResetDropoffAnim;
     final LatLng requestedDropoff;
 
-    DropoffParams(MapActivity mapActivity2, LatLng latLng, LatLng latLng2, int i) {
-        this.mapActivity = mapActivity2;
-        this.requestedDropoff = latLng;
-        this.actualDropoff = latLng2;
-        this.lpDelayResetDropoffAnim = i;
-        put("requested_dropoff_lat", String.valueOf(latLng.latitude));
-        put("requested_dropoff_lng", String.valueOf(latLng.longitude));
-        put("actual_dropoff_lat", String.valueOf(latLng2.latitude));
-        put("actual_dropoff_lng", String.valueOf(latLng2.longitude));
-        put("lp_delay_reset_dropoff_anim", String.valueOf(i));
+    DropoffParams(MapActivity mapActivity, LatLng requestedDropoff, LatLng actualDropoff, int lpDelayResetDropoffAnim) {
+        this.mapActivity = mapActivity;
+        this.requestedDropoff = requestedDropoff;
+        this.actualDropoff = actualDropoff;
+        this.lpDelayResetDropoffAnim = lpDelayResetDropoffAnim;
+        put("requested_dropoff_lat", String.valueOf(requestedDropoff.latitude));
+        put("requested_dropoff_lng", String.valueOf(requestedDropoff.longitude));
+        put("actual_dropoff_lat", String.valueOf(actualDropoff.latitude));
+        put("actual_dropoff_lng", String.valueOf(actualDropoff.longitude));
+        put("lp_delay_reset_dropoff_anim", String.valueOf(lpDelayResetDropoffAnim));
     }
 }

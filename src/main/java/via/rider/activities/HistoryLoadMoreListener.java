@@ -10,10 +10,10 @@ class HistoryLoadMoreListener implements PaymentEventsAdapter.LoadMoreListener {
     }
 
     @Override
-    public void onLoadMore(double d) {
+    public void onLoadMore(double lastEventTs) {
         HistoryActivity.LOG.debug("load more");
         if (this.activity.hasMorePages) {
-            HistoryActivity.loadEventsPage(this.activity, d, 30);
+            HistoryActivity.loadEventsPage(this.activity, lastEventTs, 30);
         } else {
             // With no pages left, this just clears the adapter's loading state.
             this.activity.adapter.setLoading(false);

@@ -7813,8 +7813,8 @@ public class MapActivity extends AddressSearchActivity
         navigationPending = true;
     }
 
-    protected void setPickupEnabled(boolean b) {
-        rideController.setPickupEnabled(b);
+    protected void setPickupEnabled(boolean enabled) {
+        rideController.setPickupEnabled(enabled);
     }
 
     public void updateWavButton(boolean show) {

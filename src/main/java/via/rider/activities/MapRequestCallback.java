@@ -9,8 +9,8 @@ import via.rider.util.BackgroundExecutor;
 class MapRequestCallback implements ResultCallback<Credentials> {
     final MapActivity mapActivity;
 
-    MapRequestCallback(MapActivity mapActivity2) {
-        this.mapActivity = mapActivity2;
+    MapRequestCallback(MapActivity mapActivity) {
+        this.mapActivity = mapActivity;
     }
 
     @Override

@@ -7,8 +7,8 @@ import via.rider.frontend.response.PaymentHistoryResponse;
 class PaymentEventsResponseHandler implements ResponseListener<PaymentHistoryResponse> {
     final HistoryActivity historyActivity;
 
-    PaymentEventsResponseHandler(HistoryActivity historyActivity2) {
-        this.historyActivity = historyActivity2;
+    PaymentEventsResponseHandler(HistoryActivity historyActivity) {
+        this.historyActivity = historyActivity;
     }
 
     @Override

@@ -24,22 +24,23 @@ public class ProfilePaymentView extends BaseComponentView {
     private View creditCardIconView;
 
     /**
-     * Visibility values 0 and 8 are View.VISIBLE and View.GONE. When z is true, only the corporate
-     * name shows. Otherwise card info shows, and card name shows only if z2 is also true.
+     * Visibility values 0 and 8 are View.VISIBLE and View.GONE. When corporateVisible is true, only the
+     * corporate name shows. Otherwise card info shows, and card name shows only if cardNameVisible
+     * is also true.
      */
-    public void setCorporatePaymentVisibility(boolean z, boolean z2) {
+    public void setCorporatePaymentVisibility(boolean corporateVisible, boolean cardNameVisible) {
         int i;
-        corporateCCNameView.setVisibility(z ? 0 : 8);
+        corporateCCNameView.setVisibility(corporateVisible ? 0 : 8);
         CustomTextView customTextView = creditCardNameView;
         // Corporate mode always hides the card name, so (true, true) hides it and (false, true)
         // shows it.
-        if (z2 && !z) {
+        if (cardNameVisible && !corporateVisible) {
             i = 0;
         } else {
             i = 8;
         }
         customTextView.setVisibility(i);
-        creditCardInfoView.setVisibility(z ? 8 : 0);
+        creditCardInfoView.setVisibility(corporateVisible ? 8 : 0);
     }
 
     @Override
@@ -100,11 +101,11 @@ public class ProfilePaymentView extends BaseComponentView {
         super(context, attributeSet);
     }
 
-    public ProfilePaymentView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ProfilePaymentView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
-    public ProfilePaymentView(Context context, AttributeSet attributeSet, int i, int i2) {
-        super(context, attributeSet, i, i2);
+    public ProfilePaymentView(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
     }
 }

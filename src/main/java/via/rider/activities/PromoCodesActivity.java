@@ -127,8 +127,8 @@ public class PromoCodesActivity extends BaseToolbarActivity implements Validator
             }, new UsePromoCodeErrorListener(PromoCodesActivity.this)).setFailureInvestigation(new FailureInvestigation(UsePromoCodeResponseListener.class, "OnUsePromoCodeResponse.onResponse")).send();
         }
 
-        private UsePromoCodeResponseListener(PromoCodesActivity activity2) {
-            this.activity = activity2;
+        private UsePromoCodeResponseListener(PromoCodesActivity activity) {
+            this.activity = activity;
         }
     }
 

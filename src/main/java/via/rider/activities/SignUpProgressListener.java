@@ -6,8 +6,8 @@ import via.rider.util.KeyboardUtils;
 class SignUpProgressListener implements ProgressListener {
     final SignUpActivity signUpActivity;
 
-    SignUpProgressListener(SignUpActivity signUpActivity2) {
-        this.signUpActivity = signUpActivity2;
+    SignUpProgressListener(SignUpActivity signUpActivity) {
+        this.signUpActivity = signUpActivity;
     }
 
     @Override

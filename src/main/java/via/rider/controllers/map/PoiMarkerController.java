@@ -171,11 +171,11 @@ public class PoiMarkerController extends MapController {
         // Stale markers are faded out before new ones are added, so markers at kept locations are
         // reused rather than recreated.
         removeMarkersOutside(filteredLocations);
-        int j = 0;
+        int startDelay = 0;
 
         for (LatLng location : filteredLocations) {
             if (!markersByLocation.containsKey(location)) {
-                addPoiMarker(location, j);
+                addPoiMarker(location, startDelay);
             } else if (isAboveMaxZoom()) {
                 // Above max zoom the icon is rebuilt, because the merge count for this location
                 // may have changed since the last update.
@@ -184,7 +184,7 @@ public class PoiMarkerController extends MapController {
                 markersByLocation.get(location).setVisible(false);
             }
             // The start delays are spread so that all markers start within about 400 milliseconds.
-            j += 400 / filteredLocations.size();
+            startDelay += 400 / filteredLocations.size();
         }
 
         // onMarkerSelected and containsPoi read this field, so neither may be called before the
@@ -212,7 +212,7 @@ public class PoiMarkerController extends MapController {
     /**
      * Adds a new POI marker, fading it in after the given delay in milliseconds.
      */
-    private void addPoiMarker(LatLng location, long j) {
+    private void addPoiMarker(LatLng location, long startDelay) {
         Marker marker = map.addMarker(new MarkerOptions()
                 .position(location)
                 .zIndex(-1)
@@ -221,7 +221,7 @@ public class PoiMarkerController extends MapController {
         // isAboveMaxZoom is false while showPoiMarkers is off, so markers created then are added
         // hidden and faded in later by setShowPoiMarkers.
         if (isAboveMaxZoom()) {
-            addMarkerWithAnimation(marker, j);
+            addMarkerWithAnimation(marker, startDelay);
         } else {
             marker.setVisible(false);//hide marker
         }
@@ -257,7 +257,7 @@ public class PoiMarkerController extends MapController {
     /**
      * Shows a Poi marker and fades it in after the given delay in milliseconds.
      */
-    private void addMarkerWithAnimation(Marker marker, long j) {
+    private void addMarkerWithAnimation(Marker marker, long startDelay) {
         log.debug("DISABLED PICKUP BUTTON: addMarkerWithAnimation() start");
         marker.setVisible(true);
         // Alpha is set to 0 before the delayed fade starts, so the marker does not show at full
@@ -267,7 +267,7 @@ public class PoiMarkerController extends MapController {
         ObjectAnimator scaleAnimator = ObjectAnimator.ofFloat(marker, "alpha",
                 RiderConstants.minScale.floatValue(),
                 RiderConstants.unitScale.floatValue());
-        scaleAnimator.setStartDelay(j);
+        scaleAnimator.setStartDelay(startDelay);
         scaleAnimator.setDuration(400).start();
         scaleAnimator.addListener(new AddMarkerListener(this));
     }
