@@ -1,6 +1,7 @@
 package via.rider.activities;
 
 import android.text.Editable;
+import android.view.View;
 
 import via.rider.components.TextChangeListener;
 import via.rider.components.TextWatcherHelper;
@@ -50,13 +51,13 @@ class AddressSearchWatcher implements TextChangeListener {
         this.activity.pendingRunnable = new Runnable() {
             @Override
             public void run() {
-                AddressSearchWatcher.this.activity.getSearchView().setSearchAddressProgressVisibility(0);
+                AddressSearchWatcher.this.activity.getSearchView().setSearchAddressProgressVisibility(View.VISIBLE);
                 AddressUtils.geocodeAddress(AddressSearchWatcher.this.activity, charSequence.toString(), AddressSearchWatcher.this.activity.getCityInfo(), list -> {
                     AddressSearchActivity.LOG.debug("CHECK_ADDRESS, RESPONSE");
                     SessionModelHolder.getInstance().setModel(addressType);
                     AddressSearchActivity addressSearchActivity = AddressSearchWatcher.this.activity;
                     addressSearchActivity.showSuggestions(addressSearchActivity.searchFavorites(AddressSearchWatcher.this.activity.favoritesAddressRepository, AddressSearchWatcher.this.activity.lastKeyboardHeight, addressInput), list == null ? null : new java.util.ArrayList<>(list), AddressSearchWatcher.this.activity.filterHistory(AddressSearchWatcher.this.activity.historyRepository.getHistory(), addressInput));
-                    AddressSearchWatcher.this.activity.getSearchView().setSearchAddressProgressVisibility(8);
+                    AddressSearchWatcher.this.activity.getSearchView().setSearchAddressProgressVisibility(View.GONE);
                 }, addressType, AddressSearchWatcher.this.activity.googleApiClient);
             }
         };

@@ -7201,7 +7201,7 @@ public class MapActivity extends AddressSearchActivity
         // refreshAddressMarker, so the marker is drawn for the dropoff.
         this.getPickupDropoffController().setActiveAddressType(AddressType.DROPOFF);
         // 4 is View.INVISIBLE: the container keeps its layout space while hidden.
-        passengersController.setContainerVisibility(4);
+        passengersController.setContainerVisibility(View.INVISIBLE);
         getGoogleMapController().setActiveAddressType(AddressType.DROPOFF);
         this.getGoogleMapController().refreshAddressMarker();
         // The origin is read from the camera target before moveToDropoff moves the camera.
@@ -7218,9 +7218,9 @@ public class MapActivity extends AddressSearchActivity
         getGoogleMapController().moveToDropoff(cameraAction, this);
         setLocationType(MarkerType.DROPOFF);
         // 0 is View.VISIBLE, here and for the count below.
-        passengersController.setButtonVisibility(0);
+        passengersController.setButtonVisibility(View.VISIBLE);
         refreshWalkingMap();
-        passengersController.setCountVisibility(0);
+        passengersController.setCountVisibility(View.VISIBLE);
         getBottomButtonsController().setMode(BottomButtonsController.Mode.DROPOFF);
         hideProgressLayout();
         // Map gestures stay disabled after the pickup is fixed. mapFragment may still be null at
@@ -11391,8 +11391,8 @@ public class MapActivity extends AddressSearchActivity
                 // After 150 ms the passenger container becomes VISIBLE (0). The button is set to
                 // INVISIBLE (4) when there is no map layer or its passengers button is disabled.
                 UiUtils.postDelayed2(() -> {
-                    passengersController.setContainerVisibility(0);
-                    passengersController.setButtonVisibility(getMapLayer() == null || !getMapLayer().isPassengersButtonEnabled() ? 4 : 0);
+                    passengersController.setContainerVisibility(View.VISIBLE);
+                    passengersController.setButtonVisibility(getMapLayer() == null || !getMapLayer().isPassengersButtonEnabled() ? View.INVISIBLE : View.VISIBLE);
                 }, 150L);
             }
 

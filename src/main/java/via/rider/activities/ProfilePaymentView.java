@@ -24,23 +24,22 @@ public class ProfilePaymentView extends BaseComponentView {
     private View creditCardIconView;
 
     /**
-     * Visibility values 0 and 8 are View.VISIBLE and View.GONE. When corporateVisible is true, only the
-     * corporate name shows. Otherwise card info shows, and card name shows only if cardNameVisible
-     * is also true.
+     * When corporateVisible is true, only the corporate name shows. Otherwise card info shows, and
+     * card name shows only if cardNameVisible is also true.
      */
     public void setCorporatePaymentVisibility(boolean corporateVisible, boolean cardNameVisible) {
         int i;
-        corporateCCNameView.setVisibility(corporateVisible ? 0 : 8);
+        corporateCCNameView.setVisibility(corporateVisible ? View.VISIBLE : View.GONE);
         CustomTextView customTextView = creditCardNameView;
         // Corporate mode always hides the card name, so (true, true) hides it and (false, true)
         // shows it.
         if (cardNameVisible && !corporateVisible) {
-            i = 0;
+            i = View.VISIBLE;
         } else {
-            i = 8;
+            i = View.GONE;
         }
         customTextView.setVisibility(i);
-        creditCardInfoView.setVisibility(corporateVisible ? 8 : 0);
+        creditCardInfoView.setVisibility(corporateVisible ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -71,7 +70,7 @@ public class ProfilePaymentView extends BaseComponentView {
     }
 
     public void setCreditCardNameVisible(boolean isVisible) {
-        this.creditCardNameView.setVisibility(isVisible ? 0 : 8);
+        this.creditCardNameView.setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }
 
     public void setCorporateCCName(@Nullable String label) {

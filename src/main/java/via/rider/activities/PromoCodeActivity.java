@@ -75,7 +75,7 @@ public class PromoCodeActivity extends BaseToolbarActivity implements View.OnCli
             this.doneButton.setEnabled(true);
         }
         // Shows the footer image (0) or removes it (8), following the feature flag.
-        findViewById(R.id.ivBottom).setVisibility(FeatureFlags.showFooterImage.isEnabled() ? 0 : 8);
+        findViewById(R.id.ivBottom).setVisibility(FeatureFlags.showFooterImage.isEnabled() ? View.VISIBLE : View.GONE);
     }
 
     @Override

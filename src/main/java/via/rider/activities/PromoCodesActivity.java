@@ -77,7 +77,7 @@ public class PromoCodesActivity extends BaseToolbarActivity implements Validator
         @Override
         public void onErrorResponse(APIError error) {
             // The spinner is hidden before any branch runs, so it never stays up after a failure.
-            PromoCodesActivity.this.progressLayout.setVisibility(8);
+            PromoCodesActivity.this.progressLayout.setVisibility(View.GONE);
             try {
                 // Rethrowing dispatches on the error's runtime type through the catch clauses
                 // below. The last clause takes every remaining APIError.
@@ -106,7 +106,7 @@ public class PromoCodesActivity extends BaseToolbarActivity implements Validator
             new AccountRequest(PromoCodesActivity.this.getCredentials(), PromoCodesActivity.this.getCityId2(), PromoCodesActivity.this.getGeocoder(), false, accountResponse -> {
                 ViaRiderApplication.getInstance().getSettingsManager().setAccount(accountResponse);
                 PromoCodesActivity.this.doneButton.setEnabled(true);
-                PromoCodesActivity.this.progressLayout.setVisibility(8);
+                PromoCodesActivity.this.progressLayout.setVisibility(View.GONE);
                 if (response != null) {
                     Intent intent = new Intent();
                     // Gives the caller the updated balance under the RideCreditActivity extra key.
@@ -138,7 +138,7 @@ public class PromoCodesActivity extends BaseToolbarActivity implements Validator
      */
     final void submitPromoCode() {
         this.doneButton.setEnabled(false);
-        this.errorView.setVisibility(8);
+        this.errorView.setVisibility(View.GONE);
         ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.promoCodeEditText.getWindowToken(), 0);
         // The outcome arrives through onValidationFailed or onValidationSucceeded.
         validatePromoCode();
@@ -169,14 +169,14 @@ public class PromoCodesActivity extends BaseToolbarActivity implements Validator
         this.promoCodeEditText.setHint(R.string.promo_codes_hint_authorized);
         this.promoCodeEditText.addTextChangedListener(new PromoCodesTextWatcher(this));
         this.promoCodeEditText.setOnEditorActionListener(new PromoEditorActionListener(this));
-        this.containerLayout.setVisibility(0);
+        this.containerLayout.setVisibility(View.VISIBLE);
         // Prefills the code from the launching intent and puts the caret at its end.
         if (getIntent() != null && getIntent().hasExtra("promo_code")) {
             String promoCode = getIntent().getStringExtra("promo_code");
             this.promoCodeEditText.setText(promoCode);
             this.promoCodeEditText.setSelection(promoCode.length());
         }
-        findViewById(R.id.ivBottom).setVisibility(FeatureFlags.showFooterImage.isEnabled() ? 0 : 8);
+        findViewById(R.id.ivBottom).setVisibility(FeatureFlags.showFooterImage.isEnabled() ? View.VISIBLE : View.GONE);
         ViewGroup viewGroup = this.toolbar;
         if (viewGroup != null) {
             this.titleView = (CustomTextView) viewGroup.findViewById(R.id.tvScreenTitle);
@@ -193,7 +193,7 @@ public class PromoCodesActivity extends BaseToolbarActivity implements Validator
     @Override
     public void onValidationFailed(View view, Rule<?> rule) {
         this.errorView.setText(rule.getFailureMessage());
-        this.errorView.setVisibility(0);
+        this.errorView.setVisibility(View.VISIBLE);
         this.doneButton.setEnabled(true);
     }
 
@@ -205,7 +205,7 @@ public class PromoCodesActivity extends BaseToolbarActivity implements Validator
             DialogUtils.showNoNetworkDialog((Activity) this, (DialogInterface.OnClickListener) null);
             return;
         }
-        this.progressLayout.setVisibility(0);
+        this.progressLayout.setVisibility(View.VISIBLE);
         // Without stored credentials no request is sent, and the app restarts from home.
         Optional<Credentials> optional = this.credentialsRepository.getCredentials();
         if (optional.isPresent()) {
