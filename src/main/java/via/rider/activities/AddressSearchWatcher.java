@@ -36,8 +36,7 @@ class AddressSearchWatcher implements TextChangeListener {
             if (this.activity.pendingRunnable != null) {
                 this.activity.handler.removeCallbacks(this.activity.pendingRunnable);
             }
-            AddressSearchActivity addressSearchActivity = this.activity;
-            addressSearchActivity.showSuggestions(addressSearchActivity.searchFavorites(this.activity.favoritesAddressRepository, this.activity.lastKeyboardHeight, addressInput), null, this.activity.filterHistory(this.activity.historyRepository.getHistory(), addressInput));
+            this.activity.showSuggestions(this.activity.searchFavorites(this.activity.favoritesAddressRepository, this.activity.lastKeyboardHeight, addressInput), null, this.activity.filterHistory(this.activity.historyRepository.getHistory(), addressInput));
             return;
         }
         // Drops the previous pending lookup so quick typing doesn't start one request per
@@ -55,8 +54,7 @@ class AddressSearchWatcher implements TextChangeListener {
                 AddressUtils.geocodeAddress(AddressSearchWatcher.this.activity, charSequence.toString(), AddressSearchWatcher.this.activity.getCityInfo(), list -> {
                     AddressSearchActivity.LOG.debug("CHECK_ADDRESS, RESPONSE");
                     SessionModelHolder.getInstance().setModel(addressType);
-                    AddressSearchActivity addressSearchActivity = AddressSearchWatcher.this.activity;
-                    addressSearchActivity.showSuggestions(addressSearchActivity.searchFavorites(AddressSearchWatcher.this.activity.favoritesAddressRepository, AddressSearchWatcher.this.activity.lastKeyboardHeight, addressInput), list == null ? null : new java.util.ArrayList<>(list), AddressSearchWatcher.this.activity.filterHistory(AddressSearchWatcher.this.activity.historyRepository.getHistory(), addressInput));
+                    AddressSearchWatcher.this.activity.showSuggestions(AddressSearchWatcher.this.activity.searchFavorites(AddressSearchWatcher.this.activity.favoritesAddressRepository, AddressSearchWatcher.this.activity.lastKeyboardHeight, addressInput), list == null ? null : new java.util.ArrayList<>(list), AddressSearchWatcher.this.activity.filterHistory(AddressSearchWatcher.this.activity.historyRepository.getHistory(), addressInput));
                     AddressSearchWatcher.this.activity.getSearchView().setSearchAddressProgressVisibility(View.GONE);
                 }, addressType, AddressSearchWatcher.this.activity.googleApiClient);
             }

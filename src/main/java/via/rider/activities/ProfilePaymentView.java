@@ -28,17 +28,10 @@ public class ProfilePaymentView extends BaseComponentView {
      * card name shows only if cardNameVisible is also true.
      */
     public void setCorporatePaymentVisibility(boolean corporateVisible, boolean cardNameVisible) {
-        int i;
         corporateCCNameView.setVisibility(corporateVisible ? View.VISIBLE : View.GONE);
-        CustomTextView customTextView = creditCardNameView;
         // Corporate mode always hides the card name, so (true, true) hides it and (false, true)
         // shows it.
-        if (cardNameVisible && !corporateVisible) {
-            i = View.VISIBLE;
-        } else {
-            i = View.GONE;
-        }
-        customTextView.setVisibility(i);
+        creditCardNameView.setVisibility(cardNameVisible && !corporateVisible ? View.VISIBLE : View.GONE);
         creditCardInfoView.setVisibility(corporateVisible ? View.GONE : View.VISIBLE);
     }
 

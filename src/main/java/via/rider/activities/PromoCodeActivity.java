@@ -5,7 +5,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 
 import via.rider.ViaRiderApplication;
 import via.rider.components.CustomEditText;
@@ -57,9 +56,8 @@ public class PromoCodeActivity extends BaseToolbarActivity implements View.OnCli
             this.promoCodeEditText.setContentDescription(getResources().getString(R.string.talkback_promo_code));
         }
         this.promoCodeEditText.addTextChangedListener(new PromoCodeTextWatcher(this));
-        ViewGroup viewGroup = this.toolbar;
-        if (viewGroup != null) {
-            this.titleView = (CustomTextView) viewGroup.findViewById(R.id.tvScreenTitle);
+        if (this.toolbar != null) {
+            this.titleView = this.toolbar.findViewById(R.id.tvScreenTitle);
             AccountManager m = ViaRiderApplication.getInstance().getSettingsManager();
             // The title from settings replaces the layout title only when it is non-empty.
             if (!TextUtils.isEmpty(m.getPromoCodeScreenTitle())) {

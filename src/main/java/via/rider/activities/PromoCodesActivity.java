@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 
@@ -177,9 +176,8 @@ public class PromoCodesActivity extends BaseToolbarActivity implements Validator
             this.promoCodeEditText.setSelection(promoCode.length());
         }
         findViewById(R.id.ivBottom).setVisibility(FeatureFlags.showFooterImage.isEnabled() ? View.VISIBLE : View.GONE);
-        ViewGroup viewGroup = this.toolbar;
-        if (viewGroup != null) {
-            this.titleView = (CustomTextView) viewGroup.findViewById(R.id.tvScreenTitle);
+        if (this.toolbar != null) {
+            this.titleView = this.toolbar.findViewById(R.id.tvScreenTitle);
             AccountManager m = ViaRiderApplication.getInstance().getSettingsManager();
             if (!TextUtils.isEmpty(m.getPromoCodeScreenTitle())) {
                 this.titleView.setText(m.getPromoCodeScreenTitle());

@@ -86,9 +86,8 @@ public class PublicTransportTimetableActivity extends BaseToolbarActivity {
             this.timetableFromTimestamp = Long.valueOf(savedInstanceState.getLong("timetable_from_timestamp"));
             this.poiId = savedInstanceState.getString("poi_id", null);
         }
-        String str = this.poiId;
-        if (str != null) {
-            this.poi = new PoiRepository().getPoiById(str);
+        if (this.poiId != null) {
+            this.poi = new PoiRepository().getPoiById(this.poiId);
         }
         // A missing id or an unknown stop closes the screen. finish() in onCreate skips onResume,
         // so loadTimetable never runs with a null poi.
