@@ -41,7 +41,7 @@ import via.rider.frontend.entity.proposal.Proposal;
 import via.rider.model.MarkerType;
 import viavan.rider.R;
 
-/** Map home (issue 11): the start ends on the map with the pickup pin at the rider's location; side menu; address search; a POI as the pickup and a stop's departure asked for proposals; the city's service area. */
+/** Map home: the start ends on the map with the pickup pin at the rider's location; side menu; address search; a POI as the pickup and a stop's departure asked for proposals; the city's service area. */
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
 

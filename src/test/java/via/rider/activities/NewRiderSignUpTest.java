@@ -34,7 +34,7 @@ import via.rider.repository.CredentialsRepository;
 import via.rider.settings.AppSettings;
 import viavan.rider.R;
 
-/** Issue 13: a new rider goes form, code, card to the map (job 8); a taken email gets the account-exists dialog. */
+/** A new rider goes form, code, card to the map (job 8); a taken email gets the account-exists dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class NewRiderSignUpTest {
 

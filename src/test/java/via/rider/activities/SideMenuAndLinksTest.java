@@ -33,7 +33,7 @@ import via.rider.frontend.entity.auth.Credentials;
 import via.rider.model.MenuItemType;
 import viavan.rider.R;
 
-/** Issue 18 from the map: deep links (job 2: a ride link's proposals, a malformed link's message), feedback mail (33), share (34) and the inbox badge (35). */
+/** From the map: deep links (job 2: a ride link's proposals, a malformed link's message), feedback mail (33), share (34) and the inbox badge (35). */
 @RunWith(RobolectricTestRunner.class)
 public class SideMenuAndLinksTest {
 
