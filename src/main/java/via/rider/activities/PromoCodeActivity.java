@@ -58,10 +58,10 @@ public class PromoCodeActivity extends BaseToolbarActivity implements View.OnCli
         this.promoCodeEditText.addTextChangedListener(new PromoCodeTextWatcher(this));
         if (this.toolbar != null) {
             this.titleView = this.toolbar.findViewById(R.id.tvScreenTitle);
-            AccountManager m = ViaRiderApplication.getInstance().getSettingsManager();
+            AccountManager accountManager = ViaRiderApplication.getInstance().getSettingsManager();
             // The title from settings replaces the layout title only when it is non-empty.
-            if (!TextUtils.isEmpty(m.getPromoCodeScreenTitle())) {
-                this.titleView.setText(m.getPromoCodeScreenTitle());
+            if (!TextUtils.isEmpty(accountManager.getPromoCodeScreenTitle())) {
+                this.titleView.setText(accountManager.getPromoCodeScreenTitle());
             }
         }
         if (hasPromoCodeExtra()) {

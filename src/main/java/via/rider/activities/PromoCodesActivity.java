@@ -178,9 +178,9 @@ public class PromoCodesActivity extends BaseToolbarActivity implements Validator
         findViewById(R.id.ivBottom).setVisibility(FeatureFlags.showFooterImage.isEnabled() ? View.VISIBLE : View.GONE);
         if (this.toolbar != null) {
             this.titleView = this.toolbar.findViewById(R.id.tvScreenTitle);
-            AccountManager m = ViaRiderApplication.getInstance().getSettingsManager();
-            if (!TextUtils.isEmpty(m.getPromoCodeScreenTitle())) {
-                this.titleView.setText(m.getPromoCodeScreenTitle());
+            AccountManager accountManager = ViaRiderApplication.getInstance().getSettingsManager();
+            if (!TextUtils.isEmpty(accountManager.getPromoCodeScreenTitle())) {
+                this.titleView.setText(accountManager.getPromoCodeScreenTitle());
             }
         }
     }

@@ -205,8 +205,8 @@ public class TBPublisherApi {
         // req_id used to match the response.
         params.put(REQUEST_ID_KEY, reqId);
 
-        RecommendationsResponseCallback c = new RecommendationsResponseCallback(this, callback);
-        mRetrofitClient.getService().fetchRecommendations(params).enqueue(c);
+        RecommendationsResponseCallback responseCallback = new RecommendationsResponseCallback(this, callback);
+        mRetrofitClient.getService().fetchRecommendations(params).enqueue(responseCallback);
     }
 
     /**
