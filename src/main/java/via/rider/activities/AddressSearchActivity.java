@@ -148,8 +148,8 @@ public abstract class AddressSearchActivity extends BaseMapActivity {
 
 		searchedAddressRepository = new SearchedAddressRepository();
 		mapContainer = (RelativeLayout) findViewById(R.id.rlMapContainer);
-		infoViewsContainer = (RelativeLayout) findViewById(R.id.rlInfoViewsContainer);
-		progressLayout = (RelativeLayout) findViewById(R.id.progress_layout_general);
+		infoViewsContainer = findViewById(R.id.rlInfoViewsContainer);
+		progressLayout = findViewById(R.id.progress_layout_general);
 		((LockableScrollView) findViewById(R.id.svNotResizable)).setScrollingEnabled(false);
 		mainLayout = (RelativeLayout) findViewById(R.id.rlMain);
 		// Registered here, after mainLayout is looked up. The listener fires on every global

@@ -237,7 +237,7 @@ public abstract class BaseUserPhotoActivity extends BaseActivity {
      * ProfileActivity loads the photo stored for the rider.
      */
     protected void initAvatar(Bundle savedInstanceState) {
-        avatarView = (CircleImageView) findViewById(R.id.ivAvatar);
+        avatarView = findViewById(R.id.ivAvatar);
         avatarView.setOnClickListener(avatarClickListener);
 
         Long userId = Long.MIN_VALUE;

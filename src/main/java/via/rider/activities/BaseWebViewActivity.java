@@ -90,13 +90,13 @@ public abstract class BaseWebViewActivity extends BaseToolbarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        titleView = (CustomTextView) findViewById(R.id.web_view_toolbar_title);
+        titleView = findViewById(R.id.web_view_toolbar_title);
         titleView.setText(getActivityTitle());
 
         // Shared progress layout
         progressLayout = findViewById(R.id.progress_layout);
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
 
         //get url passed
         url = getIntent().getStringExtra("via.rider.activities.BaseWebViewActivity.EXTRA_URL_TO_LOAD");

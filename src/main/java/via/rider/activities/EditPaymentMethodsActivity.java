@@ -232,13 +232,13 @@ public class EditPaymentMethodsActivity extends PaymentBaseActivity implements A
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        toolbarTitle = (CustomTextView) findViewById(R.id.edit_cc_toolbar_title);
-        bottomHint = (RelativeLayout) findViewById(R.id.rlEditCcBottomHint);
+        toolbarTitle = findViewById(R.id.edit_cc_toolbar_title);
+        bottomHint = findViewById(R.id.rlEditCcBottomHint);
         bottomHint.setVisibility(View.VISIBLE);
-        paymentMethodsView = (AvailablePaymentMethodsView) findViewById(R.id.llPaymentMethods);
-        cardInfoContainer = (LinearLayout) findViewById(R.id.rlCardInfoContainer);
-        progressLayout = (RelativeLayout) findViewById(R.id.progress_layout);
-        billingHelpText = (CustomTextView) findViewById(R.id.billing_help_one);
+        paymentMethodsView = findViewById(R.id.llPaymentMethods);
+        cardInfoContainer = findViewById(R.id.rlCardInfoContainer);
+        progressLayout = findViewById(R.id.progress_layout);
+        billingHelpText = findViewById(R.id.billing_help_one);
         // The hint text differs between replacing a card and adding a method.
         billingHelpText.setText(isEditingCard() ? R.string.enter_new_info : R.string.edit_cards_enter_payment_method);
         if (getIntent().hasExtra(EXTRA_ACCESS_FROM_SCREEN)) {

@@ -171,21 +171,21 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity implement
         super.onCreate(savedInstanceState);
         photoRepository = new UserPhotoRepository(this);
         helpInfoRepository = new UserHelpInfoRepository(this);
-        progressLayout = (RelativeLayout) findViewById(R.id.progress_layout);
-        phoneNumberHeader = (CustomTextView) findViewById(R.id.tvPhoneNumberHeader);
-        timerText = (CustomTextView) findViewById(R.id.tvTimerText);
-        btnNext = (CustomTextView) findViewById(R.id.btnNext);
+        progressLayout = findViewById(R.id.progress_layout);
+        phoneNumberHeader = findViewById(R.id.tvPhoneNumberHeader);
+        timerText = findViewById(R.id.tvTimerText);
+        btnNext = findViewById(R.id.btnNext);
         // Both the next button and a valid code entry lead to submitVerificationCode.
         btnNext.setOnClickListener(this);
-        inputCodeView = (InputCodeView) findViewById(R.id.inputCodeView);
+        inputCodeView = findViewById(R.id.inputCodeView);
         inputCodeView.setCodeEnteredListener(this);
         inputCodeView.reset();
-        resendCodeLayout = (LinearLayout) findViewById(R.id.llResendCode);
+        resendCodeLayout = findViewById(R.id.llResendCode);
         // Resend starts disabled; startTimer below also disables the call option until the
         // countdown runs.
         resendCodeLayout.setEnabled(false);
         resendCodeLayout.setOnClickListener(this);
-        giveCallLayout = (LinearLayout) findViewById(R.id.llGiveCall);
+        giveCallLayout = findViewById(R.id.llGiveCall);
         giveCallLayout.setEnabled(true);
         giveCallLayout.setOnClickListener(this);
         findViewById(R.id.ivBottom).setVisibility(FeatureFlags.showBottomIcon.isEnabled() ? View.VISIBLE : View.GONE);

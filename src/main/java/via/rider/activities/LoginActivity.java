@@ -206,12 +206,12 @@ public class LoginActivity extends BaseActivity implements Validator.ValidationL
         emailVerificationRepository.setEmailResent(false);
 
         bottomImage = findViewById(R.id.ivLoginBottomImage);
-        emailLabel = (CustomTextView) findViewById(R.id.tvLabelEmail);
-        passwordLabel = (CustomTextView) findViewById(R.id.tvLabelPassword);
+        emailLabel = findViewById(R.id.tvLabelEmail);
+        passwordLabel = findViewById(R.id.tvLabelPassword);
 
         // Set up the login form.
-        emailField = (CustomEditText) findViewById(R.id.etEmail);
-        passwordField = (CustomEditText) findViewById(R.id.etPassword);
+        emailField = findViewById(R.id.etEmail);
+        passwordField = findViewById(R.id.etPassword);
 
         emailField.setOnFocusChangeListener(this);
         passwordField.setOnFocusChangeListener(this);
@@ -261,12 +261,12 @@ public class LoginActivity extends BaseActivity implements Validator.ValidationL
 
         loginForm = findViewById(R.id.login_form);
         loginStatus = findViewById(R.id.login_status);
-        loginStatusMessage = (TextView) findViewById(R.id.login_status_message);
+        loginStatusMessage = findViewById(R.id.login_status_message);
         validator = new Validator(this);
         validator.setValidationListener(this);
-        extraLoginButton = (CustomButton) findViewById(R.id.btnExtraLogin);
+        extraLoginButton = findViewById(R.id.btnExtraLogin);
         extraLoginButton.setOnClickListener(clickListener);
-        next = (CustomTextView) findViewById(R.id.tvNext);
+        next = findViewById(R.id.tvNext);
         next.setOnClickListener(clickListener);
         next.setClickable(true);
         forgotPasswordLink = findViewById(R.id.forgot_password_link);
@@ -284,12 +284,12 @@ public class LoginActivity extends BaseActivity implements Validator.ValidationL
         emailField.addTextChangedListener(textChangeListener);
         passwordField.addTextChangedListener(textChangeListener);
 
-        header = (CustomTextView) findViewById(R.id.tvLoginHeader);
+        header = findViewById(R.id.tvLoginHeader);
         // Views have no size yet in onCreate. Measuring with 0, 0 (unspecified) gives the header's
         // natural height, which is kept as the expanded height for animateHeader.
         header.measure(0, 0);
         headerHeight = header.getMeasuredHeight();
-        webLoginContainer = (LinearLayout) findViewById(R.id.llWebLoginContainer);
+        webLoginContainer = findViewById(R.id.llWebLoginContainer);
 
         LoginHelper.IntegrationSelector selectedIntegration = LoginHelper.createState();
         Integration integration = selectedIntegration.getIntegration();
@@ -298,7 +298,7 @@ public class LoginActivity extends BaseActivity implements Validator.ValidationL
         if (integration != null) {
             extraLoginButton.setVisibility(View.VISIBLE);
             webLoginContainer.setVisibility(View.VISIBLE);
-            webLoginButton = (LinearLayout) findViewById(R.id.llWebLoginBtn);
+            webLoginButton = findViewById(R.id.llWebLoginBtn);
             webLoginButton.setOnClickListener(v -> LoginHelper.loginWithIntegration(this, integration, selectedIntegrationName));
 
             // This is a second keyboard listener, added only when an integration exists. It

@@ -3709,7 +3709,7 @@ public class MapActivity extends AddressSearchActivity
      */
     public RideController getAcceptedProposalController() {
         if (acceptedProposalController == null) {
-            AcceptedProposalView acceptedProposalView = (AcceptedProposalView) findViewById(R.id.accepted_proposal_layout);
+            AcceptedProposalView acceptedProposalView = findViewById(R.id.accepted_proposal_layout);
             acceptedProposalController = new RideController(acceptedProposalView, findViewById(R.id.ivWfrSupportCenterBtn));
         }
 
@@ -3806,7 +3806,7 @@ public class MapActivity extends AddressSearchActivity
     public RideStateController getExpenseCodeMandatoryController() {
         if (expenseCodeMandatoryController == null) {
 
-            ExpenseCodeMandatoryView expenseCodeMandatoryView = (ExpenseCodeMandatoryView) findViewById(R.id.expenseCodeMandatoryView);
+            ExpenseCodeMandatoryView expenseCodeMandatoryView = findViewById(R.id.expenseCodeMandatoryView);
             expenseCodeMandatoryController = new RideStateController(this, expenseCodeMandatoryView);
         }
         return expenseCodeMandatoryController;
@@ -5552,7 +5552,7 @@ public class MapActivity extends AddressSearchActivity
         log.debug("onCreate()");
 
         // init of the navigation drawer
-        drawerLayout = (ViaDrawerLayout) findViewById(viavan.rider.R.id.drawerLayout);
+        drawerLayout = findViewById(viavan.rider.R.id.drawerLayout);
 
         // lay the content out behind the status bar
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -5584,7 +5584,7 @@ public class MapActivity extends AddressSearchActivity
 
         getControllersHub().register(getExpenseCodeMandatoryController());
 
-        AcceptedProposalView acceptedProposalParent = (AcceptedProposalView) findViewById(viavan.rider.R.id.accepted_proposal_layout);
+        AcceptedProposalView acceptedProposalParent = findViewById(viavan.rider.R.id.accepted_proposal_layout);
         acceptedProposalController = new AcceptedProposalController(
                 acceptedProposalParent, findViewById(viavan.rider.R.id.ivWfrSupportCenterBtn));
         getControllersHub().register(getAcceptedProposalController());
@@ -5605,7 +5605,7 @@ public class MapActivity extends AddressSearchActivity
         getBottomButtonsController().setProgressView(findViewById(viavan.rider.R.id.proposalProgress));
         getControllersHub().register(getBottomButtonsController());
 
-        inRideLocationButton = (InRideLocationButton) findViewById(viavan.rider.R.id.ivInRideLocation);
+        inRideLocationButton = findViewById(viavan.rider.R.id.ivInRideLocation);
         inRideLocationButton.setButtonType(LocationButtonType.CURRENT_CAR_LOCATION);
         pricingBreakdownRepository = new PricingBreakdownRepository(this);
         userHelpInfoRepository = new UserHelpInfoRepository(this);

@@ -145,37 +145,37 @@ public class MyNextJourneysActivity extends BaseToolbarActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        titleText = (CustomTextView) toolbar.findViewById(R.id.tvScreenTitle);
-        tryItOutButton = (CustomTextView) toolbar.findViewById(R.id.toolbar_schedule_ride);
+        titleText = toolbar.findViewById(R.id.tvScreenTitle);
+        tryItOutButton = toolbar.findViewById(R.id.toolbar_schedule_ride);
         tryItOutButton.setOnClickListener(this);
 
         rideProposalRepository = new RideProposalRepository(this);
-        contentLayout = (LinearLayout) findViewById(R.id.llMyNextJourneysContent);
-        emptyContainer = (LinearLayout) findViewById(R.id.my_next_journeys_empty_container);
-        recyclerView = (RecyclerView) findViewById(R.id.prescheduledRides);
-        progressLayout = (RelativeLayout) findViewById(R.id.progress_layout);
+        contentLayout = findViewById(R.id.llMyNextJourneysContent);
+        emptyContainer = findViewById(R.id.my_next_journeys_empty_container);
+        recyclerView = findViewById(R.id.prescheduledRides);
+        progressLayout = findViewById(R.id.progress_layout);
 
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        messageText = (CustomTextView) findViewById(R.id.tvSchedulerMessage);
-        tryItOutText = (CustomTextView) findViewById(R.id.tvTryItOut);
+        messageText = findViewById(R.id.tvSchedulerMessage);
+        tryItOutText = findViewById(R.id.tvTryItOut);
 
-        headerText = (CustomTextView) findViewById(R.id.tvSchedulerHeader);
+        headerText = findViewById(R.id.tvSchedulerHeader);
 
-        calendar = (RidesCalendar) findViewById(R.id.cvCalendar);
+        calendar = findViewById(R.id.cvCalendar);
         calendar.setDayClickListener(this);
 
         bottomShadow = findViewById(R.id.scheduledRidsBottomShadow);
 
-        allRidesLayout = (LinearLayout) findViewById(R.id.llCalendarAllRides);
+        allRidesLayout = findViewById(R.id.llCalendarAllRides);
         allRidesLayout.setOnClickListener(this);
-        allRidesCheckBox = (CheckBox) findViewById(R.id.cbCalendarAllRides);
-        dayRidesLayout = (LinearLayout) findViewById(R.id.llCalendarDayRides);
+        allRidesCheckBox = findViewById(R.id.cbCalendarAllRides);
+        dayRidesLayout = findViewById(R.id.llCalendarDayRides);
         dayRidesLayout.setOnClickListener(this);
-        dayRidesCheckBox = (CheckBox) findViewById(R.id.cbCalendarDayRides);
-        bottomLayout = (LinearLayout) findViewById(R.id.llBottom);
-        pricingText = (CustomTextView) findViewById(R.id.tvPricingMessage);
+        dayRidesCheckBox = findViewById(R.id.cbCalendarDayRides);
+        bottomLayout = findViewById(R.id.llBottom);
+        pricingText = findViewById(R.id.tvPricingMessage);
         bottomFadeView = findViewById(R.id.bottomFadeView);
 
         allRidesCheckBox.setOnCheckedChangeListener(this);

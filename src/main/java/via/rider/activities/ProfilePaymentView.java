@@ -43,10 +43,10 @@ public class ProfilePaymentView extends BaseComponentView {
     @Override
     protected void initViews() {
         super.initViews();
-        this.creditCardInfoView = (CustomTextView) findViewById(R.id.tvProfileCCInfo);
-        this.corporateCCNameView = (CustomTextView) findViewById(R.id.tvCCName);
+        this.creditCardInfoView = findViewById(R.id.tvProfileCCInfo);
+        this.corporateCCNameView = findViewById(R.id.tvCCName);
         this.paymentContentLayout = findViewById(R.id.flPaymentContent);
-        this.creditCardNameView = (CustomTextView) findViewById(R.id.tvProfileCCName);
+        this.creditCardNameView = findViewById(R.id.tvProfileCCName);
         this.creditCardIconView = findViewById(R.id.ivProfileCCIcon);
     }
 

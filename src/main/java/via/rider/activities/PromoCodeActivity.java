@@ -48,8 +48,8 @@ public class PromoCodeActivity extends BaseToolbarActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.promoCodeEditText = (CustomEditText) findViewById(R.id.promo_code_et);
-        this.doneButton = (CustomTextView) findViewById(R.id.toolbarDone);
+        this.promoCodeEditText = findViewById(R.id.promo_code_et);
+        this.doneButton = findViewById(R.id.toolbarDone);
         this.doneButton.setOnClickListener(this);
         // On SDK 16 and below, the TalkBack description is set in code.
         if (Build.VERSION.SDK_INT <= 16) {

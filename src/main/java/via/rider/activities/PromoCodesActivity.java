@@ -157,14 +157,14 @@ public class PromoCodesActivity extends BaseToolbarActivity implements Validator
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.containerLayout = (RelativeLayout) findViewById(R.id.promo_code_container);
+        this.containerLayout = findViewById(R.id.promo_code_container);
         this.validator = new Validator(this);
         this.validator.setValidationListener(this);
-        this.doneButton = (CustomTextView) findViewById(R.id.toolbarDone);
+        this.doneButton = findViewById(R.id.toolbarDone);
         this.doneButton.setOnClickListener(this);
-        this.errorView = (CustomTextView) findViewById(R.id.promo_code_error);
-        this.progressLayout = (RelativeLayout) findViewById(R.id.progress_layout);
-        this.promoCodeEditText = (CustomEditText) findViewById(R.id.promo_code_et);
+        this.errorView = findViewById(R.id.promo_code_error);
+        this.progressLayout = findViewById(R.id.progress_layout);
+        this.promoCodeEditText = findViewById(R.id.promo_code_et);
         this.promoCodeEditText.setHint(R.string.promo_codes_hint_authorized);
         this.promoCodeEditText.addTextChangedListener(new PromoCodesTextWatcher(this));
         this.promoCodeEditText.setOnEditorActionListener(new PromoEditorActionListener(this));

@@ -66,7 +66,7 @@ public class PublicTransportTimetableActivity extends BaseToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.lineSelectionView = (PublicTransportLineSelectionView) findViewById(R.id.view_timetable);
+        this.lineSelectionView = findViewById(R.id.view_timetable);
         this.lineSelectionView.setDateTimeListener(new PublicTransportLineSelectionListener(this));
         this.lineSelectionView.setRideSelectionListeners(item -> onRideChosen(item), view -> onTimetableClicked(view));
         // A fresh start uses the current time as the window start. A restore keeps the saved

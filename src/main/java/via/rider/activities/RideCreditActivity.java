@@ -161,7 +161,7 @@ public class RideCreditActivity extends BaseActivity implements View.OnClickList
         noOptionsHolder.setVisibility(View.GONE);
         topDivider = findViewById(R.id.topDivider);
 
-        progressLayout = (RelativeLayout) findViewById(R.id.progress_layout);
+        progressLayout = findViewById(R.id.progress_layout);
         rideCreditContainer = findViewById(R.id.ride_credit_screen_container);
         purchaseOptionsList = findViewById(R.id.purchase_options_list);
         purchaseOptionsList.setHasFixedSize(true);
@@ -247,7 +247,7 @@ public class RideCreditActivity extends BaseActivity implements View.OnClickList
         LinearLayout goToPromoCodesBtn = noOptionsHolder.findViewById(R.id.llRideCreditPromoCodeBtn);
         ResizableImageView bottomIllustation = noOptionsHolder.findViewById(R.id.ivBottomIllustration);
 
-        CustomTextView promoNoCreditsManual = (CustomTextView)findViewById(R.id.tvRideCreditComingSoon);
+        CustomTextView promoNoCreditsManual = findViewById(R.id.tvRideCreditComingSoon);
         promoNoCreditsManual.setVisibility(FeatureFlags.RideCreditScreen.isComingSoonVisible() ?View.VISIBLE:View.GONE);
 
         if (getCityId() == ServiceArea.City.LONDON) {

@@ -533,12 +533,12 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         // Set up the sign-up form.
         userPhotoRepository = new UserPhotoRepository(this);
         helpInfoRepository = new UserHelpInfoRepository(this);
-        accountInfoLayout = (LinearLayout) findViewById(R.id.llAccountInfo);
-        progressLayout = (RelativeLayout) findViewById(R.id.progress_layout);
-        bottomSignUpLayout = (RelativeLayout) findViewById(R.id.rlBottomSignUpView);
-        subscribeEmailAcknowledgement = (CustomTextView) findViewById(R.id.tvSubscribeEmailAcknowledgement);
-        subscribeEmailContainer = (LinearLayout) findViewById(R.id.llSubscribeEmailContainer);
-        subscribeEmailCheckbox = (CheckableImageView) findViewById(R.id.cbSubscribeEmail);
+        accountInfoLayout = findViewById(R.id.llAccountInfo);
+        progressLayout = findViewById(R.id.progress_layout);
+        bottomSignUpLayout = findViewById(R.id.rlBottomSignUpView);
+        subscribeEmailAcknowledgement = findViewById(R.id.tvSubscribeEmailAcknowledgement);
+        subscribeEmailContainer = findViewById(R.id.llSubscribeEmailContainer);
+        subscribeEmailCheckbox = findViewById(R.id.cbSubscribeEmail);
         if (FeatureFlags.signUpFlags.isSubscribeEmailEnabled()) {
             subscribeEmailContainer.setVisibility(View.VISIBLE);
             subscribeEmailCheckbox.setOnClickListener(this);
@@ -552,14 +552,14 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
             subscribeEmailContainer.setVisibility(View.GONE);
         }
 
-        goToLoginView = (CustomTextView) findViewById(R.id.tvGoToLogin);
+        goToLoginView = findViewById(R.id.tvGoToLogin);
         if (FeatureFlags.signUpFlags.isLoginButtonHidden()) {
             goToLoginView.setVisibility(View.GONE);
         } else {
             goToLoginView.setVisibility(View.VISIBLE);
             goToLoginView.setOnClickListener(this);
         }
-        nextButton = (CustomTextView) findViewById(R.id.tvNext);
+        nextButton = findViewById(R.id.tvNext);
         nextButton.setOnClickListener(this);
         countryFlag = findViewById(R.id.ivCountryCode);
         firstNameContainer = findViewById(R.id.llFirstName);
@@ -573,18 +573,18 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         passwordContainer = findViewById(R.id.llPassword);
         passwordLayout = findViewById(R.id.ctilPassword);
         passwordField = findViewById(R.id.etPassword);
-        firstNameLabel = (CustomTextView) findViewById(R.id.tvLabelFirstName);
-        lastNameLabel = (CustomTextView) findViewById(R.id.tvLabelLastName);
-        phoneLabel = (CustomTextView) findViewById(R.id.tvLabelPhoneNumber);
-        emailLabel = (CustomTextView) findViewById(R.id.tvLabelEmail);
-        passwordLabel = (CustomTextView) findViewById(R.id.tvLabelPassword);
+        firstNameLabel = findViewById(R.id.tvLabelFirstName);
+        lastNameLabel = findViewById(R.id.tvLabelLastName);
+        phoneLabel = findViewById(R.id.tvLabelPhoneNumber);
+        emailLabel = findViewById(R.id.tvLabelEmail);
+        passwordLabel = findViewById(R.id.tvLabelPassword);
         countryFlag.setOnFocusChangeListener(this);
         firstNameField.setOnFocusChangeListener(this);
         lastNameField.setOnFocusChangeListener(this);
         emailField.setOnFocusChangeListener(this);
         phoneField.setOnFocusChangeListener(this);
         passwordField.setOnFocusChangeListener(this);
-        formScrollView = (ScrollView) findViewById(R.id.sign_up_form);
+        formScrollView = findViewById(R.id.sign_up_form);
         termsContainer = findViewById(R.id.llTerms);
         termsTalkBackContainer = findViewById(R.id.llTermsTalkBack);
         termsOfUseButton = findViewById(R.id.btnTermsOfUse);
@@ -607,8 +607,8 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
 
         passwordField.addTextChangedListener(passwordTextWatcher);
 
-        countryPhoneCode = (CustomTextView) findViewById(R.id.country_phone_code);
-        countryCodeContainer = (LinearLayout) findViewById(R.id.llCountryCode);
+        countryPhoneCode = findViewById(R.id.country_phone_code);
+        countryCodeContainer = findViewById(R.id.llCountryCode);
         countryCodeContainer.setOnClickListener(this);
         applyCountry(CountryUtils.getCurrentCountry(this));
 
@@ -720,7 +720,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
 
         privacyPolicyButton.setOnClickListener(view1 -> openPrivacyPolicy());
 
-        CustomTextView agreeToTerms = (CustomTextView) findViewById(R.id.agree_to_terms);
+        CustomTextView agreeToTerms = findViewById(R.id.agree_to_terms);
         // Nested styling: text between "#a#" markers goes to the primary link listener, and text
         // between "#b#" markers goes to the secondary one.
         agreeToTerms.setText(StringUtils.styleBetweenMarkers(StringUtils.styleBetweenMarkers(getString(R.string.agree_to_terms), "#a#",
@@ -1232,7 +1232,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
 
     @Override
     protected void initAvatar(Bundle savedInstanceState) {
-        defaultLogo = (ImageView) findViewById(R.id.ivDefaultLogo);
+        defaultLogo = findViewById(R.id.ivDefaultLogo);
         defaultLogo.setOnClickListener(avatarClickListener);
         super.initAvatar(savedInstanceState);
     }

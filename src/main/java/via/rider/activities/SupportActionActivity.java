@@ -92,24 +92,24 @@ public class SupportActionActivity extends BaseToolbarActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        progressLayout = (RelativeLayout) findViewById(R.id.rlProgressLayout);
+        progressLayout = findViewById(R.id.rlProgressLayout);
 
         if (toolbar != null) {
-            screenTitleView = (CustomTextView) toolbar.findViewById(R.id.tvScreenTitle);
+            screenTitleView = toolbar.findViewById(R.id.tvScreenTitle);
         }
 
-        issueTitleView = (CustomTextView) findViewById(R.id.tvIssueTitle);
-        issueSubTextView = (CustomTextView) findViewById(R.id.tvIssueSubText);
-        issueActionButton = (CustomButton) findViewById(R.id.cbIssueAction);
-        skylineImage = (ResizableImageView) findViewById(R.id.ivIssueDetailsBottomSkyline);
-        goToHistoryView = (CustomTextView) findViewById(R.id.tvGoToHistory);
-        noShowLogo = (ImageView) findViewById(R.id.ivReviewingNoShowLogo);
+        issueTitleView = findViewById(R.id.tvIssueTitle);
+        issueSubTextView = findViewById(R.id.tvIssueSubText);
+        issueActionButton = findViewById(R.id.cbIssueAction);
+        skylineImage = findViewById(R.id.ivIssueDetailsBottomSkyline);
+        goToHistoryView = findViewById(R.id.tvGoToHistory);
+        noShowLogo = findViewById(R.id.ivReviewingNoShowLogo);
         rideDetailsCard = findViewById(R.id.cvIssueRideDetails);
-        rideDateView = (CustomTextView) findViewById(R.id.tvIssueRideDetailsDate);
-        rideTimeView = (CustomTextView) findViewById(R.id.tvIssueRideDetailsTime);
-        rideCostView = (CustomTextView) findViewById(R.id.tvIssueRideDetailsCost);
-        rideOriginView = (CustomTextView) findViewById(R.id.tvIssueRideDetailsOrigin);
-        rideDestinationView = (CustomTextView) findViewById(R.id.tvIssueRideDetailsDestination);
+        rideDateView = findViewById(R.id.tvIssueRideDetailsDate);
+        rideTimeView = findViewById(R.id.tvIssueRideDetailsTime);
+        rideCostView = findViewById(R.id.tvIssueRideDetailsCost);
+        rideOriginView = findViewById(R.id.tvIssueRideDetailsOrigin);
+        rideDestinationView = findViewById(R.id.tvIssueRideDetailsDestination);
 
         // Both extras are required. The two getters also store the extras into originalAction and
         // actionDetails, so the else branch can read those fields directly. If either extra is

@@ -288,43 +288,43 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
         screenHeight = size.y;
 
         mainLayout = findViewById(R.id.llMainLayout);
-        progressLayout = (RelativeLayout) findViewById(R.id.rlProgressLayout);
+        progressLayout = findViewById(R.id.rlProgressLayout);
         supportOptionsLayout = findViewById(R.id.llSupportOptions);
-        supportItemsList = (RecyclerView) findViewById(R.id.rvSupportItemsList);
+        supportItemsList = findViewById(R.id.rvSupportItemsList);
         aboutBottomPanel = findViewById(R.id.llAboutBottomPanel);
 
-        followUsBar = (ViewGroup) findViewById(R.id.llBottomBarFollowUs);
+        followUsBar = findViewById(R.id.llBottomBarFollowUs);
         followUsBar.setVisibility(View.GONE);
 
-        platformLogo = (ImageView) findViewById(R.id.ivSupportPlatformLogo);
+        platformLogo = findViewById(R.id.ivSupportPlatformLogo);
         platformLogo.setVisibility(FeatureFlags.SupportCenterFeatures.isPlatformLogoEnabled() ? View.VISIBLE : View.INVISIBLE);
-        platformOptionsLayout = (LinearLayout) findViewById(R.id.llSupportPlatformOptions);
-        platformsEmailButton = (LinearLayout) findViewById(R.id.llPlatformsEmailBtn);
+        platformOptionsLayout = findViewById(R.id.llSupportPlatformOptions);
+        platformsEmailButton = findViewById(R.id.llPlatformsEmailBtn);
         platformsEmailButton.setOnClickListener(this);
         platformsEmailButton.setVisibility(FeatureFlags.KioskMode.isEnabled() ? View.GONE : View.VISIBLE);
         // Needs the views and screen size set above. The list and progress views are looked up
         // first for the same reason.
         refreshSupportOptions();
 
-        versionView = (CustomTextView) findViewById(R.id.about_version);
+        versionView = findViewById(R.id.about_version);
         versionView.setText(VersionFormatter.getVersionString(this));
-        serverUrlView = (CustomTextView) findViewById(R.id.tvServerUrl);
+        serverUrlView = findViewById(R.id.tvServerUrl);
         serverUrlView.setText(appSettings.getServerUrl());
         // The server URL is set but kept hidden.
         serverUrlView.setVisibility(View.GONE);
-        copyrightView = (CustomTextView) findViewById(R.id.tvCopyright);
+        copyrightView = findViewById(R.id.tvCopyright);
         copyrightView.setText(getResources().getString(R.string.about_copyright, Calendar.getInstance().get(Calendar.YEAR)));
 
-        termsOfUseView = (CustomTextView) findViewById(R.id.tvTermsOfUSe);
+        termsOfUseView = findViewById(R.id.tvTermsOfUSe);
         termsOfUseView.setPaintFlags(termsOfUseView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         termsOfUseView.setOnClickListener(this);
 
-        privacyPolicyView = (CustomTextView) findViewById(R.id.tvPrivacyPolicy);
+        privacyPolicyView = findViewById(R.id.tvPrivacyPolicy);
         privacyPolicyView.setPaintFlags(privacyPolicyView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         privacyPolicyView.setOnClickListener(this);
 
         FeatureFlags.SupportCenterFeatures.AdditionalLink toolModel = FeatureFlags.SupportCenterFeatures.getAdditionalLink();
-        additionalLinkView = (CustomTextView) findViewById(R.id.tvAdditionalLink);
+        additionalLinkView = findViewById(R.id.tvAdditionalLink);
         if (toolModel != null) {
             additionalLinkView.setText(toolModel.getTitleResId());
         }
@@ -338,7 +338,7 @@ public class SupportCenterActivity extends BaseSupportActivity implements View.O
         }
 
         if (toolbar != null) {
-            referFriendsIcon = (ImageView) toolbar.findViewById(R.id.ivGoToReferFriends);
+            referFriendsIcon = toolbar.findViewById(R.id.ivGoToReferFriends);
             if (referFriendsIcon != null) {
                 referFriendsIcon.setImageResource(FeatureFlags.ReferralIcon.getIconResId());
                 RiderConfigurationRepository repository = getRiderConfigurationRepository();

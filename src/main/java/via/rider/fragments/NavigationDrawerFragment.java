@@ -651,18 +651,18 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         userPhotoRepository = new UserPhotoRepository(getActivity());
         featureToggleRepository = new FeatureToggleRepository(getActivity());
 
-        rootContainer = (ViewGroup)view.findViewById(R.id.rlRootDrawerContainer);
-        buttonsContainer = (LinearLayout) view.findViewById(R.id.drawer_buttons_container);
-        usernameView = (CustomTextView) view.findViewById(R.id.drawer_username);
-        phoneView = (CustomTextView) view.findViewById(R.id.drawer_phone);
+        rootContainer = view.findViewById(R.id.rlRootDrawerContainer);
+        buttonsContainer = view.findViewById(R.id.drawer_buttons_container);
+        usernameView = view.findViewById(R.id.drawer_username);
+        phoneView = view.findViewById(R.id.drawer_phone);
 
-        RelativeLayout menuTopLayout = (RelativeLayout) view.findViewById(R.id.menuTopLayout);
+        RelativeLayout menuTopLayout = view.findViewById(R.id.menuTopLayout);
         menuTopLayout.setOnClickListener(this);
 
-        profilePhotoView = (CircleImageView) view.findViewById(R.id.drawer_profile_photo);
-        attentionIcon = (ImageView) view.findViewById(R.id.ivAttention);
+        profilePhotoView = view.findViewById(R.id.drawer_profile_photo);
+        attentionIcon = view.findViewById(R.id.ivAttention);
 
-        menuSkeleton = (MenuSkeletonView)view.findViewById(R.id.menuSkeletonView);
+        menuSkeleton = view.findViewById(R.id.menuSkeletonView);
         menuErrorView = view.findViewById(R.id.tvMenuError);
         menuErrorView.findViewById(R.id.tvContactSupport).setOnClickListener(this);
         menuErrorView.findViewById(R.id.btnTryAgain).setOnClickListener(this);
@@ -672,7 +672,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
         // Pushes the header below the status bar by its height.
         menuTopLayout.setPadding(0, UiUtils.getStatusBarHeight(getActivity()), 0, 0);
-        ImageView background = (ImageView) view.findViewById(R.id.ivBackground);
+        ImageView background = view.findViewById(R.id.ivBackground);
         background.setImageResource(FeatureFlags.DrawerBackgroundFlag.getDrawableRes());
 
         // Show inbox view if needed

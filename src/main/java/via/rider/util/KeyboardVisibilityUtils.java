@@ -51,7 +51,7 @@ public class KeyboardVisibilityUtils {
      * content view has been set yet, getChildAt(0) returns null.
      */
     private static View getContentView(final Activity activity) {
-        ViewGroup root = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup root = activity.findViewById(android.R.id.content);
         return root.getChildAt(0);
     }
 

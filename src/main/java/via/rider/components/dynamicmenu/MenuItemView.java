@@ -53,9 +53,9 @@ public class MenuItemView extends RelativeLayout {
 
 	protected void initView() {
 		RelativeLayout.inflate(getContext(), getLayoutId(), this);
-		iconView = (ImageView)findViewById(R.id.ivIcon);
-		titleView = (TextView)findViewById(R.id.tvTitle);
-		badgeView = (TextView)findViewById(R.id.tvBadge);
+		iconView = findViewById(R.id.ivIcon);
+		titleView = findViewById(R.id.tvTitle);
+		badgeView = findViewById(R.id.tvBadge);
 		setClickable(true);
 	}
 

@@ -56,10 +56,10 @@ public class MarkerView extends ProposalBaseView {
     @Override
     protected void initViews() {
         super.initViews();
-        pickupMarker = (ImageView) findViewById(R.id.ivPickUpMarker);
-        dropoffMarker = (ImageView) findViewById(R.id.ivDropOffMarker);
-        dropoffInfoBubble = (LinearLayout) findViewById(R.id.llDropoffInfoBubble);
-        passengersBubble = (PassengersBubble) findViewById(R.id.llPickupPassengersBubble);
+        pickupMarker = findViewById(R.id.ivPickUpMarker);
+        dropoffMarker = findViewById(R.id.ivDropOffMarker);
+        dropoffInfoBubble = findViewById(R.id.llDropoffInfoBubble);
+        passengersBubble = findViewById(R.id.llPickupPassengersBubble);
         // Each marker uses a selector: its own pin while enabled and the shared disabled icon
         // otherwise, so setPickupMarkerEnabled and setDropoffMarkerEnabled swap the image without
         // reloading it.

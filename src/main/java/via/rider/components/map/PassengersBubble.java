@@ -63,12 +63,12 @@ public class PassengersBubble extends ProposalBaseView {
     @Override
     protected void initViews() {
         super.initViews();
-        mainBackground = (LinearLayout) findViewById(R.id.passengersBubbleMainBg);
-        pickupCountText = (CustomTextView) findViewById(R.id.tvPickupPassengersCount);
-        stZoneCountText = (CustomTextView) findViewById(R.id.tvStZonePassengersCount);
-        addPassengerIcon = (ImageView) findViewById(R.id.ivAddPassenger);
-        removePassengerIcon = (ImageView) findViewById(R.id.ivRemovePassenger);
-        animationContainer = (FrameLayout) findViewById(R.id.flPassengersBubbleAnimationContainer);
+        mainBackground = findViewById(R.id.passengersBubbleMainBg);
+        pickupCountText = findViewById(R.id.tvPickupPassengersCount);
+        stZoneCountText = findViewById(R.id.tvStZonePassengersCount);
+        addPassengerIcon = findViewById(R.id.ivAddPassenger);
+        removePassengerIcon = findViewById(R.id.ivRemovePassenger);
+        animationContainer = findViewById(R.id.flPassengersBubbleAnimationContainer);
         // The whole background splits into two touch zones: left half removes a passenger, right
         // half adds one. Only ACTION_DOWN is handled.
         mainBackground.setOnTouchListener((view, event) -> {
