@@ -26,7 +26,7 @@ class AddressSearchWatcher implements TextChangeListener {
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // Read once here. The delayed lookup filters favorites and history by this value, not by
         // later input.
         final String addressInput = this.activity.getSearchView().getAddressInput();
@@ -64,7 +64,7 @@ class AddressSearchWatcher implements TextChangeListener {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        TextWatcherHelper.beforeTextChanged(this, charSequence, i, i2, i3);
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+        TextWatcherHelper.beforeTextChanged(this, charSequence, start, count, after);
     }
 }

@@ -27,20 +27,20 @@ class FeedbackInputAnimatorListener implements Animator.AnimatorListener {
     }
 
     @Override
-    public void onAnimationCancel(Animator arg0) {
+    public void onAnimationCancel(Animator animation) {
         dialog.updateFeedbackAnimation(showFeedbackInput, showLabels);
     }
 
     @Override
-    public void onAnimationEnd(Animator arg0) {
+    public void onAnimationEnd(Animator animation) {
         dialog.updateFeedbackAnimation(showFeedbackInput, showLabels);
     }
 
     @Override
-    public void onAnimationRepeat(Animator arg0) {}
+    public void onAnimationRepeat(Animator animation) {}
 
     @Override
-    public void onAnimationStart(Animator arg0) {
+    public void onAnimationStart(Animator animation) {
         dialog.LOG.debug("CHECK_ANIMATION, I_START, showFeedbackInput = " + showFeedbackInput);
         dialog.LOG.debug("CHECK_ANIMATION, I_START, labels_alpha = " + dialog.labelsLayout.getAlpha());
         // With input and labels both shown, the labels go under the tell-more header and the input

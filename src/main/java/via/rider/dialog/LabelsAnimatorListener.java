@@ -19,20 +19,20 @@ class LabelsAnimatorListener implements Animator.AnimatorListener {
      * finished state.
      */
     @Override
-    public void onAnimationCancel(Animator arg0) {
+    public void onAnimationCancel(Animator animation) {
         dialog.onAnimationFinished();
     }
 
     @Override
-    public void onAnimationEnd(Animator arg0) {
+    public void onAnimationEnd(Animator animation) {
         dialog.onAnimationFinished();
     }
 
     @Override
-    public void onAnimationRepeat(Animator arg0) {}
+    public void onAnimationRepeat(Animator animation) {}
 
     @Override
-    public void onAnimationStart(Animator arg0) {
+    public void onAnimationStart(Animator animation) {
         // The header is moved to startX before it becomes visible, so its first shown frame is at
         // the start position.
         dialog.ratingHeaderView.setX(dialog.startX);
