@@ -958,7 +958,7 @@ public class MapActivity extends AddressSearchActivity
     public class AddressFinderCallback implements AddressCallback {
 
         @Override
-        public void onAddressResolved(AddressEntity addressEntity2) {
+        public void onAddressResolved(AddressEntity addressEntity) {
             // Address results are ignored during a ride.
             if (isDuringRide2()) {
                 return;
@@ -1017,11 +1017,11 @@ public class MapActivity extends AddressSearchActivity
 
                 // Address fallbacks: the full address falls back to currentAddress. The short
                 // address and proposal address fall back to the full address.
-                destinationAddress = TextUtils.isEmpty(addressEntity2.getAddress()) ? currentAddress : addressEntity2.getAddress();
+                destinationAddress = TextUtils.isEmpty(addressEntity.getAddress()) ? currentAddress : addressEntity.getAddress();
                 log.debug("GEOCODER_CHECK 2, mDestinationAddress = " + destinationAddress);
 
-                destinationShortAddress = TextUtils.isEmpty(addressEntity2.getShortAddress()) ? destinationAddress : addressEntity2.getShortAddress();
-                addressLine3 = TextUtils.isEmpty(addressEntity2.getProposalAddress()) ? destinationAddress : addressEntity2.getProposalAddress();
+                destinationShortAddress = TextUtils.isEmpty(addressEntity.getShortAddress()) ? destinationAddress : addressEntity.getShortAddress();
+                addressLine3 = TextUtils.isEmpty(addressEntity.getProposalAddress()) ? destinationAddress : addressEntity.getProposalAddress();
 
                 setDropOff(false, new AddressEntity(destinationAddress, destinationShortAddress, addressLine3), "MapActivity AddressFinderCallback");
             }

@@ -14,8 +14,8 @@ class NewCountCallback implements ActionDialog.DialogActionListener {
     final MapActivity mapActivity;
     final PassengerCountUpdateResponse result;
 
-    NewCountCallback(MapActivity mapActivity2, PassengerCountUpdateResponse passengerCountUpdateResponse, PassengerCountEvent passengerCountEvent) {
-        this.mapActivity = mapActivity2;
+    NewCountCallback(MapActivity mapActivity, PassengerCountUpdateResponse passengerCountUpdateResponse, PassengerCountEvent passengerCountEvent) {
+        this.mapActivity = mapActivity;
         this.result = passengerCountUpdateResponse;
         this.event = passengerCountEvent;
     }

@@ -63,9 +63,9 @@ public class PromoCodesActivity extends BaseToolbarActivity implements Validator
     class UsePromoCodeErrorListener implements ErrorListener {
         final PromoCodesActivity activity;
 
-        UsePromoCodeErrorListener(PromoCodesActivity activity2) {
+        UsePromoCodeErrorListener(PromoCodesActivity activity) {
             LOG.debug("OnUsePromoCodeError");
-            this.activity = activity2;
+            this.activity = activity;
         }
 
         private void showErrorAndRefocus(String message) {
