@@ -3839,9 +3839,9 @@ public class MapActivity extends AddressSearchActivity
         int bottomSpace = getMapTopOffset();
         int bottomHeight;
         if (getPickupDropoffController().isBookingAllowed()) {
-            bottomHeight = getPickupDropoffController().getDropoffViewHeight2() + pickupController.getPickupHeight();
+            bottomHeight = getPickupDropoffController().getDropoffViewHeight() + pickupController.getPickupHeight();
         } else {
-            bottomHeight = getPickupDropoffController().getPickupViewHeight2();
+            bottomHeight = getPickupDropoffController().getPickupViewHeight();
         }
 
         return bottomHeight + bottomSpace;
@@ -7164,12 +7164,12 @@ public class MapActivity extends AddressSearchActivity
     }
 
     /**
-     * Moves one page from the value returned by getPassengersCount2. This is a no-op while
+     * Moves one page from the value returned by getPassengersCount. This is a no-op while
      * passengersController is null.
      */
     public void moveMapPage(boolean right) {
         if (passengersController != null) {
-            final int curentIndex = passengersController.getPassengersCount2();
+            final int curentIndex = passengersController.getPassengersCount();
             if (right) {
                 passengersController.selectPage(curentIndex + 1, true, false);
             } else {
@@ -9129,7 +9129,7 @@ public class MapActivity extends AddressSearchActivity
         // Drops the stored breakdown before saving the new passenger count, so the count is not
         // merged into a previous booking's data.
         pricingBreakdownRepository.drop();
-        pricingBreakdownRepository.savePassengersCount(passengersController.getPassengersCount2());
+        pricingBreakdownRepository.savePassengersCount(passengersController.getPassengersCount());
 
         bookingParams.update(getPickupDropoffController(), pickupLatLng, dropoffLatLng);
         bookingParams.setPassengerCount(passengerCount);
@@ -11642,7 +11642,7 @@ public class MapActivity extends AddressSearchActivity
         eventInfo.put("origin_long", String.valueOf(pickupLatLng.longitude));
         eventInfo.put("destination_lat", String.valueOf(dropoffLatLng.latitude));
         eventInfo.put("destination_long", String.valueOf(dropoffLatLng.longitude));
-        eventInfo.put("n_passengers", String.valueOf(passengersController.getPassengersCount2()));
+        eventInfo.put("n_passengers", String.valueOf(passengersController.getPassengersCount()));
         eventInfo.put("city_id", String.valueOf(getCityId()));
         eventInfo.put("is_generated_by_deeplink", String.valueOf(proposalDeeplink != null));
         if (proposalDeeplink != null) {

@@ -28,7 +28,7 @@ class ProposalRequestCallback implements ResultCallback<Credentials> {
         mapActivity.fetchCityIfOnline(new CoordinatePair(mapActivity.pickupLatLng.latitude, mapActivity.pickupLatLng.longitude), loaded -> {
             RideMarkerPresenter passengersController = mapActivity.passengersController;
             // Without a passengers controller the request falls back to one passenger.
-            mapActivity.sendProposalRequest(credentials, false, (passengersController != null) ? passengersController.getPassengersCount2() : 1);
+            mapActivity.sendProposalRequest(credentials, false, (passengersController != null) ? passengersController.getPassengersCount() : 1);
 
         }, new FailureInvestigation(ProposalRequestCallback.class, "requestProposal"));
     }

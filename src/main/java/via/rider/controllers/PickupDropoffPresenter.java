@@ -488,14 +488,6 @@ public class PickupDropoffPresenter extends BasePresenter<PickupDropoffAddressVi
         }
     }
 
-    public int getPickupViewHeight2() {
-        return getPickupViewHeight();
-    }
-
-    public int getDropoffViewHeight2() {
-        return getDropoffViewHeight();
-    }
-
     public String getPickupInfo() {
         return getPickupAddress();
     }

@@ -376,10 +376,6 @@ public class RideMarkerPresenter extends BasePresenter<MarkerView>
         return getPassengersCount();
     }
 
-    public int getPassengersCount2() {
-        return getPassengersCount();
-    }
-
     public boolean canAddPassenger() {
         return getPassengersCount() < featureToggleRepository.getMaxAllowedPassengersCount();
     }

@@ -29,7 +29,7 @@ public class RideMarkerPresenterTest {
         presenter.setPassengerCount(1);
         assertFalse(presenter.canRemovePassenger());
 
-        presenter.selectPage(presenter.getPassengersCount2() + 1, false, false);
+        presenter.selectPage(presenter.getPassengersCount() + 1, false, false);
         assertEquals(2, presenter.getPassengerCount());
         presenter.selectPage(5, false, false);
         assertEquals(3, presenter.getPassengerCount());
