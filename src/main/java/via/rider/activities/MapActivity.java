@@ -2260,10 +2260,6 @@ public class MapActivity extends AddressSearchActivity
         return options;
     }
 
-    WavInfo getWavInfo() {
-        return getWavInfo2();
-    }
-
     /** The rider is in a ride: its details are read and shown. */
     void handleCurrentRideRequest() {
         log.info("BOOK_FLOW, active ride found");
@@ -3070,7 +3066,7 @@ public class MapActivity extends AddressSearchActivity
     return tripSupportButton != null ? tripSupportButton.getCount(true) : 0;
   }
 
-  private WavInfo getWavInfo2() {
+  private WavInfo getWavInfo() {
     GetAccountResponse settings = ViaRiderApplication.getInstance().getSettingsManager().getCachedAccount();
     // Uses the cached account first and falls back to the persisted account data when nothing is
     // cached.
@@ -7828,7 +7824,7 @@ public class MapActivity extends AddressSearchActivity
             final boolean showWavView = isWavView &&
                 getBottomButtonsController() != null && (RideMode.PU_DO.equals(rideMode) || RideMode.NONE.equals(rideMode));
 
-            WavInfo wavInfo = getWavInfo2();
+            WavInfo wavInfo = getWavInfo();
             if (bookingController != null) {
                 log.debug("Show Wav button " + (showWavView && wavInfo != null));
                 bookingController.showWavButton(showWavView && wavInfo != null, wavInfo);
