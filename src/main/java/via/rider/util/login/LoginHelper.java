@@ -35,13 +35,6 @@ public final class LoginHelper {
 
     private static final Logger logger = Logger.getLogger(LoginHelper.class);
 
-    /**
-     * Package-level entry point so the login callbacks can toggle the progress view.
-     */
-    static void setViewVisibility(View view, boolean visible) {
-        setViewVisibility2(view, visible);
-    }
-
     static void openSsoLogin(Integration integration, ViaRiderActivity activity, View v, String integrationName) {
         logger.info("openSSOLogin");
 
@@ -50,16 +43,16 @@ public final class LoginHelper {
         boolean isSAMLIntegration = "SAML".equals(integration.getIntegrationType());
 
         if (isSAMLIntegration) {
-            setViewVisibility2(v, true);
+            setViewVisibility(v, true);
             LoginHelper.requestLoginUrl(activity, integrationName, new LoginUrlCallback(v, integration, activity, integrationName));
         } else {
-            setViewVisibility2(v, false);
+            setViewVisibility(v, false);
             LoginHelper.loginWithIntegration(activity, integration, integrationName);
         }
     }
 
     static void hideViewAndShowError(View v, ViaRiderActivity activity) {
-        setViewVisibility2(v, false);
+        setViewVisibility(v, false);
         showServerErrorDialog(activity);
     }
 
@@ -96,7 +89,7 @@ public final class LoginHelper {
             } else {
                 AccountResponse config = integrationSelector.getConfig();
                 if (config == null) {
-                    setViewVisibility2(v, true);
+                    setViewVisibility(v, true);
                     activity.fetchConfiguration(new LoginSuccessCallback(v, activity), false);
                 } else {
                     showServerErrorDialog(activity);
@@ -107,7 +100,7 @@ public final class LoginHelper {
         }
     }
 
-    private static void setViewVisibility2(View view, boolean visible) {
+    static void setViewVisibility(View view, boolean visible) {
         // A null view is allowed. Hidden views use GONE, so they also leave the layout.
         if (view != null) {
             if (visible) {
