@@ -136,7 +136,7 @@ public abstract class AbstractHomeActivity extends ViaRiderActivity implements O
                 // Get account data.
                 Optional<?> accountOptional = SafeCall.call(() -> ViaRiderApplication.getInstance().getSettingsManager().getAccount());
                 if (!accountOptional.isPresent()) {
-                    BaseNetworkRequest request = new AccountRequest(credentials.get(), getCityId2(), getGeocoder(), false, account -> {
+                    BaseNetworkRequest request = new AccountRequest(credentials.get(), getCityId(), getGeocoder(), false, account -> {
                         logger.d("HomeActivity: account received.");
                         ViaRiderApplication.getInstance().getSettingsManager().setAccount(account);
                     }, error -> logger.d("HomeActivity: can't get account.", error));
@@ -163,7 +163,7 @@ public abstract class AbstractHomeActivity extends ViaRiderActivity implements O
                         getBaseContext(),
                         credentials.get(),
                         true,
-                        getCityId2(),
+                        getCityId(),
                         null,
                         null,
                         false,
@@ -321,7 +321,7 @@ public abstract class AbstractHomeActivity extends ViaRiderActivity implements O
     private void fetchFeatureToggles() {
         Optional<Credentials> credentials = credentialsRepository.getCredentials();
         BaseNetworkRequest request = new FeatureToggleRequest(credentials.isPresent() ? credentials.get() : null,
-                getCityId2(),
+                getCityId(),
                 getGeocoder(),
                 ConfigFeature.SUPPORTED_PAYMENT_METHODS,
                 (FeatureToggleResponse featureToggleResponse) -> {
@@ -773,7 +773,7 @@ public abstract class AbstractHomeActivity extends ViaRiderActivity implements O
                 logger.d("CHECK_CURRENT_LOCATION, put extra location_1: " + latLng.latitude + ", " + latLng.longitude);
             }
         } else {
-            CoordinatePair latlng = getCurrentLocation2();
+            CoordinatePair latlng = getCurrentLocation();
             startMapActivity.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LAT", latlng.getLat());
             startMapActivity.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LNG", latlng.getLng());
             logger.d("CHECK_CURRENT_LOCATION, put extra location_2: " + latlng.getLat() + ", " + latlng.getLng());

@@ -779,9 +779,9 @@ public class AddPaymentMethodActivity extends PaymentBaseActivity implements Vie
 
         intent.putExtra("via.rider.activities.MapActivity.AFTER_SIGNUP", true);
 
-        // getCurrentLocation2() must be non-null here.
-        intent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LAT", getCurrentLocation2().getLat());
-        intent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LNG", getCurrentLocation2().getLng());
+        // getCurrentLocation() must be non-null here.
+        intent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LAT", getCurrentLocation().getLat());
+        intent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LNG", getCurrentLocation().getLng());
 
         if (getIntent() != null && getIntent().hasExtra("proposal_deeplink_extra")) {
             intent.putExtra("proposal_deeplink_extra",
@@ -846,7 +846,7 @@ public class AddPaymentMethodActivity extends PaymentBaseActivity implements Vie
         @Override
         public void run() {
             new CreateAccountRequest(activity.buildAccountCreationRequest(nonce), activity.getGeocoder(),
-                    activity.getCityId2(), activity.getCurrentLocation2(), response -> {
+                    activity.getCityId(), activity.getCurrentLocation(), response -> {
                 activity.credentialsRepository.saveCredentials(response.getWhoAmI().getId(), response.getWhoAmI().getAuthToken());
                 activity.trackSignupResult(isSkip, null, null, activity.active, "success", paymentMethod, null, null, null);
                 activity.openMapActivity(response.getMessage(),

@@ -67,7 +67,7 @@ public class AddProfileActivity extends BaseToolbarActivity {
                 AccountUtils.ProfileFlowType.NEW_SELF_BUSINESS_PROFILE.getProfileType(),
                 null,
                 null),
-                getCityId2(),
+                getCityId(),
                 getGeocoder(), response -> {
             // startSaveEmail showed the progress layout, so each callback has to hide it again.
             progressLayout.setVisibility(View.GONE);
@@ -105,7 +105,7 @@ public class AddProfileActivity extends BaseToolbarActivity {
      */
     private void saveProfileEmail() {
         new SaveEmailRequest(getCredentials(), emailEditText.getText().toString(), getGeocoder(),
-                getCityId2(),  response -> {
+                getCityId(),  response -> {
                     Analytics.logEventWithAttributes("add_profile_save_email_click", MParticle.EventType.Other, new AddProfileSaveEmailEventMap(this));
                     progressLayout.setVisibility(View.GONE);
                     if (FeatureFlags.NewProfileFlow.isEnabled()) {

@@ -41,7 +41,6 @@ import via.rider.ViaRiderApplication;
 import via.rider.eventbus.event.AccountLoadedEvent;
 import via.rider.frontend.entity.announcement.EmailVerificationAnnouncement;
 import via.rider.frontend.entity.auth.Credentials;
-import via.rider.frontend.entity.location.CoordinatePair;
 import via.rider.frontend.entity.rider.PhoneUpdateRequest;
 import via.rider.frontend.error.APIError;
 import via.rider.frontend.error.AuthError;
@@ -279,14 +278,6 @@ public abstract class BaseActivity extends ViaRiderActivity {
     /** Asks for the location (and its city) and then runs the callback. */
     protected void runWithLocation(CityLoadCallback callback, @Nullable FailureInvestigation failureInvestigation) {
         requestLocationThen(callback, failureInvestigation);
-    }
-
-    public Long getCityId() {
-        return getCityId2();
-    }
-
-    public CoordinatePair getCurrentLocation() {
-        return getCurrentLocation2();
     }
 
     protected Credentials getAuthInfo() {

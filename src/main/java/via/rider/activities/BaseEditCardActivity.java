@@ -555,7 +555,7 @@ public abstract class BaseEditCardActivity extends PaymentBaseActivity implement
         progressLayout.setVisibility(View.VISIBLE);
 
         new DeleteCardRequest(getCredentials(),
-                paymentDetails.getId(), getCityId2(), getGeocoder(),
+                paymentDetails.getId(), getCityId(), getGeocoder(),
                 new DeleteCardSuccessCallback(this, paymentDetails),
                 new DeleteCardErrorCallback(this, paymentDetails)).send();
     }
@@ -579,7 +579,7 @@ public abstract class BaseEditCardActivity extends PaymentBaseActivity implement
         }
 
         new AccountRequest(getCredentials(),
-                getCityId2(), getGeocoder(), false, responseListener, new ProgressErrorListener(this))
+                getCityId(), getGeocoder(), false, responseListener, new ProgressErrorListener(this))
                 .setFailureInvestigation(failureInvestigation)
                 .send();
     }
@@ -686,7 +686,7 @@ public abstract class BaseEditCardActivity extends PaymentBaseActivity implement
 
         // Payment info is attached only when gpayLastFour is non-empty. setCardAsDefault passes
         // null, so that path never attaches it.
-        BaseNetworkRequest<UpdatePersonaResponse, UpdatePersonaRequest> updatePersonaRequest = new via.rider.frontend.request.UpdatePersonaRequest(getCredentials(), getCityId2(), getGeocoder(), updatePersona,
+        BaseNetworkRequest<UpdatePersonaResponse, UpdatePersonaRequest> updatePersonaRequest = new via.rider.frontend.request.UpdatePersonaRequest(getCredentials(), getCityId(), getGeocoder(), updatePersona,
                 !TextUtils.isEmpty(gpayLastFour) ? new PaymentInfo(gpayLastFour, details.getPaymentMethod()) : null,
                 new UpdatePersonaSuccessCallback(this, details),
                 new UpdatePersonaErrorCallback(this, details));
@@ -714,7 +714,7 @@ public abstract class BaseEditCardActivity extends PaymentBaseActivity implement
         }
 
         new CommuterBenefitsRequest(getCredentials(),
-                getCityId2(),
+                getCityId(),
                 getGeocoder(),
                 new CbBinsCallback(this),
                 new DefaultErrorListener(this)).send();
@@ -737,7 +737,7 @@ public abstract class BaseEditCardActivity extends PaymentBaseActivity implement
         // Hidden again by the success callback or by AutoRefillErrorListener.
         progressLayout.setVisibility(View.VISIBLE);
 
-        new AutoRefillRequest(getCredentials(), getCityId2(), autoRefill, getGeocoder(), null,
+        new AutoRefillRequest(getCredentials(), getCityId(), autoRefill, getGeocoder(), null,
                 new ProfileUpdateSuccessCallback(this),
                 new AutoRefillErrorListener(this))
                 .send();
@@ -758,7 +758,7 @@ public abstract class BaseEditCardActivity extends PaymentBaseActivity implement
 
         progressLayout.setVisibility(View.VISIBLE);
 
-        new AutoRenewRequest(getCredentials(), autoRenew, getCityId2(), getGeocoder(),
+        new AutoRenewRequest(getCredentials(), autoRenew, getCityId(), getGeocoder(),
                 new AutoRenewSuccessCallback(this), new AutoRenewErrorListener(this))
                 .send();
     }

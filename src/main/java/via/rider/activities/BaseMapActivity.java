@@ -294,7 +294,7 @@ public abstract class BaseMapActivity extends BaseActivity implements MapFragmen
     }
 
     protected Long getCurrentCityId() {
-        return getCityId2();
+        return getCityId();
     }
 
     protected String getVersion() {

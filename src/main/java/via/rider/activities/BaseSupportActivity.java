@@ -112,7 +112,7 @@ public abstract class BaseSupportActivity extends BaseToolbarActivity {
     /** Lists the support actions the server offers for the rider (and the ride, when given). */
     protected void fetchSupportActions(Credentials credentials, @Nullable Long rideId,
                                        ResponseListener<SupportActionsListResponse> listener, ErrorListener errorListener) {
-        new SupportActionsListRequest(credentials, getCityId2(), getClientDetails(), "1", rideId, listener, errorListener).send();
+        new SupportActionsListRequest(credentials, getCityId(), getClientDetails(), "1", rideId, listener, errorListener).send();
     }
 
     /**
@@ -135,7 +135,7 @@ public abstract class BaseSupportActivity extends BaseToolbarActivity {
         trackSupportInteraction(action.getActionId());
         setProgressVisible(true);
         Long rideId = action.getRideId() != null ? action.getRideId() : getRideIdOrNull();
-        new SupportActionDetailsRequest(credentials, getCityId2(), getClientDetails(), action.getActionId(), rideId, null,
+        new SupportActionDetailsRequest(credentials, getCityId(), getClientDetails(), action.getActionId(), rideId, null,
                 details -> {
                     setProgressVisible(false);
                     Intent intent = new Intent(this, SupportActionActivity.class)
@@ -161,7 +161,7 @@ public abstract class BaseSupportActivity extends BaseToolbarActivity {
             sourceView.setEnabled(false);
         }
         if (TextUtils.isEmpty(email)) {
-            new GetShareConfigurationRequest(getCredentials(), getCityId2(), getClientDetails(), Collections.singletonList("contact_us_email_address"),
+            new GetShareConfigurationRequest(getCredentials(), getCityId(), getClientDetails(), Collections.singletonList("contact_us_email_address"),
                     response -> sendSupportEmail(supportAddress(response.getShareConfiguration()), sourceView),
                     error -> sendSupportEmail(supportAddress(null), sourceView)).send();
             return;

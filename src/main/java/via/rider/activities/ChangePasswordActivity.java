@@ -109,7 +109,7 @@ public class ChangePasswordActivity extends BaseToolbarActivity
 
                 new ChangePasswordRequest(credentials.get(), getGeocoder(),
                         currentPasswordField.getText().toString(),
-                        newPasswordField.getText().toString(), getCityId2(),
+                        newPasswordField.getText().toString(), getCityId(),
                         response -> {
                             LOG.info("ChangePassword: password changed");
 

@@ -74,7 +74,7 @@ public class ChangePaymentMethodActivity extends BaseEditCardActivity {
         PersonaInfo persona = new PersonaInfo(null,
                 getIntent().getStringExtra("via.rider.activities.ChangePaymentMethodActivity.PROFILE_EMAIL_EXTRA"),
                 selectedPaymentMethodId, getProfileFlowType().getProfileType(), null, null);
-        new AddPersonaRequest(getCredentials(), persona, getCityId2(), getGeocoder(), response -> {
+        new AddPersonaRequest(getCredentials(), persona, getCityId(), getGeocoder(), response -> {
             progressLayout.setVisibility(View.GONE);
             ViaRiderApplication.getInstance().getSettingsManager().setPersonas(response.getPersonas());
             Analytics.logEventWithAttributes("add_profile_success", MParticle.EventType.Other, new ChangePaymentProfileParams(this));

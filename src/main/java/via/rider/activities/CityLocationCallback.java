@@ -23,7 +23,7 @@ class CityLocationCallback implements BackgroundExecutor.LocationCallback {
     @Override
     public void onLocationReceived(Location location) {
         activity.runOnUiThread(() -> activity.fetchCityIfOnline(
-                location != null ? LocationUtils.toCoordinatePair(location) : activity.getCurrentLocation2(),
+                location != null ? LocationUtils.toCoordinatePair(location) : activity.getCurrentLocation(),
                 callback, failureInvestigation));
     }
 }

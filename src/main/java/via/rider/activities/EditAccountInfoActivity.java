@@ -89,8 +89,8 @@ public class EditAccountInfoActivity extends BaseToolbarActivity {
                                 countryCodeInput.getText().toString().trim()), null, false),
                 null, null, null, null);
         progressListener.onStart();
-        new UpdatePhoneNumberRequest(getCredentials(), getCityId2(), profile, null,
-                updated -> new AccountRequest(getCredentials(), getCityId2(), null, false, account -> {
+        new UpdatePhoneNumberRequest(getCredentials(), getCityId(), profile, null,
+                updated -> new AccountRequest(getCredentials(), getCityId(), null, false, account -> {
                     ViaRiderApplication.getInstance().getSettingsManager().setAccount(account);
                     progressListener.onFinish();
                     setResult(RESULT_OK);

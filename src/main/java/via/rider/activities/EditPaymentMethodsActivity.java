@@ -196,7 +196,7 @@ public class EditPaymentMethodsActivity extends PaymentBaseActivity implements A
         if (!NetworkUtils.isNetworkConnected(this)) {
             return;
         }
-        new CommuterBenefitsRequest(getCredentials(), getCityId2(), getGeocoder(),
+        new CommuterBenefitsRequest(getCredentials(), getCityId(), getGeocoder(),
                 response -> {
                     ccBins = new ArrayList<>(response.getCBBins());
                 },
@@ -405,7 +405,7 @@ public class EditPaymentMethodsActivity extends PaymentBaseActivity implements A
      */
     private void modifyPaymentCard(PaymentMethod paymentMethod, PaymentNonce nonce) {
         new ModifyPaymentCardRequest(getCredentials(),
-                getCityId2(),
+                getCityId(),
                 getGeocoder(),
                 getCardToEdit() != null ? getCardToEdit().getId() : null,
                 nonce,
@@ -502,7 +502,7 @@ public class EditPaymentMethodsActivity extends PaymentBaseActivity implements A
      */
     private void createPaymentMethod(PaymentMethod paymentMethod, PaymentNonce paymentNonce) {
         String lastFourDigits = paymentNonce.getCreditCardDetails() != null ? paymentNonce.getCreditCardDetails().getViewableCardDetails().getLastFourDigits() : "";
-        new AddCreditCardRequest(getCredentials(), getCityId2(), getGeocoder(), paymentNonce, profileId, response -> {
+        new AddCreditCardRequest(getCredentials(), getCityId(), getGeocoder(), paymentNonce, profileId, response -> {
 
             // On success the commuter-benefit flag comes from the server's card. On failure it
             // comes from the nonce's card details.
@@ -529,7 +529,7 @@ public class EditPaymentMethodsActivity extends PaymentBaseActivity implements A
      * still finishes with the card, because the card request already succeeded.
      */
     private void fetchAccount(CreditCardResponse creditCardResponse, boolean isEditCard) {
-        new AccountRequest(getCredentials(), getCityId2(), getGeocoder(), false, accountResponse -> {
+        new AccountRequest(getCredentials(), getCityId(), getGeocoder(), false, accountResponse -> {
             LOG.log("EditPaymentActivity: account received.");
             ViaRiderApplication.getInstance().getSettingsManager().setAccount(accountResponse);
             finishWithCard(creditCardResponse, isEditCard);

@@ -72,7 +72,7 @@ public class EditPersonaInfoActivity extends BaseToolbarActivity {
             long cardId = selectedCardId == -1 ? AccountUtils.getCardIdForPersona(personaInfo.getPersonaId()) : selectedCardId;
 
             PersonaInfo newPersonaInfo = new PersonaInfo(personaInfo.getPersonaId(), emailField.getText().toString(), cardId, personaInfo.getPersonaType(), personaInfo.isAutorenew(), personaInfo.isAutorefill());
-            new UpdatePersonaRequest(getCredentials(), getCityId2(), getGeocoder(), newPersonaInfo, null, personasResponse -> {
+            new UpdatePersonaRequest(getCredentials(), getCityId(), getGeocoder(), newPersonaInfo, null, personasResponse -> {
                 ViaRiderApplication.getInstance().getSettingsManager().updatePersonas(personasResponse.getPersonas());
                 progressLayout.setVisibility(View.GONE);
                 Intent intent = new Intent();

@@ -107,7 +107,7 @@ public class EditProfileActivity extends BaseToolbarActivity {
         }
         Analytics.logEventWithAttributes("remove_profile_click", MParticle.EventType.Other, new ProfileTypeParams(this));
         progressLayout.setVisibility(View.VISIBLE);
-        new DeletePersonaRequest(getCredentials(), getCityId2(), getGeocoder(), persona().getPersonaId(), response -> {
+        new DeletePersonaRequest(getCredentials(), getCityId(), getGeocoder(), persona().getPersonaId(), response -> {
             progressLayout.setVisibility(View.GONE);
             ViaRiderApplication.getInstance().getSettingsManager().setPersonas(response.getPersonas());
             Analytics.logEventWithAttributes("remove_profile_success", MParticle.EventType.Other, new ProfileTypeMap(this));

@@ -275,7 +275,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity implement
         setProgressVisible(true);
         new UpdatePhoneNumberRequest(
                 getCredentials(),
-                getCityId2(),
+                getCityId(),
                 updatedRiderInfo,
                 getGeocoder(),
                 (UpdatePhoneResponse response) -> {
@@ -356,7 +356,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity implement
                     details.getE164Format(),
                     details.getCountryPhoneCode(),
                     inputCodeView.getCode(),
-                    getCityId2(),
+                    getCityId(),
                     getGeocoder(),
                     response -> {
                         // The phone is marked verified before the branch, so both the web and
@@ -442,7 +442,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity implement
                     details.getE164Format(),
                     details.getCountryPhoneCode(),
                     verificationType,
-                    getCityId2(),
+                    getCityId(),
                     getGeocoder(),
                     response -> {
                         log.debug("SMSVerification: request new code response received");
@@ -534,7 +534,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity implement
         WebViewState webViewState = phoneVerificationResponse.getWebViewState();
         new WebVerificationDetailsRequest(getGeocoder(),
                 webViewState.getEnv(),
-                getCityId2(),
+                getCityId(),
                 webViewState.getStage(),
                 DeviceInfoUtils.getDeviceInfo(this),
                 webVerificationData -> {
@@ -679,9 +679,9 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity implement
         }
         mapActivityIntent.putExtra("via.rider.activities.MapActivity.AFTER_SIGNUP", true);
         mapActivityIntent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LAT",
-                getCurrentLocation2().getLat());
+                getCurrentLocation().getLat());
         mapActivityIntent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LNG",
-                getCurrentLocation2().getLng());
+                getCurrentLocation().getLng());
         startSlideActivity(mapActivityIntent);
     }
 
@@ -701,7 +701,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity implement
                     requestForInit.getContactDetails().getEmail(),
                     DeviceInfoFactory.getVersionName(this),
                     DeviceInfoFactory.getVersionCode(this),
-                    getCityId2());
+                    getCityId());
         } else if(VerificationFlow.EDIT_PROFILE.equals(getVerificationFlow())){
             Credentials credentials = credentialsRepository.getCredentials().orElse(null);
             return getString(
@@ -710,7 +710,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity implement
                     phoneNumber,
                     DeviceInfoFactory.getVersionName(this),
                     DeviceInfoFactory.getVersionCode(this),
-                    getCityId2());
+                    getCityId());
         } else {
         return "";
         }

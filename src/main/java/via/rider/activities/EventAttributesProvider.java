@@ -13,6 +13,6 @@ class EventAttributesProvider extends HashMap<String, String> {
         if (params != null) {
             putAll(params);
         }
-        put("city_id", String.valueOf(activity.getCityId2()));
+        put("city_id", String.valueOf(activity.getCityId()));
     }
 }

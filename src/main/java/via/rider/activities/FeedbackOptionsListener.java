@@ -22,7 +22,7 @@ class FeedbackOptionsListener implements FeedbackOptionsDialog.Listener {
     public void onOptionSelected(RatingOption option) {
         Credentials credentials = activity.getCredentials();
         if (credentials != null) {
-            new RideFeedbackDetailsRequest(credentials, activity.getCityId2(), activity.getClientDetails(), rideId, option.getTitle(),
+            new RideFeedbackDetailsRequest(credentials, activity.getCityId(), activity.getClientDetails(), rideId, option.getTitle(),
                     activity.new RideFeedbackResponseListener(), activity.new RideFeedbackDetailsErrorListener()).send();
         }
     }

@@ -66,7 +66,7 @@ public class ForgotPasswordActivity extends BaseToolbarActivity {
         KeyboardUtils.hideKeyboard(this);
         sendButton.setClickable(false);
         progressLayout.setVisibility(View.VISIBLE);
-        new ForgotPasswordRequest(email, getCityId2(), getGeocoder(),
+        new ForgotPasswordRequest(email, getCityId(), getGeocoder(),
                 response -> {
                     progressLayout.setVisibility(View.GONE);
                     DialogUtils.showMessageDialog(this, getString(R.string.forgot_password_sms_sent), (dialog, which) -> {

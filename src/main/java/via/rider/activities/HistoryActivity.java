@@ -109,7 +109,7 @@ public class HistoryActivity extends BaseToolbarActivity implements PaymentEvent
         if (credentials == null) {
             return;
         }
-        new PriceBreakdownRequest(credentials, getCityId2(), getClientDetails(), event.getRideId(), response -> {
+        new PriceBreakdownRequest(credentials, getCityId(), getClientDetails(), event.getRideId(), response -> {
             PriceBreakdownResponse.PriceBreakdown breakdown = response.getPriceBreakdown();
             StringBuilder receipt = new StringBuilder();
             if (breakdown != null && breakdown.getItems() != null) {

@@ -6763,7 +6763,7 @@ public class MapActivity extends AddressSearchActivity
                 event.getNewCount(),
                 rideRepository.getRideId().orElse(null),
                 getCredentials(),
-                getCityId2(),
+                getCityId(),
                 getGeocoder(),
                 response -> {
                     log.info("PassengerCountChangeUpdateRequest, SUCCESS");

@@ -17,7 +17,7 @@ class MapRequestCallback implements ResultCallback<Credentials> {
     public void onResult(Credentials credentials) {
         // Location is sent only while BackgroundExecutor is running, otherwise null.
         // firstHeartBeat is read here and then cleared.
-        RideApi.getInstance().sendHeartBeat(this.mapActivity, credentials, this.mapActivity.firstHeartBeat, this.mapActivity.getCityId2(), BackgroundExecutor.getInstance().isRunning() ? this.mapActivity.currentLocation : null, this.mapActivity.proposalId, false, new FailureInvestigation(MapActivity.class, "sendHeartBeat"), new RideRequestSuccessCallback(this.mapActivity), new RideRequestErrorCallback(this.mapActivity));
+        RideApi.getInstance().sendHeartBeat(this.mapActivity, credentials, this.mapActivity.firstHeartBeat, this.mapActivity.getCityId(), BackgroundExecutor.getInstance().isRunning() ? this.mapActivity.currentLocation : null, this.mapActivity.proposalId, false, new FailureInvestigation(MapActivity.class, "sendHeartBeat"), new RideRequestSuccessCallback(this.mapActivity), new RideRequestErrorCallback(this.mapActivity));
         // Cleared after the request is issued, so only the first heartbeat after it was set
         // carries true.
         this.mapActivity.firstHeartBeat = false;

@@ -310,7 +310,7 @@ public class MyNextJourneysActivity extends BaseToolbarActivity implements View.
                 // and try-it-out controls switch to their in-ride form. Journeys load whether the
                 // heartbeat succeeds or fails.
                 RideApi.getInstance().sendHeartbeat(this, getCredentials(),
-                        true, getCityId2(), null, null, false, new FailureInvestigation(MyNextJourneysActivity.class, "requestHeartbeat"), 10000L, null,
+                        true, getCityId(), null, null, false, new FailureInvestigation(MyNextJourneysActivity.class, "requestHeartbeat"), 10000L, null,
                         response -> {
                             RideDetails rideDetails = response.getCurrentRideDetails();
                             if (rideDetails != null) {
@@ -352,7 +352,7 @@ public class MyNextJourneysActivity extends BaseToolbarActivity implements View.
             firstLoad = false;
 
             LOG.debug("CHECK_TRY_IT_OUT, requestMyNextJourneys");
-            new RecurringPreScheduledRideRequest(getCredentials(), getCityId2(), getGeocoder(), r -> {
+            new RecurringPreScheduledRideRequest(getCredentials(), getCityId(), getGeocoder(), r -> {
                 LOG.debug("OnBookPrescheduledRideResponseListener.onResponse() showing scheduled ride details");
                 showProgress(false);
 
@@ -696,7 +696,7 @@ public class MyNextJourneysActivity extends BaseToolbarActivity implements View.
         Optional<Credentials> credentials = credentialsRepository.getCredentials();
         if (ride != null && credentials.isPresent() && NetworkUtils.isNetworkConnected(getBaseContext())) {
             progressLayout.setVisibility(View.VISIBLE);
-            new CancelPrescheduledRideRequest(credentials.get(), getCityId2(), ride.getId(), cancelSeries, getGeocoder(), response -> {
+            new CancelPrescheduledRideRequest(credentials.get(), getCityId(), ride.getId(), cancelSeries, getGeocoder(), response -> {
                 LOG.debug("CancelPrescheduledRecurringSeriesRideRequest response: " + response);
                 // On success, the ride or the whole series leaves the adapter at once and
                 // listeners get RidesChangedEvent. A server refresh follows.

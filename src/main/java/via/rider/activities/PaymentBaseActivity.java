@@ -344,7 +344,7 @@ public abstract class PaymentBaseActivity extends BaseToolbarActivity {
         return Single.create((SingleOnSubscribe<AvailablePaymentMethodsResponse>) emitter ->
                 new AvailablePaymentMethodsRequest(
                         credentials,
-                        getCityId2(),
+                        getCityId(),
                         getGeocoder(),
                         emitter::onSuccess,
                         emitter::onError)
@@ -413,7 +413,7 @@ public abstract class PaymentBaseActivity extends BaseToolbarActivity {
                         CreateSessionRequest paymentClientDataReq =
                                 new CreateSessionRequest(
                                         credentials.orElse(null),
-                                        getCityId2(),
+                                        getCityId(),
                                         getGeocoder(),
                                         paymentHandler.getProviderType(),
                                         paymentSessionData,

@@ -102,7 +102,7 @@ public class PromoCodesActivity extends BaseToolbarActivity implements Validator
 
         @Override
         public void onResponse(final UsePromoCodeResponse response) {
-            new AccountRequest(PromoCodesActivity.this.getCredentials(), PromoCodesActivity.this.getCityId2(), PromoCodesActivity.this.getGeocoder(), false, accountResponse -> {
+            new AccountRequest(PromoCodesActivity.this.getCredentials(), PromoCodesActivity.this.getCityId(), PromoCodesActivity.this.getGeocoder(), false, accountResponse -> {
                 ViaRiderApplication.getInstance().getSettingsManager().setAccount(accountResponse);
                 PromoCodesActivity.this.doneButton.setEnabled(true);
                 PromoCodesActivity.this.progressLayout.setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public class PromoCodesActivity extends BaseToolbarActivity implements Validator
             String promoCode = this.promoCodeEditText.getText().toString();
             // The entered code goes to analytics before the request is sent.
             Analytics.logAttributeEvent("Entered promo code", "code", promoCode);
-            new UsePromoCodeRequest(optional.get(), getCityId2(), promoCode, getGeocoder(), new UsePromoCodeResponseListener(this), new UsePromoCodeErrorListener(this)).send();
+            new UsePromoCodeRequest(optional.get(), getCityId(), promoCode, getGeocoder(), new UsePromoCodeResponseListener(this), new UsePromoCodeErrorListener(this)).send();
             return;
         }
         UiUtils.restartHome(this);

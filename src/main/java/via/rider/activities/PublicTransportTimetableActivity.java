@@ -46,7 +46,7 @@ public class PublicTransportTimetableActivity extends BaseToolbarActivity {
     final void loadTimetable() {
         this.lineSelectionView.setTime(this.timetableFromTimestamp);
         this.lineSelectionView.showLoading();
-        new PublicTransportTimetableRequest(new PublicTransitRequest(getCredentials(), getCityId2(), getGeocoder(), this.poiId, LocationUtils.toApiLocation(this.poi.getLocation()), this.timetableFromTimestamp, (int) this.poi.getWalkingTimeToWlp()), timetableResponse -> {
+        new PublicTransportTimetableRequest(new PublicTransitRequest(getCredentials(), getCityId(), getGeocoder(), this.poiId, LocationUtils.toApiLocation(this.poi.getLocation()), this.timetableFromTimestamp, (int) this.poi.getWalkingTimeToWlp()), timetableResponse -> {
             this.lineSelectionView.showTimetable(timetableResponse, this.timetableFromTimestamp);
             EventTracker.track(new PublicTransportTimetableImpressionEvent(timetableResponse, this.poi.getDescription(), this.timetableFromTimestamp, true, null));
             // A schedule-update event is tracked only when timetableToTimestamp is set and differs

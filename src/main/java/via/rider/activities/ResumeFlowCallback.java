@@ -20,8 +20,8 @@ class ResumeFlowCallback implements Runnable {
     public void run() {
         new CreateAccountRequest(activity.getRiderInfoForInit(),
                 activity.getGeocoder(),
-                activity.getCityId2(),
-                activity.getCurrentLocation2(),
+                activity.getCityId(),
+                activity.getCurrentLocation(),
                 response -> {
                     activity.credentialsRepository.saveCredentials(response.getWhoAmI().getId(), response.getWhoAmI().getAuthToken());
                     activity.openMapActivity(response.getMessage(),

@@ -33,7 +33,7 @@ class RideDropoffCallback implements ResultCallback<Credentials> {
         // progress layout.
         new ManualSelectionWhitelistsRequest(credentials,
                 marker.getId().intValue(),
-                mapActivity.getCityId2(),
+                mapActivity.getCityId(),
                 mapActivity.getGeocoder(),
                 LocationType.DROPOFF,
                 listener,

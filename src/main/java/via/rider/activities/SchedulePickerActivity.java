@@ -284,7 +284,7 @@ public class SchedulePickerActivity extends BaseToolbarActivity implements View.
 
         // The scheduler stays hidden until the picker finishes initializing or the request fails.
         setLoading(true);
-        PrescheduledTimeslotsRequest request = new PrescheduledTimeslotsRequest(getCredentials(), getCityId2(), getGeocoder(), getOriginLatLng(), getDestinationLatLng(), timeslotMethod,
+        PrescheduledTimeslotsRequest request = new PrescheduledTimeslotsRequest(getCredentials(), getCityId(), getGeocoder(), getOriginLatLng(), getDestinationLatLng(), timeslotMethod,
                 response -> {
                     LOG.debug("Got PrescheduledTimeslotsResponse: " + response);
 
@@ -601,7 +601,7 @@ public class SchedulePickerActivity extends BaseToolbarActivity implements View.
         }
         setLoading(true);
 
-        EditPrescheduledRecurringRideRequest request = new EditPrescheduledRecurringRideRequest(credentials.get(), getCityId2(),
+        EditPrescheduledRecurringRideRequest request = new EditPrescheduledRecurringRideRequest(credentials.get(), getCityId(),
                 editedRide, editSeries, getGeocoder(),
                 (PrescheduledBookResponse response) -> {
                     LOG.debug("EditPrescheduledRecurringRideRequest: response = " + response);

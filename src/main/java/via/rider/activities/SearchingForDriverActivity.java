@@ -73,7 +73,7 @@ public class SearchingForDriverActivity extends ViaRiderActivity {
         if (!credentialsRepository.hasCredentials()) {
             return;
         }
-        RideApi.getInstance().sendHeartBeat(this, credentialsRepository.getCredentials().get(), true, getCityId2(),
+        RideApi.getInstance().sendHeartBeat(this, credentialsRepository.getCredentials().get(), true, getCityId(),
                 BackgroundExecutor.getInstance().getLastLocation(), proposalId, true,
                 new FailureInvestigation(SearchingForDriverActivity.class, "sendHeartBeat"),
                 this::onHeartBeat, error -> LOGGER.log("heartbeat failed: " + error.getMessage()));
@@ -106,7 +106,7 @@ public class SearchingForDriverActivity extends ViaRiderActivity {
             finishWith(RESULT_CANCELED, new Intent());
             return;
         }
-        new CancelRideRequest(credentialsRepository.getCredentials().get(), getGeocoder(), rideId, getCityId2(), rideSupplier,
+        new CancelRideRequest(credentialsRepository.getCredentials().get(), getGeocoder(), rideId, getCityId(), rideSupplier,
                 response -> finishWith(RESULT_CANCELED, new Intent()),
                 error -> showErrorDialog(error, null)).send();
     }

@@ -22,7 +22,7 @@ class SendHeartBeatCallback implements ResultCallback<Credentials> {
         // when the heartbeat is sent. Failures are tagged with StreetViewActivity and
         // "sendHeartBeat".
         RideApi.getInstance().sendHeartBeat(
-                parent.activity, credentials, true, parent.activity.getCityId2(), location, null, false,
+                parent.activity, credentials, true, parent.activity.getCityId(), location, null, false,
                 new FailureInvestigation(StreetViewActivity.class, "sendHeartBeat"),
                 new HeartBeatResponseHandler(this), new HeartBeatErrorHandler(this));
     }

@@ -373,7 +373,7 @@ public class SupportActionActivity extends BaseToolbarActivity implements View.O
                 new SupportActionRequest(
                         credentials.get(),
                         getClientDetails(),
-                        getCityId2(),
+                        getCityId(),
                         "1",
                         rideId,
                         actionId,

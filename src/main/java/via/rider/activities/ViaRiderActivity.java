@@ -219,7 +219,7 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements ApiC
         Optional<Credentials> credentials = credentialsRepository.getCredentials();
 	    request = new RiderConfigurationsRequest(
                 credentials.isPresent() ? credentials.get() : null,
-                getCityId2(),
+                getCityId(),
                 getGeocoder(),
                 accountResponse -> {
 					// The activity's own handling runs before the caller's callback, so the
@@ -250,14 +250,14 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements ApiC
                               FailureInvestigation failureInvestigation) {
         // getCredentials() restarts the home screen and yields null when none are stored; the
         // request is still sent.
-        new AccountRequest(this.getCredentials(), getCityId2(), getGeocoder(), false, listener, errorListener)
+        new AccountRequest(this.getCredentials(), getCityId(), getGeocoder(), false, listener, errorListener)
                 .setFailureInvestigation(failureInvestigation).send();
 	}
 
 	private void fetchCityInfo(CoordinatePair ride, CityLoadCallback cityLoadCallback, @Nullable FailureInvestigation failureInvestigation) {
 	    // Read before the request, so this is the city stored before the lookup. The refresh below
 	    // gets both this id and the new one.
-	    Long cityId = getCityId2();
+	    Long cityId = getCityId();
 		new CityRequest(
 				ride,
 				cityId,
@@ -609,11 +609,11 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements ApiC
 	}
 
 	@Nullable
-	public Long getCityId2() {
+	public Long getCityId() {
 		return getCity().getCityId();
 	}
 
-	public CoordinatePair getCurrentLocation2() {
+	public CoordinatePair getCurrentLocation() {
 		try {
 			// Fallback order: last known location, then the stored city center, then the
 			// DEFAULT_CITY center. A center with latitude 0 or longitude 0 counts as unset.
@@ -680,7 +680,7 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements ApiC
 	}
 
 	protected void updateLeanplumUserAttributes(PhoneUpdateRequest value) {
-		Long cityId = getCityId2();
+		Long cityId = getCityId();
 		String appsFlyerId = getAppsFlyerId();
 
 		// Sent only for a non-null value that isUserInfoChanged reports as changed for this city
@@ -708,7 +708,7 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements ApiC
 	}
 
     protected void saveUserInfoToMParticle(@Nullable PhoneUpdateRequest value) {
-	    Long cityId = getCityId2();
+	    Long cityId = getCityId();
         String appsFlyerId = getAppsFlyerId();
 
         ThreadUtils.checkThread();
@@ -755,8 +755,8 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements ApiC
 
                 // Add location
                 Location location = new Location("gps");
-                location.setLatitude(getCurrentLocation2().getLat());
-                location.setLongitude(getCurrentLocation2().getLng());
+                location.setLatitude(getCurrentLocation().getLat());
+                location.setLongitude(getCurrentLocation().getLng());
 
                 MParticle.getInstance().setLocation(location);
                 currentUser.setUserAttribute("location", location);
@@ -775,9 +775,9 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements ApiC
     }
 
     protected void saveUserInfoIfChanged(PhoneUpdateRequest value) {
-        if (value != null && userInfoRepository.isUserInfoChanged(value, getCityId2(), getAppsFlyerId())) {
+        if (value != null && userInfoRepository.isUserInfoChanged(value, getCityId(), getAppsFlyerId())) {
             // Saves the same value, city and id that the change check compared.
-            userInfoRepository.saveUserInfo(value, getCityId2(), getAppsFlyerId());
+            userInfoRepository.saveUserInfo(value, getCityId(), getAppsFlyerId());
         }
     }
 

@@ -251,7 +251,7 @@ public final class AccountUtils {
     /** Saves the rider's profile (name, contact, wheelchair preference) with the backend. */
     public static void updatePhone(ViaRiderActivity activity, PhoneUpdateRequest profile,
                                    via.rider.activities.listeners.ToggleStateListener listener) {
-        new UpdatePhoneNumberRequest(activity.getCredentials(), activity.getCityId2(), profile, null,
+        new UpdatePhoneNumberRequest(activity.getCredentials(), activity.getCityId(), profile, null,
                 listener::onStateChanged, listener::onToggleError).send();
     }
 

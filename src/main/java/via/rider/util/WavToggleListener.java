@@ -80,7 +80,7 @@ final class WavToggleListener implements ToggleStateListener {
                     // On the success path the loading view stays visible until this feature toggle
                     // request either saves its result or fails.
                     new FeatureToggleRequest(activity.getCredentials(),
-                            activity.getCityId2(),
+                            activity.getCityId(),
                             activity.getGeocoder(),
                             ConfigFeature.SUPPORTED_PAYMENT_METHODS,
                             featureToggleResponse -> {

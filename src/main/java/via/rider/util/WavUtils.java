@@ -32,7 +32,7 @@ public final class WavUtils {
         wavButton.setEnabled(false);
         riderProfile.setWavRequired(enable);
         Analytics.logEventWithAttribute("wav_toggle", "source", source.name().toLowerCase(), MParticle.EventType.Transaction);
-        new UpdatePhoneNumberRequest(activity.getCredentials(), activity.getCityId2(), riderProfile, activity.getGeocoder(),
+        new UpdatePhoneNumberRequest(activity.getCredentials(), activity.getCityId(), riderProfile, activity.getGeocoder(),
                 response -> {
                     wavButton.setEnabled(true);
                     repository.save(response.getWavInfo());

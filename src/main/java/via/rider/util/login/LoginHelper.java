@@ -193,7 +193,7 @@ public final class LoginHelper {
         // Success and error are each forwarded only when a listener is given; with null, the
         // response is discarded.
         new SsoLoginUrlRequest(
-                activity.getCityId2(),
+                activity.getCityId(),
                 activity.getGeocoder(),
                 integrationName,
                 response -> {
