@@ -644,13 +644,13 @@ public class ViaRiderApplication extends MultiDexApplication implements
      * When offline it logs and returns without retrying. On success the response is saved over the
      * stored toggles; on failure it is only logged.
      */
-    public void requestFeatureToggles(@Nullable Credentials credentials, @Nullable Long riderId) {
+    public void requestFeatureToggles(@Nullable Credentials credentials, @Nullable Long cityId) {
         if (NetworkUtils.isNetworkConnected(this)) {
             logger.debug("AsyncFT: request FTs asynchronously");
 
             new FeatureToggleRequest(
                     credentials,
-                    riderId,
+                    cityId,
                     new DeviceInfoFactory(getBaseContext()).createRequestInfo(),
                     ConfigFeature.SUPPORTED_PAYMENT_METHODS,
                     response -> {
