@@ -168,7 +168,7 @@ public abstract class BaseUserPhotoActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A crop error goes on to handleCropResult. Any other non-OK result, including a cancelled
         // pick or crop, drops the pending uri.
-        if (resultCode != Activity.RESULT_OK && !(requestCode == 6709 && resultCode == 404)) {
+        if (resultCode != Activity.RESULT_OK && !(requestCode == Crop.REQUEST_CROP && resultCode == Crop.RESULT_ERROR)) {
             photoUri = null;
             return;
         }
@@ -181,7 +181,7 @@ public abstract class BaseUserPhotoActivity extends BaseActivity {
                     startCrop();
                 }
                 break;
-            case 6709:
+            case Crop.REQUEST_CROP:
                 // crop result
                 handleCropResult(resultCode, data);
                 break;
@@ -283,7 +283,7 @@ public abstract class BaseUserPhotoActivity extends BaseActivity {
         if (resultCode == Activity.RESULT_OK) {
             // The cropped image's uri replaces the picked one.
             photoUri = Crop.getOutput(data);
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             Toast.makeText(this, Crop.getError(data).getMessage(), Toast.LENGTH_SHORT).show();
         }
 
