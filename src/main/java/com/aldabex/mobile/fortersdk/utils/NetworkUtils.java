@@ -59,9 +59,9 @@ public abstract class NetworkUtils {
                     // the network.
                     addrData.put("hostname", inetAddress.getCanonicalHostName());
                     addrData.put("addr", inetAddress.getHostAddress());
-                    // Each put replaces the previous entry under the same name, so only the last
-                    // enumerated address of an interface is kept.
-                    json.put(name, addrData);
+                    // A second address under the same name turns the entry into an array, so every
+                    // address of an interface is kept.
+                    json.accumulate(name, addrData);
                 }
             }
 
