@@ -35,7 +35,10 @@ class SplashImageListener implements SplashImageLoader.SplashCallback {
         if (fragment.getHomeActivity() != null) {
             fragment.getHomeActivity().onSplashImageReady();
             fragment.getHomeActivity().onSplashImageShown();
-            fragment.getHomeActivity().update(null, null);
+            // As above, the update waits for the city config.
+            if (configFetched) {
+                fragment.getHomeActivity().update(null, null);
+            }
         }
     }
 }
