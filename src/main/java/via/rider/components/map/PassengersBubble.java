@@ -114,10 +114,10 @@ public class PassengersBubble extends ProposalBaseView {
         set.setDuration(150);
         TransitionManager.beginDelayedTransition(this, set);
 
-        removePassengerIcon.setVisibility(View.VISIBLE);
-        removePassengerIcon.setAlpha(RiderConstants.unitScale);
-        addPassengerIcon.setVisibility(View.VISIBLE);
-        addPassengerIcon.setAlpha(RiderConstants.unitScale);
+        removePassengerIcon.setVisibility(visible ? View.VISIBLE : View.GONE);
+        removePassengerIcon.setAlpha(visible ? RiderConstants.unitScale : RiderConstants.minScale);
+        addPassengerIcon.setVisibility(visible ? View.VISIBLE : View.GONE);
+        addPassengerIcon.setAlpha(visible ? RiderConstants.unitScale : RiderConstants.minScale);
 
     }
 
