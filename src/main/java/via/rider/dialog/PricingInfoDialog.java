@@ -41,6 +41,7 @@ public class PricingInfoDialog extends NoTitleDialog implements View.OnClickList
         super(context, R.style.CustomDialogTheme);
         activity = context;
         this.pricing = pricing;
+        basePrice = pricing.getScheme().getBasePriceCents() / 100f;
     }
 
     /**
