@@ -50,7 +50,7 @@ public class RidesCalendar extends LinearLayout {
         day.set(Calendar.MINUTE, 0);
         day.set(Calendar.SECOND, 0);
         day.set(Calendar.MILLISECOND, 0);
-        day.add(Calendar.DAY_OF_MONTH, day.getFirstDayOfWeek() - day.get(Calendar.DAY_OF_WEEK));
+        day.add(Calendar.DAY_OF_MONTH, -((day.get(Calendar.DAY_OF_WEEK) - day.getFirstDayOfWeek() + 7) % 7));
         Calendar last = Calendar.getInstance();
         last.setTime(day.getTime());
         last.add(Calendar.DAY_OF_MONTH, 27);
