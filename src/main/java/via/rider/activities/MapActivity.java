@@ -1062,7 +1062,7 @@ public class MapActivity extends AddressSearchActivity
                 resetRideState();
                 sendImportantHeartbeat(false);
                 resetState("OnCancelRideResponse + isRebook");
-                runWithCredentials(credentials -> sendProposalRequest(credentials, isRebook, passengerCount));
+                runWithCredentials(credentials -> sendProposalRequest(credentials, isRebook, 0));
             }
             else
             {
