@@ -5636,7 +5636,7 @@ public class MapActivity extends AddressSearchActivity
         // has been shown.
         if (getIntent().hasExtra("via.rider.activities.MapActivity.EMAIL_VERIFICATION_ANNOUNCEMENT_EXTRA") &&
             !credentialsRepository.isWelcomeMessageShown()) {
-            clearDestinationAddress = Optional.of((EmailVerificationAnnouncement)
+            pendingEmailAnnouncement = Optional.of((EmailVerificationAnnouncement)
                     getIntent().getSerializableExtra("via.rider.activities.MapActivity.EMAIL_VERIFICATION_ANNOUNCEMENT_EXTRA"));
             // Each extra is removed after it is read. A recreated activity keeps the same intent,
             // so leaving the extra in place would queue the message again.
@@ -5646,7 +5646,7 @@ public class MapActivity extends AddressSearchActivity
             welcomeMessage = Optional.of(getIntent().getStringExtra("via.rider.activities.MapActivity.WELCOME_MESSAGE_EXTRA"));
             getIntent().removeExtra("via.rider.activities.MapActivity.WELCOME_MESSAGE_EXTRA");
         } else if (getIntent().hasExtra("via.rider.activities.MapActivity.MESSAGE_TO_RIDER_EXTRA")){
-            destinationAddresses = Optional.of((String)getIntent().getStringExtra("via.rider.activities.MapActivity.MESSAGE_TO_RIDER_EXTRA"));
+            rideMessage = Optional.of((String)getIntent().getStringExtra("via.rider.activities.MapActivity.MESSAGE_TO_RIDER_EXTRA"));
             getIntent().removeExtra("via.rider.activities.MapActivity.MESSAGE_TO_RIDER_EXTRA");
         }
         if (getIntent().getBooleanExtra("via.rider.ForgotPasswordActivity.EXTRA_SMS_SENT", false)) {
