@@ -6320,7 +6320,7 @@ public class MapActivity extends AddressSearchActivity
         // exists.
         if (getPickupDropoffController().shouldShowDropoffSuggestions() && getMapPresenter() != null) {
             log.debug("1CLICK_STEP2, Check need to show dropoff suggestions");
-            dropoffSuggestionsController.checkDropoffSuggestions(getMapPresenter().getPickupLatLng(), pickupLocation,
+            getSuggestionsController().checkDropoffSuggestions(getMapPresenter().getPickupLatLng(), pickupLocation,
                     getMapPresenter().getDropoffLatLng(), latLng -> getMapPresenter().showDropoffSuggestion(latLng));
         }
         // A logout that was deferred while the activity was in the background is carried out on
