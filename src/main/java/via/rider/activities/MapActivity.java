@@ -8345,8 +8345,8 @@ public class MapActivity extends AddressSearchActivity
         // margin.
         int screenBottomMargin = ServiceUtils.getServiceCount() > 1 ? getMapBottomOffset() : UiUtils.getDefaultBottomMargin(this);
         log.info("ADDRESS_ISSUES, origin = " + originAddress + ", destinationAddress = " + destinationAddress);
-        rideController.setRideDetails(mActiveRoute, originAddress, destinationAddress, mPickupLocation,
-                mDropoffLocation, time, screenBottomMargin, originLatLng, destinationLatLng);
+        rideController.setRideDetails(activeRoute, originAddress, destinationAddress, pickupLocation,
+                dropoffLocation, time, screenBottomMargin, originLatLng, destinationLatLng);
 
         // Map padding is copied only when a map helper exists.
         if (getMapHelper() != null) {
