@@ -8399,8 +8399,8 @@ public class MapActivity extends AddressSearchActivity
         drawerLayout.closeDrawers();
         // The drawer and the ride dialog are closed, and pins and the proposal state cleared,
         // before the deeplink runs under the ride check.
-        if (mBubbleContainsUser) {
-            mRideDialog.close();
+        if (mBubbleContainsUser && rideDialog != null) {
+            rideDialog.close();
         }
         passengersController.setPickupPinVisibility(View.GONE);
         passengersController.setDropoffPinVisibility(View.GONE);
