@@ -11951,7 +11951,7 @@ public class MapActivity extends AddressSearchActivity
 
                 if (vanDistance > BatteryModeManager.HeartbeatInterval.WFR_VAN_CLOSE.getDelay() && this.heartbeatDelay != BatteryModeManager.HeartbeatInterval.WFR_VAN_FAR.getDelay()) {
                     changeHeartbeatDelay(BatteryModeManager.HeartbeatInterval.WFR_VAN_FAR.getDelay(), "Ride Accepted - Battery Efficient - van far");
-                } else if (vanDistance <= BatteryModeManager.HeartbeatInterval.WFR_VAN_FAR.getDelay() && this.heartbeatDelay != BatteryModeManager.HeartbeatInterval.WFR_VAN_CLOSE.getDelay()) {
+                } else if (vanDistance <= BatteryModeManager.HeartbeatInterval.WFR_VAN_CLOSE.getDelay() && this.heartbeatDelay != BatteryModeManager.HeartbeatInterval.WFR_VAN_CLOSE.getDelay()) {
                     changeHeartbeatDelay(BatteryModeManager.HeartbeatInterval.WFR_VAN_CLOSE.getDelay(), "Ride Accepted - Battery Efficient - van close");
                 }
             } catch (NullPointerException e) {
