@@ -41,6 +41,7 @@ public class BackendStandIn extends JsonServer {
         int heartbeats;
         JsonNode lastWaypoints;
         String noDriverMessage;
+        String accountMessage; // a message the account answer carries (a profile link's welcome)
         ObjectNode refusal;
         boolean wav, emailVerified;
         long cityId; // the rider's city: the last listed city the rider's requests named
@@ -79,7 +80,11 @@ public class BackendStandIn extends JsonServer {
         r.put("/ops/rider/city/get", (x, body, q) -> city(body));
         r.put("/account/rider/create", (x, body, q) -> create(body));
         r.put("/account/rider/login", (x, body, q) -> login(body));
-        r.put("/account/rider/get", (x, body, q) -> account(auth(body)));
+        r.put("/account/rider/get", (x, body, q) -> {
+            Account a = auth(body);
+            ObjectNode reply = (ObjectNode) account(a);
+            return a.accountMessage == null ? reply : reply.put("message", a.accountMessage);
+        });
         r.put("/account/rider/configuration", (x, body, q) -> configuration(x, body));
         r.put("/account/rider/password/forgot", (x, body, q) -> forgot(body));
         r.put("/account/rider/password/change", (x, body, q) -> change(auth(body), body));
@@ -1153,6 +1158,11 @@ public class BackendStandIn extends JsonServer {
     /** The waypoints of the account's last heartbeat that carried any; null before. */
     public synchronized JsonNode lastWaypoints(String email) {
         return account(email).lastWaypoints;
+    }
+
+    /** The account's answers carry this message from now on (null: none). */
+    public synchronized void messageWithAccount(String email, String message) {
+        account(email).accountMessage = message;
     }
 
     /** The account's requested ride finds no driver: its heartbeats say so with this message. */

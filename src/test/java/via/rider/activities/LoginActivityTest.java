@@ -28,7 +28,9 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.BackendStandIn;
+import standin.PaymentProviderStandIn;
 import via.rider.TestRiders;
+import via.rider.components.payment.addpaymentmethod.AvailablePaymentMethodsView;
 import via.rider.frontend.ApiProvider;
 import via.rider.repository.CredentialsRepository;
 import via.rider.settings.AppSettings;
@@ -39,6 +41,7 @@ import viavan.rider.R;
 public class LoginActivityTest {
 
     private final BackendStandIn backend = new BackendStandIn();
+    private final PaymentProviderStandIn provider = new PaymentProviderStandIn();
     private LoginActivity activity;
 
     @Before
@@ -60,6 +63,7 @@ public class LoginActivityTest {
     @After
     public void tearDown() {
         MapStart.close(backend);
+        provider.stop();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -88,6 +92,31 @@ public class LoginActivityTest {
         assertTrue(home.getBooleanExtra("via.rider.activities.AbstractHomeActivity.IS_AFTER_LOGIN_EXTRA", false));
         assertEquals(Long.valueOf(1001), new CredentialsRepository(activity).getRiderId());
         assertTrue(MapStart.follow(home).get().findViewById(R.id.pick_up_button).isShown());
+    }
+
+    @Test
+    public void loginMessageShowsOnTheMapOnceAnAccountAnswerBringsAMessage() throws Exception {
+        backend.messageWithAccount("ada@example.com", "Your profile is ready."); // an account answer with a message makes the map show the ones it was opened with
+        Intent home = loginThenHome("pw"); // the login answer's message goes to home, and home hands it to the map
+        assertEquals("Welcome back, Ada!", home.getStringExtra("via.rider.activities.MapActivity.MESSAGE_TO_RIDER_EXTRA"));
+        MapActivity map = MapStart.follow(home).get();
+
+        provider.start(0);
+        map.getWindow().getDecorView().findViewWithTag("billing").performClick(); // "Payment" in the side menu
+        Intent payment = shadowOf(map).getNextStartedActivity();
+        EditPaymentMethodsActivity screen = Robolectric.buildActivity(EditPaymentMethodsActivity.class, payment).setup().get();
+        waitFor(() -> ((AvailablePaymentMethodsView) screen.findViewById(R.id.llPaymentMethods)).getCreditCardView() != null);
+        ((EditText) screen.findViewById(R.id.etCardNumber)).setText("4111111111111111");
+        ((EditText) screen.findViewById(R.id.etCardExpiry)).setText("12/30");
+        ((EditText) screen.findViewById(R.id.etCardCvv)).setText("123");
+        screen.findViewById(R.id.btnSavePaymentMethod).performClick();
+        waitFor(screen::isFinishing);
+        shadowOf(map).receiveResult(payment, Activity.RESULT_OK, shadowOf(screen).getResultIntent()); // the map loads the account again
+
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Welcome back, Ada!",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
