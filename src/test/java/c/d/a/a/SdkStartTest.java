@@ -8,6 +8,9 @@ import c.d.a.a.d.g_2;
 import collector.EventCollector;
 import com.aldabex.mobile.fortersdk.integrationkit.SdkInfo;
 import com.aldabex.mobile.fortersdk.utils.DeviceInfo;
+import java.net.NetworkInterface;
+import java.util.Collections;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -61,6 +64,18 @@ public class SdkStartTest {
             actives += "app/active".equals(new JSONObject(body).getString("type")) ? 1 : 0;
         }
         assertEquals(1, actives); // each event sent once
+    }
+
+    @Test
+    public void networkEventKeepsEveryAddressOfEachInterface() throws Exception {
+        JSONObject addresses = await(collector, "app/network", null).getJSONObject("data").getJSONObject("interfaceAddresses");
+        for (NetworkInterface intf : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            int count = Collections.list(intf.getInetAddresses()).size();
+            if (count > 0) { // e.g. lo with 127.0.0.1 and ::1: one entry each
+                Object entry = addresses.get(intf.getDisplayName());
+                assertEquals(intf.getDisplayName(), count, entry instanceof JSONArray ? ((JSONArray) entry).length() : 1);
+            }
+        }
     }
 
     private static JSONObject await(EventCollector collector, String type, String name) throws Exception {
