@@ -1,6 +1,7 @@
 package via.rider.repository;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -12,12 +13,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import standin.BackendStandIn;
 import via.rider.frontend.request.PoiListRequest;
 import via.rider.frontend.request2.PoiRequest;
+import via.rider.repository.convertors.StationTypeConverter;
 import via.rider.repository.entities.PoiEntity;
 import via.rider.settings.AppSettings;
 import viavan.rider.R;
@@ -33,8 +38,8 @@ public class PoiRepositoryTest {
         backend.stop();
     }
 
-    @Test
-    public void cityPoisAreStoredWithTheirKind() throws Exception {
+    /** Stores London's POIs as the server answers them and returns them as the map's list shows them. */
+    private List<PoiEntity> storeLondonPois() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS, Context.MODE_PRIVATE).edit()
                 .putString(AppSettings.KEY_SERVER_URL, backend.start(0)).commit();
         PoiRepository repository = new PoiRepository();
@@ -50,6 +55,12 @@ public class PoiRepositoryTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+        return stored;
+    }
+
+    @Test
+    public void cityPoisAreStoredWithTheirKind() throws Exception {
+        List<PoiEntity> stored = storeLondonPois();
 
         assertEquals(4, stored.size()); // three landmarks and a stop
         PoiEntity bridge = null;
@@ -60,5 +71,26 @@ public class PoiRepositoryTest {
         }
         assertEquals("Tower Bridge Rd, London SE1 2UP, UK", bridge.getDescription());
         assertEquals(R.drawable.ic_poi, bridge.getPoiType().getIconResId());
+    }
+
+    @Test
+    public void storedPoisKeepTheirKindAfterTheAppRestarts() throws Exception {
+        assertEquals(4, storeLondonPois().size());
+        // The process dies and the app starts again: the type converter's static state is as new
+        // (reflection stands for the restart alone); the database and the preferences stay.
+        for (Field field : StationTypeConverter.class.getDeclaredFields()) {
+            field.setAccessible(true);
+            if (!Modifier.isStatic(field.getModifiers())) {
+                continue;
+            } else if (field.get(null) instanceof Collection) {
+                ((Collection<?>) field.get(null)).clear();
+            } else if (field.getType() == boolean.class) {
+                field.setBoolean(null, false);
+            }
+        }
+
+        PoiEntity bridge = new PoiRepository().getPoiById("ldn-tower-bridge");
+        assertNotNull(bridge.getPoiType());
+        assertEquals(R.drawable.ic_poi, bridge.getPoiType().getIconResId()); // as the map draws it
     }
 }
