@@ -13,6 +13,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,13 +27,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import standin.BackendStandIn;
 import standin.GoogleStandIn;
 import standin.PaymentProviderStandIn;
 import via.rider.adapters.JourneysAdapter;
+import via.rider.components.calendar.RidesCalendar;
 import via.rider.components.timepicker.timeslots.RideSchedulePicker;
 import via.rider.frontend.entity.ride.prescheduled.PrescheduledRide;
 import via.rider.frontend.entity.ride.prescheduled.PrescheduledSeries;
@@ -120,6 +126,33 @@ public class ScheduledRidesTest {
         MyNextJourneysActivity journeys = Robolectric.buildActivity(MyNextJourneysActivity.class).setup().get();
         journeys.findViewById(R.id.llCalendarAllRides).performClick();
         assertTrue(((CheckBox) journeys.findViewById(R.id.cbCalendarAllRides)).isChecked());
+    }
+
+    @Test
+    public void theCalendarsFirstWeekHoldsTodayWhenTheWeekStartsTomorrow() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        Locale locale = Locale.getDefault();
+        try {
+            for (String id : new String[] {"Etc/GMT+12", "Etc/GMT-14"}) { // 26 hours apart, so one is not on a Saturday (the day the old count was right whatever the first day)
+                TimeZone.setDefault(TimeZone.getTimeZone(id));
+                if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY) {
+                    break;
+                }
+            }
+            Calendar today = Calendar.getInstance();
+            String tomorrow = new String[] {"sun", "mon", "tue", "wed", "thu", "fri", "sat"}[today.get(Calendar.DAY_OF_WEEK) % 7];
+            Locale.setDefault(Locale.forLanguageTag("en-GB-u-fw-" + tomorrow)); // the device's weeks start tomorrow
+            MapStart.open(backend);
+            MyNextJourneysActivity journeys = Robolectric.buildActivity(MyNextJourneysActivity.class).setup().get();
+            RidesCalendar calendar = journeys.findViewById(R.id.cvCalendar);
+            ScreenWait.await(() -> calendar.getChildCount() > 0);
+
+            TextView lastOfFirstWeek = (TextView) ((LinearLayout) calendar.getChildAt(0)).getChildAt(6);
+            assertEquals(String.valueOf(today.get(Calendar.DAY_OF_MONTH)), lastOfFirstWeek.getText().toString()); // today ends the first week
+        } finally {
+            TimeZone.setDefault(zone);
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
