@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.After;
@@ -227,5 +228,21 @@ public class RideRequestTest {
         Intent[] opened = new Intent[1];
         ScreenWait.await(() -> (opened[0] = shadowOf(map).getNextStartedActivity()) != null);
         assertEquals(ViaPassActivity.class.getName(), opened[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void passengerButtonsHideOnceThePickupIsConfirmed() throws Exception {
+        MapActivity map = openMap().get();
+        pickup(map);
+        dropoff(map, 51.5055, -0.0754, "Tower Bridge");
+        View more = map.findViewById(R.id.ivAddPassenger), fewer = map.findViewById(R.id.ivRemovePassenger);
+        assertTrue(more.isShown());
+
+        // the rider moves the map over the proposals; it stops inside the service area, which confirms the pickup
+        map.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(51.5100, -0.1000), 15));
+        ScreenWait.await(() -> !more.isShown());
+        assertTrue(map.findViewById(R.id.tvPickupPassengersCount).isShown()); // the count stays, without its buttons
+        assertFalse(more.isShown());
+        assertFalse(fewer.isShown());
     }
 }
