@@ -41,7 +41,7 @@ public class BackendStandIn extends JsonServer {
         int heartbeats;
         JsonNode lastWaypoints;
         String noDriverMessage;
-        String accountMessage; // a message the account answer carries (a profile link's welcome)
+        String accountMessage; // a message the account answer carries
         ObjectNode refusal;
         boolean wav, emailVerified;
         long cityId; // the rider's city: the last listed city the rider's requests named
