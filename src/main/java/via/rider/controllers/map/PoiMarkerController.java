@@ -330,7 +330,9 @@ public class PoiMarkerController extends MapController {
                 .flatMap((Function<List<LatLng>, Observable<LatLng>>) Observable::fromIterable) // this make from single list to observable items
                 .filter((Predicate<LatLng>) latLng -> poiHasChanged == null || poiHasChanged.accepts(latLng))
                 .toList()
-                .subscribeOn(Schedulers.computation())
+                // One thread for every rebuild, so the lists arrive in the order asked and an older
+                // list (say, from before the POIs were loaded) never replaces a newer one.
+                .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(list -> {
                     Map<LatLng, Point> screenPoints = toScreenPoints(list);
@@ -354,7 +356,7 @@ public class PoiMarkerController extends MapController {
         List<LatLng> merged = new ArrayList<>();
 
         Observable.fromCallable((Callable<List<LatLng>>) () -> filterOverlapping(list, screenPoints, mergeRadius, merged))
-                .subscribeOn(Schedulers.computation())
+                .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(filteredLocations -> {
                             mergedLocations = merged;
