@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,9 +34,32 @@ public class PoiRepositoryTest {
 
     private final BackendStandIn backend = new BackendStandIn();
 
+    /** Each test starts as a new install: the database and the type converter of an earlier test in this JVM are gone. */
+    @Before
+    public void newInstall() throws Exception {
+        Field database = ViaRiderDatabaseManager.class.getDeclaredField("instance");
+        database.setAccessible(true);
+        database.set(null, null);
+        restartTypeConverter();
+    }
+
     @After
     public void stop() {
         backend.stop();
+    }
+
+    /** The type converter's static state as after the process died (reflection stands for the restart alone). */
+    private static void restartTypeConverter() throws IllegalAccessException {
+        for (Field field : StationTypeConverter.class.getDeclaredFields()) {
+            field.setAccessible(true);
+            if (!Modifier.isStatic(field.getModifiers())) {
+                continue;
+            } else if (field.get(null) instanceof Collection) {
+                ((Collection<?>) field.get(null)).clear();
+            } else if (field.getType() == boolean.class) {
+                field.setBoolean(null, false);
+            }
+        }
     }
 
     /** Stores London's POIs as the server answers them and returns them as the map's list shows them. */
@@ -76,18 +100,7 @@ public class PoiRepositoryTest {
     @Test
     public void storedPoisKeepTheirKindAfterTheAppRestarts() throws Exception {
         assertEquals(4, storeLondonPois().size());
-        // The process dies and the app starts again: the type converter's static state is as new
-        // (reflection stands for the restart alone); the database and the preferences stay.
-        for (Field field : StationTypeConverter.class.getDeclaredFields()) {
-            field.setAccessible(true);
-            if (!Modifier.isStatic(field.getModifiers())) {
-                continue;
-            } else if (field.get(null) instanceof Collection) {
-                ((Collection<?>) field.get(null)).clear();
-            } else if (field.getType() == boolean.class) {
-                field.setBoolean(null, false);
-            }
-        }
+        restartTypeConverter(); // the process dies and the app starts again; the database and the preferences stay
 
         PoiEntity bridge = new PoiRepository().getPoiById("ldn-tower-bridge");
         assertNotNull(bridge.getPoiType());

@@ -49,6 +49,9 @@ public class KioskTimeoutManagerTest {
         ab.setABIntegerVariable("KioskCountdownDurationAfterInactivity", 3);
         CredentialsRepository credentials = new CredentialsRepository(app);
         credentials.saveCredentials(1001L, "token");
+        java.lang.reflect.Field manager = KioskTimeoutManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null); // a new process: no manager left from an earlier test's application
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat);
         activity.setContentView(new android.widget.FrameLayout(activity));
