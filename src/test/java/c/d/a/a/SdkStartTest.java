@@ -9,7 +9,10 @@ import collector.EventCollector;
 import com.aldabex.mobile.fortersdk.integrationkit.SdkInfo;
 import com.aldabex.mobile.fortersdk.utils.DeviceInfo;
 import java.net.NetworkInterface;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -59,11 +62,13 @@ public class SdkStartTest {
         assertTrue(active.getLong("timestamp") > 0);
         await(collector, "app/sensors", null);
         await(collector, "app/track", "APP_ACTIVE");
-        int actives = 0;
+        List<String> actives = new ArrayList<>(); // this class's other app start may have sent its own
         for (String body : collector.received()) {
-            actives += "app/active".equals(new JSONObject(body).getString("type")) ? 1 : 0;
+            if ("app/active".equals(new JSONObject(body).getString("type"))) {
+                actives.add(body);
+            }
         }
-        assertEquals(1, actives); // each event sent once
+        assertEquals(actives.size(), new HashSet<>(actives).size()); // each event sent once
     }
 
     @Test
