@@ -35,9 +35,12 @@ public final class StationTypeConverter {
 
     @TypeConverter
     public static PoiType toStation(int value) {
+        if (value <= 0) {
+            return null; // no type stored, so the types aren't read
+        }
         synchronized (TYPES) {
             load();
-            return value > 0 && value <= TYPES.size() ? TYPES.get(value - 1) : null;
+            return value <= TYPES.size() ? TYPES.get(value - 1) : null;
         }
     }
 
